@@ -1,0 +1,7 @@
+package melderen.logging;
+
+/**
+ * Unchecked exception type with no added fields or constructors.
+ */
+public class LogHelper$IOException extends RuntimeException {
+}

@@ -1,0 +1,11 @@
+package melderen.persistence;
+
+/**
+ * Unchecked and carries no message. The store methods catch it and return null instead.
+ */
+public class CookieMapParseException extends RuntimeException {
+
+	public CookieMapParseException() {
+
+	}
+}

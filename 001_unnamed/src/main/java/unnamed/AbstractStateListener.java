@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base type for Element.Listener implementations.
+ */
+public abstract class AbstractStateListener implements Element.Listener {
+}

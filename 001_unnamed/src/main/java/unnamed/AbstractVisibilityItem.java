@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Tracks only the open flag; formatting and updating are left to subclasses.
+ */
+public abstract class AbstractVisibilityItem implements Sink {
+
+    private boolean visible;
+
+    @Override
+    public abstract String format( TextLabel2 destination );
+
+    @Override
+    public abstract void update();
+
+    @Override
+    public boolean isOpen() {	
+	return this.visible;
+    }
+    
+    @Override
+    public void setOpen( boolean open ) {
+	this.visible = open;
+    }
+    
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception for asset load failures.
+ */
+public class AssetLoadException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface AssetProvider {
+
+	ClientContext getAssets();
+
+	void setAssets(ClientContext context);
+}

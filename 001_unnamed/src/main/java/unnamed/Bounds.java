@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.awt.Dimension;
+
+public interface Bounds {
+
+	public boolean containsRect(int x, int y, int w, int h);
+
+	public Dimension getSize2();
+
+	public int getWidth2();
+
+	public int getHeight3();	
+	
+	/**
+	 * Offsets give the position of the bounds relative to their origin.
+	 */
+	public int getOffsetX();
+	
+	public int getOffsetY();
+
+}

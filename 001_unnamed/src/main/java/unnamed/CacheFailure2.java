@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, so callers need not declare it; it carries no extra fields.
+ */
+public class CacheFailure2 extends RuntimeException{
+}

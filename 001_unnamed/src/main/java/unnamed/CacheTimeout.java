@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked, so callers need not declare it; it carries no extra fields.
+ */
+public class CacheTimeout extends RuntimeException
+{
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Signals a cancelled operation.
+ */
+public class CancelException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public class CancelException2 extends RuntimeException {
+	public CancelException2() {
+
+	}
+}

@@ -1,0 +1,156 @@
+package unnamed;
+
+import base.ServerSetting;
+
+import java.applet.AudioClip;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Font;
+import java.awt.Frame;
+import java.util.Enumeration;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Services the client offers to panels: resources, windows, chat, players, settings and connection
+ * state.
+ */
+public interface ClientContext
+extends IconSource {
+  /**
+   * Does nothing unless an implementation overrides it.
+   */
+  default public void registerClass(Class clazz) {
+  }
+
+  /**
+   * Implementations must return an image, never null.
+   */
+  @Nonnull
+  public AnimatedImage loadImage(String path, Component observer);
+
+  public void setComponentOpacity(Component component, float opacity);
+
+  public String getServerAddress();
+
+  public String getSessionToken();
+
+  public AudioClip loadSound(String path);
+
+  public AudioClip loadMusic(String path);
+
+  public Object getProperty(String key);
+
+  public boolean setProperty(String key, Object value);
+
+  public Object getParameter(String name);
+
+  public void logError(String message, Throwable throwable, String context);
+
+  public void registerHandler(ClientHandler handler);
+
+  public void setCallback(String name, FramePrompt prompt);
+
+  public void removeCallback(String name, FramePrompt prompt);
+
+  public void logMessage(String message);
+
+  public Enumeration<? extends MainWindow> listEntries();
+
+  public ConfigNode getCurrentScreen();
+
+  public boolean showScreen(ConfigNode screen);
+
+  public WeakListenerRegistry getMenu();
+
+  public ChatPanel getChatPanel();
+
+  public void openUrl(String url);
+
+  /**
+   * The three flags are passed through unchanged; their meaning is set by the implementation.
+   */
+  public void showDialog(String message, boolean firstFlag, boolean secondFlag, boolean thirdFlag);
+
+  public TextInput getSoundManager();
+
+  public Set<EventHandler2> getPlayers();
+
+  public void addPlayer(EventHandler2 player);
+
+  public void removePlayer(EventHandler2 player);
+
+  public boolean isIgnored(String name);
+
+  public boolean isConnected();
+
+  public boolean isLoggedIn();
+
+  public boolean isFullscreen();
+
+  public void addToolbar(ParamChecker toolbar);
+
+  public void removeToolbar(ParamChecker toolbar);
+
+  public void setTitle(String title);
+
+  public boolean hasPermission(String permission);
+
+  public void appendChat(ChatPanel chat, String name, String message);
+
+  public ChatPanel findChat(String name);
+
+  public void setStatus(String key, String value);
+
+  public int getLatency();
+
+  public boolean isMuted();
+
+  public void setMuted(boolean muted);
+
+  public void setNickname(String name, String value);
+
+  public void showPanel(String name, Container container);
+
+  /**
+   * Opens a named window with the given label and owner frame; the boolean result reports the
+   * outcome chosen by the implementation.
+   */
+  public boolean openWindow(String name, TextLabel2 label, Frame owner, boolean firstFlag, boolean secondFlag, boolean thirdFlag);
+
+  public void hideWindow(String name);
+
+  public void focusWindow(String name);
+
+  public Font loadFont(String name, boolean bold, boolean italic, int size);
+
+  /**
+   * Like loadFont, but also takes a handler.
+   */
+  public Font loadFontWithStyle(String name, boolean bold, boolean italic, int size, PairHandler handler);
+
+  public LobbyConnection getScene();
+
+  public Vector<String> getLanguages();
+
+  public Map<Object, Object> getSettings();
+
+  public boolean isDebugMode();
+
+  public ClientConfig getInventory();
+
+  public void setSelection(Object selection);
+
+  public TextResolver getProfile();
+
+  public ChannelListController getSession();
+
+  public MessageHandler2 getTheme(String name);
+
+  public WhoisEditWindow getRenderer();
+
+  public ServerSetting getServerSettings();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no extra state.
+ */
+public class ClientRuntimeException2 extends RuntimeException {
+}

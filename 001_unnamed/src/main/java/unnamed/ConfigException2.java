@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Runtime failure type without extra state.
+ */
+public class ConfigException2 extends RuntimeException {
+
+}

@@ -1,0 +1,4 @@
+package unnamed;
+
+public class ConfigException3 extends RuntimeException {
+}

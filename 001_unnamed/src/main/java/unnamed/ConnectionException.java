@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Signals a failed connection.
+ */
+public class ConnectionException extends RuntimeException {
+}

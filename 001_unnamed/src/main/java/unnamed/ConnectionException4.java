@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, so it needs no throws clause. It has no message or fields of its own.
+ */
+public class ConnectionException4 extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, so callers need not declare it.
+ */
+public class CorruptDataException2 extends RuntimeException {
+}

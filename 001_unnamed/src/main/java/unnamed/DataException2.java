@@ -1,0 +1,7 @@
+package unnamed;
+
+public class DataException2 extends RuntimeException {
+	public DataException2() {
+
+	}
+}

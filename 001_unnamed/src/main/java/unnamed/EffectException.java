@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message.
+ */
+public class EffectException extends RuntimeException {
+
+	public EffectException() {
+		super();
+	}
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Unchecked, so callers need not declare it.
+ */
+public class FeatureException extends RuntimeException { }

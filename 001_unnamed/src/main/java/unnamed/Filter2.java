@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single-method predicate over an untyped value.
+ */
+public interface Filter2 {
+    public boolean test(Object value);
+}

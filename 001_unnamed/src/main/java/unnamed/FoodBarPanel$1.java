@@ -1,0 +1,40 @@
+package unnamed;
+
+import java.util.Comparator;
+
+/**
+ * Orders NameGenerator items by ascending getFlags().
+ */
+public class FoodBarPanel$1 implements Comparator {
+   public final   FoodBarPanel this$0;
+   public  int compareFlags(NameGenerator o1, NameGenerator o2) {
+      try {
+            if (o1.getFlags() < o2.getFlags()) {
+               return -1;
+            }
+
+            if (o1.getFlags() > o2.getFlags()) {
+               return 1;
+            }
+
+            return 0;
+         } catch (ParseError4 err) {
+         return 0;
+      }
+   }
+
+   @Override
+   public  int compare(Object a, Object b) {
+      try {
+            // Throws ClassCastException if either argument is not a NameGenerator.
+            return this.compareFlags((NameGenerator)a, (NameGenerator)b);
+         } catch (ParseError4 err) {
+         return 0;
+      }
+   }
+
+   public   FoodBarPanel$1(FoodBarPanel outer) {
+      super();
+      this.this$0 = outer;
+   }
+}

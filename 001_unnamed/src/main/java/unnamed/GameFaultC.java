@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no fields or messages of its own.
+ */
+public class GameFaultC extends RuntimeException
+{
+}

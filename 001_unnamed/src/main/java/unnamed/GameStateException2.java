@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked exception carrying no message or cause; callers need not declare it.
+ */
+public class GameStateException2 extends RuntimeException
+{
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Generic unchecked exception without further details.
+ **/
+public class GenericRuntimeException extends RuntimeException {
+}

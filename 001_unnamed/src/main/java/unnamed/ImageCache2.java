@@ -1,0 +1,46 @@
+package unnamed;
+
+import java.awt.Image;
+import java.awt.geom.Point2D;
+import java.util.Hashtable;
+
+/**
+ * Per-image caches keyed by the current display image; entries are never removed, so they grow
+ * with every distinct frame seen.
+ */
+public class ImageCache2 {
+
+	private static final Hashtable imageCache   = new Hashtable();
+	private static final Hashtable hitTestCache = new Hashtable();
+
+	public static PixelAlphaImage getCachedImage( final AnimatedImage aImage ) {
+		try {
+			if( null == aImage ) {
+				return null;
+			}
+			Image image = aImage.getDisplayImage();
+			PixelAlphaImage pimage = (PixelAlphaImage) imageCache.get( image );
+			if( null == pimage ) {
+				pimage = new PixelAlphaImage( image );
+				imageCache.put( image, pimage );
+			}
+			return pimage;
+		} catch( CacheException e ) {
+		}
+		return null;
+	}
+
+	public static boolean containsPoint( AnimatedImage aImage, Point2D point ) {
+		// No image counts as a hit everywhere.
+		if( null == aImage ) {
+			return true;
+		}
+		Image image = aImage.getDisplayImage();
+		ImageHitMask hitMask = (ImageHitMask) hitTestCache.get( image );
+		if( hitMask == null ) {
+			hitMask = new ImageHitMask( image );
+			hitTestCache.put( image, hitMask );
+		}
+		return hitMask.hitTest( point );
+	}
+}

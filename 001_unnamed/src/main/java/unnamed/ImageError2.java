@@ -1,0 +1,4 @@
+package unnamed;
+
+public class ImageError2 extends RuntimeException {
+}

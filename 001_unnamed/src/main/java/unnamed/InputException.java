@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or extra fields.
+ */
+public class InputException extends RuntimeException {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Predicate over an item record, evaluated for a given session.
+ */
+public abstract interface ItemMatcher
+{
+  public abstract boolean matches(ItemRecord paramItemRecord, SessionHandle paramSessionHandle);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or cause.
+ */
+public class LoadException11 extends RuntimeException {
+    public LoadException11() {
+        super();
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+public class LogoutConfig
+{
+
+    public LogoutConfig()
+    {
+        logoutUrl = null;
+        fotologoutUrl = null;
+        logoutButtonActive = false;
+    }
+
+    /**
+     * Data for any other string key is ignored, leaving both URLs as they were.
+     */
+    public void readUrl(ConfigNode config, byte parameter, String data)
+    {
+        if (ConfigMatcher.matchesValue(parameter, config, "APPLET_STRING_CONFIG_KEY", "logoutButtonLogoutURL"))
+            logoutUrl = data;
+        else
+        if (ConfigMatcher.matchesValue(parameter, config, "APPLET_STRING_CONFIG_KEY", "logoutButtonFotologoutURL"))
+            fotologoutUrl = data;
+    }
+
+    /**
+     * Only the value 1 enables the button; any other number disables it.
+     */
+    public void readActive(ConfigNode config, byte parameter, int data)
+    {
+        if (ConfigMatcher.matchesKey(parameter, config, "logoutButtonActive"))
+            logoutButtonActive = data == 1;
+    }
+
+    public String logoutUrl;
+    public String fotologoutUrl;
+    public boolean logoutButtonActive;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked exception for an invalid macro state.
+ */
+public class MacroStateException extends RuntimeException {
+
+}

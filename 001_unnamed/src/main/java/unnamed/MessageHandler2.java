@@ -1,0 +1,25 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Handler for parsed protocol messages.
+ */
+public interface MessageHandler2 {
+    /**
+     * The returned flag reports whether this handler accepted the message.
+     */
+    boolean handleMessage(String id, GameContext2 context, Context context2, Message2 message, Hashtable commands);
+
+    void onMessage2(Message2 message2);
+
+    void reset2();
+
+    String getName2();
+
+    boolean isActive();
+
+    boolean isReady();
+
+    void setActive(boolean active);
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or fields of its own.
+ */
+public class NetworkException2 extends RuntimeException
+
+{
+
+}

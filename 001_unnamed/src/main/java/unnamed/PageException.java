@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception that carries no message or fields.
+ */
+public class PageException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or fields of its own.
+ */
+public class ParseFailure extends RuntimeException {
+}

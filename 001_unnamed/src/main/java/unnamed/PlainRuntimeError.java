@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no added state.
+ */
+public class PlainRuntimeError extends RuntimeException {
+}

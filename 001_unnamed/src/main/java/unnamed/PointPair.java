@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.awt.Point;
+
+public class PointPair {
+	public Point start, finish;
+
+	public PointPair(Point start, Point finish) {
+		this.start = start;
+		this.finish = finish;
+	}
+	@Override
+	public boolean equals(Object other) {
+		if (other instanceof PointPair) {
+			PointPair rhs = (PointPair) other;
+			// Throws if either point of the other pair is null; hashCode is not overridden, so use
+			// in hash collections does not match equality.
+			return rhs.start.equals(this.start) && rhs.finish.equals(this.finish);
+		}
+		return false;
+	}
+
+}

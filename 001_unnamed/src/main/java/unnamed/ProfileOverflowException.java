@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+public class ProfileOverflowException extends RuntimeException
+{
+}

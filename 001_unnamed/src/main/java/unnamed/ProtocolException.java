@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message.
+ */
+public class ProtocolException extends RuntimeException
+{
+	public ProtocolException()
+	{
+	}
+}

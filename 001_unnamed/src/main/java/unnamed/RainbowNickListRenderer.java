@@ -1,0 +1,80 @@
+package unnamed;
+
+import base.HyperList;
+
+import java.awt.Graphics;
+import java.util.Map;
+
+/**
+ * Draws a fixed image behind each item with the text to its right; every hook returns false.
+ */
+public class RainbowNickListRenderer implements Renderer
+{
+  private AnimatedImage backgroundImage;
+  private HyperList list;
+  private static int textXOffset = 28;
+  private static int imageYOffset = -15;
+  
+  public RainbowNickListRenderer(final AppContext2 applet, final HyperList c)
+  {
+    this.list = c;
+    backgroundImage = applet.getImage
+      ("pics/features/rainbow/rainbow_nicklist2.png", c.component);
+  }
+  
+  @Override
+  public void applyProperties(final Map<String, String> properties) {
+  }
+  
+  @Override
+  public boolean paintItem(final Graphics g, final RenderContext c)
+  {
+    // Image is drawn 15 pixels above the item's y, which is the text baseline.
+    g.drawImage(backgroundImage.getDisplayImage(), c.x, c.y + imageYOffset, this.list.component);
+    
+    g.drawString(c.text, this.textXOffset + c.x, c.y);
+    // shift the item's position and bounds past the image
+    c.x += textXOffset;
+    c.bounds.width += textXOffset;
+    return false;
+  }
+
+  @Override
+  public boolean paintBackground(final Graphics g, final RenderContext c) {
+    return false;
+  }
+
+  
+  @Override
+  public boolean isResizable() {
+    return false;
+  }
+
+  @Override
+  public boolean paintOverlay(Graphics g, RenderContext c) {
+    return false;
+  }
+
+  @Override
+  public boolean paintSelection(Graphics g, RenderContext c) {
+    return false;
+  }
+
+  @Override
+  public boolean isOpaque() {
+    return false;
+  }
+
+  @Override
+  public boolean isFocusable() {
+    return false;
+  }
+
+  @Override
+  public boolean paintHighlight(Graphics g, RenderContext c) {
+    return false;
+  }
+  
+  
+  
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Readiness {
+    /**
+     * True when the implementer can proceed.
+     */
+    boolean isReady();
+}

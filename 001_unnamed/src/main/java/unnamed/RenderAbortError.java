@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked, so it needs no throws clause as it propagates.
+ */
+public class RenderAbortError extends RuntimeException
+{
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Unchecked exception for rendering failures; it carries no message or cause.
+ */
+public class RenderError extends RuntimeException {}

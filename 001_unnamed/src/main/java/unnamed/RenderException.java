@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or extra state.
+ */
+public class RenderException extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class RenderException12 extends RuntimeException{
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no state of its own.
+ */
+public class RenderException31 extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public class RenderRuntimeException2 extends RuntimeException {
+
+}

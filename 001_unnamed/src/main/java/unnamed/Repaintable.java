@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Anything that can be asked to redraw itself.
+ */
+public interface Repaintable {
+
+    public void repaint();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Runtime failure type without extra state.
+ */
+public class ReplayException extends RuntimeException {
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Unchecked marker exception with no message or extra state.
+ */
+public class RequestTimeoutException extends RuntimeException { }

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Unchecked exception carrying no message or cause.
+ */
+public class ResourceException7 extends RuntimeException{
+	public ResourceException7() {
+		
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, so it can be thrown without being declared.
+ */
+public class RuntimeFailureB extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Signals a failed save.
+ */
+public class SaveException extends RuntimeException {
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or cause.
+ */
+public class SceneException extends RuntimeException {
+    public SceneException() {
+        super();
+    }
+}

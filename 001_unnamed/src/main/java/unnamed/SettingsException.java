@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no fields or message.
+ */
+public class SettingsException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception for shader failures.
+ */
+public class ShaderException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked, so it can be thrown without declaring it.
+ */
+public class SnapException extends RuntimeException
+{
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked, with no message or fields of its own.
+ */
+public class StateAbortException extends RuntimeException{
+
+}

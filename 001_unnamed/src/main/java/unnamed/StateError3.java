@@ -1,0 +1,5 @@
+package unnamed;
+
+public class StateError3 extends RuntimeException{
+
+}

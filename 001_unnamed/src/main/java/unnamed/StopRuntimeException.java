@@ -1,0 +1,6 @@
+package unnamed;
+
+@SuppressWarnings("serial")
+public class StopRuntimeException extends RuntimeException {
+
+}

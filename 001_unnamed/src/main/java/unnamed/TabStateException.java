@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked exception type for tab state errors.
+ */
+public class TabStateException extends RuntimeException {
+
+}

@@ -1,0 +1,112 @@
+package unnamed;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
+import java.util.Map;
+
+/**
+ * Draws the prefix part of a label with a timed flip effect and the rest of the text unchanged.
+ */
+public class TextEffectRenderer implements Renderer {
+
+    private static final long nanosPerMilli = 1000000;
+    private static long nanosPerSecond = 1000 * nanosPerMilli;
+
+    private AppContext2 host;
+
+    public TextEffectRenderer(AppContext2 host) {
+        this.host = host;
+    }
+
+    @Override
+    public void applySettings(Map<String, String> settings) { }
+
+    @Override
+    public boolean drawAnimatedText(Graphics g, Renderer.RenderContext ctx) {
+        String text = ctx.text;
+        String part1 = text.substring(0, ctx.prefix.length());
+        String part2 = text.substring(ctx.prefix.length());
+        int offsetX = g.getFontMetrics().stringWidth(part1);
+        Graphics2D gr = (Graphics2D) g;
+        final AffineTransform transform = gr.getTransform();
+
+        long now = System.currentTimeMillis();
+        int period = 7000;
+
+        // Offsetting by the prefix hash staggers labels so they do not flip in step; the remainder
+        // lies in 0..6999, or is negative when the sum overflows or the hash is negative, which
+        // falls to the plain draw.
+        double time = ((double) ((now + part1.hashCode()) % period));
+
+        // From 1 to 1499 ms the prefix flips horizontally about its centre; at 750 ms the cosine
+        // is -1, so it appears mirrored.
+        if (time >= 1 && time < 1500) {
+            gr.setTransform(new AffineTransform());
+            double scale = time / 1500.0;
+            scale = Math.cos(scale * 2 * Math.PI);
+            int textWidth = g.getFontMetrics().stringWidth(part1);
+            // Shifting by width*(1-scale)/2 keeps the centre fixed: with width 100 and scale 0 the
+            // origin moves 50 pixels right.
+            gr.translate(transform.getTranslateX() + ctx.x +
+                    textWidth * ((1.0 - scale) / 2),
+                    transform.getTranslateY() + ctx.y);
+            gr.scale(scale, 1.0);
+            g.drawString(part1, 0, 0);
+
+        } else if (time >= 3000 && time < 4500) {
+            gr.setTransform(new AffineTransform());
+            double frac = (time - 3000) / 1500;
+            double scale = Math.cos(frac * 2 * Math.PI);
+            int ascent = g.getFontMetrics().getAscent();
+            int midTextR = ctx.bounds.height / 2;
+            // Shifting by diff*scale-diff moves the baseline so the line midpoint stays put; at
+            // scale 1 the shift is zero.
+            int diff = ascent - midTextR;
+            gr.translate(transform.getTranslateX() + ctx.x,
+                    transform.getTranslateY() + ctx.y + diff * scale -
+                            diff);
+            gr.scale(1.0, scale);
+            g.drawString(part1, 0, 0);
+
+        } else {
+            g.drawString(part1, ctx.x, ctx.y);
+        }
+
+        // The saved transform is restored before the suffix, so only the prefix is scaled.
+        gr.setTransform(transform);
+        g.drawString(part2, ctx.x + offsetX, ctx.y);
+
+        // Update the bounds when the width of the full text has changed
+        final int textWidth = g.getFontMetrics().stringWidth(ctx.text);
+        if (ctx.bounds.width != textWidth) {
+            ctx.bounds.width = textWidth;
+            // Returning true tells the caller the width in the bounds changed.
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public boolean isSpinning(Graphics g, Renderer.RenderContext ctx) { return false; }
+
+    @Override
+    public boolean isAnimated() { return false; }
+
+    @Override
+    public boolean isWaving(Graphics g, Renderer.RenderContext ctx) { return false; }
+
+    @Override
+    public boolean needsRedraw(Graphics g, Renderer.RenderContext ctx) { return true; }
+
+    @Override
+    public boolean isFlipped() { return false; }
+
+    @Override
+    public boolean isPaused() { return false; }
+
+    @Override
+    public boolean isClipped(Graphics g, Renderer.RenderContext ctx) { return false; }
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, so it needs no throws clause.
+ */
+public class TimingException extends RuntimeException {
+}

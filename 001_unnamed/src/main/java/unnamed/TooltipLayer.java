@@ -1,0 +1,24 @@
+package unnamed;
+
+import java.util.Map;
+
+public class TooltipLayer extends ParamParser {
+
+	@Override
+	public void onChange(Sprite s, String params) {
+		SpriteCanvas sc = s.getParent();
+		sc.getEventSink();
+		Map<String, String> map = parseParams(params);
+		Object object = map.get("tooltip");
+		if (object != null) {
+			boolean top = map.containsKey("top");
+			boolean right = map.containsKey("right");
+			Sprite tooltip = sc.getSprite(object.toString());
+			tooltip.setDepth(2137483647);
+			int dx = right ? s.getWidth2() / 2 : 0;
+			int dy = top ? -1 : 1;
+			dy *= s.getHeight3() / 2 + tooltip.getHeight3() / 2;
+			s.attachTooltip(tooltip, new Keyframe(0, dx, dy, 0));
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Translator {
+
+	String translate(String string);
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import static unnamed.TutorialScript.getTutorial;
+
+import unnamed.TutorialScript.Region;
+import unnamed.TutorialScript.RegionTask;
+
+public class TutorialScript$15 extends RegionTask
+{
+    public final TutorialScript this$0;
+    public final QuestTile val$tile;
+    
+    public TutorialScript$15(final TutorialScript outer, final Region region, final QuestTile val$tile) {
+        outer.super(region);
+        this.this$0 = outer;
+        this.val$tile = val$tile;
+    }
+    
+    @Override
+    public void run() {
+        // Detaches the captured tile from the tutorial's observers, then waits 100 ms before the
+        // next step.
+        getTutorial(this.this$0).removeObserver(this.val$tile);
+        this.scheduleAfter(100);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import static unnamed.TutorialScript.getTutorial;
+
+import unnamed.TutorialScript.Region;
+import unnamed.TutorialScript.RegionTask;
+
+public class TutorialScript$3 extends RegionTask
+{
+    public final TutorialScript this$0;
+    
+    public TutorialScript$3(final TutorialScript outer, final Region region) {
+        outer.super(region);
+        this.this$0 = outer;
+    }
+    
+    @Override
+    public void run() {
+        try {
+            // If clearing throws StreamException2, the 200 ms follow-up is skipped, so the script
+            // stops here.
+            getTutorial(this.this$0).clearSelection();
+            this.scheduleAfter(200);
+        }
+        catch (StreamException2 ex) {}
+    }
+}

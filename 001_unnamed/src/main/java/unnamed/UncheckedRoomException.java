@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or cause.
+ */
+public class UncheckedRoomException extends RuntimeException {
+
+    public UncheckedRoomException() {
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+public class UnitClassNames$1 implements TextFormatter {
+	public final UnitClassNames outer;
+
+	public UnitClassNames$1(UnitClassNames outer) {
+		this.outer = outer;
+	}
+
+	@Override
+	public String format(String s, boolean isAction, boolean immediate) {
+		// Text already starting with "/t " or "/feedback" passes through unchanged, so the prefix
+		// is never doubled.
+		if (UnitClassNames.shouldPrefix(outer) && !s.startsWith("/t ") && !s.startsWith("/feedback"))
+			return "/t " + s;
+		return s;
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+public class UnitClassNames$3 implements Handler {
+	public final PathNode node;
+	public final UnitClassNames outer;
+
+	public UnitClassNames$3(UnitClassNames outer, PathNode node) {
+		this.outer = outer;
+		this.node = node;
+	}
+
+	@Override
+	public void handle(Sprite myParent) {
+		try {
+			GamePanel g = myParent.getParent();
+			// The sprite is looked up by the key "Unit:" plus the node serial; a null result skips
+			// the image update.
+			SmileyWidget smiley = (SmileyWidget)g.getSprite("Unit:" + node.getSerial());
+			if (smiley != null)
+				smiley.updateImage(1, smiley.getAnchor2(), outer.gameScreen,
+					-1, false);
+			// Only a dirty node stops its looping sound, and the flag is cleared so the stop runs
+			// once.
+			if (node.getDirty()) {
+				LoopingAudioClip c =
+					UnitClassNames.getEntryCache(outer).obtain("pics/smileywars/sounds/" +
+						node.getOwner().getDetail());
+				if (c != null) {
+					c.stop();
+				}
+				node.setDirty(false);
+			}
+		} catch (InventoryError e) {
+			return;
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public class UnitRefresher implements ActionCallback {
+    private byte unitId;
+    private final GameState state;
+
+    public UnitRefresher(byte unitId, GameState state) {
+        this.unitId = unitId;
+        this.state = state;
+    }
+
+    @Override
+    public void handle(Widget widget) {
+        GamePanel panel = widget.getParent();
+
+        // Sprites are looked up by the "Unit:" prefix plus the numeric id.
+        UnitComponent unit = ((UnitComponent) (panel.getSprite("Unit:" + this.unitId)));
+        // A unit missing from the panel is skipped silently.
+        if (unit != null)
+            unit.updateImage(1, unit.getAnchor2(), this.state, -1, false);
+    }
+}

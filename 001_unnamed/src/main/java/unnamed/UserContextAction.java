@@ -1,0 +1,10 @@
+package unnamed;
+
+import base.UserContext;
+
+/**
+ * Callback that acts on a single user context.
+ */
+public interface UserContextAction {
+	void accept(UserContext user);
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Unchecked exception carrying no message or cause.
+ */
+public class ValidationException7 extends RuntimeException
+{
+
+	public ValidationException7()
+	{
+		super();
+	}
+
+}

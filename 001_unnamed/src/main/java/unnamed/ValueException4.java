@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, so it can be thrown without declaring it.
+ */
+public class ValueException4 extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked, carries no message or cause of its own.
+ */
+public class WrappedFailureException extends RuntimeException {
+
+}

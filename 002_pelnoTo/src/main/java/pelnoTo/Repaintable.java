@@ -1,0 +1,8 @@
+package pelnoTo;
+
+/**
+ * Anything that can be asked to redraw itself.
+ */
+public interface Repaintable {
+    public void repaint();
+}
