@@ -1,0 +1,7 @@
+/* Stand-in for the embedded-browser engine, which no registry here serves: only what the client calls; it renders nothing. */
+package com.teamdev.jxbrowser.deps.com.google.protobuf;
+
+public final class TextFormat {
+    private TextFormat() {}
+    public static String shortDebugString(MessageOrBuilder message) { return message.getDescriptorForType().getName(); }
+}

@@ -1,0 +1,4 @@
+/* Stand-in for the embedded-browser engine, which no registry here serves: only what the client calls; it renders nothing. */
+package com.teamdev.jxbrowser.logging;
+
+public enum Level { ALL, INFO }
