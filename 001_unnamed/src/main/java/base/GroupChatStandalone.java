@@ -60,6 +60,7 @@ import unnamed.LayoutSupport;
 import unnamed.LayoutableComponent;
 import unnamed.LocalText;
 import unnamed.Orientation;
+import unnamed.ProtocolWatcher;
 import unnamed.SoundPlayer2;
 import unnamed.StatsRegistry;
 import unnamed.TabButton;
@@ -546,13 +547,13 @@ public class GroupChatStandalone extends AppContext2 {
 		this.styleComponent(this.nickBox, this.foregroundColor, f);
 		this.styleComponent(this.passwordField, this.foregroundColor, f);
 		this.styleComponent(this.channelSearchField, this.foregroundColor, f);
-		TabButton m1_emovie = new TabButton(LocalText.byIndex(3));
+		TabButton m1_emovie = new TabButton(LocalText.getTextById(3));
 		this.styleComponent(m1_emovie, this.foregroundColor, null);
-		TabButton event_emovie = new TabButton(LocalText.byIndex(4));
+		TabButton event_emovie = new TabButton(LocalText.getTextById(4));
 		this.styleComponent(event_emovie, this.foregroundColor, null);
-		TabButton list_emovie = new TabButton(LocalText.byKey("melderen.chanlst.cats"));
+		TabButton list_emovie = new TabButton(LocalText.getText("melderen.chanlst.cats"));
 		this.styleComponent(list_emovie, this.foregroundColor, null);
-		TabButton channel_emovie = new TabButton(LocalText.byKey("melderen.chanlst.chan"));
+		TabButton channel_emovie = new TabButton(LocalText.getText("melderen.chanlst.chan"));
 		this.styleComponent(channel_emovie, this.foregroundColor, null);
 		//add logo
 		LayoutContainer logoCont = null;
@@ -628,7 +629,7 @@ public class GroupChatStandalone extends AppContext2 {
 			@Override
 			public void run() {
 				try {
-					categoryPanel.reload();
+					categoryPanel.refresh();
 				} catch (TimerError te) {
 					return;
 				}
@@ -674,7 +675,7 @@ public class GroupChatStandalone extends AppContext2 {
 
 	public void applyUserContext(UserContext uc) {
 		if(!nickBox.isNickEmpty()) {
-			if(loginForm.isActive()) {
+			if(ProtocolWatcher.isActive(loginForm)) {
 				setBusyCursor(true);
 			}
 		} else {
@@ -769,7 +770,7 @@ public class GroupChatStandalone extends AppContext2 {
 	public void onShutdown() {
 		try {
 			super.onShutdown();
-			categoryPanel.reload();
+			categoryPanel.refresh();
 		} catch (TimerError e) {
 		}
 	}

@@ -1,6 +1,6 @@
 package melderen;
 
-import com.knuddels.nullability.NonnullByDefault;
+import unnamed.NonnullByDefault;
 
 import java.awt.Dimension;
 import java.awt.event.WindowAdapter;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base type for Element.Listener implementations.
+ * Base type for Effect.Evaluator implementations.
  */
-public abstract class AbstractStateListener implements Element.Listener {
+public abstract class AbstractStateListener implements Effect.Evaluator {
 }

@@ -134,7 +134,7 @@ public class ActionComponent extends Sprite implements ActionListener, KeyListen
     }
 
     private final void updateFont(final String text) {
-        final Font fitFont = TextLabel.fitFont(text, this.fontSize, this.fontStyle, this.getSpriteWidth(), null);
+        final Font fitFont = TextSpan.fitFont(text, this.fontSize, this.fontStyle, this.getSpriteWidth(), null);
         final Font font = this.font = fitFont;
         final FontMetrics fontMetrics = TextUtils.getFontMetrics(font);
         // only the last assignment remains; the font height is what gets passed on

@@ -35,7 +35,7 @@ public class AnalyzerRenderer implements Renderer {
     }
 
     @Override
-    public boolean drawLabel(Graphics g, RenderContext ctx) {
+    public boolean paint(Graphics g, RenderContext ctx) {
         FontMetrics fm = g.getFontMetrics();
         int textWidth = fm.stringWidth(ctx.text);
         // Center the text over the bar strip
@@ -54,7 +54,7 @@ public class AnalyzerRenderer implements Renderer {
     }
 
     @Override
-    public boolean drawNotes(Graphics g, RenderContext ctx) {
+    public boolean paintForeground(Graphics g, RenderContext ctx) {
         FontMetrics fm = g.getFontMetrics();
         int total = barsFor(fm.stringWidth(ctx.text)) * barSpacing;
         // Notes fill the bar strip in whole 30px steps, centred on the leftover: 39px gives one
@@ -71,12 +71,12 @@ public class AnalyzerRenderer implements Renderer {
     }
 
     @Override
-    public boolean drawBackground(Graphics g, RenderContext ctx) {
+    public boolean shouldPaint(Graphics g, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean drawBars(Graphics g, RenderContext ctx) {
+    public boolean paintShadow(Graphics g, RenderContext ctx) {
         // Dark bars are chosen when the context color is darker than the current graphics color.
         boolean dark = AppletUtils.luma(ctx.color) < AppletUtils.luma(g.getColor());
         AnimatedImage[] images = dark ? darkBars : brightBars;
@@ -94,22 +94,22 @@ public class AnalyzerRenderer implements Renderer {
     }
 
     @Override
-    public boolean drawOverlay(Graphics g, RenderContext ctx) {
+    public boolean paintOverlay(Graphics g, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean isFocusable() {
+    public boolean isInteractive() {
         return false;
     }
 
     @Override
-    public boolean isOpaque() {
+    public boolean isBlocking() {
         return false;
     }
 
     @Override
-    public boolean isResizable() {
+    public boolean isDirty() {
         return false;
     }
 }

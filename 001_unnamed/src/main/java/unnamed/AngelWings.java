@@ -26,10 +26,10 @@ public class AngelWings
   }
   
   @Override
-  public void setOptions(Map<String, String> options) {}
+  public void configure(Map<String, String> options) {}
   
   @Override
-  public boolean drawEffect(Graphics g, RenderContext context)
+  public boolean paint(Graphics g, RenderContext context)
   {
     try
     {
@@ -45,7 +45,7 @@ public class AngelWings
   
   public boolean drawWings(Graphics g, RenderContext ctx)
   {
-    StringBuilder newText = new StringBuilder().append("angel").append(ctx.text).append(ctx.suffix).append(g.getColor());
+    StringBuilder newText = new StringBuilder().append("angel").append(ctx.text).append(ctx.tooltip).append(g.getColor());
     AnimatedImage rightImg = this.rightWing;
     
 
@@ -71,7 +71,7 @@ public class AngelWings
     {
       // The buffer is 20 px wider than the reported width and three text heights tall, leaving
       // room for the glow and wings above and below.
-      ImageCache3.CachedImage bffimages = ImageCache3.create(cacheKey, totalWidth + 20, ctx.size.height * 3);
+      ImageCache3.CachedImage bffimages = ImageCache3.create(cacheKey, totalWidth + 20, ctx.bounds.height * 3);
       
       Graphics offg = bffimages.getGraphics();
       
@@ -83,7 +83,7 @@ public class AngelWings
       
 
       FontMetrics metrics = g.getFontMetrics();
-      int textWidth = metrics.stringWidth(ctx.label);
+      int textWidth = metrics.stringWidth(ctx.key);
       
 
       drawWingText(offg, ctx, textWidth);
@@ -91,30 +91,30 @@ public class AngelWings
 
       // Offset up by one and a half heights so the baseline drawn at height*1.5 inside the buffer
       // lands on ctx.y.
-      g.drawImage(bffimages.getImage(), ctx.x - 3, ctx.y - ctx.size.height - ctx.size.height / 2, this.context);
+      g.drawImage(bffimages.getImage(), ctx.x - 3, ctx.y - ctx.bounds.height - ctx.bounds.height / 2, this.context);
     }
     else
     {
-      g.drawImage(src.getImage(), ctx.x - 3, ctx.y - ctx.size.height - ctx.size.height / 2, this.context);
+      g.drawImage(src.getImage(), ctx.x - 3, ctx.y - ctx.bounds.height - ctx.bounds.height / 2, this.context);
     }
     // The caller always gets the widened size, whether or not the image came from the cache.
-    ctx.size.width = totalWidth;
+    ctx.bounds.width = totalWidth;
     return false;
   }
   
   private final void drawWingText(Graphics g, RenderContext ctx, int textWidth)
   {
-    int zy = 0 + ctx.size.height;
-    int centerY = zy + ctx.size.height / 2;
-    Color regularColor = g.getColor();Color color = ctx.accent;Color accentColor = color;
+    int zy = 0 + ctx.bounds.height;
+    int centerY = zy + ctx.bounds.height / 2;
+    Color regularColor = g.getColor();Color color = ctx.color;Color accentColor = color;
     // Low RGB sums mean a dark accent, which gets the fainter shadow alpha of 7 instead of 15.
     boolean bold = AppletUtils.rgbSum(accentColor) < 400;
     boolean useBackground = AppletUtils.rgbSum(regularColor) < 290;
     
     // Splits text at the label length; throws if the label is longer than the text, which
     // drawEffect turns into plain text.
-    String head = ctx.text.substring(0, ctx.label.length());
-    String tail = ctx.text.substring(ctx.label.length());
+    String head = ctx.text.substring(0, ctx.key.length());
+    String tail = ctx.text.substring(ctx.key.length());
     
 
     int x = 0 + 19;
@@ -128,7 +128,7 @@ public class AngelWings
     
 
     // top of both wing images
-    int wy = centerY - ctx.size.height / 2 - 9 + 1;
+    int wy = centerY - ctx.bounds.height / 2 - 9 + 1;
     
     int lwx = 0 - 2;
     int rwx = 0 + x + boldWidth - shift;
@@ -163,43 +163,43 @@ public class AngelWings
   }
   
   @Override
-  public boolean isFocusable()
+  public boolean isInteractive()
   {
     return false;
   }
   
   @Override
-  public boolean isSelectable()
+  public boolean isDirty()
   {
     return false;
   }
   
   @Override
-  public boolean drawForeground(Graphics g, RenderContext context)
+  public boolean paintForeground(Graphics g, RenderContext context)
   {
     return false;
   }
   
   @Override
-  public boolean isOpaque()
+  public boolean isBlocking()
   {
     return false;
   }
   
   @Override
-  public boolean drawOverlay(Graphics g, RenderContext context)
+  public boolean paintOverlay(Graphics g, RenderContext context)
   {
     return false;
   }
   
   @Override
-  public boolean drawBorder(Graphics g, RenderContext context)
+  public boolean shouldPaint(Graphics g, RenderContext context)
   {
     return false;
   }
   
   @Override
-  public boolean drawBackground(Graphics g, RenderContext context)
+  public boolean paintShadow(Graphics g, RenderContext context)
   {
     return false;
   }

@@ -1,23 +1,52 @@
 package unnamed;
+import java.awt.AlphaComposite;
+import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.Graphics;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics2D;
+import java.awt.Graphics;
+import java.awt.GraphicsConfiguration;
+import java.awt.GraphicsDevice;
+import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.Shape;
+import java.awt.Stroke;
+import java.awt.TexturePaint;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Rectangle2D;
+import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorConvertOp;
+import java.awt.image.DataBuffer;
 import java.awt.image.ImageObserver;
+import java.awt.image.WritableRaster;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.atomic.AtomicBoolean;
-
 import javax.annotation.Nonnull;
+import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageInputStream;
 import javax.swing.Icon;
-
 /**
  * Image wrapper that can mirror a backing AnimatedImage, carries a property table parsed from its
  * name, and picks fallback and error variants. It serves as both a ResultConsumer and a Swing
@@ -27,6 +56,8 @@ public class AnimatedImage implements ResultConsumer, Icon {
 
     @Nonnull
     public static AnimatedImage NULL_IMAGE;
+    @Nonnull
+    public static AnimatedImage EMPTY;
     public static BufferedImage BLANK_IMAGE;
     public static BufferedImage ERROR_IMAGE;
     // Returned by getDisplayImage while no display image is set.
@@ -86,6 +117,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
     private ImageReader reader = null;
     private volatile Image currentImage = null;
     private boolean marked;
+    private boolean dirty;
     private static final class FrameInfo {
         public String label = "none";
         public int count = 0;
@@ -98,6 +130,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
             // Created first, before BLANK_IMAGE and DEFAULT_IMAGE exist, so the constructor's
             // setImage(null) runs with those statics still null.
             NULL_IMAGE = new AnimatedImage((Image) null, "NULLIMAGE");
+            EMPTY = NULL_IMAGE;
             BLANK_IMAGE = new BufferedImage(1, 1, 6);
             ERROR_IMAGE = new BufferedImage(20, 20, 6);
             Graphics2D g = (Graphics2D) ERROR_IMAGE.getGraphics();
@@ -167,7 +200,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
             boolean ready = false;
             this.image = image;
             if (image != null) {
-                int flags = AppletUtils.getToolkit().checkImage(image, -1, -1, new ObserverNotifier());
+                int flags = AppletUtils.getToolkit().checkImage(image, -1, -1, new AnimatorObserver());
                 // 48 is ImageObserver.ALLBITS (32) | FRAMEBITS (16): the image counts as ready
                 // once a complete image or a full frame is loaded.
                 ready = (flags & 48) != 0;
@@ -449,7 +482,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
         }
     }
 
-    private final int measureWidth(ImageObserver observer) {
+    public final int measureWidth(ImageObserver observer) {
         return this.displayImage == null ? 0 : this.displayImage.getWidth(observer);
     }
 
@@ -462,7 +495,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
         }
     }
 
-    private final int measureHeight(ImageObserver observer) {
+    public final int measureHeight(ImageObserver observer) {
         return this.displayImage == null ? 0 : this.displayImage.getHeight(observer);
     }
 
@@ -618,6 +651,22 @@ public class AnimatedImage implements ResultConsumer, Icon {
         }
     }
 
+    public boolean draw(Graphics g, int x, int y, ImageObserver handler) {
+        return this.drawAt(g, x, y, handler);
+    }
+
+    public Image getImage() {
+        return this.getDisplayImage();
+    }
+
+    public int getIntParam(String key, int defaultValue) {
+        return this.getIntOrDefault(key, defaultValue);
+    }
+
+    public int getIntAttribute(String key, int defaultValue) {
+        return this.getIntOrDefault(key, defaultValue);
+    }
+
     public boolean drawWithParams(Graphics g, RenderOptions p) {
         try {
             return this.drawWithColors(g, p.observer, p.sourceX, p.sourceY, p.sourceWidth, p.sourceHeight, p.destX, p.destY, p.destWidth, p.destHeight, p.shadowColor, p.highlightColor, p.textColor);
@@ -625,4 +674,1981 @@ public class AnimatedImage implements ResultConsumer, Icon {
             return false;
         }
     }
+
+
+
+  private final boolean drawWithColors(Graphics g, ImageObserver io, int x, int y, int dw, int dh, int sx, int sy, int sw, int sh, Color cc, Color ch, Color cv) {
+    if (cc != null) {
+      // recolored variants are looked up under a name carrying the actual color code
+      if (this.name.contains(".recolor_T.")) {
+        AnimatedImage proxy = ImageLoader.getImage(this.name.replace(".recolor_T.", ".recolor_" + AppletUtils.colorToRgb(cc) + "."));
+        return proxy != null && proxy.drawWithColors(g, io, x, y, dw, dh, sx, sy, sw, sh, cc, ch, cv);
+      }
+
+      if (this.name.contains(".recolor_H.")) {
+        AnimatedImage proxy = ImageLoader.getImage(this.name.replace(".recolor_H.", ".recolor_" + AppletUtils.colorToRgb(ch) + "."));
+        return proxy != null && proxy.drawWithColors(g, io, x, y, dw, dh, sx, sy, sw, sh, cc, ch, cv);
+      }
+
+      if (cv != null && this.name.contains(".recolor_V.")) {
+        Color vColor = AppletUtils.contrastingColor(cv);
+        AnimatedImage proxy = ImageLoader.getImage(this.name.replace(".recolor_V.", ".recolor_" + AppletUtils.colorToRgb(vColor) + "."));
+        return proxy != null && proxy.drawWithColors(g, io, x, y, dw, dh, sx, sy, sw, sh, cc, ch, cv);
+      }
+    }
+
+    this.copyFromBacking();
+    Graphics2D g2 = (Graphics2D) g;
+    this.updateDisplayImage();
+    ImageObserver observer = this.resolveObserver(io);
+    Image img = this.displayImage;
+    if (img == null) {
+      return false;
+    }
+    int imgWidth = img.getWidth(observer);
+    int imgHeight = img.getHeight(observer);
+    // A destination left UNSET means the image's own size drawn from (x, y); dw and dh are
+    // absolute right and bottom edges, not widths.
+    int targetDw = dw != RenderOptions.UNSET ? dw : x + imgWidth;
+    int targetDh = dh != RenderOptions.UNSET ? dh : y + imgHeight;
+    int targetSw = sw != RenderOptions.UNSET ? sw : imgWidth;
+    int targetSh = sh != RenderOptions.UNSET ? sh : imgHeight;
+    int width = targetDw - x;
+    int height = targetDh - y;
+    if (width > 0 && height > 0) {
+      Rectangle stripes = this.parseStripes();
+      long now = System.currentTimeMillis();
+      if (stripes != null) {
+        int frameWidth = stripes.width;
+        int frameHeight = stripes.height;
+        int frameX = stripes.x;
+        int frameY = stripes.y;
+        if (this.animated) {
+          if (this.animationStart == 0L) {
+            this.animationStart = now;
+          }
+
+          // Wrap the elapsed time into one animation cycle; frameCount2 is used as the cycle
+          // length in milliseconds here and must be non-zero, or the modulo throws.
+          int elapsed = (int) (now - this.animationStart) % this.frameCount2;
+
+          int idx;
+          // Pick the first frame whose cumulative threshold is not below the elapsed time; if
+          // elapsed exceeds every threshold, idx ends at frameThresholds.length.
+          for (idx = 0; idx < this.frameThresholds.length && elapsed > this.frameThresholds[idx]; ++idx) {
+          }
+
+          // frameOffset shifts which strip cell counts as the first frame, and the modulo keeps
+          // the result inside frameCount cells; for example, idx 2, offset 3 and 4 frames select
+          // cell 1.
+          int currentFrame = (idx + this.frameOffset) % this.frameCount;
+          int i = 0;
+          long frameEnd = 0L;
+          // sum frame durations until the end of the frame that is showing now
+          do {
+            // The index wraps at the smaller of frameCount and the frameTimes length, so a shorter
+            // timing table repeats its entries. The loop stops once frameEnd passes elapsed, or
+            // straight away when a duration of zero or less leaves frameEnd at zero or below.
+            frameEnd += this.frameTimes[i++ % Math.min(this.frameCount, this.frameTimes.length)];
+          } while (frameEnd > 0L && frameEnd - elapsed < 0L);
+
+          // This is the wait until the current frame ends; a value of zero or below schedules no
+          // repaint.
+          long untilNextFrame = frameEnd - elapsed;
+          // Decoded strips advance frames downward by row, and other strips advance across by
+          // column.
+          if (this.decoded) {
+            frameY += currentFrame;
+          } else {
+            frameX += currentFrame;
+          }
+
+          if (observer != null && untilNextFrame > 0L) {
+            int targetWidth = width;
+            int targetHeight = height;
+            Image frameImage = img;
+            ImageObserver frameObserver = observer;
+            // A callback is scheduled only when addObserver accepts the observer, which keeps
+            // repeated paints from queueing several wake-ups for one observer.
+            if (this.addObserver(observer)) {
+              // Sending FRAMEBITS to the observer after the delay prompts a repaint when the next
+              // frame is due.
+              AppletUtils.scheduleDelayed(untilNextFrame, () -> {
+                try {
+                  notifyObserver(frameObserver, frameImage, ImageObserver.FRAMEBITS, 0, 0, targetWidth, targetHeight);
+                } catch (LoadException4 e) {
+                  // the next frame is simply not announced
+                }
+              });
+            }
+          }
+        }
+
+        // When a stripe rectangle is present it replaces the caller's source and destination
+        // sizes: one frame cell is drawn at natural size. For example, a 32x32 cell at column 2
+        // reads source x from 64 to 96.
+        width = frameWidth;
+        height = frameHeight;
+        sx = frameX * frameWidth;
+        sy = frameY * frameHeight;
+        targetSw = sx + frameWidth;
+        targetSh = sy + frameHeight;
+        targetDw = x + frameWidth;
+        targetDh = y + frameHeight;
+      }
+
+      // Marks the base image as painted once it reports real dimensions; a derived display image
+      // does not count.
+      if (img == this.image && !this.isReady2() && imgWidth > 0 && imgHeight > 0) {
+        this.setPainted(true);
+      }
+
+      this.start(observer);
+      if (this.colorizeSpec != null && this.colorFilter != null) {
+        if ("T".equalsIgnoreCase(this.colorizeSpec)) {
+          g2.setColor(cc);
+        } else if ("H".equalsIgnoreCase(this.colorizeSpec)) {
+          g2.setColor(ch);
+        } else {
+          g2.setColor(this.tint);
+        }
+
+        this.paintStripes(g2, x, y, width, height);
+      }
+
+      boolean mirror = GraphicsUtil.nativeGraphicsEnabled && this.getBoolean("mirror");
+      if (mirror) {
+        // A horizontal mirror about the drawn area: translating by 2x+width and then scaling by -1
+        // maps x to x+width. It is undone in reverse order after drawing.
+        g2.translate((x << 1) + width, 0);
+        GraphicsUtil.scale(g2, -1.0F, 1.0F);
+      }
+
+      boolean mirrorV = GraphicsUtil.nativeGraphicsEnabled && this.getBoolean("mirrorh");
+      if (mirrorV) {
+        // A vertical flip works the same way around y and height. Despite its name, the "mirrorh"
+        // property controls this flip.
+        g2.translate(0, (y << 1) + height);
+        GraphicsUtil.scale(g2, 1.0F, -1.0F);
+      }
+
+      // A frame set on currentImage takes precedence over displayImage, but the sizes computed
+      // above still come from displayImage.
+      if (this.currentImage != null) {
+        img = this.currentImage;
+      }
+
+      Boolean origAntialias = null;
+      Boolean antialias = this.aaFlag;
+      if (antialias != null) {
+        // The previous antialias setting is kept only when it differs, so the finally block
+        // restores it only when this call changed it.
+        origAntialias = GraphicsUtil.isAntialiasing(g2);
+        if (antialias.booleanValue() == origAntialias.booleanValue()) {
+          origAntialias = null;
+        } else {
+          GraphicsUtil.setAntialiasing(g2, antialias);
+        }
+      }
+
+      try {
+        String clippath = this.getStringOrDefault("clippath", null);
+        boolean drawn = false;
+        if (clippath != null && GraphicsUtil.nativeGraphicsEnabled) {
+          // Clip shapes are built in image-local coordinates, so the origin moves to (x, y) and
+          // moves back afterwards.
+          g2.translate(x, y);
+          // The clip shape is cached on first use and not rebuilt, so a later draw at a different
+          // size keeps the first size's shape.
+          if (this.clipShape == null) {
+            GeneralPath gp = new GeneralPath();
+            if ("oval".equals(clippath)) {
+              this.clipShape = new Ellipse2D.Double(0.0, 0.0, width, height);
+            } else if ("circle".equals(clippath)) {
+              int size = Math.min(width, height);
+              // Centers the largest circle that fits; a 100x60 area gives a 60-wide circle offset
+              // by 20 horizontally.
+              this.clipShape = new Ellipse2D.Double((width - size) / 2, (height - size) / 2, size, size);
+            } else if ("roundrect".equals(clippath)) {
+              this.clipShape = new RoundRectangle2D.Double(0.0, 0.0, width, height, 25.0, 25.0);
+            } else {
+              // path segments are separated by '/', control points within a segment by '~'
+              String[] args = clippath.split("/");
+
+              for (int i = 0; i < args.length; ++i) {
+                String[] pts = args[i].split("~");
+                if (i == 0) {
+                  String[] pt2 = pts[0].split(",");
+                  // The first segment is always a move. Later segments hold one, two or three
+                  // points, giving a line, a quadratic curve or a cubic curve. Segments with more
+                  // points are ignored.
+                  gp.moveTo(this.parseSize(pt2[0], width), this.parseSize(pt2[1], height));
+                } else if (pts.length == 1) {
+                  String[] pt2 = pts[0].split(",");
+                  gp.lineTo(this.parseSize(pt2[0], width), this.parseSize(pt2[1], height));
+                } else if (pts.length == 2) {
+                  String[] pt2 = pts[0].split(",");
+                  String[] pt3 = pts[1].split(",");
+                  gp.quadTo(this.parseSize(pt2[0], width), this.parseSize(pt2[1], height), this.parseSize(pt3[0], width), this.parseSize(pt3[1], height));
+                } else if (pts.length == 3) {
+                  String[] pt2 = pts[0].split(",");
+                  String[] pt3 = pts[1].split(",");
+                  String[] pt4 = pts[2].split(",");
+                  gp.curveTo(this.parseSize(pt2[0], width), this.parseSize(pt2[1], height), this.parseSize(pt3[0], width), this.parseSize(pt3[1], height),
+                      this.parseSize(pt4[0], width), this.parseSize(pt4[1], height));
+                }
+              }
+
+              gp.closePath();
+              this.clipShape = gp;
+            }
+          }
+
+          Shape visible = AppletUtils.intersectShapes(g2.getClip(), this.clipShape);
+          // A null intersection is treated as unclipped and is drawn; an intersection with empty
+          // bounds skips the whole fill.
+          if (visible == null || !visible.getBounds().isEmpty()) {
+            drawn = this.isFailed(width, height);
+            // The frame is rendered into a cleared ARGB buffer and used as a texture, so filling
+            // the clip shape paints the image only inside that shape, with antialiased edges.
+            BufferedImage buffer = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+            Graphics2D buffG = buffer.createGraphics();
+            buffG.setComposite(AlphaComposite.Clear);
+            buffG.fillRect(0, 0, width, height);
+            buffG.setComposite(AlphaComposite.SrcOver);
+            buffG.drawImage(img, 0, 0, width, height, sx, sy, targetSw, targetSh, observer);
+            g2.setPaint(new TexturePaint(buffer, new Rectangle2D.Float(0.0F, 0.0F, width, height)));
+            g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+            g2.fill(this.clipShape);
+            g2.setPaint(null);
+          }
+
+          g2.translate(-x, -y);
+        } else {
+          boolean failed = this.isFailed(targetDw - x, targetDh - y);
+          // The failure check and drawImage are joined with a non-short-circuit OR, so drawImage
+          // always runs.
+          drawn = failed | g2.drawImage(img, x, y, targetDw, targetDh, sx, sy, targetSw, targetSh, observer);
+        }
+
+        // countdown: total~color~type~x~y~width~height
+        String countdown = this.getString("countdown");
+        if (countdown != null) {
+          String[] p = countdown.split("~");
+          // Only a spec with exactly seven fields is used. The property is then removed so the
+          // countdown starts once instead of restarting on every paint.
+          if (p.length == 7) {
+            int idx = 0;
+            this.countdownStart = now;
+            this.countdownTotal = Integer.parseInt(p[idx++]);
+            this.arcColor = AppletUtils.colorFromCode(p[idx++]);
+            this.cacheKey = p[idx++];
+            this.arcX = Integer.parseInt(p[idx++]);
+            this.arcY = Integer.parseInt(p[idx++]);
+            this.arcWidth = Integer.parseInt(p[idx++]);
+            this.arcHeight = Integer.parseInt(p[idx++]);
+            this.getProperties().remove("countdown");
+          }
+        }
+
+        if (this.cacheKey != null) {
+          // Remaining time in milliseconds; for example, a start at 1000, a total of 5000 and now
+          // at 3500 leave 2500.
+          int remaining = (int) (this.countdownStart + (long) this.countdownTotal - now);
+          if (remaining > 0) {
+            if ("arc".equals(this.cacheKey)) {
+              g2.setColor(this.arcColor);
+              // The arc starts at 12 o'clock and sweeps clockwise in proportion to the remaining
+              // time; half the time left gives -180 degrees.
+              g2.fillArc(x + this.arcX, y + this.arcY, this.arcWidth, this.arcHeight, 90, -(int) Math.round(360.0 * ((double) remaining / this.countdownTotal)));
+            }
+
+            // Repaints continue to be requested until the countdown runs out.
+            this.scheduleNotify(observer);
+          }
+        }
+
+        if (debug) {
+          Color oldColor = g2.getColor();
+          Stroke oldStroke = g2.getStroke();
+          // The dash phase advances with time, so the debug outline appears to crawl.
+          g2.setStroke(new BasicStroke(1.0F, 2, 1, 20.0F, new float[]{3.0F, 6.0F}, now / 67L % 9L));
+          g2.setColor(Color.CYAN);
+          g2.drawRect(x, y, targetDw - x - 1, targetDh - y - 1);
+          g2.drawLine(x, y, targetDw - 1, targetDh - 1);
+          g2.drawLine(targetDw, y, x - 1, targetDh - 1);
+          g2.setColor(oldColor);
+          g2.setStroke(oldStroke);
+        }
+
+        // The flips are undone before the label is drawn, so label text is never mirrored.
+        if (mirror) {
+          GraphicsUtil.scale(g2, -1.0F, 1.0F);
+          g2.translate(-((x << 1) + width), 0);
+        }
+
+        if (mirrorV) {
+          GraphicsUtil.scale(g2, 1.0F, -1.0F);
+          g2.translate(0, -((y << 1) + height));
+        }
+
+        String label = this.getString("label");
+        if (AppletUtils.debugMode && debug && this.name != null && !this.name.contains("transparent")) {
+          label = ImageLoader.resolveName(this.name).replaceAll(".*(idx=.+?)([&].*|$)", "$1");
+        }
+
+        if (label != null) {
+          // Each label property is read in camel case first, with the all-lowercase spelling as
+          // the fallback.
+          int fontSize = this.getIntOrDefault("labelFontSize", this.getIntOrDefault("labelfontsize", 11));
+          boolean border = this.getBooleanOrDefault("labelBorder", this.getBooleanOrDefault("labelborder", true));
+          String labelColor = this.getStringOrDefault("labelColor", this.getStringOrDefault("labelcolor", ""));
+          Color borderColor = AppletUtils.colorFromCode(this.getStringOrDefault("labelBorderColor", "K"));
+          int borderSize = this.getIntOrDefault("labelBorderSize", this.getIntOrDefault("labelbordersize", 1));
+          Font oldFont = g2.getFont();
+          Font font = AppletUtils.getDefaultFont(true, false, fontSize);
+          g2.setFont(font);
+          Color oldColor = null;
+          Color textColor = g2.getColor();
+          if (!labelColor.isEmpty()) {
+            textColor = AppletUtils.colorFromCode(labelColor);
+            oldColor = g2.getColor();
+            g2.setColor(textColor);
+          } else if (border) {
+            textColor = Color.WHITE;
+          }
+
+          String text = label.replace("[BR]", "\n");
+          FontMetrics fm = TextUtils.getFontMetrics(font);
+          int lineHeight = fm.getHeight();
+          String[] lines = text.split("\n");
+
+          for (int i = 0; i < lines.length; ++i) {
+            String line = lines[i];
+            int lineWidth = fm.stringWidth(line);
+            int offX = this.getIntOrDefault("lmx", 0);
+            // lines are centered vertically around the middle of the image
+            int offY = this.getIntOrDefault("lmy", 0) + (-((lines.length - 1) * lineHeight / 2) + i * lineHeight);
+            if (border) {
+              // The outlined variant receives the center point. The plain variant below centers
+              // the text itself using the line width.
+              GraphicsUtil.drawOutlinedText(g2, 1.0F, line, x + (width + 1) / 2 + offX, y + (height + 1) / 2 + 4 + offY, borderSize, fontSize,
+                  false, false, textColor, borderColor);
+            } else {
+              g2.drawString(line, x + (width + 1 - lineWidth) / 2 + offX, y + (height + fontSize) / 2 - 1 + offY);
+            }
+          }
+
+          if (!labelColor.isEmpty()) {
+            g2.setColor(oldColor);
+          }
+
+          g2.setFont(oldFont);
+        }
+
+        return drawn;
+      } finally {
+        if (origAntialias != null) {
+          GraphicsUtil.setAntialiasing(g2, origAntialias);
+        }
+      }
+    }
+    return false;
+  }
+
+
+    public boolean addObserver(ImageObserver imageObserver) {
+        // Returns true only when the observer is not already flagged as pending. A notified
+        // observer is stored as false, so it can be added again.
+        boolean bl = this.observerFlags.get(imageObserver) != Boolean.TRUE;
+        if (bl) {
+            this.observerFlags.put(imageObserver, Boolean.TRUE);
+        }
+        return bl;
+    }
+
+    private final void notifyObserver(ImageObserver observer, Image image, int state, int top, int left, int bottom, int right) {
+        try {
+            // An observer that returns false from imageUpdate no longer wants updates and is
+            // dropped. Otherwise it stays registered, but is marked as already notified.
+            if (!observer.imageUpdate(image, state, top, left, bottom, right)) {
+                this.observerFlags.remove(observer);
+            } else {
+                this.observerFlags.put(observer, false);
+            }
+        }
+        catch (Exception ioex) {
+            ioex.printStackTrace();
+        }
+    }
+
+    private final void scheduleNotify(ImageObserver observer) {
+        try {
+            AppletUtils.scheduleDelayed(250L, () -> {
+                try {
+                    // State 16 is ImageObserver.FRAMEBITS. It is sent after a 250 ms delay with
+                    // the current size.
+                    AnimatedImage.this.notifyObserver(observer, AnimatedImage.this.getDisplayImage(), 16, 0, 0, AnimatedImage.this.getWidth(observer), AnimatedImage.this.getHeight(observer));
+                }
+                catch (AuthFailure authFailure) {
+                }
+            });
+        }
+        catch (AuthFailure authFailure) {
+        }
+    }
+
+    private final boolean isFailed(int width, int height) {
+        try {
+            if (this.isReady()) {
+                // 48 = FRAMEBITS | ALLBITS
+                return (AppletUtils.getToolkit().checkImage(this.displayImage, width, height, AppletUtils.imageObserver) & 48) != 0;
+            }
+            return false;
+        }
+        catch (AuthFailure authFailure) {
+            return false;
+        }
+    }
+
+    private final void paintStripes(Graphics g, int ox, int oy, int w, int h) {
+        g.translate(ox, oy);
+        try {
+            PixelAlphaImage ima = this.colorFilter;
+            int x = 0;
+            int y = 0;
+            int limit = ima.getWidth();
+            int start = -1;
+            int count = ima.getPixelCount();
+            // Walks the cells row by row. A run of set cells in one row is drawn as a single
+            // rectangle, ending at the first unset cell or at the end of the row.
+            for (int i = 0; i < count; ++i) {
+                if (ima.isMasked(i)) {
+                    if (start < 0) {
+                        start = x;
+                    }
+                } else {
+                    start = this.paintRow(g, x, y, start, w, h);
+                }
+                ++x;
+                if (x >= limit) {
+                    // A run is always flushed at the end of a row, so no rectangle spans two rows.
+                    start = this.paintRow(g, x, y, start, w, h);
+                    x = 0;
+                    ++y;
+                }
+            }
+        }
+        finally {
+            // Undoes the translate even if painting throws, so the caller's Graphics origin is
+            // left unchanged.
+            g.translate(-ox, -oy);
+        }
+    }
+
+    private final int paintRow(Graphics g, int x, int y, int start, int w, int h) {
+        if (start >= 0) {
+            // Edges are scaled by integer division from cell indices, so neighbouring rectangles
+            // share edges and leave no gaps. Example: 3 rows over h=100 give tops 0, 33 and 66.
+            int top = y * h / this.colorFilter.getHeight();
+            int left = start * w / this.colorFilter.getWidth();
+            int width = x * w / this.colorFilter.getWidth() - left;
+            int height = (y + 1) * h / this.colorFilter.getHeight() - top;
+            g.fillRect(left, top, width, height);
+            start = -1;
+        }
+        return start;
+    }
+
+    public int resolveMaxWidth(int width, int max) {
+        try {
+            return this.parseDimension("mw", width, max);
+        }
+        catch (AuthFailure af) {
+            return 0;
+        }
+    }
+
+    private final int parseDimension(String n, int defaultValue, int maxValue) {
+        String ss = this.getStringOrDefault(n, null);
+        int i = defaultValue;
+        if (ss != null) {
+            if (ss.endsWith("%")) {
+                try {
+                    // A value such as "50%" is a share of maxValue. Example: maxValue 800 gives
+                    // 400. If the number does not parse, the default is kept.
+                    i = maxValue * Integer.parseInt(ss.substring(0, ss.length() - 1)) / 100;
+                }
+                catch (NumberFormatException ignored) {
+                }
+            } else {
+                i = this.getIntOrDefault(n, i);
+                // A negative value counts back from maxValue and is clamped to 0. Example: -100
+                // with maxValue 800 gives 700, and -900 gives 0.
+                if (i < 0) {
+                    i += maxValue;
+                }
+                if (i < 0) {
+                    i = 0;
+                }
+            }
+        }
+        return i;
+    }
+
+    public int resolveMaxHeight(int height) {
+        try {
+            return this.getIntOrDefault("mh", height);
+        }
+        catch (AuthFailure af) {
+            return 0;
+        }
+    }
+
+    // Stripe spec: x,y,width,height[,frames,offset,duration...]
+    private final Rectangle parseStripes() {
+        try {
+            String sss = this.getString("imgstripe");
+            // If "imgstripe" is missing, "imgstripev" is tried and decoded is set. If neither
+            // exists, decoded is reset and there are no stripe bounds.
+            if (sss == null) {
+                sss = this.getString("imgstripev");
+                this.decoded = true;
+            }
+            if (sss == null) {
+                this.decoded = false;
+                return null;
+            }
+            // The parsed spec string is cached in baseUrl, so an unchanged spec returns the
+            // previous bounds without parsing again. baseUrl is only updated after a successful
+            // parse.
+            if (sss.equals(this.baseUrl)) {
+                return this.clipBounds;
+            }
+            String[] items = sss.split(",");
+            if (items.length >= 4) {
+                this.clipBounds = new Rectangle(Integer.parseInt(items[0]), Integer.parseInt(items[1]), Integer.parseInt(items[2]), Integer.parseInt(items[3]));
+                // A stripe with zero or negative size yields no bounds. clipBounds keeps that
+                // rectangle, but baseUrl is not updated, so the spec is parsed again on the next
+                // call.
+                if (this.clipBounds.width <= 0 || this.clipBounds.height <= 0) {
+                    return null;
+                }
+                if (items.length >= 7) {
+                    this.animated = true;
+                    // Each frame's duration is read from items[6...], wrapping around when fewer
+                    // durations than frames are given. Example: "0,0,10,10,3,0,100" gives three
+                    // frames of 100 each.
+                    this.frameCount = Integer.parseInt(items[4]);
+                    if (this.frameCount <= 0) {
+                        return null;
+                    }
+                    // A negative frame offset is clamped to 0.
+                    this.frameOffset = Math.max(0, Integer.parseInt(items[5]));
+                    int[] durations = new int[this.frameCount];
+                    for (int i = 0; i < this.frameCount; ++i) {
+                        durations[i] = Integer.parseInt(items[6 + i % (items.length - 6)]);
+                    }
+                    int[] thresholds = new int[this.frameCount];
+                    int sum = 0;
+                    for (int j = 0; j < this.frameCount; ++j) {
+                        // Thresholds are running sums, so frame j ends at thresholds[j]. Example:
+                        // durations 100,50,100 give thresholds 100,150,250, and totalDuration is
+                        // 250.
+                        thresholds[j] = sum += durations[j % durations.length];
+                    }
+                    this.frameCount2 = Arrays.stream(durations).sum();
+                    this.frameTimes = durations;
+                    this.frameThresholds = thresholds;
+                }
+            } else {
+                this.clipBounds = null;
+            }
+            this.baseUrl = sss;
+            return this.clipBounds;
+        }
+        catch (Exception ex) {
+            if (AppletUtils.ready) {
+                ex.printStackTrace();
+            }
+            return null;
+        }
+    }
+
+    public int getWidth(ImageObserver observer, int containerWidth) {
+        Rectangle bounds = this.parseStripes();
+        if (bounds != null) {
+            return bounds.width;
+        }
+        int n = this.getWidth(observer);
+        n = this.resolveMaxWidth(n, containerWidth);
+        return this.applyScaleWidth(n);
+    }
+
+    private final int applyScaleWidth(int width) {
+        try {
+            int intValue = this.getIntOrDefault("scalew", 100);
+            // 100 means unscaled. Other values are percentages, applied with integer division.
+            return intValue == 100 ? width : width * intValue / 100;
+        }
+        catch (AuthFailure af) {
+            return 0;
+        }
+    }
+
+    public int getScaledHeight(ImageObserver observer) {
+        try {
+            Rectangle bounds = this.parseStripes();
+            if (bounds != null) {
+                return bounds.height;
+            }
+            int n = this.getHeight(observer);
+            n = this.resolveMaxHeight(n);
+            return this.applyScaleHeight(n);
+        }
+        catch (AuthFailure af) {
+            return 0;
+        }
+    }
+
+    private final int applyScaleHeight(int height) {
+        int intValue = this.getIntOrDefault("scaleh", 100);
+        return intValue == 100 ? height : height * intValue / 100;
+    }
+
+    public int getCutWidth(ImageObserver observer, int containerWidth) {
+        Dimension dimension = this.computeSize(observer, containerWidth);
+        int width = dimension.width;
+        int n = this.getInt("w");
+        // A negative "w" means full width minus that amount. Otherwise "w" overrides "quadcut",
+        // which overrides the computed width.
+        if (n < 0) {
+            return width + n;
+        }
+        n = this.getIntOrDefault("quadcut", width);
+        return this.getIntOrDefault("w", n);
+    }
+
+    public int getFullHeight(ImageObserver observer) {
+        try {
+            // A container width of 10000 serves as a large bound when no real width is known.
+            return this.getCutHeight(observer, 10000);
+        }
+        catch (AuthFailure af) {
+            return 0;
+        }
+    }
+
+    public int getCutHeight(ImageObserver observer, int containerWidth) {
+        Dimension dimension = this.computeSize(observer, containerWidth);
+        int height = dimension.height;
+        int n = this.getInt("h");
+        // Same rule as width: a negative "h" counts back from the computed height.
+        if (n < 0) {
+            return height + n;
+        }
+        n = this.getIntOrDefault("quadcut", height);
+        return this.getIntOrDefault("h", n);
+    }
+
+    public int getMouseWidth(ImageObserver observer, int containerWidth) {
+        try {
+            if (this.properties.containsKey("mousew")) {
+                int n = this.getInt("mousew");
+                // A negative "mousew" counts back from the container width.
+                if (n < 0) {
+                    return containerWidth + n;
+                }
+                return n;
+            }
+            int n = this.getCutWidth(observer, containerWidth);
+            n = this.resolveMaxWidth(n, containerWidth);
+            return n;
+        }
+        catch (AuthFailure af) {
+            return 0;
+        }
+    }
+
+
+    public int getMouseHeight(ImageObserver observer) {
+        try {
+            int n = this.getFullHeight(observer);
+            n = this.resolveMaxHeight(n);
+            return this.getIntOrDefault("mouseh", n);
+        }
+        catch (AuthFailure af) {
+            return 0;
+        }
+    }
+
+    public Dimension getPosition(ImageObserver observer, int containerWidth) {
+        int n;
+        Dimension dimension = new Dimension();
+        Dimension computed = this.computeSize(observer, containerWidth);
+        int width = computed.width;
+        dimension.width = this.getCutWidth(observer, containerWidth);
+        dimension.height = this.getCutHeight(observer, containerWidth);
+        int center = this.getIntOrDefault("center", Integer.MIN_VALUE);
+        if (center != Integer.MIN_VALUE) {
+            // center == 1 means centre within the cut width. mx becomes half of the difference,
+            // and it is written only when it changes.
+            if (center == 1) {
+                center = dimension.width;
+            }
+            int n2 = center - width;
+            n = n2 / 2;
+            if (this.getInt("mx") != n) {
+                this.putInt("mx", n);
+            }
+            dimension.width = n > 0 ? center : center + n;
+        }
+        // "right" aligns the image to the right edge by setting mx to the leftover width.
+        if (this.getBooleanOrDefault("right", false)) {
+            this.putInt("mx", dimension.width - width);
+        }
+        return dimension;
+    }
+
+    public Dimension computeSize(ImageObserver observer, int containerWidth) {
+        Dimension dimension = new Dimension();
+        dimension.width = this.getWidth(observer, containerWidth);
+        dimension.height = this.getScaledHeight(observer);
+        int quadcut = this.getIntOrDefault("quadcut", -1);
+        // "quadcut" forces a square of that size before any scaling.
+        if (quadcut >= 0) {
+            dimension.width = quadcut;
+            dimension.height = quadcut;
+        }
+        float scale = 1.0f;
+        // "fit" scales the longer side to n, and "rmw"/"rmh" cap the scale further. Example:
+        // 200x100 with fit 100 gives scale 0.5, so the result is 100x50.
+        int n = this.parseDimension("fit", -1, containerWidth);
+        if (n > 0 && dimension.width > 0 && dimension.height > 0) {
+            scale = (float)n / (float)Math.max(dimension.width, dimension.height);
+        }
+        // A zero width or height here divides to Infinity (or NaN when n is also 0) in float,
+        // rather than throwing.
+        if ((n = this.getIntOrDefault("rmw", -1)) >= 0 && dimension.width >= 0) {
+            scale = Math.min(scale, (float)n / (float)dimension.width);
+        }
+        if ((n = this.getIntOrDefault("rmh", -1)) >= 0 && dimension.height >= 0) {
+            scale = Math.min(scale, (float)n / (float)dimension.height);
+        }
+        if (scale != 1.0f) {
+            dimension.width = Math.round((float)dimension.width * scale);
+            dimension.height = Math.round((float)dimension.height * scale);
+        }
+        return dimension;
+    }
+
+    public void setData(final byte[] newData) {
+        ThreadKiller.recordHash(newData, this.getSource());
+        this.data = newData;
+        if (this.data != null) {
+            // New data clears the backing image. The toolkit image is created only when
+            // checkRawImage reports false.
+            this.backing = null;
+            if (!this.checkRawImage()) {
+                this.setImage(AppletUtils.getToolkit().createImage(this.data));
+            }
+            int width = this.getWidth(null);
+            int height = this.getHeight(null);
+            ImageObserver[] array = this.observerFlags.keySet().toArray(new ImageObserver[0]);
+            for (ImageObserver element : array) {
+                // State 3 is WIDTH | HEIGHT. Observers are copied to an array first, because
+                // notifyObserver changes the map while iterating.
+                this.notifyObserver(element, this.getDisplayImage(), 3, 0, 0, width, height);
+            }
+        }
+    }
+
+
+    // Pulls pixels from the backing image, the raw data or the fallback, whichever applies
+    private final void copyFromBacking() {
+        // Copying from the backing image is skipped once raw pixels exist or this image is dirty;
+        // a ready backing marks this image dirty rather than copying from it.
+        if (!checkRawImage() && !dirty) {
+            AnimatedImage backing = this.backing;
+            if (backing != null) {
+                backing.copyFromBacking();
+                if (backing.isReady3()) {
+                    setReady(true);
+                } else if (backing.checkRawImage()) {
+                    if (debug)
+                        System.out.println("copyFromBackingKImage: " + this + " from " + backing);
+                    assignFrom(backing);
+                }
+            }
+        }
+        // A dirty image defers to its parent; otherwise, with no raw pixels, the encoded data wins
+        // over the fallback.
+        if (dirty) {
+            if (parent != null)
+                parent.copyFromBacking();
+        } else if (!checkRawImage()) {
+            if (data != null)
+                setData(data);
+            else if (fallback != null)
+                fallback.copyFromBacking();
+        }
+    }
+
+
+    public byte[] getData() {
+        return data;
+    }
+
+
+    public boolean isReady() {
+        try {
+            return animated || getFrameCount() > 1;
+        } catch (AuthFailure e) {
+            return false;
+        }
+    }
+
+    public int getFrameCount() {
+        return readFrameCount();
+    }
+
+
+    /**
+     * A zero count means not yet read; while data is null the method keeps returning 0 and tries
+     * again on every call.
+     */
+    public int readFrameCount() {
+        long start = System.currentTimeMillis();
+        parseStripes();
+
+        // Read frames
+        byte[] d = data;
+        // Double-checked read: frameCount is volatile and locking on the data array lets only one
+        // thread count frames, while others wait and then reuse the stored result. A result of -1
+        // is also kept, since only 0 triggers another count.
+        if (frameCount == 0 && d != null)
+            synchronized(d) { // can be long, sync
+                if (frameCount == 0) {
+
+                    frameCount = countFrames(d);
+
+                    if (debug) {
+                        long time = System.currentTimeMillis() - start;
+                        System.out.println("Reading frames: " + name + " --> " + (frameCount) + " (" + time + "ms)");
+                    }
+                }
+            }
+
+        return frameCount;
+    }
+
+
+    // Number of images in the encoded data, or -1 if no reader fits or reading fails
+    public static int countFrames(byte[] bytes) {
+        try {
+            ImageInputStream stream = ImageIO.createImageInputStream(new ByteArrayInputStream(bytes));
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(stream);
+            if (!readers.hasNext())
+                return -1;
+            ImageReader reader = readers.next();
+            reader.setInput(stream);
+            // Passing true lets the reader scan the full stream when the count is not stored up
+            // front, which can be slow for long animations.
+            int count = reader.getNumImages(true);
+            reader.dispose();
+            return count;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+
+    public void start(ImageObserver obs) {
+        obs = resolveObserver(obs);
+        if (!isReady2())
+            return;
+
+        if (aaFlag == null && hasProperty("aa"))
+            aaFlag = getBoolean("aa");
+
+        // Check first for frames
+        if (currentFrame != -1 && (hasProperty("director") || hasProperty("reverse"))) {
+            if (animating)
+                pendingObservers.add(obs);
+            else {
+                animating = true;
+
+                if (hasProperty("reverse")) {
+                    currentFrame -= 1;
+                    if (currentFrame < firstFrame) // too far back
+                        currentFrame = endFrame;
+                } else {
+                    currentFrame += 1;
+                    if (currentFrame > endFrame) // beyond range
+                        currentFrame = firstFrame;
+                }
+
+                pendingObservers.add(obs);
+                DEFAULTS.schedule(new DelayedTask(deadline, new ObserverNotifier()));
+            }
+        } else if (currentFrame == -1 && (hasProperty("director") || hasProperty("reverse"))) {
+
+            pendingObservers = new HashSet<ImageObserver>();
+            pendingObservers.add(obs);
+            animating = true;
+            DEFAULTS.schedule(new DelayedTask(0, new ObserverNotifier()));
+        }
+
+        // Each flag here is set before its task is queued, so later calls do not schedule that
+        // work a second time, even before the task has run.
+        if (!frozen && frameCount != 1 && data != null && hasProperty("freeze")) {
+            if (debug)
+                System.out.println("Adding for freeze: " + name);
+            frozen = true;
+            DEFAULTS.schedule(new DelayedTask(0, new Runnable() {
+                @Override
+                public void run() {
+                    resetState(AnimatedImage.this);
+                    setLoaded(AnimatedImage.this, false);
+                    notifyObserver(AnimatedImage.this, null);
+                }
+            }));
+        }
+
+        // These passes only run once raw pixels exist, and the matching "Done" property stops them
+        // from repeating.
+        if (!failed && hasProperty("gray") && !hasProperty("grayDone") && checkRawImage()) {
+            if (debug)
+                System.out.println("Adding for makeGray: " + name);
+            failed = true;
+            DEFAULTS.schedule(new DelayedTask(0, new Runnable() {
+                @Override
+                public void run() {
+                    finishLoad(AnimatedImage.this);
+                    setFailed(AnimatedImage.this, false);
+                    notifyObserver(AnimatedImage.this, null);
+                }
+            }));
+        }
+
+        if (!abortRequested && (hasProperty("saturation") && !hasProperty("saturationDone") && checkRawImage())) {
+            if (debug) System.out.println("Adding for applySaturation: " + name);
+            abortRequested = true;
+            DEFAULTS.schedule(new DelayedTask(0, new Runnable() {
+                @Override
+                public void run() {
+                    clearCache(AnimatedImage.this);
+                    setAnimated(AnimatedImage.this, false);
+                    notifyObserver(AnimatedImage.this, null);
+                }
+            }));
+        }
+
+        if (!complete && hasProperty("recolor") && !hasProperty("recolorDone") && checkRawImage()) {
+            if (debug) System.out.println("Adding for recolor: " + name);
+            complete = true;
+            DEFAULTS.schedule(new DelayedTask(0, new Runnable() {
+                @Override
+                public void run() {
+                    // AuthFailure is dropped so that a failed step does not break the task queue;
+                    // complete stays set, so the task is not scheduled again.
+                    try {
+                        stopAnimation(AnimatedImage.this);
+                        setComplete(AnimatedImage.this, false);
+                        notifyObserver(AnimatedImage.this, null);
+                    } catch (AuthFailure ignore) {
+                    }
+                }
+            }));
+        }
+
+        if (colorFilter == null) {
+            String color = getStringOrDefault("colorize", null);
+            if (color != null) {
+                colorizeSpec = color;
+                tint = AppletUtils.colorFromCode(color);
+                colorFilter = ImageCache2.getCachedImage(this);
+            }
+        }
+
+
+        updateObservers(obs);
+    }
+
+
+    /**
+     * Observers are told about the image once, either when it is ready or when it is loaded with
+     * no background passes pending. After that the set is nulled, so later calls do nothing. The
+     * shared AppletUtils observer is never registered.
+     */
+    private final void updateObservers(ImageObserver obs) {
+        if (observers == null)
+            return;
+        if (isReady3()) {
+            sendImageUpdate();
+            observers = null;
+        } else if (isReady2() && checkRawImage() && !failed && !complete && !abortRequested && !frozen) {
+
+            sendImageUpdate();
+            observers = null;
+        } else if (obs != null && obs != AppletUtils.imageObserver) {
+            observers.add(obs);
+        }
+    }
+
+
+    private final void sendImageUpdate() {
+        // Iterates over an array snapshot so observers can be added or garbage-collected from the
+        // synchronized weak set during the callbacks.
+        Set<ImageObserver> copyFrom = observers;
+        if (copyFrom != null && !copyFrom.isEmpty())
+            for (ImageObserver imageObserver : copyFrom.toArray(new ImageObserver[0]))
+                if (imageObserver != null)
+                    imageObserver.imageUpdate(getDisplayImage(), ImageObserver.FRAMEBITS, 0, 0, getWidth(imageObserver), getHeight(imageObserver));
+    }
+
+
+    public void decodeFrames2() {
+        // Single-frame images have nothing to step through; frameCount of 1 short-circuits both
+        // here and inside the lock.
+        if (frameCount == 1) return;
+        if (data == null) {
+            return;
+        }
+        // Locks on the data array, so a concurrent decode of the same bytes is serialized but the
+        // checks above run unlocked.
+        synchronized (data) {
+            if (frameCount != 1) {
+                try {
+                    // currentFrame stays -1 until the first call, so the frame range is worked out
+                    // only once.
+                    if (currentFrame == -1) {
+                        getFrameCount();
+                        if (hasProperty("director")) {
+                            // "first:last" frame range
+                            String[] direction = getStringOrDefault("director", "0:" + frameCount).split(":");
+                            // A "director" value like "2:5" gives firstFrame 2 and endFrame 5; a
+                            // value without a colon throws ArrayIndexOutOfBoundsException, and a
+                            // non-number throws NumberFormatException, neither of which the
+                            // IOException catch handles.
+                            firstFrame = Integer.parseInt(direction[0]);
+                            endFrame = Integer.parseInt(direction[1]);
+                        }
+                        else {
+                            firstFrame = 0;
+                            endFrame = frameCount;
+                        }
+                        if (firstFrame < 0) {
+                            firstFrame = 0;
+                        }
+                        // Without "director" endFrame starts at frameCount and is clamped here, so
+                        // 8 frames give the range 0..7.
+                        if (endFrame >= frameCount) {
+                            endFrame = frameCount - 1;
+                        }
+                        currentFrame = firstFrame;
+                    }
+                    // The reader is created lazily and kept between calls; if no reader matches
+                    // the data it stays null and nothing is decoded.
+                    if (reader == null) {
+                        ByteArrayInputStream is = new ByteArrayInputStream(data);
+                        ImageInputStream iis  = ImageIO.createImageInputStream(is);
+                        Iterator iter = ImageIO.getImageReaders(iis);
+                        if (iter.hasNext()) {
+                            reader = (ImageReader) iter.next();
+                            reader.setInput(iis);
+                        }
+                    }
+                    if (reader != null) {
+                        try {
+                            // Passing true makes the reader scan the whole stream for an exact
+                            // count, replacing the earlier value.
+                            frameCount = reader.getNumImages(true);
+                            if (frameCount > 1) {
+                                int fullWidth = reader.getWidth(0);
+                                int fullHeight = reader.getHeight(0);
+                                int width = reader.getWidth(currentFrame);
+                                int height = reader.getHeight(currentFrame);
+                                IIOMetadata metadata = reader.getImageMetadata(currentFrame);
+                                FrameInfo frameInfo = readFrameInfo(metadata);
+                                // Frame delay is in hundredths of a second, so a delay of 7 gives
+                                // a deadline of 70 ms.
+                                deadline = frameInfo.delay * 10L;
+                                // A frame covering the full first-frame size can be shown as is;
+                                // smaller frames need compositing.
+                                if (fullHeight == height && fullWidth == width) {
+                                    currentImage = reader.read(currentFrame);
+                                }
+                                else if ("doNotDispose".equals(frameInfo.label)) {
+                                    // compose all frames up to the current one
+                                    BufferedImage canvas = new BufferedImage(fullWidth, fullHeight, BufferedImage.TYPE_INT_ARGB);
+                                    currentImage = canvas;
+                                    Graphics2D gc = (Graphics2D) canvas.getGraphics();
+                                    // Every frame from 0 through currentFrame is redrawn onto a
+                                    // fresh canvas, so cost grows with the frame index.
+                                    for (int cursor = 0; cursor <= currentFrame; ++cursor) {
+                                        metadata = reader.getImageMetadata(cursor);
+                                        frameInfo = readFrameInfo(metadata);
+                                        String delayedName = "doNotDispose";
+                                        if (delayedName.equals(frameInfo.label)) {
+                                            // count and top are used as the x and y offsets of the
+                                            // frame inside the canvas.
+                                            gc.drawImage(reader.read(cursor), null, frameInfo.count, frameInfo.top);
+                                        }
+                                        else {
+                                            ImageLoader.log("Unimplemented disposalMethod ("
+                                            + getSource() + "): " + frameInfo.label);
+                                        }
+                                    }
+                                    gc.dispose();
+                                }
+                                else {
+                                    currentImage = reader.read(currentFrame);
+                                    ImageLoader.log("Unimplemented disposalMethod (" + getSource() + "): " + frameInfo.label);
+                                }
+                                // A null result is turned into an exception so the catch below
+                                // drops the reader and a later call opens a new one.
+                                if (currentImage == null) {
+                                    throw new NullPointerException();
+                                }
+                            }
+                        }
+                        catch (Exception ex) {
+                            // Any decode failure discards the reader; currentImage keeps its
+                            // previous value.
+                            reader.dispose();
+                            reader = null;
+                        }
+                    }
+                }
+                catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+            // Runs even when frameCount is 1, but toGrayscale itself returns the image unchanged
+            // unless there is exactly one frame.
+            if (hasProperty("gray")) {
+                currentImage = toGrayscale(currentImage);
+            }
+        }
+    }
+
+
+    private final synchronized void applyGrayscaleIfRequested() {
+        if (checkRawImage()) {
+            // "grayDone" is set by toGrayscale only after a real conversion, so too-small images
+            // are retried on later calls.
+            if (hasProperty("gray") && !hasProperty("grayDone")) {
+                image = toGrayscale(image);
+            }
+        }
+    }
+
+    /**
+     * Converts only single-frame images larger than 1x1; others come back unchanged.
+     */
+    private final Image toGrayscale(Image image) {
+        if (getFrameCount() != 1) {
+            return image;
+        }
+        int sourceWidth = image.getWidth(null);
+        int sourceHeight = image.getHeight(null);
+        if (sourceWidth > 1 && sourceHeight > 1) {
+            // Marked done before conversion, so a failure below still prevents another attempt.
+            properties.put("grayDone", 1);
+            GraphicsEnvironment environment = GraphicsEnvironment.getLocalGraphicsEnvironment();
+            GraphicsDevice device = environment.getDefaultScreenDevice();
+            GraphicsConfiguration configuration = device.getDefaultConfiguration();
+            BufferedImage pixels = configuration.createCompatibleImage(sourceWidth, sourceHeight, Transparency.TRANSLUCENT);
+            Graphics graphics = pixels.createGraphics();
+            Image source = image;
+            graphics.drawImage(source, 0, 0, null);
+            graphics.dispose();
+            final ColorSpace gray = ColorSpace.getInstance(ColorSpace.CS_GRAY);
+            ColorConvertOp colorConvert = new ColorConvertOp(gray, null);
+            // Result is in the gray color space, built on a translucent image compatible with the
+            // default screen.
+            return colorConvert.filter(pixels, null);
+        }
+        return image;
+    }
+
+    private final synchronized void applyRecolor() {
+        if (checkRawImage()) {
+            if (hasProperty("recolor") && !hasProperty("recolorDone")) {
+                String code = getString("recolor");
+                // Codes "T" and "H" are marked done without any tinting.
+                if ("T".equals(code) || "H".equals(code)) {
+                    properties.put("recolorDone", 1);
+                    return;
+                }
+                Color color = AppletUtils.colorFromCode(code);
+                setImage(tintImage(image, color));
+            }
+        }
+    }
+
+    /**
+     * Returns a copy where every pixel takes the given color and keeps its own alpha, or the
+     * original image on any of the guarded failures.
+     */
+    private final Image tintImage(Image image, Color color) {
+        // only for single-frame images
+        if (color == null) {
+            AppletUtils.logThrottled("Warn: color is null: " + this);
+            return image;
+        }
+        int width = image.getWidth(null);
+        int height = image.getHeight(null);
+        if (width <= 1 || height <= 1) {
+            AppletUtils.logThrottled("Warn: source image is too small: " + this);
+            return image;
+        }
+        int parts = getFrameCount();
+        if (parts != 1) {
+            AppletUtils.logThrottled("Warn: source image has unsupported number of frames: " + parts + ": " + this);
+            return image;
+        }
+        BufferedImage pixels = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = pixels.createGraphics();
+        // drawImage returns false when the image is not fully loaded yet; the image is then
+        // returned untouched and "recolorDone" stays unset so a later call can retry.
+        boolean paint = graphics.drawImage(image, 0, 0, null);
+        graphics.dispose();
+        if (!paint) {
+            AppletUtils.logThrottled("Warn: source image not painted completely: " + this);
+            return image;
+        }
+        WritableRaster raster = pixels.getRaster();
+        DataBuffer buffer = raster.getDataBuffer();
+        // Alpha bits are cleared here so each pixel keeps only its own alpha, e.g. 0x80123456 with
+        // red becomes 0x80ff0000.
+        int rgbToUse = color.getRGB() & 0x00ffffff;
+        int pixel;
+        // keep alpha, replace color
+        for (int index = 0; index < buffer.getSize(); ++index) {
+            pixel = buffer.getElem(index);
+            buffer.setElem(index, (pixel & 0xff000000) | rgbToUse);
+        }
+        // Sums alpha over all pixels; a total of zero means nothing visible would remain, so the
+        // original is kept.
+        long sum = 0;
+        int row, column;
+        int[] pixels2 = new int[4];
+        WritableRaster raster2 = pixels.getRaster();
+        for (row = 0; row < raster2.getHeight(); ++row) {
+            for (column = 0; column < raster2.getWidth(); ++column) {
+                pixels2 = raster2.getPixel(column, row, pixels2);
+                sum += pixels2[3];
+            }
+        }
+        if (sum == 0) {
+            AppletUtils.logThrottled("Warn: source image is fully transparent: " + this);
+            return image;
+        }
+        properties.put("recolorDone", 1);
+        return pixels;
+    }
+
+
+
+  public boolean isReady2() { return ready; }
+
+
+  private final synchronized void applySaturation () {
+    if      (hasProperty("saturation")
+             /* not already done */&&(!hasProperty("saturationDone"))) {
+      image = saturate(image); }}
+
+
+  // Scales the saturation of every pixel by the "saturation" percentage, keeping alpha.
+  private final Image saturate (Image image) {
+    // Only a single-frame image is saturated, which for an animation means one already frozen by
+    // decodeFrames.
+    if (getFrameCount() != 1) { return image; }
+    final int w = image.getWidth(null);
+    final int h = image.getHeight(null);
+    // Images 1 pixel wide or tall are returned unchanged and not marked done.
+    if ((w > 1)&&(h > 1)) {
+      // Marking the image done first keeps applySaturation from scaling it a second time.
+      properties.put("saturationDone", 1);
+      GraphicsConfiguration config = GraphicsEnvironment
+        .getLocalGraphicsEnvironment().getDefaultScreenDevice()
+        .getDefaultConfiguration();
+      // Draws the source into a translucent buffer so its pixels can be read and written with
+      // getRGB and setRGB.
+      BufferedImage imgBuffer = config.createCompatibleImage
+        (w, h, Transparency.TRANSLUCENT);
+      final Graphics graphics = imgBuffer.createGraphics();
+      graphics.drawImage(image, 0, 0, null);
+      graphics.dispose();
+
+      int saturation = getInt("saturation");
+      float[] hsb = new float[3];
+
+      for (int x = 0; x < imgBuffer.getWidth(); ++x) {
+        for (int y = 0; y < imgBuffer.getHeight(); ++y) {
+          final int rgb = imgBuffer.getRGB(x, y);
+          final int alpha = rgb & 0xFF000000;
+          final int red = (rgb >> 16) & 0xFF;
+          final int green = (rgb >> 8) & 0xFF;
+          final int blue = rgb & 0xFF;
+          hsb = Color.RGBtoHSB(red, green, blue, hsb);
+          // Saturation is a percentage: 50 halves each pixel's saturation and 0 turns it gray.
+          hsb[1] = hsb[1] * saturation / 100.0F;
+          imgBuffer.setRGB(x, y,
+            alpha | Color.HSBtoRGB(hsb[0], hsb[1], hsb[2]) & 0xffffff); }}
+      return imgBuffer; }
+    return image; }
+
+
+  private final void decodeFrames() {
+    // Double-checked on data's monitor: a frameCount of 1 marks the image as already reduced to
+    // one frame, so concurrent callers decode at most once per data array.
+    if ((this.frameCount != 1)&&(data != null)) synchronized (data) {
+      if (this.frameCount != 1) {
+        try {
+          final ImageInputStream stream = ImageIO
+            .createImageInputStream(new ByteArrayInputStream(data));
+          Iterator readers = ImageIO.getImageReaders(stream);
+
+          while (readers.hasNext()) {
+            var reader = (ImageReader) readers.next();
+            try {
+              reader.setInput(stream);
+              // The true argument lets the reader scan the whole stream to count frames, so the
+              // count is exact.
+              this.frameCount = reader.getNumImages(true);
+
+              if (this.frameCount > 1) {
+                final String frozen = getString("freeze");
+                // A "freeze" value like "50%" picks a frame by fraction: with 10 frames, 10 * 50 /
+                // 100 gives index 5. Otherwise it is read as a plain index, defaulting to 0.
+                final int frame = (frozen.matches("[0-9]+%"))
+                ? ((int) (this.frameCount
+                * Integer.parseInt(frozen.substring(0,frozen.length()-1))
+                / 100f)): getIntOrDefault("freeze", 0);
+
+                // Clamps the chosen index into 0..frameCount-1, so an out-of-range freeze value
+                // yields the first or last frame.
+                final int frameIndex = (frame >= frameCount)
+                ? frameCount - 1: ((frame < 0)? 0: frame);
+
+                final int w = reader.getWidth(0);
+                final int h = reader.getHeight(0);
+
+                // A frame the same size as frame 0 is taken as complete and read directly. A
+                // smaller frame needs the earlier frames composited beneath it.
+                if ((w == reader.getWidth(frameIndex))&&
+                    (h == reader.getHeight(frameIndex))) {
+                  image = reader.read(frameIndex); }
+                else {
+                  final IIOMetadata metaData = reader.getImageMetadata(frameIndex);
+                  final FrameInfo info = readFrameInfo(metaData);
+
+                  if (/*disposalMethod="doNotDispose"*/"doNotDispose"
+                    .equals(info.label)) {
+                    image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+                    final var g = (Graphics2D) image.getGraphics();
+
+                    // Frames 0 through frameIndex are drawn in order, each at its own left and top
+                    // offset, so later frames overlay earlier ones.
+                    for (int i = 0; i <= frameIndex; ++i) {
+                      final IIOMetadata temp = reader.getImageMetadata(i);
+                      final var tempInfo = readFrameInfo(temp);
+
+                      if (/*disposalMethod="doNotDispose"*/"doNotDispose"
+                        .equals(tempInfo.label)) {
+                        g.drawImage(reader.read(i), null,
+                          tempInfo.count, tempInfo.top); }
+                      else { ImageLoader.log("Unimplemented disposalMethod ("
+                           + getSource() + "): " + tempInfo.label); }}
+                           g.dispose(); }
+                           else { image = reader.read(frameIndex);
+                           ImageLoader.log("Unimplemented disposalMethod ("
+                           + getSource() + "): " + info.label); }
+                }
+                // Rejects a reader that produced no image instead of recording the image as
+                // decoded.
+                if (image == null) { throw new NullPointerException(); }
+                // Setting the count to 1 marks the image as a single frozen frame. The check above
+                // and saturate's frame test both rely on this.
+                frameCount = 1; }
+              }
+              finally { reader.dispose(); } }
+        } catch (IOException ex) { ex.printStackTrace(); }
+      }
+
+      if (hasProperty("gray")) image = toGrayscale(image); }}
+
+
+  private final FrameInfo readFrameInfo (IIOMetadata meta) {
+    final FrameInfo info = new FrameInfo();
+    // Reads the GIF-specific metadata tree, so this applies to GIF frames only.
+    final var r = (IIOMetadataNode) meta.getAsTree("javax_imageio_gif_image_1.0");
+    final var childNodes = r.getChildNodes();
+
+    for (int j = 0; j < childNodes.getLength(); ++j) {
+      final var nodeItem = (IIOMetadataNode) childNodes.item(j);
+
+      if (nodeItem.getNodeName().equals("GraphicControlExtension")) {
+        info.label = nodeItem.getAttribute("disposalMethod");
+        // Disposal and delay come from the GraphicControlExtension node, and the frame offsets
+        // from ImageDescriptor. Without those nodes the defaults stay: "none" and 0.
+        info.delay = Integer.parseInt(nodeItem.getAttribute("delayTime")); }
+      else if (nodeItem.getNodeName().equals("ImageDescriptor")) {
+        info.count = Integer.parseInt(nodeItem.getAttribute("imageLeftPosition"));
+        info.top = Integer.parseInt(nodeItem.getAttribute("imageTopPosition")); }}
+      return info; }
+
+
+  public void assignFrom(final AnimatedImage image) {
+    try { this.backing = null;
+
+    // With "alwayscopy", the image is cleared and rebuilt from the source's data instead of
+    // sharing the source's decoded image.
+    if (getBoolean("alwayscopy")) {
+      this.image = null;
+      this.setData(image.data); }
+    else { this.data = image.data;
+      this.setImage(image.image); }} catch (LoadException4 e) { return; }}
+
+
+  public static boolean toggleBlank() {
+    try { AnimatedImage.debug = !AnimatedImage.debug;
+
+    // Each call flips debug and makes the default image ERROR_IMAGE while debug is on, BLANK_IMAGE
+    // otherwise.
+    AnimatedImage.DEFAULT_IMAGE = ((AnimatedImage.debug)
+      ?AnimatedImage.ERROR_IMAGE:AnimatedImage.BLANK_IMAGE);
+    return AnimatedImage.debug; } catch (LoadException4 e) { return false; }}
+
+
+    @Override
+public String toString() {
+  String hide = "";
+  return new StringBuilder().append("KImage[").append(name).append("](")
+    .append(measureWidth(null)).append("x")
+    .append(measureHeight(null)).append("; data:")
+    .append((data != null)   ? (data.length + "b") : "-")
+    .append("; ready:").append(isReady()).append(hide).append(")").toString();
+}
+
+
+  public long getCreatedAt() { return createdAt; }
+
+
+	public void prepareImages(ImageObserver... observers) {
+		for (ImageObserver observer : observers) {
+			// Observers are skipped entirely while there is no real image to prepare.
+			if (!this.hasRealImage()) {
+				continue;
+			}
+			observer = this.resolveObserver(observer);
+			if (AnimatedImage.debug) {
+				System.out.println("Prepare Image: " + this + " for " + observer);
+			}
+			// Width and height of -1 prepare the image at its natural size.
+			AppletUtils.getToolkit().prepareImage(this.displayImage, -1, -1, observer);
+
+		}
+	}
+
+
+	@Nonnull
+	public AnimatedImage copyIfAlwaysCopy(final ImageObserver... observers) {
+		try {
+			// A frozen image, or one without "alwayscopy" set, is shared as is; otherwise each
+			// caller gets its own prepared copy. Returns null if the property lookups throw,
+			// despite the annotation.
+			if (this.hasProperty("freeze") || !this.getBoolean("alwayscopy")) {
+				return this;
+			} else {
+				final AnimatedImage copy = this.copy();
+				copy.prepareImages(observers);
+				if (AnimatedImage.debug) {
+					System.out.println("copyForAlwaysCopy(): " + copy);
+				}
+				return copy;
+			}
+		} catch (final LoadException4 loadException4) {
+			return null;
+		}
+	}
+
+
+	/**
+	 * Setting ready clears the freeze and always-copy flags and notifies observers before the
+	 * display image is recomputed.
+	 */
+	public void setReady(final boolean b) {
+		this.dirty = b;
+		if (b) {
+			this.setFrozen(false);
+			this.setAlwaysCopy(false);
+			this.updateObservers(null);
+		}
+		this.updateDisplayImage();
+	}
+
+
+	/**
+	 * Chooses the image to draw: the parent's image once ready, the fallback's while the raw image
+	 * is unusable, else the raw image. Raw data is decoded first so a usable image can take
+	 * precedence over the fallback.
+	 */
+	private final synchronized void updateDisplayImage() {
+		if (!this.checkRawImage() && this.data != null) {
+			this.setData(this.data);
+		}
+		if (this.parent != null && this.isReady3()) {
+			this.displayImage = this.parent.getDisplayImage();
+		} else if (this.fallback != null && !this.checkRawImage()) {
+			this.displayImage = this.fallback.getDisplayImage();
+		} else {
+			this.displayImage = this.image;
+		}
+	}
+
+
+	public boolean isReady3() {
+		try {
+			this.copyFromBacking();
+			return this.dirty;
+		} catch (final LoadException4 loadException4) {
+			return false;
+		}
+	}
+
+
+	/**
+	 * Painting a frame recomputes the display image, and a true value also starts animation.
+	 */
+	private final void setPainted(final boolean ready) {
+		this.ready = ready;
+		this.updateDisplayImage();
+		if (ready) {
+			this.start(null);
+		}
+	}
+
+
+	@Override
+	public void collectImages(final Set set) {
+		if (this.displayImage != null) {
+			set.add(this.displayImage);
+		}
+		// The raw image is added too, so both are collected when a parent or fallback supplies the
+		// display image.
+		if (this.checkRawImage()) {
+			set.add(this.image);
+		}
+	}
+
+
+	public boolean setFrozen(final boolean frozen) {
+		try {
+			// compareAndSet returns true only when the flag actually changes, so a repeated call
+			// with the same value returns false.
+			return this.busy.compareAndSet(!frozen, frozen);
+		} catch (final LoadException4 loadException4) {
+			return false;
+		}
+	}
+
+
+	public boolean isFrozen() {
+		try {
+			return this.busy.get();
+		} catch (final LoadException4 loadException4) {
+			return false;
+		}
+	}
+
+
+	public boolean setAlwaysCopy(final boolean b) {
+		try {
+			// Returns true only on an actual change of the flag, as with setFrozen.
+			return this.alwaysCopy.compareAndSet(!b, b);
+		} catch (final LoadException4 loadException4) {
+			return false;
+		}
+	}
+
+
+	public boolean isAlwaysCopy() {
+		try {
+			return this.alwaysCopy.get();
+		} catch (final LoadException4 loadException4) {
+			return false;
+		}
+	}
+
+
+	public boolean hasData() {
+		try {
+			this.copyFromBacking();
+			return this.data != null;
+		} catch (final LoadException4 loadException4) {
+			return false;
+		}
+	}
+
+
+	public AnimatedImage getCachedCopy() {
+		return this.backing;
+	}
+
+
+	@Override
+	public void paintIcon(final Component component, final Graphics graphics,
+			final int n, final int n2) {
+		try {
+			// The component's width feeds the scaled width, so a null component fails here before
+			// drawing.
+			this.drawScaled(graphics, n, n2, this.getWidth(component,
+					component.getWidth()), this.getScaledHeight(component),
+					component);
+		} catch (final LoadException4 loadException4) {
+		}
+	}
+
+
+	@Override
+	public int getIconWidth() {
+		try {
+			// With no component a width of 0 is passed; the height uses no component either.
+			return this.getWidth(null, 0);
+		} catch (final LoadException4 loadException4) {
+			return 0;
+		}
+	}
+
+
+	@Override
+	public int getIconHeight() {
+		try {
+			return this.getScaledHeight(null);
+		} catch (final LoadException4 loadException4) {
+			return 0;
+		}
+	}
+
+
+	public static Image getSourceImage(final AnimatedImage animatedImage) {
+		return animatedImage.image;
+	}
+
+
+	public static void markPainted(final AnimatedImage animatedImage,
+			final boolean b) {
+		try {
+			animatedImage.setPainted(b);
+		} catch (final LoadException4 loadException4) {
+		}
+	}
+
+
+	public static String getName3(final AnimatedImage animatedImage) {
+		return animatedImage.name;
+	}
+
+
+	public static RateLimiter getLogger() {
+		return AnimatedImage.expiryCache;
+	}
+
+
+	public static boolean setUpdating(final AnimatedImage animatedImage,
+			final boolean animating) {
+		try {
+			animatedImage.animating = animating;
+			return animating;
+		} catch (final LoadException4 loadException4) {
+			return false;
+		}
+	}
+
+
+	public static Set getObservers(final AnimatedImage animatedImage) {
+		return animatedImage.pendingObservers;
+	}
+
+
+	public static Set setObservers(final AnimatedImage animatedImage,
+			final Set pendingObservers) {
+		try {
+			animatedImage.pendingObservers = pendingObservers;
+			return pendingObservers;
+		} catch (final LoadException4 loadException4) {
+			return null;
+		}
+	}
+
+
+	public static void resetState(final AnimatedImage animatedImage) {
+		animatedImage.decodeFrames();
+	}
+
+
+	public static boolean setLoaded(final AnimatedImage animatedImage,
+			final boolean frozen) {
+		try {
+			animatedImage.frozen = frozen;
+			return frozen;
+		} catch (final LoadException4 loadException4) {
+			return false;
+		}
+	}
+
+
+	public static void notifyObserver(final AnimatedImage animatedImage,
+			final ImageObserver imageObserver) {
+		try {
+			animatedImage.updateObservers(imageObserver);
+		} catch (final LoadException4 loadException4) {
+		}
+	}
+
+
+	public static void finishLoad(final AnimatedImage animatedImage) {
+		animatedImage.applyGrayscaleIfRequested();
+	}
+
+
+	public static boolean setFailed(final AnimatedImage animatedImage,
+			final boolean failed) {
+		try {
+			animatedImage.failed = failed;
+			return failed;
+		} catch (final LoadException4 loadException4) {
+			return false;
+		}
+	}
+
+
+	public static void clearCache(final AnimatedImage animatedImage) {
+		animatedImage.applySaturation();
+	}
+
+
+	public static boolean setAnimated(final AnimatedImage animatedImage,
+			final boolean abortRequested) {
+		try {
+			animatedImage.abortRequested = abortRequested;
+			return abortRequested;
+		} catch (final LoadException4 loadException4) {
+			return false;
+		}
+	}
+
+
+	public static void stopAnimation(final AnimatedImage animatedImage) {
+		animatedImage.applyRecolor();
+	}
+
+
+	public static boolean setComplete(final AnimatedImage animatedImage,
+			final boolean complete) {
+		try {
+			animatedImage.complete = complete;
+			return complete;
+		} catch (final LoadException4 loadException4) {
+			return false;
+		}
+	}
+
+
+	public static class RenderOptions {
+		public static int UNSET;
+		public ImageObserver observer;
+		public Color shadowColor;
+		public Color highlightColor;
+		public Color textColor;
+		public int sourceX;
+		public int sourceY;
+		public int sourceWidth;
+		public int sourceHeight;
+		public int destX;
+		public int destY;
+		public int destWidth;
+		public int destHeight;
+
+		static {
+			try {
+				RenderOptions.UNSET = Integer.MIN_VALUE;
+			} catch (final LoadException4 loadException4) {
+			}
+		}
+
+		public RenderOptions(final ImageObserver observer) {
+			this.shadowColor = null;
+			this.highlightColor = null;
+			this.observer = observer;
+		}
+
+		public RenderOptions setSourceSize(final int sourceX,
+				final int sourceY) {
+			try {
+				this.sourceX = sourceX;
+				// Only the source origin is set; UNSET (Integer.MIN_VALUE) marks the sizes and
+				// destination extent as not given, and the destination origin is reset to 0,0.
+				this.sourceWidth = RenderOptions.UNSET;
+				this.sourceY = sourceY;
+				this.sourceHeight = RenderOptions.UNSET;
+				this.destX = 0;
+				this.destY = 0;
+				this.destWidth = RenderOptions.UNSET;
+				this.destHeight = RenderOptions.UNSET;
+				return this;
+			} catch (final LoadException4 loadException4) {
+				return null;
+			}
+		}
+
+		public RenderOptions setSourceBounds(final int sourceX,
+				final int sourceY, final int width, final int height) {
+			// the width and height fields receive the right and bottom edges here
+			this.sourceX = sourceX;
+			// For example, origin 10 and width 30 store 40, the right edge, not 30.
+			this.sourceWidth = sourceX + width;
+			this.sourceY = sourceY;
+			this.sourceHeight = sourceY + height;
+			this.destX = 0;
+			this.destY = 0;
+			// Destination size stays UNSET, so only the source rectangle is fixed.
+			this.destWidth = RenderOptions.UNSET;
+			this.destHeight = RenderOptions.UNSET;
+			return this;
+		}
+
+		public RenderOptions setRegion(final int sourceX,
+				final int sourceY, final int sourceWidth, final int sourceHeight,
+				final int destX, final int destY, final int destWidth,
+				final int destHeight) {
+			this.sourceX = sourceX;
+			this.sourceY = sourceY;
+			this.sourceWidth = sourceWidth;
+			this.sourceHeight = sourceHeight;
+			this.destX = destX;
+			this.destY = destY;
+			this.destWidth = destWidth;
+			this.destHeight = destHeight;
+			return this;
+		}
+
+		public RenderOptions setShadowColor(final Color shadowColor) {
+			try {
+				this.shadowColor = shadowColor;
+				return this;
+			} catch (final LoadException4 loadException4) {
+				return null;
+			}
+		}
+
+		public RenderOptions setHighlightColor(final Color highlightColor) {
+			try {
+				this.highlightColor = highlightColor;
+				return this;
+			} catch (final LoadException4 loadException4) {
+				return null;
+			}
+		}
+
+		public RenderOptions setTextColor(final Color textColor) {
+			try {
+				this.textColor = textColor;
+				return this;
+			} catch (final LoadException4 loadException4) {
+				return null;
+			}
+		}
+
+		public RenderOptions setObserver(final ImageObserver observer) {
+			try {
+				this.observer = observer;
+				return this;
+			} catch (final LoadException4 loadException4) {
+				return null;
+			}
+		}
+	}
+
+
+	private final class AnimatorObserver implements ImageObserver {
+		private AnimatorObserver() {
+		}
+
+		@Override
+		public boolean imageUpdate(final Image image, final int n, final int n2,
+				final int n3, final int n4, final int n5) {
+			ImageLogger.registerImage(image, this.getClass().getName());
+			// Updates for any image other than this object's raw image are ignored and unsubscribe
+			// this observer.
+			if (image != AnimatedImage.getSourceImage(AnimatedImage.this)) {
+				return false;
+			}
+			// FRAMEBITS or ALLBITS
+			if ((n & 0x30) != 0x0) {
+				AnimatedImage.markPainted(AnimatedImage.this, true);
+			}
+			// ERROR or ABORT
+			if ((n & 0xC0) != 0x0) {
+				AnimatedImage.this.setReady(true);
+			}
+			try {
+				final Thread currentThread = Thread.currentThread();
+				final String threadName = currentThread.getName();
+				// Only threads already named as image animators are renamed, so the thread name
+				// carries this image's name; other threads keep their names.
+				if (threadName.startsWith("Image Animator ")) {
+					final String string = "Image Animator "
+							+ AnimatedImage.getName3(AnimatedImage.this);
+					if (!string.equals(threadName)) {
+						currentThread.setName(string);
+					}
+				}
+			} catch (final Exception ex) {
+				// The rate limiter caps how often rename failures print a stack trace.
+				if (AnimatedImage.getLogger().tryAcquire()) {
+					ex.printStackTrace();
+				}
+			}
+			// Returning true keeps this observer registered; any of FRAMEBITS, ALLBITS, ERROR or
+			// ABORT (mask 0xF0) ends the updates. For flags 0x08 (SOMEBITS) it returns true, for
+			// 0x10 it returns false.
+			return (n & 0xF0) == 0x0;
+		}
+	}
+
+
+	private class ObserverNotifier implements Runnable {
+		private ObserverNotifier() {
+		}
+
+		@Override
+		public void run() {
+			AnimatedImage.this.decodeFrames2();
+			AnimatedImage.setUpdating(AnimatedImage.this, false);
+			final Set<ImageObserver> observers = AnimatedImage
+					.getObservers(AnimatedImage.this);
+			// The set is replaced before notifying, so observers added during the loop go into the
+			// fresh set and are kept for the next run instead of being lost or notified twice.
+			if (!observers.isEmpty()) {
+				AnimatedImage.setObservers(AnimatedImage.this,
+						new CopyOnWriteArraySet<ImageObserver>());
+				for (final ImageObserver imageObserver : observers) {
+					if (imageObserver != null) {
+						// Flag 16 is FRAMEBITS, telling each observer a new frame of the display
+						// image is ready.
+						imageObserver.imageUpdate(
+								AnimatedImage.this.getDisplayImage(), 16, 0, 0,
+								AnimatedImage.this.getWidth(imageObserver),
+								AnimatedImage.this.getHeight(imageObserver));
+					}
+				}
+			}
+		}
+	}
 }

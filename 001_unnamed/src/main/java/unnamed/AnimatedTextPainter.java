@@ -48,7 +48,7 @@ public class AnimatedTextPainter implements Renderer {
         try {
             return this.paintGradientText(g, rc);
         } catch (Exception exception) {
-            g.drawString(rc.text, rc.posX, rc.posY);
+            g.drawString(rc.text, rc.x, rc.y);
         }
         return true;
     }
@@ -99,13 +99,13 @@ public class AnimatedTextPainter implements Renderer {
         // through 18*6 = 108 px.
         t %= (long) (gt * colors.length / 2);
         int offset = (int) t;
-        int startX = rc.posX - w1 + offset;
-        int startY = rc.posY;
-        int endX = rc.posX + gt - w1 + offset;
-        int endY = rc.posY;
+        int startX = rc.x - w1 + offset;
+        int startY = rc.y;
+        int endX = rc.x + gt - w1 + offset;
+        int endY = rc.y;
         fm = g.getFontMetrics();
         Rectangle clip = new Rectangle();
-        clip.y = rc.posY - fm.getHeight();
+        clip.y = rc.y - fm.getHeight();
         // Three line heights, starting one above the baseline, cover the glyphs' ascent and
         // descent.
         clip.height = fm.getHeight() * 3;
@@ -127,7 +127,7 @@ public class AnimatedTextPainter implements Renderer {
             g2d2.setPaint(gradient);
             clip.x = startX;
             g.setClip(clip);
-            g.drawString(s1, rc.posX, rc.posY);
+            g.drawString(s1, rc.x, rc.y);
             startX += gt;
             endX += gt;
         }
@@ -137,7 +137,7 @@ public class AnimatedTextPainter implements Renderer {
         g.setClip(originalClip);
         // The rest of the text is placed using the unpadded width w2, with the original paint and
         // clip.
-        g.drawString(tt, rc.posX + w2, rc.posY);
+        g.drawString(tt, rc.x + w2, rc.y);
         return true;
     }
 }

@@ -71,7 +71,7 @@ public class AnimatedTextRenderer implements Renderer {
 	}
 	
 	@Override
-	public boolean paintText(Graphics gg, RenderContext cc) {
+	public boolean paint(Graphics gg, RenderContext cc) {
 		// An entry for cc.key must exist, and cv is not null-checked.
 		Object[] cv = cache.get(cc.key);
 		String tip = (String)cv[0];
@@ -165,7 +165,7 @@ public class AnimatedTextRenderer implements Renderer {
 		int fs = gg.getFont().getSize();
 		double ps = pulseScale(type, fa);
 		double off = computeOffset(type, offy, cc, fs);
-		g.translate(cc.posX, (int)off);
+		g.translate(cc.x, (int)off);
 		g.scale(ps, ps);
 		
 		// The colour is part of the key, so each colour gets its own cached image.
@@ -175,24 +175,24 @@ public class AnimatedTextRenderer implements Renderer {
 				.append(gg.getColor())
 			.toString();
 		
-		CachedImage ci = ImageCache2.get(uKey);
+		ImageCache3.CachedImage ci = ImageCache3.get(uKey);
 		if (ci == null) {
-			ci = ImageCache2.create(uKey, tw1 + 20, cc.bounds.height);
+			ci = ImageCache3.create(uKey, tw1 + 20, cc.bounds.height);
 			Graphics f = ci.getGraphics();
 			f.setFont(gg.getFont());
 			f.setColor(gg.getColor());
-			RenderHints.setTextAntialiasing(f, true);
+			GraphicsUtil.setTextAntialiasing(f, true);
 			f.drawString(rep, 0, fs);
 			f.drawString(rep, 1, fs); //hacking bold
-			RenderHints.setTextAntialiasing(f, false);
+			GraphicsUtil.setTextAntialiasing(f, false);
 		}
 		
 		TransformedImageDraw ret = new TransformedImageDraw(gg, ci, g.getTransform(), this.items);
 		// The transform is restored before the trailing text is drawn, so only the cached image is
 		// moved and scaled.
 		g.setTransform(oats);
-		gg.drawString(text, cc.posX + maxw, cc.posY);
-		gg.drawString(text, cc.posX + maxw + 1, cc.posY); //faux-bold
+		gg.drawString(text, cc.x + maxw, cc.y);
+		gg.drawString(text, cc.x + maxw + 1, cc.y); //faux-bold
 		int w = maxw + gg.getFontMetrics().stringWidth(text);
 		
 		if (cc.bounds.width != w) {//update hit-area
@@ -204,11 +204,11 @@ public class AnimatedTextRenderer implements Renderer {
 	
 	private static class TransformedImageDraw implements Runnable {
 		private Graphics g;
-		private CachedImage i;
+		private ImageCache3.CachedImage i;
 		private AffineTransform t;
 		private HyperList list;
 		
-		public TransformedImageDraw(Graphics g, CachedImage i, AffineTransform t, HyperList list) {
+		public TransformedImageDraw(Graphics g, ImageCache3.CachedImage i, AffineTransform t, HyperList list) {
 			this.g = g;
 			this.i = i;
 			this.t = t;
@@ -234,11 +234,11 @@ public class AnimatedTextRenderer implements Renderer {
 		double off;
 		if (type) {
 			off = cc.depth + cc.order;
-			off += offy * ((cc.depth + cc.order - cc.posY) + fs/2.0);
+			off += offy * ((cc.depth + cc.order - cc.y) + fs/2.0);
 			off -= fs/2.0;
 		} else {
 			off = cc.depth;
-			off += offy * ((cc.posY - cc.depth) - (fs - 1) + fs/2.0);
+			off += offy * ((cc.y - cc.depth) - (fs - 1) + fs/2.0);
 			off -= fs/2.0;
 		}
 		return off;
@@ -255,12 +255,12 @@ public class AnimatedTextRenderer implements Renderer {
 	}
 	
 	private final void drawShadowedText(Graphics gg, RenderContext cc, String rep, String text, int maxw) {
-		RenderHints.setTextAntialiasing(gg, true);
-		gg.drawString(rep, cc.posX, cc.posY);
-		gg.drawString(rep, cc.posX + 1, cc.posY);
-		gg.drawString(text, cc.posX + maxw, cc.posY);
-		gg.drawString(text, cc.posX + maxw + 1, cc.posY);
-		RenderHints.setTextAntialiasing(gg, false);
+		GraphicsUtil.setTextAntialiasing(gg, true);
+		gg.drawString(rep, cc.x, cc.y);
+		gg.drawString(rep, cc.x + 1, cc.y);
+		gg.drawString(text, cc.x + maxw, cc.y);
+		gg.drawString(text, cc.x + maxw + 1, cc.y);
+		GraphicsUtil.setTextAntialiasing(gg, false);
 		int w = maxw + gg.getFontMetrics().stringWidth(text);
 		if (cc.bounds.width != w) {//update hit-area
 			cc.bounds.width = w;
@@ -275,7 +275,7 @@ public class AnimatedTextRenderer implements Renderer {
 			se = altShortExpiry;
 		}
 		
-		float a = Timing.fractionSinceNow(n, se);
+		float a = CachedImage.fractionSinceNow(n, se);
 		if (a < 0 || a > 1) {
 			return 0;
 		} else {
@@ -302,22 +302,22 @@ public class AnimatedTextRenderer implements Renderer {
 	}
 	
 	@Override
-	public boolean isVisible() {
+	public boolean isDirty() {
 		return false;
 	}
 	
 	@Override
-	public boolean isBusy() {
+	public boolean isBlocking() {
 		return false;
 	}
 	
 	@Override
-	public boolean isReady() {
+	public boolean isInteractive() {
 		return false;
 	}
 
 	@Override
-	public boolean paintBackground(Graphics g, RenderContext c) {
+	public boolean paintShadow(Graphics g, RenderContext c) {
 		return false;
 	}
 
@@ -327,7 +327,7 @@ public class AnimatedTextRenderer implements Renderer {
 	}
 
 	@Override
-	public boolean paintHighlight(Graphics g, RenderContext c) {
+	public boolean shouldPaint(Graphics g, RenderContext c) {
 		return false;
 	}
 

@@ -16,7 +16,7 @@ public class AppContext2$11 extends KeyAdapter {
 
     @Override
     public void keyTyped(KeyEvent e) {
-        if (this$0.nickPending && !Stringz.nullOrEmpty(this$0.nickCombo.getSelectedItem())) {
+        if (this$0.nickPending && !TextUtils.isNullOrEmpty(this$0.nickCombo.getSelectedItem())) {
             try {
                 // Cleared before the store lookup so a failure below still stops further attempts
                 // from this listener.

@@ -13,8 +13,8 @@ public class AppContext2$12 extends KeyAdapter {
     @Override
     public void keyTyped(KeyEvent e) {
         if (this$0.passwordPending
-                && !Stringz.nullOrEmpty(this$0.nickCombo.getSelectedItem())
-                && !Stringz.nullOrEmpty(AppContext2.canonicalPassword(this$0))) {
+                && !TextUtils.isNullOrEmpty(this$0.nickCombo.getSelectedItem())
+                && !TextUtils.isNullOrEmpty(AppContext2.canonicalPassword(this$0))) {
             try {
                 // Cleared first so an exception below does not make every later keystroke retry.
                 this$0.passwordPending = false;

@@ -218,7 +218,7 @@ public class AppletUtils {
             @Override
             public boolean imageUpdate(Image image, int infoflags, int x, int y, int width, int height) {
                 try {
-                    ImageLoadTracker.imageUpdated(image, getClass().getName());
+                    ThreadKiller.registerImage(image, getClass().getName());
                     return false;
                 } catch (ParseException5 exception) {
                     return false;
@@ -1044,7 +1044,7 @@ public class AppletUtils {
         }
     }
 
-    public static void scheduleTask(ScheduledTask task) {
+    public static void scheduleTask(Expirable task) {
         if (task == null) {
             return;
         }
@@ -1079,7 +1079,7 @@ public class AppletUtils {
         }
     }
 
-    public static void runAsync(Runnable runnable) {
+    public static void executeGeneral(Runnable runnable) {
         try {
             generalExecutor.execute(runnable);
         } catch (ParseException5 exception) {
@@ -1113,7 +1113,7 @@ public class AppletUtils {
 
     public static void setWindowIcons(Window window, ImageLoader loader, String... names) {
         if (window != null && loader != null && names != null && names.length != 0) {
-            runAsync(() -> {
+            executeGeneral(() -> {
                 List<Image> icons = new ArrayList<>();
                 for (String name : names) {
                     icons.add(loader.load(name).getImage());
@@ -1658,15 +1658,15 @@ public class AppletUtils {
     }
 
     public static boolean isWindows() {
-        return OsDetector.isWindows();
+        return OperatingSystem.isWindows();
     }
 
     public static boolean isLinux() {
-        return OsDetector.isLinux();
+        return OperatingSystem.isLinux();
     }
 
     public static boolean isMacOs() {
-        return OsDetector.isMacOs();
+        return OperatingSystem.isMac();
     }
 
     public static boolean is64BitOs() {

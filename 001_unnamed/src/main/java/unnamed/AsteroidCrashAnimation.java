@@ -40,7 +40,7 @@ public class AsteroidCrashAnimation implements Renderer {
 	}
 
 	@Override
-	public boolean drawLabel(Graphics g, RenderContext context) {
+	public boolean paint(Graphics g, RenderContext context) {
 		FontMetrics fm = g.getFontMetrics();
 		Font dataFont = fm.getFont();
 		Font font = dataFont.deriveFont(Font.BOLD);
@@ -66,12 +66,12 @@ public class AsteroidCrashAnimation implements Renderer {
 	}
 
 	@Override
-	public boolean isVisible(Graphics g, RenderContext context) {
+	public boolean shouldPaint(Graphics g, RenderContext context) {
 		return false;
 	}
 
 	@Override
-	public void setParams(Map<String, String> params) {
+	public void configure(Map<String, String> params) {
 		try {
 			this.params = params;
 		} catch(AnimationError e) {
@@ -79,32 +79,32 @@ public class AsteroidCrashAnimation implements Renderer {
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean isDirty() {
 		return false;
 	}
 
 	@Override
-	public boolean drawForeground(Graphics g, RenderContext context) {
+	public boolean paintForeground(Graphics g, RenderContext context) {
 		return false;
 	}
 
 	@Override
-	public boolean drawBackground(Graphics g, RenderContext context) {
+	public boolean paintOverlay(Graphics g, RenderContext context) {
 		return false;
 	}
 
 	@Override
-	public boolean isPaused() {
+	public boolean isBlocking() {
 		return false;
 	}
 
 	@Override
-	public boolean isExpired() {
+	public boolean isInteractive() {
 		return false;
 	}
 
 	@Override
-	public boolean drawCaption(Graphics g, RenderContext context) {
+	public boolean paintShadow(Graphics g, RenderContext context) {
 		// The background is drawn offset up and left of the label origin, and the asteroid is
 		// drawn 10 pixels higher than it.
 		g.drawImage(background.getDisplayImage(), context.x - 20, context.y - 33, view);
@@ -128,7 +128,7 @@ public class AsteroidCrashAnimation implements Renderer {
 		try {
 			// Every 20 seconds this reloads the asteroid image, restarts the fade and schedules
 			// itself again, so the cycle never stops.
-			Scheduler.scheduleAfter(LOAD_DELAY_MILLIS, () -> {
+			AppletUtils.scheduleDelayed(LOAD_DELAY_MILLIS, () -> {
 				AnimatedImage temp = loader.getImage(ASTEROID_PATH);
 				asteroidImage = temp.copyIfAlwaysCopy(new ImageObserver[] { view });
 				startFadeIn();
@@ -141,7 +141,7 @@ public class AsteroidCrashAnimation implements Renderer {
 	private final void startFadeIn() {
 		try {
 			// After 500 ms the fade is reset to 0 and rising before the animation starts.
-			Scheduler.scheduleAfter(500, () -> {
+			AppletUtils.scheduleDelayed(500, () -> {
 				try {
 					positive = true;
 					fadeAlpha = 0;
@@ -155,7 +155,7 @@ public class AsteroidCrashAnimation implements Renderer {
 
 	private final void animateFade() {
 		try {
-			Scheduler.scheduleAfter(30, () -> {
+			AppletUtils.scheduleDelayed(30, () -> {
 				try {
 					// One step runs every 30 ms with a change of 20. Going from 0 to 800 takes 40
 					// steps, about 1.2 s, and coming back down to 0 takes about the same.

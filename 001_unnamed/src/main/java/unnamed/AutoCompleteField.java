@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 // popup with its icon and a close box that
 // removes the entry.
 //
-public class AutoCompleteField extends BaseView implements ChangeSupplier, TextCallback
+public class AutoCompleteField extends ScaledComponentPane implements ChangeSupplier, TextCallback
 {
 /**
  * 500 ms expressed in nanoseconds, which is 500,000,000.
@@ -205,7 +205,7 @@ this.session = session;
 		Iterator iter = v1.iterator();
 		while(iter.hasNext())
 		{
-			ArrayViewNode node = (ArrayViewNode)iter.next();
+			ConfigNode node = (ConfigNode)iter.next();
 			String value = node.getString("STRING_VALUE");
 			
 			this.addEntry(value,value);
@@ -762,9 +762,9 @@ this.session = session;
 	{
 		getTextField().setForeground(color);
 	}
-	public void applyAction(ArrayViewNode node)
+	public void applyAction(ConfigNode node)
 	{
-		ArrayViewNode node1 = node.getChild("W2E_ENTRY");
+		ConfigNode node1 = node.getChild("W2E_ENTRY");
 		
 		String text = node1.getString("STRING_VALUE");
 		
@@ -791,14 +791,14 @@ this.session = session;
          */
         private final void saveActions()
         {
-                ArrayViewNode currentActionNode = this.session.getCurrentScreen().createNode("W2E_ACTIONLIST");
+                ConfigNode currentActionNode = this.session.getCurrentScreen().createNode("W2E_ACTIONLIST");
                 currentActionNode.putString("OWNER_NICK", this.session.getSessionToken());
                 currentActionNode.putInt("ACTIONTYPE", 4);
                 Iterator iter = this.entries.iterator();
                 while(iter.hasNext())
                 {
                         Object[] values1 = (Object[]) iter.next();
-                        ArrayViewNode entryNode = this.session.getCurrentScreen().createNode("W2E_ENTRY");
+                        ConfigNode entryNode = this.session.getCurrentScreen().createNode("W2E_ENTRY");
                         entryNode.putString("STRING_ID", this.getName4());
                         entryNode.putString("STRING_VALUE", (String)values1[0]);
                         currentActionNode.putChild("W2E_ENTRY", entryNode);
@@ -1098,11 +1098,11 @@ this.session = session;
                 }
 
         private final void pushValue(Object id) {
-                ArrayViewNode currentNode = AutoCompleteField.this.session.getCurrentScreen().createNode("W2E_ACTION");
+                ConfigNode currentNode = AutoCompleteField.this.session.getCurrentScreen().createNode("W2E_ACTION");
                 currentNode.putString("OWNER_NICK", AutoCompleteField.this.session.getSessionToken());
                 // Same action type that applyAction handles as a removal.
                 currentNode.putInt("ACTIONTYPE", 3);
-                ArrayViewNode entryNode = currentNode.createNode("W2E_ENTRY");
+                ConfigNode entryNode = currentNode.createNode("W2E_ENTRY");
                 entryNode.putString("STRING_ID", owner.getName4());
                 entryNode.putString("STRING_VALUE", id.toString());
                 currentNode.setChild("W2E_ENTRY", entryNode);

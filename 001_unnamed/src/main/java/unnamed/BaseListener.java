@@ -17,7 +17,7 @@ public abstract class BaseListener implements Measurable {
     }
 
     @Override
-    public void attach(PaintContext2 context) {
+    public void attach(GraphicsContext context) {
     }
 
     @Override

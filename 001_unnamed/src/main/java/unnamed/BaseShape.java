@@ -4,7 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 
-public abstract class BaseShape extends Widget {
+public abstract class BaseShape extends Sprite {
     private Image cache;
     private int cachedKey;
 
@@ -13,7 +13,7 @@ public abstract class BaseShape extends Widget {
     }
 
     @Override
-    public void paintSelf(PaintContext2 context) {
+    public void paintSelf(GraphicsContext context) {
         // Nothing is painted when fully transparent or when either dimension is zero or negative.
         if (!(context.getAlpha() > 0.0F)) return;
         if (this.getWidth2() <= 0 || this.getHeight3() <= 0) return;
@@ -25,7 +25,7 @@ public abstract class BaseShape extends Widget {
     }
 
     // Redraws into a padded offscreen image only when the size or state key changed.
-    private final Image renderImage(final PaintContext2 context) {
+    private final Image renderImage(final GraphicsContext context) {
         int scale = this.getScaleFactor();
         int size = this.computeArea(this);
         int hash = this.stateHash(context);
@@ -43,8 +43,8 @@ public abstract class BaseShape extends Widget {
             // Shifts drawing into the margin so content can spill up to 5 pixels past the bounds.
             g2.translate(5, 5);
 
-            PaintContext2 ctx = new PaintContext2
-                    (g2, ((GamePanel.ImageHost) (context.getObserverHost())), context.getOffsetX(), context.getOffsetY(), context.isHiQuality(), context.getStamp(), context.getDefaults(), context.isFastMode());
+            GraphicsContext ctx = new GraphicsContext
+                    (g2, ((SpriteCanvas.ImageLoadObserver) (context.getObserverHost())), context.getOffsetX(), context.getOffsetY(), context.isHiQuality(), context.getStamp(), context.getDefaults(), context.isFastMode());
 
             ctx.setItems(context.getItems());
 
@@ -64,7 +64,7 @@ public abstract class BaseShape extends Widget {
         return 31 * v * shape.getWidth2();
     }
 
-    private final int stateHash(final PaintContext2 context) {
+    private final int stateHash(final GraphicsContext context) {
         // Combines the hit test result and the quality flag using the Boolean.hashCode values 1231
         // and 1237.
         int result = 31 * 1 + (this.hitTest(context.getOffsetX(), context.getOffsetY()) ? 1231 : 1237);
@@ -73,5 +73,5 @@ public abstract class BaseShape extends Widget {
 
     public abstract int getScaleFactor();
 
-    public abstract void drawContent(PaintContext2 context);
+    public abstract void drawContent(GraphicsContext context);
 }

@@ -59,7 +59,7 @@ public class BedOfRoses extends CachedImage {
 
 
     public BedOfRoses(
-            GameContext2 gameContext,
+            ClientContext gameContext,
             Hashtable hashtable,
             TextLabel2 textLabel2,
             ChatFrame chatFrame
@@ -131,26 +131,26 @@ public class BedOfRoses extends CachedImage {
     }
 
     @Override
-    public int getLayer() {
+    public int getWidth2() {
         return 0;
     }
 
     @Override
-    public int getPriority() {
+    public int getHeight3() {
         return 0;
     }
 
     @Override
-    public boolean isRepeating() {
+    public boolean isEnabled() {
         return true;
     }
 
     @Override
-    public void reset() {
+    public void reset2() {
     }
 
     @Override
-    public String getTitle() {
+    public String getName5() {
         return "BedOfRoses";
     }
 

@@ -205,7 +205,7 @@ public class BeerCaseWidget extends CachedImage implements EventFilter {
     }
 
     @Override
-    public boolean accept(AWTEvent e) {
+    public boolean acceptEvent(AWTEvent e) {
         try {
             if (e instanceof MouseEvent) {
                 MouseEvent me = (MouseEvent) e;
@@ -271,26 +271,26 @@ public class BeerCaseWidget extends CachedImage implements EventFilter {
     }
 
     @Override
-    public void paintAt(Graphics g, int x, int y, ImageObserver observer) {
+    public void paintImage(Graphics g, int x, int y, ImageObserver observer) {
     }
 
     @Override
-    public int getReservedWidth() {
+    public int getWidth2() {
         return 0;
     }
 
     @Override
-    public int getReservedHeight() {
+    public int getHeight3() {
         return 0;
     }
 
     @Override
-    public boolean isOverlay() {
+    public boolean isEnabled() {
         return true;
     }
 
     @Override
-    public String getTypeName() {
+    public String getName5() {
         return "BeerCase";
     }
 }

@@ -217,7 +217,7 @@ public class BigKissEffect extends CachedImage
 				{
 					// Draw with fade out.
 					double fraction = (int)((this.clock - this.fadeOutStart) / MICROS_PER_SECOND );
-					GraphicsUtils.setAlpha(g, 1.0f - fractionSince(this.fadeOutStart, fraction));
+					GraphicsUtil.setAlpha(g, 1.0f - fractionSince(this.fadeOutStart, fraction));
 					
 					cacheImage(markImage.getDisplayImage());
 					markImage.drawAt(g, (int)(width * posX) -
@@ -226,7 +226,7 @@ public class BigKissEffect extends CachedImage
 							markImage.getHeight(context) / 2, context);
 					
 					// Reset alpha back to normal.
-					GraphicsUtils.setAlpha(g, 1.0f);
+					GraphicsUtil.setAlpha(g, 1.0f);
 				}
 			}
 		}

@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.Image;
 import java.util.StringTokenizer;
 
-public class BilliardGameManager implements CommandHandler {
+public class BilliardGameManager implements TokenCommandHandler {
 
   private static final String INIT_COMMAND = "i";
 

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 import javax.swing.JPanel;
 import javax.swing.Timer;
 
-public final class BingoFrame extends BaseFrame2 implements ActionListener
+public final class BingoFrame extends AppFrame implements ActionListener
 {
   private static final int OPAQUE = 255;
   private static final int HALF_ALPHA = 125;
@@ -167,7 +167,7 @@ public final class BingoFrame extends BaseFrame2 implements ActionListener
 
     this.soundFlags = soundFlags;
     this.closable = closable;
-    this.repaintTimer = TimerFactory.newSwingTimer(0, null);
+    this.repaintTimer = TimerRegistry.newSwingTimer(0, null);
 
     // Lets Tab reach the frame's components as an ordinary key instead of moving focus.
     this.setFocusTraversalKeysEnabled(false);
@@ -675,9 +675,9 @@ public final class BingoFrame extends BaseFrame2 implements ActionListener
         // Each source cell becomes a 3-cell row with the cell in the middle, so [a, b] becomes
         // [any, a, any, any, b, any] with width 3.
         for (int j = 0; j < arr.length; j += 3) {
-          arr[(j + 0)] = markType.anyState;
+          arr[(j + 0)] = markType.ANY_STATE;
           arr[(j + 1)] = patterns[i][(j / 3)];
-          arr[(j + 2)] = markType.anyState;
+          arr[(j + 2)] = markType.ANY_STATE;
         }
         patterns[i] = arr;
         patternTypes[i] = 3;
@@ -691,10 +691,10 @@ public final class BingoFrame extends BaseFrame2 implements ActionListener
         // Reads the source two cells at a time, so its length is assumed to be even. For example,
         // [a, b, c, d] becomes [any, a, b, any, any, c, d, any] with width 4.
         for (int k = 0; k < patterns[i].length; k += 2) {
-          arr[(j++)] = markType.anyState;
+          arr[(j++)] = markType.ANY_STATE;
           arr[(j++)] = patterns[i][k];
           arr[(j++)] = patterns[i][(k + 1)];
-          arr[(j++)] = markType.anyState;
+          arr[(j++)] = markType.ANY_STATE;
         }
         patterns[i] = arr;
         patternTypes[i] = 4;
@@ -712,7 +712,7 @@ public final class BingoFrame extends BaseFrame2 implements ActionListener
 
         for (k = 0; k < patternTypes[i]; ++k)
         {
-          arr[k] = markType.anyState;
+          arr[k] = markType.ANY_STATE;
         }
 
         for (; k < patterns[i].length + patternTypes[i]; ++k)
@@ -722,7 +722,7 @@ public final class BingoFrame extends BaseFrame2 implements ActionListener
 
         for (; k < arr.length; ++k)
         {
-          arr[k] = markType.anyState;
+          arr[k] = markType.ANY_STATE;
         }
         patterns[i] = arr;
       }
@@ -755,7 +755,7 @@ public final class BingoFrame extends BaseFrame2 implements ActionListener
 
         // Cells equal to anyState count as hits and get the _0 tiles; every other cell gets the _1
         // tiles.
-        boolean connect = markType.anyState == patterns[i][k];
+        boolean connect = markType.ANY_STATE == patterns[i][k];
 
         HoverImage ptrImage =
             new HoverImage(LAYER_TEXT, patternTile(dot, topRight, bottomRight, bottomLeft, k, connect), null, null,
@@ -1089,11 +1089,11 @@ public final class BingoFrame extends BaseFrame2 implements ActionListener
       this.cellNumbers[cellIndex] = number;
     }
 
-    boolean glowing = state == this.markType.glowing.byteValue();
-    boolean selected = state == this.markType.selected.byteValue();
-    boolean notSelected = state == this.markType.notSelected.byteValue();
+    boolean glowing = state == this.markType.GLOWING.byteValue();
+    boolean selected = state == this.markType.SELECTED.byteValue();
+    boolean notSelected = state == this.markType.NOT_SELECTED.byteValue();
 
-    boolean dead = state == this.markType.dead.byteValue();
+    boolean dead = state == this.markType.DEAD.byteValue();
 
     // A dead cell fades out and hides the piece currently stored for it. No new piece is created.
     if (dead) {
@@ -1436,8 +1436,8 @@ public final class BingoFrame extends BaseFrame2 implements ActionListener
   }
 
   private final AnimatedImage loadImage(String sName) {
-    return session.loadPicture(new StringBuilder()
-    .append("pics/bingo/").append(sName).toString());
+    return session.loadImage(new StringBuilder()
+    .append("pics/bingo/").append(sName).toString(), this);
   }
 
   @Override
@@ -1459,7 +1459,7 @@ public final class BingoFrame extends BaseFrame2 implements ActionListener
         this.sink.askChoice(evt.getActionCommand(), false, true);
 
         HoverImage HoverImage0 = (HoverImage)Object0;
-        String sName = HoverImage0.getUserData2Name();
+        String sName = HoverImage0.getLookupName();
 
         if ((sName != null) && (sName.startsWith(OVERLAY_BLOCK_PREFIX)))
         {
@@ -1480,7 +1480,7 @@ public final class BingoFrame extends BaseFrame2 implements ActionListener
   public void appendChat(List entries)
   {
     for (int i = 0; i < entries.size(); ++i) {
-      this.chatField.addItem(((ChatEntry)entries.get(i)).getName2x());
+      this.chatField.addItem(((TimedKey)entries.get(i)).getLabel());
     }
   }
 
@@ -1524,12 +1524,12 @@ public final class BingoFrame extends BaseFrame2 implements ActionListener
 
   public void showResult(byte int0, String text, String buttonLabel, String buttonCommand) {
     try {
-      boolean running = int0 == this.markType.running.byteValue();
-      boolean ended = int0 == this.markType.gameEnd.byteValue()
-          || int0 == this.markType.noBingoPossible.byteValue();
-      boolean jackpot = int0 == this.markType.jackpot.byteValue();
-      boolean won = int0 == this.markType.bingo.byteValue() || jackpot;
-      boolean invalid = int0 == this.markType.invalidBingo.byteValue();
+      boolean running = int0 == this.markType.ACTIVE.byteValue();
+      boolean ended = int0 == this.markType.GAME_END.byteValue()
+          || int0 == this.markType.NO_BINGO_POSSIBLE.byteValue();
+      boolean jackpot = int0 == this.markType.JACKPOT.byteValue();
+      boolean won = int0 == this.markType.BINGO.byteValue() || jackpot;
+      boolean invalid = int0 == this.markType.INACTIVE.byteValue();
 
       // The previous overlay block fades out and is hidden before a new result is shown.
       placeIfPresent(this.lastBlock, 0, 0, 0, 0);

@@ -19,10 +19,10 @@ import javax.swing.JPanel;
 import javax.swing.Timer;
 import javax.swing.WindowConstants;
 
-public class BingoManager implements Game, WindowListener, ActionListener {
+public class BingoManager implements MessageHandler2, WindowListener, ActionListener {
 
 	private Hashtable sheets;		//Bingo frames by sheet id
-	private GameContext2 loader;
+	private ClientContext loader;
 	private VoteBarTheme settings;
 	
 	/**
@@ -34,7 +34,7 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 	
 	private final Timer		refreshTimer = new Timer(0, null);
 
-	private Context config;
+	private MainWindow config;
 	private String roomName;
 
 	public BingoManager() {
@@ -59,7 +59,7 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 	public void setActive(boolean b) {}
 
 	@Override
-	public boolean handleMessage(String nick, GameContext2 loader, Context config, Message2 message, Hashtable sheets) {
+	public boolean handleMessage(String nick, ClientContext loader, MainWindow config, ConfigNode message, Hashtable sheets) {
 		try {
 			javax.swing.UIManager.setLookAndFeel(javax.swing.UIManager.getSystemLookAndFeelClassName());
 		} catch(javax.swing.UnsupportedLookAndFeelException e1){
@@ -108,14 +108,14 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 	}
 
 	@Override
-	public void onMessage2(Message2 message) {
+	public void onMessage2(ConfigNode message) {
 		try {
 			dispatchMessage(message);
 		}catch (ConfigException13 e) {
 		}
 	}
 
-	public void dispatchMessage(Message2 message) {
+	public void dispatchMessage(ConfigNode message) {
 		try {
 			if(message.isType("BINGO_INIT")) {
 				createSheet(message);
@@ -186,7 +186,7 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 	 * Sets the state of a bingo sheet and shows its active text and button.
 	 */
 
-	private final void setState(Message2 msg) {
+	private final void setState(ConfigNode msg) {
 		long id;
 		byte result;
 		String txt;
@@ -203,7 +203,7 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 			bingoFrame.showResult(result, txt, label, command);
 
 			//A finished sheet is disposed on close and no longer tracked
-			if(result == bingoFrame.markType.finishedState){
+			if(result == bingoFrame.markType.GAME_END){
 				bingoFrame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 				bingoFrame.removeWindowListener(this);
 				sheets.remove(new Long(id));
@@ -214,10 +214,10 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 	/**
 	 * Returns the TEXT of the named child message, or null if there is none.
 	 */
-	private final String getNestedText(Message2 parent, String childName) {
+	private final String getNestedText(ConfigNode parent, String childName) {
 
 		try {
-			Message2 child = parent.getChild(childName);
+			ConfigNode child = parent.getChild(childName);
 			if(child == null) {
 				return null;
 			} else {
@@ -228,7 +228,7 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 		}
 	}
 
-	private final void showVoteBox(Message2 message) {
+	private final void showVoteBox(ConfigNode message) {
 		VoteBox vbox;
 
 		for(BingoFrame sheet:(List<BingoFrame>)getWindows()) {
@@ -249,13 +249,13 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 		}
 	}
 
-	private final void repaintMatching(Message2 message) {
+	private final void repaintMatching(ConfigNode message) {
 		try {
 
 			for(BingoFrame sheet:(List<BingoFrame>)getWindows()) {
 				if(sheet != null) {
-					if(Channel.matches(message, sheet.getPopup())) {
-						ColorUtil.validateComponent(sheet.getContentPane());
+					if(ChatFrame.matches(message, sheet.getPopup())) {
+						AppletUtils.validateComponent(sheet.getContentPane());
 						sheet.getContentPane().repaint();
 					}
 				}
@@ -289,7 +289,7 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 		}
 	}
 
-	private final void applyUpdate(Message2 msg) {
+	private final void applyUpdate(ConfigNode msg) {
 		// Chat lines gathered per game id from the per-sheet and global message lists, then sorted
 		// and appended once per frame at the end.
 		Map/*<Long, List<TimedKey>>*/ gmByGame = new HashMap();
@@ -298,14 +298,14 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 		byte[][] patterns;
 		// The value is read and discarded.
 		msg.getString("CHANNEL_NAME");
-		Vector/*<Message2>*/ sheets = msg.getVector("BINGO_SHEET_UPDATE");
+		Vector/*<ConfigNode>*/ sheets = msg.getVector("BINGO_SHEET_UPDATE");
 		Vector/*<Byte>*/ field;
-		Vector/*<Message2>*/ patternsV;
+		Vector/*<ConfigNode>*/ patternsV;
 		
 		//Refresh separate games
 		if(sheets != null) {
 			for(Object sheetOb : sheets) {
-				Message2 sheet = (Message2) sheetOb;
+				ConfigNode sheet = (ConfigNode) sheetOb;
 				
 				long 		sheetId = sheet.getLong("BINGO_SHEET_ID");
 				Vector field2 = sheet.getVector("BINGO_FIELD_UPDATE");
@@ -316,7 +316,7 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 				if(sheetFrame!=null) {
 					if(field2!=null) {
 						for(Object f:field2) {
-							Message2 fieldu=(Message2)f;
+							ConfigNode fieldu=(ConfigNode)f;
 							int index=fieldu.getInt("INDEX");
 							short value=fieldu.getShort("BINGO_FIELD");
 							sheetFrame.markCell(index, value, fieldu.getByte("BINGO_FIELD_STATES"), true, false);
@@ -324,7 +324,7 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 					}
 					if(messages!=null){	//Buffer the messages of this game
 						for(int i=0; i<messages.size(); i++) {
-							Message2 gameMessage = (Message2)messages.get(i);
+							ConfigNode gameMessage = (ConfigNode)messages.get(i);
 							int mesId = gameMessage.getInt("MES_ID");
 							String txt = gameMessage.getString("TEXT");
 							addToList(gmByGame, sheetId, new TimedKey(mesId, txt));
@@ -345,7 +345,7 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 			
 			
 			for(int i=0; i<reflected.length; i++){
-				Message2 mess=((Message2)patternsV.get(i));
+				ConfigNode mess=((ConfigNode)patternsV.get(i));
 				// A null pattern entry becomes width 0 with no cells and no reflection, keeping
 				// the arrays aligned by index.
 				if (mess==null) {
@@ -374,8 +374,8 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 
 		if(msgs != null) {
 			for(int i=0; i<msgs.size(); i++) {
-				String txt = ((Message2)msgs.get(i)).getString("TEXT");
-				int mesId = ((Message2)msgs.get(i)).getInt("MES_ID");
+				String txt = ((ConfigNode)msgs.get(i)).getString("TEXT");
+				int mesId = ((ConfigNode)msgs.get(i)).getInt("MES_ID");
 				TimedKey key = new TimedKey(mesId, txt);
 				
 				for(BingoFrame bf:(List<BingoFrame>)getWindows())
@@ -390,9 +390,9 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 			// here, not from a snapshot.
 			synchronized(this.sheets) {
 				for(int i=0; i<calledNumbers.size(); i++) {
-					String mark=((Message2)calledNumbers.get(i)).getString("BINGO_CALLED_NUMBER");
-					long sheetId = ((Message2)calledNumbers.get(i)).getLong("BINGO_SHEET_ID");
-					int round = ((Message2)calledNumbers.get(i)).getInt("BINGO_ROUND");
+					String mark=((ConfigNode)calledNumbers.get(i)).getString("BINGO_CALLED_NUMBER");
+					long sheetId = ((ConfigNode)calledNumbers.get(i)).getLong("BINGO_SHEET_ID");
+					int round = ((ConfigNode)calledNumbers.get(i)).getInt("BINGO_ROUND");
 					BingoFrame frame = (BingoFrame)this.sheets.get(new Long(sheetId));
 					
 					if(frame != null) {
@@ -432,7 +432,7 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 		}
 	}
 
-	private final void createSheet(Message2 message) {
+	private final void createSheet(ConfigNode message) {
 		byte gameType;
 		byte result;
 		Vector field;
@@ -442,7 +442,7 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 		byte[][] patterns;
 		String[] numbers;
 		String nick = message.getString("CHANNEL_NAME");
-		Message2 sheetNode = message.getChild("BINGO_SHEET");
+		ConfigNode sheetNode = message.getChild("BINGO_SHEET");
 		Vector patternsV = message.getVector("BINGO_PATTERN");
 		Vector calledNumbers = message.getVector("BINGO_CALLED_NUMBER");
 		long sheetId = sheetNode.getLong("BINGO_SHEET_ID");
@@ -481,7 +481,7 @@ public class BingoManager implements Game, WindowListener, ActionListener {
 			patterns = new byte[patternWidths.length][];
 			
 			for(int i=0; i<reflected.length; i++){
-				Message2 mess=((Message2)patternsV.get(i));
+				ConfigNode mess=((ConfigNode)patternsV.get(i));
 				if (mess==null) {
 					patternWidths[i]=0;
 					patterns[i]=new byte[0];

@@ -113,7 +113,7 @@ public class BloodyProfileAnimation
 
             // Inside the loop this local shadows the background field. The field was configured
             // above; the calls below go to the tile.
-            final FadingImageView background = new FadingImageView(100,
+            final CandleEditor background = new CandleEditor(100,
                                                                    "bloodyBackground" + i,
                                                                    "",
                                                                    new String[]
@@ -237,10 +237,10 @@ public class BloodyProfileAnimation
                                                0);
         // An exception from flashKiller is dropped here. No later phase is queued, so the loop
         // ends.
-        keyframe.setSprite(new KeyframeListener()
+        keyframe.setSprite(new Handler()
         {
             @Override
-            public void onKeyframe(final Sprite sprite)
+            public void handle(final Sprite sprite)
             {
                 try
                 {
@@ -290,10 +290,10 @@ public class BloodyProfileAnimation
                                                0,
                                                0,
                                                255);
-        keyframe.setSprite(new KeyframeListener()
+        keyframe.setSprite(new Handler()
         {
             @Override
-            public void onKeyframe(final Sprite sprite)
+            public void handle(final Sprite sprite)
             {
                 try
                 {
@@ -334,10 +334,10 @@ public class BloodyProfileAnimation
                                                0,
                                                0,
                                                255);
-        keyframe.setSprite(new KeyframeListener()
+        keyframe.setSprite(new Handler()
         {
             @Override
-            public void onKeyframe(final Sprite sprite)
+            public void handle(final Sprite sprite)
             {
                 try
                 {
@@ -383,10 +383,10 @@ public class BloodyProfileAnimation
                                                0,
                                                0);
 
-        keyframe.setSprite(new KeyframeListener()
+        keyframe.setSprite(new Handler()
         {
             @Override
-            public void onKeyframe(final Sprite sprite)
+            public void handle(final Sprite sprite)
             {
                 try
                 {
@@ -459,10 +459,10 @@ public class BloodyProfileAnimation
                                                0,
                                                0,
                                                0);
-        keyframe.setSprite(new KeyframeListener()
+        keyframe.setSprite(new Handler()
         {
             @Override
-            public void onKeyframe(final Sprite sprite)
+            public void handle(final Sprite sprite)
             {
                 // Restart after a random delay.
                 animateFrame(30000 + new Random().nextInt(30000));

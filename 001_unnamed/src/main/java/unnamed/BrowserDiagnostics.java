@@ -213,7 +213,7 @@ public class BrowserDiagnostics {
         // The temp cleaner runs 10 s (10 000 ms) after a crash, off the event callback.
         AppletUtils.scheduleAfter(TimeUnit.SECONDS.toMillis(10), () -> {
           try {
-            jxTempCleaner.INSTANCE.cleanTempFiles(true, false);
+            JxTempCleaner.INSTANCE.cleanTempFiles(true, false);
           } catch (SilentFailure e) {
             // Consume failure.
           }

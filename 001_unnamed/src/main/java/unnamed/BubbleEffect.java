@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Random;
 
-public class BubbleEffect extends AbstractSprite implements EventFilter {
+public class BubbleEffect extends CachedImage implements EventFilter {
     private static final long NANOS_PER_MILLI = 1000000; // 1 million nanos per milli
     private static long NANOS_PER_SECOND = NANOS_PER_MILLI * 1000; // 1 billion nanos per second
     private static long EFFECT_DURATION = 40 * NANOS_PER_SECOND;
@@ -269,7 +269,7 @@ public class BubbleEffect extends AbstractSprite implements EventFilter {
         char[] textChars = text.toCharArray();
         int textWidth = 0;
         for (int i = 0; i < textChars.length; i++) {
-            Font refFont = context.loadFont(FONT_PATH, true, false, fontSize);
+            Font refFont = host.loadFont(FONT_PATH, true, false, fontSize);
             FontMetrics fontMetrics = g2.getFontMetrics(refFont);
             textWidth += (fontMetrics.charWidth(textChars[i]));
             fontSize = (int)Math.round(i < linesHalf - 1.0 ? fontSize + sizeStep : fontSize - sizeStep);
@@ -291,7 +291,7 @@ public class BubbleEffect extends AbstractSprite implements EventFilter {
         int fontSize = xBase;
         double step = text.length() / 2.0;
         double sizeStep = (xBase * 2.0 - xBase) / step;
-        Font refFont = context.loadFont(FONT_PATH, true, false, 15);
+        Font refFont = host.loadFont(FONT_PATH, true, false, 15);
         StringBuilder id = new StringBuilder();
         id = id.append("bubble").append(refFont.getName()).append(stateName);
         String ssid = id.toString();
@@ -316,7 +316,7 @@ public class BubbleEffect extends AbstractSprite implements EventFilter {
             double txOffset = 0;
             // Letters grow then shrink in size; their baseline follows the size changes.
             for (int i = 0; i < textChars.length; i++) {
-                Font fontTwo = context.loadFont(FONT_PATH, true, false, fontSize);
+                Font fontTwo = host.loadFont(FONT_PATH, true, false, fontSize);
                 graphics.setFont(fontTwo);
                 int xTwo = 5 + textWidth;
                 double yTwo = 60.0 + txOffset;
@@ -417,22 +417,22 @@ public class BubbleEffect extends AbstractSprite implements EventFilter {
     }
 
     @Override
-    public int getZOrder() {
+    public int getWidth2() {
         return 0;
     }
 
     @Override
-    public int getHeight() {
+    public int getHeight3() {
         return 0;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isEnabled() {
         return true;
     }
 
     @Override
-    public void reset() {
+    public void reset2() {
         if (game.getRegistry() != null) {
             game.getRegistry().unregister(this);
         }
@@ -441,7 +441,7 @@ public class BubbleEffect extends AbstractSprite implements EventFilter {
     }
 
     @Override
-    public String getName() {
+    public String getName5() {
         return "Bubble";
     }
 

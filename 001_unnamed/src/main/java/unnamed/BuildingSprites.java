@@ -10,19 +10,19 @@ import java.util.Set;
  */
 public class BuildingSprites extends Sprite {
     /** The house images, indexed by display state */
-    private static DrawableImage[] normalImages;
+    private static AnimatedImage[] normalImages;
 
     /** The transparent overlay images, indexed by display state */
-    private static DrawableImage[] destroyedImages;
+    private static AnimatedImage[] destroyedImages;
 
     /** The flag images per color, indexed by display state */
-    private static DrawableImage[][] flagImages;
+    private static AnimatedImage[][] flagImages;
 
     /** The plain flag images, indexed by display state */
-    private static DrawableImage[] respawnImages;
+    private static AnimatedImage[] respawnImages;
 
     /** The image displayed for respawn smoke */
-    private static DrawableImage smokeImage;
+    private static AnimatedImage smokeImage;
 
     /*
     ===========================================================
@@ -60,10 +60,10 @@ public class BuildingSprites extends Sprite {
         try {
             // Each array has one slot per display state: 0 creation, 1 respawn, 2 destroyed.
             // flagImages has only states 0 and 1, because destroyed buildings draw no flag.
-            BuildingSprites.normalImages = new DrawableImage[3];
-            BuildingSprites.destroyedImages = new DrawableImage[3];
-            BuildingSprites.flagImages = new DrawableImage[2][];
-            BuildingSprites.respawnImages = new DrawableImage[3];
+            BuildingSprites.normalImages = new AnimatedImage[3];
+            BuildingSprites.destroyedImages = new AnimatedImage[3];
+            BuildingSprites.flagImages = new AnimatedImage[2][];
+            BuildingSprites.respawnImages = new AnimatedImage[3];
         } catch (ProfileStateException ex) {
             // ignore
         }
@@ -84,7 +84,7 @@ public class BuildingSprites extends Sprite {
         // One flag image is loaded per team color, so the flag arrays have the same length as the
         // color palette in use.
         final Color[] flags = (base.isOpen2() ? GameModes.OPEN_TEAM_COLORS : GameModes.TEAM_COLORS);
-        BuildingSprites.flagImages[0] = new DrawableImage[flags.length];
+        BuildingSprites.flagImages[0] = new AnimatedImage[flags.length];
         for (int i = 0; i < BuildingSprites.flagImages[0].length; i++) {
             // load one flag per color
             BuildingSprites.flagImages[0][i] =
@@ -95,7 +95,7 @@ public class BuildingSprites extends Sprite {
         // respawn states
         BuildingSprites.normalImages[1] = base.loadImage("pics/smileywars/gameobjects/building_respawn-house.gif");
         BuildingSprites.destroyedImages[1] = base.loadImage("pics/smileywars/gameobjects/building_respawn-trans.png");
-        BuildingSprites.flagImages[1] = new DrawableImage[flags.length];
+        BuildingSprites.flagImages[1] = new AnimatedImage[flags.length];
         for (int i = 0; i < BuildingSprites.flagImages[1].length; i++) {
             // load one flag per color
             BuildingSprites.flagImages[1][i] =
@@ -136,10 +136,10 @@ public class BuildingSprites extends Sprite {
     ===========================================================
     */
     @Override
-    public void paintSelf(final PaintContext2 context) {
+    public void paintSelf(final GraphicsContext context) {
         final Graphics2D g = context.getGraphics();
         // draw flag inside or on top of building
-        final DrawableImage flag = ((this.unitType != null && this.team != 2)
+        final AnimatedImage flag = ((this.unitType != null && this.team != 2)
                 ? BuildingSprites.flagImages[this.team][BuildingSprites.unitTypes.get(this.unitType.typeIndex).colorIndex]
                 : BuildingSprites.respawnImages[this.team]);
         // All images are drawn 34 pixels above the sprite origin.
@@ -228,7 +228,7 @@ public class BuildingSprites extends Sprite {
      * @param type  the currently produced unit type
      * @param sink the game context passed on to the observer
      */
-    public void setUnitType(PlayerInfo type, final GameContext2 sink) {
+    public void setUnitType(PlayerInfo type, final ClientContext sink) {
         this.unitType = type;
         if (this.observer != null) {
             // notify the observer

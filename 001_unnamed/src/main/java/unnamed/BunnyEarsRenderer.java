@@ -37,7 +37,7 @@ public class BunnyEarsRenderer implements Renderer {
     }
 
     @Override
-    public void setColorMap(Map<String, String> colorMap) {
+    public void configure(Map<String, String> colorMap) {
         this.colorMap = colorMap;
     }
 
@@ -46,17 +46,17 @@ public class BunnyEarsRenderer implements Renderer {
     }
 
     @Override
-    public boolean drawSplitText(Graphics g, RenderContext ctx) {
+    public boolean paint(Graphics g, RenderContext ctx) {
         FontMetrics metrics = g.getFontMetrics();
         int stringWidth = metrics.stringWidth(ctx.text);
         FontMetrics metrics2 = g.getFontMetrics();
-        int stringWidth2 = metrics2.stringWidth(ctx.prefix);
+        int stringWidth2 = metrics2.stringWidth(ctx.key);
         // The bounds width includes the gap, e.g. text 40 wide gives 44.
         ctx.bounds.width = NO_OFFSET + (stringWidth + gap);
         ctx.x += gap;// apply gap
         // The prefix must not be longer than the text, or substring throws.
-        String string = ctx.text.substring(0, ctx.prefix.length());
-        String string2 = ctx.text.substring(ctx.prefix.length());
+        String string = ctx.text.substring(0, ctx.key.length());
+        String string2 = ctx.text.substring(ctx.key.length());
         g.drawString(string, ctx.x, ctx.y);
         // The rest is drawn after the measured prefix width, so the two parts join as one line of
         // text.
@@ -65,24 +65,24 @@ public class BunnyEarsRenderer implements Renderer {
     }
 
     @Override
-    public boolean paintBackground(Graphics g
+    public boolean paintShadow(Graphics g
     , RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean isOpaque() {
+    public boolean isBlocking() {
         return false;
     }
 
     @Override
-    public boolean paintForeground(Graphics g
+    public boolean shouldPaint(Graphics g
     , RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean paintHighlight(Graphics g
+    public boolean paintOverlay(Graphics g
     , RenderContext ctx) {
         return false;
     }
@@ -93,15 +93,15 @@ public class BunnyEarsRenderer implements Renderer {
     }
 
     @Override
-    public boolean isEditable() {
+    public boolean isDirty() {
         return false;
     }
 
     @Override
-    public boolean paintEars(Graphics g
+    public boolean paintForeground(Graphics g
     , RenderContext ctx) {
         AnimatedImage icon = null;
-        String motive = colorFor(ctx.prefix);
+        String motive = colorFor(ctx.key);
         // A prefix missing from the map gives null here and throws; grey shares the blue image and
         // any other colour gets pink.
         if (motive.equals("brown")) {

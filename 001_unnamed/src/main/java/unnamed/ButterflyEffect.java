@@ -49,7 +49,7 @@ public class ButterflyEffect implements Renderer {
   }
 
   @Override
-  public void setOptions(Map<String, String> options) {
+  public void configure(Map<String, String> options) {
 
     try {
       this.properties = options;
@@ -60,7 +60,7 @@ public class ButterflyEffect implements Renderer {
   }
 
   @Override
-  public boolean drawText(Graphics graphics, RenderContext context) {
+  public boolean paint(Graphics graphics, RenderContext context) {
     try {
       return drawLabel(graphics, context);
     } catch (Exception ex) {
@@ -149,7 +149,7 @@ public class ButterflyEffect implements Renderer {
   }
 
   @Override
-  public boolean drawButterflies(Graphics graphics, RenderContext context) {
+  public boolean paintForeground(Graphics graphics, RenderContext context) {
     String prefix = context.key;
     String spacing = String.valueOf(properties.get(prefix));
     int a = findIndex(spacing, prefix);
@@ -195,17 +195,17 @@ public class ButterflyEffect implements Renderer {
   }
 
   @Override
-  public boolean isSticky() {
+  public boolean isBlocking() {
     return false;
   }
 
   @Override
-  public boolean drawSprites(Graphics graphics, RenderContext context) {
+  public boolean paintShadow(Graphics graphics, RenderContext context) {
     return false;
   }
 
   @Override
-  public boolean drawAfter(Graphics graphics, RenderContext context) {
+  public boolean shouldPaint(Graphics graphics, RenderContext context) {
     return false;
   }
 
@@ -215,12 +215,12 @@ public class ButterflyEffect implements Renderer {
   }
 
   @Override
-  public boolean isBackground() {
+  public boolean isDirty() {
     return false;
   }
 
   @Override
-  public boolean drawOverlay(Graphics graphics, RenderContext context) {
+  public boolean paintOverlay(Graphics graphics, RenderContext context) {
     return false;
   }
 

@@ -6,7 +6,6 @@ import java.awt.Graphics;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.Motion.Position;
 
 /**
  * Draws a butterfly that rests beside an entry, flies toward the entry of the nick stored under
@@ -93,7 +92,7 @@ public class ButterflyOverlay implements Renderer {
 
 		int newWidth;
 		if (!channelList.isNickInChannel(nick)) {
-			g.drawString(c.text, c.posX, c.posY);
+			g.drawString(c.text, c.x, c.y);
 			newWidth = g.getFontMetrics().stringWidth(text);
 		} else {
 			// The text must be at least as long as the key, because its first key-length
@@ -110,7 +109,7 @@ public class ButterflyOverlay implements Renderer {
 			if (idx == 0) {
 				int yOffset = 0;
 				int xOffset = 16;
-				g.drawString(nickPart, c.posX + xOffset, c.posY + yOffset);
+				g.drawString(nickPart, c.x + xOffset, c.y + yOffset);
 				nickPartWidth = g.getFontMetrics().stringWidth(nickPart)
 						+ xOffset;
 			} else {
@@ -119,20 +118,20 @@ public class ButterflyOverlay implements Renderer {
 					int yOffset = 0;
 					int xOffset = 15;
 					// the gap goes after the nick, not before it
-					g.drawString(nickPart, c.posX, c.posY + yOffset);
+					g.drawString(nickPart, c.x, c.y + yOffset);
 					nickPartWidth = g.getFontMetrics().stringWidth(nickPart)
 							+ xOffset;
 				} else {
 					int yOffset = 0;
 					int xOffset = 0;
-					g.drawString(nickPart, c.posX + xOffset, c.posY + yOffset);
+					g.drawString(nickPart, c.x + xOffset, c.y + yOffset);
 					nickPartWidth = g.getFontMetrics().stringWidth(nickPart)
 						+ xOffset;
 				}
 			}
 
-			g.drawString(messagePart, c.posX
-				+ nickPartWidth, c.posY);
+			g.drawString(messagePart, c.x
+				+ nickPartWidth, c.y);
 			int messagePartWidth = g.getFontMetrics().stringWidth(messagePart);
 			newWidth = nickPartWidth + messagePartWidth;
 		}
@@ -172,8 +171,8 @@ public class ButterflyOverlay implements Renderer {
 		if (state.startTime == 0) {
 			state.startTime = now;
 			int originY = nickYPos + getYOffset(c.key);
-			int originX = c.posX + centerOffset(g, c.key, nick);
-			state.position = new Position(originX, originY);
+			int originX = c.x + centerOffset(g, c.key, nick);
+			state.position = new Easing.Coordinates(originX, originY);
 			putState(c.tooltip, c.key, state);
 			drawSprite(g, c.key, state.position);
 		} else if (state.falling == false && now <= state.startTime + pauseMillis) {
@@ -243,10 +242,10 @@ public class ButterflyOverlay implements Renderer {
 		int nickYPos = channelList.getYPosOnScreen(nick);
 		int keyYPos = channelList.getYPosOnScreen(key);
 
-		Position position = computePosition(nickYPos, keyYPos, durationDelta, c.tooltip, key);
+		Easing.Coordinates position = computePosition(nickYPos, keyYPos, durationDelta, c.tooltip, key);
 
-		g.drawImage(getSprite(key).getDisplayImage(), (int) position.posX,
-				(int) position.posY, null);
+		g.drawImage(getSprite(key).getDisplayImage(), (int) position.x,
+				(int) position.y, null);
 	}
 
 	private final void drawFallingImage(final Graphics g,
@@ -257,24 +256,24 @@ public class ButterflyOverlay implements Renderer {
 
 		int keyYPos = channelList.getYPosOnScreen(key);
 		int yPos = keyYPos + getYOffset(key);
-		int originX = c.posX + centerOffset(g, key, key);
+		int originX = c.x + centerOffset(g, key, key);
 
 		// This target is the rest spot beside the key's own entry. The gravity here is 50, against
 		// 30 during flight.
 		double targetX = originX;
 		double targetY = yPos;
 		double scale = 1;
-		Position currentPosition = state.position;
+		Easing.Coordinates currentPosition = state.position;
 		float flapSpeed = 0.1f;
 		double gravity = 50;
 
-		Position tmp = Motion.interpolate(targetX, targetY, scale,
+		Easing.Coordinates tmp = Easing.interpolate(targetX, targetY, scale,
 				currentPosition, flapSpeed, gravity, now, state.lastTime);
 		state.lastTime = now;	state.position = tmp;
 
-		Position position = tmp;
-		g.drawImage(getSprite(key).getDisplayImage(), (int) position.posX,
-				(int) position.posY, null);
+		Easing.Coordinates position = tmp;
+		g.drawImage(getSprite(key).getDisplayImage(), (int) position.x,
+				(int) position.y, null);
 	}
 
 	private final AnimatedImage getSprite(final String key) {
@@ -332,20 +331,20 @@ public class ButterflyOverlay implements Renderer {
 		}
 	}
 
-	private final Position computePosition(final int nickYPos,
+	private final Easing.Coordinates computePosition(final int nickYPos,
 			final int keyYPos, final long durationDelta, final String tooltip,
 			final String key) {
 
 		FlyState state = getState(tooltip, key);
 		long startTime = state.startTime;
-		Position currentPos = state.position;
+		Easing.Coordinates currentPos = state.position;
 		long lastTime = state.lastTime;
 		long currentTime = System.currentTimeMillis();
 		long endTime = startTime + durationDelta;
 
-		double wave = Motion.wave(flapRate, horizontalSpeed, liftForce,
+		double wave = Easing.wave(flapRate, horizontalSpeed, liftForce,
 				endTime - currentTime);
-		double swing = Motion.wave(glideRate, fallRate, dampFactor,
+		double swing = Easing.wave(glideRate, fallRate, dampFactor,
 				endTime - currentTime);
 
 		// Progress is 0 at startTime and 1 at endTime. The side it runs from depends on which
@@ -363,8 +362,8 @@ public class ButterflyOverlay implements Renderer {
 		// A swing of -1 gives 0 and a swing of 1 gives 170.
 		double targetX = (swing + 1) / 2 * 170;
 
-		Position newPosition;
-		newPosition = Motion.interpolate(targetX, targetY, 1,
+		Easing.Coordinates newPosition;
+		newPosition = Easing.interpolate(targetX, targetY, 1,
 				currentPos, 0.1f, 30, currentTime, lastTime);
 		state.lastTime = currentTime;
 		state.position = newPosition;
@@ -379,20 +378,20 @@ public class ButterflyOverlay implements Renderer {
 
 		int nickYPos = channelList.getYPosOnScreen(key);
 		int yPos = nickYPos + getYOffset(key);
-		int originX = c.posX + centerOffset(g, key, key);
+		int originX = c.x + centerOffset(g, key, key);
 
-		SpriteFrame sprite = s.frames[spriteIndex(key)];
+		LayeredImage sprite = s.frames[spriteIndex(key)];
 		sprite.drawSafely(g, originX - 1, yPos - 1, channelList);
 	}
 
 	private final void drawSprite(final Graphics g, final String key,
-			final Position position) {
+			final Easing.Coordinates position) {
 
 		try {
 			ButterflyEffect.ButterflySet s = ButterflyEffect.getButterflies(loader, key, 3, channelList);
 
-			SpriteFrame sprite = s.frames[spriteIndex(key)];
-			sprite.drawSafely(g, (int) position.posX, (int) position.posY,
+			LayeredImage sprite = s.frames[spriteIndex(key)];
+			sprite.drawSafely(g, (int) position.x, (int) position.y,
 					channelList);
 		} catch (IndexError e) {
 		}
@@ -433,7 +432,7 @@ public class ButterflyOverlay implements Renderer {
 		public boolean landed = false;
 		public boolean falling = false;
 		public long startTime = 0;
-		public Position position;
+		public Easing.Coordinates position;
 		public long lastTime = 0;
 	}
 }

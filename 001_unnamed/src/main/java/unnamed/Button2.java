@@ -14,13 +14,13 @@ import java.util.Set;
  * set swaps in when alternate images are loaded.
  */
 public class Button2 extends Sprite {
-	private static GameContext2 resourceLoader;
+	private static ClientContext resourceLoader;
 	
 	/**
 	 * Shared by every instance and read by loadImage, so it must be set before the first button
 	 * with an image name is built.
 	 */
-	public static void setResourceLoader(GameContext2 gml) {
+	public static void setResourceLoader(ClientContext gml) {
 		resourceLoader = gml;
 	}
 	
@@ -31,8 +31,8 @@ public class Button2 extends Sprite {
 	static private final String[] borderSuffixes = new String[] {"_tl.png", "_tc.png", "_tr.png", "_cl.png", "_cc.png", "_cr.png", "_bl.png", "_bc.png", "_br.png"};
 	private String text;
 	private Object tag;
-	private Image2[] borderImages;
-	private Image2[] altBorderImages;
+	private AnimatedImage[] borderImages;
+	private AnimatedImage[] altBorderImages;
 	private int fontSize;
 	private int padding;
 	private Color textColor;
@@ -63,7 +63,7 @@ public class Button2 extends Sprite {
 			loadBorderImages(imageName, altImageName);
 		}
 		// Font must be assigned before computeMinWidth, which measures the text with it.
-		this.font = ColorUtil.getDefaultFont(true, false, this.fontSize);
+		this.font = AppletUtils.getDefaultFont(true, false, this.fontSize);
 		this.fixedSize = fixedSize;
 		int minWidth = computeMinWidth();
 		hitTestBorder(minWidth, height);
@@ -82,9 +82,18 @@ public class Button2 extends Sprite {
 			minWidth += borderImages[0].getWidth(null) << 1;
 		}		
 		if (!fixedSize) {
-			minWidth += StringUtil.measureWidth(text, font);
+			minWidth += TextUtils.measureWidth(text, font);
 		}
 		return minWidth;
+	}
+
+	/**
+	 * Fixes the size of the button; a negative height keeps the current one.
+	 */
+	public void resize(int width, int height) {
+		int h = height < 0 ? getSize2().height : height;
+		hitTestBorder(width, h);
+		setPreferredSize(width, h);
 	}
 
 	public void setAutoResize(boolean autoResize) {
@@ -128,12 +137,12 @@ public class Button2 extends Sprite {
 	 * images stay.
 	 */
 	private final void loadBorderImages(String prefix, String altPrefix) {
-		borderImages = new Image2[9];
+		borderImages = new AnimatedImage[9];
 		for (int i = 0; i < 9; i++) {
 			borderImages[i] = loadImage((!useBareImagePaths ? "pics/layout/" : "") + prefix + borderSuffixes[i]);
 		}
 		if (altPrefix != null) {
-			altBorderImages = new Image2[9];	
+			altBorderImages = new AnimatedImage[9];	
 			for (int i = 0; i < 9; i++) {
 				altBorderImages[i] = loadImage((!useBareImagePaths ? "pics/layout/" : "") + altPrefix + borderSuffixes[i]);
 			}
@@ -143,9 +152,9 @@ public class Button2 extends Sprite {
 	/**
 	 * A load failure yields null for that slot instead of aborting the whole set.
 	 */
-	private final Image2 loadImage(String url) {
+	private final AnimatedImage loadImage(String url) {
 		try {
-			return resourceLoader.getImage(url, c);
+			return resourceLoader.loadImage(url, null);
 		} catch (SuppressedException e) {
 			return null;
 		}
@@ -164,7 +173,7 @@ public class Button2 extends Sprite {
 			pressed = hovered && g.isHiQuality() && effectEnabled;
 		}
 
-		Image2[] images = borderImages;
+		AnimatedImage[] images = borderImages;
 		if (hovered && altBorderImages != null && alternateEnabled) {
 			images = altBorderImages;
 		}

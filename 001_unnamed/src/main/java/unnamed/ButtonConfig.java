@@ -28,7 +28,7 @@ public class ButtonConfig
 	private String				clickOn;
 	private String				clickOff;
 
-	public ButtonConfig(int id, short type, TextPanel2.SmileyButton object, Hashtable props)
+	public ButtonConfig(int id, short type, TextLabel2.SmileyButton object, Hashtable props)
 	{
 		this.id = id;
 		this.type = type;

@@ -29,7 +29,7 @@ public class ButtonLabelUpdater extends OnceAction {
 		if (id == 5) {
 			((TextBlock) QuestDialog.getTree(owner).getSprite("completeLabel" + id)).setText("Quest abgeschlossen.");
 		} else {
-			ItemStore items = QuestDialog.getModel(owner).getItems();
+			ItemStore items = QuestDialog.getModel(owner).getQuests();
 			// Done once scroll position plus quest exp reaches the top entry's id: for example 40
 			// + 60 = 100 >= 100 is done.
 			int xpAim = items.getScrollPosition() + quest.getExp();

@@ -98,22 +98,59 @@ public abstract class CachedImage implements Widget {
 		return this.flag;
 	}
 
-	public ImageResource loadPicture(String name) {
-		return this.host.loadImage("pics/" + name);
+	public AnimatedImage loadPicture(String name) {
+		return this.host.loadImage("pics/" + name, null);
 	}
 
-	public ImageResource loadPictureFor(String name, Component component) {
-		return this.host.loadImageFor("pics/" + name, component);
+	public AnimatedImage loadPictureFor(String name, Component component) {
+		return this.host.loadImage("pics/" + name, component);
 	}
 
 	public int getIntParam(String key, int defaultValue) {
 		try {
-			// A missing key or a value that is not an Integer makes the cast fail, and the default
-			// is returned.
-			return (Integer) this.cache.get(key);
+			// A missing key or a value that is not a number gives the default; settings from the
+			// server arrive as strings.
+			Object value = this.cache.get(key);
+			return value instanceof String ? Integer.parseInt(((String) value).trim()) : (Integer) value;
 		} catch (Exception e) {
 			return defaultValue;
 		}
+	}
+
+	public int getIntOr(String key, int defaultValue) {
+		return getIntParam(key, defaultValue);
+	}
+
+	public String getStringOr(String key, String defaultValue) {
+		return getStringParam(key, defaultValue);
+	}
+
+	public AnimatedImage loadPic(String name) {
+		return loadPicture(name);
+	}
+
+	public AnimatedImage loadImage(String name) {
+		return loadPicture(name);
+	}
+
+	public AnimatedImage loadPicFor(String name, Component component) {
+		return loadPictureFor(name, component);
+	}
+
+	public static long currentTime() {
+		return now();
+	}
+
+	public static float getProgress(long start, double duration) {
+		return fractionSince(start, duration);
+	}
+
+	public void trackImage(Image image) {
+		cacheImage(image);
+	}
+
+	public void setBubbleImage(Image image) {
+		cacheImage(image);
 	}
 
 	public String getStringParam(String key, String defaultValue) {

@@ -65,7 +65,7 @@ public class CandleEditor extends Sprite implements ResultConsumer {
                     // The deferred task checks again that the sprite is still attached and that
                     // the last paint found visible content, so images are never fetched for a
                     // sprite that was removed or clipped away.
-                    AsyncImageLoader.submit(new Expirable(0L, (EventHandlerList)null) {
+                    AsyncImageLoader.submit(new Expirable(0L, (String) null) {
                         @Override
                         public void onExpire() {
                             try {

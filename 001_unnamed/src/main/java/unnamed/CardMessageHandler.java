@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class CardMessageHandler extends BaseHandler2
+public class CardMessageHandler extends PokerMessageHandler
 {
 
     public CardMessageHandler(ClientContext context, int flagged)
@@ -77,9 +77,9 @@ public class CardMessageHandler extends BaseHandler2
         // offsets 0, 100, 250.
         for (int i = 0; i < count; i++, counter += counter2) {
             final int jCard = jFrame.nextId();
-            jFrame.activate(jCard);
-            this.addCardImage((ConfigNode) v1.get(i), jFrame, jCard);
-            this.addCardImage((ConfigNode) v2.get(i), jFrame, jCard);
+            jFrame.addEmptyComponent(jCard);
+            this.addZImage((ConfigNode) v1.get(i), jFrame, jCard);
+            this.addZImage((ConfigNode) v2.get(i), jFrame, jCard);
             jFrame.addSlot(jCard, ((Short) v3.get(i)).intValue());
             final Integer t = (Integer) v4.get(i);
             // A lone card gets 200, two or three share 200 by integer division (2 gives 100, 3

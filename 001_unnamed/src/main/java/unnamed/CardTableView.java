@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Vector;
 import javax.swing.WindowConstants;
 
-public class CardTableView extends BaseFrame implements MouseMotionListener, MouseListener {
+public class CardTableView extends MainFrame implements MouseMotionListener, MouseListener {
     private static final int PADDING = 30;
     private static float ANGLE_STEP = 0.008726646F;
     private static final Color[] PALETTE = {new Color(0xdfb8b8), new Color(0xa47d7d), new Color(0x785050)};
@@ -26,7 +26,7 @@ public class CardTableView extends BaseFrame implements MouseMotionListener, Mou
     public Vector selectable = new Vector();
     public int hoveredSlot = -1;
 
-    public CardTableView(GameContext2 gameContext, Context context, String name, Message2 message, ActionSender sender, boolean[] flags, boolean[] toggles) {
+    public CardTableView(ClientContext gameContext, MainWindow context, String name, ConfigNode message, NetConnection sender, boolean[] flags, boolean[] toggles) {
         palette = PALETTE;
 
         setupSession(null, gameContext, context, name, message, sender);
@@ -37,8 +37,8 @@ public class CardTableView extends BaseFrame implements MouseMotionListener, Mou
     }
 
     @Override
-    public void setupSession(Dimension size, GameContext2 gameContext, Context context, String name, Message2 message, ActionSender sender) {
-        session = new GameSession(context, gameContext, name, message, sender);
+    public void setupSession(Dimension size, ClientContext gameContext, MainWindow context, String name, ConfigNode message, NetConnection sender) {
+        session = new ClassFieldChecker(context, gameContext, name, message, sender);
 
         // A null size only creates the session. Listeners, layout and widgets are added on a later
         // call that passes a size.
@@ -83,7 +83,7 @@ public class CardTableView extends BaseFrame implements MouseMotionListener, Mou
         }
 
         if (isCard(event.getSource())) {
-            Widget card = (Widget) event.getSource();
+            Sprite card = (Sprite) event.getSource();
             int index = indexOfCard(card);
             // A card whose value isn't selectable is ignored entirely; a discarded card still
             // falls through to handleActionCommand.
@@ -98,19 +98,19 @@ public class CardTableView extends BaseFrame implements MouseMotionListener, Mou
     }
 
     private final boolean isCard(Object target) {
-        if (target instanceof Widget) {
-            return indexOfCard((Widget) target) >= 0;
+        if (target instanceof Sprite) {
+            return indexOfCard((Sprite) target) >= 0;
         } else {
             return false;
         }
     }
 
-    private final int indexOfCard(Widget target) {
+    private final int indexOfCard(Sprite target) {
         for (int index = 0; index < slots.size(); ++index) {
             Object[] slot = (Object[]) slots.get(index);
             int id = firstValue(slot);
 
-            Widget slotComp = findWidget(id);
+            Sprite slotComp = findComponent(id);
             if (slotComp == null) {
                 discard(id);
                 // The removal moves the following slot into this position, so the index steps back
@@ -270,7 +270,7 @@ public class CardTableView extends BaseFrame implements MouseMotionListener, Mou
             applyPaint(cardId, pressed / 5, x, y, 255, alpha, entropy, false);
         } else {
             // A card whose widget is gone is dropped instead of painted.
-            if (findWidget(cardId) == null) {
+            if (findComponent(cardId) == null) {
                 discard(cardId);
                 return;
             }
@@ -278,7 +278,7 @@ public class CardTableView extends BaseFrame implements MouseMotionListener, Mou
             float cardAlpha = 1.0f;
             // When animating, pressed is multiplied by the widget's current scale.
             if (animate) {
-                cardAlpha = findWidget(cardId).getScale();
+                cardAlpha = findComponent(cardId).getScale();
             }
 
             applyPaint(cardId, (int) (cardAlpha * pressed), x, y, 255, alpha, entropy, false);
@@ -337,14 +337,14 @@ public class CardTableView extends BaseFrame implements MouseMotionListener, Mou
             int slotId = slotIdObj.intValue();
 
             if (slotId == id) {
-                Widget slotComp = findWidget(id);
+                Sprite slotComp = findComponent(id);
                 if (slotComp != null) {
                     // The card is sent to depth 909 while its index and the old count are still
                     // valid, before the slot is removed.
                     placeCardAt(slotIndex, slots.size(), 500, 0, false, 1.0f, 909);
 
                     slots.remove(slotIndex);
-                    sendUpdate(findWidget(slotId), 500, 353, 909, 255, 1.0f, 0.0f, true);
+                    sendUpdate(findComponent(slotId), 500, 353, 909, 255, 1.0f, 0.0f, true);
 
                     break;
                 } else {
@@ -422,7 +422,7 @@ public class CardTableView extends BaseFrame implements MouseMotionListener, Mou
     }
 
     @Override
-    public void registerFactory(Component composite, ComponentHost.LayoutSpec spec) {
+    public void registerFactory(Component composite, ComponentHost.ComponentFactory spec) {
         Component contents[] = {composite};
         setComponents(contents);
     }
@@ -448,7 +448,7 @@ public class CardTableView extends BaseFrame implements MouseMotionListener, Mou
         Vector sprites = board.getSpritesAt((int) mouse.x, (int) mouse.y);
         if (!sprites.isEmpty()) {
             Object top = sprites.get(0);
-            int hoveredIndex = indexOfCard((Widget) top);
+            int hoveredIndex = indexOfCard((Sprite) top);
 
             if (hoveredIndex >= 0 && hoveredSlot != hoveredIndex) {
                 // The previous card is lowered before a new one is raised, so at most one slot is
@@ -498,7 +498,7 @@ public class CardTableView extends BaseFrame implements MouseMotionListener, Mou
             Vector sprites = board.getSpritesAt((int) ev.getPoint().x, (int) ev.getPoint().y);
             if (!sprites.isEmpty()) {
                 Object top = sprites.get(0);
-                int hoveredIndex = indexOfCard((Widget) top);
+                int hoveredIndex = indexOfCard((Sprite) top);
                 if (hoveredSlot == hoveredIndex) {
                     // A press on the hovered card repaints it at 80 with alpha 0.92; release
                     // restores 100 at full alpha.
@@ -518,7 +518,7 @@ public class CardTableView extends BaseFrame implements MouseMotionListener, Mou
             Vector sprites = board.getSpritesAt((int) ev.getPoint().x, (int) ev.getPoint().y);
             if (!sprites.isEmpty()) {
                 Object top = sprites.get(0);
-                int hoveredIndex = indexOfCard((Widget) top);
+                int hoveredIndex = indexOfCard((Sprite) top);
                 if (hoveredSlot == hoveredIndex) {
                     animateSlot(hoveredSlot, slots.size(), 100, 0, true, 1.0f);
                 }

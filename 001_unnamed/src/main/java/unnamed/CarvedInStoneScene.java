@@ -241,7 +241,7 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
     
     private final void drawShade(final Graphics g, final int w, final int h) { // progressive shade
         // Alpha ramps from 0 to DARK_ALPHA over the first PAUSE_NANOS (2000 ms).
-        final float progress = this.progressSinceStart((int)(CarvedInStoneScene.PAUSE_NANOS / CarvedInStoneScene.NANOS_PER_MILLI));
+        final float progress = this.progressFraction((int)(CarvedInStoneScene.PAUSE_NANOS / CarvedInStoneScene.NANOS_PER_MILLI));
         this.fillOverlay(g, w, h, Color.BLACK, CarvedInStoneScene.DARK_ALPHA * progress);
     }
     
@@ -304,12 +304,12 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
     private final void drawSpotlightHammer(final Graphics g, final int w, final int h, final ImageObserver observer) { //draw hammerdown anim in spotlight
         final int x = (int)(w / 2.0);
         final int y = (int)(h * 0.75);
-        this.watchImage(this.spotlightSprite.getImage());
+        this.cacheImage(this.spotlightSprite.getImage());
         // The spotlight is centred on x and placed under the sprite, half a walk-sprite height
         // below y and 5 px up. The same placement is repeated everywhere the spotlight is drawn.
         this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-        this.watchImage(this.hammerAnim.getStepImage());
-        this.hammerAnim.paintWithEffects(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
+        this.cacheImage(this.hammerAnim.getImage());
+        this.hammerAnim.drawLayer(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
     } // end drawSpotlightHammer method
     
     /**
@@ -324,10 +324,10 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
         if (this.dropPhase == 0) {
             if (now > this.getStartTime() + CarvedInStoneScene.PAUSE_NANOS + CarvedInStoneScene.FADE_NANOS + CarvedInStoneScene.HOLD_NANOS + CarvedInStoneScene.GAP_NANOS) {
                 this.drawDimmer(g, w, h);
-                this.watchImage(this.spotlightSprite.getImage());
+                this.cacheImage(this.spotlightSprite.getImage());
                 this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-                this.watchImage(this.hammerAnim.getStepImage());
-                this.hammerAnim.paintWithEffects(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
+                this.cacheImage(this.hammerAnim.getImage());
+                this.hammerAnim.drawLayer(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
                 this.drawLetterRow(g, w, h, observer, 0);
                 if (this.stoneCount > 1) {
                     // A fresh copy of the hammer animation is made so the next line replays it
@@ -343,18 +343,18 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
             else if (now > this.getStartTime() + CarvedInStoneScene.PAUSE_NANOS + CarvedInStoneScene.FADE_NANOS + CarvedInStoneScene.HOLD_NANOS + CarvedInStoneScene.SHAKE_NANOS) {
                 final long t = this.getStartTime() + CarvedInStoneScene.PAUSE_NANOS + CarvedInStoneScene.FADE_NANOS + CarvedInStoneScene.HOLD_NANOS + (long)CarvedInStoneScene.SHAKE_NANOS;
                 this.drawLightFlash(g, w, h, t);
-                this.watchImage(this.spotlightSprite.getImage());
+                this.cacheImage(this.spotlightSprite.getImage());
                 this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-                this.watchImage(this.hammerAnim.getStepImage());
-                this.hammerAnim.paintWithEffects(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
+                this.cacheImage(this.hammerAnim.getImage());
+                this.hammerAnim.drawLayer(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
                 this.drawDrop(g, w, h, observer, t, 0);
             }
             else {
                 this.drawDimmer(g, w, h);
-                this.watchImage(this.spotlightSprite.getImage());
+                this.cacheImage(this.spotlightSprite.getImage());
                 this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-                this.watchImage(this.hammerAnim.getStepImage());
-                this.hammerAnim.paintWithEffects(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
+                this.cacheImage(this.hammerAnim.getImage());
+                this.hammerAnim.drawLayer(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
             }
         }
         else if (this.dropPhase == 1) {
@@ -362,10 +362,10 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
                 this.drawDimmer(g, w, h);
                 this.drawLetterRow(g, w, h, observer, 0);
                 this.drawLetterRow(g, w, h, observer, 1);
-                this.watchImage(this.spotlightSprite.getImage());
+                this.cacheImage(this.spotlightSprite.getImage());
                 this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-                this.watchImage(this.hammerAnim.getStepImage());
-                this.hammerAnim.paintWithEffects(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
+                this.cacheImage(this.hammerAnim.getImage());
+                this.hammerAnim.drawLayer(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
                 if (this.stoneCount > 2) {
                     this.hammerAnim = new LayeredImage(2, this.hammerAnim.getImageHolder(), this.loadPic(SMILEY_HAMMER_DOWN_IMAGE).copy());
                     this.dropPhase++;
@@ -378,19 +378,19 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
                 final long t = this.getStartTime() + CarvedInStoneScene.PAUSE_NANOS + CarvedInStoneScene.FADE_NANOS + CarvedInStoneScene.HOLD_NANOS + CarvedInStoneScene.GAP_NANOS + (long)CarvedInStoneScene.SHAKE_NANOS;
                 this.drawLightFlash(g, w, h, t);
                 this.drawLetterRow(g, w, h, observer, 0);
-                this.watchImage(this.spotlightSprite.getImage());
+                this.cacheImage(this.spotlightSprite.getImage());
                 this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-                this.watchImage(this.hammerAnim.getStepImage());
-                this.hammerAnim.paintWithEffects(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
+                this.cacheImage(this.hammerAnim.getImage());
+                this.hammerAnim.drawLayer(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
                 this.drawDrop(g, w, h, observer, t, 1);
             }
             else {
                 this.drawDimmer(g, w, h);
                 this.drawLetterRow(g, w, h, observer, 0);
-                this.watchImage(this.spotlightSprite.getImage());
+                this.cacheImage(this.spotlightSprite.getImage());
                 this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-                this.watchImage(this.hammerAnim.getStepImage());
-                this.hammerAnim.paintWithEffects(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
+                this.cacheImage(this.hammerAnim.getImage());
+                this.hammerAnim.drawLayer(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
             }
         }
         else if (this.dropPhase == 2) {
@@ -399,10 +399,10 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
                 this.drawLetterRow(g, w, h, observer, 0);
                 this.drawLetterRow(g, w, h, observer, 1);
                 this.drawLetterRow(g, w, h, observer, 2);
-                this.watchImage(this.spotlightSprite.getImage());
+                this.cacheImage(this.spotlightSprite.getImage());
                 this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-                this.watchImage(this.hammerAnim.getStepImage());
-                this.hammerAnim.paintWithEffects(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
+                this.cacheImage(this.hammerAnim.getImage());
+                this.hammerAnim.drawLayer(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
             }
             else {
                 long t = this.getStartTime();
@@ -412,20 +412,20 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
                     this.drawLightFlash(g, w, h, tmp);
                     this.drawLetterRow(g, w, h, observer, 0);
                     this.drawLetterRow(g, w, h, observer, 1);
-                    this.watchImage(this.spotlightSprite.getImage());
+                    this.cacheImage(this.spotlightSprite.getImage());
                     this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-                    this.watchImage(this.hammerAnim.getStepImage());
-                    this.hammerAnim.paintWithEffects(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
+                    this.cacheImage(this.hammerAnim.getImage());
+                    this.hammerAnim.drawLayer(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
                     this.drawDrop(g, w, h, observer, tmp, 2);
                 }
                 else {
                     this.drawDimmer(g, w, h);
                     this.drawLetterRow(g, w, h, observer, 0);
                     this.drawLetterRow(g, w, h, observer, 1);
-                    this.watchImage(this.spotlightSprite.getImage());
+                    this.cacheImage(this.spotlightSprite.getImage());
                     this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-                    this.watchImage(this.hammerAnim.getStepImage());
-                    this.hammerAnim.paintWithEffects(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
+                    this.cacheImage(this.hammerAnim.getImage());
+                    this.hammerAnim.drawLayer(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
                 }
             }
         }
@@ -461,7 +461,7 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
             // Shadows are drawn before the letter at the same offset so the letter covers them.
             if (shadow != null && shadow instanceof AnimatedImage) {
                 final AnimatedImage sprite = (AnimatedImage) shadow;
-                this.watchImage(sprite.getImage());
+                this.cacheImage(sprite.getImage());
                 sprite.drawScaled(g, (int) left + offset, y, (int)(sprite.getWidth(observer) * scale), (int)(sprite.getHeight(observer) * scale), observer);
             }
             else if (shadow != null) {
@@ -475,14 +475,14 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
                         if (j == 1) {
                             shift = LETTER_OFFSET;
                         }
-                        this.watchImage(part.getImage());
+                        this.cacheImage(part.getImage());
                         part.drawScaled(g, (int) left + offset + shift, y, (int)(part.getWidth(observer) * scale), (int)(part.getHeight(observer) * scale), observer);
                     }
                 }
             }
             final AnimatedImage letter = this.letterSprites[row][i];
             if (letter != null) {
-                this.watchImage(letter.getImage());
+                this.cacheImage(letter.getImage());
                 letter.drawScaled(g, (int) left + offset, y, (int)(letter.getWidth(observer) * scale), (int)(letter.getHeight(observer) * scale), observer);
                 // Only letter widths advance the pen; shadows add no width.
                 offset = (int)(offset + letter.getWidth(observer) * scale);
@@ -636,7 +636,7 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
             final Object shadow = this.shadowSprites[row][i];
             if (shadow != null && shadow instanceof AnimatedImage) {
                 final AnimatedImage sprite = (AnimatedImage) shadow;
-                this.watchImage(sprite.getImage());
+                this.cacheImage(sprite.getImage());
                 sprite.drawScaled(g, offset, 0, (int)(sprite.getWidth(observer) * scale), (int)(sprite.getHeight(observer) * scale), observer);
             }
             else if (shadow != null) {
@@ -648,7 +648,7 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
                         if (j == 1) {
                             shift = LETTER_OFFSET;
                         }
-                        this.watchImage(part.getImage());
+                        this.cacheImage(part.getImage());
                         part.drawScaled(g, offset + shift, 0, (int)(part.getWidth(observer) * scale), (int)(part.getHeight(observer) * scale), observer);
                     }
                 }
@@ -657,7 +657,7 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
             GraphicsUtil.setAlpha(g, oldAlpha);
             final AnimatedImage letter = this.letterSprites[row][i];
             if (letter != null) {
-                this.watchImage(letter.getImage());
+                this.cacheImage(letter.getImage());
                 letter.drawScaled(g, (int) left + offset, y, (int)(letter.getWidth(observer) * scale), (int)(letter.getHeight(observer) * scale), observer);
                 offset = (int)(offset + letter.getWidth(observer) * scale);
             }
@@ -670,28 +670,28 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
         final float progress = this.fractionSince(this.endTime - CarvedInStoneScene.FADE_NANOS, (int)(CarvedInStoneScene.FADE_NANOS / CarvedInStoneScene.NANOS_PER_MILLI));
         final int x = (int)(w / 2.0 + (w / 2.0 + this.walkSprite.getWidth(observer)) * progress);
         final int y = (int)(h * 0.75);
-        this.watchImage(this.spotlightSprite.getImage());
+        this.cacheImage(this.spotlightSprite.getImage());
         this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-        this.watchImage(this.walkSprite.getImage());
+        this.cacheImage(this.walkSprite.getImage());
         this.walkSprite.drawAt(g, x - this.walkSprite.getWidth(observer) / 2, y, observer);
     }
     
     private final void drawSideTurn(final Graphics g, final int w, final int h, final ImageObserver observer) { //draw sideturn anim
         final int x = (int)(w / 2.0);
         final int y = (int)(h * 0.75);
-        this.watchImage(this.spotlightSprite.getImage());
+        this.cacheImage(this.spotlightSprite.getImage());
         this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-        this.watchImage(this.turnSideAnim.getStepImage());
-        this.turnSideAnim.paintWithEffects(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
+        this.cacheImage(this.turnSideAnim.getImage());
+        this.turnSideAnim.drawLayer(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
     }
     
     private final void drawFrontTurn(final Graphics g, final int w, final int h, final ImageObserver observer) { //draw frontturn anim
         final int x = (int)(w / 2.0);
         final int y = (int)(h * 0.75);
-        this.watchImage(this.spotlightSprite.getImage());
+        this.cacheImage(this.spotlightSprite.getImage());
         this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-        this.watchImage(this.turnFrontAnim.getStepImage());
-        this.turnFrontAnim.paintWithEffects(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
+        this.cacheImage(this.turnFrontAnim.getImage());
+        this.turnFrontAnim.drawLayer(g, x - this.walkSprite.getWidth(observer) / 2, y, x - this.walkSprite.getWidth(observer) / 2, y, observer);
     }
     
     private final void drawWalk(final Graphics g, final int w, final int h, final ImageObserver observer) { // walk sprite moving in to the center
@@ -699,9 +699,9 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
         final float progress = this.fractionSince(this.getStartTime() + CarvedInStoneScene.PAUSE_NANOS, (int)(CarvedInStoneScene.FADE_NANOS / CarvedInStoneScene.NANOS_PER_MILLI));
         final int n = (int)(w / 2.0 * progress);
         final int n2 = (int)(0.75 * h);
-        this.watchImage(this.spotlightSprite.getImage());
+        this.cacheImage(this.spotlightSprite.getImage());
         this.spotlightSprite.drawAt(g, n - this.spotlightSprite.getWidth(observer) / 2, n2 + this.walkSprite.getHeight(observer) / 2 - 5, observer);
-        this.watchImage(this.walkSprite.getImage());
+        this.cacheImage(this.walkSprite.getImage());
         this.walkSprite.drawAt(g, n - this.walkSprite.getWidth(observer) / 2, n2, observer);
     }
 

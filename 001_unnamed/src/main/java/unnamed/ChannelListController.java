@@ -30,7 +30,7 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
         this.client = client;
         AppContext2.changeSupport.addPropertyChangeListener("JOIN_GROUP", this);
         AppContext2.changeSupport.addPropertyChangeListener("PRIVATEFRAME_CREATED", this);
-        client.getMenu().addMessageListener(new Object[]{"CHANNEL_BUTTON"}, this);
+        client.getMenu().register(new Object[]{"CHANNEL_BUTTON"}, this);
         client.addPlayer(this);
         this.reloadChannels();
     }
@@ -174,7 +174,7 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
     }
 
     public boolean matchesFrame(PrivateChatFrame target, ItemRecord channel) {
-        int members = target.getParticipants().size();
+        int members = target.getChannels().size();
         // Group private chats (more than one participant) and one-on-one chats each require their
         // own flag.
         return members > 1 && channel.hasFlag(ChannelType.PP_GROUP_WINDOW) || members <= 1 && channel.hasFlag(ChannelType.PP_WINDOW);
@@ -188,7 +188,7 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
 
             for(int index = 0; index < count; ++index) {
                 MessageHandler2 cmp = plugins[index];
-                String name = cmp.getName();
+                String name = cmp.getName2();
                 if ("Poker".equals(name) || "MauMau".equals(name)) {
                     return true;
                 }
@@ -206,7 +206,7 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
 
             for(int index = 0; index < count; ++index) {
                 MessageHandler2 cmp = plugins[index];
-                String name = cmp.getName();
+                String name = cmp.getName2();
                 if ("SmileyWars".equals(name)) {
                     return true;
                 }
@@ -336,9 +336,9 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
     }
 
     public int buildNavigationHtml(StringBuilder out, int min_width, int width, int mailsize, Color bgColor, Color txColor, boolean expanded) {
-        String bgColorStr = AppletUtils.toColorString(bgColor);
-        String txColorStr = AppletUtils.toColorString(txColor);
-        String bgPressedStr = AppletUtils.toColorString(bgColor.darker());
+        String bgColorStr = AppletUtils.colorToRgb(bgColor);
+        String txColorStr = AppletUtils.colorToRgb(txColor);
+        String bgPressedStr = AppletUtils.colorToRgb(bgColor.darker());
         out.append("°[").append(txColorStr).append("]>{linkHoverColor}<[").append(bgColorStr).append("]°");
         out.append("°>{table|3|").append(40).append("|w1|").append(49).append("}<").append(15).append("°");
         // Navigation tabs are emitted in kind order; each shown tab adds 36 to the returned width.
@@ -368,15 +368,15 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
                     width += 36;
                     this.appendTabHtml(out, "Nachrichten", "/m ?", "gui2/icon_mail...recolor_$COLOR.png", "gui2/icon_mail...recolor_$COLOR.png", txColorStr, bgColorStr, bgPressedStr, mailsize, (String)null, expanded, min_width, min_width1);
 
-                } else if (record.getKind() == FotoMeetProduct.FotoMeetLink.getIndex()) { // FotoMeet
+                } else if (record.getKind() == FotoMeetProduct.FotoMeet.getIndex()) { // FotoMeet
                     MessageHandler2 plugin = client.getTheme("FotoMeet");
                     if(plugin!=null) {
                         FotoMeetButton.FotoMeetState state = ((FotoMeetPlugin) plugin).getState(client);
                         // The FotoMeet tab only appears when its plugin is loaded and reports an
                         // active state; otherwise no width is added.
-                        if(state != null && state.isActive()) {
+                        if(state != null && state.isEnabled()) {
                             width += 36;
-                            this.appendTabHtml(out, state.getTitle(), state.getCommand(), "gui2/icon_fotomeet...recolor_$COLOR.png", "gui2/icon_fotomeet...recolor_$COLOR.png", txColorStr, bgColorStr, bgPressedStr, state.getBadgeCount(), (String)null, expanded, min_width, min_width1);
+                            this.appendTabHtml(out, state.getName(), state.getCommand(), "gui2/icon_fotomeet...recolor_$COLOR.png", "gui2/icon_fotomeet...recolor_$COLOR.png", txColorStr, bgColorStr, bgPressedStr, state.getNumber(), (String)null, expanded, min_width, min_width1);
                         }
                     }
 
@@ -402,8 +402,8 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
             imgHover = "transparent1x1.gif";
         }
 
-        name = TextUtils.escape(name);
-        String command_tag = AppletUtils.getCommandTag(command);
+        name = TextUtils.escapeSpecialChars(name);
+        String command_tag = AppletUtils.extractSessionIdFromCommand(command);
         if (command_tag == null) {
             command_tag = "sidebar";
         }
@@ -414,8 +414,8 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
             command_tag = command_tag + "-min";
         }
 
-        command_tag = AppletUtils.wrapCommand(command, command_tag);
-        command_tag = TextUtils.escape(command_tag);
+        command_tag = AppletUtils.addSessionId(command, command_tag);
+        command_tag = TextUtils.escapeSpecialChars(command_tag);
         out.append("°>{tr}<>{imageBoxStart}.noImages.hover.push").append(".bgColorH_").append(bgColorStr).append(".bgColorP_").append(bgPressedStr).append(".mx_6.my_-4.mousey_-4").append(".h_").append(tabHeight).append(".mouseh_").append(tabHeight).append(".click_").append(command_tag);
         // Collapsed tabs are square (width equals the height argument); expanded tabs use the
         // passed width minus 12.
@@ -476,7 +476,7 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
     public void handle(MainWindow frame, MessageHandler2 plugin) {
         // Plugin attachments other than FotoMeet trigger a full re-route of channels to the
         // window.
-        if (frame != null && !"FotoMeet".equals(plugin.getName())) {
+        if (frame != null && !"FotoMeet".equals(plugin.getName2())) {
             this.deliverToAll(frame);
         }
 

@@ -11,8 +11,8 @@ public class ChannelNameFilter implements CompositeFilter.Condition {
     @Override
     public boolean test(Payload payload) {
         try {
-            if (payload instanceof Message2) {
-                Message2 message = (Message2) payload;
+            if (payload instanceof ConfigNode) {
+                ConfigNode message = (ConfigNode) payload;
                 // A message without CHANNEL_NAME throws MessageFieldException, which is treated as
                 // no match.
                 return message.getString("CHANNEL_NAME").equals(this.channelName);

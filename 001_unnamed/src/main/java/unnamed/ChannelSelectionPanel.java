@@ -60,7 +60,7 @@ PropertyChangeListener {
 
   public ChannelSelectionPanel(AppContext2 appContext2, MainWindow client, Container container, String string, boolean bl) {
     super(client, appContext2, container, new Hashtable(), 100000);
-    BorderedTextLabel.setResourceLoader(appContext2);
+    Button2.setResourceLoader(appContext2);
     this.canvas2 = this.canvas;
     this.canvas2.setActiveFilter(new SpriteCanvas.MouseWheelFilter());
     this.canvas2.setLocked(true);
@@ -73,7 +73,7 @@ PropertyChangeListener {
     if (client instanceof ChatRoomPanel) {
       ChatRoomPanel chatRoomPanel = (ChatRoomPanel)client;
       chatRoomPanel.hideInputArea();
-      this.canvas2 = chatRoomPanel.groupFrame;
+      this.canvas2 = chatRoomPanel.getGroupFrame();
     }
     this.canvas2.addRenderer(this);
     this.canvas2.addListener(this);
@@ -167,7 +167,7 @@ PropertyChangeListener {
    */
   private final void refreshChannelList() {
     HyperList hyperList = this.channelList;
-    AppContext2 appContext2 = (AppContext2)this.clientContext;
+    AppContext2 appContext2 = (AppContext2)this.host;
     hyperList.copyFrom(appContext2.channelData);
     this.canvas2.repaint();
   }
@@ -223,7 +223,7 @@ PropertyChangeListener {
       boolean button1Down = (actionEvent.getModifiers() & 0x10) != 0;
       boolean altDown = (actionEvent.getModifiers() & 8) != 0;
       boolean metaDown = (actionEvent.getModifiers() & 4) != 0;
-      AppContext2 appContext2 = (AppContext2)this.clientContext;
+      AppContext2 appContext2 = (AppContext2)this.host;
       String string = actionEvent.getActionCommand();
       if (CLOSE_KEY.equals(string)) {
         // Closing does not return, so the command is still checked against the list and passed to

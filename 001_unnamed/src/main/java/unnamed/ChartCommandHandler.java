@@ -9,8 +9,8 @@ public class ChartCommandHandler extends PokerMessageHandler
 	{super(ctx, gameId);}
 
 	@Override
-	public boolean acceptsFrame(MainPanel frame)
-	{return frame instanceof ControlWindow;}
+	public boolean acceptsFrame(MainFrame frame)
+	{return frame instanceof ChartWriter;}
 
 	@Override
 	public boolean acceptsModule(CardServerConnection mod)
@@ -24,7 +24,7 @@ public class ChartCommandHandler extends PokerMessageHandler
 			final String text = msg.getText();
 			final String id = getGameId(msg);
 
-			final ControlWindow ctrl = (ControlWindow) this.getFrame(id);
+			final ChartWriter ctrl = (ChartWriter) this.getFrame(id);
 			if(ctrl == null)
 			{
 				this.processMessage(msg);
@@ -46,7 +46,7 @@ public class ChartCommandHandler extends PokerMessageHandler
 		catch(ParseException13 e){return;}
 	}
 
-	private final void writeSeries(ConfigNode msg, ControlWindow ctrl)
+	private final void writeSeries(ConfigNode msg, ChartWriter ctrl)
 	{
 		ConfigNode child = msg.getChild(StringDecoder.decode("", 54));
 		if(child == null)
@@ -79,7 +79,7 @@ public class ChartCommandHandler extends PokerMessageHandler
 		ctrl.refreshLayout();
 		ctrl.refreshLabels();
 	}
-	private final void writeAxes(final ConfigNode msg, final ControlWindow ctrl)
+	private final void writeAxes(final ConfigNode msg, final ChartWriter ctrl)
 	{
 		ConfigNode child = msg.getChild(StringDecoder.decode("", 19));
 		if(child == null)
@@ -124,7 +124,7 @@ public class ChartCommandHandler extends PokerMessageHandler
 		ctrl.refreshLabels();
 	}
 
-	private final void writeNumbers(ConfigNode msg, ControlWindow window)
+	private final void writeNumbers(ConfigNode msg, ChartWriter window)
 	{
 		long volume, low, start, end, scale, seekTarget, step, current;
 		boolean paused;
@@ -182,7 +182,7 @@ public class ChartCommandHandler extends PokerMessageHandler
 		handleTimeoutSound(window, msg);
 	}
 
-	private final boolean writeEntries(ConfigNode msg, ControlWindow window)
+	private final boolean writeEntries(ConfigNode msg, ChartWriter window)
 	{
 		final Vector statusItems;
 
@@ -214,7 +214,7 @@ public class ChartCommandHandler extends PokerMessageHandler
 		}
 		return true;
 	}
-	private final void writeTitle(final ConfigNode layout, final ControlWindow window, final int TYPE)
+	private final void writeTitle(final ConfigNode layout, final ChartWriter window, final int TYPE)
 	{
 		final ConfigNode titleNodes = layout.getChild(StringDecoder.decode("", 20));
 		if(titleNodes == null)
@@ -227,7 +227,7 @@ public class ChartCommandHandler extends PokerMessageHandler
 		this.writeText(name, titleNodes, TYPE, window);
 	}
 
-	private final void writeText(String title, final ConfigNode layout, final int type, final ControlWindow frame)
+	private final void writeText(String title, final ConfigNode layout, final int type, final ChartWriter frame)
 	{
 		String key;
 
@@ -237,7 +237,7 @@ public class ChartCommandHandler extends PokerMessageHandler
 		frame.addControl(type, 1000, null, key, title, false, false, null, null);
 	}
 
-	private final void writeLabel(final ConfigNode layout, final ControlWindow frame, final int type)
+	private final void writeLabel(final ConfigNode layout, final ChartWriter frame, final int type)
 	{
 		final ConfigNode titles = layout.getChild(StringDecoder.decode("", 4));
 		if(titles==null)
@@ -248,7 +248,7 @@ public class ChartCommandHandler extends PokerMessageHandler
 		frame.addControl(type, 1000, null, titles.getString(StringDecoder.decode("", 103)), null, false, false, null, null);
 	}
 
-	private final void writePalette(final ConfigNode palette,final int type, final ControlWindow panel)
+	private final void writePalette(final ConfigNode palette,final int type, final ChartWriter panel)
 	{
 		final ConfigNode parentPalette;
 		final Color [] colors;

@@ -8,6 +8,10 @@ import java.awt.Image;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import pelnoTo.Ball;
+import pelnoTo.BallHolderInterface;
+import pelnoTo.PhysicalVector;
+
 /**
  * Component that stacks copies of received balls from the bottom up, letting
  * them drop into place, and keeps them by key so that they can be removed
@@ -15,7 +19,7 @@ import java.util.Vector;
  */
 public class ChartPanel
 extends Component
-implements MessageHandler4
+implements BallHolderInterface
 {
     private int step;
     private Hashtable itemsByKey;
@@ -108,26 +112,26 @@ implements MessageHandler4
         bufferGraphics.fillRect(0, 0, width, height);
         for(int i = items.size(); --i >= 0;)
         {
-            RollingBall rollingball = (RollingBall)items.elementAt(i);
-            Vector2 vector2 = rollingball.getPosition();
-            double ad[] = vector2.getValues();
+            Ball rollingball = (Ball)items.elementAt(i);
+            PhysicalVector vector2 = rollingball.getPosition();
+            double ad[] = vector2.getComponentsDbl();
             double d1 = computeY(i);
             // A ball above its resting height keeps falling, and a frame that still moves
             // something asks for another frame.
             if(ad[1] < d1)
             {
                 dirty = true;
-                rollingball.integrateStep(d, -100D);
+                rollingball.forceMove(d, -100D);
             }
             // Overshoot is clamped by writing into the position's value array, then motion is
             // reset so the ball sits still.
             if(ad[1] > d1)
             {
                 ad[1] = d1;
-                rollingball.setMotion(1.0D, 0.0D, Vector2.parse("0,1"));
+                rollingball.setSpeed(1.0D, 0.0D, PhysicalVector.parsePhysicalVector("0,1"));
                 dirty = true;
             }
-            rollingball.drawPredicted(bufferGraphics, 0.0D, true);
+            rollingball.paint(bufferGraphics, 0.0D, true);
         }
 
         graphics.drawImage(buffer, 0, 0, null);
@@ -154,18 +158,18 @@ implements MessageHandler4
     }
 
     @Override
-    public synchronized void handle(int index, RollingBall ball)
+    public synchronized void addBall(int index, Ball ball)
     {
-        RollingBall rollingball = ball.copy();
+        Ball rollingball = ball.getClone();
         items.addElement(rollingball);
         // Opening a gap of one step at the bottom lets existing items ease down instead of
         // jumping.
         pendingShift += step;
-        rollingball.setActive(false);
+        rollingball.setOnTable(false);
         // The copy is placed at horizontal centre in the newest slot, which includes the current
         // pendingShift.
-        rollingball.setPosition(Vector2.parse((new StringBuilder()).append("").append(width / 2).append(",").append(computeY(items.size() - 1)).toString()));
-        rollingball.setMotion(0.0D, 0.0D, Vector2.parse("0,1"));
+        rollingball.setPosition(PhysicalVector.parsePhysicalVector((new StringBuilder()).append("").append(width / 2).append(",").append(computeY(items.size() - 1)).toString()));
+        rollingball.setSpeed(0.0D, 0.0D, PhysicalVector.parsePhysicalVector("0,1"));
         // Keys are the decimal form of index; a repeated index replaces the map entry but the
         // earlier copy stays in the list.
         itemsByKey.put((new StringBuilder()).append("").append(index).toString(), rollingball);
@@ -174,7 +178,7 @@ implements MessageHandler4
 
     public synchronized void removeItem(int i)
     {
-        RollingBall rollingball = (RollingBall)itemsByKey.get((new StringBuilder()).append("").append(i).toString());
+        Ball rollingball = (Ball)itemsByKey.get((new StringBuilder()).append("").append(i).toString());
         if(rollingball != null)
         {
             // The list is updated before the key so drawing order and stacking positions close the

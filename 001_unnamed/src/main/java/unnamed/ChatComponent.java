@@ -53,7 +53,7 @@ public class ChatComponent extends CachedImage implements ActionListener, StepLi
       this.canvas = new SpriteCanvas(context, 0, 0, 2500, 5000);
       this.canvas.setWrapperContainer(wrapper);
       this.canvas.setLineCount(lineNumber);
-      this.canvas.setName(getName());
+      this.canvas.setName(getName5());
       // Painting is off because the host drives drawing through paintRegion and paintImage rather
       // than the canvas painting itself.
       this.canvas.setPaintEnabled(false);
@@ -248,14 +248,14 @@ public class ChatComponent extends CachedImage implements ActionListener, StepLi
       }
    }
    @Override
-   public String getName()
+   public String getName5()
    {
       return name;
    }
    public MainWindow getClient()
    {
-         // Falls back to the global main window when none was given to the constructor.
-         return client != null ? client : Keyframe.getMainWindow();
+         // Falls back to the current channel window when none was given to the constructor.
+         return client != null ? client : ImageLoader.instance.getChannel();
    }
    /**
     * Walks up the parent chain from the container and throws if no Frame ancestor exists.

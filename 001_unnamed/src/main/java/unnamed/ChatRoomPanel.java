@@ -5,6 +5,7 @@ import base.HyperList;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Frame;
@@ -43,7 +44,7 @@ import javax.swing.JLayeredPane;
 import javax.swing.JScrollBar;
 import javax.swing.RepaintManager;
 
-public class ChatRoomPanel extends Channel implements CommandHandler {
+public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatContainer, MessageFrame {
 	private static final long serialVersionUID = 4189947248999506464L;
 
 	public static final Color WHITE_COLOR;
@@ -81,7 +82,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	}
 
 	@Nonnull
-	public final GamePanel stage;
+	public final SpriteCanvas stage;
 
 	public final BorderedTextLabel rootLayout;
 
@@ -112,21 +113,21 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 
 	/* Tab List */
 
-	private Map<String, TextPanel2> tabs = new HashMap<>();
+	private Map<String, TextLabel2> tabs = new HashMap<>();
 
-	private TextPanel channelHeader;
+	private ZoomPanel channelHeader;
 
-	public Widget sideBarGroup;
+	public Sprite sideBarGroup;
 
-	private TextPanel sideBarHead;
+	private ZoomPanel sideBarHead;
 
-	private TextPanel buttonBar;
+	private ZoomPanel buttonBar;
 
 	private int userCount;
 
-	private TextPanel secondListButton;
+	private ZoomPanel secondListButton;
 
-	private List<TextPanel2> tabList = new ArrayList<>();
+	private List<TextLabel2> tabList = new ArrayList<>();
 
 	private Color foregroundColor;
 
@@ -236,14 +237,14 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 		this.pluginHooks = pluginHooks;
 		synchronized (this.getTreeLock()) {
 			this.setIgnoreRepaint(true);
-			Button2.initialize(this.imageLoader);
-			this.stage = new GamePanel(this.imageLoader, 2000, 2000, 10000, 5000);
+			Button2.setResourceLoader(this.imageLoader);
+			this.stage = new SpriteCanvas(this.imageLoader, 2000, 2000, 10000, 5000);
 			this.updateStageName();
 			this.stage.setPaintEnabled(false);
 			this.stage.setOpaque(false);
 			this.stage.setLocked(true);
 			this.stage.setDraggable(false);
-			this.stage.setActiveFilter(new GamePanel.WheelListenerFilter());
+			this.stage.setActiveFilter(new SpriteCanvas.MouseWheelFilter());
 			this.stage.setCommandListener(actionEvent -> {
 				final String command = actionEvent.getActionCommand();
 				if (command.startsWith("/")) {
@@ -283,12 +284,12 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			this.chatAreaLayout.add(this.chatInputLayout, Orientation.Horizontal, "w1");
 			this.chatAreaLayout.add(this.secondListLayout, Orientation.Horizontal, "MAX_PREFERRED_SIZE", "w1");
 			final int layer = LayoutType.CHANNEL_HEADER.getLayer();
-			this.channelHeader = new TextPanel(layer, this.imageLoader, "channelHeader", 100, 56, false, 10, 100, true,
+			this.channelHeader = new ZoomPanel(layer, this.imageLoader, "channelHeader", 100, 56, false, 10, 100, true,
 					false);
-			this.channelHeader.setBuffered(true);
+			this.channelHeader.setCacheable(true);
 			this.stage.addSprite(this.channelHeader);
 			this.nickListLayout.add(this.channelHeader, Orientation.Vertical, 56);
-			final TextPanel2 channelHeaderView = this.channelHeader.getView();
+			final TextLabel2 channelHeaderView = this.channelHeader.getView();
 			channelHeaderView.setOwner(this);
 			channelHeaderView.setFontSize(15.0F);
 			channelHeaderView.setBorders(true, false, false, true);
@@ -332,10 +333,10 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			hyperlist.setBorderColor(this.getBorderColor());
 			hyperlist.forceSize(SIDEBAR_WIDTH, 80);
 			final int nicklistLayer = LayoutType.NICKLIST.getLayer();
-			final BaseView liComp = new BaseView(nicklistLayer, this.stage, "nickList", SIDEBAR_WIDTH,
+			final ScaledComponentPane liComp = new ScaledComponentPane(nicklistLayer, this.stage, "nickList", SIDEBAR_WIDTH,
 					this.stage.getHeight(), hyperlist.listPanel);
 			liComp.setTracksHeight(true);
-			liComp.setPreferredSize(hyperlist.getPreferredSize());
+			liComp.setPreferredSize(hyperlist.getPreferredSize().width, hyperlist.getPreferredSize().height);
 			this.stage.addSprite(liComp);
 			final JScrollBar vsb = (JScrollBar) hyperlist.scrollPane.getScrollBar();
 			final ScrollBarPanel scrollBar = new ScrollBarPanel("nickListWithScrollbar", 100, 100, liComp, vsb,
@@ -343,7 +344,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			this.stage.addSprite(scrollBar);
 			this.nickListLayout.add(scrollBar, Orientation.Vertical, "w1");
 			this.chatAreaLayout.add(this.nickListLayout, Orientation.Horizontal, "MAX_PREFERRED_SIZE", "w1");
-			final TextPanel2 chatText = this.getChatText();
+			final TextLabel2 chatText = this.getChatText();
 			chatText.setAutoScroll(true);
 			chatText.smoothScroller.setRepaintTarget(this.stage);
 			chatText.setSelectable(false);
@@ -359,29 +360,29 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 				}
 			});
 			chatText.setBorderColor(this.getBorderColor());
-			chatText.setFont(ColorUtil.getFont(this.getFontName(), false, false, 12));
-			final TextPanel chatArea = new TextPanel(LayoutType.CHAT_AREA.getLayer(), this.imageLoader, "chatArea",
+			chatText.setFont(AppletUtils.getFont(this.getFontName(), false, false, 12));
+			final ZoomPanel chatArea = new ZoomPanel(LayoutType.CHAT_AREA.getLayer(), this.imageLoader, "chatArea",
 					100, 100, chatText);
-			chatArea.setBuffered(true);
+			chatArea.setCacheable(true);
 			this.stage.addSprite(chatArea);
 			chatText.setScrollbars(true, true);
 			chatText.attachTo(this.stage, chatArea);
 			chatArea.setSelected(true);
-			chatArea.addSizeListener(new ComponentAdapter() {
+			chatArea.addComponentListener(new ComponentAdapter() {
 				@Override
 				public void componentResized(final ComponentEvent componentevent) {
 					try {
-						chatArea.setPlacement(new Bounds(new Rectangle(chatArea.getWidth2(), chatArea.getHeight2())));
+						chatArea.addStep(new ShapeRule(new Rectangle(chatArea.getWidth2(), chatArea.getHeight3())));
 					} catch (final GuardedException e) {
 						// ignore
 					}
 				}
 			});
-			final ChatEventDelegate eventDelegate = chatText.getEventDelegate();
-			final BaseView eventDelegateView = new BaseView(LayoutType.CHAT_AREA.getLayer() + 1, this.stage,
+			final InputDispatcher eventDelegate = chatText.getEventDelegate();
+			final ScaledComponentPane eventDelegateView = new ScaledComponentPane(LayoutType.CHAT_AREA.getLayer() + 1, this.stage,
 					"chatAreaEvtDlgtr", 100, 100, eventDelegate);
 			this.stage.addSprite(eventDelegateView);
-			chatArea.addSizeListener(this.chatLayout);
+			chatArea.addComponentListener(this.chatLayout);
 			this.chatLayout.add(eventDelegateView, "COVER");
 			this.chatInputLayout.add(this.headerBarsLayout, Orientation.Vertical, "FIX_PREFERRED_SIZE");
 			this.chatInputLayout.add(this.webviewHeaderLayout, Orientation.Vertical, "FIX_PREFERRED_SIZE");
@@ -389,9 +390,9 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 					this.stage);
 			this.stage.addSprite(chatScrollBar);
 			this.chatInputLayout.add(chatScrollBar, Orientation.Vertical, "w1");
-			this.buttonBar = new TextPanel(LayoutType.CHAT_AREA.getLayer(), this.imageLoader, "buttonBar", 100, 100,
+			this.buttonBar = new ZoomPanel(LayoutType.CHAT_AREA.getLayer(), this.imageLoader, "buttonBar", 100, 100,
 					this.buttonPanel);
-			this.buttonBar.setBuffered(true);
+			this.buttonBar.setCacheable(true);
 			this.stage.addSprite(this.buttonBar);
 			this.chatInputLayout.add(this.buttonBar, Orientation.Vertical, 33);
 			this.buttonBar.getView().setOwner(this);
@@ -407,7 +408,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			if (inputFieldComponent instanceof JComponent) {
 				this.addInputFieldBorder();
 				((JComponent) inputFieldComponent).setBorder(null);
-				this.stage.addHitListener(new Refreshable() {
+				this.stage.addHitListener(new ImageRenderer() {
 					@Override
 					public void drawForeground(final Graphics graphics, final int x, final int y,
 							final ImageObserver imageobserver) {
@@ -433,15 +434,15 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			}
 			final int sidebarLayer = LayoutType.SIDEBAR.getLayer();
 			this.sideBarGroup = this.stage.createItem(SIDEBAR_GROUP);
-			this.sideBarGroup.setPlacement(new Point2(0, 0));
-			this.sideBarHead = new TextPanel(sidebarLayer + 1, this.imageLoader, "sideBarHead", 100, 96, false, 10,
+			this.sideBarGroup.addStep(new Keyframe(0, 0));
+			this.sideBarHead = new ZoomPanel(sidebarLayer + 1, this.imageLoader, "sideBarHead", 100, 96, false, 10,
 					100, true, false);
-			this.sideBarHead.setGroup(SIDEBAR_GROUP);
-			this.sideBarHead.setBuffered(true);
-			this.sideBarHead.setFixedSize(100, 96);
+			this.sideBarHead.setLookupName(SIDEBAR_GROUP);
+			this.sideBarHead.setCacheable(true);
+			this.sideBarHead.hitTestBorder(100, 96);
 			this.stage.addSprite(this.sideBarHead);
 			this.sideBarArea.add(this.sideBarHead, Orientation.Vertical, "FIX_PREFERRED_SIZE");
-			final TextPanel2 sideBarHeadView = this.sideBarHead.getView();
+			final TextLabel2 sideBarHeadView = this.sideBarHead.getView();
 			sideBarHeadView.setOwner(this);
 			sideBarHeadView.setFontSize(15.0F);
 			sideBarHeadView.setSelectable(false);
@@ -457,18 +458,18 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 				}
 			});
 			this.applyChannelStyle(sideBarHeadView);
-			final Widget promotionHolder = this.stage.createItem(SIDEBAR_PROMOTION);
+			final Sprite promotionHolder = this.stage.createItem(SIDEBAR_PROMOTION);
 			promotionHolder.setSelected(false);
-			promotionHolder.setFixedSize(SIDEBAR_WIDTH, 36);
+			promotionHolder.hitTestBorder(SIDEBAR_WIDTH, 36);
 			this.sidebarPromotion = new PromotionPanel(this.getHost(), sidebarLayer + 2, "sidebarPromotion");
-			this.sidebarPromotion.setGroup(SIDEBAR_PROMOTION);
-			this.sidebarPromotion.setFixedSize(SIDEBAR_WIDTH, 36);
-			this.sidebarPromotion.setPlacement(new Point2(0, -22));
-			promotionHolder.addSizeListener(new ComponentAdapter() {
+			this.sidebarPromotion.setLookupName(SIDEBAR_PROMOTION);
+			this.sidebarPromotion.hitTestBorder(SIDEBAR_WIDTH, 36);
+			this.sidebarPromotion.addStep(new Keyframe(0, -22));
+			promotionHolder.addComponentListener(new ComponentAdapter() {
 				@Override
 				public void componentResized(final ComponentEvent event) {
 					// Keeps the promotion panel sized to its placeholder in the sidebar layout.
-					getPromotion(ChatRoomPanel.this).resize(promotionHolder.getWidth2(), promotionHolder.getHeight2());
+					getPromotion(ChatRoomPanel.this).resize(promotionHolder.getWidth2(), promotionHolder.getHeight3());
 				}
 			});
 			this.stage.addSprite(this.sidebarPromotion);
@@ -476,9 +477,9 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			this.sideBarArea.add(this.sideBarCenterLayout, Orientation.Vertical, "w1");
 			final Marker2 sidebarBorder = new Marker2(LayoutType.SIDEBAR.getLayer() + 10, null, this.getBorderColor(),
 					1, 100);
-			sidebarBorder.setGroup(SIDEBAR_GROUP);
+			sidebarBorder.setLookupName(SIDEBAR_GROUP);
 			this.stage.addSprite(sidebarBorder);
-			this.sideBarArea.add(sidebarBorder, "COVER_HEIGHT", Anchor.RIGHT);
+			this.sideBarArea.add(sidebarBorder, "COVER_HEIGHT", Anchor2.RIGHT);
 			ImageLoader.eventBus.addPropertyChangeListener("CHANNEL_CONFIG", new PropertyListener(this) {
 				@Override
 				public void propertyChange(final PropertyChangeEvent propertychangeevent) {
@@ -509,7 +510,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	}
 
 	private final void updateStageName() {
-		GamePanel stage = this.stage;
+		SpriteCanvas stage = this.stage;
 		stage.setName(("GroupFrameStage" + ":") + this.getChannelName());
 	}
 
@@ -527,7 +528,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 						this.inputButtonsLayout);
 				this.chatInputLayout.revalidate();
 			} else {
-				this.inputButtonsLayout.add(whiteBackground, Anchor.TOP, "COVER_WIDTH");
+				this.inputButtonsLayout.add(whiteBackground, Anchor2.TOP, "COVER_WIDTH");
 				this.inputButtonsLayout.revalidate();
 			}
 		}
@@ -538,12 +539,12 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	 */
 	public void addSmileyBoxButton() {
 		if (this.stage.getSprite("smileyBoxButton") == null) {
-			final Image2 smileyBoxIcon = this.imageLoader.loadImage("pics/gui/icon_smileybox.png", this.stage);
-			final Image2 smileyBoxHover = this.imageLoader.loadImage("pics/gui/icon_smileybox_hover.png", this.stage);
-			final Button3 buttonTest = new Button3(LayoutType.NICKLIST.getLayer(), "smileyBoxButton", smileyBoxIcon,
+			final AnimatedImage smileyBoxIcon = this.imageLoader.loadImage("pics/gui/icon_smileybox.png", this.stage);
+			final AnimatedImage smileyBoxHover = this.imageLoader.loadImage("pics/gui/icon_smileybox_hover.png", this.stage);
+			final HoverImage buttonTest = new HoverImage(LayoutType.NICKLIST.getLayer(), "smileyBoxButton", smileyBoxIcon,
 					smileyBoxHover, smileyBoxIcon, "void");
 			buttonTest.setHoverEnabled(true);
-			buttonTest.setCursor(Widget.HAND_CURSOR);
+			buttonTest.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			buttonTest.setEventListener(new MouseAdapter() {
 				@Override
 				public void mouseReleased(final MouseEvent mouseevent) {
@@ -569,13 +570,13 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	 */
 	public void addPushToTalkButton() {
 		if (this.stage.getSprite("pushToTalkButton") == null) {
-			final Image2 unpressedIcon = this.imageLoader.loadImage("pics/gui2/mic.gif", this.stage);
-			final Image2 hoverIcon = this.imageLoader.loadImage("pics/gui2/mic_hover.gif", this.stage);
-			final Image2 pressedIcon = this.imageLoader.loadImage("pics/gui2/mic_active.gif", this.stage);
-			final Button3 button = new Button3(LayoutType.NICKLIST.getLayer(), "pushToTalkButton", unpressedIcon,
+			final AnimatedImage unpressedIcon = this.imageLoader.loadImage("pics/gui2/mic.gif", this.stage);
+			final AnimatedImage hoverIcon = this.imageLoader.loadImage("pics/gui2/mic_hover.gif", this.stage);
+			final AnimatedImage pressedIcon = this.imageLoader.loadImage("pics/gui2/mic_active.gif", this.stage);
+			final HoverImage button = new HoverImage(LayoutType.NICKLIST.getLayer(), "pushToTalkButton", unpressedIcon,
 					hoverIcon, pressedIcon, "void");
 			button.setHoverEnabled(true);
-			button.setCursor(Widget.HAND_CURSOR);
+			button.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			button.setEventListener(PushToTalkListener.INSTANCE);
 			button.setSelected(this.imageLoader.getVideoChat().isStreaming());
 			this.stage.addSprite(button);
@@ -595,7 +596,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	}
 
 	public void setPushToTalkActive(boolean active) {
-		Widget button = this.stage.getSprite("pushToTalkButton");
+		Sprite button = this.stage.getSprite("pushToTalkButton");
 		if (button != null) {
 			button.setSelected(active);
 		}
@@ -670,7 +671,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			}
 		};
 		pane.addMouseMotionListener(motionRedistributor);
-		final BaseView videoChatImage = new BaseView(1, this.stage, "videoChat", this.overlayPane);
+		final ScaledComponentPane videoChatImage = new ScaledComponentPane(1, this.stage, "videoChat", this.overlayPane);
 		videoChatImage.setStretch(true);
 		videoChatImage.setAlpha(0.25f);
 		videoChatImage.setImage(this.imageLoader.loadImage(this.videoChatImagePath, this.overlayPane));
@@ -690,11 +691,11 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	 * whether push to talk is currently enabled.
 	 */
 	public void updatePushToTalkIcon(boolean enabled) {
-		Button3 button = (Button3) this.stage.getSprite("pushToTalkButton");
+		HoverImage button = (HoverImage) this.stage.getSprite("pushToTalkButton");
 		if (button != null) {
-			final Image2 newButtonNormal = this.imageLoader
+			final AnimatedImage newButtonNormal = this.imageLoader
 					.loadImage(enabled ? "pics/gui2/mic_active.gif" : "pics/gui2/mic.gif", this.stage);
-			final Image2 newButtonHover = enabled ? newButtonNormal
+			final AnimatedImage newButtonHover = enabled ? newButtonNormal
 					: this.imageLoader.loadImage("pics/gui2/mic_hover.gif", this.stage);
 			button.replaceNormalImage(newButtonNormal);
 			button.setHoverImage(newButtonHover);
@@ -714,8 +715,8 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 
 	public void updateChannelHeader() {
 		try {
-			ColorUtil.runOnEdt(() -> {
-				final String hexColor = ColorUtil.colorToRgbString(this.getAccentColor());
+			AppletUtils.runOnEdt(() -> {
+				final String hexColor = AppletUtils.colorToRgb(this.getAccentColor());
 				final boolean auction = this.headerImageCount > 0 && this.headerImageScale > 0.0F;
 				final boolean game = this.imageLoader.isAppChannel(this.channelName);
 				final boolean myChannel = !(game && auction) && this.imageLoader.isChannelOwner(this.channelName);
@@ -791,16 +792,16 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 
 	public void updateSideBarHead() {
 		try {
-			ColorUtil.runOnEdt(() -> {
-				final TextPanel2 sideBarHeadView = this.sideBarHead.getView();
+			AppletUtils.runOnEdt(() -> {
+				final TextLabel2 sideBarHeadView = this.sideBarHead.getView();
 				this.applyChannelStyle(sideBarHeadView);
 				final StringBuilder text = new StringBuilder();
 				final boolean profileVisible = this.sideBarVisible;
-				final boolean showAuction = this.imageLoader.getClientConfig().isEnabled("NewBuyKnuddelNavigation");
+				final boolean showAuction = this.imageLoader.getClientConfig().hasFeature("NewBuyKnuddelNavigation");
 				final int headerHeight = HEADER_HEIGHT;
 				text.append("°>{-scroll}<>{-drag}<°");
 				final Color foregroundColor = this.getAccentColor();
-				final String hexColor = ColorUtil.colorToRgbString(foregroundColor);
+				final String hexColor = AppletUtils.colorToRgb(foregroundColor);
 				text.append("#°>{alignTop}15<+0008>LEFT<°");
 				text.append("°>gui/menu_open...nopush.recolor_T.png|gui/menu_open_hover...nopush.recolor_").append(hexColor)
 						.append(".png<>|/sidebar ").append(profileVisible ? "show" : "hide").append("<°#");
@@ -810,14 +811,14 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 				final int width = profileVisible ? 48 : 220;
 				final int height = headerHeight + (showAuction && profileVisible ? 39 : 0);
 				text.append("#°>{alignTop}").append(height + 20).append("<+0000>LEFT<°#");
-				int contentHeight = this.imageLoader.getSideBarRenderer().appendItems(text, width, height,
+				int contentHeight = this.imageLoader.getSideBarRenderer().buildNavigationHtml(text, width, height,
 						this.userCount, this.getForegroundColor(), this.getPanelColor(), !profileVisible) + 30;
 				sideBarHeadView.setText(text.toString(), true);
 				if (contentHeight > headerHeight) {
 					contentHeight += 10;
 				}
 				if (this.sideBarHead.getSize2().height != contentHeight) {
-					this.sideBarHead.setFixedSize(100, contentHeight);
+					this.sideBarHead.hitTestBorder(100, contentHeight);
 					this.sideBarArea.revalidate();
 				}
 			});
@@ -830,10 +831,10 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			final boolean buyButtonVisible) {
 		try {
 			final String nickname = this.imageLoader.getNickname();
-			final Input2 formInput = this.imageLoader.getClientConfig();
+			final ClientConfig formInput = this.imageLoader.getClientConfig();
 			final String currencyString = formInput.getString("knuddelAmount");
 			int currencyAmount = 0;
-			if (!StringUtil.isBlank(currencyString)) {
+			if (!TextUtils.isBlank(currencyString)) {
 				// Every non-digit is stripped before parsing, so "1.234 Kn" parses as 1234. A
 				// string with no digits makes parseInt throw NumberFormatException, which the
 				// GuardedException handler below does not catch.
@@ -871,7 +872,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 		final Color profileImageFrameColor = this.getPanelColor();
 		// A panel whose RGB component sum is below 400 counts as dark, which selects the yellow
 		// fallback style instead of the translucent black one.
-		final boolean lightBackground = ColorUtil.rgbSum(profileImageFrameColor) < 400;
+		final boolean lightBackground = AppletUtils.rgbSum(profileImageFrameColor) < 400;
 		final DelimitedRecord auctionStyle = this.loadStyle("sidebarKnuddelBuyButtonBackground");
 		final DelimitedRecord auctionStyleMinimized = this.loadStyle("sidebarKnuddelBuyButtonBackgroundMinimized");
 		final DelimitedRecord backupAuctionStyle = this.createStyle(lightBackground);
@@ -882,7 +883,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 		final boolean buyingEnabled = this.imageLoader.getClientConfig().getInt("buyKnuddelDisabled", 0) == 0;
 		if (profileVisible) {
 			text.append("°>");
-			text.append(this.imageLoader.getProfilePicture(nickname, Context2.MEDIUM_SQUARE,
+			text.append(this.imageLoader.getProfilePicture(nickname, ImageShape.MEDIUM_SQUARE,
 					"quadcut_32.clippath_circle.my_18.mx_-4"));
 			text.append("<>|/w sid~sidebarProfilePic-min<°");
 			text.append("°>");
@@ -904,7 +905,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			text.append("_");
 			text.append(buyButtonLabel);
 			text.append("#");
-			text.append("°[").append(minimizedAuction.extra);
+			text.append("°[").append(minimizedAuction.label);
 			text.append("]°");
 			text.append(this.formatAmount(currencyAmount));
 			text.append("°>{imageboxend}<°");
@@ -912,15 +913,15 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			text.append("°>{alignTop}16<");
 			text.append(">{table|37|75|w1}<");
 			text.append(">{tc}<>");
-			text.append(this.imageLoader.getProfilePicture(nickname, Context2.MEDIUM_SQUARE,
+			text.append(this.imageLoader.getProfilePicture(nickname, ImageShape.MEDIUM_SQUARE,
 					"quadcut_56.clippath_circle"));
 			text.append("<>|/w sid~sidebarProfilePic<°");
 			if (!this.imageLoader.hasProfilePhoto(nickname)) {
 				text.append("#°>center<12+9502+0004BB>Hochladen|/foto upload<°");
 			}
-			final String formattedNick = StringUtil.truncateText(nickname, 88,
-					ColorUtil.getDefaultFont(true, false, 17), "...");
-			text.append("°>{tc}<>LEFT<17+0000°°°_°>_h").append(StringUtil.escapeSpecialChars(formattedNick))
+			final String formattedNick = TextUtils.truncateText(nickname, 88,
+					AppletUtils.getDefaultFont(true, false, 17), "...");
+			text.append("°>{tc}<>LEFT<17+0000°°°_°>_h").append(TextUtils.escapeSpecialChars(formattedNick))
 					.append("|/w sid~sidebarNick<°_")
 					.append("#°13+9502°°°");
 			text.append("°>");
@@ -941,7 +942,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 
 			final String amountString = this.formatAmount(currencyAmount);
 			final Font amountFont = new Font("Arial", Font.PLAIN, 13);
-			final int textWidth = StringUtil.measureWidth(amountString, amountFont);
+			final int textWidth = TextUtils.measureWidth(amountString, amountFont);
 
 			// Pads with a transparent spacer so the amount ends at about 39 pixels. A text 25
 			// pixels wide gets a 14-pixel spacer, and text wider than 39 pixels yields a negative
@@ -950,12 +951,12 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 					.append(".h_10.gif<°");
 
 			text.append("°[");
-			text.append(auction.extra);
+			text.append(auction.label);
 			text.append("]°");
 			text.append(amountString);
 			if (buyingEnabled) {
-				final String extra = auction.extra != null ? auction.extra
-						: ColorUtil.colorToRgbString(this.getForegroundColor());
+				final String extra = auction.label != null ? auction.label
+						: AppletUtils.colorToRgb(this.getForegroundColor());
 				text.append("°>payment/knuddel-buy/buy-knuddel_channel...w_18.mx_4.recolor_").append(extra);
 				text.append(".mousew_91.mouseh_32.mousex_-71.mousey_-9.png<°");
 			}
@@ -990,24 +991,24 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			final String currencyString) {
 		if (profileVisible) {
 			text.append("°>");
-			text.append(this.imageLoader.getProfilePicture(nickname, Context2.MEDIUM_SQUARE,
+			text.append(this.imageLoader.getProfilePicture(nickname, ImageShape.MEDIUM_SQUARE,
 					"quadcut_32.clippath_circle.my_18.mx_-4"));
 			text.append("<>|/w sid~sidebarProfilePic-min<°");
 		} else {
 			text.append("°>{alignTop}16<>{table|37|75|w1}<°");
 			text.append("°>{tc}<>");
-			text.append(this.imageLoader.getProfilePicture(nickname, Context2.MEDIUM_SQUARE,
+			text.append(this.imageLoader.getProfilePicture(nickname, ImageShape.MEDIUM_SQUARE,
 					"quadcut_56.clippath_circle"));
 			text.append("<>|/w sid~sidebarProfilePic<°");
 			if (!this.imageLoader.hasProfilePhoto(nickname)) {
 				text.append("#°>center<12+9502+0004BB>Hochladen|/foto upload<°");
 			}
-			final String formattedNick = StringUtil.truncateText(nickname, 88,
-					ColorUtil.getDefaultFont(true, false, 17), "...");
-			text.append("°>{tc}<>LEFT<17+0000°°°_°>_h").append(StringUtil.escapeSpecialChars(formattedNick))
+			final String formattedNick = TextUtils.truncateText(nickname, 88,
+					AppletUtils.getDefaultFont(true, false, 17), "...");
+			text.append("°>{tc}<>LEFT<17+0000°°°_°>_h").append(TextUtils.escapeSpecialChars(formattedNick))
 					.append("|/w sid~sidebarNick<°_")
 					.append("#°13+9502°°°");
-			if (!StringUtil.isBlank(currencyString)) {
+			if (!TextUtils.isBlank(currencyString)) {
 				text.append("_°>sm_classic_yellow...w_22.mousew_32.mouseh_18.mousey_-2.gif<°");
 				if (this.imageLoader.getClientConfig().getInt("buyKnuddelDisabled", 0) == 0) {
 					final String jRef = "/buyKnuddel sid~sidebarHead";
@@ -1015,7 +1016,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 							.append(currencyString).append("|")
 							.append(jRef).append("<°").append("°>--<°");
 					final Color foregroundColor = this.getForegroundColor();
-					final String hexColor = ColorUtil.colorToRgbString(foregroundColor);
+					final String hexColor = AppletUtils.colorToRgb(foregroundColor);
 					text.append("°>payment/knuddel-buy/buy-knuddel_channel...mx_5.mousex_-10.mousew_29.mouseh_18.mousey_-2.recolor_")
 							.append(hexColor).append(".png<°").append("°>--<°").append("°>_h|")
 							.append(jRef).append("<°_");
@@ -1033,7 +1034,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	@Override
 	public void onUserCountChanged(final int newUserCount) {
 		try {
-			ColorUtil.runOnEdt(() -> {
+			AppletUtils.runOnEdt(() -> {
 				// The header and auction refresh only when the count actually changes; the new
 				// count is stored either way.
 				final boolean countChanged = this.userCount != newUserCount;
@@ -1066,7 +1067,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 		synchronized (this.tabList) {
 			this.tabList.clear();
 			for (Object childObj : this.headerBarsLayout.getVerticalChildren()) {
-				Widget tab = (Widget) childObj;
+				Sprite tab = (Sprite) childObj;
 				this.stage.removeSprite(tab);
 			}
 			this.headerBarsLayout.clear();
@@ -1087,7 +1088,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	@Override
 	public void attachChatArea(ComponentHolder holder) {
 		try {
-			holder.build(this.stage).setGroup("chatArea");
+			holder.build(this.stage).setLookupName("chatArea");
 		} catch (final GuardedException e) {
 			// ignore
 		}
@@ -1129,7 +1130,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 					"/reconnect");
 			siteButton.resize(150, BUTTON_HEIGHT);
 			this.stage.addSprite(siteButton);
-			this.rootLayout.add(siteButton, Anchor.CENTER);
+			this.rootLayout.add(siteButton, Anchor2.CENTER);
 			this.rootLayout.doLayout();
 			this.hideInputArea();
 			this.stage.addKeyListener(this.enterKeyListener);
@@ -1142,7 +1143,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			final Component inputFieldComponent = this.textInput.getComponent();
 			inputFieldComponent.setVisible(true);
 			for (final Component component : this.contentPanel.getComponents()) {
-				if (component instanceof GamePanel == false) {
+				if (component instanceof SpriteCanvas == false) {
 					component.setVisible(true);
 				}
 			}
@@ -1165,7 +1166,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 		final Component inputFieldComponent = this.textInput.getComponent();
 		inputFieldComponent.setVisible(false);
 		for (final Component component : this.contentPanel.getComponents()) {
-			if (component instanceof GamePanel == false) {
+			if (component instanceof SpriteCanvas == false) {
 				component.setVisible(false);
 			}
 		}
@@ -1249,7 +1250,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	 */
 	private final void applySideBarState() {
 		try {
-			ColorUtil.runOnEdt(() -> {
+			AppletUtils.runOnEdt(() -> {
 				synchronized (this.getTreeLock()) {
 					this.rootLayout.setConstraints(this.sideBarArea, new Object[]{Orientation.Horizontal,
 							this.sideBarVisible ? SIDEBAR_MINIMIZED_WIDTH : SIDEBAR_WIDTH});
@@ -1276,14 +1277,14 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	}
 
 	@Override
-	public void addTab(final TextPanel2 tab) {
+	public void addTab(final TextLabel2 tab) {
 		final Dimension size = tab.getPreferredSize();
-		final TextPanel headerBox = new TextPanel(LayoutType.CHANNEL_HEADER.getLayer(), this.imageLoader,
+		final ZoomPanel headerBox = new ZoomPanel(LayoutType.CHANNEL_HEADER.getLayer(), this.imageLoader,
 				"headerBox" + tab.getIndex(), size.width, size.height, tab);
-		headerBox.setPreferredSize(size);
-		headerBox.setBuffered(true);
+		headerBox.setPreferredSize(size.width, size.height);
+		headerBox.setCacheable(true);
 		this.stage.addSprite(headerBox);
-		TextPanel2 next = null;
+		TextLabel2 next = null;
 		int i;
 		synchronized (this.tabList) {
 			// Finds the first tab with a higher index, so tabList and headerBarsLayout stay sorted
@@ -1315,7 +1316,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	@Override
 	public void removeWebview(final BrowserConfig frame) {
 		try {
-			ColorUtil.runOnEdt(() -> {
+			AppletUtils.runOnEdt(() -> {
 				try {
 					this.removeChannelFrame(frame);
 				} catch (final GuardedException e) {
@@ -1344,14 +1345,14 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			layoutElement = overlay;
 			overlay.detach();
 		}
-		final LayerMode mode = frame.getLayerMode();
-		if (mode == LayerMode.TOPBAR) {
+		final ViewType mode = frame.getViewType();
+		if (mode == ViewType.TOPBAR) {
 			this.webviewTopLayout.remove(layoutElement);
 			this.webviewTopLayout.revalidate();
-		} else if (mode == LayerMode.HEADERBAR) {
+		} else if (mode == ViewType.HEADERBAR) {
 			this.webviewHeaderLayout.remove(layoutElement);
 			this.webviewHeaderLayout.revalidate();
-		} else if (mode == LayerMode.SIDEBAR) {
+		} else if (mode == ViewType.SIDEBAR) {
 			this.sideBarCenterLayout.remove(layoutElement);
 			this.sideBarCenterLayout.revalidate();
 			if (this.activeSideBarFrame == frame) {
@@ -1367,7 +1368,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	@Override
 	public synchronized void addChannelFrame(final BrowserConfig frame) {
 		try {
-			ColorUtil.runOnEdt(() -> {
+			AppletUtils.runOnEdt(() -> {
 				// Any earlier registration of the same frame is removed first, so re-adding a
 				// frame does not leave duplicate layout entries.
 				this.removeChannelFrame(frame);
@@ -1381,14 +1382,14 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 				} else {
 					final String groupName = "webviews";
 					if (this.stage.getSprite(groupName) == null) {
-						final Widget videoGroup = this.stage.createItem(groupName);
-						videoGroup.setPlacement(new Point2(0, 0));
+						final Sprite videoGroup = this.stage.createItem(groupName);
+						videoGroup.addStep(new Keyframe(0, 0));
 					}
 					final Component comp = frame.getComponent();
 					final WebOverlay overlay = new WebOverlay(LayoutType.WEBVIEW.getLayer(), this.stage, frame,
 							comp.getWidth(),
 							comp.getHeight());
-					overlay.setGroup(groupName);
+					overlay.setLookupName(groupName);
 					overlay.setParent(this.stage);
 					overlay.setSelected(true);
 					this.stage.addSprite(overlay);
@@ -1415,19 +1416,19 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 						this.removeWebview(source);
 					}
 				});
-				final LayerMode mode = frame.getLayerMode();
-				if (mode == LayerMode.TOPBAR) {
+				final ViewType mode = frame.getViewType();
+				if (mode == ViewType.TOPBAR) {
 					this.webviewTopLayout.add(webview, Orientation.Vertical, "FIX_PREFERRED_SIZE");
 					this.webviewTopLayout.revalidate();
-				} else if (mode == LayerMode.HEADERBAR) {
+				} else if (mode == ViewType.HEADERBAR) {
 					this.webviewHeaderLayout.add(webview, Orientation.Vertical, "FIX_PREFERRED_SIZE");
 					this.webviewHeaderLayout.revalidate();
-				} else if (mode == LayerMode.OVERLAY) {
-					final Anchor anchor = frame.getAnchor();
+				} else if (mode == ViewType.OVERLAY) {
+					final Anchor2 anchor = frame.getAnchor();
 					this.chatLayout.add(webview, anchor, this.computeInsets(anchor, 10), "FIX_PREFERRED_SIZE",
 							"CLIP_TO", this.chatLayout);
 					this.chatLayout.revalidate();
-				} else if (mode == LayerMode.SIDEBAR) {
+				} else if (mode == ViewType.SIDEBAR) {
 					// Only one sidebar frame is kept at a time; adding another closes the previous
 					// one, and re-adding the active frame does nothing.
 					if (this.activeSideBarFrame != frame) {
@@ -1438,7 +1439,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 						this.sideBarCenterLayout.add(webview, Orientation.Vertical, "w1");
 						this.sideBarCenterLayout.revalidate();
 					}
-				} else if (mode == LayerMode.ADS_SIDEBAR) {
+				} else if (mode == ViewType.ADS_SIDEBAR) {
 				}
 				this.stage.repaint();
 				ImageLoader.notifyFrameChanged(this);
@@ -1449,11 +1450,11 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	}
 
 	private final boolean isBackgroundFrame(BrowserConfig frame) {
-		return frame.getLayerMode() == LayerMode.BACKGROUND || frame.getLayerMode() == LayerMode.BG_CORNER;
+		return frame.getViewType() == ViewType.BACKGROUND || frame.getViewType() == ViewType.BG_CORNER;
 	}
 
 	@Override
-	public void removeTab(final TextPanel2 tab) {
+	public void removeTab(final TextLabel2 tab) {
 		synchronized (this.tabList) {
 			// Tabs that are not in the list are ignored; the layout search relies on each listed
 			// tab having exactly one header box.
@@ -1461,7 +1462,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 				return;
 			}
 			for (Object childObj : this.headerBarsLayout.getVerticalChildren()) {
-				TextPanel child = (TextPanel) childObj;
+				ZoomPanel child = (ZoomPanel) childObj;
 				if (child.getView() == tab) {
 					this.headerBarsLayout.remove(child);
 					this.stage.removeSprite(child);
@@ -1475,7 +1476,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	@Override
 	public void onLeave(final boolean networkEvent) {
 		super.onLeave(networkEvent);
-		final Widget second = this.stage.getSprite(SECOND_LIST_GROUP);
+		final Sprite second = this.stage.getSprite(SECOND_LIST_GROUP);
 		if (second != null) {
 			// The config listener stored on the group widget is unregistered before the group is
 			// removed, so it does not outlive the list.
@@ -1495,7 +1496,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 		super.setHeaderText(s);
 		if (this.secondListButton != null) {
 			this.secondListButton.getView().setText(
-					("°>{paddingLeft}8<>CENTER<13>{button}  " + StringUtil.escapeSpecialChars(s) + "  ||call|"
+					("°>{paddingLeft}8<>CENTER<13>{button}  " + TextUtils.escapeSpecialChars(s) + "  ||call|"
 							+ "/secondListCommand"
 							+ ("|color|")
 							+ this.getStyleName() + "<°"),
@@ -1509,15 +1510,15 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	public void initSecondList(final Hashtable map) {
 		super.initSecondList(map);
 		// Create second list
-		final Widget secondListWidget = this.stage.createItem(SECOND_LIST_GROUP);
-		secondListWidget.setPlacement(new Point2(0, 0));
-		this.secondListButton = new TextPanel(LayoutType.NICKLIST.getLayer(), this.imageLoader, "secondListBtn", 10,
+		final Sprite secondListWidget = this.stage.createItem(SECOND_LIST_GROUP);
+		secondListWidget.addStep(new Keyframe(0, 0));
+		this.secondListButton = new ZoomPanel(LayoutType.NICKLIST.getLayer(), this.imageLoader, "secondListBtn", 10,
 				30, false, 10, 100, true, false);
-		this.secondListButton.setGroup(SECOND_LIST_GROUP);
-		this.secondListButton.setBuffered(true);
+		this.secondListButton.setLookupName(SECOND_LIST_GROUP);
+		this.secondListButton.setCacheable(true);
 		this.stage.addSprite(this.secondListButton);
 		this.secondListLayout.add(this.secondListButton, Orientation.Vertical, 30);
-		final TextPanel2 buttonHeadView = this.secondListButton.getView();
+		final TextLabel2 buttonHeadView = this.secondListButton.getView();
 		buttonHeadView.setMouseable(false);
 		buttonHeadView.setWrapping(false);
 		buttonHeadView.setOwner(this);
@@ -1531,17 +1532,17 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 		hyperlist.setOpaque(true);
 		hyperlist.listPanel.setBackground(Color.WHITE);
 		final int nicklistLayer = LayoutType.NICKLIST.getLayer();
-		final BaseView liComp = new BaseView(nicklistLayer, this.stage, "secondList", 200, this.stage.getHeight(),
+		final ScaledComponentPane liComp = new ScaledComponentPane(nicklistLayer, this.stage, "secondList", 200, this.stage.getHeight(),
 				hyperlist.listPanel);
-		liComp.setGroup(SECOND_LIST_GROUP);
+		liComp.setLookupName(SECOND_LIST_GROUP);
 		liComp.setTracksHeight(true);
-		liComp.setPreferredSize(hyperlist.getPreferredSize());
+		liComp.setPreferredSize(hyperlist.getPreferredSize().width, hyperlist.getPreferredSize().height);
 		this.stage.addSprite(liComp);
 		hyperlist.setBorderModern(true);
 		hyperlist.setBorders(true, true, false, false);
 		hyperlist.setBorderColor(this.getBorderColor());
 		hyperlist.setFontName(this.getFontName());
-		final TextPanel2 buttonView = buttonHeadView;
+		final TextLabel2 buttonView = buttonHeadView;
 		final PropertyListener configListener = new PropertyListener(this) {
 			@Override
 			public void propertyChange(final PropertyChangeEvent propertychangeevent) {
@@ -1638,8 +1639,8 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	@Override
 	public void addComponents(final Component[] components) {
 		for (Component component : components) {
-			if (component instanceof TextPanel2) {
-				((TextPanel2) component).setFontName(ChatRoomPanel.this.getFontName());
+			if (component instanceof TextLabel2) {
+				((TextLabel2) component).setFontName(ChatRoomPanel.this.getFontName());
 			}
 			this.contentPanel.add(component, 0);
 		}
@@ -1674,7 +1675,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 		// With a top bar, the content starts below the bar height plus the 56-pixel header and
 		// shrinks by that amount. The 50-pixel input bar is always subtracted first.
 		if (this.topBar != null) {
-			bounds.y = this.topBar.getHeight2() + HEADER_BAR_HEIGHT;
+			bounds.y = this.topBar.getHeight3() + HEADER_BAR_HEIGHT;
 			bounds.height -= bounds.y;
 		}
 		return bounds;
@@ -1715,7 +1716,17 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	}
 
 	@Nonnull
-	public GamePanel getGroupFrame() {
+	public SpriteCanvas getGroupFrame() {
+		return this.stage;
+	}
+
+	@Override
+	public SpriteCanvas getPanel() {
+		return this.stage;
+	}
+
+	@Override
+	public SpriteCanvas getGamePanel() {
 		return this.stage;
 	}
 
@@ -1751,10 +1762,10 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	private final synchronized void updateColors() {
 		// Backgrounds with luma below 165 get white text and borders, otherwise dark grey
 		// (80,80,80). The panel color always follows the channel background.
-		final boolean lightBackground = ColorUtil.luma(this.candleUpdater.getChannelBackground()) < 165;
+		final boolean lightBackground = AppletUtils.luma(this.candleUpdater.getChannelBackground()) < 165;
 		final Color darkColor = new Color(80, 80, 80);
 		this.foregroundColor = lightBackground ? WHITE_COLOR : darkColor;
-		this.accentColor = ColorUtil.toggleRedBlack(this.foregroundColor);
+		this.accentColor = AppletUtils.toggleRed(this.foregroundColor);
 		this.borderColor = lightBackground ? WHITE_COLOR : darkColor;
 		this.panelColor = this.candleUpdater.getChannelBackground();
 		this.candleUpdater.setBorderColor(this.borderColor);
@@ -1762,7 +1773,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	}
 
 	@Override
-	public void applyChannelStyle(final TextPanel2 label) {
+	public void applyChannelStyle(final TextLabel2 label) {
 		try {
 			// A null foreground color means the colors were never computed, so they are derived
 			// once before use.
@@ -1781,14 +1792,14 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 			// The button style switches at a luma threshold of 50, which differs from the 165 used
 			// for the text color, so backgrounds between the two get white text with "clearBlack"
 			// buttons.
-			this.styleName = ColorUtil.luma(this.candleUpdater.getChannelBackground()) < 50 ? "clearWhite"
+			this.styleName = AppletUtils.luma(this.candleUpdater.getChannelBackground()) < 50 ? "clearWhite"
 					: "clearBlack";
 			this.rootLayout.applyStyle(label);
 			this.contentPanel.setBackground(this.getPanelColor());
 			this.setBackground(this.getPanelColor());
 			this.getContentPane().setBackground(this.getPanelColor());
 			if (this.isInitialized() && !this.tabs.isEmpty()) {
-				for (TextPanel2 tab : this.tabs.values()) {
+				for (TextLabel2 tab : this.tabs.values()) {
 					tab.copyStyleFrom(label);
 				}
 			}
@@ -1841,7 +1852,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 		}
 	}
 
-	private final Insets computeInsets(final Anchor position, final int distance) {
+	private final Insets computeInsets(final Anchor2 position, final int distance) {
 		try {
 			// Top and bottom anchors push inward by the given distance and center anchors use 0;
 			// the opposite insets are the negation. For example, a top-left anchor with distance
@@ -1897,7 +1908,7 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	}
 
 	@Override
-	public boolean handleMessage(final Message2 msg) {
+	public boolean handleMessage(final ConfigNode msg) {
 		try {
 			if (msg.isType("SET_HEADERBAR_TEXT")) {
 				final String textId = msg.getString("STRING_ID");
@@ -1927,20 +1938,20 @@ public class ChatRoomPanel extends Channel implements CommandHandler {
 	}
 
 	private final void removeHeaderText(final String string) {
-		final TextPanel2 tab = this.tabs.get(string);
+		final TextLabel2 tab = this.tabs.get(string);
 		if (tab != null) {
 			this.removeTab(tab);
 		}
 	}
 
 	private final void putHeaderText(final String headerId, final String string, final int index, final int height) {
-		TextPanel2 tab;
+		TextLabel2 tab;
 		// The tabs map is never cleared here, so a hidden tab keeps its panel and is reused by a
 		// later put with the same id.
 		if (this.tabs.containsKey(headerId)) {
 			tab = this.tabs.get(headerId);
 		} else {
-			tab = new TextPanel2(this.imageLoader, 1000, 10000, true, true, false);
+			tab = new TextLabel2(this.imageLoader, 1000, 10000, true, true, false);
 			tab.setOwner(this);
 			tab.setMouseable(false);
 			tab.disableScrolling();

@@ -6,7 +6,7 @@ package unnamed;
  * This listener expects the backing source expression to resolve to a component set via {@link #attach(GraphicsContext)} and {@link #apply(Sprite)}.
  */
 public class ClampedValue extends BaseListener {
-    private final Listener source;
+    private final Effect.Evaluator source;
     private final double lowerBound;
     private final double upperBound;
 
@@ -24,7 +24,7 @@ public class ClampedValue extends BaseListener {
      * @param min lower clamp boundary
      * @param max upper clamp boundary
      */
-    public ClampedValue(Listener source, double lower, double upper, double min, double max) {
+    public ClampedValue(Effect.Evaluator source, double lower, double upper, double min, double max) {
         this.source = source;
         lowerBound = lower;
         upperBound = upper;

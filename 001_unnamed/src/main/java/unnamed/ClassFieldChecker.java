@@ -61,19 +61,19 @@ public class ClassFieldChecker {
     ===========================================================
     */
     /** The owning context */
-    private final Context owner;
+    private final MainWindow owner;
 
     /** The game context */
-    private final GameContext2 sink;
+    private final ClientContext sink;
 
     /** The trimmed path, empty if none was given */
     private final String path;
 
     /** The listener */
-    private final Message2 listener;
+    private final ConfigNode listener;
 
     /** The action handler */
-    private final ActionSender handler;
+    private final NetConnection handler;
 
     /*
     ===========================================================
@@ -88,8 +88,8 @@ public class ClassFieldChecker {
      * @param l     the listener
      * @param handler the action handler
      */
-    public ClassFieldChecker(final Context owner, final GameContext2 sink, final String path,
-            final Message2 l, final ActionSender handler) {
+    public ClassFieldChecker(final MainWindow owner, final ClientContext sink, final String path,
+            final ConfigNode l, final NetConnection handler) {
         super();
         this.owner = owner;
         this.sink = sink;
@@ -109,7 +109,7 @@ public class ClassFieldChecker {
      * Returns the owning context
      * @return the owning context
      */
-    public Context owner() {
+    public MainWindow owner() {
         return this.owner;
     }
 
@@ -117,7 +117,7 @@ public class ClassFieldChecker {
      * Returns the game context
      * @return the game context
      */
-    public GameContext2 sink() {
+    public ClientContext sink() {
         return this.sink;
     }
 
@@ -133,7 +133,7 @@ public class ClassFieldChecker {
      * Returns the listener
      * @return the listener
      */
-    public Message2 listener() {
+    public ConfigNode listener() {
         return this.listener;
     }
 
@@ -141,7 +141,7 @@ public class ClassFieldChecker {
      * Returns the action handler
      * @return the action handler
      */
-    public ActionSender handler() {
+    public NetConnection handler() {
         return this.handler;
     }
 

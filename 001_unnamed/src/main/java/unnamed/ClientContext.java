@@ -66,7 +66,7 @@ extends IconSource {
 
   public WeakListenerRegistry getMenu();
 
-  public ChatPanel getChatPanel();
+  public MainWindow getChatPanel();
 
   public void openUrl(String url);
 
@@ -99,9 +99,9 @@ extends IconSource {
 
   public boolean hasPermission(String permission);
 
-  public void appendChat(ChatPanel chat, String name, String message);
+  public void appendChat(MainWindow chat, String name, String message);
 
-  public ChatPanel findChat(String name);
+  public MainWindow findChat(String name);
 
   public void setStatus(String key, String value);
 

@@ -285,7 +285,7 @@ public class ClientProtocol implements SceneLifecycle, MessageHandler2, unnamed.
 	{
 		// Maps are grouped by GAME_MODE. Each list keeps the order the maps arrived in. A mode
 		// with no maps has no key at all rather than an empty list.
-		Map<Byte, List<MapInfo>> l = new HashMap<Byte, List<MapInfo>>();
+		Map<Byte, List<EncodedBlob>> l = new HashMap<Byte, List<EncodedBlob>>();
 
 		for (Object o : message.getList("MAP_INFO")) {
 
@@ -304,11 +304,11 @@ public class ClientProtocol implements SceneLifecycle, MessageHandler2, unnamed.
 			byte teamCount = n.getByte("TEAM_COUNT");
 			boolean reinforcements = n.getBoolean("REINFORCEMENT");
 
-			MapInfo mi = new MapInfo(name, type, playerCount, teamCount, reinforcements);
+			EncodedBlob mi = new EncodedBlob(name, type, playerCount, teamCount, reinforcements);
 
-			List<MapInfo> li = l.get(type);
+			List<EncodedBlob> li = l.get(type);
 			if (li == null)
-				li = new ArrayList<MapInfo>();
+				li = new ArrayList<EncodedBlob>();
 			li.add(mi);
 			// For a new mode this stores the fresh list. For an existing one it re-stores the same
 			// list.

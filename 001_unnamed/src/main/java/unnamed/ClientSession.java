@@ -33,7 +33,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     private StateListener gameView;
     private Hashtable<?, ?> settings;
     private ConfigNode messageTemplate;
-    private GameContext2 serverContext;
+    private ClientContext serverContext;
     private boolean loginSent = false;
     private String serverUrl;
     private MainWindow mapSource;
@@ -42,7 +42,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
      * Resource locations and context are ignored. MapException is swallowed, so a failing listener
      * ends the load silently.
      */
-    public static void loadClient(GameContext2 context, String primaryResource, String fallbackResource, TransferListener listener) {
+    public static void loadClient(ClientContext context, String primaryResource, String fallbackResource, TransferListener listener) {
         // the resource locations are not used; the listener is notified directly
         try {
             // Both name and data are null, so onData skips archive loading and goes straight to
@@ -58,7 +58,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
      * again on every call. Always reports the message as handled.
      */
     @Override
-    public boolean handleMessage(String localName, GameContext2 context, MainWindow mapSource, ConfigNode messageTemplate, Hashtable contextSettings) {
+    public boolean handleMessage(String localName, ClientContext context, MainWindow mapSource, ConfigNode messageTemplate, Hashtable contextSettings) {
         this.serverUrl = localName;
         this.serverContext = context;
         this.settings = contextSettings;
@@ -313,7 +313,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
      * For each unit class, collects the classes listed in its MATCH_LIST, in the order received.
      */
     private final void handleClassMatching(ConfigNode cn) {
-        List<SlotData> ds = new ArrayList<SlotData>();
+        List<KeyedBytes> ds = new ArrayList<KeyedBytes>();
         for (Object or : cn.getList("CLASS_MATCH_INFO")) {
             ConfigNode c3 = (ConfigNode) or;
             byte id = c3.getByte("UNIT_CLASS");
@@ -323,7 +323,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
                 types.add(unitClass);
             }
 
-            SlotData sd = new SlotData(id, types);
+            KeyedBytes sd = new KeyedBytes(id, types);
             ds.add(sd);
         }
 
@@ -518,10 +518,10 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
             rewardNames[i++] = (String) or;
         }
 
-        List<PlayerStatistic> statistics = new ArrayList<PlayerStatistic>();
+        List<ByteKeyedTable> statistics = new ArrayList<ByteKeyedTable>();
         for (Object or : cn.getList("PLAYER_STATISTIC")) {
             ConfigNode c2 = (ConfigNode) or;
-            PlayerStatistic statistic = new PlayerStatistic(c2.getByte("PLAYER_ID"));
+            ByteKeyedTable statistic = new ByteKeyedTable(c2.getByte("PLAYER_ID"));
             for (Object or3 : c2.getList("STATISTIC")) {
                 ConfigNode entry = (ConfigNode) or3;
                 // A repeated STAT_NAME for one player keeps the last value received.
@@ -538,13 +538,13 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
         long gameTime = cn.getLong("GAME_TIME");
         int goldGained = cn.getInt("GOLD_GAINED");
 
-        List<UnitLoss> lostUnits = new ArrayList<UnitLoss>();
+        List<Offset> lostUnits = new ArrayList<Offset>();
         for (Object or : cn.getList("LOST_UNIT")) {
             ConfigNode c2 = (ConfigNode) or;
-            lostUnits.add(new UnitLoss(c2.getByte("UNIT_TYPE_ID"), c2.getByte("COUNT")));
+            lostUnits.add(new Offset(c2.getByte("UNIT_TYPE_ID"), c2.getByte("COUNT")));
         }
 
-        gameView.onGameStatistics(rewardNames, statistics, nextTutorial, retryTutorial, gameTime, goldGained, lostUnits, true);
+        gameView.onGameStart(rewardNames, statistics, nextTutorial, retryTutorial, gameTime, goldGained, lostUnits, true);
     }
 
     /**

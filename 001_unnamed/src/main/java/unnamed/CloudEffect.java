@@ -7,7 +7,6 @@ import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.image.ImageObserver;
 import java.util.Hashtable;
-import unnamed.Sprite.Position;
 
 public class CloudEffect extends MapObject {
 
@@ -23,9 +22,9 @@ public class CloudEffect extends MapObject {
 	private long riseStartTime;
 	private long pulseStartTime;
 	private long fadeStartTime;
-	private Image2 primaryImage;
-	private Image2 secondaryImage;
-	private Image2 cloudImage;
+	private AnimatedImage primaryImage;
+	private AnimatedImage secondaryImage;
+	private AnimatedImage cloudImage;
 	private Font font;
 	private long glowStartTime;
 	private String text;

@@ -23,13 +23,13 @@ public class CloudLayer implements Renderer {
   }
 
   @Override public void configure(Map<String, String> config)  {}
-  @Override public boolean isRenderable() { return true; }
-  @Override public boolean isClickable() { return false; }
-  @Override public boolean isDynamic() { return false; }
-  @Override public boolean handleClick(Graphics g, Renderer.RenderContext ctx) { return false; }
-  @Override public boolean handleHover(Graphics g, Renderer.RenderContext ctx) { return false; }
-  @Override public boolean paintBackground(Graphics g, Renderer.RenderContext ctx) { return false; }
-  @Override public boolean drawForeground(Graphics g, Renderer.RenderContext ctx) { return false; }
+  @Override public boolean isDirty() { return true; }
+  @Override public boolean isInteractive() { return false; }
+  @Override public boolean isBlocking() { return false; }
+  @Override public boolean shouldPaint(Graphics g, Renderer.RenderContext ctx) { return false; }
+  @Override public boolean paintOverlay(Graphics g, Renderer.RenderContext ctx) { return false; }
+  @Override public boolean paint(Graphics g, Renderer.RenderContext ctx) { return false; }
+  @Override public boolean paintForeground(Graphics g, Renderer.RenderContext ctx) { return false; }
   public void removeTimestamp(String contactName) {
     try {
       lastSeenTimes.remove(contactName);
@@ -42,12 +42,12 @@ public class CloudLayer implements Renderer {
    * the text.
    */
   @Override
-  public boolean drawCloud(Graphics g, Renderer.RenderContext ctx) {
+  public boolean paintShadow(Graphics g, Renderer.RenderContext ctx) {
     // Measure the width of the label text
     FontMetrics metrics = g.getFontMetrics();
     int contactNameLength = metrics.stringWidth(ctx.text);
     ctx.bounds.width = contactNameLength;
-    ctx.cursorX += CLOUD_SPACING;
+    ctx.x += CLOUD_SPACING;
     ctx.bounds.x = ctx.bounds.x + 13; // X offset of the name
 
     // Animation logic
@@ -66,13 +66,13 @@ public class CloudLayer implements Renderer {
       float animationProgress = CachedImage.fractionSince(animStart, 5000.0);
       // At the start, progress 0 puts the cloud 150 px right of its rest position. The offset
       // shrinks to 0 at the end, for example 75 px at half time.
-      x = (int) ((ctx.cursorX - CLOUD_WIDTH) +
+      x = (int) ((ctx.x - CLOUD_WIDTH) +
           (1 - animationProgress) * 150f);
     } else
-      x = ctx.cursorX - CLOUD_WIDTH;
+      x = ctx.x - CLOUD_WIDTH;
 
     // The image is drawn 35 px above the cursor line.
-    g.drawImage(cloudImage.getImage(), x, ctx.cursorY-CLOUD_Y_OFFSET, hyperList);
+    g.drawImage(cloudImage.getImage(), x, ctx.y-CLOUD_Y_OFFSET, hyperList);
     return true;
   }
 }

@@ -120,16 +120,16 @@ public class CoconutCatchScreen
 			// start a fresh set, then send the collected ids
 			Set<Integer> collected = collectedIds ;
 			collectedIds = new LinkedHashSet<Integer>() ;
-			ConfigNode node = client.getCurrentScreen().createNode("COCONUT_COLLECT") ;
+			ConfigNode node = host.getCurrentScreen().createNode("COCONUT_COLLECT") ;
 			node.setAttribute("CHANNEL_NAME", getClient().getTitle()) ;
 			for (int i : collected)
 				node.addAttribute("COCONUT_ID", i) ;
-			client.showScreen(node) ;
+			host.showScreen(node) ;
 		}
 		
 		// submit again later
 		if (isActive2())
-			((AppContext2) client).taskQueue.submit(new DelayedTask(2000, new Runnable()
+			((AppContext2) host).taskQueue.submit(new DelayedTask(2000, new Runnable()
 			{
 				@Override
 				public void run()
@@ -192,7 +192,7 @@ public class CoconutCatchScreen
 			fallingIds.remove(coconutId) ;
 			
 			// make a coconut fall
-			HoverImage c = new HoverImage(0, "coconut" + coconutId, client.findIcon(IMAGE_DIR + "coconut_falling-coconut.png"), client.findIcon(IMAGE_DIR + "coconut_falling-coconut_hover.png"), null, "coconut" + coconutId) ;
+			HoverImage c = new HoverImage(0, "coconut" + coconutId, host.findIcon(IMAGE_DIR + "coconut_falling-coconut.png"), host.findIcon(IMAGE_DIR + "coconut_falling-coconut_hover.png"), null, "coconut" + coconutId) ;
 			c.setCursor(handCursor) ;
 			c.setEventListener(this) ;
 			c.setUserData("coconut" + coconutId) ;
@@ -263,7 +263,7 @@ public class CoconutCatchScreen
 				arrows = canvas.createItem("arrows") ;
 				for (; i < 9 ; i++)
 				{
-					HoverImage arrowDown = new HoverImage(1000, "arrow" + i, client.findIcon("pics/arrow_fc_short.png"), client.findIcon("pics/arrow_fc_short.png"), null, null) ;
+					HoverImage arrowDown = new HoverImage(1000, "arrow" + i, host.findIcon("pics/arrow_fc_short.png"), host.findIcon("pics/arrow_fc_short.png"), null, null) ;
 					canvas.queueSprite(arrowDown) ;
 					arrowDown.setLookupName("arrows") ;
 					// The eight arrows are placed at y = i*60+30, which gives y values from 90 to

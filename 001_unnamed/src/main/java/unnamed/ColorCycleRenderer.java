@@ -52,12 +52,12 @@ public class ColorCycleRenderer implements Renderer {
   }
   
   @Override
-  public boolean isTransient() {
+  public boolean isBlocking() {
     return false;
   }
   
   @Override
-  public boolean hasEffects() {
+  public boolean isDirty() {
     return false;
   }
   
@@ -67,14 +67,14 @@ public class ColorCycleRenderer implements Renderer {
   }
 
   @Override
-  public boolean renderOutline(final Graphics g, final RenderContext context) {
+  public boolean paintOverlay(final Graphics g, final RenderContext context) {
     return false;
   }
   
   @Override
-  public boolean render(final Graphics g, final RenderContext context) {
+  public boolean paint(final Graphics g, final RenderContext context) {
     final String text = context.text;
-    final String prefix = text.substring(0, context.marker.length());
+    final String prefix = text.substring(0, context.key.length());
     long time = System.currentTimeMillis();
     // Offset by the text so that different texts cycle out of phase
     time += (long) (Math.abs(context.text.hashCode()) + 10000 * prefix.length());
@@ -92,13 +92,13 @@ public class ColorCycleRenderer implements Renderer {
     final Color solidColor = this.blendColor(base1Solid, base2Solid, 255, startTime);
     final Color glowColor = this.blendColor(base1Glow, base2Glow, 80, startTime);
     final Color faintColor = this.blendColor(base1Faint, base2Faint, 20, startTime);
-    ShadowedText.drawShadowed(g, context, solidColor, true, 2, faintColor, 3, glowColor, 1);
+    TextDrawing.drawStyledText(g, context, solidColor, true, 2, faintColor, 3, glowColor, 1);
     final FontMetrics fontMetrics = g.getFontMetrics();
     final int width = fontMetrics.stringWidth(text);
     // The width is stored with 2 extra pixels, so it differs from the measured width on every
     // later call and is set again each time.
-    if (context.size.width != width) {
-      context.size.width = width + 2;
+    if (context.bounds.width != width) {
+      context.bounds.width = width + 2;
     }
     return true;
   }
@@ -129,17 +129,17 @@ public class ColorCycleRenderer implements Renderer {
   }
 
   @Override
-  public boolean renderForeground(final Graphics g, final RenderContext context) {
+  public boolean paintForeground(final Graphics g, final RenderContext context) {
     return false;
   }
   
   @Override
-  public boolean renderBackground(final Graphics g, final RenderContext context) {
+  public boolean paintShadow(final Graphics g, final RenderContext context) {
     return false;
   }
   
   @Override
-  public boolean renderShadow(final Graphics g, final RenderContext context) {
+  public boolean shouldPaint(final Graphics g, final RenderContext context) {
     return false;
   }
 }

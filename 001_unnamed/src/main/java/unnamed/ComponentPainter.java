@@ -9,7 +9,7 @@ import java.awt.image.ImageObserver;
  * Paints an ImageBox into a rectangle that follows a component's moves and resizes relative to
  * where it stood at construction.
  */
-public class ComponentPainter implements Renderer {
+public class ComponentPainter implements ImagePainter {
 
 	private ImageBox renderer;
 	private final Rectangle bounds;

@@ -33,9 +33,9 @@ public class ConfettiEffect extends CachedImage {
 	private long startTime;
 	private long endTime;
 	
-	private Image2 sweeperImage;
+	private AnimatedImage sweeperImage;
 	
-	private Image2 waveImage;
+	private AnimatedImage waveImage;
 
 	public ConfettiEffect(ImageLoader loader, Hashtable parameters) {
 		super(loader, parameters, 0);

@@ -90,7 +90,7 @@ public abstract class ContainerNode implements Effect, Cloneable {
 	 */
 	public void scheduleRepaint(long millis, final Sprite p) {
 		try {
-			Scheduler.scheduleAfter(millis, new Runnable() {
+			AppletUtils.scheduleDelayed(millis, new Runnable() {
 
 				@Override
 				public void run() {

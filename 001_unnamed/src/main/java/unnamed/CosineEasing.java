@@ -1,6 +1,6 @@
 package unnamed;
 
-public class CosineEasing implements Animation.Easing {
+public class CosineEasing implements Keyframe.Easing {
 
 	// half cosine wave rising from 0 to 1
 	@Override

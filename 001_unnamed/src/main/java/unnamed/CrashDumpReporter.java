@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.knuddels.nullability.NonnullByDefault;
 import com.sun.management.OperatingSystemMXBean;
 
 import java.io.BufferedOutputStream;

@@ -160,9 +160,8 @@ public final class CreateDeviceTokenQuery implements Query<CreateDeviceTokenQuer
   }
 
   @Override
-  public Object wrapData(Operation.Data data) {
-    // This throws ClassCastException if it is given Data from any other operation.
-    return castData((Data) data);
+  public CreateDeviceTokenQuery.Data wrapData(CreateDeviceTokenQuery.Data data) {
+    return castData(data);
   }
 
   public static final class Builder {

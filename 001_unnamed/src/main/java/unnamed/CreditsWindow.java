@@ -11,14 +11,14 @@ import javax.swing.JFrame;
 public class CreditsWindow {
 	private JFrame frame;
 	private boolean initialized = false;
-	private TextPanel2 panel;
-	private GameContext2 context;
+	private TextLabel2 panel;
+	private ClientContext context;
 
 	/**
 	 * The context must also be an ImageLoader, because init() casts it to one; otherwise init()
 	 * throws ClassCastException.
 	 */
-	public CreditsWindow(GameContext2 window){
+	public CreditsWindow(ClientContext window){
 		frame = new FadingFrame("SmileyWars Credits");
 		frame.setSize(500, 500);
 		frame.setResizable(false);
@@ -38,7 +38,7 @@ public class CreditsWindow {
 		frame.setBackground(Color.BLACK);
 		// The panel's 1500x1000 size is larger than the frame, which leaves the content room to
 		// scroll.
-		panel = new TextPanel2((ImageLoader)context, 1500, 1000, true, false, true);
+		panel = new TextLabel2((ImageLoader)context, 1500, 1000, true, false, true);
 		panel.setPanelBackground(Color.BLACK);
 		panel.setScrolling(true);
 		// Scrolling starts from offset 0, the top of the text.

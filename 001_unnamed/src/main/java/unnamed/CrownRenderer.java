@@ -30,11 +30,11 @@ public class CrownRenderer implements Renderer {
 	}
 
 	@Override
-	public boolean paintOverlay(Graphics g, RenderContext context) {
+	public boolean paintShadow(Graphics g, RenderContext context) {
 		FontMetrics metrics = g.getFontMetrics();
 		int width = metrics.stringWidth(context.text);
 		context.bounds.width = width;
-		context.posX += xOffset;
+		context.x += xOffset;
 		context.bounds.x = context.bounds.x + xOffset + 3;
 
 		drawCrown(context, false, g);
@@ -51,7 +51,7 @@ public class CrownRenderer implements Renderer {
 	}
 
 	@Override
-	public void setOptions(Map<String, String> options) {
+	public void configure(Map<String, String> options) {
 		try {
 			this.options = options;
 		} catch (ChannelException exception) {
@@ -80,7 +80,7 @@ public class CrownRenderer implements Renderer {
 			yOff = maleOffset;
 		}
 
-		g.drawImage(animatedImage.getDisplayImage(), context.posX - xOffset, context.posY - yOff, list);
+		g.drawImage(animatedImage.getDisplayImage(), context.x - xOffset, context.y - yOff, list);
 	}
 
 	@Override
@@ -89,27 +89,27 @@ public class CrownRenderer implements Renderer {
 	}
 
 	@Override
-	public boolean isAlwaysVisible() {
+	public boolean isDirty() {
 		return true;
 	}
 
 	@Override
-	public boolean isOpaque() {
+	public boolean isBlocking() {
 		return false;
 	}
 
 	@Override
-	public boolean paintFocused(Graphics g, RenderContext context) {
+	public boolean paint(Graphics g, RenderContext context) {
 		return false;
 	}
 
 	@Override
-	public boolean paintHovered(Graphics g, RenderContext context) {
+	public boolean paintOverlay(Graphics g, RenderContext context) {
 		return false;
 	}
 
 	@Override
-	public boolean paintSelected(Graphics g, RenderContext context) {
+	public boolean shouldPaint(Graphics g, RenderContext context) {
 		return false;
 	}
 }

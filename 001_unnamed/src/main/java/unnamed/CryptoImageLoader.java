@@ -85,7 +85,7 @@ public class CryptoImageLoader {
 				final byte[] decrypted = TextUtils.readAllBytes(cis);
 				image = AppletUtils.getToolkit().createImage(decrypted);
 			} catch (Exception e) {
-				AppletUtils.debugPrintStackTrace(e);
+				AppletUtils.debugLog(e);
 				if (AnimatedImage.debug) {
 					e.printStackTrace();
 				}

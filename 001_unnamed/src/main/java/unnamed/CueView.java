@@ -11,11 +11,13 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
+import pelnoTo.QueuePanelInterface;
+
 /**
  * Draws a title and five labelled percentage bars into an off-screen buffer, and forwards mouse
  * presses to one ActionListener as action events.
  */
-public class CueView extends Component implements MouseListener, Curve {
+public class CueView extends Component implements MouseListener, QueuePanelInterface {
    private int width;
    private int height;
    private int margin;
@@ -79,7 +81,7 @@ public class CueView extends Component implements MouseListener, Curve {
    public String getPropertyName(int index) {
       try {
          if(index < 5 && index >= 0) {
-            return Messages.getString(89 + index);
+            return LocalText.getTextById(89 + index);
          } else {
             String prefix = "ERROR: Cue property doesn\'t exist: ";
             String message = prefix + index;
@@ -117,7 +119,7 @@ public class CueView extends Component implements MouseListener, Curve {
 
    @Override
    public boolean imageUpdate(Image img, int infoflags, int x, int y, int w, int h) {
-      ImageLogger.log(img, this.getClass().getName());
+      ImageLogger.registerImage(img, this.getClass().getName());
       // 48 is FRAMEBITS or ALLBITS: the image is complete, so repaint and stop updates. Otherwise
       // keep listening unless ERROR or ABORT (192) is set.
       if((infoflags & 48) != 0) {
@@ -158,7 +160,7 @@ public class CueView extends Component implements MouseListener, Curve {
          this.bufferGraphics = this.buffer.getGraphics();
       }
 
-      TextPanel2.drawBackground(this.bufferGraphics, this.width, this.height, darkColor, lightColor);
+      TextLabel2.drawBackground(this.bufferGraphics, this.width, this.height, darkColor, lightColor);
       this.bufferGraphics.setFont(this.titleFont);
       this.bufferGraphics.setColor(Color.black);
       this.bufferGraphics.drawString(this.text, this.margin, this.margin + 12);
@@ -194,7 +196,7 @@ public class CueView extends Component implements MouseListener, Curve {
    }
 
    @Override
-   public double evaluate(int index) {
+   public double getData(int index) {
       try {
          // Index must be 0 to 4.
          return (double)this.values[index];

@@ -108,12 +108,12 @@ public class DayNightRenderer implements Renderer {
     public Palette palette = new Palette(new Color(255, 134, 162), new Color(25, 4, 4));
 
     @Override
-    public boolean isOpaque() {
+    public boolean isInteractive() {
         return false;
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isDirty() {
         return false;
     }
 
@@ -123,12 +123,12 @@ public class DayNightRenderer implements Renderer {
     }
 
     @Override
-    public boolean drawBackground(Graphics graphics, RenderContext renderContext) {
+    public boolean paintShadow(Graphics graphics, RenderContext renderContext) {
         return false;
     }
 
     @Override
-    public boolean drawText(Graphics graphics, RenderContext renderContext) {
+    public boolean paint(Graphics graphics, RenderContext renderContext) {
         try {
             graphics.drawString(renderContext.text, renderContext.x, renderContext.y);
             return true;
@@ -138,7 +138,7 @@ public class DayNightRenderer implements Renderer {
     }
 
     @Override
-    public boolean drawIcon(Graphics graphics, RenderContext renderContext) {
+    public boolean paintForeground(Graphics graphics, RenderContext renderContext) {
         try {
             SpriteState state = this.resolveState(graphics, renderContext);
             SpriteFrame frame = state.current;
@@ -154,17 +154,17 @@ public class DayNightRenderer implements Renderer {
     }
 
     @Override
-    public boolean drawBorder(Graphics graphics, RenderContext renderContext) {
+    public boolean shouldPaint(Graphics graphics, RenderContext renderContext) {
         return false;
     }
 
     @Override
-    public boolean drawOverlay(Graphics graphics, RenderContext renderContext) {
+    public boolean paintOverlay(Graphics graphics, RenderContext renderContext) {
         return false;
     }
 
     @Override
-    public void applyConfig(Map<String, String> config) {
+    public void configure(Map<String, String> config) {
         try {
             // Any key missing from the new config loses its state and gets a fresh one on its next
             // draw.

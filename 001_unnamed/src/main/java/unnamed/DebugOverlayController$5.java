@@ -15,7 +15,7 @@ public class DebugOverlayController$5 extends MouseAdapter {
     public void mouseEntered(MouseEvent e) {
         try
         {
-            val$placeholder.applyRule(new ShapeRule(0, 255, false));
+            val$placeholder.addStep(new ShapeRule(0, 255, false));
         }
         catch(RenderException ex)
         {
@@ -27,7 +27,7 @@ public class DebugOverlayController$5 extends MouseAdapter {
         try
         {
             // Alpha 1 rather than 0 keeps the shape barely present instead of fully removed.
-            val$placeholder.applyRule(new ShapeRule(0, 1, false));
+            val$placeholder.addStep(new ShapeRule(0, 1, false));
         }
         catch(RenderException ex)
         {

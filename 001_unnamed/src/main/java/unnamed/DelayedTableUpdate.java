@@ -42,7 +42,7 @@ public class DelayedTableUpdate implements Runnable {
     // Rescheduled even when stopped, so the loop keeps going.
     scheduleNext();
     // reset after half a second
-    AppletUtils.scheduleAfter(500, new Runnable() {
+    AppletUtils.scheduleDelayed(500, new Runnable() {
       public void run() {
         try {
           table.updateMessage(false, false);
@@ -59,7 +59,7 @@ public class DelayedTableUpdate implements Runnable {
     stopped = false;
     // Random interval from 15000 up to 59999 ms.
     long interval = 15000 + new Random().nextInt(45000);
-    AppletUtils.scheduleAfter(interval, DelayedTableUpdate.this);
+    AppletUtils.scheduleDelayed(interval, DelayedTableUpdate.this);
   }
 
   public final void fireTableUpdates() {

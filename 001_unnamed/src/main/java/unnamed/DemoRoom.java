@@ -11,13 +11,13 @@ import java.util.Hashtable;
  * background paint.
  */
 public class DemoRoom extends ChatComponent {
-	private FadingImageView[] sprites = new FadingImageView[15];
+	private CandleEditor[] sprites = new CandleEditor[15];
 	
 	public DemoRoom(MainWindow parent, ClientContext context, Hashtable videoChannels) {
 		super(parent, context, parent.getTheme(), videoChannels, 0);
 		
 		for (int i = 0; i < sprites.length; i++) {
-			FadingImageView fiv = new FadingImageView(0, "MI" + i, "pics",
+			CandleEditor fiv = new CandleEditor(0, "MI" + i, "pics",
 				new String[] { "sm_abo_11-10_officespin.gif" }, new String[] { "sm_abo_11-10_officespin...freeze.gif" }, context);
 			// Each axis of the starting step is random in the range -1000 to 999.
 			fiv.addStep(new Keyframe(random.nextInt(2000) - 1000, random.nextInt(2000) - 1000));

@@ -41,14 +41,15 @@ public class DesktopLinkMaker {
 
       try {
          String workDir = new File("").getAbsoluteFile().toString();
-         ShellLink link = ShellLink.createLink((new StringBuilder()).append(workDir).append(File.separator).append("CommonFiles/Java/bin/javaw.exe").toString());
+         String target = (new StringBuilder()).append(workDir).append(File.separator).append("CommonFiles/Java/bin/javaw.exe").toString();
+         ShellLink link = ShellLink.createLink(target);
          // Only the nick is quoted, so server and port must not contain spaces.
          link.setCMDArgs("-noverify -client -jar kjupdate.jar " + server + " " + port + " nick=\"" + nick + "\"");
          link.setIconLocation(workDir + File.separator + "knuddels.ico");
          link.setWorkingDir(workDir + File.separator);
          linkPath = new StringBuilder().append(System.getProperty("user.home")).append(File.separator).append("Desktop").append(File.separator).append(sanitizeFileName(linkName)).append(".lnk").toString();
 
-         link.saveTo(linkPath);
+         saveLink(link, target, linkPath);
          return true;
       } catch (Exception e) {
          PrintStream out = System.out;
@@ -67,19 +68,30 @@ public class DesktopLinkMaker {
          return true;
       } else {
          String workDir = new File("").getAbsoluteFile().toString();
-         ShellLink link = ShellLink.createLink((new StringBuilder()).append(workDir).append(File.separator).append("CommonFiles/Java/bin/javaw.exe").toString());
+         String target = (new StringBuilder()).append(workDir).append(File.separator).append("CommonFiles/Java/bin/javaw.exe").toString();
+         ShellLink link = ShellLink.createLink(target);
          link.setCMDArgs("-noverify -client -jar kjupdate.jar " + server + " " + port + " nick=\"" + nick + "\" channel=\"" + channel + "\"");
          link.setIconLocation(workDir + File.separator + "knuddels.ico");
          link.setWorkingDir(workDir + File.separator);
 
          try {
-            link.saveTo(linkPath);
+            saveLink(link, target, linkPath);
             return true;
          } catch (IOException e) {
             e.printStackTrace();
             return false;
          }
       }
+   }
+
+   /**
+    * The path from the link's folder to the target is given to the link here, as mslinks works it
+    * out only for targets it can resolve itself (Windows drive paths).
+    */
+   private static void saveLink(ShellLink link, String target, String linkPath) throws IOException {
+      java.nio.file.Path from = new File(linkPath).getAbsoluteFile().toPath().getParent();
+      link.setRelativePath(from.relativize(new File(target).toPath()).toString());
+      link.saveTo(linkPath);
    }
 
    // Replaces characters that are not allowed in Windows file names with '_'.

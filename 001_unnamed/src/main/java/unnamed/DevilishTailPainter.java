@@ -47,7 +47,7 @@ public class DevilishTailPainter implements Renderer {
       try {
          return this.paintDevilishTail(graphics, context);
       } catch (Exception e) {
-         graphics.drawString(context.text, context.posX, context.posY);
+         graphics.drawString(context.text, context.x, context.y);
          return true;
       }
    }
@@ -80,11 +80,11 @@ public class DevilishTailPainter implements Renderer {
       // the key part of the text gets the horns, the rest is drawn after it
       String prefix = context.text.substring(0, context.key.length());
       String suffix = context.text.substring(context.key.length());
-      int prefixX = context.posX + 7;
+      int prefixX = context.x + 7;
       FontMetrics fontMetrics = graphics.getFontMetrics();
       int prefixWidth = fontMetrics.stringWidth(prefix);
-      int hornY = context.posY - context.bounds.height / 2 - 8;
-      int leftHornX = context.posX - 4;
+      int hornY = context.y - context.bounds.height / 2 - 8;
+      int leftHornX = context.x - 4;
       int rightHornX = prefixX + prefixWidth - 2;
 
       // narrow prefixes use the short tail
@@ -97,7 +97,7 @@ public class DevilishTailPainter implements Renderer {
       }
 
       AnimatedImage tailImage = this.imageLoader.loadImage("pics/features/devilish/" + tailName, null);
-      int tailY = context.posY - 12 - 5;
+      int tailY = context.y - 12 - 5;
       int tailX = prefixX + tailOffset / 2;
 
       // alpha masks are recolored to the current font color
@@ -114,15 +114,15 @@ public class DevilishTailPainter implements Renderer {
          for (int dy = -2; dy < 3; dy++) {
             int alpha = darkFont ? 20 : 15;
             graphics.setColor(darkFont ? new Color(255, 255, 255, alpha) : new Color(0, 0, 0, alpha));
-            graphics.drawString(prefix, prefixX + dx, context.posY + dy);
-            graphics.drawString(suffix, context.posX + prefixWidth + textOffset + dx, context.posY + dy);
+            graphics.drawString(prefix, prefixX + dx, context.y + dy);
+            graphics.drawString(suffix, context.x + prefixWidth + textOffset + dx, context.y + dy);
          }
       }
 
       // Restore the font color saved before the halo loop; the text and masks must use it.
       graphics.setColor(color);
-      graphics.drawString(prefix, prefixX, context.posY);
-      graphics.drawString(suffix, context.posX + prefixWidth + textOffset, context.posY);
+      graphics.drawString(prefix, prefixX, context.y);
+      graphics.drawString(suffix, context.x + prefixWidth + textOffset, context.y);
       // Each mask is drawn before its artwork so the artwork sits on top.
       tailAlpha.draw(graphics, tailX, tailY, null);
       graphics.drawImage(tailImage.getImage(), tailX, tailY, null);

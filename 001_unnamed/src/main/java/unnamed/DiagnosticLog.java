@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.knuddels.nullability.NonnullByDefault;
 
 import java.awt.EventQueue;
 import java.awt.Toolkit;

@@ -51,7 +51,7 @@ public class DiscoJamesScene extends CachedImage {
 	public String fallbackFile = "features/disco_lights/sm_james-wave.gif";
 	public int[] frameDurations = new int[] { 1600, 1600, 1600, 1600 };
 	
-	public DiscoJamesScene(GameContext2 context, Hashtable properties) {
+	public DiscoJamesScene(ClientContext context, Hashtable properties) {
 		super(context, properties, 0);
 		
 		/*
@@ -84,22 +84,22 @@ public class DiscoJamesScene extends CachedImage {
 	}
 	
 	@Override
-	public int getWidth() {
+	public int getWidth2() {
 		return 0;
 	}
 
 	@Override
-	public int getHeight() {
+	public int getHeight3() {
 		return 0;
 	}
 
 	@Override
-	public String getName() {
+	public String getName5() {
 		return "DiscoJames";
 	}
 
 	@Override
-	public void reset() {
+	public void reset2() {
 	}
 	
 	@Override

@@ -35,7 +35,7 @@ public class DragonNickSkin implements Renderer{
     }
 
     @Override
-    public void setParams(Map<String, String> params){
+    public void configure(Map<String, String> params){
         try {
             this.params = params;
         } catch (ImageException e) {
@@ -51,7 +51,7 @@ public class DragonNickSkin implements Renderer{
     }
 
     @Override
-    public boolean paintLabel(Graphics g, Renderer.RenderContext rc) {
+    public boolean paint(Graphics g, Renderer.RenderContext rc) {
         if("gold".equals(getParam(rc.key))){
 
             Color gradColor1 = new Color(255,252,194);
@@ -98,22 +98,22 @@ public class DragonNickSkin implements Renderer{
     }
 
     @Override
-    public boolean paintSelection(Graphics g, Renderer.RenderContext rc) {
+    public boolean shouldPaint(Graphics g, Renderer.RenderContext rc) {
         return false;
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean isDirty() {
         return false;
     }
 
     @Override
-    public boolean paintHover(Graphics g, Renderer.RenderContext rc) {
+    public boolean paintOverlay(Graphics g, Renderer.RenderContext rc) {
         return false;
     }
 
     @Override
-    public boolean paintIcon(Graphics g, Renderer.RenderContext rc) {
+    public boolean paintForeground(Graphics g, Renderer.RenderContext rc) {
         // A value outside green, blue, red, gold makes iconImg null and drawAt throws.
         String icon = getParam(rc.key);
         AnimatedImage iconImg = icons.get(icon);
@@ -123,7 +123,7 @@ public class DragonNickSkin implements Renderer{
     }
 
     @Override
-    public boolean isBorderless() {
+    public boolean isBlocking() {
         return false;
     }
 
@@ -133,7 +133,7 @@ public class DragonNickSkin implements Renderer{
     }
 
     @Override
-    public boolean paintBackground(Graphics g, Renderer.RenderContext rc) {
+    public boolean paintShadow(Graphics g, Renderer.RenderContext rc) {
         try{
             if("gold".equals(getParam(rc.key))){
                 // Background is drawn 28 pixels above the text baseline.

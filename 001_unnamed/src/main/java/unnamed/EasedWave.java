@@ -1,6 +1,6 @@
 package unnamed;
 
-public class EasedWave implements Animation.Easing {
+public class EasedWave implements Keyframe.Easing {
 	private final int steps;
 	private final long durationMs;
 	private final float scale, threshold;

@@ -13,9 +13,9 @@ public interface EditorPluginListener {
 	String getPluginName();
 	void actionPerformed(final ActionEvent event);
 	PluginSave getSavedState();
-	void onDocumentOpened(final Message2 message);
+	void onDocumentOpened(final ConfigNode message);
 	void onSelectionChanged(final EditorWindow window);
-	PluginSettings.Status getPluginSettings();
+	MapValidator.ValidationStatus getPluginSettings();
 	void onTileSelected(final EditorTile tile);
 	String getTileLabel(final EditorTile tile);
 	void onMousePressed(final MouseEvent event);
@@ -25,6 +25,6 @@ public interface EditorPluginListener {
 	 */
 	void onSaveRequested(final PluginSave save);
 	void setStatusText(final String status);
-	void onDocumentChanged(final Message2 message);
+	void onDocumentChanged(final ConfigNode message);
 	void clearSelection();
 }

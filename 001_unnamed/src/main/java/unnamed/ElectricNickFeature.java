@@ -13,10 +13,10 @@ import java.util.Random;
  * sprite animations for each configured key.
  */
 
-public class ElectricNickFeature implements Overlay2 {
+public class ElectricNickFeature implements Renderer {
     private static final Random random = new Random();
-    private final Image2 background;
-    private final Map<String, Image2> sprites = new HashMap<>();
+    private final AnimatedImage background;
+    private final Map<String, AnimatedImage> sprites = new HashMap<>();
     private final Map<String, Spark> sparks = new HashMap<>();
     private static final int BASE_Y = 219;
     private static final int FRAME_WIDTH = 192;
@@ -29,17 +29,17 @@ public class ElectricNickFeature implements Overlay2 {
     public ElectricNickFeature(ImageLoader resources, HyperList hyperList) {
         this.resources = resources;
         this.hyperList = hyperList;
-        background = resources.load("pics/features/electric_nick/en_bg.png", hyperList);
+        background = resources.loadImage("pics/features/electric_nick/en_bg.png", hyperList);
         for (String color : new String[]{"blue", "pink", "green", "yellow"}) {
             for (int j = 1; j <= 4; j++) {
                 String path = "pics/features/electric_nick/en_sprite_" + color + "_0" + j + "...w_" + FRAME_WIDTH + ".h_51.png";
-                sprites.put(color + j, resources.load(path, hyperList));
+                sprites.put(color + j, resources.loadImage(path, hyperList));
             }
         }
     }
 
     @Override
-    public void update(Map<String, String> params) {
+    public void configure(Map<String, String> params) {
         this.params = params;
         for (String key : params.keySet()) {
             if (sparks.containsKey(key)) {
@@ -59,48 +59,48 @@ public class ElectricNickFeature implements Overlay2 {
     }
 
     @Override
-    public boolean paintBackground(Graphics graphics, DrawParams drawParams) {
+    public boolean paint(Graphics graphics, RenderContext drawParams) {
         Color outlineColor = new Color(0, 6, 132, 255);
         graphics.setColor(outlineColor);
-        Draw.makeBold(graphics);
-        TextRenderer.drawOutline(graphics, drawParams.left + 5, drawParams.baseline, drawParams.width, 2, new Color[]{new Color(255, 255, 255, 100)});
-        return Draw.drawOutlinedOffset(graphics, drawParams, outlineColor, true, 5);
+        TextDrawing.makeBold(graphics);
+        TextOutline.drawOutline(graphics, drawParams.x + 5, drawParams.y, drawParams.text, 2, new Color[]{new Color(255, 255, 255, 100)});
+        return TextDrawing.drawOutlinedOffset(graphics, drawParams, outlineColor, true, 5);
     }
 
     @Override
-    public boolean drawSpark(Graphics graphics, DrawParams drawParams) {
+    public boolean shouldPaint(Graphics graphics, RenderContext drawParams) {
         return Spark.tryDrawSafely(sparks.get(drawParams.key), graphics, drawParams);
     }
 
     @Override
-    public boolean replacesBorder() {
+    public boolean isBlocking() {
         return false;
     }
 
     @Override
-    public boolean paintLabel(Graphics graphics, DrawParams drawParams) {
+    public boolean paintShadow(Graphics graphics, RenderContext drawParams) {
         return false;
     }
 
     @Override
-    public boolean paintIcon(Graphics graphics, DrawParams drawParams) {
+    public boolean paintOverlay(Graphics graphics, RenderContext drawParams) {
         return false;
     }
 
     @Override
-    public boolean replacesLabel() {
+    public boolean isInteractive() {
         return false;
     }
 
     @Override
-    public boolean replacesIcon() {
+    public boolean isDirty() {
         return false;
     }
 
     @Override
-    public boolean paintOverlay(Graphics graphics, DrawParams drawParams) {
+    public boolean paintForeground(Graphics graphics, RenderContext drawParams) {
         try {
-            // The Spark for the key is looked up without checking that update() has created one.
+            // The Spark for the key is looked up without checking that configure() has created one.
             Spark s = sparks.get(drawParams.key);
             Spark.drawTrailSafely(s, graphics, drawParams);
             // Advancing between trail and sprite makes draw() see the cycle that reset() has just
@@ -172,7 +172,7 @@ public class ElectricNickFeature implements Overlay2 {
         }
 
         // Scrolls the background left, wrapping within one tile, and draws three tiles side by side.
-        private final void drawTrail(Graphics graphics, DrawParams drawParams) {
+        private final void drawTrail(Graphics graphics, RenderContext drawParams) {
             double elapsed = elapsedMillis() / (double) 100;
             int slide = (int) (elapsed * 2);
             int x = this.offset - slide;
@@ -182,9 +182,9 @@ public class ElectricNickFeature implements Overlay2 {
             x -= repeats * STRIP_STRIDE;
             // Three tiles 200 apart cover at least 400 px past x, enough to fill the strip after
             // wrapping.
-            graphics.drawImage(background.getDisplayImage(), x, drawParams.baseline - 28, hyperList);
-            graphics.drawImage(background.getDisplayImage(), x + STRIP_STRIDE, drawParams.baseline - 28, hyperList);
-            graphics.drawImage(background.getDisplayImage(), x + STRIP_STRIDE * 2, drawParams.baseline - 28, hyperList);
+            graphics.drawImage(background.getDisplayImage(), x, drawParams.y - 28, hyperList);
+            graphics.drawImage(background.getDisplayImage(), x + STRIP_STRIDE, drawParams.y - 28, hyperList);
+            graphics.drawImage(background.getDisplayImage(), x + STRIP_STRIDE * 2, drawParams.y - 28, hyperList);
         }
 
         private final int currentFrame() {
@@ -202,7 +202,7 @@ public class ElectricNickFeature implements Overlay2 {
             reset();
         }
 
-        private final void draw(Graphics graphics, DrawParams drawParams) {
+        private final void draw(Graphics graphics, RenderContext drawParams) {
             int frame = currentFrame();
             // No sprite is drawn during the random pause.
             if (frame < duration) {
@@ -220,7 +220,7 @@ public class ElectricNickFeature implements Overlay2 {
             }
         }
 
-        private final boolean tryDraw(Graphics graphics, DrawParams drawParams) {
+        private final boolean tryDraw(Graphics graphics, RenderContext drawParams) {
             try {
                 int frame = currentFrame();
                 if (frame < duration) {
@@ -242,20 +242,20 @@ public class ElectricNickFeature implements Overlay2 {
             }
         }
 
-        private final void drawLeft(Graphics graphics, DrawParams drawParams, int frame) {
+        private final void drawLeft(Graphics graphics, RenderContext drawParams, int frame) {
             // The key is the current value followed by a digit; it matches a loaded sprite only
             // when the value is one of the four colour names.
-            Image2 img = sprites.get(new StringBuilder().append(value).append(stripIndex).toString());
+            AnimatedImage img = sprites.get(new StringBuilder().append(value).append(stripIndex).toString());
             // Selects frame `frame` out of 8 frames, each 192 by 51 pixels.
             img.putString("imgstripe", "0," + frame + "," + FRAME_WIDTH + ",51,8");
-            img.drawAt(graphics, drawParams.left - 5, drawParams.baseline - 28, hyperList);
+            img.drawAt(graphics, drawParams.x - 5, drawParams.y - 28, hyperList);
         }
 
-        private final void drawRight(Graphics graphics, DrawParams drawParams, int frame) {
-            Image2 img = sprites.get(new StringBuilder().append(value).append(frameIndex).toString());
+        private final void drawRight(Graphics graphics, RenderContext drawParams, int frame) {
+            AnimatedImage img = sprites.get(new StringBuilder().append(value).append(frameIndex).toString());
             img.putString("imgstripe", "0," + frame + "," + FRAME_WIDTH + ",51,8");
             // Right-aligns the 192 px frame so it overhangs the right edge by 6 px.
-            img.drawAt(graphics, drawParams.right - FRAME_WIDTH + 6, drawParams.baseline - 28, hyperList);
+            img.drawAt(graphics, (drawParams.x + drawParams.bounds.width) - FRAME_WIDTH + 6, drawParams.y - 28, hyperList);
         }
 
         public static String applyValue(Spark spark, String value) {
@@ -267,7 +267,7 @@ public class ElectricNickFeature implements Overlay2 {
             }
         }
 
-        public static boolean tryDrawSafely(Spark spark, Graphics graphics, DrawParams drawParams) {
+        public static boolean tryDrawSafely(Spark spark, Graphics graphics, RenderContext drawParams) {
             try {
                 return spark.tryDraw(graphics, drawParams);
             } catch (GuardException ex) {
@@ -275,7 +275,7 @@ public class ElectricNickFeature implements Overlay2 {
             return false;
         }
 
-        public static void drawTrailSafely(Spark spark, Graphics graphics, DrawParams drawParams) {
+        public static void drawTrailSafely(Spark spark, Graphics graphics, RenderContext drawParams) {
             try {
                 spark.drawTrail(graphics, drawParams);
             } catch (GuardException ex) {
@@ -286,7 +286,7 @@ public class ElectricNickFeature implements Overlay2 {
             spark.tick();
         }
 
-        public static void drawSafely(Spark spark, Graphics graphics, DrawParams drawParams) {
+        public static void drawSafely(Spark spark, Graphics graphics, RenderContext drawParams) {
             try {
                 spark.draw(graphics, drawParams);
             } catch (GuardException ex) {

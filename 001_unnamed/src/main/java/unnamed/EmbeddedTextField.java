@@ -47,7 +47,6 @@ public class EmbeddedTextField implements TextInput {
 	public void setText(String text) {
 	}
 
-	@Override
 	public void setPlaceholder(String placeholder) {
 	}
 
@@ -65,7 +64,6 @@ public class EmbeddedTextField implements TextInput {
 		return null;
 	}
 
-	@Override
 	public TextCallback getEditorBridge() {
 		try {
 			return new TextCallback() {
@@ -95,7 +93,6 @@ public class EmbeddedTextField implements TextInput {
 		}
 	}
 
-	@Override
 	public void setTitle(String title) {
 	}
 
@@ -103,11 +100,9 @@ public class EmbeddedTextField implements TextInput {
 	public void requestFocus() {
 	}
 
-	@Override
 	public void typeCharacter(char ch) {
 	}
 
-	@Override
 	public void setEnabled(boolean b) {
 		try {
 			this.enabled = b;
@@ -135,7 +130,6 @@ public class EmbeddedTextField implements TextInput {
 	public void paint(Graphics g) {
 	}
 
-	@Override
 	public void focusComponent() {
 		if (this.view.getComponent().isShowing()) {
 			AppletUtils.bringToFront(this.view.getComponent());
@@ -160,7 +154,6 @@ public class EmbeddedTextField implements TextInput {
 	public void moveCaretPosition(int pos) {
 	}
 
-	@Override
 	public boolean isEnabled() {
 		return this.enabled;
 	}
@@ -206,12 +199,10 @@ public class EmbeddedTextField implements TextInput {
 		return null;
 	}
 
-	@Override
 	public char getEchoChar() {
 		return '\0';
 	}
 
-	@Override
 	public int getColumns() {
 		return 0;
 	}

@@ -7,8 +7,8 @@ public abstract interface EntityListener
 
 {
 
-    public abstract void onAdded(AbstractNode node);
+    public abstract void onAdded(Sprite node);
 
-    public abstract void onRemoved(AbstractNode node);
+    public abstract void onRemoved(Sprite node);
 
 }

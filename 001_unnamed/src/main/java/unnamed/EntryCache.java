@@ -9,9 +9,9 @@ import java.util.Map;
 public class EntryCache {
 	private Map<String, LoopingAudioClip> entries;
 	private int capacity;
-	private GameContext2 source;
+	private ClientContext source;
 	private boolean closed;
-	public EntryCache(GameContext2 source, int maxClips) {
+	public EntryCache(ClientContext source, int maxClips) {
 		this.source = source;
 		this.capacity = maxClips;
 		this.entries = new HashMap<String, LoopingAudioClip>();

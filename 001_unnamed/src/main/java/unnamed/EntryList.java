@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.knuddels.nullability.NonnullByDefault;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -13,7 +12,7 @@ import javax.annotation.Nullable;
 @NonnullByDefault
 public class EntryList {
     @Nullable
-    private Image2 key;
+    private AnimatedImage key;
     private List<ItemPart> items = new CopyOnWriteArrayList<>();
 
     /**
@@ -26,7 +25,7 @@ public class EntryList {
         return d;
     }
 
-    public EntryList(@Nullable Image2 key) {
+    public EntryList(@Nullable AnimatedImage key) {
         this.key = key;
     }
 
@@ -44,7 +43,7 @@ public class EntryList {
 
     // Moves the entry for the own key (if present) to the end with Integer.MIN_VALUE
     private final void addOwnKey() {
-        Image2 ownKey = this.key;
+        AnimatedImage ownKey = this.key;
         if(ownKey != null && this.containsKey(ownKey) ) {
             this.removeKey(ownKey);
             addIfAbsent(new ItemPart(ownKey, Integer.MIN_VALUE));
@@ -66,11 +65,11 @@ public class EntryList {
         }
     }
 
-    public void removeKey(Image2 imageKey) {
+    public void removeKey(AnimatedImage imageKey) {
         items.removeIf(e -> imageKey.equals(e.sprite));
     }
 
-    public boolean containsKey(Image2 imageKey) {
+    public boolean containsKey(AnimatedImage imageKey) {
         return items.stream().anyMatch(e -> imageKey.equals(e.sprite));
     }
     

@@ -78,7 +78,7 @@ public class EventQueue2 {
 		});
 	}
 
-	public void set2(final int value) {
+	public void setRegion(final int value) {
 		post(new SingleShotTask(Integer.MAX_VALUE) {
 			@Override
 			public void run() {

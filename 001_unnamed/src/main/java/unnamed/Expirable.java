@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class Expirable {
+public abstract class Expirable implements ClientHandler {
    private final long expiryTime;
    private final String name;
    private volatile boolean expired;

@@ -65,10 +65,10 @@ public class FairyLightDecoration implements Renderer {
     }
 
     @Override
-    public boolean draw(Graphics g, RenderContext ctx) {
+    public boolean paint(Graphics g, RenderContext ctx) {
         // Both the cursor and the bounds move by spacing; the bounds get 3 more, the same padding
         // used around the text in drawLights.
-        ctx.cursorX += spacing;
+        ctx.x += spacing;
         ctx.bounds.x = ctx.bounds.x + spacing + 3;
         Color lightColor = new Color(237, 220, 73);
         Color darkColor = new Color(121, 45, 7);
@@ -78,7 +78,7 @@ public class FairyLightDecoration implements Renderer {
     }
 
     @Override
-    public boolean drawFront(Graphics g, RenderContext ctx) {
+    public boolean paintForeground(Graphics g, RenderContext ctx) {
         try {
             drawLights(g, ctx, true);
             return true;
@@ -88,7 +88,7 @@ public class FairyLightDecoration implements Renderer {
     }
 
     @Override
-    public boolean drawBack(Graphics g, RenderContext ctx) {
+    public boolean paintShadow(Graphics g, RenderContext ctx) {
         try {
             drawLights(g, ctx, false);
             return true;
@@ -138,7 +138,7 @@ public class FairyLightDecoration implements Renderer {
         if (sizes.size() == 0) {
             sizes.add(sizeNames[2]);
         }
-        int currentX = ctx.cursorX;
+        int currentX = ctx.x;
         for (String s : sizes) {
             // nextInt(2) is 0 or 1, so this picks variant 1 or 2 with equal odds.
             final boolean isVersion = rng.nextInt(2) + 1 == 1;
@@ -159,28 +159,28 @@ public class FairyLightDecoration implements Renderer {
             // Images sit just above the line image, 2 pixels clear of it, and run rightward from
             // the cursor.
             g.drawImage(images[frame].getDisplayImage(), currentX,
-                    ctx.baseY - ctx.imageHeight - 2, hyperList);
+                    ctx.y - ctx.imageHeight - 2, hyperList);
             currentX += sizeWidths.get(s);
         }
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean isInteractive() {
         return false;
     }
 
     @Override
-    public boolean drawSelection(Graphics g, RenderContext ctx) {
+    public boolean shouldPaint(Graphics g, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean drawHighlight(Graphics g, RenderContext ctx) {
+    public boolean paintOverlay(Graphics g, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isBlocking() {
         return false;
     }
 
@@ -189,7 +189,7 @@ public class FairyLightDecoration implements Renderer {
     }
 
     @Override
-    public boolean needsRedraw() {
+    public boolean isDirty() {
         return false;
     }
 

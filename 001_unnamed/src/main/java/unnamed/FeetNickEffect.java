@@ -33,7 +33,7 @@ public class FeetNickEffect implements Renderer {
     }
 
     @Override
-    public boolean drawFeet(Graphics g, RenderContext ctx) {
+    public boolean paintForeground(Graphics g, RenderContext ctx) {
         // dark colors get the white icon, light ones the black icon
         boolean color_is_dark = AppletUtils.rgbSum(ctx.color) < 400;
         final AnimatedImage img = color_is_dark ? whiteImage : blackImage;
@@ -45,7 +45,7 @@ public class FeetNickEffect implements Renderer {
     }
 
     @Override
-    public boolean drawOutline(Graphics g, RenderContext ctx) {
+    public boolean paint(Graphics g, RenderContext ctx) {
         Color color = g.getColor();
         // White is swapped for black so the outline stays visible against the translucent white
         // glow.
@@ -64,7 +64,7 @@ public class FeetNickEffect implements Renderer {
      * This returns false even though the icons are AnimatedImage instances.
      */
     @Override
-    public boolean isAnimated() {
+    public boolean isDirty() {
         return false;
     }
 
@@ -74,22 +74,22 @@ public class FeetNickEffect implements Renderer {
     }
 
     @Override
-    public boolean drawsBackground(Graphics g, RenderContext ctx) {
+    public boolean paintShadow(Graphics g, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean drawsForeground(Graphics g, RenderContext ctx) {
+    public boolean shouldPaint(Graphics g, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean drawsOverlay(Graphics g, RenderContext ctx) {
+    public boolean paintOverlay(Graphics g, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean isBlocking() {
         return false;
     }
 

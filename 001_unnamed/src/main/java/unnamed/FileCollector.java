@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.knuddels.nullability.NonnullByDefault;
 
 import java.io.File;
 import java.util.Set;

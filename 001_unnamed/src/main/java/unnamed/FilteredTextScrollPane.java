@@ -30,7 +30,7 @@ import ui.paint.PaintScheduler;
  */
 public class FilteredTextScrollPane extends JScrollPane
 		implements
-		InputField, EventComponent {
+		TextInput, EventProcessor {
 	/**
 	 * Component that receives mouse events directly while a drag is in progress; it is cleared by
 	 * the first non-drag event it receives.
@@ -46,10 +46,10 @@ public class FilteredTextScrollPane extends JScrollPane
 	private char echoChar = 0;
 	private boolean editable = true;
 
-	private final GamePanel owner;
+	private final SpriteCanvas owner;
 	private Component forwardTarget;
 
-	public FilteredTextScrollPane(String text, GamePanel owner) {
+	public FilteredTextScrollPane(String text, SpriteCanvas owner) {
 		super(new KeyForwardingTextArea());
 		setVerticalScrollBarPolicy(VERTICAL_SCROLLBAR_AS_NEEDED);
 		setHorizontalScrollBarPolicy(HORIZONTAL_SCROLLBAR_NEVER);
@@ -112,7 +112,6 @@ public class FilteredTextScrollPane extends JScrollPane
 		}
 	}
 
-	@Override
 	public void setValidationPattern(String regex) {
 		try {
 			validator = Pattern.compile(regex);
@@ -511,7 +510,6 @@ public class FilteredTextScrollPane extends JScrollPane
 		getTextCaret().setVisible(true);
 	}
 
-	@Override
 	public void setEchoChar(char c) {
 		try {
 			this.echoChar = c;
@@ -519,7 +517,6 @@ public class FilteredTextScrollPane extends JScrollPane
 		}
 	}
 
-	@Override
 	public char getEchoChar() {
 		return this.echoChar;
 	}
@@ -559,7 +556,6 @@ public class FilteredTextScrollPane extends JScrollPane
 		}
 	}
 
-	@Override
 	public void detachOwner() {
 		try {
 			AppletUtils.bringToFront(owner);
@@ -568,17 +564,14 @@ public class FilteredTextScrollPane extends JScrollPane
 		}
 	}
 
-	@Override
 	public TextCallback getOwnerInfo() {
 		return null;
 	}
 
-	@Override
 	public boolean isEditableState() {
 		return this.editable;
 	}
 
-	@Override
 	public void setEditableState(boolean b) {
 		try {
 			this.editable = b;
@@ -587,7 +580,6 @@ public class FilteredTextScrollPane extends JScrollPane
 		}
 	}
 
-	@Override
 	public void onNotice(String s) {
 
 	}

@@ -8,7 +8,7 @@ public class FinishAction extends BaseFilter {
 	}
 
 	@Override
-	public void perform(final PaintContext2 process,
+	public void perform(final GraphicsContext process,
 			final Events.Event2 context, final Widget current) {
 		try {
 			// A FinishException from processing the event is swallowed, so it never reaches the

@@ -53,14 +53,14 @@ public class FireNickRenderer implements Renderer {
     }
 
     @Override
-    public boolean renderText(Graphics graphics, RenderContext ctx) {
+    public boolean paint(Graphics graphics, RenderContext ctx) {
         try {
             String text = ctx.text;
             // Assumes the line text starts with the nickname; a shorter text throws
             // StringIndexOutOfBoundsException.
-            String rest = text.substring(ctx.nick.length());
+            String rest = text.substring(ctx.key.length());
             // "<3" becomes one marker character, so it is drawn as a single heart image.
-            String nick = ctx.nick.replace(HEART_CODE, HEART_CHAR);
+            String nick = ctx.key.replace(HEART_CODE, HEART_CHAR);
             char[] chars = nick.toCharArray();
             int width = drawEmoticons((Graphics2D) graphics, chars, rest, ctx);
             // Widens or narrows the hit area to what was actually drawn.
@@ -115,32 +115,32 @@ public class FireNickRenderer implements Renderer {
     }
 
     @Override
-    public boolean onMouseDown(Graphics graphics, RenderContext ctx) {
+    public boolean paintShadow(Graphics graphics, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean onMouseUp(Graphics graphics, RenderContext ctx) {
+    public boolean paintForeground(Graphics graphics, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean onMouseMove(Graphics graphics, RenderContext ctx) {
+    public boolean paintOverlay(Graphics graphics, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean onMouseClick(Graphics graphics, RenderContext ctx) {
+    public boolean shouldPaint(Graphics graphics, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isInteractive() {
         return false;
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isBlocking() {
         return false;
     }
 

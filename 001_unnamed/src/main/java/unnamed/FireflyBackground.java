@@ -109,7 +109,7 @@ public class FireflyBackground
     }
     
     if (nick != null) {
-      TextLabel text = new TextLabel("nick", 19, nick, null, 50, 1, Color.WHITE, null, 480, 0);
+      TextSpan text = new TextSpan("nick", 19, nick, null, 50, 1, Color.WHITE, null, 480, 0);
       text.setLookupName("all");
       this.canvas.addSprite(text);
       

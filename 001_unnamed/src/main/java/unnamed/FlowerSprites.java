@@ -45,11 +45,11 @@ public class FlowerSprites implements Renderer {
     public void configure(Map<String, String> args) {}
     
     @Override
-    public boolean drawOverlay(Graphics g, RenderContext rc) { return false; }
+    public boolean paintOverlay(Graphics g, RenderContext rc) { return false; }
     @Override
-    public boolean drawBorder(Graphics g, RenderContext rc) { return false; }
+    public boolean paintForeground(Graphics g, RenderContext rc) { return false; }
     @Override
-    public boolean drawFlowers(Graphics g, RenderContext rc) {
+    public boolean paintShadow(Graphics g, RenderContext rc) {
         // Bold is set before measuring, so the cell count uses the same font metrics as the bold
         // caption.
         TextDrawing.makeBold(g);
@@ -60,11 +60,11 @@ public class FlowerSprites implements Renderer {
         Byte[] order;
         // The cache is keyed by entry id and never cleared, so it grows by one array per distinct
         // id drawn.
-        if (orderCache.containsKey(rc.id)) {
-            order = orderCache.get(rc.id);
+        if (orderCache.containsKey(rc.key)) {
+            order = orderCache.get(rc.key);
         }
         else {
-            order = loadOrder(rc.id);
+            order = loadOrder(rc.key);
         }
 
         // Draw one flower per cell, each at a small upward/downward offset
@@ -86,7 +86,7 @@ public class FlowerSprites implements Renderer {
     }
 
     @Override
-    public boolean drawCaption(Graphics g, RenderContext rc) {
+    public boolean paint(Graphics g, RenderContext rc) {
         boolean useGradient = true;
         Color topColor = new Color(255, 255, 255, 255);
         Color bottomColor = new Color(236, 107, 128, 20);
@@ -98,13 +98,13 @@ public class FlowerSprites implements Renderer {
     }
 
     @Override
-    public boolean onHover(Graphics g, RenderContext rc) { return false; }
+    public boolean shouldPaint(Graphics g, RenderContext rc) { return false; }
     @Override
-    public boolean isFinished() { return false; }
+    public boolean isBlocking() { return false; }
     @Override
-    public boolean isActive() { return false; }
+    public boolean isInteractive() { return false; }
     @Override
-    public boolean isRepeatable() { return false; }
+    public boolean isDirty() { return false; }
 
     private final int cellCount(Graphics g, String text) {
         FontMetrics fontMetrics = g.getFontMetrics();

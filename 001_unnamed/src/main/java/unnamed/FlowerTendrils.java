@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public class FlowerTendrils extends CachedImage
 {
 
-    private Channel element;
+    private ChatFrame element;
     private final boolean dark;
     private String baseKey;
     private final ArrayList<AnimatedImage> tendrilImages = new ArrayList<AnimatedImage>();
@@ -25,7 +25,7 @@ public class FlowerTendrils extends CachedImage
     private int progression;
     private final ImageLoader owner;
 
-    public FlowerTendrils( GameContext2 game, Hashtable att, TextLabel2 p, Channel elem, ImageLoader owner )
+    public FlowerTendrils( ClientContext game, Hashtable att, TextLabel2 p, ChatFrame elem, ImageLoader owner )
     {
         super( game, att, 6000 );
         this.owner = owner;
@@ -35,7 +35,7 @@ public class FlowerTendrils extends CachedImage
         this.baseKey = element.getKey();
         // A non-integer attribute makes parseInt throw NumberFormatException.
         this.progression = Integer.parseInt( getStringOr( "progression", "0" ) );
-        this.dark = ( ( Property2 ) element ).getForegroundColor() == Color.WHITE;
+        this.dark = element.getForeground() == Color.WHITE;
         // Must run after dark is set, since dark picks the image set.
         this.loadImages();
     }

@@ -9,10 +9,10 @@ import java.awt.event.MouseEvent;
  */
 public class ForwardingMouseListener extends MouseAdapter
 {
-	public final FadingImageView imageView;
+	public final CandleEditor imageView;
 	public final AuctionEntryPanel outer;
 
-	public ForwardingMouseListener(AuctionEntryPanel outer, FadingImageView imageView)
+	public ForwardingMouseListener(AuctionEntryPanel outer, CandleEditor imageView)
 	{
 		this.outer = outer;
 		this.imageView = imageView;

@@ -219,7 +219,7 @@ implements EventFilter, Drawable {
     public byte getState() {
         byte by;
         try {
-            by = FotoMeetProduct.FotoMeet.getCode();
+            by = FotoMeetProduct.FotoMeet.getIndex();
         } catch (SafeException safeException) {
             return 0;
         }

@@ -160,7 +160,7 @@ public class FragmentTree {
 		return list;
 	}
 
-	public void applyToRoot(TreeEffect effect) {
+	public void applyToRoot(Effect effect) {
 		applyToSubtree(getRoot(), effect);
 	}
 

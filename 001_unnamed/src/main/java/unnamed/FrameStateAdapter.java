@@ -24,7 +24,7 @@ public class FrameStateAdapter implements Audio {
     }
 
     @Override 
-    public Channel getController() {
+    public ChatFrame getController() {
         try {
             return this.provider.getImageLoader().getActiveChannel();
         } catch (FrameException ex) {

@@ -18,7 +18,7 @@ public class FrameSwapper extends Thread {
 		}
 		Image currentFrame = owner.loadPic(owner.frameFiles[frame]).copy().getDisplayImage();
 		// Matches the 150 ms early start in drawSpotAndFrame.
-		ColorUtil.sleepQuietly(150);
+		AppletUtils.sleepQuietly(150);
 		owner.lastFrameIndex = frame;
 		owner.currentFrame = currentFrame;
 		int duration = owner.frameDurations[frame];

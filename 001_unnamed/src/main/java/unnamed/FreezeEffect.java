@@ -21,7 +21,7 @@ public class FreezeEffect implements Renderer
     private AnimatedImage backgroundFrame;
 
     /**
-     * Per-name animations still within their four-second lifetime, keyed by context.name.
+     * Per-name animations still within their four-second lifetime, keyed by context.key.
      */
     private Map<String, CacheEntry> entries = new HashMap<>();
 
@@ -41,14 +41,14 @@ public class FreezeEffect implements Renderer
     }
 
     @Override
-    public void setParameters(Map<String, String> parameters)
+    public void configure(Map<String, String> parameters)
 
     {
 
     }
 
     @Override
-    public boolean paintName(Graphics graphics, Renderer.RenderContext context)
+    public boolean paint(Graphics graphics, Renderer.RenderContext context)
 
     {
 
@@ -74,7 +74,7 @@ public class FreezeEffect implements Renderer
     }
 
     @Override
-    public boolean paintUnderlay(Graphics graphics, Renderer.RenderContext context)
+    public boolean shouldPaint(Graphics graphics, Renderer.RenderContext context)
 
     {
 
@@ -83,37 +83,7 @@ public class FreezeEffect implements Renderer
     }
 
     @Override
-    public boolean isAnimated() {
-
-        return false;
-
-    }
-
-    @Override
-    public boolean paintPrefix(Graphics graphics, Renderer.RenderContext context)
-
-    {
-
-        return false;
-
-    }
-
-    @Override
-    public boolean paintSuffix(Graphics graphics, Renderer.RenderContext context) {
-
-        return false;
-
-    }
-
-    @Override
-    public boolean isHidden() {
-
-        return false;
-
-    }
-
-    @Override
-    public boolean isExclusive() {
+    public boolean isDirty() {
 
         return false;
 
@@ -124,9 +94,39 @@ public class FreezeEffect implements Renderer
 
     {
 
+        return false;
+
+    }
+
+    @Override
+    public boolean paintForeground(Graphics graphics, Renderer.RenderContext context) {
+
+        return false;
+
+    }
+
+    @Override
+    public boolean isInteractive() {
+
+        return false;
+
+    }
+
+    @Override
+    public boolean isBlocking() {
+
+        return false;
+
+    }
+
+    @Override
+    public boolean paintShadow(Graphics graphics, Renderer.RenderContext context)
+
+    {
+
         long now = System.currentTimeMillis();
 
-        String entityName = context.name;
+        String entityName = context.key;
 
         CacheEntry entry = entries.get(entityName);
 

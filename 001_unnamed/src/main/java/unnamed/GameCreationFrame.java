@@ -31,7 +31,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 	private static final String MAX_UNIT_TEXT_NAME = "Max Unit Text";
 	private static final String CREATE_GAME_COMMAND = "Spiel erstellen";
 
-	private LobbyScreen2 game;
+	private ChallengeScreen game;
 	private SpriteCanvas canvas;
 	private WidgetFactory2 factory;
 	private ClientContext resources;
@@ -63,7 +63,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 	 * @param state
 	 *            Spielwelt
 	 */
-	public GameCreationFrame(LobbyScreen2 state) {
+	public GameCreationFrame(ChallengeScreen state) {
 		game = state;
 		gameState = game.getPopupManager();
 		resources = game.getGameState();
@@ -807,7 +807,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 								.loadImage("pics/smileywars/icon_padlock.png"),
 						null, "CutOut", -26, 99, null);
 		// Clicks on this button reach actionPerformed as CREATE_GAME_COMMAND.
-		BorderedTextLabel label = new BorderedTextLabel(
+		Button2 label = new Button2(
 				2,
 				null,
 				"pics/smileywars/_interface/buttons/button-large-noglow",

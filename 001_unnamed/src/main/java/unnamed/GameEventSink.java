@@ -7,49 +7,49 @@ import java.util.Map;
  * Receives game state from outside and exposes it again through the matching getters.
  */
 public interface GameEventSink {
-    public void setWorld(ActionSender event);
+    public void setWorld(NetConnection event);
 
-    public void setWeather(Message2 weather);
+    public void setWeather(ConfigNode weather);
 
-    public void setLighting(CategoryModel lighting);
+    public void setLighting(ProgressionTable lighting);
 
     /**
-     * Tiles are handed over as an array of Mine.
+     * Tiles are handed over as an array of TimingRecord.
      */
-    public void setTiles(Mine[] mines);
+    public void setTiles(TimingRecord[] mines);
 
-    public void setItems(List<UnitEntry> items);
+    public void setItems(List<NameGenerator> items);
 
-    public void setTags(List<ConfigSource> tags);
+    public void setTags(List<SpriteInfo> tags);
 
     public void setFlag(byte flag);
 
-    public GamePanel getShape();
+    public SpriteCanvas getShape();
 
-    public Message2 getWeather();
+    public ConfigNode getWeather();
 
-    public ActionSender getWorld();
+    public NetConnection getWorld();
 
-    public GameContext2 getSound();
+    public ClientContext getSound();
 
-    public CategoryModel getLighting();
+    public ProgressionTable getLighting();
 
-    public void setRegion(PlayerState state);
+    public void setRegion(SessionStats state);
 
-    public PlayerState getRegion();
+    public SessionStats getRegion();
 
-    public void setQuests(List<SlotData> quests);
+    public void setQuests(List<KeyedBytes> quests);
 
-    public List<SlotData> getQuests();
+    public List<KeyedBytes> getQuests();
 
     public void setTrades(List<ModelSpec> exchange);
 
     /**
      * Items keyed by their byte id, next to the ordered list that getItems returns.
      */
-    public Map<Byte, UnitEntry> getItemsById();
+    public Map<Byte, NameGenerator> getItemsById();
 
-    public List<UnitEntry> getItems();
+    public List<NameGenerator> getItems();
 
     public void setName(String string);
 
@@ -77,26 +77,26 @@ public interface GameEventSink {
     public void setLabel(String label, byte category);
 
     /**
-     * Builds a Widget from a length, a type name and parallel arrays of choices and values.
+     * Builds a Sprite from a length, a type name and parallel arrays of choices and values.
      */
-    public Widget createField(int length, String type, String[] choices,
+    public Sprite createField(int length, String type, String[] choices,
             String[] values);
 
     /**
      * Same as createField but placed on the given shape.
      */
-    public Widget createFieldWithShape(int length, String type,
-            String[] choices, String[] values, GamePanel shape);
+    public Sprite createFieldWithShape(int length, String type,
+            String[] choices, String[] values, SpriteCanvas shape);
 
     public void finish();
 
-    public void setShape(GamePanel shape);
+    public void setShape(SpriteCanvas shape);
 
     public void clearShape();
 
     public void setUnits(NamedCode[] names, List<Descriptor> units);
 
-    public Context getTexture();
+    public MainWindow getTexture();
 
     public void refresh();
 
@@ -104,24 +104,24 @@ public interface GameEventSink {
      * Takes a scene name along with its region, params and meshes, which getTitle, getRegionData,
      * getParams and getMeshes read back.
      */
-    public void loadScene(String name, PlayerState region, Unit[] params,
-            Friend[] meshes);
+    public void loadScene(String name, SessionStats region, ItemInfo[] params,
+            Mesh[] meshes);
 
     public String getTitle();
 
-    public Unit[] getParams();
+    public ItemInfo[] getParams();
 
     public void setTitle(String string);
 
-    public PlayerState getRegionData();
+    public SessionStats getRegionData();
 
-    public Friend[] getMeshes();
+    public Mesh[] getMeshes();
 
-    public void setScript(Locale2 location);
+    public void setScript(LongTriple location);
 
     public void runScript();
 
-    public Locale2 getScript();
+    public LongTriple getScript();
 
     public void setNote(String note);
 }

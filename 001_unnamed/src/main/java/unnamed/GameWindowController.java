@@ -46,7 +46,7 @@ public class GameWindowController implements WindowListener, GameEventSink
     private Overlay overlay;
     private byte selectedIndex;
     private Map<Byte, List<EncodedBlob>> groupsById;
-    private IntroHandler achievementScreen;
+    private IntroScreen achievementScreen;
     private byte sizeIndex;
     private MainWindow settings;
     private AchievementPanel hallOfFameScreen;
@@ -99,13 +99,13 @@ public class GameWindowController implements WindowListener, GameEventSink
         this.canvas.setPageCursor(Cursor.getDefaultCursor());
         this.canvas.setFocusable(true);
         this.overlay = new Overlay(this.canvas);
-        WindowUtil.showWindow(this.frame, this.canvas, GameWindowController.widths[this.sizeIndex], GameWindowController.heights[this.sizeIndex], false);
+        LoadingScreen.showWindow(this.frame, this.canvas, GameWindowController.widths[this.sizeIndex], GameWindowController.heights[this.sizeIndex], false);
         final Sprite createItem = this.canvas.createItem("Main");
         createItem.addStep(new Keyframe(0, 0));
         this.overlay.createWindow(-1, this.context.loadImage("pics/smileywars/_interface/icons/icon_refreshlist-refreshing.gif"), null, "Main", this.canvas.getCanvasWidth() / 2, this.canvas.getCanvasHeight() / 2, null).addStep(new ShapeRule(0, 2.0f));
         // The shared image loaders are given the context here, after the canvas exists, so later
         // screens and popups can load their images.
-        HoverButton.setResourceLoader(this.context);
+        Button2.setResourceLoader(this.context);
         DisplayBox.loadImages(this.context);
         ImageResources.loadImages(this.context);
         this.frame.addWindowListener(this);
@@ -173,7 +173,7 @@ public class GameWindowController implements WindowListener, GameEventSink
      * passed in, and hide() on the new screen comes last.
      */
     @Override
-    public synchronized void setTiles(final MineOrder[] mines) {
+    public synchronized void setTiles(final TimingRecord[] mines) {
         if (this.lobbyScreen == null) {
             this.lobbyScreen = new MineMenu();
         }
@@ -193,7 +193,7 @@ public class GameWindowController implements WindowListener, GameEventSink
         // The canvas size is set on every call, even when the frame is not laid out again.
         this.canvas.setCanvasSize(757, 606);
         if (b) {
-            WindowUtil.showWindow(this.frame, this.canvas, 757, 606, false);
+            LoadingScreen.showWindow(this.frame, this.canvas, 757, 606, false);
         }
         this.currentScreen.hide();
     }
@@ -218,7 +218,7 @@ public class GameWindowController implements WindowListener, GameEventSink
         // The settings screen uses the last size entry, 547 x 350.
         this.canvas.setCanvasSize(GameWindowController.widths[7], GameWindowController.heights[7]);
         if (b) {
-            WindowUtil.showWindow(this.frame, this.canvas, GameWindowController.widths[7], GameWindowController.heights[7], false);
+            LoadingScreen.showWindow(this.frame, this.canvas, GameWindowController.widths[7], GameWindowController.heights[7], false);
         }
         this.currentScreen.hide();
     }
@@ -242,13 +242,13 @@ public class GameWindowController implements WindowListener, GameEventSink
         this.frame.setTitle("SmileyWars Missionen");
         this.canvas.setCanvasSize(681, 539);
         if (b) {
-            WindowUtil.showWindow(this.frame, this.canvas, 681, 539, false);
+            LoadingScreen.showWindow(this.frame, this.canvas, 681, 539, false);
         }
         this.currentScreen.hide();
     }
     
     @Override
-    public synchronized void setEffects(final List<ChallengeEntry> list) {
+    public synchronized void setEffects(final List<ItemDefinition> list) {
         if (this.challengeScreen == null) {
             this.challengeScreen = new ChallengeScreen();
         }
@@ -266,7 +266,7 @@ public class GameWindowController implements WindowListener, GameEventSink
         this.frame.setTitle("SmileyWars Herausforderungen");
         this.canvas.setCanvasSize(681, 676);
         if (b) {
-            WindowUtil.showWindow(this.frame, this.canvas, 681, 676, false);
+            LoadingScreen.showWindow(this.frame, this.canvas, 681, 676, false);
         }
         this.currentScreen.hide();
         // Only the challenge screen also brings the frame to the front.
@@ -274,7 +274,7 @@ public class GameWindowController implements WindowListener, GameEventSink
     }
     
     @Override
-    public void setUnits(final ShopCategory[] categories, final List<Descriptor> items) {
+    public void setUnits(final NamedCode[] categories, final List<Descriptor> items) {
         if (this.marketScreen == null) {
             this.marketScreen = new ShopMenu();
         }
@@ -294,7 +294,7 @@ public class GameWindowController implements WindowListener, GameEventSink
         this.frame.setTitle("SmileyWars Markt");
         this.canvas.setCanvasSize(801, 597);
         if (b) {
-            WindowUtil.showWindow(this.frame, this.canvas, 801, 597, false);
+            LoadingScreen.showWindow(this.frame, this.canvas, 801, 597, false);
         }
         this.currentScreen.hide();
     }
@@ -317,7 +317,7 @@ public class GameWindowController implements WindowListener, GameEventSink
         this.frame.setTitle("SmileyWars Baracke");
         this.canvas.setCanvasSize(768, 676);
         if (b) {
-            WindowUtil.showWindow(this.frame, this.canvas, 768, 676, false);
+            LoadingScreen.showWindow(this.frame, this.canvas, 768, 676, false);
         }
         this.currentScreen.hide();
     }
@@ -549,7 +549,7 @@ public class GameWindowController implements WindowListener, GameEventSink
     @Override
     public Sprite createFieldWithShape(final int n, final String text, final String[] array, final String[] array2, final SpriteCanvas shape) {
         this.setShape(shape);
-        final PopStyle popStyle = new PopStyle(n + 2, "PopUp", 352, 321, ImageBox.getOrCreate("dialog-generic", -1, "smileywars/_interface/boxes-n-bubbles"));
+        final FramePanel popStyle = new FramePanel(n + 2, "PopUp", 352, 321, ImageBox.getOrCreate("dialog-generic", -1, "smileywars/_interface/boxes-n-bubbles"));
         shape.addSprite(popStyle);
         // The darkener covers the whole canvas behind the popup.
         final ShapeElement shapeElement = new ShapeElement(n, "BackgroundDarkener", Color.GRAY, new Rectangle(shape.getCanvasWidth(), shape.getCanvasHeight()));
@@ -567,7 +567,7 @@ public class GameWindowController implements WindowListener, GameEventSink
                 final String text2 = array[i];
                 // array2 supplies each button's second text where present; otherwise, or when it
                 // is shorter, the label is reused.
-                final HoverButton button = new HoverButton(n + 3, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 55, 16, text2, 14, Color.WHITE, Color.BLACK, (array2 != null && array2.length > i) ? array2[i] : text2, false, true);
+                final Button2 button = new Button2(n + 3, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 55, 16, text2, 14, Color.WHITE, Color.BLACK, (array2 != null && array2.length > i) ? array2[i] : text2, false, true);
                 button.setLookupName(popStyle.getSpriteName());
                 shape.addSprite(button);
                 list.add(button);
@@ -616,13 +616,13 @@ public class GameWindowController implements WindowListener, GameEventSink
     @Override
     public void clearShape() {
         if (this.achievementScreen == null) {
-            this.achievementScreen = new IntroHandler();
+            this.achievementScreen = new IntroScreen();
         }
         boolean b = false;
         if (this.currentScreen == null) {
             b = true;
         }
-        if (this.currentScreen != null && !(this.currentScreen instanceof IntroHandler)) {
+        if (this.currentScreen != null && !(this.currentScreen instanceof IntroScreen)) {
             this.currentScreen.show();
             b = true;
         }
@@ -631,13 +631,13 @@ public class GameWindowController implements WindowListener, GameEventSink
         this.frame.setTitle("SmileyWars Intro");
         this.canvas.setCanvasSize(757, 606);
         if (b) {
-            WindowUtil.showWindow(this.frame, this.canvas, 757, 606, false);
+            LoadingScreen.showWindow(this.frame, this.canvas, 757, 606, false);
         }
         this.currentScreen.hide();
     }
     
     @Override
-    public MainWindow getItemsShell() {
+    public MainWindow getTexture() {
         return this.settings;
     }
     
@@ -659,13 +659,13 @@ public class GameWindowController implements WindowListener, GameEventSink
         this.frame.setTitle("SmileyWars Ruhmeshalle");
         this.canvas.setCanvasSize(768, 676);
         if (b) {
-            WindowUtil.showWindow(this.frame, this.canvas, 768, 676, false);
+            LoadingScreen.showWindow(this.frame, this.canvas, 768, 676, false);
         }
         this.currentScreen.hide();
     }
     
     @Override
-    public void setTitle(final String playerName, final SessionStats worldData, final ItemInfo[] unitTypes, final Mesh[] resources) {
+    public void loadScene(final String playerName, final SessionStats worldData, final ItemInfo[] unitTypes, final Mesh[] resources) {
         this.playerName = playerName;
         this.unitTypes = unitTypes;
         this.worldData = worldData;
@@ -705,7 +705,7 @@ public class GameWindowController implements WindowListener, GameEventSink
     @Override
     public void runScript() {
         // window shading: bottom and top edges first, then the left and right sides
-        final GameImage[] array = new GameImage[3];
+        final AnimatedImage[] array = new AnimatedImage[3];
         array[0] = this.context.loadImage("pics/smileywars/windowshading_bl.png");
         array[1] = this.context.loadImage("pics/smileywars/windowshading_bc.png");
         array[2] = this.context.loadImage("pics/smileywars/windowshading_br.png");
@@ -739,7 +739,7 @@ public class GameWindowController implements WindowListener, GameEventSink
     }
     
     @Override
-    public void setStatusText(final String s) {
+    public void setTitle(final String s) {
         // Clears any current popup and then shows a popup without buttons, centered on layer 100.
         // currentScreen must not be null here.
         this.finish();

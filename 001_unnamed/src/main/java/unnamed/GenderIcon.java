@@ -37,7 +37,7 @@ public class GenderIcon implements Renderer
 	}
 
 	@Override
-	public void setAttributes( Map<String,String> attrs )
+	public void configure( Map<String,String> attrs )
 	{
 		try
 		{
@@ -50,14 +50,14 @@ public class GenderIcon implements Renderer
 
 
 	@Override
-	public boolean draw( Graphics g, RenderContext context )
+	public boolean paint( Graphics g, RenderContext context )
 	{
 		// A value of 2 selects the female icon; any other number selects the male one. A missing
 		// or non-numeric attribute is not caught here.
 		AnimatedImage gender = ( ( attrInt( context.key ).intValue() == 2 ) ? this.femaleIcon : this.maleIcon );
 		int gh = 15, by, bh;
 		by = context.y;
-		bh = context.height;
+		bh = context.bounds.height;
 		// Draws in the margin that shiftBounds opened to the left of the content.
 		int x = context.x - margin;
 		// Centres a 15-pixel icon vertically in the row, e.g. y 100 and height 40 give 100 + 20 -
@@ -68,43 +68,43 @@ public class GenderIcon implements Renderer
 	}
 
 	@Override
-	public boolean drawOverlay( Graphics g, RenderContext context )
+	public boolean paintOverlay( Graphics g, RenderContext context )
 	{
 		return false;
 	}
 
 	@Override
-	public boolean isSelectable()
+	public boolean isInteractive()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean drawSelected( Graphics g, RenderContext context )
+	public boolean shouldPaint( Graphics g, RenderContext context )
 	{
 		return false;
 	}
 
 	@Override
-	public boolean drawHover( Graphics g, RenderContext context )
+	public boolean paintForeground( Graphics g, RenderContext context )
 	{
 		return false;
 	}
 
 	@Override
-	public boolean isVisible()
+	public boolean isDirty()
 	{
 		return true;
 	}
 
 	@Override
-	public boolean isClickable()
+	public boolean isBlocking()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean shiftBounds( Graphics g, RenderContext context )
+	public boolean paintShadow( Graphics g, RenderContext context )
 	{
 		// Moves both the drawing origin and the bounds right by the same margin, so later drawing
 		// and hit areas stay aligned.

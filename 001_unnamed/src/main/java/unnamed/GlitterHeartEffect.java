@@ -46,7 +46,7 @@ public class GlitterHeartEffect implements Renderer {
     }
 
     @Override
-    public void setParams(Map<String, String> map) {
+    public void configure(Map<String, String> map) {
         this.params = map;
     }
 
@@ -59,7 +59,7 @@ public class GlitterHeartEffect implements Renderer {
     }
 
     @Override
-    public boolean render(Graphics g, RenderContext ctx) {
+    public boolean paint(Graphics g, RenderContext ctx) {
         try {
             // A text with no mapped value yields null, and switching on a null String throws
             // NullPointerException, which is not caught here.
@@ -83,7 +83,7 @@ public class GlitterHeartEffect implements Renderer {
     }
 
     @Override
-    public boolean renderHearts(Graphics g, RenderContext ctx) {
+    public boolean paintForeground(Graphics g, RenderContext ctx) {
         // Falls through from "2" into the default on purpose: level 2 draws sparkles plus small
         // hearts, level 3 sparkles plus big hearts, anything else only small hearts.
         switch (getParam(ctx.text)) {
@@ -129,7 +129,7 @@ public class GlitterHeartEffect implements Renderer {
     }
 
     @Override
-    public boolean skipPrePass(Graphics g, RenderContext ctx) {
+    public boolean shouldPaint(Graphics g, RenderContext ctx) {
         return false;
     }
 
@@ -139,17 +139,17 @@ public class GlitterHeartEffect implements Renderer {
     }
 
     @Override
-    public boolean drawOverlay(Graphics g, RenderContext ctx) {
+    public boolean paintOverlay(Graphics g, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean drawUnderlay(Graphics g, RenderContext ctx) {
+    public boolean paintShadow(Graphics g, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean isStatic() {
+    public boolean isDirty() {
         return false;
     }
 

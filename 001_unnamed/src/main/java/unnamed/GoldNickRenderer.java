@@ -16,7 +16,7 @@ import java.util.Random;
 /**
  * Renderer for GoldNick users
  */
-public class GoldNickRenderer implements Overlay2 {
+public class GoldNickRenderer implements Renderer {
     private static final String FONT_PATH = "fonts/PoetsenOne-Regular.ttf";
 
     /**
@@ -52,11 +52,11 @@ public class GoldNickRenderer implements Overlay2 {
     private ImageLoader loader;
     private HyperList imageObserver;
 
-    private Image2 leftPiece;
-    private Image2 centerPiece1;
-    private Image2 centerPiece2;
-    private Image2 rightPiece;
-    private Image2 blingImage;
+    private AnimatedImage leftPiece;
+    private AnimatedImage centerPiece1;
+    private AnimatedImage centerPiece2;
+    private AnimatedImage rightPiece;
+    private AnimatedImage blingImage;
 
     private Map<String, List<Glint>> glintsByKey = new HashMap<>();
 
@@ -91,7 +91,7 @@ public class GoldNickRenderer implements Overlay2 {
     }
 
     @Override
-    public boolean drawLabel(Graphics graphics, DrawParams params) {
+    public boolean paint(Graphics graphics, RenderContext params) {
         Font originalFont = graphics.getFont();
         Font font = loader.loadFont(FONT_PATH, true, false,
                 originalFont.getSize());
@@ -112,7 +112,7 @@ public class GoldNickRenderer implements Overlay2 {
         int textY = (int) ((barWidth - totalTextPadding) / 2.0 * BAR_HEIGHT
                 / DIVISOR);
 
-        boolean result = Draw.drawStyledText(graphics, params, HIGHLIGHT_COLOR,
+        boolean result = TextDrawing.drawStyledText(graphics, params, HIGHLIGHT_COLOR,
                 true, textY, GLOW_COLOR, 3, SHADOW_COLOR, dropShadowHeight);
 
         // Restores the caller's font so later drawing is not left in the loaded face.
@@ -136,7 +136,7 @@ public class GoldNickRenderer implements Overlay2 {
     }
 
     @Override
-    public boolean drawGlints(Graphics graphics, DrawParams params) {
+    public boolean paintForeground(Graphics graphics, RenderContext params) {
         long now = System.currentTimeMillis();
         String key = params.key;
         // One glint list per params.key, created on first use and kept for the life of the
@@ -151,18 +151,18 @@ public class GoldNickRenderer implements Overlay2 {
         boolean createNewGlint = glints.size() < 2
                 && Math.random() < 2.0 / 100.0;
         if (createNewGlint) {
-            Image2 image = blingImage.copyIfAlwaysCopy(
+            AnimatedImage image = blingImage.copyIfAlwaysCopy(
                     new ImageObserver[] { imageObserver });
             int minX = params.x + PAD;
             // randomBetween needs maxX >= minX, otherwise nextInt gets a non-positive bound and
             // throws.
             int maxX = params.x + measureWidth(graphics, params.text) - HEIGHT;
             int minY = params.y - OFFSET + 7;
-            int maxY = params.y + params.height - PIECE_WIDTH / 9 * 9 - OFFSET;
+            int maxY = params.y + params.bounds.height - PIECE_WIDTH / 9 * 9 - OFFSET;
 
             int x = randomBetween(minX, maxX);
             int y = randomBetween(minY, maxY);
-            glints.add(new Glint(new Animation(1, null, image), x, y));
+            glints.add(new Glint(new LayeredImage(1, null, image), x, y));
         }
 
         boolean removeOldest = false;
@@ -196,22 +196,22 @@ public class GoldNickRenderer implements Overlay2 {
     }
 
     @Override
-    public boolean isBlinking() {
+    public boolean isBlocking() {
         return false;
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isInteractive() {
         return false;
     }
 
     @Override
-    public boolean isFixed() {
+    public boolean isDirty() {
         return false;
     }
 
     @Override
-    public boolean drawBar(Graphics graphics, DrawParams params) {
+    public boolean paintShadow(Graphics graphics, RenderContext params) {
         FontMetrics fontMetrics = graphics.getFontMetrics();
         int size = fontMetrics.stringWidth(params.text);
         int tiles = cellsFor(size);
@@ -233,8 +233,8 @@ public class GoldNickRenderer implements Overlay2 {
         return false;
     }
 
-    private final int drawPiece(Graphics graphics, DrawParams params,
-            Image2 piece, int x) {
+    private final int drawPiece(Graphics graphics, RenderContext params,
+            AnimatedImage piece, int x) {
         try {
             graphics.drawImage(piece.getDisplayImage(), x, params.y - OFFSET,
                     imageObserver);
@@ -247,22 +247,22 @@ public class GoldNickRenderer implements Overlay2 {
     }
 
     @Override
-    public boolean drawBorder(Graphics graphics, DrawParams params) {
+    public boolean paintOverlay(Graphics graphics, RenderContext params) {
         return false;
     }
 
     @Override
-    public boolean drawOverlay(Graphics graphics, DrawParams params) {
+    public boolean shouldPaint(Graphics graphics, RenderContext params) {
         return false;
     }
 
     private static class Glint {
-        public Animation sprite;
+        public LayeredImage sprite;
         public int x;
         public int y;
         public long createdAt;
 
-        public Glint(Animation sprite, int x, int y) {
+        public Glint(LayeredImage sprite, int x, int y) {
             this.sprite = sprite;
             this.x = x;
             this.y = y;

@@ -221,7 +221,7 @@ public class GraphQlClientManager {
 		}
 
 		try {
-			return Futures.fromApolloCall((ApolloCall) instance.getClient().query(query));
+			return ApolloFutures.toFuture((ApolloCall) instance.getClient().query(query));
 		} catch (Exception e) {
 			// Failures to start the call are returned as a failed future instead of being thrown
 			// to the caller.
@@ -246,7 +246,7 @@ public class GraphQlClientManager {
 		}
 
 		try {
-			return Futures.fromApolloCall((ApolloCall) instance.getClient().mutate(mutation));
+			return ApolloFutures.toFuture((ApolloCall) instance.getClient().mutate(mutation));
 		} catch (Exception e) {
 			return requestFailedFuture();
 		}

@@ -128,10 +128,10 @@ public class GraphicsUtil
     }
   }
   
-  public static void translate(final Graphics g, final float x, final float y) {
+  public static void scale(final Graphics g, final float x, final float y) {
       if (nativeGraphicsEnabled)
       try {
-          GraphicsUtil2.scale2(g, x, y);
+          GraphicsUtil2.scale(g, x, y);
       } catch (final Throwable e) {
         nativeGraphicsEnabled = false;
         e.printStackTrace();

@@ -13,13 +13,13 @@ public class GrayLabelRenderer implements Renderer {
 	public Color outline = new Color(0xcccccc);
 	public GrayLabelRenderer(AppContext2 ctx, HyperList hl) {}
 	@Override
-	public void applyProperties(Map<String, String> properties) {}
+	public void configure(Map<String, String> properties) {}
 	@Override
-	public boolean paintLabel(Graphics g, RenderContext ctx) {
+	public boolean paint(Graphics g, RenderContext ctx) {
 		Color original = g.getColor();
 		Color main = lightText;
 		boolean bright = false;
-		if (isBright(ctx.e)) {
+		if (isBright(ctx.color)) {
 			main = darkText;
 			bright = true;
 		}
@@ -51,17 +51,17 @@ public class GrayLabelRenderer implements Renderer {
 	    } catch(TableStateException e) { return false; }
 	}
 	@Override
-	public boolean isClickable(Graphics graphics, RenderContext ctx) {return false;}
+	public boolean shouldPaint(Graphics graphics, RenderContext ctx) {return false;}
 	@Override
-	public boolean isHighlighted(Graphics graphics, RenderContext ctx) {return false;}
+	public boolean paintForeground(Graphics graphics, RenderContext ctx) {return false;}
 	@Override
-	public boolean isDraggable(Graphics graphics, RenderContext ctx) {return false;}
+	public boolean paintShadow(Graphics graphics, RenderContext ctx) {return false;}
 	@Override
-	public boolean isResizable() {return false;}
+	public boolean isBlocking() {return false;}
 	@Override
-	public boolean isFocusable() {return false;}
+	public boolean isInteractive() {return false;}
 	@Override
-	public boolean isCollapsible() { return false; }
+	public boolean isDirty() { return false; }
 	@Override
-	public boolean isHovered(Graphics graphics, RenderContext ctx) {return false;}
+	public boolean paintOverlay(Graphics graphics, RenderContext ctx) {return false;}
 }

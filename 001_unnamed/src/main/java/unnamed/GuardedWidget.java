@@ -10,18 +10,18 @@ import javax.swing.event.ChangeListener;
 
 // Forwards every call to the wrapped widget and swallows WidgetException2.
 public class GuardedWidget
-extends Widget
+extends Sprite
 {
    /**
     * Every call is forwarded here; the guard itself holds no widget state.
     */
-   public final Widget delegate;
+   public final Sprite delegate;
 
    /**
     * The depth goes to this wrapper's own super state, while setDepth and getDepth forward to the
     * delegate.
     */
-   public GuardedWidget(int depth, Widget delegate)
+   public GuardedWidget(int depth, Sprite delegate)
    {
       super(depth);
 
@@ -31,7 +31,7 @@ extends Widget
    /**
     * Draws nothing itself; painting stays with the delegate.
     */
-   public void paintSelf( PaintContext2 cx ) {}
+   public void paintSelf( GraphicsContext cx ) {}
    public void addStep( Point2 step ) {
       try { delegate.addStep(step); } catch (WidgetException2 ignore) {}
    }
@@ -44,7 +44,7 @@ extends Widget
    {
       try { return delegate.getAnimatedScale(fast); } catch (WidgetException2 e) { return 0; }
    }
-   public int compareLayer( Widget w ) {
+   public int compareLayer( Sprite w ) {
       try { return delegate.compareLayer(w); } catch (WidgetException2 e) { return 0; }
    }
    public boolean hitTest( int x, int y ) {
@@ -95,10 +95,10 @@ extends Widget
    public Cursor getCursor() {
       try { return delegate.getCursor(); } catch (WidgetException2 e) { return null; }
    }
-   public GamePanel getParent() {
+   public SpriteCanvas getParent() {
       try { return delegate.getParent(); } catch (WidgetException2 e) { return null; }
    }
-   public Widget getTooltipOwner() {
+   public Sprite getTooltipOwner() {
       try { return delegate.getTooltipOwner(); } catch (WidgetException2 e) { return null; }
    }
    public int getWidth2() {
@@ -135,10 +135,10 @@ extends Widget
    public boolean withinShape( Point2D p ) {
       try { return delegate.withinShape(p); } catch (WidgetException2 e) { return false; }
    }
-   public boolean isVisibleIn( PaintContext2 cx ) {
+   public boolean isVisibleIn( GraphicsContext cx ) {
       try { return delegate.isVisibleIn(cx); } catch (WidgetException2 e) { return false; }
    }
-   public boolean isHitBy( PaintContext2 cx ) {
+   public boolean isHitBy( GraphicsContext cx ) {
       try { return delegate.isHitBy(cx); } catch (WidgetException2 e) { return false; }
    }
    public boolean hasSteps() {
@@ -175,14 +175,14 @@ extends Widget
    public void setCursor( Cursor cu ) {
       try { delegate.setCursor(cu); } catch (WidgetException2 ignore) {}
    }
-   public void setParent( GamePanel parent ) {
+   public void setParent( SpriteCanvas parent ) {
       try { delegate.setParent(parent); } catch (WidgetException2 ignore) {}
    }
-   public void attachTooltip( Widget tooltipOwner, Point2 offset )
+   public void attachTooltip( Sprite tooltipOwner, Point2 offset )
    {
       try { delegate.attachTooltip(tooltipOwner, offset); } catch (WidgetException2 ignore) {}
    }
-   public void setTooltipOwner( Widget w ) {
+   public void setTooltipOwner( Sprite w ) {
       try { delegate.setTooltipOwner(w); } catch (WidgetException2 ignore) {}
    }
    public void setDepth( int layer ) {
@@ -215,8 +215,8 @@ extends Widget
    @Override
    public int compareTo(Object o)
    {
-      // Goes through the guarded compareLayer. A non-Widget argument raises ClassCastException,
+      // Goes through the guarded compareLayer. A non-Sprite argument raises ClassCastException,
       // which is not caught.
-      try { return compareLayer((Widget)o); } catch (WidgetException2 e) { return 0; }
+      try { return compareLayer((Sprite)o); } catch (WidgetException2 e) { return 0; }
    };
 }

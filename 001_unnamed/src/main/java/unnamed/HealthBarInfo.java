@@ -9,7 +9,7 @@ import java.util.Set;
  * Draws a unit's health bar, a count in parentheses and a bonus or stun marker, centred on a 64 by
  * 64 cell.
  */
-public class HealthBarInfo extends AbstractNode
+public class HealthBarInfo extends Sprite
 
 {
 
@@ -220,11 +220,11 @@ public class HealthBarInfo extends AbstractNode
 
                 boolean hasStun = false;
 
-                MapCell cell = board.getCellAt(unit.getPosition());
+                Tile cell = board.getCellAt(unit.getPosition());
 
                 if (cell != null) {
 
-                    MapMarker type = board.getMarker(cell.markerKey);
+                    ByteListHolder type = board.getMarker(cell.type);
 
                     // A cell marker gives the bonus only when its values contain the owner's tier.
                     if ((type != null) && (type.values.contains(unit.getOwner().getTier()))) {

@@ -48,13 +48,13 @@ public class HeartLightWidget extends CachedImage {
 	private final double drift = -0.9 - Math.random();
 
 	private double baseline = 0;
-	private Channel session;
+	private ChatFrame session;
 	
 	private long startTime7;
 
-	private Image2 heartImage;
+	private AnimatedImage heartImage;
 	
-	private Image2 beamImage;
+	private AnimatedImage beamImage;
 
 	private boolean firstFrame = true;
 	
@@ -92,7 +92,7 @@ public class HeartLightWidget extends CachedImage {
 
 	private long deadline;
 	
-	public HeartLightWidget(GameContext2 host, Hashtable prop, Channel session) {
+	public HeartLightWidget(ClientContext host, Hashtable prop, ChatFrame session) {
 		super(host, prop, 0);
 		this.heartImage = host.loadImage("pics/features/heart-light/heart_light.png");
 		this.beamImage = host.loadImage("pics/features/heart-light/beam.png");
@@ -117,7 +117,7 @@ public class HeartLightWidget extends CachedImage {
 	}
 	
 	@Override
-	public void reset() {}
+	public void reset2() {}
 
 	@Override
 	public void paintImage(Graphics graphics, int x, int y, ImageObserver observer) {
@@ -432,7 +432,7 @@ public class HeartLightWidget extends CachedImage {
 	}
 	
 	public void sendChannel(String channelName) {
-		Message2 msg = this.host.getCurrentScreen().createNode("HEARTLIGHT_DONE");
+		ConfigNode msg = this.host.getCurrentScreen().createNode("HEARTLIGHT_DONE");
 		msg.put("CHANNEL_NAME", channelName);
 		this.host.showScreen(msg);
 	}

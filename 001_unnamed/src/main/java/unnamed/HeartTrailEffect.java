@@ -44,10 +44,10 @@ public class HeartTrailEffect implements Renderer {
     }
 
     @Override
-    public boolean drawLabel(Graphics graphics, RenderContext context) {
+    public boolean paint(Graphics graphics, RenderContext context) {
         // Only the leading part of the text, as long as the label, is drawn; text shorter than the
         // label makes substring throw.
-        String text = context.text.substring(0, context.label.length());
+        String text = context.text.substring(0, context.key.length());
         Font carten = assets.loadFont(FONT_PATH, false, false, 30);
         graphics.setFont(carten);
         // The shift moves both outline and fill down 4 pixels, and the bounds below are set to
@@ -56,17 +56,17 @@ public class HeartTrailEffect implements Renderer {
         context.bounds.height = 25;
         int textWidth = graphics.getFontMetrics().stringWidth(text);
         context.bounds.width = (textWidth + 6);// 6 is padding
-        context.bounds.y = context.top - 5;
+        context.bounds.y = context.bounds.y - 5;
 
         Color outline = new Color(255, 179, 193, 255);
         Color outline2 = new Color(255, 179, 193, 50);
         Color outline3 = new Color(255, 179, 193, 30);
         Color[] colors = {outline, outline2, outline3};
         // Radius 4 with three colours goes from the opaque outline out to faint halos.
-        TextOutline.drawOutline(graphics, context.originX, context.originY + context.yShift, text, 4, colors);
+        TextOutline.drawOutline(graphics, context.x, context.y + context.yShift, text, 4, colors);
 
         graphics.setColor(new Color(227, 0, 64));
-        graphics.drawString(text, context.originX, context.originY + context.yShift);
+        graphics.drawString(text, context.x, context.y + context.yShift);
         return true;
     }
 
@@ -96,7 +96,7 @@ public class HeartTrailEffect implements Renderer {
     }
 
     @Override
-    public boolean drawHearts(Graphics graphics, RenderContext context) {
+    public boolean paintForeground(Graphics graphics, RenderContext context) {
         // The counter wraps after 1000, so the 23-frame cycle restarts at 0 and one cycle near the
         // wrap is shorter.
         time += 1;
@@ -106,7 +106,7 @@ public class HeartTrailEffect implements Renderer {
         List<Particle> acc = new ArrayList<>();
         // A label seen for the first time gets an empty list, which is stored at the end of the
         // frame.
-        List<Particle> particleList = particles.get(context.label);
+        List<Particle> particleList = particles.get(context.key);
         if (particleList == null) {
             particleList = new ArrayList<>();
         }
@@ -130,7 +130,7 @@ public class HeartTrailEffect implements Renderer {
             // The image's "imgstripe" value is set per particle from its age plus the suffix, so
             // each heart shows the stripe frame for its age.
             heartImage.putString("imgstripe", (Particle.getAge(p) + HEART_SUFFIX));
-            heartImage.drawAt(graphics, context.originX + Particle.getOffsetX(p), context.originY + Particle.getOffsetY(p), hyperList);
+            heartImage.drawAt(graphics, context.x + Particle.getOffsetX(p), context.y + Particle.getOffsetY(p), hyperList);
         });
 
         // Removal by equality; Particle does not override equals, so this removes the same
@@ -138,37 +138,37 @@ public class HeartTrailEffect implements Renderer {
         for (Particle a : acc) {
             particleList.remove(a);
         }
-        particles.put(context.label, particleList);
+        particles.put(context.key, particleList);
         return true;
     }
 
     @Override
-    public boolean isDismissable() {
+    public boolean isBlocking() {
         return false;
     }
 
     @Override
-    public boolean handleClick(Graphics graphics, RenderContext context) {
+    public boolean paintShadow(Graphics graphics, RenderContext context) {
         return false;
     }
 
     @Override
-    public boolean handleRelease(Graphics graphics, RenderContext context) {
+    public boolean shouldPaint(Graphics graphics, RenderContext context) {
         return false;
     }
 
     @Override
-    public boolean isTransparent() {
+    public boolean isInteractive() {
         return false;
     }
 
     @Override
-    public boolean isLoopable() {
+    public boolean isDirty() {
         return false;
     }
 
     @Override
-    public boolean drawOverlay(Graphics graphics, RenderContext context) {
+    public boolean paintOverlay(Graphics graphics, RenderContext context) {
         return false;
     }
 

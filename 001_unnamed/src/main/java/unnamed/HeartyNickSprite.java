@@ -13,7 +13,7 @@ import java.util.List;
  * Hearts rising from one nick's row in the nick list. Particles are created on the first paint
  * that finds the nick and are reused after that.
  */
-public class HeartyNickSprite extends AbstractSprite {
+public class HeartyNickSprite extends CachedImage {
     private static final long microUnit = 1_000_000L;
     private static final long nanoUnit = 1_000_000_000L;
     private static final String bigWobbleImage = "features/heartynick/heartwobble_bi"+"g...alwa"+"yscopy."+"gif";
@@ -184,12 +184,12 @@ public class HeartyNickSprite extends AbstractSprite {
     }
 
     @Override
-	public int getSpacing() {
+	public int getWidth2() {
         return 0;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -198,17 +198,17 @@ public class HeartyNickSprite extends AbstractSprite {
     }
 
     @Override
-    public void stop() {
+    public void reset2() {
         this.stopped = true;
     }
 
     @Override
-	public int getBaseOffset() {
+	public int getHeight3() {
         return 0;
     }
 
     @Override
-    public String getName() {
+    public String getName5() {
         return "HeartyNickSprite";
     }
 
@@ -279,7 +279,7 @@ public class HeartyNickSprite extends AbstractSprite {
          */
         private final void draw(Graphics g, int lineHeight, long now, int baseOffset, int spacing, int baseX, int baseLine, final HeartyNickSprite anim) {
             // A negative fraction means the random start time has not come yet.
-            final double fraction = AbstractSprite.fractionSince(this.startTime, 1000.0);
+            final double fraction = CachedImage.fractionSince(this.startTime, 1000.0);
             if (fraction < 0.0) {
                 return;
             }

@@ -72,13 +72,13 @@ public class HiBox implements ValueListener, ComponentListener {
 				}
 			}
 			if (context.currentView != null) {
-				if (context.currentView instanceof AppContext3) {
+				if (context.currentView instanceof SearchFormHandler) {
 					// The current view is updated when no channel is named or when its channel
 					// matches.
 					if (channelName == null
-							|| ((AppContext3) context.currentView)
-									.getChannelName().equals(channelName)) {
-						((AppContext3) context.currentView).hiBox.dispatch(command);
+							|| ((SearchFormHandler) context.currentView)
+									.getLabel().equals(channelName)) {
+						((SearchFormHandler) context.currentView).delayTimer.dispatch(command);
 					}
 				}
 			}
@@ -133,9 +133,9 @@ public class HiBox implements ValueListener, ComponentListener {
 		this.channel = channel;
 		hiBoxPanel = new TextLabel2(owner, 100, 1000, true, true, false,
 				null);
-		hiBoxPanel.setTextStyle(owner.theme.hiBoxStyle.textStyle);
-		hiBoxPanel.setBounds(0, 0, owner.theme.hiBoxStyle.width, owner.theme.hiBoxStyle.height);
-		ImageBox backdrop = ImageBox.of(owner.theme.hiBoxStyle.background);
+		hiBoxPanel.setTextStyle(owner.theme.sessionConfig.color);
+		hiBoxPanel.setBounds(0, 0, owner.theme.sessionConfig.boxWidth, owner.theme.sessionConfig.basicHeight);
+		ImageBox backdrop = ImageBox.of(owner.theme.sessionConfig.backgroundImageId);
 		ComponentPainter bumper = new ComponentPainter(
 				backdrop, hiBoxPanel.getBounds(), hiBoxPanel);
 		hiBoxPanel.setPainter(bumper);
@@ -226,29 +226,29 @@ public class HiBox implements ValueListener, ComponentListener {
 		hiBoxPanel.clear();
 		hiBoxPanel.reset();
 		ComponentPainter bumper = (ComponentPainter) hiBoxPanel.getPainter();
-		bumper.loadRenderer(owner.theme.hiBoxStyle.background, -1);
-		hiBoxPanel.append((owner.theme.hiBoxStyle).header, false,
+		bumper.loadRenderer(owner.theme.sessionConfig.backgroundImageId, -1);
+		hiBoxPanel.append(owner.theme.sessionConfig.basicContent, false,
 				false);
 		// The height grows with each line and with a gap between lines, e.g. height 10, lineHeight
 		// 12, gap 2 gives 36 for two lines.
-		int xpos = owner.theme.hiBoxStyle.height;
+		int xpos = owner.theme.sessionConfig.basicHeight;
 		for (Enumeration e = texts.elements(); e.hasMoreElements();) {
 			hiBoxPanel.append(String.valueOf(e.nextElement()), false,
 					false);
 
-			hiBoxPanel.append(owner.theme.hiBoxStyle.lineEnd,
+			hiBoxPanel.append(owner.theme.sessionConfig.lineEndText,
 					false, false);
-			xpos += owner.theme.hiBoxStyle.lineHeight;
+			xpos += owner.theme.sessionConfig.lineHeight;
 			if (e.hasMoreElements()) {
-				xpos += (owner.theme.hiBoxStyle).lineGap;
-				hiBoxPanel.append((owner.theme.hiBoxStyle).separator,
+				xpos += owner.theme.sessionConfig.lineSepHeight;
+				hiBoxPanel.append(owner.theme.sessionConfig.lineSeparatorText,
 						false, false);
-				hiBoxPanel.append((owner.theme.hiBoxStyle).lineEnd,
+				hiBoxPanel.append(owner.theme.sessionConfig.lineEndText,
 						false, false);
 			}
 		}
 		// The size must be set before computeBounds, which reads it.
-		hiBoxPanel.setSize(owner.theme.hiBoxStyle.width, xpos);
+		hiBoxPanel.setSize(owner.theme.sessionConfig.boxWidth, xpos);
 		hiBoxPanel.setBounds(computeBounds());
 		hiBoxPanel.layoutText();
 		hiBoxPanel.repaint();
@@ -275,13 +275,13 @@ public class HiBox implements ValueListener, ComponentListener {
 		Dimension hivis = hiBoxPanel.getSize();
 		// Right-aligned: the left edge is the parent width minus the right margin minus the box
 		// width.
-		int xl = (parentBounds.width - (owner.theme.hiBoxStyle).rightMargin) - hivis.width;
+		int xl = (parentBounds.width - owner.theme.sessionConfig.distanceRight) - hivis.width;
 		int yl;
 		if (positionFixed) {
-			yl = (owner.theme.hiBoxStyle).topMargin;
+			yl = owner.theme.sessionConfig.distanceTop;
 		} else {
 			yl = parentBounds.height - hivis.height
-					- (owner.theme.hiBoxStyle).bottomMargin;
+					- owner.theme.sessionConfig.distanceBottom;
 		}
 		return new Rectangle(xl, yl, hivis.width, hivis.height);
 	}

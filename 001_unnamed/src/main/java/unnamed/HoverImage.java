@@ -542,7 +542,7 @@ public class HoverImage extends Sprite implements ResultConsumer {
 		return true;
 	}
 
-	public static final Listener SCALE_LISTENER = new AbstractStateListener() {
+	public static final Effect.Evaluator SCALE_LISTENER = new AbstractStateListener() {
 
 		@Override
 		public Double getValue(GraphicsContext rc, Sprite c) {

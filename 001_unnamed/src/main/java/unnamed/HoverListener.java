@@ -9,10 +9,10 @@ import java.awt.event.MouseEvent;
  */
 public class HoverListener extends MouseAdapter {
 
-	public final FadingImageView view;
+	public final CandleEditor view;
 	public final ListUtils owner;
 
-	public HoverListener(ListUtils owner, FadingImageView view) {
+	public HoverListener(ListUtils owner, CandleEditor view) {
 		this.owner = owner;
 		this.view = view;
 	}

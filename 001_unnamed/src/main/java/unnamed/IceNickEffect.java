@@ -43,12 +43,12 @@ public class IceNickEffect
     }
 
     @Override
-    public void setParameters(Map<String, String> map)
+    public void configure(Map<String, String> map)
     {
     }
 
     @Override
-    public boolean drawBackground(Graphics g, Renderer.RenderContext ctx)
+    public boolean paint(Graphics g, Renderer.RenderContext ctx)
     {
         Graphics graphics = g;
         Renderer.RenderContext ctx2 = ctx;
@@ -60,7 +60,7 @@ public class IceNickEffect
     }
 
     @Override
-    public boolean isOpaque(Graphics g, Renderer.RenderContext ctx)
+    public boolean shouldPaint(Graphics g, Renderer.RenderContext ctx)
     {
         return false;
     }
@@ -72,19 +72,19 @@ public class IceNickEffect
     }
 
     @Override
-    public boolean drawForeground(Graphics g, Renderer.RenderContext ctx)
+    public boolean paintForeground(Graphics g, Renderer.RenderContext ctx)
     {
         return false;
     }
 
     @Override
-    public boolean drawShadow(Graphics g, Renderer.RenderContext ctx)
+    public boolean paintOverlay(Graphics g, Renderer.RenderContext ctx)
     {
         return false;
     }
 
     @Override
-    public boolean isCached()
+    public boolean isBlocking()
     {
         return false;
     }
@@ -96,7 +96,7 @@ public class IceNickEffect
     }
 
     @Override
-    public boolean drawNick(Graphics g, Renderer.RenderContext ctx)
+    public boolean paintShadow(Graphics g, Renderer.RenderContext ctx)
     {
         // alternates the two image variants on every period
         boolean valueA = ctx.time / ctx.period % 2 == 0;

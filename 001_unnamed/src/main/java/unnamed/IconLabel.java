@@ -189,7 +189,7 @@ public class IconLabel extends BaseComponent implements ImageObserver {
 	 * included.
 	 */
 	@Override
-	public int contentHash() {
+	public int stateHash() {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((activeColor == null) ? 0 : activeColor.hashCode());

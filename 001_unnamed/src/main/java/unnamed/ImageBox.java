@@ -46,10 +46,10 @@ public class ImageBox implements ImageSource {
 	private static final String PICS_FOLDER = "pics";
 	private static final String LAYOUT_FOLDER = "layout";
 
-	private static GameContext2 imageLoader;
+	private static ClientContext imageLoader;
 	private static Hashtable cache;
 
-	public static void setImageLoader(GameContext2 imageLoader)
+	public static void setImageLoader(ClientContext imageLoader)
 	{
 		ImageBox.imageLoader = imageLoader;
 	}
@@ -57,7 +57,7 @@ public class ImageBox implements ImageSource {
 	public static ImageBox bottomFade()
 	{
 		try {
-			return of(BOTTOM_FADE_ID, DEFAULT_HOVER_ZONE);
+			return ofLayout(BOTTOM_FADE_ID, DEFAULT_HOVER_ZONE);
 		} catch (BoxException ignored) {
 		}
 		return null;
@@ -228,9 +228,9 @@ public class ImageBox implements ImageSource {
 		// tries P, then H, then B, then no suffix; a hover box starts at H.
 		String[] postfixes = boxName.startsWith("push:") ? new String[] {"P", "H", "B", ""} :
 		     (boxName.startsWith("hover") ? new String[] {"H", "B", ""} : new String[] {"B", ""});
-		backgroundColor = ColorUtil.colorFromCode(getStringAmong("bgColor", postfixes));
-		trendColors = ColorUtil.parseColorList(getStringAmong ("bgTrendColors", postfixes));
-		borderColor = ColorUtil.colorFromCode(getStringAmong("bgBorderColor", postfixes));
+		backgroundColor = AppletUtils.colorFromCode(getStringAmong("bgColor", postfixes));
+		trendColors = AppletUtils.parseColorList(getStringAmong ("bgTrendColors", postfixes));
+		borderColor = AppletUtils.colorFromCode(getStringAmong("bgBorderColor", postfixes));
 		// The second spelling is read only as the fallback when the first key is absent.
 		cornerRadius = getIntAmong("bgCornerRadius", getIntAmong("bgConerRadius", 0, postfixes), postfixes);
 		borderSize = getIntAmong("bgBorderSize", 1, postfixes);
@@ -269,7 +269,7 @@ public class ImageBox implements ImageSource {
 				}
 			}
 		}
-		preloadImages(new HashSet());
+		collectImages(new HashSet());
 	}
 
 	private final void initName(String boxName)
@@ -281,7 +281,7 @@ public class ImageBox implements ImageSource {
 			baseName = boxName.substring(0, index);
 			// Settings are parsed from the full name with a trailing dot appended; only names that
 			// contain a dot carry settings.
-			properties = ColorUtil.parseSettings(boxName + '.');
+			properties = AppletUtils.parseSettings(boxName + '.');
 		}
 	}
 
@@ -398,14 +398,14 @@ public class ImageBox implements ImageSource {
 		return null;
 	}
 
-	private final Image2 loadImage(String imagePath, ImageObserver observer, Component parent)
+	private final AnimatedImage loadImage(String imagePath, ImageObserver observer, Component parent)
 	{
 		try {
-			Image2 result;
-			Image2 image = imageLoader.loadImage(imagePath, parent);
-			// Image2.NONE from the loader is turned into null, which the size helpers read as 0
+			AnimatedImage result;
+			AnimatedImage image = imageLoader.loadImage(imagePath, parent);
+			// AnimatedImage.NULL_IMAGE from the loader is turned into null, which the size helpers read as 0
 			// and the drawing code skips.
-			result = (image == Image2.NONE) ? null : image;
+			result = (image == AnimatedImage.NULL_IMAGE) ? null : image;
 			if (result != null) {
 				if (observer instanceof ImageListener) {
 					((ImageListener) observer).onFrameReady(result);
@@ -459,18 +459,18 @@ public class ImageBox implements ImageSource {
 		widthWoMargins = resolveWidth(widthWoMargins, widthWoMargins);
 		int h = getInt("h", heightWithMargin);
 		if (h > 0 && widthWoMargins > 0) {
-			Image2 centerImage = loadImage(center, observer, imageObserverHost);
-			Image2 topCenterImage = loadImage(topCenter, observer, imageObserverHost);
-			Image2 bottomCenterImage = loadImage(bottomCenter, observer, imageObserverHost);
-			Image2 centerRightImage = loadImage(centerRight, observer, imageObserverHost);
-			Image2 centerLeftImage = loadImage(centerLeft, observer, imageObserverHost);
-			Image2 topLeftImage = loadImage(topLeft, observer, imageObserverHost);
-			Image2 topRightImage = loadImage(topRight, observer, imageObserverHost);
-			Image2 bottomRightImage = loadImage(bottomRight, observer, imageObserverHost);
-			Image2 bottomLeftImage = loadImage(bottomLeft, observer, imageObserverHost);
-			Image2[] images = null;
+			AnimatedImage centerImage = loadImage(center, observer, imageObserverHost);
+			AnimatedImage topCenterImage = loadImage(topCenter, observer, imageObserverHost);
+			AnimatedImage bottomCenterImage = loadImage(bottomCenter, observer, imageObserverHost);
+			AnimatedImage centerRightImage = loadImage(centerRight, observer, imageObserverHost);
+			AnimatedImage centerLeftImage = loadImage(centerLeft, observer, imageObserverHost);
+			AnimatedImage topLeftImage = loadImage(topLeft, observer, imageObserverHost);
+			AnimatedImage topRightImage = loadImage(topRight, observer, imageObserverHost);
+			AnimatedImage bottomRightImage = loadImage(bottomRight, observer, imageObserverHost);
+			AnimatedImage bottomLeftImage = loadImage(bottomLeft, observer, imageObserverHost);
+			AnimatedImage[] images = null;
 			if (shuffleCount > 0) {
-				images = new Image2[shuffleCount];
+				images = new AnimatedImage[shuffleCount];
 				for (int i = 0; i < images.length; i++) {
 					images[i] = loadImage(shuffledNames[i], observer, imageObserverHost);
 				}
@@ -529,7 +529,7 @@ public class ImageBox implements ImageSource {
 			}
 			if (backgroundColor != null || trendColors != null) {
 				if (trendColors != null) {
-					TextPanel2.fillBarSegments(graphics, leftWoMargin, topWoMargin, widthWoMargins, h, trendColors);
+					TextLabel2.fillBarSegments(graphics, leftWoMargin, topWoMargin, widthWoMargins, h, trendColors);
 				} else {
 					Graphics2D graphics2D = (Graphics2D) graphics;
 					Stroke old = null;
@@ -540,7 +540,7 @@ public class ImageBox implements ImageSource {
 					int radius = cornerRadius;
 					// With automatic corners, an opaque host button already fills its rectangle,
 					// so the background is drawn with square corners.
-					if (cornersAuto && observer instanceof TextPanel2.SmileyButton && ((TextPanel2.SmileyButton) observer).getHost().isOpaque()) {
+					if (cornersAuto && observer instanceof TextLabel2.SmileyButton && ((TextLabel2.SmileyButton) observer).getHost().isOpaque()) {
 						radius = 0;
 					}
 					GraphicsUtil.paintRoundedBoxSafely(graphics, backgroundColor, borderColor == null ? backgroundColor : borderColor, leftWoMargin, topWoMargin, widthWoMargins, h, radius, cornerMask);
@@ -579,7 +579,7 @@ public class ImageBox implements ImageSource {
 		return result;
 	}
 
-	private final int heightOf(Image2 image, ImageObserver observer)
+	private final int heightOf(AnimatedImage image, ImageObserver observer)
 	{
 		try {
 			return image == null ? 0 : image.getHeight(observer);
@@ -588,7 +588,7 @@ public class ImageBox implements ImageSource {
 		return 0;
 	}
 
-	private final int widthOf(Image2 image2, ImageObserver observer)
+	private final int widthOf(AnimatedImage image2, ImageObserver observer)
 	{
 		int result = image2 == null ? 0 : image2.getWidth(observer);
 
@@ -596,7 +596,7 @@ public class ImageBox implements ImageSource {
 	}
 
 	private final void drawPart(Graphics graphics, ImageObserver observer,
-			Image2 image2, int x, int y, int width, int height, boolean repeat,
+			AnimatedImage image2, int x, int y, int width, int height, boolean repeat,
 			int leftWoMargin, int topWoMargin, int widthWoMargins,
 			int heightWoMargins, boolean fromLeft, boolean fromBottom,
 			boolean fromRight, boolean fromTop, Component imageObserverHost)
@@ -608,12 +608,12 @@ public class ImageBox implements ImageSource {
 	}
 
 	private final void drawTiled(Graphics graphics, ImageObserver observer,
-											 Image2 image, int x, int y, int width,
+											 AnimatedImage image, int x, int y, int width,
 											 int height, boolean repeat, int leftWoMargin,
 											 int topWoMargin, int widthWoMargins,
 											 int imageSrcHeightWithMargin, boolean fromLeft,
 											 boolean fromBottom, boolean fromRight,
-											 boolean fromTop, Component imageObserverHost, Image2[] images)
+											 boolean fromTop, Component imageObserverHost, AnimatedImage[] images)
 	{
 		if (image != null && width > 0 && height > 0) {
 			int imageW = image.getWidth(observer);
@@ -665,7 +665,7 @@ public class ImageBox implements ImageSource {
 					// e.g. with 3 tiles a repeat of 2 becomes 0.
 					int prevLastRnd = -1;
 					for (int j = y + dy; j < y + height; j += imageH) {
-						Image2 im = image;
+						AnimatedImage im = image;
 						for (int i = x + dx; i < x + width; i += imageW) {
 							int rnd;
 							if (images != null) {
@@ -768,7 +768,7 @@ public class ImageBox implements ImageSource {
 	}
 
 	@Override
-	public void preloadImages(Set preloadedHash)
+	public void collectImages(Set preloadedHash)
 	{
 		try {
 			if (isNoImage()) {

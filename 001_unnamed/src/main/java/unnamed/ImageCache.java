@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class ImageCache {
     private final AppContext2 loader;
-    private final Map<String, ImageObject> cache = new HashMap<>();
+    private final Map<String, AnimatedImage> cache = new HashMap<>();
 
     public ImageCache(AppContext2 loader) {
         this.loader = loader;
@@ -18,12 +18,12 @@ public class ImageCache {
     /**
      * Returns null for a null name.
      */
-    public ImageObject getImage(String name, String prefix, Component component) {
+    public AnimatedImage getImage(String name, String prefix, Component component) {
         if (name == null) {
             return null;
         }
         else {
-            ImageObject image = null;
+            AnimatedImage image = null;
             // Only images marked ".alwayscopy." are copied and cached per prefix
             boolean alwaysCopy = name.contains(".alwayscopy.");
             String key = null;

@@ -50,22 +50,22 @@ public class ImageCellRenderer implements Renderer {
 
   private static final String RIRHT_IMAGE_PATH = "pics/features/handtuch/handtuch_r.png";
 
-  public Image2 leftImage;
+  public AnimatedImage leftImage;
 
-  public Image2 centerImage;
+  public AnimatedImage centerImage;
 
-  public Image2 rightImage;
+  public AnimatedImage rightImage;
 
   private static final int TILE_WIDTH = 26;
 
   @Override
-  public boolean paintText(Graphics graphics, RenderContext context) {
+  public boolean paint(Graphics graphics, RenderContext context) {
 
     Color color = graphics.getColor();
 
     String displayedText = context.text;
 
-    String paintedText = context.prefixedText;
+    String paintedText = context.key;
 
     if (paintedText.startsWith(ImageCellRenderer.PREFIX)) {
 
@@ -97,7 +97,7 @@ public class ImageCellRenderer implements Renderer {
 
     graphics.setColor(Color.white);
 
-    TextPanel2.drawShadowText(graphics, textLeft, context.x + ImageCellRenderer.TEXT_INDENT, context.y, 1);
+    TextLabel2.drawShadowText(graphics, textLeft, context.x + ImageCellRenderer.TEXT_INDENT, context.y, 1);
 
     graphics.setColor(Color.black);
 
@@ -121,18 +121,18 @@ public class ImageCellRenderer implements Renderer {
   }
 
   @Override
-  public boolean isHidden() {
+  public boolean isDirty() {
 
     return false;
 
   }
 
   @Override
-  public boolean paintTiles(Graphics graphics, RenderContext context) {
+  public boolean paintShadow(Graphics graphics, RenderContext context) {
 
     String displayedText = context.text;
 
-    String paintedText = context.prefixedText;
+    String paintedText = context.key;
 
     displayedText = displayedText.substring(0, paintedText.length());
 
@@ -182,28 +182,28 @@ public class ImageCellRenderer implements Renderer {
   }
 
   @Override
-  public boolean isResizable() {
+  public boolean isBlocking() {
 
     return false;
 
   }
 
   @Override
-  public boolean paintPrefix(Graphics graphics, RenderContext context) {
+  public boolean paintForeground(Graphics graphics, RenderContext context) {
 
     return false;
 
   }
 
   @Override
-  public boolean skipsPaint(Graphics graphics, RenderContext context) {
+  public boolean shouldPaint(Graphics graphics, RenderContext context) {
 
     return true;
 
   }
 
   @Override
-  public boolean isSelectable() {
+  public boolean isInteractive() {
 
     return false;
 

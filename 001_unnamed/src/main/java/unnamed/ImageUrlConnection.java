@@ -129,10 +129,10 @@ public class ImageUrlConnection extends URLConnection {
             // the load call, and the 100 ms sleep lets a wait run up to about 100 ms past the
             // timeout.
             do {
-                if (img.isFailed()) {
+                if (img.isReady3()) {
                     throw new IOException("Could not load image: " + getURL());
                 }
-                if (!img.isReady3()) {
+                if (!img.hasData()) {
                     long currentTimeMS = System.currentTimeMillis();
                     long dtMS = currentTimeMS - startTimeMS;
                     if (dtMS > timeoutMS) {
@@ -140,7 +140,7 @@ public class ImageUrlConnection extends URLConnection {
                     }
                     Thread.sleep(100);
                 }
-            } while (!img.isReady3());
+            } while (!img.hasData());
             imageData = img.getData();
 
         } catch (InterruptedException e) {

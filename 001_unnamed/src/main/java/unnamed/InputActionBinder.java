@@ -25,7 +25,7 @@ public class InputActionBinder extends ParamParser
    
    private Map params;
    private String lastValue;
-   private GameContext2 scheduler;
+   private ClientContext scheduler;
    
    public InputActionBinder()
    {
@@ -71,9 +71,9 @@ public class InputActionBinder extends ParamParser
       {
          ((TextFieldPanel)widget).setDelegateKeyListener(widgetKeyListener);
       }
-      else if(widget instanceof BaseView) 
+      else if(widget instanceof ScaledComponentPane) 
       {
-         Component comp = ((BaseView)widget).getComponent3();
+         Component comp = ((ScaledComponentPane)widget).getComponent3();
          // For a scroll panel the listeners go on the view inside the viewport, since the panel
          // itself does not receive the typing.
          if(comp instanceof Handler) /* scroll panel, get view */
@@ -178,7 +178,7 @@ public class InputActionBinder extends ParamParser
                   /* get widgets if applicable */
                   if(params.containsKey("addIds"))
                   {
-                     GamePanel gamePanel = widget.getParent();
+                     SpriteCanvas gamePanel = widget.getParent();
                      // The addIds param is a comma-separated id list; the triggering widget is
                      // appended to the found widgets, so it is always the last entry.
                      String widgetIds[] = ((String)params.get("addIds")).split(",");
@@ -190,13 +190,13 @@ public class InputActionBinder extends ParamParser
                      }
                   }
                   /* create output message */
-                  Message2 errMessage;
+                  ConfigNode errMessage;
                   // With no addIds, or none of them found, a single W2E_ACTION entry is sent with
                   // the value captured when the action was scheduled.
                   if(widgetList == null)
                   {
                      errMessage = scheduler.getCurrentScreen().createChild("W2E_ACTION");
-                     Message2 entry = 
+                     ConfigNode entry = 
                         scheduler.getCurrentScreen().createChild("W2E_ENTRY");
                      entry.setString("STRING_ID", widget.getName());
                      entry.setString("STRING_VALUE", newValue);
@@ -213,7 +213,7 @@ public class InputActionBinder extends ParamParser
                         String value = ValueStrings.toDisplayString(widgetList[i]);
                         if(value != null)
                         {
-                           Message2 entry = scheduler.getCurrentScreen().
+                           ConfigNode entry = scheduler.getCurrentScreen().
                            createChild("W2E_ENTRY");
                            entry.setString("STRING_ID", widgetList[i].getName());
                            entry.setString("STRING_VALUE", value);
@@ -259,7 +259,7 @@ public class InputActionBinder extends ParamParser
         return object.params;
     }
 
-    public static GameContext2 getScheduler(InputActionBinder object)
+    public static ClientContext getScheduler(InputActionBinder object)
     {
         return object.scheduler;
     }

@@ -13,6 +13,7 @@ import java.awt.event.MouseWheelListener;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import unnamed.TextLabel2.EditorContent;
 
 /**
  * Routes mouse events from the host to the first registered target that accepts them, falling back

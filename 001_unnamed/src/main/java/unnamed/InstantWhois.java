@@ -58,9 +58,9 @@ public class InstantWhois
 		{
 			this.panel.attachToRoot(null, parentNode.getRoot());
 		}
-		Dimension size = context.window.settings.size;
+		Dimension size = context.window.gameConfig.popupSize;
 		this. gridBounds = new Rectangle(size);
-		int margin = context.window.settings.margin;
+		int margin = context.window.gameConfig.cornerRadius;
 
 		// With a margin above 1, the panel gets the unexpanded size and the grid grows by the
 		// margin on every side. For example, a 100x50 size with margin 4 gives a grid of (-4, -4,

@@ -30,22 +30,22 @@ public class InstantWhoisConfig {
      */
     public void applyIntConfig(ConfigNode node, byte source, int value) {
         try {
-            if (ConfigMatcher.matches(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToRequest")) {
+            if (ConfigMatcher.matchesConfig(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToRequest")) {
                 // One key sets both the request delay and its copy, so the two always change
                 // together here.
                 this.millisToRequest = (long)value;
                 this.millisToRequestDelay = (long)value;
-            } else if (ConfigMatcher.matches(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToRequestNickList")) {
+            } else if (ConfigMatcher.matchesConfig(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToRequestNickList")) {
                 this.millisToRequestNickList = (long)value;
-            } else if (ConfigMatcher.matches(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToRequestW2")) {
+            } else if (ConfigMatcher.matchesConfig(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToRequestW2")) {
                 this.millisToRequestW2 = (long)value;
-            } else if (ConfigMatcher.matches(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToShow")) {
+            } else if (ConfigMatcher.matchesConfig(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToShow")) {
                 this.millisToShow = (long)value;
-            } else if (ConfigMatcher.matches(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToHide")) {
+            } else if (ConfigMatcher.matchesConfig(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToHide")) {
                 this.millisToHide = (long)value;
-            } else if (ConfigMatcher.matches(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisCornerRadius")) {
+            } else if (ConfigMatcher.matchesConfig(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisCornerRadius")) {
                 this.cornerRadius = value;
-            } else if (ConfigMatcher.matches(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToUpdateVisibleRequest")) {
+            } else if (ConfigMatcher.matchesConfig(source, node, "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToUpdateVisibleRequest")) {
                 // Unlike the timings above, this one defaults to 30000 ms rather than -1.
                 this.millisToUpdateVisibleRequest = (long)value;
             }

@@ -258,7 +258,7 @@ public class IntroScreen implements ToolPanelListener
             }
         });
         this.bottomText.addStep(fadeIn);
-        this.nextButton = new BorderedTextLabel(1, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow" + "_hover", 55, 50, "Weiter", 14, Color.WHITE, Color.BLACK, "Weiter", false, true);
+        this.nextButton = new Button2(1, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow" + "_hover", 55, 50, "Weiter", 14, Color.WHITE, Color.BLACK, "Weiter", false, true);
         // 12 is Cursor.HAND_CURSOR.
         this.nextButton.setCursor(Cursor.getPredefinedCursor(12));
         this.nextButton.addStep(new Keyframe(0, this.panel.getPanelWidth() / 2, 545, 0));
@@ -323,5 +323,5 @@ public class IntroScreen implements ToolPanelListener
     private TextSpan introText;
     private TextSpan infoText;
     private TextSpan bottomText;
-    private BorderedTextLabel nextButton;
+    private Button2 nextButton;
 }

@@ -60,18 +60,18 @@ public class ItemRecord
     
     
     /**
-     * Returns false when kind matches any KindType id and true otherwise, the reverse of what the
+     * Returns false when kind matches any FotoMeetProduct index and true otherwise, the reverse of what the
      * name suggests.
      */
     public boolean isValidKind()
     {
-        // If this object's kind id matches one from the enum KindType, then this is invalid ("boolean -> is valid" is false)
+        // If this object's kind id matches one from the enum FotoMeetProduct, then this is invalid ("boolean -> is valid" is false)
         try
         {
-            // A RecordFault raised while iterating KindType values counts as invalid.
-            for(KindType kindValue : KindType.values())
+            // A RecordFault raised while iterating FotoMeetProduct values counts as invalid.
+            for(FotoMeetProduct kindValue : FotoMeetProduct.values())
             {
-                if(kindValue.getId() == kind) return false;
+                if(kindValue.getIndex() == kind) return false;
             }
 
             return true;

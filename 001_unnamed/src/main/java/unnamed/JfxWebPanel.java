@@ -57,6 +57,10 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 
 	private final String panelTitle = computeTitle();
 
+	private String computeTitle() {
+		return "JFX@" + Integer.toHexString(System.identityHashCode(this)) + " ";
+	}
+
 	@Override
 	public void setParent(SpriteCanvas canvas) {
 		this.owner = canvas;
@@ -243,7 +247,7 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 
 			@Override
 			public String toString() {
-				return "Runnable[callFunction: " + function.replaceAll("[\n\r\t ]+", " ") + "(" + TextUtil.join(", ", args).replaceAll("[\n\r\t ]+", " ") + ") on " + target.replaceAll("[\n\r\t ]+", " ") + "]";
+				return "Runnable[callFunction: " + function.replaceAll("[\n\r\t ]+", " ") + "(" + TextUtils.joinObjects(", ", args).replaceAll("[\n\r\t ]+", " ") + ") on " + target.replaceAll("[\n\r\t ]+", " ") + "]";
 			}
 
 			public void run() {
@@ -387,12 +391,12 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 	}
 
 	@Override
-	public void setTitle(String title) {
+	public void setUrl(String title) {
 		this.title = title;
 	}
 
 	@Override
-	public String getTitle() {
+	public String getUrl() {
 		return title;
 	}
 
@@ -465,7 +469,7 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 	}
 
 	@Override
-	public void injectToJavascript(final String name, final Object value) {
+	public void bindObject(final String name, final Object value) {
 		Platform.runLater(new Runnable() {
 
 			@Override
@@ -490,7 +494,7 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 	}
 
 	@Override
-	public void setContent(final BrowserOptions options) {
+	public void setLinkHandling(final BrowserOptions options) {
 		popupHandler.setContent(options);
 	}
 
@@ -691,7 +695,7 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 	}
 
 	@Override
-	public boolean isDisposed() {
+	public boolean isClosed() {
 		return disposed;
 	}
 
@@ -701,7 +705,7 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 	}
 
 	@Override
-	public String getDescription() {
+	public String getBrowserVersion() {
 		return AppletUtils.platformDescription;
 	}
 
@@ -721,9 +725,9 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 	}
 
 	@Override
-	public CompletableFuture<Void> flush() {
+	public CompletableFuture<Void> clearCache() {
 		try {
-			// No work is buffered in this panel, so flush returns an already completed future.
+			// The panel keeps no cache of its own, so the returned future is already completed.
 			CompletableFuture future = new CompletableFuture<Void>();
 			future.complete(null);
 			return future;
@@ -733,7 +737,7 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 	}
 
 	@Override
-	public String getClientTitle() {
+	public String getBrowserName() {
 		return panelTitle;
 	}
 

@@ -29,7 +29,7 @@ public class JsonTemplateRenderer {
             errorTemplate = args[2];
 
         // renders the json data received for jsonKey into the tag
-        store.addJsonListener(jsonKey, new JsonCallback() {
+        store.addJsonListener(jsonKey, new JsonArrayCallback() {
             @Override
             public void handleJson(String pageUrl, JSONArray jsonData) {
                 StringBuilder sb = new StringBuilder();

@@ -218,7 +218,7 @@ public class JxBrowserFactory {
 
         String appId = holder != null ? holder.getAppId() : null;
         String label = holder != null ? holder.getLabel() : null;
-        logger.info(view.getBrowserName() + "Created new browser view. browserType: " + view.getBrowserType() + ", appId: " + appId);
+        logger.info(view.getBrowserName() + "Created new browser view. browserType: " + view.getKind() + ", appId: " + appId);
         AppContext2.app.stats.track("webviewCreated." + result.getKey());
         AppContext2.app.stats.track("webviewCreated." + result.getKey() + "." + label);
         return view;

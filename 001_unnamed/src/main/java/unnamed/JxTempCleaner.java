@@ -70,7 +70,7 @@ public class JxTempCleaner implements Runnable
           if (this.scheduled.compareAndSet(false, true)) {
             // After 15 s (15000 ms), run the recursive pass with the two-day age limit still
             // applied.
-            AppletUtils.scheduleAfter(15000L, () -> {
+            AppletUtils.scheduleDelayed(15000L, () -> {
               try
               {
                 JxTempCleaner.this.cleanTempFiles(true, false);
@@ -189,7 +189,7 @@ public class JxTempCleaner implements Runnable
       if (installDir.isDirectory())
       {
         long size = FileDeleter.sizeOf(installDir);
-        log.info("Performing complete JX browser reset: " + installDir + " (" + FormatUtil.formatSize(size) + ")");
+        log.info("Performing complete JX browser reset: " + installDir + " (" + TextUtils.formatFileSize(size) + ")");
         
         AppContext2 ac = AppContext2.defaultContext;
         // Truncated to whole MiB, e.g. 5,500,000 bytes -> 5371 KiB -> 5.
@@ -214,7 +214,7 @@ public class JxTempCleaner implements Runnable
       // The marker is written last; any exception above skips it, so the next call retries the
       // reset.
       Path resetPath = resetFile.toPath();
-      List<String> lines = Arrays.asList(new String[] { FormatUtil.formatTimestamp(System.currentTimeMillis()) });
+      List<String> lines = Arrays.asList(new String[] { TextUtils.formatTimestamp(System.currentTimeMillis()) });
       Files.write(resetPath, lines, new OpenOption[] { StandardOpenOption.CREATE });
     }
     catch (Throwable exc)
@@ -301,7 +301,7 @@ public class JxTempCleaner implements Runnable
           try
           {
             long size = FileDeleter.sizeOf(file);
-            info = file + " (" + FormatUtil.formatSize(size) + ")";
+            info = file + " (" + TextUtils.formatFileSize(size) + ")";
             if (!reset)
             {
               long lastModified = FileDeleter.lastModifiedOf(file);
@@ -354,7 +354,7 @@ public class JxTempCleaner implements Runnable
           }
         }
       }
-      log.info("Temp files cleaned total: matched: " + toDelete.size() + ", too new: " + skipped + " (" + FormatUtil.formatSize(totalSkippedSize) + "), cleaned: " + totalDeleted + " (" + FormatUtil.formatSize(totalSize) + "), errors: " + totalErrors);
+      log.info("Temp files cleaned total: matched: " + toDelete.size() + ", too new: " + skipped + " (" + TextUtils.formatFileSize(totalSkippedSize) + "), cleaned: " + totalDeleted + " (" + TextUtils.formatFileSize(totalSize) + "), errors: " + totalErrors);
       
       AppContext2 ac = AppContext2.defaultContext;
       int metricValue = (int)(totalSize / 1024L / 1024L);

@@ -16,11 +16,11 @@ import javax.swing.ScrollPaneConstants;
  * Frame that edits KCode source in a plain text area and renders the caret's line live; a
  * background thread polls every 500 ms while the frame is visible.
  */
-public class KCodeDesigner extends BaseFrame2 implements Runnable
+public class KCodeDesigner extends AppFrame implements Runnable
 {
 	private static final long serialVersionUID = -3867607808552927705L;
 
-	public TextPanel2 editor;
+	public TextLabel2 editor;
 	private final boolean escapeMarkup;
 	private final Pattern variablePattern = Pattern.compile("\\$([A-Z_]*[A-Z])");
 
@@ -94,7 +94,7 @@ public class KCodeDesigner extends BaseFrame2 implements Runnable
 
 	public final Component createEditor()
 	{
-		final TextPanel2 t = new TextPanel2(this.owner, 1000, 10000, true, true, false);
+		final TextLabel2 t = new TextLabel2(this.owner, 1000, 10000, true, true, false);
 
 		this.editor = t;
 		this.editor.bs(Color.WHITE);

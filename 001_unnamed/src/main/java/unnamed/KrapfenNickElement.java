@@ -62,21 +62,21 @@ public class KrapfenNickElement implements Renderer {
 	}
 
 	@Override
-	public void setParameters( Map<String, String> parameters ) {
+	public void configure( Map<String, String> parameters ) {
 	}
 
 	@Override
-	public boolean isOverlay() {
+	public boolean isBlocking() {
 		return false;
 	}
 
 	@Override
-	public boolean drawBackground( Graphics g, RenderContext context ) {
+	public boolean shouldPaint( Graphics g, RenderContext context ) {
 		return false;
 	}
 
 	@Override
-	public boolean drawFrames( Graphics g, RenderContext context ) {
+	public boolean paintShadow( Graphics g, RenderContext context ) {
 		TextDrawing.makeBold( g );
 
 		// Anzahl der Bilder aus der Textbreite
@@ -107,12 +107,12 @@ public class KrapfenNickElement implements Renderer {
 	}
 
 	@Override
-	public boolean drawForeground( Graphics g, RenderContext context ) {
+	public boolean paintForeground( Graphics g, RenderContext context ) {
 		return false;
 	}
 
 	@Override
-	public boolean drawFront( Graphics g, RenderContext context ) {
+	public boolean paint( Graphics g, RenderContext context ) {
 		try {
 			// The center offset is multiplied by 0, so the text is drawn without a horizontal
 			// shift; the measuring call still runs.
@@ -123,17 +123,17 @@ public class KrapfenNickElement implements Renderer {
 	}
 
 	@Override
-	public boolean drawBack( Graphics g, RenderContext context ) {
+	public boolean paintOverlay( Graphics g, RenderContext context ) {
 		return false;
 	}
 
 	@Override
-	public boolean isAnimated() {
+	public boolean isDirty() {
 		return false;
 	}
 
 	@Override
-	public boolean isVisible() {
+	public boolean isInteractive() {
 		return false;
 	}
 

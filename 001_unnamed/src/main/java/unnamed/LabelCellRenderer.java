@@ -33,7 +33,7 @@ public class LabelCellRenderer implements Renderer {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean layoutLabel (Graphics g, RenderContext ctx)
+	public boolean paintShadow (Graphics g, RenderContext ctx)
 	{
 		// Measures the text width and moves the text right by the icon offset, making room for the
 		// icon that paintIcon draws.
@@ -49,7 +49,7 @@ public class LabelCellRenderer implements Renderer {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean paintIcon (Graphics g, RenderContext ctx)
+	public boolean paint (Graphics g, RenderContext ctx)
 	{
 		try
 		{
@@ -69,7 +69,7 @@ public class LabelCellRenderer implements Renderer {
 
 	/** {@inheritDoc} */
 	@Override
-	public void setAttributes (Map<String, String> attributes)
+	public void configure (Map<String, String> attributes)
 	{
 		try
 		{
@@ -89,35 +89,35 @@ public class LabelCellRenderer implements Renderer {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean handleClick (Graphics g, RenderContext ctx)
+	public boolean shouldPaint (Graphics g, RenderContext ctx)
 	{
 		return false;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean handleHover (Graphics g, RenderContext ctx)
+	public boolean paintForeground (Graphics g, RenderContext ctx)
 	{
 		return false;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean isVisibleCell () 
+	public boolean isDirty () 
 	{
 		return true;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean isClipped() 
+	public boolean isBlocking() 
 	{
 		return false;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean handleKey(Graphics g, RenderContext ctx)
+	public boolean paintOverlay(Graphics g, RenderContext ctx)
 	{
 		return false;
 	}

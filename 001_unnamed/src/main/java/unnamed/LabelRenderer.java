@@ -48,7 +48,7 @@ public class LabelRenderer implements Renderer
 		// Label width is the text width plus the 2-pixel padding.
 		context.bounds.width = textWidth + labelPadding + ZERO_INDEX;
 		// This changes the caller's context, so the padding also shifts the drawing position.
-		context.posX += labelPadding;
+		context.x += labelPadding;
 		ImageCache3.CachedImage ci = ImageCache3.get(key);
 		if (ci == null)
 		{
@@ -64,12 +64,12 @@ public class LabelRenderer implements Renderer
 			int recWidth = fm.stringWidth(context.key);
 			drawSplitText(gci, context, recWidth);
 			// now draw the image into the main canvas passed into this method
-			g.drawImage(cci.getImage(), context.posX - 3, context.posY - context.bounds.height - (context.bounds.height / 2), this.hyperList);
+			g.drawImage(cci.getImage(), context.x - 3, context.y - context.bounds.height - (context.bounds.height / 2), this.hyperList);
 		}
 		else
 		{
 			// found image in cache (perhaps already created)
-			g.drawImage(ci.getImage(), context.posX - 3, context.posY - context.bounds.height - (context.bounds.height / 2), this.hyperList);
+			g.drawImage(ci.getImage(), context.x - 3, context.y - context.bounds.height - (context.bounds.height / 2), this.hyperList);
 		}
 		return false;
 	}

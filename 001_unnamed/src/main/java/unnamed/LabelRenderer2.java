@@ -121,9 +121,9 @@ public class LabelRenderer2 implements Renderer
 
 		FontMetrics fontMetrics = graphics.getFontMetrics();
 
-		int startY = context.posY - 17;
+		int startY = context.y - 17;
 
-		int startX = context.posX + fontMetrics.stringWidth(context.text);
+		int startX = context.x + fontMetrics.stringWidth(context.text);
 
 		// The fallback is drawn only when the current entry reports it could not draw.
 		if (!entry.renderer.drawSafely(graphics, startX, startY, hyperList) && fallbacks.containsKey(key))

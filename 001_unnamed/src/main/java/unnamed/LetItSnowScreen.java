@@ -30,17 +30,17 @@ public class LetItSnowScreen extends CachedImage {
     private static final int SEDIMENT_COUNT = 4;
     private static final int[] SEDIMENT_OFFSETS = { 101, 91, 117, 111 };
 
-    private Channel screenState;
+    private ChatFrame screenState;
     private String stateName;
-    private TextPanel2 config;
+    private TextLabel2 config;
     private long createdAt;
     private long endTime;
     private List<Flake> flakes;
-    private Image2 frontSprite;
-    private Image2 backSprite;
+    private AnimatedImage frontSprite;
+    private AnimatedImage backSprite;
     private double anchorRatio;
-    private Image2[] frontSediments;
-    private Image2[] backSediments;
+    private AnimatedImage[] frontSediments;
+    private AnimatedImage[] backSediments;
     private ArrayList<Integer> sedimentHeights;
     private int pileSize = 0;
 
@@ -57,7 +57,7 @@ public class LetItSnowScreen extends CachedImage {
     private static int FRAME_STEP = 33;
     private int flakeCount;
 
-    public LetItSnowScreen(ClientContext context, Hashtable hashtable, TextPanel2 config, Channel channel) {
+    public LetItSnowScreen(ClientContext context, Hashtable hashtable, TextLabel2 config, ChatFrame channel) {
         super(context, hashtable, 6000);
         this.screenState = channel;
         this.stateName = channel.getName();
@@ -67,17 +67,17 @@ public class LetItSnowScreen extends CachedImage {
         // The list is synchronized because spawnFlakes adds to it while paintImage walks it; any
         // iteration must hold the list's lock.
         this.flakes = (List<Flake>)Collections.synchronizedList(new ArrayList<Flake>());
-        this.flakeCount = Integer.parseInt(getStringOr("nr", "0"));
+        this.flakeCount = Integer.parseInt(getStringParam("nr", "0"));
         // "timeleft" is in milliseconds; it becomes endTime in nanoseconds below.
-        int timeLeftMillis = Integer.parseInt(getStringOr("timeleft", "0"));
-        this.frontSprite = context.loadImage("pics/features/letitsnow/snowman_front.gif", this.config.component);
-        this.backSprite = context.loadImage("pics/features/letitsnow/snowman_back.gif", this.config.component);
-        this.frontSediments = new Image2[4];
-        this.backSediments = new Image2[4];
+        int timeLeftMillis = Integer.parseInt(getStringParam("timeleft", "0"));
+        this.frontSprite = context.loadImage("pics/features/letitsnow/snowman_front.gif", this.config.contentComponent);
+        this.backSprite = context.loadImage("pics/features/letitsnow/snowman_back.gif", this.config.contentComponent);
+        this.frontSediments = new AnimatedImage[4];
+        this.backSediments = new AnimatedImage[4];
 
         for (int n = 0; n < 4; ++n) {
-            this.frontSediments[n] = context.loadImage("pics/features/letitsnow/sediment_" + (n + 1) + "_front.png", this.config.component);
-            this.backSediments[n] = context.loadImage("pics/features/letitsnow/sediment_" + (n + 1) + "_back.png", this.config.component);
+            this.frontSediments[n] = context.loadImage("pics/features/letitsnow/sediment_" + (n + 1) + "_front.png", this.config.contentComponent);
+            this.backSediments[n] = context.loadImage("pics/features/letitsnow/sediment_" + (n + 1) + "_back.png", this.config.contentComponent);
         }
 
         // spread the flakes that already fell over the sediment columns
@@ -106,7 +106,7 @@ public class LetItSnowScreen extends CachedImage {
     }
 
     @Override
-    public boolean isReady(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
+    public boolean paintRegion(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
         // This stays busy until 30 s after endTime while the channel keeps the name it had at
         // creation. It is ready at once if the name changes or the channel is null.
         if (this.screenState != null && this.screenState.getName().equals(this.stateName)) {
@@ -126,7 +126,7 @@ public class LetItSnowScreen extends CachedImage {
         // Fades out over the 2000 ms that start 27 s after endTime.
         long fadeStart = this.endTime + NANOS_PER_SECOND * 27L;
         if (now > fadeStart) {
-            GraphicsUtil.setAlpha(graphics, 1.0f - Timing.fractionSince(fadeStart, 2000.0));
+            GraphicsUtil.setAlpha(graphics, 1.0f - fractionSince(fadeStart, 2000.0));
         }
         this.drawSedimentPile(graphics, width, height, imageObserver);
         // Finished flakes are removed here under the list lock, so spawnFlakes cannot add to the
@@ -193,7 +193,7 @@ public class LetItSnowScreen extends CachedImage {
         int sheetWidth = 0;
         while (!stopFilling) {
             int index = rng.nextInt(SEDIMENT_COUNT);
-            Image2 sedimentSprite = this.backSediments[index];
+            AnimatedImage sedimentSprite = this.backSediments[index];
             // Extra columns are added here when the row needs more than the list holds, starting
             // at height 0.
             if (this.sedimentHeights.size() <= sedimentType) {
@@ -228,7 +228,7 @@ public class LetItSnowScreen extends CachedImage {
         sheetWidth = 0;
         while (!stopFilling) {
             int index = rng.nextInt(SEDIMENT_COUNT);
-            Image2 sedimentSprite = this.frontSediments[index];
+            AnimatedImage sedimentSprite = this.frontSediments[index];
             int y = height;
             y -= this.sedimentHeights.get(sedimentType);
             LetItSnowScreen.this.cacheImage(sedimentSprite.getDisplayImage());
@@ -315,7 +315,7 @@ public class LetItSnowScreen extends CachedImage {
         return FLAKE_PATHS;
     }
 
-    public static TextPanel2 getConfig(LetItSnowScreen outerInstance) {
+    public static TextLabel2 getConfig(LetItSnowScreen outerInstance) {
         return outerInstance.config;
     }
 
@@ -364,7 +364,7 @@ public class LetItSnowScreen extends CachedImage {
 
     private class Flake {
         public double scale;
-        public Image2 sprite;
+        public AnimatedImage sprite;
         public long startTime;
         public long fallDuration;
         public boolean finished;
@@ -375,7 +375,7 @@ public class LetItSnowScreen extends CachedImage {
             this.fallDuration = (long)(LetItSnowScreen.getBaseDuration() + Math.random() * LetItSnowScreen.getDurationRange());
             this.sprite = LetItSnowScreen.getLoader(LetItSnowScreen.this).loadImage(
                     FLAKE_PATHS[(int)(Math.random()*FLAKE_PATHS.length)],
-                    LetItSnowScreen.getConfig(LetItSnowScreen.this).component);
+                    LetItSnowScreen.getConfig(LetItSnowScreen.this).contentComponent);
             this.scale = scale;
             if (delayed) {
                 this.startTime = (long)(CachedImage.now() + Math.random() * LetItSnowScreen.getMaxDelay());
@@ -437,7 +437,7 @@ public class LetItSnowScreen extends CachedImage {
                 }
             }
             else {
-                float fractionSince = CachedImage.progressSince(this.startTime, (int)((this.fallDuration + spawnDuration) / NANOS_PER_MILLI));
+                float fractionSince = CachedImage.fractionSince(this.startTime, (int)((this.fallDuration + spawnDuration) / NANOS_PER_MILLI));
                 // y goes from -33 to height, so the flake enters from above the top edge. At half
                 // progress with height 300, y = 333 * 0.5 - 33 = 133.
                 int fade = (int)((height + LetItSnowScreen.getFrameStep()) * fractionSince) - LetItSnowScreen.getFrameStep();

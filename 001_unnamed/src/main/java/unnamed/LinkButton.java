@@ -92,9 +92,9 @@ public class LinkButton extends CachedImage implements EventFilter, Drawable {
                 this.bounds.setBounds(boxX, boxY, boxWidth, boxHeight);
             }
             else {
-                ImageObject normal = clientContext.loadImage("pics/" + this.config.detail, this.game);
-                ImageObject hover = clientContext.loadImage("pics/" + this.config.title, this.game);
-                ImageObject image = this.hovered ? hover : normal;
+                AnimatedImage normal = clientContext.loadImage("pics/" + this.config.detail, this.game);
+                AnimatedImage hover = clientContext.loadImage("pics/" + this.config.title, this.game);
+                AnimatedImage image = this.hovered ? hover : normal;
                 // A positive level or count overrides the image's own size; otherwise the loaded
                 // image decides.
                 int imageWidth = this.config.level > 0 ? this.config.level : image.getWidth(observer);

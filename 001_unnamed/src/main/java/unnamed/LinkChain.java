@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the chain heads in links and joins later elements through Element.link, remembering the
+ * Keeps the chain heads in links and joins later elements through Effect.add, remembering the
  * last two tails.
  */
 public class LinkChain {
 
-    private final List<Element> links;
-    private Element tail;
-    private Element previousTail;
+    private final List<Effect> links;
+    private Effect tail;
+    private Effect previousTail;
 
     public LinkChain() {
         this.links = new ArrayList<>();
@@ -19,14 +19,14 @@ public class LinkChain {
         this.previousTail = null;
     }
 
-    public LinkChain(Element element) {
+    public LinkChain(Effect element) {
         this.links = new ArrayList<>();
         this.tail = null;
         this.previousTail = null;
         this.appendLink(element);
     }
 
-    public Element appendLink(Element element) {
+    public Effect appendLink(Effect element) {
         // Only the first element appended to an empty chain is stored in links. Later ones are
         // reachable only through link.
         if (this.links.isEmpty()) {
@@ -34,7 +34,7 @@ public class LinkChain {
         }
 
         if (this.tail != null) {
-            this.tail.link(element);
+            this.tail.add(element);
         }
         this.previousTail = this.tail;
         this.tail = element;
@@ -45,9 +45,9 @@ public class LinkChain {
      * Links the element after the tail that came before the current one. With no such tail it
      * becomes a new head, and it also becomes the tail if the chain was empty.
      */
-    public Element insertLink(Element element) {
+    public Effect insertLink(Effect element) {
         if (this.previousTail != null) {
-            this.previousTail.link(element);
+            this.previousTail.add(element);
         }
         else {
             if (this.links.isEmpty()) {
@@ -58,17 +58,17 @@ public class LinkChain {
         return element;
     }
 
-    public void addAllLinks(Element [] elements) {
+    public void addAllLinks(Effect [] elements) {
         // A LinkException stops the loop; elements already inserted stay in the chain.
         try {
-            for (Element element : elements) {
+            for (Effect element : elements) {
                 this.insertLink(element);
             }
         } catch (LinkException ignored) {
         }
     }
 
-    public void appendAllLinks(Element [] elements) {
+    public void appendAllLinks(Effect [] elements) {
         for (int i = 0; i < elements.length; i++) {
             // The first element is inserted and the rest are appended after it in order.
             if (i == 0) {
@@ -80,10 +80,10 @@ public class LinkChain {
         }
     }
 
-    public Element [] toArray() {
+    public Effect [] toArray() {
         // Returns null if a LinkException is caught.
         try {
-            return this.links.toArray(new Element[this.links.size()]);
+            return this.links.toArray(new Effect[this.links.size()]);
         } catch (LinkException ignored) {
         }
         return null;

@@ -2,7 +2,6 @@ package unnamed;
 
 import base.HyperList;
 
-import com.knuddels.nullability.NonnullByDefault;
 
 import java.awt.Color;
 import java.awt.Container;

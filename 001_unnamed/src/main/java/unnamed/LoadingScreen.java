@@ -130,13 +130,13 @@ public class LoadingScreen {
 
     private final void addText(int layer, int x, int y, String text) {
         TextSpan txt = new TextSpan(layer, text, 12, 1, Color.white, Color.black);
-        txt.setKeyframe(new Keyframe(x, y));
+        txt.addStep(new Keyframe(x, y));
         panel.addSprite(txt);
     }
 
     private final void addImage(int layer, int x, int y, String fileName) {
         HoverImage image = new HoverImage(layer, loadPicture(fileName), null, null, null);
-        image.setKeyframe(new Keyframe(x, y));
+        image.addStep(new Keyframe(x, y));
         panel.addSprite(image);
     }
 

@@ -59,7 +59,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 	private boolean handCursor;
 	// no team choice needed: team mode or a two player map
 	private boolean teamFixed = false;
-	private TutorialContainer tutorial;
+	private AbstractBot tutorial;
 	private boolean firstTime = true, announceButtonAdded = false, gameRunning = false;
 
 	@Override
@@ -182,7 +182,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 			if (resources.isLocalPlayer()) {
 				// In the single-slot layout the bot button is named and commanded "Bot:-1", so
 				// sendBotSlot receives -1.
-				final BorderedTextLabel botSymbol = new BorderedTextLabel(
+				final Button2 botSymbol = new Button2(
 						3000000, BOT_COMMAND + ":-1", "button_sw",
 						"button-hover_sw", 37, 9, "+Bot", 16, Color.WHITE,
 						Color.BLACK, BOT_COMMAND + ":-1");
@@ -216,7 +216,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 				canvas.addSprite(slot);
 				teamSlots.add(slot);
 				if (resources.getMapHeader().numPlayers != 2) {
-					final BorderedTextLabel label = new BorderedTextLabel(
+					final Button2 label = new Button2(
 							3000000, TEAM_COMMAND + ":" + (i + 1),
 							"pics/smileywars/_interface/buttons/button-large-noglow",
 							"pics/smileywars/_interface/buttons/button-large-noglow_hover",
@@ -232,7 +232,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 				if (resources.isLocalPlayer()) {
 					// The sprite name uses i + 1 while the command carries the 0-based i.
 					// setBotsVisible finds these buttons by the i + 1 name.
-					final BorderedTextLabel label = new BorderedTextLabel(
+					final Button2 label = new Button2(
 							3000000, BOT_COMMAND + ":" + (i + 1),
 							"pics/smileywars/_interface/buttons/button-large-noglow",
 							"pics/smileywars/_interface/buttons/button-large-noglow_hover",
@@ -487,9 +487,9 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 				resources.getSelectedPlayer().count = spriteKey.count;
 				resources.getSelectedPlayer().limit = spriteKey.limit;
 				if (spriteKey.flag) {
-					((BorderedTextLabel) canvas.getSprite("Ready"))
+					((Button2) canvas.getSprite("Ready"))
 							.setImagePrefix("pics/smileywars/_interface/buttons/button-green-large-noglow");
-					((BorderedTextLabel) canvas.getSprite("Ready")).setAlternateEnabled(false);
+					((Button2) canvas.getSprite("Ready")).setAlternateEnabled(false);
 				}
 			}
 		}
@@ -587,7 +587,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 	private final void addAnnounceButton() {
 		if (!announceButtonAdded) {
 			// Add button
-			BorderedTextLabel playerName = new BorderedTextLabel(3000000,
+			Button2 playerName = new Button2(3000000,
 					"Announce",
 					"pics/smileywars/_interface/buttons/button-large-noglow",
 					"pics/smileywars/_interface/buttons/button-large-noglow_hover",
@@ -607,7 +607,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 
 	private final void addStartButton() {
 		if (!startButtonAdded) {
-			BorderedTextLabel playerName = new BorderedTextLabel(3000000,
+			Button2 playerName = new Button2(3000000,
 					"Start",
 					"pics/smileywars/_interface/buttons/button-large-noglow",
 					"pics/smileywars/_interface/buttons/button-large-noglow_hover",
@@ -1020,7 +1020,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 		for (int i = 0; i < resources.getOwnTeam(); i++) {
 			Sprite label = canvas.getSprite("team" + (i + 1));
 
-			BorderedTextLabel botSymbol = new BorderedTextLabel(
+			Button2 botSymbol = new Button2(
 					3000000,
 					BOT_COMMAND + ":" + (i + 1),
 					"button_sw",
@@ -1035,7 +1035,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 
 			botSymbol.setLookupName(label.getName4());
 			if (teamMode) {
-				botSymbol = new BorderedTextLabel(
+				botSymbol = new Button2(
 						3000000,
 						BOT_COMMAND + ":-1",
 						"button_sw",

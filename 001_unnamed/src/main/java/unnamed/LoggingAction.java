@@ -16,7 +16,7 @@ public class LoggingAction extends DelayedTrigger {
    }
 
    @Override
-   public void processWithDelay(GraphicsContext graphicsContext, Effect.Mode mode, Sprite sprite) {
+   public void apply(GraphicsContext graphicsContext, Effect.Mode mode, Sprite sprite) {
       // The flag is set before the check, so later passes skip this step even if the option was
       // disabled at first.
       if (!this.logged) {
@@ -26,6 +26,6 @@ public class LoggingAction extends DelayedTrigger {
          }
       }
 
-      super.processWithDelay(graphicsContext, mode, sprite);
+      super.apply(graphicsContext, mode, sprite);
    }
 }

@@ -15,10 +15,10 @@ public class LogoutConfig
      */
     public void readUrl(ConfigNode config, byte parameter, String data)
     {
-        if (ConfigMatcher.matchesValue(parameter, config, "APPLET_STRING_CONFIG_KEY", "logoutButtonLogoutURL"))
+        if (ConfigMatcher.matchesConfig(parameter, config, "APPLET_STRING_CONFIG_KEY", "logoutButtonLogoutURL"))
             logoutUrl = data;
         else
-        if (ConfigMatcher.matchesValue(parameter, config, "APPLET_STRING_CONFIG_KEY", "logoutButtonFotologoutURL"))
+        if (ConfigMatcher.matchesConfig(parameter, config, "APPLET_STRING_CONFIG_KEY", "logoutButtonFotologoutURL"))
             fotologoutUrl = data;
     }
 
@@ -27,7 +27,7 @@ public class LogoutConfig
      */
     public void readActive(ConfigNode config, byte parameter, int data)
     {
-        if (ConfigMatcher.matchesKey(parameter, config, "logoutButtonActive"))
+        if (ConfigMatcher.matchesIntConfig(parameter, config, "logoutButtonActive"))
             logoutButtonActive = data == 1;
     }
 

@@ -70,7 +70,7 @@ public class LogoutWindowHandler implements PropertyChangeListener {
         try {
             // Every logout config change sets the panels to match the current flag, so repeated
             // events show the same state.
-            if (client.appletConfig.settings.logoutEnabled) {
+            if (client.appletConfig.chatConfig.logoutButtonActive) {
                 addWindowPanels();
             } else {
                 removeWindowPanels();

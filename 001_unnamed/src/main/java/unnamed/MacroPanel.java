@@ -57,14 +57,14 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 		super(owner, client, text, h, 5200);
 		this.owner = owner;
 		this.dialog = text;
-		BorderedTextLabel.setResourceLoader(client);
+		Button2.setResourceLoader(client);
 		canvas.addDrawable(this);
 		canvas.setFocusable(false);
 		canvas.setCached(true);
 		canvas.setLineCount(count());
 		final String initialText = getStringOr("CONTENT", "");
 		final int macroCount = getIntOr("NRMACROS", 0);
-		final BorderedTextLabel button = new BorderedTextLabel(
+		final Button2 button = new Button2(
 				10,
 				BUTTON_KEY,
 				BUTTON_IMAGE,
@@ -137,7 +137,7 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 	 * width and button height, and then realign the scrollbar.
 	 */
 	private final void refreshLayout() {
-		final BorderedTextLabel b = (BorderedTextLabel) canvas.getSprite(BUTTON_KEY);
+		final Button2 b = (Button2) canvas.getSprite(BUTTON_KEY);
 		final SpriteCanvas c = canvas;
 		final int staticOffset = c.getWidth() + 2;
 		final int dynamicOffset = c.getHeight() + 1;
@@ -193,7 +193,7 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 	public void drawBackground(Graphics g, int largestWidth, int largestHeight, ImageObserver obs) {
 		try {
 			final int channelOffset;
-			channelOffset = -client.getSession().getChannelOffset(getState(), Orientation.Horizontal, dialog);
+			channelOffset = -host.getSession().getChannelOffset(getState(), Orientation.Horizontal, dialog);
 			// Layout is redone only when the offset changes, so it does not run on every paint.
 			if (this.offset != channelOffset) {
 				this.offset = channelOffset;
@@ -210,14 +210,14 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 
 	@Override
 	public int getWidth2() {
-		final BorderedTextLabel b = (BorderedTextLabel) canvas.getSprite(BUTTON_KEY);
+		final Button2 b = (Button2) canvas.getSprite(BUTTON_KEY);
 		return b == null ? 0 : b.getWidth2();
 	}
 
 	@Override
 	public int getHeight3() {
 		try {
-			final BorderedTextLabel btn = (BorderedTextLabel) canvas.getSprite(BUTTON_KEY);
+			final Button2 btn = (Button2) canvas.getSprite(BUTTON_KEY);
 			return btn == null ? 0 : btn.getHeight3();
 		}
 		catch (ComponentException3 e) {
@@ -281,7 +281,7 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 		final int w = computeWidth(macroCount);
 		// Resizes the zoom panel to the width derived from the new macro count.
 		zp.hitTestBorder(220, w);
-		final BorderedTextLabel button = (BorderedTextLabel) canvas.getSprite(MacroPanel.BUTTON_KEY);
+		final Button2 button = (Button2) canvas.getSprite(MacroPanel.BUTTON_KEY);
 		button.setText(MACRO_KEY);
 		button.setUserData(macroCount == 1 ? BT_PREFIX + content : BUTTON_KEY);
 		refreshLayout();
@@ -294,8 +294,8 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 	@Override
 	public void reset2() {
 		macroEnabled = false;
-		client.removePlayer(this);
-		client.removeCallback("mm-close", this);
+		host.removePlayer(this);
+		host.removeCallback("mm-close", this);
 		super.reset2();
 	}
 

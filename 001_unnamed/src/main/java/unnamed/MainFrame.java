@@ -43,7 +43,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
     private String defaultPic = null;
     private String historyPic = null;
     private JPanel panel = new JPanel();
-    private RequestKeySource listener;
+    private DialogHost listener;
     /**
      * Resizing is handled by polling every 500 ms rather than in componentResized. The timer runs
      * only between componentShown and componentHidden.
@@ -63,7 +63,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
         AppletUtils.setInitialSize(this, 500, 340);
     }
 
-    public void setListener(RequestKeySource newListener) {
+    public void setListener(DialogHost newListener) {
         this.listener = newListener;
     }
 
@@ -92,8 +92,8 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
     }
 
     public void openChatWindow(int width, int vposition) {
-        ChatController chatController = this.getController().getTheme();
-        chatController.attach(this, (RequestKeySource)this.getController());
+        TextLabel2 chatController = this.getController().getTheme();
+        chatController.attach(this, (DialogHost)this.getController());
 
         ZoomPanel zoombox = new ZoomPanel(1, this.getGameContext(), "chat", width, 437, chatController);
         zoombox.addStep(new Keyframe(vposition, 278));
@@ -129,7 +129,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
     public void addOkDialog(String defPic, Color[] palette) {
         this.addEmptyComponent(32776);
         this.applyPaint(32776, 0, 0, 0, 0, 0.0F, 0.0F, false);
-        this.addPictureAt(32787, 49999, loadPic(defPic), (PictureResource)null, (PictureResource)null, (String)null, 32776);
+        this.addPictureAt(32787, 49999, loadPic(defPic), (AnimatedImage)null, (AnimatedImage)null, (String)null, 32776);
         this.applyPaint(32787, 0, 0, 0, 255, 1.0F, 0.0F, false);
         this.addButtonComponent(32770, 50001, palette, 0, 0, 100, 22, "OK", "FLEX_FRAME_OK", false, false, (String)null, (String)null, -32769);
         this.linkComponents(32776, 32770);
@@ -152,12 +152,12 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
         // The chat tab is added only when both the chat and log pictures are given, since
         // switchTabs toggles between them.
         if(chatPic != null && logPic != null) {
-            this.addPictureAt(32881, 999, this.loadPic(chatPic), (PictureResource)null, (PictureResource)null, "++TabChat", -32769);
+            this.addPictureAt(32881, 999, this.loadPic(chatPic), (AnimatedImage)null, (AnimatedImage)null, "++TabChat", -32769);
             this.applyPaint(32881, 0, 739, 42, 255, 1.0F, 0.0F, false);
         }
 
         if(hisTabPic != null) {
-            this.addPictureAt(32882, 999, this.loadPic(hisTabPic), (PictureResource)null, (PictureResource)null, "++TabHis", -32769);
+            this.addPictureAt(32882, 999, this.loadPic(hisTabPic), (AnimatedImage)null, (AnimatedImage)null, "++TabHis", -32769);
             this.applyPaint(32882, 0, 813, 42, 255, 1.0F, 0.0F, false);
         }
     }
@@ -242,7 +242,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
     /**
      * A null path gives null, and every other path is resolved under "pics/".
      */
-    public PictureResource loadPic(String path) {
+    public AnimatedImage loadPic(String path) {
         return path == null?null:this.getGameContext().loadPicture((new StringBuilder()).append("pics/").append(path).toString());
     }
 
@@ -386,9 +386,9 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
     }
 
     public boolean addPicture(int componentId, int layer, String normalImage, String rolloverImage, String clickImage, String clickCommand, int protaNodeID) {
-        PictureResource normal = this.loadPic(normalImage);
-        PictureResource rollover = this.loadPic(rolloverImage);
-        PictureResource click = this.loadPic(clickImage);
+        AnimatedImage normal = this.loadPic(normalImage);
+        AnimatedImage rollover = this.loadPic(rolloverImage);
+        AnimatedImage click = this.loadPic(clickImage);
         boolean superOK = this.addPictureAt(componentId, layer, normal, rollover, click, clickCommand, protaNodeID);
         if(normal != null) {
             // addPictureAt always registers a HoverImage under this id, so the cast holds.
@@ -408,7 +408,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
         return superOK;
     }
 
-    public boolean addPictureAt(int componentId, int layer, PictureResource normal, PictureResource rollover, PictureResource click, String clickCommand, int parentId) {
+    public boolean addPictureAt(int componentId, int layer, AnimatedImage normal, AnimatedImage rollover, AnimatedImage click, String clickCommand, int parentId) {
         HoverImage pic = new HoverImage(layer, this.idToString(componentId), normal, rollover, click, clickCommand);
         this.replaceComponent(pic);
         this.linkComponents(parentId, componentId);
@@ -494,9 +494,9 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
     }
 
     public Sprite addTextLabel(int rID, int layer, int x, int y, int w, int h, String bgPic, String okPic, String cancelPic, String text, String extraText) {
-        PictureResource bg = this.loadPic(bgPic);
-        PictureResource ok = this.loadPic(okPic);
-        PictureResource cancel = this.loadPic(cancelPic);
+        AnimatedImage bg = this.loadPic(bgPic);
+        AnimatedImage ok = this.loadPic(okPic);
+        AnimatedImage cancel = this.loadPic(cancelPic);
         this.addPictureAt(rID, layer, bg, ok, cancel, "", -32769);
         if(text != null) {
             TextSpan label = this.addLabel(-1, layer + 1, (Color)null, 0, w, h, rID, 1, 12, Color.white, Color.black, true);
@@ -701,7 +701,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
     }
 
     public void sendSwitchTabCommand(String command) {
-        ChatController chatController = this.getController().getTheme();
+        TextLabel2 chatController = this.getController().getTheme();
         chatController.addText((new StringBuilder()).append("°>{switchtab}log<°").append(command).append("§°>{switchtab}default<°").toString(), true, false);
     }
 
@@ -782,7 +782,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
     }
 
     public void addMainButtons() {
-        this.addPictureAt(32790, 48999, PictureResource.EMPTY2, (PictureResource)null, (PictureResource)null, (String)null, -32769);
+        this.addPictureAt(32790, 48999, AnimatedImage.EMPTY2, (AnimatedImage)null, (AnimatedImage)null, (String)null, -32769);
         this.addButtonComponent(32791, 49000, this.palette, 0, 0, 250, 58, TextLabel2.getTextById(119), "---", false, false, "", "", -32769);
         this.applyPaint(32790, 0, 0, 0, 120, 1500.0F, 0.0F, false);
         this.applyPaint(32791, 0, 353, 310, 255, 1.0F, 0.0F, false);
@@ -850,7 +850,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
     }
 
     @Override
-    public RequestKeySource getRoot() {
+    public DialogHost getRoot() {
         return this.listener;
     }
 

@@ -142,7 +142,7 @@ public class MapEditor implements MessageHandler2, SceneLifecycle, TransferListe
 		editor = new EditorFrame(context, (JFrame)params.get("reuseJFrame"), canManageMaps, canDownloadMaps);
 		// The port is read as text and parsed, so a missing or non-numeric serverPort throws
 		// NumberFormatException here.
-		connection = new NetConnection(protocol, context.getServerHost(), new int[]{Integer.parseInt("" + params.get("serverPort"))}, this);
+		connection = new NetConnection(protocol, context.getServerAddress(), new int[]{Integer.parseInt("" + params.get("serverPort"))}, this);
 		connection.start();
 		// Connection and protocol are given to the editor after the thread starts but before
 		// connect, so the editor holds both by the time the server can reply.
@@ -163,7 +163,7 @@ public class MapEditor implements MessageHandler2, SceneLifecycle, TransferListe
 		}
 	}
 	@Override
-	public String getName() {
+	public String getName2() {
 		return toString();
 	}
 	@Override

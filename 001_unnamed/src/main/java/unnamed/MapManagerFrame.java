@@ -73,20 +73,20 @@ implements ActionListener {
 	public void actionPerformed(ActionEvent e) 
 	{
 		// Dispatch compares the button labels, so renaming a button breaks its action. Every
-		// action only queues an EDITOR_COMMAND node into the editor history.
+		// action only sends an EDITOR_COMMAND node over the editor connection.
 		if(e.getActionCommand().equals("Download") && mapList.getSelectedValue()!=null){
 			String s = (String)mapList.getSelectedValue();
 			if (s!=null){
 				ConfigNode t=editor.getPalette().createNode("EDITOR_COMMAND");
-				t.put("USER", editor.getSidebar().getUser());
+				t.put("USER", editor.getSidebar().getSessionToken());
 				t.put("COMMAND", "Download:"+s);				
-				editor.getHistory().add(t);
+				editor.getHistory().sendMessage(t);
 			}
 		} else if (e.getActionCommand().equals("Refresh")) {
 			ConfigNode t=editor.getPalette().createNode("EDITOR_COMMAND");
-			t.put("USER", editor.getSidebar().getUser());
+			t.put("USER", editor.getSidebar().getSessionToken());
 			t.put("COMMAND", "Refresh");				
-			editor.getHistory().add(t);
+			editor.getHistory().sendMessage(t);
 		} else if(e.getActionCommand().equals("Remove") && mapList.getSelectedValue()!=null){
 			String s = (String)mapList.getSelectedValue();
 			String message = "M\u00f6chtest du die Map " + s + " wirklich vom Server L\u00f6schen?";
@@ -95,9 +95,9 @@ implements ActionListener {
 			if(answer == 0 )
 			{
 				ConfigNode t=editor.getPalette().createNode("EDITOR_COMMAND");
-				t.put("USER", editor.getSidebar().getUser());
+				t.put("USER", editor.getSidebar().getSessionToken());
 				t.put("COMMAND", "Remove:"+s);				
-				editor.getHistory().add(t);
+				editor.getHistory().sendMessage(t);
 			}
 		}
 	}

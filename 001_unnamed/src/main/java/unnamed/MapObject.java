@@ -76,7 +76,7 @@ public abstract class MapObject {
         return null;
     }
 
-    public abstract GameSprite.Position getPosition();
+    public abstract Position getPosition();
 
 
     public abstract void draw(Graphics g,

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface MessageHandler {
-   void handle(ComponentContainer container, String text);
+   void handle(ControlPanel container, String text);
 
    public static class Registrar {
       /**

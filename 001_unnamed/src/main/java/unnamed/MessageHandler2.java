@@ -9,9 +9,9 @@ public interface MessageHandler2 {
     /**
      * The returned flag reports whether this handler accepted the message.
      */
-    boolean handleMessage(String id, GameContext2 context, Context context2, Message2 message, Hashtable commands);
+    boolean handleMessage(String id, ClientContext context, MainWindow context2, ConfigNode message, Hashtable commands);
 
-    void onMessage2(Message2 message2);
+    void onMessage2(ConfigNode message2);
 
     void reset2();
 

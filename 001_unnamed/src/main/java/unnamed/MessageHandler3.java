@@ -19,9 +19,9 @@ public class MessageHandler3 extends CardServerConnection {
 	}
 
 	@Override
-	public GameView createGameView(NetConnection client, boolean[] flags1, boolean[] flags2) {
+	public MainFrame createGameView(NetConnection client, boolean[] flags1, boolean[] flags2) {
 		try {
-			return new ControlWindow(context, frame, gameId, protocol, client, flags2, flags1);
+			return new ChartWriter(context, frame, gameId, protocol, client, flags2, flags1);
 		} catch (CancelledException2 e) {
 			return null;
 		}

@@ -23,7 +23,7 @@ public class MessageRouter extends ParamParser implements MessageListener
         // registry.
         sprite.setUserData(this);
         
-        Registry registry = session.getMenu();
+        WeakListenerRegistry registry = session.getMenu();
         Object[] a = new Object[1];
         a[0] = "W2E_ACTION";
         registry.register(a, this);

@@ -201,7 +201,7 @@ public class MineMenu implements ToolPanelListener {
 
                 // rewardTier caps the level, and at that level no upgrade button is drawn.
                 if (mines[idx].flags < this.config.rewardTier) {
-                    BorderedTextLabel btnImg = new BorderedTextLabel(12, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 41, 4, "+", 16, Color.WHITE, Color.BLACK, "UPGRADE_MINE:" + i, false, true);
+                    Button2 btnImg = new Button2(12, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 41, 4, "+", 16, Color.WHITE, Color.BLACK, "UPGRADE_MINE:" + i, false, true);
                     btnImg.setOffsetY(-2);
                     btnImg.setLookupName(area.getName4());
                     btnImg.addStep(new Keyframe(87, -88));
@@ -325,7 +325,7 @@ public class MineMenu implements ToolPanelListener {
                     }
                 }
             } else if (i == -1L) {
-                BorderedTextLabel buyButton = new BorderedTextLabel(12, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 51, 4, "Mine Kaufen", 16, Color.WHITE, Color.BLACK, "UPGRADE_MINE:" + i, false, true);
+                Button2 buyButton = new Button2(12, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 51, 4, "Mine Kaufen", 16, Color.WHITE, Color.BLACK, "UPGRADE_MINE:" + i, false, true);
                 buyButton.setOffsetY(-2);
                 buyButton.setLookupName(area.getName4());
                 buyButton.addStep(new Keyframe(0, 5));

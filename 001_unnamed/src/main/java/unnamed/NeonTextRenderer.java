@@ -37,7 +37,7 @@ public class NeonTextRenderer implements Renderer {
         try {
             return drawText(g, ctx);
         } catch (Exception e) {
-            g.drawString(ctx.text, ctx.posX, ctx.posY);
+            g.drawString(ctx.text, ctx.x, ctx.y);
         }
         return true;
     }
@@ -61,7 +61,7 @@ public class NeonTextRenderer implements Renderer {
 
         g.setColor(savedColor);
         g.setFont(savedFont);
-        g.drawString(rest, ctx.posX + stringPos + 3, ctx.posY);
+        g.drawString(rest, ctx.x + stringPos + 3, ctx.y);
 
         FontMetrics lfontMetrics = g.getFontMetrics();
         int lineWidth = lfontMetrics.stringWidth(rest);
@@ -166,9 +166,9 @@ public class NeonTextRenderer implements Renderer {
             // The image is three line heights tall and the glyphs sit at one and a half heights
             // inside it. Drawing it 1.5 heights above posY puts their baseline on posY. For a
             // height of 20, the image is drawn at posY - 30 and the baseline lies at 30 inside it.
-            g.drawImage(entry.getImage(), ctx.posX - 3, ctx.posY - ctx.bounds.height - ctx.bounds.height / 2, observer);
+            g.drawImage(entry.getImage(), ctx.x - 3, ctx.y - ctx.bounds.height - ctx.bounds.height / 2, observer);
         }else{
-            g.drawImage(cached.getImage(), ctx.posX - 3, ctx.posY - ctx.bounds.height - ctx.bounds.height / 2, observer);
+            g.drawImage(cached.getImage(), ctx.x - 3, ctx.y - ctx.bounds.height - ctx.bounds.height / 2, observer);
         }
 
         return lw;
@@ -217,7 +217,7 @@ public class NeonTextRenderer implements Renderer {
 
         ArrayList<String> list = new ArrayList<>();
 
-        list.addAll(buildWordSegments(str, str, g, 0, ctx.posY, id, null, 0, duration));
+        list.addAll(buildWordSegments(str, str, g, 0, ctx.y, id, null, 0, duration));
 
         String keys[] = (String[])list.toArray(new String[list.size()]);
 
@@ -311,7 +311,7 @@ public class NeonTextRenderer implements Renderer {
      * face. Leaves antialiasing off afterwards.
      */
     public static void drawGlowOn(AppContext2 fontFactory, Graphics g, int x, int y, String text) {
-        RenderHints.setAntialiasing(g, true);
+        GraphicsUtil.setAntialiasing(g, true);
         int textX = x + 3;
         TextOutline.drawOutline(g, textX, y + 4, text, 3, new Color[]{new Color(0, 0, 0, 72), new Color(0, 0, 0, 0)});
         TextOutline.drawOutline(g, textX, y + 4, text, 0, new Color[]{new Color(0, 0, 0, 220)});
@@ -325,21 +325,21 @@ public class NeonTextRenderer implements Renderer {
         TextOutline.drawOutline(g, textX, y + 2, text, 0, new Color[]{new Color(0, 0, 0, 128)});
         TextOutline.drawOutline(g, textX, y + 1, text, 0, new Color[]{new Color(180, 0, 180, 255)});
         TextOutline.drawOutline(g, textX, y, text, 0, new Color[]{new Color(255, 255, 255, 225)});
-        RenderHints.setAntialiasing(g, false);
+        GraphicsUtil.setAntialiasing(g, false);
     }
 
     /**
      * Dark glyph: the same shadow, rim and face layers without the halo, with a dimmer face.
      */
     public static void drawGlowOff(AppContext2 fontFactory, Graphics g, int x, int y, String text) {
-        RenderHints.setAntialiasing(g, true);
+        GraphicsUtil.setAntialiasing(g, true);
         int textX = x + 3;
         TextOutline.drawOutline(g, textX, y + 4, text, 3, new Color[]{new Color(0, 0, 0, 22), new Color(0, 0, 0, 0)});
         TextOutline.drawOutline(g, textX, y + 4, text, 0, new Color[]{new Color(0, 0, 0, 20)});
         TextOutline.drawOutline(g, textX, y + 2, text, 0, new Color[]{new Color(0, 0, 0, 128)});
         TextOutline.drawOutline(g, textX, y + 1, text, 0, new Color[]{new Color(180, 0, 180, 255)});
         TextOutline.drawOutline(g, textX, y, text, 0, new Color[]{new Color(255, 255, 255, 100)});
-        RenderHints.setAntialiasing(g, false);
+        GraphicsUtil.setAntialiasing(g, false);
     }
 
     @Override

@@ -26,18 +26,18 @@ public class NetConnection implements Runnable {
    private OutputStream output;
    private int localPort;
    private String localAddress;
-   private final Message2 codec;
+   private final ConfigNode codec;
    private final String host;
    private final int[] ports;
-   private final ChatModule listener;
+   private final SceneLifecycle listener;
    private long sleepInterval;
    private final boolean sendHeaderByte;
 
-   public NetConnection(Message2 codec, String host, int[] ports, ChatModule listener) {
+   public NetConnection(ConfigNode codec, String host, int[] ports, SceneLifecycle listener) {
       this(codec, host, ports, listener, false);
    }
 
-   public NetConnection(Message2 codec, String host, int[] ports, ChatModule listener, boolean sendHeaderByte) {
+   public NetConnection(ConfigNode codec, String host, int[] ports, SceneLifecycle listener, boolean sendHeaderByte) {
       // Default pause in milliseconds between reads of incoming frames; zero or less disables the
       // pause.
       this.sleepInterval = 60L;
@@ -149,14 +149,14 @@ public class NetConnection implements Runnable {
    }
 
    private final void sendProtocolHash() {
-      Message2 message = this.codec.createNode("CONFIRM_PROTOCOL_HASH");
+      ConfigNode message = this.codec.createNode("CONFIRM_PROTOCOL_HASH");
       // The codec's hash string must parse as a long, otherwise NumberFormatException escapes from
       // connect.
       message.putLong("PROTOCOL_HASH", Long.parseLong(this.codec.getProtocolHash()));
       this.sendMessage(message);
    }
 
-   public boolean sendMessage(Message2 message) {
+   public boolean sendMessage(ConfigNode message) {
       if(!this.running) {
          return false;
       } else {
@@ -262,7 +262,7 @@ public class NetConnection implements Runnable {
          while(this.running) {
             try {
                byte[] frame = readFrame(this.input);
-               Message2 message = this.codec.decode(frame);
+               ConfigNode message = this.codec.decode(frame);
                if(!this.handleResponse(message)) {
                   this.listener.onMessage(message);
                }
@@ -279,7 +279,7 @@ public class NetConnection implements Runnable {
 
    }
 
-   private final boolean handleResponse(Message2 message) {
+   private final boolean handleResponse(ConfigNode message) {
       // Both protocol replies stop the listener and are not passed to onMessage.
       if(!message.isType("PROTOCOL_CONFIRMED")) {
          if(!message.isType("CHANGE_PROTOCOL")) {

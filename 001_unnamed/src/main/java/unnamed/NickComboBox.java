@@ -62,7 +62,7 @@ public class NickComboBox extends JComboBox<String>
 			public void actionPerformed(ActionEvent e)
 			{
 				// Enter in the editor is passed on as an Enter key press when a password is stored.
-				if (!TextUtils.isNullOrEmpty(getHost(NickComboBox.this).getUserManager().getCurrentUser().getPassword()))
+				if (!TextUtils.isNullOrEmpty(getHost(NickComboBox.this).getUserManager().getUserContext().getPassword()))
 					getHost(NickComboBox.this).action(new Event(NickComboBox.this, 0L, Event.KEY_PRESS, 0, 0, 10, 0), null);					
 			}
 		});
@@ -90,7 +90,7 @@ public class NickComboBox extends JComboBox<String>
 	
 	public boolean isSelfSelected()
 	{
-		return this.host.getUserManager().getCurrentUser() == currentUser;
+		return this.host.getUserManager().getUserContext() == currentUser;
 	}
 
 	/**
@@ -103,7 +103,7 @@ public class NickComboBox extends JComboBox<String>
 		
 		List<String> strUsers = new ArrayList<String>();
 		
-		for (UserContext user : this.host.getUserManager().getUsers())
+		for (UserContext user : this.host.getUserManager().getServerUsers())
 		{
 			if (showAll || (keyword != null && user.getNick().toLowerCase().indexOf(keyword.toLowerCase()) == 0
 					&& !user.getNick().equalsIgnoreCase(keyword)))

@@ -117,7 +117,7 @@ public class NickEntry extends Sprite {
                 getCursor2() != null)
             context.setCursor(getCursor2());
         Graphics2D graphics2D;
-        GraphicsHelper.setAntialiasing(graphics2D = context.getGraphics(), true);
+        GraphicsUtil.setAntialiasing(graphics2D = context.getGraphics(), true);
         AnimatedImage[] images = this.normalImages;
         AnimatedImage currentIcon = this.icon;
         if (active) {

@@ -25,24 +25,24 @@ public class NickHatDecorator implements Renderer {
    }
 
    @Override
-   public void setOptions(Map<String, String> options) {
+   public void configure(Map<String, String> options) {
    }
 
    // Draws the nick and the rest of the line with a gap for the hat, then updates the bounds width.
    @Override
-   public boolean updateWidth(Graphics graphics, RenderContext context) {
+   public boolean paint(Graphics graphics, RenderContext context) {
       String text = context.text;
       // substring throws StringIndexOutOfBoundsException if the text is shorter than the nick, so
       // the text must start with the nick.
-      String nickPart = text.substring(zeroOffset, context.nick.length());
-      String rest = text.substring(context.nick.length());
+      String nickPart = text.substring(zeroOffset, context.key.length());
+      String rest = text.substring(context.key.length());
       int leading = this.getLeadingOffset(nickPart);
-      graphics.drawString(nickPart, context.x + leading, context.baseline);
+      graphics.drawString(nickPart, context.x + leading, context.y);
       int width = graphics.getFontMetrics().stringWidth(nickPart) + leading;
       // The gap is always 12 pixels, the same as hatWidth, leaving room for the hat between the
       // nick and the rest.
       int gap = this.computeOffset(nickPart);
-      graphics.drawString(rest, context.x + width + gap, context.baseline);
+      graphics.drawString(rest, context.x + width + gap, context.y);
       // Total width is nick width plus leading plus gap plus rest width; for a 40-pixel nick and
       // 60-pixel rest that is 40 + 0 + 12 + 60 = 112.
       int totalWidth = width + gap;
@@ -66,7 +66,7 @@ public class NickHatDecorator implements Renderer {
    }
 
    @Override
-   public boolean paintHat(Graphics graphics, RenderContext context) {
+   public boolean paintForeground(Graphics graphics, RenderContext context) {
       try {
          this.drawHatImage(context, true, graphics);
          return false;
@@ -80,33 +80,33 @@ public class NickHatDecorator implements Renderer {
       FontMetrics metrics = graphics.getFontMetrics();
       // hatShift of -14 moves the hat 14 pixels left of the nick's end, so it overlaps the last
       // letters; a 40-pixel nick puts it at x + 26.
-      int offset = metrics.stringWidth(context.nick) + hatShift;
+      int offset = metrics.stringWidth(context.key) + hatShift;
       // topInset lifts the image 29 pixels above the baseline so it sits over the text.
-      graphics.drawImage(image.getDisplayImage(), context.x + offset, context.baseline - topInset, this.hyperList);
+      graphics.drawImage(image.getDisplayImage(), context.x + offset, context.y - topInset, this.hyperList);
    }
 
    @Override
-   public boolean isCacheable() {
+   public boolean isDirty() {
       return false;
    }
 
    @Override
-   public boolean paintUnderlay(Graphics graphics, RenderContext context) {
+   public boolean shouldPaint(Graphics graphics, RenderContext context) {
       return false;
    }
 
    @Override
-   public boolean paintBackground(Graphics graphics, RenderContext context) {
+   public boolean paintShadow(Graphics graphics, RenderContext context) {
       AnimatedImage image = this.backgroundImage;
       FontMetrics metrics = graphics.getFontMetrics();
       // Uses the same placement as drawHatImage so the background lines up under the foreground.
-      int offset = metrics.stringWidth(context.nick) + hatShift;
-      graphics.drawImage(image.getDisplayImage(), context.x + offset, context.baseline - topInset, this.hyperList);
+      int offset = metrics.stringWidth(context.key) + hatShift;
+      graphics.drawImage(image.getDisplayImage(), context.x + offset, context.y - topInset, this.hyperList);
       return false;
    }
 
    @Override
-   public boolean isDynamic() {
+   public boolean isInteractive() {
       return false;
    }
 
@@ -116,7 +116,7 @@ public class NickHatDecorator implements Renderer {
    }
 
    @Override
-   public boolean isOpaque() {
+   public boolean isBlocking() {
       return false;
    }
 }

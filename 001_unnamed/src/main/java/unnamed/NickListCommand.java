@@ -36,8 +36,8 @@ public class NickListCommand implements FramePrompt
             if(tokens.length > 0 && tokens[0].equalsIgnoreCase("nicklist"))
             {
                 ChatRoomPanel board = (ChatRoomPanel)hostFrame;
-                GamePanel groupFrame = board.getGroupFrame();
-                ChatWidget nickList = groupFrame.findWidget("nickListWithScrollbar");
+                SpriteCanvas groupFrame = board.getGroupFrame();
+                Sprite nickList = groupFrame.getSprite("nickListWithScrollbar");
                 nickList.setSelected(!nickList.isHidden());
                 nickList.containsPoint(0, 0);
                 JPanel nickPanel = board.nickPanel;

@@ -22,42 +22,42 @@ public class NickListIcon implements Renderer
 	}
 	
 	@Override
-	public void applyProperties(Map<String, String> properties)
+	public void configure(Map<String, String> properties)
 	{
 	}
 
 	@Override
-	public boolean drawOverlay(Graphics g, RenderContext context)
-	{
-		return false;
-	}
-
-	@Override
-	public boolean drawForeground(Graphics g, RenderContext context)
+	public boolean paintOverlay(Graphics g, RenderContext context)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean isCollapsible()
+	public boolean paintForeground(Graphics g, RenderContext context)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean drawSelected(Graphics g, RenderContext context)
+	public boolean isBlocking()
 	{
 		return false;
 	}
 
 	@Override
-	public boolean drawHover(Graphics g, RenderContext context)
+	public boolean paint(Graphics g, RenderContext context)
 	{
 		return false;
 	}
 
 	@Override
-	public boolean isRenderable()
+	public boolean shouldPaint(Graphics g, RenderContext context)
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isDirty()
 	{
 		return true;
 	}
@@ -69,7 +69,7 @@ public class NickListIcon implements Renderer
 	}
 	
 	@Override
-	public boolean draw(Graphics g, RenderContext context)
+	public boolean paintShadow(Graphics g, RenderContext context)
 	{
 		// Drawn 18 pixels above the context y; both x and bounds.x advance so the next renderer
 		// starts after the icon.

@@ -138,8 +138,8 @@ public class NickStatePainter implements Renderer
     {
         FontMetrics fm = g.getFontMetrics();
         int nickWidth = fm.stringWidth(data.text);
-        drawPart(g, data, sprite.state, sprite.head, data.posX);
-        nickWidth += data.posX + sprite.state.getHeadWidth();
+        drawPart(g, data, sprite.state, sprite.head, data.x);
+        nickWidth += data.x + sprite.state.getHeadWidth();
         nickWidth -= sprite.tail.getWidth(null);
         drawPart(g, data, sprite.state, sprite.tail, nickWidth + sprite.state.getTailWidth());
     }
@@ -151,7 +151,7 @@ public class NickStatePainter implements Renderer
         FontMetrics fm = g.getFontMetrics();
         int nickWidth = fm.stringWidth(data.text);
         nickWidth = sprite.stretchedWidth(nickWidth);
-        int posX = drawPart(g, data, sprite.state, sprite.head, data.posX);
+        int posX = drawPart(g, data, sprite.state, sprite.head, data.x);
         // When the text is short, the count can be zero or negative, and then no middle tile is
         // drawn.
         for (int i = 0; i < nickWidth; i++)
@@ -164,7 +164,7 @@ public class NickStatePainter implements Renderer
     {
         try
         {
-            g.drawImage(image.getDisplayImage(), posX, data.posY - state.getOffsetY(), observer);
+            g.drawImage(image.getDisplayImage(), posX, data.y - state.getOffsetY(), observer);
             return posX + image.getWidth(null);
         } catch (ImageLoadException2 e)
         {

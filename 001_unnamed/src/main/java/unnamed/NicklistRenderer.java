@@ -52,11 +52,11 @@ public class NicklistRenderer implements Renderer {
 	 * Properties are ignored, so this renderer's layout comes only from its static fields.
 	 */
 	@Override
-	public void setProperties(Map<String, String> properties) {
+	public void configure(Map<String, String> properties) {
 	}
 
 	@Override
-	public boolean drawItem(Graphics g, Renderer.RenderContext c) {
+	public boolean paint(Graphics g, Renderer.RenderContext c) {
 		FontMetrics fontMetrics = g.getFontMetrics();
 		int width = fontMetrics.stringWidth(c.text);
 		Color backgroundColor = c.background;
@@ -86,32 +86,32 @@ public class NicklistRenderer implements Renderer {
 	}
 
 	@Override
-	public boolean drawSelected(Graphics g, Renderer.RenderContext c) {
+	public boolean paintForeground(Graphics g, Renderer.RenderContext c) {
 		return false;
 	}
 
 	@Override
-	public boolean drawHover(Graphics g, Renderer.RenderContext c) {
+	public boolean shouldPaint(Graphics g, Renderer.RenderContext c) {
 		return false;
 	}
 
 	@Override
-	public boolean drawFocus(Graphics g, Renderer.RenderContext c) {
+	public boolean paintShadow(Graphics g, Renderer.RenderContext c) {
 		return false;
 	}
 
 	@Override
-	public boolean drawOverlay(Graphics g, Renderer.RenderContext c) {
+	public boolean paintOverlay(Graphics g, Renderer.RenderContext c) {
 		return false;
 	}
 
 	@Override
-	public boolean isSelectable() {
+	public boolean isDirty() {
 		return false;
 	}
 
 	@Override
-	public boolean isFixed() {
+	public boolean isBlocking() {
 		return false;
 	}
 

@@ -56,7 +56,7 @@ public class NicknameRenderer implements Renderer {
     }
 
     @Override
-    public void setAttributes(Map<String, String> attrs) {
+    public void configure(Map<String, String> attrs) {
         this.attributes = attrs;
     }
     
@@ -69,12 +69,12 @@ public class NicknameRenderer implements Renderer {
     }
 
     @Override
-    public boolean draw(Graphics g, RenderContext context) {
+    public boolean paint(Graphics g, RenderContext context) {
         try {
             return this.drawNickname(g, context);
         } catch (Exception ex) {
             AppContext2.logError(ex);
-            g.drawString(context.text, context.posX, context.posY);
+            g.drawString(context.text, context.x, context.y);
             return true;
         }
     }
@@ -82,12 +82,12 @@ public class NicknameRenderer implements Renderer {
     public boolean drawNickname(Graphics g, RenderContext context) {
         String text = context.text;
         int startIdx = 0;
-        String prefix = context.prefix;
+        String prefix = context.key;
         // The nickname is the leading prefix.length() characters of the text. Everything after it
         // is the suffix, which is drawn plainly.
         String nickName = text.substring(startIdx, prefix.length());
         String fullText = context.text;
-        String prefix2 = context.prefix;
+        String prefix2 = context.key;
         String suffix = fullText.substring(prefix2.length());
         boolean hasSuffix = !suffix.isEmpty();
 
@@ -128,7 +128,7 @@ public class NicknameRenderer implements Renderer {
         
         if (cached == null) {
             // Create new cached image
-            ImageCache3.CachedImage entry = ImageCache3.create(groupKey, imageWidth + 20, context.size.height * 2);
+            ImageCache3.CachedImage entry = ImageCache3.create(groupKey, imageWidth + 20, context.bounds.height * 2);
             Graphics buffer = entry.getGraphics();
             
             buffer.setColor(savedColor);
@@ -140,7 +140,7 @@ public class NicknameRenderer implements Renderer {
             x += this.drawTextSegment(buffer, context, nickName, savedFont, x, SkinSet.getColors(skin)[0], skin);
             // The icon sits 3px after the nickname. The following x += iconMargin reserves its
             // 30px slot before the partner nick is drawn.
-            buffer.drawImage(SkinSet.getIcon(skin).getDisplayImage(), x + 3, context.size.height - savedFont.getSize(), list);
+            buffer.drawImage(SkinSet.getIcon(skin).getDisplayImage(), x + 3, context.bounds.height - savedFont.getSize(), list);
             x += iconMargin;
             x += this.drawTextSegment(buffer, context, partnerNick, savedFont, x, SkinSet.getColors(skin)[1], skin);
             // The suffix uses the caller's original color and font, not the decorative ones.
@@ -148,19 +148,19 @@ public class NicknameRenderer implements Renderer {
             buffer.setFont(savedFont);
             
             if (!suffix.isEmpty()) {
-                buffer.drawString(suffix, x + 3, context.size.height);
+                buffer.drawString(suffix, x + 3, context.bounds.height);
             }
             
-            g.drawImage(entry.getImage(), context.posX - 3, context.posY - context.size.height, list);
+            g.drawImage(entry.getImage(), context.x - 3, context.y - context.bounds.height, list);
         } else {
-            g.drawImage(cached.getImage(), context.posX - 3, context.posY - context.size.height, list);
+            g.drawImage(cached.getImage(), context.x - 3, context.y - context.bounds.height, list);
         }
         
         // This returns true only when the stored width had to change. The context's width is then
         // updated in place so that later calls report false.
-        boolean needsResize = (context.size.width != imageWidth);
+        boolean needsResize = (context.bounds.width != imageWidth);
         if (needsResize) {
-            context.size.width = imageWidth;
+            context.bounds.width = imageWidth;
         }
         
         return needsResize;
@@ -183,10 +183,10 @@ public class NicknameRenderer implements Renderer {
                 isTwoLine = true;
                 iconY = context.count + context.span - 22 + 2;
             } else {
-                iconY = context.posY - g.getFont().getSize() + 1;
+                iconY = context.y - g.getFont().getSize() + 1;
             }
         } else {
-            iconY = context.posY - g.getFont().getSize() + 1;
+            iconY = context.y - g.getFont().getSize() + 1;
         }
         
         int iconTop;
@@ -207,7 +207,7 @@ public class NicknameRenderer implements Renderer {
         
         // This centers the background under the text. For example, textWidth 200 with the large
         // image gives posX + 100 - 94 = posX + 6.
-        int iconX = context.posX + textWidth / 2 - iconTop / 2;
+        int iconX = context.x + textWidth / 2 - iconTop / 2;
         g.drawImage(iconImage.getDisplayImage(), iconX, iconY, list);
     }
     
@@ -217,7 +217,7 @@ public class NicknameRenderer implements Renderer {
         Color innerColor = SkinSet.getColors(skin)[2];
         Color shadowColor = SkinSet.getColors(skin)[3];
         
-        TextPainter.drawTwoPartText(g, textColor, false, 2, shadowColor, 2, innerColor, 1, x, context.size.height, text, "");
+        TextPainter.drawTwoPartText(g, textColor, false, 2, shadowColor, 2, innerColor, 1, x, context.bounds.height, text, "");
         
         // Width is measured with the graphics' current font. The extra 4px separates consecutive
         // segments.
@@ -227,25 +227,25 @@ public class NicknameRenderer implements Renderer {
     }
 
     @Override
-    public boolean isClickable(Graphics g, RenderContext context) {
+    public boolean paintShadow(Graphics g, RenderContext context) {
         return false;
     }
 
     @Override
-    public boolean isHovered() {
+    public boolean isInteractive() {
         return false;
     }
 
     @Override
-    public boolean hasOverlay(Graphics g, RenderContext context) {
+    public boolean paintOverlay(Graphics g, RenderContext context) {
         return false;
     }
 
     @Override
-    public boolean drawLabel(Graphics g, RenderContext context) {
+    public boolean paintForeground(Graphics g, RenderContext context) {
         String nicknameText = context.text;
         int startIdx = 0;
-        String prefix = context.prefix;
+        String prefix = context.key;
         String nicknameKey = nicknameText.substring(startIdx, prefix.length());
 
         String nicknameKey2 = nicknameKey;
@@ -280,7 +280,7 @@ public class NicknameRenderer implements Renderer {
     }
 
     @Override
-    public boolean isHidden() {
+    public boolean isBlocking() {
         return false;
     }
 

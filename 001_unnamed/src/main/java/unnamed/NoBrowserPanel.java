@@ -20,8 +20,8 @@ public class NoBrowserPanel implements BrowserComponent {
     private final JLabel label =
             new JLabel("<html><center>Kein<br>Browser<br>verf\u00fcgbar</center></html>");
 
-    /** The ready. */
-    private boolean ready;
+    /** Set once the panel is disposed. */
+    private boolean closed;
 
     /** The url. */
     private String url;
@@ -50,20 +50,20 @@ public class NoBrowserPanel implements BrowserComponent {
     }
 
     @Override
-    public void addComponent(final Component component) {}
+    public void setFocusComponent(final Component component) {}
 
     @Override
-    public void bindFrames(final Frame frame, final Frame popupFrame) {}
+    public void setParentWindow(final Frame frame, final Frame popupFrame) {}
 
     @Override
-    public void close() {}
+    public void reload() {}
 
     @Override
-    public void configure(final String name, final String arch, final boolean debug,
-            final boolean trace) {}
+    public void clear2(final String name, final String payload, final boolean flag,
+            final boolean secondFlag) {}
 
     @Override
-    public void focusLabel() {
+    public void requestFocus() {
         try {
             this.label.requestFocus();
         } catch (final StateError3 yr) {
@@ -96,7 +96,7 @@ public class NoBrowserPanel implements BrowserComponent {
     }
 
     @Override
-    public StateListener getStateListener() {
+    public StateListener getHandler() {
         return null;
     }
 
@@ -106,20 +106,17 @@ public class NoBrowserPanel implements BrowserComponent {
     }
 
     @Override
-    public String getVersion() {
+    public String getBrowserVersion() {
         return null;
     }
 
     @Override
-    public boolean isReady() {
-        return this.ready;
+    public boolean isClosed() {
+        return this.closed;
     }
 
-    /**
-     * Always false, since this panel cannot display web content.
-     */
     @Override
-    public boolean isSupported() {
+    public boolean isLocked() {
         return false;
     }
 
@@ -131,24 +128,24 @@ public class NoBrowserPanel implements BrowserComponent {
     public void loadUrl(final String url) {}
 
     @Override
-    public void logMessage(final String level, final String message, final Object... details) {}
+    public void callFunction(final String target, final String function, final Object... args) {}
 
     /**
-     * The ready flag only ever goes from false to true; nothing in this class clears it again.
+     * The closed flag only ever goes from false to true; nothing in this class clears it again.
      */
     @Override
-    public void markReady() {
+    public void dispose() {
         try {
-            this.ready = true;
+            this.closed = true;
         } catch (final StateError3 yr) {
         }
     }
 
     /**
-     * Returns a future that is already completed, so callers waiting on preload continue at once.
+     * Returns a future that is already completed, so callers waiting on the clear continue at once.
      */
     @Override
-    public CompletableFuture<Void> preload() {
+    public CompletableFuture<Void> clearCache() {
         try {
             // Created and completed in two steps, so the result is a completed future holding
             // null.
@@ -161,7 +158,7 @@ public class NoBrowserPanel implements BrowserComponent {
     }
 
     @Override
-    public void reset() {}
+    public void clear() {}
 
     @Override
     public void setBorder(final Border border) {
@@ -172,17 +169,17 @@ public class NoBrowserPanel implements BrowserComponent {
     }
 
     @Override
-    public void setCallback(final SpriteCanvas spriteCanvas) {}
+    public void setParent(final SpriteCanvas spriteCanvas) {}
 
     @Override
-    public void setEventListener(final WebOverlay eventListener) {}
+    public void setClientHandler(final WebOverlay eventListener) {}
 
     @Override
-    public void setModel(final BrowserOptions model) {}
+    public void setLinkHandling(final BrowserOptions model) {}
 
     @Override
-    public void setOption(final String optionName, final String value,
-            final boolean defaultValue) {}
+    public void queueEvent(final String name, final String payload,
+            final boolean flag) {}
 
     @Override
     public void setPreferredSize(final Dimension preferredSize) {
@@ -193,7 +190,7 @@ public class NoBrowserPanel implements BrowserComponent {
     }
 
     @Override
-    public void setProperty(final String propName, final Object arg) {}
+    public void bindObject(final String name, final Object value) {}
 
     @Override
     public void setSize(final Dimension preferredSize) {
@@ -204,13 +201,13 @@ public class NoBrowserPanel implements BrowserComponent {
     }
 
     @Override
-    public void setStateListener(final StateListener stateListener) {}
+    public void setHandler(final StateListener stateListener) {}
 
     @Override
-    public void setStatus(final String string) {}
+    public void executeScript(final String script) {}
 
     @Override
-    public void setTitle(final String title) {}
+    public void setHtmlContent(final String html) {}
 
     @Override
     public void setUrl(final String url) {
@@ -221,5 +218,5 @@ public class NoBrowserPanel implements BrowserComponent {
     }
 
     @Override
-    public void stop() {}
+    public void checkSendEventsFromQueue() {}
 }

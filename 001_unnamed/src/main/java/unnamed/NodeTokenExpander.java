@@ -13,8 +13,8 @@ public class NodeTokenExpander
 	 */
 	@Override
 	public boolean accept(
-			ImageLoader loader, RequestKeySource source, Frame owner,
-			TextPanel2 panel, String  text, 
+			ImageLoader loader, DialogHost source, Frame owner,
+			TextLabel2 panel, String  text, 
 			boolean admins,boolean ignored, boolean demo, 
 			boolean admin )
 	{

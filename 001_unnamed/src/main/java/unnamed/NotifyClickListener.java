@@ -18,10 +18,10 @@ public class NotifyClickListener extends MouseAdapter {
     public void mousePressed(MouseEvent evt) {
         panel.refreshAll();
         QuestTile quest = (QuestTile) evt.getSource();
-        ChatClient c = (ChatClient) QuestNotificationManager.getClient(panel.getManager());
+        AppContext2 c = (AppContext2) QuestNotificationManager.getClient(panel.getManager());
         c.sendMessage(null, panel.getQuest(), null, "/quest show " + ((Integer) quest.getUserData() + 1), false);
 
-        Statistics.reportStatistic("quests.clicked.PopupNotification", "1");
+        StatsRegistry.record("quests.clicked.PopupNotification", "1");
     }
 
 }

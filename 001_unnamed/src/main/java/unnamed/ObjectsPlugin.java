@@ -36,23 +36,23 @@ import smileywarseditor.util.EditorTile;
 
 import unnamed.MapValidator.ValidationStatus;
 
-public class ObjectsPlugin implements EditorPlugin, ActionListener {
+public class ObjectsPlugin implements EditorPluginListener, ActionListener {
 	public static final String NAME = "Objects";
 
-	private EditorHost context;
+	private EditorWindow context;
 
 	private Map<Point, EditorTile> tilesByPoint;
 
 	private MapHeader header;
 
-	private GameContext2 tileSet;
+	private ClientContext tileSet;
 
 	class TypeButton extends JToggleButton implements ActionListener {
 		private static final long serialVersionUID = 1L;
 
-		public final ObjectType type;
+		public final ObjectPlugin type;
 
-		public TypeButton(ObjectType type) {
+		public TypeButton(ObjectPlugin type) {
 			super(new ImageIcon(getTileSet(ObjectsPlugin.this).getAsset(type.getDescription()).getImage()));
 			this.type = type;
 			// The button is twice the 56x45 tile size, so 112x90.
@@ -73,7 +73,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 
 	private boolean visible = false;
 
-	private GamePanel mapView;
+	private SpriteCanvas mapView;
 
 	private HashMap<Point, Set<EditorObject>> objectsByTile;
 
@@ -89,30 +89,30 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 	 * Insertion order fixes the order of buttons and menus, and which type findObjectType picks
 	 * first. The map is static and shared, and init replaces entries by name.
 	 */
-	private static final Map<String, ObjectType> objectTypes = new LinkedHashMap<String, ObjectType>();
+	private static final Map<String, ObjectPlugin> objectTypes = new LinkedHashMap<String, ObjectPlugin>();
 
 	public static final String ALL_OBJECTS_KEY = "ALL_OBJECTS";
 
 	@Override
-	public void init(EditorHost context) {
+	public void onSelectionChanged(EditorWindow context) {
 		this.context = context;
 		mapView = context.getTool();
 		tilesByPoint = context.getTiles();
 		header = context.getMapHeader();
 		tileSet = context.getSidebar();
 
-		SpawnObjectType spawnType = new SpawnObjectType();
+		HouseObjectPlugin spawnType = new HouseObjectPlugin();
 		objectTypes.put(spawnType.getName(), spawnType);
-		FlagObjectType flagType = new FlagObjectType();
+		FortressObjectPlugin flagType = new FortressObjectPlugin();
 		objectTypes.put(flagType.getName(), flagType);
-		WinZoneObjectType winZoneType = new WinZoneObjectType();
+		WinzonePlugin winZoneType = new WinzonePlugin();
 		objectTypes.put(winZoneType.getName(), winZoneType);
-		TeleportObjectType teleportType = new TeleportObjectType();
+		ScriptObjectPlugin teleportType = new ScriptObjectPlugin();
 		objectTypes.put(teleportType.getName(), teleportType);
 		StartObjectType startType = new StartObjectType();
 		objectTypes.put(startType.getName(), startType);
 
-		for (ObjectType type : objectTypes.values())
+		for (ObjectPlugin type : objectTypes.values())
 			type.setContext(this);
 
 		// mapView must already be assigned here. The "checked" menu item is clicked while the menu
@@ -128,7 +128,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 		JPanel panelButtons = new JPanel(new GridLayout(8, 3));
 
 		ButtonGroup buttonGroup = new ButtonGroup();
-		for (Entry<String, ObjectType> entry : objectTypes.entrySet()) {
+		for (Entry<String, ObjectPlugin> entry : objectTypes.entrySet()) {
 			TypeButton button = new TypeButton(entry.getValue());
 			panelButtons.add(button);
 			buttonGroup.add(button);
@@ -178,8 +178,8 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 			}
 		}
 
-		for (Entry<String, ObjectType> entry : objectTypes.entrySet()) {
-			ObjectType type = entry.getValue();
+		for (Entry<String, ObjectPlugin> entry : objectTypes.entrySet()) {
+			ObjectPlugin type = entry.getValue();
 			type.addMenuItems(menu);
 		}
 
@@ -187,12 +187,12 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 	}
 
 	@Override
-	public void reload() {
+	public void clearSelection() {
 		mapView = context.getTool();
 		tilesByPoint = context.getTiles();
 		header = context.getMapHeader();
 
-		// loadSave and readFrom set reloadPending so that the next reload keeps the map they just
+		// onSaveRequested and onDocumentOpened set reloadPending so that the next reload keeps the map they just
 		// filled instead of replacing it with an empty one. The flag is cleared here, so only that
 		// one reload is affected.
 		if (!reloadPending)
@@ -201,13 +201,13 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 			reloadPending = false;
 
 		mapView.addNamedItem(ALL_OBJECTS_KEY, "Background");
-		Widget sprite = mapView.getSprite(ALL_OBJECTS_KEY);
+		Sprite sprite = mapView.getSprite(ALL_OBJECTS_KEY);
 		sprite.addStep(new Point2(0, 0));
 
 		// The types get this plugin set again as their context after the host has swapped views
 		// and tiles.
-		for (Entry<String, ObjectType> entry : objectTypes.entrySet()) {
-			ObjectType type = entry.getValue();
+		for (Entry<String, ObjectPlugin> entry : objectTypes.entrySet()) {
+			ObjectPlugin type = entry.getValue();
 			type.setContext(this);
 		}
 
@@ -222,7 +222,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 	private final void syncObjectSprites() {
 		for (Set<EditorObject> set : objectsByTile.values())
 			for (EditorObject obj : set) {
-				ObjectType objectType = objectTypes.get(obj.objectTypeName);
+				ObjectPlugin objectType = objectTypes.get(obj.objectTypeName);
 				String lookupName = ALL_OBJECTS_KEY;
 				if (objectType != null)
 					lookupName = objectType.getCategory();
@@ -235,7 +235,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 
 				mapView.takeByName(spriteName);
 
-				Button3 button = new Button3(
+				HoverImage button = new HoverImage(
 						50000,
 						spriteName,
 						tileSet.getAsset(objectType.getDescription()),
@@ -244,7 +244,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 						activeButton.type.getName());
 				button.setLookupName(lookupName);
 
-				Point2D.Double p = context.toScreenPoint(x, y);
+				Point2D.Double p = context.toLogicalPoint(x, y);
 				button.addStep(new Point2((int) p.x, (int) p.y));
 				mapView.addSprite(button);
 			}
@@ -256,7 +256,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 			JCheckBoxMenuItem cbMenuItem = (JCheckBoxMenuItem) (e.getSource());
 			setObjectsVisible(cbMenuItem.isSelected());
 		} else if (e.getActionCommand().equals("Tile Click")) {
-			String pos = ((Widget) e.getSource()).getName4();
+			String pos = ((Sprite) e.getSource()).getName4();
 
 			String[] coordinates = pos.split(":");
 
@@ -281,7 +281,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 
 	private final void onTileClickGame(EditorTile tile) {
 		if (activeButton != null)
-			removeObject(tile, activeButton.type.getObjectAt(tile), true);
+			removeObject(tile, activeButton.type.createObject(tile), true);
 	}
 
 	private final void removeObject(EditorTile tile, EditorObject obj, boolean updateTitle) {
@@ -322,7 +322,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 					context.setTitle(title);
 				}
 
-				// Empty sets are dropped so that createSave, writeTo and getTileInfo only see
+				// Empty sets are dropped so that getSavedState, onDocumentChanged and getTileLabel only see
 				// tiles that hold objects.
 				if (set.size() == 0)
 					this.objectsByTile.remove(tile.getPosition());
@@ -332,7 +332,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 
 	private final void onTileClickEditor(EditorTile tile) {
 		if (activeButton != null)
-			addObject(tile, activeButton.type.getObjectAt(tile), true);
+			addObject(tile, activeButton.type.createObject(tile), true);
 
 	}
 
@@ -359,7 +359,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 
 			boolean addedNew = set.add(obj);
 
-			Button3 button = new Button3(
+			HoverImage button = new HoverImage(
 					50000,
 					spriteName,
 					tileSet.getAsset(activeButton.type.getDescription()),
@@ -368,7 +368,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 					activeButton.type.getName());
 			button.setLookupName(objectTypeName);
 
-			Point2D.Double p = context.toScreenPoint(x, y);
+			Point2D.Double p = context.toLogicalPoint(x, y);
 			button.addStep(new Point2((int) p.x, (int) p.y));
 			mapView.addSprite(button);
 
@@ -387,7 +387,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 
 		// If the container sprite does not exist yet, only the flag is stored. It is applied on
 		// the next reload.
-		Widget sprite = mapView.getSprite(ALL_OBJECTS_KEY);
+		Sprite sprite = mapView.getSprite(ALL_OBJECTS_KEY);
 		if (sprite != null) {
 			if (visible)
 				sprite.addStep(new Point2(0, 0));
@@ -399,7 +399,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 	}
 
 	@Override
-	public void onTileClicked(EditorTile t) {
+	public void onTileSelected(EditorTile t) {
 		if (context.isDirty())
 			onTileClickGame(t);
 		else
@@ -420,14 +420,14 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 	}
 
 	@Override
-	public void loadSave(PluginSave s) {
+	public void onSaveRequested(PluginSave s) {
 		reloadPending = true;
-		// The first saved object must be the HashMap written by createSave.
+		// The first saved object must be the HashMap written by getSavedState.
 		objectsByTile = (HashMap<Point, Set<EditorObject>>) s.objects[0];
 	}
 
 	@Override
-	public PluginSave createSave() {
+	public PluginSave getSavedState() {
 		// No objects means no save entry at all.
 		if (objectsByTile.size() > 0)
 			return new PluginSave(getPluginName(), objectsByTile);
@@ -446,12 +446,12 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 	}
 
 	@Override
-	public String getTileInfo(EditorTile key) {
+	public String getTileLabel(EditorTile key) {
 		String result = "";
 		if (objectsByTile.containsKey(key.getPosition())) {
 			Set<EditorObject> set = objectsByTile.get(key.getPosition());
 			for (EditorObject editorObject : set) {
-				ObjectType objType = objectTypes.get(editorObject.objectTypeName);
+				ObjectPlugin objType = objectTypes.get(editorObject.objectTypeName);
 
 				if (objType != null)
 					result += objType.getObjectLabel(editorObject) + "|";
@@ -462,44 +462,44 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 		else return "";
 	}
 
-	public GamePanel getMapView() {
+	public SpriteCanvas getMapView() {
 		return mapView;
 	}
 
 	@Override
-	public void writeTo(Message2 msg) {
+	public void onDocumentChanged(ConfigNode msg) {
 		// One GAME_OBJECT node is written per object, and its position is taken from the map key.
 		for (Entry<Point, Set<EditorObject>> objects : objectsByTile.entrySet()) {
 			for (EditorObject obj : objects.getValue()) {
-				Message2 message = msg.createNode("GAME_OBJECT");
+				ConfigNode message = msg.createNode("GAME_OBJECT");
 				message.putByte("OBJECT_ID", obj.ID);
 				message.putString("OBJECT_DATA", obj.data);
 
-				Message2 messagePosition = message.createNode("HEX_POSITION");
+				ConfigNode messagePosition = message.createNode("HEX_POSITION");
 				messagePosition.putInt("X_POSITION", objects.getKey().x);
 				messagePosition.putInt("Y_POSITION", objects.getKey().y);
 				message.setChild("HEX_POSITION", messagePosition);
 
-				msg.addChild("GAME_OBJECT", message);
+				msg.add("GAME_OBJECT", message);
 			}
 
 		}
 	}
 
 	@Override
-	public void readFrom(Message2 msg) {
+	public void onDocumentOpened(ConfigNode msg) {
 		this.reloadPending = true;
 		tilesByPoint = context.getTiles();
 
 		objectsByTile = new HashMap<Point, Set<EditorObject>>();
 
 		for (Iterator iterator = msg.getChildren("GAME_OBJECT").iterator(); iterator.hasNext();) {
-			Message2 message = (Message2) iterator.next();
+			ConfigNode message = (ConfigNode) iterator.next();
 
 			byte id = message.getByte("OBJECT_ID");
 			String objectData = message.getString("OBJECT_DATA");
 
-			Message2 messageP = message.getChild("HEX_POSITION");
+			ConfigNode messageP = message.getChild("HEX_POSITION");
 
 			EditorTile tile = this.tilesByPoint.get(new Point(messageP.getInt("X_POSITION"),
 					messageP.getInt("Y_POSITION")));
@@ -515,7 +515,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 
 	private final String findObjectType(byte id, String objectData) {
 		for (Iterator iterator = objectTypes.values().iterator(); iterator.hasNext();) {
-			ObjectType type = (ObjectType) iterator.next();
+			ObjectPlugin type = (ObjectPlugin) iterator.next();
 			if (type.isApplicable(id, objectData))
 				return type.getName();
 		}
@@ -523,11 +523,11 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 	}
 
 	@Override
-	public ValidationStatus validate() {
+	public ValidationStatus getPluginSettings() {
 		// Game mode 3 skips the start point check, and only mode 2 checks win zones.
 		if (header.gameMode != 3 && hasUnassignedStartPoints())
 			return ValidationStatus.START_POINTS;
-		if (header.gameMode == 2 && hasEnoughWinZones())
+		if (header.gameMode == 2 && !hasEnoughWinZones())
 			return ValidationStatus.WIN_ZONES;
 		return ValidationStatus.OK;
 	}
@@ -571,7 +571,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 	}
 
 	@Override
-	public void undo(String tile) {
+	public void setStatusText(String tile) {
 		// Entry format: <plugin>#<+|->°x°y°id°data°type; the recorded change is inverted
 		if (tile.startsWith(getPluginName() + "#")) {
 			tile = tile.split("#")[1];
@@ -606,7 +606,7 @@ public class ObjectsPlugin implements EditorPlugin, ActionListener {
 	 * 
 	 * @return the plugin's tile set
 	 */
-	public static GameContext2 getTileSet(ObjectsPlugin plugin) {
+	public static ClientContext getTileSet(ObjectsPlugin plugin) {
 		return plugin.tileSet;
 	}
 

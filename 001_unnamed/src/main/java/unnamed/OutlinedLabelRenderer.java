@@ -23,22 +23,22 @@ public class OutlinedLabelRenderer implements Renderer {
     }
 
     @Override
-    public boolean isCached() {
+    public boolean isInteractive() {
         return false;
     }
 
     @Override
-    public boolean isAnimated() {
+    public boolean isDirty() {
         return false;
     }
 
     @Override
-    public boolean beforeDraw(Graphics g, RenderContext ctx) {
+    public boolean paintShadow(Graphics g, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean draw(Graphics g, RenderContext ctx) {
+    public boolean paint(Graphics g, RenderContext ctx) {
         try {
             return drawOutlinedText(g, ctx);
         }
@@ -95,22 +95,22 @@ public class OutlinedLabelRenderer implements Renderer {
     }
 
     @Override
-    public boolean afterDraw(Graphics g, RenderContext ctx) {
+    public boolean paintForeground(Graphics g, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean isDynamic() {
+    public boolean isBlocking() {
         return false;
     }
 
     @Override
-    public boolean needsRedraw(Graphics g, RenderContext ctx) {
+    public boolean paintOverlay(Graphics g, RenderContext ctx) {
         return false;
     }
 
     @Override
-    public boolean shouldDraw(Graphics g, RenderContext ctx) {
+    public boolean shouldPaint(Graphics g, RenderContext ctx) {
         return true;
     }
 }

@@ -180,7 +180,7 @@ public class OutlinedShape extends BaseComponent {
 	}
 
 	@Override
-	public int computeHash() {
+	public int stateHash() {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((fillColor == null) ? 0 : fillColor.hashCode());

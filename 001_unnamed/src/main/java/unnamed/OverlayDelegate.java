@@ -18,34 +18,34 @@ public class OverlayDelegate
   }
   
   @Override
-  public boolean drawAligned(Graphics graphics, Renderer.RenderContext context)
+  public boolean paint(Graphics graphics, Renderer.RenderContext context)
   {
     try
     {
       // context.x is passed twice, for both the fifth and the eighth parameter.
-      return this.renderer.drawAlignedText(graphics, context.label, context.text, context.align, context.x, context.mode, context.bounds, context.x, context.y);
+      return this.renderer.drawAlignedText(graphics, context.key, context.text, context.align, context.x, context.mode, context.bounds, context.x, context.y);
     }
     catch (MissingDataException ignored) {}
     return false;
   }
   
   @Override
-  public boolean drawAlpha(Graphics graphics, Renderer.RenderContext context)
+  public boolean paintForeground(Graphics graphics, Renderer.RenderContext context)
   {
     try
     {
-      return this.renderer.drawAlphaText(graphics, context.text, context.label, context.x, context.y, context.bounds, context.alpha);
+      return this.renderer.drawAlphaText(graphics, context.text, context.key, context.x, context.y, context.bounds, context.alpha);
     }
     catch (MissingDataException ignored) {}
     return false;
   }
   
   @Override
-  public boolean drawButton(Graphics graphics, Renderer.RenderContext context)
+  public boolean paintOverlay(Graphics graphics, Renderer.RenderContext context)
   {
     try
     {
-      return this.renderer.drawButtonText(graphics, context.text, context.label, context.x, context.y, context.bounds);
+      return this.renderer.drawButtonText(graphics, context.text, context.key, context.x, context.y, context.bounds);
     }
     catch (MissingDataException ignored) {}
     return false;
@@ -55,29 +55,29 @@ public class OverlayDelegate
   public void configure(Map<String, String> options) {}
   
   @Override
-  public boolean drawHover(Graphics graphics, Renderer.RenderContext context)
+  public boolean shouldPaint(Graphics graphics, Renderer.RenderContext context)
   {
     try
     {
-      return this.renderer.drawHoverText(graphics, context.text, context.label, context.x, context.y, context.bounds);
+      return this.renderer.drawHoverText(graphics, context.text, context.key, context.x, context.y, context.bounds);
     }
     catch (MissingDataException ignored) {}
     return false;
   }
   
   @Override
-  public boolean drawShadow(Graphics graphics, Renderer.RenderContext context)
+  public boolean paintShadow(Graphics graphics, Renderer.RenderContext context)
   {
     try
     {
-      return this.renderer.drawShadowText(graphics, context.text, context.label, context.x, context.y, context.bounds, context.alpha);
+      return this.renderer.drawShadowText(graphics, context.text, context.key, context.x, context.y, context.bounds, context.alpha);
     }
     catch (MissingDataException ignored) {}
     return false;
   }
   
   @Override
-  public boolean isActive()
+  public boolean isBlocking()
   {
     // The state queries also report false instead of propagating MissingDataException.
     try
@@ -89,7 +89,7 @@ public class OverlayDelegate
   }
   
   @Override
-  public boolean isEnabled()
+  public boolean isInteractive()
   {
     try
     {
@@ -100,7 +100,7 @@ public class OverlayDelegate
   }
   
   @Override
-  public boolean isVisible()
+  public boolean isDirty()
   {
     try
     {

@@ -46,24 +46,24 @@ public class OverlayRenderer2 implements Renderer {
 	}
 
 	@Override
-	public boolean draw(Graphics g, RenderContext v) {
+	public boolean paint(Graphics g, RenderContext v) {
 		long time = System.currentTimeMillis();
 		this.startTime = time;
 		Color prev = g.getColor();
 		// When not flipped, only hearts on the back half of the circle (cos <= 0) are drawn, and
 		// they are drawn before the text so it covers them.
 		if (!flipped) drawHearts((Graphics2D)g, v, false);
-		TextOutline.drawOutline(g, v.x, v.y, v.userOutput, 3, new Color[]{new Color(255, 200, 200, 100), new Color(255, 100, 100, 0)});
-		g.setColor(prev);g.drawString(v.userOutput, v.x, v.y);
+		TextOutline.drawOutline(g, v.x, v.y, v.text, 3, new Color[]{new Color(255, 200, 200, 100), new Color(255, 100, 100, 0)});
+		g.setColor(prev);g.drawString(v.text, v.x, v.y);
 		// When flipped, the front-half hearts are drawn after the text so they sit on top of it.
-		// This shifts v.originY by the shadow distance on every call.
+		// This shifts v.y by the shadow distance on every call.
 		if (flipped) {
-			v.originY -= v.drawTextShadowDistance;
+			v.y -= v.drawTextShadowDistance;
 			drawHearts((Graphics2D)g, v, true);
 		}
 			g.setColor(prev);
 		FontMetrics metrics = g.getFontMetrics();
-		int margin = metrics.stringWidth(v.userOutput);
+		int margin = metrics.stringWidth(v.text);
 		// Keeps the bounds width equal to the rendered text width, which the next heart layout
 		// reads.
 		if (v.bounds.width != margin) v.bounds.width = margin;
@@ -102,7 +102,7 @@ public class OverlayRenderer2 implements Renderer {
 				// The transform is saved and then restored after drawing, so the translate and
 				// scale don't build up across hearts.
 				AffineTransform tr = g.getTransform();
-				g.translate(v.originX, v.originY);
+				g.translate(v.x, v.y);
 				g.scale(effect, effect);
 				heart.drawAt(g, x, y, this.hyperList);
 				g.setTransform(tr);
@@ -110,23 +110,23 @@ public class OverlayRenderer2 implements Renderer {
 	}
 
 	@Override
-	public boolean drawsBackground(Graphics g, RenderContext v) {
+	public boolean shouldPaint(Graphics g, RenderContext v) {
 		return true;
 	}
 
 	@Override
-	public boolean drawsPreview(Graphics g, RenderContext v) {
+	public boolean paintShadow(Graphics g, RenderContext v) {
 
 		return false;
 	}
 
 	@Override
-	public boolean drawsForeground(Graphics g, RenderContext v) {
+	public boolean paintForeground(Graphics g, RenderContext v) {
 		return false;
 	}
 
 	@Override
-	public boolean isExpired() {
+	public boolean isDirty() {
 		return false;
 	}
 
@@ -136,12 +136,12 @@ public class OverlayRenderer2 implements Renderer {
 	}
 
 	@Override
-	public boolean isRepeatable() {
+	public boolean isInteractive() {
 		return false;
 	}
 
 	@Override
-	public boolean drawsOverlay(Graphics g, RenderContext v) {
+	public boolean paintOverlay(Graphics g, RenderContext v) {
 
 		return false;
 	}

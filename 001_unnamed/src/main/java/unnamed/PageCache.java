@@ -34,11 +34,11 @@ public class PageCache implements CacheEntryProvider {
 	}
 	
 	@Override
-	public Tab resolve(String nick, int index, String header, boolean updateLobbyGUI, String text, int rev, boolean fromClient, String entryPoint) {
-		Tab tab = (Tab) pages.get(nick);
+	public ConfigPanel resolve(String nick, int index, String header, boolean updateLobbyGUI, String text, int rev, boolean fromClient, String entryPoint) {
+		ConfigPanel tab = (ConfigPanel) pages.get(nick);
 		boolean exisiting = true;
 		if (tab == null) {
-			tab = new Tab(nick);
+			tab = new ConfigPanel(nick);
 			exisiting = false;
 		}
 		if (updateLobbyGUI) {
@@ -52,7 +52,7 @@ public class PageCache implements CacheEntryProvider {
 		return tab;
 	}
 	
-	public int parseRevision(Tab tab, String text) {
+	public int parseRevision(ConfigPanel tab, String text) {
 		try {
 			TextStyle centerColumn = tab.getCenterColumn(text);
 			// A missing center column or missing center text yields revision 0, the same as text
@@ -73,18 +73,18 @@ public class PageCache implements CacheEntryProvider {
 	}
 
 	@Override
-	public Tab lookup(String nick) {
+	public ConfigPanel lookup(String nick) {
 		try {
-			return (Tab) pages.get(nick);
+			return (ConfigPanel) pages.get(nick);
 		} catch (ProtocolException4 e) {
 			return null;
 		}
 	}
 
 	@Override
-	public void updateFromRequest(Message2 message, int index) {
+	public void updateFromRequest(ConfigNode message, int index) {
 		String nick = message.getString("NICK");
-		Tab tab = (Tab) pages.get(nick);
+		ConfigPanel tab = (ConfigPanel) pages.get(nick);
 		// update an existing tab
 		if (message.hasFlag("SERVE_W2_UPDATE")) {
 			if (tab != null) {
@@ -104,7 +104,7 @@ public class PageCache implements CacheEntryProvider {
 		}
 		// create a new tab
 		if (tab == null) {
-			tab = new Tab(nick);
+			tab = new ConfigPanel(nick);
 			pages.put(nick, tab);
 		}
 		boolean wasRequested = message.isFlagged("WAS_REQUESTED");

@@ -6,16 +6,16 @@ import java.awt.Graphics;
 
 public class PaintCanvas extends Canvas {
 
-	private Renderer painter;
+	private ImagePainter painter;
 	private final HashTimer paintHost;
 
-	public PaintCanvas(Renderer paintTo, HashTimer paint2) {
+	public PaintCanvas(ImagePainter paintTo, HashTimer paint2) {
 		this.paintHost = paint2;
 		setPainter(paintTo);
 		setBackground(Color.white);
 	}
 
-	private final void setPainter(Renderer paintTo) {
+	private final void setPainter(ImagePainter paintTo) {
 		try {
 			this.painter = paintTo;
 		} catch (RenderException23 fxx) {

@@ -61,7 +61,7 @@ public class PaintProfiler
         for (String line : lines)
         {
             gx.setColor(color);
-            TextPanel2.drawTextOutline(gx, line, posX, posY, 1);
+            TextLabel2.drawTextOutline(gx, line, posX, posY, 1);
             gx.setColor(Color.BLACK);
             gx.drawString(line, posX, posY);
             posY += 18;

@@ -31,22 +31,22 @@ public class Painter2 implements Renderer {
   }
 
   @Override
-  public boolean isCompact() { return false; }
+  public boolean isDirty() { return false; }
 
   @Override
-  public boolean paintBackground(Graphics graphics, Renderer.RenderContext context) {
+  public boolean paintShadow(Graphics graphics, Renderer.RenderContext context) {
     graphics.setColor(backgroundColor);
     
     // With a top of 0 the whole area is filled; otherwise filling starts one pixel below top and
     // is one pixel shorter than the height.
-    if (context.top == 0) {
-      graphics.fillRect(0, 0, context.width, context.height);
+    if (context.bounds.y == 0) {
+      graphics.fillRect(0, 0, context.bounds.width, context.bounds.height);
     } else {
       graphics.fillRect(
         0,
-        context.top + 1,
-        context.width,
-        (context.height - 1)
+        context.bounds.y + 1,
+        context.bounds.width,
+        (context.bounds.height - 1)
       );
     }
     
@@ -55,12 +55,12 @@ public class Painter2 implements Renderer {
   }
 
   @Override
-  public boolean paintText(Graphics graphics, Renderer.RenderContext context) {
+  public boolean paint(Graphics graphics, Renderer.RenderContext context) {
     try {
       graphics.setColor(textColor);
       graphics.setFont(AppletUtils.getDefaultFont(true, false, 15));
       // Text is drawn 8 pixels from the left edge on the context's baseline.
-      graphics.drawString(context.text, 8, context.baseline);
+      graphics.drawString(context.text, 8, context.y);
       
       return false;
     } catch (RenderFault ex) {
@@ -74,16 +74,16 @@ public class Painter2 implements Renderer {
   }
 
   @Override
-  public boolean paintBorder(Graphics graphics, Renderer.RenderContext context) {
+  public boolean paintForeground(Graphics graphics, Renderer.RenderContext context) {
    return false;
   }
   
   @Override
-  public boolean paintLabel(Graphics graphics, Renderer.RenderContext context) { return false; }
+  public boolean shouldPaint(Graphics graphics, Renderer.RenderContext context) { return false; }
 
   @Override
-  public boolean isFixed() { return false; }
+  public boolean isBlocking() { return false; }
   
   @Override
-  public boolean isOverlay() { return false; }
+  public boolean isInteractive() { return false; }
 }

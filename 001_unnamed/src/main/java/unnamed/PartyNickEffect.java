@@ -52,7 +52,7 @@ public class PartyNickEffect implements Renderer {
   }
 
   @Override
-  public void setOptions(Map<String, String> options) {
+  public void configure(Map<String, String> options) {
     // Iterates over a copy of the keys, because removing from the map while iterating its own key
     // set would throw ConcurrentModificationException.
     for (String key : new ArrayList<>(states.keySet())) {
@@ -63,7 +63,7 @@ public class PartyNickEffect implements Renderer {
   }
 
   @Override
-  public boolean drawText(Graphics graphics, RenderContext context) {
+  public boolean paint(Graphics graphics, RenderContext context) {
     try {
       // The state is created once per key, with the text width measured in the font of the first
       // call; later font changes do not re-lay-out the dancers.
@@ -76,17 +76,17 @@ public class PartyNickEffect implements Renderer {
   }
 
   @Override
-  public boolean drawButterflies(Graphics graphics, RenderContext context) {
+  public boolean paintShadow(Graphics graphics, RenderContext context) {
     return false;
   }
 
   @Override
-  public boolean isSticky() {
+  public boolean isBlocking() {
     return false;
   }
 
   @Override
-  public boolean drawSprites(Graphics graphics, RenderContext context) {
+  public boolean paintForeground(Graphics graphics, RenderContext context) {
     DanceState state = stateFor(graphics, context);
 
     for (Object o : state.slots) {
@@ -102,7 +102,7 @@ public class PartyNickEffect implements Renderer {
   }
 
   @Override
-  public boolean drawAfter(Graphics graphics, RenderContext context) {
+  public boolean shouldPaint(Graphics graphics, RenderContext context) {
     return false;
   }
 
@@ -112,12 +112,12 @@ public class PartyNickEffect implements Renderer {
   }
 
   @Override
-  public boolean isBackground() {
+  public boolean isDirty() {
     return false;
   }
 
   @Override
-  public boolean drawOverlay(Graphics graphics, RenderContext context) {
+  public boolean paintOverlay(Graphics graphics, RenderContext context) {
     return false;
   }
 

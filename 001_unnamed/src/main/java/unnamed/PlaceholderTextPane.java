@@ -17,7 +17,6 @@ import javax.swing.text.JTextComponent;
 public class PlaceholderTextPane extends JTextPane implements TextInput {
 	private static final long serialVersionUID = 2828563055125518062L;
 
-	@Override
 	public Component getComponent() {
 		return this;
 	}
@@ -44,7 +43,6 @@ public class PlaceholderTextPane extends JTextPane implements TextInput {
 		TextContextMenu.install(this);
 	}
 
-	@Override // TextInput
 	public void setWrapLines(boolean wrap) {
 	}
 
@@ -74,33 +72,27 @@ public class PlaceholderTextPane extends JTextPane implements TextInput {
 		}
 	}
 
-	@Override
 	public void insertText(String typedText) {
 
 	}
 
-	@Override
 	public void typeChar(char k) {
 
 	}
 
-	@Override
 	public char getCharAtCaret() {
 		return 0;
 	}
 
-	@Override
 	public void deleteSelection() {
 
 	}
 
-	@Override
 	public boolean isSelectionActive() {
 		// Always true, whatever the real selection.
 		return true;
 	}
 
-	@Override
 	public TextCallback getEditorModel() {
 		return null;
 	}
@@ -109,7 +101,6 @@ public class PlaceholderTextPane extends JTextPane implements TextInput {
 		return placeholder;
 	}
 
-	@Override
 	public void setPlaceholder(String placeholder) {
 		try {
 			this.placeholder = placeholder;

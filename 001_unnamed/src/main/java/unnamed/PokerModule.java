@@ -24,9 +24,9 @@ public class PokerModule extends CardServerConnection {
 		// Handler, module registration and window attachment happen only when connect() succeeds;
 		// otherwise the method still reports true.
 		if (connect()) {
-			connection.setMessageHandler(new CardMessageHandler(context, getServerPort()));
-			connection.registerModule(gameId, this);
-			connection.attachWindow(window, gameId);
+			connection.addListener(new CardMessageHandler(context, getServerPort()));
+			connection.registerGame(gameId, this);
+			connection.joinRoom(window, gameId);
 		}
 		return true;
 	}
@@ -39,10 +39,10 @@ public class PokerModule extends CardServerConnection {
 	@Override
 	public boolean connect() {
 		boolean b = super.connect();
-		if (b && connection != null && connection.getSession() != null) {
+		if (b && connection != null && connection.getConnection() != null) {
 			// Sets a session timeout of 1 right after a successful connect, and only when a
 			// session exists.
-			connection.getSession().setTimeout(1L);
+			connection.getConnection().setSleepInterval(1L);
 		}
 		return b;
 	}

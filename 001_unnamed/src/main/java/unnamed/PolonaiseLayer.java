@@ -30,7 +30,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
     private static String[] hutImagePaths;
     private static int[] offsets;
     private AnimatedImage[] huts;
-    private PolonaiseFrame2 session;
+    private ChatFrame session;
     private String sessionKey;
     private long startTime12;
     private long deadline;
@@ -62,11 +62,11 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
 	 * Adds the starter portrait, then pic0, pic1, ... until the first missing key, and registers
 	 * this layer as an event filter on the board.
 	 */
-	public PolonaiseLayer(ClientContext context, Hashtable params, TextLabel2 board, PolonaiseFrame2 session) {
+	public PolonaiseLayer(ClientContext context, Hashtable params, TextLabel2 board, ChatFrame session) {
 		super(context, params, 2000);
         huts = new AnimatedImage[hutImagePaths.length];
         this.session = session;
-        sessionKey = session.getSessionKey();
+        sessionKey = session.getStateId();
         this.board = board;
         host6 = (AppContext2) context;
         startTime12 = now();
@@ -136,7 +136,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
     public boolean paintRegion(Graphics graphics, int xPos, int yPos, int width, int height, ImageObserver observer) {
         // Once the session key has changed, this layer belongs to a stale session and reports
         // itself done at once.
-        if (session == null || !session.getSessionKey().equals(sessionKey)) {
+        if (session == null || !session.getStateId().equals(sessionKey)) {
             return true;
 		}
         int walkerInitialOffsetX = -80;

@@ -74,7 +74,7 @@ public class PopupHandler implements Callback<PopupFeatures, WebEngine> {
 					}
 				} );
 				// Uses the current handler, so a later setHandler redirects popups already open.
-				PopupHandler.handlerOf( PopupHandler.this ).openLocation( location, "_blank" );
+				PopupHandler.handlerOf( PopupHandler.this ).openLink( location, "_blank" );
 			}
 		}
 

@@ -23,7 +23,7 @@ public abstract class PopupPanel {
 	 * The target rectangle is grown by the padding on every side, placed inside the parent window
 	 * bounds, then moved by the placement origin.
 	 */
-	public Rectangle computePosition(TextPanel2 textPanel, Rectangle rectangle, ComponentHost categoryWidget, Placement placement) {
+	public Rectangle computePosition(TextLabel2 textPanel, Rectangle rectangle, ComponentHost categoryWidget, Placement placement) {
 		Rectangle politeZone = new Rectangle(placement.getLeft(), placement.getTop(), placement.getWidth(), placement.getHeight());
 
 		rectangle = new Rectangle((int) (rectangle.x - placement.getPadding()), (int) (rectangle.y - placement.getPadding()), (int) (rectangle.getWidth() + 2 * placement.getPadding()), (int) (rectangle.getHeight() + 2 * placement.getPadding()));
@@ -89,8 +89,8 @@ public abstract class PopupPanel {
 		}
 	}
 
-	public void setup(Component[] views, Frame parent, ComponentHost categories, TextPanel2 textPanel2) {
-		GamePanel marker = null;
+	public void setup(Component[] views, Frame parent, ComponentHost categories, TextLabel2 textPanel2) {
+		SpriteCanvas marker = null;
 		// Only a ChatContainer parent gives a game panel; otherwise the closer gets null.
 		if (parent instanceof ChatContainer) {
 			marker = ((ChatContainer) parent).getGamePanel();

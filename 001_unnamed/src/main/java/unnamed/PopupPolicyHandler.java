@@ -29,7 +29,7 @@ public class PopupPolicyHandler implements BrowserComponent.StateListener {
 			break;
 		case OPEN_IN_SAME_WINDOW:
 			// Replaces the host's current page instead of opening a new window.
-			host.navigate(inUrl);
+			host.loadUrl(inUrl);
 			break;
 		default:
 			// An unknown policy is only logged; the link is dropped and nothing is thrown.

@@ -33,7 +33,7 @@ extends AbstractBot {
                     (byte) -100, 1050, 520, false);
             // The very large duration keeps the bubble up until it is clicked; # marks a line
             // break in the text.
-            say(2000000000,"milly","Gut gemacht! Nach einer erfolgreichen#" +
+            sayWithStyle(2000000000,"milly","Gut gemacht! Nach einer erfolgreichen#" +
                     "Schlacht wirst du immer reich belohnt!#" +
                     "Lass uns gemeinsam schauen, was du#" +
                     "alles gewonnen hast. Das wichtigste#" +
@@ -46,7 +46,7 @@ extends AbstractBot {
             // below never ends.
             putRule("Close Overlay", true, true);
             showArrow("buttonArrow", 520, 400);
-            say(-1,"milly","Mit jedem Stufenaufstieg bekommst du einzigartige Belohnungen.#" +
+            sayWithStyle(-1,"milly","Mit jedem Stufenaufstieg bekommst du einzigartige Belohnungen.#" +
                     "Schau dir an, was du bekommst: Eine neue Einheit! Die Bogenschützen.##" +
                     "Klicke auf \"Schließen\", um fortzufahren",(byte)3,false);
             // wait until the overlay is closed
@@ -55,13 +55,13 @@ extends AbstractBot {
             }
 
             showPortraitBubble("milly", "Millstein", (byte) -100, 1050, 520, false);
-            say(2000000000, "milly",
+            sayWithStyle(2000000000, "milly",
                     "Hast du eine Schlacht erfolgreich#"  +
                     "geschlagen, bekommst du außerdem#"   +
                     "noch Gold.", (byte) 3, false);
             setDefaultRule(true);
             showArrowOffset("buttonarrow","Ready",0,20);
-            say(-1, "milly",
+            sayWithStyle(-1, "milly",
                     "Als Letztes bekommst du noch einen#"   +
                     "Überblick über die Einheiten, die in#" +
                     "der Schlacht gefallen sind. Diese#"    +

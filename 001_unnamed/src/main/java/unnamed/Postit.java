@@ -42,8 +42,8 @@ public class Postit extends MapObject implements Paintable {
     private static final int previewHeight = 67;
     private static final float dimAlpha = 0.7F;
     private final String text;
-    private final SlipListener listener;
-    private Image2 image = null;
+    private final OverlayManager listener;
+    private AnimatedImage image = null;
     public String cachedText = null;
     public Hashtable properties = null;
     public String cachedId = null;
@@ -51,7 +51,7 @@ public class Postit extends MapObject implements Paintable {
     public long drawStart = 0L;
     public long fadeStart = 0L;
     private boolean fadingOut = false;
-    private GameContext2 fontFactory;
+    private ClientContext fontFactory;
     private int index2;
     private Easing2 easing;
 
@@ -92,10 +92,10 @@ public class Postit extends MapObject implements Paintable {
         }
 
         float priorAlpha = GraphicsUtil.getScale(g);
-        // x scales the curve's posX, while posY is used as an absolute offset. With the curve
+        // x scales the curve's x, while y is used as an absolute offset. With the curve
         // (0.3, 70) and x = 400, the slip sits at 120, 70.
-        double offsetX = (double)x * this.getPosition().posX;
-        double offsetY = this.getPosition().posY;
+        double offsetX = (double)x * this.getPosition().x;
+        double offsetY = this.getPosition().y;
         // dims the slip down to 70% over four seconds
         float opacity = 1.0F - 0.3F * RenderContext.progress(this.fadeStart, 4000.0);
         GraphicsUtil.setAlpha(g, opacity);
@@ -124,14 +124,14 @@ public class Postit extends MapObject implements Paintable {
         if (currentTime() > this.drawStart + 4000000000L) {
             this.hovered = true;
         } else if (currentTime() < this.drawStart + 0L) {
-            int displayX = (int)((double)x * this.getPosition().posX);
-            int displayY = (int)this.getPosition().posY;
+            int displayX = (int)((double)x * this.getPosition().x);
+            int displayY = (int)this.getPosition().y;
             state.setImage(this.image.getDisplayImage());
             this.image.drawAt(g, displayX, displayY, obs);
             this.drawLabel(g, displayX, displayY);
         } else {
-            int displayX = (int)((double)x * this.getPosition().posX);
-            int displayY = (int)this.getPosition().posY;
+            int displayX = (int)((double)x * this.getPosition().x);
+            int displayY = (int)this.getPosition().y;
             int duration = 4000;
             float q = RenderContext.progress(this.drawStart + 0L, duration);
             float t = this.easing.ease(q, duration);
@@ -154,8 +154,8 @@ public class Postit extends MapObject implements Paintable {
             GraphicsUtil.setAlpha(g, 0.7F);
         }
 
-        int displayX = (int)((double)x * this.getPosition().posX);
-        int displayY = (int)this.getPosition().posY;
+        int displayX = (int)((double)x * this.getPosition().x);
+        int displayY = (int)this.getPosition().y;
         state.setImage(this.image.getDisplayImage());
         this.image.drawAt(g, displayX, displayY, obs);
         this.drawLabel(g, displayX, displayY);
@@ -180,7 +180,7 @@ public class Postit extends MapObject implements Paintable {
             // 8.9, truncated to 8. At the cap of 1 / 0.12 the size is 83.
             int fontSize = (int)(10.0F * scale + 0.5F);
             Font cachedFont = this.fontFactory.loadFont("fonts/ITCKRIST.TTF", false, false, fontSize);
-            TextPanel2.drawText(textGraphics, 1.0F, 0, 0, 10, this.type, Color.black, (byte)2, false, false, 2, 2, new Dimension(74, 67), false, cachedFont);
+            TextLabel2.drawText(textGraphics, 1.0F, 0, 0, 10, this.type, Color.black, (byte)2, false, false, 2, 2, new Dimension(74, 67), false, cachedFont);
             // The cached label is 77 by 70 and is drawn 7 px right and 8 px down inside the slip.
             g.drawImage(newCached.getImage(), x + 7, y + 8, null);
         } else {
@@ -221,8 +221,8 @@ public class Postit extends MapObject implements Paintable {
             this.swapStart = currentTime();
         }
 
-        double offsetX = (double)x * this.getPosition().posX;
-        double horizon = this.getPosition().posY;
+        double offsetX = (double)x * this.getPosition().x;
+        double horizon = this.getPosition().y;
         float priorAlpha = GraphicsUtil.getScale(g);
         // invisible for the first second, then fades in over two seconds
         if (currentTime() < this.swapStart + 1000000000L) {
@@ -252,11 +252,11 @@ public class Postit extends MapObject implements Paintable {
         // Built once and reused. getProperties and getCategory embed this text, so they also keep
         // the first version.
         if (this.cachedText == null) {
-            String escapedName = StringUtil.escapeSpecialChars(this.name);
+            String escapedName = TextUtils.escapeSpecialChars(this.name);
             // The title is cut to 90 px in labelFont. The name itself is escaped but not
             // truncated.
-            String truncatedTitle = StringUtil.truncateText(this.name, 90, this.labelFont, "...");
-            String escapedTitle = StringUtil.escapeSpecialChars(truncatedTitle);
+            String truncatedTitle = TextUtils.truncateText(this.name, 90, this.labelFont, "...");
+            String escapedTitle = TextUtils.escapeSpecialChars(truncatedTitle);
             StringBuilder description = new StringBuilder();
             description.append("°>{bgImageBox}.noImages.bgColor_W.bgBorderColor_146,48,40<°#°+9030+0001°");
             // text is appended as given, without escaping.
@@ -326,7 +326,7 @@ public class Postit extends MapObject implements Paintable {
 
     }
 
-    public Postit(String text, String title, String type, int item, boolean available, RenderContext state, SlipListener listener, int index) {
+    public Postit(String text, String title, String type, int item, boolean available, RenderContext state, OverlayManager listener, int index) {
         super(title, type, item, available);
         this.text = text;
         this.listener = listener;

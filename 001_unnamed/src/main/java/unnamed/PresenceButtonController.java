@@ -4,18 +4,18 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 /** Enables the confirm button only when exactly three entries are selected. */
-public class PresenceButtonController implements DialogBinder, PropertyChangeListener {
+public class PresenceButtonController implements MessageHandler, PropertyChangeListener {
     private static final String DIALOG_NAME = "presentDialog";
     private static final int FIRST_ENTRY = 1;
     private static final int LAST_ENTRY = 6;
     private static final int CONFIRM_BUTTON = 10;
     private static final int REQUIRED_COUNT = 3;
-    private TextPanel2 panel;
+    private TextLabel2 panel;
 
     @Override
-    public void handle(ComponentContainer container, final String s) {
+    public void handle(ControlPanel container, final String s) {
         // The dialog must already be in the container, or the next line throws.
-        panel = ((TextPanel2) (container.findComponent(DIALOG_NAME)));
+        panel = ((TextLabel2) (container.findComponent(DIALOG_NAME)));
         panel.source.addPropertyChangeListener(this);
     }
 

@@ -18,7 +18,7 @@ public class PriorEntryRemover extends ContainerNode {
 	}
 
 	@Override
-    public void removeEarlierAndRun(GraphicsContext context, Effect.Mode mode, Sprite target) {
+    public void apply(GraphicsContext context, Effect.Mode mode, Sprite target) {
         // drop every effect queued ahead of this one, then run
         for (Effect existing : target.sizer.effects()) {
             // Stops at this instance, so effects queued after it stay in place; if it is absent,

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  */
 
 public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
-		KeyHandler, SessionHandle, ShortcutHandler, TimeListener
+		KeyHandler, SessionHandle, InputHost, TimeListener
 {	public static Vector<PrivateChatFrame> instances;
 
 	private static Hashtable<String,Byte> notifyFlags = new Hashtable<String,Byte>();
@@ -46,7 +46,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 
 	public TabButton titleLabel;
 
-	public TextPanel2 chatView, notesView;
+	public TextLabel2 chatView, notesView;
 
 	public Checkbox soundBox, notifyBox;
 
@@ -113,7 +113,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	 *         null if none was found.
 	 */
 	public static PrivateChatFrame findByChannels(String channels)
-	{	LinkedHashSet search_set = StringUtil.toTrimmedSet(channels.toLowerCase().
+	{	LinkedHashSet search_set = TextUtils.toTrimmedSet(channels.toLowerCase().
 			split(",")), internal_set=null;
 
 		//a set always contains unique elements, so equal size and
@@ -121,7 +121,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		for(int i = instances.size() - 1; i >= 0; i--)
 		{	PrivateChatFrame pwin=instances.elementAt(i);
 			// channelNames is joined with ", ", so entries are trimmed before the comparison.
-			internal_set = StringUtil.toTrimmedSet(pwin.channelNames.toLowerCase().
+			internal_set = TextUtils.toTrimmedSet(pwin.channelNames.toLowerCase().
 				split(","));
 			
 			// Sets hold no duplicates, so equal size plus containment means the same rooms in any
@@ -192,7 +192,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		mainPanel.setLayout(new BorderLayout());
 
 		if(this.con!=null)
-			setFont(this.con.getChatFont());
+			setFont(this.con.getFont());
 		
 		//add to container
 		contentPanel.add(mainPanel);
@@ -214,13 +214,13 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 
 		titleLabel = new TabButton("");
 
-		notifyBox = new Checkbox(Messages.getTextById(76),
+		notifyBox = new Checkbox(LocalText.getTextById(76),
 			client.settings.chat.notify);
-		notifyBox.setFont(ColorUtil.getDefaultFont(false, false, 12));
+		notifyBox.setFont(AppletUtils.getDefaultFont(false, false, 12));
 
-		soundBox = new Checkbox(Messages.getTextById(77),
+		soundBox = new Checkbox(LocalText.getTextById(77),
 			client.settings.chat.sound);
-		soundBox.setFont(ColorUtil.getDefaultFont(false, false, 12));
+		soundBox.setFont(AppletUtils.getDefaultFont(false, false, 12));
 
 		//last row: text field
 		inputField = new ColorInput(this);
@@ -240,7 +240,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		inputField.addKeyListener(new TypingNotifier(client, getChannels()));
 		
 		//create main area
-		chatView = new TextPanel2(client, 1000, 5000, false, false, false, null,
+		chatView = new TextLabel2(client, 1000, 5000, false, false, false, null,
 				this, this);
 		
 		chatView.viewport.setOptions(client, false, false, 14);
@@ -264,7 +264,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		topPanel.add(soundBox);
 	
 		if(client.isNickListEnabled() && channels.size() == 1)
-		{	notesView = new TextPanel2(client, 100, 200, true, true, true);
+		{	notesView = new TextLabel2(client, 100, 200, true, true, true);
 			notesView.setFlags(false, false, false, false);
 			notesView.setViewSize(150, 18);
 			notesView.attachTo(topPanel);
@@ -279,7 +279,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 			// The partner name is escaped so markup characters in it cannot break the ignore
 			// button markup.
 			joined = joined.replace("$NICK",
-				StringUtil.escapeMarkup(channels.get(0)));
+				TextUtils.escapeMarkup(channels.get(0)));
 			notesView.appendText(joined);
 			
 			topPanel.add(notesView);
@@ -323,7 +323,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		if(!quiet)
 			ImageLoader.changeSupport.firePropertyChange("PRIVATEFRAME_CREATED", null, this); //send the event
 		
-		ColorUtil.setWindowIcons(this, client, "pics/frame_icon_bubble.png");
+		AppletUtils.setWindowIcons(this, client, "pics/frame_icon_bubble.png");
 	}
 
 	public Panel getPanel()
@@ -397,7 +397,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	{	//request the focus at most once every 500 ms
 		if(inputField != null &&
 			flash < System.currentTimeMillis() - 500)
-		{	ColorUtil.requestFocusOnce(inputField.getComponent2());
+		{	AppletUtils.requestFocusOnce(inputField.getComponent2());
 			flash = System.currentTimeMillis();
 		}
 	}
@@ -556,8 +556,8 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	}
 
 	private final void updateTitle()
-	{	setTitle((blinking ? "* " : "") + Messages.getTextById(19) + channelNames +
-			(blinking && (unreadCount & 0x4) == 0 ? Messages.getTextById(88) : ""));
+	{	setTitle((blinking ? "* " : "") + LocalText.getTextById(19) + channelNames +
+			(blinking && (unreadCount & 0x4) == 0 ? LocalText.getTextById(88) : ""));
 	}
 	
 	/**
@@ -577,14 +577,14 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	 * @return false if the colors can be reloaded, true otherwise
 	 */
 	public boolean resolveServer()
-	{	if(!client.connected || con.isClosed())
+	{	if(!client.connected || !con.isVisible())
 		{	if(!client.connected)
 			{	setInputEditable(false);
 				
 				return true;
 			}
 			
-			Channel channel = client.getChannel();
+			ChatFrame channel = client.getChannel();
 
 			if(channel == null)
 			{	setInputEditable(false);
@@ -609,8 +609,8 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		
 		setInputEditable(true);
 
-		Color FG = con!=null ? con.getTextColor() : Color.BLACK;
-		Color BG = con!=null ? con.getPanelColor() : Color.WHITE;
+		Color FG = con!=null ? con.getForeground() : Color.BLACK;
+		Color BG = con!=null ? con.getBackground() : Color.WHITE;
 				
 		//set default colors for open panel
 		notifyBox.setForeground(FG);
@@ -623,8 +623,8 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		titleLabel.setBackground(BG);
 		topPanel.setBackground(BG);
 
-		TextPanel2 template = con!=null?con.getContentPanel():
-			new TextPanel2(client, 100, 1000, true, true, true);
+		TextLabel2 template = con!=null?con.getContentPanel():
+			new TextLabel2(client, 100, 1000, true, true, true);
 
 		//set channel colors
 		chatView.setTextColor(FG);
@@ -677,33 +677,33 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 			inputField.setEditable(false);
 			inputField.setBackground(Color.LIGHT_GRAY);
 
-			inputField.setText(Messages.getTextById(16));
+			inputField.setText(LocalText.getTextById(16));
 			
 			final DialogHost root = con;
 			
 			String title = root.getLabel();
 			
 			//close button in the button panel
-			TextButton closeButton = new TextButton(client, Messages.getTextById(118));
+			TextButton closeButton = new TextButton(client, LocalText.getTextById(118));
 
 			Dimension dim = new Dimension(150, 40);
 
 			TextButton.applyDefaultStyle(closeButton);
 
-			closeButton.setFont(ColorUtil.getDefaultFont(false, false, 18));
+			closeButton.setFont(AppletUtils.getDefaultFont(false, false, 18));
 
 			Panel wrapPanel = new FixedSizePanel (dim);
 			
 			wrapPanel.setLayout(new GridLayout());
 			
 			//root channels are not passed on
-			final Channel channel = con instanceof Channel ?
-				(((Channel)con).isRoot() ? null : ((Channel)con)) : null;
+			final ChatFrame channel = con instanceof ChatFrame ?
+				(((ChatFrame)con).isRoot() ? null : ((ChatFrame)con)) : null;
 	
 			CloseDialogListener listener=new CloseDialogListener(client,
 					title, channel, null);
 
-			closeButton.setClickListener(listener);
+			closeButton.addActionListener(listener);
 
 			wrapPanel.add(closeButton);
 
@@ -719,7 +719,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	}
 
 	@Override
-	public TextPanel2 getChatView()
+	public TextLabel2 getTheme()
 	{	return chatView;
 	}
 
@@ -862,7 +862,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	 * Checks if a permitted user's format carries a plain "pp" marker, or a
 	 * "pp:" marker naming one of the given channels.
 	 */
-	public static boolean matchesTemplate(WorkerLoader w, String user,
+	public static boolean matchesTemplate(ImageLoader w, String user,
 			String format, Collection<String> channels)
 	{	if(matchesPlainTemplate(w, user, format))
 			return true;
@@ -883,7 +883,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	 * @param format format (envelope format)
 	 * @return true if format is plain, false otherwise
 	 */
-	public static boolean matchesPlainTemplate(WorkerLoader w, String user, String format)
+	public static boolean matchesPlainTemplate(ImageLoader w, String user, String format)
 	{	return w.hasPermission(user) && format.contains("°>{pp}<°");
 	}
 	
@@ -893,7 +893,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	 * @param format format (envelope format)
 	 * @return the room named by the template marker, or null if not found
 	 */
-	public static String extractTemplateArg(WorkerLoader w, String user, String format)
+	public static String extractTemplateArg(ImageLoader w, String user, String format)
 	{	String token;
 		
 		if(w.hasPermission(user) &&
@@ -902,7 +902,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		{	Matcher matcher=PLACEHOLDER_PATTERN.matcher(format);
 	
 			if(matcher.find())
-			{	token = StringUtil.unescape(matcher.group(1));
+			{	token = TextUtils.unescape(matcher.group(1));
 					
 				return token.trim();
 			}
@@ -1058,6 +1058,11 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	public ImageLoader getClient()
 	{	return client;
 	}
+
+	@Override
+	public ClientContext getSink()
+	{	return (ClientContext)client;
+	}
 	
 	public String getOwnerName()
 	{	return ownerName;
@@ -1068,7 +1073,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	}
 	
 	@Override
-	public DialogHost getConnection()
+	public DialogHost getRenderer()
 	{	return con;
 	}
 
@@ -1082,7 +1087,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 			{	if(commit)
 					commitInput();
 
-				ColorUtil.insertText(inputField, text, optimize, char_precision);
+				AppletUtils.insertText(inputField, text, optimize, char_precision);
 			}
 		}
 	}
@@ -1147,8 +1152,8 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 
 	@Override
 	public String[] getChannelNicks()
-	{	if(con instanceof Channel)
-			return ((Channel)con).getChannelNicks();
+	{	if(con instanceof ChatFrame)
+			return ((ChatFrame)con).getChannelNicks();
 		
 		return new String[] {};
 	}
@@ -1161,7 +1166,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		public void keyPressed(KeyEvent e)
 		{	if(e.getKeyCode() == KeyEvent.VK_ENTER &&
 				!e.isShiftDown())
-			{	if(!con.isClosed())
+			{	if(con.isVisible())
 					//submit content of input field
 					submitInput(inputField.getText(), null);
 			}

@@ -28,26 +28,26 @@ public class ProgressItem extends BaseComponent {
 	 * Animation hooks that expose fraction, colours and current count as doubles; colours travel
 	 * as packed ARGB ints.
 	 */
-	public static final Animator.Listener FRACTION_PROPERTY = new AbstractStateListener() {
+	public static final Effect.Evaluator FRACTION_PROPERTY = new AbstractStateListener() {
 		@Override
-		public Double read(GraphicsContext context, Sprite sprite) {
+		public Double getValue(GraphicsContext context, Sprite sprite) {
 			return (double) readFraction((ProgressItem) sprite);
 		}
 
 		@Override
-		public void write(Double value, GraphicsContext context, Sprite sprite) {
+		public void setValue(Double value, GraphicsContext context, Sprite sprite) {
 			writeFraction((ProgressItem) sprite, value.floatValue());
 		}
 	};
 
-	public static final Animator.Listener FILL_COLOR_PROPERTY = new AbstractStateListener() {
+	public static final Effect.Evaluator FILL_COLOR_PROPERTY = new AbstractStateListener() {
 		@Override
-		public Double read(GraphicsContext context, Sprite sprite) {
+		public Double getValue(GraphicsContext context, Sprite sprite) {
 			return (double) readFillColor((ProgressItem) sprite).getRGB();
 		}
 
 		@Override
-		public void write(Double value, GraphicsContext context, Sprite sprite) {
+		public void setValue(Double value, GraphicsContext context, Sprite sprite) {
 			// The alpha flag keeps the alpha byte packed by getRGB in read.
 			writeFillColor((ProgressItem) sprite, new Color(value.intValue(),
 					true));
@@ -55,30 +55,30 @@ public class ProgressItem extends BaseComponent {
 
 	};
 
-	public static final Animator.Listener END_COLOR_PROPERTY = new AbstractStateListener() {
+	public static final Effect.Evaluator END_COLOR_PROPERTY = new AbstractStateListener() {
 		@Override
-		public Double read(GraphicsContext context, Sprite sprite) {
+		public Double getValue(GraphicsContext context, Sprite sprite) {
 			return (double) readEndColor((ProgressItem) sprite).getRGB();
 		}
 
 		@Override
-		public void write(Double value, GraphicsContext context, Sprite sprite) {
+		public void setValue(Double value, GraphicsContext context, Sprite sprite) {
 			writeEndColor((ProgressItem) sprite,
 					new Color(value.intValue(), true));
 		}
 
 	};
 
-	public static final Animator.Listener CURRENT_PROPERTY = new AbstractStateListener() {
+	public static final Effect.Evaluator CURRENT_PROPERTY = new AbstractStateListener() {
 		@Override
-		public Double read(GraphicsContext context, Sprite sprite) {
+		public Double getValue(GraphicsContext context, Sprite sprite) {
 			// Throws if current is null, so animate CURRENT_PROPERTY only after setCurrent with a
 			// value.
 			return (double) readCurrent((ProgressItem) sprite).intValue();
 		}
 
 		@Override
-		public void write(Double value, GraphicsContext context, Sprite sprite) {
+		public void setValue(Double value, GraphicsContext context, Sprite sprite) {
 			writeCurrent((ProgressItem) sprite, value.intValue());
 		}
 
@@ -96,7 +96,7 @@ public class ProgressItem extends BaseComponent {
 	}
 
 	@Override
-	public void render2(GraphicsContext context) {
+	public void paint(GraphicsContext context) {
 		Graphics2D g2 = context.getGraphics();
 		GraphicsUtil.setAntialiasing(g2, true);
 		g2.setColor(new Color(0xd1d1d1));
@@ -261,7 +261,7 @@ public class ProgressItem extends BaseComponent {
 	 * hash differently.
 	 */
 	@Override
-	public int computeHashCode() {
+	public int stateHash() {
 		final int prime = 31;
 		int result = 1;
 		result = prime * result + ((label == null) ? 0 : label.hashCode());

@@ -95,9 +95,9 @@ public class ProgressPie extends BaseComponent
    * the various tweenable properties (and listeners)...
    */
 
-  public final static Tween.Listener PROGRESS;
-  public final static Tween.Listener BASE_SCALE;
-  public final static Tween.Listener SCALE;
+  public final static Effect.Evaluator PROGRESS;
+  public final static Effect.Evaluator BASE_SCALE;
+  public final static Effect.Evaluator SCALE;
 
   // ================= constructors
 

@@ -9,18 +9,18 @@ import javax.annotation.Nullable;
 
 public class PushRegistration {
   private final ApolloClient client;
-  private final TextSource tokenStore;
+  private final TextSender tokenStore;
   
   /**
    * Null when built through the two-argument constructor; matchesIdentity is then always false.
    */
   @Nullable private final Identity identity;
   
-  public PushRegistration(ApolloClient client, TextSource tokenStore) {
+  public PushRegistration(ApolloClient client, TextSender tokenStore) {
     this(client, tokenStore, null);
   }
   
-  public PushRegistration(ApolloClient client, TextSource tokenStore, Identity identity) {
+  public PushRegistration(ApolloClient client, TextSender tokenStore, Identity identity) {
     // Client and token store must not be null; a null fails here rather than at first use.
     this.client = Preconditions.checkNotNull(client);
     this.tokenStore = Preconditions.checkNotNull(tokenStore);

@@ -14,10 +14,10 @@ public class QuestBarLayout extends OnceAction {
 	public void execute() {
 		// One opacity keyframe (to 255 over 200) is shared by questbar, the right-column children,
 		// leftcolscroll and menuimg.
-		AnimationKeyframe frame = new AnimationKeyframe(Keyframe.EffectType.Opacity, (double) 255, 200);
+		AnimationKeyframe frame = new AnimationKeyframe(Effect.EffectType.Opacity, (double) 255, 200);
 		QuestDialog.getTree(owner).addKeyframe("questbar", frame);
 		// Leftcol gets a relative opacity keyframe to 0 instead of the shared one.
-		QuestDialog.getTree(owner).addKeyframe("leftcol", new AnimationKeyframe(Keyframe.EffectType.OpacityRel, (double) 0, 200));
+		QuestDialog.getTree(owner).addKeyframe("leftcol", new AnimationKeyframe(Effect.EffectType.OpacityRel, (double) 0, 200));
 		List list = QuestDialog.getTree(owner).getChildren("rightcol");
 		// The list is filtered by the tooltip id prefixes before the keyframe is applied to it.
 		FragmentTree.removeIdPrefixes(list, "cmpltooltip", "abrttooltip");

@@ -58,7 +58,7 @@ public class QuestManager implements MessageListener, FramePrompt
     public QuestManager(AppContext game)
     {
         this.game = game;
-        game.getRenderer().registerListener(messageTypes, this);
+        game.getRenderer().register(messageTypes, this);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class QuestManager implements MessageListener, FramePrompt
             if(command.startsWith("notify"))
             {
                 // Quest items are keyed by Short, so "notify 7" looks up Short 7.
-                questBoard.updateQuest(Integer.parseInt(command.substring("notify".length() + 1)), (Quest) getQuests().getItems().get(Short.valueOf((short) Integer.parseInt(command.substring("notify".length() + 1)))));
+                questBoard.onItemSelected(Integer.parseInt(command.substring("notify".length() + 1)), (Quest) getQuests().getItems().get(Short.valueOf((short) Integer.parseInt(command.substring("notify".length() + 1)))));
             }
             else if(command.startsWith("complete"))
             {
@@ -352,12 +352,12 @@ public class QuestManager implements MessageListener, FramePrompt
                 }
 
             }
-            WindowTracker.add(window);
-            WindowTracker.focus(window);
-            Frames.showFrame(window);
+            AppContext2.registerWindow(window);
+            AppletUtils.requestFocusOnce(window);
+            AppletUtils.showFrame(window);
             // Counts both the total opens and the opens per source, given by paramString.
-            ExtraStats.submit("quests.opened", "1");
-            ExtraStats.submit((new StringBuilder()).append("quests.opened.").append(paramString).toString(), "1");
+            StatsRegistry.record("quests.opened", "1");
+            StatsRegistry.record((new StringBuilder()).append("quests.opened.").append(paramString).toString(), "1");
             game.putValue("Quests", "opened", 1);
             game.putValue("Quests", (new StringBuilder()).append("opened.").append(paramString).toString(), 1);
         }
@@ -375,7 +375,7 @@ public class QuestManager implements MessageListener, FramePrompt
         {
             taskQueue.clear();
             questWindow = new QuestDialog(game, this, taskQueue);
-            Frames.setMinClientSize(questWindow, 845, 570);
+            AppletUtils.setMinimumContentSize(questWindow, 845, 570);
             questWindow.pack();
             questList.setChangeListener(questWindow.getChangeListener());
             questWindow.setPosition(questList.getScrollPosition(), 0);
@@ -407,7 +407,7 @@ public class QuestManager implements MessageListener, FramePrompt
     {
         try
         {
-            taskQueue.post(new SingleShotTask(PanelManager.Region.QLog.ordinal())
+            taskQueue.post(new SingleShotTask(TutorialScript.Region.QLog.ordinal())
             {
                 @Override
                 public void run()
@@ -434,7 +434,7 @@ public class QuestManager implements MessageListener, FramePrompt
     {
         try
         {
-            taskQueue.post(new QuestUpdateTask(this, PanelManager.Region.Bottom.ordinal(), msg));
+            taskQueue.post(new QuestUpdateTask(this, TutorialScript.Region.Bottom.ordinal(), msg));
         }
         catch(GameException5 ex) { }
     }
@@ -447,7 +447,7 @@ public class QuestManager implements MessageListener, FramePrompt
     {
         try
         {
-            if(enabled && questList.onSelectionCleared().contains(target))
+            if(enabled && questList.getCategories().contains(target))
             {
                 requestCountExternal(target);
             }
@@ -472,7 +472,7 @@ public class QuestManager implements MessageListener, FramePrompt
     {
         try
         {
-            taskQueue.post(new QuestStateTask(this, PanelManager.Region.Bottom.ordinal(), msg));
+            taskQueue.post(new QuestStateTask(this, TutorialScript.Region.Bottom.ordinal(), msg));
         }
         catch(GameException5 ex) { }
     }

@@ -29,19 +29,31 @@ public class QuestNotificationManager implements PropertyChangeListener, ItemSto
     private final QuestManager settings;
 
     /**
-     * Registers on the shared ChatClient event source, so the manager keeps receiving frame events
+     * Registers on the shared AppContext2 event source, so the manager keeps receiving frame events
      * for as long as that source holds it.
      */
     public QuestNotificationManager(AppContext client, QuestManager settings) {
         this.client = client;
         this.settings = settings;
 
-        PropertyChangeSupport events = ChatClient.events;
+        PropertyChangeSupport events = AppContext2.events;
         events.addPropertyChangeListener("JOIN_GROUP", this);
         events.addPropertyChangeListener("ENTER_GROUP", this);
         events.addPropertyChangeListener("CLOSE_GROUP_FRAME", this);
         events.addPropertyChangeListener("CLOSE_ALL_WINDOWS", this);
 
+    }
+
+    /**
+     * Stops listening for frame events and drops every frame's listener.
+     */
+    public void dispose() {
+        PropertyChangeSupport events = ChatClient.events;
+        events.removePropertyChangeListener("JOIN_GROUP", this);
+        events.removePropertyChangeListener("ENTER_GROUP", this);
+        events.removePropertyChangeListener("CLOSE_GROUP_FRAME", this);
+        events.removePropertyChangeListener("CLOSE_ALL_WINDOWS", this);
+        handlers.clear();
     }
 
     @Override
@@ -192,7 +204,7 @@ public class QuestNotificationManager implements PropertyChangeListener, ItemSto
 
             // When the delay ends the tile fades out and is removed; animateItem does nothing if
             // it was already removed.
-            AppletUtils.scheduleAfter(delay, remover);
+            AppletUtils.scheduleDelayed(delay, remover);
 
 
             t.addEventListener(new NotifyClickListener(this));
@@ -316,11 +328,11 @@ public class QuestNotificationManager implements PropertyChangeListener, ItemSto
 
 
             // Posted after 500 ms to the channel named by the frame; the client must be a
-            // ChatClient.
-            AppletUtils.scheduleAfter(500, new Runnable() {
+            // AppContext2.
+            AppletUtils.scheduleDelayed(500, new Runnable() {
                 @Override
                 public void run() {
-                    ((ChatClient) client).postToChannel(quest.getName(), finalInfo);
+                    ((AppContext2) client).postToChannel(quest.getName(), finalInfo);
 
                 }
             });

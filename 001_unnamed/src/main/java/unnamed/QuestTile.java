@@ -117,14 +117,14 @@ public class QuestTile extends BaseComponent {
     }
 
     private void initFonts() {
-        Font font = AppUtils.getDefaultFont(true, false, this.labelSize);
+        Font font = AppletUtils.getDefaultFont(true, false, this.labelSize);
         this.titleFont = font;
-        this.bodyFont = AppUtils.getDefaultFont(this.bold, false, this.fontSize);
+        this.bodyFont = AppletUtils.getDefaultFont(this.bold, false, this.fontSize);
         this.titleMetrics = TextUtils.getFontMetrics(this.titleFont);
         this.bodyMetrics = TextUtils.getFontMetrics(this.bodyFont);
-        this.subtitleFont = AppUtils.getDefaultFont(true, false, 13);
+        this.subtitleFont = AppletUtils.getDefaultFont(true, false, 13);
         this.subtitleMetrics = TextUtils.getFontMetrics(this.subtitleFont);
-        this.captionFont = AppUtils.getDefaultFont(true, false, 20);
+        this.captionFont = AppletUtils.getDefaultFont(true, false, 20);
         this.captionMetrics = TextUtils.getFontMetrics(this.captionFont);
     }
 
@@ -433,7 +433,7 @@ public class QuestTile extends BaseComponent {
         // The number is shown only for progress above 0. A null progress is checked here, although
         // other paths read it without a check.
         if ((this.progress != null) && (this.progress.intValue() > 0)) {
-            Font localFont = AppUtils.getDefaultFont(true, false, 15);
+            Font localFont = AppletUtils.getDefaultFont(true, false, 15);
             FontMetrics localFontMetrics = TextUtils.getFontMetrics(localFont);
             localGraphics2D.setFont(localFont);
             String str = "" + this.progress;

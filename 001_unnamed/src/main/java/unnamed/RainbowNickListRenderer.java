@@ -23,11 +23,11 @@ public class RainbowNickListRenderer implements Renderer
   }
   
   @Override
-  public void applyProperties(final Map<String, String> properties) {
+  public void configure(final Map<String, String> properties) {
   }
   
   @Override
-  public boolean paintItem(final Graphics g, final RenderContext c)
+  public boolean paint(final Graphics g, final RenderContext c)
   {
     // Image is drawn 15 pixels above the item's y, which is the text baseline.
     g.drawImage(backgroundImage.getDisplayImage(), c.x, c.y + imageYOffset, this.list.component);
@@ -40,13 +40,13 @@ public class RainbowNickListRenderer implements Renderer
   }
 
   @Override
-  public boolean paintBackground(final Graphics g, final RenderContext c) {
+  public boolean paintShadow(final Graphics g, final RenderContext c) {
     return false;
   }
 
   
   @Override
-  public boolean isResizable() {
+  public boolean isDirty() {
     return false;
   }
 
@@ -56,22 +56,22 @@ public class RainbowNickListRenderer implements Renderer
   }
 
   @Override
-  public boolean paintSelection(Graphics g, RenderContext c) {
+  public boolean shouldPaint(Graphics g, RenderContext c) {
     return false;
   }
 
   @Override
-  public boolean isOpaque() {
+  public boolean isBlocking() {
     return false;
   }
 
   @Override
-  public boolean isFocusable() {
+  public boolean isInteractive() {
     return false;
   }
 
   @Override
-  public boolean paintHighlight(Graphics g, RenderContext c) {
+  public boolean paintForeground(Graphics g, RenderContext c) {
     return false;
   }
   

@@ -66,13 +66,13 @@ public class RainbowPukeEffect
   }
   
   @Override
-  public boolean drawAligned(Graphics graphics, Renderer.RenderContext context)
+  public boolean paintOverlay(Graphics graphics, Renderer.RenderContext context)
   {
     return false;
   }
   
   @Override
-  public boolean drawAlpha(Graphics graphics, Renderer.RenderContext context)
+  public boolean paint(Graphics graphics, Renderer.RenderContext context)
   {
     int imageX = context.x - 4;
     this.image.drawAt(graphics, imageX, context.y - 31, this.observer);
@@ -113,7 +113,7 @@ public class RainbowPukeEffect
   }
   
   @Override
-  public boolean drawButton(Graphics graphics, Renderer.RenderContext context)
+  public boolean paintShadow(Graphics graphics, Renderer.RenderContext context)
   {
     TextDrawing.makeBold(graphics);
     // Width is measured after switching to bold, plus one pixel, so the bounds fit the bold text.
@@ -122,31 +122,31 @@ public class RainbowPukeEffect
   }
   
   @Override
-  public boolean drawHover(Graphics graphics, Renderer.RenderContext context)
+  public boolean paintForeground(Graphics graphics, Renderer.RenderContext context)
   {
     return false;
   }
   
   @Override
-  public boolean drawShadow(Graphics graphics, Renderer.RenderContext context)
+  public boolean shouldPaint(Graphics graphics, Renderer.RenderContext context)
   {
     return false;
   }
   
   @Override
-  public boolean isActive()
+  public boolean isBlocking()
   {
     return false;
   }
   
   @Override
-  public boolean isEnabled()
+  public boolean isInteractive()
   {
     return false;
   }
   
   @Override
-  public boolean isVisible()
+  public boolean isDirty()
   {
     return false;
   }

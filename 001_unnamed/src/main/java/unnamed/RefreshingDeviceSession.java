@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
  * Keeps a session token fresh: once a session is established, a check every minute refreshes it
  * when it is close to expiry.
  */
-public class RefreshingDeviceSession implements TextSession {
+public class RefreshingDeviceSession implements TextSender {
   private final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
   private final List<String> scopes;
   private final TokenStore tokenStore;
@@ -89,19 +89,19 @@ public class RefreshingDeviceSession implements TextSession {
     final CreateDeviceTokenQuery.Data data = Checks.requireData(response.getData(), "Device token query failed");
     final CreateDeviceTokenQuery.Login login = data.getLogin();
 
-    final ResultCode code = login.getCreateDeviceToken().getCode();
+    final ResultCode code = login.getCreateDeviceToken().getResult();
 
     // Throwing inside thenAccept fails the returned future, and the device token is not stored.
     if (code != ResultCode.SUCCESS) {
       throw new IllegalStateException("Device token query responded with unexpected result: " + code);
     }
 
-    final String deviceToken = data.getLogin().getCreateDeviceToken().getDeviceToken();
+    final String deviceToken = data.getLogin().getCreateDeviceToken().getToken();
     this.tokenStore.setDeviceToken(deviceToken);
   }
 
   private CompletableFuture<Void> refreshSession() {
-    RefreshSessionTokenQuery.Builder queryBuilder = RefreshSessionTokenQuery.newBuilder()
+    RefreshSessionTokenQuery.RefreshSessionTokenQueryBuilder queryBuilder = RefreshSessionTokenQuery.newBuilder()
             .sessionInfo(buildRequestInfo())
             .tokenFromNullable(this.tokenStore.getSessionId().orElse(null));
 
@@ -163,12 +163,12 @@ public class RefreshingDeviceSession implements TextSession {
       final OsType platform = detectPlatform();
       return DeviceInput.builder()
               .setType(ClientType.STAPPGRAPHQL)
-              .setPlatform(Platform.NATIVE)
+              .setPlatform(Platform2.NATIVE)
               .setOsInfo(TypeVersionInput.builder()
                       .setVersion(version)
                       .setType(platform)
                       .build())
-              .setClientVersion(VersionInput.newBuilder().setMajor(0).setMinor(0).setPatch(0).build())
+              .setClientVersion(VersionInput.builder().setMajor(0).setMinor(0).setPatch(0).build())
               .setDeviceIdentifiers(this.scopes)
               .build();
     } catch (SessionException e) {

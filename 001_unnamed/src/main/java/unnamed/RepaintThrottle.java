@@ -30,7 +30,7 @@ public class RepaintThrottle extends ContainerNode{
 	}
 
 	@Override
-	public void update(GraphicsContext context, Effect.Mode mode, Sprite sprite){
+	public void apply(GraphicsContext context, Effect.Mode mode, Sprite sprite){
 		
 		// The first update's stamp becomes the origin for both the interval index and the idle
 		// time.

@@ -3,5 +3,5 @@ package unnamed;
 import java.util.Set;
 
 public interface ResultConsumer {
-	public void accept(Set results);
+	public void collectImages(Set results);
 }

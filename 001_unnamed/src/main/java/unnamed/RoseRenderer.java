@@ -53,16 +53,16 @@ public class RoseRenderer implements Renderer {
 	}
 
 	@Override
-	public boolean isSelectable() {
+	public boolean isDirty() {
 		return false;
 	}
 
 	@Override
-	public boolean drawRose(Graphics g, RenderContext renderCtx) {
+	public boolean paint(Graphics g, RenderContext renderCtx) {
 		// The prefix length splits the text into the header, which selects the rose color, and the
 		// tail; the prefix must not be longer than the text or substring throws.
-		String header = renderCtx.text.substring(0, renderCtx.prefix.length());
-		String tail = renderCtx.text.substring(renderCtx.prefix.length());
+		String header = renderCtx.text.substring(0, renderCtx.key.length());
+		String tail = renderCtx.text.substring(renderCtx.key.length());
 		FontMetrics metrics = g.getFontMetrics();
 		int colorWidth = metrics.stringWidth(header);
 		// A header with no entry in the color map falls back to the default color, so a recolor
@@ -151,7 +151,7 @@ public class RoseRenderer implements Renderer {
 	}
 
 	@Override
-	public void setColorMap(Map<String, String> colorMap) {
+	public void configure(Map<String, String> colorMap) {
 		this.colorMap = colorMap;
 	}
 
@@ -167,34 +167,34 @@ public class RoseRenderer implements Renderer {
 	}
 
 	@Override
-	public boolean drawSelection(Graphics arg0, RenderContext arg1) {
+	public boolean shouldPaint(Graphics arg0, RenderContext arg1) {
 		return false;
 	}
 
 	@Override
-	public boolean drawBackground(Graphics g, RenderContext renderCtx) {
+	public boolean paintShadow(Graphics g, RenderContext renderCtx) {
 		return false;
 	}
 
 
 
 	@Override
-	public boolean drawForeground(Graphics arg0, RenderContext arg1) {
+	public boolean paintForeground(Graphics arg0, RenderContext arg1) {
 		return false;
 	}
 
 	@Override
-	public boolean drawLabel(Graphics arg0, RenderContext arg1) {
+	public boolean paintOverlay(Graphics arg0, RenderContext arg1) {
 		return false;
 	}
 
 	@Override
-	public boolean isDraggable() {
+	public boolean isInteractive() {
 		return false;
 	}
 
 	@Override
-	public boolean isFixedSize() {
+	public boolean isBlocking() {
 		return false;
 	}
 }

@@ -258,7 +258,7 @@ public class RowData2 extends Sprite {
 	}
 	
 	@Override
-	public void collectRenderHints(Set<RenderHintEntry> renderHints) {
+	public void collectRenderHints(Set<AnimatedImage> renderHints) {
 		
 		collectAll(renderHints, icons);
 

@@ -195,7 +195,6 @@ public class SafeTextComponent implements TextInput
     /**
      * Label, alignment, mnemonic and tooltip are accepted but ignored here.
      */
-    @Override
     public void setLabel(String text)
     {
     }
@@ -215,12 +214,10 @@ public class SafeTextComponent implements TextInput
     {
     }
 
-    @Override
     public void setMnemonic(char m)
     {
     }
 
-    @Override
     public char getMnemonic()
     {
         // No mnemonic is ever set, so this always returns the zero char.
@@ -268,7 +265,6 @@ public class SafeTextComponent implements TextInput
         }
     }
 
-    @Override
     public void setTooltip(String tooltip)
     {
     }
@@ -294,7 +290,6 @@ public class SafeTextComponent implements TextInput
         }
     }
 
-    @Override
     public int getWidth()
     {
         try {
@@ -329,7 +324,6 @@ public class SafeTextComponent implements TextInput
     /**
      * Brings the component to the front through AppletUtils instead of scrolling to the caret.
      */
-    @Override
     public void ensureCaretVisible()
     {
         try {
@@ -339,7 +333,6 @@ public class SafeTextComponent implements TextInput
         }
     }
 
-    @Override
     public TextCallback getScrollContainer()
     {
         return null;
@@ -348,7 +341,6 @@ public class SafeTextComponent implements TextInput
     /**
      * Reports only the local flag and never asks the wrapped component.
      */
-    @Override
     public boolean isEnabled()
     {
         return enabled;
@@ -358,7 +350,6 @@ public class SafeTextComponent implements TextInput
      * Only the local flag changes; the wrapped component itself stays enabled or disabled as
      * before.
      */
-    @Override
     public void setEnabled(boolean enabled)
     {
         try {

@@ -13,7 +13,7 @@ import javax.swing.JFrame;
  */
 public final class ScreenFitListener implements ComponentListener {
 	private final JFrame     frame;
-	private final GamePanel host;
+	private final SpriteCanvas host;
 
 	/**
 	 * Content size seen on the previous resize, used to tell which sides grew; it starts at 1x1,
@@ -21,7 +21,7 @@ public final class ScreenFitListener implements ComponentListener {
 	 */
 	private Dimension lastSize = new Dimension( 1, 1 );
 
-	public ScreenFitListener( JFrame frame, GamePanel host ) {
+	public ScreenFitListener( JFrame frame, SpriteCanvas host ) {
 		this.frame = frame;
 		this.host = host;
 	}

@@ -15,7 +15,7 @@ public class ScrollWheelHandler<ScrollBars extends Component & Adjustable> imple
    * Both a Component and an Adjustable, so it can be enabled or disabled and its value changed.
    */
   private final ScrollBars scrollbar;
-  private final GamePanel hitTester;
+  private final SpriteCanvas hitTester;
 
   /**
    * Creates a mouse wheel event handler that results in the same scroll event as if the user
@@ -24,7 +24,7 @@ public class ScrollWheelHandler<ScrollBars extends Component & Adjustable> imple
    * @param scrollbar The scrollbar to move.
    * @param panel     GameObjects to check for scrolling over.
    */
-  public ScrollWheelHandler(final ScrollBars scrollbar, final GamePanel panel) {
+  public ScrollWheelHandler(final ScrollBars scrollbar, final SpriteCanvas panel) {
     this.scrollbar = scrollbar;
     hitTester = panel;
   }

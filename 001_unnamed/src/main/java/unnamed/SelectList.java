@@ -46,7 +46,7 @@ public class SelectList implements ItemListener, MouseMotionListener,
 
 	private java.awt.image.ImageObserver imageObserver;
 
-	private final TextPanel2 canvas;
+	private final TextLabel2 canvas;
 
 	private PopupCloser popup;
 
@@ -56,10 +56,10 @@ public class SelectList implements ItemListener, MouseMotionListener,
 
 	public static String getTypeName()
 	{
-		return TextPanel2.TYPE_NAME;
+		return TextLabel2.TYPE_NAME;
 	}
 
-	public SelectList(TextPanel2 canvas, java.util.Hashtable attributes)
+	public SelectList(TextLabel2 canvas, java.util.Hashtable attributes)
 	{
 		this.canvas = canvas;
 		iconOffset = 1;
@@ -87,7 +87,7 @@ public class SelectList implements ItemListener, MouseMotionListener,
 	}
 	public void layoutComponent(int x, int y, int left, int top,
 			boolean wasPressed, boolean mouseInside, boolean fitToHeight,
-			boolean scrolls, TextPanel2 canvas2)
+			boolean scrolls, TextLabel2 canvas2)
 	{
 		// A second call while the list is open closes it instead, so the box toggles.
 		if (popup != null)
@@ -108,9 +108,9 @@ public class SelectList implements ItemListener, MouseMotionListener,
     int elementHeight = rowHeight * items.size()
         + (canvas.usesAwt() ? 4 : 0);
 		java.awt.Point menuAnchor;
-		if (host instanceof GamePanel)
+		if (host instanceof SpriteCanvas)
 		{
-			GamePanel gp = (GamePanel) host;
+			SpriteCanvas gp = (SpriteCanvas) host;
 			java.awt.Point panelTopLeft = gp.findLocationOf(canvas2);
 			// Offset the anchor by half of the canvas size
 			int newY = panelTopLeft.y - canvas2.getHeight() / 2;
@@ -315,7 +315,7 @@ public class SelectList implements ItemListener, MouseMotionListener,
 		}
 	}
 	public static SelectList create(int initialIndex, java.util.Hashtable d,
-			TextPanel2 canvas2, java.awt.Font font2)
+			TextLabel2 canvas2, java.awt.Font font2)
 	{
 		SelectList ml = new SelectList(canvas2, d);
 		ml.font = font2;
@@ -397,7 +397,7 @@ public class SelectList implements ItemListener, MouseMotionListener,
 		squareWidth -= 2;
 		int squareMargin = 1;
 
-		TextPanel2.drawGradientRect(g, squareTop, squareTop + smallW
+		TextLabel2.drawGradientRect(g, squareTop, squareTop + smallW
 				- squareMargin, squareLeft, squareLeft, squareWidth, squareWidth,
 				gradientColors[0], gradientColors[3]);
 		int xRadius = w - h / 2 + 1;

@@ -16,7 +16,7 @@ public interface SessionHandle {
      * Returns the TextPanel that is associated with this interface.
      * @return the TextPanel that is associated with this interface
      */
-    public abstract TextPanel2 getTheme();
+    public abstract TextLabel2 getTheme();
 
     /**
      * Shows this renderer as frame with the specified properties.
@@ -32,5 +32,5 @@ public interface SessionHandle {
      * Returns the game context.
      * @return the game context
      */
-    public abstract GameContext2 getSink();
+    public abstract ClientContext getSink();
 }

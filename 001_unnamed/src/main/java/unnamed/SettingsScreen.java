@@ -21,7 +21,7 @@ public class SettingsScreen implements ToolPanelListener {
     private GameEventSink gameContext;
     private boolean popupOpen = false;
     private WidgetFactory2 uiBuilder;
-    private GamePanel gamePanel;
+    private SpriteCanvas gamePanel;
     private ClientContext resourceLoader;
     private CreditsWindow creditsDialog;
     private static final String closePopupCommand = "ClosePopup";
@@ -215,7 +215,7 @@ public class SettingsScreen implements ToolPanelListener {
     }
 
     private final void addMenuButtons() {
-        BorderedTextLabel skipButton = new BorderedTextLabel(2, "SkipTutorial", "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 45, 5, "Spieleinstieg \u00fcberspringen", 12, Color.WHITE, Color.BLACK, "SkipTutorial", false, true);
+        Button2 skipButton = new Button2(2, "SkipTutorial", "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 45, 5, "Spieleinstieg \u00fcberspringen", 12, Color.WHITE, Color.BLACK, "SkipTutorial", false, true);
         // Predefined cursor 12 is the hand cursor.
         skipButton.setCursor(Cursor.getPredefinedCursor(12));
         // The "Main" lookup name puts the button in the group that hide() removes before
@@ -224,13 +224,13 @@ public class SettingsScreen implements ToolPanelListener {
         skipButton.setOffsetY(-3);
         skipButton.addStep(new Keyframe(this.gamePanel.getViewWidth() / 2 + 130, 140));
         this.gamePanel.addSprite(skipButton);
-        BorderedTextLabel resetButton = new BorderedTextLabel(2, "ResetAccount", "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 45, 11, "Spielkonto zur\u00fccksetzen", 12, Color.WHITE, Color.BLACK, "ResetAccount", false, true);
+        Button2 resetButton = new Button2(2, "ResetAccount", "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 45, 11, "Spielkonto zur\u00fccksetzen", 12, Color.WHITE, Color.BLACK, "ResetAccount", false, true);
         resetButton.setCursor(Cursor.getPredefinedCursor(12));
         resetButton.setLookupName("Main");
         resetButton.setOffsetY(-3);
         resetButton.addStep(new Keyframe(this.gamePanel.getViewWidth() / 2 + 130, 233));
         this.gamePanel.addSprite(resetButton);
-        BorderedTextLabel creditsButton = new BorderedTextLabel(2, "ShowCredits", "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 45, 9, "Entwicklerteam anzeigen", 12, Color.WHITE, Color.BLACK, "ShowCredits", false, true);
+        Button2 creditsButton = new Button2(2, "ShowCredits", "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 45, 9, "Entwicklerteam anzeigen", 12, Color.WHITE, Color.BLACK, "ShowCredits", false, true);
         creditsButton.setCursor(Cursor.getPredefinedCursor(12));
         creditsButton.setLookupName("Main");
         creditsButton.setOffsetY(-3);

@@ -90,7 +90,7 @@ public class ShamrockScene extends ChatComponent {
 	private static final int BLINK_MS = 500;
 	private static final String ALL_TAG = "all";
 
-	public ShamrockScene(Channel channel, ImageLoader imageLoader, TextPanel2 textPanel,
+	public ShamrockScene(ChatFrame channel, ImageLoader imageLoader, TextLabel2 textPanel,
 			String nick) {
 		super("Shamrock", channel, imageLoader, textPanel, new Hashtable<>(), 0);
 		setPaused(true);
@@ -99,10 +99,10 @@ public class ShamrockScene extends ChatComponent {
 		this.canvas.on(ALL_TAG);
 
 		if (nick != null) {
-			final TextLabel nickLabel;
+			final TextSpan nickLabel;
 			// The label fades in over two seconds, holds, then fades out, lifted 10 pixels by
 			// every keyframe.
-			nickLabel = new TextLabel("nick", 50, nick, null, 90, 1, LIGHT_GREEN, DARK_GREEN, 640, 0);
+			nickLabel = new TextSpan("nick", 50, nick, null, 90, 1, LIGHT_GREEN, DARK_GREEN, 640, 0);
 			nickLabel.setLookupName(ALL_TAG);
 			this.canvas.addSprite(nickLabel);
 			final int yOffset;

@@ -66,10 +66,10 @@ public class ShopItemCard extends Sprite {
 		// Any RenderErrorF is swallowed, which leaves the remaining colours null.
 		try {
 			useUsLocale = false;
-			yellowColor = Settings.parseColor("255,250,8");
+			yellowColor = AppletUtils.parseColor("255,250,8");
 			whiteColor = Color.white;
-			blueColor = Settings.parseColor("162,161,255");
-			greenColor = Settings.parseColor("16,140,0");
+			blueColor = AppletUtils.parseColor("162,161,255");
+			greenColor = AppletUtils.parseColor("16,140,0");
 			blackColor = Color.BLACK;
 		} catch (RenderErrorF ex) {
 		}
@@ -88,8 +88,8 @@ public class ShopItemCard extends Sprite {
 	private boolean imageLoading = false;
 
 	// Child sprites
-	private TextLabel2 titleLabel;
-	private FadingImageView imageView;
+	private ZoomPanel titleLabel;
+	private CandleEditor imageView;
 
 	/**
 	 * Each asset is loaded only once per process, but the two gradient colours are reset on every
@@ -195,40 +195,40 @@ public class ShopItemCard extends Sprite {
 		// skips updatePriceText, which would otherwise run while titleLabel is still null.
 		refreshReflection();
 
-		titleLabel = new TextLabel2(id, ctx, "TP:" + name, 175, 30, false, 20, 100,
+		titleLabel = new ZoomPanel(id, ctx, "TP:" + name, 175, 30, false, 20, 100,
 				true);
-		titleLabel.setOwner(name);
-		titleLabel.setAlignment(Anchor2.BOTTOM);
+		titleLabel.setLookupName(name);
+		titleLabel.setParentAnchor(Anchor2.BOTTOM);
 		titleLabel.setAnchor(Anchor2.BOTTOM);
-		titleLabel.setOffset(new Keyframe(0, -15));
+		titleLabel.addStep(new Keyframe(0, -15));
 
-		RichText costLabel = titleLabel.getRichText();
+		TextLabel2 costLabel = titleLabel.getView();
 		costLabel.setScrollable(false);
 		costLabel.setEditable(false);
 		updatePriceText();
 
-		imageView = new FadingImageView(id, "IMG:" + name, "pics", this.item.getImagePaths(),
-				this.item.getImagePaths(), ctx);
-		imageView.setOwner(name);
-		imageView.setSize(96, 96);
-		imageView.setImageBounds(new Rectangle(96, 96));
-		imageView.setHitBounds(new Rectangle(96, 96));
-		imageView.setOffset(new Keyframe(0, 3));
+		imageView = new CandleEditor(id, "IMG:" + name, "pics", this.item.getImageNames(),
+				this.item.getImageNames(), ctx);
+		imageView.setLookupName(name);
+		imageView.hitTestBorder(96, 96);
+		imageView.setClip(new Rectangle(96, 96));
+		imageView.setHoverClip(new Rectangle(96, 96));
+		imageView.addStep(new Keyframe(0, 3));
 	}
 
 	private final void updatePriceText() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("_\u00b014>CENTER<+0010\u00b0");
 
-		int euroPrice = item.getEuroPrice();
-		int knuddelPrice = item.getKnuddelPrice();
+		int euroPrice = item.getPriceEurocent();
+		int knuddelPrice = item.getPriceCredits();
 
 		// Prices of zero or less are left out, and the separator appears only when both prices are
 		// shown.
 		if (knuddelPrice > 0) {
 			StringBuilder link = new StringBuilder();
 			link.append("/shop shop:veribuykn:");
-			link.append(item.id);
+			link.append(item.siId);
 			sb.append(
 					TextUtils.formatEuro(knuddelPrice, "", "_h", link.toString()));
 			sb.append(" ");
@@ -244,10 +244,10 @@ public class ShopItemCard extends Sprite {
 		if (euroPrice > 0) {
 			sb.append("\u00b0B\u00b0");
 			sb.append(TextUtils.formatEuro(euroPrice, "\u20ac ", "_h",
-					"/shop shop:buyeuro:" + item.id));
+					"/shop shop:buyeuro:" + item.siId));
 		}
 
-		titleLabel.getRichText().setText(sb.toString(), true);
+		titleLabel.getView().setText(sb.toString(), true);
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class ShopItemCard extends Sprite {
 		};
 		FilteredImageSource source = new FilteredImageSource(
 				image.getSource(), imageFilter);
-		return Settings.getToolkit().createImage(source);
+		return java.awt.Toolkit.getDefaultToolkit().createImage(source);
 	}
 
 	/**
@@ -354,34 +354,34 @@ public class ShopItemCard extends Sprite {
 			// Draw background shadow
 			g2d.drawImage(shadowSprite.getImage(), 0, 0, null);
 			g2d.translate(6, 6);
-			RenderUtil.setAntialiasing(g2d, true);
+			GraphicsUtil.setAntialiasing(g2d, true);
 
 			// Shorten the colored background when a badge is shown
 			int badgeH = 0;
 			// Any positive stock, new or limited value shortens the coloured background by 66 px
 			// so the badge area below keeps the card colour.
-			if (item.getStockLeft() > 0) {
+			if (item.getStockCount() > 0) {
 				badgeH = 66;
-			} else if (item.getNewUntil() > 0) {
+			} else if (item.getRevealTimeout() > 0) {
 				badgeH = 66;
-			} else if (item.getLimitedUntil() > 0) {
+			} else if (item.getOutOfStockTimeout() > 0) {
 				badgeH = 66;
 			}
 
-			g2d.setColor(item.getBackgroundColor());
+			g2d.setColor(item.getBorderColor());
 			g2d.fillRoundRect(0, 0, cardWidth, cardHeight - badgeH, 14, 14);
 
 			boolean unavailable = false;
 			if (item.getVersion() != -1L) {
 
 				// Newly available item
-				if (item.getNewUntil()
-						- item.getServerTimeMillis() / 1000L > 0L) {
+				if (item.getRevealTimeout()
+						- item.getAge() / 1000L > 0L) {
 					imageLoading = !g2d.drawImage(skirtBlueIcon.getImage(), 0, 0, null);
 					g2d.setColor(yellowColor);
-					g2d.setFont(Settings.getDefaultFont(true, false, 11));
-					int seconds = (int) (item.getNewUntil()
-							- item.getServerTimeMillis()
+					g2d.setFont(AppletUtils.getDefaultFont(true, false, 11));
+					int seconds = (int) (item.getRevealTimeout()
+							- item.getAge()
 							/ 1000L);
 					int minutes = seconds / 60;
 					int hours = minutes / 60;
@@ -415,18 +415,18 @@ public class ShopItemCard extends Sprite {
 					lastSecondsLeft = seconds;
 				}
 				// Limited time item
-				else if (item.getLimitedUntil()
-						- item.getServerTimeMillis() / 1000L > 0L) {
+				else if (item.getOutOfStockTimeout()
+						- item.getAge() / 1000L > 0L) {
 					imageLoading = !g2d.drawImage(skirtRedIcon.getImage(), 0, 0, null);
-					int seconds = (int) (item.getLimitedUntil()
-							- item.getServerTimeMillis()
+					int seconds = (int) (item.getOutOfStockTimeout()
+							- item.getAge()
 							/ 1000L);
 					int minutes = seconds / 60;
 					int hours = minutes / 60;
 					int days = hours / 24;
 
 					g2d.setColor(yellowColor);
-					g2d.setFont(Settings.getDefaultFont(true, false, 11));
+					g2d.setFont(AppletUtils.getDefaultFont(true, false, 11));
 					String remaining;
 					if (days > 1)
 						remaining = days + " Tage";
@@ -453,20 +453,20 @@ public class ShopItemCard extends Sprite {
 				else {
 					// The item counts as expired when limitedUntil is non-negative and already in
 					// the past. A stock of zero also leads to the unavailable branch.
-					boolean expired = item.getLimitedUntil() >= 0
-							&& item.getLimitedUntil()
-									- item.getServerTimeMillis() / 1000L < 0L;
-					if (!expired && item.getStockLeft() != 0) {
+					boolean expired = item.getOutOfStockTimeout() >= 0
+							&& item.getOutOfStockTimeout()
+									- item.getAge() / 1000L < 0L;
+					if (!expired && item.getStockCount() != 0) {
 						// Limited stock left
-						if (item.getStockLeft() > 0) {
+						if (item.getStockCount() > 0) {
 							imageLoading = !g2d.drawImage(skirtRedIcon.getImage(), 0, 0, null);
 							g2d.setColor(yellowColor);
-							g2d.setFont(Settings.getDefaultFont(true, false, 11));
+							g2d.setFont(AppletUtils.getDefaultFont(true, false, 11));
 
 							FontMetrics fm = g2d.getFontMetrics();
 							StringBuilder sb = new StringBuilder();
 							sb.append("LIMITIERT! noch ");
-							sb.append(stockFormat.format(item.getStockLeft()));
+							sb.append(stockFormat.format(item.getStockCount()));
 							sb.append(" Stck.");
 							Rectangle2D textBounds = fm.getStringBounds(
 									sb.toString(), g2d);
@@ -475,7 +475,7 @@ public class ShopItemCard extends Sprite {
 							int startX = (int) (87.0D - textBounds.getWidth() / 2.0D);
 							g2d.drawString("LIMITIERT!", startX, 195);
 							g2d.setColor(Color.WHITE);
-							g2d.drawString(" noch " + stockFormat.format(item.getStockLeft())
+							g2d.drawString(" noch " + stockFormat.format(item.getStockCount())
 									+ " Stck.", (int) (startX + bounds.getWidth()),
 									195);
 						}
@@ -485,7 +485,7 @@ public class ShopItemCard extends Sprite {
 						imageLoading = !g2d.drawImage(skirtRedIcon.getImage(), 0, 0, null);
 
 						g2d.setColor(yellowColor);
-						g2d.setFont(Settings.getDefaultFont(true, false, 11));
+						g2d.setFont(AppletUtils.getDefaultFont(true, false, 11));
 						FontMetrics fm = g2d.getFontMetrics();
 						String text = "Nicht mehr Verf\u00fcgbar!";
 						Rectangle2D bounds = fm.getStringBounds(text, g2d);
@@ -500,8 +500,8 @@ public class ShopItemCard extends Sprite {
 			int footerH = 0;
 			// The white panel runs from (2, 18) with width 171. Its height is 180 with no footer,
 			// or 165 when a 15 px badge footer is shown.
-			if (item.getStockLeft() > 0 || item.getNewUntil() > 0
-					|| item.getLimitedUntil() > 0 || unavailable) {
+			if (item.getStockCount() > 0 || item.getRevealTimeout() > 0
+					|| item.getOutOfStockTimeout() > 0 || unavailable) {
 				footerH = badgeHeight;
 			}
 			g2d.setColor(whiteColor);
@@ -545,15 +545,15 @@ public class ShopItemCard extends Sprite {
 				}
 
 				// On dark backgrounds the header keeps the white set for the panel above.
-				if (!RichText.isDark(item.getBackgroundColor())) {
+				if (AppletUtils.brightness(item.getBorderColor()) >= 128) {
 					g2d.setColor(Color.BLACK);
 				}
 
-				g2d.setFont(Settings.getDefaultFont(true, false, 11));
+				g2d.setFont(AppletUtils.getDefaultFont(true, false, 11));
 
 				String text = null;
-				if (item.getHeaderText() != null) {
-					text = item.getHeaderText();
+				if (item.getLabel() != null) {
+					text = item.getLabel();
 				}
 
 				if (text != null) {
@@ -575,18 +575,18 @@ public class ShopItemCard extends Sprite {
 				g2d.drawString(item.name, (int) namePx, nameBaselineY);
 
 				// Draw stock count if applicable
-				if (item.getQuantity() > 0) {
+				if (item.getOwningCount() > 0) {
 					g2d.setColor(greenColor);
-					g2d.setFont(Settings.getDefaultFont(true, false, 14));
+					g2d.setFont(AppletUtils.getDefaultFont(true, false, 14));
 					fm = g2d.getFontMetrics();
 					StringBuilder sb = new StringBuilder();
-					sb.append(item.getQuantity());
+					sb.append(item.getOwningCount());
 					sb.append("\u00d7");
 					Rectangle2D countBounds = fm.getStringBounds(
 							sb.toString(), g2d);
 					double countPx = 154.0D
 							- countBounds.getWidth() / 2.0D;
-					g2d.drawString(item.getQuantity() + "\u00d7", (int) countPx,
+					g2d.drawString(item.getOwningCount() + "\u00d7", (int) countPx,
 							countBaselineY);
 				}
 			}
@@ -599,19 +599,19 @@ public class ShopItemCard extends Sprite {
 	 * centred text. The lock bar is centred on (87, 95).
 	 */
 	private final void drawNameBar(Graphics graphics) {
-		if (item.getLockText() != null) {
+		if (item.getLock() != null) {
 			graphics.setColor(Color.RED);
-			graphics.setFont(fitFont("   " + item.getLockText(), 12, Font.BOLD, 155));
+			graphics.setFont(fitFont("   " + item.getLock(), 12, Font.BOLD, 155));
 			FontMetrics fm = graphics.getFontMetrics();
 			StringBuilder sb = new StringBuilder();
 			sb.append("   ");
-			sb.append(item.getLockText());
+			sb.append(item.getLock());
 			Rectangle2D bounds = fm.getStringBounds(sb.toString(), graphics);
 			graphics.drawImage(
 					lockBarIcon.getImage(), 87 - lockBarIcon.getWidth(null) / 2,
 					95 - lockBarIcon.getHeight(null) / 2, null);
 			graphics.drawString(
-					"   " + item.getLockText(),
+					"   " + item.getLock(),
 					(int) (87.0D - bounds.getWidth() / 2.0D), 103);
 			graphics.drawImage(
 					arrowRedIcon.getImage(),
@@ -629,9 +629,9 @@ public class ShopItemCard extends Sprite {
 		Font font;
 		int width;
 		do {
-			font = Settings.getDefaultFont(
+			font = AppletUtils.getDefaultFont(
 					(style & 1) > 0, (style & 2) > 0, defSize--);
-			FontMetrics fm = Settings.getToolkit().getFontMetrics(font);
+			FontMetrics fm = java.awt.Toolkit.getDefaultToolkit().getFontMetrics(font);
 			width = fm.stringWidth(text);
 		} while (maxWidth > 0 && width > maxWidth);
 		return font;
@@ -652,9 +652,9 @@ public class ShopItemCard extends Sprite {
 			// Draw the mirrored, faded reflection below the card
 			if (reflectionEnabled) {
 				int cardHeight = cardImage.getHeight(null);
-				RichText.fillGradient(g2d, -6, cardHeight - 11, 177,
+				TextLabel2.paintGradient(g2d, -6, cardHeight - 11, 177,
 						4, highlightColor, shadowColor);
-				RichText.fillGradient(g2d, -6, cardHeight - 8, 181,
+				TextLabel2.paintGradient(g2d, -6, cardHeight - 8, 181,
 						80, highlightColor, shadowColor);
 				g2d.setColor(highlightColor);
 				g2d.drawPolygon(new int[] { 171, 171, 172 },
@@ -679,22 +679,22 @@ public class ShopItemCard extends Sprite {
 			// Image paths are pushed to the view on every paint while the item version is
 			// non-negative.
 			if (item.getVersion() >= 0L) {
-				String[] imagePaths = item.getImagePaths();
-				imageView.setImagePaths(imagePaths);
-				imageView.loadImages(imagePaths);
+				String[] imagePaths = item.getImageNames();
+				imageView.setFrameUrls(imagePaths);
+				imageView.setOverlayUrls(imagePaths);
 			}
 
 			// extraData[0] must hold an Integer. When it equals this item's id, the image box gets
 			// a black frame and the image view is highlighted.
 			Integer itemId = (Integer) extraData[0];
 
-			if (itemId.intValue() == item.id) {
+			if (itemId.intValue() == item.siId) {
 				g2d.setColor(blackColor);
 				g2d.drawRect(38, 54,
 						imageBoxSize, imageBoxSize);
-				imageView.setHighlighted(true);
+				imageView.setForceVisible(true);
 			} else {
-				imageView.setHighlighted(false);
+				imageView.setForceVisible(false);
 			}
 
 			drawNameBar(g2d);
@@ -717,14 +717,14 @@ public class ShopItemCard extends Sprite {
 		} else {
 
 			// Only a running countdown needs redrawing
-			if ((item.getNewUntil() >= 0
-					&& item.getNewUntil()
-							- item.getServerTimeMillis() / 1000L > 5L)
-					|| item.getLimitedUntil() > 0L) {
-				long end = item.getNewUntil() > 0L ? item.getNewUntil()
-						: item.getLimitedUntil();
+			if ((item.getRevealTimeout() >= 0
+					&& item.getRevealTimeout()
+							- item.getAge() / 1000L > 5L)
+					|| item.getOutOfStockTimeout() > 0L) {
+				long end = item.getRevealTimeout() > 0L ? item.getRevealTimeout()
+						: item.getOutOfStockTimeout();
 				int remainingSecs = (int) (end
-						- item.getServerTimeMillis()
+						- item.getAge()
 						/ 1000L);
 				int minutes = remainingSecs / 60;
 				int hours = minutes / 60;
@@ -752,20 +752,20 @@ public class ShopItemCard extends Sprite {
 	 * seconds left the warning notifier fires.
 	 */
 	private final void notifyExpiry() {
-		if (item.getNewUntil() >= 0 || item.getLimitedUntil() >= 0) {
-			long expiryTime = item.getNewUntil() > 0
-					? item.getNewUntil()
-					: item.getLimitedUntil();
+		if (item.getRevealTimeout() >= 0 || item.getOutOfStockTimeout() >= 0) {
+			long expiryTime = item.getRevealTimeout() > 0
+					? item.getRevealTimeout()
+					: item.getOutOfStockTimeout();
 			int remainingSecs = (int) (expiryTime
-					- item.getServerTimeMillis()
+					- item.getAge()
 					/ 1000L);
 			int minutes = remainingSecs / 60;
 			int hours = minutes / 60;
 
 			// Fall back to the end of the limited period
 			if (remainingSecs < 1) {
-				remainingSecs = (int) (item.getLimitedUntil()
-						- item.getServerTimeMillis() / 1000L);
+				remainingSecs = (int) (item.getOutOfStockTimeout()
+						- item.getAge() / 1000L);
 				minutes = remainingSecs / 60;
 				hours = minutes / 60;
 			}
@@ -783,12 +783,12 @@ public class ShopItemCard extends Sprite {
 	}
 
 	@Override
-	public int getWidth() {
+	public int getWidth2() {
 		return cardWidth;
 	}
 
 	@Override
-	public int getHeight() {
+	public int getHeight3() {
 		return cardHeight;
 	}
 
@@ -814,7 +814,7 @@ public class ShopItemCard extends Sprite {
 	public Object getUserData() {
 		StringBuilder sb = new StringBuilder();
 		sb.append("Item:");
-		sb.append(item.id);
+		sb.append(item.siId);
 		return sb.toString();
 	}
 
@@ -844,7 +844,7 @@ public class ShopItemCard extends Sprite {
 	}
 
 	@Override
-	public void collectAssets(Set assets) {
+	public void collectImages(Set assets) {
 		try {
 			assets.add(euroIcon);
 			assets.add(knuddelIcon);

@@ -423,7 +423,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 				itemBuilder.createWindow(3, icon, null, "ITEM:" + entry.index, -9, 57, null);
 
 				/* Add the buy button */
-				BorderedTextLabel buy = new BorderedTextLabel(3, "BuyButton:" + entry.index, "pics/smileywars/_interface/buttons/button-small-blackglow", "pics/smileywars/_interface/buttons/button-small-blackglow_hover", 25, 29, "Kaufen", 12, Color.WHITE, Color.BLACK, "ITEM:" + entry.index, false, true);
+				Button2 buy = new Button2(3, "BuyButton:" + entry.index, "pics/smileywars/_interface/buttons/button-small-blackglow", "pics/smileywars/_interface/buttons/button-small-blackglow_hover", 25, 29, "Kaufen", 12, Color.WHITE, Color.BLACK, "ITEM:" + entry.index, false, true);
 				buy.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				buy.setLookupName("ITEM:" + entry.index);
 				buy.addStep(new Keyframe(0, 83));

@@ -38,7 +38,7 @@ public class ShowbizLightPainter implements Renderer {
      * Parameters tell, per key, whether the blue light is shown.
      */
     @Override
-    public void setParameters(Map<String, String> params) {
+    public void configure(Map<String, String> params) {
         this.parameters = params;
     }
 
@@ -71,22 +71,22 @@ public class ShowbizLightPainter implements Renderer {
     }
 
     @Override
-    public boolean drawForeground(Graphics g, RenderContext rc) {
+    public boolean paintForeground(Graphics g, RenderContext rc) {
         return false;
     }
 
     @Override
-    public boolean drawOverlay(Graphics g, RenderContext rc) {
+    public boolean paintOverlay(Graphics g, RenderContext rc) {
         return false;
     }
 
     @Override
-    public boolean drawMovingSprites(Graphics g, RenderContext rc) {
+    public boolean shouldPaint(Graphics g, RenderContext rc) {
         return false;
     }
 
     @Override
-    public boolean isOpaque() {
+    public boolean isBlocking() {
         return false;
     }
 
@@ -96,7 +96,7 @@ public class ShowbizLightPainter implements Renderer {
     }
 
     @Override
-    public boolean isAnimated() {
+    public boolean isDirty() {
         return false;
     }
 
@@ -109,7 +109,7 @@ public class ShowbizLightPainter implements Renderer {
      *            RenderContext
      */
     @Override
-    public boolean drawCached(Graphics g, RenderContext rc) {
+    public boolean paintShadow(Graphics g, RenderContext rc) {
         long now = System.currentTimeMillis();
         String key = rc.key;
         // Each key keeps one animation copy for about 4000 ms; after that the entry is dropped so

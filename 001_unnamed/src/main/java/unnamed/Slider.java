@@ -12,11 +12,11 @@ import java.util.Set;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public class Slider extends Widget implements MouseListener, MouseMotionListener {
-	private Image2[] normalImages;
-	private Image2[] hoverImages;
-	private Image2[] pressedImages;
-	private Image2 trackImage;
+public class Slider extends Sprite implements MouseListener, MouseMotionListener {
+	private AnimatedImage[] normalImages;
+	private AnimatedImage[] hoverImages;
+	private AnimatedImage[] pressedImages;
+	private AnimatedImage trackImage;
 
 	private boolean overDecrement = false;
 	private boolean overThumb = false;
@@ -54,8 +54,8 @@ public class Slider extends Widget implements MouseListener, MouseMotionListener
 		}
 	}
 
-	public Slider(int depth, String id, Image2[] normalImages,
-			Image2[] hoverImages, Image2[] pressedImages, Image2 trackImage,
+	public Slider(int depth, String id, AnimatedImage[] normalImages,
+			AnimatedImage[] hoverImages, AnimatedImage[] pressedImages, AnimatedImage trackImage,
 			int width, int height, Orientation orientation) {
 		super(depth, id);
 		this.orientation = orientation;
@@ -142,7 +142,7 @@ public class Slider extends Widget implements MouseListener, MouseMotionListener
 
 		// Each image array is indexed 0 = decrement, 1 = thumb, 2 = increment, so it needs at
 		// least three entries.
-		Image2 decrementImage = (pressedDecrement ? pressedImages
+		AnimatedImage decrementImage = (pressedDecrement ? pressedImages
 				: overDecrement ? hoverImages : normalImages)[0];
 
 		g.drawImage(decrementImage.getDisplayImage(),
@@ -150,14 +150,14 @@ public class Slider extends Widget implements MouseListener, MouseMotionListener
 						(int) decrementRect.getY(),
 				context.getDrawableObserver(decrementImage));
 
-		Image2 thumbImage = (pressedThumb ? pressedImages : overThumb ? hoverImages
+		AnimatedImage thumbImage = (pressedThumb ? pressedImages : overThumb ? hoverImages
 				: normalImages)[1];
 
 		g.drawImage(thumbImage.getDisplayImage(), (int) thumbRect.getX(),
 						(int) thumbRect.getY(),
 				context.getDrawableObserver(thumbImage));
 
-		Image2 incrementImage = (pressedIncrement ? pressedImages : overIncrement ? hoverImages
+		AnimatedImage incrementImage = (pressedIncrement ? pressedImages : overIncrement ? hoverImages
 				: normalImages)[2];
 
 		g.drawImage(incrementImage.getDisplayImage(),

@@ -17,7 +17,7 @@ public class SliderEditor extends ParamParser implements ActionListener {
   public static final String RIGHT_SLIDER_TEXT_KEY = "cutomSliderTextR";
   public static final String LEFT_SLIDER_TEXT_KEY = "cutomSliderTextL";
   
-  private BorderedTextLabel toggleButton = null;
+  private Button2 toggleButton = null;
   private ActionComponent slider = null;
   
   private Map settings  = null;
@@ -31,9 +31,9 @@ public class SliderEditor extends ParamParser implements ActionListener {
   @Override
   public void onChange(final Sprite sprite, final String paramD) {
 
-    if (sprite instanceof BorderedTextLabel) {
+    if (sprite instanceof Button2) {
       settings = parseParams(paramD);
-      this.toggleButton = (BorderedTextLabel) sprite;
+      this.toggleButton = (Button2) sprite;
       
       final SpriteCanvas panel = sprite.getParent();
 
@@ -251,7 +251,7 @@ public class SliderEditor extends ParamParser implements ActionListener {
       final String name = copyElements[i] + "~" + index;
       final Sprite sprite = panel.getSprite(name);
       
-      if (sprite instanceof BorderedTextLabel) {
+      if (sprite instanceof Button2) {
       	Keyframe kf = sprite.getTopStep();
       	sprite.addStep(new Keyframe(kf.posX, bottomY-2));
       }

@@ -20,7 +20,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 	private String moduleName;
 	private static Map<ClientContext, SmileyBoxHandler> instances;
-	private SmileyBoxFrame smileyBoxFrame;
+	private SmileyWindow smileyBoxFrame;
 
 	static
 	{
@@ -93,7 +93,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 		{
 			PrivateChatFrame localPrivateChatFrame = (PrivateChatFrame)e.nextElement();
 
-			if (localPrivateChatFrame.getSession() == session)
+			if (localPrivateChatFrame.getSink() == session)
 				updateWindow(localPrivateChatFrame);
 		}
 		// Adds the game-channel button that sends /sb-open, handled by promptUser to open the
@@ -123,7 +123,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 			// Widget lookup, creation and disposal all run inside this task; the frame and flag
 			// are captured as final so the task sees the values passed in even though it runs
 			// later.
-			AppletUtils.executeSingle(new Runnable()
+			AppletUtils.runSingle(new Runnable()
 			{
 				public void run()
 				{
@@ -163,7 +163,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 						{
 							if (localSmileyBox != null)
 							{
-								localSmileyBox.dispose();
+								localSmileyBox.reset2();
 								localSmileyBox = null;
 							}
 						}
@@ -189,7 +189,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 						}
 					}
 					else if (localSmileyBox != null)
-						localSmileyBox.dispose();
+						localSmileyBox.reset2();
 				}
 			});
 		}
@@ -222,7 +222,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 			if (this.smileyBoxFrame == null)
 			{
-				this.smileyBoxFrame = new SmileyBoxFrame((SmileyBoxHandler)this);
+				this.smileyBoxFrame = new SmileyWindow((SmileyBoxHandler)this);
 
 				FrameLocator.placeFrame(this.smileyBoxFrame);
 			}
@@ -313,7 +313,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 			Vector smileys = message.getList("SMILEY");
 
-			SmileyBox.Label[] labels = new SmileyBox.Label[smileys.size()];
+			TimedLabel[] labels = new TimedLabel[smileys.size()];
 
 			int i = 0;
 
@@ -326,7 +326,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 				byte count = smileyNode.getByte("AMOUNT");
 				boolean favorite = smileyNode.getBoolean("FAVORITE");
 
-				labels[(i++)] = new SmileyBox.Label(nameKey, imageName, replacement, count, favorite);
+				labels[(i++)] = new TimedLabel(nameKey, imageName, replacement, count, favorite);
 			}
 			for (Object special : message.getList("SMILEY_SPECIAL"))
 			{
@@ -349,7 +349,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 			// partly built tab is never installed.
 			String advert = message.getString("ADVERTISEMENT");
 
-			smileyTabs.setSmileyTab(tabName, labels, advert);
+			smileyTabs.registerEntries(tabName, labels, advert);
 		}
 		else if (message.hasKey("SB_DETAILS"))
 		{
@@ -362,7 +362,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 	}
 
 	@Override
-	public void onTick()
+	public void start()
 	{
 	}
 
@@ -424,7 +424,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 		else if (("PRIVATEFRAME_CREATED".equals(event.getPropertyName())) && ((event.getNewValue() instanceof PrivateChatFrame)))
 		{
 			PrivateChatFrame privateFrame = (PrivateChatFrame)event.getNewValue();
-			if (session == privateFrame.getSession())
+			if (session == privateFrame.getSink())
 				updateWindow((SessionHandle)privateFrame);
 		}
 		else if ("CLOSE_ALL_WINDOWS".equals(event.getPropertyName()))

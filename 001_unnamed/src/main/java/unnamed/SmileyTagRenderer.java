@@ -43,7 +43,7 @@ public class SmileyTagRenderer implements Renderer {
 	 * is created from the template on first use and cached by key.
 	 */
 	@Override
-	public boolean paintSmiley(Graphics g, RenderContext ctx) {
+	public boolean paint(Graphics g, RenderContext ctx) {
 		String source = SMILEY_TEMPLATE;
 		
 		// The template holds no "$ID" token, so this replace leaves the text unchanged; the panel
@@ -71,7 +71,7 @@ public class SmileyTagRenderer implements Renderer {
 		
 		// Centres the icon on the element's middle row, shifted up one pixel; with y 100, height
 		// 20 and size 40 this gives 89.
-		int y = ctx.y + ctx.height / 2 - ICON_SIZE / 2 - 1;
+		int y = ctx.y + ctx.bounds.height / 2 - ICON_SIZE / 2 - 1;
 		
 		// Paints in the gap opened by offsetBounds: 40 pixels of icon plus 3 of spacing to the
 		// left of x.
@@ -87,7 +87,7 @@ public class SmileyTagRenderer implements Renderer {
 	 * Sets the map from smiley keys to the markup inserted for them.
 	 */
 	@Override
-	public void setVariables(Map<String, String> variables) {
+	public void configure(Map<String, String> variables) {
 try {
 		this.variables = variables;
 } catch(ValidationException2 e) {}
@@ -112,22 +112,22 @@ try {
 	}
 	
 	@Override
-	public boolean paintSelection(Graphics g, RenderContext ctx) {
+	public boolean paintForeground(Graphics g, RenderContext ctx) {
 		return false;
 	}
 	
 	@Override
-	public boolean paintBorder(Graphics g, RenderContext ctx) {
+	public boolean paintOverlay(Graphics g, RenderContext ctx) {
 		return true;
 	}
 	
 	@Override
-	public boolean isEnabled() {
+	public boolean isDirty() {
 		return true;
 	}
 	
 	@Override
-	public boolean isResizable() {
+	public boolean isBlocking() {
 		return false;
 	}
 	
@@ -135,7 +135,7 @@ try {
 	 * Shifts the position and bounds right to make room for the smiley.
 	 */
 	@Override
-	public boolean offsetBounds(Graphics g, RenderContext ctx) {
+	public boolean paintShadow(Graphics g, RenderContext ctx) {
 		// Must stay equal to the gap used in paintSmiley, or the icon and the text overlap or
 		// drift apart.
 		ctx.x += ICON_SIZE + 3;

@@ -145,10 +145,10 @@ public class SnapAttachment {
      *
      * @param message parsed message payload
      */
-    public void updateFromMessage(Message2 message) {
+    public void updateFromMessage(ConfigNode message) {
         // A missing child or a missing magic vector lands in the catch below. The status is still
         // applied afterwards, and the earlier URL stays as it was.
-        Message2 info = message.getChild("SNAP_DOWNLOAD_INFORMATION");
+        ConfigNode info = message.getChild("SNAP_DOWNLOAD_INFORMATION");
         try {
             String downloadUrl = info.getValue("DOWNLOAD_URL");
             if (!TextUtils.isBlank(downloadUrl)) {

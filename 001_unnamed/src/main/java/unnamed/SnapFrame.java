@@ -20,7 +20,7 @@ import javax.swing.WindowConstants;
 /**
  * Snap frame, used for displaying snaps.
  */
-public final class SnapFrame extends BaseFrame2 implements ActionListener, TransferListener,
+public final class SnapFrame extends AppFrame implements ActionListener, TransferListener,
     MessageListener, KeyListener, WindowListener, WindowFocusListener, MouseListener
 {
     private static final long serialVersionUID = 6031359164640342513L;
@@ -80,7 +80,7 @@ public final class SnapFrame extends BaseFrame2 implements ActionListener, Trans
             client, "countdown", 100, 100, false, 20, 100, true, false);
         this.countdownLabel.setSelected(false);
         canvas.addSprite(this.countdownLabel);
-        this.layout.add(this.countdownLabel, Anchor.TOP);
+        this.layout.add(this.countdownLabel, Anchor2.TOP);
         this.infoLabel = new ZoomPanel(160, client,
             "info", 200, 150, false, 20, 100, true, false);
         this.infoLabel.setSelected(false);
@@ -91,7 +91,7 @@ public final class SnapFrame extends BaseFrame2 implements ActionListener, Trans
                 + "#Du kannst ihn für " + (snapInfo.getTimeMillis() / 1000)
                 + " Sekunden anschauen.");
         canvas.addSprite(this.infoLabel);
-        this.layout.add(this.infoLabel, "COVER_WIDTH", Anchor.LEFT);
+        this.layout.add(this.infoLabel, "COVER_WIDTH", Anchor2.LEFT);
         this.imagePanel = new HoverImage(100, "img",
             client.loadImage("pics/gui/attachment_photo.png", canvas));
         this.imagePanel.setCentered(true);
@@ -121,7 +121,7 @@ public final class SnapFrame extends BaseFrame2 implements ActionListener, Trans
                 // Registering before the request is sent means a password reply cannot arrive
                 // before this frame is listening for it.
                 client.registry().register(passwordKey, this);
-                Message2 message = client.messageFactory.createNode("REQUEST_SNAP_PASSWORD2");
+                ConfigNode message = client.messageFactory.createNode("REQUEST_SNAP_PASSWORD2");
                 message.put("TEXT", snapInfo.getInfo());
                 client.sendMessage(message);
             }
@@ -225,8 +225,8 @@ public final class SnapFrame extends BaseFrame2 implements ActionListener, Trans
 
     @Override
     public boolean onMessage(final Payload payload) {
-        if (payload instanceof Message2) {
-            Message2 message = (Message2) payload;
+        if (payload instanceof ConfigNode) {
+            ConfigNode message = (ConfigNode) payload;
             // Only a password message whose LONG_ID matches this attachment's id is consumed; any
             // other payload returns false.
             if (message.has("SNAP_PASSWORD")) {

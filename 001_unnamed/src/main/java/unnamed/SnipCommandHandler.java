@@ -20,15 +20,15 @@ public class SnipCommandHandler implements CommandHandler {
     @Override
     public boolean promptUser(String title, String message, String options, Frame parent, String extra) {
         try {
-            if (parent instanceof Channel) {
+            if (parent instanceof ChatFrame) {
 
-                final Channel channel = (Channel) parent;
+                final ChatFrame channel = (ChatFrame) parent;
                 String[] parts = message.split(" ");
                 // Only a message like "snip 3" is handled; the first word is matched without
                 // regard to case.
                 if (parts.length > 1 && parts[0].equalsIgnoreCase("snip")) {
 
-                    TextPanel2.SmileyButton btn = channel.textPanel.smileyButton;
+                    TextLabel2.SmileyButton btn = channel.textPanel.smileyButton;
                     // A non-numeric argument throws NumberFormatException, which the catch below
                     // does not handle.
                     Integer val = Integer.valueOf(parts[1]);

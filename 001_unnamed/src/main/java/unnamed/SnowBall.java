@@ -50,10 +50,10 @@ public class SnowBall extends CachedImage {
 		spriteHost = owner.getHyperList();
 		nickname = (String) extra.get("nick");
 		nickYPos = spriteHost.getYPosOnScreen(nickname);
-		handImage = loadPic(handImagePath);
-		handAnimation = loadPic(handAnimationPath).copy();
-		snowballImage = loadPic(snowballImagePath);
-		nickImage = loadPic(nickImagePath);
+		handImage = loadPicture(handImagePath);
+		handAnimation = loadPicture(handAnimationPath).copy();
+		snowballImage = loadPicture(snowballImagePath);
+		nickImage = loadPicture(nickImagePath);
 		// Stored as a content coordinate, and the current scroll offset is subtracted again when
 		// drawing.
 		targetY = nickYPos + spriteHost.viewport.getScrollY();

@@ -268,7 +268,7 @@ public class SnowNickSprite extends CachedImage {
 			for (int i1 = 0; i1 < frames.length; i1++) {
 				// Each pile is drawn lower by its count less, so a higher count raises it by that
 				// many pixels inside the clip.
-				graphics.drawImage(frames[i1].e(), l1, (l + k) - ai[i1], hyperList);
+				graphics.drawImage(frames[i1].getDisplayImage(), l1, (l + k) - ai[i1], hyperList);
 			}
 			graphics.setClip(shape);
 		} catch (SpriteException2 ex) {

@@ -33,11 +33,11 @@ public class SnowfightIntro extends CachedImage
     private int originX;
     private int originY;
     
-    public SnowfightIntro(ImageLoader ip, Hashtable resources, TextLabel2 toolbar, ChatFrame window)
+    public SnowfightIntro(ClientContext ip, Hashtable resources, TextLabel2 toolbar, ChatFrame window)
     {
         super(ip, resources, 4000);
         
-        this.animation = loadPicFor(THROW_ANIMATION_PATH, window).copy();
+        this.animation = loadPictureFor(THROW_ANIMATION_PATH, window).copy();
         this.startTime16 = now() + THROW_DELAY;
     }
     

@@ -35,8 +35,8 @@ public class SoundClip implements AudioClip {
     @Override
     public void play() {
         try {
-            // loop(1) repeats once after the first pass, so the sound plays twice.
-            clip.loop(1);
+            clip.setFramePosition(0);
+            clip.start();
         } catch (ClipException e) {
             return;
         }

@@ -205,7 +205,7 @@ public class SparkleTextRenderer implements TextRenderer {
 		}
 	}
 
-	private class PreloadTask extends DeferredTask {
+	private class PreloadTask extends Expirable {
 		/**
 		 * True for the task with the longest delay.
 		 **/
@@ -222,7 +222,7 @@ public class SparkleTextRenderer implements TextRenderer {
 		public PreloadTask(final long delay, final boolean isFinalFrame) {
 			// The delay in milliseconds is turned into a nanosecond deadline, for example 2000 ms
 			// becomes 2,000,000,000 ns; the name holds the delay so onExpire can parse it back.
-			super(ColorUtil.nanoTime() + (delay * 1000 * 1000), delay + "");
+			super(AppletUtils.nanoTime() + (delay * 1000 * 1000), delay + "");
 			this.finalFrame = isFinalFrame;
 		}
 

@@ -3,15 +3,15 @@ package unnamed;
 import java.util.Random;
 
 /**
- * Spawns a sprite according to a {@link AnimationBackgrounds.GroupSpec}.
+ * Spawns a sprite according to a {@link GroupSpec}.
  */
 public final class SpawnRule extends ShapeRule {
 
-	private final AnimationBackgrounds.GroupSpec spec;
+	private final GroupSpec spec;
 	private final Random random;
 	private final SpriteCanvas canvas;
 
-	public SpawnRule(int timeOfSpawn, AnimationBackgrounds.GroupSpec spec, Random random,
+	public SpawnRule(int timeOfSpawn, GroupSpec spec, Random random,
 			SpriteCanvas canvas) {
 		super(timeOfSpawn);
 		this.spec = spec;
@@ -24,8 +24,8 @@ public final class SpawnRule extends ShapeRule {
 		super.onTick(gameTicks);
 
 		AppContext2 instance = AppContext2.INSTANCE;
-		String pattern = AnimationBackgrounds.GroupSpec.getPatternPath(spec);
-		String path = AnimationBackgrounds.GroupSpec.resolvePath(spec, pattern,
+		String pattern = GroupSpec.getPatternPath(spec);
+		String path = GroupSpec.resolvePath(spec, pattern,
 				random);
 
 		AnimatedImage animatedImage = instance.createImage(path, canvas);
@@ -36,11 +36,11 @@ public final class SpawnRule extends ShapeRule {
 
 		HoverImage hoverImage = new HoverImage(-1, animatedImage);
 		hoverImage
-				.setLookupName(AnimationBackgrounds.GroupSpec.getGroupId(spec));
+				.setLookupName(GroupSpec.getGroupId(spec));
 		AnimationBackgrounds.placeLeaf(hoverImage, random, canvas, spec);
 
 		// First step runs for the group's total size, then a 2000-tick step follows.
-		hoverImage.addStep(new ShapeRule(AnimationBackgrounds.GroupSpec
+		hoverImage.addStep(new ShapeRule(GroupSpec
 				.getTotalSize(spec), false));
 		hoverImage.addStep(new ShapeRule(2000, 0, true));
 

@@ -104,8 +104,8 @@ public class SpecialEffectsAnimator {
 
     private final AnimatedImage loadTexture(String p) {
         try {
-            MonitorEventSink s = stage.getEventSink();
-            AnimatedImage i = s.load(p, stage);
+            ClientContext s = stage.getEventSink();
+            AnimatedImage i = s.loadImage(p, stage);
             return i;
         } catch (GameFaultD ex) {
             return null;
@@ -116,7 +116,7 @@ public class SpecialEffectsAnimator {
         private final SpriteCanvas stage;
         private HoverImage hoverSprite;
         private HoverImage normalSprite;
-        private FadingImageView first, second;
+        private CandleEditor first, second;
         private final Random random;
         private final String effectName;
         public Object userData = null;
@@ -128,7 +128,7 @@ public class SpecialEffectsAnimator {
             this.effectName = effectName;
         }
 
-        private EffectHandle(SpriteCanvas stage, FadingImageView first, FadingImageView second, Random random, String effectName) {
+        private EffectHandle(SpriteCanvas stage, CandleEditor first, CandleEditor second, Random random, String effectName) {
             this.stage = stage;
             this.first = first;
             this.second = second;
@@ -136,7 +136,7 @@ public class SpecialEffectsAnimator {
             this.effectName = effectName;
         }
 
-        private EffectHandle(SpriteCanvas stage, FadingImageView first, Random random, String effectName) {
+        private EffectHandle(SpriteCanvas stage, CandleEditor first, Random random, String effectName) {
             this.stage = stage;
             this.first = first;
             this.random = random;

@@ -8,9 +8,10 @@ import java.net.URLConnection;
 
 public class SpeedTest
 {
-  private static final String defaultUrl = "http://chat.client.example/client.jar";
+  /** The file measured when no address is given; the setting speedtest.url points it elsewhere. */
+  private static final String defaultUrl = System.getProperty("speedtest.url", "http://chat.client.example/client.jar");
 
-  public static void measureThroughput(String url, MetricsCounter metrics) {
+  public static void measureThroughput(String url, StatsCollector metrics) {
     URLConnection conn = null;
     URL _url = null;
 
@@ -30,7 +31,7 @@ public class SpeedTest
     // Falls back to the default URL when url is null or malformed.
     if (_url == null) {
       try {
-        _url = new URL("http://chat.client.example/client.jar");
+        _url = new URL(defaultUrl);
       } catch (MalformedURLException localMalformedURLException2) {
       }
     }

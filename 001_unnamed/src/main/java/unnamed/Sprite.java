@@ -187,7 +187,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
             this.y = y;
             if (this.scene != null && this.scene.getDebugLevel() > 0) {
                 System.out.println(TextUtils.repeat("  ", this.scene.getDebugLevel() - 1) + this.scene
-                        + " setPosition(): " + AppletUtils.formatStackFrame(new Exception()
+                        + " setPosition(): " + AppletUtils.formatStackElement(new Exception()
                                 .getStackTrace()[1]) + " @ " + this);
             }
             this.dispatchComponentEvent2(ComponentEvent.COMPONENT_MOVED);
@@ -199,7 +199,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
             this.y = y;
             if (this.scene != null && this.scene.getDebugLevel() > 0) {
                 System.out.println(TextUtils.repeat("  ", this.scene.getDebugLevel() - 1) + this.scene
-                        + " setPosition(): " + AppletUtils.formatStackFrame(new Exception()
+                        + " setPosition(): " + AppletUtils.formatStackElement(new Exception()
                                 .getStackTrace()[1]) + " @ " + this);
             }
             this.dispatchComponentEvent2(ComponentEvent.COMPONENT_MOVED);
@@ -270,7 +270,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         if ((oldWidth != this.getWidth2() || oldHeight != this.getHeight3())) {
             if (this.scene != null && this.scene.getDebugLevel() > 0) {
                 System.out.println(TextUtils.repeat("  ", this.scene.getDebugLevel() - 1) + this.scene
-                        + " setSize(): " + AppletUtils.formatStackFrame(new Exception()
+                        + " setSize(): " + AppletUtils.formatStackElement(new Exception()
                                 .getStackTrace()[1]) + " @ " + this);
             }
             // Inside containsRect the per-call resize event is suppressed, so that method can fire
@@ -294,7 +294,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         if (listener != null) {
             if (this.scene != null && this.scene.getDebugLevel() > 0) {
                 System.out.println(TextUtils.repeat("  ", this.scene.getDebugLevel() - 1) + this.scene
-                        + " dispatchComponentEvent(): " + eventId + " @ " + AppletUtils.formatStackFrame(
+                        + " dispatchComponentEvent(): " + eventId + " @ " + AppletUtils.formatStackElement(
                                 new Exception().getStackTrace()[1]) + " @ " + this);
             }
             if (eventId == ComponentEvent.COMPONENT_MOVED) {
@@ -1579,7 +1579,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     /**
-     * Anchor for positioning the image.
+     * Anchor2 for positioning the image.
      *
      * @param anchor
      */
@@ -1588,7 +1588,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     /**
-     * Anchor for positioning the image.
+     * Anchor2 for positioning the image.
      *
      * @return
      */
@@ -1597,7 +1597,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     /**
-     * Anchor for positioning relative to the parent.
+     * Anchor2 for positioning relative to the parent.
      *
      * @param parentAnchor
      */
@@ -1606,7 +1606,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     /**
-     * Anchor for positioning relative to the parent.
+     * Anchor2 for positioning relative to the parent.
      *
      * @return
      */

@@ -67,10 +67,8 @@ public class StackDumper
             // line separator at the end.
             List<String> lines = Collections.singletonList(writer.toString());
             
-            // CREATE without TRUNCATE_EXISTING overwrites from the start of an existing file of
-            // the same second, so a longer earlier dump can leave trailing bytes.
             Files.write(targetPath, lines, 
-                        CrashDumpReporter.charset, StandardOpenOption.CREATE);
+                        CrashDumpReporter.charset, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
     
             System.out.println("Stackdump created: " + targetFile);
             return targetFile;

@@ -12,7 +12,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 
 /**
- * A Swing test window that shows colored boxes on a {@link GamePanel}.
+ * A Swing test window that shows colored boxes on a {@link SpriteCanvas}.
  */
 public class StageDemo {
 	/**
@@ -34,7 +34,7 @@ public class StageDemo {
 	/**
 	 * The panel the sprites are added to.
 	 */
-	private GamePanel canvas;
+	private SpriteCanvas canvas;
 	
 	/**
 	 * Image sprites.
@@ -47,7 +47,7 @@ public class StageDemo {
 	 * Creates the canvas, the image sprites and the window that shows the canvas.
 	 */
 	public void createWindow() throws MalformedURLException {
-		canvas = new GamePanel(null, 800, 800);
+		canvas = new SpriteCanvas(null, 800, 800);
 		// Painting stays off while the window is built; nothing shown here turns it back on.
 		canvas.setPaintEnabled(false);
 		String filename = "http://chat.example/pics/que.gif";

@@ -17,12 +17,12 @@ public class StarlightBadge extends MapObject {
     /**
      * getPosition indexes this array with index, so index must be 0 to 4.
      */
-    public static final SpriteLayout.Position[] POSES = {
-        new SpriteLayout.Position(0.5, 39.0),
-        new SpriteLayout.Position(0.7, 69.0),
-        new SpriteLayout.Position(0.2, 54.0),
-        new SpriteLayout.Position(0.9, 24.0),
-        new SpriteLayout.Position(0.05, 40.0)
+    public static final Position[] POSES = {
+        new Position(0.5, 39.0),
+        new Position(0.7, 69.0),
+        new Position(0.2, 54.0),
+        new Position(0.9, 24.0),
+        new Position(0.05, 40.0)
     };
 
     private final static String starImagePath = "features/starlight/star...alwayscopy.gif";
@@ -213,7 +213,7 @@ public class StarlightBadge extends MapObject {
     }
     
     @Override
-    public SpriteLayout.Position getPosition() {
+    public Position getPosition() {
         return POSES[index];
     }
     
@@ -243,7 +243,7 @@ public class StarlightBadge extends MapObject {
     
         // The burst ignores baseY: the star stays at posY, and baseX is scaled by the position's
         // scale.
-        double offsetX = baseX * getPosition().scale;
+        double offsetX = baseX * getPosition().posX;
         double offsetY = getPosition().posY;
         
         float fraction = ChannelStarPanel.fractionSince(burstStart, (int) (burstTimeoutNanos / 1000000));
@@ -282,7 +282,7 @@ public class StarlightBadge extends MapObject {
         GraphicsUtil.setAlpha(graphics, (float) (0.5 * fraction));
         
         panel.setImage(starFinal.getDisplayImage());
-        starFinal.drawAt(graphics, (int) (baseX * getPosition().scale), (int) getPosition().posY, observer);
+        starFinal.drawAt(graphics, (int) (baseX * getPosition().posX), (int) getPosition().posY, observer);
         
         GraphicsUtil.setAlpha(graphics, alpha);
         
@@ -313,7 +313,7 @@ public class StarlightBadge extends MapObject {
         GraphicsUtil.setAlpha(graphics, (float) (1 - fraction));
         
         panel.setImage(starFinal.getDisplayImage());
-        starFinal.drawAt(graphics, (int) (baseX * getPosition().scale), (int) getPosition().posY, observer);
+        starFinal.drawAt(graphics, (int) (baseX * getPosition().posX), (int) getPosition().posY, observer);
         
         GraphicsUtil.setAlpha(graphics, alpha);
     }
@@ -370,7 +370,7 @@ public class StarlightBadge extends MapObject {
         }
         
         panel.setImage(starFinal.getDisplayImage());
-        starFinal.drawAt(graphics, (int) (baseX * getPosition().scale), (int) getPosition().posY, observer);
+        starFinal.drawAt(graphics, (int) (baseX * getPosition().posX), (int) getPosition().posY, observer);
         
         GraphicsUtil.setAlpha(graphics, alpha);
     }
@@ -392,7 +392,7 @@ public class StarlightBadge extends MapObject {
         float fraction = ChannelStarPanel.fractionSince(sparkleStart, (int) (sparkleLifetimeNanos / 1000000));
         
         double offsetX = baseX;
-        offsetX *= getPosition().scale;
+        offsetX *= getPosition().posX;
         // the star moves from near baseY towards its resting position as the animation runs
         double offsetY = getPosition().posY;
         // travel is baseY minus posY minus a tenth of baseY. With baseY 200 and posY 39 it is 141,

@@ -34,10 +34,10 @@ public class StarnickSprite implements Renderer {
 
 
 	@Override
-	public boolean drawText(Graphics g, RenderContext rc) {
+	public boolean paint(Graphics g, RenderContext rc) {
 		// Assumes text starts with the marker and is at least as long. Otherwise substring throws.
-		String left = rc.text.substring(0, rc.marker.length());
-		String mark = rc.text.substring(rc.marker.length());
+		String left = rc.text.substring(0, rc.key.length());
+		String mark = rc.text.substring(rc.key.length());
 		int width = g.getFontMetrics().stringWidth(left);
 		g.drawString(left, padding + rc.x, rc.y);
 		g.drawString(mark, rc.x + width + padding + padding, rc.y);
@@ -53,11 +53,11 @@ public class StarnickSprite implements Renderer {
 	}
 	
 	@Override
-	public boolean drawSprite(Graphics g, RenderContext rc) {
+	public boolean paintForeground(Graphics g, RenderContext rc) {
 		// Raises the sprites by half the size plus 2 above the baseline. For example, size 16
 		// gives 10 pixels.
-		int lineheight = rc.size / 2 + 2;
-		int width = g.getFontMetrics().stringWidth(rc.text.substring(0, rc.marker.length()));
+		int lineheight = rc.bounds / 2 + 2;
+		int width = g.getFontMetrics().stringWidth(rc.text.substring(0, rc.key.length()));
 		sheet1.putString("imgstripe", "0,0,37,16,8,0,200,200,200,200,200,200,200,200");
 		sheet1.drawAt(g, rc.x, rc.y - lineheight, list);
 		
@@ -68,17 +68,17 @@ public class StarnickSprite implements Renderer {
 	}
 
 	@Override
-	public boolean drawBackground(Graphics g, RenderContext rc) {
+	public boolean paintShadow(Graphics g, RenderContext rc) {
 		return false;
 	}
 
 	@Override
-	public boolean drawForeground(Graphics g, RenderContext rc) {
+	public boolean shouldPaint(Graphics g, RenderContext rc) {
 		return false;
 	}
 
 	@Override
-	public boolean drawOverlay(Graphics g, RenderContext rc) {
+	public boolean paintOverlay(Graphics g, RenderContext rc) {
 		return false;
 	}
 	
@@ -89,13 +89,13 @@ public class StarnickSprite implements Renderer {
 
 	
 	@Override
-	public boolean isSelectable() {
+	public boolean isDirty() {
 		return false;
 	}
 
 
 	@Override
-	public boolean isHoverable() {
+	public boolean isInteractive() {
 		return false;
 	}
 }

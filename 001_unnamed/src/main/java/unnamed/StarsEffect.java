@@ -23,28 +23,28 @@ public class StarsEffect implements Renderer {
     }
 
     @Override
-    public void applyProperties(Map<String, String> props) {
+    public void configure(Map<String, String> props) {
         // No appearance customizations applied
     }
 
     @Override
-    public boolean drawBack(Graphics graphics, RenderContext context) {
+    public boolean paintShadow(Graphics graphics, RenderContext context) {
         return false;
     }
 
     @Override
-    public boolean drawStars(Graphics graphics, RenderContext context) {
+    public boolean paint(Graphics graphics, RenderContext context) {
         Font font = graphics.getFont();
         FontMetrics fontMetrics = graphics.getFontMetrics();
         // The label width is used only for centring the stars, while the bounds below use
         // context.text.
-        double labelWidth = fontMetrics.stringWidth(context.label);
+        double labelWidth = fontMetrics.stringWidth(context.key);
         double halfLabelWidth = labelWidth / 2.0;
         double imageWidthOffset = starsImage.getWidth(null) / 2.0;
         // Center the stars horizontally over the label.
         double startX = context.x + (halfLabelWidth - imageWidthOffset);
         // Places the stars so their vertical centre sits one font size above the baseline.
-        double startY  = context.baseline - font.getSize() - starsImage.getHeight(null) / 2.0;
+        double startY  = context.y - font.getSize() - starsImage.getHeight(null) / 2.0;
 
         graphics.drawImage(starsImage.getDisplayImage(), (int) startX, (int) startY, imageObserver);
 
@@ -67,27 +67,27 @@ public class StarsEffect implements Renderer {
     }
 
     @Override
-    public boolean drawBorder(Graphics graphics, RenderContext context) {
+    public boolean shouldPaint(Graphics graphics, RenderContext context) {
         return false;
     }
 
     @Override
-    public boolean drawFront(Graphics graphics, RenderContext context) {
+    public boolean paintForeground(Graphics graphics, RenderContext context) {
         return false;
     }
 
     @Override
-    public boolean drawOver(Graphics graphics, RenderContext context) {
+    public boolean paintOverlay(Graphics graphics, RenderContext context) {
         return false;
     }
 
     @Override
-    public boolean isAnimated() {
+    public boolean isDirty() {
         return true;  // Animated stars.
     }
 
     @Override
-    public boolean isClickable() {
+    public boolean isBlocking() {
         return false;
     }
 

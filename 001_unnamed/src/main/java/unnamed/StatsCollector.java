@@ -47,7 +47,7 @@ public class StatsCollector implements Runnable {
                     ConfigNode statNode = reportNode.createNode("STAT");
                     statNode.setString("LABEL", (String) countEntry.getKey());
                     statNode.setInt("COUNT", ((Integer) countEntry.getValue()).intValue());
-                    reportNode.addChild("STAT", statNode);
+                    reportNode.add("STAT", statNode);
                 }
 
                 reportNode.setBoolean("SHOULD_LOG", false);

@@ -50,7 +50,7 @@ public class StatsRegistry {
                 ConfigNode config = mapNode.createNode("STRING_MAP_ENTRY");
                 config.setString("STRING_KEY", nextStat.key);
                 config.setString("STRING_VALUE", nextStat.value);
-                mapNode.addChild("STRING_MAP_ENTRY", config);// use multiple entries.
+                mapNode.add("STRING_MAP_ENTRY", config);// use multiple entries.
             }
 
             return host.showScreen(node);

@@ -20,7 +20,7 @@ import javax.swing.WindowConstants;
 /**
  *  This class implements a tag dialog.
  *
- *  @see        AppContext3
+ *  @see        SearchFormHandler
  */
 public class TagDialog
  implements DialogHost, ActionListener
@@ -41,7 +41,7 @@ static
  *  @param      tags the tags to display.
  */
 
-public TagDialog(AppContext3 app, Vector tags)
+public TagDialog(SearchFormHandler app, Vector tags)
 {
   this.app = app;
   this.tags = tags;
@@ -478,7 +478,7 @@ private final Vector tags;
  *  for which the dialog is displayed.
  */
 
-private final AppContext3 app;
+private final SearchFormHandler app;
 /**
  *  This field caches the tag component, which displays
  *  the top tags.

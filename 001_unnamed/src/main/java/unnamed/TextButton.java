@@ -244,8 +244,8 @@ public class TextButton extends Component implements MouseListener, Observer,
 
     private AppContext2 host;
 
-    /** Channel receiving the action command on click. */
-    private Channel actionHandler = null;
+    /** ChatFrame receiving the action command on click. */
+    private ChatFrame actionHandler = null;
 
     /** Command string associated with the action handler. */
     private String actionCommand = null;
@@ -825,7 +825,7 @@ public class TextButton extends Component implements MouseListener, Observer,
                                     : (pressed ? pressedShades
                                     : (hovered || focused ? focusShades : enabledShades));
 
-                            Component2.fillShades(offscreenGraphics, 0, 0, r.width, r.height, colors);
+                            TextLabel2.paintGradient(offscreenGraphics, 0, 0, r.width, r.height, colors);
 
                             // The caller's clip is restored; when it was null this clears the clip
                             // again.
@@ -858,7 +858,7 @@ public class TextButton extends Component implements MouseListener, Observer,
                             if (shades == null)
                                 shades = RED_SHADES;
 
-                            Component2.fillShades(offscreenGraphics, 0, 0, fillWidth, r.height, shades);
+                            TextLabel2.paintGradient(offscreenGraphics, 0, 0, fillWidth, r.height, shades);
                         }
                     }
 
@@ -1228,7 +1228,7 @@ public class TextButton extends Component implements MouseListener, Observer,
     }
 
     /**
-     * Executes the button's action using either a {@link Channel} pathway
+     * Executes the button's action using either a {@link ChatFrame} pathway
      * (or the segmented fill) or the AWT {@link ActionListener} mechanism.
      *
      * @param modifiers mouse modifier flags
@@ -1309,7 +1309,7 @@ public class TextButton extends Component implements MouseListener, Observer,
     }
 
     /**
-     * Notifies the registered {@link Channel} about segmented progress updates.
+     * Notifies the registered {@link ChatFrame} about segmented progress updates.
      * Updates only occur when the configured interval has elapsed.
      *
      * @param cur current time in milliseconds
@@ -1371,12 +1371,12 @@ public class TextButton extends Component implements MouseListener, Observer,
     }
 
     /**
-     * Registers a {@link Channel} and associated command.
+     * Registers a {@link ChatFrame} and associated command.
      *
      * @param actionHandler message channel.
      * @param actionCommand command string to send.
      */
-    public void setActionHandler(Channel actionHandler, String actionCommand) {
+    public void setActionHandler(ChatFrame actionHandler, String actionCommand) {
         this.actionHandler = actionHandler;
         this.actionCommand = actionCommand;
     }

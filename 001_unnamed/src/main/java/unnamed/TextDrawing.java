@@ -22,7 +22,7 @@ public class TextDrawing {
      * Draws only the label-length prefix, but sizes the bounds from the whole text plus the shift.
      */
     public static boolean drawLabelWidth(Graphics graphics, Renderer.RenderContext context, int shift) {
-        graphics.drawString(context.text.substring(0, context.label.length()), context.originX + shift, context.originY);
+        graphics.drawString(context.text.substring(0, context.key.length()), context.x + shift, context.y);
         FontMetrics fontMetrics = graphics.getFontMetrics();
         // The shift is added to the width, so a shifted label widens its bounds by the same
         // amount.
@@ -35,7 +35,7 @@ public class TextDrawing {
 
     public static boolean drawLabel(Graphics graphics, Renderer.RenderContext context) {
         try {
-            graphics.drawString(context.text, context.originX, context.originY);
+            graphics.drawString(context.text, context.x, context.y);
             return false;
         } catch(GraphicsException e) {
             return false;
@@ -46,7 +46,7 @@ public class TextDrawing {
      * Draws and sizes the whole text at the given horizontal shift.
      */
     public static boolean drawOffsetLabel(Graphics graphics, Renderer.RenderContext context, int shift) {
-        graphics.drawString(context.text, context.originX + shift, context.originY);
+        graphics.drawString(context.text, context.x + shift, context.y);
         FontMetrics fontMetrics = graphics.getFontMetrics();
         int width = fontMetrics.stringWidth(context.text) + shift;
         if (context.bounds.width != width) {
@@ -56,7 +56,7 @@ public class TextDrawing {
     }
 
     public static boolean drawStringAt(Graphics graphics, Renderer.RenderContext context, String text, int shift) {
-        graphics.drawString(text, context.originX + shift, context.originY);
+        graphics.drawString(text, context.x + shift, context.y);
         int width = graphics.getFontMetrics().stringWidth(text) + shift;
         if (context.bounds.width != width) {
             context.bounds.width = width;
@@ -159,11 +159,11 @@ public class TextDrawing {
         if (sideShadow) {
             makeBold(graphics);
         }
-        String firstPart = context.text.substring(0, context.label.length());
-        String secondPart = context.text.substring(context.label.length());
+        String firstPart = context.text.substring(0, context.key.length());
+        String secondPart = context.text.substring(context.key.length());
         int widthFirstPart = graphics.getFontMetrics().stringWidth(firstPart);
-        int startX = context.originX + shiftX;
-        int startY = context.originY;
+        int startX = context.x + shiftX;
+        int startY = context.y;
         if (outline1 != null) {
             drawOutline(graphics, outline1, firstPart, secondPart, widthFirstPart, startX, startY, radius1, sideDraw);
         }

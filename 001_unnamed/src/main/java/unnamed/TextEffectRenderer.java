@@ -20,13 +20,13 @@ public class TextEffectRenderer implements Renderer {
     }
 
     @Override
-    public void applySettings(Map<String, String> settings) { }
+    public void configure(Map<String, String> settings) { }
 
     @Override
-    public boolean drawAnimatedText(Graphics g, Renderer.RenderContext ctx) {
+    public boolean paint(Graphics g, Renderer.RenderContext ctx) {
         String text = ctx.text;
-        String part1 = text.substring(0, ctx.prefix.length());
-        String part2 = text.substring(ctx.prefix.length());
+        String part1 = text.substring(0, ctx.key.length());
+        String part2 = text.substring(ctx.key.length());
         int offsetX = g.getFontMetrics().stringWidth(part1);
         Graphics2D gr = (Graphics2D) g;
         final AffineTransform transform = gr.getTransform();
@@ -89,24 +89,24 @@ public class TextEffectRenderer implements Renderer {
     }
 
     @Override
-    public boolean isSpinning(Graphics g, Renderer.RenderContext ctx) { return false; }
+    public boolean paintShadow(Graphics g, Renderer.RenderContext ctx) { return false; }
 
     @Override
-    public boolean isAnimated() { return false; }
+    public boolean isDirty() { return false; }
 
     @Override
-    public boolean isWaving(Graphics g, Renderer.RenderContext ctx) { return false; }
+    public boolean paintForeground(Graphics g, Renderer.RenderContext ctx) { return false; }
 
     @Override
-    public boolean needsRedraw(Graphics g, Renderer.RenderContext ctx) { return true; }
+    public boolean shouldPaint(Graphics g, Renderer.RenderContext ctx) { return true; }
 
     @Override
-    public boolean isFlipped() { return false; }
+    public boolean isBlocking() { return false; }
 
     @Override
-    public boolean isPaused() { return false; }
+    public boolean isInteractive() { return false; }
 
     @Override
-    public boolean isClipped(Graphics g, Renderer.RenderContext ctx) { return false; }
+    public boolean paintOverlay(Graphics g, Renderer.RenderContext ctx) { return false; }
 
 }

@@ -26,10 +26,10 @@ public class TextPainter implements Renderer {
 	}
 
 	@Override
-	public boolean paintLabel( Graphics g, RenderContext con ) {
-		String  prefix   = con.prefix;
+	public boolean paint( Graphics g, RenderContext con ) {
+		String  prefix   = con.key;
 		// Assumes the text starts with the prefix; a prefix longer than the text throws.
-		String  rest     = con.text.substring( con.prefix.length() );
+		String  rest     = con.text.substring( con.key.length() );
 		Color   oldColor = g.getColor();
 		Font    oldFont  = g.getFont();
 		// The font is fetched on every paint call.
@@ -54,12 +54,12 @@ public class TextPainter implements Renderer {
 	}
 
 	@Override
-	public boolean isEnabled() {
+	public boolean isInteractive() {
 		return true;
 	}
 
 	@Override
-	public boolean paintIcon( Graphics g, RenderContext con ) {
+	public boolean paintForeground( Graphics g, RenderContext con ) {
 		return false;
 	}
 
@@ -69,17 +69,17 @@ public class TextPainter implements Renderer {
 	}
 
 	@Override
-	public boolean paintBackground( Graphics g, RenderContext con ) {
+	public boolean paintShadow( Graphics g, RenderContext con ) {
 		return false;
 	}
 
 	@Override
-	public boolean isHoverable() {
+	public boolean isBlocking() {
 		return false;
 	}
 
 	@Override
-	public boolean paintSelection( Graphics g, RenderContext con ) {
+	public boolean shouldPaint( Graphics g, RenderContext con ) {
 		return false;
 	}
 
@@ -88,7 +88,7 @@ public class TextPainter implements Renderer {
 	}
 
 	@Override
-	public boolean isSelectable() {
+	public boolean isDirty() {
 		return false;
 	}
 

@@ -8,8 +8,8 @@ public class TextRequestHandler extends ContainerNode {
     }
 
     @Override
-    public void handle(final GraphicsContext g,
-                       final Event2 event, Sprite owner) {
+    public void apply(final GraphicsContext g,
+                       final Effect.Mode event, Sprite owner) {
         // Only visits the children. The graphics and event are ignored, and a SilentRuntimeError
         // ends the visit quietly.
         try {visitChildren(owner);} catch (SilentRuntimeError e) {}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.knuddels.nullability.NonnullByDefault;
 import com.teamdev.jxbrowser.deps.com.google.protobuf.MessageOrBuilder;
 import com.teamdev.jxbrowser.deps.com.google.protobuf.TextFormat;
 

@@ -32,7 +32,7 @@ public class ThrottledTask {
                 return;
             }
         } while (!this.lastRun.compareAndSet(0L, System.currentTimeMillis()));
-        Scheduler.scheduleAfter(this.interval, new RescheduleTask());
+        AppletUtils.scheduleDelayed(this.interval, new RescheduleTask());
     }
 
     public static Runnable getTask(ThrottledTask throttledTask) {
@@ -61,7 +61,7 @@ public class ThrottledTask {
                 if (l2 < l && ThrottledTask.getLastRun(ThrottledTask.this).compareAndSet(l2, 0L)) {
                     return;
                 }
-                Scheduler.scheduleAfter(ThrottledTask.getInterval(ThrottledTask.this), this);
+                AppletUtils.scheduleDelayed(ThrottledTask.getInterval(ThrottledTask.this), this);
             }
             catch (TaskException taskException) {
             }

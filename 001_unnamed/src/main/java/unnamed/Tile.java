@@ -49,7 +49,7 @@ public class Tile
     {
         try
         {
-            return Terrain.byId(type);
+            return Terrain.fromId(type);
         }
         catch (TileLookupException ignored)
         {}

@@ -111,7 +111,7 @@ public class TileEditorPlugin implements EditorPluginListener, ActionListener {
 		// The source must be a Sprite whose coordinates read "x:y". The other commands are the
 		// checkbox labels, which Swing uses as the action command by default.
 		if(event.getActionCommand().equals("Tile Click")) {
-			String name = ((Sprite) event.getSource()).getTileCoordinates();
+			String name = ((Sprite) event.getSource()).getName4();
 			String[] coords = name.split(":");
 			int px = 1, py = 1;
 			
@@ -257,9 +257,9 @@ public class TileEditorPlugin implements EditorPluginListener, ActionListener {
 	}
 	
 	@Override
-	public PluginCheck.Status getPluginSettings() {
+	public MapValidator.ValidationStatus getPluginSettings() {
 		
-		return PluginCheck.Status.OK;
+		return MapValidator.ValidationStatus.OK;
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package unnamed;
 
-import com.knuddels.nullability.NonnullByDefault;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import java.awt.Rectangle;
 import java.awt.image.ImageObserver;
 import java.util.Set;
 
-public class TipBubble2 extends TextLabel {
+public class TipBubble2 extends TextSpan {
 	
 	public static AnimatedImage[] sharedTailImages;
 	

@@ -35,8 +35,8 @@ public class ToolbarModule implements MessageHandler2, SceneLifecycle, PropertyC
 	private volatile boolean showTags = false;
 	private List<String> autoTags = new ArrayList<String>();
 	private String searchTooltipText;
-	public MetricsCounter log;
-	public MetricsCounter dataLog;
+	public StatsCollector log;
+	public StatsCollector dataLog;
 	public boolean logUpdates = false;
 	public AtomicInteger updateCounter = new AtomicInteger();
 	public final boolean[] ptFilters = new boolean[] { true, false, true, false };
@@ -72,8 +72,8 @@ public class ToolbarModule implements MessageHandler2, SceneLifecycle, PropertyC
 		// before cache and log are set.
 		this.moduleName = moduleName;
 		this.client = context;
-		this.log = new MetricsCounter(context, moduleName);
-		this.dataLog = new MetricsCounter(context, "log");
+		this.log = new StatsCollector(context, moduleName);
+		this.dataLog = new StatsCollector(context, "log");
 		
 		applySettings(settings);
 
@@ -949,7 +949,7 @@ public class ToolbarModule implements MessageHandler2, SceneLifecycle, PropertyC
 	}
 
 	@Override
-	public void setConnected(boolean connected)
+	public void setActive(boolean connected)
 	{
 		if(connected)
 		{
@@ -970,7 +970,7 @@ public class ToolbarModule implements MessageHandler2, SceneLifecycle, PropertyC
 				// reload data only if a window is showing it
 				if(this.pageWindow != null || this.secondaryWindow != null)
 				{
-					this.cache.resync();
+					this.cache.requestUpdates();
 				}
 			}
 		}

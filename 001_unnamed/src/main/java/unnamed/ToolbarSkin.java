@@ -11,19 +11,19 @@ import javax.swing.JPanel;
  * failed image load leaves null in the field or array slot.
  */
 public abstract class ToolbarSkin {
-   public final Image2[] forwardIcons;
-   private final GameContext2 context;
+   public final AnimatedImage[] forwardIcons;
+   private final ClientContext context;
    private final Component component;
-   public final Image2 forwardDisabledIcon;
-   public final Image2[] backIcons;
-   public final Image2 backDisabledIcon;
-   public final Image2[] homeIcons;
+   public final AnimatedImage forwardDisabledIcon;
+   public final AnimatedImage[] backIcons;
+   public final AnimatedImage backDisabledIcon;
+   public final AnimatedImage[] homeIcons;
    public final Color accentColor;
-   public final Image2[] activeTabIcons;
-   public final Image2[] tabIcons;
+   public final AnimatedImage[] activeTabIcons;
+   public final AnimatedImage[] tabIcons;
    public final String title;
    public final Color foreground;
-   public final Image2[] settingsIcons;
+   public final AnimatedImage[] settingsIcons;
    private static final Color panelBackground = new Color(236, 234, 255);
 
    public abstract String getName();
@@ -32,7 +32,7 @@ public abstract class ToolbarSkin {
     * Each load method is public and overridable and runs during construction, so a subclass
     * override cannot rely on its own fields being set yet.
     */
-   public ToolbarSkin(GameContext2 context, Component component) {
+   public ToolbarSkin(ClientContext context, Component component) {
       this.context = context;
       this.component = component;
       this.forwardIcons = this.loadForwardIcons();
@@ -49,15 +49,15 @@ public abstract class ToolbarSkin {
    }
 
    // normal, hover and pressed states
-   public Image2[] loadForwardIcons() {
-      Image2[] icons = new Image2[3];
+   public AnimatedImage[] loadForwardIcons() {
+      AnimatedImage[] icons = new AnimatedImage[3];
       icons[0] = this.loadIcon("pics/w2/w2_his-forward.png");
       icons[1] = this.loadIcon("pics/w2/w2_his-forward_hover.png");
       icons[2] = this.loadIcon("pics/w2/w2_his-forward_pressed.png");
       return icons;
    }
 
-   public Image2 loadForwardDisabledIcon() {
+   public AnimatedImage loadForwardDisabledIcon() {
       try {
          return this.loadIcon("pics/w2/w2_his-forward_dis.png");
       } catch (DemoStateException e) {
@@ -66,15 +66,15 @@ public abstract class ToolbarSkin {
    }
 
    // normal, hover and pressed states
-   public Image2[] loadBackIcons() {
-      Image2[] icons = new Image2[3];
+   public AnimatedImage[] loadBackIcons() {
+      AnimatedImage[] icons = new AnimatedImage[3];
       icons[0] = this.loadIcon("pics/w2/w2_his-back.png");
       icons[1] = this.loadIcon("pics/w2/w2_his-back_hov.png");
       icons[2] = this.loadIcon("pics/w2/w2_his-back_pressed.png");
       return icons;
    }
 
-   public Image2 loadBackDisabledIcon() {
+   public AnimatedImage loadBackDisabledIcon() {
       try {
          return this.loadIcon("pics/w2/w2_his-back_dis.png");
       } catch (DemoStateException e) {
@@ -83,8 +83,8 @@ public abstract class ToolbarSkin {
    }
 
    // normal, hover and pressed states
-   public Image2[] loadHomeIcons() {
-      Image2[] icons = new Image2[3];
+   public AnimatedImage[] loadHomeIcons() {
+      AnimatedImage[] icons = new AnimatedImage[3];
       icons[0] = this.loadIcon("pics/w2/w2_his-home.png");
       icons[1] = this.loadIcon("pics/w2/w2_his-home_hover.png");
       icons[2] = this.loadIcon("pics/w2/w2_his-home_pressed.png");
@@ -104,8 +104,8 @@ public abstract class ToolbarSkin {
    }
 
    // left, center and right parts
-   public Image2[] loadActiveTabIcons() {
-      Image2[] icons = new Image2[3];
+   public AnimatedImage[] loadActiveTabIcons() {
+      AnimatedImage[] icons = new AnimatedImage[3];
       icons[0] = this.loadIcon("pics/layout/tab-alpha_i_l.png");
       icons[1] = this.loadIcon("pics/layout/tab-alpha_i_c.png");
       icons[2] = this.loadIcon("pics/layout/tab-alpha_i_r.png");
@@ -113,8 +113,8 @@ public abstract class ToolbarSkin {
    }
 
    // left, center and right parts
-   public Image2[] loadTabIcons() {
-      Image2[] icons = new Image2[3];
+   public AnimatedImage[] loadTabIcons() {
+      AnimatedImage[] icons = new AnimatedImage[3];
       icons[0] = this.loadIcon("pics/layout/tab-alpha_l.png");
       icons[1] = this.loadIcon("pics/layout/tab-alpha_c.png");
       icons[2] = this.loadIcon("pics/layout/tab-alpha_r.png");
@@ -133,8 +133,8 @@ public abstract class ToolbarSkin {
    }
 
    // normal and hover states
-   public Image2[] loadSettingsIcons() {
-      Image2[] icons = new Image2[2];
+   public AnimatedImage[] loadSettingsIcons() {
+      AnimatedImage[] icons = new AnimatedImage[2];
       icons[0] = this.loadIcon("pics/w2/w2_settings.png");
       icons[1] = this.loadIcon("pics/w2/w2_settings_hover.png");
       return icons;
@@ -177,7 +177,7 @@ public abstract class ToolbarSkin {
     * Every asset load goes through here with the stored context and component; callers must accept
     * null when a DemoStateException occurs.
     */
-   public final Image2 loadIcon(String path) {
+   public final AnimatedImage loadIcon(String path) {
       try {
          return this.context.loadImage(path, this.component);
       } catch (DemoStateException e) {

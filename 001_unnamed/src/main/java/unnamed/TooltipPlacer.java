@@ -27,9 +27,9 @@ public class TooltipPlacer extends OnceAction {
 		
 		// X is the cursor plus 20, capped at len: with panel width 800 and sprite width 200, len
 		// is 590, so a click at 700 gives 590.
-		links.appendLink(new AnimationKeyframe(Keyframe.EffectType.PosXRel, Math.min(len, event.getX() + 20)));
-		links.insertLink(new AnimationKeyframe(Keyframe.EffectType.PosYRel, event.getY() - 40));
-		links.insertLink(new AnimationKeyframe(Keyframe.EffectType.Opacity, (double) 255, 200));
+		links.appendLink(new AnimationKeyframe(Effect.EffectType.PosXRel, Math.min(len, event.getX() + 20)));
+		links.insertLink(new AnimationKeyframe(Effect.EffectType.PosYRel, event.getY() - 40));
+		links.insertLink(new AnimationKeyframe(Effect.EffectType.Opacity, (double) 255, 200));
 		
 		// Both sprites get the same keyframes, so they move and fade together.
 		QuestDialog.getTree(handler.owner)

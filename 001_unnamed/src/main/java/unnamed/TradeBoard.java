@@ -384,7 +384,7 @@ public class TradeBoard {
 
       this.totalValue = total;
       this.entryCount = count;
-      PageWindow window = this.client.pageWindow;
+      ListUtils window = this.client.pageWindow;
       if (window != null) {
          window.refresh();
       }
@@ -624,6 +624,10 @@ public class TradeBoard {
          }
       }
 
+   }
+
+   public boolean isActive() {
+      return this.active;
    }
 
    public boolean isInitialized() {

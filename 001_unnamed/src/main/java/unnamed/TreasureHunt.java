@@ -107,7 +107,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 		lastX = posX;
 		lastY = posY;
 		
-		spotlight = loadPic(SPOTLIGHT_PATH);
+		spotlight = loadPicture(SPOTLIGHT_PATH);
 		
 		isFirstDoor = kind.equals("firstdoor");
 		isDoor = isFirstDoor || kind.equals("door");
@@ -122,16 +122,16 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 			}
 			lastDoor = nextDoor;
 			
-			unclickedImage = loadPic(DOOR_UNCLICKED_PATH.replace("$NR", "" + nextDoor));
-			bgImage = loadPic(DOOR_BG_PATH.replace("$NR", "" + nextDoor));
+			unclickedImage = loadPicture(DOOR_UNCLICKED_PATH.replace("$NR", "" + nextDoor));
+			bgImage = loadPicture(DOOR_BG_PATH.replace("$NR", "" + nextDoor));
 			// The clicked image is copied, presumably so its animation state is not shared with
 			// other users of the loaded picture.
-			clickedImage = loadPic(DOOR_CLICKED_PATH.replace("$NR", "" + nextDoor)).copy();
+			clickedImage = loadPicture(DOOR_CLICKED_PATH.replace("$NR", "" + nextDoor)).copy();
 			sound = host.loadSound(DOOR_CLICK_SOUND_PATH.replace("$NR", "" + nextDoor));
 		} else {
-			unclickedImage = loadPic(FINDEE_UNCLICKED_PATH.replace("$NR", this.kind));
-			bgImage = loadPic(FINDEE_BG_PATH.replace("$NR", this.kind));
-			clickedImage = loadPic(FINDEE_CLICKED_PATH.replace("$NR", this.kind)).copy();
+			unclickedImage = loadPicture(FINDEE_UNCLICKED_PATH.replace("$NR", this.kind));
+			bgImage = loadPicture(FINDEE_BG_PATH.replace("$NR", this.kind));
+			clickedImage = loadPicture(FINDEE_CLICKED_PATH.replace("$NR", this.kind)).copy();
 			sound = host.loadSound(FINDEE_CLICK_SOUND_PATH.replace("$NR", this.kind));
 			// Only non-door finds get a mirrored twin. Code that touches mirroredFindee checks
 			// isDoor first.
@@ -152,8 +152,8 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 
 		for (int i=0; i<litterLength; i++) {
 			int litterId = z.nextInt(2);
-			AnimatedImage bgImage = loadPic(LITTER_BG_PATH.replace("$NR", "" + litterId));
-			AnimatedImage fImage = loadPic(LITTER_UNCLICKED_PATH.replace("$NR", "" + litterId));
+			AnimatedImage bgImage = loadPicture(LITTER_BG_PATH.replace("$NR", "" + litterId));
+			AnimatedImage fImage = loadPicture(LITTER_UNCLICKED_PATH.replace("$NR", "" + litterId));
 			
 			double posX = randomX(z, !this.isDoor);
 			double posY = randomY(z);

@@ -6,7 +6,7 @@ import java.util.List;
  * Tutorial-side view of the item list: selection checks, team and unit setup, and QuestTile
  * observers, plus the redeclared item-change callbacks.
  */
-public interface TutorialListener extends ItemChangeListener {
+public interface TutorialListener extends ItemStore.ItemChangeListener {
 	boolean isSelectionValid();
 	void refresh();
 	void reset();
@@ -20,17 +20,17 @@ public interface TutorialListener extends ItemChangeListener {
 	 * Redeclared from ItemChangeListener; the contract is unchanged.
 	 */
 	@Override
-	void itemsUpdated();
+	void onRevisionChanged();
 	@Override
-	void itemsChanged(List<ListEntry> oldItems, List<ListEntry> newItems);
+	void onVisibleItemsChanged(List<Quest> oldItems, List<Quest> newItems);
 	@Override
-	void itemMoved(int from, int to);
+	void onScrollChanged(int newPosition, int delta);
 	@Override
-	void itemReplaced(SuggestionItem oldItem, SuggestionItem newItem);
+	void onTopEntryChanged(SuggestionItem newEntry, SuggestionItem oldEntry);
 	@Override
-	void itemChanged(SuggestionItem item);
+	void onTopEntrySet(SuggestionItem newEntry);
 	@Override
-	void entryReplaced(int index, ListEntry oldEntry, ListEntry newEntry);
+	void onItemUpdated(int id, Quest item, Quest newItem);
 	@Override
-	void entryAdded(int index, ListEntry entry);
+	void onItemRemoved(int id, Quest item);
 }

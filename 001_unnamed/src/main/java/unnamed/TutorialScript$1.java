@@ -19,7 +19,7 @@ public class TutorialScript$1 extends RegionTask
         try {
             // A StreamException2 from begin() is swallowed, so this task then ends without
             // scheduling a follow-up step.
-            getTutorial(this.this$0).begin();
+            getTutorial(this.this$0).onRevisionChanged();
         }
         catch (StreamException2 ex) {}
     }

@@ -31,7 +31,7 @@ public class TutorialScript$11 extends RegionTask
         final TutorialListener value = getTutorial(this.this$0);
         // Both lists are the ones captured when this task was built; they are passed on as they
         // stand.
-        value.setUnits(this.val$units, this.val$selection);
+        value.onVisibleItemsChanged(this.val$units, this.val$selection);
         this.scheduleAfter(100);
     }
 }

@@ -19,7 +19,7 @@ public class TutorialScript$12 extends RegionTask
     @Override
     public void run() {
         // Selects the captured item in the tutorial and then waits 100 ms before the next step.
-        getTutorial(this.this$0).select(this.val$item);
+        getTutorial(this.this$0).onTopEntrySet(this.val$item);
         this.scheduleAfter(100);
     }
 }

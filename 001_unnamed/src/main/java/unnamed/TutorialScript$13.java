@@ -24,6 +24,6 @@ public class TutorialScript$13 extends RegionTask
     public void run() {
         // Passes the captured index, quest and replacement straight through; no delay is
         // scheduled, so nothing follows from this task.
-        getTutorial(this.this$0).updateItem(this.val$index, this.val$quest, this.val$replacement);
+        getTutorial(this.this$0).onItemUpdated(this.val$index, this.val$quest, this.val$replacement);
     }
 }

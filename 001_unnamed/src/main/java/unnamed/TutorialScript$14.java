@@ -22,6 +22,6 @@ public class TutorialScript$14 extends RegionTask
     public void run() {
         // Writes the captured quest at the captured position; unlike most steps, no follow-up is
         // scheduled afterwards.
-        getTutorial(this.this$0).setItem(this.val$position, this.val$quest);
+        getTutorial(this.this$0).onItemRemoved(this.val$position, this.val$quest);
     }
 }

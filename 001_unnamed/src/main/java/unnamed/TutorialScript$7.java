@@ -22,7 +22,7 @@ public class TutorialScript$7 extends RegionTask
     public void run() {
         // Passes the captured from and to values unchanged to the tutorial, then continues after
         // 100 ms.
-        getTutorial(this.this$0).setScroll(this.val$from, this.val$to);
+        getTutorial(this.this$0).onScrollChanged(this.val$from, this.val$to);
         this.scheduleAfter(100);
     }
 }

@@ -26,7 +26,7 @@ public class TutorialScript$8 extends RegionTask
         // later tasks that restore the stored region return to Bottom.
         setRegionIndex(this.this$0, Region.Bottom.ordinal());
         getQueue(this.this$0).setRegion(Region.Overlay.ordinal());
-        getTutorial(this.this$0).replaceUnit(this.val$first, this.val$second);
+        getTutorial(this.this$0).onTopEntryChanged(this.val$first, this.val$second);
         // A one-second pause after replacing the unit before the next step runs.
         this.scheduleAfter(1000);
     }

@@ -21,10 +21,10 @@ import java.util.Vector;
 import javax.swing.JScrollBar;
 
 public class TypeAheadListBox
-        extends Widget
+        extends Sprite
         implements MouseListener {
     private String[] items;
-    public Widget parent2;
+    public Sprite parent2;
     public Color borderColor;
     public Color backgroundColor;
     public Color highlightColor;
@@ -50,7 +50,7 @@ public class TypeAheadListBox
     private String[] iconNames;
     private boolean typeAheadBusy;
 
-    public TypeAheadListBox(Widget parent, String[] itemIcons, String[] items, ActionListener actionListener) {
+    public TypeAheadListBox(Sprite parent, String[] itemIcons, String[] items, ActionListener actionListener) {
         super(Integer.MAX_VALUE - 100);
         this.parent2 = parent;
         this.setItems(itemIcons, items);
@@ -93,7 +93,7 @@ public class TypeAheadListBox
     }
 
     @Override
-    public void paintSelf(PaintContext2 paintContext) {
+    public void paintSelf(GraphicsContext paintContext) {
         Graphics2D graphics = paintContext.getGraphics();
         Rectangle clip = graphics.getClipBounds();
         if (this.hitTestOverride) {
@@ -178,10 +178,10 @@ public class TypeAheadListBox
             }
             String childText = this.getItems()[i + scrollVal];
             String imageName = null;
-            // Rows with no icon entry ask for "-"; when Image2.EMPTY comes back, no icon gap is
+            // Rows with no icon entry ask for "-"; when AnimatedImage.EMPTY comes back, no icon gap is
             // added before the text.
             imageName = this.iconNames == null || i + scrollVal >= this.iconNames.length ? "-" : "pics/" + this.iconNames[i + scrollVal];
-            Image2 img = this.getParent().getEventSink().loadImage(imageName);
+            AnimatedImage img = this.getParent().getEventSink().loadImage(imageName, this.getParent());
             int sx1 = 0;
             int sx1Fine = 0;
             int imgBase = childTop - this.rowHeight;
@@ -190,10 +190,10 @@ public class TypeAheadListBox
             imgBase-= this.rowHeight / 2;
             imgBase+= img.getHeight(null) / 2 + 1;
             int n = imgBase;
-            Image2 image2 = img;
+            AnimatedImage image2 = img;
             sx1 = this.leftInset;
             sx1Fine = this.leftInset;
-            sx1Fine+= img == Image2.EMPTY ? 0 : img.getDisplayImage().getWidth(null) + 4;
+            sx1Fine+= img == AnimatedImage.EMPTY ? 0 : img.getDisplayImage().getWidth(null) + 4;
             graphics.drawImage(image2.getDisplayImage(), sx1, n, null);
             // When the item starts with filterPrefix, ignoring case, the matched part is drawn in
             // highlightFont and the rest follows in the regular font, directly after the measured
@@ -205,22 +205,22 @@ public class TypeAheadListBox
                     // The substring length comes from filterPrefix, not from the match, so a
                     // lowercase match still shows the item's own casing.
                     String highlightedText = childText.substring(0, this.filterPrefix.length());
-                    highlightedText = StringUtil.truncateText(highlightedText, this.getWidth2() - 2 * sx1Fine, graphics.getFont(), "...");
+                    highlightedText = TextUtils.truncateText(highlightedText, this.getWidth2() - 2 * sx1Fine, graphics.getFont(), "...");
                     graphics.drawString(highlightedText, sx1Fine, childTop);
                     graphics.setFont(this.font);
-                    FontMetrics hFM = ColorUtil.getToolkit().getFontMetrics(this.highlightFont);
+                    FontMetrics hFM = AppletUtils.getToolkit().getFontMetrics(this.highlightFont);
                     sx2+= hFM.stringWidth(highlightedText);
                     String normalText = childText.substring(this.filterPrefix.length());
-                    normalText = StringUtil.truncateText(normalText, this.getWidth2() - (2 * sx1Fine + sx2), graphics.getFont(), "...");
+                    normalText = TextUtils.truncateText(normalText, this.getWidth2() - (2 * sx1Fine + sx2), graphics.getFont(), "...");
                     graphics.drawString(normalText, sx1Fine + sx2, childTop);
                 } else {
                     graphics.setFont(this.font);
-                    childText = StringUtil.truncateText(childText, this.getWidth2() - sx1Fine, graphics.getFont(), "...");
+                    childText = TextUtils.truncateText(childText, this.getWidth2() - sx1Fine, graphics.getFont(), "...");
                     graphics.drawString(childText, sx1Fine, childTop);
                 }
             } else {
                 graphics.setFont(this.font);
-                childText = StringUtil.truncateText(childText, this.getWidth2() - sx1Fine, graphics.getFont(), "...");
+                childText = TextUtils.truncateText(childText, this.getWidth2() - sx1Fine, graphics.getFont(), "...");
                 graphics.drawString(childText, sx1Fine, childTop);
             }
             ++i;
@@ -244,14 +244,14 @@ public class TypeAheadListBox
      * the regular font's metrics, so rowHeight changes whenever the width or the size changes.
      */
     private final void updateFontMetrics() {
-        this.font = TextLabel.fitFont("Tg", this.fontSize, this.fontStyle, this.getWidth2(), null);
+        this.font = TextSpan.fitFont("Tg", this.fontSize, this.fontStyle, this.getWidth2(), null);
         String heightTest = "Tg";
         int style = this.fontStyle;
         // Masking with -2 clears bit 0, so the highlight font is the same style without that bit.
         // With fontStyle 3 the highlight style is 2; with 0 the two fonts share a style.
         style&= -2;
-        this.highlightFont = TextLabel.fitFont(heightTest, this.fontSize, style, this.getWidth2(), null);
-        FontMetrics metrics = ColorUtil.getToolkit().getFontMetrics(this.font);
+        this.highlightFont = TextSpan.fitFont(heightTest, this.fontSize, style, this.getWidth2(), null);
+        FontMetrics metrics = AppletUtils.getToolkit().getFontMetrics(this.font);
         this.rowHeight = metrics.getHeight();
     }
 
@@ -348,7 +348,7 @@ public class TypeAheadListBox
         this.active = false;
         // A zero height in this step collapses the list; activate adds a step with the requested
         // height.
-        this.addStep(new Point2(0, 0, 0, 1.0f, 0.0f, 0, false));
+        this.addStep(new Keyframe(0, 0, 0, 1.0f, 0.0f, 0, false));
     }
 
     @Override
@@ -377,7 +377,7 @@ public class TypeAheadListBox
         }
         this.active = true;
         this.needsRefresh = true;
-        this.addStep(new Point2(0, 0, height, 1.0f, 0.0f, -1, false));
+        this.addStep(new Keyframe(0, 0, height, 1.0f, 0.0f, -1, false));
         // Takes focus only when neither the owner nor the sprite registered under the owner's name
         // can take it.
         if (this.getParent() != null && !this.getParent().canFocus(this.parent2)) {
@@ -418,7 +418,7 @@ public class TypeAheadListBox
         if (this.getParent() == null) {
             return;
         }
-        Vector<Widget> sprites = this.getParent().getSpritesAt(event.getX(), event.getY());
+        Vector<Sprite> sprites = this.getParent().getSpritesAt(event.getX(), event.getY());
         if (this.active && !sprites.contains(this) && !sprites.contains(this.parent2)) {
             this.clearSelection();
         }
@@ -466,7 +466,7 @@ public class TypeAheadListBox
     }
 
     @Override
-    public void collectDependentFrames(Set dependentFrames) {
+    public void collectImages(Set dependentFrames) {
     }
 
     /**
@@ -474,7 +474,7 @@ public class TypeAheadListBox
      * lowercased.
      */
     private final boolean startsWithChar(String line, char st) {
-        if (StringUtil.isNullOrEmpty(line)) {
+        if (TextUtils.isNullOrEmpty(line)) {
             return false;
         }
         return st == Character.toLowerCase(line.charAt(0));

@@ -10,11 +10,11 @@ import java.io.IOException;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Immutable GraphQL input pairing a Platform3 value with a version string; equality and hash use
+ * Immutable GraphQL input pairing an OsType value with a version string; equality and hash use
  * both fields.
  */
 public final class TypeVersionInput implements InputType {
-    private final @NotNull Platform3 type;
+    private final @NotNull OsType type;
 
     private final @NotNull String version;
 
@@ -23,12 +23,12 @@ public final class TypeVersionInput implements InputType {
 
     private transient volatile boolean hashCodeComputed;
 
-    public TypeVersionInput(@NotNull Platform3 type, @NotNull String version) {
+    public TypeVersionInput(@NotNull OsType type, @NotNull String version) {
         this.type = type;
         this.version = version;
     }
 
-    public @NotNull Platform3 getType() {
+    public @NotNull OsType getType() {
         return this.type;
     }
 
@@ -91,11 +91,11 @@ public final class TypeVersionInput implements InputType {
     }
 
     public static final class Builder {
-        private @NotNull Platform3 type;
+        private @NotNull OsType type;
 
         private @NotNull String version;
 
-        public Builder setType(@NotNull Platform3 type) {
+        public Builder setType(@NotNull OsType type) {
             this.type = type;
             return this;
         }
@@ -119,7 +119,7 @@ public final class TypeVersionInput implements InputType {
     /**
      * Static accessors give the same values as getType and getVersion.
      */
-    public static Platform3 extractType(TypeVersionInput typeVersionInput) {
+    public static OsType extractType(TypeVersionInput typeVersionInput) {
         return typeVersionInput.type;
     }
 

@@ -54,7 +54,7 @@ public class TypedKey {
 	}
 	
 	public boolean hasTarget() {
-		// A target with a negative index counts as having no target.
-		return target != null && target.index >= 0;
+		// A target with a negative short id counts as having no target.
+		return target != null && target.shortId >= 0;
 	}
 }

@@ -15,7 +15,7 @@ public class UnansweredList extends NamedComponent {
 	}
 	
 	@Override
-	public String getMarkup(TextPanel2 panel2) {
+	public String getMarkup(TextLabel2 panel2) {
 		String cachedMarkup;
 		// Reads the volatile field once, so an invalidate() between the null check and the return
 		// cannot make this return null. Two threads may both build the markup; the last write
@@ -256,7 +256,7 @@ public class UnansweredList extends NamedComponent {
 		
 		String imageUrl;
 		
-		imageUrl = ref.getImageUrl(Context2.MEDIUM_SQUARE, 
+		imageUrl = ref.getImageUrl(ImageShape.MEDIUM_SQUARE, 
 			new StringBuilder()
 				.append("border_2")
 				.append(".quadcut_24")

@@ -12,7 +12,7 @@ public class UnitClassNames$3 implements Handler {
 	@Override
 	public void handle(Sprite myParent) {
 		try {
-			GamePanel g = myParent.getParent();
+			SpriteCanvas g = myParent.getParent();
 			// The sprite is looked up by the key "Unit:" plus the node serial; a null result skips
 			// the image update.
 			SmileyWidget smiley = (SmileyWidget)g.getSprite("Unit:" + node.getSerial());

@@ -17,7 +17,7 @@ public class UnitClassNames$4 implements Handler {
 	@Override
 	public void handle(Sprite s)
 	{
-		UnitEntry skin = right.getOwner();
+		NameGenerator skin = right.getOwner();
 		// The first branch needs a connection and a non-empty query; otherwise a non-empty region
 		// is used instead.
 		if (left.hasCount() &&

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class UnitRefresher implements ActionCallback {
+public class UnitRefresher implements Handler {
     private byte unitId;
     private final GameState state;
 
@@ -10,11 +10,11 @@ public class UnitRefresher implements ActionCallback {
     }
 
     @Override
-    public void handle(Widget widget) {
-        GamePanel panel = widget.getParent();
+    public void handle(Sprite widget) {
+        SpriteCanvas panel = widget.getParent();
 
         // Sprites are looked up by the "Unit:" prefix plus the numeric id.
-        UnitComponent unit = ((UnitComponent) (panel.getSprite("Unit:" + this.unitId)));
+        SmileyWidget unit = ((SmileyWidget) (panel.getSprite("Unit:" + this.unitId)));
         // A unit missing from the panel is skipped silently.
         if (unit != null)
             unit.updateImage(1, unit.getAnchor2(), this.state, -1, false);

@@ -7,10 +7,10 @@ import java.awt.event.ActionListener;
  * Scripted lobby step that walks the player through switching teams and back, then waits for the
  * ready click.
  */
-public class UnitSelectionTutorial extends TutorialBase
+public class UnitSelectionTutorial extends AbstractBot
 {
-	public UnitSelectionTutorial(ActionListener listener, GamePanel panel,
-			GameState gameState) {
+	public UnitSelectionTutorial(ActionListener listener, SpriteCanvas panel,
+			GameScreen gameState) {
 		super(listener, panel, gameState);
 	}
 
@@ -38,7 +38,7 @@ public class UnitSelectionTutorial extends TutorialBase
 			
 			
 			showPortraitBubble("milly", "Millstein", (byte) -100, 100, 510, false);
-			say(-1, "milly", "Das ist die Teamauswahl vor jeder Herausforderung. " +
+			sayWithStyle(-1, "milly", "Das ist die Teamauswahl vor jeder Herausforderung. " +
 					"Hier kannst du sehen, wie viele Teams es gibt und welcher Spieler in welchem ist. " +
 					"Falls du die Herausforderung gestartet hast, dann kannst du auch Spieler entfernen oder Bots hinzufügen.##" +
 					"Klicke auf \"Team 2\", um das Team zu wechseln.", (byte) 1, false);
@@ -52,7 +52,7 @@ public class UnitSelectionTutorial extends TutorialBase
 						
 			putRule("Team:0", true, true);
 			
-			say(-1, "milly", "Falls dir das ausgewählte Team nicht zusagt, kannst du auch wieder zurückwechseln. " +
+			sayWithStyle(-1, "milly", "Falls dir das ausgewählte Team nicht zusagt, kannst du auch wieder zurückwechseln. " +
 					"Klicke auf \"Team 1\", um zum ursprünglichen Team zu wechseln.", (byte) 1, false);
 			
 			showArrowOffset("teamArrow", "Team:1", 0, 20);
@@ -68,7 +68,7 @@ public class UnitSelectionTutorial extends TutorialBase
 			
 			putRule("Ready", true, false);
 			
-			say(-1, "milly", "Klicke auf \"Bereit!\", um fortzufahren.", (byte) 1, false);			
+			sayWithStyle(-1, "milly", "Klicke auf \"Bereit!\", um fortzufahren.", (byte) 1, false);			
 		}
 		catch (InterruptedException e)
 		{

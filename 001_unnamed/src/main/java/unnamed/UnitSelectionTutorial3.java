@@ -33,7 +33,7 @@ public class UnitSelectionTutorial3 extends AbstractBot
             // ----------------------------------------------------------------
             // Barrack Disabled/Enabled Request
             // ----------------------------------------------------------------
-            BorderedTextLabel barrack = (BorderedTextLabel)this.game.getCanvas().getSprite("Barracks");
+            Button2 barrack = (Button2)this.game.getCanvas().getSprite("Barracks");
             // The sprite may be absent, and then only the rule below is applied.
             if(barrack != null) barrack.setAlternateEnabled(false);
             putRule("BUBBLECLICK", true, false);

@@ -12,7 +12,7 @@ import java.util.Set;
 public class UnitSprite extends Sprite {
 
     private final PathNode unit;
-    private final UnitEntry spriteInfo;
+    private final NameGenerator spriteInfo;
     private final ClientContext imageLoader;
     private AnimatedImage image;
     private Tile target;
@@ -59,12 +59,12 @@ public class UnitSprite extends Sprite {
     }
 
     @Override
-    public int getWidth() {
+    public int getWidth2() {
         return 75;
     }
 
     @Override
-    public int getHeight() {
+    public int getHeight3() {
         return 65;
     }
 
@@ -124,7 +124,7 @@ public class UnitSprite extends Sprite {
         return unit;
     }
 
-    public UnitEntry getSpriteInfo() {
+    public NameGenerator getSpriteInfo() {
         return spriteInfo;
     }
 

@@ -71,13 +71,13 @@ public class WatchingYouRenderer implements Renderer {
         AnimatedImage currentImage;
         currentImage = this.images[intValue];
         final int offset = this.offsets[intValue];
-        final int posY = context.posY;
+        final int posY = context.y;
         // For example, offset 20, posY 100 and alpha 0 draw at y 100 - 20 + 7 = 87; alpha 5 lowers
         // that by 3.
         final int alphaOffset = context.alpha > 0 ? context.alpha - 2 : 0;
 
         // the image is drawn left of the entry, raised by the offset of its type
-        graphics.drawImage(currentImage.getDisplayImage(), context.posX - 43
+        graphics.drawImage(currentImage.getDisplayImage(), context.x - 43
                 , posY - offset + 7 + alphaOffset, this.list);
 
         return true;
@@ -123,7 +123,7 @@ public class WatchingYouRenderer implements Renderer {
     public boolean paintShadow(final Graphics graphics, final RenderContext context) {
         // This changes the shared context, so whatever uses it afterwards sees the entry moved 43
         // pixels right.
-        context.posX += 43;
+        context.x += 43;
         context.bounds.x = context.bounds.x + 43;
 
         return false;

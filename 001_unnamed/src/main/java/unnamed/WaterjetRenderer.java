@@ -21,8 +21,8 @@ import java.util.Random;
 
 public class WaterjetRenderer implements Renderer{	
 	public final ImageLoader loader; 
-	private CachedImage tileImage;
-	private CachedImage fishImage; 
+	private AnimatedImage tileImage;
+	private AnimatedImage fishImage; 
 	private final String waterjetPath = "pics/features/wasserwerfer/waterjet_ani...alwayscopy.gif" ;
 	private final String tilePath     = "pics/features/wasserwerfer/water_tile_short.gif";
 	private final String fishPath     = "pics/features/wasserwerfer/fish_1.gif";
@@ -37,7 +37,7 @@ public class WaterjetRenderer implements Renderer{
 	public Hashtable<String, Long> dropTimes     = new Hashtable<String, Long>(); 
  
 	// Water jet animation images per key
-	public Hashtable<String, CachedImage> imageCache = new Hashtable<String, CachedImage>();	
+	public Hashtable<String, AnimatedImage> imageCache = new Hashtable<String, AnimatedImage>();	
 	// Elements to highlight
 	public HashSet<String> highlighted        = new HashSet<String>();
 	
@@ -122,7 +122,7 @@ public class WaterjetRenderer implements Renderer{
 	
 		  // Any exception from either phase falls back to the bare label at its position, so a
 		  // cell never paints empty.
-		  graphics.drawString(context.text, context.posX, context.posY); // just do a quick paint
+		  graphics.drawString(context.text, context.x, context.y); // just do a quick paint
 			return true;
 		}
 	}
@@ -137,7 +137,7 @@ public class WaterjetRenderer implements Renderer{
 		long now = AppletUtils.nanoTime();
 		
 		int level  = context.level;
-		int x = context.posX - 3;
+		int x = context.x - 3;
 		int y;
 		
 		if (start != null) {
@@ -148,20 +148,20 @@ public class WaterjetRenderer implements Renderer{
 				Shape oldClip = graphics.getClip(); 
 				long clip_start = start + ((long) (.3 * NANOS_PER_SECOND));
 				// The span is given in milliseconds: 2 * 1e9 / 1e6 = 2000.
-				float ellapsed  = AnimationMath.fractionSince(clip_start, (int) ( 2 * NANOS_PER_SECOND/ NANOS_PER_MILLI));  
+				float ellapsed  = CachedImage.fractionSince(clip_start, (int) ( 2 * NANOS_PER_SECOND/ NANOS_PER_MILLI));  
 			
 				FontMetrics fm = graphics.getFontMetrics(); 
 
 				Rectangle r = new Rectangle();
 				// r.x stays 0, so the clip runs from the left edge to level, an absolute right
 				// edge. For font height 12 the clip top is posY - 10 and its height is 14.
-				r.y      = context.posY - (int)(fm.getHeight() / 1.2);
+				r.y      = context.y - (int)(fm.getHeight() / 1.2);
 				r.height = (int) (fm.getHeight() * 1.2);
 				r.width  = level;
 				graphics.setClip(r);
 			
 				// the tiles sink by the elapsed fraction of their height
-				y = context.posY  - getTileOffset();
+				y = context.y  - getTileOffset();
 				float imageHeight = this.tileImage.getDisplayImage().getHeight(null);
 				// The tiles sink from their resting row by up to one full tile height.
 				y += (int) (imageHeight * ellapsed);
@@ -177,7 +177,7 @@ public class WaterjetRenderer implements Renderer{
 		}
 		// After 4 s the tiles stay still at the row set by getTileOffset.
 		if(now - first > 4 * NANOS_PER_SECOND){
-			y = context.posY  - getTileOffset(); 
+			y = context.y  - getTileOffset(); 
 			   int x2 = x;   
 			   
 			     while(x2 < level){
@@ -186,9 +186,9 @@ public class WaterjetRenderer implements Renderer{
 			
 		
 		} else {
-			y = context.posY  - getTileOffset();
+			y = context.y  - getTileOffset();
 			
-			CachedImage blueImage = this.imageCache.get(context.key);
+			AnimatedImage blueImage = this.imageCache.get(context.key);
 			
 			if (blueImage == null) {
 				blueImage = loader.loadImage(this.waterjetPath, this.resources);
@@ -199,9 +199,9 @@ public class WaterjetRenderer implements Renderer{
 			
 		  // The jet frames are 31 px apart, so six frames span 186 px; one fewer is drawn when the
 		  // label starts right of x = 7.
-		  if (context.posX > 7)end--; 
+		  if (context.x > 7)end--; 
 			for(int j = 0 ; j < end; j++){
-			 graphics.drawImage(blueImage.getDisplayImage(), context.posX + j * 31,  y , null);
+			 graphics.drawImage(blueImage.getDisplayImage(), context.x + j * 31,  y , null);
 			}		        
 			
 			// From 2 s to 4 s the tiles rise by tileHeight / 1.3 * fraction. At the end this is
@@ -209,17 +209,17 @@ public class WaterjetRenderer implements Renderer{
 			if((now - first > 2 * NANOS_PER_SECOND)){
 				Shape oldClip = graphics.getClip(); 
 				long clip_start = first + 2 * NANOS_PER_SECOND;
-				float ellapsed  = AnimationMath.fractionSince(clip_start, (int) ( 2 * NANOS_PER_SECOND/ NANOS_PER_MILLI));  
+				float ellapsed  = CachedImage.fractionSince(clip_start, (int) ( 2 * NANOS_PER_SECOND/ NANOS_PER_MILLI));  
 			
 				FontMetrics fm = graphics.getFontMetrics(); 
 
 				Rectangle r = new Rectangle();
-				r.y      = context.posY - (int)(fm.getHeight() / 1.2);
+				r.y      = context.y - (int)(fm.getHeight() / 1.2);
 				r.height = (int) (fm.getHeight() * 1.2);
 				r.width  = level;
 				graphics.setClip(r);
 					
-				int y2 =  context.posY;
+				int y2 =  context.y;
 				
 				Image tile = this.tileImage.getDisplayImage();
 				double imageHeight = tile.getHeight(null);
@@ -253,7 +253,7 @@ public class WaterjetRenderer implements Renderer{
 		long now = AppletUtils.nanoTime();
 		String label = context.text;
 		// level is the absolute x of the label's right edge, not a width.
-		int  level = graphics.getFontMetrics().stringWidth(label) +   context.posX ;   
+		int  level = graphics.getFontMetrics().stringWidth(label) +   context.x ;   
 		 int h =  level ;
 		 Graphics2D g = (Graphics2D) graphics; 
 		 Shape oldClip = graphics.getClip(); 	
@@ -263,10 +263,10 @@ public class WaterjetRenderer implements Renderer{
 	 if(start != null){ // label and shadow
 		    // With a recorded start, the clip top moves down one line height over 2000 ms. For
 		    // font height 12 it goes from posY - 12 to posY.
-		    float ellapsed  = AnimationMath.fractionSince(start + (0 * NANOS_PER_SECOND), (int) (2 * NANOS_PER_SECOND / NANOS_PER_MILLI));   
+		    float ellapsed  = CachedImage.fractionSince(start + (0 * NANOS_PER_SECOND), (int) (2 * NANOS_PER_SECOND / NANOS_PER_MILLI));   
 				FontMetrics fm = graphics.getFontMetrics();
 				Rectangle r = new Rectangle();
-				r.y      = context.posY - fm.getHeight() + (int) (fm.getHeight()* ellapsed) ;
+				r.y      = context.y - fm.getHeight() + (int) (fm.getHeight()* ellapsed) ;
 				r.height = fm.getHeight() * 3;
 				r.width  = h + 5;
 				graphics.setClip(r);
@@ -274,11 +274,11 @@ public class WaterjetRenderer implements Renderer{
 				   // The 5 x 5 grid of offsets from -2 to 2 stacks 25 near-transparent white
 				   // copies into a halo before the solid label is drawn on top.
 				   for(int i = -2; i < 3; i++){
-		          			for(int j = -2; j < 3; j++){graphics.drawString(label, context.posX + i, context.posY + j); 
+		          			for(int j = -2; j < 3; j++){graphics.drawString(label, context.x + i, context.y + j); 
 					}
 					}
 					 g.setColor(textColor); 
-					 graphics.drawString(label, context.posX, context.posY); 
+					 graphics.drawString(label, context.x, context.y); 
 					 graphics.setClip(oldClip);
 		} else { // label and shadow
 			 
@@ -290,40 +290,40 @@ public class WaterjetRenderer implements Renderer{
 					graphics.setColor(shadowColor);
 				 for(int i = -2; i < 3; i++){
 					for(int j = -2; j < 3; j++){
-						graphics.drawString(label, context.posX + i, context.posY + j);
+						graphics.drawString(label, context.x + i, context.y + j);
 					}  }
 					 g.setColor(textColor);
-					 graphics.drawString(label, context.posX, context.posY); 
+					 graphics.drawString(label, context.x, context.y); 
 					 drawFish(context, graphics);
 				} else { 
 					
 					if( now - first   >   2.5 * NANOS_PER_SECOND) { 
 						if(this.highlighted.contains(context.key))
-							graphics.drawString(context.text, context.posX, context.posY);
+							graphics.drawString(context.text, context.x, context.y);
 						    float fraction;     
 							
-								fraction= AnimationMath.fractionSince(first + (long) (2.5 * NANOS_PER_SECOND), (int) (2 * NANOS_PER_SECOND / NANOS_PER_MILLI));
+								fraction= CachedImage.fractionSince(first + (long) (2.5 * NANOS_PER_SECOND), (int) (2 * NANOS_PER_SECOND / NANOS_PER_MILLI));
 							
 								FontMetrics fm = graphics.getFontMetrics();				
 								Rectangle r = new Rectangle();
 								// From 2.5 s the clip grows from the baseline upward. At fraction
 								// f its top is posY - h * f and its height is 3h * f.
-								r.y      = context.posY - (int) (fm.getHeight() * fraction);
+								r.y      = context.y - (int) (fm.getHeight() * fraction);
 								r.height = (int)( fm.getHeight() * 3* fraction);
 								r.width  = h + 5;
 								graphics.setClip(r);
 								graphics.setColor(shadowColor);
 				
 								   for(int i = -2; i < 3; i++){
-							          			for(int j = -2; j < 3; j++){graphics.drawString(label, context.posX + i, context.posY + j); 
+							          			for(int j = -2; j < 3; j++){graphics.drawString(label, context.x + i, context.y + j); 
 									}
 									}
 									 g.setColor(textColor); 
-									 graphics.drawString(label, context.posX, context.posY); 
+									 graphics.drawString(label, context.x, context.y); 
 									 graphics.setClip(oldClip);
 									 
 				}else if(highlighted.contains(context.key)){
-						 graphics.drawString(context.text, context.posX, context.posY);
+						 graphics.drawString(context.text, context.x, context.y);
 								}
 				}
 			}
@@ -352,8 +352,8 @@ public class WaterjetRenderer implements Renderer{
 		// = 210 - 160 * 0.5 - 18 = 112.
 		int fish_x2 = context.level + 10;
 	
-		int width    = fish_x2 - context.posX;
-		int fish_y   = context.posY - getTileOffset();
+		int width    = fish_x2 - context.x;
+		int fish_y   = context.y - getTileOffset();
 		// fish moves from level + 10 to the left
 		Shape old_clip = graphics.getClip();
 									
@@ -367,17 +367,17 @@ public class WaterjetRenderer implements Renderer{
 			if(fishDropStart + fishDropPeriod > now){
 				FontMetrics fm = graphics.getFontMetrics();
 				Rectangle r = new Rectangle();
-				r.y      = context.posY - fm.getHeight() + 5;
+				r.y      = context.y - fm.getHeight() + 5;
 				r.height = fm.getHeight();
 				r.width  = width;
-		        r.x = context.posX - 3;
+		        r.x = context.x - 3;
 					graphics.setClip(r);
 				
 					long fishDropLen = 19l;
 					
 					fishDropLen *= NANOS_PER_SECOND;
 					
-					float fraction = AnimationMath.fractionOfSpan(fishDropStart, (int) (fishDropLen / NANOS_PER_MILLI)) ;
+					float fraction = CachedImage.fractionSince(fishDropStart, (int) (fishDropLen / NANOS_PER_MILLI)) ;
 					graphics.drawImage(fishImage.getDisplayImage(),(int)(fish_x2 - width * fraction) - 18, fish_y, null);
 					graphics.setClip(old_clip);
 					

@@ -22,9 +22,9 @@ public class WeatherRain extends CachedImage {
    private static final String BLITZ_IMAGE_1 = "features/wettergott/blitz1.png";
    private static final String BLITZ_IMAGE_2 = "features/wettergott/blitz2.png";
    private static final String BLITZ_IMAGE_3 = "features/wettergott/blitz3.png";
-   public Image2 lightning1;
-   public Image2 lightning2;
-   public Image2 lightning3;
+   public AnimatedImage lightning1;
+   public AnimatedImage lightning2;
+   public AnimatedImage lightning3;
    private long startTime21;
    private long endTime;
    private Random random;
@@ -36,7 +36,7 @@ public class WeatherRain extends CachedImage {
    public double flash2Intensity = 0.0D;
    public double flash3Intensity = 0.0D;
 
-   public WeatherRain(Channel channel, GameContext2 context, TextLabel2 label, Hashtable properties) {
+   public WeatherRain(ChatFrame channel, ClientContext context, TextLabel2 label, Hashtable properties) {
       super(context, properties, 0);
       // Total effect length: 15 seconds in nanoseconds.
       this.cycleLength = 15L * NANOS_PER_SECOND;
@@ -75,7 +75,7 @@ public class WeatherRain extends CachedImage {
    private final void drawFlashes(Graphics graphics, int width, int height, ImageObserver observer) {
       long currentTime = now();
       double scale = 1.0D;
-      Image2 flash = null;
+      AnimatedImage flash = null;
       // Each flash lasts 0.1 s; flashes start at 7.5 s, 7.9 s and 8.1 s into the cycle.
       if(currentTime <= this.flash1Time + (long)(0.1D * (double)NANOS_PER_SECOND) && currentTime > this.flash1Time) {
          // Zero marks an intensity not yet chosen, so it is rolled once and reused for every frame
@@ -223,7 +223,7 @@ public class WeatherRain extends CachedImage {
     * One falling raindrop with its own start time, lifetime and horizontal placement fraction.
     */
    private class Drop {
-      private Image2 image;
+      private AnimatedImage image;
       private long startTime;
       private long endTime;
       private long duration;
@@ -248,7 +248,7 @@ public class WeatherRain extends CachedImage {
             double durationMillis = (double)(int)(this.duration / 1000000L);
             float progress = CachedImage.fractionSince(start, durationMillis);
             WeatherRain outer = this.getOuter();
-            Image2 dropImage = this.image;
+            AnimatedImage dropImage = this.image;
             outer.cacheImage(dropImage.getDisplayImage());
             // Vertical position runs from -10 to height - 25 as progress goes 0 to 1.
             int offsetY = (int)(this.offsetX + (double)(progress * (float)(height - 15)));

@@ -22,7 +22,7 @@ public class WeatherSun extends CachedImage {
 	public AnimatedImage sunImage2;
 	public int positionX;
 	public int positionY;
-	public SpritePath.Position currentFrame;
+	public Position currentFrame;
 	public int frameCounter;
 
 	static {
@@ -89,7 +89,7 @@ public class WeatherSun extends CachedImage {
 				(int) (duration/1000000L));
 		int x = positionX;
 		int y = positionY;
-		SpritePath.Position frame = currentFrame;
+		Position frame = currentFrame;
 		double midpoint = ((double) width)/2.0D;
 		// Between fadeStart and fadeStart + fadeDuration neither branch runs, so the sun keeps its
 		// last position and frame and only spins.
@@ -100,7 +100,7 @@ public class WeatherSun extends CachedImage {
 			x = (-300) + (int)
 					((midpoint+80) * pathFraction);
 			y = (int) (height*0.15D);
-			frame = SpritePath.makeVector((int)
+			frame = Position.makeVector((int)
 					midpoint, 250, 180, pathFraction, null);
 		}
 		else if (now > fadeStart + fadeDuration) {
@@ -114,7 +114,7 @@ public class WeatherSun extends CachedImage {
 			x = (-300) + (int) (midpoint+80) + (int)
 					((midpoint+150) * pathFraction);
 			y = frameCounter;
-			frame = SpritePath.makeVector((int)
+			frame = Position.makeVector((int)
 					midpoint+150, -250, -62, pathFraction, null);
 		}
 

@@ -239,20 +239,20 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		}
 		canvas.createGroup(disabledOverlayId);
 
-		Sprite topBox = new BoxSprite(0, "TopBox", boxWidth, boxHeight, SkinRegistry.get("boxS"));
+		Sprite topBox = new FramePanel(0, "TopBox", boxWidth, boxHeight, ImageBox.of("boxS"));
 		topBox.addStep(new Keyframe(333, 49));
 		canvas.addSprite(topBox);
 
-		BorderedTextLabel.setClient(client);
-		BorderedTextLabel saveButton = new BorderedTextLabel(50000, "safe", "edit_bn_blue", "edit_bn_blue", 26, 2, LocalText.getTextById(126), 15,
+		Button2.setResourceLoader(client);
+		Button2 saveButton = new Button2(50000, "safe", "edit_bn_blue", "edit_bn_blue", 26, 2, LocalText.getTextById(126), 15,
 				Color.white, Color.black, saveButtonCommand);
-		BorderedTextLabel helpButton = new BorderedTextLabel(50000, "help", "edit_bn_blue", "edit_bn_blue", 26, 2, "  ?  ", 15, Color.white,
+		Button2 helpButton = new Button2(50000, "help", "edit_bn_blue", "edit_bn_blue", 26, 2, "  ?  ", 15, Color.white,
 				Color.black, "/h w2e");
-		BorderedTextLabel cancelButton = new BorderedTextLabel(50000, "cancel", "edit_bn_blue", "edit_bn_blue", 26, 2, LocalText.getTextById(127), 15,
+		Button2 cancelButton = new Button2(50000, "cancel", "edit_bn_blue", "edit_bn_blue", 26, 2, LocalText.getTextById(127), 15,
 				Color.white, Color.black, cancelButtonCommand);
-		saveButton.setButtonSize(100, -1);
-		cancelButton.setButtonSize(100, -1);
-		helpButton.setButtonSize(42, -1);
+		saveButton.resize(100, -1);
+		cancelButton.resize(100, -1);
+		helpButton.resize(42, -1);
 		saveButton.addStep(LayoutItemFactory.centeredLocation(285, 510, 100, 27));
 		helpButton.addStep(LayoutItemFactory.centeredLocation(505, 510, 42, 27));
 		cancelButton.addStep(LayoutItemFactory.centeredLocation(395, 510, 100, 27));
@@ -402,9 +402,9 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 				}
 			}
 		} else if (s.startsWith("copy:")) {
-			String[] parts = StringTools.split(s.substring(5), ':');
+			String[] parts = s.substring(5).split(":");
 			String targets = parts[0].trim();
-			String[] targetIds = StringTools.split(targets, ',');
+			String[] targetIds = targets.split(",");
 			// The optional limit after the second ':' is made exclusive by adding one. For
 			// "copy:a,b:3" the limit is 4, so indices 1 to 3 may be used. With no limit the cap is
 			// 100000.
@@ -442,9 +442,9 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 				((AppContext2) client).joinChannel(defaultChannel);
 			}
 		} else {
-			if (event.getSource() instanceof BorderedTextLabel) {
+			if (event.getSource() instanceof Button2) {
 				if (s.equals("removeMessenger")) {
-					String theSpriteName = ((BorderedTextLabel) event.getSource()).getName4();
+					String theSpriteName = ((Button2) event.getSource()).getName4();
 					int tildeIndex = theSpriteName.indexOf("~");
 					// A name with no '~', or one that starts with '~', carries no index, so the
 					// remove request is ignored.
@@ -510,7 +510,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 						}
 					}
 				} else if (s.equals("removeSlider")) {
-					String sliderName = ((BorderedTextLabel) event.getSource()).getName4();
+					String sliderName = ((Button2) event.getSource()).getName4();
 					removeSlider(canvas, sliderName);
 				} else if (s.startsWith("/")) {
 					((AppContext2) client).sendCommand(s, null);
@@ -532,7 +532,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			String utext = sliderName.substring(tildeIndex + 1);
 			int index = Integer.parseInt(utext.trim());
 			Sprite sliderSprite = canvas.getSprite("slider~" + index);
-			SliderSprite slider = (SliderSprite) sliderSprite;
+			SliderWidget2 slider = (SliderWidget2) sliderSprite;
 			// Identity comparison with "" is true only for the shared literal instance, not for
 			// other empty strings.
 			if (slider.getText() == "" && slider.getCaption() == "") {
@@ -899,7 +899,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 				continue;
 			ConfigNode entry = client.getCurrentScreen().createNode("W2E_ENTRY");
 			entry.putValue("STRING_ID", sprite.getName4());
-			String valueString = ListStyle.valueString(sprite);
+			String valueString = ValueStrings.toDisplayString(sprite);
 			if (valueString != null) {
 				// Sprites are marked saved only for a real save, not when a packet is built just
 				// to compare.
@@ -1029,14 +1029,14 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 				// Snapshots are replaced only after all groups are rebuilt. They are set again
 				// after the finally block with the same table.
 				groupValues = groups;
-				if (StringTools.isBlank(nodeId)) {
+				if (TextUtils.isBlank(nodeId)) {
 					// With no preselected id, the previous or first group is shown. Without the
 					// "!" prefix, a changed group still showing is flagged first.
 					actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, new StringBuilder().append("showContent-").append(tempCurrentGroup).toString()));
 				} else {
 					actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, new StringBuilder().append("showContent-").append(nodeId).toString()));
 				}
-				if (!StringTools.isNullOrEmpty(anchorId)) {
+				if (!TextUtils.isNullOrEmpty(anchorId)) {
 					actionPerformed(new ActionEvent(this, ActionEvent.ACTION_FIRST, new StringBuilder().append("scrollTo-").append(anchorId).toString()));
 				}
 				FrameLocator.placeFrame(this);
@@ -1115,8 +1115,8 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 				}
 
 				if (rule.containsKey("copy")) {
-					if (theSprites[j] instanceof BorderedTextLabel) {
-						BorderedTextLabel label = ((BorderedTextLabel) theSprites[j]);
+					if (theSprites[j] instanceof Button2) {
+						Button2 label = ((Button2) theSprites[j]);
 						label.setUserData(new StringBuilder().append("copy:").append(rule.get("copy")).toString());
 					}
 				}
@@ -1137,14 +1137,14 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			overlay.addStep(new Keyframe(getWidth() / 2, getHeight() / 2));
 			// A very high layer keeps the blocker above all content. The reconnect button sits
 			// just above it.
-			ColorRectSprite blocker = new ColorRectSprite(2147483637, "---", Color.LIGHT_GRAY, getWidth(), getHeight());
+			ColorBox2 blocker = new ColorBox2(2147483637, "---", Color.LIGHT_GRAY, getWidth(), getHeight());
 			blocker.addStep(new Keyframe(0, 0, 0, -128));
 			blocker.setUserData("Does nothing but block mouse");
 			blocker.setLookupName(disabledOverlayId);
 			canvas.addSprite(blocker);
-			BorderedTextLabel reconnectButton = new BorderedTextLabel(2147483642, "reconnectButton", "bluebutton-s", "bluebutton-s_hover", 80, 2,
+			Button2 reconnectButton = new Button2(2147483642, "reconnectButton", "bluebutton-s", "bluebutton-s_hover", 80, 2,
 					LocalText.getTextById(118), 16, Color.white, Color.black, "tryReconnect");
-			reconnectButton.setButtonSize(200, 60);
+			reconnectButton.resize(200, 60);
 			reconnectButton.setLookupName(disabledOverlayId);
 			reconnectButton.addStep(new Keyframe(0, 0));
 			canvas.addSprite(reconnectButton);
@@ -1299,7 +1299,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		}
 	}
 
-	private static ImageResource createBulletImage(String path, ClientContext client, SpriteCanvas canvas) {
+	private static AnimatedImage createBulletImage(String path, ClientContext client, SpriteCanvas canvas) {
 		try {
 			return client.loadImage(path, canvas);
 		} catch (SilentException e) {
@@ -1316,7 +1316,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		}
 
 		@Override
-		public boolean accepts(Object o) {
+		public boolean test(Object o) {
 			try {
 				if (o instanceof Sprite) {
 					String name = ((Sprite) o).getName4();

@@ -2,7 +2,6 @@ package unnamed;
 
 import base.HyperList;
 
-import com.knuddels.nullability.NonnullByDefault;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -102,7 +101,8 @@ public class WhoisRequestManager
                     {
                         ConfigNode pm7 = frame.protocol.createMessage("REQUEST_RESPONSE_TIME");
                         short short2 = short1;
-                        ConfigNode pm5 = (ConfigNode)pm7.setShort("SHORT_TIME_MILLIS", short2);
+                        pm7.setShort("SHORT_TIME_MILLIS", short2);
+                        ConfigNode pm5 = pm7;
                         pm3.add("REQUEST_RESPONSE_TIME", pm5);
                         flag = true;
                     }
@@ -115,7 +115,8 @@ public class WhoisRequestManager
                     {
                         ConfigNode pm7 = frame.protocol.createMessage("VIEW_TIME");
                         short short2 = short1;
-                        ConfigNode pm5 = (ConfigNode)pm7.setShort("SHORT_TIME_MILLIS", short2);
+                        pm7.setShort("SHORT_TIME_MILLIS", short2);
+                        ConfigNode pm5 = pm7;
                         pm3.add("VIEW_TIME", pm5);
                         flag = true;
                     }
@@ -1104,7 +1105,7 @@ public class WhoisRequestManager
     {
         try
         {
-            long l = frame.settings.whois.refreshDelay;
+            long l = frame.settings.gameConfig.millisToUpdateVisibleRequest;
             if(l < 100L)
                 return;
             queue.schedule(new PendingRequestTimeout(l, request));
@@ -1150,7 +1151,7 @@ public class WhoisRequestManager
     private long computeDelay(InstantWhois instantwhois, Object obj)
     {
         if(instantwhois != null && instantwhois.isActive())
-            return frame.settings.whois.activeDelay;
+            return frame.settings.gameConfig.millisToRequestNickList;
         if(obj instanceof TextLabel2)
         {
             if(((TextLabel2)obj).getView() instanceof ComponentHost2)
@@ -1158,14 +1159,14 @@ public class WhoisRequestManager
                 {
                     Container container = ((ComponentHost2)((TextLabel2)obj).getView()).getParent().getParent();
                     if(container.getParent().getParent() instanceof CacheUpdate || ((ComponentHost2)((TextLabel2)obj).getView()).getParent().getParent().getParent().getParent() instanceof MainWindow3)
-                        return frame.settings.whois.panelDelay;
+                        return frame.settings.gameConfig.millisToRequestW2;
                 }
                 catch(Exception exception) { }
-            return frame.settings.whois.labelDelay;
+            return frame.settings.gameConfig.millisToRequest;
         } 
         else
         {
-            return frame.settings.whois.defaultDelay;
+            return frame.settings.gameConfig.millisToRequestDelay;
         }
     }
 
@@ -1173,7 +1174,7 @@ public class WhoisRequestManager
     {
         try
         {
-            return frame.settings.whois.hideDelay;
+            return frame.settings.gameConfig.millisToHide;
         }
         catch(SendException bu1)
         {
@@ -1188,7 +1189,7 @@ public class WhoisRequestManager
             if(obj instanceof WhoisRequestManager)
                 return 0L;
             else
-                return frame.settings.whois.showDelay;
+                return frame.settings.gameConfig.millisToShow;
         }
         catch(SendException bu1)
         {

@@ -6,7 +6,7 @@ import java.util.Set;
  * Fixed size sprite whose picture depends on an optional variant.
  */
 public class WinningZone extends Sprite {
-    private ImageObject image;
+    private AnimatedImage image;
     private BytePair2 variant;
 
     public WinningZone(int id, String name, ClientContext context) {

@@ -50,10 +50,10 @@ public class WinterOverlay implements Renderer {
    }
 
    @Override
-   public boolean drawLabel(Graphics g, RenderContext context) {
+   public boolean paint(Graphics g, RenderContext context) {
       // Only the prefix-length start of the text is drawn; it throws if the prefix is longer than
       // the text.
-      String modifiedText = context.text.substring(0, context.prefix.length());
+      String modifiedText = context.text.substring(0, context.key.length());
       context.bounds.height = 40;
       context.bounds.y = context.bottom - 22;
       Font font = app.loadFont(FONT_PATH, false, false, 14);
@@ -76,17 +76,17 @@ public class WinterOverlay implements Renderer {
    }
 
    @Override
-   public boolean drawOverlay(Graphics g, RenderContext context) {
+   public boolean paintOverlay(Graphics g, RenderContext context) {
       return false;
    }
 
    @Override
-   public boolean drawForeground(Graphics g, RenderContext context) {
+   public boolean shouldPaint(Graphics g, RenderContext context) {
       return false;
    }
 
    @Override
-   public boolean drawMovingSprites(Graphics g, RenderContext context) {
+   public boolean paintForeground(Graphics g, RenderContext context) {
       // Snow cover is drawn first, so the animal or rocket and the falling snow appear over it.
       snowCoverImage.drawAt(g, 0, context.y - 14, resources);
       if (lastSnowTickMillis == 0) {
@@ -162,12 +162,12 @@ public class WinterOverlay implements Renderer {
    }
 
    @Override
-   public boolean isOpaque() {
+   public boolean isBlocking() {
       return false;
    }
 
    @Override
-   public boolean isAnimated() {
+   public boolean isDirty() {
       return false;
    }
 
@@ -177,7 +177,7 @@ public class WinterOverlay implements Renderer {
    }
 
    @Override
-   public boolean drawBackground(Graphics g, RenderContext context) {
+   public boolean paintShadow(Graphics g, RenderContext context) {
       // Set on every background draw, so later drawing uses a spacing of 20.
       context.spacing = 20;
       treeImage.drawAt(g, 0, context.y - 11, resources);

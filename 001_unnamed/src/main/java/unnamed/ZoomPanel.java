@@ -26,24 +26,24 @@ import java.util.Set;
 import javax.swing.event.ChangeEvent;
 
 public class ZoomPanel
-extends Widget
+extends Sprite
 implements MouseListener, MouseMotionListener,
 MouseWheelListener,
 PropertyChangeListener,
 ImageSource,
-ChangeNotifier {
+ChangeSupplier {
 
     private int offsetX = 0;
     private int offsetY = 0;
     private boolean scaleDisabled;
     private Label cursorLabel;
-    private volatile TextPanel2 view;
+    private volatile TextLabel2 view;
     private boolean eventsEnabled = true;
     private WheelToKeyAdapter wheelHandler;
     private boolean cursorEnabled = true;
     private boolean mouseDown;
     private boolean fitHeight = false;
-    private EventBus dispatcher = new EventBus(this);
+    private SafePropertyChangeSupport dispatcher = new SafePropertyChangeSupport(this);
     private boolean cursorFixed = false;
     private boolean detachOnDispose; // whether detach() also releases the view
     private boolean limitHeight;
@@ -54,7 +54,7 @@ ChangeNotifier {
 
     public ZoomPanel(
                      int categoryId,
-                     GameContext2 context,
+                     ClientContext context,
                      String name,
                      int width,
                      int height)
@@ -64,7 +64,7 @@ ChangeNotifier {
 
     public ZoomPanel(
                      int categoryId,
-                     GameContext2 context,
+                     ClientContext context,
                      String name,
                      int width,
                      int height,
@@ -83,7 +83,7 @@ ChangeNotifier {
 
     public ZoomPanel(
                      int categoryId,
-                     GameContext2 context,
+                     ClientContext context,
                      String name,
                      int width,
                      int height,
@@ -101,7 +101,7 @@ ChangeNotifier {
 
     public ZoomPanel(
                      int categoryId,
-                     GameContext2 context,
+                     ClientContext context,
                      String name,
                      int width,
                      int height,
@@ -116,7 +116,7 @@ ChangeNotifier {
              name,
              width,
              height,
-             new TextPanel2(
+             new TextLabel2(
                             (ImageLoader)context,
                             minZoom,
                             maxZoom,
@@ -131,7 +131,7 @@ ChangeNotifier {
         // Font settings are applied after construction, so they replace whatever the new view
         // started with.
         view.fontSize = 12;
-        view.font = ColorUtil.getDefaultFont(false, false, 3);
+        view.font = AppletUtils.getDefaultFont(false, false, 3);
         view.setMultiline(multilineEdit);
         detachOnDispose = true;
         if (name != null) {
@@ -141,11 +141,11 @@ ChangeNotifier {
 
     public ZoomPanel(
                      int categoryId,
-                     GameContext2 context,
+                     ClientContext context,
                      String name,
                      int width,
                      int height,
-                     TextPanel2 panel)
+                     TextLabel2 panel)
     {
         this(categoryId,
              context,
@@ -156,9 +156,9 @@ ChangeNotifier {
 
     public ZoomPanel(
                      int categoryId,
-                     GameContext2 context,
+                     ClientContext context,
                      String name,
-                     TextPanel2 zp)
+                     TextLabel2 zp)
     {
         // Wrapping an existing view keeps its current size and does not resize it.
         this(categoryId, context, name, zp.getWidth(), zp.getHeight(), zp, false);
@@ -166,11 +166,11 @@ ChangeNotifier {
 
     private ZoomPanel(
                       int categoryId,
-                      GameContext2 context,
+                      ClientContext context,
                       String name,
                       int width,
                       int height,
-                      TextPanel2 panel,
+                      TextLabel2 panel,
                       boolean resize)
     {
         super(categoryId, name);
@@ -232,15 +232,15 @@ ChangeNotifier {
 
     @Override
     public void paintSelf(GraphicsContext context) {
-        GamePanel c = getParent();
+        SpriteCanvas c = getParent();
 
-        TextPanel2 panel = view;
+        TextLabel2 panel = view;
 
         if (panel == null || panel.smiley == null) {
             return;
         }
 
-        TextPanel2.SmileyButton content = panel.smiley;
+        TextLabel2.SmileyButton content = panel.smiley;
 
         Graphics2D g = context.getGraphics();
 
@@ -292,7 +292,7 @@ ChangeNotifier {
                 r.height != newHeight ||
                 r.x != xx ||
                 r.y != yy) {
-                ColorUtil.invokeLater(new Runnable() {
+                AppletUtils.invokeLater(new Runnable() {
                         @Override
                         public void run() {
                             // A size change also moves the view through setBounds; a pure move
@@ -376,7 +376,7 @@ ChangeNotifier {
         view.setGeometry(w, h);
         view.setSize(w, h);
 
-        TextPanel2.SmileyButton content = view.smiley;
+        TextLabel2.SmileyButton content = view.smiley;
 
         if (content != null) {
             content.setSize(w, h);
@@ -386,7 +386,7 @@ ChangeNotifier {
 
     @Override
     public void componentHidden(ComponentEvent e) {
-        TextPanel2.SmileyButton content = view.smiley;
+        TextLabel2.SmileyButton content = view.smiley;
 
         if (content != null) {
             content.hideTips();
@@ -566,7 +566,7 @@ ChangeNotifier {
      */
     @Override
     public void detach() {
-        GamePanel c = getParent();
+        SpriteCanvas c = getParent();
         if (c != null) {
             c.removeMouseListener(this);
             c.removeMouseMotionListener(this);
@@ -657,11 +657,11 @@ ChangeNotifier {
 
             // For any anchor but top-left the view's top-left position is converted to this
             // widget's anchor, using the widget's current size.
-            if (getAnchor() != Anchor.TOP_LEFT) {
+            if (getAnchor() != Anchor2.TOP_LEFT) {
                 int sz = getWidth2();
                 int ovr = getHeight3();
 
-                applyAnchorToPoint(pt, Anchor.TOP_LEFT, sz, ovr);
+                applyAnchorToPoint(pt, Anchor2.TOP_LEFT, sz, ovr);
                 applyAnchorToPoint(pt, getAnchor().opposite(), sz, ovr);
             }
 
@@ -722,12 +722,12 @@ ChangeNotifier {
         }
     }
 
-    public TextPanel2 getView() {
+    public TextLabel2 getView() {
         return view;
     }
 
     @Override
-    public void setEntries(Set entries) {
+    public void collectImages(Set entries) {
         if (view != null) {
             view.setEntries(entries);
         }
@@ -748,7 +748,7 @@ ChangeNotifier {
 
             try {
                 EventQueue queue =
-                        ColorUtil.getToolkit().getSystemEventQueue();
+                        AppletUtils.getToolkit().getSystemEventQueue();
                 queue.postEvent(e2);
             } catch (Exception ex) {
                 comp.dispatchEvent(e2);
@@ -891,8 +891,8 @@ ChangeNotifier {
      */
     @Override
     public void onInit() {
-        GamePanel c = getParent();
-        TextPanel2 panel = getView();
+        SpriteCanvas c = getParent();
+        TextLabel2 panel = getView();
         if (c != null && panel != null) {
             c.addKeyListener(panel);
         }
@@ -900,8 +900,8 @@ ChangeNotifier {
 
     @Override
     public void onDispose() {
-        GamePanel c = getParent();
-        TextPanel2 panel = getView();
+        SpriteCanvas c = getParent();
+        TextLabel2 panel = getView();
         if (c != null && panel != null) {
             c.removeKeyListener(panel);
         }
@@ -932,7 +932,7 @@ ChangeNotifier {
      * or the parent itself if nothing has focus.
      */
     @Override
-    public void setParent(GamePanel n) {
+    public void setParent(SpriteCanvas n) {
         super.setParent(n);
         if (view != null) {
             if (n != null) {

@@ -442,7 +442,7 @@ public class Bridge {
   public String getBrowserType() {
     try {
       // Gives null rather than "ERROR" on a ConversionException, unlike the host getters above.
-      return webView.getBrowserEngine().getName();
+      return webView.getKind().getKey();
     } catch (ConversionException e) {
       return null;
     }

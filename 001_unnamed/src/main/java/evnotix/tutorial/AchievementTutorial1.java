@@ -28,7 +28,7 @@ public class AchievementTutorial1 extends EvnoTixTutorial
     			// The panel stays disabled from here until the last message has been shown.
     			setLocalDefaultFlag(false);
     			setFlag("BUBBLECLICK", true, false);
-    			((AchievementPanel)this.manager).setEnabled2(false);
+    			((AchievementPanel)this.manager).setPanelEnabled(false);
     			sleep(200L);
     			showBubble("arthor", "Arthor", (byte)-101, 90, 400, false);
     			sayWithOptions(2000000000, "arthor", "Ich bin Arthor, der General der Drachenreiter, und ich habe gehört#du willst dich in einer Ruhmeshalle mit anderen Smileyeltern messen?#Da muss ich erst schauen, ob du dessen überhaupt würdig bist!", (byte)1, false);
@@ -46,7 +46,7 @@ public class AchievementTutorial1 extends EvnoTixTutorial
     			sayWithOptions(-1, "arthor", "Na gut. Das kann man ja gerade so durchgehen lassen. Dann fangen wir mal an. Zuerst wird die Ruhmeshalle gebaut. Wie das geht muss ich ja hoffentlich nicht erklären.##Baue jetzt die Ruhmeshalle.", (byte)1, false);
     			showArrowAt("BuildArrow", "BuildButton", 0, 20);
     			// Polls every 200 ms with no time limit; only an interrupt ends the wait early.
-    			while (!((AchievementPanel)this.manager).isActive3()) {
+    			while (!((AchievementPanel)this.manager).isReady()) {
     				sleep(200L);
     			}
     			hideArrow("BuildArrow");
@@ -80,7 +80,7 @@ public class AchievementTutorial1 extends EvnoTixTutorial
     			showBubble("arthor", "Arthor", (byte)-101, 90, 450, false);
     			showArrow("fieldarrow", 465, 10);
     			sayWithOptions(-1, "arthor", "Falls du aber mehr über andere Stadteltern erfahren willst, dann musst du einfach nur im Feld oben ihren Namen eingeben und auf den Knopf drücken. Dann kannst du auch deren Ruhmeshalle besuchen und dich genauer mit ihnen messen.##Ich bin jedenfalls fertig hier, aber wie du siehst gibt es für dich noch genug zu tun.##Fenster schließen und weitermachen.", (byte)1, false);
-    			((AchievementPanel)this.manager).setEnabled2(true);
+    			((AchievementPanel)this.manager).setPanelEnabled(true);
     		
     } catch (InterruptedException interruptedException) {
       removeArrows();

@@ -12,18 +12,18 @@ import java.util.Set;
 
 import unnamed.BubbleButton;
 import unnamed.FlowerConfig;
-import unnamed.GamePanel;
+import unnamed.SpriteCanvas;
+import unnamed.ToolPanelListener;
 import unnamed.GameState;
 import unnamed.ImageButton;
-import unnamed.Message;
+import unnamed.NameGenerator;
+import unnamed.ConfigNode;
 import unnamed.Position;
-import unnamed.Screen;
+import unnamed.PathNode;
 import unnamed.SkipException;
+import unnamed.SmileyWidget;
 import unnamed.SpeechBubbleWidget;
-import unnamed.UnitComponent;
-import unnamed.UnitEntry;
-import unnamed.UnitStats;
-import unnamed.Widget;
+import unnamed.Sprite;
 
 /**
  * Tutorial script on its own thread; subclasses write the sequence in run() and react to clicks in
@@ -42,17 +42,17 @@ public abstract class EvnoTixTutorial extends Thread implements
     private final Set<String> arrowKeys
 	    = new HashSet<String>();
     private final Object lock = new Object();
-    public Screen manager;
-    private GamePanel session;
+    public ToolPanelListener manager;
+    private SpriteCanvas session;
     public GameState game;
     private boolean stopped = false;
 
-    public void attach(Screen screen, GamePanel panel, GameState state) {
+    public void attach(ToolPanelListener screen, SpriteCanvas panel, GameState state) {
 	setName(getClass().getSimpleName());
 	manager = screen;
 	session = panel;
 	game = state;
-	manager.register(this);
+	manager.setTutorial(this);
     }
 
     @Override
@@ -67,10 +67,10 @@ public abstract class EvnoTixTutorial extends Thread implements
      */
     public void waitWhileBusy(String name) throws InterruptedException {
 	try {
-	    Widget widget = session.findWidget(name);
+	    Sprite widget = session.findWidget(name);
 
 	    if (widget != null) {
-		while (widget.isBusy()) {
+		while (widget.isAnimating()) {
 		    sleep(200);
 		}
 	    }
@@ -79,19 +79,19 @@ public abstract class EvnoTixTutorial extends Thread implements
     }
 
     public void showBubble(String name, String text, byte unitType, int x, int y, boolean animated) {
-	Map<Byte, UnitEntry> unitTypes = game.getUnitTypes();
-	UnitEntry unit = unitTypes.get(unitType);
+	Map<Byte, NameGenerator> unitTypes = game.getUnitTypes();
+	NameGenerator unit = unitTypes.get(unitType);
 
 	addBubble(name, text, unit, x, y, animated);
     }
 
-    public void addBubble(String name, String text, UnitEntry unit, int x, int y, boolean animated) {
+    public void addBubble(String name, String text, NameGenerator unit, int x, int y, boolean animated) {
 	session.removeWidget(name);
 
-	UnitStats stats = new UnitStats(unit, 0, 0, 0, false);
+	PathNode stats = new PathNode(unit, 0, 0, 0, false);
 
-	stats.setLabel(text);
-	UnitComponent component = new UnitComponent(3000001, name, stats, null, game.getResources());
+	stats.setName(text);
+	SmileyWidget component = new SmileyWidget(3000001, name, stats, null, game.getResources());
 	if (animated) {
 	    // enter from the left edge and slow down towards the target
 	    component.addAnimation(new Position(-50, y));
@@ -130,7 +130,7 @@ public abstract class EvnoTixTutorial extends Thread implements
 	    return;
 	}
 
-	Widget widget;
+	Sprite widget;
 
 	// If no widget has this name no bubble is shown, but a positive duration still blocks below.
 	if (session.findWidget("" + name) != null) {
@@ -139,8 +139,8 @@ public abstract class EvnoTixTutorial extends Thread implements
 	    // Key used for the portrait lookup when the widget is not a unit.
 	    byte unitType = -100;
 
-	    if ((widget instanceof UnitComponent)) {
-		UnitComponent component = (UnitComponent) session.findWidget(name);
+	    if ((widget instanceof SmileyWidget)) {
+		SmileyWidget component = (SmileyWidget) session.findWidget(name);
 		unitType = (byte) component.getLimit();
 	    }
 
@@ -159,7 +159,7 @@ public abstract class EvnoTixTutorial extends Thread implements
 
 		session.addWidget(bubble);
 	    } else {
-		bubble = new SpeechBubbleWidget(6000000, name + ":Bubble", text, style, 14, 1, new Rectangle(20, 20), (UnitEntry) game.getUnitTypes().get(unitType), game.getResources(), null, duration == -1);
+		bubble = new SpeechBubbleWidget(6000000, name + ":Bubble", text, style, 14, 1, new Rectangle(20, 20), (NameGenerator) game.getUnitTypes().get(unitType), game.getResources(), null, duration == -1);
 		bubble.setAnchor(name);
 		bubble.addAnimation(new Position(0, 0, new Rectangle(-1000, -1000, 2000, 2000)));
 		bubble.setFadeIn(true, 600);
@@ -358,15 +358,15 @@ public abstract class EvnoTixTutorial extends Thread implements
     }
 
     public void reportActionTwo(int data) {
-	Message message = game.getMessageFactory().create("MISSION_ACTION");
-	message.putCode("ACTION_TYPE", 2);
+	ConfigNode message = game.getMessageFactory().createNode("MISSION_ACTION");
+	message.putInt("ACTION_TYPE", 2);
 	message.putValue("DATA1", data);
 	game.getDispatcher().dispatch(message);
     }
 
     public void reportActionThree(int data) {
-	Message message = game.getMessageFactory().create("MISSION_ACTION");
-	message.putCode("ACTION_TYPE", 3);
+	ConfigNode message = game.getMessageFactory().createNode("MISSION_ACTION");
+	message.putInt("ACTION_TYPE", 3);
 	message.putValue("DATA1", data);
 	game.getDispatcher().dispatch(message);
     }

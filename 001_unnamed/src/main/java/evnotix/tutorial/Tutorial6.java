@@ -5,7 +5,7 @@ import java.util.Arrays;
 
 import unnamed.ItemDefinition;
 import unnamed.ConfigNode;
-import unnamed.LobbyScreen2;
+import unnamed.ChallengeScreen;
 
 /**
  * Sixth mission: Join a challenge.
@@ -50,7 +50,7 @@ public class Tutorial6 extends EvnoTixTutorial {
 				"#zu sehen."+
 				"##Klicke auf die erste"+
 				"#Herausforderung.",(byte)1,false);	
-			while(((LobbyScreen2)manager).selectedIndex==-1) sleep(200);
+			while(((ChallengeScreen)manager).selectedIndex==-1) sleep(200);
 			hideArrow("Game Entry");
 			setFlag("GameEntryBack:1",true,true);
 			showArrowAt("Game Entry","GameEntryBack:1",0,25);
@@ -73,7 +73,7 @@ public class Tutorial6 extends EvnoTixTutorial {
 				"#zweite Herausforderung.",(byte)1,false);
 			// Selection already left -1 in the previous loop, so this waits until it moves off the
 			// first entry. If the user picked index 1 earlier, it passes at once.
-			while(((LobbyScreen2)manager).selectedIndex==0) {
+			while(((ChallengeScreen)manager).selectedIndex==0) {
 				sleep(200);
 			}
 			hideArrow("Game Entry");
@@ -136,12 +136,12 @@ public class Tutorial6 extends EvnoTixTutorial {
 			);
 			challenge1.tags.add(new ItemDefinition.Tag("Bot1",(byte)-1));
 			challenge1.tags.add(new ItemDefinition.Tag("Bot2",(byte)-1));
-			LobbyScreen2 lob2 = (LobbyScreen2)manager;
+			ChallengeScreen lob2 = (ChallengeScreen)manager;
 			// Array order fixes the list indices: challenge0 is index 0 and challenge1 is index 1,
 			// which the selectedIndex checks in run rely on.
 			ItemDefinition[] ent = {challenge0,challenge1};
 			lob2.setEntries(Arrays.asList(ent));
-			((LobbyScreen2)manager).hide();			
+			((ChallengeScreen)manager).hide();			
 			// Set only after setEntries, so the loop in run never advances past the refresh step
 			// before the list is filled.
 			refreshDone = true;

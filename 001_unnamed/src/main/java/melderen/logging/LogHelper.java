@@ -153,8 +153,8 @@ public class LogHelper {
                 final Message message = event.getMessage();
                 // Falls back to the first Throwable among the message parameters when the event
                 // carries none.
-                if (thrown == null) {
-                    final Object[] objects = message.getParameters();
+                final Object[] objects = message.getParameters();
+                if (thrown == null && objects != null) {
 
                     for (final Object object : objects) {
                         if (object instanceof Throwable) {

@@ -19,6 +19,7 @@ public interface Browser {
     Optional<Frame> mainFrame();
     Navigation navigation();
     <E> void on(Class<E> type, Observer<E> observer);
+    void close();
 
     interface Display { double scaleFactor(); }
 

@@ -1,0 +1,4 @@
+package ui.paint;
+
+public class PaintScheduler {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked, so callers need not declare or catch it.
+ */
+public class ClientStateException extends RuntimeException {
+}

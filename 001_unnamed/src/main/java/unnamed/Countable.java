@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Something with a count, by which {@link DepthComparator} orders.
+ */
+public interface Countable {
+	int count();
+}

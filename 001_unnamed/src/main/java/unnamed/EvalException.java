@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or fields.
+ */
+public class EvalException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Unchecked, so methods can throw it undeclared; adds no state.
+ */
+public class HideException extends RuntimeException
+{
+}

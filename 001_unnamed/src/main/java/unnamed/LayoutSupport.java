@@ -1,0 +1,6 @@
+package unnamed;
+
+public class LayoutSupport {
+	public static class CoverLayout extends ChatRoomPanel.CoverLayout {
+	}
+}

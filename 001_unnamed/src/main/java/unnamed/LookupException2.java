@@ -1,0 +1,4 @@
+package unnamed;
+
+public class LookupException2 extends RuntimeException {
+}

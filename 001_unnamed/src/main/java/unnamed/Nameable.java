@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a type whose instances carry a name.
+ */
+public interface Nameable {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public enum OrnamentType {
+    ORNAMENT, LAMETTA, CANDLE, TOPPING
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the values sent as one request.
+ */
+public interface Request {
+}

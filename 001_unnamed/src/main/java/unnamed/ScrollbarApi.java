@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.awt.Component;
+
+/**
+ * The scroll bar of a text view.
+ */
+public interface ScrollbarApi {
+	Component getComponent();
+}

@@ -1,0 +1,1381 @@
+package unnamed;
+
+import java.applet.AudioClip;
+import java.awt.AWTEvent;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Dimension;
+import java.awt.GradientPaint;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
+import java.awt.image.ImageObserver;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EventListener;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+/**
+ * Swing component that paints a set of {@link Sprite}s in depth order. A sprite whose lookup name
+ * names another sprite is painted inside that sprite, with the parent's centre as its origin. The
+ * canvas tracks the mouse for hover states, hands mouse events to the sprites under the pointer,
+ * and reports a click on a named hover sprite as an action command with the sprite's name.
+ */
+public class SpriteCanvas extends JComponent implements ComponentHost, StepListener, EventFilter, SpriteCanvasHost {
+
+    /**
+     * Hands out the image observers that sprites draw with.
+     */
+    public interface ImageLoadObserver extends ImageListener {
+        ImageObserver observeImage(Image image);
+
+        ImageObserver observeSprite(AnimatedImage image);
+    }
+
+    /**
+     * Picks the sprites that take mouse wheel events: those listening for the wheel and those
+     * hosting a component.
+     */
+    public static class MouseWheelFilter implements Filter2 {
+        @Override
+        public boolean test(Object value) {
+            if (!(value instanceof Sprite)) {
+                return false;
+            }
+            Sprite sprite = (Sprite) value;
+            return sprite.getEventListener() instanceof MouseWheelListener || sprite.getComponent() != null;
+        }
+    }
+
+    /** Deepest nesting painted; each level uses two of the context's save slots. */
+    private static final int MAX_NESTING = 3;
+
+    private final ClientContext context;
+    private final ImageLoadObserver observerHost = new Observers();
+    private final Object lock = new Object();
+    private final Vector<Sprite> sprites;
+    private final Vector<Sprite> queued = new Vector<>();
+    private final List<ImageRenderer> renderers = new CopyOnWriteArrayList<>();
+    private final List<EventListener> listeners = new CopyOnWriteArrayList<>();
+    private final Map<Component, ComponentFactory> factories = new IdentityHashMap<>();
+    private final Map<Component, Sprite> componentSprites = new IdentityHashMap<>();
+    private final TaskQueue audio = new TaskQueue();
+    private final List<String> audioNames = new CopyOnWriteArrayList<>();
+    private final Map<String, Object> attributes = Collections.synchronizedMap(new HashMap<>());
+
+    private EventListener primaryListener;
+    private Filter2 activeFilter;
+    private int canvasWidth;
+    private int canvasHeight;
+    private Dimension fixedSize;
+    private boolean paintEnabled = true;
+    private boolean autoRepaint;
+    private boolean inputEnabled = true;
+    private boolean debug;
+    private boolean sortPending;
+    private volatile boolean needsPaint = true;
+    private volatile int updateDepth;
+    private long paintCount;
+    private Color[] backgroundColors;
+    private Container wrapper;
+    private Component focusOwner;
+    private Sprite focused;
+    private volatile Sprite hoverSprite;
+    private Map lastProperties = new HashMap();
+    private Vector<Sprite> hovered = new Vector<>();
+    private int mouseX = Integer.MIN_VALUE;
+    private int mouseY = Integer.MIN_VALUE;
+    private boolean mousePressed;
+    private int layer;
+    private float rotation;
+    private int frameDelay = 15;
+
+    public SpriteCanvas(ClientContext context, int width, int height) {
+        this(context, width, height, 100);
+    }
+
+    public SpriteCanvas(ClientContext context, int width, int height, int capacity) {
+        this.context = context;
+        this.canvasWidth = width;
+        this.canvasHeight = height;
+        this.sprites = new Vector<>(Math.min(Math.max(capacity, 10), 10000));
+        setOpaque(true);
+        setFocusable(true);
+        setSize(width, height);
+        Mouse mouse = new Mouse();
+        addMouseListener(mouse);
+        addMouseMotionListener(mouse);
+        addMouseWheelListener(mouse);
+        addKeyListener(new Keys());
+    }
+
+    /**
+     * A canvas of the given size whose drawing buffer may grow to bufferWidth by bufferHeight.
+     */
+    public SpriteCanvas(ClientContext context, int width, int height, int bufferWidth, int bufferHeight) {
+        this(context, width, height, 100);
+    }
+
+    // ---------------------------------------------------------------- sprites
+
+    public void addSprite(Sprite sprite) {
+        synchronized (lock) {
+            if (!sprites.contains(sprite)) {
+                sprite.setParent(this);
+                insertByDepth(sprite);
+                sprite.onInit();
+                sprite.refreshSteps();
+            }
+        }
+        requestRepaint();
+    }
+
+    private final void insertByDepth(Sprite sprite) {
+        int i = sprites.size();
+        while (i > 0 && sprites.get(i - 1).getDepth() > sprite.getDepth()) {
+            i--;
+        }
+        sprites.add(i, sprite);
+    }
+
+    public void addChild(Sprite sprite) {
+        addSprite(sprite);
+    }
+
+    public void addWidget(Sprite sprite) {
+        addSprite(sprite);
+    }
+
+    /**
+     * Holds a sprite back until {@link #flushQueue()} adds all queued sprites at once.
+     */
+    public void queueSprite(Sprite sprite) {
+        queued.add(sprite);
+    }
+
+    public void flushQueue() {
+        synchronized (lock) {
+            for (Sprite sprite : queued) {
+                if (!sprites.contains(sprite)) {
+                    sprite.setParent(this);
+                    sprites.add(sprite);
+                    sprite.onInit();
+                    sprite.refreshSteps();
+                }
+            }
+            queued.clear();
+            sortPending = true;
+        }
+        requestRepaint();
+    }
+
+    public void removeSprite(Sprite sprite) {
+        if (sprite == null) {
+            return;
+        }
+        synchronized (lock) {
+            if (sprites.remove(sprite)) {
+                if (focused == sprite) {
+                    focused = null;
+                }
+                sprite.onDispose();
+                sprite.setParent(null);
+            }
+        }
+        requestRepaint();
+    }
+
+    public void remove2(Sprite sprite) {
+        removeSprite(sprite);
+    }
+
+    public void removeItem(Sprite sprite) {
+        removeSprite(sprite);
+    }
+
+    public void removeWidget(Sprite sprite) {
+        removeSprite(sprite);
+    }
+
+    public Sprite getSprite(String name) {
+        if (name == null) {
+            return null;
+        }
+        synchronized (lock) {
+            for (Sprite sprite : sprites) {
+                if (name.equals(sprite.getName4())) {
+                    return sprite;
+                }
+            }
+        }
+        return null;
+    }
+
+    public Sprite getGroup(String name) {
+        return getSprite(name);
+    }
+
+    public Sprite findWidget(String name) {
+        return getSprite(name);
+    }
+
+    public List<Sprite> getSprites(String[] names) {
+        List<Sprite> result = new ArrayList<>();
+        for (String name : names) {
+            Sprite sprite = getSprite(name);
+            if (sprite != null) {
+                result.add(sprite);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Creates an empty group sprite with the given name inside the parent group (or at top level
+     * for null) and adds it.
+     */
+    public Sprite addNamedItem(String name, String parentName) {
+        Sprite group = new Group(name);
+        group.setLookupName(parentName);
+        addSprite(group);
+        return group;
+    }
+
+    public Sprite createItem(String name) {
+        return addNamedItem(name, null);
+    }
+
+    public Sprite createGroup(String name) {
+        return addNamedItem(name, null);
+    }
+
+    public Sprite createGroup(String name, String parentName) {
+        return addNamedItem(name, parentName);
+    }
+
+    public Sprite on(String name) {
+        return addNamedItem(name, null);
+    }
+
+    /** Moves the named sprite into another group. */
+    public void setAlternateGroup2(String name, String parentName) {
+        Sprite sprite = getSprite(name);
+        if (sprite != null) {
+            sprite.setLookupName(parentName);
+            requestRepaint();
+        }
+    }
+
+    /** Removes the named sprite together with everything inside it. */
+    public void removeNamed(String name) {
+        Sprite sprite = getSprite(name);
+        if (sprite != null) {
+            removeChildrenOf(name);
+            removeSprite(sprite);
+        }
+    }
+
+    public void takeByName(String name) {
+        removeNamed(name);
+    }
+
+    public void removeNamedItems(String name) {
+        removeNamed(name);
+    }
+
+    public void removeByName(String name) {
+        removeNamed(name);
+    }
+
+    public void removeWidget(String name) {
+        removeNamed(name);
+    }
+
+    public void prepareRemoval(String name) {
+        removeNamed(name);
+    }
+
+    /** Removes everything inside the named group but keeps the group. */
+    public void removeChildrenOf(String name) {
+        if (name == null) {
+            return;
+        }
+        for (Sprite child : findPagesNamed(name)) {
+            if (child.getName4() != null && !child.getName4().equals(name)) {
+                removeChildrenOf(child.getName4());
+            }
+            removeSprite(child);
+        }
+    }
+
+    public void clearGroup(String name) {
+        removeChildrenOf(name);
+    }
+
+    public void forwardToLayers(String name) {
+        removeChildrenOf(name);
+    }
+
+    public void clearBothLayers() {
+        synchronized (lock) {
+            for (Sprite sprite : new ArrayList<>(sprites)) {
+                removeSprite(sprite);
+            }
+            queued.clear();
+        }
+    }
+
+    /** The sprites directly inside the named group. */
+    public List<Sprite> findPagesNamed(String name) {
+        List<Sprite> result = new ArrayList<>();
+        synchronized (lock) {
+            for (Sprite sprite : sprites) {
+                if (name != null && name.equals(sprite.getLookupName())) {
+                    result.add(sprite);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** The sprites whose name passes the filter; a null filter passes all. */
+    public Vector<Sprite> getItems(Filter2 filter) {
+        Vector<Sprite> result = new Vector<>();
+        synchronized (lock) {
+            for (Sprite sprite : sprites) {
+                if (filter == null || filter.test(sprite.getName4() == null ? sprite : sprite.getName4())) {
+                    result.add(sprite);
+                }
+            }
+        }
+        return result;
+    }
+
+    public List<Sprite> findPagesMatching(Filter2 filter) {
+        return getItems(filter);
+    }
+
+    public List<Sprite> pagesMatching(Filter2 filter) {
+        return getItems(filter);
+    }
+
+    /**
+     * The sprites under the point that pass the filter, topmost first; sprites are hit where
+     * they were last painted.
+     */
+    public Vector<Sprite> findSprites(int x, int y, Filter2 filter) {
+        Vector<Sprite> result = new Vector<>();
+        synchronized (lock) {
+            for (int i = sprites.size() - 1; i >= 0; i--) {
+                Sprite sprite = sprites.get(i);
+                if (sprite.isHidden() && sprite.isClickable() && sprite.hitTest(x, y)
+                        && (filter == null || filter.test(sprite))) {
+                    result.add(sprite);
+                }
+            }
+        }
+        return result;
+    }
+
+    public Vector<Sprite> getSpritesAt(int x, int y) {
+        return findSprites(x, y, getDefaultFilter());
+    }
+
+    public Vector<Sprite> pagesAt(int x, int y) {
+        return findSprites(x, y, getDefaultFilter());
+    }
+
+    public Filter2 getDefaultFilter() {
+        return value -> value instanceof Sprite && !(value instanceof Group);
+    }
+
+    public void setActiveFilter(Filter2 filter) {
+        this.activeFilter = filter;
+    }
+
+    /** The screen position where the sprite was last painted. */
+    public Point findLocationOf(Sprite sprite) {
+        Point p = sprite.getGlobalPosition();
+        return p == null ? new Point() : p;
+    }
+
+    /**
+     * Moves the sprites of the pivot's group that sit below it by deltaY.
+     */
+    public void alignChildren(Sprite pivot, int deltaY, boolean unused, boolean includeSize) {
+        Keyframe pivotStep = pivot.getTopStep();
+        if (pivotStep == null) {
+            return;
+        }
+        int limit = pivotStep.posY + (includeSize ? pivot.getHeight3() / 2 : 0);
+        String group = pivot.getLookupName();
+        synchronized (lock) {
+            for (Sprite sprite : sprites) {
+                Keyframe step = sprite.getTopStep();
+                if (sprite != pivot && step != null && step.posY > limit
+                        && (group == null ? sprite.getLookupName() == null : group.equals(sprite.getLookupName()))) {
+                    sprite.queueStep(new Keyframe(step.posX, step.posY + deltaY));
+                }
+            }
+        }
+        requestRepaint();
+    }
+
+    /**
+     * Places the sprites in rows of perRow (one row if perRow is 0 or less), the first centred at
+     * x, y, each further one dx to the right, each row dy lower.
+     */
+    public void layoutList(List<? extends Sprite> list, int x, int y, int perRow, int dy) {
+        layoutListAligned(list, x, y, perRow, list.isEmpty() ? 0 : list.get(0).getWidth2(), dy, false);
+    }
+
+    public void layoutListAligned(List<? extends Sprite> list, int x, int y, int perRow, int dx, int dy,
+            boolean centred) {
+        int count = list.size();
+        int columns = perRow > 0 ? Math.min(perRow, count) : count;
+        int startX = centred ? x - (columns - 1) * dx / 2 : x;
+        for (int i = 0; i < count; i++) {
+            int column = perRow > 0 ? i % perRow : i;
+            int row = perRow > 0 ? i / perRow : 0;
+            list.get(i).queueStep(new Keyframe(startX + column * dx, y + row * dy));
+        }
+        requestRepaint();
+    }
+
+    public void markDirty() {
+        sortPending = true;
+        requestRepaint();
+    }
+
+    public Object getLock() {
+        return lock;
+    }
+
+    public Sprite getHoverSprite() {
+        return hoverSprite;
+    }
+
+    public Point getOriginOffset() {
+        return new Point(0, 0);
+    }
+
+    /** The clock that keyframes run on: System.nanoTime. */
+    public long getTimeMicros() {
+        return System.nanoTime();
+    }
+
+    // ---------------------------------------------------------------- focus
+
+    public boolean hasFocus(Sprite sprite) {
+        return focused == sprite && sprite != null;
+    }
+
+    public boolean isFocused(Sprite sprite) {
+        return hasFocus(sprite);
+    }
+
+    public boolean canFocus(Sprite sprite) {
+        return focused == null || focused == sprite;
+    }
+
+    public void setFocusedPage(Sprite sprite, boolean focus) {
+        if (focus) {
+            focused = sprite;
+        } else if (focused == sprite) {
+            focused = null;
+        }
+        requestRepaint();
+    }
+
+    public void clearFocus() {
+        focused = null;
+        requestRepaint();
+    }
+
+    public void setFocusOwner(Component owner) {
+        this.focusOwner = owner;
+    }
+
+    public Component getFocusOwner() {
+        return focusOwner != null ? focusOwner : this;
+    }
+
+    // ---------------------------------------------------------------- size
+
+    public int getCanvasWidth() {
+        return canvasWidth;
+    }
+
+    public int getCanvasHeight() {
+        return canvasHeight;
+    }
+
+    public int getPanelWidth() {
+        return canvasWidth;
+    }
+
+    public int getViewWidth() {
+        return canvasWidth;
+    }
+
+    public int getViewHeight() {
+        return canvasHeight;
+    }
+
+    public int getBaseWidth() {
+        return canvasWidth;
+    }
+
+    public int getBaseHeight() {
+        return canvasHeight;
+    }
+
+    public Dimension getCanvasSize() {
+        return new Dimension(canvasWidth, canvasHeight);
+    }
+
+    public Dimension getViewSize() {
+        return getCanvasSize();
+    }
+
+    public Dimension getBaseSize() {
+        return getCanvasSize();
+    }
+
+    public Dimension getPreferredDimension() {
+        return getCanvasSize();
+    }
+
+    public Rectangle getCanvasBounds() {
+        return new Rectangle(0, 0, canvasWidth, canvasHeight);
+    }
+
+    public void setCanvasSize(int width, int height) {
+        this.canvasWidth = width;
+        this.canvasHeight = height;
+        requestRepaint();
+    }
+
+    public void resizeCanvas(int width, int height) {
+        setCanvasSize(width, height);
+    }
+
+    /** Fixes the canvas size and makes it the preferred, minimum and maximum size. */
+    public void setFixedSize(int width, int height) {
+        this.fixedSize = new Dimension(width, height);
+        setCanvasSize(width, height);
+        setPreferredSize(fixedSize);
+        setMinimumSize(fixedSize);
+        setMaximumSize(fixedSize);
+    }
+
+    // ---------------------------------------------------------------- listeners
+
+    public void addRenderer(ImageRenderer renderer) {
+        renderers.add(renderer);
+        requestRepaint();
+    }
+
+    public void removeRenderer(ImageRenderer renderer) {
+        renderers.remove(renderer);
+        requestRepaint();
+    }
+
+    public void addHitListener(ImageRenderer renderer) {
+        addRenderer(renderer);
+    }
+
+    public void attachTo(ImageRenderer renderer) {
+        addRenderer(renderer);
+    }
+
+    public void addPaintListener(ImageRenderer renderer) {
+        addRenderer(renderer);
+    }
+
+    public void addDrawable(ImageRenderer renderer) {
+        addRenderer(renderer);
+    }
+
+    public void addListener(EventListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
+    public void addActionListener(ActionListener listener) {
+        addListener(listener);
+    }
+
+    public void addCanvasListener(EventListener listener) {
+        addListener(listener);
+    }
+
+    public void attachEditor(EventListener listener) {
+        addListener(listener);
+    }
+
+    public void register(EventListener listener) {
+        addListener(listener);
+    }
+
+    public void registerListener(EventListener listener) {
+        addListener(listener);
+    }
+
+    /** Sets the one listener that gets the canvas's actions, mouse and key events. */
+    public void setListener(EventListener listener) {
+        this.primaryListener = listener;
+    }
+
+    public void setActionListener(EventListener listener) {
+        setListener(listener);
+    }
+
+    public void setCommandListener(ActionListener listener) {
+        setListener(listener);
+    }
+
+    public void setInputListener(EventListener listener) {
+        setListener(listener);
+    }
+
+    public void setEventHandler(EventListener listener) {
+        setListener(listener);
+    }
+
+    public void setScreenListener(EventListener listener) {
+        setListener(listener);
+    }
+
+    public void setMouseListener(EventListener listener) {
+        setListener(listener);
+    }
+
+    public void setTextListener(EventListener listener) {
+        setListener(listener);
+    }
+
+    public void setOwner(EventListener listener) {
+        setListener(listener);
+    }
+
+    public void setHostFrame(EventListener listener) {
+        setListener(listener);
+    }
+
+    private final List<EventListener> allListeners() {
+        List<EventListener> all = new ArrayList<>(listeners);
+        EventListener primary = primaryListener;
+        if (primary != null && !all.contains(primary)) {
+            all.add(0, primary);
+        }
+        return all;
+    }
+
+    /** Sends an action with the given command to the listeners. */
+    public void fireAction(String command) {
+        ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command);
+        for (EventListener l : allListeners()) {
+            if (l instanceof ActionListener) {
+                ((ActionListener) l).actionPerformed(event);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------- settings
+
+    public void setPaintEnabled(boolean paintEnabled) {
+        this.paintEnabled = paintEnabled;
+        if (paintEnabled) {
+            repaint();
+        }
+    }
+
+    public void setAutoRepaint(boolean autoRepaint) {
+        this.autoRepaint = autoRepaint;
+        requestRepaint();
+    }
+
+    public void setForceRepaint(boolean force) {
+        this.autoRepaint = force;
+    }
+
+    /** The pause between two animation frames in milliseconds. */
+    public void setGap(int millis) {
+        this.frameDelay = Math.max(1, millis);
+    }
+
+    public void setBackgroundColors(Color[] colors) {
+        this.backgroundColors = colors;
+        requestRepaint();
+    }
+
+    public void setPalette(Color[] colors) {
+        setBackgroundColors(colors);
+    }
+
+    public void setInputEnabled(boolean enabled) {
+        this.inputEnabled = enabled;
+    }
+
+    public void setTrackingEnabled(boolean enabled) {
+        setInputEnabled(enabled);
+    }
+
+    /** Debug mode outlines the sprites. */
+    public void setDirty(boolean debug) {
+        this.debug = debug;
+        requestRepaint();
+    }
+
+    public boolean isDirty() {
+        return debug;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+
+    public boolean isDebugMode() {
+        return debug;
+    }
+
+    public void setWrapperContainer(Container wrapper) {
+        this.wrapper = wrapper;
+    }
+
+    /** The layer this canvas sits on within its host. */
+    public void setLineCount(int layer) {
+        this.layer = layer;
+    }
+
+    /** Rotation of the canvas in radians; pi marks a mirrored canvas. */
+    public float getLineSpacing() {
+        return rotation;
+    }
+
+    public void setLocked(boolean locked) {
+        attributes.put("locked", locked);
+    }
+
+    public void setDraggable(boolean draggable) {
+        attributes.put("draggable", draggable);
+    }
+
+    public void setCapturing(boolean capturing) {
+        attributes.put("capturing", capturing);
+    }
+
+    public void setCached(boolean cached) {
+        setDoubleBuffered(cached);
+    }
+
+    public void setBuffered(boolean buffered) {
+        setDoubleBuffered(buffered);
+    }
+
+    public void setCompatMode(boolean compat) {
+        attributes.put("compat", compat);
+    }
+
+    public void setPlainText(boolean plain) {
+        attributes.put("plainText", plain);
+    }
+
+    public void setHeight(boolean flag) {
+        attributes.put("height", flag);
+    }
+
+    public void setClipEnabled(boolean clip) {
+        attributes.put("clip", clip);
+    }
+
+    public void setInteractive(boolean interactive) {
+        setInputEnabled(interactive);
+    }
+
+    public void putProperty(String key, Object value) {
+        attributes.put(key, value);
+    }
+
+    public Object getAttribute(String key) {
+        return attributes.get(key);
+    }
+
+    public void setPageCursor(Cursor cursor) {
+        setCursor(cursor);
+    }
+
+    public ClientContext getEventSink() {
+        return context;
+    }
+
+    public ClientContext getClientContext() {
+        return context;
+    }
+
+    public ClientContext getSessionToken() {
+        return context;
+    }
+
+    // ---------------------------------------------------------------- sound and timed tasks
+
+    public TaskQueue getAudioPlayer() {
+        return audio;
+    }
+
+    /** Plays the clip after delayMillis; a named clip can be stopped with {@link #clearAudio()}. */
+    public void playAudio(AudioClip clip, long delayMillis, String name) {
+        if (clip == null) {
+            return;
+        }
+        String id = name != null ? name : "audio";
+        audioNames.add(id);
+        audio.schedule(new SoundPlayer(clip, AppletUtils.nanoTime() + delayMillis * 1_000_000L, id));
+    }
+
+    /** Plays the clip after delayMillis if the condition still holds then. */
+    public void playAudioWith(final AudioClip clip, int delayMillis, String name, final Validatable condition) {
+        if (clip == null) {
+            return;
+        }
+        String id = name != null ? name : "audio";
+        audioNames.add(id);
+        audio.schedule(new SoundPlayer(clip, AppletUtils.nanoTime() + delayMillis * 1_000_000L, id) {
+            @Override
+            public void onExpire() {
+                if (condition == null || condition.isValid()) {
+                    play();
+                }
+            }
+        });
+    }
+
+    public void clearAudio() {
+        for (String name : audioNames) {
+            audio.cancel(name);
+        }
+        audioNames.clear();
+    }
+
+    // ---------------------------------------------------------------- updates
+
+    /** Holds back painting until {@link #endUpdate()}, at most timeoutMillis long. */
+    public void beginUpdate(int timeoutMillis) {
+        updateDepth++;
+        final int depth = updateDepth;
+        AppletUtils.scheduleDelayed(timeoutMillis, () -> {
+            if (updateDepth >= depth) {
+                updateDepth = 0;
+                requestRepaint();
+            }
+        });
+    }
+
+    public void awaitIdle(int timeoutMillis) {
+        beginUpdate(timeoutMillis);
+    }
+
+    public void endUpdate() {
+        if (updateDepth > 0) {
+            updateDepth--;
+        }
+        requestRepaint();
+    }
+
+    /** Waits until the canvas has painted once more, or the time is up. */
+    public void waitForPaint(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        synchronized (lock) {
+            long count = paintCount;
+            repaint();
+            while (paintCount == count) {
+                long left = until - System.currentTimeMillis();
+                if (left <= 0) {
+                    return;
+                }
+                try {
+                    lock.wait(left);
+                } catch (InterruptedException e) {
+                    throw new InterruptException();
+                }
+            }
+        }
+    }
+
+    public void reset() {
+        clearBothLayers();
+        renderers.clear();
+        listeners.clear();
+        primaryListener = null;
+        clearAudio();
+    }
+
+    // ---------------------------------------------------------------- painting
+
+    public void requestRepaint() {
+        needsPaint = true;
+        if (paintEnabled && updateDepth == 0) {
+            repaint();
+        }
+    }
+
+    @Override
+    public boolean isReady(int ms) {
+        return needsPaint || autoRepaint;
+    }
+
+    @Override
+    public void onStep() {
+        repaint();
+    }
+
+    @Override
+    public Dimension getPreferredSize() {
+        if (fixedSize != null) {
+            return fixedSize;
+        }
+        if (isPreferredSizeSet()) {
+            return super.getPreferredSize();
+        }
+        return new Dimension(canvasWidth, canvasHeight);
+    }
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        paintBackground(g);
+        paintSprites((Graphics2D) g);
+    }
+
+    private final void paintBackground(Graphics g) {
+        int w = getWidth() > 0 ? getWidth() : canvasWidth;
+        int h = getHeight() > 0 ? getHeight() : canvasHeight;
+        Color[] colors = backgroundColors;
+        if (colors != null && colors.length > 1 && g instanceof Graphics2D) {
+            Graphics2D g2 = (Graphics2D) g;
+            g2.setPaint(new GradientPaint(0, 0, colors[0], 0, h, colors[1]));
+            g2.fillRect(0, 0, w, h);
+        } else if (colors != null && colors.length == 1) {
+            g.setColor(colors[0]);
+            g.fillRect(0, 0, w, h);
+        } else if (isOpaque()) {
+            g.setColor(getBackground());
+            g.fillRect(0, 0, w, h);
+        }
+    }
+
+    /**
+     * Paints the background renderers, the sprites and the foreground renderers once. Callers
+     * that drive painting themselves call this (through {@link #paint(Graphics)}) even while
+     * painting is disabled.
+     */
+    private final void paintSprites(Graphics2D g) {
+        if (updateDepth > 0) {
+            return;
+        }
+        needsPaint = false;
+        for (ImageRenderer r : renderers) {
+            r.drawBackground(g, 0, 0, this);
+        }
+        Map properties;
+        boolean animating = false;
+        synchronized (lock) {
+            if (sortPending) {
+                sortPending = false;
+                for (Sprite sprite : sprites) {
+                    sprite.commitDepth();
+                }
+                Collections.sort(sprites);
+            }
+            Graphics2D g2 = (Graphics2D) g.create();
+            GraphicsContext ctx = new GraphicsContext(g2, observerHost, mouseX, mouseY, mousePressed, getTimeMicros(),
+                    lastProperties, false);
+            ctx.setItems(hovered);
+            if (mouseX != Integer.MIN_VALUE) {
+                ctx.markFinished();
+            }
+            Rectangle clip = g.getClipBounds();
+            ctx.setClipBounds(clip);
+            Map<String, List<Sprite>> children = new HashMap<>();
+            List<Sprite> roots = new ArrayList<>();
+            for (Sprite sprite : sprites) {
+                String parent = sprite.getLookupName();
+                if (parent != null && !parent.equals(sprite.getName4()) && getSprite(parent) != null) {
+                    children.computeIfAbsent(parent, k -> new ArrayList<>()).add(sprite);
+                } else {
+                    roots.add(sprite);
+                }
+                animating |= sprite.hasActiveAnimation();
+            }
+            for (Sprite sprite : roots) {
+                paintTree(ctx, sprite, children, 0);
+            }
+            properties = ctx.getProperties();
+            if (ctx.getCursor() != null && ctx.getCursor() != getCursor() && mouseX != Integer.MIN_VALUE) {
+                setCursor(ctx.getCursor());
+            }
+            g2.dispose();
+            // hover changes need one more paint with the new properties as defaults
+            animating |= !properties.equals(lastProperties);
+            lastProperties = properties;
+            hovered = findSprites(mouseX, mouseY, null);
+            hoverSprite = hovered.isEmpty() ? null : hovered.get(0);
+            paintCount++;
+            lock.notifyAll();
+        }
+        for (ImageRenderer r : renderers) {
+            r.drawForeground(g, 0, 0, this);
+        }
+        if ((animating || autoRepaint) && paintEnabled) {
+            needsPaint = true;
+            repaint(frameDelay);
+        }
+    }
+
+    private final void paintTree(GraphicsContext ctx, Sprite sprite, Map<String, List<Sprite>> children, int level) {
+        ctx.pushState();
+        try {
+            if (sprite.sizer != null) {
+                sprite.sizer.run(ctx);
+            }
+            sprite.paint(ctx, false);
+            if (sprite.sizer != null) {
+                sprite.sizer.applyTo(ctx);
+            }
+            boolean visible = ctx.getAlpha() > 0;
+            sprite.render(ctx);
+            if (visible) {
+                ctx.popState();
+                if (debug) {
+                    ctx.getGraphics().setColor(Color.MAGENTA);
+                    ctx.getGraphics().drawRect(0, 0, sprite.getWidth2(), sprite.getHeight3());
+                }
+                List<Sprite> inner = sprite.getName4() == null ? null : children.get(sprite.getName4());
+                if (inner != null && level < MAX_NESTING) {
+                    ctx.translateInts(sprite.getWidth2() / 2, sprite.getHeight3() / 2);
+                    for (Sprite child : inner) {
+                        paintTree(ctx, child, children, level + 1);
+                    }
+                }
+            }
+        } catch (RuntimeException e) {
+            AppletUtils.logThrottled("Sprite paint failed: " + sprite + ": " + e);
+        } finally {
+            ctx.popState();
+        }
+    }
+
+    // ---------------------------------------------------------------- image observers
+
+    public ImageObserver getSpriteObserver(AnimatedImage image) {
+        return this;
+    }
+
+    /** The observer host handed to the sprites: every image update repaints this canvas. */
+    private final class Observers implements ImageLoadObserver {
+        @Override
+        public ImageObserver observeImage(Image image) {
+            return SpriteCanvas.this;
+        }
+
+        @Override
+        public ImageObserver observeSprite(AnimatedImage image) {
+            return SpriteCanvas.this;
+        }
+
+        @Override
+        public void onFrameReady(AnimatedImage image) {
+            requestRepaint();
+        }
+    }
+
+    @Override
+    public boolean imageUpdate(Image img, int flags, int x, int y, int w, int h) {
+        if ((flags & (FRAMEBITS | ALLBITS)) != 0) {
+            requestRepaint();
+        }
+        return (flags & (ALLBITS | ABORT | ERROR)) == 0;
+    }
+
+    // ---------------------------------------------------------------- hosted components
+
+    @Override
+    public void registerFactory(Component source, ComponentFactory factory) {
+        factories.put(source, factory);
+        setComponents(new Component[] {source});
+    }
+
+    /** Shows each component as a sprite, made by its registered factory. */
+    @Override
+    public void setComponents(Component[] components) {
+        for (Component c : components) {
+            if (componentSprites.containsKey(c)) {
+                continue;
+            }
+            ComponentFactory factory = factories.get(c);
+            if (factory == null) {
+                continue;
+            }
+            Sprite sprite = factory.create(c, c.getName(), this);
+            if (sprite != null) {
+                componentSprites.put(c, sprite);
+                addSprite(sprite);
+            }
+        }
+    }
+
+    @Override
+    public void removeComponents(Component[] components) {
+        for (Component c : components) {
+            removeSprite(componentSprites.remove(c));
+            factories.remove(c);
+        }
+    }
+
+    @Override
+    public Rectangle getBounds3() {
+        return getCanvasBounds();
+    }
+
+    @Override
+    public Container getContainer() {
+        return wrapper != null ? wrapper : this;
+    }
+
+    @Override
+    public DialogHost getRoot() {
+        Component c = getContainer();
+        while (c != null && !(c instanceof DialogHost)) {
+            c = c.getParent();
+        }
+        return (DialogHost) c;
+    }
+
+    // ---------------------------------------------------------------- input
+
+    @Override
+    public boolean acceptEvent(AWTEvent event) {
+        if (event instanceof MouseEvent) {
+            MouseEvent e = (MouseEvent) event;
+            return !findSprites(e.getX(), e.getY(), null).isEmpty();
+        }
+        return false;
+    }
+
+    /** Hands a mouse event to the topmost sprite under it that wants events. */
+    private final void dispatchToSprites(MouseEvent e) {
+        Vector<Sprite> hits = findSprites(e.getX(), e.getY(),
+                e.getID() == MouseEvent.MOUSE_WHEEL && activeFilter != null ? activeFilter : null);
+        for (Sprite sprite : hits) {
+            Component c = sprite.getComponent();
+            if (c != null) {
+                MouseEvent converted = sprite.translateMouseEvent(c, e);
+                if (converted != null) {
+                    c.dispatchEvent(converted);
+                    return;
+                }
+            } else if (sprite.getEventListener() != null) {
+                MouseEvent copy = e instanceof MouseWheelEvent
+                        ? new MouseWheelEvent(this, e.getID(), e.getWhen(), e.getModifiersEx(), e.getX(), e.getY(),
+                                e.getClickCount(), e.isPopupTrigger(), ((MouseWheelEvent) e).getScrollType(),
+                                ((MouseWheelEvent) e).getScrollAmount(), ((MouseWheelEvent) e).getWheelRotation())
+                        : new MouseEvent(this, e.getID(), e.getWhen(), e.getModifiersEx(), e.getX(), e.getY(),
+                                e.getClickCount(), e.isPopupTrigger(), e.getButton());
+                sprite.dispatchMouseEvent(copy);
+                return;
+            }
+        }
+    }
+
+    private final void notifyListeners(MouseEvent e) {
+        for (EventListener l : allListeners()) {
+            switch (e.getID()) {
+            case MouseEvent.MOUSE_PRESSED:
+                if (l instanceof MouseListener) ((MouseListener) l).mousePressed(e);
+                break;
+            case MouseEvent.MOUSE_RELEASED:
+                if (l instanceof MouseListener) ((MouseListener) l).mouseReleased(e);
+                break;
+            case MouseEvent.MOUSE_CLICKED:
+                if (l instanceof MouseListener) ((MouseListener) l).mouseClicked(e);
+                break;
+            case MouseEvent.MOUSE_ENTERED:
+                if (l instanceof MouseListener) ((MouseListener) l).mouseEntered(e);
+                break;
+            case MouseEvent.MOUSE_EXITED:
+                if (l instanceof MouseListener) ((MouseListener) l).mouseExited(e);
+                break;
+            case MouseEvent.MOUSE_MOVED:
+                if (l instanceof MouseMotionListener) ((MouseMotionListener) l).mouseMoved(e);
+                break;
+            case MouseEvent.MOUSE_DRAGGED:
+                if (l instanceof MouseMotionListener) ((MouseMotionListener) l).mouseDragged(e);
+                break;
+            case MouseEvent.MOUSE_WHEEL:
+                if (l instanceof MouseWheelListener) ((MouseWheelListener) l).mouseWheelMoved((MouseWheelEvent) e);
+                break;
+            default:
+                break;
+            }
+        }
+    }
+
+    /** The names of the hover sprites under the mouse in the last paint. */
+    private final List<String> hoveredNames() {
+        List<String> names = new ArrayList<>();
+        for (Object key : lastProperties.keySet()) {
+            if (key instanceof String && ((String) key).startsWith("hover-")) {
+                names.add(((String) key).substring(6));
+            }
+        }
+        return names;
+    }
+
+    private final class Mouse implements MouseListener, MouseMotionListener, MouseWheelListener {
+        private final void handle(MouseEvent e) {
+            if (!inputEnabled) {
+                return;
+            }
+            if (e.getID() == MouseEvent.MOUSE_EXITED) {
+                mouseX = Integer.MIN_VALUE;
+                mouseY = Integer.MIN_VALUE;
+            } else {
+                mouseX = e.getX();
+                mouseY = e.getY();
+            }
+            if (e.getID() == MouseEvent.MOUSE_PRESSED) {
+                mousePressed = true;
+                if (isFocusable()) {
+                    requestFocusInWindow();
+                }
+            } else if (e.getID() == MouseEvent.MOUSE_RELEASED) {
+                mousePressed = false;
+            }
+            dispatchToSprites(e);
+            notifyListeners(e);
+            if (e.getID() == MouseEvent.MOUSE_CLICKED && SwingUtilities.isLeftMouseButton(e)) {
+                for (String name : hoveredNames()) {
+                    fireAction(name);
+                }
+            }
+            needsPaint = true;
+            if (paintEnabled) {
+                repaint();
+            }
+        }
+
+        @Override
+        public void mouseClicked(MouseEvent e) {
+            handle(e);
+        }
+
+        @Override
+        public void mousePressed(MouseEvent e) {
+            handle(e);
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e) {
+            handle(e);
+        }
+
+        @Override
+        public void mouseEntered(MouseEvent e) {
+            handle(e);
+        }
+
+        @Override
+        public void mouseExited(MouseEvent e) {
+            handle(e);
+        }
+
+        @Override
+        public void mouseDragged(MouseEvent e) {
+            handle(e);
+        }
+
+        @Override
+        public void mouseMoved(MouseEvent e) {
+            handle(e);
+        }
+
+        @Override
+        public void mouseWheelMoved(MouseWheelEvent e) {
+            handle(e);
+        }
+    }
+
+    private final class Keys implements KeyListener {
+        private final void handle(KeyEvent e) {
+            if (!inputEnabled) {
+                return;
+            }
+            for (EventListener l : allListeners()) {
+                if (l instanceof KeyListener) {
+                    KeyListener k = (KeyListener) l;
+                    if (e.getID() == KeyEvent.KEY_PRESSED) {
+                        k.keyPressed(e);
+                    } else if (e.getID() == KeyEvent.KEY_RELEASED) {
+                        k.keyReleased(e);
+                    } else {
+                        k.keyTyped(e);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void keyTyped(KeyEvent e) {
+            handle(e);
+        }
+
+        @Override
+        public void keyPressed(KeyEvent e) {
+            handle(e);
+        }
+
+        @Override
+        public void keyReleased(KeyEvent e) {
+            handle(e);
+        }
+    }
+
+    /**
+     * An empty sprite that only carries a name and a position for the sprites inside it.
+     */
+    private static final class Group extends Sprite {
+        Group(String name) {
+            super(0, name);
+        }
+
+        @Override
+        public void paintSelf(GraphicsContext context) {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a component that is a sprite canvas.
+ */
+public interface SpriteCanvasHost {
+}

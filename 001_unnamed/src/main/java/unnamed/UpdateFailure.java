@@ -1,0 +1,6 @@
+package unnamed;
+
+/**
+ * Unchecked exception with no message or fields.
+ */
+public class UpdateFailure extends RuntimeException {}

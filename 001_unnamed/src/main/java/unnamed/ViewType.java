@@ -1,0 +1,15 @@
+package unnamed;
+
+/**
+ * Where a web view is shown.
+ */
+public enum ViewType {
+	POPUP,
+	OVERLAY,
+	BACKGROUND,
+	BG_CORNER,
+	HEADERBAR,
+	TOPBAR,
+	SIDEBAR,
+	CLIENT_CUSTOM
+}

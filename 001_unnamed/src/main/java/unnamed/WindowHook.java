@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the handler that {@link AppContext#getAudio()} finds among the client's handlers.
+ */
+public interface WindowHook {
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Insets;
+
+import org.junit.jupiter.api.Test;
+
+/** Rules of the small types the chat windows rest on: anchors, easing and traded smileys. */
+class ChatRulesTest {
+
+    @Test
+    void anchorsMirrorAndMarginOnTheirSides() {
+        assertEquals(Anchor2.BOTTOM_RIGHT, Anchor2.TOP_LEFT.opposite());
+        assertEquals(Anchor2.LEFT, Anchor2.RIGHT.opposite());
+        assertEquals(Anchor2.CENTER, Anchor2.CENTER.opposite());
+        assertEquals(new Insets(10, 0, 0, 10), Anchor2.TOP_RIGHT.offset(10));
+        assertEquals(new Insets(0, 0, 0, 0), Anchor2.CENTER.offset(10));
+        assertTrue(Anchor2.BOTTOM.isBottom() && Anchor2.BOTTOM.isHorizontalCenter() && !Anchor2.BOTTOM.isLeft());
+    }
+
+    @Test
+    void easingMovesByFractionAndByElapsedTime() {
+        Easing.Coordinates from = new Easing.Coordinates(0, 10, 100);
+        Easing.Coordinates half = Easing.extrapolate(10, 20, 0, from, 0.5f);
+        assertEquals(5, half.x, 1e-9);
+        assertEquals(15, half.y, 1e-9);
+        assertEquals(50, half.z, 1e-9);
+        // two periods at rate 0.5 cover three quarters of the way; no time passed moves nothing
+        assertEquals(75, Easing.interpolate(100, 0, 0, new Easing.Coordinates(0, 0), 0.5f, 10, 1020, 1000).x, 1e-9);
+        assertEquals(0, Easing.interpolate(100, 0, 0, new Easing.Coordinates(0, 0), 0.5f, 10, 1000, 1000).x, 1e-9);
+    }
+
+    @Test
+    void smileyPricesAndImages() {
+        Smiley s = new Smiley((short) 7, "Herz", "", "S1", (short) 1, "sm/herz.freeze_1.gif<>sm/b.gif", 5, 100, 0.5f,
+                "", (byte) 0, -1, 0, 3);
+        assertEquals(100, s.getLevel());
+        assertFalse(s.isFeatured());
+        assertFalse(s.hasLevelChange(true));
+        s.setPreviousRanks(100, 4);
+        assertFalse(s.hasLevelChange(false));
+        assertTrue(s.hasLevelChange(true));
+        s.update(120, 4, -1, 0, (byte) 1, 3);
+        assertTrue(s.hasLevelChange(false));
+        assertArrayEquals(new String[] { "sm/herz.freeze_1.gif", "sm/b.gif" }, s.getImageName());
+        assertArrayEquals(new String[] { "sm/herz.gif", "sm/b.gif" }, s.getImageFormat());
+        assertEquals(-1, new Smiley(-1).getId());
+    }
+}

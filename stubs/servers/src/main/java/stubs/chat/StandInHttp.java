@@ -1,0 +1,65 @@
+package stubs.chat;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * STAND-IN for the HTTP services of the chat server (the web side of the chat server cannot be had
+ * on this machine). Serves, on this machine only, from its data file {@code standin-data.json}:
+ * <ul>
+ * <li>{@code /rest/channel_category/list/<locale>}: the channel categories shown in the login
+ * window, {@code {"categories":[{"id":…,"name":…},…]}};</li>
+ * <li>{@code /rest/metastore/<session>}: a saved login, {@code {"authNick":…,"authHash":…}}, or
+ * 404 for an unknown session.</li>
+ * </ul>
+ */
+public final class StandInHttp {
+    private StandInHttp() {
+    }
+
+    public static HttpServer start(int port) throws IOException {
+        JSONObject data = readData();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/rest/channel_category/list/", ex -> {
+            JSONObject answer = new JSONObject();
+            answer.put("categories", data.get("categories"));
+            reply(ex, 200, answer.toJSONString());
+        });
+        server.createContext("/rest/metastore/", ex -> {
+            String session = ex.getRequestURI().getPath().substring("/rest/metastore/".length());
+            Object entry = ((JSONObject) data.get("metastore")).get(session);
+            reply(ex, entry == null ? 404 : 200, entry == null ? "{}" : JSONValue.toJSONString(entry));
+        });
+        server.setExecutor(null);
+        server.start();
+        return server;
+    }
+
+    private static JSONObject readData() throws IOException {
+        try (InputStream in = StandInHttp.class.getResourceAsStream("standin-data.json");
+                Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return (JSONObject) JSONValue.parse(r);
+        }
+    }
+
+    private static void reply(HttpExchange ex, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package stubs.chat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import unnamed.AppContext2;
+import unnamed.ConfigNode;
+
+/**
+ * The chat loop through the client's own wire classes (frame header, text codec, generic
+ * protocol) against the stand-in: handshake, login, join, a public line, a private line, whois.
+ */
+class ChatStandInLoopTest {
+    private static final String S = AppContext2.separator;
+    private ChatServerStandIn server;
+
+    /** One connection speaking the client's wire format. */
+    private static final class Conn implements AutoCloseable {
+        final Socket socket;
+        final InputStream in;
+        final OutputStream out;
+
+        Conn(int port) throws IOException {
+            socket = new Socket("localhost", port);
+            socket.setSoTimeout(3000);
+            in = new BufferedInputStream(socket.getInputStream());
+            out = socket.getOutputStream();
+        }
+
+        void send(String line) throws IOException {
+            out.write(AppContext2.encodeFrame(line));
+            out.flush();
+        }
+
+        String read() throws IOException {
+            return AppContext2.getCodec().decode(AppContext2.readFrame(null, in));
+        }
+
+        /** The next line whose opcode is op, skipping others; null on timeout. */
+        String next(String op) throws IOException {
+            try {
+                while (true) {
+                    String l = read();
+                    if (l.startsWith(op + S)) {
+                        return l;
+                    }
+                }
+            } catch (SocketTimeoutException e) {
+                return null;
+            }
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
+    }
+
+    @BeforeEach
+    void start() throws IOException {
+        server = new ChatServerStandIn(0);
+        Thread t = new Thread(server::run);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    @AfterEach
+    void stop() throws IOException {
+        server.close();
+    }
+
+    private Conn login(String nick, String password, String channel) throws IOException {
+        Conn c = new Conn(server.getPort());
+        ConfigNode protocol = ConfigNode.parse(AppContext2.BOOTSTRAP_PROTOCOL);
+        ConfigNode hash = protocol.createNode("CONFIRM_PROTOCOL_HASH");
+        hash.putLong("PROTOCOL_HASH", Long.parseLong(protocol.getProtocolHash()));
+        StringBuilder l = new StringBuilder(":").append(S);
+        for (byte b : protocol.encode(hash)) {
+            l.append((char) (b & 0xff));
+        }
+        c.send(l.toString());
+        ConfigNode answer = protocol.loadFrom(c.read(), 2);
+        assertTrue(answer.isType("PROTOCOL_CONFIRMED"));
+        c.send("n" + S + nick + S + password + S + channel);
+        return c;
+    }
+
+    @Test
+    void loginJoinPublicAndPrivateLines() throws IOException {
+        try (Conn anna = login("anna", "pw1", "Lounge"); Conn ben = login("ben", "pw2", "")) {
+            assertTrue(anna.next("n").startsWith("n" + S + "anna" + S));
+            assertTrue(anna.next("o").startsWith("o" + S + "Lounge" + S));
+            assertEquals("u" + S + "Lounge" + S + "anna", anna.next("u"));
+            assertEquals("u" + S + "Flirt" + S + "ben", ben.next("u"));
+            ben.send("e" + S + "Flirt" + S + "/go Lounge");
+            assertEquals("u" + S + "Lounge" + S + "anna" + S + "ben", ben.next("u"));
+            assertEquals("+" + S + "Lounge" + S + "ben", anna.next("+"));
+
+            ben.send("e" + S + "Lounge" + S + "Hallo °12°_Anna_#!");
+            assertEquals("k" + S + "Lounge" + S + "ben" + S + "Hallo °12°_Anna_#!", anna.next("k"));
+            assertEquals("k" + S + "Lounge" + S + "ben" + S + "Hallo °12°_Anna_#!", ben.next("k"));
+
+            try (Conn carl = login("carl", "pw3", "Lounge")) {
+                anna.send("e" + S + "Lounge" + S + "/p ben:geheim");
+                assertEquals("p" + S + S + "anna" + S + "ben" + S + "geheim", ben.next("p"));
+                assertEquals("p" + S + "Lounge" + S + "anna" + S + "ben" + S + "geheim", anna.next("p"));
+                assertNull(carl.next("p"));
+
+                carl.send("e" + S + "Lounge" + S + "/w anna");
+                String whois = carl.next("w");
+                assertTrue(whois.startsWith("w" + S + "anna" + S) && whois.contains("Lounge"), whois);
+            }
+        }
+    }
+
+    @Test
+    void refusesEmptyPasswordAndNickInUse() throws IOException {
+        try (Conn a = login("anna", "", "")) {
+            assertTrue(a.next("!").startsWith("!" + S));
+        }
+        try (Conn a = login("anna", "x", ""); Conn b = login("ANNA", "y", "")) {
+            assertEquals("n", a.next("n").split(S)[0]);
+            assertTrue(b.next("!").contains("anna"));
+        }
+    }
+
+    @Test
+    void servesCategoriesFromItsDataFile() throws IOException {
+        HttpServer http = StandInHttp.start(0);
+        try {
+            URL url = new URL("http://localhost:" + http.getAddress().getPort() + "/rest/channel_category/list/de?");
+            String json = new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(json.contains("\"categories\"") && json.contains("Flirt"), json);
+        } finally {
+            http.stop(0);
+        }
+    }
+}
