@@ -155,6 +155,17 @@ public class HyperList extends Panel implements AdjustmentListener {
 			return -1;
 		}
 
+		public ListEntry getEntry(int index) {
+			synchronized (entries) {
+				return index >= 0 && index < entries.size() ? entries.get(index) : null;
+			}
+		}
+
+		/** How far the entry texts are shifted sideways. */
+		public double getHorizontalOffset() {
+			return fixDeltaX;
+		}
+
 		public Object getDecorator(String name) {
 			return decorators.get(name);
 		}

@@ -50,7 +50,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 	private int selectedIndex = -1;
 	private TextInput handler;
 	private SessionStats overlay;
-	private Mesh[] friends;
+	private Friend[] friends;
 
 	// name of the friend whose hover shape is currently highlighted
 	private String hoveredFriend = null;
@@ -748,8 +748,8 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 		box.addStep(new ShapeRule(new Rectangle(-110, -120, 220, 240)));
 		scene.addNamedItem("FriendScroll", "FriendBox").addStep(new Keyframe(0, 5 + friendScrollY));
 		int y = -110;
-		for (Mesh friend : friends) {
-			widgetFactory.createColoredLabel(2, friend.name + " (" + friend.level + ")", "FriendScroll", 12, 1, Color.WHITE, Color.BLACK, 0, y);
+		for (Friend friend : friends) {
+			widgetFactory.createColoredLabel(2, friend.name + " (" + friend.id + ")", "FriendScroll", 12, 1, Color.WHITE, Color.BLACK, 0, y);
 			widgetFactory.buildShape(1, "FriendHoverShape:" + friend.name, "FriendScroll", true, Color.WHITE, new Rectangle(-100, -9, 200, 18), 0, y, null).setStyle(new StyleRule(0, 0, false));
 			widgetFactory.buildShape(3, "FriendClickShape:" + friend.name, "FriendScroll", false, Color.WHITE, new Rectangle(-100, -9, 200, 18), 0, y, null).setUserData("FriendClick:" + friend.name);
 			y += 18;

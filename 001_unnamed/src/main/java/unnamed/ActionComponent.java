@@ -222,7 +222,7 @@ public class ActionComponent extends Sprite implements ActionListener, KeyListen
     }
 
     @Override
-    public void updateStates(final Set states) {
+    public void collectImages(final Set states) {
 
     }
 

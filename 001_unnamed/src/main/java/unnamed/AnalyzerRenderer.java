@@ -20,12 +20,12 @@ public class AnalyzerRenderer implements Renderer {
         // Loads eight bright/dark bar frames, indexed 0 to 7, and three note frames from fixed
         // paths.
         for (int i = 0; i < brightBars.length; i++) {
-            brightBars[i] = imageLoader.load("pics/features/musicnick/analyzer_bright_" + i + ".gif", hyperList);
-            darkBars[i] = imageLoader.load("pics/features/musicnick/analyzer_dark_" + i + ".gif", hyperList);
+            brightBars[i] = imageLoader.loadImage("pics/features/musicnick/analyzer_bright_" + i + ".gif", hyperList);
+            darkBars[i] = imageLoader.loadImage("pics/features/musicnick/analyzer_dark_" + i + ".gif", hyperList);
         }
 
         for (int i = 0; i < noteImages.length; i++) {
-            noteImages[i] = imageLoader.load("pics/features/musicnick/note_" + i + ".gif", hyperList);
+            noteImages[i] = imageLoader.loadImage("pics/features/musicnick/note_" + i + ".gif", hyperList);
         }
     }
 

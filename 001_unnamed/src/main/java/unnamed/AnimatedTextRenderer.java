@@ -24,7 +24,7 @@ public class AnimatedTextRenderer implements Renderer {
 	private ImageLoader owner;
 	private HyperList items;
 	private int amplitude = 3; //2*PI*amplitude = total angle in radians
-	private Curve curve;
+	private Keyframe.Easing curve;
 	private int altAmplitude = 6;
 	private static final int altShortExpiry = 8*1000;
 	
@@ -32,7 +32,7 @@ public class AnimatedTextRenderer implements Renderer {
 		this.items = items;
 		this.cache = new HashMap<String, Object[]>();
 		this.owner = owner;
-		curve = new Curve();
+		curve = new EaseOutQuadratic();
 	}
 	
 	@Override

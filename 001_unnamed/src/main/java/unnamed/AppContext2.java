@@ -1840,7 +1840,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             return loadClip(path);
         } catch (IOException e) {
             logger.debug(e.getMessage());
-            return null;
+            return new SoundClip(null);
         }
     }
 

@@ -24,6 +24,6 @@ public final class AppletUtils$6 extends ComponentAdapter {
 		// The listener removes itself first, so the maximum size is applied only on the first
 		// show.
 		val$frame.removeComponentListener(this);
-		AppletUtils.setMaximumContentSize(val$frame, val$width, val$height);
+		AppletUtils.setMaxClientSize(val$frame, val$width, val$height);
 	}
 }

@@ -23,6 +23,6 @@ public final class AppletUtils$7 extends ComponentAdapter {
 	public void componentShown(ComponentEvent source) {
 		// One-shot: removed before applying, so the minimum size is set only on the first show.
 		val$frame.removeComponentListener(this);
-		AppletUtils.setMinimumContentSize(val$frame, val$width, val$height);
+		AppletUtils.setMinClientSize(val$frame, val$width, val$height);
 	}
 }

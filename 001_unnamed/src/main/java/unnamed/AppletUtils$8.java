@@ -23,6 +23,6 @@ public final class AppletUtils$8 extends ComponentAdapter {
 	public void componentShown(ComponentEvent source) {
 		// One-shot: removed before applying, so the client size is set only on the first show.
 		val$frame.removeComponentListener(this);
-		AppletUtils.setContentSize(val$frame, val$width, val$height);
+		AppletUtils.setClientSize(val$frame, val$width, val$height);
 	}
 }

@@ -1051,7 +1051,7 @@ public class AppletUtils {
         scheduler.schedule(task);
     }
 
-    public static void cancelTasks(String name) {
+    public static void cancelTask(String name) {
         try {
             scheduler.cancel(name);
         } catch (ParseException5 exception) {
@@ -1072,7 +1072,17 @@ public class AppletUtils {
         }
     }
 
-    public static void runSingle(Runnable runnable) {
+    /** The same as scheduleDelayed: runs the task after the delay (ms) on the scheduler. */
+    public static void scheduleAfter(long delay, Runnable runnable) {
+        scheduleDelayed(delay, runnable);
+    }
+
+    /** The same as scheduleDelayed with a name, by which cancelTask drops the task. */
+    public static void scheduleNamedAfter(long delay, String name, Runnable runnable) {
+        scheduleDelayed(delay, name, runnable);
+    }
+
+    public static void executeSingle(Runnable runnable) {
         try {
             singleExecutor.execute(runnable);
         } catch (ParseException5 exception) {
@@ -1194,7 +1204,7 @@ public class AppletUtils {
         return toolkit;
     }
 
-    public static boolean isFrameShownNormally(Component component) {
+    public static boolean isFrameVisibleNormal(Component component) {
         try {
             Frame frame = findParentFrame(component);
             return frame.isShowing() && (frame.getExtendedState() & 1) == 0;
@@ -1232,7 +1242,7 @@ public class AppletUtils {
 
     public static String encodeFileName(String name) {
         try {
-            return encodeSafe(name, true, LONG_NAME_LIMIT);
+            return sanitizeName(name, true, LONG_NAME_LIMIT);
         } catch (ParseException5 exception) {
             return null;
         }
@@ -1240,14 +1250,14 @@ public class AppletUtils {
 
     public static String encodeName(String name) {
         try {
-            return encodeSafe(name, false, SHORT_NAME_LIMIT);
+            return sanitizeName(name, false, SHORT_NAME_LIMIT);
         } catch (ParseException5 exception) {
             return null;
         }
     }
 
     // replaces unsafe chars with "#" + hex code and keeps at most the last maxLength chars
-    public static String encodeSafe(String text, boolean allowPathSeparators, int maxLength) {
+    public static String sanitizeName(String text, boolean allowPathSeparators, int maxLength) {
         try {
             int length = text.length();
             StringBuffer buffer = new StringBuffer(length << 1);
@@ -1509,7 +1519,7 @@ public class AppletUtils {
         }
     }
 
-    public static String formatNumber(Number number, int minFractionDigits, int maxFractionDigits) {
+    public static String formatNumberDe(Number number, int minFractionDigits, int maxFractionDigits) {
         try {
             NumberFormat format = NumberFormat.getIntegerInstance(Locale.GERMANY);
             format.setMinimumFractionDigits(minFractionDigits);
@@ -1557,7 +1567,7 @@ public class AppletUtils {
     }
 
     // restarts the measurement after more than 5 seconds
-    public static synchronized long elapsedSinceTick() {
+    public static synchronized long throttleElapsed() {
         long now = System.currentTimeMillis();
         if (now - lastTickMillis > 5000L) {
             lastTickMillis = now;
@@ -1593,7 +1603,7 @@ public class AppletUtils {
         }
     }
 
-    public static void setMaximumContentSize(Frame frame, int width, int height) {
+    public static void setMaxClientSize(Frame frame, int width, int height) {
         Insets insets = getFrameInsets(frame);
         Dimension size = new Dimension(width + insets.left + insets.right, height + insets.top + insets.bottom);
         if (!frame.getMaximumSize().equals(size)) {
@@ -1604,13 +1614,13 @@ public class AppletUtils {
                 @Override
                 public void componentShown(ComponentEvent event) {
                     frame.removeComponentListener(this);
-                    setMaximumContentSize(frame, width, height);
+                    setMaxClientSize(frame, width, height);
                 }
             });
         }
     }
 
-    public static void setMinimumContentSize(Frame frame, int width, int height) {
+    public static void setMinClientSize(Frame frame, int width, int height) {
         Insets insets = getFrameInsets(frame);
         Dimension size = new Dimension(width + insets.left + insets.right, height + insets.top + insets.bottom);
         if (!frame.getMinimumSize().equals(size)) {
@@ -1621,13 +1631,13 @@ public class AppletUtils {
                 @Override
                 public void componentShown(ComponentEvent event) {
                     frame.removeComponentListener(this);
-                    setMinimumContentSize(frame, width, height);
+                    setMinClientSize(frame, width, height);
                 }
             });
         }
     }
 
-    public static void setContentSize(Frame frame, int width, int height) {
+    public static void setClientSize(Frame frame, int width, int height) {
         Insets insets = getFrameInsets(frame);
         Dimension size = new Dimension(width + insets.left + insets.right, height + insets.top + insets.bottom);
         if (!frame.getSize().equals(size)) {
@@ -1638,7 +1648,7 @@ public class AppletUtils {
                 @Override
                 public void componentShown(ComponentEvent event) {
                     frame.removeComponentListener(this);
-                    setContentSize(frame, width, height);
+                    setClientSize(frame, width, height);
                 }
             });
         }

@@ -100,7 +100,7 @@ public class Arrow extends PositionedShape {
   
   // Point on the way from the target to this shape, pushed sideways by a sine-shaped bend.
   @Override
-  public Point element(Keyframe target, float scale) {
+  public Point computePoint(Keyframe target, float scale) {
     int invert = 1;
     // Bend height grows with distance: at distance 100 with the defaults it is 100 * 0.2 + 5 = 25.
     float distance = distance(target.posX, target.posY, posX, posY);
@@ -114,8 +114,8 @@ public class Arrow extends PositionedShape {
     progress *= (1 - startOffset - endOffset);
     float position = startOffset + progress;
     
-    double startX = interpolate(target.posX, posX, position);
-    float interpolatedY = interpolateFloat(target.posY, posY, position);
+    double startX = lerp(target.posX, posX, position);
+    float interpolatedY = lerp(target.posY, posY, position);
     double endY = interpolatedY;
     
     // Sine is 0 at positions 0 and 1 and peaks at 0.5, so the bend fades out toward both end

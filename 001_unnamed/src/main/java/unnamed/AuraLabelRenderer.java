@@ -26,11 +26,11 @@ public class AuraLabelRenderer implements TextRenderer {
 	@Override
 	public boolean drawAlignedText(Graphics g, String s0, String s1, int y, int x, int width, Rectangle rect, int deltaWidth, int h) {
 		int labelWidth=TextUtils.measureWidth(s0,g.getFont());
-		AnimatedImage l=loader.getImage("pics/features/god-aura/divinecloud_l.png",null);
-		AnimatedImage c1=loader.getImage("pics/features/god-aura/divinecloud_c_1.png",null);
-		AnimatedImage c2=loader.getImage("pics/features/god-aura/divinecloud_c_2.png",null);
-		AnimatedImage c3=loader.getImage("pics/features/god-aura/divinecloud_c_3.png",null);
-		AnimatedImage r=loader.getImage("pics/features/god-aura/divinecloud_r.png",null);
+		AnimatedImage l=loader.loadImage("pics/features/god-aura/divinecloud_l.png", (java.awt.Component) null);
+		AnimatedImage c1=loader.loadImage("pics/features/god-aura/divinecloud_c_1.png", (java.awt.Component) null);
+		AnimatedImage c2=loader.loadImage("pics/features/god-aura/divinecloud_c_2.png", (java.awt.Component) null);
+		AnimatedImage c3=loader.loadImage("pics/features/god-aura/divinecloud_c_3.png", (java.awt.Component) null);
+		AnimatedImage r=loader.loadImage("pics/features/god-aura/divinecloud_r.png", (java.awt.Component) null);
 
 		int iconHeight=l.getHeight(null);
 		// Centres the caps vertically on the rectangle, offset from y by half the icon height.

@@ -327,7 +327,7 @@ this.session = session;
             if (!shouldPaint) {
                 focusIndex = -1;
             }
-            Graphics2D g2d = gx.getGraphics2D();
+            Graphics2D g2d = gx.getGraphics();
             if (pointerCursor != null) {
                 gx.setCursor(pointerCursor);
             }
@@ -372,7 +372,7 @@ this.session = session;
             g2d.translate(alteredWidth, 0);
 
             g2d.setColor(getTextField().getForeground());
-            getTextField().paint(gx.getGraphics2D());
+            getTextField().paint(gx.getGraphics());
             if (getTextField().getText().length() == 0 && this.getLabel() != null) {
                 g2d.setColor(hintColor);
                 g2d.drawString(this.getLabel(), 0, fm.getAscent() + 2);
@@ -943,7 +943,7 @@ this.session = session;
 				this.addStep(new Keyframe(0, 0, 0, 1.0F, 0.0F, 0, false));
 				return;
 		}
-			Graphics2D g2d = gx.getGraphics2D();
+			Graphics2D g2d = gx.getGraphics();
 			Shape oldClip = g2d.getClip();
 			if ( clipped)
 			{
@@ -1043,13 +1043,13 @@ this.session = session;
 			}
 		}
 		@Override
-		public boolean isClickable(Point2D point)
+		public boolean withinShape(Point2D point)
 		{
 			if (clipToBounds)
 			{
 				if ( getHitArea() == null )
 				{
-					return clipped ? true : super.isClickable(point);
+					return clipped ? true : super.withinShape(point);
 				}
 				else
 				{
@@ -1068,7 +1068,7 @@ this.session = session;
 			}
 			else
 			{
-				return clipped ? true : super.isClickable(point);
+				return clipped ? true : super.withinShape(point);
 			}
 		}
 		@Override
@@ -1139,7 +1139,7 @@ this.session = session;
 		}
 		public void show()
 		{
-			setTextTo(owner.getName4());
+			setLookupName(owner.getName4());
 			addStep(new Keyframe(0,
 			-owner.getWidth2() / 2 - getWidth2() / 2 - offsetX,
 			owner.getHeight3() / 2 - this.getHeight3() / 2 - offsetY,

@@ -16,7 +16,7 @@ import java.util.Vector;
  * One star layer per channel. It keeps four kinds of items (badges, hearts, post-its, clouds),
  * each as an active list plus a set of finished items that are still drawn until hovered.
  */
-public class ChannelStarPanel extends CachedImage implements EventFilter {
+public class ChannelStarPanel extends RenderContext implements EventFilter {
     public static final String CHANNEL_STAR = "ChannelStar";
     /**
      * Static and overwritten by every constructor, so loadPicture uses the context of the most

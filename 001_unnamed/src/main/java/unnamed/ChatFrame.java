@@ -120,6 +120,7 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 
 		inputField = new PlaceholderTextPane();
 		textInput = inputField;
+		textPanel.textInput = inputField;
 		inputField.addKeyListener(new SubmitKeyListener(this));
 
 		button = new TextButton(this.imageLoader, channel);
@@ -152,7 +153,8 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 		setSize(width, height);
 		setTitle(channel);
 		hiBox = new HiBox(this.imageLoader, this);
-		onSubjectChanged(subject);
+		// Set directly: subclasses are not built yet, so no overridable method runs here.
+		candleUpdater.setText(subject == null ? "" : subject, false);
 		initialized = true;
 	}
 
@@ -277,8 +279,9 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 		return lists[0];
 	}
 
+	/** Where the input line lives: the input bar, or the content panel once a subclass took the bar out. */
 	public Container getInputContainer() {
-		return inputPanel;
+		return inputPanel.getParent() != null ? inputPanel : contentPanel;
 	}
 
 	public Container getContentPane() {
@@ -509,6 +512,10 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 	}
 
 	public void onReload() {
+		refresh();
+	}
+
+	public void onRefresh() {
 		refresh();
 	}
 

@@ -85,7 +85,7 @@ public class ClientConfig implements MessageListener {
 		try {
 			app.getChangeSupport().firePropertyChange( 
 							new PropertyChangeEvent(
-									app, 
+									app.getImageLoader(), 
 									"UPDATE_CLIENT_CONFIG", 
 									null,
 									this.settings ));

@@ -189,16 +189,16 @@ public class ClientProtocol implements SceneLifecycle, MessageHandler2, unnamed.
 			infos[count++] = information;
 		}
 		
-		Mesh[] fpi = new Mesh[message.getList("ACHIEVEMENT_FRIEND_INFO").size()];
+		Friend[] fpi = new Friend[message.getList("ACHIEVEMENT_FRIEND_INFO").size()];
 		count = 0;
 		for (Object object : message.getList("ACHIEVEMENT_FRIEND_INFO")) {
 
 			ConfigNode n = (ConfigNode) object;
 			
 			String FriendName = n.getString("PLAYERNAME");
-			// The friend's TOPLIST_RANK is what goes into the level slot of Mesh.
+			// The friend's TOPLIST_RANK is what goes into the level slot of Friend.
 			int FriendLevel = n.getInt("TOPLIST_RANK");
-			Mesh informationFriend = new Mesh(FriendName, FriendLevel);
+			Friend informationFriend = new Friend(FriendName, FriendLevel);
 			fpi[count++] = informationFriend;
 		}
 

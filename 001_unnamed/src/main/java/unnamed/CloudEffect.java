@@ -30,7 +30,7 @@ public class CloudEffect extends MapObject {
 	private String text;
 	private Hashtable properties;
 	private String kind;
-	private AppContext fontFactory;
+	private ClientContext fontFactory;
 
 	private final static int maxTextWidth = 160;
 	private final static String ellipsis = "...";
@@ -233,11 +233,11 @@ public class CloudEffect extends MapObject {
 				.append(toString())
 				.append(renderContext.getChannelName())
 				.append(cloudImage.isReady2()).toString();
-		ImageCache2.CachedImage cachedImage = ImageCache2.get(cacheKey);
+		ImageCache3.CachedImage cachedImage = ImageCache3.get(cacheKey);
 		// drawLabel runs only on a cache miss, so the label is drawn once per key and later frames
 		// reuse the cached image.
 		if (cachedImage == null) {
-			cachedImage = ImageCache2.create(cacheKey,
+			cachedImage = ImageCache3.create(cacheKey,
 			(int) imageSize.posX, (int) imageSize.posY);
 			drawLabel(cachedImage.getGraphics(), observer, renderContext);
 		}

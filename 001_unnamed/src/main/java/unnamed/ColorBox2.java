@@ -134,7 +134,7 @@ public class ColorBox2 extends Sprite {
 		return this.parent==null ? this.width : this.parent.getWidth2() + 2*this.paddingX;
 	}
 	@Override
-	public void collectInto(Set set) {}
+	public void collectImages(Set set) {}
 	
 	public Color getBaseFill() {
 		return baseFill;

@@ -267,7 +267,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
             440, 0));
       this.details = new LayoutContainer();
       // add widget container for scroll area
-      Widget detailsClip = new PlaceholderShape(CLIPPING_GROUP_DETAILS_KEY, "SCROLLBOXGROUP");
+      Sprite detailsClip = new PlaceholderShape(CLIPPING_GROUP_DETAILS_KEY, "SCROLLBOXGROUP");
       detailsClip.setTrackMouse(true);
       detailsClip.containsPoint(0, 0);
       // The details clip is 450 by panelHeight pixels, so rows beyond 237 pixels of content are
@@ -334,7 +334,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
       // the column names used elsewhere.
       this.controller.add(scrollWrapper, Orientation.Vertical, new Insets(PANEL_MARGIN, LEFT_MARGIN, 138, PANEL_MARGIN), 303);
       this.chosenLayout = new LayoutContainer();
-      Widget chosenClip = new PlaceholderShape(CLIPPING_GROUP_ID_CHOSEN_KEY, allName);
+      Sprite chosenClip = new PlaceholderShape(CLIPPING_GROUP_ID_CHOSEN_KEY, allName);
       chosenClip.setTrackMouse(true);
       chosenClip.hitTestBorder(50, 140);
       chosenClip.containsPoint(45, 322);
@@ -343,7 +343,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
       chosenClip.setAnchor(Anchor2.TOP_LEFT);
       this.screen.addSprite(chosenClip);
 
-      Widget machineGroup = new PlaceholderShape(tpMachineGroupName);
+      Sprite machineGroup = new PlaceholderShape(tpMachineGroupName);
       machineGroup.setAnchor(Anchor2.TOP_LEFT);
       machineGroup.hitTestBorder(FRAME_WIDTH, FRAME_HEIGHT);
       machineGroup.containsPoint(0, 0);
@@ -473,7 +473,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 
    @Override
    public void adjustmentValueChanged(AdjustmentEvent event) {
-      Widget detailsContent = this.screen.getSprite(CONTENT_GROUP_DETAILS_KEY);
+      Sprite detailsContent = this.screen.getSprite(CONTENT_GROUP_DETAILS_KEY);
       if (detailsContent != null) {
          // The details content is moved up by the scroll value, so a value of 100 places it at y
          // -100 inside its clipping group.
@@ -488,7 +488,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
          }
       }
 
-      Widget chosenContent = this.screen.getSprite(CONTENT_GROUP_CHOSEN_KEY);
+      Sprite chosenContent = this.screen.getSprite(CONTENT_GROUP_CHOSEN_KEY);
       if (chosenContent != null) {
          // The chosen list scrolls from its own scroll control, not from the details scroll bar;
          // this runs on every adjustment event even when only the details bar moved.
@@ -559,7 +559,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
       // Passing false builds the counter text for an update instead of the initial true used in
       // the constructor.
       String markup = this.buildCounterMarkup(false);
-      Widget numberPanel = this.screen.getSprite(tpNrName);
+      Sprite numberPanel = this.screen.getSprite(tpNrName);
       // The sprite under tpNrName is assumed to be the ZoomPanel added in the constructor; a
       // missing sprite would fail here with a null pointer.
       TextLabel2 label = ((ZoomPanel)numberPanel).getView();
@@ -674,7 +674,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 	}
 
 	private final void updateDirection(boolean inProcess) {
-		TextPanel tp = (TextPanel) screen.findComponent("tpDir");
+		TextPanel tp = (TextPanel) screen.getSprite("tpDir");
 		TextLabel2 content = tp.getContent();
 		Set<Integer> set = content.getDisplayGroups();
 		// The first display group the iterator yields is taken as the current selection. An empty
@@ -768,7 +768,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 	}
 
 	private final void updateIngredient(boolean inProcess) {
-		TextPanel tp = (TextPanel) screen.findComponent("tpAdd");
+		TextPanel tp = (TextPanel) screen.getSprite("tpAdd");
 		TextLabel2 content = tp.getContent();
 		Set<Integer> set = content.getDisplayGroups();
 		Integer k = set.iterator().next();
@@ -861,7 +861,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		String markup = buildTempText(inRandom);
 		
 		screen.beginUpdate(200);
-		TextPanel tp = (TextPanel) screen.findComponent("tpTemp");
+		TextPanel tp = (TextPanel) screen.getSprite("tpTemp");
 		TextLabel2 content = tp.getContent();
 		content.setMarkup(markup, false);
 		screen.endUpdate();
@@ -1034,7 +1034,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         overlay.setPivot(Anchor2.TOP_LEFT);
         overlay.setDescription("Does nothing but block mouse");
         overlay.setScaleMode("all");
-        overlay.setPosition(new Keyframe(0, 0));
+        overlay.addStep(new Keyframe(0, 0));
         overlay.setSize(750, 600);
         this.screen.addSprite(overlay);
         final ZoomPanel buttonPanel = new ZoomPanel(2005, this.client, "tpOverlay", mh, 340, false, 10, 100, true);
@@ -1046,7 +1046,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         buttonPanel.setAnchor(Anchor2.CENTER);
         buttonPanel.setPivot(Anchor2.CENTER);
         buttonPanel.setScaleMode("all");
-        buttonPanel.setPosition(new Keyframe(373, 285));
+        buttonPanel.addStep(new Keyframe(373, 285));
         this.screen.addSprite(buttonPanel);
     }
     
@@ -1357,22 +1357,22 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 				// changes animate at that speed.
 				screen.setAnimationDuration(200);
 				updateChosen(false, false);
-				((PlaceholderShape) screen.getPosition(middleGroupName)).setPosition(new Point2(1000, 0, -267));
-				((PlaceholderShape) screen.getPosition("tpMachineGroup")).setPosition(new Point2(1000, 0, -342));
-				((PlaceholderShape) screen.getPosition("clippinggroupidChosen")).setPosition(new Motion(1000, 45, 56));
+				((PlaceholderShape) screen.getSprite(middleGroupName)).setPosition(new Point2(1000, 0, -267));
+				((PlaceholderShape) screen.getSprite("tpMachineGroup")).setPosition(new Point2(1000, 0, -342));
+				((PlaceholderShape) screen.getSprite("clippinggroupidChosen")).addStep(new Keyframe(1000, 45, 56));
 
-				TextPanel nextStepButton = (TextPanel) screen.getPosition("buttonNextStep");
+				TextPanel nextStepButton = (TextPanel) screen.getSprite("buttonNextStep");
 				// The next-step button is removed so this step runs only once. The lever is then
 				// rewired to start the conversion.
 				screen.removeWidget(nextStepButton);
 
-				ImageButton lever = (ImageButton) screen.getPosition(imgLeverName);
-				lever.setCommand("doconvert doconvert");
+				ImageButton lever = (ImageButton) screen.getSprite(imgLeverName);
+				lever.setUserData("doconvert doconvert");
 				lever.setHoverImage(findDialog(START_ARM_HOVER_IMAGE, screen));
 				lever.setPressedImage(fetchDialogImage(startArmImagePath, screen));
 				lever.setHoverCursor(handCursor);
 
-				TextPanel header = (TextPanel) screen.getPosition("tpHeader");
+				TextPanel header = (TextPanel) screen.getSprite("tpHeader");
 				TextLabel2 headerView = header.getView();
 				headerView.setText(helpButtonMarkup(hintText), true);
 				screen.refresh();
@@ -1388,7 +1388,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 				int chosenCategory = Integer.parseInt(parts[1]);
 				category = chosenCategory;
 				screen.setAnimationDuration(200);
-				TextPanel categories = (TextPanel) screen.getPosition("tpCategories");
+				TextPanel categories = (TextPanel) screen.getSprite("tpCategories");
 				TextLabel2 categoriesView = categories.getView();
 				categoriesView.setText(buildCategoryText(chosenCategory), false);
 				scheduleSelection(chosenCategory, true);
@@ -1516,21 +1516,21 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         inventoryForeground.setLookupName(allName);
         // Keyframe(30, 60) sets the start position before the sprite is added; the longer keyframe
         // and shape rules are attached after it is on screen.
-        inventoryForeground.addEffect(new Keyframe(30, 60));
+        inventoryForeground.addStep(new Keyframe(30, 60));
         this.screen.addSprite(inventoryForeground);
         // The info panel and its clipping edge both animate over 1000 with 300 as the last value,
         // so they move together.
-        inventoryForeground.addEffect(new Keyframe(1000, 30, 300));
-        inventoryForeground.addEffect(new ShapeRule(0, 0, true));
+        inventoryForeground.addStep(new Keyframe(1000, 30, 300));
+        inventoryForeground.addStep(new ShapeRule(0, 0, true));
         PlaceholderShape inventoryEdge = (PlaceholderShape) this.screen.getSprite("clippinggroupidChosen");
-        inventoryEdge.addEffect(new ShapeRule(1000, 45, 300));
-        inventoryEdge.addEffect(new ShapeRule(0, 0, true));
+        inventoryEdge.addStep(new ShapeRule(1000, 45, 300));
+        inventoryEdge.addStep(new ShapeRule(0, 0, true));
         ZoomPanel footingForeground = (ZoomPanel) this.screen.getSprite("tpFooter");
         footingForeground.getView().setMarkup("°>{bgImageBox}.noImages.bgColor_W<°°15[140,140,140]>CENTER<°_Konvertierung läuft..._", false);
         PlaceholderShape machineGroup = (PlaceholderShape) this.screen.getSprite(tpMachineGroupName);
-        machineGroup.addEffect(new ShapeRule(1000));
+        machineGroup.addStep(new ShapeRule(1000));
         // Moves the machine group by -491 on y over 1000, in step with the panel slide.
-        machineGroup.addEffect(new Keyframe(1000, 0, -491));
+        machineGroup.addStep(new Keyframe(1000, 0, -491));
         this.screen.refresh();
 
         sendCommand("pics/features/converter/c_converting_sound...loop_15.WAV");
@@ -1540,7 +1540,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         AppletUtils.scheduleNamedAfter(2000L, "timeToFinishMoveMachine", new Runnable() {
             @Override
             public void run() {
-                ((HoverImage) ConverterPanel.getPanel(ConverterPanel.this).getSprite("imgTPBG")).addEffect(new Keyframe(200, 30, 865));
+                ((HoverImage) ConverterPanel.getPanel(ConverterPanel.this).getSprite("imgTPBG")).addStep(new Keyframe(200, 30, 865));
             }
         });
         AppletUtils.scheduleNamedAfter(3000L, "timeToShowPipes", new Runnable() {
@@ -1573,7 +1573,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         // as them.
         ColorBox2 hideBehindPipe = new ColorBox2(999, "hideBehindPipe", Color.white, 330, 40);
         hideBehindPipe.setLookupName(pipesGroupName);
-        hideBehindPipe.addEffect(new Keyframe(0, 54));
+        hideBehindPipe.addStep(new Keyframe(0, 54));
         this.screen.addSprite(hideBehindPipe);
 
         int pipeCount = this.countConvertibles();
@@ -1583,7 +1583,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
             pipePiece.setParentAnchor(Anchor2.TOP_LEFT);
             // Pipe i is placed at x = getPipePosition(i), y = 350, so the x spacing comes entirely
             // from getPipePosition.
-            pipePiece.addEffect(new Keyframe(this.getPipePosition(i), 350));
+            pipePiece.addStep(new Keyframe(this.getPipePosition(i), 350));
             pipePiece.setLookupName(pipesGroupName);
             this.screen.addSprite(pipePiece);
         }
@@ -1622,7 +1622,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 				img = new HoverImage(8, "btnimgPipe" + (i + 1),
 						(findDialog("pics/features/converter/stop.gif",
 								screen)));
-				img.setCommand("doconvert show:" + (i + 1));
+				img.setUserData("doconvert show:" + (i + 1));
 				img.setHoverImage((findDialog("pics/features/converter/stop_hover.gif",
 						screen)));
 				img.setPressedImage((findDialog(
@@ -1781,7 +1781,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		window.setResizable(false);
 		window.setTitle("TEST");
 
-		Widget testWidget = canvas.createItem("testAll");
+		Sprite testWidget = canvas.createItem("testAll");
 		testWidget.containsPoint(0, 0);
 
 		TextPanel textPanel = new TextPanel(10, loader, "testTP", 400, 300, false, 10, 100, true);
@@ -1991,14 +1991,14 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		HoverImage button = (HoverImage) this.screen.getSprite("btnimgPipe" + (pipe + 1));
 		if (button != null) {
 			button.setNormalImage(findDialog(STOP_DISABLED_IMAGE, this.screen));
-			button.setCommand(null);
+			button.setUserData(null);
 		}
 		this.client.playSound(SUCCESS_SOUND);
 		HoverImage next = (HoverImage) this.screen.getSprite("btnimgPipe" + (pipe + 2));
 		if (next != null) {
 			next.setNormalImage(findDialog(STOP_IMAGE, this.screen));
 			next.setHoverImage(findDialog(STOP_HOVER_IMAGE, this.screen));
-			next.setCommand("doconvert show:" + (pipe + 2));
+			next.setUserData("doconvert show:" + (pipe + 2));
 			next.setCursor(this.handCursor);
 		} else {
 			HoverImage lever = (HoverImage) this.screen.getSprite(imgLeverName);
@@ -2014,7 +2014,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		HoverImage lever = (HoverImage) this.screen.getSprite(imgLeverName);
 		if (lever != null) {
 			lever.setNormalImage(fetchDialogImage(startArmImagePath, this.screen));
-			lever.setCommand(null);
+			lever.setUserData(null);
 		}
 		this.client.playSound(START_BUTTON_SOUND);
 		saveState();

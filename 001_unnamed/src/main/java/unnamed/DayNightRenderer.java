@@ -94,7 +94,7 @@ public class DayNightRenderer implements Renderer {
      */
     private AnimatedImage loadSprite(String path) {
         try {
-            return this.context.load(path, this.hyperList);
+            return this.context.loadImage(path, this.hyperList);
         } catch (ScrollBarException e) {
             return null;
         }

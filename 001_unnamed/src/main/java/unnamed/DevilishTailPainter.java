@@ -75,7 +75,7 @@ public class DevilishTailPainter implements Renderer {
       String tailName = darkFont ? "tail_over-darkfont.png" : "tail_over-brightfont.png";
       String tailAlphaPath = "pics/features/devilish/tail_alpha";
       String hornPath = "pics/features/devilish/" + hornName;
-      AnimatedImage hornImage = this.imageLoader.loadImage(hornPath + ".png", null);
+      AnimatedImage hornImage = this.imageLoader.loadImage(hornPath + ".png", (java.awt.Component) null);
 
       // the key part of the text gets the horns, the rest is drawn after it
       String prefix = context.text.substring(0, context.key.length());
@@ -96,16 +96,16 @@ public class DevilishTailPainter implements Renderer {
          tailOffset = -4;
       }
 
-      AnimatedImage tailImage = this.imageLoader.loadImage("pics/features/devilish/" + tailName, null);
+      AnimatedImage tailImage = this.imageLoader.loadImage("pics/features/devilish/" + tailName, (java.awt.Component) null);
       int tailY = context.y - 12 - 5;
       int tailX = prefixX + tailOffset / 2;
 
       // alpha masks are recolored to the current font color
       String rgb = graphics.getColor().getRed() + "," + graphics.getColor().getGreen() + "," + graphics.getColor().getBlue();
-      AnimatedImage leftHornAlpha = this.imageLoader.loadImage("pics/features/devilish/horn_alpha...recolor_" + rgb + ".png", null);
-      AnimatedImage rightHornAlpha = this.imageLoader.loadImage("pics/features/devilish/horn_alpha...recolor_" + rgb + ".mirror.png", null);
-      AnimatedImage tailAlpha = this.imageLoader.loadImage(tailAlphaPath + "...recolor_" + rgb + ".png", null);
-      AnimatedImage rightHornImage = this.imageLoader.loadImage(hornPath + "...mirror.png", null);
+      AnimatedImage leftHornAlpha = this.imageLoader.loadImage("pics/features/devilish/horn_alpha...recolor_" + rgb + ".png", (java.awt.Component) null);
+      AnimatedImage rightHornAlpha = this.imageLoader.loadImage("pics/features/devilish/horn_alpha...recolor_" + rgb + ".mirror.png", (java.awt.Component) null);
+      AnimatedImage tailAlpha = this.imageLoader.loadImage(tailAlphaPath + "...recolor_" + rgb + ".png", (java.awt.Component) null);
+      AnimatedImage rightHornImage = this.imageLoader.loadImage(hornPath + "...mirror.png", (java.awt.Component) null);
 
       Color color = graphics.getColor();
       // A 5x5 grid of offsets from -2 to 2 draws 25 faint copies, so the low alpha builds up into

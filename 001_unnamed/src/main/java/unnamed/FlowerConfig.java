@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A step over a duration to a position with the given scale factors.
+ * A step over a duration to a position, moving along an upward arc.
  */
-public class FlowerConfig extends ShapeRule {
-    public FlowerConfig(int duration, int posX, int posY, float scaleX, float scaleY) {
-        super(duration, posX, posY, scaleX, scaleY);
+public class FlowerConfig extends PointMapper {
+    public FlowerConfig(int duration, int posX, int posY, float startWeight, float endWeight) {
+        super(duration, posX, posY, startWeight, endWeight);
     }
 }

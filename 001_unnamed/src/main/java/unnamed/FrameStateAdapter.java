@@ -12,7 +12,7 @@ public class FrameStateAdapter implements Audio {
     @Override 
     public void bind(Frame player) {
         // Binding only shows the frame; the provider is not used here.
-        ColorUtil.showFrame(player);
+        AppletUtils.showFrame(player);
     }
 
     @Override 

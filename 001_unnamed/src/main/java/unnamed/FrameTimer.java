@@ -131,7 +131,7 @@ public class FrameTimer implements Lifecycle {
         private static final long serialVersionUID = 751462970452366515L;
 
         public PaintTask() {
-            super(getComponent(FrameTimer.this), AppletUtils.layoutWidth,
+            super(FrameTimer.getComponent(FrameTimer.this), AppletUtils.layoutWidth,
                     new Rectangle(-1, -1));
         }
 

@@ -105,7 +105,7 @@ public interface GameEventSink {
      * getParams and getMeshes read back.
      */
     public void loadScene(String name, SessionStats region, ItemInfo[] params,
-            Mesh[] meshes);
+            Friend[] meshes);
 
     public String getTitle();
 
@@ -115,7 +115,7 @@ public interface GameEventSink {
 
     public SessionStats getRegionData();
 
-    public Mesh[] getMeshes();
+    public Friend[] getMeshes();
 
     public void setScript(LongTriple location);
 

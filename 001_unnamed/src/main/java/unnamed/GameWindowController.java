@@ -53,7 +53,7 @@ public class GameWindowController implements WindowListener, GameEventSink
     private String playerName;
     private ItemInfo[] unitTypes;
     private SessionStats worldData;
-    private Mesh[] resources;
+    private Friend[] resources;
     private MainMenuScreen settingsScreen;
     private LongTriple mapLayout;
     public static final String closePopupText = "Close Popup";
@@ -665,7 +665,7 @@ public class GameWindowController implements WindowListener, GameEventSink
     }
     
     @Override
-    public void loadScene(final String playerName, final SessionStats worldData, final ItemInfo[] unitTypes, final Mesh[] resources) {
+    public void loadScene(final String playerName, final SessionStats worldData, final ItemInfo[] unitTypes, final Friend[] resources) {
         this.playerName = playerName;
         this.unitTypes = unitTypes;
         this.worldData = worldData;
@@ -684,7 +684,7 @@ public class GameWindowController implements WindowListener, GameEventSink
     }
     
     @Override
-    public Mesh[] getMeshes() {
+    public Friend[] getMeshes() {
         return this.resources;
     }
     

@@ -719,7 +719,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
                // "SubTab:" plus the old id before activeTab is reassigned.
                activeTab.visible = false;
 
-               NickEntry previousSubTab = (NickEntry) canvas.getByName("SubTab:" + activeTab.type);
+               NickEntry previousSubTab = (NickEntry) canvas.getSprite("SubTab:" + activeTab.type);
                previousSubTab.setSelected4(false);
 
                MemberNode selectedSubTab = (MemberNode) subTab.getUserData();
@@ -771,7 +771,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
          canvas.takeByName("SubTab:" + sub.type);
       }
 
-      NickEntry oldTabBtn = (NickEntry) canvas.getByName("Tab:" + selectedTab.type);
+      NickEntry oldTabBtn = (NickEntry) canvas.getSprite("Tab:" + selectedTab.type);
       oldTabBtn.setSelected4(false);
 
       selectedTab = newTab;
@@ -790,7 +790,10 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 	 */
 	private final void populateTabs(MemberNode args) {
 		try {
-			PlaceholderShape host = this.canvas.getHost("SubTabs", "MainTabs");
+			Sprite host = this.canvas.getSprite("SubTabs");
+			if (host == null) {
+				host = this.canvas.addNamedItem("SubTabs", "MainTabs");
+			}
 			host.addStep(new Keyframe(0, 0));
 			if (args.getChildren().isEmpty()) {
 				this.activeTab = args;

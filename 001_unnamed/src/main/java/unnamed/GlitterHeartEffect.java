@@ -31,17 +31,17 @@ public class GlitterHeartEffect implements Renderer {
         // selected by the "-blue" infix.
         baseColor = blue ? new Color(199, 222, 255) : new Color(252, 199, 255);
         String base = blue ? "-blue" : "";
-        smallLeftHeart = appContext.load("pics/features/glitzerherz/glitzerherz" + base + "_heartl_sprite_" + FRAME_COUNT + "f...w_33.h_29.png", hyperList);
+        smallLeftHeart = appContext.loadImage("pics/features/glitzerherz/glitzerherz" + base + "_heartl_sprite_" + FRAME_COUNT + "f...w_33.h_29.png", hyperList);
         // Each strip holds FRAME_COUNT frames of 33x29; the second field is the frame to show,
         // overwritten before every draw.
         smallLeftHeart.putString("imgstripe", "0,0,33,29," + FRAME_COUNT);
-        bigLeftHeart = appContext.load("pics/features/glitzerherz/glitzerherz" + base + "_heartbigl_sprite_" + FRAME_COUNT + "f...w_37.h_34.png", hyperList);
+        bigLeftHeart = appContext.loadImage("pics/features/glitzerherz/glitzerherz" + base + "_heartbigl_sprite_" + FRAME_COUNT + "f...w_37.h_34.png", hyperList);
         bigLeftHeart.putString("imgstripe", "0,0,37,34," + FRAME_COUNT);
-        smallRightHeart = appContext.load("pics/features/glitzerherz/glitzerherz" + base + "_heartr_sprite_" + FRAME_COUNT + "f...w_33.h_29.png", hyperList);
+        smallRightHeart = appContext.loadImage("pics/features/glitzerherz/glitzerherz" + base + "_heartr_sprite_" + FRAME_COUNT + "f...w_33.h_29.png", hyperList);
         smallRightHeart.putString("imgstripe", "0,0,33,29," + FRAME_COUNT);
-        bigRightHeart = appContext.load("pics/features/glitzerherz/glitzerherz" + base + "_heartbigr_sprite_" + FRAME_COUNT + "f...w_37.h_34.png", hyperList);
+        bigRightHeart = appContext.loadImage("pics/features/glitzerherz/glitzerherz" + base + "_heartbigr_sprite_" + FRAME_COUNT + "f...w_37.h_34.png", hyperList);
         bigRightHeart.putString("imgstripe", "0,0,37,34," + FRAME_COUNT);
-        sparkle = appContext.load("pics/features/glitzerherz/glitzerherz" + base + "_sparkle_sprite_" + FRAME_COUNT + "f_50...w_64.h_41.png", hyperList);
+        sparkle = appContext.loadImage("pics/features/glitzerherz/glitzerherz" + base + "_sparkle_sprite_" + FRAME_COUNT + "f_50...w_64.h_41.png", hyperList);
         sparkle.putString("imgstripe", "0,0,64,41," + FRAME_COUNT);
     }
 

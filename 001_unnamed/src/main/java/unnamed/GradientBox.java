@@ -25,7 +25,7 @@ public class GradientBox extends Sprite
 	}
 
 	@Override
-	public void collectChanges(Set delta)
+	public void collectImages(Set delta)
 	{
 
 	}

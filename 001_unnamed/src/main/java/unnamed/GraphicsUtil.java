@@ -117,7 +117,7 @@ public class GraphicsUtil
       try {
         // A failure here returns 1, the neutral scale, the same as when native graphics are
         // disabled.
-        return GraphicsUtil2.getAlpha2(g);
+        return GraphicsUtil2.getAlpha(g);
       } catch (final Throwable e) {
         nativeGraphicsEnabled = false;
         e.printStackTrace();

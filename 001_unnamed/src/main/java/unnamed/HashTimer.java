@@ -31,14 +31,14 @@ public class HashTimer {
         // Stops only on exact equality, so raising the capacity afterwards or lowering it below
         // the count never records a stop.
         if (count == capacity) {
-          stopTime = Diagnostics.nanoTime();
+          stopTime = AppletUtils.nanoTime();
         }
       }
     } else {
       // Start is recorded once, and only before any item has been counted.
       if (count == 0 && startTime == 0) {
         //记录开始时间
-        startTime = Diagnostics.nanoTime();
+        startTime = AppletUtils.nanoTime();
       }
     }
   }

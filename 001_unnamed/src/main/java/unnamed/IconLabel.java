@@ -155,7 +155,7 @@ public class IconLabel extends BaseComponent implements ImageObserver {
 		// gap on each side, e.g. 40 + 16 + 2*2 = 60.
 		int w = fontMetrics.stringWidth(label.replace("ICON", ""));
 		if (icon != null) {
-			SpriteCanvas canvas = getCanvas();
+			SpriteCanvas canvas = getParent();
 			final ImageObserver drawableObserver = canvas == null ? null : canvas.getSpriteObserver(icon);
 			w += icon.getWidth(drawableObserver) + (gap << 1);
 		}

@@ -1,6 +1,8 @@
 package unnamed;
 
-/** Size of a present wrapping (XMAS_WRAPPING_SIZE). */
+/**
+ * Size of a present wrapping, as the server sends it (by index or by name).
+ */
 public enum ImageSize {
     SMALL, MEDIUM, LARGE
 }

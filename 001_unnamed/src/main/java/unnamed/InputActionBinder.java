@@ -40,7 +40,7 @@ public class InputActionBinder extends ParamParser
     * changes what already-attached listeners use.
     */
    @Override
-   public void onChange(final Widget widget, String valueOnChange)
+   public void onChange(final Sprite widget, String valueOnChange)
    {
       /* save the parameters for later use */
       params = parseParams(valueOnChange);
@@ -76,8 +76,8 @@ public class InputActionBinder extends ParamParser
          Component comp = ((ScaledComponentPane)widget).getComponent3();
          // For a scroll panel the listeners go on the view inside the viewport, since the panel
          // itself does not receive the typing.
-         if(comp instanceof Handler) /* scroll panel, get view */
-            comp = ((Handler)comp).getViewport().getView();
+         if(comp instanceof javax.swing.JScrollPane) /* scroll panel, get view */
+            comp = ((javax.swing.JScrollPane)comp).getViewport().getView();
          // The key listener is added even when a text or document listener is added below, so one
          // edit can trigger twice; the value comparison absorbs the repeat.
          comp.addKeyListener(widgetKeyListener);
@@ -154,7 +154,7 @@ public class InputActionBinder extends ParamParser
     * Schedules a message only when the widget's display value is non-null and differs from the
     * last value sent; a null value never schedules anything.
     */
-   private final void scheduleAction(final Widget widget, final short actionType)
+   private final void scheduleAction(final Sprite widget, final short actionType)
    {
       try
       {
@@ -174,7 +174,7 @@ public class InputActionBinder extends ParamParser
                @Override
                public void onExpire()
                {
-                  Widget widgetList[] = null;
+                  Sprite widgetList[] = null;
                   /* get widgets if applicable */
                   if(params.containsKey("addIds"))
                   {
@@ -186,7 +186,7 @@ public class InputActionBinder extends ParamParser
                      if(widgetIdList != null && !widgetIdList.isEmpty())
                      {                  
                         widgetIdList.add(widget);
-                        widgetList = (Widget[])(widgetIdList.toArray(new Widget[widgetIdList.size()]));
+                        widgetList = (Sprite[])(widgetIdList.toArray(new Sprite[widgetIdList.size()]));
                      }
                   }
                   /* create output message */
@@ -198,7 +198,7 @@ public class InputActionBinder extends ParamParser
                      errMessage = scheduler.getCurrentScreen().createChild("W2E_ACTION");
                      ConfigNode entry = 
                         scheduler.getCurrentScreen().createChild("W2E_ENTRY");
-                     entry.setString("STRING_ID", widget.getName());
+                     entry.setString("STRING_ID", widget.getName4());
                      entry.setString("STRING_VALUE", newValue);
                      errMessage.putChild("W2E_ENTRY", entry);
                   }
@@ -215,7 +215,7 @@ public class InputActionBinder extends ParamParser
                         {
                            ConfigNode entry = scheduler.getCurrentScreen().
                            createChild("W2E_ENTRY");
-                           entry.setString("STRING_ID", widgetList[i].getName());
+                           entry.setString("STRING_ID", widgetList[i].getName4());
                            entry.setString("STRING_VALUE", value);
                            errMessage.addChild("W2E_ENTRY", entry);
                         }
@@ -242,7 +242,7 @@ public class InputActionBinder extends ParamParser
     * Static entry point used by the listeners; it swallows ActionCancelledException so that a
     * cancelled action never reaches the event thread.
     */
-   public static void triggerAction(InputActionBinder object, Widget widget, short actionType)
+   public static void triggerAction(InputActionBinder object, Sprite widget, short actionType)
    {
       try
       {

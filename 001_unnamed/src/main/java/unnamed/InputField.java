@@ -97,7 +97,7 @@ public class InputField extends Component implements TextInput, EventProcessor {
 
     // Pattern
     @Override
-    public void setPattern(String str) {
+    public void setPromptText(String str) {
         try {
             pattern = Pattern.compile(str);
         }
@@ -524,7 +524,7 @@ public class InputField extends Component implements TextInput, EventProcessor {
 
     // The component itself
     @Override
-    public Component getComponent() {
+    public Component getComponent2() {
         return this;
     }
 
@@ -637,7 +637,7 @@ public class InputField extends Component implements TextInput, EventProcessor {
 
     // Set the echo character
     @Override
-    public void setEchoChar(char ch) {
+    public void setMaskChar(char ch) {
         try {
             this.echoChar = ch;
         }
@@ -648,13 +648,13 @@ public class InputField extends Component implements TextInput, EventProcessor {
 
     // Get the echo character
     @Override
-    public char getEchoChar() {
+    public char getMaskChar() {
         return echoChar;
     }
 
     // Allow the host to be refreshed
     @Override
-    public void refreshHost() {
+    public void clearInput() {
         try {
             AppletUtils.bringToFront(host);
         }
@@ -665,25 +665,31 @@ public class InputField extends Component implements TextInput, EventProcessor {
 
     // Not implemented
     @Override
-    public void setHelpText(String str) {
+    public void setHintText(String str) {
         // nop
     }
 
     // Not implemented
     @Override
-    public TextCallback getHandle() {
+    public TextCallback getTextCallback() {
         return null;
+    }
+
+    // The width of the field itself
+    @Override
+    public int getInputWidth() {
+        return getWidth();
     }
 
     // Get the enabled state
     @Override
-    public boolean isInputEnabled() {
+    public boolean isMarked() {
         return enabled;
     }
 
     // Sets the enabled state
     @Override
-    public void setInputEnabled(boolean enabled) {
+    public void setMarked(boolean enabled) {
         try {
             this.enabled = enabled;
         }

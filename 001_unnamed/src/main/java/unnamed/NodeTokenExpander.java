@@ -3,7 +3,7 @@ package unnamed;
 import java.awt.Frame;
 
 public class NodeTokenExpander
-	implements CommandHandler2
+	implements ImageFilter
 {
 
 	/**

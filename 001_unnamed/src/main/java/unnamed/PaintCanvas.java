@@ -32,8 +32,8 @@ public class PaintCanvas extends Canvas {
 	public void paint(Graphics g) {
 		// Marks painting as in progress around the render call; if paintTo throws, the second mark
 		// is skipped.
-		paintHost.markPainted(this, false);
+		paintHost.track(this, false);
 		painter.paintTo(g, getBounds(), this);
-		paintHost.markPainted(this, true);
+		paintHost.track(this, true);
 	}
 }

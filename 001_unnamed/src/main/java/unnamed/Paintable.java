@@ -1,4 +1,7 @@
 package unnamed;
 
+/**
+ * Marks a map object that paints itself.
+ */
 public interface Paintable {
 }

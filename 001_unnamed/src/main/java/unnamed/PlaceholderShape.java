@@ -39,6 +39,6 @@ public class PlaceholderShape extends Sprite {
     }
 
     @Override
-    public void collect(Set factor) {
+    public void collectImages(Set factor) {
     }
 }

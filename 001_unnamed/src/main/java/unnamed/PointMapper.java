@@ -64,7 +64,7 @@ public class PointMapper extends PositionedShape
   {
     int startX = keyframe.posX;
     int startY = keyframe.posY;
-    int distance = euclideanDistance(startX, startY, this.targetX, this.targetY);
+    int distance = euclideanDistance(startX, startY, this.posX, this.posY);
     // arc height grows with the distance travelled (integer division)
     float arcHeight = 20 + distance / 4;
     // For height in [0, 1], progress runs from horizontalWeight to 1 - verticalWeight; weights 0.1
@@ -72,8 +72,8 @@ public class PointMapper extends PositionedShape
     float progress = this.horizontalWeight + height * (1.0F - this.horizontalWeight - this.verticalWeight);
 
     Point shift = new Point();
-    int x = interpolate(keyframe.posX, this.targetX, progress);
-    int y = interpolate(keyframe.posY, this.targetY, progress);
+    int x = lerpInt(keyframe.posX, this.posX, progress);
+    int y = lerpInt(keyframe.posY, this.posY, progress);
     // maps progress onto [-1, 1] and lifts the point along a parabola
     float offset = Math.min(1.0F, Math.max(-1.0F, (progress - 0.5F) * 2.0F));
     // Lift is full at progress 0.5 and zero at 0 or 1; subtracting moves the point up, since

@@ -123,8 +123,8 @@ public class ProgressPie extends BaseComponent
     Graphics2D g = gc.getGraphics ();
     GraphicsUtil.setAntialiasing (g, true);
 
-    int w = getWidth ();
-    int h = getHeight ();
+    int w = getWidth2 ();
+    int h = getHeight3 ();
 
     // Ring thickness scales with height, never below one pixel; for example a 44 pixel tall pie
     // gets a stroke of about 6.
@@ -210,7 +210,7 @@ public class ProgressPie extends BaseComponent
       // Labels longer than two characters shrink the font by 2, with 7 as the minimum size; for
       // example h=44 gives 12 for "5%" and 10 for "100%".
       int fontSize = Math.max (Math.round (h * 0.272727f - (pstr.length () > 2 ? 2 : 0)), 7);
-      g.setFont (UiDefaults.getDefaultFont (true, false, fontSize));
+      g.setFont (AppletUtils.getDefaultFont (true, false, fontSize));
 
       FontMetrics fm = g.getFontMetrics ();
       int tw = fm.stringWidth (pstr);

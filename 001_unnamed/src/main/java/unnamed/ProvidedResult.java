@@ -19,7 +19,7 @@ public class ProvidedResult implements Payload {
 
     @Override
     public Object getBody() {
-        return PayloadBodies.DEFAULT;
+        return StateToken.STATE_ONE;
     }
 
 }

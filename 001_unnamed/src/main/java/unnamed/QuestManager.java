@@ -375,7 +375,7 @@ public class QuestManager implements MessageListener, FramePrompt
         {
             taskQueue.clear();
             questWindow = new QuestDialog(game, this, taskQueue);
-            AppletUtils.setMinimumContentSize(questWindow, 845, 570);
+            AppletUtils.setMinClientSize(questWindow, 845, 570);
             questWindow.pack();
             questList.setChangeListener(questWindow.getChangeListener());
             questWindow.setPosition(questList.getScrollPosition(), 0);

@@ -18,8 +18,7 @@ public class RainbowNickListRenderer implements Renderer
   public RainbowNickListRenderer(final AppContext2 applet, final HyperList c)
   {
     this.list = c;
-    backgroundImage = applet.getImage
-      ("pics/features/rainbow/rainbow_nicklist2.png", c.component);
+    backgroundImage = applet.loadImage("pics/features/rainbow/rainbow_nicklist2.png", c);
   }
   
   @Override
@@ -30,7 +29,7 @@ public class RainbowNickListRenderer implements Renderer
   public boolean paint(final Graphics g, final RenderContext c)
   {
     // Image is drawn 15 pixels above the item's y, which is the text baseline.
-    g.drawImage(backgroundImage.getDisplayImage(), c.x, c.y + imageYOffset, this.list.component);
+    g.drawImage(backgroundImage.getDisplayImage(), c.x, c.y + imageYOffset, this.list);
     
     g.drawString(c.text, this.textXOffset + c.x, c.y);
     // shift the item's position and bounds past the image

@@ -1,4 +1,7 @@
 package unnamed;
 
+/**
+ * The renderer a point mapping is made for.
+ */
 public class Renderer2 {
 }

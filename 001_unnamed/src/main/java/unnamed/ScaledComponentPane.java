@@ -341,9 +341,9 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
     }
 
     @Override
-    public void acceptResults(Set set) {
+    public void collectImages(Set set) {
         if(component instanceof ResultConsumer)
-            ((ResultConsumer)component).acceptResults(set);
+            ((ResultConsumer)component).collectImages(set);
     }
 
     @Override

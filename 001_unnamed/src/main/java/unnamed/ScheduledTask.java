@@ -25,7 +25,7 @@ public class ScheduledTask extends DelayedTask implements AssetProvider {
       } finally {
          // Runs even when the task threw, so a failing task keeps repeating until it is done, each
          // time as a new instance.
-         if (!isDone()) {
+         if (!isExpired()) {
             scheduler.registerHandler(new ScheduledTask(delaySeconds, getName(), this.task));
          }
       }

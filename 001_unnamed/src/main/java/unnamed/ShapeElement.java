@@ -44,7 +44,7 @@ public class ShapeElement extends Sprite {
 	}
 
 	@Override
-	public void collect(Set set) {
+	public void collectImages(Set set) {
 	}
 
 	public void setShape(Shape shape) {

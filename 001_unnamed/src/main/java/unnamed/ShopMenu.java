@@ -397,7 +397,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 				titleBar.addStep(new ShapeRule(0, 64, false));
 
 				/* Item picture */
-				AnimatedImage icon = this.sound.loadPicture(entry.picture);
+				AnimatedImage icon = this.sound.loadPicture(entry.summary);
 				itemBuilder.createWindow(2, icon, null, "ITEM:" + entry.index, 0, -34, null);
 
 				/* Description */

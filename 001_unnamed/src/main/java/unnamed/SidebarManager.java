@@ -177,7 +177,7 @@ public class SidebarManager {
         sectionTitles.put(key, title);
         // Listeners are told about the new tab on the UI thread, after the arrays and title are
         // stored, so they can read them back.
-        UiThread.runOnEdt(new Runnable() {
+        AppletUtils.runOnEdt(new Runnable() {
 
             public void run() {
                 try {
@@ -194,7 +194,7 @@ public class SidebarManager {
     public void requestDetail(String replacement) {
         StringBuilder requestBuilder = new StringBuilder();
         requestBuilder.append("Sending REQUEST_SB_DETAIL for ").append(replacement);
-        DebugLog.log(requestBuilder.toString());
+        AppContext2.log(requestBuilder.toString());
 
         ConfigNode requestNode = connection.getCurrentScreen().createNode("REQUEST_SB_DETAIL");
         requestNode.put("REPLACEMENT", replacement);
@@ -208,7 +208,7 @@ public class SidebarManager {
         if (tabs == null && allowRequest(null)) {
             StringBuilder requestBuilder = new StringBuilder();
             requestBuilder.append("Sending REQUEST_SB_TABS");
-            DebugLog.log(requestBuilder.toString());
+            AppContext2.log(requestBuilder.toString());
 
             ConfigNode requestNode = connection.getCurrentScreen().createNode("REQUEST_SB_TABS");
             requestNode.put("TAB_NAME", (String) null);
@@ -240,7 +240,7 @@ public class SidebarManager {
         if (entries == null && allowRequest(key)) {
             StringBuilder requestBuilder = new StringBuilder();
             requestBuilder.append("Sending REQUEST_SB_TAB ").append(key);
-            DebugLog.log(requestBuilder.toString());
+            AppContext2.log(requestBuilder.toString());
 
             ConfigNode requestNode = connection.getCurrentScreen().createNode("REQUEST_SB_TAB");
             requestNode.put("TAB_NAME", key);
@@ -332,7 +332,7 @@ public class SidebarManager {
     public void reorderFavorites(List<TimedLabel> session, String replacement) {
         StringBuilder requestBuilder = new StringBuilder();
         requestBuilder.append("Sending REORDER_FAVORITES ").append(session).append("  to  ").append(replacement);
-        DebugLog.log(requestBuilder.toString());
+        AppContext2.log(requestBuilder.toString());
 
         ConfigNode requestNode = connection.getCurrentScreen().createNode("REORDER_FAVORITES");
         // Each label in session is added as its own REPLACEMENT value, in list order, before the

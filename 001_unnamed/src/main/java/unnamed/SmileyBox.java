@@ -314,8 +314,8 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		this.canvas.queueSprite(togglePos);
 		final HoverImage closeBox = new HoverImage(LONG_DELAY,
 				CLOSE_BOX_COMPONENT,
-				loadImage("pics/smileybox/close-button.png"),
-				loadImage("pics/smileybox/close-button_hover.png"), null,
+				loadBoxImage("pics/smileybox/close-button.png"),
+				loadBoxImage("pics/smileybox/close-button_hover.png"), null,
 				CLOSE_BOX_COMPONENT);
 		closeBox.setCursor(handCursor);
 		closeBox.setLookupName(ALL_GROUP);
@@ -361,8 +361,8 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 				new Keyframe(0, 0));
 		final HoverImage optionsButton = new HoverImage(1000,
 				OPTIONS_COMPONENT,
-				loadImage("pics/smileybox/options.png"),
-				loadImage("pics/smileybox/options_hover.png"), null, "options");
+				loadBoxImage("pics/smileybox/options.png"),
+				loadBoxImage("pics/smileybox/options_hover.png"), null, "options");
 		optionsButton.setCursor(handCursor);
 		optionsButton.setLookupName(ALL_GROUP);
 		this.canvas.queueSprite(optionsButton);
@@ -453,8 +453,8 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		this.canvas.queueSprite(detailScrollPane);
 		final HoverImage detailsClose = new HoverImage(10010,
 				DETAILS_CLOSE_COMPONENT,
-				loadImage("pics/smileybox/close-button.png"),
-				loadImage("pics/smileybox/close-button_hover.png"), null,
+				loadBoxImage("pics/smileybox/close-button.png"),
+				loadBoxImage("pics/smileybox/close-button_hover.png"), null,
 				DETAILS_CLOSE_COMPONENT);
 		detailsClose.setLookupName(ALL_GROUP);
 		detailsClose.setCursor(handCursor);
@@ -474,7 +474,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		// group above is on the canvas first.
 		this.canvas.flushQueue();
 		final HoverImage loadIndicator = new HoverImage(0,
-				loadImage(LOAD_INDICATOR_PATH), null, null, null);
+				loadBoxImage(LOAD_INDICATOR_PATH), null, null, null);
 		loadIndicator.setLookupName(ALL_GROUP);
 		// Starts 10000 pixels above its place, which keeps it off screen until it is needed.
 		loadIndicator.addStep(new Keyframe(0, -10000));
@@ -590,7 +590,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			NickEntry nickEntry = new NickEntry(1000, TAB_PREFIX + tab, iconBg ? "" : this.box.getLabel(tab), 29, 11, selected, 30, color1, null, inactive, active, inactiveHover, tab);
 			final NickEntry tabBtn = nickEntry;
 			tabBtn.setCursor2(cursor1);
-			tabBtn.setLayer("tabs");
+			tabBtn.setLookupName("tabs");
 			tabBtn.setBold(true);
 			tabBtn.setSelected4(selected);
 			if (iconBg) {
@@ -600,7 +600,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			}
 			tabBtn.setOutlineStrength(0.5D);
 			tabBtn.setHoverColor(color1);
-			tabBtn.setMouseListener(this.clickHandler);
+			tabBtn.setEventListener(this.clickHandler);
 			this.canvas.addSprite(tabBtn);
 			list.add(tabBtn);
 		}
@@ -614,16 +614,16 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		NickEntry nickEntry_1_ = new NickEntry(1000, "tabExpander", tab, 29, 11, false, 40, color1, null, inactive, active, inactiveHover, tab);
 		final NickEntry moreBtn = nickEntry_1_;
 		moreBtn.setCursor2(cursor1);
-		moreBtn.setLayer("tabs");
+		moreBtn.setLookupName("tabs");
 		moreBtn.setBold(true);
 		moreBtn.hitTestBorder(30, -1);
 		moreBtn.setOutlineStrength(0.5D);
 		moreBtn.setHoverColor(color1);
-		moreBtn.setMouseListener(this.clickHandler);
+		moreBtn.setEventListener(this.clickHandler);
 		this.canvas.addSprite(moreBtn);
-		final AnimatedImage linePicture = loadImage("pics/smileybox/tab-linie.png");
+		final AnimatedImage linePicture = loadBoxImage("pics/smileybox/tab-linie.png");
 		final ThreePartImage tabLine = new ThreePartImage(1000, "tabLine", new AnimatedImage[] { linePicture, linePicture, linePicture }, 0, 29);
-		tabLine.setLayer("tabs");
+		tabLine.setLookupName("tabs");
 		this.canvas.addSprite(tabLine);
 		// The finished list is assigned in one step to the volatile field, so readers see either
 		// the old list or the new one and never a partial list.
@@ -745,9 +745,9 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 				return;
 			}
 
-			final AnimatedImage normal = loadImage(boxHidden ? "pics/smileybox/sb_button_open.gif" : "pics/smileybox/sb_button_closed.gif");
+			final AnimatedImage normal = loadBoxImage(boxHidden ? "pics/smileybox/sb_button_open.gif" : "pics/smileybox/sb_button_closed.gif");
 			button.replaceNormalImage(normal);
-			button.setHoverImage(loadImage(boxHidden ? "pics/smileybox/sb_button_open-hover.gif" : "pics/smileybox/sb_button_closed-hover.gif"));
+			button.setHoverImage(loadBoxImage(boxHidden ? "pics/smileybox/sb_button_open-hover.gif" : "pics/smileybox/sb_button_closed-hover.gif"));
 
 			lastHash = measureToggleWidth();
 			// The toggle is placed 2 pixels in from the right edge, shifted left by the measured
@@ -806,7 +806,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			final Keyframe currentStep = infoText.getCurrentStep();
 			// Text whose current step sits at y 0 first gets a ShapeRule step before it moves to
 			// its bottom-right spot.
-			if (currentStep != null && currentStep.y == 0)
+			if (currentStep != null && currentStep.posY == 0)
 				infoText.addStep(new ShapeRule(200, 0, false));
 
 			// In mode 2 the text sits 8 pixels further left.
@@ -1006,18 +1006,18 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 			// the scrollbar takes 20 pixels of the advert's width only when the content overflows
 			if(maxBar >= usable - top) {
-				spt.resize(20, usable - top);
+				spt.hitTestBorder(20, usable - top);
 				hl -= 20;
-				spt.setLayoutRule(new Keyframe(hl + spt.getWidth2() / 2 + 2, spt.getHeight3() / 2 + top));
+				spt.addStep(new Keyframe(hl + spt.getWidth2() / 2 + 2, spt.getHeight3() / 2 + top));
 			} else {
-				spt.setLayoutRule(new ShapeRule(0, 0, false));
+				spt.addStep(new ShapeRule(0, 0, false));
 			}
 
-			rd.resize(hl, usable - top);
-			rd.setLayoutRule(new Keyframe(rd.getWidth2() / 2, rd.getHeight3() / 2 + top));
+			rd.hitTestBorder(hl, usable - top);
+			rd.addStep(new Keyframe(rd.getWidth2() / 2, rd.getHeight3() / 2 + top));
 		} else {
-			rd.setLayoutRule(new ShapeRule(0, 0, false));
-			spt.setLayoutRule(new ShapeRule(0, 0, false));
+			rd.addStep(new ShapeRule(0, 0, false));
+			spt.addStep(new ShapeRule(0, 0, false));
 			iconName = null;
 		}
 	}
@@ -1050,12 +1050,12 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 					}
 				} while(true);
 
-				favori.replaceNormalImage(allFav ? loadImage("pics/smileybox/fav-star_on_cc.png") : loadImage("pics/smileybox/fav-star_off_cc.png"));
-				favori.setHoverImage(allFav ? loadImage("pics/smileybox/hoverfav-star_on_cc.png") : loadImage("pics/smileybox/hoverfav-star_off_cc.png"));
+				favori.replaceNormalImage(allFav ? loadBoxImage("pics/smileybox/fav-star_on_cc.png") : loadBoxImage("pics/smileybox/fav-star_off_cc.png"));
+				favori.setHoverImage(allFav ? loadBoxImage("pics/smileybox/hoverfav-star_on_cc.png") : loadBoxImage("pics/smileybox/hoverfav-star_off_cc.png"));
 				favori.setCommand(allFav ? "favoriteOff" : "favoriteOn");
-				favori.setLayoutRule(new ShapeRule(100, 255, false));
+				favori.addStep(new ShapeRule(100, 255, false));
 			} else {
-				favori.setLayoutRule(new ShapeRule(100, 0, false));
+				favori.addStep(new ShapeRule(100, 0, false));
 				return;
 			}
 		} catch (SilentRuntimeError ex) {
@@ -1089,7 +1089,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 
 	private final void refreshSelection() {
-		AnimatedImage selectImg = loadImage("pics/smileybox/select-box.png");
+		AnimatedImage selectImg = loadBoxImage("pics/smileybox/select-box.png");
 		Iterator it = selectedKeys.iterator();
 		do {
 			if(!it.hasNext()) {
@@ -1106,7 +1106,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 				if(canvas.getSprite((new StringBuilder()).append("sel:").append(key).toString()) == null) {
 					Sprite highlight = new HoverImage(1990, (new StringBuilder()).append("sel:").append(key).toString(), selectImg, null, null, null);
 					highlight.setLookupName((new StringBuilder()).append("smi:").append(key).toString());
-					highlight.setLayoutRule(new Keyframe(0, 0));
+					highlight.addStep(new Keyframe(0, 0));
 					pendingPanels.add(highlight);
 					canvas.queueSprite(highlight);
 				}
@@ -1151,7 +1151,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
         Object source = event.getSource();
 
         // Events arriving while the source widget is still acting are ignored.
-        boolean alreadyActingOnEvent = ((Widget) source).isActing();
+        boolean alreadyActingOnEvent = ((Sprite) source).isAnimating();
 
         String command = event.getActionCommand();
   
@@ -1237,7 +1237,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
                         if (!part2.startsWith("|")) {
                             // loadPicture returns null when loading fails, and the next line then
                             // dereferences it.
-                            AnimatedImage trackedImage = loadImage("pics/" + part2);
+                            AnimatedImage trackedImage = loadBoxImage("pics/" + part2);
                             currentPages = Math.max(currentPages, trackedImage.getFrameCount());
 
                             pictureHeight = Math.max(pictureHeight, trackedImage.getHeight(null));
@@ -1361,7 +1361,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
     }
 
 
-    private final AnimatedImage loadImage(String filename) {
+    private final AnimatedImage loadBoxImage(String filename) {
         try {
             // A failed load yields null; callers must expect it.
             return host.loadImage(filename, this.canvas);
@@ -1461,7 +1461,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			        CandleEditor command3 = (CandleEditor) this.canvas.getSprite("smi:" + itemName);
                     if (command3 != null) {
                         CandleEditor command4 = new CandleEditor(10000, "favEffectSmiley", command3.getBaseUrl(), command3.getFrameUrls(), command3.getOverlayUrls(), host);
-                        command4.setSize(MARGIN, ROW_HEIGHT);
+                        command4.hitTestBorder(MARGIN, ROW_HEIGHT);
                         canvas.addSprite(command4);
                         Point2D command5 = command3.getCenter();
                         command4.addStep(new Keyframe((int) command5.getX(), (int) command5.getY()));
@@ -1496,7 +1496,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 					CandleEditor command5 = (CandleEditor) this.canvas.getSprite("smi:" + itemName);
 					if (command5 != null) {
 						CandleEditor command6 = new CandleEditor(10000, "favEffectSmiley", command5.getBaseUrl(), command5.getFrameUrls(), command5.getOverlayUrls(), host);
-						command6.setSize(70, 42);
+						command6.hitTestBorder(70, 42);
 						canvas.addSprite(command6);
 						Point2D command7 = command5.getCenter();
 						// Adding a favourite moves the copy from the smiley to the tab; removing
@@ -1539,7 +1539,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
             int commandY = this.panelHeight - 92;
             int comands = commandX / 2 + 6;
             int commands = commandY / 2 + 38;
-            command4.setSize(commandX + 8, commandY + 8);
+            command4.hitTestBorder(commandX + 8, commandY + 8);
             command4.addStep(new Keyframe(comands, commands));
             int commandMax = command3.getMaximum();
             // Once the scrollbar maximum reaches the visible height, 20 pixels are taken for the
@@ -1548,13 +1548,13 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
                 commandX -= 20;
                 comands -= 10;
             }
-            command.setSize(commandX, commandY);
+            command.hitTestBorder(commandX, commandY);
             command.addStep(new Keyframe(comands, commands));
             // This test is strict while the one above is not, so at equal height the text narrows
             // but the scrollbar and its offset close button stay hidden.
             if (commandMax > commandY) {
                 command5.addStep(new Keyframe(this.panelWidth - 40, 50));
-                command2.setSize(20, commandY);
+                command2.hitTestBorder(20, commandY);
                 command2.addStep(new Keyframe(this.panelWidth - 15, command2.getHeight3() / 2 + 38));
             } else {
                 command5.addStep(new Keyframe(this.panelWidth - 20, 50));
@@ -1631,7 +1631,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		// Unknown tab names are ignored unless the box reports them as free.
 		if (this.tabNames.contains(tabName) || this.box.isFree(tabName)) {
 			this.selectTab(new StringBuilder().append("tab:").append(tabName).toString());
-			this.refresh(true);
+			this.resetScroll(true);
 		}
 
 	}
@@ -1682,7 +1682,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
             canvas.removeGroup(contentKey);
             Cursor HAND = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
             Cursor MOVE = Cursor.getPredefinedCursor(Cursor.MOVE_CURSOR);
-            AnimatedImage LOAD_INDICATOR = loadImage("pics/smileybox/load-indicator3...mx_20.my_6.gif");
+            AnimatedImage LOAD_INDICATOR = loadBoxImage("pics/smileybox/load-indicator3...mx_20.my_6.gif");
 
             String category = null;
             boolean featuresSection = false;
@@ -1879,12 +1879,12 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 
     private final void addSprites(List<Sprite> sprites) {
-        AnimatedImage line = loadImage("smileybox/line2.png");
+        AnimatedImage line = loadBoxImage("smileybox/line2.png");
         // The separator uses the same line image for all three parts. It clears the selection when
         // clicked and belongs to the "content" parent.
         ThreePartImage separatorImage = new ThreePartImage(2000, null, line, line, line, 100, 2);
         separatorImage.setAction("clearSelection");
-        separatorImage.setParentName("content");
+        separatorImage.setLookupName("content");
         this.canvas.queueSprite(separatorImage);
         sprites.add(separatorImage);
     }
@@ -2194,14 +2194,14 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
     private final void resetMouseIndicator() {
         HoverImage indicator = (HoverImage) this.canvas.getSprite("mouseIndicator");
         indicator.clearImage();
-        indicator.apply(new ShapeRule(0, 0, false));
+        indicator.addStep(new ShapeRule(0, 0, false));
     }
 
 
     private final void showMouseIndicator(int x, int y, String image) {
         HoverImage indicator = (HoverImage) this.canvas.getSprite("mouseIndicator");
-        indicator.replaceNormalImage(this.resolveImage(image));
-        indicator.apply(new Keyframe(0, x, y, 255));
+        indicator.replaceNormalImage(this.loadBoxImage(image));
+        indicator.addStep(new Keyframe(0, x, y, 255));
     }
 
 
@@ -2236,9 +2236,9 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
         AnimatedImage cols[] = new AnimatedImage[3];
         int i = 0;
-        cols[i++] = loadImage("pics/smileybox/tab_" + sufix + "_l.png");
-        cols[i++] = loadImage("pics/smileybox/" + prefix + "_" + sufix + "_c.png");
-        cols[i++] = loadImage("pics/smileybox/tab_" + sufix + "_r.png");
+        cols[i++] = loadBoxImage("pics/smileybox/tab_" + sufix + "_l.png");
+        cols[i++] = loadBoxImage("pics/smileybox/" + prefix + "_" + sufix + "_c.png");
+        cols[i++] = loadBoxImage("pics/smileybox/tab_" + sufix + "_r.png");
         return cols;
     }
 

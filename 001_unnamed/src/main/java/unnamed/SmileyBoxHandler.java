@@ -123,7 +123,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 			// Widget lookup, creation and disposal all run inside this task; the frame and flag
 			// are captured as final so the task sees the values passed in even though it runs
 			// later.
-			AppletUtils.runSingle(new Runnable()
+			AppletUtils.executeSingle(new Runnable()
 			{
 				public void run()
 				{

@@ -3,20 +3,34 @@ package unnamed;
 import java.applet.AudioClip;
 import java.io.ByteArrayInputStream;
 
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 
+/**
+ * A sound loaded into memory. Without data (the sound file is missing) it is a short silent
+ * placeholder; without a sound device it stays silent.
+ */
 public class SoundClip implements AudioClip {
+    /** A tenth of a second of silence: 8 kHz, 8 bit, mono. */
+    private static final AudioFormat SILENCE_FORMAT = new AudioFormat(8000f, 8, 1, false, false);
+
     private Clip clip;
 
     public SoundClip (byte[] data) {
-        // If opening the clip fails, the error is only printed and clip may stay null, so later
-        // calls would dereference null.
         try {
-            clip = AudioSystem.getClip();
-            AudioInputStream inputStream = AudioSystem.getAudioInputStream(new ByteArrayInputStream(data));
-            clip.open(inputStream);
+            AudioInputStream inputStream;
+            if (data == null) {
+                byte[] silence = new byte[800];
+                java.util.Arrays.fill(silence, (byte) 0x80);
+                inputStream = new AudioInputStream(new ByteArrayInputStream(silence), SILENCE_FORMAT, silence.length);
+            } else {
+                inputStream = AudioSystem.getAudioInputStream(new ByteArrayInputStream(data));
+            }
+            Clip opened = AudioSystem.getClip();
+            opened.open(inputStream);
+            clip = opened;
         } catch (Exception e) {
             e.printStackTrace ();
         }
@@ -25,8 +39,10 @@ public class SoundClip implements AudioClip {
     @Override
     public void loop() {
         try {
-            // Looping 10000 times approximates an endless loop.
-            clip.loop(10000);
+            if (clip != null) {
+                // Looping 10000 times approximates an endless loop.
+                clip.loop(10000);
+            }
         } catch (ClipException e) {
             return;
         }
@@ -35,8 +51,10 @@ public class SoundClip implements AudioClip {
     @Override
     public void play() {
         try {
-            clip.setFramePosition(0);
-            clip.start();
+            if (clip != null) {
+                clip.setFramePosition(0);
+                clip.start();
+            }
         } catch (ClipException e) {
             return;
         }
@@ -45,7 +63,9 @@ public class SoundClip implements AudioClip {
     @Override
     public void stop() {
         try {
-            clip.stop();
+            if (clip != null) {
+                clip.stop();
+            }
         } catch (ClipException e) {
             return;
         }

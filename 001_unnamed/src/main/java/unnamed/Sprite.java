@@ -338,6 +338,13 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     /**
+     * The position the sprite was last moved to.
+     */
+    public Point getPosition() {
+        return new Point(this.x, this.y);
+    }
+
+    /**
      * Get the x position.
      *
      * @return The offset.

@@ -6,12 +6,23 @@ import java.util.Hashtable;
 import java.util.Iterator;
 
 // Dispatches sprite commands to the corresponding sprite widgets.
-public class SpriteEffectDispatcher {
+public class SpriteEffectDispatcher implements MessageListener {
+
+    /** Type name of the generic-protocol message that starts a sprite effect in a channel window. */
+    public static final String MESSAGE_TYPE = "SPRITE";
 
     private final AppContext2 host;
 
     public SpriteEffectDispatcher(AppContext2 host) {
         this.host = host;
+        host.getMenu().register(new Object[] {MESSAGE_TYPE}, this);
+    }
+
+    /** A SPRITE message {SPRITE_NAME, CHANNEL_NAME, CONFIG{KEY_VALUE…}} plays in its channel's window. */
+    @Override
+    public boolean onMessage(Payload message) {
+        ConfigNode config = (ConfigNode) message;
+        return handleCommand(config, host.getChatFrame(config.getString("CHANNEL_NAME")));
     }
 
     // Returns true if one of the handlers reports the command as handled.

@@ -222,7 +222,8 @@ public class StarlightBadge extends MapObject {
      * and drawBurst move the badge on to the next mode.
      */
     @Override
-    public void draw(Graphics graphics, int x, int y, ImageObserver observer, ChannelStarPanel panel) {
+    public void draw(Graphics graphics, int x, int y, ImageObserver observer, RenderContext context) {
+        ChannelStarPanel panel = (ChannelStarPanel) context;
         if (enabled) {
             drawSparkles(graphics, x, y, observer, panel);
         } else if (bursting) {
@@ -333,7 +334,7 @@ public class StarlightBadge extends MapObject {
         // 100 s after idleStart. Until then the star stays at half alpha.
         long cycleStart = idleStart + (idleCycleNanos) + idlePhase * (1000L*1000*1000);
 
-        if (highlighted) {
+        if (isHovered()) {
             GraphicsUtil.setAlpha(graphics, 1f);
             
         } else if (currentTime() > cycleStart) {

@@ -57,7 +57,7 @@ private final void buildLayout()
 {
   // The pane is created first because tagView must hold it before it becomes the frame's content
   // pane.
-  DialogPane contentPane = new DialogPane(this);
+  ComponentStrip contentPane = new ComponentStrip(this);
   frame = new FadingFrame("Beliebteste Tags");
   tagView = new TextLabel2(app.session, 500, 2000, true, true, false);
   tagView.setDialogPane(contentPane);

@@ -1964,7 +1964,7 @@ public class TextButton extends Component implements MouseListener, Observer,
      * Passes the given set to each assigned style.
      */
     @Override
-    public void collectResources(Set resources) {
+    public void collectImages(Set resources) {
         if (normalStyle != null)
             normalStyle.addResources(resources);
         if (hoverStyle != null)

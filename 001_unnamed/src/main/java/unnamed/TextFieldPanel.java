@@ -628,7 +628,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
      * Intentionally empty; this sprite reports no dirty areas.
      */
     @Override
-    public void addDirtyAreas(Set dirty) {
+    public void collectImages(Set dirty) {
     }
 
     public void setDelegateKeyListener(KeyListener delegateKeyListener) {

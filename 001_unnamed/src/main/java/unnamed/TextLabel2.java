@@ -134,6 +134,18 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 			setViewSize(width, getHeight());
 		}
 
+		public int getContentWidth() {
+			return TextLabel2.this.getContentWidth();
+		}
+
+		public Component getFocusComponent() {
+			return TextLabel2.this.getFocusComponent();
+		}
+
+		public void redraw() {
+			TextLabel2.this.repaint();
+		}
+
 		public void refreshLayout() {
 			layoutNow();
 		}
@@ -368,6 +380,10 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 	public final TextLabel2 document = this;
 	public final TextLabel2 layout = this;
 	public final CueControl scrollControl = barWrapper;
+	public final ScrollbarApi scrollBar = () -> scroller;
+	/** The input line of the window the label is in (set by the window). */
+	public TextInput textInput;
+	public final AppContext2 context;
 	private InputDispatcher dispatcher;
 	private Component focusOwner;
 	private Component repaintTarget;
@@ -386,6 +402,7 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 		this.wrapping = wrapping;
 		this.scrollable = scrollable;
 		this.editable = editable;
+		this.context = context instanceof AppContext2 ? (AppContext2) context : null;
 		this.font = AppletUtils.getDefaultFont(false, false, fontSize);
 		scroller.addAdjustmentListener(this);
 		enableEvents(java.awt.AWTEvent.MOUSE_EVENT_MASK | java.awt.AWTEvent.MOUSE_MOTION_EVENT_MASK
@@ -944,7 +961,7 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 		}
 		if (painter != null) {
 			painter.paintTo(g, new Rectangle(0, 0, w, h), this);
-		} else if (backgroundColor != null || fillColor != null) {
+		} else if (opaque && (backgroundColor != null || fillColor != null)) {
 			g.setColor(fillColor != null ? fillColor : backgroundColor);
 			g.fillRect(0, 0, w, h);
 		}
@@ -1174,6 +1191,11 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 		Run link = linkAt(e.getX(), e.getY());
 		if (link != null && interactive) {
 			executeCommand(link.command);
+		} else if (actionHandler != null) {
+			java.awt.event.ActionEvent action = javax.swing.SwingUtilities.isRightMouseButton(e) ? secondaryAction : primaryAction;
+			if (action != null) {
+				actionHandler.actionPerformed(action);
+			}
 		}
 	}
 
@@ -2009,7 +2031,7 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 	/* ================================================================ more parts, reached by callers */
 
 	public AppContext2 getContext() {
-		return loaderContext instanceof AppContext2 ? (AppContext2) loaderContext : null;
+		return context;
 	}
 
 	/** Mouse events of the label on a SpriteCanvas go through this dispatcher to its targets. */
@@ -2340,6 +2362,32 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 
 	public TextButton buttonAt(int index) {
 		return getButton(index);
+	}
+
+
+	public void setTextStyle(Color color) {
+		setTextColor(color);
+	}
+
+	public void setWrapText(boolean wrap) {
+		setWrapping(wrap);
+	}
+
+	/** Without opacity no background is painted. */
+	public void setOpaque(boolean opaque) {
+		this.opaque = opaque;
+		repaint();
+	}
+
+	private boolean opaque = true;
+
+	/** The actions a click on the text runs (see setActions). */
+	public void fireAction(Object handler, java.awt.event.ActionEvent primary, java.awt.event.ActionEvent secondary) {
+		setActions(handler, primary, secondary);
+	}
+
+	public void appendMessage(String line) {
+		appendFormatted(line, false, true);
 	}
 
 }

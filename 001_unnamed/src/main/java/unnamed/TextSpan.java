@@ -725,7 +725,7 @@ public class TextSpan extends Sprite
     }
 
     @Override
-    public void collectResources(Set s)
+    public void collectImages(Set s)
     {
     }
 

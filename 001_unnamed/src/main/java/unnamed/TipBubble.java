@@ -387,7 +387,7 @@ public class TipBubble extends TextSpan {
 	}
 
 	@Override
-	public void collectAssets(final Set assets) {
+	public void collectImages(final Set assets) {
 		try {
 			this.collectInto(assets, this.background);
 			this.collectAll(assets, this.images);

@@ -18,7 +18,7 @@ import java.util.Vector;
  * Toolbar for a TextInput editor. Each button is one index across the parallel vectors buttons,
  * hoverImages, commands and toggles, so all four must be added to and cleared together.
  */
-public class ToolbarWidget extends Sprite implements CommandHandler2, ImageObserver {
+public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver {
   // toggle markers: trueValue buttons are laid out from the left, falseValue buttons from the right
   public static Boolean falseValue = Boolean.FALSE;
   public static Boolean trueValue = Boolean.TRUE;

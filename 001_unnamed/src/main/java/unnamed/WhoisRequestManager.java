@@ -347,7 +347,7 @@ public class WhoisRequestManager
                         // offsets stay 0, which shifts by the full width and height.
                         for(Object o1 : vector.subList(0, vector.size()))
                         {
-                            SpriteItem item = (SpriteItem)o1;
+                            Sprite item = (Sprite)o1;
                             if(item instanceof LabelSprite && ((LabelSprite)item).getLabel() == label)
                             {
                                 spriteX = item.getPosition().x;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -15,7 +16,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Desktop shortcuts and the temp-file rules of the clean-up. */
+/** Desktop shortcuts, the temp-file rules of the clean-up and sound placeholders. */
 class CoreHousekeepingTest {
 	@TempDir
 	Path home;
@@ -70,5 +71,16 @@ class CoreHousekeepingTest {
 		}
 		assertEquals(Set.of(font, cache, engine), found);
 		assertFalse(found.contains(other) || found.contains(install));
+	}
+
+	@Test
+	void missingOrBrokenSoundIsASilentPlaceholder() {
+		for (SoundClip clip : new SoundClip[] { new SoundClip(null), new SoundClip(new byte[] { 1, 2, 3 }) }) {
+			assertDoesNotThrow(() -> {
+				clip.play();
+				clip.loop();
+				clip.stop();
+			});
+		}
 	}
 }

@@ -206,7 +206,7 @@ public class ChatServerStandIn {
                 }
                 Client other = users.get(key(name));
                 if (other != null && other != this) {
-                    send(line("!", "Der Nick " + name + " ist schon eingeloggt."));
+                    send(line("!", "Der Nick " + other.nick + " ist schon eingeloggt."));
                     return;
                 }
                 nick = name;

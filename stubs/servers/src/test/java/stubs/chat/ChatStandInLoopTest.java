@@ -134,9 +134,11 @@ class ChatStandInLoopTest {
         try (Conn a = login("anna", "", "")) {
             assertTrue(a.next("!").startsWith("!" + S));
         }
-        try (Conn a = login("anna", "x", ""); Conn b = login("ANNA", "y", "")) {
+        try (Conn a = login("anna", "x", "")) {
             assertEquals("n", a.next("n").split(S)[0]);
-            assertTrue(b.next("!").contains("anna"));
+            try (Conn b = login("ANNA", "y", "")) {
+                assertTrue(b.next("!").contains("anna"));
+            }
         }
     }
 

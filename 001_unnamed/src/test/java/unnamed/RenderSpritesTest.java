@@ -1,0 +1,227 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+/** The sprite canvas and the demo programs that run on it. */
+public class RenderSpritesTest {
+
+    private static BufferedImage paint(Component c, int w, int h) {
+        BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        c.setSize(w, h);
+        c.paint(g);
+        g.dispose();
+        return img;
+    }
+
+    private static SpriteCanvas canvasIn(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof SpriteCanvas) {
+                return (SpriteCanvas) child;
+            }
+            if (child instanceof Container) {
+                SpriteCanvas found = canvasIn((Container) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void spritesArePaintedCentredOnTheirStepAndGroupsCarryTheirChildren() {
+        SpriteCanvas canvas = new SpriteCanvas(null, 200, 100);
+        canvas.setBackground(Color.BLACK);
+        Sprite box = new ShapeElement(1, "box", Color.RED, new Rectangle(20, 20));
+        box.addStep(new Keyframe(50, 50));
+        canvas.addSprite(box);
+        Sprite group = canvas.createItem("G");
+        group.addStep(new Keyframe(150, 50));
+        Sprite child = new ShapeElement(2, "child", Color.BLUE, new Rectangle(10, 10));
+        child.setLookupName("G");
+        child.addStep(new Keyframe(0, 0));
+        canvas.addSprite(child);
+
+        BufferedImage img = paint(canvas, 200, 100);
+        assertEquals(Color.RED.getRGB(), img.getRGB(50, 50));
+        assertEquals(Color.RED.getRGB(), img.getRGB(41, 41));
+        assertEquals(Color.BLACK.getRGB(), img.getRGB(38, 38));
+        assertEquals(Color.BLUE.getRGB(), img.getRGB(150, 50));
+
+        // removing the group takes its children along
+        canvas.removeNamed("G");
+        assertEquals(Color.BLACK.getRGB(), paint(canvas, 200, 100).getRGB(150, 50));
+        assertEquals(1, canvas.getItems(null).size());
+    }
+
+    @Test
+    void aTimedStepMovesTheSpriteOnTheNanosecondClock() throws Exception {
+        SpriteCanvas canvas = new SpriteCanvas(null, 300, 100);
+        canvas.setBackground(Color.BLACK);
+        Sprite box = new ShapeElement(1, "box", Color.GREEN, new Rectangle(30, 30));
+        box.addStep(new Keyframe(50, 50));
+        canvas.addSprite(box);
+        box.addStep(new Keyframe(1500, 250, 50, 255));
+        assertEquals(Color.GREEN.getRGB(), paint(canvas, 300, 100).getRGB(50, 50));
+        Thread.sleep(1700);
+        BufferedImage img = paint(canvas, 300, 100);
+        assertEquals(Color.GREEN.getRGB(), img.getRGB(250, 50));
+        assertEquals(Color.BLACK.getRGB(), img.getRGB(50, 50));
+    }
+
+    @Test
+    void clickOnANamedHoverImageIsReportedAsItsNameAndHiddenInputIsDropped() {
+        SpriteCanvas canvas = new SpriteCanvas(null, 100, 100);
+        BufferedImage red = new BufferedImage(40, 40, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = red.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 40, 40);
+        g.dispose();
+        AnimatedImage normal = AnimatedImage.createFromImage(red, "red");
+        HoverImage button = new HoverImage(1, "Weiter", normal, normal, null, null);
+        button.addStep(new Keyframe(50, 50));
+        canvas.addSprite(button);
+        List<String> commands = new ArrayList<>();
+        canvas.setActionListener(e -> commands.add(e.getActionCommand()));
+
+        paint(canvas, 100, 100);
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 0, 0, 50, 50, 0, false));
+        paint(canvas, 100, 100);
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, 0, 0, 50, 50, 1, false,
+                MouseEvent.BUTTON1));
+        assertEquals(List.of("Weiter"), commands);
+
+        canvas.setInputEnabled(false);
+        canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, 0, 0, 50, 50, 1, false,
+                MouseEvent.BUTTON1));
+        assertEquals(1, commands.size());
+    }
+
+    @Test
+    void stageDemoShowsItsBoxesInAWindow() throws Exception {
+        StageDemo demo = new StageDemo();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                demo.createWindow();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            demo.populateCanvas();
+        });
+        Frame frame = null;
+        for (Frame f : Frame.getFrames()) {
+            if ("StageTest".equals(f.getTitle()) && f.isShowing()) {
+                frame = f;
+            }
+        }
+        assertTrue(frame != null);
+        SpriteCanvas canvas = canvasIn(frame);
+        assertEquals(100, canvas.getItems(null).size());
+        // box 0 is centred at (50, 50); its colour is random, the background gray
+        BufferedImage img = paint(canvas, 800, 800);
+        assertEquals(Color.GRAY.getRGB(), img.getRGB(5, 790));
+        assertNotEquals(Color.GRAY.getRGB(), img.getRGB(30, 30));
+        frame.dispose();
+    }
+
+    @Test
+    void spriteBenchmarkBuildsItsTiledBackground() throws Exception {
+        SpriteBenchmark benchmark = new SpriteBenchmark();
+        SpriteCanvas view = canvasIn(benchmark);
+        assertTrue(benchmark.isShowing());
+        // 128 x 64 tiles minus those where (i ^ j) % 7 == 0, plus the two moving boxes
+        int tiles = 0;
+        for (int i = 0; i < 128; i++) {
+            for (int j = 0; j < 64; j++) {
+                if ((i ^ j) % 7 != 0) {
+                    tiles++;
+                }
+            }
+        }
+        assertEquals(tiles + 2, view.getItems(null).size());
+        BufferedImage img = paint(view, 1024, 768);
+        assertEquals(Color.RED.getRGB(), img.getRGB(512, 384));
+        benchmark.dispose();
+    }
+
+    @Test
+    void clippingDemoDrawsTheImageInsideASoftRing() throws Exception {
+        ClippingDemo demo = new ClippingDemo();
+        BufferedImage blue = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = blue.createGraphics();
+        g.setColor(Color.BLUE);
+        g.fillRect(0, 0, 400, 400);
+        g.dispose();
+        Field image = ClippingDemo.class.getDeclaredField("image");
+        image.setAccessible(true);
+        image.set(demo, blue);
+        JFrame frame = new FadingFrame("Test Clipping");
+        frame.add(demo);
+        frame.setSize(640, 480);
+        BufferedImage img = paint(demo, 640, 480);
+        assertEquals(Color.GREEN.getRGB(), img.getRGB(65, 65));
+        assertEquals(Color.RED.getRGB(), img.getRGB(200, 300));
+        // inside the ring the mask shows the image, or white where the pulsing scale leaves it short
+        int centre = img.getRGB(200, 200);
+        assertTrue(centre == Color.BLUE.getRGB() || centre == Color.WHITE.getRGB());
+        frame.dispose();
+    }
+
+    @Test
+    void easedWavePrintsItsCurveEndingAtOne() {
+        PrintStream old = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out));
+        try {
+            EasedWave.main(new String[0]);
+        } finally {
+            System.setOut(old);
+        }
+        String[] lines = out.toString().trim().split("\\R");
+        assertEquals(101, lines.length);
+        assertEquals("0.0: 0.0", lines[0]);
+        assertEquals("1.0: 1.0", lines[100]);
+    }
+
+    @Test
+    void easedWaveRampsUpThenSwingsBelowOneAndBlendsWithoutAJump() {
+        EasedWave wave = new EasedWave(2, 300, 0.2f, true);
+        // the ramp part: x over (1 - 0.3)
+        assertEquals(0.5f / 0.7f, wave.ease(0.5f, 1000), 1e-6);
+        // inside the wave the inverted swing never rises above 1
+        for (float x = 0.8f; x <= 1f; x += 0.01f) {
+            assertTrue(wave.ease(x, 1000) <= 1.0f + 1e-6f);
+        }
+        // the blend band joins ramp and wave: neighbouring values stay close
+        float previous = wave.ease(0.6f, 1000);
+        for (float x = 0.605f; x <= 1f; x += 0.005f) {
+            float v = wave.ease(x, 1000);
+            assertTrue(Math.abs(v - previous) < 0.1f, "jump at " + x);
+            previous = v;
+        }
+        assertFalse(Float.isNaN(new EasedWave(2, 300, 0.2f, false).ease(0.9f, 1000)));
+    }
+}
