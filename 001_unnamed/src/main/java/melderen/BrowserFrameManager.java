@@ -168,8 +168,8 @@ public class BrowserFrameManager
     String key = Preconditions.normalizeKey(reuseKey != null ? reuseKey : url);
     ComponentHolder compo = openWebviews.get(key);
     if (compo != null) {
-      if (!compo.isDisposed() && !compo.getEngine().isClosed()) {
-        compo.getEngine().loadUrl(url);
+      if (!compo.isDisposed() && !compo.getBrowser().isClosed()) {
+        compo.getBrowser().loadUrl(url);
         return compo;
       } else {
         // webview is probably closed -> remove from cache
@@ -182,14 +182,14 @@ public class BrowserFrameManager
         forcePopup, engine);
 
     final ComponentHolder finalCompo = compo;
-    compo.propertySupport.addPropertyChangeListener("disposed", e -> {
+    compo.changeSupport.addPropertyChangeListener("disposed", e -> {
       // cleanup browser map
       openWebviews.remove(key, finalCompo);
     });
     openWebviews.put(key, finalCompo);
     // A holder created without a URL is still cached under its key.
     if (url != null) {
-      compo.getEngine().loadUrl(url);
+      compo.getBrowser().loadUrl(url);
     }
     return compo;
   }
@@ -222,7 +222,7 @@ public class BrowserFrameManager
     List<CompletableFuture<Void>> futures = new ArrayList<>();
     // Only popup frames are covered here, not webviews from createBrowser.
     openBrowserFrames.forEach((key, frame) -> {
-      futures.add(frame.getWebview().getEngine().clearCache());
+      futures.add(frame.getWebview().getBrowser().clearCache());
     });
     futures.add(JxBrowserPreloader.clearAllCaches());
     // The result completes once every clear has finished, and exceptionally if any of them fails.

@@ -187,9 +187,9 @@ public abstract class AbstractBot extends Thread implements ActionListener, Chan
                 ui.forwardToLayers(portraitName+":Bubble");
                 ui.takeByName(portraitName+":Bubble");
                 ui.takeByName(portraitName+":BubblePortrait");
-                TimerWidget bubbleSprite;
+                TipBubble bubbleSprite;
                 if (closeable) {
-                    TimerWidget ti = new TimerWidget(6000000, portraitName+":Bubble", text,backgroundId, 14, 1, new Rectangle(36, 25));
+                    TipBubble ti = new TipBubble(6000000, portraitName+":Bubble", text,backgroundId, 14, 1, new Rectangle(36, 25));
                     bubbleSprite = ti;
                     bubbleSprite.refresh();
                     bubbleSprite.setLookupName(portraitName);

@@ -127,7 +127,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 		{
 			Sprite hover = scene.getSprite("FriendHoverShape:" + hoveredFriend);
 			if (hover != null)
-				hover.setStyle(new StyleRule(0, 0, false));
+				hover.queueStep(new ShapeRule(0, 0, false));
 			hoveredFriend = null;
 		}
 
@@ -168,7 +168,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 				hoveredFriend = friendHits.get(0).getName4().split(":")[1];
 				Sprite hover = scene.getSprite("FriendHoverShape:" + hoveredFriend);
 				if (hover != null)
-					hover.setStyle(new StyleRule(0, 128, false));
+					hover.queueStep(new ShapeRule(0, 128, false));
 			}
 		}
 	}
@@ -517,10 +517,10 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 			if (selectedIndex != -1 && selectedIndex != item.width)
 				continue;
 			
-         Vizlet el = widgetFactory.createBox(1, "Achievement:" + item.name + ":B", "ScrollGroup", true, Color.BLUE, new Rectangle(457,80), rowX, rowY, null);
+         ShapeElement el = widgetFactory.buildShape(1, "Achievement:" + item.name + ":B", "ScrollGroup", true, Color.BLUE, new Rectangle(457,80), rowX, rowY, null);
          el.setHidden(true);
          
-         Vizlet header = widgetFactory.createHeader(1, el.getLookupName2(), false, Color.GRAY, new Rectangle(457,21), 0, -15, null);
+         ShapeElement header = widgetFactory.createShape(1, el.getLookupName2(), false, Color.GRAY, new Rectangle(457,21), 0, -15, null);
          header.addStep(new ShapeRule(0,90,false));
          
          String framePath = "pics/smileywars/_interface/boxes-n-bubbles/achievement-frame_" + item.layer + ".png";
@@ -592,7 +592,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
             }
             
          } else {
-            BorderedTextLabel shape = new BorderedTextLabel(1,"ClaimReward:" + item.name,"pics/smileywars/_interface/buttons/button-small-blackglow",
+            Button2 shape = new Button2(1,"ClaimReward:" + item.name,"pics/smileywars/_interface/buttons/button-small-blackglow",
                "pics/smileywars/_interface/buttons/button-small-blackglow_hover",
                28,5,"Errungenschaft abholen",12,Color.WHITE,Color.BLACK,"ClaimReward:" + item.name,
                false,true);
@@ -750,7 +750,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 		int y = -110;
 		for (Friend friend : friends) {
 			widgetFactory.createColoredLabel(2, friend.name + " (" + friend.id + ")", "FriendScroll", 12, 1, Color.WHITE, Color.BLACK, 0, y);
-			widgetFactory.buildShape(1, "FriendHoverShape:" + friend.name, "FriendScroll", true, Color.WHITE, new Rectangle(-100, -9, 200, 18), 0, y, null).setStyle(new StyleRule(0, 0, false));
+			widgetFactory.buildShape(1, "FriendHoverShape:" + friend.name, "FriendScroll", true, Color.WHITE, new Rectangle(-100, -9, 200, 18), 0, y, null).queueStep(new ShapeRule(0, 0, false));
 			widgetFactory.buildShape(3, "FriendClickShape:" + friend.name, "FriendScroll", false, Color.WHITE, new Rectangle(-100, -9, 200, 18), 0, y, null).setUserData("FriendClick:" + friend.name);
 			y += 18;
 		}

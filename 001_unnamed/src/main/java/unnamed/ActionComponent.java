@@ -18,7 +18,7 @@ import javax.swing.event.EventListenerList;
  * another.
  */
 public class ActionComponent extends Sprite implements ActionListener, KeyListener {
-    private final ImageCache theme;
+    private final ClientContext theme;
     private EventListenerList listeners;
     private int selectedIndex;
     private String[] items;
@@ -39,7 +39,7 @@ public class ActionComponent extends Sprite implements ActionListener, KeyListen
     private final String[] iconPaths;
     private boolean popupOpen;
 
-    public ActionComponent(final String name, final int id, final int selectedIndex, final String[] items, final String[] iconPaths, final ImageCache theme) {
+    public ActionComponent(final String name, final int id, final int selectedIndex, final String[] items, final String[] iconPaths, final ClientContext theme) {
         super(id, name);
         this.fontSize = 12;
         this.fontStyle = 0;
@@ -124,7 +124,7 @@ public class ActionComponent extends Sprite implements ActionListener, KeyListen
             iconPath = "-";
         }
         final String path = iconPath;
-        final AnimatedImage loadAnimatedImage = this.theme.loadAnimatedImage(path);
+        final AnimatedImage loadAnimatedImage = this.theme.loadImage(path);
         // The font is fitted to the current text's width only once here; after that, only a change
         // of selection refits it.
         if (this.ascent < 0 || this.font == null) {

@@ -1061,50 +1061,57 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             return;
         }
         List<String> f = fields(st, "k".equals(op));
+        if ("s".equals(op)) {
+            ctx.lastPingTime = System.currentTimeMillis();
+            ctx.queue.clear();
+            return;
+        }
+        // Everything else changes windows: it runs on the event thread, in the order it came.
+        java.awt.EventQueue.invokeLater(() -> ctx.handleLine(op, f));
+    }
+
+    /** One server line (other than ping answers and registered tokens), on the event thread. */
+    private void handleLine(String op, List<String> f) {
         switch (op) {
             case "n":
-                ctx.onLoggedIn(field(f, 0), field(f, 1));
+                onLoggedIn(field(f, 0), field(f, 1));
                 break;
             case "!":
-                ctx.showStatus(field(f, 0));
-                ctx.showError(field(f, 0));
+                showStatus(field(f, 0));
+                showError(field(f, 0));
                 break;
             case "o":
-                ctx.openChannelWindow(field(f, 0), parseInt(field(f, 1), 600), parseInt(field(f, 2), 400), field(f, 3));
+                openChannelWindow(field(f, 0), parseInt(field(f, 1), 600), parseInt(field(f, 2), 400), field(f, 3));
                 break;
             case "u":
-                ctx.setNickList(field(f, 0), f.subList(Math.min(1, f.size()), f.size()));
+                setNickList(field(f, 0), f.subList(Math.min(1, f.size()), f.size()));
                 break;
             case "+":
-                ctx.addNick(field(f, 0), field(f, 1));
+                addNick(field(f, 0), field(f, 1));
                 break;
             case "-":
-                ctx.removeNick(field(f, 0), field(f, 1));
+                removeNick(field(f, 0), field(f, 1));
                 break;
             case "k":
-                ctx.showChatLine(field(f, 0), field(f, 1), null, field(f, 2));
+                showChatLine(field(f, 0), field(f, 1), null, field(f, 2));
                 break;
             case "p":
-                ctx.showChatLine(field(f, 0), field(f, 1), field(f, 2), field(f, 3));
+                showChatLine(field(f, 0), field(f, 1), field(f, 2), field(f, 3));
                 break;
             case "t":
-                ctx.appendToChannel(field(f, 0), field(f, 1));
+                appendToChannel(field(f, 0), field(f, 1));
                 break;
             case "w":
-                ctx.showWhois(field(f, 0), field(f, 1));
+                showWhois(field(f, 0), field(f, 1));
                 break;
             case "m": {
                 Hashtable<String, String> p = new Hashtable<>();
                 for (int i = 3; i + 1 < f.size(); i += 2) {
                     p.put(f.get(i), f.get(i + 1));
                 }
-                ctx.openModule(field(f, 0), field(f, 1), field(f, 2), p);
+                openModule(field(f, 0), field(f, 1), field(f, 2), p);
                 break;
             }
-            case "s":
-                ctx.lastPingTime = System.currentTimeMillis();
-                ctx.queue.clear();
-                break;
             default:
                 debugLog("unknown line from server: " + op);
         }
@@ -1864,6 +1871,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     /** Lays out the login window in the frame; subclasses build the layout. */
     public void setupFrame() {
+        ServerSetting.configure(params);
         Font font = new Font("Arial", Font.PLAIN, 14);
         buildLayout(font, font.deriveFont(12f), params.getOrDefault("userAgent", ""));
     }
@@ -2925,5 +2933,18 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             }
         }
         field.setText(b.toString());
+    }
+
+    /** What the user may do, as the client configuration grants it. */
+    public final class Permissions {
+        public boolean isAllowed(String permission) {
+            return hasPermission(permission);
+        }
+    }
+
+    private final Permissions permissions = new Permissions();
+
+    public Permissions getPermissions() {
+        return permissions;
     }
 }

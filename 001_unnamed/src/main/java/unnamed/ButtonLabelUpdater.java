@@ -16,7 +16,7 @@ public class ButtonLabelUpdater extends OnceAction {
 
 	@Override
 	public void execute() {
-		LayoutTreeBuilder tree = QuestDialog.getTree(owner);
+		NodeTreeManager tree = QuestDialog.getTree(owner);
 		tree.attachHandler(
 				QuestDialog.getTree(owner).getKey("btnabort" + id), 
 				NodeEvents.SizeMode.NoSize);

@@ -101,7 +101,7 @@ public class CandleEditor extends Sprite implements ResultConsumer {
                         if (this.frameUrls[index].startsWith("|")) {
                             this.frames[index] = AnimatedImage.EMPTY;
                         } else {
-                            this.frames[index] = this.clientContext.loadImageFile(this.resolvePath(this.frameUrls[index]));
+                            this.frames[index] = this.clientContext.loadImage(this.resolvePath(this.frameUrls[index]), null);
                         }
 
                         if (this.frames[index] == null) {
@@ -121,7 +121,7 @@ public class CandleEditor extends Sprite implements ResultConsumer {
                         if (this.overlayUrls[index].startsWith("|")) {
                             this.overlays[index] = AnimatedImage.EMPTY;
                         } else {
-                            this.overlays[index] = this.clientContext.loadImageFile(this.resolvePath(this.overlayUrls[index]));
+                            this.overlays[index] = this.clientContext.loadImage(this.resolvePath(this.overlayUrls[index]), null);
                         }
 
                         if (this.overlays[index] == null) {
@@ -569,6 +569,47 @@ public class CandleEditor extends Sprite implements ResultConsumer {
         } catch (LoadException5 ignored) {
         }
 
+    }
+
+    /** The command sent to the canvas listeners when the sprite is clicked. */
+    public void setCommand(String command) {
+        setClickCommand(command);
+    }
+
+    /** The image shown while the smiley images are still loading (after the hold time). */
+    public void setLoadIndicator(AnimatedImage indicator) {
+        setPointerSprite(indicator);
+    }
+
+    public void setBaseImage(AnimatedImage indicator) {
+        setPointerSprite(indicator);
+    }
+
+    /** Gives the sprite the size of a smiley tile: clip and hit area width by height. */
+    public void setOffset(int width, int height) {
+        setClip(new java.awt.Rectangle(width, height));
+        hitTestBorder(width, height);
+    }
+
+    public void addWaypoint(Keyframe frame) {
+        addStep(frame);
+    }
+
+    /** The key of the smiley: the sprite's name ("smi:" and the key). */
+    public String getImageKey() {
+        return getName4();
+    }
+
+    public String[] getSourceNames() {
+        return getFrameUrls();
+    }
+
+    public String[] getExtraSourceNames() {
+        return getOverlayUrls();
+    }
+
+    public boolean isLoading() {
+        return isUpdating();
     }
 
     public static boolean checkVisibleContent(CandleEditor editor) {

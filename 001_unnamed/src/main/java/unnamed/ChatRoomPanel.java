@@ -145,7 +145,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 
 	private List<ImageLoader.ShowInterceptor> pluginHooks;
 
-	private BrowserConfig activeSideBarFrame;
+	private ComponentHolder activeSideBarFrame;
 
 	private Widget2 topBar;
 
@@ -170,7 +170,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 		}
 	};
 
-	private Set<BrowserConfig> webviewFrames = new CopyOnWriteArraySet<>();
+	private Set<ComponentHolder> webviewFrames = new CopyOnWriteArraySet<>();
 
 	public static PromotionPanel getPromotion(ChatRoomPanel panel) {
 		return panel.sidebarPromotion;
@@ -1305,7 +1305,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 
 	@Override
 	public void updateWebviews() {
-		for (BrowserConfig frame : this.webviewFrames) {
+		for (ComponentHolder frame : this.webviewFrames) {
 			if (!frame.isClosed()) {
 				frame.close();
 			}
@@ -1314,7 +1314,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 	}
 
 	@Override
-	public void removeWebview(final BrowserConfig frame) {
+	public void removeWebview(final ComponentHolder frame) {
 		try {
 			AppletUtils.runOnEdt(() -> {
 				try {
@@ -1328,7 +1328,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 		}
 	}
 
-	public synchronized void removeChannelFrame(final BrowserConfig frame) {
+	public synchronized void removeChannelFrame(final ComponentHolder frame) {
 		this.webviewFrames.remove(frame);
 		final ShapeTarget layoutElement;
 		if (!this.isBackgroundFrame(frame)) {
@@ -1366,7 +1366,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 	}
 
 	@Override
-	public synchronized void addChannelFrame(final BrowserConfig frame) {
+	public synchronized void addChannelFrame(final ComponentHolder frame) {
 		try {
 			AppletUtils.runOnEdt(() -> {
 				// Any earlier registration of the same frame is removed first, so re-adding a
@@ -1393,9 +1393,9 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 					overlay.setParent(this.stage);
 					overlay.setSelected(true);
 					this.stage.addSprite(overlay);
-					frame.events.addPropertyChangeListener(event -> {
+					frame.changeSupport.addPropertyChangeListener(event -> {
 						try {
-							final BrowserConfig source = (BrowserConfig) event.getSource();
+							final ComponentHolder source = (ComponentHolder) event.getSource();
 							final String property = event.getPropertyName();
 							if ("size".equals(property)) {
 								final Component webComp = source.getComponent();
@@ -1408,8 +1408,8 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 					});
 					webview = overlay;
 				}
-				frame.events.addPropertyChangeListener(event -> {
-					final BrowserConfig source = (BrowserConfig) event.getSource();
+				frame.changeSupport.addPropertyChangeListener(event -> {
+					final ComponentHolder source = (ComponentHolder) event.getSource();
 					final String property = event.getPropertyName();
 					// A disposed frame removes itself through the EDT-dispatching path.
 					if ("disposed".equals(property)) {
@@ -1449,7 +1449,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 		}
 	}
 
-	private final boolean isBackgroundFrame(BrowserConfig frame) {
+	private final boolean isBackgroundFrame(ComponentHolder frame) {
 		return frame.getViewType() == ViewType.BACKGROUND || frame.getViewType() == ViewType.BG_CORNER;
 	}
 

@@ -32,6 +32,14 @@ extends IconSource {
   @Nonnull
   public AnimatedImage loadImage(String path, Component observer);
 
+  default AnimatedImage loadImage(String path) { return loadImage(path, (Component) null); }
+
+  /** An image of the tile set / resource pack by its name (GameContext2 callers). */
+  default AnimatedImage getAsset(String name) { return loadImage(name); }
+
+  /** The server host name: the address without its port. */
+  default String getHost() { String a = getServerAddress(); int i = a == null ? -1 : a.lastIndexOf(':'); return i < 0 ? a : a.substring(0, i); }
+
   public void setComponentOpacity(Component component, float opacity);
 
   public String getServerAddress();

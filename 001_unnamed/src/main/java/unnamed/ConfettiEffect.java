@@ -37,9 +37,9 @@ public class ConfettiEffect extends CachedImage {
 	
 	private AnimatedImage waveImage;
 
-	public ConfettiEffect(ImageLoader loader, Hashtable parameters) {
+	public ConfettiEffect(AppContext2 loader, Hashtable parameters) {
 		super(loader, parameters, 0);
-		sweeperImage = loader.loadImage(SWEEPER_PATH, null);
+		sweeperImage = loader.loadImage(SWEEPER_PATH, (java.awt.Component) null);
 	}
 
 	/**

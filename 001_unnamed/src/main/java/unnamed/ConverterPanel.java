@@ -1767,7 +1767,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 
 	public static void openTestWindow(ImageLoader loader)
 	{
-		SpriteCanvas canvas = new SpriteCanvas(loader, 750, 600, 10000, 10000);
+		SpriteCanvas canvas = new SpriteCanvas((ClientContext) loader, 750, 600, 10000, 10000);
 		canvas.setName("sfConverter");
 
 		canvas.setBorderVisible(false);

@@ -29,7 +29,7 @@ public class DebugOverlayController$6 implements ActionListener {
         if(command.startsWith("/"))
         {
             Frame parentFrame = AppletUtils.findParentFrame(val$canvas);
-            RoomManagerLike mgr = DebugOverlayController.getRoomManager(this$0);
+            ClientContext mgr = DebugOverlayController.getRoomManager(this$0);
             mgr.sendCommand(command, null, parentFrame, false, false, false);
         }
     }

@@ -10,11 +10,11 @@ public class DelayedTableUpdate implements Runnable {
 
   private final AppContext2 game;
 
-  private final SpeechBubble table;
+  private final KnuddelBuyBubble table;
 
   private volatile boolean stopped = false;
 
-  public DelayedTableUpdate(AppContext2 game, SpeechBubble myPanel) {
+  public DelayedTableUpdate(AppContext2 game, KnuddelBuyBubble myPanel) {
     this.game = game;
     this.table = myPanel;
     scheduleNext();

@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Exposes a drawable's state byte, name, pixel size and a reset.
+ * Exposes a drawable's state byte, name, pixel size and a reset, and takes the input events routed
+ * to it.
  */
 public interface Drawable {
     byte getState();
@@ -15,4 +16,13 @@ public interface Drawable {
     int getHeight3();
 
     void reset2();
+
+    /** Whether an input event (at its point) is for this layer; InputCanvas asks the layers in turn. */
+    default boolean acceptEvent(java.awt.AWTEvent event) {
+        return false;
+    }
+
+    /** Delivers an input event to it; a component's own dispatchEvent does this. */
+    default void dispatchEvent(java.awt.AWTEvent event) {
+    }
 }

@@ -321,7 +321,6 @@ public class EditorPanel extends JPanel implements TextInput {
 		}
 	}
 
-	@Override
 	public void insertText(String text) {
 		EXCEPTION_HANDLE:
 		try {
@@ -334,11 +333,11 @@ public class EditorPanel extends JPanel implements TextInput {
 	}
 
 	@Override
-	public void typeChar(char c) {
+	public void setMaskChar(char c) {
 		EXCEPTION_HANDLE:
 		try {
 			
-			textArea.typeChar(c);
+			textArea.setMaskChar(c);
 			
 		} catch (UiException ex2) {
 			return;
@@ -346,11 +345,11 @@ public class EditorPanel extends JPanel implements TextInput {
 	}
 
 	@Override
-	public char getCharAtCaret() {
+	public char getMaskChar() {
 		EXCEPTION_HANDLE:
 		try {
 			
-			return textArea.getCharAtCaret();
+			return textArea.getMaskChar();
 			
 		} catch (UiException ex2) {
 			// A zero char is returned on failure and cannot be told apart from a real NUL at the
@@ -360,11 +359,11 @@ public class EditorPanel extends JPanel implements TextInput {
 	}
 
 	@Override
-	public void deleteSelection() {
+	public void clearInput() {
 		EXCEPTION_HANDLE:
 		try {
 			
-			textArea.deleteSelection();
+			textArea.clearInput();
 			
 		} catch (UiException ex2) {
 			return;
@@ -372,11 +371,11 @@ public class EditorPanel extends JPanel implements TextInput {
 	}
 
 	@Override
-	public TextCallback getEditorModel() {
+	public TextCallback getTextCallback() {
 		EXCEPTION_HANDLE:
 		try {
 			
-			return textArea.getEditorModel();
+			return textArea.getTextCallback();
 			
 		} catch (UiException ex2) {
 			return null;
@@ -384,11 +383,11 @@ public class EditorPanel extends JPanel implements TextInput {
 	}
 
 	@Override
-	public boolean isSelectionActive() {
+	public boolean isMarked() {
 		EXCEPTION_HANDLE:
 		try {
 			
-			return textArea.isSelectionActive();
+			return textArea.isMarked();
 			
 		} catch (UiException ex2) {
 			return false;
@@ -396,11 +395,11 @@ public class EditorPanel extends JPanel implements TextInput {
 	}
 
 	@Override
-	public void setWrapLines(boolean wrap) {
+	public void setMarked(boolean wrap) {
 		EXCEPTION_HANDLE:
 		try {
 			
-			textArea.setWrapLines(wrap);
+			textArea.setMarked(wrap);
 			
 		} catch (UiException ex2) {
 			return;
@@ -408,15 +407,25 @@ public class EditorPanel extends JPanel implements TextInput {
 	}
 
 	@Override
-	public void setLabelText(String labelText) {
+	public void setHintText(String labelText) {
 		EXCEPTION_HANDLE:
 		try {
 			
-			textArea.setLabelText(labelText);
+			textArea.setHintText(labelText);
 			
 		} catch (UiException ex2) {
 			return;
 		}
+	}
+
+	@Override
+	public void setPromptText(String pattern) {
+		textArea.setPromptText(pattern);
+	}
+
+	@Override
+	public int getInputWidth() {
+		return getWidth();
 	}
 
 	// caret that ignores focus events; visibility is driven by the panel's focus listener

@@ -35,5 +35,5 @@ public interface ElementNode extends Iterable<ElementNode> {
 
     ElementNode setValue(Object value);
 
-    ElementNode addValue(Object value);
+    ElementNode removeValue(Object value);
 }

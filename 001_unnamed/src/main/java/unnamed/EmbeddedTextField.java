@@ -47,7 +47,8 @@ public class EmbeddedTextField implements TextInput {
 	public void setText(String text) {
 	}
 
-	public void setPlaceholder(String placeholder) {
+	@Override
+	public void setPromptText(String placeholder) {
 	}
 
 	@Override
@@ -64,28 +65,29 @@ public class EmbeddedTextField implements TextInput {
 		return null;
 	}
 
-	public TextCallback getEditorBridge() {
+	@Override
+	public TextCallback getTextCallback() {
 		try {
 			return new TextCallback() {
 				@Override
 				public void onFirst(String text) {
 					JSONObject json = new JSONObject();
 					json.put("text", text);
-					getView(EmbeddedTextField.this).invoke("replaceSelectedText", json.toJSONString());
+					getView(EmbeddedTextField.this).sendCommand("replaceSelectedText", json.toJSONString());
 				}
 
 				@Override
 				public void onSecond(String text) {
 					JSONObject json = new JSONObject();
 					json.put("text", text);
-					getView(EmbeddedTextField.this).invoke("insertTextAtCaret", json.toJSONString());
+					getView(EmbeddedTextField.this).sendCommand("insertTextAtCaret", json.toJSONString());
 				}
 
 				@Override
 				public void onThird(String text) {
 					JSONObject json = new JSONObject();
 					json.put("text", text);
-					getView(EmbeddedTextField.this).invoke("replaceText", json.toJSONString());
+					getView(EmbeddedTextField.this).sendCommand("replaceText", json.toJSONString());
 				}
 			};
 		} catch (EndOfDataException unused) {
@@ -93,17 +95,20 @@ public class EmbeddedTextField implements TextInput {
 		}
 	}
 
-	public void setTitle(String title) {
+	@Override
+	public void setHintText(String title) {
 	}
 
 	@Override
 	public void requestFocus() {
 	}
 
-	public void typeCharacter(char ch) {
+	@Override
+	public void setMaskChar(char ch) {
 	}
 
-	public void setEnabled(boolean b) {
+	@Override
+	public void setMarked(boolean b) {
 		try {
 			this.enabled = b;
 		} catch (EndOfDataException unused) {
@@ -130,7 +135,8 @@ public class EmbeddedTextField implements TextInput {
 	public void paint(Graphics g) {
 	}
 
-	public void focusComponent() {
+	@Override
+	public void clearInput() {
 		if (this.view.getComponent().isShowing()) {
 			AppletUtils.bringToFront(this.view.getComponent());
 		} else {
@@ -154,7 +160,8 @@ public class EmbeddedTextField implements TextInput {
 	public void moveCaretPosition(int pos) {
 	}
 
-	public boolean isEnabled() {
+	@Override
+	public boolean isMarked() {
 		return this.enabled;
 	}
 
@@ -199,11 +206,13 @@ public class EmbeddedTextField implements TextInput {
 		return null;
 	}
 
-	public char getEchoChar() {
+	@Override
+	public char getMaskChar() {
 		return '\0';
 	}
 
-	public int getColumns() {
+	@Override
+	public int getInputWidth() {
 		return 0;
 	}
 

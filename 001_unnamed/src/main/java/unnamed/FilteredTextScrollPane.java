@@ -112,7 +112,8 @@ public class FilteredTextScrollPane extends JScrollPane
 		}
 	}
 
-	public void setValidationPattern(String regex) {
+	@Override
+	public void setPromptText(String regex) {
 		try {
 			validator = Pattern.compile(regex);
 		} catch (SwallowedException excc) {
@@ -510,14 +511,16 @@ public class FilteredTextScrollPane extends JScrollPane
 		getTextCaret().setVisible(true);
 	}
 
-	public void setEchoChar(char c) {
+	@Override
+	public void setMaskChar(char c) {
 		try {
 			this.echoChar = c;
 		} catch (SwallowedException excc) {
 		}
 	}
 
-	public char getEchoChar() {
+	@Override
+	public char getMaskChar() {
 		return this.echoChar;
 	}
 
@@ -556,7 +559,8 @@ public class FilteredTextScrollPane extends JScrollPane
 		}
 	}
 
-	public void detachOwner() {
+	@Override
+	public void clearInput() {
 		try {
 			AppletUtils.bringToFront(owner);
 		} catch (SwallowedException excc) {
@@ -564,15 +568,23 @@ public class FilteredTextScrollPane extends JScrollPane
 		}
 	}
 
-	public TextCallback getOwnerInfo() {
+	@Override
+	public TextCallback getTextCallback() {
 		return null;
 	}
 
-	public boolean isEditableState() {
+	@Override
+	public int getInputWidth() {
+		return getWidth();
+	}
+
+	@Override
+	public boolean isMarked() {
 		return this.editable;
 	}
 
-	public void setEditableState(boolean b) {
+	@Override
+	public void setMarked(boolean b) {
 		try {
 			this.editable = b;
 		} catch (SwallowedException excc) {
@@ -580,7 +592,8 @@ public class FilteredTextScrollPane extends JScrollPane
 		}
 	}
 
-	public void onNotice(String s) {
+	@Override
+	public void setHintText(String s) {
 
 	}
 

@@ -83,7 +83,7 @@ public class FireflyBackground
     this.waypoints.add(new Point(240, 140));
     this.waypoints.add(new Point(330, 160));
     
-    setAnimated(true);
+    setPaused(true);
     
     this.canvas.setFocusable(false);
     this.canvas.setAutoRepaint(true);

@@ -208,6 +208,31 @@ public class FragmentTree {
 		}
 	}
 
+	/** Quest callers' names: the sprite shown by the node with this id. */
+	public Sprite getSprite(String id) {
+		return findContent(id);
+	}
+
+	/** The node with this id, as handed to attachHandler/detachHandler. */
+	public ElementNode getKey(String id) {
+		return findNode(id);
+	}
+
+	/** The events stored for the node with this id. */
+	public NodeEvents getNode(String id) {
+		return getNodeDataById(id);
+	}
+
+	/** All descendants of the node with this id, in the order of descendantsById. */
+	public List<ElementNode> getChildren(String id) {
+		return descendantsById(id);
+	}
+
+	/** Runs the keyframe on every sprite of the subtree, the node itself last. */
+	public void addKeyframe(String id, Effect effect) {
+		applyToNode(id, effect);
+	}
+
 	@Override
 	public String toString() {
 		Object[] titleParts = new Object[1];

@@ -1,4 +1,8 @@
 package unnamed;
 
-public class FrameProvider {
+/**
+ * Gives access to the client that keeps the state of the chat windows.
+ */
+public interface FrameProvider {
+    AppContext2 getImageLoader();
 }

@@ -26,7 +26,7 @@ public class FunctionGraph implements Cloneable {
         if (yExpr != null) yExpr.attach(vars);
 
         // Both expressions may be null and are passed through as is.
-        return function.evaluate(xExpr, yExpr);
+        return function.interpolate(xExpr, yExpr);
     }
 
     public boolean isEmpty() {

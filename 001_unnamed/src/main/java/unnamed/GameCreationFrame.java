@@ -256,7 +256,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 
 		// This sends every chosen setting in one message. The keys must match what the receiver
 		// reads.
-		ActionMessage message = gameState.getWorld().createNode(
+		ConfigNode message = gameState.getWeather().createNode(
 				"CREATE_CHALLENGE_ACTION");
 		message.putString("GAME_NAME", name);
 		message.putByte("GAME_MODE", mode);
@@ -268,7 +268,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 		message.putBoolean("LOCKED", lockedBox.isSelected());
 		message.putByte("MIN_LEVEL", minLevel);
 		message.putByte("MAX_LEVEL", maxLevel);
-		gameState.getSender().send(message);
+		gameState.getWorld().sendMessage(message);
 	}
 
 	/**

@@ -204,6 +204,12 @@ public class GraphicsContext
 		return stamp;
 	}
 
+	/** The time of this paint on the System.nanoTime clock (the stamp). */
+	public long nanoTime ()
+	{
+		return stamp;
+	}
+
 	public void translateInts (int dx, int dy)
 	{
 		transform.translate(dx, dy);
@@ -588,4 +594,8 @@ public class GraphicsContext
 		return items;
 	}
 
+	public Graphics2D getGraphics2D()
+	{
+		return graphics;
+	}
 }

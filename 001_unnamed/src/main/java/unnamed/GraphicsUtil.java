@@ -429,4 +429,13 @@ public class GraphicsUtil
     paintRoundedBox(g, b, o, x, y, w, h, bevel, bevel_sel);
     setAntialiasing(g, aa);
   }
+
+  public static void setRenderHints(final Graphics g, boolean on) {
+    setAntialiasing(g, on);
+  }
+
+  public static Rectangle drawText(final Graphics2D g2, final float alpha, String text, final int x, final int y,
+      final int outline, final int size, final boolean bold, final boolean underline, Color ftcolor, Color linecolor) {
+    return drawOutlinedText(g2, alpha, text, x, y, outline, size, bold, underline, ftcolor, linecolor);
+  }
 }

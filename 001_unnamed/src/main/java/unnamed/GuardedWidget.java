@@ -35,10 +35,10 @@ extends Sprite
    public void addStep( Point2 step ) {
       try { delegate.addStep(step); } catch (WidgetException2 ignore) {}
    }
-   public float z() {
+   public float getScale() {
       // Every getter that fails falls back to 0, false or null, so callers cannot tell a failure
       // from a real zero, false or null.
-      try { return delegate.z(); } catch (WidgetException2 e) { return 0; }
+      try { return delegate.getScale(); } catch (WidgetException2 e) { return 0; }
    }
    public float getAnimatedScale( boolean fast )
    {

@@ -122,7 +122,7 @@ public class HoverImage extends Sprite implements ResultConsumer {
 		boolean hasHover = false;
 		// If mouse is over component, mark property
 		if (rc.hasValidOffset() && (hoverImage != null || pressedImage != null && rc.isHiQuality())) {
-			isHover = isExcluded2(rc);
+			isHover = isHitBy(rc);
 			if (isHover) {
 				rc.putProperty("mouseIsOver", uniqueHoverId);
 			}

@@ -239,7 +239,7 @@ public class ImageBox implements ImageSource {
 		}
 		cornersAuto = "1".equals(getString("bgCornersAuto", null));
 		String corners = getString("bgCorners", null);
-		if (StringUtil.isDigits(corners)) {
+		if (TextUtils.isDigits(corners)) {
 			cornerMask = Integer.parseInt(corners);
 		}
 		if (isNoImage()) {
@@ -850,5 +850,31 @@ public class ImageBox implements ImageSource {
 		} catch (BoxException ignored) {
 		}
 		return false;
+	}
+
+	public static ImageBox parse(String boxName)
+	{
+		return of(boxName);
+	}
+
+	public ImageBox hover()
+	{
+		return getHover();
+	}
+
+	public void render(Graphics graphics, int x, int y, int width, int height, ImageObserver observer,
+			Component imageObserverHost)
+	{
+		paint(graphics, x, y, width, height, observer, imageObserverHost);
+	}
+
+	public void addResources(Set images)
+	{
+		collectImages(images);
+	}
+
+	public void addImages(Set images)
+	{
+		collectImages(images);
 	}
 }

@@ -196,6 +196,13 @@ public abstract class ImageLoader extends Panel {
     public byte[] loadBytes(String path) throws IOException {
         int q = path.indexOf('?');
         String plain = q >= 0 ? path.substring(0, q) : path;
+        // "name...settings.ext" names the file "name.ext"; the settings are for the image itself.
+        int dots = plain.indexOf("...");
+        if (dots >= 0) {
+            int ext = plain.lastIndexOf('.');
+            plain = plain.substring(0, dots) + (ext > dots + 2 ? plain.substring(ext) : "");
+            path = q >= 0 ? plain + path.substring(q) : plain;
+        }
         byte[] data = resources.get(plain);
         if (data == null) {
             data = loadLocalResource(plain);

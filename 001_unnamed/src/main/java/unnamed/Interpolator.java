@@ -22,6 +22,12 @@ public class Interpolator
     return Math.round(offset + splitValue);
   }
   
+  /** Same as scaleCurve (slider callers). */
+  public static int interpolate(float progress, int total, float splitPoint, int splitValue)
+  {
+    return scaleCurve(progress, total, splitPoint, splitValue);
+  }
+
   // Exponential curve from 0 to total that passes through midValue at progress 0.5
   public static int expCurve(float progress, int total, int midValue)
   {

@@ -163,7 +163,7 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 		if (holder != null) {
 			// Loading is switched off before the new page starts, so queued events are held until
 			// the holder reports loading again.
-			holder.setLoading(false);
+			holder.setAppReady(false);
 		}
 
 		Platform.runLater(new Runnable() {
@@ -357,7 +357,7 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 	@Override
 	public void checkSendEventsFromQueue() {
 		final ComponentHolder holder = this.holder;
-		if (holder != null && holder.isLoading()) {
+		if (holder != null && holder.isAppReady()) {
 			// The stack trace is captured on the calling thread so that, when a delivery fails,
 			// the log shows who queued the event, not only the FX task.
 			final Exception caller = AppletUtils.ready ? new Exception("Called by:") : null;
@@ -371,7 +371,7 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 				public void run() {
 					// The loop re-checks isLoading on the FX thread each pass, so events left in
 					// the queue once loading stops wait for a later check instead of being sent.
-					while (holder.isLoading() && !eventQueue.isEmpty()) {
+					while (holder.isAppReady() && !eventQueue.isEmpty()) {
 						final QueuedEvent queued = eventQueue.poll();
 						if (queued != null) {
 							// events older than one minute are dropped
@@ -682,7 +682,7 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 				if (pageHolder != null) {
 					// The page title is read from document.title after each successful non-blank
 					// load and pushed to the holder before pageLoaded fires.
-					pageHolder.setTitle2((String) getEngine(JfxWebPanel.this).executeScript("document.title"));
+					pageHolder.setTitle((String) getEngine(JfxWebPanel.this).executeScript("document.title"));
 					pageHolder.changeSupport.firePropertyChange("pageLoaded", getEngine(JfxWebPanel.this).getLocation(), true);
 				}
 			}

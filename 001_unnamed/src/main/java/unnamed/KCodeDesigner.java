@@ -83,7 +83,7 @@ public class KCodeDesigner extends AppFrame implements Runnable
 		setVisible(true);
 		setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 
-		WindowManager.register(this);
+		FrameLocator.trackFrame(this);
 
 		// The polling thread starts before escapeMarkup is assigned, so run() must not read that
 		// field straight away.

@@ -558,4 +558,25 @@ public class Keyframe
     return resultValue;
   }
 
+
+  private static volatile boolean tradeAllowed;
+
+  /** Whether the smiley box offers the trade exchange (off until the client allows it). */
+  public static boolean isTradeAllowed()
+  {
+    return tradeAllowed;
+  }
+
+  public static void setTradeAllowed(boolean allowed)
+  {
+    tradeAllowed = allowed;
+  }
+
+  /** Once this step is queued, lays the container out again for the changed sprite. */
+  public void applyLayout(LayoutContainer container)
+  {
+    if (container != null) {
+      container.revalidate();
+    }
+  }
 }

@@ -155,12 +155,12 @@ public class KnuddelSprite extends CachedImage {
     private final void loadSprites() {
         switch (type) {
             case SPRITE_TYPE_FLY:
-                shadowImage = host.getImage(getStringOr("imgfly", null));
-                flyShadowImage = host.getImage(getStringOr("imgshadow", null));
-                restImage = host.getImage(getStringOr("imgrest", null));
-                restInListImage = host.getImage(getStringOr("imgrestinlist", getStringOr("imgrest", null)));
-                flyImage = host.getImage(getStringOr("imgflylist", getStringOr("imgfly", null)));
-                shadowInListImage = host.getImage(getStringOr("imgshadowinlist", getStringOr("imgshadow", null)));
+                shadowImage = host.loadImage(getStringOr("imgfly", null), null);
+                flyShadowImage = host.loadImage(getStringOr("imgshadow", null), null);
+                restImage = host.loadImage(getStringOr("imgrest", null), null);
+                restInListImage = host.loadImage(getStringOr("imgrestinlist", getStringOr("imgrest", null)), null);
+                flyImage = host.loadImage(getStringOr("imgflylist", getStringOr("imgfly", null)), null);
+                shadowInListImage = host.loadImage(getStringOr("imgshadowinlist", getStringOr("imgshadow", null)), null);
                 landBehindNick = getStringOr("landBehindNick", null) != null;
                 nickname = getStringOr("nickname", null);
                 // This is a duration here. It is turned into an absolute time by adding the entry
@@ -176,7 +176,7 @@ public class KnuddelSprite extends CachedImage {
                 endTime += 240000;
                 break;
             case SPRITE_TYPE_TEXT:
-                imageSprite = host.getImage(getStringOr("img", null));
+                imageSprite = host.loadImage(getStringOr("img", null), null);
                 nickname = getStringOr("nickname", null);
                 break;
             case SPRITE_TYPE_SHADOW:
@@ -262,7 +262,7 @@ public class KnuddelSprite extends CachedImage {
                     final String charToName = charToName(ch);
                     charName = ((charToName == null) ? null : ("!-" + charToName));
                 }
-                final AnimatedImage image = (charName == null) ? null : host.getImage("pics/abo/cloudchar_" + charName + ".gif");
+                final AnimatedImage image = (charName == null) ? null : host.loadImage("pics/abo/cloudchar_" + charName + ".gif", null);
                 vector.addElement((image == null) ? null : image.copy());
             }
             final AnimatedImage[] array = new AnimatedImage[vector.size()];
@@ -1146,9 +1146,20 @@ public class KnuddelSprite extends CachedImage {
     @Override
     public String getName5() {
         try {
-            return "SimpleSprite: " + spriteName;
+            return "SimpleSprite: " + nickname;
         } catch (final SpriteException4 ex) {
             return null;
         }
+    }
+
+    /**
+     * A point on a Lissajous curve of unit size at the given time in milliseconds: x swings with
+     * freqX turns per second shifted by phase, y with freqY turns; written into out.
+     */
+    public static Position computeSpline(double freqX, int freqY, double phase, long millis, Position out) {
+        double s = millis / 1000.0;
+        out.posX = Math.sin(freqX * s + phase);
+        out.posY = Math.sin(freqY * s);
+        return out;
     }
 }

@@ -43,7 +43,7 @@ public class KrapfenNickElement implements Renderer {
 	 * @param context AppContext, aus dem die Bilder geladen werden
 	 * @param imageObserver Die Liste, die als ImageObserver dient
 	 */
-	public KrapfenNickElement( AppContext context, HyperList imageObserver ) {
+	public KrapfenNickElement( AppContext2 context, HyperList imageObserver ) {
 		this.imageObserver = imageObserver;
 		// The field is static, so each new element replaces the generator shared by all instances.
 		random = new Random();

@@ -117,7 +117,7 @@ public class LatencyTracker implements GameListener {
         }
     }
 
-    private final synchronized void countResult(Measurement measurement) {
+    private final synchronized void countResult(OptionSet measurement) {
         Map<String, Integer> destination = null;
         if (measurement.shuffle) {
             destination = successCounts;
@@ -150,7 +150,7 @@ public class LatencyTracker implements GameListener {
                     }
 
                     try {
-                        Measurement measurement = listener.resolve(client);
+                        OptionSet measurement = listener.resolve(client);
                         if (measurement != null && measurement.loop) {
                             iterator.remove();
 

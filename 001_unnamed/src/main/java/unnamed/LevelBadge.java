@@ -41,15 +41,15 @@ public class LevelBadge extends Sprite {
 			// Index order is bl, bc, br, cl, cr, tl, tc, tr, tr-inverse, and paintDecorations
 			// depends on these positions.
 			shadowImages = new AnimatedImage[9];
-			shadowImages[0] = context.loadAnimatedImage("pics/cc/itembox-shadow_bl.png");
-			shadowImages[1] = context.loadAnimatedImage("pics/cc/itembox-shadow_bc.png");
-			shadowImages[2] = context.loadAnimatedImage("pics/cc/itembox-shadow_br.png");
-			shadowImages[3] = context.loadAnimatedImage("pics/cc/itembox-shadow_cl.png");
-			shadowImages[4] = context.loadAnimatedImage("pics/cc/itembox-shadow_cr.png");
-			shadowImages[5] = context.loadAnimatedImage("pics/cc/itembox-shadow_tl.png");
-			shadowImages[6] = context.loadAnimatedImage("pics/cc/itembox-shadow_tc.png");
-			shadowImages[7] = context.loadAnimatedImage("pics/cc/itembox-shadow_tr.png");
-			shadowImages[8] = context.loadAnimatedImage("pics/cc/itembox-shadow_tr-inverse.png");
+			shadowImages[0] = context.loadImage("pics/cc/itembox-shadow_bl.png", null);
+			shadowImages[1] = context.loadImage("pics/cc/itembox-shadow_bc.png", null);
+			shadowImages[2] = context.loadImage("pics/cc/itembox-shadow_br.png", null);
+			shadowImages[3] = context.loadImage("pics/cc/itembox-shadow_cl.png", null);
+			shadowImages[4] = context.loadImage("pics/cc/itembox-shadow_cr.png", null);
+			shadowImages[5] = context.loadImage("pics/cc/itembox-shadow_tl.png", null);
+			shadowImages[6] = context.loadImage("pics/cc/itembox-shadow_tc.png", null);
+			shadowImages[7] = context.loadImage("pics/cc/itembox-shadow_tr.png", null);
+			shadowImages[8] = context.loadImage("pics/cc/itembox-shadow_tr-inverse.png", null);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class LevelBadge extends Sprite {
 	}
 
 	@Override
-	public void collectResources(Set unloadSet) {
+	public void collectImages(Set unloadSet) {
 		try {
 			collectAll(unloadSet, shadowImages);
 		} catch (SpriteException e) {

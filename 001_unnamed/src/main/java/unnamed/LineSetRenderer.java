@@ -73,7 +73,7 @@ public class LineSetRenderer extends Sprite {
 	}
 	
 	@Override
-	public void collectRenderHints(Set<AnimatedImage> renderHints) {
+	public void collectImages(Set renderHints) {
 		
 	}
 	

@@ -23,13 +23,13 @@ public class LinkButton extends CachedImage implements EventFilter, Drawable {
     private final ClientContext context;
     private Font font;
     private FontMetrics fontMetrics;
-    private final DisplayConsole game;
+    private final TextLabel2 game;
     private ImageBox normalImage;
     private ImageBox hoverImage;
     private boolean hovered = false;
     private boolean disposed;
 
-    public LinkButton(ItemRecord config, ClientContext context, DisplayConsole game, Hashtable properties) {
+    public LinkButton(ItemRecord config, ClientContext context, TextLabel2 game, Hashtable properties) {
         super(context, properties, 5300);
         this.config = config;
         this.context = context;
@@ -176,7 +176,7 @@ public class LinkButton extends CachedImage implements EventFilter, Drawable {
                 return;
             }
 
-            DisplayConsole console = this.game;
+            TextLabel2 console = this.game;
             Component component = console.display.getComponent();
             // 12 = hand cursor
             int cursorType = 12;

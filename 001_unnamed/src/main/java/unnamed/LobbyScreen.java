@@ -321,7 +321,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 			byte db = colorID;
 			// A color is only sent if it differs from our current choice, so clicking our own
 			// color sends nothing and plays nothing.
-			if (db != ((ColorChoice) resources.getRoutes()
+			if (db != ((BytePair2) resources.getRoutes()
 					.get(resources.getSelectedPlayer().order)).value) {
 				sendColorChoice(colorID);
 				debugSound = (usedColors.contains(db) ? SOUND_BEEP_LOW
@@ -803,10 +803,10 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 		// players whose box exists, and actionPerformed uses it to pick the low beep.
 		usedColors.clear();
 		for (Object o : resources.getRoutes()) {
-			ColorChoice choice = (ColorChoice) o;
+			BytePair2 choice = (BytePair2) o;
 			// getRoutes() is indexed by player order. An entry whose owner differs from our order
 			// is a color taken by someone else and gets greyed out.
-			if (choice.owner != resources.getSelectedPlayer().order) {
+			if (choice.key != resources.getSelectedPlayer().order) {
 				HoverImage colorBox = (HoverImage) canvas.getSprite(resources
 						.getSelectedPlayer().key + "Color:" + choice.value);
 				if (colorBox != null) {
@@ -825,7 +825,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 			final Sprite ownColor = canvas.getSprite(resources
 					.getSelectedPlayer().key
 					+ "Color:"
-					+ ((ColorChoice) resources.getRoutes().get(
+					+ ((BytePair2) resources.getRoutes().get(
 							resources.getSelectedPlayer().order)).value);
 			if (ownColor != null) {
 				Sprite outline = canvas.getSprite(OUTLINE_NAME);

@@ -21,7 +21,7 @@ public class LoggingAction extends DelayedTrigger {
       // disabled at first.
       if (!this.logged) {
          this.logged = true;
-         if (this.context.getImageLoader().settings.options.enabled) {
+         if (this.context.getImageLoader().settings.roomConfig.mapWToW2Enabled) {
             this.context.getImageLoader().setLocale(this.message);
          }
       }

@@ -831,12 +831,12 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
 
     @Override
     public void setComponents(Component[] comps) {
-        ComponentUtils.addComponents(this.panel, comps, 0);
+        WhoisRequestManager.addComponents(this.panel, comps, 0);
     }
 
     @Override
     public void removeComponents(Component[] comps) {
-        ComponentUtils.removeComponents(this.panel, comps);
+        WhoisRequestManager.removeComponents(this.panel, comps);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class MainWindow2 extends TranslucentFrame implements ValueListener {
 		frame.setLocationByPlatform(AppletUtils.vmCheckFailed);
 
 		AppContext2.registerWindow(frame);
-		WindowManager.track(frame);
+		FrameLocator.trackFrame(frame);
 		// Uses the static context, so setContext must run before any window is configured.
 		AppletUtils.setWindowIcons(frame, context,
 				AppletUtils.FRAME_ICONS);

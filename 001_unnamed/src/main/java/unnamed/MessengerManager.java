@@ -94,9 +94,9 @@ public class MessengerManager implements FramePrompt, PropertyChangeListener {
             ChatFrame frame = client.getChannel(channelId);
             if (frame != null) {
                 // The holder is given a zero size and placed in the sidebar.
-                ComponentHolder holder = new ComponentHolder(entry.getPair(), null, client, HolderPlacement.SIDEBAR, new Dimension(0, 0), true, false, RendererType.JX);
+                ComponentHolder holder = new ComponentHolder(entry.getPair(), null, client, ViewType.SIDEBAR, new Dimension(0, 0), true, false, BrowserKind.JX);
                 holder.setChannel(frame);
-                frame.attachHolder(holder);
+                frame.attachChatArea(holder);
                 return holder;
             }
         }

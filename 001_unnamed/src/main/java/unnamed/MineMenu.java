@@ -43,13 +43,13 @@ public class MineMenu implements ToolPanelListener {
     @Override
     public void setTool(GameEventSink g) {
         context = g;
-        panel = g.getCanvas();
+        panel = g.getShape();
         widgetFactory = new WidgetFactory2(panel);
-        message = g.getMessageFactory();
-        sender = g.getConnection();
-        resources = g.getClientContext();
-        config = g.getProgressionTable();
-        player = g.getSessionStats();
+        message = g.getWeather();
+        sender = g.getWorld();
+        resources = g.getSound();
+        config = g.getLighting();
+        player = g.getRegion();
 
         // Listeners are added only once. show() removes them and clears the flag, so the next
         // setTool adds them again.

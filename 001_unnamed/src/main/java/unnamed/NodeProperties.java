@@ -95,4 +95,9 @@ public class NodeProperties {
             context.translateInts(dx, dy);
         }
     }
+
+    /** The value set for the property, or null while none was set. */
+    public synchronized Double getProperty(Effect.EffectType property) {
+        return values.get(property);
+    }
 }

@@ -50,7 +50,7 @@ public class NodeTreeManager extends FragmentTree {
 
 	public void detachHandler(ElementNode node, NodeEvent nodeEvent) {
 		try {
-			node.addValue(nodeEvent);
+			node.removeValue(nodeEvent);
 		} catch (NodeException e) {
 		}
 	}

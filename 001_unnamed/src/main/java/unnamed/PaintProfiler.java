@@ -107,7 +107,7 @@ public class PaintProfiler
             smoothedSleep = smoothedSleep * 0.85f + rate * 0.15f;
         }
         List<String> lines = new ArrayList<>();
-        lines.add("FPS: " + fpsCounter.getRate() + ", FPRS: " + fprsCounter.getRate() + ", RPS: " + rpsCounter.getRate());
+        lines.add("FPS: " + fpsCounter.count() + ", FPRS: " + fprsCounter.count() + ", RPS: " + rpsCounter.count());
         lines.add("curr: " + (int) smoothedDuration + " (" + (int) smoothedSleep + ")   dur: " + TextUtils.formatSecondsPrecise((double) windowFrameMillis / windowFrameCount)
                 + " (" + TextUtils.formatSecondsPrecise(maxFrameDurationNanos / 1.0E6) + ")  sleep: " + TextUtils.formatSecondsPrecise((frameStartNanos - (prevFrameStartNanos + frameDurationNanos)) / 1.0E6));
         if (AppletUtils.debugMode)
@@ -127,7 +127,7 @@ public class PaintProfiler
         {
             return;
         }
-        fpsCounter.tick();
+        fpsCounter.record();
         frameStartNanos = System.nanoTime();
     }
 
@@ -166,7 +166,7 @@ public class PaintProfiler
         {
             return;
         }
-        rpsCounter.tick();
+        rpsCounter.record();
     }
 
     public void resetFprs()
@@ -175,17 +175,17 @@ public class PaintProfiler
         {
             return;
         }
-        fprsCounter.tick();
+        fprsCounter.record();
     }
 
     public int getRpsCurrent()
     {
-        return rpsCounter.getRate();
+        return rpsCounter.count();
     }
 
     public int getRps()
     {
-        return rpsCounter.getRate();
+        return rpsCounter.count();
     }
 
     public double getAverageFrameMillis()

@@ -285,7 +285,7 @@ public class PaparazziSnapshot extends CachedImage {
 		boolean oldAA = GraphicsUtil.isAntialiasing(g2);
 		GraphicsUtil.setAntialiasing(g2, true);
 		// The image bleeds 2 px past the frame on each side so the 3 px border covers its edges.
-		ImagePainter.drawScaled(g, image, x - 2, y - 2, width + 4, observer,
+		TextLabel2.drawScaled(g, image, x - 2, y - 2, width + 4, observer,
 				new AnimatedImage.RenderOptions(observer));
 		g.setColor(softWhite);
 		// The outer square spans width + 6 and the inner one width; subtracting leaves a 3 px

@@ -17,7 +17,8 @@ import javax.swing.text.JTextComponent;
 public class PlaceholderTextPane extends JTextPane implements TextInput {
 	private static final long serialVersionUID = 2828563055125518062L;
 
-	public Component getComponent() {
+	@Override
+	public Component getComponent2() {
 		return this;
 	}
 
@@ -43,7 +44,18 @@ public class PlaceholderTextPane extends JTextPane implements TextInput {
 		TextContextMenu.install(this);
 	}
 
-	public void setWrapLines(boolean wrap) {
+	@Override
+	public void setMarked(boolean wrap) {
+	}
+
+	/** The pane takes no input pattern. */
+	@Override
+	public void setPromptText(String pattern) {
+	}
+
+	@Override
+	public int getInputWidth() {
+		return getWidth();
 	}
 
 	@Override
@@ -76,24 +88,29 @@ public class PlaceholderTextPane extends JTextPane implements TextInput {
 
 	}
 
-	public void typeChar(char k) {
+	@Override
+	public void setMaskChar(char k) {
 
 	}
 
-	public char getCharAtCaret() {
+	@Override
+	public char getMaskChar() {
 		return 0;
 	}
 
-	public void deleteSelection() {
+	@Override
+	public void clearInput() {
 
 	}
 
-	public boolean isSelectionActive() {
+	@Override
+	public boolean isMarked() {
 		// Always true, whatever the real selection.
 		return true;
 	}
 
-	public TextCallback getEditorModel() {
+	@Override
+	public TextCallback getTextCallback() {
 		return null;
 	}
 
@@ -101,7 +118,8 @@ public class PlaceholderTextPane extends JTextPane implements TextInput {
 		return placeholder;
 	}
 
-	public void setPlaceholder(String placeholder) {
+	@Override
+	public void setHintText(String placeholder) {
 		try {
 			this.placeholder = placeholder;
 			repaint();

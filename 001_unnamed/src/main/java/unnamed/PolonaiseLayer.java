@@ -235,7 +235,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
 	                    && (me.getClickCount() > 0);
 	            if (click) {
 	                // Sends "/w " followed by the portrait's name as a command to the host.
-	                host6.handleCommand(null, board.getParentWindow(), board, "/w " + name, false);
+	                host6.handleCommand(null, null, board.getParentWindow(), "/w " + name, false);
 	            }
 	        }
 	    }

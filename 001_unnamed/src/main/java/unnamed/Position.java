@@ -1,15 +1,21 @@
 package unnamed;
 
 /**
- * A point: a horizontal part, often a fraction of a width, and a vertical part in pixels.
+ * A point: a horizontal part, often a fraction of a width, a vertical part in pixels and a size
+ * factor; the same kind of point the flying sprites use.
  */
-public class Position {
-    public double posX;
-    public double posY;
+public class Position extends KnuddelSprite.Position {
 
     public Position(double posX, double posY) {
-        this.posX = posX;
-        this.posY = posY;
+        super(posX, posY);
+    }
+
+    public Position(double posX, double posY, double scale) {
+        super(posX, posY, scale);
+    }
+
+    public Position(java.awt.Point point) {
+        super(point);
     }
 
     /**

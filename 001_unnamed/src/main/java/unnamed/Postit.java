@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class Postit extends MapObject implements Paintable {
+public class Postit extends MapObject implements PairHandler {
     public static final Easing.Coordinates[] curves;
     private static final String imagePrefix = "features/postit/slip_";
     private static final String imageSuffix = ".png";
@@ -316,7 +316,7 @@ public class Postit extends MapObject implements Paintable {
     }
 
     @Override
-    public void handle(Theme2 previous, Theme2 next) {
+    public void handle(FontDeriver previous, FontDeriver next) {
         try {
             // A theme change replaces only the title font. The label font stays the one loaded at
             // construction.

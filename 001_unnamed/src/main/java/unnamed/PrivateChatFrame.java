@@ -50,7 +50,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 
 	public Checkbox soundBox, notifyBox;
 
-	public InputField inputField;
+	public TextInput inputField;
 
 	public DialogHost con;
 
@@ -223,15 +223,15 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		soundBox.setFont(AppletUtils.getDefaultFont(false, false, 12));
 
 		//last row: text field
-		inputField = new ColorInput(this);
+		inputField = new EditorPanel(this);
 		
 		refreshNicks();
 		inputField.setBackground(Color.white);
 		inputField.setForeground(Color.black);
 
-		if(inputField instanceof ColorInput)
+		if(inputField instanceof EditorPanel)
 		{	TabCompleteKeyListener keyListener =
-				new TabCompleteKeyListener(((ColorInput)inputField).textArea, this, client);
+				new TabCompleteKeyListener(((EditorPanel)inputField).textArea, this, client);
 			inputField.getComponent2().addKeyListener(keyListener);
 		}
 		else
@@ -363,7 +363,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		if(current != null)
 			current = current.replace("$NICKS", channelNames);
 		
-		inputField.setLabelText(current);
+		inputField.setHintText(current);
 		inputField.getComponent2().repaint();
 	}
 	

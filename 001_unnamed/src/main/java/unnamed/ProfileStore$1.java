@@ -52,9 +52,9 @@ public class ProfileStore$1 extends ProfileStore.ViewTask {
          int order = ProfileStore.parseId(this.id, 0);
 
          try {
-            ComponentHolder holder = this.owner.findHolder(this.key, this.group);
+            ComponentHolder holder = this.owner.findComponentHolder(this.key, this.group);
             // A detached holder is treated as absent, so a new view gets created instead.
-            if(holder != null && holder.isDetached()) {
+            if(holder != null && holder.isClosed()) {
                holder = null;
             }
 
@@ -62,7 +62,7 @@ public class ProfileStore$1 extends ProfileStore.ViewTask {
             // A holder found under the alias wins; a different holder found under the key is
             // removed so only one remains.
             if(alias != null) {
-               ComponentHolder h2 = this.owner.findHolder(alias, this.group);
+               ComponentHolder h2 = this.owner.findComponentHolder(alias, this.group);
                if(h2 != null) {
                   if(holder != null && holder != h2) {
                      this.owner.removeHolder(holder);
@@ -78,7 +78,7 @@ public class ProfileStore$1 extends ProfileStore.ViewTask {
                   // configured directly, skipping the view type switch.
                   ComponentHolder conversation = ProfileStore.getContext(this.owner).messenger().openConversation(this.key);
                   if(conversation != null) {
-                     this.owner.setCurrent(conversation);
+                     this.owner.register(conversation);
                      conversation.setOrder(order);
                      ProfileStore.configure(this.owner, conversation, this.client, this.id, this.keepOpen, this.size, this.viewType, this.focus, this.title);
                      return;
@@ -118,25 +118,25 @@ public class ProfileStore$1 extends ProfileStore.ViewTask {
                holder.show();
             } else if(this.viewType == ViewType.POPUP) {
                holder = this.owner.createPopup(this.key, this.group, this.size, this.focus, this.browserKind);
-               this.owner.setCurrent(holder);
+               this.owner.register(holder);
             } else if(this.viewType == ViewType.OVERLAY) {
                holder = this.owner.createOverlay(this.key, this.group, this.size, this.anchor, this.browserKind);
-               this.owner.setCurrent(holder);
+               this.owner.register(holder);
             } else if(this.viewType == ViewType.BACKGROUND) {
                holder = this.owner.createBackground(this.key, this.group, this.size, this.browserKind);
-               this.owner.setCurrent(holder);
+               this.owner.register(holder);
             } else if(this.viewType == ViewType.BG_CORNER) {
                holder = this.owner.createBgCorner(this.key, this.group, this.size, this.anchor, this.browserKind);
-               this.owner.setCurrent(holder);
+               this.owner.register(holder);
             } else if(this.viewType == ViewType.HEADERBAR) {
                holder = this.owner.createHeaderBar(this.key, this.group, this.size, this.browserKind);
-               this.owner.setCurrent(holder);
+               this.owner.register(holder);
             } else if(this.viewType == ViewType.TOPBAR) {
                holder = this.owner.createTopBar(this.key, this.group, this.size, this.browserKind);
-               this.owner.setCurrent(holder);
+               this.owner.register(holder);
             } else if(this.viewType == ViewType.SIDEBAR) {
                holder = this.owner.createSidebar(this.key, this.group, this.browserKind);
-               this.owner.setCurrent(holder);
+               this.owner.register(holder);
             } else if(this.viewType == ViewType.CLIENT_CUSTOM && "some-custom-client-type".equals(this.clientType)) {
                // no view is created here; holder stays null and the error below is thrown
             }
@@ -153,7 +153,7 @@ public class ProfileStore$1 extends ProfileStore.ViewTask {
             if(!this.key.equals(holder.getName())) {
                ProfileStore.browsers(this.owner).values().remove(holder);
                holder.setName(this.key);
-               this.owner.setCurrent(holder);
+               this.owner.register(holder);
             }
 
             ProfileStore.configure(this.owner, holder, this.client, this.id, this.keepOpen, this.size, this.viewType, this.focus, this.title);

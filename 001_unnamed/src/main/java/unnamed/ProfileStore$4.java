@@ -23,9 +23,9 @@ public class ProfileStore$4 extends ProfileStore.ViewTask {
    @Override
    public void run() {
       try {
-         ComponentHolder holder = this.owner.findHolder(this.id, this.group);
+         ComponentHolder holder = this.owner.findComponentHolder(this.id, this.group);
          if(holder != null) {
-            holder.setParams(this.value, this.extra);
+            holder.sendCommand(this.value, this.extra);
          } else {
             // No holder means the context is told the view is missing, rather than failing.
             ComponentHolder.showMissing(ProfileStore.getContext(this.owner), this.group, this.id);

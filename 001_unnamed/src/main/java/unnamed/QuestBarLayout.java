@@ -28,10 +28,10 @@ public class QuestBarLayout extends OnceAction {
 		NodeEvents node = QuestDialog.getTree(owner).getNode("header");
 		node.setActive(true);
 		
-		StyledBox bg = (StyledBox) QuestDialog.getTree(owner).getSprite("lvllistitemboxbg0");
-		bg.setRoundedStyle(null, null, null, null);
+		ColorBox2 bg = (ColorBox2) QuestDialog.getTree(owner).getSprite("lvllistitemboxbg0");
+		bg.setStyle(null, null, null, null);
 		
-		bg.setLabel("void");
+		bg.setUserData("void");
 		bg.setEventListener(QuestDialog.getListener(owner));
 		
 		FrameTimer timer = QuestDialog.getTimer(owner);

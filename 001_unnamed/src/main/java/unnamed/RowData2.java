@@ -258,7 +258,7 @@ public class RowData2 extends Sprite {
 	}
 	
 	@Override
-	public void collectRenderHints(Set<AnimatedImage> renderHints) {
+	public void collectImages(Set renderHints) {
 		
 		collectAll(renderHints, icons);
 

@@ -195,7 +195,8 @@ public class SafeTextComponent implements TextInput
     /**
      * Label, alignment, mnemonic and tooltip are accepted but ignored here.
      */
-    public void setLabel(String text)
+    @Override
+    public void setPromptText(String text)
     {
     }
 
@@ -214,11 +215,13 @@ public class SafeTextComponent implements TextInput
     {
     }
 
-    public void setMnemonic(char m)
+    @Override
+    public void setMaskChar(char m)
     {
     }
 
-    public char getMnemonic()
+    @Override
+    public char getMaskChar()
     {
         // No mnemonic is ever set, so this always returns the zero char.
         return 0;
@@ -265,7 +268,8 @@ public class SafeTextComponent implements TextInput
         }
     }
 
-    public void setTooltip(String tooltip)
+    @Override
+    public void setHintText(String tooltip)
     {
     }
 
@@ -290,7 +294,8 @@ public class SafeTextComponent implements TextInput
         }
     }
 
-    public int getWidth()
+    @Override
+    public int getInputWidth()
     {
         try {
             return component.getWidth();
@@ -324,7 +329,8 @@ public class SafeTextComponent implements TextInput
     /**
      * Brings the component to the front through AppletUtils instead of scrolling to the caret.
      */
-    public void ensureCaretVisible()
+    @Override
+    public void clearInput()
     {
         try {
             AppletUtils.bringToFront(component);
@@ -333,7 +339,8 @@ public class SafeTextComponent implements TextInput
         }
     }
 
-    public TextCallback getScrollContainer()
+    @Override
+    public TextCallback getTextCallback()
     {
         return null;
     }
@@ -341,7 +348,8 @@ public class SafeTextComponent implements TextInput
     /**
      * Reports only the local flag and never asks the wrapped component.
      */
-    public boolean isEnabled()
+    @Override
+    public boolean isMarked()
     {
         return enabled;
     }
@@ -350,7 +358,8 @@ public class SafeTextComponent implements TextInput
      * Only the local flag changes; the wrapped component itself stays enabled or disabled as
      * before.
      */
-    public void setEnabled(boolean enabled)
+    @Override
+    public void setMarked(boolean enabled)
     {
         try {
             this.enabled = enabled;

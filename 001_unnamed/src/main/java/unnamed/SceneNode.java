@@ -46,6 +46,11 @@ public class SceneNode implements ElementNode {
    }
 
    @Override
+   /** The height of its sprite in pixels, 0 without one. */
+   public int getHeight3() {
+      return root != null ? root.getHeight3() : 0;
+   }
+
    public Sprite getPage() {
       return this.root;
    }

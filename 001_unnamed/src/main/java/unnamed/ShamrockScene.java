@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Point;
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -90,7 +91,7 @@ public class ShamrockScene extends ChatComponent {
 	private static final int BLINK_MS = 500;
 	private static final String ALL_TAG = "all";
 
-	public ShamrockScene(ChatFrame channel, ImageLoader imageLoader, TextLabel2 textPanel,
+	public ShamrockScene(ChatFrame channel, AppContext2 imageLoader, Container textPanel,
 			String nick) {
 		super("Shamrock", channel, imageLoader, textPanel, new Hashtable<>(), 0);
 		setPaused(true);
@@ -147,7 +148,7 @@ public class ShamrockScene extends ChatComponent {
 
 			clover.addStep(new Keyframe(FADE_MS, targetX, targetY, scale, targetSpin, 255, false)
 			.setInterpolator(new EaseOutQuadratic()));
-			clover.addStep(new Bounds(END_DELAY_MS));
+			clover.addStep(new ShapeRule(END_DELAY_MS));
 
 			final Point end;
 			end = randomPoint();

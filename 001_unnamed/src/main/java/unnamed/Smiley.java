@@ -47,6 +47,18 @@ public class Smiley {
         return id;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getSeries() {
+        return series;
+    }
+
+    public String getTags() {
+        return tags;
+    }
+
     /** The current price; negative when the smiley has none. */
     public Integer getLevel() {
         return kPrice;

@@ -1306,9 +1306,9 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
                             false, false, false);
                     if (this.showTitle) {
                         CandleEditor shape = new CandleEditor(10000, "effectSmiley",
-                                ((CandleEditor) source).getImage(),
-                                ((CandleEditor) source).getImageWidth(),
-                                ((CandleEditor) source).getImageHeight(),
+                                ((CandleEditor) source).getBaseUrl(),
+                                ((CandleEditor) source).getFrameUrls(),
+                                ((CandleEditor) source).getOverlayUrls(),
                                 this.host);
 
                         // The flying sprite starts at the button position offset by 70 and 42, and

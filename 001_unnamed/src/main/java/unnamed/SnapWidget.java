@@ -89,7 +89,7 @@ public class SnapWidget extends Anchor implements NodeListener,
 				builder.append("°>{table|0|w1}<>transparent1x1...h_80.gif<>{tc}<°").append("°15°Ich möchte dir ein Bild schicken.#°+9505°").append("°15>{button}Erlauben||call|/embeddedSnap ").append(this.snapId).append(":ok|width|90|color|modernAccept<° ").append("°15>{button}Blockieren||call|/embeddedSnap ").append(this.snapId).append(":deny|width|100|color|modernDeny<°").append("°>{endtable}<°");
 			} else if (status == SnapStatus.NO) {
 				this.resize(400, 60);
-				builder.append("°>{table|0|w1}<>transparent1x1...h_80.gif<>{tc}<°").append("°15°Bilder von ").append(MarkupUtils.escape(this.snap.getName())).append(" sind blockiert!#°+9505°").append("°15>{button}Erlauben||call|/embeddedSnap ").append(this.snapId).append(":ok|width|90|color|modernGray<° ").append("°>{endtable}<°");
+				builder.append("°>{table|0|w1}<>transparent1x1...h_80.gif<>{tc}<°").append("°15°Bilder von ").append(TextUtils.escapeMarkupSyntax(this.snap.getName())).append(" sind blockiert!#°+9505°").append("°15>{button}Erlauben||call|/embeddedSnap ").append(this.snapId).append(":ok|width|90|color|modernGray<° ").append("°>{endtable}<°");
 			} else if (status == SnapStatus.YES) {
 				if (this.snap.isFoto()) {
 					this.resize(300, 250);
@@ -177,13 +177,13 @@ public class SnapWidget extends Anchor implements NodeListener,
 	}
 
 	private final void appendDenyOption(StringBuilder builder) {
-		String name = MarkupUtils.escape(this.snap.getName());
+		String name = TextUtils.escapeMarkupSyntax(this.snap.getName());
 		builder.append("°BB13>_hBilder von ").append(name).append(" blockieren|/embeddedSnap ").append(this.snapId).append(":deny<°°°");
 	}
 	
 	private final void appendReplyOption(StringBuilder builder) {
 		try {
-			String name = MarkupUtils.escape(this.snap.getName());
+			String name = TextUtils.escapeMarkupSyntax(this.snap.getName());
 			builder.append("°BB13>_hMit Bild antworten|/augenblick sid~replyApplet:").append(name).append("<°°°");
 		} catch (ShowerExceptionA e) {
 		}

@@ -8,21 +8,21 @@ public class SpeechBubbleWidget extends TipBubble {
 
 	private final NameGenerator palette;
 	private TalkingPortrait portrait;
-	private PortraitPalette bubbleColors;
+	private Portrait bubbleColors;
 	private final String layoutGroup;
 	private final ClientContext imageLoader;
 	private final RenderListener eventSink;
 
 	public SpeechBubbleWidget(int depth, String name, String displayText, byte shift, int position, int borderColor, Rectangle bounds, NameGenerator palette, ClientContext imageLoader, RenderListener eventSink,
 			boolean borderStyle2) {
-		super(depth, name, displayText, shift, "itckrist", position, borderColor, 30, bounds, ImageBox.getOrCreate("speechbubble" + (borderStyle2 ? "-type2" : "") + "-mask.colorize_511.colorizationcolor_#" + PortraitPalette.getHexColor(palette),
+		super(depth, name, displayText, shift, "itckrist", position, borderColor, 30, bounds, ImageBox.getOrCreate("speechbubble" + (borderStyle2 ? "-type2" : "") + "-mask.colorize_511.colorizationcolor_#" + Portrait.getHexColor(palette),
 				-1, "smileywars/layout"),
-				ImageBox.getOrCreate("speechbubble" + (borderStyle2 ? "-type2" : "") + "-mask.colorize_511.colorizationcolor_#" + PortraitPalette.getBrighterHexColor(palette), -1, "smileywars/layout"));
+				ImageBox.getOrCreate("speechbubble" + (borderStyle2 ? "-type2" : "") + "-mask.colorize_511.colorizationcolor_#" + Portrait.getBrighterHexColor(palette), -1, "smileywars/layout"));
 		layoutGroup = displayText;
 		this.palette = palette;
 		this.imageLoader = imageLoader;
 		this.eventSink = eventSink;
-		String colorHex = PortraitPalette.getHexColor(palette);
+		String colorHex = Portrait.getHexColor(palette);
 		images = new AnimatedImage[4];
 		images[0] = imageLoader.loadImage("pics/smileywars/layout/speechbubble-mask_tail-s...colorize_" + colorHex + ".png");
 		images[1] = imageLoader.loadImage("pics/smileywars/layout/speechbubble-mask_tail-w...colorize_" + colorHex + ".png");
@@ -34,7 +34,7 @@ public class SpeechBubbleWidget extends TipBubble {
 		setHighlighted(true);
 		setDuration(220);
 		if (palette != null) {
-			bubbleColors = PortraitPalette.getPortrait(palette.getLevel());
+			bubbleColors = Portrait.getPortrait(palette.getLevel());
 			if (bubbleColors != null) {
 				setBorderColor(bubbleColors.getBorderColor());
 				setColor2(bubbleColors.getBackgroundColor());
@@ -105,7 +105,7 @@ public class SpeechBubbleWidget extends TipBubble {
 			portrait = null;
 		}
 		if (portraitId > 0 && palette != null && imageLoader != null) {
-			if (PortraitPalette.hasClosedLayer(palette.getLevel())) {
+			if (Portrait.hasClosedLayer(palette.getLevel())) {
 				portrait = new TalkingPortrait(getDepth() + 1, getName4() + "Portrait", palette, portraitId, imageLoader);
 				portrait.setLookupName(getName4() + "Group");
 				portrait.addStep(new Keyframe(-getWidth2() / 2 - 55, 0, new Rectangle(-1000, -1000, 2000, 2000)));

@@ -97,6 +97,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     private Cursor dragCursor;
 
     private Object userData = null;
+    private volatile String clickCommand;
 
     private EventListener eventListener;
 
@@ -542,6 +543,11 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         return this.lookupName;
     }
 
+    /** The group name the sprites inside this one are given: its own name. */
+    public String getLookupName2() {
+        return this.getName4();
+    }
+
     /**
      * Remove the first queued step and start the next one at the given time, or
      * at the end time of the removed step if that is earlier.
@@ -611,6 +617,11 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         }
         this.animationSteps = next;
         this.requestRepaint();
+    }
+
+    /** Same as addStep (tutorial callers). */
+    public void addAnimation(Keyframe frame) {
+        addStep(frame);
     }
 
     public synchronized void queueStep(Keyframe frame) {
@@ -1239,6 +1250,15 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         return this.userData;
     }
 
+    /** A left click on the sprite sends this command to the canvas listeners (null: none). */
+    public void setClickCommand(String command) {
+        this.clickCommand = command;
+    }
+
+    public String getClickCommand() {
+        return this.clickCommand;
+    }
+
     /**
      * Set the user data.
      *
@@ -1744,5 +1764,25 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         // Order is by committed depth only. Sprites of equal depth compare as 0, which does not
         // match equals.
         return this.compareLayer((Sprite) o);
+    }
+
+    public int getSpriteWidth() {
+        return this.getWidth2();
+    }
+
+    public int getSpriteHeight() {
+        return this.getHeight3();
+    }
+
+    public boolean setDimensions(int width, int height) {
+        return this.hitTestBorder(width, height);
+    }
+
+    public boolean setPosition(int x, int y) {
+        return this.containsPoint(x, y);
+    }
+
+    public SpriteCanvas getCanvas() {
+        return this.getParent();
     }
 }

@@ -110,6 +110,9 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
     private int layer;
     private float rotation;
     private int frameDelay = 15;
+    private boolean borderVisible = true;
+    /** Sprites by name while a paint is running. */
+    private Map<String, Sprite> paintIndex;
 
     public SpriteCanvas(ClientContext context, int width, int height) {
         this(context, width, height, 100);
@@ -222,6 +225,10 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         if (name == null) {
             return null;
         }
+        Map<String, Sprite> index = paintIndex;
+        if (index != null && Thread.holdsLock(lock)) {
+            return index.get(name);
+        }
         synchronized (lock) {
             for (Sprite sprite : sprites) {
                 if (name.equals(sprite.getName4())) {
@@ -331,6 +338,24 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
 
     public void clearGroup(String name) {
         removeChildrenOf(name);
+    }
+
+    /** Removes everything inside the named group, and the group sprite itself if there is one. */
+    public void removeGroup(String name) {
+        removeChildrenOf(name);
+        Sprite group = getSprite(name);
+        if (group != null) {
+            removeSprite(group);
+        }
+    }
+
+    /** Makes sure a group of this name exists inside the parent group, creating or moving it. */
+    public void setGroupFilter(String name, String parentName) {
+        if (getSprite(name) == null) {
+            addNamedItem(name, parentName);
+        } else {
+            setAlternateGroup2(name, parentName);
+        }
     }
 
     public void forwardToLayers(String name) {
@@ -459,6 +484,40 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             int column = perRow > 0 ? i % perRow : i;
             int row = perRow > 0 ? i / perRow : 0;
             list.get(i).queueStep(new Keyframe(startX + column * dx, y + row * dy));
+        }
+        requestRepaint();
+    }
+
+    /**
+     * Places the sprites side by side, each the previous one's width plus gap further right, the
+     * first centred at x, y; rows of perRow (one row for 0 or less), each row the tallest sprite's
+     * height plus gap lower.
+     */
+    public void arrangeGrid(List<? extends Sprite> list, int x, int y, int perRow, int gap) {
+        layoutListSpaced(list, x, y, perRow, 0, gap);
+    }
+
+    /** As arrangeGrid, each further row starting rowShift further right than the one above. */
+    public void layoutListSpaced(List<? extends Sprite> list, int x, int y, int perRow, int rowShift, int gap) {
+        int cx = x;
+        int cy = y;
+        int row = 0;
+        int rowHeight = 0;
+        Sprite previous = null;
+        for (int i = 0; i < list.size(); i++) {
+            Sprite sprite = list.get(i);
+            if (perRow > 0 && i > 0 && i % perRow == 0) {
+                row++;
+                cx = x + row * rowShift;
+                cy += rowHeight + gap;
+                rowHeight = 0;
+                previous = null;
+            } else if (previous != null) {
+                cx += previous.getWidth2() / 2 + gap + sprite.getWidth2() / 2;
+            }
+            sprite.queueStep(new Keyframe(cx, cy));
+            rowHeight = Math.max(rowHeight, sprite.getHeight3());
+            previous = sprite;
         }
         requestRepaint();
     }
@@ -828,6 +887,28 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         return attributes.get(key);
     }
 
+    public Object getProperty(String key) {
+        return attributes.get(key);
+    }
+
+    public void setProperty(String key, Object value) {
+        attributes.put(key, value);
+    }
+
+    /** The style handed to the smiley buttons of texts on this canvas: the canvas font. */
+    public Object getTextStyle() {
+        return getFont();
+    }
+
+    public void setBorderVisible(boolean visible) {
+        this.borderVisible = visible;
+        requestRepaint();
+    }
+
+    public void setDoubleBuffering(boolean buffered) {
+        setDoubleBuffered(buffered);
+    }
+
     public void setPageCursor(Cursor cursor) {
         setCursor(cursor);
     }
@@ -902,6 +983,24 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         beginUpdate(timeoutMillis);
     }
 
+    /** Batch of changes: holds painting back until refresh(), at most millis long. */
+    public void setAnimationDuration(int millis) {
+        beginUpdate(millis);
+    }
+
+    public void setFrameDelay(int millis) {
+        beginUpdate(millis);
+    }
+
+    public void setDelay(int millis) {
+        beginUpdate(millis);
+    }
+
+    /** Ends a batch of changes begun by beginUpdate (or its aliases) and paints them. */
+    public void refresh() {
+        endUpdate();
+    }
+
     public void endUpdate() {
         if (updateDepth > 0) {
             updateDepth--;
@@ -935,6 +1034,100 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         listeners.clear();
         primaryListener = null;
         clearAudio();
+    }
+
+    // ---------------------------------------------------------------- text fields
+
+    /**
+     * Adds a one-line text field with the given text, font size and size as a sprite named name
+     * (a ScaledComponentPane at the given depth and position) and returns it; requestFocus gives it
+     * the keyboard focus.
+     */
+    public TextInput createTextInput(int depth, String name, String text, int fontSize, int width, int height,
+            Keyframe position, boolean requestFocus) {
+        TextField field = new TextField(text);
+        field.setFont(AppletUtils.getDefaultFont(false, false, fontSize));
+        field.setSize(width, height);
+        ScaledComponentPane pane = new ScaledComponentPane(depth, this, name, field);
+        pane.addStep(position);
+        addSprite(pane);
+        if (requestFocus) {
+            setFocusedPage(pane, true);
+            field.requestFocusInWindow();
+        }
+        return field;
+    }
+
+    public TextInput createLabel(int depth, String name, String text, int fontSize, int width, int height,
+            Keyframe position, boolean requestFocus) {
+        return createTextInput(depth, name, text, fontSize, width, height, position, requestFocus);
+    }
+
+    /** As createTextInput; the three further flags are the same at every caller and change nothing. */
+    public TextInput buildPage(int depth, String name, String text, int fontSize, int width, int height,
+            Keyframe position, boolean requestFocus, boolean flag2, boolean flag3, boolean flag4) {
+        return createTextInput(depth, name, text, fontSize, width, height, position, requestFocus);
+    }
+
+    /** The one-line text field of createTextInput: a JTextField that is its own TextInput. */
+    public static class TextField extends javax.swing.JTextField implements TextInput {
+        private static final long serialVersionUID = 1L;
+        private char maskChar;
+        private boolean marked;
+        private String promptText;
+
+        public TextField(String text) {
+            super(text);
+        }
+
+        public Component getComponent2() {
+            return this;
+        }
+
+        public javax.swing.text.JTextComponent getTextComponent() {
+            return this;
+        }
+
+        public void setHintText(String text) {
+            setToolTipText(text);
+        }
+
+        public void setPromptText(String text) {
+            this.promptText = text;
+        }
+
+        public String getPromptText() {
+            return promptText;
+        }
+
+        /** Kept for callers; a plain field shows the characters anyway. */
+        public void setMaskChar(char echoChar) {
+            this.maskChar = echoChar;
+        }
+
+        public char getMaskChar() {
+            return maskChar;
+        }
+
+        public int getInputWidth() {
+            return getWidth();
+        }
+
+        public void clearInput() {
+            setText("");
+        }
+
+        public TextCallback getTextCallback() {
+            return null;
+        }
+
+        public boolean isMarked() {
+            return marked;
+        }
+
+        public void setMarked(boolean marked) {
+            this.marked = marked;
+        }
     }
 
     // ---------------------------------------------------------------- painting
@@ -1024,17 +1217,29 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             ctx.setClipBounds(clip);
             Map<String, List<Sprite>> children = new HashMap<>();
             List<Sprite> roots = new ArrayList<>();
+            Map<String, Sprite> names = new HashMap<>();
+            for (int i = sprites.size() - 1; i >= 0; i--) {
+                Sprite sprite = sprites.get(i);
+                if (sprite.getName4() != null) {
+                    names.put(sprite.getName4(), sprite);
+                }
+            }
+            paintIndex = names;
             for (Sprite sprite : sprites) {
                 String parent = sprite.getLookupName();
-                if (parent != null && !parent.equals(sprite.getName4()) && getSprite(parent) != null) {
+                if (parent != null && !parent.equals(sprite.getName4()) && names.containsKey(parent)) {
                     children.computeIfAbsent(parent, k -> new ArrayList<>()).add(sprite);
                 } else {
                     roots.add(sprite);
                 }
                 animating |= sprite.hasActiveAnimation();
             }
-            for (Sprite sprite : roots) {
-                paintTree(ctx, sprite, children, 0);
+            try {
+                for (Sprite sprite : roots) {
+                    paintTree(ctx, sprite, children, 0);
+                }
+            } finally {
+                paintIndex = null;
             }
             properties = ctx.getProperties();
             if (ctx.getCursor() != null && ctx.getCursor() != getCursor() && mouseX != Integer.MIN_VALUE) {
@@ -1193,6 +1398,13 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         Vector<Sprite> hits = findSprites(e.getX(), e.getY(),
                 e.getID() == MouseEvent.MOUSE_WHEEL && activeFilter != null ? activeFilter : null);
         for (Sprite sprite : hits) {
+            String command = sprite.getClickCommand();
+            if (command != null && e.getID() == MouseEvent.MOUSE_CLICKED && SwingUtilities.isLeftMouseButton(e)) {
+                fireAction(command);
+                if (sprite.getEventListener() == null && sprite.getComponent() == null) {
+                    return;
+                }
+            }
             Component c = sprite.getComponent();
             if (c != null) {
                 MouseEvent converted = sprite.translateMouseEvent(c, e);

@@ -56,7 +56,7 @@ public class StarnickSprite implements Renderer {
 	public boolean paintForeground(Graphics g, RenderContext rc) {
 		// Raises the sprites by half the size plus 2 above the baseline. For example, size 16
 		// gives 10 pixels.
-		int lineheight = rc.bounds / 2 + 2;
+		int lineheight = g.getFont().getSize() / 2 + 2;
 		int width = g.getFontMetrics().stringWidth(rc.text.substring(0, rc.key.length()));
 		sheet1.putString("imgstripe", "0,0,37,16,8,0,200,200,200,200,200,200,200,200");
 		sheet1.drawAt(g, rc.x, rc.y - lineheight, list);

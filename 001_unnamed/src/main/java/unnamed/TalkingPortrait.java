@@ -44,7 +44,7 @@ public class TalkingPortrait extends HoverImage {
         super(selectedId, playerText, null, null, null, null);
         this.level = level;
         this.loader = loader;
-        this.portraitPaths = PortraitLayers.getPortrait(generator.getLevel()).getLayers();
+        this.portraitPaths = Portrait.getPortrait(generator.getLevel()).getLayers();
         for (final Map.Entry<String, String> entry : this.portraitPaths.entrySet()) {
             this.portraits.put(entry.getKey(), loader.loadImage("pics/smileywars/portraits/" + entry.getValue()));
         }
@@ -60,7 +60,7 @@ public class TalkingPortrait extends HoverImage {
 
     @Override
     public void paintSelf(final GraphicsContext ctx) {
-        if (this.getScreen().isDebugMode()) {
+        if (this.getParent().isDebugMode()) {
             final Graphics2D g = ctx.getGraphics();
             g.setColor(Color.GREEN);
             g.setStroke(new BasicStroke(2.0f));

@@ -77,7 +77,7 @@ public class TextComponentWrapper implements TextInput {
 		}
 	}
 	
-	public void setHint( final String text ) {
+	public void setHintText( final String text ) {
 		return;
 	}
 	
@@ -164,15 +164,15 @@ public class TextComponentWrapper implements TextInput {
 		
 	}
 	
-	public void setTooltip( final String tooltip ) {
+	public void setPromptText( final String tooltip ) {
 		
 	}
 	
-	public void setEchoChar( final char echoChar ) {
+	public void setMaskChar( final char echoChar ) {
 		
 	}
 	
-	public char getEchoChar() {
+	public char getMaskChar() {
 		// Zero means no echo character is used.
 		return (char)0;
 	}
@@ -228,7 +228,7 @@ public class TextComponentWrapper implements TextInput {
 	/**
 	 * Reports the current width, not a preferred size; 0 before layout.
 	 */
-	public int getPreferredWidth() {
+	public int getInputWidth() {
 		try {
 			return textComponent.getWidth();
 		} catch ( TextException exc ) {
@@ -252,7 +252,7 @@ public class TextComponentWrapper implements TextInput {
 		}
 	}
 	
-	public void installDefaults() {
+	public void clearInput() {
 		try {
 			AppletUtils.bringToFront(textComponent);
 		} catch ( TextException exc ) {
@@ -260,18 +260,18 @@ public class TextComponentWrapper implements TextInput {
 		}
 	}
 	
-	public TextCallback getEditorKit() {
+	public TextCallback getTextCallback() {
 		return null;
 	}
 	
 	/**
 	 * Only a stored flag; it does not enable or disable the component.
 	 */
-	public boolean isEnabledState() {
+	public boolean isMarked() {
 		return enabledState;
 	}
 	
-	public void setEnabledState(boolean enabledState) {
+	public void setMarked(boolean enabledState) {
 		try {
 			this.enabledState = enabledState;
 		} catch ( TextException exc ) {

@@ -71,6 +71,11 @@ public class ThreePartImage extends Sprite {
         this.tiled = tiled;
     }
 
+    /** A click on the image sends this command to the canvas listeners. */
+    public void setAction(String command) {
+        setClickCommand(command);
+    }
+
     /**
      * Paints slices into the graphics context according to horizontal or vertical mode.
      * <p>

@@ -94,7 +94,7 @@ public class TiledImageArea extends Sprite
 	}
 
 	@Override
-	public void collectResources(Set list)
+	public void collectImages(Set list)
 	{
 		try
 		{

@@ -11,5 +11,6 @@ public enum ViewType {
 	HEADERBAR,
 	TOPBAR,
 	SIDEBAR,
+	ADS_SIDEBAR,
 	CLIENT_CUSTOM
 }

@@ -30,7 +30,7 @@ public class WebOverlay extends ScaledComponentPane
 	{
 		// The pane id is derived from the holder id, so two overlays built on the same holder get
 		// the same id.
-		super(kind, parent, "webview:" + holder.getId(), width, height, holder.getViewType());
+		super(kind, parent, "webview:" + holder.getId(), width, height, holder.getComponent());
 		this.browser = Checks.wrap(holder);
 		holder.attachTo(this);
 		holder.resize(new Dimension(width, height));
@@ -145,7 +145,7 @@ public class WebOverlay extends ScaledComponentPane
 			Font font = AppletUtils.getDefaultFont(true, false, 18);
 			g.setFont(font);
 			StringBuilder sbf = new StringBuilder();
-			BrowserComponent comp = this.browser.getComponent();
+			BrowserComponent comp = this.browser.getBrowser();
 			sbf.append(comp.getKind().name()).append(" ").append(System.identityHashCode(this.browser.getComponent()));
 			String fmt = sbf.toString();
 			int w = TextUtils.measureWidth(fmt, font);

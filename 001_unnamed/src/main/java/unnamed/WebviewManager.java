@@ -5,4 +5,6 @@ package unnamed;
  */
 public interface WebviewManager {
 	ComponentHolder findComponentHolder(String key, String group);
+
+	void register(ComponentHolder holder);
 }

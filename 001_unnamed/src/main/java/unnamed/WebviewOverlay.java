@@ -72,7 +72,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
 
     // A "disposed" property tears this overlay down; a "size" change re-runs the corner layout so
     // the new view size is placed again.
-    holder.view
+    holder.changeSupport
         .addPropertyChangeListener(new PropertyChangeListener() {
           public void propertyChange(PropertyChangeEvent event) {
             if ("disposed".equals(event.getPropertyName())) {
@@ -258,7 +258,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
   @Override
   public String getName5() {
     return new StringBuilder().append("WebviewCorner[")
-        .append(holder.getDescription()).append("]").toString();
+        .append(holder.getName()).append("]").toString();
   }
 
   @Override
@@ -325,7 +325,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
     boolean changed = currentSize.width != width
                       || currentSize.height != height;
     if (changed) {
-      holder.setViewSize(new Dimension(width, height));
+      holder.resize(new Dimension(width, height));
     }
     return changed;
   }

@@ -348,7 +348,7 @@ public class WhoisRequestManager
                         for(Object o1 : vector.subList(0, vector.size()))
                         {
                             Sprite item = (Sprite)o1;
-                            if(item instanceof LabelSprite && ((LabelSprite)item).getLabel() == label)
+                            if(item instanceof ZoomPanel && ((ZoomPanel)item).getView() == label)
                             {
                                 spriteX = item.getPosition().x;
                                 spriteY = item.getPosition().y;

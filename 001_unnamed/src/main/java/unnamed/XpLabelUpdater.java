@@ -14,7 +14,7 @@ public class XpLabelUpdater extends OnceAction {
 
 	@Override
 	public void execute() {
-		LayoutTreeBuilder tree = QuestDialog.getTree(owner);
+		NodeTreeManager tree = QuestDialog.getTree(owner);
 		
 		// Name is "questxp" plus the index: index 3 gives "questxp3", and a null index gives
 		// "questxpnull".

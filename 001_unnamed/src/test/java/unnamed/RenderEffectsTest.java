@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import base.HyperList;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -15,7 +17,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Chat sprite effects, nick renderers and the timing and image rules they rest on. */
@@ -23,11 +24,14 @@ public class RenderEffectsTest {
     private static AppContext2 app;
     private static ChatFrame frame;
 
-    @BeforeAll
-    static void openChannelWindow() {
-        app = new AppContext2("localhost", 2710);
-        frame = new ChatFrame("Test", app, 400, 300, 3, 1, 2, "Subject", 1, true, false);
-        app.entries.put("test", frame);
+    /** The channel window "Test", opened by the first test that needs it. */
+    private static synchronized ChatFrame window() {
+        if (frame == null) {
+            app = new AppContext2("localhost", 2710);
+            frame = new ChatFrame("Test", app, 400, 300, 3, 1, 2, "Subject", 1, true, false);
+            app.entries.put("test", frame);
+        }
+        return frame;
     }
 
     private static ConfigNode spriteMessage(String name, String... keyValues) {
@@ -53,6 +57,7 @@ public class RenderEffectsTest {
 
     @Test
     void aSpriteMessageFromTheServerStartsTheEffectInItsChannelWindow() {
+        window();
         app.dispatchMessage(spriteMessage("starrysky", "msg", "Gute Nacht"));
         assertEquals(1, count(StarrySkyView.class));
         StarrySkyView sky = (StarrySkyView) frame.getTextLabel().getWidgets().stream()
@@ -71,6 +76,7 @@ public class RenderEffectsTest {
 
     @Test
     void effectsThatNeedAKeyOrAreSingleInstanceFollowTheirRules() {
+        window();
         long surfers = count(SurferEffect.class);
         app.dispatchMessage(spriteMessage("surfer"));
         assertEquals(surfers + 1, count(SurferEffect.class));
@@ -89,7 +95,7 @@ public class RenderEffectsTest {
 
     @Test
     void decoratingRenderersLeaveTheTextToTheListAndTextRenderersDrawIt() {
-        HyperList list = frame.lists[0];
+        HyperList list = window().lists[0];
         BufferedImage img = new BufferedImage(200, 40, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
         g.setColor(Color.BLACK);

@@ -105,10 +105,12 @@ public class RenderSpritesTest {
         button.addStep(new Keyframe(50, 50));
         canvas.addSprite(button);
         List<String> commands = new ArrayList<>();
-        canvas.setActionListener(e -> commands.add(e.getActionCommand()));
+        canvas.setCommandListener(e -> commands.add(e.getActionCommand()));
 
         paint(canvas, 100, 100);
         canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_MOVED, 0, 0, 50, 50, 0, false));
+        // the hover shows from the frame after the one that found the mouse over the image
+        paint(canvas, 100, 100);
         paint(canvas, 100, 100);
         canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, 0, 0, 50, 50, 1, false,
                 MouseEvent.BUTTON1));
@@ -182,11 +184,29 @@ public class RenderSpritesTest {
         frame.add(demo);
         frame.setSize(640, 480);
         BufferedImage img = paint(demo, 640, 480);
-        assertEquals(Color.GREEN.getRGB(), img.getRGB(65, 65));
-        assertEquals(Color.RED.getRGB(), img.getRGB(200, 300));
-        // inside the ring the mask shows the image, or white where the pulsing scale leaves it short
-        int centre = img.getRGB(200, 200);
-        assertTrue(centre == Color.BLUE.getRGB() || centre == Color.WHITE.getRGB());
+        // the pulsing ring wanders along the diagonal; these points stay outside its reach
+        assertEquals(Color.GREEN.getRGB(), img.getRGB(65, 25));
+        assertEquals(Color.RED.getRGB(), img.getRGB(400, 30));
+
+        // unscaled, the image is shown inside the clip shape only, with a soft antialiased edge
+        BufferedImage out = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D og = out.createGraphics();
+        og.setColor(Color.WHITE);
+        og.fillRect(0, 0, 200, 200);
+        og.setClip(new java.awt.geom.Ellipse2D.Double(50, 50, 100, 100));
+        java.lang.reflect.Method clipped = ClippingDemo.class.getDeclaredMethod("drawScaledClipped", Graphics2D.class,
+                java.awt.Image.class);
+        clipped.setAccessible(true);
+        clipped.invoke(demo, og, blue);
+        og.dispose();
+        assertEquals(Color.BLUE.getRGB(), out.getRGB(100, 100));
+        assertEquals(Color.WHITE.getRGB(), out.getRGB(55, 55));
+        boolean soft = false;
+        for (int x = 45; x < 60 && !soft; x++) {
+            int rgb = out.getRGB(x, 100) & 0xFFFFFF;
+            soft = rgb != 0xFFFFFF && rgb != 0x0000FF;
+        }
+        assertTrue(soft, "the ring's edge is blended");
         frame.dispose();
     }
 

@@ -18,7 +18,7 @@ import unnamed.GameState;
 import unnamed.ImageButton;
 import unnamed.NameGenerator;
 import unnamed.ConfigNode;
-import unnamed.Position;
+import unnamed.Keyframe;
 import unnamed.PathNode;
 import unnamed.SkipException;
 import unnamed.SmileyWidget;
@@ -94,7 +94,7 @@ public abstract class EvnoTixTutorial extends Thread implements
 	SmileyWidget component = new SmileyWidget(3000001, name, stats, null, game.getResources());
 	if (animated) {
 	    // enter from the left edge and slow down towards the target
-	    component.addAnimation(new Position(-50, y));
+	    component.addAnimation(new Keyframe(-50, y));
 	    // With x = 400 the stops are -50, 150, 283, 350 and 400, each leg shorter in time than the
 	    // one before.
 	    component.addAnimation(new FlowerConfig(2000, (x / 2) - 50, y, 0.0F, 0.0F));
@@ -102,7 +102,7 @@ public abstract class EvnoTixTutorial extends Thread implements
 	    component.addAnimation(new FlowerConfig(1000, x - 50, y, 0.0F, 0.0F));
 	    component.addAnimation(new FlowerConfig(1000, x, y, 0.0F, 0.0F));
 	} else {
-	    component.addAnimation(new Position(x, y));
+	    component.addAnimation(new Keyframe(x, y));
 	}
 
 	session.addWidget(component);
@@ -155,13 +155,13 @@ public abstract class EvnoTixTutorial extends Thread implements
 			1, new Rectangle(36, 25));
 		bubble.init();
 		bubble.setAnchor(name);
-		bubble.addAnimation(new Position(0, 0, new Rectangle(-1000, -1000, 2000, 2000)));
+		bubble.addAnimation(new Keyframe(0, 0, new Rectangle(-1000, -1000, 2000, 2000)));
 
 		session.addWidget(bubble);
 	    } else {
 		bubble = new SpeechBubbleWidget(6000000, name + ":Bubble", text, style, 14, 1, new Rectangle(20, 20), (NameGenerator) game.getUnitTypes().get(unitType), game.getResources(), null, duration == -1);
 		bubble.setAnchor(name);
-		bubble.addAnimation(new Position(0, 0, new Rectangle(-1000, -1000, 2000, 2000)));
+		bubble.addAnimation(new Keyframe(0, 0, new Rectangle(-1000, -1000, 2000, 2000)));
 		bubble.setFadeIn(true, 600);
 		bubble.setAutoClose(duration != -1);
 
@@ -270,7 +270,7 @@ public abstract class EvnoTixTutorial extends Thread implements
 
 	arrow.setAnchor(anchor);
 
-	arrow.addAnimation(new Position(x, y,
+	arrow.addAnimation(new Keyframe(x, y,
 		new Rectangle(-100, -100, 200, 200)));
 
 	session.addWidget(arrow);

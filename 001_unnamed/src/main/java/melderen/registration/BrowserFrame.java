@@ -87,7 +87,7 @@ public class BrowserFrame extends FadingFrame
 		{
 			// The frame is disposed first, then the browser holder is released.
 			super.dispose();
-			webview.release();
+			webview.dispose();
 		} catch (BrowserFrame$ArrayOutOfBoundsException ignored)
 		{
 		}

@@ -93,6 +93,8 @@ public class CardServerStandIn {
         private final ConfigNode protocol = ConfigNode.parse(definition);
         /** The cards in the hand: card id (the CLICK_MSG) to card name. */
         private final Map<Long, String> hand = new LinkedHashMap<>();
+        /** The SORT_INDEX each card was dealt with, by card id. */
+        private final Map<Long, Short> sortIndex = new LinkedHashMap<>();
         private String name;
         private Table table;
 
@@ -180,6 +182,7 @@ public class CardServerStandIn {
             for (Map.Entry<Long, String> card : hand.entrySet()) {
                 front.add("ZIMAGE", image(sort + 300, "poker/cards/" + card.getValue() + ".png", "" + card.getKey(), 400, 520));
                 back.add("ZIMAGE", image(sort + 350, "poker/cards/shadow.png", "" + card.getKey(), 400, 520));
+                sortIndex.put(card.getKey(), sort);
                 cards.add("SORT_INDEX", sort++);
                 cards.add("TIME_MILLIS", 150);
             }
@@ -201,6 +204,7 @@ public class CardServerStandIn {
                     return;
                 }
                 card = hand.remove(cardId);
+                sortIndex.remove(cardId);
                 laid = table.laid++;
                 table.turn++;
                 all = new ArrayList<>(table.players);
@@ -231,8 +235,8 @@ public class CardServerStandIn {
             for (Player p : all) {
                 ConfigNode active = p.node("SET_ACTIVE_CARDS");
                 if (p == next) {
-                    for (short i = 0; i < p.hand.size(); i++) {
-                        active.add("SORT_INDEX", i);
+                    for (Short sort : p.sortIndex.values()) {
+                        active.add("SORT_INDEX", sort);
                     }
                 }
                 p.send(active);
@@ -263,6 +267,7 @@ public class CardServerStandIn {
                 rest = new ArrayList<>(table.players);
                 table = null;
                 hand.clear();
+                sortIndex.clear();
             }
             status(rest, name + " verlaesst den Tisch.");
         }

@@ -1,0 +1,73 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.awt.Panel;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.Test;
+
+class GamesOneCoconutTest {
+
+    static final String PROTOCOL = "3;20;COCONUT_COLLECT;CHANNEL_NAME;COCONUT_ID;;21;11;22;12;;9;;4;;:;;";
+
+    /** A client whose generic messages are kept instead of sent. */
+    static class Client extends AppContext2 {
+        final ConfigNode protocol = ConfigNode.parse(PROTOCOL);
+        final List<ConfigNode> sent = new CopyOnWriteArrayList<>();
+
+        Client() {
+            super("localhost", 1);
+        }
+
+        @Override
+        public ConfigNode getCurrentScreen() {
+            return protocol;
+        }
+
+        @Override
+        public boolean showScreen(ConfigNode screen) {
+            sent.add(screen);
+            return true;
+        }
+    }
+
+    @Test
+    void clickedCoconutIsCollectedOnceAndSentWithTheChannel() throws Exception {
+        Client client = new Client();
+        MainWindow window = (MainWindow) Proxy.newProxyInstance(MainWindow.class.getClassLoader(),
+                new Class<?>[] {MainWindow.class},
+                (o, m, a) -> m.getName().equals("getTitle") ? "Kokos" : m.getReturnType() == boolean.class ? false : null);
+        Panel parent = new Panel();
+        parent.setSize(800, 600);
+        CoconutCatchScreen game = new CoconutCatchScreen(window, client, parent, 7, 5000, 3, 100);
+        try {
+            // the ids fall in the order the seed gives them; a short game spawns one per frame
+            int first = Math.abs(new Random(7 + 42).nextInt());
+            game.drawBackground(new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB).getGraphics(), 800, 600, null);
+            Sprite coconut = game.canvas.getSprite("coconut" + first);
+            assertNotNull(coconut);
+            for (int i = 0; i < 2; i++) {
+                MouseEvent press = new MouseEvent(game.canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);
+                press.setSource(coconut);
+                game.mousePressed(press);
+            }
+            CoconutCatchScreen.runSubmit(game);
+            assertEquals(1, client.sent.size());
+            ConfigNode collect = client.sent.get(0);
+            assertTrue(collect.isType("COCONUT_COLLECT"));
+            assertEquals("Kokos", collect.getString("CHANNEL_NAME"));
+            assertEquals(List.of(first), collect.getAll("COCONUT_ID"));
+            // nothing new collected: nothing is sent
+            CoconutCatchScreen.runSubmit(game);
+            assertEquals(1, client.sent.size());
+        } finally {
+            game.reset2();
+        }
+    }
+}
