@@ -663,7 +663,7 @@ public class GroupChatStandalone extends AppContext2 {
 		nc.add(buttonBar, Orientation.Vertical, 50, new Insets(10, 20, 15, 20));
 		background.add(this.connectButton);
 		this.connectButton.setFont(smallFont);
-		this.connectButton.applyStyle("green", null, null);
+		this.connectButton.applyTheme("green", null, null);
 		buttonBar.add(new LayoutableComponent(this.connectButton), Orientation.Horizontal, "w1", "max760");
 		this.initButtonBar();
 		this.registerActions();

@@ -8,10 +8,10 @@ public abstract class AbstractVisibilityItem implements Sink {
     private boolean visible;
 
     @Override
-    public abstract String format( TextLabel2 destination );
+    public abstract String getMarkup( TextLabel2 destination );
 
     @Override
-    public abstract void update();
+    public abstract void invalidate();
 
     @Override
     public boolean isOpen() {	

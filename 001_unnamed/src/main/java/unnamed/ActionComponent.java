@@ -239,6 +239,26 @@ public class ActionComponent extends Sprite implements ActionListener, KeyListen
         return this.items;
     }
 
+    /** Whether the box's value is its selected item's text rather than the index. */
+    public boolean textValue;
+
+    public boolean usesTextValue() {
+        return this.textValue;
+    }
+
+    public String getTextValue() {
+        return this.getSelectedItem();
+    }
+
+    /** The value of the box is its selected index. */
+    public int getValue() {
+        return this.selectedIndex;
+    }
+
+    public void setValue(final int value) {
+        this.setSelectedIndex(value);
+    }
+
     public void setPopupOpen(final boolean popupOpen) {
         try {
             this.popupOpen = popupOpen;

@@ -76,7 +76,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     public static AppContext2 INSTANCE, app, context, defaultContext, current, shared;
 
     /** The event bus under all its names (one PropertyChangeSupport). */
-    public static final PropertyChangeSupport events = changeSupport, propertySupport = changeSupport,
+    public static final SafePropertyChangeSupport events = changeSupport, propertySupport = changeSupport,
             propertyChanges = changeSupport, eventSupport = changeSupport, globalEvents = changeSupport,
             properties = changeSupport, propertySource = changeSupport;
 
@@ -2451,18 +2451,31 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         return formatName(name, bold, male, female);
     }
 
-    /** Limit of a search queue: stored if it differs from the default. */
-    public static void recordLimit(Map active, Map defaults, String entries, int value) {
-        if (defaults.containsKey(entries) && Integer.valueOf(value).equals(defaults.get(entries))) {
-            active.remove(entries);
-        } else {
-            active.put(entries, value);
+    /**
+     * Sets the value labels of one type (comma-separated entries) in the active tables; the first
+     * labels given for a type also become its defaults. Types without a table are ignored.
+     */
+    public static void recordLimit(Vector[] active, Vector[] defaults, String entries, int type) {
+        if (type < 0 || type >= active.length || active[type] == null) {
+            return;
+        }
+        active[type].clear();
+        for (String e : entries.split(",")) {
+            active[type].addElement(e.trim());
+        }
+        if (defaults[type] != null && defaults[type].isEmpty()) {
+            defaults[type].addAll(active[type]);
         }
     }
 
-    public static String formatEntry(Map active, Map defaults, int type, long value) {
-        Object limit = active.containsKey(type) ? active.get(type) : defaults.get(type);
-        return limit == null ? String.valueOf(value) : value + "/" + limit;
+    /** The label of a value of a type (active table first, then the defaults), or the number. */
+    public static String formatEntry(Vector[] active, Vector[] defaults, int type, long value) {
+        for (Vector[] tables : new Vector[][] { active, defaults }) {
+            if (type >= 0 && type < tables.length && tables[type] != null && value >= 0 && value < tables[type].size()) {
+                return String.valueOf(tables[type].elementAt((int) value));
+            }
+        }
+        return String.valueOf(value);
     }
 
     /** A resource name without path and query, lower case. */
@@ -2837,6 +2850,11 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     public String formatValue(Object key, boolean a, boolean b, String text) {
         return formatTarget(text);
+    }
+
+    /** The nick of a search entry (its first field). */
+    public String getNick(String nick, String channel) {
+        return nick;
     }
 
     public String getSearchTitle() {

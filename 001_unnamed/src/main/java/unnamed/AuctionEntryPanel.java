@@ -219,13 +219,13 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
 	{
 		if (!searchField.getText().isEmpty())
 		{
-			buttonPanel.setImage(imageLoader.getImage(picsDir + "auction/searchBoxClear.png"));
+			buttonPanel.setImage(imageLoader.loadImage(picsDir + "auction/searchBoxClear.png"));
 			headerBar.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			headerBar.setUserData("clearSearch");
 		}
 		else
 		{
-			buttonPanel.setImage(imageLoader.getImage(picsDir + "auction/searchBoxEmpty.png"));
+			buttonPanel.setImage(imageLoader.loadImage(picsDir + "auction/searchBoxEmpty.png"));
 			headerBar.setCursor(Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR));
 			headerBar.setUserData("focusSearch");
 		}
@@ -241,42 +241,6 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
 
 		host.repaint();
 	}
-
-    private static class ForwardingMouseListener implements MouseListener {
-        private AuctionEntryPanel outer;
-        private MouseListener nested;
-
-        private ForwardingMouseListener(AuctionEntryPanel outer, MouseListener nested) {
-            this.outer = outer;
-            this.nested = nested;
-        }
-
-        @Override
-        public void mouseClicked(MouseEvent event) {
-            outer.mouseClicked(event);
-            nested.mouseClicked(event);
-        }
-
-        @Override
-        public void mousePressed(MouseEvent event) {
-            nested.mousePressed(event);
-        }
-
-        @Override
-        public void mouseReleased(MouseEvent event) {
-            nested.mouseReleased(event);
-        }
-
-        @Override
-        public void mouseEntered(MouseEvent event) {
-            nested.mouseEntered(event);
-        }
-
-        @Override
-        public void mouseExited(MouseEvent event) {
-            nested.mouseExited(event);
-        }
-    }
 
     /**
      * Rebuilds the visible page of entry rows under lock, reusing any row sprite whose key already
@@ -328,7 +292,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
                 // display order.
                 iconLabels.clear();
                 final Cursor origCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
-                final AnimatedImage indicatorGif = imageLoader.getImage(loadIndicatorGif);
+                final AnimatedImage indicatorGif = imageLoader.loadImage(loadIndicatorGif);
                 // Vertical position of the next row; each row adds buttonHeight, so rows sit at 3,
                 // 53, 103 and so on.
                 int index = 3;
@@ -381,13 +345,13 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
                         // Base layer for the row's sprites; the image, feature icon and tooltip
                         // use higher layers so they draw above the lines and text.
                         final int thumbSize = 2000;
-                        ThreePartImage lineTop = new ThreePartImage(thumbSize, entryKey + "LineTop", imageLoader.getImage(PIC_LAYOUT_PATH + "line_top.png"), columnWidth, 4);
+                        ThreePartImage lineTop = new ThreePartImage(thumbSize, entryKey + "LineTop", imageLoader.loadImage(PIC_LAYOUT_PATH + "line_top.png"), columnWidth, 4);
                         lineTop.setLookupName(entryRowKey);
                         lineTop.addStep(new Keyframe(columnWidth / 2, 0));
                         lineTop.setEventListener(AuctionEntryPanel.this);
                         host.queueSprite(lineTop);
                         entryGroup.setProperty("line1", lineTop);
-                        ThreePartImage lineBottom = new ThreePartImage(thumbSize, entryKey + "LineBottom", imageLoader.getImage(PIC_LAYOUT_PATH + "line_bottom.png"), columnWidth, 4);
+                        ThreePartImage lineBottom = new ThreePartImage(thumbSize, entryKey + "LineBottom", imageLoader.loadImage(PIC_LAYOUT_PATH + "line_bottom.png"), columnWidth, 4);
                         lineBottom.setLookupName(entryRowKey);
                         lineBottom.addStep(new Keyframe(columnWidth / 2, buttonHeight + 1));
                         lineBottom.setEventListener(AuctionEntryPanel.this);
@@ -406,7 +370,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
                         // icon or level indicator.
                         if (smileyId >= 0) {
                             if (!isLVD) {
-                                AnimatedImage backgroundTransparent = imageLoader.getImage(auctionPicsDir + "smiley_background.png");
+                                AnimatedImage backgroundTransparent = imageLoader.loadImage(auctionPicsDir + "smiley_background.png");
                                 HoverImage bgBox = new HoverImage(thumbSize, backgroundTransparent, backgroundTransparent, backgroundTransparent, null);
                                 bgBox.setLookupName(entryRowKey);
                                 bgBox.hitTestBorder(cellWidth, 40);
@@ -434,7 +398,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
                             host.queueSprite(imageBox2);
                             entryGroup.setProperty("sm", imageBox2);
                             if (smiley.isFeatured()) {
-                                final AnimatedImage featureIcon = imageLoader.getImage(auctionPicsDir + "feature_small.png");
+                                final AnimatedImage featureIcon = imageLoader.loadImage(auctionPicsDir + "feature_small.png");
                                 HoverImage feature = new HoverImage(thumbSize + 11, "F:" + entryRowKey, featureIcon, null, null, action);
                                 feature.setLookupName(smileyKey);
                                 feature.addStep(new Keyframe(32, 18));
@@ -467,9 +431,8 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
                         ActionEvent actionEvent = new ActionEvent(textBox, 0, action);
                         label.fireAction(this, actionEvent, actionEvent);
                         if (imageBox2 != null) {
-                            // Replaces the listener set above, so a click on the text reaches this
-                            // panel and the smiley image, while other mouse events go only to the
-                            // image.
+                            // Replaces the listener set above: hovering the text shows the smiley
+                            // image, and drags and releases still reach this panel.
                             textBox.setEventListener(new ForwardingMouseListener(this, imageBox2));
                         }
                         ColorBox2 bg = new ColorBox2(0, entryKey + "Hover", null, columnWidth, buttonHeight);
@@ -490,7 +453,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
                             TipBubble2 tip = new TipBubble2(2012, "IT:" + entryRowKey,
                                     "Inaktiv wegen Feature-Verwendung oder Verleih", (byte) 1,
                                     null, 13, 1, 4, new Rectangle(10, 10), backgroundBox);
-                            timeTip.addTooltip(tip, new Keyframe(0, 20, -25, 0));
+                            timeTip.attachTooltip(tip, new Keyframe(0, 20, -25, 0));
                             tip.setLookupName(smileyKey);
                             host.queueSprite(tip);
                         }
@@ -786,7 +749,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
         headerBar = new ColorBox2(3000, "searchIcon", null, 24, 24);
         headerBar.setEventListener(this);
         host.queueSprite(headerBar);
-        buttonPanel = new HoverImage(3001, "searchIconImage", imageLoader.getImage(auctionPicsDir + "searchBoxEmpty.png"));
+        buttonPanel = new HoverImage(3001, "searchIconImage", imageLoader.loadImage(auctionPicsDir + "searchBoxEmpty.png"));
         buttonPanel.setLookupName("searchIcon");
         host.queueSprite(buttonPanel);
         searchField = new MirroredTextField("", host);
@@ -814,7 +777,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
         bottomLine = new ColorBox2(5000, "busyOverlay", new Color(255, 255, 255, 160), 10, 10);
         bottomLine.setUserData("nothing");
         host.queueSprite(bottomLine);
-        centerMarker = new HoverImage(5001, "inactiveMarker", imageLoader.getImage(loadIndicatorGif));
+        centerMarker = new HoverImage(5001, "inactiveMarker", imageLoader.loadImage(loadIndicatorGif));
         host.queueSprite(centerMarker);
         host.flushQueue();
         showControls();
@@ -948,7 +911,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
 
     /** Marks a row whose price changed; the mark fades out when animated. */
     private final void addIndicator(Sprite entryGroup, Smiley smiley, int x, boolean animate) {
-        HoverImage mark = new HoverImage(2020, "ind:" + smiley.getId() + ":" + System.identityHashCode(entryGroup), imageLoader.getImage(auctionPicsDir + "price_changed.png"));
+        HoverImage mark = new HoverImage(2020, "ind:" + smiley.getId() + ":" + System.identityHashCode(entryGroup), imageLoader.loadImage(auctionPicsDir + "price_changed.png"));
         mark.setLookupName(((Sprite) entryGroup.getProperty("right")).getLookupName());
         mark.addStep(new Keyframe(x - ICON_SIZE, CELL_PADDING));
         if (animate) {

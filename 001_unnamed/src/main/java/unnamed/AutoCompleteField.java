@@ -1148,7 +1148,7 @@ this.session = session;
 		@Override
 		public void collectImages(Set set)
 		{
-		  addImage(set, icon);
+		  collectOne(set, icon);
 		}
 	}
 	public static SuggestionListener getCompleter(AutoCompleteField field)

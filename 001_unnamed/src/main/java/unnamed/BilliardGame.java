@@ -19,6 +19,7 @@ import pelnoTo.BillardTableDataCalculator;
 import pelnoTo.Hole;
 import pelnoTo.Line;
 import pelnoTo.PhysicalVector;
+import pelnoTo.QueuePanelInterface;
 
 /**
  * One billiard table of a BilliardGameManager. Commands from the server are queued by enqueue and
@@ -164,13 +165,15 @@ public class BilliardGame implements BillardConstants {
                     }
                 }
                 if (command != null) {
-                    execute(command.remove(0), command);
+                    try {
+                        execute(command.remove(0), command);
+                    } catch (RuntimeException e) {
+                        AppContext2.log("ERROR: Billard table: " + e);
+                    }
                 }
             }
         } catch (InterruptedException e) {
             // stop
-        } catch (RuntimeException e) {
-            AppContext2.log("ERROR: Billard table: " + e);
         }
         runFlag = 2;
         try {
@@ -200,7 +203,7 @@ public class BilliardGame implements BillardConstants {
             rack.clear();
             setPositions(args, 1);
         } else if (cmd.equals("q")) {
-            int[] values = new int[NUMBER_OF_CUE_VALUES];
+            int[] values = new int[QueuePanelInterface.NUMBER_OF_PROPERTIES];
             for (int i = 0; i < values.length && i + 1 < args.size(); i++) {
                 values[i] = Integer.parseInt(args.get(i + 1));
             }
@@ -220,8 +223,6 @@ public class BilliardGame implements BillardConstants {
         }
         canvas.repaint();
     }
-
-    private static final int NUMBER_OF_CUE_VALUES = 5;
 
     /** Takes the ball positions from args, starting at index from; -1,-1 puts a ball off the table. */
     private void setPositions(Vector<String> args, int from) {
@@ -424,7 +425,7 @@ public class BilliardGame implements BillardConstants {
                 double share = chargedPower();
                 gauge.setValue(share);
                 // A stronger cue (POWER in percent) reaches up to the full MAX_POWER.
-                sendShot(Math.max(1, share * MAX_POWER * (0.5 + cueView.getData(POWER_INDEX) / 200)), aim);
+                sendShot(Math.max(1, share * MAX_POWER * (0.5 + cueView.getData(QueuePanelInterface.POWER) / 200)), aim);
             }
         }
 
@@ -440,6 +441,4 @@ public class BilliardGame implements BillardConstants {
         public void mouseExited(MouseEvent e) {
         }
     }
-
-    private static final int POWER_INDEX = pelnoTo.QueuePanelInterface.POWER;
 }

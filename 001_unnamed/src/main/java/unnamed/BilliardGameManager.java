@@ -147,7 +147,7 @@ public class BilliardGameManager implements TokenCommandHandler {
 
   public void showDialog(String text) {
     this.game
-        .showPanel(ControlPanel.create(text, this.game), true);
+        .showFrame(ControlPanel.create(text, this.game), true);
   }
 
 }

@@ -1480,7 +1480,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
   public void appendChat(List entries)
   {
     for (int i = 0; i < entries.size(); ++i) {
-      this.chatField.addItem(((TimedKey)entries.get(i)).getLabel());
+      this.chatField.getView().addText(((TimedKey)entries.get(i)).getLabel());
     }
   }
 
@@ -1718,7 +1718,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
       placeLayered(0, 0, 0, roc, 255);
       this.scene.addSprite(roc);
 
-      roc.addItem(text);
+      roc.getView().addText(text);
     }
 
     if (buttonLabel != null) {

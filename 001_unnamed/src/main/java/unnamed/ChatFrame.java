@@ -193,6 +193,11 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 		setTitle(channel);
 	}
 
+	/** The number the client knows this window by: AppContext2.getChannel(number) gives it back. */
+	public int getNumber() {
+		return java.util.Collections.list(imageLoader.getChannels()).indexOf(this);
+	}
+
 	public String getKey() {
 		return sessionKey;
 	}
@@ -533,6 +538,16 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 	}
 
 	public void updateWebviews() {
+	}
+
+	/** Views laid out in the window (sidebar, header, overlay); a plain window has no stage for them. */
+	public void addChannelFrame(ComponentHolder frame) {
+	}
+
+	public void attachChatArea(ComponentHolder holder) {
+	}
+
+	public void removeWebview(ComponentHolder frame) {
 	}
 
 	public void onSideBarDrag(int direction) {

@@ -335,7 +335,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 			final int nicklistLayer = LayoutType.NICKLIST.getLayer();
 			final ScaledComponentPane liComp = new ScaledComponentPane(nicklistLayer, this.stage, "nickList", SIDEBAR_WIDTH,
 					this.stage.getHeight(), hyperlist.listPanel);
-			liComp.setTracksHeight(true);
+			liComp.setTrackMouse(true);
 			liComp.setPreferredSize(hyperlist.getPreferredSize().width, hyperlist.getPreferredSize().height);
 			this.stage.addSprite(liComp);
 			final JScrollBar vsb = (JScrollBar) hyperlist.scrollPane.getScrollBar();
@@ -397,11 +397,11 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 			this.chatInputLayout.add(this.buttonBar, Orientation.Vertical, 33);
 			this.buttonBar.getView().setOwner(this);
 			this.chatInputLayout.add(this.inputButtonsLayout, Orientation.Vertical, INPUT_HEIGHT);
-			final Marker2 whiteBackground = new Marker2(LayoutType.TEXT_INPUT.getLayer() - 2, null, WHITE_COLOR, 100,
+			final ColorBox2 whiteBackground = new ColorBox2(LayoutType.TEXT_INPUT.getLayer() - 2, null, WHITE_COLOR, 100,
 					100);
 			this.stage.addSprite(whiteBackground);
 			this.inputButtonsLayout.add(whiteBackground, "COVER");
-			final Component inputFieldComponent = this.textInput.getComponent();
+			final Component inputFieldComponent = this.textInput.getComponent2();
 			this.getInputContainer().add(inputFieldComponent, 0);
 			this.inputField = new LayoutableComponent(inputFieldComponent);
 			this.inputButtonsLayout.add(this.inputField, Orientation.Horizontal, "w1");
@@ -412,7 +412,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 					@Override
 					public void drawForeground(final Graphics graphics, final int x, final int y,
 							final ImageObserver imageobserver) {
-						final JComponent component = (JComponent) ChatRoomPanel.this.textInput.getComponent();
+						final JComponent component = (JComponent) ChatRoomPanel.this.textInput.getComponent2();
 						if (component.isShowing()) {
 							final Container parent = component.getParent();
 							final Insets insets = parent.getInsets();
@@ -469,13 +469,13 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 				@Override
 				public void componentResized(final ComponentEvent event) {
 					// Keeps the promotion panel sized to its placeholder in the sidebar layout.
-					getPromotion(ChatRoomPanel.this).resize(promotionHolder.getWidth2(), promotionHolder.getHeight3());
+					getPromotion(ChatRoomPanel.this).hitTestBorder(promotionHolder.getWidth2(), promotionHolder.getHeight3());
 				}
 			});
 			this.stage.addSprite(this.sidebarPromotion);
 			this.sideBarArea.add(promotionHolder, Orientation.Vertical, "FIX_PREFERRED_SIZE");
 			this.sideBarArea.add(this.sideBarCenterLayout, Orientation.Vertical, "w1");
-			final Marker2 sidebarBorder = new Marker2(LayoutType.SIDEBAR.getLayer() + 10, null, this.getBorderColor(),
+			final ColorBox2 sidebarBorder = new ColorBox2(LayoutType.SIDEBAR.getLayer() + 10, null, this.getBorderColor(),
 					1, 100);
 			sidebarBorder.setLookupName(SIDEBAR_GROUP);
 			this.stage.addSprite(sidebarBorder);
@@ -484,13 +484,13 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 				@Override
 				public void propertyChange(final PropertyChangeEvent propertychangeevent) {
 					try {
-						sidebarBorder.setColor(ChatRoomPanel.this.getBorderColor());
+						sidebarBorder.setBaseBorder(ChatRoomPanel.this.getBorderColor());
 					} catch (final GuardedException e) {
 						// ignore
 					}
 				}
 			});
-			sidebarBorder.setColor(this.getBorderColor());
+			sidebarBorder.setBaseBorder(this.getBorderColor());
 			this.contentPanel.doLayout();
 			final SidebarPPanel ssp = SidebarPPanel.getInstance(this.imageLoader);
 			// The initial flag takes the minimized state of the shared sidebar panel, which
@@ -518,12 +518,12 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 		// Created only once per stage, so the smiley and push-to-talk buttons can both call this
 		// without duplicating the border.
 		if (this.stage.getSprite("inputFieldBorder") == null) {
-			final Marker2 whiteBackground = new Marker2(LayoutType.NICKLIST.getLayer() + 1, "inputFieldBorder",
+			final ColorBox2 whiteBackground = new ColorBox2(LayoutType.NICKLIST.getLayer() + 1, "inputFieldBorder",
 					new Color(174, 174, 174), 50, 2);
-			whiteBackground.setLineColor(new Color(105, 105, 105));
+			whiteBackground.setPressedFill(new Color(105, 105, 105));
 			whiteBackground.setBorders(false, false, true, false);
 			this.stage.addSprite(whiteBackground);
-			if (this.textInput.getComponent() instanceof JComponent) {
+			if (this.textInput.getComponent2() instanceof JComponent) {
 				this.chatInputLayout.add(whiteBackground, Orientation.Vertical, 2, "INSERT_BEFORE",
 						this.inputButtonsLayout);
 				this.chatInputLayout.revalidate();
@@ -672,14 +672,14 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 		};
 		pane.addMouseMotionListener(motionRedistributor);
 		final ScaledComponentPane videoChatImage = new ScaledComponentPane(1, this.stage, "videoChat", this.overlayPane);
-		videoChatImage.setStretch(true);
-		videoChatImage.setAlpha(0.25f);
-		videoChatImage.setImage(this.imageLoader.loadImage(this.videoChatImagePath, this.overlayPane));
+		videoChatImage.setOverlayEnabled(true);
+		videoChatImage.setScale(0.25f);
+		videoChatImage.setImageSource(this.imageLoader.loadImage(this.videoChatImagePath, this.overlayPane));
 		this.stage.addSprite(videoChatImage);
 		this.headerBarLayout.add(videoChatImage, "INSERT_FIRST", Orientation.Vertical, "w2");
 		this.add(this.overlayPane);
-		final Marker2 videoChatBorder = new Marker2(1, "videoChatBorder", new Color(174, 174, 174), this.getWidth(), 2);
-		videoChatBorder.setLineColor(Color.white);
+		final ColorBox2 videoChatBorder = new ColorBox2(1, "videoChatBorder", new Color(174, 174, 174), this.getWidth(), 2);
+		videoChatBorder.setPressedFill(Color.white);
 		videoChatBorder.setBorders(false, false, true, false);
 		this.stage.addSprite(videoChatBorder);
 		this.headerBarLayout.add(videoChatBorder, "INSERT_AFTER", videoChatImage, Orientation.Vertical, 2);
@@ -777,13 +777,13 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 				style.append("°>|/admincall sid~").append(sourceId).append(":-<°");
 				style.append("°>{tc}<°");
 				final ImageLoader imageUtil = this.imageLoader;
-				final String soundImage = imageUtil.clientSettings.sound.enabled ? "gui3/icon_sound_on"
+				final String soundImage = !imageUtil.isMuted() ? "gui3/icon_sound_on"
 						: "gui3/icon_sound_off";
 				style.append("°>").append(soundImage).append("...recolor_T.png|").append(soundImage)
 						.append("...recolor_").append(hexColor).append(".png<°");
 				style.append("°>|/togglesound sounds/sound_on.au<°");
 				style.append("°>{tc}<>{endtable}<°");
-				this.channelHeader.setContent(style.toString());
+				this.channelHeader.setLabel(style.toString());
 			});
 		} catch (final GuardedException e) {
 			// ignore
@@ -1120,9 +1120,9 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 		// stack duplicate sprites or key listeners.
 		if (this.reconnecting.compareAndSet(false, true)) {
 			final int reconnectButtonLayer = LayoutType.RECONNECT_BUTTON.getLayer();
-			final Marker2 reconnectOverlay = new Marker2(reconnectButtonLayer, "reconnectOverlay",
+			final ColorBox2 reconnectOverlay = new ColorBox2(reconnectButtonLayer, "reconnectOverlay",
 					new Color(255, 255, 255, 160), 0, 0);
-			reconnectOverlay.setAction("nothing");
+			reconnectOverlay.setUserData("nothing");
 			this.stage.addSprite(reconnectOverlay);
 			this.rootLayout.add(reconnectOverlay, "COVER");
 			final Button2 siteButton = new Button2(reconnectButtonLayer + 1, "reconnectButton", "bluebutton-s",
@@ -1140,7 +1140,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 
 	public void showInputArea() {
 		try {
-			final Component inputFieldComponent = this.textInput.getComponent();
+			final Component inputFieldComponent = this.textInput.getComponent2();
 			inputFieldComponent.setVisible(true);
 			for (final Component component : this.contentPanel.getComponents()) {
 				if (component instanceof SpriteCanvas == false) {
@@ -1163,7 +1163,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 	}
 
 	public void hideInputArea() {
-		final Component inputFieldComponent = this.textInput.getComponent();
+		final Component inputFieldComponent = this.textInput.getComponent2();
 		inputFieldComponent.setVisible(false);
 		for (final Component component : this.contentPanel.getComponents()) {
 			if (component instanceof SpriteCanvas == false) {
@@ -1400,7 +1400,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 							if ("size".equals(property)) {
 								final Component webComp = source.getComponent();
 								overlay.hitTestBorder(webComp.getWidth(), webComp.getHeight());
-								overlay.relayout();
+								overlay.invalidateScene();
 							}
 						} catch (final GuardedException e) {
 							// ignore
@@ -1535,7 +1535,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 		final ScaledComponentPane liComp = new ScaledComponentPane(nicklistLayer, this.stage, "secondList", 200, this.stage.getHeight(),
 				hyperlist.listPanel);
 		liComp.setLookupName(SECOND_LIST_GROUP);
-		liComp.setTracksHeight(true);
+		liComp.setTrackMouse(true);
 		liComp.setPreferredSize(hyperlist.getPreferredSize().width, hyperlist.getPreferredSize().height);
 		this.stage.addSprite(liComp);
 		hyperlist.setBorderModern(true);
@@ -1647,7 +1647,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 	}
 
 	@Override
-	public void addComponent(Component component, final ComponentHost.Placement placement) {
+	public void registerFactory(Component component, final ComponentHost.ComponentFactory placement) {
 		try {
 			this.contentPanel.add(component, 0);
 		} catch (final GuardedException e) {

@@ -146,6 +146,14 @@ public class ClientConfig implements MessageListener {
 		return r;
 	}
 	
+	/**
+	 * A Boolean value, or text that reads "true" in any case; false when missing.
+	 */
+	public boolean getBoolean( final String key ) {
+		Object val = settings.get(key);
+		return val instanceof Boolean ? (Boolean) val : Boolean.parseBoolean(String.valueOf(val));
+	}
+	
 	public boolean hasFeature( final String feature ) {
 		boolean b = false;
 		try {

@@ -58,7 +58,19 @@ extends IconSource {
 
   public void logError(String message, Throwable throwable, String context);
 
+  /** Sends a typed line or command as if entered in the window of the channel (null: the active one). */
+  public boolean sendCommand(String channel, String command);
+
+  /** Sends a command as if typed in the given window. */
+  public boolean sendCommand(String command, Object source);
+
+  /** Sends a public chat line to the channel. */
+  public boolean sendMessage(String channel, String text);
+
   public void registerHandler(ClientHandler handler);
+
+  /** Drops the waiting tasks that registerHandler queued under this name. */
+  default void cancelTask(String name) { if (this instanceof ImageLoader) ((ImageLoader) this).scheduler.cancel(name); }
 
   public void setCallback(String name, FramePrompt prompt);
 

@@ -63,7 +63,7 @@ public class ClientProtocol implements SceneLifecycle, MessageHandler2, unnamed.
 	}
 
 	@Override
-	public void pause() {
+	public void reset2() {
 		
 		
 	}
@@ -257,7 +257,7 @@ public class ClientProtocol implements SceneLifecycle, MessageHandler2, unnamed.
 	private final void handleShowIntro(ConfigNode message)
 	{
       try{
-		gameScreen.reset();
+		gameScreen.clearShape();
       }catch(ScriptLoadException e){}
 	}
 	
@@ -359,7 +359,7 @@ public class ClientProtocol implements SceneLifecycle, MessageHandler2, unnamed.
 			challenges.add(cc);			
 		}
 
-		gameScreen.setItems(challenges);
+		gameScreen.setEffects(challenges);
 	}
 
 	private final void handleUnitInformation(ConfigNode message)
@@ -582,7 +582,7 @@ public class ClientProtocol implements SceneLifecycle, MessageHandler2, unnamed.
 			unitInfo.add(item);
 		}
 
-		gameScreen.setChecks(unitInfo);
+		gameScreen.setItems(unitInfo);
 	}
 
 	private final void handleStartTutorial(ConfigNode message)
@@ -776,9 +776,9 @@ public class ClientProtocol implements SceneLifecycle, MessageHandler2, unnamed.
 
 		gameScreen.setTags(sl);
 		
-		// reset2 runs after both setFlag and setTags, so it sees the new barracks level and
+		// reset runs after both setFlag and setTags, so it sees the new barracks level and
 		// specials.
-		gameScreen.reset2();
+		gameScreen.reset();
 	}
 	
 	private final void handleGoldOverview(ConfigNode message)

@@ -30,7 +30,7 @@ public class ClientServices implements AppContext {
 
     @Override
     public boolean isItemSelected(ConfigNode selectingItem) {
-        return selectingItem != null && selectingItem == client.getSettings().get("selection");
+        return client.sendMessage(selectingItem);
     }
 
     @Override

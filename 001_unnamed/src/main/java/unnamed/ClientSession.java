@@ -74,7 +74,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
      * with whatever is already loaded.
      */
     @Override
-    public void onError(String s, int code) {
+    public void onOpen(String s, int code) {
         try {
             loadClient(serverContext, null, null, this);
         } catch (MapException e) {
@@ -92,7 +92,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
             AppletUtils.executeGeneral(() -> {
                 if (s != null && data != null && data.length != 0) {
                     try {
-                        ResourceArchive.load(new ByteArrayInputStream(data));
+                        AppContext2.readFrom(new ByteArrayInputStream(data));
                     } catch (IOException e) {
                         // A corrupt archive is printed, not rethrown, so start-up continues
                         // without it.
@@ -151,7 +151,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
             // there is no token.
             knock.put("USER", serverContext.getSessionToken() != null ? serverContext.getSessionToken() : (String) settings.get("PlayerName"));
             knock.put("PASSWORD", password);
-            connection.send(knock);
+            connection.sendMessage(knock);
             // After the knock, the connection is switched to a 1 ms sleep interval.
             connection.setSleepInterval(1L);
 
@@ -397,7 +397,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
                 cities.add(city);
             }
 
-            gameView.onItems(cities);
+            gameView.onMoves(cities);
         } catch (MapException e) {
         }
     }
@@ -420,7 +420,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
                 tiles.add(tile);
             }
 
-            gameView.onTileUpdates(tiles);
+            gameView.onYields(tiles);
         }
     }
 
@@ -434,20 +434,20 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
             specials.add(special);
         }
 
-        gameView.onSpecials(specials);
+        gameView.onOrders(specials);
     }
 
     private final void handleGameObjectUpdates(ConfigNode cn) {
-        List<GameObjectUpdate> objects = new ArrayList<GameObjectUpdate>();
+        List<CoconutGridCell> objects = new ArrayList<CoconutGridCell>();
         for (Object or : cn.getList("GAME_OBJECT_UPDATE")) {
             ConfigNode c2 = (ConfigNode) or;
-            GameObjectUpdate object = new GameObjectUpdate(c2.getByte("OBJECT_ID"), c2.getByte("OBJECT_TYPE_ID"),
+            CoconutGridCell object = new CoconutGridCell(c2.getByte("OBJECT_ID"), c2.getByte("OBJECT_TYPE_ID"),
                     c2.getChild("HEX_POSITION").getInt("X_POSITION"),
                     c2.getChild("HEX_POSITION").getInt("Y_POSITION"));
             objects.add(object);
         }
 
-        gameView.onGameObjectUpdates(objects);
+        gameView.onSpells(objects);
     }
 
     /**
@@ -457,11 +457,11 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
         Map definitions = new HashMap();
         for (Object or : cn.getList("GAME_OBJECT_DEFINITION")) {
             ConfigNode c2 = (ConfigNode) or;
-            GameObjectType definition = new GameObjectType(c2.getByte("OBJECT_TYPE_ID"), c2.getString("GRAPHICS"));
-            definitions.put(definition.typeId, definition);
+            Token definition = new Token(c2.getByte("OBJECT_TYPE_ID"), c2.getString("GRAPHICS"));
+            definitions.put(definition.code, definition);
         }
 
-        gameView.onGameObjectDefinitions(definitions);
+        gameView.onScores(definitions);
     }
 
     /**
@@ -479,25 +479,25 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
         for (Object or : cn.getList("LOBBY_USER_INFO")) {
             ConfigNode c2 = (ConfigNode) or;
             SpriteKey user = new SpriteKey(c2.getString("USER"));
-            user.team = c2.getByte("TEAM_NUMBER");
-            user.points = c2.getInt("POINTS");
-            user.colorCode = c2.getByte("COLORCODE");
-            user.ready = c2.getBoolean("READY");
-            user.level = c2.getByte("LEVEL");
-            user.xp = c2.getInt("XP");
-            user.xpToGo = c2.getInt("XP_TO_GO");
+            user.order = c2.getByte("TEAM_NUMBER");
+            user.level = c2.getInt("POINTS");
+            user.kind = c2.getByte("COLORCODE");
+            user.flag = c2.getBoolean("READY");
+            user.mark = c2.getByte("LEVEL");
+            user.count = c2.getInt("XP");
+            user.limit = c2.getInt("XP_TO_GO");
 
             // Unit types and reinforcements are both lists of UNIT_TYPE_ID. Reinforcements are
             // nested under REINFORCEMENTS.
             for (Object or3 : c2.getList("UNIT_TYPE_ID")) {
                 Byte va = (Byte) or3;
-                user.unitTypes.add(va);
+                user.data.add(va);
             }
 
             for (Object or3 : c2.getChild("REINFORCEMENTS").getList("UNIT_TYPE_ID")) {
                 Byte va = (Byte) or3;
 
-                user.reinforcements.add(va);
+                user.buffer.add(va);
             }
 
             users.add(user);
@@ -936,7 +936,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
         }
 
         // Unit types reach the view before the special descriptions that follow.
-        gameView.onUnitTypes(list);
+        gameView.onItems(list);
 
         List<SpriteInfo> special_list = new ArrayList<SpriteInfo>();
 

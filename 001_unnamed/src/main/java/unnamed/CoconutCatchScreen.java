@@ -317,8 +317,9 @@ public class CoconutCatchScreen
 		
         // The id is counted only if the sprite was still on the canvas, so a second press on the
         // same coconut adds nothing. clickCount still goes up for every press.
-        if (canvas.remove2(clicked))
+        if (clicked.getParent() == canvas)
 		{
+			canvas.remove2(clicked) ;
 			// animate sucker out
 			TextSpan text = new TextSpan("hit" + clicked.getName4(), 10, "+1", null, 24, 1, Color.BLACK, Color.WHITE, 0, 0) ;
 			canvas.addSprite(text) ;

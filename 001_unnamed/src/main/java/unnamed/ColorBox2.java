@@ -80,7 +80,7 @@ public class ColorBox2 extends Sprite {
 		// only to the flat fill branch.
 		if (topColor!=null && !topColor.equals(fillColor)) {
 			// if the background is specified as two colors, use a gradient.
-			TextLabel2.xe(g2d, 0,0, w,h, topColor, fillColor);
+			TextLabel2.paintGradient(g2d, 0,0, w,h, topColor, fillColor);
 		} else if (fillColor!=null) {
 			g2d.setColor(fillColor);
 			if (cornerRadius!=null) {

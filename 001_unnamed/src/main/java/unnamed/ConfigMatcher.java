@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Every applet config parameter goes to all six config holders. Each holder gets every key,
+ * Every applet config parameter goes to all seven config holders. Each holder gets every key,
  * whatever the key is.
  */
 public class ConfigMatcher {
@@ -14,6 +14,7 @@ public class ConfigMatcher {
     public PreferenceFlags userConfig = new PreferenceFlags();
     public ImageProxyConfig serverConfig = new ImageProxyConfig();
     public LogoutConfig chatConfig = new LogoutConfig();
+    public SoundSettings soundSettings = new SoundSettings();
 
     /**
      * All int parameters are applied before any string parameter.
@@ -61,6 +62,7 @@ public class ConfigMatcher {
         userConfig.applyFlag(n, key, value);
         serverConfig.applyIntProperty(n, key, value);
         chatConfig.readActive(n, key, value);
+        soundSettings.applyIntConfig(n, key, value);
     }
 
     private final void storeSeason(ConfigNode n, byte key, int value) {

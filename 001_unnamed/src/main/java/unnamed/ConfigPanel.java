@@ -162,11 +162,11 @@ public class ConfigPanel
         int showMode = 0;
         try {
             byte mode = image.getByte("SHOW_PARAMETER");
-            if (ConfigMatcher.matchesValue(mode, image, "SHOW_PARAMETER", "FULL"))
+            if (ConfigMatcher.matchesConfig(mode, image, "SHOW_PARAMETER", "FULL"))
                 return 4;
-            if (ConfigMatcher.matchesValue(mode, image, "SHOW_PARAMETER", "STRETCHED"))
+            if (ConfigMatcher.matchesConfig(mode, image, "SHOW_PARAMETER", "STRETCHED"))
                 return 0;
-            if (ConfigMatcher.matchesValue(mode, image, "SHOW_PARAMETER", "TILED"))
+            if (ConfigMatcher.matchesConfig(mode, image, "SHOW_PARAMETER", "TILED"))
                 return 1;
         } catch (ConfigException ex) {
             return showMode;

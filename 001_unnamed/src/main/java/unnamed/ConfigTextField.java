@@ -118,6 +118,10 @@ public class ConfigTextField extends JTextField implements KeyListener {
         return (System.currentTimeMillis() / 500) % 2 == 0;
     }
 
+    public int getFormIndex() {
+        return formIndex;
+    }
+
     public String getOnEnter() {
         return this.onEnter;
     }

@@ -91,7 +91,7 @@ public class ControlPanel extends Frame {
         }
     }
 
-    public static List findByName(String frameId, AppContext2 host) {
+    public static List findByName(String frameId, ClientContext host) {
         List found = new ArrayList();
         synchronized (instances) {
             for (Object o : instances) {
@@ -104,7 +104,7 @@ public class ControlPanel extends Frame {
         return found;
     }
 
-    public static List<ControlPanel> findByPattern(String regex, AppContext2 host) {
+    public static List<ControlPanel> findByPattern(String regex, ClientContext host) {
         List<ControlPanel> found = new ArrayList<ControlPanel>();
         synchronized (instances) {
             for (Object o : instances) {

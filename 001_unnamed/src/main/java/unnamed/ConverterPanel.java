@@ -326,7 +326,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
       // The chosen panel's scroll control is kept so adjustmentValueChanged can read its value;
       // this panel listens to it as well.
       this.chosenScrollPane = label.scrollControl;
-      label.scrollControl.addListener(this);
+      label.scrollControl.addAdjustmentListener(this);
       scrollWrapper = new ScrollBarPanel("tpChosenScrollWrapper", 100, 100, panel, this.screen);
       scrollWrapper.setLookupName(middleGroupName);
       this.screen.addSprite(scrollWrapper);
@@ -492,7 +492,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
       if (chosenContent != null) {
          // The chosen list scrolls from its own scroll control, not from the details scroll bar;
          // this runs on every adjustment event even when only the details bar moved.
-         chosenContent.addStep(new Keyframe(0, -this.chosenScrollPane.getScrollValue()));
+         chosenContent.addStep(new Keyframe(0, -this.chosenScrollPane.getValue()));
       }
    }
 
@@ -674,8 +674,8 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 	}
 
 	private final void updateDirection(boolean inProcess) {
-		TextPanel tp = (TextPanel) screen.getSprite("tpDir");
-		TextLabel2 content = tp.getContent();
+		ZoomPanel tp = (ZoomPanel) screen.getSprite("tpDir");
+		TextLabel2 content = tp.getView();
 		Set<Integer> set = content.getDisplayGroups();
 		// The first display group the iterator yields is taken as the current selection. An empty
 		// set throws NoSuchElementException here.
@@ -689,7 +689,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		// The markup is built before beginUpdate, so only the setMarkup call sits inside the
 		// update bracket. The content is fetched again inside that bracket.
 		screen.beginUpdate(200);
-		content = tp.getContent();
+		content = tp.getView();
 		content.setMarkup(markup, false);
 
 		screen.endUpdate();
@@ -768,8 +768,8 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 	}
 
 	private final void updateIngredient(boolean inProcess) {
-		TextPanel tp = (TextPanel) screen.getSprite("tpAdd");
-		TextLabel2 content = tp.getContent();
+		ZoomPanel tp = (ZoomPanel) screen.getSprite("tpAdd");
+		TextLabel2 content = tp.getView();
 		Set<Integer> set = content.getDisplayGroups();
 		Integer k = set.iterator().next();
 		// This converts the 1-based display group id to the 0-based ingredient index that
@@ -777,7 +777,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		int i = k - 1;
 		String markup = buildAddText(i, inProcess);
         screen.beginUpdate(200);
-		content = tp.getContent();
+		content = tp.getView();
 		content.setMarkup(markup, false);
 	    screen.endUpdate();
 	}
@@ -861,8 +861,8 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		String markup = buildTempText(inRandom);
 		
 		screen.beginUpdate(200);
-		TextPanel tp = (TextPanel) screen.getSprite("tpTemp");
-		TextLabel2 content = tp.getContent();
+		ZoomPanel tp = (ZoomPanel) screen.getSprite("tpTemp");
+		TextLabel2 content = tp.getView();
 		content.setMarkup(markup, false);
 		screen.endUpdate();
 	}
@@ -1031,21 +1031,21 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         // full-screen box that only catches mouse input behind the dialog
         final ColorBox2 overlay = new ColorBox2(2004, "colorboxOverlay", ConverterPanel.OVERLAY_COLOR, 750, 600);
         overlay.setAnchor(Anchor2.TOP_LEFT);
-        overlay.setPivot(Anchor2.TOP_LEFT);
-        overlay.setDescription("Does nothing but block mouse");
-        overlay.setScaleMode("all");
+        overlay.setParentAnchor(Anchor2.TOP_LEFT);
+        overlay.setUserData("Does nothing but block mouse");
+        overlay.setLookupName(allName);
         overlay.addStep(new Keyframe(0, 0));
-        overlay.setSize(750, 600);
+        overlay.hitTestBorder(750, 600);
         this.screen.addSprite(overlay);
         final ZoomPanel buttonPanel = new ZoomPanel(2005, this.client, "tpOverlay", mh, 340, false, 10, 100, true);
         buttonPanel.setFitHeight(true);
         final TextLabel2 buttonTextLabel = buttonPanel.getView();
         buttonTextLabel.setText(markup);
         buttonTextLabel.setBackgroundColor(Color.white);
-        buttonTextLabel.setFrame(this.frame);
+        buttonTextLabel.setOwnerFrame(this.frame);
         buttonPanel.setAnchor(Anchor2.CENTER);
-        buttonPanel.setPivot(Anchor2.CENTER);
-        buttonPanel.setScaleMode("all");
+        buttonPanel.setParentAnchor(Anchor2.CENTER);
+        buttonPanel.setLookupName(allName);
         buttonPanel.addStep(new Keyframe(373, 285));
         this.screen.addSprite(buttonPanel);
     }
@@ -1263,7 +1263,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 
     private final void updateNextButton(boolean active) {
         // Does nothing when the sprite is absent, so this may run before the button exists.
-        TextPanel nextButton = (TextPanel) screen.getSprite("buttonNextStep");
+        ZoomPanel nextButton = (ZoomPanel) screen.getSprite("buttonNextStep");
         if (nextButton != null) {
             if (active) {
                 nextButton.getView().setText(buildNextStepText(true), true);
@@ -1278,26 +1278,26 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 
         // The order of the nodes follows the order of chosenItems.
         for (ConfigNode convertible : this.chosenItems) {
-            converter_end.addNode("SF_CONVERTIBLE_LIST", convertible);
+            converter_end.add("SF_CONVERTIBLE_LIST", convertible);
         }
 
         // Four COUNT values are added in a fixed order: listCount, the tpAdd selection, the tpDir
         // selection, then randomNumber; the receiver can only tell them apart by position.
         converter_end.addInt("COUNT", listCount);
-        TextPanel tpAdd = (TextPanel) screen.getSprite("tpAdd");
+        ZoomPanel tpAdd = (ZoomPanel) screen.getSprite("tpAdd");
         TextLabel2 tpAddView = tpAdd.getView();
         Set sizeGrouper = tpAddView.getSelection();
         // Takes the first selected value; an empty selection makes next() throw
         // NoSuchElementException, and a missing tpAdd sprite throws NullPointerException.
         Integer integer = (Integer) sizeGrouper.iterator().next();
         converter_end.addInt("COUNT", integer.intValue());
-        TextPanel tpDir = (TextPanel) screen.getSprite("tpDir");
+        ZoomPanel tpDir = (ZoomPanel) screen.getSprite("tpDir");
         TextLabel2 tpDirView = tpDir.getView();
         Set sizeGrouper2 = tpDirView.getSelection();
         Integer integer2 = (Integer) sizeGrouper2.iterator().next();
         converter_end.addInt("COUNT", integer2.intValue());
         converter_end.addInt("COUNT", randomNumber);
-        converter_end.addBoolean("SF_CONVERTER_USEFEATURE", active);
+        converter_end.putBoolean("SF_CONVERTER_USEFEATURE", active);
         this.client.sendNode(converter_end);
     }
 
@@ -1361,7 +1361,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 				((PlaceholderShape) screen.getSprite("tpMachineGroup")).setPosition(new Point2(1000, 0, -342));
 				((PlaceholderShape) screen.getSprite("clippinggroupidChosen")).addStep(new Keyframe(1000, 45, 56));
 
-				TextPanel nextStepButton = (TextPanel) screen.getSprite("buttonNextStep");
+				ZoomPanel nextStepButton = (ZoomPanel) screen.getSprite("buttonNextStep");
 				// The next-step button is removed so this step runs only once. The lever is then
 				// rewired to start the conversion.
 				screen.removeWidget(nextStepButton);
@@ -1372,7 +1372,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 				lever.setPressedImage(fetchDialogImage(startArmImagePath, screen));
 				lever.setHoverCursor(handCursor);
 
-				TextPanel header = (TextPanel) screen.getSprite("tpHeader");
+				ZoomPanel header = (ZoomPanel) screen.getSprite("tpHeader");
 				TextLabel2 headerView = header.getView();
 				headerView.setText(helpButtonMarkup(hintText), true);
 				screen.refresh();
@@ -1388,7 +1388,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 				int chosenCategory = Integer.parseInt(parts[1]);
 				category = chosenCategory;
 				screen.setAnimationDuration(200);
-				TextPanel categories = (TextPanel) screen.getSprite("tpCategories");
+				ZoomPanel categories = (ZoomPanel) screen.getSprite("tpCategories");
 				TextLabel2 categoriesView = categories.getView();
 				categoriesView.setText(buildCategoryText(chosenCategory), false);
 				scheduleSelection(chosenCategory, true);
@@ -1784,16 +1784,16 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		Sprite testWidget = canvas.createItem("testAll");
 		testWidget.containsPoint(0, 0);
 
-		TextPanel textPanel = new TextPanel(10, loader, "testTP", 400, 300, false, 10, 100, true);
-		TextLabel2 view = textPanel.getTextView();
+		ZoomPanel textPanel = new ZoomPanel(10, loader, "testTP", 400, 300, false, 10, 100, true);
+		TextLabel2 view = textPanel.getView();
 		view.setBackgroundColor(Color.white);
 		view.setOwnerFrame(window);
 		// The parent name must match the widget created as "testAll" so the text panel is placed
 		// inside it.
-		textPanel.setParentName("testAll");
+		textPanel.setLookupName("testAll");
 		textPanel.setAnchor(Anchor2.TOP_LEFT);
-		textPanel.setAlignment(Anchor2.TOP_LEFT);
-		textPanel.setOffset(new Point2(0, 0));
+		textPanel.setParentAnchor(Anchor2.TOP_LEFT);
+		textPanel.setPosition(new Point2(0, 0));
 		canvas.addSprite(textPanel);
 
 		// after a delay, times how long filling the test text panel takes
@@ -1820,8 +1820,8 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 
 				// Looks the panel up by the name "testTP" given when it was created; renaming
 				// either side makes this cast target null.
-				TextPanel target = (TextPanel) gamePanel.getSprite("testTP");
-				TextLabel2 targetView = target.getTextView();
+				ZoomPanel target = (ZoomPanel) gamePanel.getSprite("testTP");
+				TextLabel2 targetView = target.getView();
 
 				// Setting the text happens inside the timed span, so the printed figure covers
 				// both building the markup and pushing it into the view.

@@ -321,7 +321,7 @@ public class DarkTheme extends ToolbarSkin {
   }
 
   @Override
-  public Color getAccentColor() {
+  public Color loadAccentColor() {
     // This catch only compiles because ParseException2 is unchecked. The Color constructor does
     // not throw it for in-range components, so this method never returns null.
     try {

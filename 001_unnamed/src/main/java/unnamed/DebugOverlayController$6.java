@@ -30,7 +30,7 @@ public class DebugOverlayController$6 implements ActionListener {
         {
             Frame parentFrame = AppletUtils.findParentFrame(val$canvas);
             ClientContext mgr = DebugOverlayController.getRoomManager(this$0);
-            mgr.sendCommand(command, null, parentFrame, false, false, false);
+            mgr.sendCommand(command, parentFrame);
         }
     }
 

@@ -63,8 +63,7 @@ public class DelayedTableUpdate implements Runnable {
   }
 
   public final void fireTableUpdates() {
-    ChatFrame[] chatFrames = (ChatFrame[]) game.getFrames()
-        .toArray(new ChatFrame[0]);
+    ChatFrame[] chatFrames = (ChatFrame[]) game.getFrames();
     for (int i = 0, len = chatFrames.length; i < len; i++) {
       ChatFrame frame = chatFrames[i];
       if (frame instanceof ChatRoomPanel) {

@@ -232,4 +232,9 @@ public class EngineAccess extends JPanel implements BrowserComponent {
 	@Override
 	public void setParentWindow(Frame frame, Frame chosen) {
 	}
+
+	/** A window of its own for a page the engine opens as a popup (closing it is watched by WindowCloseListener). */
+	public static class PopupWindow extends javax.swing.JFrame {
+		private static final long serialVersionUID = 1L;
+	}
 }

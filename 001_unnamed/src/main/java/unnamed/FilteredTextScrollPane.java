@@ -39,7 +39,8 @@ public class FilteredTextScrollPane extends JScrollPane
 
 	private static final long serialVersionUID = 1L;
 	private final KeyForwardingTextArea textArea;
-	private JTextComponent baseEditor, activeEditor;
+	private JComponent baseEditor;
+	private JTextComponent activeEditor;
 	private Pattern validator;
 	private String lastValidText = "";
 	private float alignmentX = 0;

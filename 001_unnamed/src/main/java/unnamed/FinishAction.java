@@ -9,7 +9,7 @@ public class FinishAction extends BaseFilter {
 
 	@Override
 	public void perform(final GraphicsContext process,
-			final Events.Event2 context, final Widget current) {
+			final Events.Event2 context, final Sprite current) {
 		try {
 			// A FinishException from processing the event is swallowed, so it never reaches the
 			// caller of perform.

@@ -86,7 +86,7 @@ implements EventFilter, Drawable {
             // The button extends to the left of the anchor, and is then shifted further left by
             // the channel offset for this product's code.
             n5 = n3 - this.state.width;
-            n5 -= this.context.getChannelLayout().getChannelOffset(this.getState(), Orientation.Horizontal, this.view);
+            n5 -= this.host.getSession().getChannelOffset(this.getState(), Orientation.Horizontal, this.view);
             // The top sits one state height above the anchor, lowered by 2 px.
             n6 = n4 - this.state.height + 2;
         } else {

@@ -26,7 +26,7 @@ public class FrameStateAdapter implements Audio {
     @Override 
     public ChatFrame getController() {
         try {
-            return this.provider.getImageLoader().getActiveChannel();
+            return this.provider.getImageLoader().getActiveFrame();
         } catch (FrameException ex) {
         }
 

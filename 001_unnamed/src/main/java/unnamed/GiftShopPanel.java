@@ -369,7 +369,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 			this.canvas.arrangeGrid(this.entries, 28 * 14, 6 + 323, 0, 10);
 			if (this.currentMode == 3)
 			{
-				this.contentArea.showText(this.emptyMessage, true);
+				this.contentArea.setText(this.emptyMessage, true);
 			}
 		}
 		this.updateScrollBar();
@@ -397,7 +397,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 			buyBtn.addStep(new Keyframe(0, 26 + 4));
 			buyBtn.setCursor(Cursor.getPredefinedCursor(12));
 			buyBtn.setAnchor(Anchor2.BOTTOM);
-			buyBtn.setTextAnchor(Anchor2.TOP);
+			buyBtn.setParentAnchor(Anchor2.TOP);
 			buyBtn.resize(150, -1);
 			buyBtn.setLookupName(key);
 			this.canvas.addSprite(buyBtn);
@@ -570,7 +570,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 			}
 			{
 				contentArea.setHighlightColor(Color.RED);
-				getContentPane().add(contentArea.scroller.getComponent());
+				getContentPane().add(contentArea.getComponent());
 			}
 		}
 		TextLabel2 area = contentArea;
@@ -649,7 +649,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 
          if ("reconnect".equals(action))
          {
-            imageLoader.reconnect(null);
+            AppContext2.reconnect(null);
          }
 
          // This test is not chained to the "reconnect" branch, so a "reconnect" command also falls
@@ -678,9 +678,9 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
             // SHOP_REQUEST_ITEM_DETAILS message carries SI_ID 42.
             String[] parts = action.split(":");
             int itemId = Integer.parseInt(parts[1]);
-            ConfigNode request = imageLoader.getProtocol().createMessage( "SHOP_REQUEST_ITEM_DETAILS" );
+            ConfigNode request = imageLoader.getCurrentScreen().createMessage( "SHOP_REQUEST_ITEM_DETAILS" );
             request.putInt( "SI_ID", itemId );
-            imageLoader.send( request );
+            imageLoader.showScreen( request );
          }
          else if (action.startsWith("Tab:"))
          {
@@ -695,11 +695,11 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
             // set; otherwise the switch stays local.
             if ((currentMode == 1 || currentMode == 2 || initialized))
             {
-               ConfigNode request = imageLoader.getProtocol().createMessage("SHOP_CALL_OTHER");
+               ConfigNode request = imageLoader.getCurrentScreen().createMessage("SHOP_CALL_OTHER");
                // selectedTab has already been replaced by activateTab, so the id sent is that of
                // the clicked tab.
                request.putByte("TAB_ID", selectedTab.type);
-               imageLoader.send(request);
+               imageLoader.showScreen(request);
 
                if ( contentArea != null )
                {
@@ -919,7 +919,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 				// but still records which item is shown.
 				if (currentMode == MODE_NONE) {
 					this.contentArea.clear();
-					this.contentArea.append(card.getItem().getDescription());
+					this.contentArea.appendText(card.getItem().getDescription());
 				}
 				this.displayedItemInfo[0] = card.getItem().siId;
 				// Scrolling the item view is skipped while updating, so a programmatic change to
@@ -943,7 +943,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 				while (iterator.hasNext()) {
 					ShopItem item = (ShopItem) iterator.next();
 					if (item.siId == itemId) {
-						this.contentArea.append(item.getDescription());
+						this.contentArea.appendText(item.getDescription());
 						break;
 					}
 				}
@@ -959,12 +959,12 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 		} else {
 			this.contentArea.clear();
 			if (this.currentMode == MODE_LAST) {
-				this.contentArea.append(this.emptyMessage);
+				this.contentArea.appendText(this.emptyMessage);
 			}
 			// The empty-category notice is appended after the filter message, so in MODE_LAST
 			// both can appear together.
 			if(this.entries.isEmpty()) {
-				this.contentArea.append("#°>{alignTop}150<34>CENTER<°  _Keine Items für diese Kategorie vorhanden._");
+				this.contentArea.appendText("#°>{alignTop}150<34>CENTER<°  _Keine Items für diese Kategorie vorhanden._");
 			}
 		}
 	}
@@ -1168,11 +1168,11 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 	/** Asks the server for the details of items known only by their id. */
 	private final void requestItems(Set<Integer> ids) {
 		if (!ids.isEmpty()) {
-			ConfigNode request = imageLoader.getProtocol().createMessage("SHOP_REQUEST_ITEM_DETAILS");
+			ConfigNode request = imageLoader.getCurrentScreen().createMessage("SHOP_REQUEST_ITEM_DETAILS");
 			for (Integer id : ids) {
 				request.addInt("SI_ID", id);
 			}
-			imageLoader.send(request);
+			imageLoader.showScreen(request);
 		}
 	}
 

@@ -149,7 +149,7 @@ extends Sprite
       try { return delegate.isLocked(); } catch (WidgetException2 e) { return false; }
    }
 
-   public Point2 getTopStep()
+   public Keyframe getTopStep()
    {
       try { return delegate.getTopStep(); } catch (WidgetException2 e) { return null; }
    }

@@ -159,7 +159,7 @@ public class HeartLightWidget extends CachedImage {
 		// repaint the list slightly shifted around the heart to cast a shadow
 		Shape clip = graphics.getClip();
 		graphics.setClip(new Rectangle((int) offset.x - 27, (int) offset.y - 22, 54, 44));
-		List<HyperItem> list3 = new ArrayList<>(hyperList.view.getItems());
+		List<ListEntry> list3 = new ArrayList<>(hyperList.view.getItems());
 		int s = list3.size();
 		// Nine passes at 13% black in a 3x3 grid of 1 px steps give the shadow a soft edge.
 		for (int j = -em; j < em + 1; j++) {
@@ -380,7 +380,7 @@ public class HeartLightWidget extends CachedImage {
 					}
 				}
 			}
-			HyperItem item =  hyperList.view.getItem(selectedIndex[0]);
+			ListEntry item =  hyperList.view.getItem(selectedIndex[0]);
 			if (item != null) {
 				Rectangle bounds = item.getScrolledBounds();
 				height = bounds.y + bounds.height / 2;

@@ -22,6 +22,7 @@ public class HoverImage extends Sprite implements ResultConsumer {
 	private boolean fixedWidth;
 	private boolean fixedHeight;
 	private boolean hitTestEnabled;
+	private boolean hoverEnabled = true;
 	private Anchor2 alignment = Anchor2.TOP_LEFT;
 	private volatile AnimatedImage currentImage;
 	private int cachedWidth;
@@ -86,6 +87,10 @@ public class HoverImage extends Sprite implements ResultConsumer {
 		this.hitTestEnabled = hitTestEnabled;
 	}
 
+	public void setHoverEnabled(boolean hoverEnabled) {
+		this.hoverEnabled = hoverEnabled;
+	}
+
 	/**
 	 * fixedSize is shared with setFixedHeight; the last call sets the size for both dimensions.
 	 */
@@ -121,7 +126,7 @@ public class HoverImage extends Sprite implements ResultConsumer {
 		boolean isHover = false;
 		boolean hasHover = false;
 		// If mouse is over component, mark property
-		if (rc.hasValidOffset() && (hoverImage != null || pressedImage != null && rc.isHiQuality())) {
+		if (hoverEnabled && rc.hasValidOffset() && (hoverImage != null || pressedImage != null && rc.isHiQuality())) {
 			isHover = isHitBy(rc);
 			if (isHover) {
 				rc.putProperty("mouseIsOver", uniqueHoverId);

@@ -42,15 +42,15 @@ public class IconLabel extends BaseComponent implements ImageObserver {
 		w += 2 * padding;
 		int h = fontMetrics.getHeight();
 		h += 2 * lineSpacing;
-		setContentSize(w, h);
+		setDimensions(w, h);
 	}
 
 	@Override
 	public void setUserData(Object data) {
 		super.setUserData(data);
-		// The hint shows the component name only while user data is set and is cleared when it is
-		// removed.
-		setHint(data != null ? name : null);
+		// While user data is set, a click sends the component name as a command; removing the data
+		// clears it.
+		setClickCommand(data != null ? name : null);
 	}
 
 	public String getLabel() {
@@ -91,7 +91,7 @@ public class IconLabel extends BaseComponent implements ImageObserver {
 		// without a setter being called.
 		updateLayout();
 		final boolean hasContext = context.hasValidOffset();
-		final boolean inScreen = hasContext && isWithin(context.getOffsetX(), context.getOffsetY());
+		final boolean inScreen = hasContext && hitTest(context.getOffsetX(), context.getOffsetY());
 		final boolean hqn = hasContext && inScreen && context.isHiQuality();
 		Graphics2D g = context.getGraphics();
 		GraphicsUtil.setAntialiasing(g, true);
@@ -100,14 +100,14 @@ public class IconLabel extends BaseComponent implements ImageObserver {
 		int startingX = 0;
 		// Active labels in a high-quality, on-screen paint shift the whole drawing by 2 pixels;
 		// otherwise nothing moves.
-		final int pushes = ! isActive() || ! hqn ? 0 : 2;
+		final int pushes = ! isInteractive() || ! hqn ? 0 : 2;
 		startingX += pushes;
 		startingX += padding;
 		int textY = pushes + lineSpacing + fontMetrics.getHeight();
 		// The baseline sits one descent above the text bottom, so descenders end exactly at
 		// lineSpacing above the box edge.
 		int labelBaseline = textY - fontMetrics.getDescent();
-		g.setColor(isActive() ? activeColor : inactiveColor);
+		g.setColor(isInteractive() ? activeColor : inactiveColor);
 		int rectStartX = pushes;
 		int rectStartY = pushes;
 		final int rectWidth = contentWidth + (2 * padding);
@@ -200,7 +200,7 @@ public class IconLabel extends BaseComponent implements ImageObserver {
 		result = prime * result + lineSpacing;
 		result = prime * result + ((borderColor == null) ? 0 : borderColor.hashCode());
 
-		result = prime * result + (isActive() ? 1231 : 1237);
+		result = prime * result + (isInteractive() ? 1231 : 1237);
 		return result;
 	}
 

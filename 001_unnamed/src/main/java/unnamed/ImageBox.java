@@ -402,7 +402,12 @@ public class ImageBox implements ImageSource {
 	{
 		try {
 			AnimatedImage result;
-			AnimatedImage image = imageLoader.loadImage(imagePath, parent);
+			// Without a loader set by the host, the running client loads the images.
+			ClientContext loader = imageLoader != null ? imageLoader : AppContext2.context;
+			if (loader == null) {
+				return null;
+			}
+			AnimatedImage image = loader.loadImage(imagePath, parent);
 			// AnimatedImage.NULL_IMAGE from the loader is turned into null, which the size helpers read as 0
 			// and the drawing code skips.
 			result = (image == AnimatedImage.NULL_IMAGE) ? null : image;

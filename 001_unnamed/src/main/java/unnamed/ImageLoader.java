@@ -8,7 +8,6 @@ import java.awt.Image;
 import java.awt.Panel;
 import java.awt.Window;
 import java.awt.image.ImageObserver;
-import java.beans.PropertyChangeSupport;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,12 +24,12 @@ import java.util.concurrent.Executors;
  * looked up in the resource pack first, then as a local resource, then under the base URL; each
  * path gets one shared AnimatedImage that is filled in the background.
  */
-public abstract class ImageLoader extends Panel {
+public abstract class ImageLoader extends Panel implements ClientContext {
     private static final long serialVersionUID = 1L;
 
     /** One event bus for the whole client, under both names its users know it by. */
-    public static final PropertyChangeSupport changeSupport = new PropertyChangeSupport(ImageLoader.class);
-    public static final PropertyChangeSupport eventBus = changeSupport;
+    public static final SafePropertyChangeSupport changeSupport = new SafePropertyChangeSupport(ImageLoader.class);
+    public static final SafePropertyChangeSupport eventBus = changeSupport;
 
     /** The running client (the same object under every alias). */
     public static AppContext2 instance;

@@ -217,7 +217,7 @@ public class InputActionBinder extends ParamParser
                            createChild("W2E_ENTRY");
                            entry.setString("STRING_ID", widgetList[i].getName4());
                            entry.setString("STRING_VALUE", value);
-                           errMessage.addChild("W2E_ENTRY", entry);
+                           errMessage.add("W2E_ENTRY", entry);
                         }
                      }
                   }

@@ -86,9 +86,8 @@ public class InputField extends Component implements TextInput, EventProcessor {
         // object.
         fallbackText = text;
         this.host = host;
-        // The host is also the text component that attach() installs, so both paint and text state
-        // go through it.
-        defaultTextComponent = host;
+        // attach() installs this text component; it holds the text state while the field is attached.
+        defaultTextComponent = new javax.swing.JTextField();
         // Enabling these masks lets processEvent receive key and mouse events even when no
         // listeners are registered.
         enableEvents(AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK);

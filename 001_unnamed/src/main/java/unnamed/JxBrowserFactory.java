@@ -229,6 +229,10 @@ public class JxBrowserFactory {
      * Creating a JFXPanel starts the toolkit; implicit exit is turned off first so that closing
      * the last JavaFX window does not stop the toolkit for later browsers.
      */
+    public static boolean isJavaFxStarted() {
+        return Boolean.TRUE.equals(jfxAvailable);
+    }
+
     public static boolean isJavaFxAvailable() {
         if (jfxAvailable == null) {
             AppletUtils.setSystemProperty("prism.lcdtext", "false");

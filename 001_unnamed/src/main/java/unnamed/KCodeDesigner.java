@@ -46,7 +46,7 @@ public class KCodeDesigner extends AppFrame implements Runnable
 		}
 		else
 		{
-			ColorUtil.showFrame(KCodeDesigner.instance);
+			AppletUtils.showFrame(KCodeDesigner.instance);
 		}
 	}
 
@@ -97,10 +97,10 @@ public class KCodeDesigner extends AppFrame implements Runnable
 		final TextLabel2 t = new TextLabel2(this.owner, 1000, 10000, true, true, false);
 
 		this.editor = t;
-		this.editor.bs(Color.WHITE);
-		this.editor.jl = 16;
-		this.editor.ef(Color.black);
-		this.editor.u5(800, 400);
+		this.editor.setBackgroundColor(Color.WHITE);
+		this.editor.fontSize = 16;
+		this.editor.setTextColor(Color.black);
+		this.editor.setViewSize(800, 400);
 		return this.editor;
 	}
 
@@ -108,8 +108,8 @@ public class KCodeDesigner extends AppFrame implements Runnable
 	{
 		// Caret position is saved before the editor is cleared and restored after the new text is
 		// set, so re-rendering does not move the caret.
-		final int position = this.editor.a8.yo();
-		this.editor.d();
+		final int position = this.editor.scroller.getValue();
+		this.editor.clear();
 
 		if (this.escapeMarkup)
 		{
@@ -132,8 +132,8 @@ public class KCodeDesigner extends AppFrame implements Runnable
 			newText = sb.toString();
 		}
 
-		this.editor.t(newText);
-		this.editor.a8.r4(position);
+		this.editor.setText(newText);
+		this.editor.scroller.setValue(position);
 	}
 
 	@Override

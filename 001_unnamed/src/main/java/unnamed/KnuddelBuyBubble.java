@@ -29,7 +29,7 @@ public class KnuddelBuyBubble {
 		this.context = context;
 		// Runs before the worker exists, so updateMessage must not touch the worker.
 		this.updateMessage( false, false );
-		this.worker = new DelayedTableUpdate( context, this );
+		this.worker = new DelayedTableUpdate( context.getImageLoader(), this );
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public class KnuddelBuyBubble {
 	 */
 	public void updateMessage( boolean isActive, boolean recentlyBought ) {
 		// Bestimme Knuddel-Anzahl (oder 0)
-		String available = this.context.getSettings().getValue("knuddelAmount");
+		String available = this.context.getInput().getString("knuddelAmount");
 		int amount = 0;
 		if (!TextUtils.isBlank(available)) {
 			// Strips every non-digit before parsing, e.g. "1.234 K" becomes 1234; a value with no

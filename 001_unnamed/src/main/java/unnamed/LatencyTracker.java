@@ -16,14 +16,14 @@ public class LatencyTracker implements GameListener {
 
     public LatencyTracker(AppContext2 appContext) {
         context = appContext;
-        latencyTimeout = context.getSettings().getLong("latencyMeasurementsSendTimeout", latencyTimeout);
+        latencyTimeout = context.getClientConfig().getLong("latencyMeasurementsSendTimeout", latencyTimeout);
     }
 
     private DelayedTask sendTask = null;
 
     @Override
     public void onStart(final TimedValue listener) {
-        if ("true".equals(context.getSettings().getString("activateLatencyMeasurements"))) {
+        if ("true".equals(context.getClientConfig().getString("activateLatencyMeasurements"))) {
             synchronized (listeners) {
                 listeners.add(listener);
 
@@ -106,7 +106,7 @@ public class LatencyTracker implements GameListener {
             keyValue.setAttribute("KEY", value.getKey());
             keyValue.setAttribute("VALUE", value.getValue() + "");
 
-            report.addChild("KEY_VALUE", keyValue);
+            report.add("KEY_VALUE", keyValue);
         }
     }
 

@@ -204,7 +204,7 @@ public class LinkButton extends CachedImage implements EventFilter, Drawable {
                     if (action.contains("$PP_NICK")) {
                         Frame parentWindow = this.game.getParentWindow();
                         if (parentWindow instanceof PrivateChatFrame) {
-                            action = action.replace("$PP_NICK", TextUtils.join(",", ((PrivateChatFrame)parentWindow).getNicks()));
+                            action = action.replace("$PP_NICK", TextUtils.join(",", ((PrivateChatFrame)parentWindow).getChannels()));
                         }
                     }
 

@@ -36,6 +36,8 @@ public class ListEntry {
     public String key;
     public boolean enabled;
     public boolean expanded;
+    /** Kept above the other entries by FilteredItemList. */
+    public boolean sticky;
     public int indent;
     @Nullable
     public String tooltip;

@@ -12,7 +12,7 @@ public interface LobbyConnection
   void sendMessage(String user, String message, int channelId, boolean isSelf, boolean bot);
   void addGame(String game, String note, int required, int players, boolean isPassworded, boolean locked, boolean modded, boolean running);
   void updateGame(String game, String extra, int updateCode, int players, boolean passworded, boolean started, boolean locked, boolean modded, String info);
-  void updateGameDetails(String game, boolean longLoad, int userCount, int rank, int averageRank, int latency, int time, int loss, String reference, String battle, int action, boolean closed, boolean nicknames, boolean passworded, boolean running, String statusPrefix);
+  void updateGameDetails(String game, boolean longLoad, String headline, int rank, int averageRank, int latency, int time, int loss, String reference, String battle, int action, boolean closed, boolean nicknames, boolean passworded, boolean running, String statusPrefix);
   void showError(String error, int channelId, String game, boolean bright);
   ConfigPanel createRow(String nick, int rank, String type, boolean locked, String message, int channel, boolean isPublic, String publisher);
   ConfigPanel findRow(String game);

@@ -263,7 +263,7 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 		if (x != null) {
 			if (x instanceof ChatFrame) {
 				final ChatFrame cf = (ChatFrame) x;
-				for (Widget n : cf.getContent().getComponents()) {
+				for (Widget n : cf.getContent().getWidgets()) {
 					if (n instanceof MacroPanel) {
 						p = (MacroPanel) n;
 					}

@@ -60,7 +60,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
         this.setDefaultCloseOperation(2);
         this.addComponentListener(this);
         AppContext2.registerFrame(this);
-        AppletUtils.setInitialSize(this, 500, 340);
+        AppletUtils.setClientSize(this, 500, 340);
     }
 
     public void setListener(DialogHost newListener) {
@@ -93,7 +93,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
 
     public void openChatWindow(int width, int vposition) {
         TextLabel2 chatController = this.getController().getTheme();
-        chatController.attach(this, (DialogHost)this.getController());
+        chatController.attachHost(this, (DialogHost)this.getController());
 
         ZoomPanel zoombox = new ZoomPanel(1, this.getGameContext(), "chat", width, 437, chatController);
         zoombox.addStep(new Keyframe(vposition, 278));
@@ -243,7 +243,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
      * A null path gives null, and every other path is resolved under "pics/".
      */
     public AnimatedImage loadPic(String path) {
-        return path == null?null:this.getGameContext().loadPicture((new StringBuilder()).append("pics/").append(path).toString());
+        return path == null?null:this.getGameContext().loadImage((new StringBuilder()).append("pics/").append(path).toString());
     }
 
     /**
@@ -702,7 +702,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
 
     public void sendSwitchTabCommand(String command) {
         TextLabel2 chatController = this.getController().getTheme();
-        chatController.addText((new StringBuilder()).append("°>{switchtab}log<°").append(command).append("§°>{switchtab}default<°").toString(), true, false);
+        chatController.append((new StringBuilder()).append("°>{switchtab}log<°").append(command).append("§°>{switchtab}default<°").toString(), true, false);
     }
 
     /**

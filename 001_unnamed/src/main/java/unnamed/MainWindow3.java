@@ -199,7 +199,7 @@ public class MainWindow3 extends AppFrame
 			return;
 		}
 		panel.refresh();
-		panel.setLabelFont(AppletUtils.createFont(true, false, spec.fontSize));
+		panel.setLabelFont(AppletUtils.getDefaultFont(true, false, spec.fontSize));
 		Color panelColor = spec.color;
 		panel.setGridColor(panelColor);
 		String panelText = spec.text;

@@ -132,7 +132,7 @@ public class MessengerManager implements FramePrompt, PropertyChangeListener {
 
     private boolean checkActiveSetting() {
         try {
-            return client.getSettings().getBoolean(ACTIVE_KEY);
+            return client.getClientConfig().getBoolean(ACTIVE_KEY);
         } catch (ConfigReadException ex) {
             return false;
         }
@@ -169,9 +169,9 @@ public class MessengerManager implements FramePrompt, PropertyChangeListener {
             // Overview commands go out only when the setting turns on, not on every config update
             // while it stays on.
             if (!configLoaded && enabled) {
-                client.getChannels().forEach(frame -> {
+                java.util.Collections.list(client.getChannels()).forEach(frame -> {
                     try {
-                        sendOverviewCommand(frame.getNumber());
+                        sendOverviewCommand(((ChatFrame) frame).getNumber());
                     } catch (ConfigReadException ex) {
                     }
                 });

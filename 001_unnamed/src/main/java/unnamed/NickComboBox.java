@@ -88,6 +88,11 @@ public class NickComboBox extends JComboBox<String>
 		}
 	}
 	
+	public boolean isNickEmpty()
+	{
+		return getSelectedItem().trim().isEmpty();
+	}
+
 	public boolean isSelfSelected()
 	{
 		return this.host.getUserManager().getUserContext() == currentUser;

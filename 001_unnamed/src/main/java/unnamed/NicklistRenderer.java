@@ -44,8 +44,8 @@ public class NicklistRenderer implements Renderer {
 	 */
 	public NicklistRenderer(AppContext2 appContext, HyperList hyperList) {
 		this.hyperList = hyperList;
-		this.frontImage = appContext.loadImage("pics/features/waterbomb/nicklist_front.png", hyperList.component);
-		this.endImage = appContext.loadImage("pics/features/waterbomb/nicklist_end.png", hyperList.component);
+		this.frontImage = appContext.loadImage("pics/features/waterbomb/nicklist_front.png", hyperList.listPanel);
+		this.endImage = appContext.loadImage("pics/features/waterbomb/nicklist_end.png", hyperList.listPanel);
 	}
 	
 	/**
@@ -73,9 +73,9 @@ public class NicklistRenderer implements Renderer {
 		g.setColor(oldColor);
 		
 		//рисуем картинку перед ником
-		g.drawImage(frontImage.getDisplayImage(), c.x, c.y + imageYOffset, hyperList.component);
+		g.drawImage(frontImage.getDisplayImage(), c.x, c.y + imageYOffset, hyperList.listPanel);
 		//рисуем картинку рамочки
-		g.drawImage(endImage.getDisplayImage(), c.x + leftPadding + width + gap, c.y + imageYOffset, hyperList.component);
+		g.drawImage(endImage.getDisplayImage(), c.x + leftPadding + width + gap, c.y + imageYOffset, hyperList.listPanel);
 		//расширяем границы отрисовки
 		c.x += leftPadding;
 		Rectangle bounds = c.bounds;

@@ -217,7 +217,7 @@ public class NicknameRenderer implements Renderer {
         Color innerColor = SkinSet.getColors(skin)[2];
         Color shadowColor = SkinSet.getColors(skin)[3];
         
-        TextPainter.drawTwoPartText(g, textColor, false, 2, shadowColor, 2, innerColor, 1, x, context.bounds.height, text, "");
+        TextDrawing.drawTwoPartText(g, textColor, false, 2, shadowColor, 2, innerColor, 1, x, context.bounds.height, text, "");
         
         // Width is measured with the graphics' current font. The extra 4px separates consecutive
         // segments.

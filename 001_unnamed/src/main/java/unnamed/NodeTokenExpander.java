@@ -13,7 +13,7 @@ public class NodeTokenExpander
 	 */
 	@Override
 	public boolean accept(
-			ImageLoader loader, DialogHost source, Frame owner,
+			AppContext2 loader, DialogHost source, Frame owner,
 			TextLabel2 panel, String  text, 
 			boolean admins,boolean ignored, boolean demo, 
 			boolean admin )
@@ -23,9 +23,9 @@ public class NodeTokenExpander
 	  	{
 	  	  final StringBuilder node = new StringBuilder ();
 	  	  
-	  	  if ( panel != null && panel.node != null && panel.node.getName() != null )
+	  	  if ( panel != null && panel.component != null && panel.component.getName() != null )
 	  	  	{
-	  	  	  node.append( panel.node.getName() );
+	  	  	  node.append( panel.component.getName() );
 	  	  	} 
 	  	   else 
 	  	   	{
@@ -33,9 +33,9 @@ public class NodeTokenExpander
 	  	   	}
 	  	   
 	  	  node.append( "." );
-	  	  if ( panel != null && panel.node != null && panel.node.getParent() != null && panel.node.getParent().getName() != null )
+	  	  if ( panel != null && panel.component != null && panel.component.getParent() != null && panel.component.getParent().getName() != null )
 	  	  	{
-	  	  	  node.append( panel.node.getParent().getName() );
+	  	  	  node.append( panel.component.getParent().getName() );
 	  	  	} 
 	  	  	 else
 	  	  	 {
@@ -48,7 +48,7 @@ public class NodeTokenExpander
 	  	  	.append( "," )
 	  	  	.append( text );
 
-	  	  StatsRegistry.put( "$TOKEN",  value.toString() );
+	  	  StatsRegistry.record( "$TOKEN",  value.toString() );
 	  	  return false;
 	  	}
 	  catch (PurchaseError e)

@@ -12,7 +12,7 @@ public class PathResolver implements ConfigNode.Resolver {
 
 	@Override
 	public Object resolve(Object value) {
-		ShortIdCodec codecFactory = session.getCodec();
+		ShortIdCodec codecFactory = session.getShortIdCodec();
 		ConfigNode root = (ConfigNode) value;
 		ConfigNode section = root;
 		//resolve the section

@@ -143,7 +143,7 @@ public class PinkTheme extends ToolbarSkin {
       inputPanel.getComponents()[0].setBackground(PINK_BACKGROUND);
       
       // Reassign the Call button colors
-      btnCall.setColors("199,99,191", "203,110,196", null);
+      btnCall.applyTheme("199,99,191", "203,110,196", null);
   }
 
 }

@@ -45,7 +45,7 @@ public class PopupCloser implements MouseListener,ComponentListener,AdjustmentLi
       this(new Component[] {host},vip,parent,secondary);
       // This adds the closer a second time, to the first target's change support, so it also hears
       // that label's events.
-      host.changeSupport.addPropertyChangeListener(this);
+      host.changes.addPropertyChangeListener(this);
    }
 
    public PopupCloser(Component[] targets,ComponentHost vip,TextLabel2 parent, Component secondary) {
@@ -60,7 +60,7 @@ public class PopupCloser implements MouseListener,ComponentListener,AdjustmentLi
       host.scroller.addAdjustmentListener(this);
       host.addKeyListener(this);
       host.content.addKeyListener(this);
-      host.changeSupport.addPropertyChangeListener(this);
+      host.changes.addPropertyChangeListener(this);
       try {
         // Any failure during wheel adapter installation is ignored, so the popup still works
         // without it.
@@ -132,7 +132,7 @@ public class PopupCloser implements MouseListener,ComponentListener,AdjustmentLi
          if(host.scroller!=null)host.scroller.removeAdjustmentListener(this);
          // Removes the closer together with any proxies wrapping it, which covers both
          // registrations the first constructor may add.
-         host.changeSupport.removeListenerAndProxies(this);
+         host.changes.removeListenerAndProxies(this);
          // detach the wheel adapters registered for this closer
          try {
             // Skipped on a legacy JVM; any error during detachment is ignored so the cleanup can
@@ -143,7 +143,7 @@ public class PopupCloser implements MouseListener,ComponentListener,AdjustmentLi
          } catch(Throwable ignore) {}
          for(int i=0;i<targets.length;i++) {
             if(targets[i] instanceof TextLabel2)
-               ((TextLabel2)targets[i]).changeSupport.firePropertyChange(CLOSE_PULLDOWN_ACTION,new Integer(0),new Integer(System.identityHashCode(targets[i])));
+               ((TextLabel2)targets[i]).changes.firePropertyChange(CLOSE_PULLDOWN_ACTION,new Integer(0),new Integer(System.identityHashCode(targets[i])));
          }
       }
 

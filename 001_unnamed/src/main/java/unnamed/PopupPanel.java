@@ -36,7 +36,7 @@ public abstract class PopupPanel {
 		}
 
 		Rectangle l = categoryWidget.getBounds3();
-		Rectangle r = BoundsCalculator.placeRectangle(rectangle, l, new Dimension(politeZone.width, politeZone.height), false, WhoisRequestManager.getBoundsOf(textPanel.getParentWindow()), placement.getName());
+		Rectangle r = PlacementUtil.findPlacement(rectangle, l, new Dimension(politeZone.width, politeZone.height), false, WhoisRequestManager.getBoundsOf(textPanel.getParentWindow()), placement.getName());
 
 		// A result above the top is moved down by the zone height plus the padded target height,
 		// so it falls below the target.

@@ -11,7 +11,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 public class Postit extends MapObject implements PairHandler {
-    public static final Easing.Coordinates[] curves;
+    public static final Position[] curves;
     private static final String imagePrefix = "features/postit/slip_";
     private static final String imageSuffix = ".png";
     private static final long holdNanos = 3000000000L;
@@ -60,7 +60,7 @@ public class Postit extends MapObject implements PairHandler {
     }
 
     @Override
-    public Easing.Coordinates getPosition() {
+    public Position getPosition() {
         // curves holds two positions, selected by index.
         try {
             return curves[this.index];
@@ -92,10 +92,10 @@ public class Postit extends MapObject implements PairHandler {
         }
 
         float priorAlpha = GraphicsUtil.getScale(g);
-        // x scales the curve's x, while y is used as an absolute offset. With the curve
+        // x scales the curve's posX, while posY is used as an absolute offset. With the curve
         // (0.3, 70) and x = 400, the slip sits at 120, 70.
-        double offsetX = (double)x * this.getPosition().x;
-        double offsetY = this.getPosition().y;
+        double offsetX = (double)x * this.getPosition().posX;
+        double offsetY = this.getPosition().posY;
         // dims the slip down to 70% over four seconds
         float opacity = 1.0F - 0.3F * RenderContext.progress(this.fadeStart, 4000.0);
         GraphicsUtil.setAlpha(g, opacity);
@@ -124,14 +124,14 @@ public class Postit extends MapObject implements PairHandler {
         if (currentTime() > this.drawStart + 4000000000L) {
             this.hovered = true;
         } else if (currentTime() < this.drawStart + 0L) {
-            int displayX = (int)((double)x * this.getPosition().x);
-            int displayY = (int)this.getPosition().y;
+            int displayX = (int)((double)x * this.getPosition().posX);
+            int displayY = (int)this.getPosition().posY;
             state.setImage(this.image.getDisplayImage());
             this.image.drawAt(g, displayX, displayY, obs);
             this.drawLabel(g, displayX, displayY);
         } else {
-            int displayX = (int)((double)x * this.getPosition().x);
-            int displayY = (int)this.getPosition().y;
+            int displayX = (int)((double)x * this.getPosition().posX);
+            int displayY = (int)this.getPosition().posY;
             int duration = 4000;
             float q = RenderContext.progress(this.drawStart + 0L, duration);
             float t = this.easing.ease(q, duration);
@@ -154,8 +154,8 @@ public class Postit extends MapObject implements PairHandler {
             GraphicsUtil.setAlpha(g, 0.7F);
         }
 
-        int displayX = (int)((double)x * this.getPosition().x);
-        int displayY = (int)this.getPosition().y;
+        int displayX = (int)((double)x * this.getPosition().posX);
+        int displayY = (int)this.getPosition().posY;
         state.setImage(this.image.getDisplayImage());
         this.image.drawAt(g, displayX, displayY, obs);
         this.drawLabel(g, displayX, displayY);
@@ -221,8 +221,8 @@ public class Postit extends MapObject implements PairHandler {
             this.swapStart = currentTime();
         }
 
-        double offsetX = (double)x * this.getPosition().x;
-        double horizon = this.getPosition().y;
+        double offsetX = (double)x * this.getPosition().posX;
+        double horizon = this.getPosition().posY;
         float priorAlpha = GraphicsUtil.getScale(g);
         // invisible for the first second, then fades in over two seconds
         if (currentTime() < this.swapStart + 1000000000L) {
@@ -345,9 +345,9 @@ public class Postit extends MapObject implements PairHandler {
     }
 
     static {
-        Easing.Coordinates[] values = null;
+        Position[] values = null;
         try {
-            values = new Easing.Coordinates[]{new Easing.Coordinates(0.3, 70.0), new Easing.Coordinates(0.65, 3.0)};
+            values = new Position[]{new Position(0.3, 70.0), new Position(0.65, 3.0)};
         } catch (BoundsException e) {
         }
         // curves stays null if building the coordinates throws BoundsException.

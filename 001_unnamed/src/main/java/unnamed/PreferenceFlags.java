@@ -7,6 +7,8 @@ import java.util.Hashtable;
  */
 public class PreferenceFlags {
 	private final Hashtable<Byte, Object> values = new Hashtable<Byte, Object>();
+	/** Starting state of the notify and sound boxes of a new private chat window. */
+	public boolean notify = true, sound = true;
 
 	public void onStringMessage(ConfigNode node, byte key, String value) {
 		values.put(Byte.valueOf(key), value);

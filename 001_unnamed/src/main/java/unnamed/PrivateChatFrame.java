@@ -215,11 +215,11 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		titleLabel = new TabButton("");
 
 		notifyBox = new Checkbox(LocalText.getTextById(76),
-			client.settings.chat.notify);
+			client.settings.userConfig.notify);
 		notifyBox.setFont(AppletUtils.getDefaultFont(false, false, 12));
 
 		soundBox = new Checkbox(LocalText.getTextById(77),
-			client.settings.chat.sound);
+			client.settings.userConfig.sound);
 		soundBox.setFont(AppletUtils.getDefaultFont(false, false, 12));
 
 		//last row: text field
@@ -684,7 +684,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 			String title = root.getLabel();
 			
 			//close button in the button panel
-			TextButton closeButton = new TextButton(client, LocalText.getTextById(118));
+			TextButton closeButton = new TextButton((AppContext2) client, LocalText.getTextById(118));
 
 			Dimension dim = new Dimension(150, 40);
 
@@ -1028,7 +1028,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	}
 
 	@Override
-	public void registerFactory(Component components, ComponentHost.LayoutSpec spec)
+	public void registerFactory(Component components, ComponentHost.ComponentFactory spec)
 	{	setComponents(new Component[]
 			{	components
 			});

@@ -180,8 +180,8 @@ public class ProgressItem extends BaseComponent {
 		if (n != null && starIcon == null) {
 			// The parent's event sink is cast to AppContext2, so this item only works under such a
 			// canvas.
-			starIcon = new HoverImage(getName(),
-					((AppContext2) n.getEventSink()).loadImage(
+			starIcon = new HoverImage(getDepth(),
+					((AppContext2) n.getEventSink()).loadIcon(
 							"pics/quests/star_small.png", true, n));
 			starIcon.setAnimated(true);
 		}
@@ -266,7 +266,7 @@ public class ProgressItem extends BaseComponent {
 		int result = 1;
 		result = prime * result + ((label == null) ? 0 : label.hashCode());
 		result = prime * result
-				+ ((starIcon == null) ? 0 : starIcon.getContentHash());
+				+ ((starIcon == null) ? 0 : starIcon.computeHashCode());
 		result = prime * result + Float.floatToIntBits(fraction);
 		result = prime * result
 				+ ((fillColor == null) ? 0 : fillColor.hashCode());

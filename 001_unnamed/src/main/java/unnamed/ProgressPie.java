@@ -245,7 +245,7 @@ public class ProgressPie extends BaseComponent
             new HoverImage (
                 getDepth (),
                 ((AppContext2) canvas.getEventSink ())
-                    .loadImage ("pics/quests/percent_small.png", true, canvas));
+                    .loadIcon ("pics/quests/percent_small.png", true, canvas));
         percentIcon.setAnimated (true);
         percentIcon.setFitToBounds (true);
       }
@@ -255,7 +255,7 @@ public class ProgressPie extends BaseComponent
             new HoverImage (
                 getDepth (),
                 ((AppContext2) canvas.getEventSink ())
-                    .loadImage ("pics/quests/check.png", true, canvas));
+                    .loadIcon ("pics/quests/check.png", true, canvas));
         checkIcon.setAnimated (true);
         checkIcon.setFitToBounds (true);
       }
@@ -265,7 +265,7 @@ public class ProgressPie extends BaseComponent
             new HoverImage (
                 getDepth (),
                 ((AppContext2) canvas.getEventSink ())
-                    .loadImage ("pics/quests/check_small.png", true, canvas));
+                    .loadIcon ("pics/quests/check_small.png", true, canvas));
         checkSmallIcon.setAnimated (true);
         checkSmallIcon.setFitToBounds (true);
       }

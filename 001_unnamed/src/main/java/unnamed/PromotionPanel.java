@@ -150,7 +150,7 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
                         parent.getSprite(unnamed.PromotionPanel.SIDE_BAR_KEY).addStep(hiddenKeyframe);
                     }
 
-                    chatRoom.sideBarLayout.relayout();
+                    chatRoom.sideBarCenterLayout.revalidate();
                 }
 
                 if (promoSprite != null) {
@@ -165,7 +165,7 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
                     parent.getSprite(unnamed.PromotionPanel.SIDE_BAR_KEY).addStep(shownKeyframe);
                 }
 
-                chatRoom.sideBarLayout.relayout();
+                chatRoom.sideBarCenterLayout.revalidate();
             }
 
             if (promoSprite != null) {
@@ -185,18 +185,18 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
             // shrunk since the last rotation.
             final ThemeConfig self = promotions.get(currentIndex % size);
             final String promoTitle = self.getTitle();
-            final long promoTimeMillis = self.getId();
+            final long promoTimeMillis = self.getCreatedAt();
             expiryTime = promoTimeMillis;
-            final long expiryTimeMillis = self.getEndTime();
-            final String actionCommand = self.getCommand();
-            final String[] imageUrls = self.getImages().split("<>");
-            final Color exchangeHighlight = self.getDarkBackground();
-            final Color exchangeBackground = self.getDarkTitleColor();
-            final Color exchangeText = self.getDarkTextColor();
-            final Color exchangeBorder = self.getLightBackground();
-            final Color exchangeShadow = self.getLightTitleColor();
+            final long expiryTimeMillis = self.getUpdatedAt();
+            final String actionCommand = self.getSubtitle();
+            final String[] imageUrls = self.getAuthor().split("<>");
+            final Color exchangeHighlight = self.getBackgroundColor();
+            final Color exchangeBackground = self.getBorderColor();
+            final Color exchangeText = self.getTextColor();
+            final Color exchangeBorder = self.getAccentColor();
+            final Color exchangeShadow = self.getHighlightColor();
 
-            final Color focusedAccent = self.getLightTextColor();
+            final Color focusedAccent = self.getShadowColor();
             ArrayList<AnimatedImage> imageSet = new ArrayList<AnimatedImage>();
             for (String img : imageUrls) {
                 imageSet.add(host.loadImage(img, getParent()));
@@ -208,7 +208,7 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
             // The end time must lie in the future and no more than getTimerHours hours away,
             // otherwise the timer text stays empty.
             boolean showTimer = expiryTimeMillis - now > 0L
-                    && expiryTimeMillis - now <= TimeUnit.HOURS.toMillis(self.getTimerHours());
+                    && expiryTimeMillis - now <= TimeUnit.HOURS.toMillis(self.getPageCount());
 
             String timerText = showTimer ? TextUtils.formatClock(expiryTimeMillis - now,
                     "Noch ", "Abgelaufen!") : "";
@@ -460,7 +460,7 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
         if (parent != null) {
             parent.getSprite(unnamed.PromotionPanel.SIDE_BAR_KEY).setSelected(visible);
             ChatRoomPanel chatRoom = (ChatRoomPanel) AppletUtils.findParentFrame(parent);
-            chatRoom.sideBarLayout.relayout();
+            chatRoom.sideBarCenterLayout.revalidate();
         }
     }
 

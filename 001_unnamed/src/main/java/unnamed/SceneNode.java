@@ -45,12 +45,12 @@ public class SceneNode implements ElementNode {
       this.root = null;
    }
 
-   @Override
    /** The height of its sprite in pixels, 0 without one. */
    public int getHeight3() {
       return root != null ? root.getHeight3() : 0;
    }
 
+   @Override
    public Sprite getPage() {
       return this.root;
    }

@@ -6,7 +6,7 @@ import javax.swing.JScrollBar;
  * Adapts a JScrollBar to Axis; when inverse is set every reported value is negated so the axis
  * runs the other way.
  */
-public class ScrollbarAxis extends Axis
+public class ScrollbarAxis extends BaseListener
 {
 
 	private final JScrollBar	scrollBar;

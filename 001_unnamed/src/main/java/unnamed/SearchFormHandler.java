@@ -1903,7 +1903,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 				break;
 			case 'P':
 				TextLabel2 tabLabel = new TextLabel2(session, 10, 10, false, false, false);
-				tabLabel.attach(mainFrame, this);
+				tabLabel.attachHost(mainFrame, this);
 				tabLabel.setBackgroundColor(gradientColors2[1]);
 				tabLabel.setDimensions(56, 56);
 				GradientPanel labelPanel = new GradientPanel();
@@ -1922,7 +1922,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 				break;
 			case 'T':
 				TextLabel2 textLabel = new TextLabel2(session, 500, 10000, false, false, true);
-				textLabel.attach(mainFrame, this);
+				textLabel.attachHost(mainFrame, this);
 				textLabel.setBackgroundColor(highlightColor);
 				textLabel.setBackgroundImage(loadSearchPic("background_001.jpg"), 0);
 				textLabel.setDimensions(100, 40);
@@ -2110,7 +2110,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
   private final void dispatchCommand(String commandText, boolean inputBox) {
   	// Text from the input box skips the linkHandler check.
   	if (inputBox || linkHandler.allow(commandText,inputBox,true)) 
-  		if (!session.handleCommand(this, mainFrame, getChat(), commandText, false))
+  		if (!session.processInput(this, mainFrame, getChat(), commandText, false))
   			session.sendChat(roomName, commandText);
   }
   
@@ -2249,7 +2249,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 		}
 		TextLabel2 l = new TextLabel2(this.session, 20, 100, true, true, false);
 		l.attachPane(listener);
-		l.setOwner(this.mainFrame, this);
+		l.attachHost(this.mainFrame, this);
 		l.setHighlightColors(ChatTab.getHighlightColor(), HIGHLIGHT_COLOR2);
 		l.setClickActions(this, new ActionEvent(chat, 0, AppContext2.ACTION_PRIMARY), new ActionEvent(chat, 0, AppContext2.ACTION_SECONDARY));
 		l.setBorderColor(highlightColor);
@@ -2383,7 +2383,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 	}
 
 	private final void openChatWindow(String message) {
-		this.session.sendCommand(this, this.mainFrame,
+		this.session.processInput(this, this.mainFrame,
 				getChat(), message, false);
 	}
 
@@ -2562,7 +2562,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
         try {
             TextLabel2 pictureAction = (TextLabel2) getComponent4(key);
             pictureAction.setContentPane(listener);
-            pictureAction.setImage(name == null ? null : session.loadImage(new StringBuffer().append("pics/").append(buildPhotoUrl(name)).toString()), 6);
+            pictureAction.setImage(name == null ? null : session.loadImage(new StringBuffer().append("pics/").append(buildPhotoUrl(name)).toString()), null, 6);
             pictureAction.setActions(this, new ActionEvent("EXECUTE_COMMAND", 0, new StringBuffer().append("/pp ").append(name).toString()), new ActionEvent("EXECUTE_COMMAND", 0, new StringBuffer().append("/w ").append(name).toString()));
             // holds the card layout and its container for this picture slot
             Object result = componentValues.get(new StringBuffer().append("switch-").append(key).toString());

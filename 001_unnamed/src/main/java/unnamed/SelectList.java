@@ -111,7 +111,10 @@ public class SelectList implements ItemListener, MouseMotionListener,
 		if (host instanceof SpriteCanvas)
 		{
 			SpriteCanvas gp = (SpriteCanvas) host;
-			java.awt.Point panelTopLeft = gp.findLocationOf(canvas2);
+			// The label is on the canvas as the sprite that shows it.
+			java.util.List<Sprite> shown = gp.findPagesMatching(s -> s instanceof ZoomPanel && ((ZoomPanel) s).getView() == canvas2
+					|| ((Sprite) s).getComponent() == canvas2);
+			java.awt.Point panelTopLeft = shown.isEmpty() ? canvas2.getLocation() : gp.findLocationOf(shown.get(0));
 			// Offset the anchor by half of the canvas size
 			int newY = panelTopLeft.y - canvas2.getHeight() / 2;
 			int newX = panelTopLeft.x - canvas2.getWidth() / 2;
@@ -206,8 +209,7 @@ public class SelectList implements ItemListener, MouseMotionListener,
 			text = text.replace("SELECTED_ID", getSelectedId());
 
 			text = text.replace("SELECTED_INDEX", String.valueOf(selectedIndex));
-			canvas.getScripting().runScript(text,
-					ScriptEnvironment.forCanvas(canvas));
+			canvas.executeCommand(text);
 		}
 	}
 	private final java.awt.Component createListWidget()

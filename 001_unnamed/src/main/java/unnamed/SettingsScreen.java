@@ -198,7 +198,7 @@ public class SettingsScreen implements ToolPanelListener {
 
         // the play time is read as a calendar date, so one is taken off the day of year and the hour
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(this.playerData.playTime);
+        calendar.setTimeInMillis(this.playerData.end);
         int days = calendar.get(Calendar.DAY_OF_YEAR) - 1;
         int hours = calendar.get(Calendar.HOUR_OF_DAY) - 1;
         int minutes = calendar.get(Calendar.MINUTE);
@@ -209,7 +209,7 @@ public class SettingsScreen implements ToolPanelListener {
         TextSpan playTimeLabel = this.uiBuilder.createColoredLabel(2, playTimeText.toString(), "InfoBox", 12, 1, AppletUtils.parseColor("196,196,196"), Color.BLACK, 0, -27);
         playTimeLabel.addStep(new Keyframe(33 + playTimeLabel.getTextWidth() / 2, -9));
 
-        String battles = this.gameContext.formatCount(this.playerData.battleCount);
+        String battles = this.gameContext.formatTime(this.playerData.step);
         TextSpan battlesLabel = this.uiBuilder.createColoredLabel(2, battles, "InfoBox", 12, 1, AppletUtils.parseColor("196,196,196"), Color.BLACK, 0, -27);
         battlesLabel.addStep(new Keyframe(77 + battlesLabel.getTextWidth() / 2, 10));
     }
@@ -244,7 +244,7 @@ public class SettingsScreen implements ToolPanelListener {
         background.addStep(new Keyframe(this.gamePanel.getViewWidth() / 2, this.gamePanel.getViewHeight() / 2));
         this.gamePanel.addSprite(background);
         this.uiBuilder.createColoredLabel(1, "Einstellungen", "Main", 16, 1, Color.WHITE, Color.BLACK, 61, 37);
-        Painter rivet = this.resourceLoader.loadImage("pics/smileywars/_interface/other/rivet.png");
+        AnimatedImage rivet = this.resourceLoader.loadImage("pics/smileywars/_interface/other/rivet.png");
         // The four corner rivets sit 9 pixels in from each edge of the view.
         this.uiBuilder.createWindow(1, rivet, null, "Main", 9, 9, null);
         this.uiBuilder.createWindow(1, rivet, null, "Main", 9, this.gamePanel.getViewHeight() - 9, null);

@@ -197,7 +197,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 				}
 				else
 				{
-					bubble.close();
+					bubble.expireTime();
 				}
 			}
 			else if (popupOpen)
@@ -344,24 +344,24 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 		panel.addNamedItem("ScrollGroup", "Scroll Background").addStep(new Keyframe(0, 0));
 
 		/* Add slider for the current scroll group */
-		AnimatedImage sliderUp = this.sound.loadPicture("pics/smileywars/_interface/buttons/scroll_button-up.png");
-		AnimatedImage sliderKnob = this.sound.loadPicture("pics/smileywars/_interface/buttons/scroll_knob.png");
-		AnimatedImage sliderDown = this.sound.loadPicture("pics/smileywars/_interface/buttons/scroll_button-down.png");
+		AnimatedImage sliderUp = this.sound.loadImage("pics/smileywars/_interface/buttons/scroll_button-up.png");
+		AnimatedImage sliderKnob = this.sound.loadImage("pics/smileywars/_interface/buttons/scroll_knob.png");
+		AnimatedImage sliderDown = this.sound.loadImage("pics/smileywars/_interface/buttons/scroll_button-down.png");
 		AnimatedImage[] sliderSet1 = new AnimatedImage[] {sliderUp, sliderKnob, sliderDown};
 
-		sliderUp = this.sound.loadPicture("pics/smileywars/_interface/buttons/scroll_button-up_hover.png");
-		sliderKnob = this.sound.loadPicture("pics/smileywars/_interface/buttons/scroll_knob_hover.png");
-		sliderDown = this.sound.loadPicture("pics/smileywars/_interface/buttons/scroll_button-down_hover.png");
+		sliderUp = this.sound.loadImage("pics/smileywars/_interface/buttons/scroll_button-up_hover.png");
+		sliderKnob = this.sound.loadImage("pics/smileywars/_interface/buttons/scroll_knob_hover.png");
+		sliderDown = this.sound.loadImage("pics/smileywars/_interface/buttons/scroll_button-down_hover.png");
 		AnimatedImage[] sliderSet2 = new AnimatedImage[] {sliderUp, sliderKnob, sliderDown};
 
-		sliderUp = this.sound.loadPicture("pics/smileywars/_interface/buttons/scroll_button-up_press.png");
-		sliderKnob = this.sound.loadPicture("pics/smileywars/_interface/buttons/scroll_knob_press.png");
-		sliderDown = this.sound.loadPicture("pics/smileywars/_interface/buttons/scroll_button-down_press.png");
+		sliderUp = this.sound.loadImage("pics/smileywars/_interface/buttons/scroll_button-up_press.png");
+		sliderKnob = this.sound.loadImage("pics/smileywars/_interface/buttons/scroll_knob_press.png");
+		sliderDown = this.sound.loadImage("pics/smileywars/_interface/buttons/scroll_button-down_press.png");
 		AnimatedImage[] sliderSet3 = new AnimatedImage[] {sliderUp, sliderKnob, sliderDown};
 
 		// stateChanged finds the slider by the name "MainSchieber", so both names must stay in
 		// step.
-		mainSchieber = new Slider(3, "MainSchieber", sliderSet1, sliderSet2, sliderSet3, this.sound.loadPicture("pics/smileywars/_interface/buttons/scroll_bar-right.png"), 23, 460, Orientation.Vertical);
+		mainSchieber = new Slider(3, "MainSchieber", sliderSet1, sliderSet2, sliderSet3, this.sound.loadImage("pics/smileywars/_interface/buttons/scroll_bar-right.png"), 23, 460, Orientation.Vertical);
 		mainSchieber.setLookupName("Main");
 
 		mainSchieber.addStep(new Keyframe(panel.getCanvasWidth() - 30, (panel.getCanvasHeight() / 2) + 54));
@@ -397,7 +397,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 				titleBar.addStep(new ShapeRule(0, 64, false));
 
 				/* Item picture */
-				AnimatedImage icon = this.sound.loadPicture(entry.summary);
+				AnimatedImage icon = this.sound.loadImage(entry.summary);
 				itemBuilder.createWindow(2, icon, null, "ITEM:" + entry.index, 0, -34, null);
 
 				/* Description */
@@ -419,7 +419,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 				// currency icon at -9.
 				titleSpan.addStep(new Keyframe(7 + (titleSpan.getWidth2() / 2), 58));
 
-				icon = sound.loadPicture("pics/smileywars/_interface/icons/icon-blackglow_hc-small.png");
+				icon = sound.loadImage("pics/smileywars/_interface/icons/icon-blackglow_hc-small.png");
 				itemBuilder.createWindow(3, icon, null, "ITEM:" + entry.index, -9, 57, null);
 
 				/* Add the buy button */
@@ -481,7 +481,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 			if (canRotate)
 			{
 				/* Attach left border graphic */
-				AnimatedImage img = sound.loadPicture("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_cl.png");
+				AnimatedImage img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_cl.png");
 
 				/* Add shaping rule */
 				itemBuilder.createWindow(1, img, null, shape.getName4(), -(catSize / 2) + 4, 2, null).addStep(new ShapeRule(new Rectangle(-4, -7, 8, 23)));
@@ -490,14 +490,14 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 			}
 
 			/* Attach the top left corner */
-			AnimatedImage img = sound.loadPicture("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tl.png");
+			AnimatedImage img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tl.png");
 
 			itemBuilder.createWindow(1, img, null, shape.getName4(), -(catSize / 2) + 4, -txt.getHeight3() / 2, null);
 
 			if (catSize <= 63)
 			{
 				/* Attach the trimmer for horizontal line draw */
-				img = sound.loadPicture("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tc.png");
+				img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tc.png");
 
 				/* Add shaping rule */
 				itemBuilder.createWindow(1, img, null, shape.getName4(), 0, -txt.getHeight3() / 2, null).addStep(new ShapeRule(new Rectangle(-catSize / 2 + 4, -4, catSize - 8, 8)));
@@ -516,7 +516,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 					segmentCentre += segWidth / 2;
 					int segmentMidpoint = segmentCentre + 8;
 					/* Build top line segments */
-					img = sound.loadPicture("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tc.png");
+					img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tc.png");
 
 					/* Add shaping rule */
 					itemBuilder.createWindow(1, img, null, shape.getName4(), segmentMidpoint, -txt.getHeight3() / 2, null).addStep(new ShapeRule(new Rectangle(-segWidth / 2, -4, segWidth, 8)));
@@ -524,11 +524,11 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 			}
 
 			/* Attach the top right corner */
-			img = sound.loadPicture("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tr.png");
+			img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tr.png");
 			itemBuilder.createWindow(1, img, null, shape.getName4(), (catSize / 2) - 4, -txt.getHeight3() / 2, null);
 
 			/* Attach the right border */
-			img = sound.loadPicture("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_cr.png");
+			img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_cr.png");
 			/* Add shaping rule */
 			itemBuilder.createWindow(1, img, null, shape.getName4(), (catSize / 2) - 4, 2, null).addStep(new ShapeRule(new Rectangle(-4, -7, 8, 23)));
 
@@ -544,7 +544,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 					segmentCentre += segWidth / 2;
 					int segmentMidpoint = segmentCentre + 2;
 					/* Build bottom line segments */
-					img = sound.loadPicture("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_bc.png");
+					img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_bc.png");
 					/* Add shaping rule */
 					itemBuilder.createWindow(1, img, null, shape.getName4(), segmentMidpoint, (txt.getHeight3() / 2) + 5, null).addStep(new ShapeRule(new Rectangle(-segWidth / 2, -4, segWidth, 8)));
 				}
@@ -559,7 +559,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 	private final void buildHeader()
 	{
 		/* Request background pattern */
-		AnimatedImage image = sound.loadPicture("pics/smileywars/panel_pattern.gif");
+		AnimatedImage image = sound.loadImage("pics/smileywars/panel_pattern.gif");
 		/* Create background */
 		TiledImage tiler = new TiledImage(0, "Background", image, 4, 1, 0, 0);
 		tiler.setLookupName("Main");
@@ -573,7 +573,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 		panel.addSprite(title);
 
 		/* Fetch outer border decoration */
-		image = sound.loadPicture("pics/smileywars/_interface/other/rivet.png");
+		image = sound.loadImage("pics/smileywars/_interface/other/rivet.png");
 		/* Add to panel */
 		itemBuilder.createWindow(1, image, null, "Main", 7, 8, null);
 		/* Add to panel */
@@ -596,7 +596,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 		panel.addSprite(time2);
 
 		/* Add counter icon */
-		itemBuilder.createWindow(2, sound.loadPicture("pics/smileywars/_interface/icons/icon-blackglow_hc-big.png"), null, "HCBox", 44, 0, null);
+		itemBuilder.createWindow(2, sound.loadImage("pics/smileywars/_interface/icons/icon-blackglow_hc-big.png"), null, "HCBox", 44, 0, null);
 	}
 
 	@Override

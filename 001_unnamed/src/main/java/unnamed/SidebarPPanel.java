@@ -19,7 +19,7 @@ public class SidebarPPanel implements MessageHandler2 {
 	public final List<String> order = new CopyOnWriteArrayList<>();
 	public final Map<String, PanelMeta> entries = new ConcurrentHashMap<>();
 
-	private AppContext2 client;
+	AppContext2 client;
 	private String name;
 	private UnansweredList list;
 	private volatile boolean minimized;

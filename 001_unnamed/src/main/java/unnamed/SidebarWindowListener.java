@@ -4,7 +4,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
 /**
- * On close, unregisters the outer panel from both appContext keys.
+ * On close, unregisters the outer panel from both command keys.
  */
 public class SidebarWindowListener extends WindowAdapter
 {
@@ -18,9 +18,9 @@ public class SidebarWindowListener extends WindowAdapter
 	@Override
 	public void windowClosed(WindowEvent e)
 	{
-		outer.appContext.unregister("sidebar",this.outer);
+		outer.imageLoader.unregisterCommandHandler("sidebar", this.outer);
 
-		outer.appContext.unregister("secondListCommand", outer);
+		outer.imageLoader.unregisterCommandHandler("secondListCommand", outer);
 	}
 
 	/**
@@ -31,7 +31,7 @@ public class SidebarWindowListener extends WindowAdapter
 	{
 		try
 		{
-			outer.groupFrame.repaint();
+			outer.getGroupFrame().repaint();
 		}
 		catch(WindowRepaintException ignored)
 		{}

@@ -4,8 +4,8 @@ package unnamed;
  * Sink with an open flag that callers set and read themselves.
  */
 public interface Sink {
-  String format(TextLabel2 message);
-  void close();
+  String getMarkup(TextLabel2 message);
+  void invalidate();
   
   boolean isOpen();
   void setOpen(boolean open);

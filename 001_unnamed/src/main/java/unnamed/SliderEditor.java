@@ -214,7 +214,7 @@ public class SliderEditor extends ParamParser implements ActionListener {
     // index are new, e.g. "slider~7".
     final int index = WhoisEditWindow.nextFreeIndex(100000, usedKeys);
     // Room is made before the group is created, so the new sprites don't overlap neighbours.
-    WhoisEditWindow.makeRoom(panel, target, 32, true, false);
+    WhoisEditWindow.alignSprite(panel, target, 32, true, false);
     final List<?> createdSprites =
         WhoisEditWindow.createGroupSprites(
             panel,

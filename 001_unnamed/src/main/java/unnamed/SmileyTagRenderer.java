@@ -65,7 +65,7 @@ public class SmileyTagRenderer implements Renderer {
 			attrs.put("width", ICON_SIZE);
 			attrs.put("height", ICON_SIZE);
 			panel =  new TextPanel(context, component, attrs);
-			panel.getTextArea().editor.attach(component);
+			panel.getTextArea().content.attachTo(component);
 			cache.put(ctx.key, panel);
 		}
 		

@@ -368,7 +368,7 @@ public class SmileyWidget extends Sprite {
 
     @Override public void collectImages(Set references) {
         try {
-            addImage(references, image);
+            collectOne(references, image);
         } catch (LoadException6 e) {
         }
     }

@@ -16,7 +16,7 @@ public final class SmileyWindow extends AppFrame {
         this.settings = smileysettings;
         this.panel = new SmileyBox(smileysettings.smileyTabs, null, smileysettings.session, this.getContentPane(), smileysettings.settings);
         this.panel.attachFrame(this);
-        this.setUndecorated(smileysettings.smileyTabs.isUndecorated());
+        this.setUndecorated(smileysettings.smileyTabs.isVisible());
 
         this.setResizable(true);
         this.setVisible(true);

@@ -120,7 +120,7 @@ public final class SnapFrame extends AppFrame implements ActionListener, Transfe
 
                 // Registering before the request is sent means a password reply cannot arrive
                 // before this frame is listening for it.
-                client.registry().register(passwordKey, this);
+                client.getMessageRouter().register(passwordKey, this);
                 ConfigNode message = client.messageFactory.createNode("REQUEST_SNAP_PASSWORD2");
                 message.put("TEXT", snapInfo.getInfo());
                 client.sendMessage(message);
@@ -305,7 +305,7 @@ public final class SnapFrame extends AppFrame implements ActionListener, Transfe
                     final WindowEvent e) {
         // Dropping the registration on close stops later password messages from reaching a
         // disposed frame.
-        this.client.registry().unregister(
+        this.client.getMessageRouter().unregister(
             passwordKey,
             this);
     }
@@ -379,7 +379,7 @@ public final class SnapFrame extends AppFrame implements ActionListener, Transfe
                                             + "<>{textborder}<°_");
                         // The countdown label is given the viewing time in milliseconds, cast to
                         // int.
-                        this.countdownLabel.addStep(new Bounds(
+                        this.countdownLabel.addStep(new ShapeRule(
                             (int) time));
                         // When the viewing time runs out the snap is disabled and the timer
                         // stopped. 1.5 s later the frame is disposed: for a 10000 ms snap, that is
@@ -429,7 +429,7 @@ public final class SnapFrame extends AppFrame implements ActionListener, Transfe
     private final void showDisabledSnap() {
         if (this.snapInfo.isSnap()) {
             // Marks the attachment as no longer viewable before showing the disabled image.
-            this.snapInfo.setViewable(false);
+            this.snapInfo.setCanView(false);
             this.countdownLabel.setSelected(false);
             this.infoLabel.setSelected(false);
             this.imagePanel.replaceNormalImage(

@@ -36,13 +36,13 @@ public class SnapManager implements MessageListener, FramePrompt
 	{
 		this.client = client;
 		
-		client.getMessageRouter().addListener(new Object[] {"SNAP_STATUS_INFORMATION", "CHANGE_SNAP_UPLOAD_STATUS"}, this);
+		client.getMessageRouter().register(new Object[] {"SNAP_STATUS_INFORMATION", "CHANGE_SNAP_UPLOAD_STATUS"}, this);
 		client.registerPrompt("embeddedSnap", this);
 		client.registerPrompt("fotoblock", this);
 		// Shows "Snap" or "SnapInactive" only in a one-to-one private chat with someone other than
 		// ourselves and not ignored; exactly one of the two matches, depending on the cached
 		// upload permission.
-		client.getChannelListController().addItemMatcher(new ItemMatcher()
+		client.getChannelListController().addFilter(new ItemMatcher()
 		{
 			
 			@Override
@@ -56,7 +56,7 @@ public class SnapManager implements MessageListener, FramePrompt
 				if( frame instanceof PrivateChatFrame == false )
 					return false;
 				
-				Vector user = ((PrivateChatFrame)frame).getUsers();
+				Vector user = ((PrivateChatFrame)frame).getChannels();
 				
 				if( user.size() != 1 )
 					return false;
@@ -198,8 +198,8 @@ public class SnapManager implements MessageListener, FramePrompt
 		
 		ChannelListController clc = client.getChannelListController();
 		
-		clc.refreshItem("Snap");
-		clc.refreshItem("SnapInactive");
+		clc.closeChannelNamed("Snap");
+		clc.closeChannelNamed("SnapInactive");
 	}
 	
 	/**

@@ -8,7 +8,7 @@ import java.beans.PropertyChangeListener;
  * Inline widget that shows one snap attachment inside a text label, backed by a floating ZoomPanel
  * sprite on the canvas; its size follows the markup chosen in refresh.
  */
-public class SnapWidget extends Anchor implements NodeListener,
+public class SnapWidget extends Anchor implements NodeChangeListener,
 		PropertyChangeListener {
 
 	private TextLabel2 parent;
@@ -105,7 +105,7 @@ public class SnapWidget extends Anchor implements NodeListener,
 				} else if (sender) {
 					this.resize(120, 120);
 					builder.append("°>gui/snap_disabled...h_0.fit_110.vtop.png<°");
-				} else if (this.snapManager.getSettings().snapsEnabled && this.snap.isSnap()) {
+				} else if (this.snapManager.getClient().devMode && this.snap.isSnap()) {
 					this.resize(320, 150);
 					// An expired snap, or one the user may not view, falls back to the disabled
 					// image but keeps the block and reply links.
@@ -246,7 +246,7 @@ public class SnapWidget extends Anchor implements NodeListener,
 	public void onNodeChanged(TextLabel2 node) {
 		// Detaches the window and stops refreshes once the owning node changes.
 		this.canvas.removeItem(this.window);
-		this.snapManager.refresher.removeListener(this);
+		this.snapManager.refresher.removeListenerAndProxies(this);
 	}
 
 	@Override

@@ -91,22 +91,23 @@ public class SnowNickSprite extends CachedImage {
 			ImageObserver imageobserver) {
 		// The sprite is hidden while disposed, or while the nick is busy with any of these other
 		// effects.
-		if (disposed || !hyperList.e.vb.contains(nick)
+		if (disposed || hyperList.model.indexOf(nick) < 0
 				|| !host8.u() || sessionInfo.w_("alien").containsKey(nick)
 				|| sessionInfo.w_("dancing").containsKey(nick)
 				|| sessionInfo.w_("biglove").containsKey(nick)
-				|| hyperList.j8.an("butterfly").containsKey(nick)
-				|| hyperList.j8.an("splashNick").containsKey(nick)
-				|| hyperList.j8.an("slapPicNick").containsKey(nick)
-				|| hyperList.j8.an("moskitoBite").containsKey(nick)
-				|| hyperList.j8.an("monster").containsKey(nick)) {
+				|| hyperList.context.an("butterfly").containsKey(nick)
+				|| hyperList.context.an("splashNick").containsKey(nick)
+				|| hyperList.context.an("slapPicNick").containsKey(nick)
+				|| hyperList.context.an("moskitoBite").containsKey(nick)
+				|| hyperList.context.an("monster").containsKey(nick)) {
 			setVisible(false);
 			return;
 		}
 		setVisible(true);
-		int step = hyperList.e.p();
-		double f = hyperList.e.cp();
-		List zhIterator = this.hyperList.e.zh();
+		// vertical scroll of the list, and its horizontal shift
+		int step = hyperList.listPanel.getScrollOffset();
+		double f = hyperList.model.getHorizontalOffset();
+		List zhIterator = this.hyperList.model.getEntries();
 		List zhIterator2 = zhIterator;
 		HyperList hyperlistHelper = hyperList;
 		String[] aListHelper = hyperlistHelper.getItems();
@@ -168,9 +169,9 @@ public class SnowNickSprite extends CachedImage {
 			return;
 		}
 		Object object = zhIterator2.get(k);
-		Rectangle ialprecthelper = ((ListEntry) object).q();
+		Rectangle ialprecthelper = ((ListEntry) object).getRect();
 		Object listentryhelper2 = zhIterator2.get(lastIndex);
-		Rectangle crectanglehelper2 = ((ListEntry) listentryhelper2).q();
+		Rectangle crectanglehelper2 = ((ListEntry) listentryhelper2).getRect();
 		// This is the distance from the nick's bottom edge to the bottom of the last covered
 		// entry. For example, a nick at y=20 with h=16 and a last entry at y=100 with h=16 gives
 		// 116 - 36 = 80.
@@ -246,7 +247,7 @@ public class SnowNickSprite extends CachedImage {
 			float f6 = GraphicsUtil.getScale(graphics);
 			GraphicsUtil.setAlpha(graphics, f4);
 			Object object1 = zhIterator2.get(lastIndex - 1);
-			Rectangle crectanglehelper3 = ((ListEntry) object1).q();
+			Rectangle crectanglehelper3 = ((ListEntry) object1).getRect();
 			drawFrames(graphics, crectanglehelper3.y, f, step, i13, previousCounts);
 			GraphicsUtil.setAlpha(graphics, f6);
 		}

@@ -36,7 +36,7 @@ public class SpeechBubbleWidget extends TipBubble {
 		if (palette != null) {
 			bubbleColors = Portrait.getPortrait(palette.getLevel());
 			if (bubbleColors != null) {
-				setBorderColor(bubbleColors.getBorderColor());
+				setOutlineColor(bubbleColors.getBorderColor());
 				setColor2(bubbleColors.getBackgroundColor());
 			}
 		}
@@ -57,11 +57,11 @@ public class SpeechBubbleWidget extends TipBubble {
 			if (isDone() && (isHitBy(g) || portrait != null && portrait.isHitBy(g))) {
 				int opacity = 60;
 				if (getGroup().getTopStep().opacity != opacity) {
-					getGroup().clearSteps();
+					getGroup().settleScale();
 					getGroup().addStep(new ShapeRule(200, opacity, false));
 				}
 			} else if (getGroup().getTopStep().opacity != 255) {
-				getGroup().clearSteps();
+				getGroup().settleScale();
 				getGroup().addStep(new ShapeRule(200, 255, false));
 			}
 		}

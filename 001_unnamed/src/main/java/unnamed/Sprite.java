@@ -60,7 +60,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
 
     public NodeProperties sizer;
 
-    private String name;
+    protected String name;
 
     private volatile String lookupName;
 
@@ -617,6 +617,11 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         }
         this.animationSteps = next;
         this.requestRepaint();
+    }
+
+    /** Moves the sprite by this step (at once, or over the step's duration). */
+    public void setPosition(Keyframe frame) {
+        addStep(frame);
     }
 
     /** Same as addStep (tutorial callers). */
@@ -1456,6 +1461,10 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
      * @param set
      * @param box
      */
+    public void collectInto(Set set) {
+        collectImages(set);
+    }
+
     public static void collectInto(Set set, ImageBox box) {
         if (box != null) {
             box.collectImages(set);

@@ -1318,6 +1318,11 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         public void onFrameReady(AnimatedImage image) {
             requestRepaint();
         }
+
+        @Override
+        public boolean imageUpdate(Image img, int flags, int x, int y, int w, int h) {
+            return SpriteCanvas.this.imageUpdate(img, flags, x, y, w, h);
+        }
     }
 
     @Override

@@ -60,7 +60,7 @@ private final void buildLayout()
   ComponentStrip contentPane = new ComponentStrip(this);
   frame = new FadingFrame("Beliebteste Tags");
   tagView = new TextLabel2(app.session, 500, 2000, true, true, false);
-  tagView.setDialogPane(contentPane);
+  tagView.setHost(contentPane);
   tagView.attachHost(frame, this);
   tagView.setViewSize(720, 540);
   tagView.setFillColor(AppletUtils.parseHexColor("cfcdfc"));

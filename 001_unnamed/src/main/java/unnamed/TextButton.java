@@ -290,7 +290,7 @@ public class TextButton extends Component implements MouseListener, Observer,
 
     private ImageBox normalStyle, hoverStyle, pressedStyle;
 
-    private NodeChangeListener attachment = null;
+    private ToggleSwitch attachment = null;
 
 
     private Component target;
@@ -1703,16 +1703,16 @@ public class TextButton extends Component implements MouseListener, Observer,
     }
 
     /**
-     * Returns an attached {@link NodeChangeListener} callback if any.
+     * Returns the attached {@link ToggleSwitch} if any.
      */
-    public NodeChangeListener getAttachment() {
+    public ToggleSwitch getAttachment() {
         return attachment;
     }
 
     /**
-     * Attaches a node-level observer.
+     * Attaches the switch that toggles on this button's actions.
      */
-    public void setAttachment(NodeChangeListener attachment) {
+    public void setAttachment(ToggleSwitch attachment) {
         this.attachment = attachment;
     }
 

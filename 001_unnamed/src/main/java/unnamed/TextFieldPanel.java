@@ -90,7 +90,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
      */
     public TextFieldPanel(AppContext context, int layer, String name, SpriteCanvas canvas) {
         super(layer, name);
-        this.editor = new TextLabel2((BaseContext) context, 200, 2000, true, true, true, false);
+        this.editor = new TextLabel2((ImageLoader) context, 200, 2000, true, true, true, false);
         this.editor.content.setCanvas(canvas);
         this.textField = new InputField("", canvas);
         // init painting stuff
@@ -117,8 +117,8 @@ public class TextFieldPanel extends Sprite implements KeyListener {
         if (this.scrollBar == null) {
             // Created lazily, once. Its height excludes the top and bottom border, and its width
             // of 17 fits inside the 18 pixels that updateLayout reserves.
-            this.scrollBar = new ScaledComponentPane(getDepth(), canvas, getName4() + "-scrollbar", 17, getHeight3() - (borderWidth << 1), editor.scrollInfo.getValue());
-            this.scrollBar.setTargetName(getName4());
+            this.scrollBar = new ScaledComponentPane(getDepth(), canvas, getName4() + "-scrollbar", 17, getHeight3() - (borderWidth << 1), editor.scrollHolder.getComponent());
+            this.scrollBar.setLookupName(getName4());
             // Re-applies the current width so the new scroll bar gets positioned through
             // updateLayout.
             hitTestBorder(getWidth2(), -1);
@@ -259,12 +259,12 @@ public class TextFieldPanel extends Sprite implements KeyListener {
             int sLeftBorder = (getWidth2() / 2 - this.scrollBar.getWidth2() / 2) - this.borderWidth;
             int sTopBorder = this.borderWidth / 2;
             if (this.scrollBar != null) {
-                this.scrollBar.getView().repaint();
+                this.scrollBar.getComponent3().repaint();
             }
             if (this.isScrollable()) {
-                this.scrollBar.applyKeyframe(new Keyframe(0, sLeftBorder, sTopBorder, 1.0f, 0.0f, -1, false));
+                this.scrollBar.addStep(new Keyframe(0, sLeftBorder, sTopBorder, 1.0f, 0.0f, -1, false));
             } else {
-                this.scrollBar.applyKeyframe(new Keyframe(0, sLeftBorder, sTopBorder, 1.0f, 0.0f, AffineTransform.TYPE_IDENTITY, false));
+                this.scrollBar.addStep(new Keyframe(0, sLeftBorder, sTopBorder, 1.0f, 0.0f, AffineTransform.TYPE_IDENTITY, false));
             }
         }
         TextLabel2 ed = this.editor;

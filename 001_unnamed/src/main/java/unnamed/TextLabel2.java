@@ -50,7 +50,7 @@ import javax.swing.JScrollBar;
  * ({@code path|/command} a picture link), {@code {…}} and layout words are instructions that
  * this view takes as given.
  */
-public class TextLabel2 extends Component implements AdjustmentListener {
+public class TextLabel2 extends Container implements AdjustmentListener, java.awt.event.KeyListener {
 	private static final long serialVersionUID = 1L;
 
 	/** Largest number of characters kept; older lines are dropped. */
@@ -98,7 +98,7 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 	 * The surface the text is painted on when the label is shown on a SpriteCanvas instead of as
 	 * a component of its own.
 	 */
-	public class EditorContent extends Component implements EventFilter {
+	public class EditorContent extends Component implements EventFilter, StepListener {
 		private static final long serialVersionUID = 1L;
 		SpriteCanvas canvas;
 		private Component hostComponent;
@@ -140,6 +140,17 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 
 		public Component getFocusComponent() {
 			return TextLabel2.this.getFocusComponent();
+		}
+
+		/** Steps of a component drawn inside the label: it is ready when the label's canvas is. */
+		@Override
+		public boolean isReady(int ms) {
+			return canvas != null && canvas.isReady(ms);
+		}
+
+		@Override
+		public void onStep() {
+			redraw();
 		}
 
 		public void redraw() {
@@ -329,6 +340,7 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 	private ImagePainter painter;
 	private AffineTransform hostTransform;
 	private String backgroundImage;
+	private AnimatedImage backgroundPicture;
 	private Run hoverLink;
 	private final List<Object> commandHandlers = new CopyOnWriteArrayList<>();
 
@@ -350,7 +362,7 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 	public final SmileyButton panel = smiley;
 	public final EditorContent content = smiley;
 	public final Component contentComponent = this;
-	public final Component host = this;
+	public final TextLabel2 host = this;
 	public final TextLabel2 viewport = this;
 	public final TextLabel2 canvas = this;
 	public final TextLabel2 display = this;
@@ -965,6 +977,9 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 			g.setColor(fillColor != null ? fillColor : backgroundColor);
 			g.fillRect(0, 0, w, h);
 		}
+		if (backgroundPicture != null) {
+			backgroundPicture.drawAt(g, 0, 0, this);
+		}
 		if (contentHeight == 0 || w != getWidth()) {
 			layoutText(w);
 		}
@@ -1053,10 +1068,6 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 
 	public List<Widget> getWidgets() {
 		return new ArrayList<>(widgets);
-	}
-
-	public Widget[] getComponents() {
-		return widgets.toArray(new Widget[0]);
 	}
 
 	/** Overlays are widgets kept under their class name as well. */
@@ -1253,6 +1264,58 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 
 	/* ================================================================ owner and host */
 
+	/** The label keeps the focus among its form fields itself. */
+	public TextLabel2 getFocusManager() {
+		return this;
+	}
+
+	/** Gives the focus to the form field with this index. */
+	public void focusField(int formIndex) {
+		for (Component c : getComponents()) {
+			if (c instanceof ConfigTextField && ((ConfigTextField) c).getFormIndex() == formIndex) {
+				c.requestFocusInWindow();
+				return;
+			}
+		}
+	}
+
+	/** The label's child panels when it lays them out as cards, one shown at a time. */
+	public final Cards cards = new Cards();
+
+	public final class Cards {
+		public void showCard(String name) {
+			if (getLayout() instanceof java.awt.CardLayout) {
+				((java.awt.CardLayout) getLayout()).show(TextLabel2.this, name);
+			}
+		}
+	}
+
+	/** Page up and page down, typed where the label is shown, scroll the text. */
+	@Override
+	public void keyPressed(java.awt.event.KeyEvent e) {
+		int code = e.getKeyCode();
+		if (scrollable && (code == java.awt.event.KeyEvent.VK_PAGE_UP || code == java.awt.event.KeyEvent.VK_PAGE_DOWN)) {
+			int step = scroller.getBlockIncrement();
+			scroller.setValue(scroller.getValue() + (code == java.awt.event.KeyEvent.VK_PAGE_UP ? -step : step));
+		}
+	}
+
+	@Override
+	public void keyReleased(java.awt.event.KeyEvent e) {
+	}
+
+	@Override
+	public void keyTyped(java.awt.event.KeyEvent e) {
+	}
+
+	/** Hands an event (e.g. the search window's MAX_CHAT or TOGGLE_FILTER action) to the label's widgets. */
+	public void handleEvent(Object event) {
+		if (event instanceof java.awt.AWTEvent) {
+			eventFilters.dispatch((java.awt.AWTEvent) event);
+		}
+		repaint();
+	}
+
 	public void setOwner(Object owner) {
 		ownerObject = owner;
 	}
@@ -1314,7 +1377,7 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 		addWidget(widget);
 	}
 
-	public void attachTo(Panel parent) {
+	public void attachTo(Container parent) {
 		container = parent;
 	}
 
@@ -1426,6 +1489,10 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 		repaint();
 	}
 
+	public Color getBorderColor() {
+		return borderColor;
+	}
+
 	public void setAccentColor(Color color) {
 		accentColor = color;
 	}
@@ -1512,6 +1579,12 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 		repaint();
 	}
 
+	/** A picture drawn under the text at the top left. */
+	public void setBackgroundImage(AnimatedImage image, int mode) {
+		backgroundPicture = image;
+		repaint();
+	}
+
 	private final void setBackgroundBox(ImageBox box) {
 		repaint();
 	}
@@ -1532,6 +1605,13 @@ public class TextLabel2 extends Component implements AdjustmentListener {
 
 	public void setPadding(int padding) {
 		this.padding = padding;
+		relayout();
+	}
+
+	/** Horizontal and vertical space around the text. */
+	public void setPadding(int horizontal, int vertical) {
+		marginLeft = marginRight = horizontal;
+		marginTop = marginBottom = vertical;
 		relayout();
 	}
 

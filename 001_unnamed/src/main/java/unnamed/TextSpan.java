@@ -237,6 +237,14 @@ public class TextSpan extends Sprite
         this.cachedWidth = cachedWidth;
     }
 
+    /**
+     * Returns the width of the laid-out text, margins included.
+     */
+    public int getTextWidth()
+    {
+        return width;
+    }
+
     public void setMode(int mode)
     {
         this.mode = mode;

@@ -315,19 +315,19 @@ public class TipBubble extends TextSpan {
 		if (parent != null) {
 
 			this.group = new PlaceholderShape(this.getName4() + "Group");
-			this.group.setTargetName(this.getLookupName());
+			this.group.setLookupName(this.getLookupName());
 
 			// Starts from the negated offset and negates again for the keyframe, so the group is
 			// placed at offset plus the side push.
 			final Point anchorOffset = new Point(-this.offsetX, -this.offsetY);
 			this.offsetAnchor(anchorOffset);
-			this.group.addRule(new Keyframe(-anchorOffset.x, -anchorOffset.y));
+			this.group.addStep(new Keyframe(-anchorOffset.x, -anchorOffset.y));
 
 			// With a duration, the group fades in from alpha 0 to 255 over the first half of the
 			// animation.
 			if (this.duration > 0) {
-				this.group.addRule(new ShapeRule(0x00, 0x00, false));
-				this.group.addRule(new ShapeRule(this.duration / 2, 255, false));
+				this.group.addStep(new ShapeRule(0x00, 0x00, false));
+				this.group.addStep(new ShapeRule(this.duration / 2, 255, false));
 			}
 
 			parent.addSprite(this.group);

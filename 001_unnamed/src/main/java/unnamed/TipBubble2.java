@@ -349,7 +349,7 @@ public class TipBubble2 extends TextSpan {
 	}
 
 	@Override
-	public void collectResources(Set set) {
+	public void collectImages(Set set) {
 		try {
 			this.collectInto(set, skin);
 			this.collectAll(set, tailImages);

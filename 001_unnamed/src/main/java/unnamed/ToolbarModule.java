@@ -528,11 +528,11 @@ public class ToolbarModule implements MessageHandler2, SceneLifecycle, PropertyC
 		// must use the same id, 10.
 		if(this.client.isMuted() == true)
 		{
-			this.client.getSession().addButton(new ItemRecord((byte)10, "Auction", "/tb sid~channelButton|/tb sid~channelButtonSell:sell", "auction/auctionButton.png", "auction/auctionButton_hover.png", 55, 23, EnumSet.of(ChannelType.NORMAL_CHANNEL, ChannelType.GAME_CHANNEL)));
+			this.client.getSession().addChannel(new ItemRecord((byte)10, "Auction", "/tb sid~channelButton|/tb sid~channelButtonSell:sell", "auction/auctionButton.png", "auction/auctionButton_hover.png", 55, 23, EnumSet.of(ChannelType.NORMAL_CHANNEL, ChannelType.GAME_CHANNEL)));
 		}
 		else
 		{
-			this.client.getSession().removeButton((byte)10);
+			this.client.getSession().removeChannel((byte)10);
 		}
 	}
 	

@@ -169,7 +169,7 @@ public abstract class ToolbarSkin {
       // Clearing first keeps repeated theme calls from appending the markup twice.
       label.clear();
       label.appendText("\u00b0>RIGHT<>w2/sbox-line...my_-2.mx_4.png<\u00b0#\u00b0>gui/icon_smileybox...my_1.nopush.png|gui/icon_smileybox_hover...my_1.png<>|/sb-open<\u00b0");
-      button.setStyle("flatBlue", null, null);
+      button.applyTheme("flatBlue", null, null);
       button.setBackground(Color.WHITE);
    }
 

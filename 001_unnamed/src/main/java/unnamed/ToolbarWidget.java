@@ -35,7 +35,7 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
   public ZoomPanel                tooltip;
   public ColorBox2                grayOverlay;
   private ClientContext           resources;
-  private Widget                  parentWidget;
+  private Sprite                  parentWidget;
   private TextInput               editor;
   private boolean                 disabled;
 
@@ -78,11 +78,11 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
     tooltip.getView().addCommandHandler(this);
     tooltip.getView().setCanvas(parent);
     tooltip.getView().setHostCanvas(parent);
-    tooltip.setShown(false);
+    tooltip.setCacheable(false);
 
     grayOverlay = new ColorBox2(14998, ("OVERLAY-GRAY-"+Math.random()), Color.darkGray, parent.getWidth(), parent.getHeight());
-    grayOverlay.setTag("----BlockMouseToLowerElements----");
-    grayOverlay.setShown(false);
+    grayOverlay.setUserData("----BlockMouseToLowerElements----");
+    grayOverlay.setCacheable(false);
     layoutOverlays(layoutMode);
   }
 
@@ -128,7 +128,7 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
     }
   }
 
-  public void configure(Widget parentWidget2, Map streamResult) {
+  public void configure(Sprite parentWidget2, Map streamResult) {
     Object o                    = streamResult.get("Disabled");
     // Only the string "1" disables. A missing key leaves the toolbar enabled.
     disabled                    = o == null ? false : o.toString().equals("1");
@@ -137,7 +137,7 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
     // null and accept returns false.
     if (parentWidget2 instanceof ScaledComponentPane) {
       this.parentWidget           = parentWidget2;
-      this.parentWidget.setShown(false);
+      this.parentWidget.setCacheable(false);
 
       setEditor((TextInput)((ScaledComponentPane)parentWidget2).getComponent3());
     }

@@ -26,7 +26,7 @@ public class TypingNotificator extends CachedImage implements TimeListener {
 	public TypingNotificator(TextLabel2 frame, ClientContext context, Hashtable hashtable) {
 		super(context, hashtable, 750);
 		this.frame = frame;
-		this.typingIcon = context.loadIcon("pics/p-cockpit/schreibt_02.gif");
+		this.typingIcon = context.loadImage("pics/p-cockpit/schreibt_02.gif");
 		setVisible(false);
 	}
 

@@ -22,6 +22,11 @@ public class TypingNotifier implements KeyListener {
         this(chat, Arrays.asList(recipient));
     }
 
+    /** For a window that knows the client only as its ImageLoader. */
+    public TypingNotifier(ImageLoader client, Collection<String> recipients) {
+        this(((AppContext2) client).findHandler(AppContext.class), recipients);
+    }
+
     public TypingNotifier(AppContext chat, Collection<String> recipients) {
         super();
         this.chat = chat;

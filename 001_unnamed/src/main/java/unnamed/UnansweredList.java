@@ -10,7 +10,7 @@ public class UnansweredList extends NamedComponent {
 	private volatile String cachedMarkup;
 	
 	public UnansweredList(ImageLoader imageLoader, SidebarPPanel panel){
-		super(imageLoader, "sidebar-min");
+		super((AppContext2) imageLoader, "sidebar-min");
 		this.panel = panel;
 	}
 	

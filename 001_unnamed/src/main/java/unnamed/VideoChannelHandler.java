@@ -98,7 +98,7 @@ public class VideoChannelHandler {
 		client.sendMessage(pm);
 	}
 
-	private final void updatePushToTalk(String channel, boolean pressed) {
+	public void updatePushToTalk(String channel, boolean pressed) {
 		if (pushToTalkPressed != pressed) {
 			pushToTalkPressed = pressed;
 

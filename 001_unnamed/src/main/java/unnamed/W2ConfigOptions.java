@@ -9,13 +9,13 @@ public class W2ConfigOptions {
 
 	public void setDefaultTab(ConfigNode context, byte category, String value) {
 		// The value is applied only when the node and category match the w2DefaultTab option.
-		if (ConfigMatcher.isStringOption(category, context, "APPLET_STRING_CONFIG_KEY", "w2DefaultTab")) {
+		if (ConfigMatcher.matchesConfig(category, context, "APPLET_STRING_CONFIG_KEY", "w2DefaultTab")) {
 			defaultTab = value;
 		}
 	}
 
 	public void setMapWToW2Enabled(ConfigNode context, byte category, int value) {
-		if (ConfigMatcher.isOption(category, context, "w2MapWToW2")) {
+		if (ConfigMatcher.matchesIntConfig(category, context, "w2MapWToW2")) {
 			// Only 1 enables it; any other value disables it.
 			mapWToW2Enabled = value == 1;
 		}

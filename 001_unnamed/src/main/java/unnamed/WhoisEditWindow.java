@@ -234,7 +234,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		colors[0] = Color.WHITE;
 		colors[1] = AppletUtils.parseColor("236,234,255");
 		canvas.setBackgroundColors(colors);
-		if (AppletUtils.compatMode) {
+		if (AppletUtils.legacyJvm) {
 			canvas.setCompatMode(true);
 		}
 		canvas.createGroup(disabledOverlayId);
@@ -263,7 +263,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		ItemList menu = new ItemList(canvas, 1, menuSpriteId, "pullbox_m.ending_511", "pullbox_t.ending_511", "pullbox_b.ending_511",
 				"hoverpullbox_m.ending_511", "hoverpullbox_t.ending_511", "hoverpullbox_b.ending_511", new Color(0, 53, 217), Color.white, 21,
 				197, 14, 19, 27, 15);
-		menu.setActionListener(this);
+		menu.setListener(this);
 		canvas.addSprite(menu);
 
 		ZoomPanel header = new ZoomPanel(5501, client, headerPanelId, width, 100);
@@ -635,7 +635,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			for (int i = 0; i < prefixes.length; i++) {
 				// The '~' is added to each prefix so that "messenger" does not also match
 				// "messengerField" or "messengerRemove".
-				sets[i] = c.findPagesMatching(new PrefixFilter(prefixes[i] + "~"));
+				sets[i] = c.getItems(new PrefixFilter(prefixes[i] + "~"));
 			}
 			return sets;
 		} catch (SilentException e) {

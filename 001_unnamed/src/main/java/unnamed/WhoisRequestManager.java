@@ -366,15 +366,15 @@ public class WhoisRequestManager
             rectangle2 = request.getParentNode().getBounds3();
             dimension = request.getSize();
             flag2 = request.isActive();
-            aprectangle = getBoundsOf(request.getParentNode().getDialogHost());
-            rectangle = PlacementUtil.placeRectangle(rectangle, rectangle2, dimension, flag2, aprectangle, request.group);
+            aprectangle = getBoundsOf(request.getParentNode().getRoot());
+            rectangle = PlacementUtil.findPlacement(rectangle, rectangle2, dimension, flag2, aprectangle, request.group);
             request.setBounds(original);
             // Mirrors the placed rectangle back into the flipped canvas's coordinates, using the
             // host size: x' = hostWidth - x - width.
             if(canvas != null && canvas.getLineSpacing() == 3.1415927F)
             {
-                rectangle.x = request.host.getBounds3().width - rectangle.x - rectangle.width;
-                rectangle.y = request.host.getBounds3().height - rectangle.y - rectangle.height;
+                rectangle.x = request.parentNode.getBounds3().width - rectangle.x - rectangle.width;
+                rectangle.y = request.parentNode.getBounds3().height - rectangle.y - rectangle.height;
             }
             request.setGridBounds(rectangle);
             scheduleDelayed(request);
@@ -387,7 +387,7 @@ public class WhoisRequestManager
                     public void run()
                     {
                         Component components1[] = request.getComponents();
-                        (request.getParentNode()).addComponents(components1);
+                        (request.getParentNode()).setComponents(components1);
                         showComponents(components1, true);
                         request.getPanel().setVisible(true);
                         request.getPanel().repaint();
@@ -407,12 +407,20 @@ public class WhoisRequestManager
     /**
      * Base for tasks that are due at once and have no key.
      */
-    abstract class DelayedTaskBase extends Expirable
+    abstract class DelayedTask extends Expirable
     {
 
-        public DelayedTaskBase()
+        public DelayedTask()
         {
             super(0L, "");
+        }
+
+        public abstract void run();
+
+        @Override
+        public void onExpire()
+        {
+            run();
         }
     }
 
@@ -545,9 +553,9 @@ public class WhoisRequestManager
                 int hash = ((ConfigNode) (obj)).getInt("INT_HASH");
                 pm2.setInt("INT_HASH", hash);
             }
-            if(request.getParentNode() != null && request.getParentNode().getDialogHost() != null)
+            if(request.getParentNode() != null && request.getParentNode().getRoot() != null)
             {
-                pm2.setString("CHANNEL_NAME", request.getParentNode().getDialogHost().getLabel());
+                pm2.setString("CHANNEL_NAME", request.getParentNode().getRoot().getLabel());
             } else
             {
                 pm2.setString("CHANNEL_NAME", null);
@@ -813,7 +821,7 @@ public class WhoisRequestManager
         Color color = text.getChild("DEFAULT_COLOR").toColor();
         byte fontSize = text.getChild("DEFAULT_FONTSIZE").getByte("FONTSIZE");
         String s1 = text.getString("TEXT");
-        request.setSize2(w, h);
+        request.setGridSize(w, h);
         request.getPanel().setForeground(color);
         request.getPanel().setTextColor(color);
         Font font = AppletUtils.getDefaultFont(false, false, fontSize);
@@ -905,7 +913,7 @@ public class WhoisRequestManager
             Dimension dimension = instantwhois.getSize();
             boolean flag = instantwhois.isActive();
             Rectangle arectangle[] = collectBounds(instantwhois, visibleRequest);
-            rectangle2 = PlacementUtil.placeRectangle(rectangle2, rectangle, dimension, flag, arectangle,
+            rectangle2 = PlacementUtil.findPlacement(rectangle2, rectangle, dimension, flag, arectangle,
                                                  instantwhois.group);
             instantwhois.setGridBounds(rectangle2);
         } else
@@ -982,7 +990,7 @@ public class WhoisRequestManager
     private boolean enqueueRequest(InstantWhois request)
     {
         ComponentHost q = request.getParentNode();
-        DialogHost r = q.getDialogHost();
+        DialogHost r = q.getRoot();
         String s = request.title + ":" + (r != null ? r.getLabel() : ((StringBuilder) (new StringBuilder())).append("").append(System.identityHashCode(request.getParentNode())).toString());
         if(recentKeys.contains(s))
         {
@@ -1047,7 +1055,7 @@ public class WhoisRequestManager
                 arraylist.add(component.getBounds());
         }
 
-        Collections.addAll(arraylist, getBoundsOf(instantwhois.getParentNode().getDialogHost()));
+        Collections.addAll(arraylist, getBoundsOf(instantwhois.getParentNode().getRoot()));
         return (Rectangle[])arraylist.toArray(new Rectangle[arraylist.size()]);
     }
 

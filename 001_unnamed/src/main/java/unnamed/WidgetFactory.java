@@ -52,7 +52,7 @@ implements Provider {
     public AnimatedImage createLabelled(LabelSource labelSource) {
         // The canvas is passed as the component for the loaded image; the label string from the
         // source is used as the image name.
-        return this.factory.loadImage(labelSource.getLabel(), true, new Component[]{this.handler});
+        return this.factory.loadIcon(labelSource.getLabel(), true, this.handler);
     }
 
     public static interface LabelSource {

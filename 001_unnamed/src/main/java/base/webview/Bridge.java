@@ -334,7 +334,7 @@ public class Bridge {
   @JsAccessible
   public void focus() {
     try {
-      AppletUtils.runLater(() -> {
+      AppletUtils.invokeLater(() -> {
         try {
           AppletUtils.bringToFront(host.getFrame());
         } catch (ConversionException under) {
@@ -419,7 +419,7 @@ public class Bridge {
       // values passed in.
       AppContext2.runDelayed(ctx, 1L, () -> {
         try {
-          ctx.openBrowserWindow(url1, target1);
+          ctx.openUrl(url1, target1);
         } catch (ConversionException under) {
           // ignore
         }
