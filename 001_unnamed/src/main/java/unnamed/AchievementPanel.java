@@ -196,7 +196,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 					this.tutorial.wake();
 			}
 			else
-				bubble.advance();
+				bubble.expireTime();
 			
 		}
 		else
@@ -524,29 +524,29 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
          header.addStep(new ShapeRule(0,90,false));
          
          String framePath = "pics/smileywars/_interface/boxes-n-bubbles/achievement-frame_" + item.layer + ".png";
-         ImageSprite frame = widgetFactory.createImage(3, "AchievementImage:" + item.name, imageLoader.loadImage(framePath), null, el.getLookupName2(), 0, 0, null);
+         HoverImage frame = widgetFactory.createPanel(3, "AchievementImage:" + item.name, imageLoader.loadImage(framePath), null, el.getLookupName2(), 0, 0, null);
          frame.addStep(new Keyframe(-187,10));
          
          // Directory items use the normal icon; all others use the "-disabled" variant.
          String iconFile = item.mimeType + (item.directory ? ".gif" : "-disabled.gif");
-         widgetFactory.createImage(2, null, imageLoader.loadImage(iconFile), null, frame.getLookupName2(), 0, 0, null);
+         widgetFactory.createWindow(2, imageLoader.loadImage(iconFile), null, frame.getLookupName2(), 0, 0, null);
          
          TextSpan nameLabel = widgetFactory.createColoredLabel(1, item.name, el.getLookupName2(), 14, 1, Color.WHITE, Color.BLACK, 0, -15);
          // The label's centre is placed at -147 plus half its width, which puts its left edge at
          // -147; this needs the width, so the text must already be set.
-         nameLabel.addStep(new Keyframe(-147 + nameLabel.getWidth() / 2, -15));
+         nameLabel.addStep(new Keyframe(-147 + nameLabel.getWidth2() / 2, -15));
          
          TextSpan layout = widgetFactory.createColoredLabel(1, item.type, el.getLookupName2(), 12, 1, AppletUtils.parseColor("222,220,220"), Color.BLACK, 0, 0);
-         layout.setWordWrap(true, 310);
-         layout.alignText(4);
+         layout.setWrap(true, 310);
+         layout.setAlignment(4);
          // Word wrap is set before measuring, so the width and height here are those of the
          // wrapped text.
-         layout.addStep(new Keyframe(-147 + layout.getWidth() / 2, -3 + layout.getHeight() / 2));
+         layout.addStep(new Keyframe(-147 + layout.getWidth2() / 2, -3 + layout.getHeight3() / 2));
          
          // The reward chest appears only for a non-empty path, drawn open for directory items and
          // closed otherwise.
          if (item.path.length() > 0) {
-            widgetFactory.createWindow2(2,
+            widgetFactory.createWindow(2,
                imageLoader.loadImage("pics/smileywars/_interface/icons/icon_reward_chest_" + (item.directory ? "open" : "closed") + ".gif"),
                null, el.getLookupName2(), 200, -15, "AchievementReward:" + item.name);
          }

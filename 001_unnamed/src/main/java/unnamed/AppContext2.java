@@ -215,7 +215,6 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     private final Vector<ParamChecker> toolbars = new Vector<>();
     private final Set<String> ignored = Collections.synchronizedSet(new HashSet<>());
     private final Map<String, Vector<FramePrompt>> callbacks = new ConcurrentHashMap<>();
-    private ConfigNode currentScreen;
     private boolean muted;
     private String language = "de";
     private String currentChannel;
@@ -353,8 +352,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         logger.error(message + (context == null || context.isEmpty() ? "" : " [" + context + "]"), throwable);
     }
 
-    public void reportError(String message, Throwable throwable, String context) {
-        logError(message, throwable, context);
+    /** Reports an error to the server's statistics (the log appender calls this; it logs nothing). */
+    public void reportError(String tag, Throwable throwable, String context) {
+        StatsRegistry.record("$ERROR", tag + ": " + throwable + (context == null || context.isEmpty() ? "" : " [" + context + "]"));
     }
 
     @Override
@@ -873,8 +873,16 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         return send(line.toString());
     }
 
+    /** Sends a generic-protocol message; false when the protocol has no such type yet. */
     public boolean send(ConfigNode node) {
-        return node != null && send(node.encode(node), node.payload == null ? 0 : node.payload.length);
+        byte[] data;
+        try {
+            data = node.encode(node);
+        } catch (IllegalStateException e) {
+            debugLog("not sent: " + e.getMessage());
+            return false;
+        }
+        return send(data, node.payload == null ? 0 : node.payload.length);
     }
 
     public boolean sendMessage(ConfigNode node) {
@@ -895,7 +903,6 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     @Override
     public boolean showScreen(ConfigNode screen) {
-        currentScreen = screen;
         return send(screen);
     }
 
@@ -1153,14 +1160,17 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         if (loginForm != null) {
             loginForm.setActive(false);
         }
-        UserContext uc = contextManager.getUserOnCurrentServer(nick);
+        boolean stored = contextManager.getPersistence() != null;
+        UserContext uc = stored ? contextManager.getUserOnCurrentServer(nick) : null;
         if (uc == null) {
             uc = new UserContext(nick, null, getServerSetting());
         }
         uc.setPassword(rememberPassword.getState() && lastLogin != null ? lastLogin[1] : null);
         uc.setLastLogin(System.currentTimeMillis());
         updateTitle(uc);
-        contextManager.saveCurrentUser();
+        if (stored) {
+            contextManager.saveCurrentUser();
+        }
         showStatus("");
         changeSupport.firePropertyChange(new PropertyChangeEvent(this, "LOGGED_IN", null, nick));
     }
@@ -1230,12 +1240,12 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     // ================================================================== reflection joints
 
     /** The handlers of other parts this client hooks in, made by class name. */
-    private static final String[] HANDLER_CLASSES = { "unnamed.ClientServices", "unnamed.ClientConfig",
+    private static final String[] HANDLER_CLASSES = { "unnamed.ClientServices", "unnamed.ChannelListController", "unnamed.ClientConfig",
             "unnamed.AppletActionHandler", "unnamed.FrameStringHandler", "unnamed.ChannelConfig",
             "unnamed.MessageRouter", "unnamed.SpriteEffectDispatcher", "unnamed.QuestManager",
             "unnamed.OpenFrameListener", "unnamed.SnapManager", "unnamed.MessengerManager",
             "unnamed.VideoChannelHandler", "unnamed.LatencyTracker", "unnamed.WhoisRequestManager",
-            "unnamed.ChannelListController", "unnamed.WebviewManager" };
+            "unnamed.WebviewManager" };
 
     private void createHandlers() {
         for (String name : HANDLER_CLASSES) {
@@ -1665,6 +1675,13 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         return sendMessage(currentChannel, text);
     }
 
+    /** A command run in a window (e.g. a quest notification's "/quest show N"). */
+    public boolean sendMessage(Object host, Object window, Object label, String text, boolean fromServer) {
+        Object w = window != null ? window : host;
+        return processInput(w instanceof DialogHost ? (DialogHost) w : null, w instanceof Frame ? (Frame) w : null,
+                label instanceof TextLabel2 ? (TextLabel2) label : null, text, fromServer);
+    }
+
     public boolean sendMessage(String text, TextLabel2 label, DialogHost host, boolean a, boolean b, boolean c) {
         return processInput(host, host instanceof Frame ? (Frame) host : null, label, text, false);
     }
@@ -1721,6 +1738,10 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     public void addListener(String key, Object handler) {
         commandHandlers.put(key, handler);
+    }
+
+    public void removeListener(String key, Object handler) {
+        commandHandlers.remove(key, handler);
     }
 
     /** Local commands; true when handled here. */
@@ -1860,10 +1881,23 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         AppletUtils.executeGeneral(() -> loadSound(path));
     }
 
-    /** Plays a sound given as "path" or settings ("path|loop=3"); nothing while muted. */
+    /**
+     * Plays a sound given with its settings (e.g. "name...loop_3.wav"); nothing while muted. With
+     * the applet player (/enableappletplayer) the clip plays here, otherwise the media player
+     * plays it from the server.
+     */
     public void playSound(String sound) {
-        if (!muted) {
+        if (muted) {
+            return;
+        }
+        if (appletPlayer) {
             AppletUtils.executeGeneral(new AppContext2$20(this, sound));
+        } else if (baseUrl != null) {
+            try {
+                SoundPlayer2.playUrl(new URL(baseUrl, "sounds/" + sound).toString());
+            } catch (java.net.MalformedURLException e) {
+                logger.debug(e.getMessage());
+            }
         }
     }
 
@@ -2874,9 +2908,11 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         return new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date());
     }
 
+    /** Focus to a component, or to the input component a search window handed over. */
     public void requestFocusOn(Component c) {
-        if (c != null) {
-            c.requestFocus();
+        Component target = c != null ? c : inputComponent;
+        if (target != null) {
+            target.requestFocus();
         }
     }
 
@@ -2965,4 +3001,42 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     public Permissions getPermissions() {
         return permissions;
     }
+
+    private ShortIdCodec shortIdCodec;
+
+    /** Resolves short ids in generic-protocol messages (made once, on the protocol). */
+    public synchronized ShortIdCodec getShortIdCodec() {
+        if (shortIdCodec == null) {
+            shortIdCodec = new ShortIdCodec(this, protocolTemplate);
+        }
+        return shortIdCodec;
+    }
+
+    public MessengerManager messenger() {
+        return findHandler(MessengerManager.class);
+    }
+
+    /** A channel window that gets the focus makes its channel the current one. */
+    public void setFrameActive(Frame frame, boolean active) {
+        if (active && frame instanceof DialogHost && entries.containsValue(frame)) {
+            currentChannel = ((DialogHost) frame).getLabel();
+        }
+    }
+
+    /** Redraws a countdown once more after its interval (a minute, or a second near the end). */
+    public final class Notifier {
+        private final long interval;
+
+        Notifier(long interval) {
+            this.interval = interval;
+        }
+
+        public void trigger(Component c) {
+            if (c != null) {
+                runDelayed(AppContext2.this, interval, c::repaint);
+            }
+        }
+    }
+
+    public final Notifier urgentNotifier = new Notifier(60000L), warningNotifier = new Notifier(1000L);
 }

@@ -78,7 +78,7 @@ public class BarracksMenu implements ToolPanelListener {
 						this.tutorial.wake();
 			}
 			else {
-					bubble.expire();
+					bubble.expireTime();
 			}
 
 			return;

@@ -254,8 +254,8 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 			});
 			this.rootLayout = new BorderedTextLabel("layoutSideBarAndRest", this);
 			this.rootLayout.setBorders(true, false, false, false);
-			this.imageLoader.registerCommandHandler("sidebar", this);
-			this.imageLoader.registerCommandHandler("secondListCommand", this);
+			this.imageLoader.setCallback("sidebar", this);
+			this.imageLoader.setCallback("secondListCommand", this);
 			ImageLoader.eventBus.addPropertyChangeListener("PHOTO_MOD_COUNT", this);
 			ImageLoader.eventBus.addPropertyChangeListener("AUCTION_ENABLED", this);
 			ImageLoader.eventBus.addPropertyChangeListener("OWN_AUTHENTICITY", this);

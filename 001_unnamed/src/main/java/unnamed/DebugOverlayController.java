@@ -141,7 +141,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
     {
         // Each room is cast to CacheUpdate, so a room of any other type throws ClassCastException
         // and stops the loop.
-        for (Object room : client.getRoomManager().getRooms()) {
+        for (Object room : client.getScene().getUsers()) {
             buildRoom((CacheUpdate) room, false, force);
         }
     }
@@ -307,7 +307,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
                ConfigNode imgNode = (ConfigNode)imgObj;
                short imgId = imgNode.getShort("SHORT_ID");
                String imgUrl = imgNode.getString("IMAGE");
-               ImageSize imgSize = (ImageSize)imgNode.getEnum("XMAS_WRAPPING_SIZE", ImageSize.class);
+               ImageSize imgSize = (ImageSize)imgNode.getTyped("XMAS_WRAPPING_SIZE", ImageSize.class);
                wrappingMap.put(imgId, new ImageWrapper(imgId, imgUrl, imgSize));
                this.debugLog("Wrapping: " + imgId + ", " + imgSize + ", " + imgUrl);
             }
@@ -328,7 +328,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
             items.put(nickname, message);
             // FOCUS defaults to false when absent, so a refresh only takes focus when the message
             // asks for it.
-            this.refreshRooms(message.getBoolean("FOCUS", false));
+            this.refreshRooms(message.getBooleanOrDefault("FOCUS", false));
          } else if (message.matches("SOLVAVIA_OVERLAY")) {
             this.enqueueMessage(message.getString("NICKNAME"), message.getString("TEXT"));
          } else if (message.matches("UPDATE_W2_ROOM")) {
@@ -408,7 +408,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
         byte slotId = message.getByte("SLOT_ID");
         ConfigNode snapshot = this.itemsByName.get(nickname);
         ConfigNode target = snapshot;
-        for (Object obj : this.client.getScene().getContainers(nickname)) {
+        for (Object obj : this.client.getScene().getGamesByUser(nickname)) {
             CacheUpdate container = (CacheUpdate) obj;
             SpriteCanvas panel = container.getCanvas();
             // Input stays off from here until the delayed task runs, so clicks cannot act on
@@ -434,7 +434,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
                 panel.setProperty("w2RoomInputEnabled", true);
                 this.buildRoom(container, true, true);
             });
-            TextPanel textPanel = (TextPanel) panel.getSprite("MiddleTextPanel");
+            ZoomPanel textPanel = (ZoomPanel) panel.getSprite("MiddleTextPanel");
             if (textPanel != null) {
                 textPanel.getView().refresh();
             }
@@ -733,7 +733,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
          // The fade step calls rebuildRoom when it runs; a RenderException13 thrown there is
          // swallowed.
          ShapeRule fade = new ShapeRule(100, 0, true);
-         fade.setHandler(new Handler() {
+         fade.setSprite(new Handler() {
             @Override
             public void handle(Sprite sprite) {
                try {
@@ -785,13 +785,13 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
             return;
          }
 
-         GameWindow target;
+         CacheUpdate target;
          // A message with a user name goes to that user's game window, and only if its name equals
          // currentName.
          if (pending.channel != null) {
             Vector games = this.client.getScene().getGamesByUser(pending.channel);
-            if (!games.isEmpty() && this.currentName.equals(((GameWindow) games.get(0)).getName())) {
-               target = (GameWindow) games.get(0);
+            if (!games.isEmpty() && this.currentName.equals(((CacheUpdate) games.get(0)).getName())) {
+               target = (CacheUpdate) games.get(0);
             } else {
                // no matching window for the user yet: open one and wait for the next run
                this.client.getScene().openGame(pending.channel, this.currentName, 0, false, false);
@@ -805,7 +805,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
                return;
             }
 
-            target = (GameWindow) users.get(0);
+            target = (CacheUpdate) users.get(0);
          }
 
          SpriteCanvas canvas = target.getCanvas();
@@ -814,7 +814,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
             return;
          }
 
-         AppletUtils.bringToFront(target);
+         AppletUtils.bringToFront(canvas);
          this.pendingUpdates.remove(pending);
          // The semi-transparent grey box covers the whole canvas and catches clicks on the scene
          // beneath it.
@@ -833,7 +833,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
          // canvas.
          textPanel.configureLimit(true, canvas.getHeight() * 9 / 10, true);
          TextLabel2 view = textPanel.getView();
-         view.setFrame(AppletUtils.findParentFrame(canvas));
+         view.setOwnerFrame(AppletUtils.findParentFrame(canvas));
          view.setFontSize(fontSize);
          // Layout markup goes in first so that the message text that follows is drawn inside the
          // styled box.
@@ -1091,7 +1091,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
             if (w instanceof CacheUpdate) {
                 showOverlay(((CacheUpdate) w).getCanvas());
             } else {
-                for (CacheUpdate cu : client.getScene().getItems()) {
+                for (CacheUpdate cu : client.getScene().getUsers()) {
                     showOverlay(cu.getCanvas());
                 }
             }

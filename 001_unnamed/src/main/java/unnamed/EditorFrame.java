@@ -182,7 +182,7 @@ public class EditorFrame implements EditorWindow, ActionListener {
 	private final void addTileSprite(EditorTile tile) {
 		String name = tile.getPosition().x + ":" + tile.getPosition().y;
 		mapView.takeByName(name);
-		HoverImage sprite = new HoverImage(10000, name, context.getSprite(tile.getType().getSpriteKey(1)), null, null, "Tile Click");
+		HoverImage sprite = new HoverImage(10000, name, context.getAsset(tile.getType().getSpriteKey(1)), null, null, "Tile Click");
 		Point2D.Double p = toLogicalPoint(tile.getPosition().x, tile.getPosition().y);
 		sprite.addStep(new Point2((int) p.x, (int) p.y));
 		mapView.addSprite(sprite);

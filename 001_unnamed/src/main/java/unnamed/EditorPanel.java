@@ -66,7 +66,7 @@ public class EditorPanel extends JPanel implements TextInput {
 		textArea.setCaret(caret);
 		textArea.setFont(AppletUtils.getDefaultFont(false, false, 16));
 		 
-		textArea.setBackground(UiColors.WHITE_COLOR);
+		textArea.setBackground(ChatRoomPanel.WHITE_COLOR);
 
 		//so that the return key does nothing in the text pane
 		textArea.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0, false), "none");

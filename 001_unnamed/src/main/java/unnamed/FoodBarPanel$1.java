@@ -6,7 +6,7 @@ import java.util.Comparator;
  * Orders NameGenerator items by ascending getFlags().
  */
 public class FoodBarPanel$1 implements Comparator {
-   public final   FoodBarPanel this$0;
+   public final   LobbyScreen this$0;
    public  int compareFlags(NameGenerator o1, NameGenerator o2) {
       try {
             if (o1.getFlags() < o2.getFlags()) {
@@ -33,7 +33,7 @@ public class FoodBarPanel$1 implements Comparator {
       }
    }
 
-   public   FoodBarPanel$1(FoodBarPanel outer) {
+   public   FoodBarPanel$1(LobbyScreen outer) {
       super();
       this.this$0 = outer;
    }

@@ -143,7 +143,7 @@ public class HeartLightWidget extends CachedImage {
 			this.current = computePosition(x, y);
 		}
 		
-		offset.x = current.x - hyperList.view.getScrollOffset();
+		offset.x = current.x - hyperList.listPanel.getScrollOffset();
 		offset.y = current.y - headerHeight;
 
 		float oldAlpha = GraphicsUtil.getScale(graphics);
@@ -159,7 +159,7 @@ public class HeartLightWidget extends CachedImage {
 		// repaint the list slightly shifted around the heart to cast a shadow
 		Shape clip = graphics.getClip();
 		graphics.setClip(new Rectangle((int) offset.x - 27, (int) offset.y - 22, 54, 44));
-		List<ListEntry> list3 = new ArrayList<>(hyperList.view.getItems());
+		List<ListEntry> list3 = new ArrayList<>(hyperList.model.getEntries());
 		int s = list3.size();
 		// Nine passes at 13% black in a 3x3 grid of 1 px steps give the shadow a soft edge.
 		for (int j = -em; j < em + 1; j++) {
@@ -359,7 +359,8 @@ public class HeartLightWidget extends CachedImage {
 		double phaseOffset = phase * width / 4;
 		double target = midpoint + phaseOffset;
 		double height = t;
-		int[] selectedIndex = hyperList.view.indexOf(channelKey, 0);
+		int found = hyperList.model.indexOf(channelKey);
+		int[] selectedIndex = found < 0 ? null : new int[] { found };
 		// the swaying x is kept unless the heart heads for the selected item
 		boolean forceTargetX = true;
 		
@@ -369,9 +370,9 @@ public class HeartLightWidget extends CachedImage {
 				if (this.home == null) {
 					this.home = this.position;
 				}
-				Rectangle bounds = this.hyperList.view.getItemBounds(selectedIndex[0]);
+				Rectangle bounds = this.hyperList.model.getEntry(selectedIndex[0]).getScrolledBounds();
 				if (bounds != null) {
-					target = (bounds.getWidth() / 2) + (this.hyperList.view.isSelected(selectedIndex[0]) ? 30 : 0);
+					target = (bounds.getWidth() / 2) + (this.hyperList.model.getEntry(selectedIndex[0]).isSelected() ? 30 : 0);
 					forceTargetX = false;
 					if (sendFeedback) {
 						this.sendChannel(this.channelName);
@@ -380,7 +381,7 @@ public class HeartLightWidget extends CachedImage {
 					}
 				}
 			}
-			ListEntry item =  hyperList.view.getItem(selectedIndex[0]);
+			ListEntry item =  hyperList.model.getEntry(selectedIndex[0]);
 			if (item != null) {
 				Rectangle bounds = item.getScrolledBounds();
 				height = bounds.y + bounds.height / 2;

@@ -75,7 +75,7 @@ public class HeartyNickSprite extends CachedImage {
         if (!this.isSameSource()) {
             return true;
         }
-        if (!this.hyperList.view.nicks.contains(this.nickKey) || !this.world.effectsEnabled()) {
+        if (this.hyperList.model.indexOf(this.nickKey) < 0 || !this.world.effectsEnabled()) {
             this.setVisible(false);
             return false;
         }
@@ -141,7 +141,7 @@ public class HeartyNickSprite extends CachedImage {
         int rowY = 0;
         int previousIndex = -1;
         int rowHeight = 0;
-        final List entries = this.hyperList.view.getEntries();
+        final List entries = this.hyperList.listPanel.getEntries();
         final String[] items = this.hyperList.getItems();
         // Only a dest row above the nick counts. The loop stops at the nick, so a dest listed
         // below falls back to three row heights.

@@ -142,6 +142,10 @@ public abstract class ImageLoader extends Panel implements ClientContext {
         return loadImage(path, observer == null ? new ImageObserver[0] : new ImageObserver[] { observer });
     }
 
+    public AnimatedImage loadImage(String path, boolean wait, Component observer) {
+        return loadImage(path, observer);
+    }
+
     public AnimatedImage loadImage(String path) {
         return loadImage(path, new ImageObserver[0]);
     }

@@ -27,4 +27,6 @@ public interface LobbyConnection
   void refresh();
   boolean hasGame(String game, int version);
   Vector<CacheUpdate> getGamesByUser(String ref);
+  /** Opens the room of a user on the named tab. */
+  void openGame(String user, String tabName, int index, boolean focus, boolean reload);
 }

@@ -185,7 +185,7 @@ public class NickKissOverlay extends CachedImage {
         final List entries = this.hyperList.model.getEntries();
         final ListEntry entry = (ListEntry) entries.get(n);
         final int fontSize = entry.font.getSize();
-        final Rectangle bounds = entry.getBounds();
+        final Rectangle bounds = entry.getRect();
         final int height = bounds.height;
         final int yPosOnScreen = this.hyperList.getYPosOnScreen(this.nickName);
         // Vertical centre of the nick's row. With y 100, row height 20 and font size 12, this is
@@ -200,18 +200,15 @@ public class NickKissOverlay extends CachedImage {
         final ListEntry entry = this.hyperList.model.getEntry(n);
         if (entry != null) {
             int spritesWidth = 0;
-            for (Object o : entry.sprites.values()) {
-                final SpriteEntry sprite = (SpriteEntry) o;
-                int fixedWidth = 0;
-                final AnimatedImage image = sprite.image;
-                if (sprite.fixedWidth != null) {
-                    fixedWidth = sprite.fixedWidth;
-                }
+            for (Object o : entry.leftIcon.getItems()) {
+                final ItemPart sprite = (ItemPart) o;
+                int fixedWidth = sprite.value;
+                final AnimatedImage image = sprite.sprite;
                 int imageWidth = image.getWidth(imageObserver);
                 int minWidth;
-                // A null fixedWidth counts as 0, which gives minimum 0, so the image width is
-                // kept. Integer.MIN_VALUE uses the "minw" attribute, which defaults to 24 for
-                // widths under 23 and to width + 1 otherwise (20 gives 24, 30 gives 31). Any other
+                // A value of 0 gives minimum 0, so the image width is kept. Integer.MIN_VALUE
+                // uses the "minw" attribute, which defaults to 24 for widths under 23 and to
+                // width + 1 otherwise (20 gives 24, 30 gives 31). Any other
                 // value gives a minimum of -fixedWidth, so only negative values can widen the
                 // sprite.
                 if (fixedWidth == Integer.MIN_VALUE) {

@@ -48,7 +48,7 @@ public class QuestNotificationManager implements PropertyChangeListener, ItemSto
      * Stops listening for frame events and drops every frame's listener.
      */
     public void dispose() {
-        PropertyChangeSupport events = ChatClient.events;
+        PropertyChangeSupport events = AppContext2.events;
         events.removePropertyChangeListener("JOIN_GROUP", this);
         events.removePropertyChangeListener("ENTER_GROUP", this);
         events.removePropertyChangeListener("CLOSE_GROUP_FRAME", this);
@@ -207,7 +207,7 @@ public class QuestNotificationManager implements PropertyChangeListener, ItemSto
             AppletUtils.scheduleDelayed(delay, remover);
 
 
-            t.addEventListener(new NotifyClickListener(this));
+            t.setEventListener(new NotifyClickListener(this));
 
 
             layout.insert(t, 72);

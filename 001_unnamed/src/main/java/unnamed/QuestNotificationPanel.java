@@ -31,8 +31,8 @@ public class QuestNotificationPanel extends CachedImage implements EventFilter {
     // The "quest" parameter must be present and an Integer, or this cast fails; it is narrowed to
     // a short.
     this.questId = ((Integer)params.get("quest")).shortValue();
-    final Quest quest = (Quest)((AppContext2)client).getState().getQuestManager().getQuests().getItems().get(this.questId);
-    this.tile.setSize(265, 70);
+    final Quest quest = (Quest)((AppContext2)client).findHandler(QuestManager.class).getQuests().getItems().get(this.questId);
+    this.tile.hitTestBorder(265, 70);
     QuestDialog.fillTile(this.tile, quest);
     this.tile.setFontSize(13);
     this.tile.setBold(true);
@@ -96,7 +96,7 @@ public class QuestNotificationPanel extends CachedImage implements EventFilter {
   @Override
   public String getName5() {
     try {
-      return this.tile.getWrappedLines();
+      return this.tile.getName4();
     }
     catch(SpriteException e) {
       return null;

@@ -113,7 +113,7 @@ public class QuestTile extends BaseComponent {
         this.bold = false;
         setClipsChildren(true);
         initFonts();
-        this.progressBar.setSize(44, 44);
+        this.progressBar.hitTestBorder(44, 44);
     }
 
     private void initFonts() {
@@ -304,7 +304,7 @@ public class QuestTile extends BaseComponent {
         paramGraphicsContext.pushState();
         Graphics2D localGraphics2D = paramGraphicsContext.getGraphics();
         RoundRectangle2D.Float local1 = new RoundRectangle2D.Float(0 + paramInt1, 0 + paramInt1, getWidth2() - (paramInt1 << 1), paramInt2 - (paramInt1 << 1), 5.0F, 5.0F);
-        boolean bool = isHovered(paramGraphicsContext);
+        boolean bool = isHitBy(paramGraphicsContext);
 
         Color localColor = new Color(156, 178, 170, 255);
         float f = 1.0F;

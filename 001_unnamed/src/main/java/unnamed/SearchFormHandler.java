@@ -1631,7 +1631,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 		return session.loadImage("pics/search/" + picname);
 	}
 	private static final int DEFAULT_FIELD_WIDTH = 20;
-	private static final int[] batchSizes;
+	private static int[] batchSizes;
 
 	private final void populatePager(Container container, String listenerKey, int maxPage, int currentPageNumber)
 	{

@@ -18,9 +18,9 @@ public class SidebarWindowListener extends WindowAdapter
 	@Override
 	public void windowClosed(WindowEvent e)
 	{
-		outer.imageLoader.unregisterCommandHandler("sidebar", this.outer);
+		outer.imageLoader.removeCallback("sidebar", this.outer);
 
-		outer.imageLoader.unregisterCommandHandler("secondListCommand", outer);
+		outer.imageLoader.removeCallback("secondListCommand", outer);
 	}
 
 	/**

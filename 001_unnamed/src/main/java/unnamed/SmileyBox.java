@@ -828,9 +828,9 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 				/* Move up unless compact and no other drawable is showing. */
 				boolean shift = !compactMode;
 				if (!shift) {
-					Iterator iterator = getClient().getScene().getNodes().iterator();
+					Iterator iterator = getClient().getTheme().getWidgets().iterator();
 					while (iterator.hasNext()) {
-						SceneNode node = (SceneNode) iterator.next();
+						Widget node = (Widget) iterator.next();
 						if (node instanceof Drawable && node.getHeight3() > 0) {
 							shift = true;
 							break;
@@ -986,7 +986,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		// when it reappears.
 		if(contentHeight + 42 < usable && (favsCode != null && !"".equals(favsCode.trim()))) {
 
-			TextLabel2 auc = rd.getTextLabel();
+			TextLabel2 auc = rd.getView();
 
 			// The text label is rebuilt only when the advert text has changed since the last
 			// layout.
@@ -1030,7 +1030,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			if(favori == null) {
 				return;
 			}
-			favori.refresh();
+			favori.requestRepaint();
 
 			// With nothing selected the star is hidden and keeps its previous image.
 			if(!selectedKeys.isEmpty()) {
@@ -1052,7 +1052,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 				favori.replaceNormalImage(allFav ? loadBoxImage("pics/smileybox/fav-star_on_cc.png") : loadBoxImage("pics/smileybox/fav-star_off_cc.png"));
 				favori.setHoverImage(allFav ? loadBoxImage("pics/smileybox/hoverfav-star_on_cc.png") : loadBoxImage("pics/smileybox/hoverfav-star_off_cc.png"));
-				favori.setCommand(allFav ? "favoriteOff" : "favoriteOn");
+				favori.setClickCommand(allFav ? "favoriteOff" : "favoriteOn");
 				favori.addStep(new ShapeRule(100, 255, false));
 			} else {
 				favori.addStep(new ShapeRule(100, 0, false));
@@ -1705,7 +1705,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
                         if (zoomPanel == null) {
                             zoomPanel = new ZoomPanel(2000, host, new StringBuilder().append("sec:feat:").append(category).toString(), width, 20, false, 5, 25, true);
                             TextLabel2 view = zoomPanel.getView();
-                            zoomPanel.setCommand("clearSelection");
+                            zoomPanel.setClickCommand("clearSelection");
                             zoomPanel.setLookupName(contentKey);
                             zoomPanel.setEventListener(clickHandler);
                             zoomPanel.setFitHeight(true);
@@ -1775,7 +1775,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
                         if (featuresSection) {
                             // text panel next to the smiley describing the feature
                             ZoomPanel featurePanel = new ZoomPanel(2000, host, new StringBuilder().append("feat:").append(effectiveKey).toString(), 100, ROW_HEIGHT, false, 2, 20, true);
-                            featurePanel.setCommand("clearSelection");
+                            featurePanel.setClickCommand("clearSelection");
                             featurePanel.setLookupName(contentKey);
                             featurePanel.setEventListener(clickHandler);
                             TextLabel2 view = featurePanel.getView();
@@ -1826,7 +1826,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
                     // panel. A positive value is passed to the panel as its height argument.
                     if (style > 0) {
                         ZoomPanel sectionPanel = new ZoomPanel(2000, host, new StringBuilder().append("sec:").append(smiley.category).toString(), width, style, false, 5, 25, true);
-                        sectionPanel.setCommand("clearSelection");
+                        sectionPanel.setClickCommand("clearSelection");
                         sectionPanel.setLookupName(contentKey);
                         sectionPanel.setEventListener(clickHandler);
                         TextLabel2 view = sectionPanel.getView();
@@ -1994,7 +1994,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
             TextLabel2 view = ((ZoomPanel) this.canvas.getSprite("details")).getView();
             int index = 0;
 
-            StateButton button;
+            TextButton button;
             // Walks the detail buttons until buttonAt returns null. Labels are URL-encoded in
             // UTF-8, so they are decoded before being compared with the smiley code.
             while ((button = view.buttonAt(index++)) != null) {
@@ -2076,7 +2076,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
         this.visible2 = this.showTitle;
         this.expandOnOpen = this.showTitle;
         this.favsEnabled = this.showTitle;
-        ((FramePanel) this.canvas.getSprite("box")).setBackground(this.loadBackground());
+        ((FramePanel) this.canvas.getSprite("box")).setPainter(this.loadBackground());
     }
 
 
@@ -2193,7 +2193,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
     private final void resetMouseIndicator() {
         HoverImage indicator = (HoverImage) this.canvas.getSprite("mouseIndicator");
-        indicator.clearImage();
+        indicator.replaceNormalImage(AnimatedImage.EMPTY);
         indicator.addStep(new ShapeRule(0, 0, false));
     }
 

@@ -20,8 +20,8 @@ public final class SpawnRule extends ShapeRule {
 	}
 
 	@Override
-	public void onTick(long gameTicks) {
-		super.onTick(gameTicks);
+	public void startAt(long gameTicks) {
+		super.startAt(gameTicks);
 
 		AppContext2 instance = AppContext2.INSTANCE;
 		String pattern = GroupSpec.getPatternPath(spec);

@@ -303,8 +303,11 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         }
     }
 
-    public void takeByName(String name) {
+    /** Removes the named sprite with everything inside it and returns it (null if none). */
+    public Sprite takeByName(String name) {
+        Sprite sprite = getSprite(name);
         removeNamed(name);
+        return sprite;
     }
 
     public void removeNamedItems(String name) {

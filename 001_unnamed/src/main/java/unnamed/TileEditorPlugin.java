@@ -312,7 +312,7 @@ public class TileEditorPlugin implements EditorPluginListener, ActionListener {
 		public TileButton(TileType tileType) {
 			// Each button shows the type's sprite for key 1.
 			super(new ImageIcon(
-						TileEditorPlugin.getTileImages(TileEditorPlugin.this).getSprite(tileType.getSpriteKey(1)).getImage()
+						TileEditorPlugin.getTileImages(TileEditorPlugin.this).getAsset(tileType.getSpriteKey(1)).getImage()
 					)
 				);
 			this.tileType = tileType;

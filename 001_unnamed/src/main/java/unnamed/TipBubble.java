@@ -55,6 +55,7 @@ public class TipBubble extends TextSpan {
 	private ImageBox highlightBackground;
 	private long startTime = System.currentTimeMillis();
 	private int duration = 0;
+	private int fadeIn = -1;
 	private Color color2 = new Color(255, 246, 169);
 	private int shiftX;
 	private int shiftY;
@@ -323,11 +324,12 @@ public class TipBubble extends TextSpan {
 			this.offsetAnchor(anchorOffset);
 			this.group.addStep(new Keyframe(-anchorOffset.x, -anchorOffset.y));
 
-			// With a duration, the group fades in from alpha 0 to 255 over the first half of the
-			// animation.
-			if (this.duration > 0) {
+			// The group fades in from alpha 0 to 255 over the fade-in time, by default the first
+			// half of the animation.
+			final int fade = this.fadeIn >= 0 ? this.fadeIn : this.duration / 2;
+			if (fade > 0) {
 				this.group.addStep(new ShapeRule(0x00, 0x00, false));
-				this.group.addStep(new ShapeRule(this.duration / 2, 255, false));
+				this.group.addStep(new ShapeRule(fade, 255, false));
 			}
 
 			parent.addSprite(this.group);
@@ -371,6 +373,15 @@ public class TipBubble extends TextSpan {
 
 	public PlaceholderShape getGroup() {
 		return this.group;
+	}
+
+	/** Fade-in time of the bubble in ms when it is added to a stage; 0 shows it at once. */
+	public void setFadeIn(final int fadeIn) {
+		this.fadeIn = fadeIn;
+	}
+
+	public void setAnimated(final boolean animated, final int fadeIn) {
+		this.setFadeIn(animated ? fadeIn : 0);
 	}
 
 	public int getDuration() {

@@ -7,11 +7,11 @@ import unnamed.TutorialScript.RegionTask;
 
 public class TutorialScript$1 extends RegionTask
 {
-    public final TutorialScript this$0;
+    public final TutorialScript enclosing;
     
     public TutorialScript$1(final TutorialScript outer, final Region region) {
         outer.super(region);
-        this.this$0 = outer;
+        this.enclosing = outer;
     }
     
     @Override
@@ -19,7 +19,7 @@ public class TutorialScript$1 extends RegionTask
         try {
             // A StreamException2 from begin() is swallowed, so this task then ends without
             // scheduling a follow-up step.
-            getTutorial(this.this$0).onRevisionChanged();
+            getTutorial(this.enclosing).onRevisionChanged();
         }
         catch (StreamException2 ex) {}
     }

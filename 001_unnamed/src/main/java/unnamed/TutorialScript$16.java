@@ -7,12 +7,12 @@ import unnamed.TutorialScript.RegionTask;
 
 public class TutorialScript$16 extends RegionTask
 {
-    public final TutorialScript this$0;
+    public final TutorialScript enclosing;
     public final QuestTile val$tile;
     
     public TutorialScript$16(final TutorialScript outer, final Region region, final QuestTile val$tile) {
         outer.super(region);
-        this.this$0 = outer;
+        this.enclosing = outer;
         this.val$tile = val$tile;
     }
     
@@ -20,7 +20,7 @@ public class TutorialScript$16 extends RegionTask
     public void run() {
         // Attaches the captured tile to the tutorial's observers, then waits 100 ms before the
         // next step.
-        getTutorial(this.this$0).addObserver(this.val$tile);
+        getTutorial(this.enclosing).addObserver(this.val$tile);
         this.scheduleAfter(100);
     }
 }

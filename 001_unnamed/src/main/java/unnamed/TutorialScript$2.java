@@ -7,12 +7,12 @@ import unnamed.TutorialScript.RegionTask;
 
 public class TutorialScript$2 extends RegionTask
 {
-    public final TutorialScript this$0;
+    public final TutorialScript enclosing;
     public final int val$team;
     
     public TutorialScript$2(final TutorialScript outer, final Region region, final int val$team) {
         outer.super(region);
-        this.this$0 = outer;
+        this.enclosing = outer;
         this.val$team = val$team;
     }
     
@@ -20,7 +20,7 @@ public class TutorialScript$2 extends RegionTask
     public void run() {
         // Applies the captured team number, then waits 200 ms, twice the usual step delay, before
         // continuing.
-        getTutorial(this.this$0).setTeam(this.val$team);
+        getTutorial(this.enclosing).setTeam(this.val$team);
         this.scheduleAfter(200);
     }
 }

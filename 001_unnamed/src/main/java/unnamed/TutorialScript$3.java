@@ -7,11 +7,11 @@ import unnamed.TutorialScript.RegionTask;
 
 public class TutorialScript$3 extends RegionTask
 {
-    public final TutorialScript this$0;
+    public final TutorialScript enclosing;
     
     public TutorialScript$3(final TutorialScript outer, final Region region) {
         outer.super(region);
-        this.this$0 = outer;
+        this.enclosing = outer;
     }
     
     @Override
@@ -19,7 +19,7 @@ public class TutorialScript$3 extends RegionTask
         try {
             // If clearing throws StreamException2, the 200 ms follow-up is skipped, so the script
             // stops here.
-            getTutorial(this.this$0).clearSelection();
+            getTutorial(this.enclosing).clearSelection();
             this.scheduleAfter(200);
         }
         catch (StreamException2 ex) {}

@@ -17,7 +17,7 @@ public class TutorialScript$4$1 implements ValueCallback
         try {
             // Stores the region index the queue reports; a RegionException is swallowed and leaves
             // the stored index unchanged.
-            setRegionIndex(this.this$1.this$0, regionIndex);
+            setRegionIndex(this.this$1.enclosing, regionIndex);
         }
         catch (RegionException ex) {}
     }

@@ -9,11 +9,11 @@ import unnamed.TutorialScript.RegionTask;
 
 public class TutorialScript$5 extends RegionTask
 {
-    public final TutorialScript this$0;
+    public final TutorialScript enclosing;
     
     public TutorialScript$5(final TutorialScript outer, final Region region) {
         outer.super(region);
-        this.this$0 = outer;
+        this.enclosing = outer;
     }
     
     @Override
@@ -21,12 +21,12 @@ public class TutorialScript$5 extends RegionTask
         try {
             // The follow-up is scheduled only when refresh succeeds; the finally block still
             // restores the region.
-            getTutorial(this.this$0).refresh();
+            getTutorial(this.enclosing).refresh();
             this.scheduleAfter(100);
         }
         finally {
             // switch back to the stored region, also when refreshing fails
-            getQueue(this.this$0).setRegion(getRegionIndex(this.this$0));
+            getQueue(this.enclosing).setRegion(getRegionIndex(this.enclosing));
         }
     }
 }

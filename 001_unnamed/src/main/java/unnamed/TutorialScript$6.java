@@ -9,11 +9,11 @@ import unnamed.TutorialScript.RegionTask;
 
 public class TutorialScript$6 extends RegionTask
 {
-    public final TutorialScript this$0;
+    public final TutorialScript enclosing;
     
     public TutorialScript$6(final TutorialScript outer, final Region region) {
         outer.super(region);
-        this.this$0 = outer;
+        this.enclosing = outer;
     }
     
     @Override
@@ -21,12 +21,12 @@ public class TutorialScript$6 extends RegionTask
         try {
             // The follow-up is scheduled only when finish succeeds; the finally block still
             // restores the region.
-            getTutorial(this.this$0).finish();
+            getTutorial(this.enclosing).finish();
             this.scheduleAfter(100);
         }
         finally {
             // switch back to the stored region, also when finishing fails
-            getQueue(this.this$0).setRegion(getRegionIndex(this.this$0));
+            getQueue(this.enclosing).setRegion(getRegionIndex(this.enclosing));
         }
     }
 }

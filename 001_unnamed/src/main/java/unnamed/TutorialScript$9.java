@@ -8,18 +8,18 @@ import unnamed.TutorialScript.RegionTask;
 
 public class TutorialScript$9 extends RegionTask
 {
-    public final TutorialScript this$0;
+    public final TutorialScript enclosing;
     
     public TutorialScript$9(final TutorialScript outer, final Region region) {
         outer.super(region);
-        this.this$0 = outer;
+        this.enclosing = outer;
     }
     
     @Override
     public void run() {
-        getTutorial(this.this$0).reset();
+        getTutorial(this.enclosing).reset();
         // After resetting, the queue moves to Bottom; the next step follows after one second.
-        getQueue(this.this$0).setRegion(Region.Bottom.ordinal());
+        getQueue(this.enclosing).setRegion(Region.Bottom.ordinal());
         this.scheduleAfter(1000);
     }
 }

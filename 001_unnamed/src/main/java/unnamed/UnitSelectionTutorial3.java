@@ -12,11 +12,11 @@ public class UnitSelectionTutorial3 extends AbstractBot
     /**
      * Initializes <code>UnitSelectionTutorial3</code>.
      *
-     * @param foodBarPanel the <code>FoodBarPanel</code> this bot is resident in
+     * @param foodBarPanel the <code>LobbyScreen</code> this bot is resident in
      * @param canvas the <code>SpriteCanvas</code> this bot is resident in
      * @param gs the <code>GameScreen</code> this bot is resident in
      */
-    public UnitSelectionTutorial3(FoodBarPanel foodBarPanel, SpriteCanvas canvas, GameScreen gs)
+    public UnitSelectionTutorial3(LobbyScreen foodBarPanel, SpriteCanvas canvas, GameScreen gs)
     {
         super(foodBarPanel, canvas, gs);
     }
@@ -111,7 +111,7 @@ public class UnitSelectionTutorial3 extends AbstractBot
             int[] toMove = new int[1];         
             toMove[0] = 0; // Landwehr
             // Index 0 is the same unit checked with getUnit(0) for the minimum of three.
-            setSelectedUnits(toMove);
+            waitForUnitsRemoved(toMove);
             flushPending();
 
             // ----------------------------------------------------------------
@@ -152,7 +152,7 @@ public class UnitSelectionTutorial3 extends AbstractBot
             toMove2[0] = 0; 
             toMove2[1] = 0; 
             toMove2[2] = 0;
-            setSelectedUnits(toMove2);
+            waitForUnitsRemoved(toMove2);
 
             // disable the unit-moving buttons
             putRule("UnitstripUnit:0", false, false);

@@ -27,7 +27,7 @@ public class UnitSprite extends Sprite {
         final String brand = spriteInfo.getBrand();
         // Hidden units load their picture from the shadows folder; every later reload uses the
         // normal folder.
-        image = imageLoader.loadPicture((spriteInfo.isHidden() ? "pics/smileywars/_units/shadows/" : "pics/smileywars/")+brand);
+        image = imageLoader.loadImage((spriteInfo.isHidden() ? "pics/smileywars/_units/shadows/" : "pics/smileywars/")+brand);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class UnitSprite extends Sprite {
             }
         }
         if (brand != null && !brand.equals("")) {
-            this.image = imageLoader.loadPicture("pics/smileywars/"+brand);
+            this.image = imageLoader.loadImage("pics/smileywars/"+brand);
         } else {
             this.image = null;
         }

@@ -7,7 +7,7 @@ import java.awt.Rectangle;
  * values.
  */
 public class WhoisRequestManager$1 extends WhoisRequestManager.DelayedTask {
-   public final WhoisRequestManager this$0;
+   public final WhoisRequestManager enclosing;
    public final String val$channel;
    public final String val$nick;
    public final Object val$target;
@@ -19,7 +19,7 @@ public class WhoisRequestManager$1 extends WhoisRequestManager.DelayedTask {
    public WhoisRequestManager$1(WhoisRequestManager owner, String channel, String nick, Object target, ComponentHost host, Rectangle bounds, String label) {
       // Inner class of WhoisRequestManager, so it needs the owner as enclosing instance.
       owner.super();
-      this.this$0 = owner;
+      this.enclosing = owner;
       this.val$channel = channel;
       this.val$nick = nick;
       this.val$target = target;
@@ -30,6 +30,6 @@ public class WhoisRequestManager$1 extends WhoisRequestManager.DelayedTask {
 
    @Override
    public void run() {
-      WhoisRequestManager.serveOn(this.this$0, this.val$channel, this.val$nick, this.val$target, this.val$host, this.val$bounds, this.val$label);
+      WhoisRequestManager.serveOn(this.enclosing, this.val$channel, this.val$nick, this.val$target, this.val$host, this.val$bounds, this.val$label);
    }
 }

@@ -11,7 +11,7 @@ public class WinningZone extends Sprite {
 
     public WinningZone(int id, String name, ClientContext context) {
         super(id, name);
-        this.image = context.loadPicture("pics/smileywars/gameobjects/winning_zone_003b.gif");
+        this.image = context.loadImage("pics/smileywars/gameobjects/winning_zone_003b.gif");
     }
 
     @Override
@@ -41,10 +41,10 @@ public class WinningZone extends Sprite {
     public synchronized void changeVariant(BytePair2 newVariant, ClientContext context) {
         try {
             if (newVariant != null) {
-                this.image = context.loadPicture("pics/smileywars/gameobjects/winning_zone_003b_" + newVariant.value + ".gif");
+                this.image = context.loadImage("pics/smileywars/gameobjects/winning_zone_003b_" + newVariant.value + ".gif");
             }
             else {
-                this.image = context.loadPicture("pics/smileywars/gameobjects/winning_zone_003b.gif");
+                this.image = context.loadImage("pics/smileywars/gameobjects/winning_zone_003b.gif");
             }
         }
         catch (GameStateError e) {
@@ -59,10 +59,10 @@ public class WinningZone extends Sprite {
     public synchronized void setVariant(BytePair2 newVariant, ClientContext context, boolean flag) {
         try {
             if (newVariant != null) {
-                this.image = context.loadPicture("pics/smileywars/gameobjects/winning_zone_003b_" + newVariant.value + ".gif");
+                this.image = context.loadImage("pics/smileywars/gameobjects/winning_zone_003b_" + newVariant.value + ".gif");
             }
             else {
-                this.image = context.loadPicture("pics/smileywars/gameobjects/winning_zone_003b.gif");
+                this.image = context.loadImage("pics/smileywars/gameobjects/winning_zone_003b.gif");
             }
 
             this.variant = newVariant;

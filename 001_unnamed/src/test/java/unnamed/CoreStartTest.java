@@ -71,9 +71,36 @@ class CoreStartTest {
         AppContext2 ctx = new AppContext2("localhost", 1);
         AppContext2.registry.register("Tq", AppContext2.resolve(Recorder.class.getName()));
         Recorder.calls.clear();
-        AppContext2.handleTokens(ctx, new StringTokenizer("Tq\0room\0t1\0i\0p\0640", AppContext2.separator));
-        AppContext2.handleTokens(ctx, new StringTokenizer("Tq\0room\0t1\0f", AppContext2.separator));
+        String sep = AppContext2.separator;
+        AppContext2.handleTokens(ctx, new StringTokenizer(String.join(sep, "Tq", "room", "t1", "i", "p", "640"), sep));
+        AppContext2.handleTokens(ctx, new StringTokenizer(String.join(sep, "Tq", "room", "t1", "f"), sep));
         assertEquals(List.of("on:t1", "args:i,p,640,", "args:f,"), Recorder.calls);
+    }
+
+    public static class RecordingModule {
+        static final List<String> calls = new ArrayList<>();
+
+        public boolean handleMessage(String id, ClientContext ctx, MainWindow window, ConfigNode protocol,
+                java.util.Hashtable params) {
+            calls.add(id + ":" + params.get("size") + ":" + System.identityHashCode(this));
+            return true;
+        }
+    }
+
+    /** A module line loads the class by name once per id and hands it the key/value pairs. */
+    @Test
+    void moduleLineLoadsModuleOncePerId() throws Exception {
+        AppContext2 ctx = new AppContext2("localhost", 1);
+        String sep = AppContext2.separator;
+        RecordingModule.calls.clear();
+        for (String size : new String[] { "3", "4" }) {
+            AppContext2.handleTokens(ctx, new StringTokenizer(
+                    String.join(sep, "m", RecordingModule.class.getName(), "mod1", "Flirt", "size", size), sep));
+        }
+        java.awt.EventQueue.invokeAndWait(() -> { });
+        assertEquals(2, RecordingModule.calls.size());
+        assertTrue(RecordingModule.calls.get(0).startsWith("mod1:3:"));
+        assertEquals(RecordingModule.calls.get(0).substring(7), RecordingModule.calls.get(1).substring(7));
     }
 
     /** Login against the chat-server stand-in opens the window of the login channel. */

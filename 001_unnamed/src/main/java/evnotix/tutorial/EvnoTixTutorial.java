@@ -10,7 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import unnamed.BubbleButton;
 import unnamed.FlowerConfig;
 import unnamed.SpriteCanvas;
 import unnamed.ToolPanelListener;
@@ -23,6 +22,7 @@ import unnamed.PathNode;
 import unnamed.SkipException;
 import unnamed.SmileyWidget;
 import unnamed.SpeechBubbleWidget;
+import unnamed.TipBubble;
 import unnamed.Sprite;
 
 /**
@@ -148,33 +148,32 @@ public abstract class EvnoTixTutorial extends Thread implements
 	    session.removeWidget(name + ":Bubble");
 	    session.removeWidget(name + ":BubblePortrait");
 
-	    BubbleButton bubble;
+	    TipBubble bubble;
 
 	    if (simple) {
-		bubble = new BubbleButton(6000000, name + ":Bubble", text, style, 14,
+		bubble = new TipBubble(6000000, name + ":Bubble", text, style, 14,
 			1, new Rectangle(36, 25));
-		bubble.init();
-		bubble.setAnchor(name);
+		bubble.refresh();
+		bubble.setLookupName(name);
 		bubble.addAnimation(new Keyframe(0, 0, new Rectangle(-1000, -1000, 2000, 2000)));
 
 		session.addWidget(bubble);
 	    } else {
 		bubble = new SpeechBubbleWidget(6000000, name + ":Bubble", text, style, 14, 1, new Rectangle(20, 20), (NameGenerator) game.getUnitTypes().get(unitType), game.getResources(), null, duration == -1);
-		bubble.setAnchor(name);
+		bubble.setLookupName(name);
 		bubble.addAnimation(new Keyframe(0, 0, new Rectangle(-1000, -1000, 2000, 2000)));
-		bubble.setFadeIn(true, 600);
-		bubble.setAutoClose(duration != -1);
+		bubble.setAnimated(true, 600);
+		bubble.setHighlighted2(duration != -1);
 
 		if (compact) {
-		    bubble.setPaddingX(0);
-		    bubble.setPaddingY(0);
+		    bubble.setShift(0, 0);
 		}
 
 		session.addWidget(bubble);
-		((SpeechBubbleWidget) bubble).setStyle(1);
+		((SpeechBubbleWidget) bubble).ensurePortrait(1);
 	    }
 
-	    bubble.setActionCommand("BUBBLECLICK");
+	    bubble.setText2("BUBBLECLICK");
 
 	    // A duration of -1 keeps the bubble open with no duration and returns without waiting.
 	    if (duration != -1) {
@@ -186,9 +185,9 @@ public abstract class EvnoTixTutorial extends Thread implements
 
 		// A negative duration sets the display time to its absolute value but skips the wait
 		// below, so the caller is not blocked.
-		bubble.setDuration(Math.abs(duration));
+		bubble.updateVisibility(Math.abs(duration));
 
-		bubble.setAutoClose(!text.equals("Nicht jetzt!"));
+		bubble.setHighlighted2(!text.equals("Nicht jetzt!"));
 	    }
 	}
 

@@ -26,8 +26,9 @@ import unnamed.ConfigNode;
  * client's own classes (frame header, text codec and generic-protocol messages), accepts any
  * login with a non-empty password, keeps who is in which channel, relays public lines to the
  * channel and private lines to their addressee only, and answers whois with what it has seen.
- * Everything a client shows comes from what clients sent. It also serves the small HTTP services
- * of {@link StandInHttp}.
+ * Everything a client shows comes from what clients sent. "/module class key=value…" opens a module
+ * of the client (an m line); it has no billing, so a shop purchase is always answered as not paid.
+ * It also serves the small HTTP services of {@link StandInHttp}.
  * <p>
  * Start: {@code java -cp <client classes>:<these classes> stubs.chat.ChatServerStandIn [port [httpPort]]}
  * (2710 and port+1 by default). The client is pointed at it with
@@ -323,9 +324,45 @@ public class ChatServerStandIn {
                 case "whois":
                     whois(channel, arg);
                     break;
+                case "shop":
+                    shop(channel, arg);
+                    break;
+                case "module":
+                    module(channel, arg);
+                    break;
                 default:
                     send(line("t", channel, "Unbekannter Befehl: /" + word));
             }
+        }
+
+        /**
+         * "/shop …": this stand-in has no billing, so every purchase (shop:buyeuro:id, shop:veribuykn:id)
+         * is answered as not paid; other shop requests are answered as not offered here.
+         */
+        private void shop(String channel, String arg) {
+            String[] p = arg.split(":");
+            String buy = p.length >= 3 ? p[p.length - 2] : "";
+            if (buy.equals("buyeuro") || buy.equals("veribuykn")) {
+                send(line("t", channel, "Der Kauf von Artikel " + p[p.length - 1] + " wurde nicht bezahlt."));
+            } else {
+                send(line("t", channel, "Der Shop ist hier nicht verfügbar."));
+            }
+        }
+
+        /** "/module class key=value…" opens that module (an m line) in the channel's window. */
+        private void module(String channel, String arg) {
+            String[] p = arg.trim().split("\\s+");
+            if (p[0].isEmpty()) {
+                send(line("t", channel, "So geht es: /module Klasse schluessel=wert ..."));
+                return;
+            }
+            List<String> f = new ArrayList<>(List.of("m", p[0], p[0].substring(p[0].lastIndexOf('.') + 1), channel));
+            for (int i = 1; i < p.length; i++) {
+                int eq = p[i].indexOf('=');
+                f.add(eq < 0 ? p[i] : p[i].substring(0, eq));
+                f.add(eq < 0 ? "" : p[i].substring(eq + 1));
+            }
+            send(line(f.toArray(new String[0])));
         }
 
         /** "/p nick[, nick…]:text" goes to each named user that is online, and back to the sender. */
