@@ -454,10 +454,18 @@ public class LayoutContainer implements ShapeTarget, ComponentListener {
 	public void setClip(Shape clip) {
 	}
 
-	/* ComponentListener: the listened component gives the area. */
+	/*
+	 * ComponentListener: the listened component gives the area. A listened sprite lies on the same
+	 * canvas as the children, so its place is their area too.
+	 */
 
 	@Override
 	public void componentResized(ComponentEvent e) {
+		if (e.getSource() instanceof Sprite) {
+			Sprite s = (Sprite) e.getSource();
+			containsRect(s.getOffsetX(), s.getOffsetY(), s.getWidth2(), s.getHeight3());
+			return;
+		}
 		Component c = e.getComponent();
 		containsRect(0, 0, c.getWidth(), c.getHeight());
 	}
@@ -469,6 +477,9 @@ public class LayoutContainer implements ShapeTarget, ComponentListener {
 
 	@Override
 	public void componentMoved(ComponentEvent e) {
+		if (e.getSource() instanceof Sprite) {
+			componentResized(e);
+		}
 	}
 
 	@Override

@@ -31,9 +31,8 @@ class GamesOneBingoTest {
                 commands.add((String) a[0]);
             }
             Class<?> r = m.getReturnType();
-            return r == boolean.class ? Boolean.FALSE : r == int.class ? 0 : r == long.class ? 0L
-                    : r == byte.class ? (byte) 0 : r == short.class ? (short) 0 : r == float.class ? 0f
-                    : r == double.class ? 0d : r == char.class ? ' ' : null;
+            return r == boolean.class ? (Object) Boolean.FALSE : r.isPrimitive() && r != void.class
+                    ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(r, 1), 0) : null;
         }));
     }
 

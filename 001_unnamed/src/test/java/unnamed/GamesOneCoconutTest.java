@@ -49,7 +49,8 @@ class GamesOneCoconutTest {
         try {
             // the ids fall in the order the seed gives them; a short game spawns one per frame
             int first = Math.abs(new Random(7 + 42).nextInt());
-            game.drawBackground(new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB).getGraphics(), 800, 600, null);
+            // a frame: the backlog spawns a coconut and the canvas draws it
+            game.paintRegion(new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB).getGraphics(), 0, 0, 800, 600, null);
             Sprite coconut = game.canvas.getSprite("coconut" + first);
             assertNotNull(coconut);
             for (int i = 0; i < 2; i++) {
