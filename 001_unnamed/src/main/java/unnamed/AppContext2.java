@@ -2115,7 +2115,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     @Override
     public String getServerAddress() {
-        return serverHost + ":" + serverPort;
+        return serverHost;
     }
 
     /** The own nick (null before login). */

@@ -439,7 +439,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 					100, true, false);
 			this.sideBarHead.setLookupName(SIDEBAR_GROUP);
 			this.sideBarHead.setCacheable(true);
-			this.sideBarHead.hitTestBorder(100, 96);
+			this.sideBarHead.setPreferredSize(100, 96);
 			this.stage.addSprite(this.sideBarHead);
 			this.sideBarArea.add(this.sideBarHead, Orientation.Vertical, "FIX_PREFERRED_SIZE");
 			final TextLabel2 sideBarHeadView = this.sideBarHead.getView();
@@ -460,7 +460,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 			this.applyChannelStyle(sideBarHeadView);
 			final Sprite promotionHolder = this.stage.createItem(SIDEBAR_PROMOTION);
 			promotionHolder.setSelected(false);
-			promotionHolder.hitTestBorder(SIDEBAR_WIDTH, 36);
+			promotionHolder.setPreferredSize(SIDEBAR_WIDTH, 36);
 			this.sidebarPromotion = new PromotionPanel(this.getHost(), sidebarLayer + 2, "sidebarPromotion");
 			this.sidebarPromotion.setLookupName(SIDEBAR_PROMOTION);
 			this.sidebarPromotion.hitTestBorder(SIDEBAR_WIDTH, 36);
@@ -818,7 +818,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 					contentHeight += 10;
 				}
 				if (this.sideBarHead.getSize2().height != contentHeight) {
-					this.sideBarHead.hitTestBorder(100, contentHeight);
+					this.sideBarHead.setPreferredSize(100, contentHeight);
 					this.sideBarArea.revalidate();
 				}
 			});

@@ -1334,8 +1334,9 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 		attachedPanel = new GradientPanel().setColors(gradientColors);
 		detachedFrame.add(attachedPanel);
 		GradientPanel gradientPanel = new GradientPanel(new GridBagLayout()).setColors(gradientColors);
-		Container upperPanel = buildSearchTab();
+		// The chat part is built first: it creates the border that the search rows add their headers to.
 		Container bottomPanel = buildPanel();
+		Container upperPanel = buildSearchTab();
 		TextButton chatButton = TextButton.createNamed("x");
 		chatButton.setColorSets(TextButton.PINK_SHADES, TextButton.RED_SHADES, TextButton.PINK_SHADES);
 		chatButton.addMouseListener(this);

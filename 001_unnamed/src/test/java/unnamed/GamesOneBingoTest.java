@@ -22,9 +22,10 @@ class GamesOneBingoTest {
             + "JACKPOT;GAME_END;;;";
 
     final List<String> commands = new CopyOnWriteArrayList<>();
+    final AppContext2 client = new AppContext2("localhost", 1);
     BingoManager manager;
 
-    /** Any interface whose methods answer with nothing, except askChoice, which is recorded. */
+    /** A window whose methods answer with nothing, except askChoice, which is recorded. */
     <T> T fake(Class<T> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
             if (m.getName().equals("askChoice")) {
@@ -68,7 +69,7 @@ class GamesOneBingoTest {
     void sheetFromBingoInitSendsMarkAndBingoThroughTheChannelWindow() throws Exception {
         ConfigNode protocol = ConfigNode.parse(PROTOCOL);
         manager = new BingoManager();
-        assertTrue(manager.handleMessage("Bingo", fake(ClientContext.class), fake(MainWindow.class), protocol, new Hashtable()));
+        assertTrue(manager.handleMessage("Bingo", client, fake(MainWindow.class), protocol, new Hashtable()));
         manager.onMessage2(init(protocol, 77L, protocol.getConstant("BINGO_SHEET_STATE_CONST", "ACTIVE")));
         BingoFrame frame = (BingoFrame) sheets().get(77L);
         assertNotNull(frame);
@@ -91,7 +92,7 @@ class GamesOneBingoTest {
         assertEquals(Byte.valueOf((byte) 2), states.SELECTED);
         assertEquals(Byte.valueOf((byte) 5), states.GAME_END);
         manager = new BingoManager();
-        manager.handleMessage("Bingo", fake(ClientContext.class), fake(MainWindow.class), protocol, new Hashtable());
+        manager.handleMessage("Bingo", client, fake(MainWindow.class), protocol, new Hashtable());
         manager.onMessage2(init(protocol, 5L, states.ACTIVE));
         manager.onMessage2(init(protocol, 6L, states.ACTIVE));
         for (long sheet : new long[] {5L, 6L}) {

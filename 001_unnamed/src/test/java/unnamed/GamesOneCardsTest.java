@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.event.ActionEvent;
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Hashtable;
@@ -63,10 +62,10 @@ class GamesOneCardsTest {
     void roomInitOpensTheTableDealtCardsBecomePlayableAndAClickGoesToTheServer() throws Exception {
         ConfigNode p = cardProtocol();
         AppContext2 client = new AppContext2("localhost", 1);
-        MainWindow chat = (MainWindow) Proxy.newProxyInstance(MainWindow.class.getClassLoader(),
-                new Class<?>[] {MainWindow.class}, (o, m, a) -> m.getReturnType() == boolean.class ? false : null);
+        client.onLoggedIn("anna", "sessiontoken");
+        MainWindow chat = new ChatFrame("MauMau", client, 600, 400, 75, 25, 5, "", 100, true, false);
         try (ServerSocket server = new ServerSocket(0)) {
-            RemoteConnection rc = new RemoteConnection(client, p, "token", server.getLocalPort());
+            RemoteConnection rc = new RemoteConnection(client, p, "anna", server.getLocalPort());
             client.setProperty(CardServerConnection.CARD_SERVER_CONNECTION_NAME + server.getLocalPort(), rc);
             NetConnection net = new NetConnection(p, "localhost", new int[] {server.getLocalPort()}, rc);
             rc.setConnection(net);
@@ -75,13 +74,15 @@ class GamesOneCardsTest {
             InputStream in = s.getInputStream();
             assertTrue(p.decode(AppContext2.readFrame(null, in)).isType("CONFIRM_PROTOCOL_HASH"));
 
+            // the chat server opens the module; it finds the card connection of this session and joins the table
             PokerModule table = new PokerModule();
             Hashtable params = new Hashtable();
             params.put("gameId", "t1");
             params.put("serverPort", "" + server.getLocalPort());
-            ((CardServerConnection) table).handleMessage("anna", client, chat, p, params);
-            rc.registerGame("t1", table);
-            rc.addListener(new CardMessageHandler(client, server.getLocalPort()));
+            assertTrue(table.handleMessage("anna", client, chat, p, params));
+            ConfigNode join = p.decode(AppContext2.readFrame(null, in));
+            assertTrue(join.isType("JOIN_ROOM"));
+            assertEquals("t1", join.getString("GAME_ID"));
 
             ConfigNode init = p.createNode("ROOM_INIT");
             init.put("GAME_ID", "t1");
