@@ -178,7 +178,7 @@ public class ControlPanel extends Frame {
             }
         }
         for (Object o : items) {
-            if (o instanceof TextArea && ((TextArea) o).getName() != null) {
+            if (o instanceof TextArea && ((TextArea) o).getName().indexOf('|') > 0) {
                 String[] count = ((TextArea) o).getName().split("\\|");
                 ((TextArea) o).addKeyListener(new CharacterCounter(host, (TextArea) o, this, count[1], Integer.parseInt(count[0])));
             }
