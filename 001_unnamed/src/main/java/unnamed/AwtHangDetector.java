@@ -62,7 +62,11 @@ public class AwtHangDetector extends Thread {
 		if (waited > RESTART_MILLIS) {
 			log("EDT blocked for " + waited + " ms, starting a new event queue");
 			restartTimes.add(now);
-			Toolkit.getDefaultToolkit().getSystemEventQueue().push(new EventQueue());
+			EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+			// The blocked thread is handed on to the first queue pushed; the second, pushed
+			// through the old queue, gets no thread, so a fresh dispatch thread starts for it.
+			queue.push(new EventQueue());
+			queue.push(new EventQueue());
 			probeDone = true;
 		} else if (waited > HANG_MILLIS && !hangLogged) {
 			hangLogged = true;

@@ -46,7 +46,7 @@ public class BuildingSprites extends Sprite {
     private UnitTypeObserver observer;
     
     /**
-     * Shared by all buildings and indexed by PlayerInfo.typeIndex. It must be set before painting
+     * Shared by all buildings and indexed by PlayerInfo.id. It must be set before painting
      * a building that has a unit type.
      */
     private static List<LobbyItem> unitTypes;
@@ -140,7 +140,7 @@ public class BuildingSprites extends Sprite {
         final Graphics2D g = context.getGraphics();
         // draw flag inside or on top of building
         final AnimatedImage flag = ((this.unitType != null && this.team != 2)
-                ? BuildingSprites.flagImages[this.team][BuildingSprites.unitTypes.get(this.unitType.typeIndex).colorIndex]
+                ? BuildingSprites.flagImages[this.team][BuildingSprites.unitTypes.get(this.unitType.id).colorIndex]
                 : BuildingSprites.respawnImages[this.team]);
         // All images are drawn 34 pixels above the sprite origin.
         final int height = -34;

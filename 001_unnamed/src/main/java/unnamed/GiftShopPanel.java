@@ -219,7 +219,6 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 	private static final int CONTENT_WIDTH_2 = 748;
 	private static final int ROW_HEIGHT = 23;
 	private static final int COLUMN_WIDTH = 140;
-	private MemberNode scrollMarker = null;
 	private boolean updatingScroll;
 	private AnimatedImage leftFadeImage;
 	private AnimatedImage rightFadeImage;
@@ -297,18 +296,18 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 	{
 		// A marker index that is already set is kept; only a negative index is seeded, from the
 		// number of item sprites.
-		if (0 <= this.scrollMarker.getIndex())
+		if (0 <= this.activeTab.getIndex())
 		{
 			;
 		} else if (this.entries.size() < 3)
 		{
-			this.scrollMarker.setIndex(0);
+			this.activeTab.setIndex(0);
 		} else if (this.entries.size() < 4)
 		{
-			this.scrollMarker.setIndex(11);
+			this.activeTab.setIndex(11);
 		} else
 		{
-			this.scrollMarker.setIndex(21);
+			this.activeTab.setIndex(21);
 		}
 		// The flag stays true while the bar is reset, so scroll events fired by these calls can
 		// tell they came from here.
@@ -319,10 +318,10 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 		// with no range.
 		this.scrollBar.setMaximum((this.entries.size()) * 10);
 		this.scrollBar.setVisibleAmount(10);
-		this.scrollBar.setValue(this.scrollMarker.getIndex());
+		this.scrollBar.setValue(this.activeTab.getIndex());
 		// Scroll values run in tenths of an item row, so dividing by 10 and rounding gives the row
 		// step; index 21 becomes step 2.
-		int c = Math.round(((float)this.scrollMarker.getIndex()) / 10);
+		int c = Math.round(((float)this.activeTab.getIndex()) / 10);
 		// each scroll step moves the item list by 185 pixels
 		this.scrollOffset = -(c * 10 + c * 25 * 7);
 		this.canvas.getSprite("ITEMS").settleScale();
@@ -1110,7 +1109,9 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 					selectedTab = tab;
 				}
 			}
-			buildTabs(mainTabs);
+			// The view: its title, the tabs and the text area under the items, in the message's style.
+			TextStyle style = TextStyle.fromConfig(msg);
+			showPanel(null, null, new ArrayList<Listing>(), mainTabs, style.text, style);
 			if (selectedTab != null) {
 				selectedTab.visible = true;
 				((NickEntry) canvas.getSprite("Tab:" + selectedTab.type)).setSelected4(true);

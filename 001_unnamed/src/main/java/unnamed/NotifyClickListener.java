@@ -18,7 +18,7 @@ public class NotifyClickListener extends MouseAdapter {
     public void mousePressed(MouseEvent evt) {
         panel.refreshAll();
         QuestTile quest = (QuestTile) evt.getSource();
-        AppContext2 c = (AppContext2) QuestNotificationManager.getClient(panel.getManager());
+        AppContext2 c = QuestNotificationManager.getClient(panel.getManager()).getImageLoader();
         c.sendMessage(null, panel.getQuest(), null, "/quest show " + ((Integer) quest.getUserData() + 1), false);
 
         StatsRegistry.record("quests.clicked.PopupNotification", "1");

@@ -332,7 +332,7 @@ public class QuestNotificationManager implements PropertyChangeListener, ItemSto
             AppletUtils.scheduleDelayed(500, new Runnable() {
                 @Override
                 public void run() {
-                    ((AppContext2) client).postToChannel(quest.getName(), finalInfo);
+                    client.getImageLoader().postToChannel(quest.getName(), finalInfo);
 
                 }
             });

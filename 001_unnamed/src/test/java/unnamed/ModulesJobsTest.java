@@ -8,11 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,6 +28,17 @@ import org.junit.jupiter.api.Test;
  */
 class ModulesJobsTest {
     private static final String S = AppContext2.separator;
+    private static final byte[] BLANK = blank();
+
+    private static byte[] blank() {
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", out);
+            return out.toByteArray();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
 
     /** A client that keeps the lines and generic messages it would send. */
     static class Client extends AppContext2 {
@@ -47,6 +64,12 @@ class ModulesJobsTest {
         @Override
         public boolean showScreen(ConfigNode screen) {
             return send(screen);
+        }
+
+        /** The shop's pictures, as blank images: the shop waits for its card shadow. */
+        @Override
+        public byte[] loadLocalResource(String resource) {
+            return resource.startsWith("pics/cc/") ? BLANK : null;
         }
 
         /** A line of the server, as the reader loop hands it on; it is handled on the event thread. */
@@ -96,6 +119,12 @@ class ModulesJobsTest {
         msg.putBoolean(kind, true);
         msg.putString("ACTION", "/shop select:");
         msg.putString("TEXT", "Wähle ein Geschenk");
+        ConfigNode color = msg.createNode("DEFAULT_COLOR");
+        color.putString("COLOR", "K");
+        msg.putChild("DEFAULT_COLOR", color);
+        ConfigNode size = msg.createNode("DEFAULT_FONTSIZE");
+        size.putByte("FONTSIZE", (byte) 12);
+        msg.putChild("DEFAULT_FONTSIZE", size);
         ConfigNode tab = msg.createNode("SHOP_TAB");
         tab.putByte("TAB_ID", (byte) 1);
         tab.putString("LABEL", "Geschenke");
@@ -124,7 +153,15 @@ class ModulesJobsTest {
             for (int id = 1; id <= 2; id++) {
                 ConfigNode item = details.createNode("SHOP_ITEM");
                 item.putInt("SI_ID", id);
+                item.putString("SI_NAME", "Geschenk " + id);
+                item.putString("IMAGE", "cc/geschenk" + id + ".png");
                 item.putShort("SI_CATEGORY", (short) (id == 1 ? 3 : 5));
+                for (String part : new String[] { "BORDER_COLOR", "SI_COUNTDOWN_TO_REVEAL", "SI_COUNTDOWN_TO_OUTOFSTOCK" }) {
+                    ConfigNode child = item.createNode(part);
+                    child.putString("COLOR", "K");
+                    child.putInt("TIMEOUT_SECONDS", -1);
+                    item.putChild(part, child);
+                }
                 details.add("SHOP_ITEM", item);
             }
             ctx.dispatchMessage(details);
