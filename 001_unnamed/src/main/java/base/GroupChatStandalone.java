@@ -89,7 +89,6 @@ public class GroupChatStandalone extends AppContext2 {
 	}
 	private static final long serialVersionUID = -8323580938119446747L;
 
-	private static final String metaStoreUrl = "https://www.chatwelt.example/rest/metastore";
 
 	private DesktopLinkMaker shortcuts;
 	private String metaSession;
@@ -286,7 +285,7 @@ public class GroupChatStandalone extends AppContext2 {
 
 	private final JSONObject fetchMetaStore(String session) {
 		try {
-			return loadJson(metaStoreUrl + '/' + session);
+			return loadJson(ServerSetting.DE.getChatServerUrlSecure() + "/rest/metastore/" + session);
 		} catch (TimerError e) {
 			return null;
 		}

@@ -251,6 +251,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         passwordField.addKeyListener(new AppContext2$12(this));
         changeSupport.addPropertyChangeListener(new AppContext2$2(this));
         whoisHolder.onUserAction(this, null);
+        w2Groups.onUserAction(this, protocolTemplate);
         createHandlers();
     }
 
@@ -997,6 +998,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     }
 
     public void login(String nick, String password, String channel, boolean fromRegistration) {
+        if (loginForm == null) { // the login window's form, as startLogin makes it
+            loginForm = new ProtocolWatcher(this, nickBox, passwordField, rememberPassword, channelSearchField, this, params.get("n"), params.get("pwcode"));
+        }
         submitLogin(nick, password, channel, fromRegistration);
     }
 
@@ -1064,7 +1068,8 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         String op = st.nextToken();
         Object registered = registry.get(op);
         if (registered != null) {
-            ctx.handleRegistered(op, registered, st);
+            // on the event thread too, after the lines before it (the "o" that opens its window)
+            java.awt.EventQueue.invokeLater(() -> ctx.handleRegistered(op, registered, st));
             return;
         }
         List<String> f = fields(st, "k".equals(op));
@@ -1088,6 +1093,10 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
                 showError(field(f, 0));
                 break;
             case "o":
+                if ("search".equals(field(f, 4))) {
+                    openSearchWindow(field(f, 0), "1".equals(field(f, 5)), "1".equals(field(f, 6)), "1".equals(field(f, 7)));
+                    break;
+                }
                 openChannelWindow(field(f, 0), parseInt(field(f, 1), 600), parseInt(field(f, 2), 400), field(f, 3));
                 break;
             case "u":
@@ -1102,8 +1111,11 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             case "k":
                 showChatLine(field(f, 0), field(f, 1), null, field(f, 2));
                 break;
-            case "p":
-                showChatLine(field(f, 0), field(f, 1), field(f, 2), field(f, 3));
+            case "p": // a private line opens (or goes to) the private dialog with the other party
+                if (!isIgnored(field(f, 1))) {
+                    ChatFrame con = getChatFrame(field(f, 0));
+                    PrivateChatFrame.deliver(this, (DialogHost) (con != null ? con : getChannel(0)), field(f, 1), field(f, 2), field(f, 3));
+                }
                 break;
             case "t":
                 appendToChannel(field(f, 0), field(f, 1));
@@ -1192,7 +1204,12 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     /** Listeners of its type first, then the whois editor, the window of its channel, the modules. */
     public void dispatchMessage(ConfigNode node) {
-        if (listenerRegistry.onMessage(node) || whoisHolder.acceptMessage(node)) {
+        if (listenerRegistry.onMessage(node) || whoisHolder.acceptMessage(node) || w2Groups.acceptMessage(node)
+                || activeContext instanceof PanelActionListener && ((PanelActionListener) activeContext).acceptMessage(node)) {
+            return;
+        }
+        if (node.getValue().startsWith("HI_BOX_")) {
+            HiBox.handleCommand(this, node);
             return;
         }
         String channel;
@@ -1223,6 +1240,11 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             modules.put(id, module);
         }
         Object window = getChatFrame(channel);
+        if (module instanceof TransferListener) {
+            // the strategy game's modules load first: the loading window puts the frame they
+            // reuse and the load start time into their settings
+            new LoadingScreen(this, params);
+        }
         call(module, "handleMessage", id, this, window, protocolTemplate, params);
     }
 
@@ -1245,7 +1267,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             "unnamed.MessageRouter", "unnamed.SpriteEffectDispatcher", "unnamed.QuestManager",
             "unnamed.OpenFrameListener", "unnamed.SnapManager", "unnamed.MessengerManager",
             "unnamed.VideoChannelHandler", "unnamed.LatencyTracker", "unnamed.WhoisRequestManager",
-            "unnamed.WebviewManager" };
+            "unnamed.ProfileStore", "melderen.BrowserFrameManager", "unnamed.LogoutWindowHandler", "unnamed.ChallengeCommand" };
 
     private void createHandlers() {
         for (String name : HANDLER_CLASSES) {
@@ -1254,8 +1276,15 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
                 handlers.put(name, h);
             }
         }
-        for (String name : new String[] { "unnamed.NickListCommand", "unnamed.SnipCommandHandler" }) {
+        for (String name : new String[] { "unnamed.NickListCommand", "unnamed.SnipCommandHandler",
+                "unnamed.TreasureHunt", "unnamed.CoconutCatchScreen" }) {
             call(forName(name), "register", this);
+        }
+        forName("unnamed.BillardManager"); // its static block registers the token "BiMa"
+        Object graphQl = call(forName("unnamed.GraphQlClientManager"), "create");
+        if (graphQl != null) {
+            handlers.put("unnamed.GraphQlClientManager", graphQl);
+            call(graphQl, "registerListener", this);
         }
     }
 
@@ -1459,6 +1488,22 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         changeSupport.firePropertyChange(new PropertyChangeEvent(this, "JOIN_GROUP", null, frame));
     }
 
+    /**
+     * The window of the search channel (an o line of kind "search"): the search form, which takes
+     * the server's messages while it is the active one. The flags are the user's (female, adult,
+     * postcode known).
+     */
+    public void openSearchWindow(String channel, boolean female, boolean adult, boolean hasPostcode) {
+        currentChannel = channel;
+        if (activeContext instanceof SearchFormHandler && ((SearchFormHandler) activeContext).mainFrame != null) {
+            ((SearchFormHandler) activeContext).mainFrame.toFront();
+            return;
+        }
+        SearchFormHandler search = new SearchFormHandler(this, channel, female, adult, hasPostcode, true);
+        activeContext = currentView = search;
+        search.mainFrame.addWindowListener(new WindowCloser(this, channel));
+    }
+
     /** A new channel window; made by class name so this class does not wait for it. */
     private Object newChannelWindow(String channel, int width, int height, String subject) {
         Class<?> c = forName("unnamed.ChatRoomPanel");
@@ -1596,6 +1641,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         if (isIgnored(nick)) {
             return;
         }
+        if (toSearchWindow(nick.isEmpty() ? LocalText.getText("global.butlername") : nick, text, channel)) {
+            return;
+        }
         String line;
         if (nick.isEmpty()) {
             line = text;
@@ -1608,8 +1656,20 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         appendToChannel(channel, line);
     }
 
+    /** A line (sender, time, text, channel) for the search window when it is the channel's window. */
+    private boolean toSearchWindow(String nick, String text, String channel) {
+        if (!(activeContext instanceof SearchFormHandler) || !((SearchFormHandler) activeContext).getLabel().equalsIgnoreCase(channel)) {
+            return false;
+        }
+        ((SearchFormHandler) activeContext).actionPerformed(new ActionEvent(new String[] { nick, getTimeString(), text, channel }, 0, CHAT_MESSAGE));
+        return true;
+    }
+
     /** Appends markup text as a line to a channel's window (or the first open one). */
     public void appendToChannel(String channel, String text) {
+        if (toSearchWindow(LocalText.getText("global.butlername"), text, channel)) {
+            return;
+        }
         ChatFrame frame = getChatFrame(channel);
         if (frame == null) {
             frame = getChannel(0);
@@ -1781,6 +1841,11 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
                 return true;
             }
             default:
+                for (Object h : handlers.values()) { // command filters (ImageFilter), e.g. "/challenge"
+                    if (h instanceof ImageFilter && ((ImageFilter) h).accept(this, host, frame, label, command, retain, fromServer, fromHistory, resourceMessage)) {
+                        return true;
+                    }
+                }
                 return prompt(word, rest, frame != null ? frame : host instanceof Frame ? (Frame) host : null,
                         host == null ? null : host.getLabel());
         }
@@ -2013,13 +2078,32 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         passwordRow.add(new LayoutableComponent(passwordField), Orientation.Horizontal, "w1", "max690");
     }
 
-    /** The "remember password" row. */
+    /** The "remember password" row, with the link to the registration page. */
     public void addAgentRow(LayoutContainer main, Container background, String userAgent) {
         LayoutContainer row = new LayoutContainer("RememberPassword");
         main.add(row, Orientation.Vertical, 25, new java.awt.Insets(0, 20, 0, 20));
         background.add(rememberPassword);
         row.add(new Widget2(), Orientation.Horizontal, "w1", "max70");
         row.add(new LayoutableComponent(rememberPassword), Orientation.Horizontal, "w1", "max690");
+        TabButton register = new TabButton("Registrieren");
+        register.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
+        register.addMouseListener(new RegisterLink(this));
+        background.add(register);
+        row.add(new LayoutableComponent(register), Orientation.Horizontal, "w1", "max120");
+    }
+
+    /** A click on the link opens the registration page of the server in the registration window. */
+    private static final class RegisterLink extends java.awt.event.MouseAdapter {
+        private final AppContext2 ctx;
+
+        RegisterLink(AppContext2 ctx) {
+            this.ctx = ctx;
+        }
+
+        @Override
+        public void mouseClicked(MouseEvent e) {
+            call(ctx.getHandler("melderen.BrowserFrameManager"), "handleRegister", ctx.getServerSetting().getChatServerUrlSecure() + "/register");
+        }
     }
 
     public void initButtonBar() {
@@ -2813,6 +2897,8 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     /** Holds the whois editor window (opened by WHOIS2_EDIT messages). */
     public final WhoisEditWindow.WhoisController whoisHolder = new WhoisEditWindow.WhoisController();
+    /** The group windows the server serves (SERVE_W2GROUP), one per group id. */
+    public final W2GroupHandler w2Groups = new W2GroupHandler();
     /** Promotions the server announced. */
     public final ArrayList<ThemeConfig> promotions = new ArrayList<>();
     public final Features features = new Features();
@@ -2873,17 +2959,35 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         changeSupport.firePropertyChange(new PropertyChangeEvent(source, "GLOBAL_KEY", modifiers, keyCode));
     }
 
-    public String formatMessage(String user, String channel, String text, boolean nickList, String prefix,
-            Component window, boolean a, boolean b) {
-        return dispatchMessage(user, channel, text, nickList, prefix, window, a, b);
+    /** A line of the search window's chat: time, sender and text. */
+    public String formatMessage(String user, String time, String text, boolean nickList, String prefix,
+            Component window, boolean a, boolean own) {
+        return prefix + time + " _" + user + ":_ " + text;
     }
 
-    public String formatText(Object monitor, boolean a, boolean b, String text) {
-        return formatTarget(text);
+    /** Lines sent from an input field of the search window, by the field's key, and the place up/down is at. */
+    private final Map<Object, Vector<String>> inputHistory = new HashMap<>();
+    private final Map<Object, Integer> inputHistoryPos = new HashMap<>();
+
+    /** Up (older) or down (newer) through the lines sent from a field; below the newest, an empty field. */
+    public String formatText(Object monitor, boolean a, boolean up, String text) {
+        Vector<String> h = inputHistory.computeIfAbsent(monitor, k -> new Vector<>());
+        if (h.isEmpty()) {
+            return formatTarget(text);
+        }
+        int pos = Math.max(0, Math.min(h.size(), inputHistoryPos.getOrDefault(monitor, h.size()) + (up ? -1 : 1)));
+        inputHistoryPos.put(monitor, pos);
+        return pos < h.size() ? h.get(pos) : "";
     }
 
-    public String formatValue(Object key, boolean a, boolean b, String text) {
-        return formatTarget(text);
+    /** A line was sent from a field: it is kept for up/down and the field is emptied. */
+    public String formatValue(Object key, boolean add, boolean b, String text) {
+        Vector<String> h = inputHistory.computeIfAbsent(key, k -> new Vector<>());
+        if (add && !formatTarget(text).trim().isEmpty()) {
+            h.addElement(formatTarget(text));
+        }
+        inputHistoryPos.put(key, h.size());
+        return "";
     }
 
     /** The nick of a search entry (its first field). */

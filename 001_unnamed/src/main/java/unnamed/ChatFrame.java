@@ -603,8 +603,8 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 	}
 
 	@Override
-	public boolean tryOpen(String nick, boolean groupChat, boolean openIgnoredUser) {
-		return imageLoader.processInput(this, this, textPanel, "/p " + nick, false);
+	public boolean tryOpen(String command, boolean groupChat, boolean openIgnoredUser) {
+		return imageLoader.processInput(this, this, textPanel, command, false);
 	}
 
 	/** Messages of the generic protocol addressed to this window; false if not handled. */

@@ -38,6 +38,26 @@ public class CoconutCatchScreen
 	private final Cursor handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR) ;
 	
 	
+	/** Kept here: the menu registry holds its listeners weakly. */
+	private static MessageListener starter ;
+
+	/**
+	 * A COCONUT_START message {CHANNEL_NAME, SEED, DURATION, SIZE, DIFFICULTY} of the server opens
+	 * the game in its channel's window; the caught coconuts go back as COCONUT_COLLECT.
+	 */
+	public static void register(AppContext2 host)
+	{
+		starter = message -> {
+			ConfigNode m = (ConfigNode) message ;
+			ChatFrame frame = host.getChatFrame(m.getString("CHANNEL_NAME")) ;
+			if (frame != null)
+				frame.getTextLabel().addWidget(new CoconutCatchScreen(frame, host, frame.getTextLabel(), m.getInt("SEED"),
+						m.getInt("DURATION"), m.getInt("SIZE"), m.getInt("DIFFICULTY"))) ;
+			return frame != null ;
+		} ;
+		host.getMenu().register(new Object[] {"COCONUT_START"}, starter) ;
+	}
+
 	public CoconutCatchScreen(MainWindow client, ClientContext client2, Container parent, int seed, int duration, int size, int difficulty)
 	{
 		super(client, client2, parent, new Hashtable(), 10000) ;

@@ -72,7 +72,7 @@ public abstract class ConfigElement {
         }
         i++;
         List<Integer> struct = new ArrayList<Integer>();
-        for (; i < t.length && !(struct.isEmpty() && ":".equals(t[i])); i++) {
+        for (; i < t.length && !(struct.isEmpty() && t[i].startsWith(":")); i++) {
             if (t[i].isEmpty()) {
                 d.structs.add(toArray(struct));
                 struct.clear();
@@ -81,12 +81,24 @@ public abstract class ConfigElement {
             }
         }
         List<String> group = new ArrayList<String>();
-        for (i++; i < t.length; i++) {
+        // ";:;GROUP;CONST;…" names its groups; in ";:CONST;…" the groups belong in turn to the enum fields (struct 0)
+        boolean named = i < t.length && ":".equals(t[i]);
+        if (i < t.length) {
+            t[i] = t[i].substring(1);
+        }
+        i += named ? 1 : 0;
+        for (int field = 0; i < t.length; i++) {
             if (!t[i].isEmpty()) {
                 group.add(t[i]);
             } else if (group.isEmpty()) {
                 break;
             } else {
+                while (!named && !java.util.Arrays.equals(d.structs.get(field), new int[] {0})) {
+                    field++;
+                }
+                if (!named) {
+                    group.add(0, d.names.get(field++));
+                }
                 d.constants.put(group.get(0), new ArrayList<String>(group.subList(1, group.size())));
                 group.clear();
             }
@@ -166,7 +178,8 @@ public abstract class ConfigElement {
     /** The value type of a plain field, or 0 for a nested element. */
     private int valueType(int id) {
         int[] s = structOf(id);
-        return s.length == 1 && s[0] < definition.firstId && s[0] != LIST_START ? s[0] : 0;
+        // an enum field (type 0) is sent as the byte of its constant
+        return s.length == 1 && s[0] < definition.firstId && s[0] != LIST_START ? (s[0] == 0 ? 2 : s[0]) : 0;
     }
 
     private void writeBody(DataOutputStream out, ConfigElement e, int id) throws IOException {

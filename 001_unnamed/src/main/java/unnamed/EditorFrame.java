@@ -105,17 +105,18 @@ public class EditorFrame implements EditorWindow, ActionListener {
 		frame.setJMenuBar(menuBar);
 		buildTiles();
 
-		plugins.add(new TileEditorPlugin());
-		plugins.add(new ObjectsPlugin());
-		for (EditorPluginListener plugin : plugins)
-			plugin.onSelectionChanged(this);
-
 		JScrollPane mapScroller = new JScrollPane(mapView);
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, mapScroller, tabs);
 		split.setResizeWeight(1.0);
 		frame.getContentPane().setLayout(new BorderLayout());
 		frame.getContentPane().add(split, BorderLayout.CENTER);
 		frame.getContentPane().add(statusLine, BorderLayout.SOUTH);
+
+		// the plugins fill their tabs once the tabs are in the frame (they repaint its root pane)
+		plugins.add(new TileEditorPlugin());
+		plugins.add(new ObjectsPlugin());
+		for (EditorPluginListener plugin : plugins)
+			plugin.onSelectionChanged(this);
 		frame.setSize(1100, 720);
 		frame.setVisible(true);
 		reloadPlugins();
@@ -182,7 +183,9 @@ public class EditorFrame implements EditorWindow, ActionListener {
 	private final void addTileSprite(EditorTile tile) {
 		String name = tile.getPosition().x + ":" + tile.getPosition().y;
 		mapView.takeByName(name);
-		HoverImage sprite = new HoverImage(10000, name, context.getAsset(tile.getType().getSpriteKey(1)), null, null, "Tile Click");
+		// the same image when hovered: a sprite with a hover image is what the canvas reports clicks of
+		AnimatedImage image = context.getAsset(tile.getType().getSpriteKey(1));
+		HoverImage sprite = new HoverImage(10000, name, image, image, null, "Tile Click");
 		Point2D.Double p = toLogicalPoint(tile.getPosition().x, tile.getPosition().y);
 		sprite.addStep(new Point2((int) p.x, (int) p.y));
 		mapView.addSprite(sprite);
@@ -206,6 +209,12 @@ public class EditorFrame implements EditorWindow, ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		String command = e.getActionCommand();
+		if (e.getSource() == mapView && command != null && command.matches("\\d+:\\d+")) {
+			// the map canvas reports a click by the name of the tile sprite under the mouse ("x:y");
+			// the plugins take it as a "Tile Click" coming from that sprite
+			e = new ActionEvent(mapView.getSprite(command), e.getID(), "Tile Click");
+			command = "Tile Click";
+		}
 		if ("Tile Click".equals(command)) {
 			getActivePlugin().actionPerformed(e);
 			String[] position = ((Sprite) e.getSource()).getName4().split(":");

@@ -16,7 +16,7 @@ import javax.swing.JFrame;
 
 import evnotix.tutorial.EvnoTixTutorial;
 
-public class GameWindowController implements WindowListener, GameEventSink
+public class GameWindowController extends GameState implements WindowListener, GameEventSink
 {
     public static final int[] widths;
     public static final int[] heights;
@@ -107,7 +107,7 @@ public class GameWindowController implements WindowListener, GameEventSink
         // screens and popups can load their images.
         Button2.setResourceLoader(this.context);
         DisplayBox.loadImages(this.context);
-        ImageResources.loadImages(this.context);
+        TipBubble.loadImages(this.context);
         this.frame.addWindowListener(this);
         this.initialized = true;
     }
@@ -156,10 +156,12 @@ public class GameWindowController implements WindowListener, GameEventSink
     
     @Override
     public void windowActivated(final WindowEvent windowEvent) {
+        GameState.active = true;
     }
     
     @Override
     public void windowDeactivated(final WindowEvent windowEvent) {
+        GameState.active = false;
     }
     
     @Override
@@ -323,7 +325,7 @@ public class GameWindowController implements WindowListener, GameEventSink
     }
     
     /**
-     * Items are indexed by getRegion() narrowed to a byte, so 256 maps to key 0. When keys repeat,
+     * Items are indexed by their unit type id, which ClientProtocol stores as the level. When keys repeat,
      * the map keeps the last item while the list keeps all of them. Passing null throws.
      */
     @Override
@@ -333,7 +335,7 @@ public class GameWindowController implements WindowListener, GameEventSink
         final Iterator<NameGenerator> iterator = this.items.iterator();
         while (iterator.hasNext()) {
             final NameGenerator item = iterator.next();
-            this.itemsById.put((byte)item.getRegion(), item);
+            this.itemsById.put(item.getLevel(), item);
         }
     }
     
@@ -556,7 +558,7 @@ public class GameWindowController implements WindowListener, GameEventSink
         shapeElement.addStep(new Keyframe(0, shape.getCanvasWidth() / 2, shape.getCanvasHeight() / 2, 128));
         shape.addSprite(shapeElement);
         final DisplayBox popupLabel = new DisplayBox(n + 1, null, 352 - 38, 321 - 105);
-        popupLabel.setLookupName(popStyle.getSpriteName());
+        popupLabel.setLookupName(popStyle.getLookupName2());
         popupLabel.addStep(new Keyframe(0, -33));
         shape.addSprite(popupLabel);
         // array must be null or non-empty, because an empty array makes the size divisions below
@@ -568,7 +570,7 @@ public class GameWindowController implements WindowListener, GameEventSink
                 // array2 supplies each button's second text where present; otherwise, or when it
                 // is shorter, the label is reused.
                 final Button2 button = new Button2(n + 3, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 55, 16, text2, 14, Color.WHITE, Color.BLACK, (array2 != null && array2.length > i) ? array2[i] : text2, false, true);
-                button.setLookupName(popStyle.getSpriteName());
+                button.setLookupName(popStyle.getLookupName2());
                 shape.addSprite(button);
                 list.add(button);
             }
@@ -587,7 +589,7 @@ public class GameWindowController implements WindowListener, GameEventSink
         }
         // The text wraps at the label width minus 10, that is 314 - 10 = 304.
         final TextSpan textSpan = new TextSpan(n + 3, text, 14, 1, Color.WHITE, Color.BLACK, popupLabel.getSpriteWidth() - 10);
-        textSpan.setLookupName(popStyle.getSpriteName());
+        textSpan.setLookupName(popStyle.getLookupName2());
         textSpan.addStep(new Keyframe(0, -33));
         shape.addSprite(textSpan);
         return popStyle;

@@ -121,6 +121,11 @@ public class LayoutContainer implements ShapeTarget, ComponentListener {
 		} else {
 			entries.add(insertAt, entry);
 		}
+		// The layout places by the top-left corner, as for components; a sprite is drawn around
+		// its position unless anchored otherwise.
+		if (target instanceof Sprite && ((Sprite) target).getAnchor() == Anchor2.CENTER) {
+			((Sprite) target).setAnchor(Anchor2.TOP_LEFT);
+		}
 		target.setModel(this);
 	}
 

@@ -23,12 +23,16 @@ public class LogoutConfig
     }
 
     /**
-     * Only the value 1 enables the button; any other number disables it.
+     * Only the value 1 enables the button; any other number disables it. A change is announced on
+     * the event bus as APPLETCONFIG_CHANGE_LOGOUT (LogoutWindowHandler shows or hides the panels).
      */
     public void readActive(ConfigNode config, byte parameter, int data)
     {
-        if (ConfigMatcher.matchesIntConfig(parameter, config, "logoutButtonActive"))
+        if (ConfigMatcher.matchesIntConfig(parameter, config, "logoutButtonActive")) {
+            boolean old = logoutButtonActive;
             logoutButtonActive = data == 1;
+            ImageLoader.eventBus.firePropertyChange("APPLETCONFIG_CHANGE_LOGOUT", old, logoutButtonActive);
+        }
     }
 
     public String logoutUrl;

@@ -265,7 +265,7 @@ public class MineMenu implements ToolPanelListener {
                     final HoverImage msgImg = area;
                     // When the fill animation ends the mine is full, so the same overlay is added
                     // then.
-                    anim2.setHandler(new Handler() {
+                    anim2.setSprite(new Handler() {
                         @Override
                         public void handle(Sprite spr) {
                             MineMenu.showDialogFor(MineMenu.this, msgImg.getName4());
@@ -516,7 +516,7 @@ public class MineMenu implements ToolPanelListener {
         this.widgetFactory.removeTooltip();
         Vector spriteList = this.panel.findSprites(e.getX(), e.getY(), new Filter2() {
             @Override
-            public boolean accept(Object obj) {
+            public boolean test(Object obj) {
                 Sprite sprite = (Sprite)obj;
                 return (sprite.getUserData() == null || !sprite.getUserData().equals("BuffInfo")) ? false : true;
             }
@@ -537,7 +537,7 @@ public class MineMenu implements ToolPanelListener {
 
         spriteList = this.panel.findSprites(e.getX(), e.getY(), new Filter2() {
             @Override
-            public boolean accept(Object mm) {
+            public boolean test(Object mm) {
                 Sprite sprite = (Sprite)mm;
                 return (sprite.getName4() == null || !sprite.getName4().startsWith("StorageBar:")) ? false : true;
             }
@@ -633,15 +633,15 @@ public class MineMenu implements ToolPanelListener {
         }
 
         if (e.getActionCommand().equals("BUBBLECLICK")) {
-            // The source of this command must be a TipBubble. The last page wakes the tutorial
-            // instead of turning the page.
+            // The source of this command must be a TipBubble. A finished bubble wakes the tutorial;
+            // an unfinished one is expired by the click instead.
             TipBubble bubble = (TipBubble) e.getSource();
-            if (bubble.isLastPage()) {
+            if (bubble.isDone()) {
                 if (this.tutorial != null) {
                     this.tutorial.wake();
                 }
             } else {
-                bubble.nextPage();
+                bubble.expireTime();
             }
         } else if (e.getActionCommand().startsWith("Mine:")) {
             String[] params = e.getActionCommand().split(":");
@@ -670,7 +670,7 @@ public class MineMenu implements ToolPanelListener {
             }
             sendUpgradeMessage(startTime);
         } else if (e.getActionCommand().equals("BuffInfo")) {
-            this.context.getTexture().sendCommand("/smw showgoldbonus", false, true);
+            this.context.getTexture().askOption("/smw showgoldbonus", false, true);
         }
     }
 

@@ -636,6 +636,10 @@ public class NameGenerator {
 		this.unitType = unitType;
 	}
 
+	public byte getUnitType() {
+		return unitType;
+	}
+
 	public void setUrl(String url) {
 		this.url = url;
 	}

@@ -138,6 +138,22 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		String owner, String rooms)
 	{	this(client, con, owner, rooms, false);
 	}
+
+	/**
+	 * Shows a private line of the server in the dialog with the other party, opening that dialog
+	 * (owned by the own nick) when there is none yet.
+	 */
+	public static PrivateChatFrame deliver(ImageLoader client, DialogHost con, String from, String to, String text)
+	{	String partner = from.equalsIgnoreCase(client.getSessionToken()) ? to : from;
+		PrivateChatFrame frame = findByChannels(partner);
+
+		if(frame == null)
+		{	frame = new PrivateChatFrame(client, con, client.getSessionToken(), partner);
+			frame.setVisible(true);
+		}
+		frame.deliverMessage(false, from, to, text, false, true);
+		return frame;
+	}
 	
 	private Panel contentPanel;
 	

@@ -292,7 +292,6 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
      * Slot 2 is null in both arrays, so any loop over them has to skip or null-check that index.
      */
     private Vector[] defaultValues = {new Vector(), new Vector(), null, new Vector()}, activeQueues = {new Vector(), new Vector(), null, new Vector()};
-    private Component searchPanel;
     public SearchFormHandler(final AppContext2 session, final String roomName, final boolean female, final boolean allowDetach, final boolean allowMaximize,
             final boolean connected) {
         this.female = female;
@@ -1313,9 +1312,6 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
             param1.toggleHighlight();
         }
     }
-	private Object searchConstraints;
-	private Component chatPanelBody;
-	private Object chatConstraints;
 
 	public void buildWindow() {
 		// These fonts are static and reassigned on every call, so all instances share the latest
@@ -1348,18 +1344,18 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 		gridConstraints.gridwidth = 1;
 		gridConstraints.gridx = 1;
 		gradientPanel.add(bottomPanel, gridConstraints);
-		searchPanel = bottomPanel;
+		chatHeader = bottomPanel;
 		// Cloned because the same constraints object is changed right after; the stored copy keeps
 		// gridx 1 and weightx 1.0.
-		searchConstraints = gridConstraints.clone();
+		bottomConstraints = gridConstraints.clone();
 		++gridConstraints.gridx;
 		// Column 2 gets 10000 against 1.0 for column 1, so nearly all spare width (10000/10001)
 		// goes to it while column 1 stays near its preferred width.
 		gridConstraints.weightx = 10000;
 		gradientPanel.add(upperPanel, gridConstraints);
-		chatPanelBody = upperPanel;
+		chatBody = upperPanel;
 		// Clone keeps gridx 2 and weightx 10000 for this panel.
-		chatConstraints = gridConstraints.clone();
+		chatBodyConstraints = gridConstraints.clone();
 		chatPanel = gradientPanel;
 		centerPanel = new GradientPanel();
 		centerPanel.add(BorderLayout.CENTER, gradientPanel);
@@ -1818,7 +1814,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 		switch (ch)
 		{
 			case '*':
-				component = new Container();
+				component = buildLayoutPanel();
 				needsDefaultFont = false;
 				break;
 			case '+':

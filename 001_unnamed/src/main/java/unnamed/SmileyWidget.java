@@ -327,7 +327,7 @@ public class SmileyWidget extends Sprite {
     /**
      * Reloads the current mode for a new anchor, with no freeze and no gray.
      */
-    public void refresh(int state, GameScreen input) {
+    public void refresh(int state, IconSource input) {
         try {
             updateImage(mode, state, input, -1, false);
         } catch (LoadException6 ex) {

@@ -1169,6 +1169,37 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         paintSprites((Graphics2D) g);
     }
 
+    /**
+     * A canvas that is not opaque and sits in a heavyweight container would have Swing hand every
+     * repaint to that container, which clears its area and paints on screen (a blank flash each
+     * frame). Such a canvas paints itself through one buffer over the container's background.
+     */
+    @Override
+    public void paintImmediately(int x, int y, int w, int h) {
+        Container parent = getParent();
+        if (isOpaque() || parent == null || parent instanceof JComponent || !isShowing() || w <= 0 || h <= 0) {
+            super.paintImmediately(x, y, w, h);
+            return;
+        }
+        Graphics g = getGraphics();
+        if (g == null) {
+            return;
+        }
+        java.awt.image.BufferedImage buffer = new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        Graphics2D bg = buffer.createGraphics();
+        try {
+            bg.setColor(parent.getBackground());
+            bg.fillRect(0, 0, w, h);
+            bg.translate(-x, -y);
+            bg.setClip(x, y, w, h);
+            paint(bg);
+            g.drawImage(buffer, x, y, null);
+        } finally {
+            bg.dispose();
+            g.dispose();
+        }
+    }
+
     private final void paintBackground(Graphics g) {
         int w = getWidth() > 0 ? getWidth() : canvasWidth;
         int h = getHeight() > 0 ? getHeight() : canvasHeight;

@@ -86,6 +86,8 @@ public class SpriteEffectDispatcher implements MessageListener {
             list.addSprite("a" + AppletUtils.nanoTime(), new AlienAttackSprite(this.host, params, label, channel));
         } else if (spriteName.equals("snowfight")) {
             this.handleSnowfight(channel, params, label);
+        } else if (spriteName.equals("snowball")) {
+            label.addWidget(new SnowBall(channel, this.host, label, params));
         }
 
         return false;

@@ -703,7 +703,12 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		if (tag.isEmpty() || tag.startsWith("{") || isLayoutWord(tag)) {
 			return;
 		}
-		String[] parts = tag.split("\\|");
+		String[] parts = tag.split("(?<!\\\\)\\|");
+		if ((parts[0].equals("_h") || parts[0].equals("h")) && !line.isEmpty()) {
+			// a hot spot: the element before it does the command
+			tag = parts[0];
+			parts[0] = "";
+		}
 		Run run = new Run();
 		run.color = color;
 		run.bold = bold || parts[0].startsWith("_");
@@ -719,17 +724,19 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		for (int p = 1; p < parts.length; p++) {
 			if (parts[p].startsWith("/")) {
 				int options = parts[p].indexOf("{{");
-				run.command = options < 0 ? parts[p] : parts[p].substring(0, options);
+				run.command = (options < 0 ? parts[p] : parts[p].substring(0, options)).replace("\\|", "|");
 				break;
 			}
 		}
-		if (run.text != null || run.image != null) {
+		if (tag.equals("_h") || tag.equals("h")) {
+			line.get(line.size() - 1).command = run.command;
+		} else if (run.text != null || run.image != null) {
 			line.add(run);
 		}
 	}
 
 	private static boolean isLayoutWord(String tag) {
-		return tag.equals("LEFT") || tag.equals("RIGHT") || tag.equals("CENTER") || tag.equals("JUSTIFY") || tag.equals("--")
+		return tag.equalsIgnoreCase("LEFT") || tag.equalsIgnoreCase("RIGHT") || tag.equalsIgnoreCase("CENTER") || tag.equalsIgnoreCase("JUSTIFY") || tag.equals("--")
 				|| tag.startsWith("transparent") || tag.equals("_h") || tag.equals("h");
 	}
 
@@ -937,8 +944,14 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 
 	private final void updateScroller() {
 		int visible = Math.max(1, getHeight());
-		scroller.setValues(Math.min(scrollOffset, Math.max(0, contentHeight - visible)), visible, 0,
-				Math.max(contentHeight, visible));
+		int value = Math.min(scrollOffset, Math.max(0, contentHeight - visible)), max = Math.max(contentHeight, visible);
+		// the scroll bar lays itself out under the AWT tree lock: off the event thread (text set
+		// under this label's lock, which painting takes inside the tree lock) it is left to that thread
+		if (java.awt.EventQueue.isDispatchThread()) {
+			scroller.setValues(value, visible, 0, max);
+		} else {
+			java.awt.EventQueue.invokeLater(() -> scroller.setValues(value, visible, 0, max));
+		}
 	}
 
 	@Override
@@ -983,6 +996,8 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		if (contentHeight == 0 || w != getWidth()) {
 			layoutText(w);
 		}
+		// an offset taken while the label had no height yet must not scroll past the content
+		scrollOffset = Math.min(scrollOffset, Math.max(0, contentHeight - h));
 		int shift = offsetY - scrollOffset;
 		synchronized (this) {
 			for (List<Run> line : lines) {
@@ -1028,7 +1043,10 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		}
 	}
 
-	/** Paints the widgets over the text; a widget that is done is removed. */
+	/**
+	 * Paints the widgets over the text; a widget whose paint reports it expired is removed. A
+	 * "finished" widget (isDisposed) only needs no more animation frames: it stays.
+	 */
 	private final void paintWidgets(Graphics g, int w, int h) {
 		if (widgets.isEmpty()) {
 			return;
@@ -1037,7 +1055,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		for (Widget widget : widgets) {
 			Graphics wg = g.create();
 			try {
-				if (widget.isDisposed() || widget.paintWithEffects(wg, 0, 0, w, h, this, properties)) {
+				if (widget.paintWithEffects(wg, 0, 0, w, h, this, properties)) {
 					removeWidget(widget);
 				}
 			} finally {
@@ -1129,7 +1147,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		synchronized (this) {
 			if (animation == null) {
 				animation = new javax.swing.Timer(40, e -> {
-					if (widgets.isEmpty()) {
+					if (widgets.stream().allMatch(Widget::isDisposed)) { // none needs more frames
 						((javax.swing.Timer) e.getSource()).stop();
 						synchronized (TextLabel2.this) {
 							animation = null;
@@ -1166,6 +1184,8 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		if (mouseable && !eventFilters.dispatch(e)) {
 			if (e.getID() == MouseEvent.MOUSE_CLICKED) {
 				mouseClicked(e);
+			} else if (e.getID() == MouseEvent.MOUSE_EXITED) {
+				mouseExited(e);
 			}
 		}
 		super.processMouseEvent(e);
@@ -1715,7 +1735,6 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	public void setOffset(int x, int y) {
 		offsetX = x;
 		offsetY = y;
-		repaint();
 	}
 
 	public void setGeometry(int width, int height) {

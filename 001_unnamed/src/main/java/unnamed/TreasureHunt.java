@@ -73,6 +73,24 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 	private boolean pressed;
 	private boolean isFirstDoor = false;
 
+	/** Kept here: the menu registry holds its listeners weakly. */
+	private static MessageListener starter;
+
+	/**
+	 * A TREASUREHUNT_START message {CHANNEL_NAME, TIMEOUT_SECONDS, IMAGE, LEVEL_ID} of the server
+	 * starts a hunt in its channel's window; it ends with TREASUREHUNT_END or TREASUREHUNT_LITTER.
+	 */
+	public static void register(AppContext2 host) {
+		starter = message -> {
+			ChatFrame frame = host.getChatFrame(((ConfigNode) message).getString("CHANNEL_NAME"));
+			if (frame != null) {
+				frame.getTextLabel().addWidget(new TreasureHunt(host, ((ConfigNode) message).getAttributes(), frame.getTextLabel()));
+			}
+			return frame != null;
+		};
+		host.getMenu().register(new Object[] {"TREASUREHUNT_START"}, starter);
+	}
+
 	public TreasureHunt(ClientContext host, Hashtable args, TextLabel2 host5) {
 		super(host, args, 6000);
 		this.host5 = host5;

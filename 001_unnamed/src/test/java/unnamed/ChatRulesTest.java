@@ -9,8 +9,31 @@ import java.awt.Insets;
 
 import org.junit.jupiter.api.Test;
 
-/** Rules of the small types the chat windows rest on: anchors, easing and traded smileys. */
+/** Rules the chat windows rest on: markup, word completion, anchors, easing and traded smileys. */
 class ChatRulesTest {
+
+    /** The chat markup read as plain text: colour/size codes and "_" go, "#" is a blank, "\\" escapes, links keep their label. */
+    @Test
+    void markupAsPlainText() {
+        assertEquals("fett neu", TextUtils.toPlainText("°12°_fett_#neu", false));
+        assertEquals("a__b", TextUtils.toPlainText("a__b", false));
+        assertEquals("_x#", TextUtils.toPlainText("\\_x\\#", false));
+        assertEquals("Klick!", TextUtils.toPlainText("°>Klick|/go x<°!", false));
+        assertEquals("xy", TextUtils.toPlainText("x°>icons/a.png<°y", false));
+        assertEquals("x°>icons/a.png<°y", TextUtils.toPlainText("x°>icons/a.png<°y", true));
+        // a nick put into link markup cannot end the link or start a command
+        assertEquals("a\\|b\\<c\\\\", TextUtils.escapeMarkup("a|b<c\\"));
+    }
+
+    /** The last word is completed with the first entry that starts with it, ignoring case. */
+    @Test
+    void lastWordCompletion() {
+        String[] nicks = { "Bernd", "ben", "Anna" };
+        assertEquals("hallo Bernd", ChatFrame.completeWord(nicks, "hallo be"));
+        assertEquals("hallo BEN", ChatFrame.completeWord(new String[] { "BEN" }, "hallo b"));
+        assertEquals("hallo ", ChatFrame.completeWord(nicks, "hallo "));
+        assertEquals("hallo xy", ChatFrame.completeWord(nicks, "hallo xy"));
+    }
 
     @Test
     void anchorsMirrorAndMarginOnTheirSides() {

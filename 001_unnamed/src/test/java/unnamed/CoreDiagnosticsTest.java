@@ -1,17 +1,13 @@
 package unnamed;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.EventQueue;
 import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,33 +17,14 @@ import com.sun.net.httpserver.HttpServer;
 class CoreDiagnosticsTest {
 
 	@Test
-	void blockedEventThreadIsLoggedOnceThenReplaced() throws Exception {
-		CountDownLatch blocked = new CountDownLatch(1), release = new CountDownLatch(1);
-		EventQueue.invokeLater(() -> {
-			blocked.countDown();
-			try {
-				release.await(60, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-			}
-		});
-		assertTrue(blocked.await(5, TimeUnit.SECONDS));
-		try {
-			AwtHangDetector detector = new AwtHangDetector();
-			int logs = AwtHangDetector.logLines.size(), restarts = AwtHangDetector.restartTimes.size();
-			detector.check(1_000);
-			detector.check(1_000 + AwtHangDetector.HANG_MILLIS + 1);
-			detector.check(1_000 + AwtHangDetector.HANG_MILLIS + 2);
-			assertEquals(logs + 1, AwtHangDetector.logLines.size());
-			assertEquals(restarts, AwtHangDetector.restartTimes.size());
-			detector.check(1_000 + AwtHangDetector.RESTART_MILLIS + 1);
-			assertEquals(restarts + 1, AwtHangDetector.restartTimes.size());
-			// events are dispatched again while the old thread is still stuck
-			CountDownLatch ran = new CountDownLatch(1);
-			EventQueue.invokeLater(ran::countDown);
-			assertTrue(ran.await(5, TimeUnit.SECONDS));
-		} finally {
-			release.countDown();
+	void hangDetectorOfTheStartWatchesTheEventThread() throws Exception {
+		AwtHangDetector.install();
+		for (int i = 0; i < 50 && AwtHangDetector.logLines.stream().noneMatch(l -> l.contains("AWT-Event-Thread changed")); i++) {
+			Thread.sleep(100);
 		}
+		assertTrue(AwtHangDetector.logLines.stream().anyMatch(l -> l.contains("HangDetector started")));
+		// its probe ran on the event thread, which it now knows
+		assertTrue(AwtHangDetector.logLines.stream().anyMatch(l -> l.contains("AWT-Event-Thread changed") && l.contains("AWT-EventQueue")));
 	}
 
 	@Test

@@ -1,22 +1,27 @@
 package unnamed;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Desktop shortcuts, the temp-file rules of the clean-up and sound placeholders. */
+/** Desktop shortcuts, the temp-file rules of the clean-up, the resource pack and sound placeholders. */
 class CoreHousekeepingTest {
 	@TempDir
 	Path home;
@@ -71,6 +76,22 @@ class CoreHousekeepingTest {
 		}
 		assertEquals(Set.of(font, cache, engine), found);
 		assertFalse(found.contains(other) || found.contains(install));
+	}
+
+	@Test
+	void resourcePackComesFirstAndSettingsOfANameAreStripped() throws Exception {
+		ByteArrayOutputStream pack = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(pack)) {
+			zip.putNextEntry(new ZipEntry("packrule/"));
+			zip.putNextEntry(new ZipEntry("packrule/star.png"));
+			zip.write(new byte[] { 7, 8 });
+		}
+		AppContext2.loadResources(new ByteArrayInputStream(pack.toByteArray()));
+		AppContext2 ctx = new AppContext2("localhost", 1);
+		assertArrayEquals(new byte[] { 7, 8 }, ctx.loadBytes("packrule/star...recolor_FF0000.png"));
+		assertArrayEquals(new byte[] { 7, 8 }, ctx.loadBytes("packrule/star.png?v=2"));
+		// a folder of the pack is no resource
+		assertFalse(ImageLoader.resources.containsKey("packrule/"));
 	}
 
 	@Test

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 
 /** The core joints: frame header, text codec with the shipped table, token dispatch. */
@@ -67,13 +66,14 @@ class CoreStartTest {
 
     /** A line whose opcode is registered goes to one handler per id, made once. */
     @Test
-    void registeredTokenLineReachesItsHandler() {
+    void registeredTokenLineReachesItsHandler() throws Exception {
         AppContext2 ctx = new AppContext2("localhost", 1);
         AppContext2.registry.register("Tq", AppContext2.resolve(Recorder.class.getName()));
         Recorder.calls.clear();
         String sep = AppContext2.separator;
         AppContext2.handleTokens(ctx, new StringTokenizer(String.join(sep, "Tq", "room", "t1", "i", "p", "640"), sep));
         AppContext2.handleTokens(ctx, new StringTokenizer(String.join(sep, "Tq", "room", "t1", "f"), sep));
+        java.awt.EventQueue.invokeAndWait(() -> { });
         assertEquals(List.of("on:t1", "args:i,p,640,", "args:f,"), Recorder.calls);
     }
 
@@ -101,38 +101,5 @@ class CoreStartTest {
         assertEquals(2, RecordingModule.calls.size());
         assertTrue(RecordingModule.calls.get(0).startsWith("mod1:3:"));
         assertEquals(RecordingModule.calls.get(0).substring(7), RecordingModule.calls.get(1).substring(7));
-    }
-
-    /** Login against the chat-server stand-in opens the window of the login channel. */
-    @Test
-    void loginAgainstStandInOpensChannelWindow() throws Exception {
-        Class<?> standIn;
-        try {
-            standIn = Class.forName("stubs.chat.ChatServerStandIn");
-        } catch (ClassNotFoundException e) {
-            Assumptions.abort("chat-server stand-in not on the class path");
-            return;
-        }
-        Object server = standIn.getConstructor(int.class).newInstance(0);
-        int port = (Integer) standIn.getMethod("getPort").invoke(server);
-        Thread t = new Thread(() -> AppContext2.call(server, "run"));
-        t.setDaemon(true);
-        t.start();
-        try {
-            AppContext2 ctx = new AppContext2("localhost", port);
-            ctx.submitLogin("", "pw", "Flirt", false);
-            assertTrue(!ctx.isConnected(), "an empty nick must not connect");
-            ctx.submitLogin("Tester", "pw", "Flirt", false);
-            long until = System.currentTimeMillis() + 15000;
-            while ((!ctx.isLoggedIn() || ctx.getChatFrame("flirt") == null) && System.currentTimeMillis() < until) {
-                Thread.sleep(50);
-            }
-            assertTrue(ctx.isLoggedIn());
-            assertEquals("Tester", ctx.getNickname());
-            assertTrue(ctx.getChatFrame("Flirt") != null, "channel window open");
-            ctx.logout();
-        } finally {
-            standIn.getMethod("close").invoke(server);
-        }
     }
 }

@@ -82,7 +82,8 @@ class GamesTwoEditorTest {
 
     static ClientContext context() {
         return GamesTwoQuestTest.proxy(ClientContext.class,
-                (m, a) -> m.equals("getServerAddress") ? "127.0.0.1" : m.equals("getSessionToken") ? "anna" : null);
+                (m, a) -> m.equals("getServerAddress") ? "127.0.0.1" : m.equals("getSessionToken") ? "anna"
+                        : m.equals("loadImage") || m.equals("getAsset") ? AnimatedImage.EMPTY : null);
     }
 
     static Object field(Object owner, String name) throws Exception {

@@ -55,7 +55,7 @@ class GamesTwoQuestTest {
     @Test
     void questStateSentByTheServerReachesTheQuestList() throws Exception {
         WeakListenerRegistry registry = new WeakListenerRegistry();
-        ClientConfig config = new ClientConfig(proxy(AppContext.class, (m, a) -> null));
+        ClientConfig config = new ClientConfig(proxy(AppContext.class, (m, a) -> m.equals("getRenderer") ? registry : null));
         config.getFeatures().add("questsystem");
         AppContext game = proxy(AppContext.class, (m, a) -> m.equals("getRenderer") ? registry : m.equals("getInput") ? config : null);
         QuestManager quests = new QuestManager(game);

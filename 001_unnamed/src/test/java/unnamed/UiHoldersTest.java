@@ -43,7 +43,7 @@ public class UiHoldersTest {
         // the same server id under a new key takes over the open view instead of opening another
         open(store, "7", "app:2", false).run();
         assertNull(store.findComponentHolder("app:1", null));
-        assertSame(holder, store.findComponentHolder("app:2", "webviews"));
+        assertSame(holder, store.findComponentHolder("app:2", null));
         assertEquals("Titel app:2", holder.getTitle());
 
         SwingUtilities.invokeAndWait(frame::dispose);

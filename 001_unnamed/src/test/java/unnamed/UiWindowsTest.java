@@ -156,6 +156,67 @@ public class UiWindowsTest {
         assertTrue(protocol.decode(protocol.encode(open)).getBoolean("FOCUS"));
     }
 
+    /** The hi box of the search window: one line per nick, right-aligned at the top, growing per line. */
+    @Test
+    public void hiBoxKeepsOneLinePerNickAndGrowsFromTheTopRight() throws Exception {
+        AppContext2 app = new AppContext2("localhost", 2710);
+        app.protocolTemplate.initialize("1;20;CHANNEL_NAME;NICK;TEXT;CHANNELS;HI_BOX_ADDLINE;HI_BOX_REMOVE_LINE;HI_BOX_REMOVE_BOX;;"
+                + "9;;9;;9;;11;20;12;;23;20;21;22;;23;20;21;;23;20;;:;;");
+        SearchFormHandler search = new SearchFormHandler(app, "Suche", false, true, true, true);
+        app.currentView = search;
+        HiBox box = search.delayTimer;
+        try {
+            java.awt.EventQueue.invokeAndWait(() -> {
+                app.dispatchMessage(hi(app, "HI_BOX_ADDLINE", "anna", "_anna_ sagt Hi!"));
+                app.dispatchMessage(hi(app, "HI_BOX_ADDLINE", "ben", "_ben_ sagt Hi!"));
+                // a second hi of the same nick replaces its line
+                app.dispatchMessage(hi(app, "HI_BOX_ADDLINE", "anna", "_anna_ winkt."));
+            });
+            assertEquals(List.of("anna", "ben"), box.nicks);
+            assertEquals("_anna_ winkt.", box.texts.get(0));
+            HiBoxConfig c = app.theme.sessionConfig;
+            java.awt.Rectangle r = box.hiBoxPanel.getBounds();
+            assertEquals(c.basicHeight + 2 * c.lineHeight + c.lineSepHeight, r.height);
+            assertEquals(c.distanceTop, r.y);
+            assertEquals(box.getParent().getBounds3().width - c.distanceRight - c.boxWidth, r.x);
+
+            java.awt.EventQueue.invokeAndWait(() -> app.dispatchMessage(hi(app, "HI_BOX_REMOVE_LINE", "anna", null)));
+            assertEquals(List.of("ben"), box.nicks);
+            java.awt.EventQueue.invokeAndWait(() -> app.dispatchMessage(hi(app, "HI_BOX_REMOVE_BOX", null, null)));
+            assertTrue(box.nicks.isEmpty() && box.texts.isEmpty());
+        } finally {
+            search.dispose();
+        }
+    }
+
+    private static ConfigNode hi(AppContext2 app, String type, String nick, String text) {
+        ConfigNode n = app.protocolTemplate.createNode(type);
+        if (nick != null) {
+            n.putString("NICK", nick);
+        }
+        if (text != null) {
+            n.putString("TEXT", text);
+        }
+        return n;
+    }
+
+    /** Lines sent from the search window's input field come back with up and down; sending empties the field. */
+    @Test
+    public void searchInputHistoryGoesUpAndDown() {
+        AppContext2 app = new AppContext2("localhost", 2710);
+        Object field = new Object();
+        assertEquals("halb", app.formatText(field, false, true, "halb"));
+        assertEquals("", app.formatValue(field, true, false, "/p anna:hallo"));
+        assertEquals("", app.formatValue(field, true, false, "  "));
+        assertEquals("", app.formatValue(field, true, false, "/w ben"));
+        assertEquals("/w ben", app.formatText(field, false, true, ""));
+        assertEquals("/p anna:hallo", app.formatText(field, false, true, ""));
+        assertEquals("/p anna:hallo", app.formatText(field, false, true, ""));
+        assertEquals("/w ben", app.formatText(field, false, false, ""));
+        assertEquals("", app.formatText(field, false, false, ""));
+        assertEquals("", app.formatText(new Object(), false, true, ""));
+    }
+
     @Test
     public void searchWindowSendsItsFormDefaults() {
         AppContext2 app = new AppContext2("localhost", 2710);

@@ -79,7 +79,7 @@ public abstract class EvnoTixTutorial extends Thread implements
     }
 
     public void showBubble(String name, String text, byte unitType, int x, int y, boolean animated) {
-	Map<Byte, NameGenerator> unitTypes = game.getUnitTypes();
+	Map<Byte, NameGenerator> unitTypes = game.getItemsById();
 	NameGenerator unit = unitTypes.get(unitType);
 
 	addBubble(name, text, unit, x, y, animated);
@@ -91,7 +91,7 @@ public abstract class EvnoTixTutorial extends Thread implements
 	PathNode stats = new PathNode(unit, 0, 0, 0, false);
 
 	stats.setName(text);
-	SmileyWidget component = new SmileyWidget(3000001, name, stats, null, game.getResources());
+	SmileyWidget component = new SmileyWidget(3000001, name, stats, null, game.getSound());
 	if (animated) {
 	    // enter from the left edge and slow down towards the target
 	    component.addAnimation(new Keyframe(-50, y));
@@ -159,7 +159,7 @@ public abstract class EvnoTixTutorial extends Thread implements
 
 		session.addWidget(bubble);
 	    } else {
-		bubble = new SpeechBubbleWidget(6000000, name + ":Bubble", text, style, 14, 1, new Rectangle(20, 20), (NameGenerator) game.getUnitTypes().get(unitType), game.getResources(), null, duration == -1);
+		bubble = new SpeechBubbleWidget(6000000, name + ":Bubble", text, style, 14, 1, new Rectangle(20, 20), (NameGenerator) game.getItemsById().get(unitType), game.getSound(), null, duration == -1);
 		bubble.setLookupName(name);
 		bubble.addAnimation(new Keyframe(0, 0, new Rectangle(-1000, -1000, 2000, 2000)));
 		bubble.setAnimated(true, 600);
@@ -263,7 +263,7 @@ public abstract class EvnoTixTutorial extends Thread implements
 	arrowKeys.add("" + ("ARROW" + name));
 
 	ImageButton arrow = new ImageButton(6000000 + (alternate ? 1 : 0), "ARROW" + name,
-		game.getResources().loadImage(
+		game.getSound().loadImage(
 		"pics/smileywars/_interface/other/arrow_tut-sw_001.gif"),
 		null, null, null);
 
@@ -357,17 +357,17 @@ public abstract class EvnoTixTutorial extends Thread implements
     }
 
     public void reportActionTwo(int data) {
-	ConfigNode message = game.getMessageFactory().createNode("MISSION_ACTION");
+	ConfigNode message = game.getWeather().createNode("MISSION_ACTION");
 	message.putInt("ACTION_TYPE", 2);
 	message.putValue("DATA1", data);
-	game.getDispatcher().dispatch(message);
+	game.getWorld().sendMessage(message);
     }
 
     public void reportActionThree(int data) {
-	ConfigNode message = game.getMessageFactory().createNode("MISSION_ACTION");
+	ConfigNode message = game.getWeather().createNode("MISSION_ACTION");
 	message.putInt("ACTION_TYPE", 3);
 	message.putValue("DATA1", data);
-	game.getDispatcher().dispatch(message);
+	game.getWorld().sendMessage(message);
     }
 
     public boolean isRunning() {

@@ -22,14 +22,14 @@ public class Tutorial5 extends EvnoTixTutorial {
 
       // The wait for 400 gold applies only while item 2 still reports kind -1; if it is already
       // past that, the gold check is skipped.
-      if (game.getPlayer().gold < 400) {
+      if (game.getRegion().startTime < 400) {
         if (((NameGenerator) game.getItemsById().get((byte) 2)).getKind() == -1) {
           sayWithOptions(
               -1,
               "milly",
               "Du hast leider nicht genügend Gold. Schau nach, ob du nicht die Belohnung einer deiner Missionen noch abholen kannst. Falls du keine Missionen mehr offen hast, besuche deine Goldmine.",
               (byte) 1, false);
-          while (game.getPlayer().gold < 400) {
+          while (game.getRegion().startTime < 400) {
             sleep(200);
           }
         }

@@ -151,7 +151,7 @@ public class Tutorial6 extends EvnoTixTutorial {
 			sn.putInt("ACTION_TYPE",2);
 			sn.putString("TEXT_DATA","");
 			sn.putIntData("DATA1",10);
-			game.getWorld().send(sn);
+			game.getWorld().sendMessage(sn);
 			
 			dismiss("milly");
 			// The default flag is restored before unloading, so the game does not stay in tutorial

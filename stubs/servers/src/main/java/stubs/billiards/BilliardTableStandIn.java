@@ -22,8 +22,11 @@ public class BilliardTableStandIn {
     }
 
     static final String SEP = "\u0000";
-    public static final int WIDTH = 700;
-    public static final int HEIGHT = 380;
+    public static final int WIDTH = 600;
+    public static final int HEIGHT = 300;
+    /** The cue ball's spot and the apex of the rack, a quarter of the cloth from either end. */
+    static final double HEAD_SPOT = 20 + (WIDTH - 40) / 4.0;
+    static final double FOOT_SPOT = 20 + 3 * (WIDTH - 40) / 4.0;
     static final int BALLS = 16;
 
     private final String channel;
@@ -93,7 +96,7 @@ public class BilliardTableStandIn {
         }
         if (isOff(fields, positions, 0)) {
             // a potted cue ball is put back on its spot and the turn passes
-            fields[positions] = "" + (20 + 165.0);
+            fields[positions] = "" + HEAD_SPOT;
             fields[positions + 1] = "" + HEIGHT / 2.0;
             keepTurn = false;
         }
@@ -124,11 +127,11 @@ public class BilliardTableStandIn {
     private static String rack() {
         StringBuilder sb = new StringBuilder().append(BALLS);
         double y = HEIGHT / 2.0;
-        sb.append(SEP).append(20 + 165.0).append(SEP).append(y);
+        sb.append(SEP).append(HEAD_SPOT).append(SEP).append(y);
         double d = 19.3;
         for (int row = 0, n = 1; row < 5; row++) {
             for (int k = 0; k <= row; k++, n++) {
-                sb.append(SEP).append(20 + 495 + row * d * Math.sqrt(3) / 2).append(SEP).append(y + (k - row / 2.0) * d);
+                sb.append(SEP).append(FOOT_SPOT + row * d * Math.sqrt(3) / 2).append(SEP).append(y + (k - row / 2.0) * d);
             }
         }
         return sb.toString();

@@ -17,6 +17,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import stubs.billiards.BilliardTableStandIn;
+import stubs.bingo.BingoStandIn;
+import stubs.cards.CardServerStandIn;
 import unnamed.AppContext2;
 import unnamed.ConfigNode;
 
@@ -27,8 +30,13 @@ import unnamed.ConfigNode;
  * login with a non-empty password, keeps who is in which channel, relays public lines to the
  * channel and private lines to their addressee only, and answers whois with what it has seen.
  * Everything a client shows comes from what clients sent. "/module class key=value…" opens a module
- * of the client (an m line); it has no billing, so a shop purchase is always answered as not paid.
- * It also serves the small HTTP services of {@link StandInHttp}.
+ * of the client (an m line), as do /tb, /shop, /solvavia and /fotomeet for their modules; it has no
+ * billing, so a shop purchase is answered as not paid (only a test may set it otherwise).
+ * It also serves the small HTTP services of {@link StandInHttp}. Entering a channel named Billard…
+ * seats the user at that channel's billiard table ({@link BilliardTableStandIn}); entering MauMau or
+ * Poker… opens the card-table module, pointed at the card-game stand-in that main starts on port+2.
+ * "/coconut", "/treasurehunt" and "/snowball [nick]" start those games in the channel's window.
+ * Entering Bingo opens the bingo module; "/bingo" there deals a sheet ({@link BingoStandIn}).
  * <p>
  * Start: {@code java -cp <client classes>:<these classes> stubs.chat.ChatServerStandIn [port [httpPort]]}
  * (2710 and port+1 by default). The client is pointed at it with
@@ -40,6 +48,10 @@ public class ChatServerStandIn {
     static final String DEFAULT_CHANNEL = "Flirt";
     static final int WINDOW_WIDTH = 700;
     static final int WINDOW_HEIGHT = 500;
+    /** The channel whose window is the search form. */
+    static final String SEARCH_CHANNEL = "Suche";
+    /** How often each tag was searched for or stored (search form), by tag. */
+    private final Map<String, Integer> searchTags = new LinkedHashMap<>();
 
     private final ServerSocket socket;
     /** Logged-in users by lower-case nick. */
@@ -48,18 +60,47 @@ public class ChatServerStandIn {
     private final Map<String, Channel> channels = new LinkedHashMap<>();
     /** What whois knows of nicks that were seen, by lower-case nick. */
     private final Map<String, String> lastSeen = new LinkedHashMap<>();
+    /** No billing here: purchases are answered unpaid unless a test sets this. */
+    private volatile boolean paid;
+    /** The billiard table of each channel whose name starts with "Billard", by lower-case name. */
+    private final Map<String, BilliardTableStandIn> tables = new LinkedHashMap<>();
+    /** The port of the card-game stand-in that the MauMau and Poker channels' module is pointed at. */
+    public int cardPort = 2720;
+    /** The bingo sheets of the Bingo channel. */
+    private final BingoStandIn bingo = new BingoStandIn();
+    /** The strategy-game stand-in that /smw and /mapeditor point the game's modules at, and the one-time password it takes. */
+    public int strategyPort = 2730;
+    public String strategyPassword = "";
 
     public ChatServerStandIn(int port) throws IOException {
         this.socket = new ServerSocket(port);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 2710;
         int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : port + 1;
         StandInHttp.start(httpPort);
         ChatServerStandIn server = new ChatServerStandIn(port);
+        CardServerStandIn cards = new CardServerStandIn(port + 2);
+        server.cardPort = cards.getPort();
+        new Thread(cards::run, "card stand-in").start();
+        // by name: the chat stand-in runs even while the strategy stand-in's client classes are out of the build
+        try {
+            Class<?> c = Class.forName("stubs.strategy.StrategyServerStandIn");
+            Object strategy = c.getConstructor(int.class).newInstance(port + 3);
+            server.strategyPort = (Integer) c.getMethod("getPort").invoke(strategy);
+            server.strategyPassword = (String) c.getMethod("getPassword").invoke(strategy);
+            new Thread(() -> AppContext2.call(strategy, "run"), "strategy stand-in").start();
+        } catch (ReflectiveOperationException | LinkageError e) {
+            System.out.println("strategy stand-in not started: " + e);
+        }
         System.out.println("chat server stand-in on port " + port + ", http on " + httpPort);
         server.run();
+    }
+
+    /** For tests only: how purchases are answered. */
+    public void setPaid(boolean paid) {
+        this.paid = paid;
     }
 
     public int getPort() {
@@ -110,6 +151,8 @@ public class ChatServerStandIn {
         private final ConfigNode protocol = ConfigNode.parse(AppContext2.BOOTSTRAP_PROTOCOL);
         private String nick;
         private long loginTime;
+        /** Modules this connection has been sent. */
+        private final Set<String> opened = new LinkedHashSet<>();
 
         Client(Socket s) throws IOException {
             this.s = s;
@@ -155,6 +198,8 @@ public class ChatServerStandIn {
                 ConfigNode node = protocol.loadFrom(l, 2);
                 if (node != null && node.isType("CONFIRM_PROTOCOL_HASH")) {
                     sendNode(protocol.createNode("PROTOCOL_CONFIRMED"));
+                } else if (node != null && nick != null) {
+                    windowRequest(node);
                 }
                 return true;
             }
@@ -184,6 +229,9 @@ public class ChatServerStandIn {
                     break;
                 case "e":
                     typed(field(f, 0), field(f, 1));
+                    break;
+                case "b":
+                    billiard(f);
                     break;
                 default:
                     break;
@@ -215,6 +263,10 @@ public class ChatServerStandIn {
                 users.put(key(name), this);
             }
             send(line("n", name, UUID.randomUUID().toString()));
+            ConfigNode change = protocol.createNode("CHANGE_PROTOCOL");
+            change.putString("PROTOCOL_DATA", ServerProtocol.definition());
+            sendNode(change);
+            protocol.initialize(ServerProtocol.definition());
             join(channel.isEmpty() ? DEFAULT_CHANNEL : channel);
         }
 
@@ -234,12 +286,56 @@ public class ChatServerStandIn {
                 others = added ? new ArrayList<>(c.members) : new ArrayList<>();
                 others.remove(this);
             }
-            send(line("o", c.name, "" + WINDOW_WIDTH, "" + WINDOW_HEIGHT, c.name));
+            // the search channel's window is the search form; this server knows no profile data (female, adult, postcode)
+            send(key(c.name).equals(key(SEARCH_CHANNEL)) ? line("o", c.name, "" + WINDOW_WIDTH, "" + WINDOW_HEIGHT, c.name, "search", "0", "0", "0")
+                    : line("o", c.name, "" + WINDOW_WIDTH, "" + WINDOW_HEIGHT, c.name));
             nicks.add(0, c.name);
             nicks.add(0, "u");
             send(line(nicks.toArray(new String[0])));
             for (Client m : others) {
                 m.send(line("+", c.name, nick));
+            }
+            games(c.name);
+        }
+
+        /** Entering a Billard channel seats the user at its table; MauMau or Poker opens the card table module. */
+        private void games(String channel) {
+            String k = key(channel);
+            if (k.startsWith("billard")) {
+                BilliardTableStandIn t;
+                synchronized (ChatServerStandIn.this) {
+                    t = tables.computeIfAbsent(k, x -> new BilliardTableStandIn(channel, "1", (to, l) -> {
+                        Client c;
+                        synchronized (ChatServerStandIn.this) {
+                            c = users.get(key(to));
+                        }
+                        if (c != null) {
+                            c.send(l);
+                        }
+                    }));
+                }
+                if (!t.join(nick) && !t.getPlayers().contains(nick)) {
+                    send(line("t", channel, "Der Billardtisch ist besetzt."));
+                }
+            } else if (k.equals("bingo")) {
+                send(line("m", "unnamed.BingoManager", channel, channel));
+                send(line("t", channel, "Mit /bingo bekommst du einen Bingoschein."));
+            } else if (k.equals("maumau") || k.startsWith("poker")) {
+                send(line("m", "unnamed.PokerModule", channel, channel, "gameId", channel, "serverPort", "" + cardPort,
+                        "oneTimePassword", UUID.randomUUID().toString()));
+            }
+        }
+
+        /** A billiard move ("b" line: player, command, arguments) goes to the table the user sits at. */
+        private void billiard(List<String> f) {
+            List<BilliardTableStandIn> all;
+            synchronized (ChatServerStandIn.this) {
+                all = new ArrayList<>(tables.values());
+            }
+            for (BilliardTableStandIn t : all) {
+                if (t.getPlayers().contains(nick)) {
+                    t.onLine(nick, f.toArray(new String[0]));
+                }
             }
         }
 
@@ -258,6 +354,16 @@ public class ChatServerStandIn {
             }
             for (Client m : rest) {
                 m.send(line("-", c.name, nick));
+            }
+            BilliardTableStandIn t;
+            synchronized (ChatServerStandIn.this) {
+                t = tables.get(key(name));
+            }
+            if (t != null && t.getPlayers().contains(nick)) {
+                // a player leaving ends the table; the next two who come get a new one
+                synchronized (ChatServerStandIn.this) {
+                    tables.remove(key(name), t);
+                }
             }
         }
 
@@ -330,6 +436,36 @@ public class ChatServerStandIn {
                 case "module":
                     module(channel, arg);
                     break;
+                case "bingo":
+                    ConfigNode answer = arg.isEmpty() ? bingo.newSheet(protocol, channel) : bingo.command(protocol, channel, arg);
+                    if (answer != null) {
+                        sendNode(answer);
+                    }
+                    break;
+                case "coconut":
+                case "treasurehunt":
+                case "snowball":
+                    startGame(channel, word, arg);
+                    break;
+                case "tb":
+                    open(channel, "auction.AuctionModule");
+                    break;
+                case "solvavia":
+                    open(channel, "solvavia.SolvaViaModule");
+                    break;
+                case "fotomeet":
+                    open(channel, "base.fotomeet.FotoMeet", "displayedText", "FotoMeet");
+                    break;
+                case "smw":
+                    smw(channel, arg);
+                    break;
+                case "mapeditor":
+                    send(line("m", "unnamed.MapEditor", "MapEditor", channel, "serverPort", "" + strategyPort,
+                            "canManageMaps", "true", "canDownloadMaps", "true"));
+                    break;
+                case "hi":
+                    hi(channel, arg);
+                    break;
                 default:
                     send(line("t", channel, "Unbekannter Befehl: /" + word));
             }
@@ -343,10 +479,143 @@ public class ChatServerStandIn {
             String[] p = arg.split(":");
             String buy = p.length >= 3 ? p[p.length - 2] : "";
             if (buy.equals("buyeuro") || buy.equals("veribuykn")) {
-                send(line("t", channel, "Der Kauf von Artikel " + p[p.length - 1] + " wurde nicht bezahlt."));
+                send(line("t", channel, "Der Kauf von Artikel " + p[p.length - 1] + (paid ? " wurde bezahlt." : " wurde nicht bezahlt.")));
             } else {
+                open(channel, "unnamed.ItemShopController");
                 send(line("t", channel, "Der Shop ist hier nicht verfügbar."));
             }
+        }
+
+        /**
+         * The module a typed command belongs to (/tb, /shop, /solvavia, /fotomeet) is opened by an
+         * m line the first time the client asks for it, for the window of the channel; its id is
+         * the class's simple name.
+         */
+        private void open(String channel, String className, String... params) {
+            if (!opened.add(className)) {
+                if (!className.endsWith("ItemShopController")) {
+                    send(line("t", channel, "Das ist hier nicht verfügbar."));
+                }
+                return;
+            }
+            List<String> f = new ArrayList<>(List.of("m", className, className.substring(className.lastIndexOf('.') + 1), channel));
+            f.addAll(List.of(params));
+            send(line(f.toArray(new String[0])));
+        }
+
+        private int strategyOpenings;
+
+        /** "/smw [window]" opens the strategy game's meta game at that window (0 mines … 7 settings; none: 0). */
+        private void smw(String channel, String arg) {
+            if (!arg.isEmpty() && !arg.matches("[0-7]")) {
+                send(line("t", channel, "Das ist hier nicht verfügbar."));
+                return;
+            }
+            // each opening is a module of its own: the meta game knocks on the server once per module
+            send(line("m", "unnamed.ClientProtocol", "SmileyWars" + (++strategyOpenings), channel, "serverPort", "" + strategyPort,
+                    "request", arg.isEmpty() ? "0" : arg, "OTP", strategyPassword, "PlayerName", nick));
+        }
+
+        /** "/hi send:nick" puts a line into the hi box of each of that user's channel windows. */
+        private void hi(String channel, String arg) {
+            String to = arg.startsWith("send:") ? arg.substring(5).trim() : "";
+            Client target;
+            synchronized (ChatServerStandIn.this) {
+                target = users.get(key(to));
+            }
+            if (target == null) {
+                send(line("t", channel, to.isEmpty() ? "So geht es: /hi send:Nick" : to + " ist nicht online."));
+                return;
+            }
+            ConfigNode add = target.protocol.createNode("HI_BOX_ADDLINE");
+            add.putString("NICK", nick);
+            add.putString("TEXT", "_" + nick + "_ sagt Hi!");
+            target.sendNode(add);
+            send(line("t", channel, "Dein Hi an " + target.nick + " ist angekommen."));
+        }
+
+        /**
+         * A generic message of a window: the search form's tags (stored or searched, counted) and
+         * its request for the most used ones; a group window's request (a group is a channel).
+         */
+        private void windowRequest(ConfigNode node) {
+            if (node.isType("STORE_SEARCH_OPTIONS") || node.isType("SEARCH_NEW_REQUEST")) {
+                ConfigNode p = node.getChild("SEARCH_REQUEST_PARAMETERS");
+                synchronized (ChatServerStandIn.this) {
+                    for (Object tag : p == null ? List.of() : p.getList("SEARCH_TAG")) {
+                        if (!tag.toString().isBlank()) {
+                            searchTags.merge(tag.toString().trim(), 1, Integer::sum);
+                        }
+                    }
+                }
+            } else if (node.isType("REQUEST_TOP_SEARCH_TAGS")) {
+                ConfigNode top = protocol.createNode("SHOW_TOP_SEARCH_TAGS");
+                synchronized (ChatServerStandIn.this) {
+                    searchTags.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).limit(100)
+                            .forEach(e -> top.add("SEARCH_TAG", e.getKey()));
+                }
+                sendNode(top);
+            } else if (node.isType("REQUEST_W2GROUP")) {
+                String id = node.getString("STRING_ID");
+                List<String> members = new ArrayList<>();
+                synchronized (ChatServerStandIn.this) {
+                    Channel c = channels.get(key(id));
+                    for (Client m : c == null ? List.<Client>of() : c.members) {
+                        members.add(m.nick);
+                    }
+                }
+                ConfigNode serve = protocol.createNode("SERVE_W2GROUP");
+                serve.putString("STRING_ID", id);
+                serve.putString("TITLE", "Gruppe " + id);
+                serve.put("W2GROUP_HEADER", groupText("W2GROUP_HEADER", "W", 18, "_" + id + "_"));
+                serve.put("W2GROUP_LEFT_COLUMN", groupText("W2GROUP_LEFT_COLUMN", "V", 12, members.size() + " Mitglieder"));
+                serve.put("W2GROUP_CENTER_COLUMN", groupText("W2GROUP_CENTER_COLUMN", "W", 12,
+                        members.isEmpty() ? "Niemand ist hier." : String.join("#", members)));
+                sendNode(serve);
+            }
+        }
+
+        /** One text panel of a group window: background colour code, font size, markup text. */
+        private ConfigNode groupText(String panel, String color, int size, String text) {
+            ConfigNode t = protocol.createNode("TEXTPANELTEXT");
+            ConfigNode c = protocol.createNode("DEFAULT_COLOR");
+            c.putString("COLOR", color);
+            ConfigNode f = protocol.createNode("DEFAULT_FONTSIZE");
+            f.putByte("FONTSIZE", (byte) size);
+            t.put("DEFAULT_COLOR", c);
+            t.put("DEFAULT_FONTSIZE", f);
+            t.putString("TEXT", text);
+            ConfigNode p = protocol.createNode(panel);
+            p.put("TEXTPANELTEXT", t);
+            return p;
+        }
+
+        /** "/coconut", "/treasurehunt" and "/snowball [nick]" start that game in the channel's window. */
+        private void startGame(String channel, String word, String arg) {
+            ConfigNode n;
+            if (word.equals("coconut")) {
+                n = protocol.createNode("COCONUT_START");
+                n.putInt("SEED", new java.util.Random().nextInt(100000));
+                n.putInt("DURATION", 30000);
+                n.putInt("SIZE", 3);
+                n.putInt("DIFFICULTY", 100);
+            } else if (word.equals("treasurehunt")) {
+                n = protocol.createNode("TREASUREHUNT_START");
+                n.putInt("TIMEOUT_SECONDS", 60);
+                n.putString("IMAGE", "1");
+                n.putInt("LEVEL_ID", 1);
+            } else {
+                n = protocol.createNode("SPRITE");
+                n.putString("SPRITE_NAME", "snowball");
+                ConfigNode config = protocol.createNode("CONFIG");
+                ConfigNode target = protocol.createNode("KEY_VALUE");
+                target.putString("KEY", "nick");
+                target.putString("VALUE", arg.isEmpty() ? nick : arg);
+                config.add("KEY_VALUE", target);
+                n.put("CONFIG", config);
+            }
+            n.putString("CHANNEL_NAME", channel);
+            sendNode(n);
         }
 
         /** "/module class key=value…" opens that module (an m line) in the channel's window. */
@@ -383,11 +652,23 @@ public class ChatServerStandIn {
                     send(line("t", channel, to + " ist nicht online."));
                     continue;
                 }
-                target.send(line("p", "", nick, target.nick, text));
+                target.send(line("p", target.channelOr(channel), nick, target.nick, text));
                 if (target != this) {
                     send(line("p", channel, nick, target.nick, text));
                 }
             }
+        }
+
+        /** A channel this user is in (its window gets lines meant for the user), else the given one. */
+        private String channelOr(String fallback) {
+            synchronized (ChatServerStandIn.this) {
+                for (Channel c : channels.values()) {
+                    if (c.members.contains(this)) {
+                        return c.name;
+                    }
+                }
+            }
+            return fallback;
         }
 
         /** What the server knows of a nick: online since when and in which channels, or when it was last seen. */

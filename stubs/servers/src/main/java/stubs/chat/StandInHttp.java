@@ -22,7 +22,9 @@ import com.sun.net.httpserver.HttpServer;
  * <li>{@code /rest/channel_category/list/<locale>}: the channel categories shown in the login
  * window, {@code {"categories":[{"id":…,"name":…},…]}};</li>
  * <li>{@code /rest/metastore/<session>}: a saved login, {@code {"authNick":…,"authHash":…}}, or
- * 404 for an unknown session.</li>
+ * 404 for an unknown session;</li>
+ * <li>{@code /register}: the registration page ({@code register.html}) that the client's
+ * registration window shows.</li>
  * </ul>
  */
 public final class StandInHttp {
@@ -41,6 +43,15 @@ public final class StandInHttp {
             String session = ex.getRequestURI().getPath().substring("/rest/metastore/".length());
             Object entry = ((JSONObject) data.get("metastore")).get(session);
             reply(ex, entry == null ? 404 : 200, entry == null ? "{}" : JSONValue.toJSONString(entry));
+        });
+        server.createContext("/register", ex -> {
+            try (InputStream in = StandInHttp.class.getResourceAsStream("register.html")) {
+                byte[] page = in.readAllBytes();
+                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+                ex.sendResponseHeaders(200, page.length);
+                ex.getResponseBody().write(page);
+                ex.close();
+            }
         });
         server.setExecutor(null);
         server.start();

@@ -23,9 +23,14 @@ import org.json.simple.JSONValue;
 /**
  * A nick's first CreateDeviceToken sets its password; later ones must repeat it. Device tokens
  * sign RefreshSessionToken, session tokens sign Contacts. Times are epoch milliseconds as strings.
+ * A user's contacts are the other nicks this stand-in has given a device token.
+ * Start: {@code GraphQlStandIn [port [session seconds]]} (4000 and 30 minutes by default).
  */
 public final class GraphQlStandIn {
     public static final long SESSION_MILLIS = 30 * 60 * 1000L;
+
+    /** How long a session token lives. */
+    private final long sessionMillis;
 
     private final HttpServer server;
     private final Map<String, String> passwords = new ConcurrentHashMap<>();
@@ -34,6 +39,11 @@ public final class GraphQlStandIn {
     private final Map<String, Long> expiries = new ConcurrentHashMap<>();
 
     public GraphQlStandIn(int port) throws IOException {
+        this(port, SESSION_MILLIS);
+    }
+
+    public GraphQlStandIn(int port, long sessionMillis) throws IOException {
+        this.sessionMillis = sessionMillis;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -48,7 +58,8 @@ public final class GraphQlStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        GraphQlStandIn standIn = new GraphQlStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 4000);
+        GraphQlStandIn standIn = new GraphQlStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 4000,
+                args.length > 1 ? Long.parseLong(args[1]) * 1000L : SESSION_MILLIS);
         System.out.println("GraphQL stand-in at " + standIn.url());
     }
 
@@ -68,6 +79,7 @@ public final class GraphQlStandIn {
             response.put("data", null);
             response.put("errors", errors);
         }
+        System.out.println((request == null ? null : request.get("operationName")) + " -> " + response.toJSONString());
         byte[] body = response.toJSONString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);
@@ -101,7 +113,7 @@ public final class GraphQlStandIn {
                     expiries.remove(old);
                 }
                 String session = "session-" + UUID.randomUUID();
-                long expiry = System.currentTimeMillis() + SESSION_MILLIS;
+                long expiry = System.currentTimeMillis() + sessionMillis;
                 sessions.put(session, nick);
                 expiries.put(session, expiry);
                 result = object("__typename", "RefreshSessionSuccess", "expiry", String.valueOf(expiry), "token", session);

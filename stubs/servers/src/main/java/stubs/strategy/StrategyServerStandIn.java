@@ -73,6 +73,11 @@ public class StrategyServerStandIn {
         return socket.getLocalPort();
     }
 
+    /** The one-time password a KNOCK_ON_SERVER must carry (the data file's). */
+    public String getPassword() {
+        return String.valueOf(data.get("password"));
+    }
+
     public void run() {
         while (!socket.isClosed()) {
             try {

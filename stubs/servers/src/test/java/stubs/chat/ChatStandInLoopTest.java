@@ -118,7 +118,7 @@ class ChatStandInLoopTest {
 
             try (Conn carl = login("carl", "pw3", "Lounge")) {
                 anna.send("e" + S + "Lounge" + S + "/p ben:geheim");
-                assertEquals("p" + S + S + "anna" + S + "ben" + S + "geheim", ben.next("p"));
+                assertEquals("p" + S + "Lounge" + S + "anna" + S + "ben" + S + "geheim", ben.next("p"));
                 assertEquals("p" + S + "Lounge" + S + "anna" + S + "ben" + S + "geheim", anna.next("p"));
                 assertNull(carl.next("p"));
 

@@ -1,0 +1,117 @@
+package stubs.chat;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * STAND-IN (part of the chat-server stand-in): the generic protocol this server speaks, sent to a
+ * client as CHANGE_PROTOCOL after its login. It keeps the client's bootstrap types at their ids and
+ * adds the messages of the server-defined windows (hi box, search form, group windows). The text
+ * is the definition format of unnamed.ConfigElement; here it is written as a table for reading.
+ */
+final class ServerProtocol {
+    /** Differs from the client's bootstrap hash, so the client takes this definition. */
+    static final String HASH = "2";
+    private static final int FIRST_ID = 20;
+
+    /**
+     * Each row: a name, then what it holds: one value type (bool, byte, short, int, long, string),
+     * or the names of its fields; "*NAME" is a list of NAME. No value type: an empty message.
+     */
+    private static final String[][] TYPES = {
+            { "PROTOCOL_HASH", "long" }, { "CONFIRM_PROTOCOL_HASH", "PROTOCOL_HASH" }, { "PROTOCOL_CONFIRMED" },
+            { "PROTOCOL_DATA", "string" }, { "CHANGE_PROTOCOL", "PROTOCOL_DATA" },
+            // hi box
+            { "CHANNEL_NAME", "string" }, { "NICK", "string" }, { "TEXT", "string" }, { "CHANNELS", "*CHANNEL_NAME" },
+            { "HI_BOX_ADDLINE", "CHANNELS", "CHANNEL_NAME", "NICK", "TEXT" },
+            { "HI_BOX_REMOVE_LINE", "CHANNELS", "CHANNEL_NAME", "NICK" },
+            { "HI_BOX_REMOVE_BOX", "CHANNELS", "CHANNEL_NAME" },
+            // search form
+            { "SEARCH_TAG", "string" }, { "SEARCH_REASON", "string" }, { "SEARCH_OPTION", "string" },
+            { "OTHERS_FIND_ME_WHEN", "string" }, { "AGE_FROM", "byte" }, { "AGE_TO", "byte" }, { "GENDER", "byte" },
+            { "SHOW_MEMBERS_NEAR_ME", "byte" }, { "SHOW_NEW_MEMBERS", "byte" }, { "SEXUAL_ORIENTATION", "byte" },
+            { "SEARCH_REQUEST_PARAMETERS", "AGE_FROM", "AGE_TO", "GENDER", "*SEARCH_REASON", "*SEARCH_TAG", "*SEARCH_OPTION",
+                    "SHOW_MEMBERS_NEAR_ME", "SHOW_NEW_MEMBERS", "SEXUAL_ORIENTATION", "*OTHERS_FIND_ME_WHEN" },
+            { "SEARCH_SORT_MODE", "byte" }, { "RESULT_COUNT_MINIMUM_NEEDED", "int" }, { "RESULT_COUNT_START_OFFSET", "short" },
+            { "SEARCH_NEW_REQUEST", "SEARCH_REQUEST_PARAMETERS", "SEARCH_SORT_MODE", "RESULT_COUNT_MINIMUM_NEEDED" },
+            { "SEARCH_UPDATE_REQUEST", "RESULT_COUNT_START_OFFSET", "RESULT_COUNT_MINIMUM_NEEDED" },
+            { "STORE_SEARCH_OPTIONS", "SEARCH_REQUEST_PARAMETERS" }, { "UPDATE_FRIENDS" },
+            { "REQUEST_TOP_SEARCH_TAGS" }, { "SHOW_TOP_SEARCH_TAGS", "*SEARCH_TAG" },
+            // group windows
+            { "STRING_ID", "string" }, { "TITLE", "string" }, { "INT_ID", "int" }, { "PAGE", "short" },
+            { "MEMBERTYPE", "short" }, { "SOURCEID", "string" }, { "COLOR", "string" }, { "FONTSIZE", "byte" },
+            { "DEFAULT_COLOR", "COLOR" }, { "DEFAULT_FONTSIZE", "FONTSIZE" },
+            { "TEXTPANELTEXT", "DEFAULT_COLOR", "DEFAULT_FONTSIZE", "TEXT" },
+            { "W2GROUP_HEADER", "TEXTPANELTEXT" }, { "W2GROUP_LEFT_COLUMN", "TEXTPANELTEXT" },
+            { "W2GROUP_CENTER_COLUMN", "TEXTPANELTEXT" },
+            { "REQUEST_W2GROUP", "STRING_ID", "INT_ID", "PAGE", "MEMBERTYPE", "SOURCEID" },
+            { "SERVE_W2GROUP", "STRING_ID", "TITLE", "W2GROUP_HEADER", "W2GROUP_LEFT_COLUMN", "W2GROUP_CENTER_COLUMN" },
+            // games in a channel window: coconut catch, treasure hunt, sprite effects (snowball)
+            { "SEED", "int" }, { "DURATION", "int" }, { "SIZE", "int" }, { "DIFFICULTY", "int" }, { "COCONUT_ID", "int" },
+            { "COCONUT_START", "CHANNEL_NAME", "SEED", "DURATION", "SIZE", "DIFFICULTY" },
+            { "COCONUT_COLLECT", "CHANNEL_NAME", "*COCONUT_ID" },
+            { "TIMEOUT_SECONDS", "int" }, { "IMAGE", "string" }, { "LEVEL_ID", "int" }, { "GAME_ID", "int" }, { "FOUND", "bool" },
+            { "TREASUREHUNT_START", "CHANNEL_NAME", "TIMEOUT_SECONDS", "IMAGE", "LEVEL_ID" },
+            { "TREASUREHUNT_END", "CHANNEL_NAME", "FOUND", "GAME_ID" }, { "TREASUREHUNT_LITTER", "CHANNEL_NAME", "GAME_ID" },
+            { "SPRITE_NAME", "string" }, { "KEY", "string" }, { "VALUE", "string" }, { "KEY_VALUE", "KEY", "VALUE" },
+            { "CONFIG", "*KEY_VALUE" }, { "SPRITE", "SPRITE_NAME", "CHANNEL_NAME", "CONFIG" },
+            // bingo
+            { "BINGO_SHEET_ID", "long" }, { "BINGO_SHEET_STATE_CONST", "byte" }, { "BINGO_SHEET_MATRIX_SIZE", "byte" },
+            { "BINGO_FIELD", "short" }, { "BINGO_FIELD_STATES", "byte" }, { "INDEX", "int" },
+            { "BINGO_SHEET", "BINGO_SHEET_ID", "BINGO_SHEET_STATE_CONST", "BINGO_SHEET_MATRIX_SIZE", "*BINGO_FIELD",
+                    "*BINGO_FIELD_STATES" },
+            { "BINGO_INIT", "CHANNEL_NAME", "BINGO_SHEET" },
+            { "BINGO_FIELD_UPDATE", "INDEX", "BINGO_FIELD", "BINGO_FIELD_STATES" },
+            { "BINGO_SHEET_UPDATE", "BINGO_SHEET_ID", "*BINGO_FIELD_UPDATE" },
+            { "BINGO_UPDATE", "CHANNEL_NAME", "*BINGO_SHEET_UPDATE" },
+            { "BINGO_SET_STATE", "BINGO_SHEET_ID", "BINGO_SHEET_STATE_CONST" },
+            // a command outside any channel (the client's crash reports: /store-auto-stack-dump)
+            { "NON_CHANNEL_SLASH_COMMAND", "TEXT" },
+    };
+
+    /** Constant groups: the group name, then its constants (worth 0, 1, 2, …). */
+    private static final String[][] CONSTANTS = {
+            { "SEARCH_REASON", "TALKING", "FRIENDSHIP", "FLIRT", "MEETING", "MARIAGE", "EROTIC_TALKING" },
+            { "SEARCH_OPTION", "ONLY_WITH_FOTO", "PREFER_SINGLES" },
+            { "OTHERS_FIND_ME_WHEN", "THEY_ARE_LONGTERM_MEMBERS", "THEY_MATCH_MY_SEARCH_CRITERIA",
+                    "ONLY_WHILE_I_AM_IN_SEARCH_CHANNEL", "NEVER", "OFTEN" },
+            { "BINGO_FIELD_STATES", "ANY_STATE", "NOT_SELECTED", "SELECTED", "DEAD", "GLOWING" },
+            { "BINGO_SHEET_STATE_CONST", "ACTIVE", "INACTIVE", "BINGO", "NO_BINGO_POSSIBLE", "JACKPOT", "GAME_END" },
+    };
+
+    private static final List<String> VALUE_TYPES = List.of("", "bool", "byte", "short", "int", "long", "", "", "", "string");
+
+    private ServerProtocol() {
+    }
+
+    /** The definition text as unnamed.ConfigElement.initialize reads it. */
+    static String definition() {
+        List<String> names = new ArrayList<>();
+        for (String[] t : TYPES) {
+            names.add(t[0]);
+        }
+        StringBuilder d = new StringBuilder(HASH).append(';').append(FIRST_ID).append(';');
+        for (String n : names) {
+            d.append(n).append(';');
+        }
+        d.append(';');
+        for (String[] t : TYPES) {
+            for (int i = 1; i < t.length; i++) {
+                int type = VALUE_TYPES.indexOf(t[i]);
+                if (type > 0) {
+                    d.append(type).append(';');
+                } else if (t[i].startsWith("*")) {
+                    d.append("11;").append(FIRST_ID + names.indexOf(t[i].substring(1))).append(";12;");
+                } else {
+                    d.append(FIRST_ID + names.indexOf(t[i])).append(';');
+                }
+            }
+            d.append(';');
+        }
+        d.append(":;");
+        for (String[] c : CONSTANTS) {
+            d.append(String.join(";", c)).append(";;");
+        }
+        return d.append(';').toString();
+    }
+}

@@ -1,0 +1,180 @@
+package stubs.housekeeping;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.function.Supplier;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.Assumptions;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.sun.net.httpserver.HttpServer;
+
+import base.GroupChatStandalone;
+import base.ServerSetting;
+import base.UserContext;
+import melderen.persistence.CookieMap2;
+import stubs.chat.ChatServerStandIn;
+import stubs.chat.StandInHttp;
+import unnamed.AppContext2;
+import unnamed.ChatFrame;
+import unnamed.DialogHost;
+import unnamed.ImageLoader;
+import unnamed.UserContextManager;
+
+/**
+ * The client's own housekeeping as one start of the program does it (GroupChatStandalone.main in
+ * the working directory): the saved login of the metastore, the resource pack, the log, desktop
+ * shortcuts of typed commands and the window state saved at close.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class HousekeepingStartTest {
+    private static final String[] MADE = { "install.properties", "persistence2.data", "cookies.data", "bin/resources.zip" };
+    private static final byte[] PICTURE = { 1, 2, 3, 4 };
+    private static boolean hadLogs, hadBin;
+    private static Path home;
+    private static String oldHome;
+    private static HttpServer http;
+    private static ChatServerStandIn chat;
+    private static GroupChatStandalone client;
+
+    @BeforeAll
+    static void start() throws Exception {
+        for (String name : MADE) {
+            Assumptions.assumeFalse(new File(name).exists(), "the working directory holds a client's " + name);
+        }
+        hadLogs = new File("logs").exists();
+        hadBin = new File("bin").exists();
+        home = Files.createTempDirectory("home");
+        Files.createDirectories(home.resolve("Desktop"));
+        oldHome = System.setProperty("user.home", home.toString());
+        System.setProperty("melderenUpdateRunning", "test");
+        http = StandInHttp.start(0);
+        chat = new ChatServerStandIn(0);
+        Thread t = new Thread(chat::run);
+        t.setDaemon(true);
+        t.start();
+        System.setProperty("serversetting.DE.chatServerUrlSecure", "http://localhost:" + http.getAddress().getPort());
+        // a login of the installer, and a resource pack
+        Files.writeString(Path.of("install.properties"), "metasession=standin-session\n");
+        new File("bin").mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream("bin/resources.zip"))) {
+            zip.putNextEntry(new ZipEntry("pics/packed.png"));
+            zip.write(PICTURE);
+        }
+        GroupChatStandalone.main(new String[] { "localhost", "" + chat.getPort() });
+        client = (GroupChatStandalone) ImageLoader.instance;
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        if (http != null) {
+            http.stop(0);
+            chat.close();
+        }
+        System.clearProperty("serversetting.DE.chatServerUrlSecure");
+        System.clearProperty("melderenUpdateRunning");
+        if (oldHome != null) {
+            System.setProperty("user.home", oldHome);
+        }
+        for (String name : MADE) {
+            new File(name).delete();
+        }
+        for (String dir : new String[] { hadLogs ? null : "logs", hadBin ? null : "bin", home == null ? null : home.toString() }) {
+            if (dir != null && new File(dir).exists()) {
+                try (Stream<Path> files = Files.walk(Path.of(dir))) {
+                    files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+                }
+            }
+        }
+    }
+
+    private static <T> T poll(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        return value.get();
+    }
+
+    @Test
+    @Order(1)
+    void loginOfTheMetastoreIsOffered() {
+        UserContext saved = client.getContextManager().lookupUserOnServer(ServerSetting.DE, "anna");
+        assertNotNull(saved);
+        assertEquals("standin", saved.getPassword());
+    }
+
+    @Test
+    @Order(2)
+    void resourcePackIsReadAtStart() throws Exception {
+        assertArrayEquals(PICTURE, poll(() -> ImageLoader.resources.get("pics/packed.png")));
+    }
+
+    @Test
+    @Order(3)
+    void logIsWrittenAsMainConfiguresIt() throws Exception {
+        File log = new File("logs", "melderen.log");
+        assertTrue(poll(() -> log.isFile() && log.length() > 0));
+        assertTrue(Files.readString(log.toPath()).contains("GroupChatStandalone"));
+    }
+
+    @Test
+    @Order(4)
+    void typedCommandsMakeDesktopShortcuts() throws Exception {
+        client.submitLogin("anna", "standin", "Flirt", false);
+        ChatFrame flirt = poll(() -> client.getChatFrame("Flirt"));
+        assertNotNull(flirt);
+        EventQueue.invokeAndWait(() -> {
+            client.processInput((DialogHost) flirt, flirt, null, "/turboicon", false);
+            client.processInput((DialogHost) flirt, flirt, null, "/channelicon", false);
+        });
+        try (Stream<Path> links = Files.list(home.resolve("Desktop"))) {
+            assertEquals(2, links.filter(p -> p.toString().endsWith(".lnk")).count());
+        }
+    }
+
+    @Test
+    @Order(5)
+    void windowStateIsSavedAtClose() throws Exception {
+        Frame frame = client.frame;
+        EventQueue.invokeAndWait(() -> {
+            frame.setBounds(37, 41, 430, 610);
+            frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
+        });
+        // the next start finds it with the last login
+        assertArrayEquals(new int[] { 37, 41, 430, 610 }, poll(() -> {
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream("persistence2.data"))) {
+                UserContextManager next = new UserContextManager();
+                next.setPersistence((CookieMap2) in.readObject());
+                next.refreshCurrentUser();
+                return "anna".equals(next.getUserContext().getNick()) ? (int[]) next.getUserEntry("frameStat") : null;
+            } catch (Exception e) {
+                return null;
+            }
+        }));
+    }
+}

@@ -1,0 +1,145 @@
+package stubs.modules;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Color;
+import java.awt.EventQueue;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import stubs.chat.ChatServerStandIn;
+import unnamed.AppContext2;
+import unnamed.ChannelListController;
+import unnamed.ChatFrame;
+import unnamed.ChatRoomPanel;
+import unnamed.DialogHost;
+import unnamed.FotoMeetPlugin;
+import unnamed.ItemShopController;
+import unnamed.SidebarPPanel;
+import unnamed.ToolbarModule;
+
+/**
+ * The modules the server opens by class name, from a logged-in client: a typed command goes to the
+ * chat-server stand-in, whose m line makes the client load the module and hand it its callbacks.
+ */
+class ModulesStandInTest {
+    private static final String S = AppContext2.separator;
+    private ChatServerStandIn server;
+    private Client client;
+    private ChatFrame flirt;
+
+    /** The client as started, keeping the lines it sends and the notices it is shown. */
+    static final class Client extends AppContext2 {
+        final List<String> sent = new CopyOnWriteArrayList<>();
+        final List<String> shown = new CopyOnWriteArrayList<>();
+
+        Client(int port) {
+            super("localhost", port);
+        }
+
+        @Override
+        public boolean send(String line) {
+            sent.add(line);
+            return super.send(line);
+        }
+
+        @Override
+        public void appendToChannel(String channel, String text) {
+            shown.add(text);
+            super.appendToChannel(channel, text);
+        }
+    }
+
+    private static <T> T poll(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v)) {
+                return v;
+            }
+            Thread.sleep(50);
+        }
+        return value.get();
+    }
+
+    @BeforeEach
+    void login() throws Exception {
+        server = new ChatServerStandIn(0);
+        Thread t = new Thread(server::run);
+        t.setDaemon(true);
+        t.start();
+        client = new Client(server.getPort());
+        client.submitLogin("anna", "geheim", "Flirt", false);
+        flirt = poll(() -> client.getChatFrame("Flirt"));
+        assertNotNull(flirt);
+    }
+
+    @AfterEach
+    void logout() throws Exception {
+        client.logout();
+        EventQueue.invokeAndWait(flirt::dispose);
+        server.close();
+    }
+
+    private void type(String text) throws Exception {
+        EventQueue.invokeAndWait(() -> client.processInput((DialogHost) flirt, flirt, null, text, false));
+    }
+
+    private String navigation() {
+        StringBuilder html = new StringBuilder();
+        client.findHandler(ChannelListController.class).buildNavigationHtml(html, 36, 0, 0, Color.white, Color.black, true);
+        return html.toString();
+    }
+
+    @Test
+    void auctionOpensOnTbAndAnswersItsCallbacks() throws Exception {
+        type("/tb");
+        ToolbarModule tb = (ToolbarModule) poll(() -> client.getTheme("AuctionModule"));
+        assertNotNull(tb);
+        // the toolbar shows its tab in the channel navigation and takes the tb-* callbacks
+        assertTrue(poll(() -> navigation().contains("click_/tb sid~")));
+        client.sent.clear();
+        type("/tb-fav !42");
+        assertTrue(tb.cache.highlightIds.contains(42));
+        assertEquals(List.of("e" + S + "Flirt" + S + "/tb-fav 42"), client.sent);
+        tb.reset2();
+    }
+
+    @Test
+    void fotoMeetTabStartsFotoMeet() throws Exception {
+        type("/fotomeet start");
+        FotoMeetPlugin plugin = (FotoMeetPlugin) poll(() -> client.getTheme("FotoMeet"));
+        assertNotNull(plugin);
+        // a channel window shows it as a tab of the navigation, whose click starts FotoMeet
+        assertTrue(navigation().contains("click_/fotomeet sid~sidebar:start"));
+    }
+
+    @Test
+    void shopOpensAndPurchasesStayUnpaid() throws Exception {
+        type("/shop sid~shopFrameBtn1:shop:categories");
+        assertTrue(poll(() -> client.getTheme("ItemShopController")) instanceof ItemShopController);
+        type("/shop sid~card7:shop:buyeuro:7");
+        assertTrue(poll(() -> client.shown.stream().anyMatch(s -> s.contains("7 wurde nicht bezahlt"))), client.shown.toString());
+        server.setPaid(true);
+        type("/shop sid~card8:shop:buyeuro:8");
+        assertTrue(poll(() -> client.shown.stream().anyMatch(s -> s.contains("8 wurde bezahlt"))), client.shown.toString());
+    }
+
+    @Test
+    void headerBoxAndPPanelOpenInTheClient() throws Exception {
+        type("/module base.headerbox.HeaderBoxModule height=37 bgColor=FFEEDD");
+        assertNotNull(poll(() -> ((ChatRoomPanel) flirt).getGroupFrame().getSprite("headerBox0")));
+        type("/module base.pPanel.PPanelModule minimized=true");
+        SidebarPPanel panel = poll(() -> SidebarPPanel.getInstance(client));
+        assertNotNull(panel);
+        assertTrue(panel.isReady() && panel.isMinimized());
+        assertFalse(panel.order.size() > 0);
+    }
+}

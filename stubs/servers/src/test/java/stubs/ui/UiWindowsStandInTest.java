@@ -1,0 +1,123 @@
+package stubs.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Frame;
+import java.awt.event.MouseEvent;
+import java.util.Hashtable;
+import java.util.function.BooleanSupplier;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import stubs.chat.ChatServerStandIn;
+import unnamed.AppContext2;
+import unnamed.ChatFrame;
+import unnamed.SearchFormHandler;
+
+/**
+ * The server-defined windows as the program opens them against the chat-server stand-in: the
+ * search form (window of the search channel), its most-used tags (TagDialog), the hi box of a
+ * channel window (/hi send:) and a group window (SERVE_W2GROUP).
+ */
+class UiWindowsStandInTest {
+    private ChatServerStandIn server;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = new ChatServerStandIn(0);
+        Thread t = new Thread(server::run);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        server.close();
+        EventQueue.invokeAndWait(() -> {
+            for (Frame f : Frame.getFrames()) {
+                f.dispose();
+            }
+        });
+    }
+
+    private static void await(String what, BooleanSupplier done) throws Exception {
+        long until = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+        }
+        EventQueue.invokeAndWait(() -> { });
+        assertTrue(done.getAsBoolean(), what);
+    }
+
+    private AppContext2 login(String nick, String channel) throws Exception {
+        AppContext2 ctx = new AppContext2("localhost", server.getPort());
+        ctx.submitLogin(nick, "pw", channel, false);
+        await(nick + " logged in", ctx::isLoggedIn);
+        return ctx;
+    }
+
+    private static Frame frameTitled(String title) {
+        for (Frame f : Frame.getFrames()) {
+            if (f.isShowing() && title.equals(f.getTitle())) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** A click on a part of the search form, as the mouse gives it. */
+    private static void click(SearchFormHandler search, String part) throws Exception {
+        java.lang.reflect.Field f = SearchFormHandler.class.getDeclaredField("componentValues");
+        f.setAccessible(true);
+        Component c = (Component) ((Hashtable) f.get(search)).get(part);
+        EventQueue.invokeAndWait(() -> search.mouseReleased(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false)));
+    }
+
+    @Test
+    void searchChannelOpensTheSearchFormAndItsTopTags() throws Exception {
+        AppContext2 ben = login("ben", "Suche");
+        await("search form open", () -> ben.activeContext instanceof SearchFormHandler
+                && ((SearchFormHandler) ben.activeContext).mainFrame.isShowing());
+        SearchFormHandler search = (SearchFormHandler) ben.activeContext;
+        assertEquals("Suche", search.getLabel());
+        assertNotNull(frameTitled("Channel: Suche,  Nickname: ben"));
+
+        // a search with tags, then "most used tags": the tags come back in the tag window
+        EventQueue.invokeAndWait(() -> search.setComponentText("tags", "soul, schmuck"));
+        click(search, "doSearch");
+        click(search, "topTags");
+        await("tag window open", () -> frameTitled("Beliebteste Tags") != null);
+        ben.logout();
+    }
+
+    @Test
+    void hiFromTheSearchFormShowsInTheHiBoxOfTheOtherUser() throws Exception {
+        AppContext2 anna = login("anna", "Flirt");
+        AppContext2 ben = login("ben", "Suche");
+        await("windows open", () -> anna.getChatFrame("Flirt") != null && ben.activeContext instanceof SearchFormHandler);
+        ChatFrame flirt = anna.getChatFrame("Flirt");
+
+        // typed in the search form's chat line, as the hi button of a result sends it
+        EventQueue.invokeAndWait(() -> ben.processInput((SearchFormHandler) ben.activeContext, null, null, "/hi send:anna", false));
+        await("hi line in anna's hi box", () -> flirt.hiBox.nicks.contains("ben"));
+        assertEquals(1, flirt.hiBox.texts.size());
+        assertTrue(String.valueOf(flirt.hiBox.texts.get(0)).contains("ben"));
+        anna.logout();
+        ben.logout();
+    }
+
+    @Test
+    void groupRequestOpensTheServedGroupWindow() throws Exception {
+        AppContext2 anna = login("anna", "Flirt");
+        await("channel window open", () -> anna.getChatFrame("Flirt") != null);
+        EventQueue.invokeAndWait(() -> anna.w2Groups.sendRequest(0, "Flirt", 0, 0, "test"));
+        await("group window open", () -> frameTitled("Gruppe Flirt") != null);
+        anna.logout();
+    }
+}
