@@ -1185,6 +1185,8 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         }
         showStatus("");
         changeSupport.firePropertyChange(new PropertyChangeEvent(this, "LOGGED_IN", null, nick));
+        // the login answer to the listeners of its state (the quest system checks the configuration sent before it)
+        listenerRegistry.onMessage(new PackedKey(null, nick, null));
     }
 
     /** Reads a generic-protocol message and hands it to its listeners. */
@@ -1481,6 +1483,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             Window w = (Window) frame;
             w.addWindowListener(new WindowCloser(this, channel));
             w.setVisible(true);
+            if (!stepTimer.isRunning()) {
+                stepTimer.start();
+            }
         } else {
             ((DialogHost) frame).setCaption(subject);
         }
@@ -1502,6 +1507,29 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         SearchFormHandler search = new SearchFormHandler(this, channel, female, adult, hasPostcode, true);
         activeContext = currentView = search;
         search.mainFrame.addWindowListener(new WindowCloser(this, channel));
+    }
+
+    /**
+     * Steps the stages of the channel windows 25 times a second: a stage does not paint itself and
+     * its window ignores the system's repaints. The active window is drawn every step (its input
+     * is drawn by the stage), the others when they changed and once a second.
+     */
+    private final javax.swing.Timer stepTimer = new javax.swing.Timer(40, e -> stepChannelWindows());
+    private int stepCount;
+
+    private void stepChannelWindows() {
+        boolean all = ++stepCount % 25 == 0;
+        for (Object frame : entries.values()) {
+            Object stage;
+            try {
+                stage = frame.getClass().getField("stage").get(frame);
+            } catch (ReflectiveOperationException ex) {
+                continue;
+            }
+            if (stage instanceof StepListener && (all || ((Window) frame).isActive() || ((StepListener) stage).isReady(40))) {
+                ((StepListener) stage).onStep();
+            }
+        }
     }
 
     /** A new channel window; made by class name so this class does not wait for it. */

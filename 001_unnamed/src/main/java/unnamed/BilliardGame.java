@@ -195,7 +195,7 @@ public class BilliardGame implements BillardConstants {
             int n = Integer.parseInt(args.get(0));
             Ball[] balls = new Ball[n];
             for (int i = 0; i < n; i++) {
-                balls[i] = new Ball(BALL_SIZE, BALL_COLORS[i % BALL_COLORS.length], null, null, canvas);
+                balls[i] = new Ball(BALL_SIZE, BALL_COLORS[i < BALL_COLORS.length ? i : 1 + (i - 1) % 8], null, null, canvas);
             }
             calc.setBalls(balls);
             calc.setBallRollingFriction(Ball.ROLLINGFRICTION_norm);

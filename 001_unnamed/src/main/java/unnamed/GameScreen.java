@@ -17,7 +17,7 @@ import smileywars.datastructures.MapHeader;
  * hands each section to this listener, which keeps it as the state of the running game and shows
  * the battle canvas (a {@link GameView}) in the game frame.
  */
-public class GameScreen implements StateListener {
+public class GameScreen implements StateListener, IconSource {
     public static final int WIDTH = 800;
     public static final int HEIGHT = 600;
 
@@ -64,20 +64,26 @@ public class GameScreen implements StateListener {
         sections.put(name, list);
     }
 
-    public List<?> getSection(String name) {
-        return sections.get(name);
-    }
-
     public MapHeader getMapHeader() {
         return mapHeader;
     }
 
-    public NetConnection getConnection() {
-        return connection;
+    /** The client context, through which the battle's widgets load their images and sounds. */
+    public ClientContext getConnection() {
+        return context;
     }
 
-    public List<String> getMessages() {
-        return messages;
+    public AnimatedImage loadImage(String path) {
+        return context.loadImage(path);
+    }
+
+    @Override
+    public AnimatedImage findIcon(String name) {
+        return context.findIcon(name);
+    }
+
+    public SpriteCanvas getCanvas() {
+        return canvas;
     }
 
     @Override public void onTypes(List<GridCell> list) { keep("types", list); }

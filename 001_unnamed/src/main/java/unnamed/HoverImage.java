@@ -61,6 +61,8 @@ public class HoverImage extends Sprite implements ResultConsumer {
 		this.hoverImage = hoverImage;
 		this.pressedImage = pressedImage;
 		setUserData(userData);
+		// the user data is the command a click on the image sends
+		setClickCommand(userData);
 		this.hoverName = name == null ? null : "hover-" + name;
 		// The nanoTime suffix keeps the id distinct even when two sprites share a name, or when
 		// the name is null and the id reads "uhover-null-…".

@@ -14,7 +14,7 @@ import melderen.logging.LogHelper;
  * The web views the client keeps open, by name; opens them as popup frames or in the active
  * channel window (see ProfileStore$1).
  */
-public class ProfileStore implements WebviewManager {
+public class ProfileStore implements WebviewManager, MessageListener {
 
 	private static final Logger logger = LogHelper.getLogger();
 	/** Names of views by the server's id they were configured with. */
@@ -26,6 +26,29 @@ public class ProfileStore implements WebviewManager {
 
 	public ProfileStore(AppContext2 context) {
 		this.context = context;
+		context.dispatcher.register(new Object[] { ActionNames.webviewOpen, ActionNames.webviewClose, ActionNames.webviewSendEvent }, this);
+	}
+
+	/** The server's requests: open or configure a view, close it, or send its page an event. */
+	@Override
+	public boolean onMessage(Payload message) {
+		ConfigNode node = (ConfigNode) message;
+		String id = node.getString("WINDOW_ID");
+		String name = findAlias(id) != null ? findAlias(id) : id;
+		if (node.isType(ActionNames.webviewOpen)) {
+			String key = node.getString("KEY");
+			Dimension size = new Dimension(node.getInt("WIDTH"), node.getInt("HEIGHT"));
+			AppletUtils.invokeLater(new ProfileStore$1(this, "open", key, id, key, null, node.getString("URL"), false, size,
+					node.getTyped("VIEW_TYPE", ViewType.class), node.getBoolean("FOCUS"), node.getString("TITLE"), false, null, node.getTyped("ANCHOR", Anchor2.class), null));
+		} else if (node.isType(ActionNames.webviewSendEvent)) {
+			AppletUtils.invokeLater(new ProfileStore$4(this, "event", name, name, null, node.getString("EVENT"), node.getString("PARAMETERS")));
+		} else {
+			ComponentHolder holder = findComponentHolder(name, null);
+			if (holder != null) {
+				AppletUtils.invokeLater(() -> removeHolder(holder));
+			}
+		}
+		return true;
 	}
 
 	/** A job on the views, named for the logs. */

@@ -762,7 +762,12 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
 
     /** Sends an action with the given command to the listeners. */
     public void fireAction(String command) {
-        ActionEvent event = new ActionEvent(this, ActionEvent.ACTION_PERFORMED, command);
+        fireAction(this, command);
+    }
+
+    /** The same with its source: a clicked sprite is the source of its own click command. */
+    public void fireAction(Object source, String command) {
+        ActionEvent event = new ActionEvent(source, ActionEvent.ACTION_PERFORMED, command);
         for (EventListener l : allListeners()) {
             if (l instanceof ActionListener) {
                 ((ActionListener) l).actionPerformed(event);
@@ -1439,7 +1444,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         for (Sprite sprite : hits) {
             String command = sprite.getClickCommand();
             if (command != null && e.getID() == MouseEvent.MOUSE_CLICKED && SwingUtilities.isLeftMouseButton(e)) {
-                fireAction(command);
+                fireAction(sprite, command);
                 if (sprite.getEventListener() == null && sprite.getComponent() == null) {
                     return;
                 }

@@ -997,8 +997,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			layoutText(w);
 		}
 		// an offset taken while the label had no height yet must not scroll past the content
-		scrollOffset = Math.min(scrollOffset, Math.max(0, contentHeight - h));
-		int shift = offsetY - scrollOffset;
+		int shift = offsetY - Math.min(scrollOffset, Math.max(0, contentHeight - h));
 		synchronized (this) {
 			for (List<Run> line : lines) {
 				for (Run run : line) {

@@ -37,6 +37,51 @@ class GamesOneCoconutTest {
         }
     }
 
+    /** The start messages of the three channel games, as a server defines them. */
+    static final String START_PROTOCOL = "4;20;CHANNEL_NAME;SEED;DURATION;SIZE;DIFFICULTY;COCONUT_START;TIMEOUT_SECONDS;"
+            + "IMAGE;LEVEL_ID;TREASUREHUNT_START;SPRITE_NAME;KEY;VALUE;KEY_VALUE;CONFIG;SPRITE;;9;;4;;4;;4;;4;;20;21;22;23;24;;"
+            + "4;;9;;4;;20;26;27;28;;9;;9;;9;;31;32;;11;33;12;;30;20;34;;:;;";
+
+    @Test
+    void startMessagesOfTheServerOpenTheGamesInTheirChannelWindow() throws Exception {
+        AppContext2 client = new AppContext2("localhost", 1);
+        client.onLoggedIn("anna", "sessiontoken");
+        java.awt.EventQueue.invokeAndWait(() -> client.openChannelWindow("Kokos", 700, 500, "Kokos"));
+        ChatFrame frame = client.getChatFrame("Kokos");
+        ConfigNode p = ConfigNode.parse(START_PROTOCOL);
+        ConfigNode coconut = p.createNode("COCONUT_START");
+        coconut.putInt("SEED", 7);
+        coconut.putInt("DURATION", 5000);
+        coconut.putInt("SIZE", 3);
+        coconut.putInt("DIFFICULTY", 100);
+        ConfigNode hunt = p.createNode("TREASUREHUNT_START");
+        hunt.putInt("TIMEOUT_SECONDS", 30);
+        hunt.putString("IMAGE", "1");
+        hunt.putInt("LEVEL_ID", 4);
+        ConfigNode snowball = p.createNode("SPRITE");
+        snowball.putString("SPRITE_NAME", "snowball");
+        ConfigNode config = p.createNode("CONFIG");
+        ConfigNode target = p.createNode("KEY_VALUE");
+        target.putString("KEY", "nick");
+        target.putString("VALUE", "anna");
+        config.add("KEY_VALUE", target);
+        snowball.put("CONFIG", config);
+        try {
+            for (ConfigNode start : List.of(coconut, hunt, snowball)) {
+                start.putString("CHANNEL_NAME", "Kokos");
+                java.awt.EventQueue.invokeAndWait(() -> client.dispatchMessage(start));
+            }
+            List<Class<?>> opened = new java.util.ArrayList<>();
+            for (Object widget : frame.getTextLabel().getWidgets()) {
+                opened.add(widget.getClass());
+            }
+            assertEquals(List.of(CoconutCatchScreen.class, TreasureHunt.class, SnowBall.class), opened);
+        } finally {
+            ((CoconutCatchScreen) frame.getTextLabel().getWidgets().iterator().next()).reset2();
+            frame.dispose();
+        }
+    }
+
     @Test
     void clickedCoconutIsCollectedOnceAndSentWithTheChannel() throws Exception {
         Client client = new Client();

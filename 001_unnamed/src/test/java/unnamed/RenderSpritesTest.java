@@ -78,6 +78,45 @@ public class RenderSpritesTest {
     }
 
     @Test
+    void aSeeThroughCanvasInAHeavyweightPanelRepaintsWithoutThePanelClearingIt() {
+        java.util.concurrent.atomic.AtomicInteger cleared = new java.util.concurrent.atomic.AtomicInteger();
+        java.awt.Panel panel = new java.awt.Panel(null) {
+            @Override
+            public void update(java.awt.Graphics g) {
+                cleared.incrementAndGet();
+                super.update(g);
+            }
+        };
+        SpriteCanvas canvas = new SpriteCanvas(null, 100, 100);
+        canvas.setOpaque(false);
+        canvas.setBounds(0, 0, 100, 100);
+        java.util.concurrent.atomic.AtomicInteger painted = new java.util.concurrent.atomic.AtomicInteger();
+        canvas.addRenderer(new ImageRenderer() {
+            @Override
+            public void drawBackground(java.awt.Graphics g, int x, int y, java.awt.image.ImageObserver o) {
+                painted.incrementAndGet();
+            }
+
+            @Override
+            public void drawForeground(java.awt.Graphics g, int x, int y, java.awt.image.ImageObserver o) {
+            }
+        });
+        panel.add(canvas);
+        Frame frame = new Frame("Test");
+        frame.add(panel);
+        frame.setSize(200, 200);
+        frame.setVisible(true);
+        canvas.waitForPaint(3000);
+        cleared.set(0);
+        int before = painted.get();
+        canvas.waitForPaint(3000);
+        // the canvas painted again, and the panel was not asked to clear its area for it
+        assertTrue(painted.get() > before);
+        assertEquals(0, cleared.get());
+        frame.dispose();
+    }
+
+    @Test
     void aTimedStepMovesTheSpriteOnTheNanosecondClock() throws Exception {
         SpriteCanvas canvas = new SpriteCanvas(null, 300, 100);
         canvas.setBackground(Color.BLACK);

@@ -158,10 +158,11 @@ public class CardServerStandIn {
             ConfigNode init = node("ROOM_INIT");
             init.put("CHANNEL_NAME", gameId);
             ConfigNode dimensions = protocol.createNode("REFERENCE_DIMENSIONS");
-            dimensions.put("DIMENSIONS", size(800, 600));
+            // the client fans the hand out around (353, 665), so the table is that wide and deep
+            dimensions.put("DIMENSIONS", size(706, 780));
             init.put("REFERENCE_DIMENSIONS", dimensions);
             ConfigNode label = protocol.createNode("TEXT_LABEL");
-            label.put("BASE_COMPONENT", base(STATUS_LABEL, 400, 40, 10));
+            label.put("BASE_COMPONENT", base(STATUS_LABEL, 150, 40, 10));
             ConfigNode color = protocol.createNode("TRANSPARENT_COLOR");
             ConfigNode rgb = protocol.createNode("COLOR");
             rgb.put("RED", (byte) 0);
@@ -210,7 +211,7 @@ public class CardServerStandIn {
                 all = new ArrayList<>(table.players);
             }
             ConfigNode changes = node("TURN_CHANGES");
-            changes.put("ZIMAGE", image(TABLE_CARD + laid % 50, "poker/cards/" + card + ".png", "", 380 + 4 * (laid % 10), 300));
+            changes.put("ZIMAGE", image(TABLE_CARD + laid % 50, "poker/cards/" + card + ".png", "", 320 + 4 * (laid % 10), 300));
             for (Player p : all) {
                 p.send(changes);
                 ConfigNode log = p.node("ADD_TO_TEXT_LOG");

@@ -37,6 +37,7 @@ import unnamed.ConfigNode;
  * Poker… opens the card-table module, pointed at the card-game stand-in that main starts on port+2.
  * "/coconut", "/treasurehunt" and "/snowball [nick]" start those games in the channel's window.
  * Entering Bingo opens the bingo module; "/bingo" there deals a sheet ({@link BingoStandIn}).
+ * "/bier +drink" (a click on a channel's beer case) takes a bottle from that channel's case.
  * <p>
  * Start: {@code java -cp <client classes>:<these classes> stubs.chat.ChatServerStandIn [port [httpPort]]}
  * (2710 and port+1 by default). The client is pointed at it with
@@ -64,6 +65,8 @@ public class ChatServerStandIn {
     private volatile boolean paid;
     /** The billiard table of each channel whose name starts with "Billard", by lower-case name. */
     private final Map<String, BilliardTableStandIn> tables = new LinkedHashMap<>();
+    /** Bottles left in each channel's beer case, by lower-case channel name. */
+    private final Map<String, Integer> beers = new LinkedHashMap<>();
     /** The port of the card-game stand-in that the MauMau and Poker channels' module is pointed at. */
     public int cardPort = 2720;
     /** The bingo sheets of the Bingo channel. */
@@ -71,6 +74,8 @@ public class ChatServerStandIn {
     /** The strategy-game stand-in that /smw and /mapeditor point the game's modules at, and the one-time password it takes. */
     public int strategyPort = 2730;
     public String strategyPassword = "";
+    /** The port of StandInHttp, which serves the pages of the web views. */
+    public int httpPort = 2711;
 
     public ChatServerStandIn(int port) throws IOException {
         this.socket = new ServerSocket(port);
@@ -81,6 +86,7 @@ public class ChatServerStandIn {
         int httpPort = args.length > 1 ? Integer.parseInt(args[1]) : port + 1;
         StandInHttp.start(httpPort);
         ChatServerStandIn server = new ChatServerStandIn(port);
+        server.httpPort = httpPort;
         CardServerStandIn cards = new CardServerStandIn(port + 2);
         server.cardPort = cards.getPort();
         new Thread(cards::run, "card stand-in").start();
@@ -262,11 +268,13 @@ public class ChatServerStandIn {
                 loginTime = System.currentTimeMillis();
                 users.put(key(name), this);
             }
-            send(line("n", name, UUID.randomUUID().toString()));
             ConfigNode change = protocol.createNode("CHANGE_PROTOCOL");
             change.putString("PROTOCOL_DATA", ServerProtocol.definition());
             sendNode(change);
             protocol.initialize(ServerProtocol.definition());
+            // the user's configuration comes before the login answer: on the answer the client turns on what it names (quests)
+            questConfiguration();
+            send(line("n", name, UUID.randomUUID().toString()));
             join(channel.isEmpty() ? DEFAULT_CHANNEL : channel);
         }
 
@@ -413,6 +421,53 @@ public class ChatServerStandIn {
             for (Client m : members) {
                 m.send(line("k", c.name, nick, text));
             }
+            if (questLines >= 0 && questLines < QUEST_LINES) {
+                questLines++;
+                sendQuest();
+            }
+        }
+
+        /** Lines written since the login turned the quests on (-1: before it); the quest "Komm chatten!" wants three. */
+        private int questLines = -1;
+        private static final int QUEST_LINES = 3;
+
+        /** The configuration of this user, sent before the login answer: the quest system is on. */
+        private void questConfiguration() {
+            questLines = 0;
+            ConfigNode config = protocol.createNode("CONFIGURATION");
+            for (String feature : new String[] { "questsystem", "quests.inchatnotification" }) {
+                ConfigNode kv = protocol.createNode("KEY_VALUE");
+                kv.putString("KEY", "feature");
+                kv.putString("VALUE", feature);
+                config.add("KEY_VALUE", kv);
+            }
+            sendNode(config);
+        }
+
+        /** "/quest …" while the client's quest system is off: the state of the quest. */
+        private void quest() {
+            sendQuest();
+        }
+
+        private void sendQuest() {
+            ConfigNode slot = protocol.createNode("QUEST_SLOT");
+            slot.put("SHORT_ID", (short) 1);
+            slot.put("ABORT_PRICE", (short) 0);
+            slot.put("COMPLETION", (byte) (questLines * 100 / QUEST_LINES));
+            slot.put("SEEN", false);
+            slot.put("COMPLETED", false); // the reward is not taken yet
+            slot.put("ABORTED", false);
+            slot.put("SHOWN", false);
+            ConfigNode q = protocol.createNode("QUEST_QUEST");
+            q.putString("TITLE", "Komm chatten!");
+            q.putString("SUMMARY", "Schreibe " + QUEST_LINES + " Zeilen.");
+            q.putString("DESC", "Schreibe " + QUEST_LINES + " Zeilen in einem Channel.");
+            q.putString("STEPS", "" + QUEST_LINES);
+            q.put("EXP", 10);
+            q.put("ABORTABLE", false);
+            q.putString("ICON", "chat");
+            slot.add("QUEST_QUEST", q);
+            sendNode(slot);
         }
 
         private void command(String channel, String text) {
@@ -456,6 +511,9 @@ public class ChatServerStandIn {
                 case "fotomeet":
                     open(channel, "base.fotomeet.FotoMeet", "displayedText", "FotoMeet");
                     break;
+                case "quest":
+                    quest();
+                    break;
                 case "smw":
                     smw(channel, arg);
                     break;
@@ -466,6 +524,12 @@ public class ChatServerStandIn {
                 case "hi":
                     hi(channel, arg);
                     break;
+                case "bier":
+                    beer(channel, arg);
+                    break;
+                case "messenger":
+                    messenger(arg);
+                    break;
                 default:
                     send(line("t", channel, "Unbekannter Befehl: /" + word));
             }
@@ -475,6 +539,24 @@ public class ChatServerStandIn {
          * "/shop …": this stand-in has no billing, so every purchase (shop:buyeuro:id, shop:veribuykn:id)
          * is answered as not paid; other shop requests are answered as not offered here.
          */
+        /** "/messenger overview:<channel number>" (sent once the messenger is on): the messenger view of that channel window. */
+        private void messenger(String arg) {
+            if (arg.startsWith("overview:")) {
+                String number = arg.substring("overview:".length());
+                ConfigNode open = protocol.createNode("WEBVIEW_OPEN");
+                open.putString("WINDOW_ID", "messenger-" + number);
+                open.putString("KEY", "K3StAppMessenger:" + number);
+                open.putString("URL", "http://127.0.0.1:" + httpPort + "/messenger");
+                open.putString("VIEW_TYPE", "SIDEBAR");
+                open.putString("ANCHOR", "CENTER");
+                open.put("WIDTH", 250);
+                open.put("HEIGHT", 400);
+                open.putString("TITLE", "Messenger");
+                open.put("FOCUS", false);
+                sendNode(open);
+            }
+        }
+
         private void shop(String channel, String arg) {
             String[] p = arg.split(":");
             String buy = p.length >= 3 ? p[p.length - 2] : "";
@@ -539,6 +621,10 @@ public class ChatServerStandIn {
          * its request for the most used ones; a group window's request (a group is a channel).
          */
         private void windowRequest(ConfigNode node) {
+            if (node.isType("WEBVIEW_SEND_EVENT")) {
+                System.out.println("web view " + node.getString("WINDOW_ID") + " of " + nick + ": " + node.getString("EVENT") + " " + node.getString("PARAMETERS"));
+                return;
+            }
             if (node.isType("STORE_SEARCH_OPTIONS") || node.isType("SEARCH_NEW_REQUEST")) {
                 ConfigNode p = node.getChild("SEARCH_REQUEST_PARAMETERS");
                 synchronized (ChatServerStandIn.this) {
@@ -588,6 +674,53 @@ public class ChatServerStandIn {
             ConfigNode p = protocol.createNode(panel);
             p.put("TEXTPANELTEXT", t);
             return p;
+        }
+
+        /**
+         * "/bier +drink", which a click on a channel's beer case sends: one bottle less in that
+         * channel's case (a full case holds 20), shown to everyone in the channel by the "beercase"
+         * sprite for five minutes; an empty case stays empty.
+         */
+        private void beer(String channel, String arg) {
+            if (!arg.equals("+drink")) {
+                send(line("t", channel, "Unbekannter Befehl: /bier " + arg));
+                return;
+            }
+            Channel c;
+            List<Client> members;
+            int left;
+            synchronized (ChatServerStandIn.this) {
+                c = channels.get(key(channel));
+                if (c == null || !c.members.contains(this)) {
+                    send(line("t", channel, "Du bist nicht im Channel " + channel + "."));
+                    return;
+                }
+                left = beers.getOrDefault(key(channel), 20);
+                if (left == 0) {
+                    send(line("t", channel, "Der Bierkasten ist leer."));
+                    return;
+                }
+                beers.put(key(channel), --left);
+                members = new ArrayList<>(c.members);
+            }
+            // the case stays on screen five minutes after the last drink (clients drop it at endtime)
+            long until = System.currentTimeMillis() + 300_000;
+            for (Client m : members) {
+                ConfigNode n = m.protocol.createNode("SPRITE");
+                n.putString("SPRITE_NAME", "beercase");
+                n.putString("CHANNEL_NAME", c.name);
+                ConfigNode config = m.protocol.createNode("CONFIG");
+                ConfigNode count = m.protocol.createNode("KEY_VALUE");
+                count.putString("KEY", "nrBeers");
+                count.putString("VALUE", "" + left);
+                config.add("KEY_VALUE", count);
+                ConfigNode end = m.protocol.createNode("KEY_VALUE");
+                end.putString("KEY", "endtime");
+                end.putString("VALUE", "" + until);
+                config.add("KEY_VALUE", end);
+                n.put("CONFIG", config);
+                m.sendNode(n);
+            }
         }
 
         /** "/coconut", "/treasurehunt" and "/snowball [nick]" start that game in the channel's window. */

@@ -65,8 +65,19 @@ final class ServerProtocol {
             { "BINGO_SHEET_UPDATE", "BINGO_SHEET_ID", "*BINGO_FIELD_UPDATE" },
             { "BINGO_UPDATE", "CHANNEL_NAME", "*BINGO_SHEET_UPDATE" },
             { "BINGO_SET_STATE", "BINGO_SHEET_ID", "BINGO_SHEET_STATE_CONST" },
+            // quests (/quest): the configuration that turns them on, and the state of a quest
+            { "CONFIGURATION", "*KEY_VALUE" }, { "SHORT_ID", "short" }, { "ABORT_PRICE", "short" }, { "COMPLETION", "byte" },
+            { "SEEN", "bool" }, { "COMPLETED", "bool" }, { "ABORTED", "bool" }, { "SHOWN", "bool" }, { "SUMMARY", "string" },
+            { "DESC", "string" }, { "STEPS", "string" }, { "EXP", "int" }, { "ABORTABLE", "bool" }, { "ICON", "string" },
+            { "QUEST_QUEST", "TITLE", "SUMMARY", "DESC", "STEPS", "EXP", "ABORTABLE", "ICON" },
+            { "QUEST_SLOT", "SHORT_ID", "ABORT_PRICE", "COMPLETION", "SEEN", "COMPLETED", "ABORTED", "SHOWN", "*QUEST_QUEST" },
             // a command outside any channel (the client's crash reports: /store-auto-stack-dump)
             { "NON_CHANNEL_SLASH_COMMAND", "TEXT" },
+            // web views (/messenger overview:<channel number>) and the events of their pages
+            { "WINDOW_ID", "string" }, { "URL", "string" }, { "VIEW_TYPE", "string" }, { "ANCHOR", "string" },
+            { "WIDTH", "int" }, { "HEIGHT", "int" }, { "FOCUS", "bool" }, { "EVENT", "string" }, { "PARAMETERS", "string" },
+            { "WEBVIEW_OPEN", "WINDOW_ID", "KEY", "URL", "VIEW_TYPE", "ANCHOR", "WIDTH", "HEIGHT", "TITLE", "FOCUS" },
+            { "WEBVIEW_CLOSE", "WINDOW_ID" }, { "WEBVIEW_SEND_EVENT", "WINDOW_ID", "EVENT", "PARAMETERS" },
     };
 
     /** Constant groups: the group name, then its constants (worth 0, 1, 2, …). */

@@ -24,7 +24,8 @@ import com.sun.net.httpserver.HttpServer;
  * <li>{@code /rest/metastore/<session>}: a saved login, {@code {"authNick":…,"authHash":…}}, or
  * 404 for an unknown session;</li>
  * <li>{@code /register}: the registration page ({@code register.html}) that the client's
- * registration window shows.</li>
+ * registration window shows;</li>
+ * <li>{@code /messenger}: the page of the messenger web view ({@code messenger.html}).</li>
  * </ul>
  */
 public final class StandInHttp {
@@ -44,18 +45,21 @@ public final class StandInHttp {
             Object entry = ((JSONObject) data.get("metastore")).get(session);
             reply(ex, entry == null ? 404 : 200, entry == null ? "{}" : JSONValue.toJSONString(entry));
         });
-        server.createContext("/register", ex -> {
-            try (InputStream in = StandInHttp.class.getResourceAsStream("register.html")) {
-                byte[] page = in.readAllBytes();
-                ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
-                ex.sendResponseHeaders(200, page.length);
-                ex.getResponseBody().write(page);
-                ex.close();
-            }
-        });
+        server.createContext("/register", ex -> page(ex, "register.html"));
+        server.createContext("/messenger", ex -> page(ex, "messenger.html"));
         server.setExecutor(null);
         server.start();
         return server;
+    }
+
+    private static void page(HttpExchange ex, String file) throws IOException {
+        try (InputStream in = StandInHttp.class.getResourceAsStream(file)) {
+            byte[] page = in.readAllBytes();
+            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        }
     }
 
     private static JSONObject readData() throws IOException {

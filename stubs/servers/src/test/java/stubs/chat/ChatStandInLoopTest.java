@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.EventQueue;
+
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,6 +14,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,7 +23,9 @@ import org.junit.jupiter.api.Test;
 import com.sun.net.httpserver.HttpServer;
 
 import unnamed.AppContext2;
+import unnamed.ChatFrame;
 import unnamed.ConfigNode;
+import unnamed.PrivateChatFrame;
 
 /**
  * The chat loop through the client's own wire classes (frame header, text codec, generic
@@ -151,6 +156,49 @@ class ChatStandInLoopTest {
             assertTrue(json.contains("\"categories\"") && json.contains("Flirt"), json);
         } finally {
             http.stop(0);
+        }
+    }
+
+    private static void await(BooleanSupplier condition, String what) throws InterruptedException {
+        long until = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean(), what);
+    }
+
+    /** Whether the client's private dialog with the partner shows the text (looked at on the event thread). */
+    private static boolean shows(AppContext2 client, String partner, String text) {
+        boolean[] found = new boolean[1];
+        try {
+            EventQueue.invokeAndWait(() -> {
+                for (PrivateChatFrame f : PrivateChatFrame.getInstances()) {
+                    found[0] |= f.getClient() == client && f.channelNames.equalsIgnoreCase(partner)
+                            && f.chatView.getText().contains(text);
+                }
+            });
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return found[0];
+    }
+
+    /** Two clients (needs a display): "/p ben:…" typed in anna's channel window opens the private dialog on both sides. */
+    @Test
+    void privateLineOpensTheDialogOnBothSides() throws Exception {
+        AppContext2 anna = new AppContext2("localhost", server.getPort());
+        AppContext2 ben = new AppContext2("localhost", server.getPort());
+        try {
+            anna.submitLogin("anna", "pw1", "Flirt", false);
+            ben.submitLogin("ben", "pw2", "Flirt", false);
+            await(() -> anna.getChatFrame("Flirt") != null && ben.getChatFrame("Flirt") != null, "both in Flirt");
+            ChatFrame room = anna.getChatFrame("Flirt");
+            EventQueue.invokeAndWait(() -> room.sendInput("/p ben:geheim", true, false, "textField"));
+            await(() -> shows(anna, "ben", "geheim") && shows(ben, "anna", "geheim"), "the dialog with the line on both sides");
+        } finally {
+            EventQueue.invokeAndWait(PrivateChatFrame::disposeAll);
+            anna.logout();
+            ben.logout();
         }
     }
 }

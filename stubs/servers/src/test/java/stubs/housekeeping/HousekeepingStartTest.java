@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,6 +38,7 @@ import melderen.persistence.CookieMap2;
 import stubs.chat.ChatServerStandIn;
 import stubs.chat.StandInHttp;
 import unnamed.AppContext2;
+import unnamed.AppContext2$2;
 import unnamed.ChatFrame;
 import unnamed.DialogHost;
 import unnamed.ImageLoader;
@@ -88,6 +90,12 @@ class HousekeepingStartTest {
 
     @AfterAll
     static void stop() throws Exception {
+        // the closed program no longer follows the connection events of another client
+        for (PropertyChangeListener l : AppContext2.changeSupport.getPropertyChangeListeners()) {
+            if (l instanceof AppContext2$2 && ((AppContext2$2) l).this$0 == client) {
+                AppContext2.changeSupport.removePropertyChangeListener(l);
+            }
+        }
         if (http != null) {
             http.stop(0);
             chat.close();

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import stubs.chat.ChatServerStandIn;
 import unnamed.AppContext2;
+import unnamed.AppContext2$2;
 import unnamed.ChannelListController;
 import unnamed.ChatFrame;
 import unnamed.ChatRoomPanel;
@@ -84,6 +86,12 @@ class ModulesStandInTest {
     @AfterEach
     void logout() throws Exception {
         client.logout();
+        // a closed client no longer follows the connection events of the next one
+        for (PropertyChangeListener l : AppContext2.changeSupport.getPropertyChangeListeners()) {
+            if (l instanceof AppContext2$2 && ((AppContext2$2) l).this$0 == client) {
+                AppContext2.changeSupport.removePropertyChangeListener(l);
+            }
+        }
         EventQueue.invokeAndWait(flirt::dispose);
         server.close();
     }
