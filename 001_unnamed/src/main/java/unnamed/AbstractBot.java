@@ -141,7 +141,7 @@ public abstract class AbstractBot extends Thread implements ActionListener, Chan
         ui.takeByName(spriteName);
         PathNode showPathNode;
         showPathNode = new PathNode(portraitMaker, 0, 0, 0, false);
-        showPathNode.setText(say);
+        showPathNode.setName(say);
         SmileyWidget smWidget = new SmileyWidget(3000001, spriteName, showPathNode, null, game);
         if(quick){
             // slide in from the left in several steps

@@ -2961,7 +2961,11 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     /** Image markup of a nick's profile picture (from the server's photo section). */
     public String getProfilePicture(String nick, Object size, String options) {
         Object path = getSection("photo").get(nick.toLowerCase(Locale.ROOT));
-        return (path != null ? path.toString() : "pics/gui/nopic.png") + "..." + size + "." + options;
+        String picture = path != null ? path.toString() : "pics/gui/nopic.png";
+        int dot = picture.lastIndexOf('.');
+        // "dir/name...options.png", as the picture loader reads it
+        return (dot > 0 ? picture.substring(0, dot) : picture) + "..." + size + "." + options
+                + (dot > 0 ? picture.substring(dot) : "");
     }
 
     public boolean hasProfilePhoto(String nick) {

@@ -1589,7 +1589,7 @@ public class AppletUtils {
     public static Insets getFrameInsets(Frame frame) {
         try {
             Insets insets = frame.getInsets();
-            if (insets.top == 0) {
+            if (insets.top == 0 && !frame.isShowing()) {
                 insets = cachedInsets;
                 if (insets == null) {
                     insets = new Insets(26, 3, 3, 3);

@@ -72,6 +72,9 @@ extends IconSource {
   /** Drops the waiting tasks that registerHandler queued under this name. */
   default void cancelTask(String name) { if (this instanceof ImageLoader) ((ImageLoader) this).scheduler.cancel(name); }
 
+  /** Runs the task on this client's task queue once its delay has passed. */
+  default void submit(DelayedTask task) { if (this instanceof ImageLoader) ((ImageLoader) this).scheduler.submit(task); else AppletUtils.scheduleTask(task); }
+
   public void setCallback(String name, FramePrompt prompt);
 
   public void removeCallback(String name, FramePrompt prompt);

@@ -20,11 +20,14 @@ import smileywars.datastructures.MapHeader;
 public class GameScreen implements StateListener, IconSource {
     public static final int WIDTH = 800;
     public static final int HEIGHT = 600;
+    /** The game's sound on/off state, toggled by the lobby's sound button. */
+    public static boolean debugMode = true;
 
     private final ClientContext context;
     private final MainWindow chatWindow;
     private final JFrame frame;
     private final GameView canvas;
+    private WidgetFactory2 widgets;
     private NetConnection connection;
     private ConfigNode protocol;
     private MapHeader mapHeader;
@@ -34,6 +37,10 @@ public class GameScreen implements StateListener, IconSource {
     private int availablePoints;
     private byte maxUnits;
     private byte ownTeam;
+    /** The local player's lobby entry; the lobby copies the server's values for it into this key. */
+    private SpriteKey selectedPlayer;
+    /** The players of the lobby, kept up to date by the lobby screen. */
+    private final List<SpriteKey> lobbyPlayers = java.util.Collections.synchronizedList(new ArrayList<SpriteKey>());
     private List<BytePair2> routes = new ArrayList<BytePair2>();
     private final Map<Byte, NameGenerator> unitTypes = new HashMap<Byte, NameGenerator>();
     private final List<SpriteInfo> specials = new ArrayList<SpriteInfo>();
@@ -41,6 +48,7 @@ public class GameScreen implements StateListener, IconSource {
     private final Map<String, List<?>> sections = new HashMap<String, List<?>>();
     private final Set<Object> visible = new HashSet<Object>();
     private final List<String> messages = new ArrayList<String>();
+    private String[] rewards = new String[0];
 
     public GameScreen(ClientContext context, MainWindow chatWindow, JFrame frame) {
         this.context = context;
@@ -57,6 +65,100 @@ public class GameScreen implements StateListener, IconSource {
         canvas.setFixedSize(WIDTH, HEIGHT);
         canvas.setBackground(Color.BLACK);
         LoadingScreen.showWindow(frame, canvas, WIDTH, HEIGHT, false);
+    }
+
+    /**
+     * The level-icon index for a level: the last {@link GameConstants#LEVEL_STEPS} entry it has
+     * reached, so always below LEVEL_STEPS.length.
+     */
+    public static int xpToLevel(int level) {
+        int index = 0;
+        while (index + 1 < GameConstants.LEVEL_STEPS.length && level >= GameConstants.LEVEL_STEPS[index + 1]) {
+            index++;
+        }
+        return index;
+    }
+
+    /** The chat window the game was opened from; chat commands of the game go through it. */
+    public MainWindow getGameFrame() {
+        return chatWindow;
+    }
+
+    /** Plays one of the game's sounds; callers play only while the sound switch {@link #debugMode} is on. */
+    public void logDebug(String soundPath) {
+        java.applet.AudioClip sound = context.loadSound(soundPath);
+        if (sound != null) {
+            sound.play();
+        }
+    }
+
+    /** Builds the game's buttons and labels on the battle canvas. */
+    public WidgetFactory2 getSettings() {
+        if (widgets == null) {
+            widgets = new WidgetFactory2(canvas);
+        }
+        return widgets;
+    }
+
+    /** The number of teams of the map (its TEAM_NUMBER). */
+    public byte getOwnTeam() {
+        return ownTeam;
+    }
+
+    public List<SpriteKey> getPlayers() {
+        return lobbyPlayers;
+    }
+
+    /** The battle protocol's template, from which outgoing messages are created. */
+    public ConfigNode getPlayerStats() {
+        return protocol;
+    }
+
+    /** The connection to the battle server. */
+    public NetConnection getGameLoader() {
+        return connection;
+    }
+
+    /** The local player's name. */
+    public String getSelectedName() {
+        return ownName;
+    }
+
+    public SpriteKey getSelectedPlayer() {
+        return selectedPlayer;
+    }
+
+    /** The unit types of this game by type id. */
+    public Map<Byte, NameGenerator> getUnits() {
+        return unitTypes;
+    }
+
+    /**
+     * The level-up overlay after a game: the level-up rewards of the last game statistics and a
+     * "Schlie\u00dfen" button whose click sends "Close Overlay" to the canvas listeners and closes it.
+     */
+    public void buildLevelUpScreen() {
+        StringBuilder text = new StringBuilder("Stufenaufstieg!#");
+        for (String reward : rewards) {
+            text.append('#').append(reward);
+        }
+        TextSpan overlay = new TextSpan("LevelUp", 3000000, text.toString(), 16, 1, Color.WHITE, Color.BLACK, WIDTH - 200);
+        overlay.addStep(new Keyframe(0, WIDTH / 2, HEIGHT / 2 - 40));
+        canvas.addSprite(overlay);
+        TextSpan close = new TextSpan("Close Overlay", 3000001, "Schlie\u00dfen", 14, 1, Color.WHITE, Color.BLACK, 200);
+        close.setClickCommand("Close Overlay");
+        close.addStep(new Keyframe(0, WIDTH / 2, HEIGHT / 2 + 100));
+        canvas.addSprite(close);
+        canvas.addActionListener(new java.awt.event.ActionListener() {
+            @Override
+            public void actionPerformed(java.awt.event.ActionEvent e) {
+                if ("Close Overlay".equals(e.getActionCommand())) {
+                    canvas.removeListener(this);
+                    canvas.removeWidget("LevelUp");
+                    canvas.removeWidget("Close Overlay");
+                }
+            }
+        });
     }
 
     /** Keeps one decoded section of the game state under its name. */
@@ -121,6 +223,9 @@ public class GameScreen implements StateListener, IconSource {
     @Override
     public void onUnitUpdate(String name, int points, byte maxUnits, byte team) {
         ownName = name;
+        if (selectedPlayer == null || !selectedPlayer.key.equals(name)) {
+            selectedPlayer = new SpriteKey(name);
+        }
         availablePoints = points;
         this.maxUnits = maxUnits;
         ownTeam = team;
@@ -135,6 +240,7 @@ public class GameScreen implements StateListener, IconSource {
 
     @Override
     public void onGameStart(String[] names, List<ByteKeyedTable> tables, boolean a, boolean b, long l, int i, List<Offset> offsets, boolean c) {
+        rewards = names;
         keep("tables", tables);
         keep("offsets", offsets);
     }

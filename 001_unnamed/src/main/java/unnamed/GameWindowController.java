@@ -59,6 +59,12 @@ public class GameWindowController extends GameState implements WindowListener, G
     public static final String closePopupText = "Close Popup";
     public static final String mainLayerName = "Main";
     
+    /** The game's icons come from the client context. */
+    @Override
+    public AnimatedImage findIcon(String name) {
+        return context.findIcon(name);
+    }
+
     /**
      * sizeIndex selects the startup size from widths/heights and must be 0 to 7. A reused frame
      * must already hold at least one component, because its first content child is removed to make

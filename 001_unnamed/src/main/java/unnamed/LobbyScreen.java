@@ -267,11 +267,11 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 	public void actionPerformed(ActionEvent e) {
 		if (e.getActionCommand().equals("BUBBLECLICK")) {
 			TipBubble bubble = (TipBubble) e.getSource();
-			if (bubble.isPending()) {
+			if (bubble.isDone()) {
 				if (tutorial != null)
 					tutorial.wake();
 			} else {
-				bubble.advance();
+				bubble.expireTime();
 			}
 
 		}
@@ -361,14 +361,14 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 		pos.setInt("X_POSITION", 0);
 		pos.setInt("Y_POSITION", 0);
 		message.setNode("HEX_POSITION", pos);
-		resources.getGameLoader().send(message);
+		resources.getGameLoader().sendMessage(message);
 	}
 
 	public void removePlayer(String name) {
 		ConfigNode req = resources.getPlayerStats()
 				.createNode("REMOVE_PLAYER");
 		req.setString("USER", name);
-		resources.getGameLoader().send(req);
+		resources.getGameLoader().sendMessage(req);
 	}
 
 	private final void sendTeamMove(int teamIndex) {
@@ -382,7 +382,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 		pos.setInt("X_POSITION", teamIndex);
 		pos.setInt("Y_POSITION", 0);
 		message.setNode("HEX_POSITION", pos);
-		resources.getGameLoader().send(message);
+		resources.getGameLoader().sendMessage(message);
 	}
 
 	public void sendBotSlot(int slot) {
@@ -392,7 +392,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 					.createNode("META_INFO");
 			action.setNumber("META_INFORMATION", 29);
 			action.setString("TEXT", slot + "");
-			resources.getGameLoader().send(action);
+			resources.getGameLoader().sendMessage(action);
 		} catch (MacroStateException mse) {
 		}
 
@@ -406,7 +406,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 		pos.setInt("X_POSITION", 0);
 		pos.setInt("Y_POSITION", 0);
 		message.setNode("HEX_POSITION", pos);
-		resources.getGameLoader().send(message);
+		resources.getGameLoader().sendMessage(message);
 	}
 	
 	private final void sendStart() {
@@ -417,7 +417,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 		pos.setInt("X_POSITION", 0);
 		pos.setInt("Y_POSITION", 0);
 		message.setNode("HEX_POSITION", pos);
-		resources.getGameLoader().send(message);
+		resources.getGameLoader().sendMessage(message);
 	}
 
 	private final void sendColorChoice(byte colorId) {
@@ -429,7 +429,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 		pos.setInt("X_POSITION", colorId);
 		pos.setInt("Y_POSITION", 0);
 		message.setNode("HEX_POSITION", pos);
-		resources.getGameLoader().send(message);
+		resources.getGameLoader().sendMessage(message);
 
 	}
 
@@ -884,7 +884,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 		message.setString("USER", playerName);
 		message.setBoolean("APPROVE", approve);
 
-		resources.getGameLoader().send(message);
+		resources.getGameLoader().sendMessage(message);
 		joinList.remove(playerName);
 		joinListButtons.remove(canvas.getSprite(playerName + "minus"));
 		canvas.takeByName(playerName + "minus");

@@ -268,7 +268,7 @@ public class TeamSprite extends Sprite {
 		x = compact ? 0 : (int)(width/2-stringWidth/2);
 		x = 40;
 		
-		if (player.finished) {
+		if (player.flag) {
 			g.drawImage(doneImage.getDisplayImage(), 0, y - (compact?29:17), width, compact?COMPACT_ROW_HEIGHT:ROW_HEIGHT, null);
 		}
 		

@@ -283,6 +283,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		boolean bold;
 		float size;
 		Rectangle bounds = new Rectangle();
+		int column = -1;
 	}
 
 	private final ImageLoader loaderContext;
@@ -632,14 +633,17 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				continue;
 			}
 			if (c == '°') {
-				if (i + 1 < markup.length() && markup.charAt(i + 1) == '>') {
-					int end = markup.indexOf("<°", i + 2);
+				int gt = markup.indexOf('>', i + 1);
+				if (gt > i && markup.substring(i + 1, gt).matches("[A-Za-z0-9+]*")) {
+					// °CODE>tags<°: the colour of the code holds for the tags
+					Color tagColor = colorOf(markup.substring(i + 1, gt));
+					int end = markup.indexOf("<°", gt + 1);
 					if (end < 0) {
 						end = markup.length();
 					}
 					flushRun(line, plain, color, bold, size);
-					for (String tag : markup.substring(i + 2, end).split("<>")) {
-						addTag(line, tag, color, bold, size);
+					for (String tag : markup.substring(gt + 1, end).split("<>")) {
+						addTag(line, tag, tagColor != null ? tagColor : color, bold, size);
 					}
 					i = Math.min(markup.length(), end + 2);
 					continue;
@@ -652,7 +656,12 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				}
 				flushRun(line, plain, color, bold, size);
 				String code = markup.substring(i + 1, end);
-				if (code.isEmpty()) {
+				if (code.matches("%\\d+")) {
+					// °%25°: the next column starts at 25 % of the width
+					Run column = new Run();
+					column.column = Integer.parseInt(code.substring(1));
+					line.add(column);
+				} else if (code.isEmpty()) {
 					color = null;
 					size = 0;
 				} else {
@@ -713,7 +722,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		run.color = color;
 		run.bold = bold || parts[0].startsWith("_");
 		run.size = size;
-		String shown = parts[0].startsWith("_") ? parts[0].substring(1) : parts[0];
+		String shown = parts[0].startsWith("_h") ? parts[0].substring(2) : parts[0].startsWith("_") ? parts[0].substring(1) : parts[0];
 		if (isImagePath(shown)) {
 			if (loaderContext != null) {
 				run.image = loaderContext.loadImage(imagePath(shown), this);
@@ -879,6 +888,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			int x = left;
 			int lineHeightNow = Math.max(base.getHeight(), lineHeight) + lineSpacing;
 			for (Run run : line) {
+				if (run.column >= 0) {
+					x = Math.max(x, left + (right - left) * run.column / 100);
+				}
 				if (run.image != null) {
 					int w = Math.max(0, run.image.getWidth(this)), h = Math.max(0, run.image.getHeight(this));
 					if (wrapping && x + w > right && x > left) {
@@ -997,7 +1009,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			layoutText(w);
 		}
 		// an offset taken while the label had no height yet must not scroll past the content
-		int shift = offsetY - Math.min(scrollOffset, Math.max(0, contentHeight - h));
+		int shift = -Math.min(scrollOffset, Math.max(0, contentHeight - h));
 		synchronized (this) {
 			for (List<Run> line : lines) {
 				for (Run run : line) {
@@ -1007,20 +1019,20 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 						continue;
 					}
 					if (run.image != null) {
-						run.image.drawAt(g, b.x + offsetX, y, this);
+						run.image.drawAt(g, b.x, y, this);
 					} else if (run.text != null) {
 						Font f = fontFor(run);
 						g.setFont(f);
 						boolean link = run.command != null;
 						if (run == hoverLink && highlightColor != null) {
 							g.setColor(highlightColor);
-							g.fillRect(b.x + offsetX, y, b.width, b.height);
+							g.fillRect(b.x, y, b.width, b.height);
 						}
 						g.setColor(link ? linkColor : run.color != null ? run.color : textColor);
 						int baseline = y + g.getFontMetrics().getAscent();
-						g.drawString(run.text, b.x + offsetX, baseline);
+						g.drawString(run.text, b.x, baseline);
 						if (link) {
-							g.drawLine(b.x + offsetX, baseline + 1, b.x + offsetX + b.width, baseline + 1);
+							g.drawLine(b.x, baseline + 1, b.x + b.width, baseline + 1);
 						}
 					}
 				}
@@ -1209,7 +1221,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	private final Run linkAt(int x, int y) {
 		for (Run run : links()) {
 			Rectangle b = new Rectangle(run.bounds);
-			b.translate(offsetX, offsetY - scrollOffset);
+			b.translate(0, -Math.min(scrollOffset, Math.max(0, contentHeight - getHeight())));
 			if (b.contains(x, y)) {
 				return run;
 			}

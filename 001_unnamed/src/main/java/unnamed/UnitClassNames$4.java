@@ -25,7 +25,7 @@ public class UnitClassNames$4 implements Handler {
 			skin.getQuery() != null && !skin.getQuery().equals("")) {
 			// The layer is 2000000 when active and 2000004 otherwise.
 			HoverImage beam = new HoverImage(skin.isActive() ? 2000000 :
-				2000000 + 4, outer.gameScreen.getPicture("pics/smileywars/" +
+				2000000 + 4, outer.gameScreen.loadImage("pics/smileywars/" +
 				skin.getQuery()), null, null, null);
 			beam.setLookupName(index + "");
 			beam.addStep(new Keyframe(0, 0));
@@ -38,7 +38,7 @@ public class UnitClassNames$4 implements Handler {
 		} else if (left.hasCount() && skin.getRegion() != null &&
 			!skin.getRegion().equals("")) {
 			HoverImage beam = new HoverImage(skin.isDebug() ? 2000000 :
-				2000000 + 4, outer.gameScreen.getPicture("pics/smileywars/" +
+				2000000 + 4, outer.gameScreen.loadImage("pics/smileywars/" +
 				skin.getRegion()), null, null, null);
 			beam.setLookupName(index + "");
 			beam.addStep(new Keyframe(0, 0));

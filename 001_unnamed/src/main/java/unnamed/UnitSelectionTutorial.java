@@ -45,7 +45,7 @@ public class UnitSelectionTutorial extends AbstractBot
 			
 			showArrowOffset("teamArrow", "Team:2", 0, 20);
 			// wait until the player has switched to the second team
-			while (game.findSelectedPlayer().team != 1)
+			while (game.getSelectedPlayer().order != 1)
 			{
 				sleep(200);
 			}
@@ -57,7 +57,7 @@ public class UnitSelectionTutorial extends AbstractBot
 			
 			showArrowOffset("teamArrow", "Team:1", 0, 20);
 			// wait until the player is back in the first team
-			while (game.findSelectedPlayer().team != 0)
+			while (game.getSelectedPlayer().order != 0)
 			{
 				sleep(200);
 			}
@@ -86,7 +86,7 @@ public class UnitSelectionTutorial extends AbstractBot
 		if (ev.getActionCommand().equals("Ready"))
 		{
 			// Sends the bot slot for the team the player is not in.
-			if (game.findSelectedPlayer().team == 0)
+			if (game.getSelectedPlayer().order == 0)
 				((LobbyScreen)listener).sendBotSlot(1);
 			else
 				((LobbyScreen)listener).sendBotSlot(0);

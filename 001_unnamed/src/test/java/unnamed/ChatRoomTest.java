@@ -159,6 +159,36 @@ class ChatRoomTest {
         assertEquals("e|Flirt|/unknown x", ctx.sent.get(ctx.sent.size() - 1), "commands the client lacks go to the server");
     }
 
+    /** A link of the chat text is drawn at the left of the chat area on the stage, and a click there runs it. */
+    @Test
+    void chatLinkIsDrawnInTheChatAreaAndRunsWhereItIsDrawn() throws Exception {
+        Client ctx = new Client();
+        open(ctx);
+        line(ctx, "t", "Flirt", "°>Profil|/w carl<°");
+        TextLabel2 chat = room.getChatText();
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 2; i++) { // the first paint places the text view on the stage
+            EventQueue.invokeAndWait(() -> room.stage.paint(img.createGraphics()));
+        }
+        int lx = -1, ly = -1; // leftmost pixel in the link colour
+        for (int x = 0; x < img.getWidth() && lx < 0; x++) {
+            for (int y = 0; y < img.getHeight() && lx < 0; y++) {
+                if ((img.getRGB(x, y) & 0xffffff) == 0x0000aa) {
+                    lx = x;
+                    ly = y;
+                }
+            }
+        }
+        assertTrue(lx >= chat.getX() && lx < chat.getX() + 12, "link at x=" + lx + ", chat area at x=" + chat.getX());
+        for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED,
+                java.awt.event.MouseEvent.MOUSE_CLICKED }) {
+            java.awt.event.MouseEvent e = new java.awt.event.MouseEvent(room.stage, id, 0, java.awt.event.InputEvent.BUTTON1_DOWN_MASK,
+                    lx + 3, ly, 1, false, java.awt.event.MouseEvent.BUTTON1);
+            EventQueue.invokeAndWait(() -> room.stage.dispatchEvent(e));
+        }
+        assertEquals("e|Flirt|/w carl", ctx.sent.get(ctx.sent.size() - 1));
+    }
+
     /** The macro panel of the debug client stays over the chat text when painted; "/mm-close" is its own command. */
     @Test
     void macroPanelStaysAndTakesItsCloseCommand() throws Exception {

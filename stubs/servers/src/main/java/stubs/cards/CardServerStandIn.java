@@ -181,8 +181,9 @@ public class CardServerStandIn {
             ConfigNode back = protocol.createNode("ADD_HAND_CARDS_IMGS2");
             short sort = 0;
             for (Map.Entry<Long, String> card : hand.entrySet()) {
-                front.add("ZIMAGE", image(sort + 300, "poker/cards/" + card.getValue() + ".png", "" + card.getKey(), 400, 520));
-                back.add("ZIMAGE", image(sort + 350, "poker/cards/shadow.png", "" + card.getKey(), 400, 520));
+                // a hand card's images sit at the centre of the card the client fans out
+                front.add("ZIMAGE", image(sort + 300, "poker/cards/" + card.getValue() + ".png", "" + card.getKey(), 0, 0));
+                back.add("ZIMAGE", image(sort + 350, "poker/cards/shadow.png", "" + card.getKey(), 0, 0));
                 sortIndex.put(card.getKey(), sort);
                 cards.add("SORT_INDEX", sort++);
                 cards.add("TIME_MILLIS", 150);

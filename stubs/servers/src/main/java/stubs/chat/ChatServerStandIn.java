@@ -38,6 +38,8 @@ import unnamed.ConfigNode;
  * "/coconut", "/treasurehunt" and "/snowball [nick]" start those games in the channel's window.
  * Entering Bingo opens the bingo module; "/bingo" there deals a sheet ({@link BingoStandIn}).
  * "/bier +drink" (a click on a channel's beer case) takes a bottle from that channel's case.
+ * "/messenger overview:N" opens the messenger web view (page of {@link StandInHttp}) in the client's
+ * channel window N; what its page sends back (WEBVIEW_SEND_EVENT) is logged.
  * <p>
  * Start: {@code java -cp <client classes>:<these classes> stubs.chat.ChatServerStandIn [port [httpPort]]}
  * (2710 and port+1 by default). The client is pointed at it with
@@ -450,6 +452,18 @@ public class ChatServerStandIn {
         }
 
         private void sendQuest() {
+            // the user's quest level: level 1 with no points yet
+            ConfigNode state = protocol.createNode("QUEST_STATE");
+            state.put("EXP", 0);
+            ConfigNode level = protocol.createNode("QUEST_LEVEL");
+            level.put("LEVEL", (short) 1);
+            level.put("EXP", 0);
+            level.putString("TITLE", "Neuling");
+            level.putString("DESC", "Stufe 1");
+            level.putString("type", "chat");
+            state.put("QUEST_LEVEL", level);
+            state.put("SHOW_OVERVIEW", false);
+            sendNode(state);
             ConfigNode slot = protocol.createNode("QUEST_SLOT");
             slot.put("SHORT_ID", (short) 1);
             slot.put("ABORT_PRICE", (short) 0);

@@ -71,6 +71,9 @@ final class ServerProtocol {
             { "DESC", "string" }, { "STEPS", "string" }, { "EXP", "int" }, { "ABORTABLE", "bool" }, { "ICON", "string" },
             { "QUEST_QUEST", "TITLE", "SUMMARY", "DESC", "STEPS", "EXP", "ABORTABLE", "ICON" },
             { "QUEST_SLOT", "SHORT_ID", "ABORT_PRICE", "COMPLETION", "SEEN", "COMPLETED", "ABORTED", "SHOWN", "*QUEST_QUEST" },
+            { "LEVEL", "short" }, { "type", "string" }, { "QUEST_LEVEL", "LEVEL", "EXP", "TITLE", "DESC", "type" },
+            { "EXT_TARGET", "string" }, { "SHOW_OVERVIEW", "bool" }, { "QUEST_STATE", "EXP", "QUEST_LEVEL", "*EXT_TARGET", "SHOW_OVERVIEW" },
+            { "QUEST_DO_MARK_SHOWN", "SHORT_ID" },
             // a command outside any channel (the client's crash reports: /store-auto-stack-dump)
             { "NON_CHANNEL_SLASH_COMMAND", "TEXT" },
             // web views (/messenger overview:<channel number>) and the events of their pages

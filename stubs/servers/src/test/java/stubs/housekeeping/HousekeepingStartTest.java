@@ -37,6 +37,7 @@ import base.UserContext;
 import melderen.persistence.CookieMap2;
 import stubs.chat.ChatServerStandIn;
 import stubs.chat.StandInHttp;
+import stubs.graphql.GraphQlStandIn;
 import unnamed.AppContext2;
 import unnamed.AppContext2$2;
 import unnamed.ChatFrame;
@@ -58,6 +59,7 @@ class HousekeepingStartTest {
     private static String oldHome;
     private static HttpServer http;
     private static ChatServerStandIn chat;
+    private static GraphQlStandIn graphQl;
     private static GroupChatStandalone client;
 
     @BeforeAll
@@ -77,6 +79,8 @@ class HousekeepingStartTest {
         t.setDaemon(true);
         t.start();
         System.setProperty("serversetting.DE.chatServerUrlSecure", "http://localhost:" + http.getAddress().getPort());
+        graphQl = new GraphQlStandIn(0); // joining a channel connects GraphQL too
+        System.setProperty("serversetting.DE.graphQlUrl", graphQl.url());
         // a login of the installer, and a resource pack
         Files.writeString(Path.of("install.properties"), "metasession=standin-session\n");
         new File("bin").mkdirs();
@@ -101,6 +105,10 @@ class HousekeepingStartTest {
             chat.close();
         }
         System.clearProperty("serversetting.DE.chatServerUrlSecure");
+        System.clearProperty("serversetting.DE.graphQlUrl");
+        if (graphQl != null) {
+            graphQl.stop();
+        }
         System.clearProperty("melderenUpdateRunning");
         if (oldHome != null) {
             System.setProperty("user.home", oldHome);

@@ -17,6 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import stubs.chat.ChatServerStandIn;
+import stubs.graphql.GraphQlStandIn;
 import unnamed.AppContext2;
 import unnamed.AppContext2$2;
 import unnamed.ChannelListController;
@@ -35,6 +36,7 @@ import unnamed.ToolbarModule;
 class ModulesStandInTest {
     private static final String S = AppContext2.separator;
     private ChatServerStandIn server;
+    private GraphQlStandIn graphQl;
     private Client client;
     private ChatFrame flirt;
 
@@ -74,6 +76,8 @@ class ModulesStandInTest {
     @BeforeEach
     void login() throws Exception {
         server = new ChatServerStandIn(0);
+        graphQl = new GraphQlStandIn(0); // joining a channel connects GraphQL too
+        System.setProperty("serversetting.DE.graphQlUrl", graphQl.url());
         Thread t = new Thread(server::run);
         t.setDaemon(true);
         t.start();
@@ -94,6 +98,8 @@ class ModulesStandInTest {
         }
         EventQueue.invokeAndWait(flirt::dispose);
         server.close();
+        System.clearProperty("serversetting.DE.graphQlUrl");
+        graphQl.stop();
     }
 
     private void type(String text) throws Exception {
@@ -145,9 +151,13 @@ class ModulesStandInTest {
         type("/module base.headerbox.HeaderBoxModule height=37 bgColor=FFEEDD");
         assertNotNull(poll(() -> ((ChatRoomPanel) flirt).getGroupFrame().getSprite("headerBox0")));
         type("/module base.pPanel.PPanelModule minimized=true");
-        SidebarPPanel panel = poll(() -> SidebarPPanel.getInstance(client));
+        // ready once its list of unanswered conversations is made
+        SidebarPPanel panel = poll(() -> {
+            SidebarPPanel p = SidebarPPanel.getInstance(client);
+            return p != null && p.isReady() ? p : null;
+        });
         assertNotNull(panel);
-        assertTrue(panel.isReady() && panel.isMinimized());
+        assertTrue(panel.isMinimized());
         assertFalse(panel.order.size() > 0);
     }
 }
