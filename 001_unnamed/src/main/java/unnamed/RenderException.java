@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Unchecked exception with no message or extra state.
+ * Unchecked exception with no message, extra state or cause of its own.
  */
 public class RenderException extends RuntimeException {
 }

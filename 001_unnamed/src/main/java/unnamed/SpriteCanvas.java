@@ -1177,7 +1177,8 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
     /**
      * A canvas that is not opaque and sits in a heavyweight container would have Swing hand every
      * repaint to that container, which clears its area and paints on screen (a blank flash each
-     * frame). Such a canvas paints itself through one buffer over the container's background.
+     * frame). Such a canvas paints itself through one buffer over the container's background,
+     * together with the lightweight components that lie above it there (such as a page view).
      */
     @Override
     public void paintImmediately(int x, int y, int w, int h) {
@@ -1198,6 +1199,16 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             bg.translate(-x, -y);
             bg.setClip(x, y, w, h);
             paint(bg);
+            for (Component c : parent.getComponents()) {
+                if (c == this) {
+                    break;
+                }
+                if (c.isVisible() && c.isLightweight()) {
+                    Graphics cg = bg.create(c.getX() - getX(), c.getY() - getY(), c.getWidth(), c.getHeight());
+                    c.paint(cg);
+                    cg.dispose();
+                }
+            }
             g.drawImage(buffer, x, y, null);
         } finally {
             bg.dispose();

@@ -102,17 +102,30 @@ public class RenderSpritesTest {
             }
         });
         panel.add(canvas);
+        // a lightweight view above the canvas (as a page view in a channel window)
+        java.util.concurrent.atomic.AtomicInteger above = new java.util.concurrent.atomic.AtomicInteger();
+        java.awt.Component view = new java.awt.Component() {
+            @Override
+            public void paint(java.awt.Graphics g) {
+                above.incrementAndGet();
+            }
+        };
+        view.setBounds(10, 10, 20, 20);
+        panel.add(view, 0);
         Frame frame = new Frame("Test");
         frame.add(panel);
         frame.setSize(200, 200);
         frame.setVisible(true);
         canvas.waitForPaint(3000);
         cleared.set(0);
+        above.set(0);
         int before = painted.get();
         canvas.waitForPaint(3000);
         // the canvas painted again, and the panel was not asked to clear its area for it
         assertTrue(painted.get() > before);
         assertEquals(0, cleared.get());
+        // the view above is painted again over the canvas, not left covered by it
+        assertTrue(above.get() > 0);
         frame.dispose();
     }
 

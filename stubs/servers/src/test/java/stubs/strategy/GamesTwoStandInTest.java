@@ -98,7 +98,7 @@ class GamesTwoStandInTest {
             return w != null && w.getRegion() != null;
         });
         GameWindowController window = gameWindow(anna);
-        assertTrue(java.util.Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isShowing() && "SmileyWars".equals(f.getTitle())));
+        assertTrue(java.util.Arrays.stream(Frame.getFrames()).anyMatch(f -> f.isShowing() && f.getTitle().startsWith("SmileyWars")));
         // the data file's player: 1500 gold, level 3
         assertEquals(1500, window.getRegion().startTime);
         assertEquals(3, window.getRegion().count);

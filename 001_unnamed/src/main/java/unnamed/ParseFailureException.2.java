@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Unchecked exception with no message or fields of its own.
- */
-public class ParseFailureException extends RuntimeException {
-}

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Unchecked, so callers need not declare or catch it.
- */
-public class ProcessingException extends RuntimeException
-{
-}

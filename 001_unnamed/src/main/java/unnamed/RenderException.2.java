@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Unchecked exception with no message or cause of its own.
- */
-public class RenderException extends RuntimeException {
-}
