@@ -82,6 +82,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
         this.panel.setLayout(new AlignLayout(64, 0, 0));
         this.panel.add(this.board);
         this.board.setPreferredSize(size);
+        this.board.setScaleToFit(true);
         this.addEmptyComponent(32773);
         this.applyPaint(32773, 0, 0, 0, 0, 0.0F, 0.0F, false);
         this.addEmptyComponent(32775);

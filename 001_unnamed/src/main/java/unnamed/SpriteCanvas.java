@@ -89,6 +89,8 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
     private int canvasWidth;
     private int canvasHeight;
     private Dimension fixedSize;
+    /** Set by a board that fits its canvas into the component's size (see MainFrame.onResizeTick). */
+    private boolean scaleToFit;
     private boolean paintEnabled = true;
     private boolean autoRepaint;
     private boolean inputEnabled = true;
@@ -639,6 +641,10 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         requestRepaint();
     }
 
+    public void setScaleToFit(boolean scaleToFit) {
+        this.scaleToFit = scaleToFit;
+    }
+
     public void resizeCanvas(int width, int height) {
         setCanvasSize(width, height);
     }
@@ -1171,7 +1177,13 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
     @Override
     protected void paintComponent(Graphics g) {
         paintBackground(g);
-        paintSprites((Graphics2D) g);
+        // Sprites keep the paint transform for hit tests, so mouse positions map back through the same scale.
+        Graphics2D g2 = (Graphics2D) g.create();
+        if (scaleToFit && canvasWidth > 0 && canvasHeight > 0 && getWidth() > 0 && getHeight() > 0) {
+            g2.scale(getWidth() / (double) canvasWidth, getHeight() / (double) canvasHeight);
+        }
+        paintSprites(g2);
+        g2.dispose();
     }
 
     /**
