@@ -1,13 +1,11 @@
 package stubs.chat;
 
+import stubs.StandInTests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.EventQueue;
 import java.awt.Window;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,10 +25,7 @@ class ChatClientLoopTest {
 
     @BeforeEach
     void start() throws Exception {
-        server = new ChatServerStandIn(0);
-        Thread t = new Thread(server::run);
-        t.setDaemon(true);
-        t.start();
+        server = StandInTests.startChat();
     }
 
     @AfterEach
@@ -41,19 +36,10 @@ class ChatClientLoopTest {
         }
     }
 
-    private static void await(BooleanSupplier condition) throws Exception {
-        long until = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < until) {
-            Thread.sleep(50);
-        }
-        EventQueue.invokeAndWait(() -> { });
-        assertTrue(condition.getAsBoolean());
-    }
 
     private AppContext2 login(String nick, String channel) throws Exception {
-        AppContext2 ctx = new AppContext2("localhost", server.getPort());
-        ctx.submitLogin(nick, "pw", channel, false);
-        await(() -> ctx.isLoggedIn() && ctx.getChatFrame(channel) != null);
+        AppContext2 ctx = StandInTests.login(server, nick, channel);
+        StandInTests.await(channel + " window of " + nick, () -> ctx.getChatFrame(channel) != null);
         return ctx;
     }
 
@@ -63,7 +49,7 @@ class ChatClientLoopTest {
         ctx.submitLogin(" ", "pw", "Flirt", false);
         assertFalse(ctx.isConnected(), "an empty nick must not connect");
         ctx.submitLogin("Tester", "pw", "Flirt", false);
-        await(() -> ctx.isLoggedIn() && ctx.getChatFrame("flirt") != null);
+        StandInTests.await("", () -> ctx.isLoggedIn() && ctx.getChatFrame("flirt") != null);
         assertEquals("Tester", ctx.getNickname());
         ctx.logout();
     }
@@ -74,16 +60,16 @@ class ChatClientLoopTest {
         AppContext2 ben = login("ben", "Lounge");
         AppContext2 carl = login("carl", "Lounge");
         ChatFrame annaWindow = anna.getChatFrame("Lounge");
-        await(() -> annaWindow.getContentPanel().getText().contains("carl"));
+        StandInTests.await("", () -> annaWindow.getContentPanel().getText().contains("carl"));
 
         annaWindow.sendInput("Hallo ben", true, false, "typed");
-        await(() -> ben.getChatFrame("Lounge").getContentPanel().getText().contains("anna:_ Hallo ben"));
+        StandInTests.await("", () -> ben.getChatFrame("Lounge").getContentPanel().getText().contains("anna:_ Hallo ben"));
 
         annaWindow.sendInput("/p ben:geheim", true, false, "typed");
         // ben's dialog with anna (in this one process both clients' dialogs are listed together)
-        await(() -> PrivateChatFrame.findByChannels("anna") != null && PrivateChatFrame.findByChannels("anna").chatView != null
+        StandInTests.await("", () -> PrivateChatFrame.findByChannels("anna") != null && PrivateChatFrame.findByChannels("anna").chatView != null
                 && PrivateChatFrame.findByChannels("anna").chatView.getText().contains("geheim"));
-        await(() -> PrivateChatFrame.findByChannels("ben") != null);
+        StandInTests.await("", () -> PrivateChatFrame.findByChannels("ben") != null);
         assertNull(PrivateChatFrame.findByChannels("carl"));
         assertFalse(carl.getChatFrame("Lounge").getContentPanel().getText().contains("geheim"));
         anna.logout();

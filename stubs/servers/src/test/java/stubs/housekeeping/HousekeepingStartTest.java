@@ -1,5 +1,6 @@
 package stubs.housekeeping;
 
+import stubs.StandInTests;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -16,7 +17,6 @@ import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
-import java.util.function.Supplier;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -125,16 +125,6 @@ class HousekeepingStartTest {
         }
     }
 
-    private static <T> T poll(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            T v = value.get();
-            if (v != null && !Boolean.FALSE.equals(v)) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        return value.get();
-    }
 
     @Test
     @Order(1)
@@ -147,14 +137,14 @@ class HousekeepingStartTest {
     @Test
     @Order(2)
     void resourcePackIsReadAtStart() throws Exception {
-        assertArrayEquals(PICTURE, poll(() -> ImageLoader.resources.get("pics/packed.png")));
+        assertArrayEquals(PICTURE, StandInTests.poll(() -> ImageLoader.resources.get("pics/packed.png")));
     }
 
     @Test
     @Order(3)
     void logIsWrittenAsMainConfiguresIt() throws Exception {
         File log = new File("logs", "melderen.log");
-        assertTrue(poll(() -> log.isFile() && log.length() > 0));
+        assertTrue(StandInTests.poll(() -> log.isFile() && log.length() > 0));
         assertTrue(Files.readString(log.toPath()).contains("GroupChatStandalone"));
     }
 
@@ -162,7 +152,7 @@ class HousekeepingStartTest {
     @Order(4)
     void typedCommandsMakeDesktopShortcuts() throws Exception {
         client.submitLogin("anna", "standin", "Flirt", false);
-        ChatFrame flirt = poll(() -> client.getChatFrame("Flirt"));
+        ChatFrame flirt = StandInTests.poll(() -> client.getChatFrame("Flirt"));
         assertNotNull(flirt);
         EventQueue.invokeAndWait(() -> {
             client.processInput((DialogHost) flirt, flirt, null, "/turboicon", false);
@@ -182,7 +172,7 @@ class HousekeepingStartTest {
             frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING));
         });
         // the next start finds it with the last login
-        assertArrayEquals(new int[] { 37, 41, 430, 610 }, poll(() -> {
+        assertArrayEquals(new int[] { 37, 41, 430, 610 }, StandInTests.poll(() -> {
             try (ObjectInputStream in = new ObjectInputStream(new FileInputStream("persistence2.data"))) {
                 UserContextManager next = new UserContextManager();
                 next.setPersistence((CookieMap2) in.readObject());

@@ -1,5 +1,6 @@
 package stubs.modules;
 
+import stubs.StandInTests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -10,7 +11,6 @@ import java.awt.EventQueue;
 import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Supplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -62,16 +62,6 @@ class ModulesStandInTest {
         }
     }
 
-    private static <T> T poll(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            T v = value.get();
-            if (v != null && !Boolean.FALSE.equals(v)) {
-                return v;
-            }
-            Thread.sleep(50);
-        }
-        return value.get();
-    }
 
     @BeforeEach
     void login() throws Exception {
@@ -83,7 +73,7 @@ class ModulesStandInTest {
         t.start();
         client = new Client(server.getPort());
         client.submitLogin("anna", "geheim", "Flirt", false);
-        flirt = poll(() -> client.getChatFrame("Flirt"));
+        flirt = StandInTests.poll(() -> client.getChatFrame("Flirt"));
         assertNotNull(flirt);
     }
 
@@ -115,10 +105,10 @@ class ModulesStandInTest {
     @Test
     void auctionOpensOnTbAndAnswersItsCallbacks() throws Exception {
         type("/tb");
-        ToolbarModule tb = (ToolbarModule) poll(() -> client.getTheme("AuctionModule"));
+        ToolbarModule tb = (ToolbarModule) StandInTests.poll(() -> client.getTheme("AuctionModule"));
         assertNotNull(tb);
         // the toolbar shows its tab in the channel navigation and takes the tb-* callbacks
-        assertTrue(poll(() -> navigation().contains("click_/tb sid~")));
+        assertTrue(StandInTests.poll(() -> navigation().contains("click_/tb sid~")));
         client.sent.clear();
         type("/tb-fav !42");
         assertTrue(tb.cache.highlightIds.contains(42));
@@ -129,7 +119,7 @@ class ModulesStandInTest {
     @Test
     void fotoMeetTabStartsFotoMeet() throws Exception {
         type("/fotomeet start");
-        FotoMeetPlugin plugin = (FotoMeetPlugin) poll(() -> client.getTheme("FotoMeet"));
+        FotoMeetPlugin plugin = (FotoMeetPlugin) StandInTests.poll(() -> client.getTheme("FotoMeet"));
         assertNotNull(plugin);
         // a channel window shows it as a tab of the navigation, whose click starts FotoMeet
         assertTrue(navigation().contains("click_/fotomeet sid~sidebar:start"));
@@ -138,21 +128,21 @@ class ModulesStandInTest {
     @Test
     void shopOpensAndPurchasesStayUnpaid() throws Exception {
         type("/shop sid~shopFrameBtn1:shop:categories");
-        assertTrue(poll(() -> client.getTheme("ItemShopController")) instanceof ItemShopController);
+        assertTrue(StandInTests.poll(() -> client.getTheme("ItemShopController")) instanceof ItemShopController);
         type("/shop sid~card7:shop:buyeuro:7");
-        assertTrue(poll(() -> client.shown.stream().anyMatch(s -> s.contains("7 wurde nicht bezahlt"))), client.shown.toString());
+        assertTrue(StandInTests.poll(() -> client.shown.stream().anyMatch(s -> s.contains("7 wurde nicht bezahlt"))), client.shown.toString());
         server.setPaid(true);
         type("/shop sid~card8:shop:buyeuro:8");
-        assertTrue(poll(() -> client.shown.stream().anyMatch(s -> s.contains("8 wurde bezahlt"))), client.shown.toString());
+        assertTrue(StandInTests.poll(() -> client.shown.stream().anyMatch(s -> s.contains("8 wurde bezahlt"))), client.shown.toString());
     }
 
     @Test
     void headerBoxAndPPanelOpenInTheClient() throws Exception {
         type("/module base.headerbox.HeaderBoxModule height=37 bgColor=FFEEDD");
-        assertNotNull(poll(() -> ((ChatRoomPanel) flirt).getGroupFrame().getSprite("headerBox0")));
+        assertNotNull(StandInTests.poll(() -> ((ChatRoomPanel) flirt).getGroupFrame().getSprite("headerBox0")));
         type("/module base.pPanel.PPanelModule minimized=true");
         // ready once its list of unanswered conversations is made
-        SidebarPPanel panel = poll(() -> {
+        SidebarPPanel panel = StandInTests.poll(() -> {
             SidebarPPanel p = SidebarPPanel.getInstance(client);
             return p != null && p.isReady() ? p : null;
         });

@@ -1,5 +1,6 @@
 package stubs.strategy;
 
+import stubs.StandInTests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -54,19 +54,11 @@ class GamesTwoStandInTest {
         });
     }
 
-    private static void await(String what, BooleanSupplier done) throws Exception {
-        long until = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            Thread.sleep(50);
-        }
-        EventQueue.invokeAndWait(() -> { });
-        assertTrue(done.getAsBoolean(), what);
-    }
 
     private AppContext2 loginInFlirt() throws Exception {
         AppContext2 anna = new AppContext2("localhost", server.getPort());
         anna.submitLogin("anna", "pw", "Flirt", false);
-        await("Flirt window open", () -> anna.getChatFrame("Flirt") != null);
+        StandInTests.await("Flirt window open", () -> anna.getChatFrame("Flirt") != null);
         return anna;
     }
 
@@ -93,7 +85,7 @@ class GamesTwoStandInTest {
     void smwTypedInAChannelOpensTheMetaGameWithTheServersPlayer() throws Exception {
         AppContext2 anna = loginInFlirt();
         type(anna, anna.getChatFrame("Flirt"), "/smw");
-        await("meta game window with the player's data", () -> {
+        StandInTests.await("meta game window with the player's data", () -> {
             GameWindowController w = gameWindow(anna);
             return w != null && w.getRegion() != null;
         });
@@ -115,12 +107,12 @@ class GamesTwoStandInTest {
         for (String line : new String[] { "hallo", "eins", "zwei" }) {
             type(anna, flirt, line);
         }
-        await("quest done", () -> {
+        StandInTests.await("quest done", () -> {
             Quest q = quests.getQuests().getItems().get((short) 1);
             return q != null && q.getCompleteness() == 100;
         });
         assertEquals("Komm chatten!", quests.getQuests().getItems().get((short) 1).getTitle());
-        await("notice in the channel", () -> flirt.getContentPanel().getText().contains("Quest erledigt"));
+        StandInTests.await("notice in the channel", () -> flirt.getContentPanel().getText().contains("Quest erledigt"));
         anna.logout();
     }
 }

@@ -1,5 +1,6 @@
 package stubs.ui;
 
+import stubs.StandInTests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,7 +10,6 @@ import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.MouseEvent;
 import java.util.Hashtable;
-import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,10 +30,7 @@ class UiWindowsStandInTest {
 
     @BeforeEach
     void start() throws Exception {
-        server = new ChatServerStandIn(0);
-        Thread t = new Thread(server::run);
-        t.setDaemon(true);
-        t.start();
+        server = StandInTests.startChat();
     }
 
     @AfterEach
@@ -46,21 +43,7 @@ class UiWindowsStandInTest {
         });
     }
 
-    private static void await(String what, BooleanSupplier done) throws Exception {
-        long until = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < until) {
-            Thread.sleep(50);
-        }
-        EventQueue.invokeAndWait(() -> { });
-        assertTrue(done.getAsBoolean(), what);
-    }
 
-    private AppContext2 login(String nick, String channel) throws Exception {
-        AppContext2 ctx = new AppContext2("localhost", server.getPort());
-        ctx.submitLogin(nick, "pw", channel, false);
-        await(nick + " logged in", ctx::isLoggedIn);
-        return ctx;
-    }
 
     private static Frame frameTitled(String title) {
         for (Frame f : Frame.getFrames()) {
@@ -81,8 +64,8 @@ class UiWindowsStandInTest {
 
     @Test
     void searchChannelOpensTheSearchFormAndItsTopTags() throws Exception {
-        AppContext2 ben = login("ben", "Suche");
-        await("search form open", () -> ben.activeContext instanceof SearchFormHandler
+        AppContext2 ben = StandInTests.login(server, "ben", "Suche");
+        StandInTests.await("search form open", () -> ben.activeContext instanceof SearchFormHandler
                 && ((SearchFormHandler) ben.activeContext).mainFrame.isShowing());
         SearchFormHandler search = (SearchFormHandler) ben.activeContext;
         assertEquals("Suche", search.getLabel());
@@ -92,20 +75,20 @@ class UiWindowsStandInTest {
         EventQueue.invokeAndWait(() -> search.setComponentText("tags", "soul, schmuck"));
         click(search, "doSearch");
         click(search, "topTags");
-        await("tag window open", () -> frameTitled("Beliebteste Tags") != null);
+        StandInTests.await("tag window open", () -> frameTitled("Beliebteste Tags") != null);
         ben.logout();
     }
 
     @Test
     void hiFromTheSearchFormShowsInTheHiBoxOfTheOtherUser() throws Exception {
-        AppContext2 anna = login("anna", "Flirt");
-        AppContext2 ben = login("ben", "Suche");
-        await("windows open", () -> anna.getChatFrame("Flirt") != null && ben.activeContext instanceof SearchFormHandler);
+        AppContext2 anna = StandInTests.login(server, "anna", "Flirt");
+        AppContext2 ben = StandInTests.login(server, "ben", "Suche");
+        StandInTests.await("windows open", () -> anna.getChatFrame("Flirt") != null && ben.activeContext instanceof SearchFormHandler);
         ChatFrame flirt = anna.getChatFrame("Flirt");
 
         // typed in the search form's chat line, as the hi button of a result sends it
         EventQueue.invokeAndWait(() -> ben.processInput((SearchFormHandler) ben.activeContext, null, null, "/hi send:anna", false));
-        await("hi line in anna's hi box", () -> flirt.hiBox.nicks.contains("ben"));
+        StandInTests.await("hi line in anna's hi box", () -> flirt.hiBox.nicks.contains("ben"));
         assertEquals(1, flirt.hiBox.texts.size());
         assertTrue(String.valueOf(flirt.hiBox.texts.get(0)).contains("ben"));
         anna.logout();
@@ -114,10 +97,10 @@ class UiWindowsStandInTest {
 
     @Test
     void groupRequestOpensTheServedGroupWindow() throws Exception {
-        AppContext2 anna = login("anna", "Flirt");
-        await("channel window open", () -> anna.getChatFrame("Flirt") != null);
+        AppContext2 anna = StandInTests.login(server, "anna", "Flirt");
+        StandInTests.await("channel window open", () -> anna.getChatFrame("Flirt") != null);
         EventQueue.invokeAndWait(() -> anna.w2Groups.sendRequest(0, "Flirt", 0, 0, "test"));
-        await("group window open", () -> frameTitled("Gruppe Flirt") != null);
+        StandInTests.await("group window open", () -> frameTitled("Gruppe Flirt") != null);
         anna.logout();
     }
 }
