@@ -1092,6 +1092,10 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
                 showStatus(field(f, 0));
                 showError(field(f, 0));
                 break;
+            case "y": // the music of a channel's style: its address, or "-" to stop it (on JavaFX, started here once)
+                JxBrowserFactory.isJavaFxAvailable();
+                setStyle(field(f, 0));
+                break;
             case "o":
                 if ("search".equals(field(f, 4))) {
                     openSearchWindow(field(f, 0), "1".equals(field(f, 5)), "1".equals(field(f, 6)), "1".equals(field(f, 7)));

@@ -40,6 +40,8 @@ import unnamed.ConfigNode;
  * "/bier +drink" (a click on a channel's beer case) takes a bottle from that channel's case.
  * "/messenger overview:N" opens the messenger web view (page of {@link StandInHttp}) in the client's
  * channel window N; what its page sends back (WEBVIEW_SEND_EVENT) is logged.
+ * Entering a channel with a style ("styles" of {@code standin-data.json}) starts its music (a y line
+ * with the address of the sound on the HTTP services); leaving it, or entering one without, stops it.
  * <p>
  * Start: {@code java -cp <client classes>:<these classes> stubs.chat.ChatServerStandIn [port [httpPort]]}
  * (2710 and port+1 by default). The client is pointed at it with
@@ -78,9 +80,12 @@ public class ChatServerStandIn {
     public String strategyPassword = "";
     /** The port of StandInHttp, which serves the pages of the web views. */
     public int httpPort = 2711;
+    /** The sound of each channel's style, by lower-case name: a path of the HTTP services. */
+    private final Map<?, ?> styles;
 
     public ChatServerStandIn(int port) throws IOException {
         this.socket = new ServerSocket(port);
+        this.styles = (Map<?, ?>) StandInHttp.readData().get("styles");
     }
 
     public static void main(String[] args) throws Exception {
@@ -161,6 +166,8 @@ public class ChatServerStandIn {
         private long loginTime;
         /** Modules this connection has been sent. */
         private final Set<String> opened = new LinkedHashSet<>();
+        /** The music this connection was last told to play, "-" for none. */
+        private String style = "-";
 
         Client(Socket s) throws IOException {
             this.s = s;
@@ -306,6 +313,16 @@ public class ChatServerStandIn {
                 m.send(line("+", c.name, nick));
             }
             games(c.name);
+            style((String) styles.get(key(c.name)));
+        }
+
+        /** Tells the client the music of its channel's style (a path of the HTTP services; null stops it), when it changes. */
+        private void style(String path) {
+            String url = path == null ? "-" : "http://localhost:" + httpPort + path;
+            if (!url.equals(style)) {
+                style = url;
+                send(line("y", url));
+            }
         }
 
         /** Entering a Billard channel seats the user at its table; MauMau or Poker opens the card table module. */
@@ -361,6 +378,9 @@ public class ChatServerStandIn {
                     channels.remove(key(name));
                 }
                 rest = new ArrayList<>(c.members);
+            }
+            if (styles.containsKey(key(name))) {
+                style(null);
             }
             for (Client m : rest) {
                 m.send(line("-", c.name, nick));

@@ -25,7 +25,9 @@ import com.sun.net.httpserver.HttpServer;
  * 404 for an unknown session;</li>
  * <li>{@code /register}: the registration page ({@code register.html}) that the client's
  * registration window shows;</li>
- * <li>{@code /messenger}: the page of the messenger web view ({@code messenger.html}).</li>
+ * <li>{@code /messenger}: the page of the messenger web view ({@code messenger.html});</li>
+ * <li>{@code /sounds/<name>}: the music of a channel's style ({@code "styles"} of the data file), a
+ * short silent placeholder ({@code silence.wav}).</li>
  * </ul>
  */
 public final class StandInHttp {
@@ -47,6 +49,7 @@ public final class StandInHttp {
         });
         server.createContext("/register", ex -> page(ex, "register.html"));
         server.createContext("/messenger", ex -> page(ex, "messenger.html"));
+        server.createContext("/sounds/", ex -> page(ex, "silence.wav"));
         server.setExecutor(null);
         server.start();
         return server;
@@ -55,14 +58,14 @@ public final class StandInHttp {
     private static void page(HttpExchange ex, String file) throws IOException {
         try (InputStream in = StandInHttp.class.getResourceAsStream(file)) {
             byte[] page = in.readAllBytes();
-            ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+            ex.getResponseHeaders().set("Content-Type", file.endsWith(".wav") ? "audio/wav" : "text/html; charset=utf-8");
             ex.sendResponseHeaders(200, page.length);
             ex.getResponseBody().write(page);
             ex.close();
         }
     }
 
-    private static JSONObject readData() throws IOException {
+    static JSONObject readData() throws IOException {
         try (InputStream in = StandInHttp.class.getResourceAsStream("standin-data.json");
                 Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return (JSONObject) JSONValue.parse(r);

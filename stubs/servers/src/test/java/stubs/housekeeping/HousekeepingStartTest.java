@@ -4,6 +4,7 @@ import stubs.StandInTests;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
@@ -31,6 +32,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.sun.net.httpserver.HttpServer;
 
+import javafx.scene.media.MediaPlayer;
+
 import base.GroupChatStandalone;
 import base.ServerSetting;
 import base.UserContext;
@@ -43,12 +46,13 @@ import unnamed.AppContext2$2;
 import unnamed.ChatFrame;
 import unnamed.DialogHost;
 import unnamed.ImageLoader;
+import unnamed.SoundPlayer2;
 import unnamed.UserContextManager;
 
 /**
  * The client's own housekeeping as one start of the program does it (GroupChatStandalone.main in
  * the working directory): the saved login of the metastore, the resource pack, the log, desktop
- * shortcuts of typed commands and the window state saved at close.
+ * shortcuts of typed commands, the music of a channel's style and the window state saved at close.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class HousekeepingStartTest {
@@ -75,6 +79,7 @@ class HousekeepingStartTest {
         System.setProperty("melderenUpdateRunning", "test");
         http = StandInHttp.start(0);
         chat = new ChatServerStandIn(0);
+        chat.httpPort = http.getAddress().getPort();
         Thread t = new Thread(chat::run);
         t.setDaemon(true);
         t.start();
@@ -165,6 +170,21 @@ class HousekeepingStartTest {
 
     @Test
     @Order(5)
+    void styleOfAChannelPlaysItsMusicUntilItIsLeft() throws Exception {
+        ChatFrame flirt = client.getChatFrame("Flirt");
+        EventQueue.invokeAndWait(() -> client.processInput((DialogHost) flirt, flirt, null, "/go Musik", false));
+        MediaPlayer player = StandInTests.poll(() -> SoundPlayer2.mediaPlayer);
+        assertEquals("http://localhost:" + chat.httpPort + "/sounds/musik.wav", player.getMedia().getSource());
+        assertTrue(StandInTests.poll(() -> player.getStatus() != MediaPlayer.Status.UNKNOWN));
+        Frame musik = (Frame) client.getChatFrame("Musik");
+        EventQueue.invokeAndWait(() -> musik.dispatchEvent(new WindowEvent(musik, WindowEvent.WINDOW_CLOSING)));
+        // stopped (halted where the machine has no sound device), and no player for "-"
+        assertTrue(StandInTests.poll(() -> player.getStatus() == MediaPlayer.Status.STOPPED || player.getStatus() == MediaPlayer.Status.HALTED));
+        assertSame(player, SoundPlayer2.mediaPlayer);
+    }
+
+    @Test
+    @Order(6)
     void windowStateIsSavedAtClose() throws Exception {
         Frame frame = client.frame;
         EventQueue.invokeAndWait(() -> {
