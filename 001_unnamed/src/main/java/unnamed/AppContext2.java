@@ -1861,6 +1861,15 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
                     new AppContext2$7(this, 6000L, 5, rest, openResultWindow("connect"), System.currentTimeMillis()).start();
                 }
                 return true;
+            case "kcode": // the developer's markup designer
+                KCodeDesigner.show(this);
+                return true;
+            case "speedtest": // download speed of the given address or of the setting speedtest.url, sent with the statistics
+                if (speedStats == null) {
+                    speedStats = new StatsCollector(this, "SpeedTest");
+                }
+                AppletUtils.executeGeneral(() -> SpeedTest.measureThroughput(rest.isEmpty() ? null : rest, speedStats));
+                return true;
             case "repaint":
             case "validate": {
                 Frame f = frame != null ? frame : topFrame();
@@ -1884,6 +1893,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     }
 
     private boolean appletPlayer;
+    public StatsCollector speedStats;
 
     /**
      * Hands "/key argument" to the prompts registered under the key (registerPrompt, setCallback);
@@ -2268,6 +2278,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     @Override
     public void registerHandler(ClientHandler handler) {
+        if (handler instanceof AssetProvider) { // a repeating task schedules its next run here
+            ((AssetProvider) handler).setAssets(this);
+        }
         if (handler instanceof Expirable) {
             scheduler.schedule((Expirable) handler);
         }
@@ -2673,8 +2686,15 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     public Object currentView;
     /** An open prompt of the client, if any. */
     public FramePrompt framePrompt;
-    /** Sends the buffered statistics now. */
-    public final Runnable flushTask = () -> StatsRegistry.submit(StatsRegistry.getPendingStats());
+    /** Sends the buffered statistics now; once sent they leave the buffer. */
+    public final Runnable flushTask = () -> {
+        List<?> pending = StatsRegistry.getPendingStats();
+        synchronized (pending) {
+            if (StatsRegistry.submit(pending)) {
+                pending.clear();
+            }
+        }
+    };
     public final Stats stats = new Stats();
     public static final ImageCache imageCache = new ImageCache();
 

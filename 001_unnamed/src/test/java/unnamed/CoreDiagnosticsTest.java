@@ -4,16 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.lang.reflect.Proxy;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
 
-import com.sun.net.httpserver.HttpServer;
-
-/** Hang detector, stack dumps and the speed test. */
+/** Hang detector and stack dumps. */
 class CoreDiagnosticsTest {
 
 	@Test
@@ -54,37 +49,6 @@ class CoreDiagnosticsTest {
 				}
 				logs.delete();
 			}
-		}
-	}
-
-	@Test
-	void speedTestMeasuresTheAddressOfItsSetting() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/client.jar", exchange -> {
-			byte[] body = new byte[200_000];
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(body);
-			}
-		});
-		server.start();
-		try {
-			ClientContext client = (ClientContext) Proxy.newProxyInstance(getClass().getClassLoader(),
-					new Class<?>[] { ClientContext.class }, (p, m, a) -> null);
-			StatsCollector stats = new StatsCollector(client, "test");
-			// a broken address falls back to the address of the setting
-			System.setProperty("speedtest.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/client.jar");
-			try {
-				Class.forName("unnamed.SpeedTest");
-			} finally {
-				System.clearProperty("speedtest.url");
-			}
-			SpeedTest.measureThroughput("not an address", stats);
-			Integer kbits = stats.counters.get("SpeedTest").get("statistics.throughput.kbits~");
-			assertNotNull(kbits);
-			assertTrue(kbits > 0);
-		} finally {
-			server.stop(0);
 		}
 	}
 }

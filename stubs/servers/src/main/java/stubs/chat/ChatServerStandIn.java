@@ -39,7 +39,8 @@ import unnamed.ConfigNode;
  * Entering Bingo opens the bingo module; "/bingo" there deals a sheet ({@link BingoStandIn}).
  * "/bier +drink" (a click on a channel's beer case) takes a bottle from that channel's case.
  * "/messenger overview:N" opens the messenger web view (page of {@link StandInHttp}) in the client's
- * channel window N; what its page sends back (WEBVIEW_SEND_EVENT) is logged.
+ * channel window N; what its page sends back (WEBVIEW_SEND_EVENT) is logged, as are the client's
+ * statistics (APPSTATS, STAT_REPORT, e.g. of its speed test, whose download the HTTP services serve).
  * Entering a channel with a style ("styles" of {@code standin-data.json}) starts its music (a y line
  * with the address of the sound on the HTTP services); leaving it, or entering one without, stops it.
  * <p>
@@ -657,6 +658,20 @@ public class ChatServerStandIn {
         private void windowRequest(ConfigNode node) {
             if (node.isType("WEBVIEW_SEND_EVENT")) {
                 System.out.println("web view " + node.getString("WINDOW_ID") + " of " + nick + ": " + node.getString("EVENT") + " " + node.getString("PARAMETERS"));
+                return;
+            }
+            if (node.isType("STAT_REPORT")) {
+                for (Object stat : node.getList("STAT")) {
+                    ConfigNode n = (ConfigNode) stat;
+                    System.out.println("statistics of " + nick + ": " + node.getString("MODULE_ID") + " " + n.getString("LABEL") + " " + n.getInt("COUNT"));
+                }
+                return;
+            }
+            if (node.isType("APPSTATS")) {
+                for (Object entry : node.getChild("STRING_MAP").getList("STRING_MAP_ENTRY")) {
+                    ConfigNode n = (ConfigNode) entry;
+                    System.out.println("statistics of " + nick + ": " + n.getString("STRING_KEY") + " " + n.getString("STRING_VALUE"));
+                }
                 return;
             }
             if (node.isType("STORE_SEARCH_OPTIONS") || node.isType("SEARCH_NEW_REQUEST")) {

@@ -76,6 +76,11 @@ final class ServerProtocol {
             { "QUEST_DO_MARK_SHOWN", "SHORT_ID" },
             // a command outside any channel (the client's crash reports: /store-auto-stack-dump)
             { "NON_CHANNEL_SLASH_COMMAND", "TEXT" },
+            // the client's statistics (its speed test among them)
+            { "MODULE_ID", "string" }, { "LABEL", "string" }, { "COUNT", "int" }, { "SHOULD_LOG", "bool" },
+            { "STAT", "LABEL", "COUNT" }, { "STAT_REPORT", "MODULE_ID", "*STAT", "SHOULD_LOG" },
+            { "STRING_KEY", "string" }, { "STRING_VALUE", "string" }, { "STRING_MAP_ENTRY", "STRING_KEY", "STRING_VALUE" },
+            { "STRING_MAP", "*STRING_MAP_ENTRY" }, { "APPSTATS", "STRING_MAP" },
             // web views (/messenger overview:<channel number>) and the events of their pages
             { "WINDOW_ID", "string" }, { "URL", "string" }, { "VIEW_TYPE", "string" }, { "ANCHOR", "string" },
             { "WIDTH", "int" }, { "HEIGHT", "int" }, { "FOCUS", "bool" }, { "EVENT", "string" }, { "PARAMETERS", "string" },

@@ -27,7 +27,8 @@ import com.sun.net.httpserver.HttpServer;
  * registration window shows;</li>
  * <li>{@code /messenger}: the page of the messenger web view ({@code messenger.html});</li>
  * <li>{@code /sounds/<name>}: the music of a channel's style ({@code "styles"} of the data file), a
- * short silent placeholder ({@code silence.wav}).</li>
+ * short silent placeholder ({@code silence.wav});</li>
+ * <li>{@code /client.jar}: 256 KiB of zeros, the download the client's speed test measures.</li>
  * </ul>
  */
 public final class StandInHttp {
@@ -50,6 +51,12 @@ public final class StandInHttp {
         server.createContext("/register", ex -> page(ex, "register.html"));
         server.createContext("/messenger", ex -> page(ex, "messenger.html"));
         server.createContext("/sounds/", ex -> page(ex, "silence.wav"));
+        server.createContext("/client.jar", ex -> {
+            ex.sendResponseHeaders(200, 1 << 18);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(new byte[1 << 18]);
+            }
+        });
         server.setExecutor(null);
         server.start();
         return server;

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
@@ -17,10 +19,13 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.swing.JTextArea;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
@@ -46,13 +51,16 @@ import unnamed.AppContext2$2;
 import unnamed.ChatFrame;
 import unnamed.DialogHost;
 import unnamed.ImageLoader;
+import unnamed.KCodeDesigner;
 import unnamed.SoundPlayer2;
+import unnamed.StatsRegistry;
 import unnamed.UserContextManager;
 
 /**
  * The client's own housekeeping as one start of the program does it (GroupChatStandalone.main in
  * the working directory): the saved login of the metastore, the resource pack, the log, desktop
- * shortcuts of typed commands, the music of a channel's style and the window state saved at close.
+ * shortcuts of typed commands, the music of a channel's style, the developer's tools, the statistics
+ * and the window state saved at close.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class HousekeepingStartTest {
@@ -86,6 +94,7 @@ class HousekeepingStartTest {
         System.setProperty("serversetting.DE.chatServerUrlSecure", "http://localhost:" + http.getAddress().getPort());
         graphQl = new GraphQlStandIn(0); // joining a channel connects GraphQL too
         System.setProperty("serversetting.DE.graphQlUrl", graphQl.url());
+        System.setProperty("speedtest.url", "http://localhost:" + chat.httpPort + "/client.jar");
         // a login of the installer, and a resource pack
         Files.writeString(Path.of("install.properties"), "metasession=standin-session\n");
         new File("bin").mkdirs();
@@ -111,6 +120,7 @@ class HousekeepingStartTest {
         }
         System.clearProperty("serversetting.DE.chatServerUrlSecure");
         System.clearProperty("serversetting.DE.graphQlUrl");
+        System.clearProperty("speedtest.url");
         if (graphQl != null) {
             graphQl.stop();
         }
@@ -185,6 +195,47 @@ class HousekeepingStartTest {
 
     @Test
     @Order(6)
+    void typedKCodeOpensTheDesignerThatRendersTheLineOfTheCaret() throws Exception {
+        ChatFrame flirt = client.getChatFrame("Flirt");
+        EventQueue.invokeAndWait(() -> client.processInput((DialogHost) flirt, flirt, null, "/kcode", false));
+        KCodeDesigner designer = (KCodeDesigner) StandInTests.poll(() -> Arrays.stream(Frame.getFrames())
+                .filter(f -> f instanceof KCodeDesigner && f.isVisible()).findFirst().orElse(null));
+        EventQueue.invokeAndWait(() -> firstTextArea(designer).setText("eins\n_zwei_ drei"));
+        // the line of the caret (the end), in the chat's text view
+        assertTrue(StandInTests.poll(() -> designer.editor.getText().equals("_zwei_ drei")));
+        EventQueue.invokeAndWait(designer::dispose);
+    }
+
+    private static JTextArea firstTextArea(Container c) {
+        for (Component child : c.getComponents()) {
+            JTextArea a = child instanceof JTextArea ? (JTextArea) child : child instanceof Container ? firstTextArea((Container) child) : null;
+            if (a != null) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Order(7)
+    void typedSpeedTestMeasuresTheDownloadOfItsSetting() throws Exception {
+        ChatFrame flirt = client.getChatFrame("Flirt");
+        EventQueue.invokeAndWait(() -> client.processInput((DialogHost) flirt, flirt, null, "/speedtest", false));
+        Integer kbits = StandInTests.poll(() -> client.speedStats.counters.getOrDefault("SpeedTest", new java.util.LinkedHashMap<>())
+                .get("statistics.throughput.kbits~"));
+        assertTrue(kbits != null && kbits > 0);
+    }
+
+    @Test
+    @Order(8)
+    void statisticsFlushedAtOnceAreSentOnce() {
+        StatsRegistry.record("test.flush", "1");
+        client.flushTask.run();
+        assertTrue(StatsRegistry.getPendingStats().isEmpty());
+    }
+
+    @Test
+    @Order(9)
     void windowStateIsSavedAtClose() throws Exception {
         Frame frame = client.frame;
         EventQueue.invokeAndWait(() -> {
