@@ -618,6 +618,7 @@ public class HyperList extends Panel implements AdjustmentListener {
 			g.drawString(loadingText, 4, paddingTop + fm.getAscent());
 		}
 		int y = paddingTop - scrollbar.getValue();
+		boolean animated = false;
 		for (int i = 0; i < entries.size(); i++, y += row) {
 			ListEntry entry = entries.get(i);
 			entry.rect.setBounds(0, paddingTop + i * row, w, row);
@@ -631,7 +632,11 @@ public class HyperList extends Panel implements AdjustmentListener {
 			}
 			g.setColor(hover && hoverForeground != null ? hoverForeground : entry.color);
 			int textY = y + (row - fm.getHeight()) / 2 + fm.getAscent();
-			g.drawString(entry.label, 4 + fixDeltaX + entry.indent, textY);
+			if (paintWithRenderer(g, entry, 4 + fixDeltaX + entry.indent, textY, y, w, row)) {
+				animated = true;
+			} else {
+				g.drawString(entry.label, 4 + fixDeltaX + entry.indent, textY);
+			}
 			if (hover && underlineOnHover) {
 				g.drawLine(4 + entry.indent, textY + 1, 4 + entry.indent + fm.stringWidth(entry.label), textY + 1);
 			}
@@ -644,6 +649,9 @@ public class HyperList extends Panel implements AdjustmentListener {
 			}
 		}
 		paintSprites(g, w, h);
+		if (animated) {
+			listPanel.repaint(40);
+		}
 		g.setColor(borderColor);
 		if (borders[0]) {
 			g.drawLine(0, 0, w - 1, 0);
@@ -657,6 +665,40 @@ public class HyperList extends Panel implements AdjustmentListener {
 		if (borders[3]) {
 			g.drawLine(w - 1, 0, w - 1, h - 1);
 		}
+	}
+
+	/**
+	 * Paints the entry with the renderer registered under the name of a server list (section) that
+	 * holds its nick; the renderer gets that list (nick to value). False if none holds it.
+	 */
+	private final boolean paintWithRenderer(Graphics g, ListEntry entry, int x, int textY, int top, int w, int row) {
+		if (context == null) {
+			return false;
+		}
+		for (Map.Entry<String, Renderer> named : renderers.byName.entrySet()) {
+			Map<String, String> section = context.getSection(named.getKey());
+			if (!section.containsKey(entry.label)) {
+				continue;
+			}
+			Renderer r = named.getValue();
+			r.configure(section);
+			Renderer.RenderContext c = new Renderer.RenderContext(entry.label, entry.label, x, textY,
+					new Rectangle(x, top, g.getFontMetrics().stringWidth(entry.label), row), g.getColor());
+			c.background = listPanel.getBackground();
+			c.level = w;
+			c.tooltip = entry.tooltip;
+			r.paintShadow(g, c);
+			if (r.isDirty()) {
+				g.drawString(c.text, c.x, c.y);
+			}
+			r.paint(g, c);
+			r.paintForeground(g, c);
+			r.paintOverlay(g, c);
+			r.shouldPaint(g, c);
+			g.setFont(font);
+			return true;
+		}
+		return false;
 	}
 
 	private final void paintSprites(Graphics g, int w, int h) {

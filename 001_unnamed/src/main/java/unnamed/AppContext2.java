@@ -1108,6 +1108,10 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             case "-":
                 removeNick(field(f, 0), field(f, 1));
                 break;
+            case "f": // a nick in the server's list of a name (the nick list's renderer of that name draws it)
+                getSection(field(f, 0)).put(field(f, 1), field(f, 2));
+                imageCache.refresh();
+                break;
             case "k":
                 showChatLine(field(f, 0), field(f, 1), null, field(f, 2));
                 break;

@@ -117,6 +117,10 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 				new HyperList(this.imageLoader, this, 1, Color.WHITE, true, true, true, false) };
 		hyperLists = lists;
 		nickLists = lists;
+		// the nick list's renderers, by the name of the server's list of the nicks they draw
+		lists[0].renderers.register("wash", new WaterjetRenderer(this.imageLoader, lists[0]));
+		lists[0].renderers.register("lovenick", new NicknameRenderer(this.imageLoader, lists[0]));
+		lists[0].renderers.register("watchingyou", new WatchingYouRenderer(this.imageLoader, lists[0]));
 
 		inputField = new PlaceholderTextPane();
 		textInput = inputField;

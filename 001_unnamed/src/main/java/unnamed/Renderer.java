@@ -66,8 +66,9 @@ public interface Renderer {
         /** Top of the visible part of the list and the row height there. */
         public int depth;
         public int order;
-        /** Index of the entry, the number of entries and the visible rows. */
+        /** Right edge of the entry's row (WaterjetRenderer fills the row up to it). */
         public int level;
+        /** The number of entries and the visible rows. */
         public int count;
         public int span;
         /** Transparency step of the entry, 0 for none. */

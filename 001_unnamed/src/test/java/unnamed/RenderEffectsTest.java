@@ -93,6 +93,29 @@ public class RenderEffectsTest {
         assertEquals(1, count(BeerCaseWidget.class));
     }
 
+    private static void line(String... fields) throws Exception {
+        String sep = AppContext2.separator;
+        AppContext2.handleTokens(app, new java.util.StringTokenizer(String.join(sep, fields), sep));
+        java.awt.EventQueue.invokeAndWait(() -> { });
+    }
+
+    @Test
+    void theNickListDrawsANickWithTheRendererOfTheServersListItIsIn() throws Exception {
+        HyperList list = window().lists[0];
+        line("u", "Test", "anna", "ben");
+        line("f", "wash", "anna", "1");
+        WaterjetRenderer wash = (WaterjetRenderer) list.renderers.lookup("wash");
+        list.listPanel.setSize(200, 100);
+        Graphics2D g = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).createGraphics();
+        list.listPanel.paint(g);
+        g.dispose();
+        assertTrue(wash.firstSeen.containsKey("anna"));
+        assertFalse(wash.firstSeen.containsKey("ben"));
+        // a nick that leaves starts its water jet anew when it comes back
+        line("-", "Test", "anna");
+        assertFalse(wash.firstSeen.containsKey("anna"));
+    }
+
     @Test
     void decoratingRenderersLeaveTheTextToTheListAndTextRenderersDrawIt() {
         HyperList list = window().lists[0];
