@@ -668,37 +668,48 @@ public class HyperList extends Panel implements AdjustmentListener {
 	}
 
 	/**
-	 * Paints the entry with the renderer registered under the name of a server list (section) that
-	 * holds its nick; the renderer gets that list (nick to value). False if none holds it.
+	 * Paints the entry with the renderers registered under the names of the server's lists
+	 * (sections) that hold its nick, one after the other on the same context; each gets its list
+	 * (nick to value). False if no list holds the nick.
 	 */
 	private final boolean paintWithRenderer(Graphics g, ListEntry entry, int x, int textY, int top, int w, int row) {
 		if (context == null) {
 			return false;
 		}
+		List<Renderer> used = new ArrayList<>();
 		for (Map.Entry<String, Renderer> named : renderers.byName.entrySet()) {
 			Map<String, String> section = context.getSection(named.getKey());
-			if (!section.containsKey(entry.label)) {
-				continue;
+			if (section.containsKey(entry.label)) {
+				named.getValue().configure(section);
+				used.add(named.getValue());
 			}
-			Renderer r = named.getValue();
-			r.configure(section);
-			Renderer.RenderContext c = new Renderer.RenderContext(entry.label, entry.label, x, textY,
-					new Rectangle(x, top, g.getFontMetrics().stringWidth(entry.label), row), g.getColor());
-			c.background = listPanel.getBackground();
-			c.level = w;
-			c.tooltip = entry.tooltip;
+		}
+		if (used.isEmpty()) {
+			return false;
+		}
+		Renderer.RenderContext c = new Renderer.RenderContext(entry.label, entry.label, x, textY,
+				new Rectangle(x, top, g.getFontMetrics().stringWidth(entry.label), row), g.getColor());
+		c.background = listPanel.getBackground();
+		c.level = w;
+		c.tooltip = entry.tooltip;
+		boolean plain = true;
+		for (Renderer r : used) {
 			r.paintShadow(g, c);
-			if (r.isDirty()) {
-				g.drawString(c.text, c.x, c.y);
-			}
+			plain &= r.isDirty();
+		}
+		if (plain) {
+			g.drawString(c.text, c.x, c.y);
+		}
+		for (Renderer r : used) {
 			r.paint(g, c);
+		}
+		for (Renderer r : used) {
 			r.paintForeground(g, c);
 			r.paintOverlay(g, c);
 			r.shouldPaint(g, c);
-			g.setFont(font);
-			return true;
 		}
-		return false;
+		g.setFont(font);
+		return true;
 	}
 
 	private final void paintSprites(Graphics g, int w, int h) {

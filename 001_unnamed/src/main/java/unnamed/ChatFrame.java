@@ -121,6 +121,8 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 		lists[0].renderers.register("wash", new WaterjetRenderer(this.imageLoader, lists[0]));
 		lists[0].renderers.register("lovenick", new NicknameRenderer(this.imageLoader, lists[0]));
 		lists[0].renderers.register("watchingyou", new WatchingYouRenderer(this.imageLoader, lists[0]));
+		lists[0].renderers.register("smileynick", new SmileyTagRenderer(this.imageLoader, lists[0]));
+		lists[0].renderers.register("beAUnicorn", new NickListIcon(this.imageLoader, lists[0]));
 
 		inputField = new PlaceholderTextPane();
 		textInput = inputField;

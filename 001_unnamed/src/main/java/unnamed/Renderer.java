@@ -8,11 +8,12 @@ import java.util.Map;
 /**
  * A decoration that a nick list paints an entry with (crowns, wings, glowing or animated text…).
  * Renderers are registered under a name; {@link #configure(Map)} hands over the options the server
- * sent for that name, keyed by nick. For an entry the list calls, in this order:
+ * sent for that name, keyed by nick. For an entry the list calls the renderers whose lists hold
+ * its nick, one after the other on the same context, in this order:
  * <ol>
  * <li>{@link #paintShadow}: what lies behind the text; may move {@code x} and {@code bounds} to
  * make room for an icon,</li>
- * <li>the plain text at {@code x, y} in the current colour, only if {@link #isDirty()} says the
+ * <li>the plain text at {@code x, y} in the current colour, only if {@link #isDirty()} says each
  * renderer merely decorates the entry,</li>
  * <li>{@link #paint}: the text itself or the main decoration,</li>
  * <li>{@link #paintForeground}, {@link #paintOverlay} and {@link #shouldPaint}: what lies in front.
