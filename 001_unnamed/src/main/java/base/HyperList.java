@@ -617,6 +617,14 @@ public class HyperList extends Panel implements AdjustmentListener {
 			g.setColor(Color.GRAY);
 			g.drawString(loadingText, 4, paddingTop + fm.getAscent());
 		}
+		synchronized (sprites) {
+			// the sprites' layer behind the entries: paint gets the size; paintSprites draws their front
+			for (Widget sprite : sprites.values()) {
+				Graphics sg = g.create();
+				sprite.paint(sg, w, h, listPanel, new Hashtable());
+				sg.dispose();
+			}
+		}
 		int y = paddingTop - scrollbar.getValue();
 		boolean animated = false;
 		for (int i = 0; i < entries.size(); i++, y += row) {

@@ -1005,6 +1005,12 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		if (backgroundPicture != null) {
 			backgroundPicture.drawAt(g, 0, 0, this);
 		}
+		// the widgets' layer behind the text: paint gets the size; paintWidgets draws their front
+		for (Widget widget : widgets) {
+			Graphics wg = g.create();
+			widget.paint(wg, w, h, this, new Hashtable());
+			wg.dispose();
+		}
 		if (contentHeight == 0 || w != getWidth()) {
 			layoutText(w);
 		}

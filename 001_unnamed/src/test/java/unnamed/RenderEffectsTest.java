@@ -75,6 +75,21 @@ public class RenderEffectsTest {
     }
 
     @Test
+    void theLayerAnEffectDrawsBehindTheTextIsPaintedToo() {
+        window();
+        app.dispatchMessage(spriteMessage("letitsnow", "type", "start", "nr", "30", "timeleft", "5000"));
+        LetItSnowScreen snow = (LetItSnowScreen) frame.getTextLabel().getWidgets().stream()
+                .filter(w -> w instanceof LetItSnowScreen).findFirst().get();
+        TextLabel2 label = frame.getTextLabel();
+        label.setSize(2000, 300);
+        Graphics2D g = new BufferedImage(2000, 300, BufferedImage.TYPE_INT_RGB).createGraphics();
+        label.paint(g);
+        g.dispose();
+        // the snow piles up in columns across the whole width
+        assertTrue(LetItSnowScreen.getSedimentHeights(snow).size() > 10);
+    }
+
+    @Test
     void effectsThatNeedAKeyOrAreSingleInstanceFollowTheirRules() {
         window();
         long surfers = count(SurferEffect.class);
