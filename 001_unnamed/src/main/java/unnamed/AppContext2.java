@@ -1110,9 +1110,11 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
                 break;
             case "f": // a nick in the server's list of a name (the nick list's renderers of that name draw it)
                 getSection(field(f, 0)).put(field(f, 1), field(f, 2));
-                for (Object o : "snowNick".equals(field(f, 0)) ? entries.values() : List.of()) {
-                    HyperList l = ((ChatFrame) o).lists[0]; // snow falls below the nick while it is in the list
-                    l.addSprite("snowNick" + field(f, 1), new SnowNickSprite(this, l, field(f, 1), (ChatFrame) o));
+                if ("snowNick".equals(field(f, 0))) { // snow falls below the nick while it is in a window's list
+                    for (Object o : entries.values()) {
+                        HyperList l = ((ChatFrame) o).lists[0];
+                        l.addSprite("snowNick" + field(f, 1), new SnowNickSprite(this, l, field(f, 1), (ChatFrame) o));
+                    }
                 }
                 imageCache.refresh();
                 break;

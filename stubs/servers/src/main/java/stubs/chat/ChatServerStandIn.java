@@ -29,7 +29,8 @@ import unnamed.ConfigNode;
  * client's own classes (frame header, text codec and generic-protocol messages), accepts any
  * login with a non-empty password, keeps who is in which channel, relays public lines to the
  * channel and private lines to their addressee only, and answers whois with what it has seen.
- * A user's nick decorations from its data file ("nickDecorations") go, as f lines, to the channels it enters.
+ * A user's nick decorations from its data file ("nickDecorations") go, as f lines, to the
+ * channels it enters.
  * Everything a client shows comes from what clients sent. "/module class key=value…" opens a module
  * of the client (an m line), as do /tb, /shop, /solvavia and /fotomeet for their modules; it has no
  * billing, so a shop purchase is answered as not paid (only a test may set it otherwise).
