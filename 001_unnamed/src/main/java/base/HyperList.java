@@ -617,7 +617,16 @@ public class HyperList extends Panel implements AdjustmentListener {
 			g.setColor(Color.GRAY);
 			g.drawString(loadingText, 4, paddingTop + fm.getAscent());
 		}
+		synchronized (sprites) {
+			// the sprites' layer behind the entries: paint gets the size; paintSprites draws their front
+			for (Widget sprite : sprites.values()) {
+				Graphics sg = g.create();
+				sprite.paint(sg, w, h, listPanel, new Hashtable());
+				sg.dispose();
+			}
+		}
 		int y = paddingTop - scrollbar.getValue();
+		boolean animated = false;
 		for (int i = 0; i < entries.size(); i++, y += row) {
 			ListEntry entry = entries.get(i);
 			entry.rect.setBounds(0, paddingTop + i * row, w, row);
@@ -631,7 +640,11 @@ public class HyperList extends Panel implements AdjustmentListener {
 			}
 			g.setColor(hover && hoverForeground != null ? hoverForeground : entry.color);
 			int textY = y + (row - fm.getHeight()) / 2 + fm.getAscent();
-			g.drawString(entry.label, 4 + fixDeltaX + entry.indent, textY);
+			if (paintWithRenderer(g, entry, 4 + fixDeltaX + entry.indent, textY, y, w, row)) {
+				animated = true;
+			} else {
+				g.drawString(entry.label, 4 + fixDeltaX + entry.indent, textY);
+			}
 			if (hover && underlineOnHover) {
 				g.drawLine(4 + entry.indent, textY + 1, 4 + entry.indent + fm.stringWidth(entry.label), textY + 1);
 			}
@@ -644,6 +657,9 @@ public class HyperList extends Panel implements AdjustmentListener {
 			}
 		}
 		paintSprites(g, w, h);
+		if (animated) {
+			listPanel.repaint(40);
+		}
 		g.setColor(borderColor);
 		if (borders[0]) {
 			g.drawLine(0, 0, w - 1, 0);
@@ -657,6 +673,51 @@ public class HyperList extends Panel implements AdjustmentListener {
 		if (borders[3]) {
 			g.drawLine(w - 1, 0, w - 1, h - 1);
 		}
+	}
+
+	/**
+	 * Paints the entry with the renderers registered under the names of the server's lists
+	 * (sections) that hold its nick, one after the other on the same context; each gets its list
+	 * (nick to value). False if no list holds the nick.
+	 */
+	private final boolean paintWithRenderer(Graphics g, ListEntry entry, int x, int textY, int top, int w, int row) {
+		if (context == null) {
+			return false;
+		}
+		List<Renderer> used = new ArrayList<>();
+		for (Map.Entry<String, Renderer> named : renderers.byName.entrySet()) {
+			Map<String, String> section = context.getSection(named.getKey());
+			if (section.containsKey(entry.label)) {
+				named.getValue().configure(section);
+				used.add(named.getValue());
+			}
+		}
+		if (used.isEmpty()) {
+			return false;
+		}
+		Renderer.RenderContext c = new Renderer.RenderContext(entry.label, entry.label, x, textY,
+				new Rectangle(x, top, g.getFontMetrics().stringWidth(entry.label), row), g.getColor());
+		c.background = listPanel.getBackground();
+		c.level = w;
+		c.tooltip = entry.tooltip;
+		boolean plain = true;
+		for (Renderer r : used) {
+			r.paintShadow(g, c);
+			plain &= r.isDirty();
+		}
+		if (plain) {
+			g.drawString(c.text, c.x, c.y);
+		}
+		for (Renderer r : used) {
+			r.paint(g, c);
+		}
+		for (Renderer r : used) {
+			r.paintForeground(g, c);
+			r.paintOverlay(g, c);
+			r.shouldPaint(g, c);
+		}
+		g.setFont(font);
+		return true;
 	}
 
 	private final void paintSprites(Graphics g, int w, int h) {

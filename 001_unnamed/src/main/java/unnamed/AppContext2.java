@@ -1112,6 +1112,16 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             case "-":
                 removeNick(field(f, 0), field(f, 1));
                 break;
+            case "f": // a nick in the server's list of a name (the nick list's renderers of that name draw it)
+                getSection(field(f, 0)).put(field(f, 1), field(f, 2));
+                if ("snowNick".equals(field(f, 0))) { // snow falls below the nick while it is in a window's list
+                    for (Object o : entries.values()) {
+                        HyperList l = ((ChatFrame) o).lists[0];
+                        l.addSprite("snowNick" + field(f, 1), new SnowNickSprite(this, l, field(f, 1), (ChatFrame) o));
+                    }
+                }
+                imageCache.refresh();
+                break;
             case "k":
                 showChatLine(field(f, 0), field(f, 1), null, field(f, 2));
                 break;

@@ -75,6 +75,21 @@ public class RenderEffectsTest {
     }
 
     @Test
+    void theLayerAnEffectDrawsBehindTheTextIsPaintedToo() {
+        window();
+        app.dispatchMessage(spriteMessage("letitsnow", "type", "start", "nr", "30", "timeleft", "5000"));
+        LetItSnowScreen snow = (LetItSnowScreen) frame.getTextLabel().getWidgets().stream()
+                .filter(w -> w instanceof LetItSnowScreen).findFirst().get();
+        TextLabel2 label = frame.getTextLabel();
+        label.setSize(2000, 300);
+        Graphics2D g = new BufferedImage(2000, 300, BufferedImage.TYPE_INT_RGB).createGraphics();
+        label.paint(g);
+        g.dispose();
+        // the snow piles up in columns across the whole width
+        assertTrue(LetItSnowScreen.getSedimentHeights(snow).size() > 10);
+    }
+
+    @Test
     void effectsThatNeedAKeyOrAreSingleInstanceFollowTheirRules() {
         window();
         long surfers = count(SurferEffect.class);
@@ -91,6 +106,29 @@ public class RenderEffectsTest {
         app.dispatchMessage(spriteMessage("beercase", "nrBeers", "20"));
         app.dispatchMessage(spriteMessage("beercase", "nrBeers", "19"));
         assertEquals(1, count(BeerCaseWidget.class));
+    }
+
+    private static void line(String... fields) throws Exception {
+        String sep = AppContext2.separator;
+        AppContext2.handleTokens(app, new java.util.StringTokenizer(String.join(sep, fields), sep));
+        java.awt.EventQueue.invokeAndWait(() -> { });
+    }
+
+    @Test
+    void theNickListDrawsANickWithTheRendererOfTheServersListItIsIn() throws Exception {
+        HyperList list = window().lists[0];
+        line("u", "Test", "anna", "ben");
+        line("f", "wash", "anna", "1");
+        WaterjetRenderer wash = (WaterjetRenderer) list.renderers.lookup("wash");
+        list.listPanel.setSize(200, 100);
+        Graphics2D g = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).createGraphics();
+        list.listPanel.paint(g);
+        g.dispose();
+        assertTrue(wash.firstSeen.containsKey("anna"));
+        assertFalse(wash.firstSeen.containsKey("ben"));
+        // a nick that leaves starts its water jet anew when it comes back
+        line("-", "Test", "anna");
+        assertFalse(wash.firstSeen.containsKey("anna"));
     }
 
     @Test
