@@ -32,11 +32,16 @@ import javax.swing.JScrollBar;
 
 import unnamed.AppContext2;
 import unnamed.AppletUtils;
+import unnamed.ComponentHost;
 import unnamed.EntryList;
 import unnamed.ListEntry;
+import unnamed.PlacementUtil;
+import unnamed.PositionListener;
 import unnamed.Renderer;
 import unnamed.SpriteCanvas;
 import unnamed.Widget;
+import unnamed.WhoisRequestManager;
+import unnamed.WhoisRequestManager$2;
 
 /**
  * A scrolling list of entries: the nick list of a channel window and the channel lists. A click
@@ -88,8 +93,11 @@ public class HyperList extends Panel implements AdjustmentListener {
 		private static final long serialVersionUID = 1L;
 	}
 
-	/** The visible part of the list; entries are laid out top to bottom and scrolled. */
-	public class ListPanel extends ListCanvas {
+	/**
+	 * The visible part of the list; entries are laid out top to bottom and scrolled. Shown on a
+	 * stage, it is told its place there (its entries' bounds are then taken from it).
+	 */
+	public class ListPanel extends ListCanvas implements PositionListener {
 		private static final long serialVersionUID = 1L;
 		private Point overrideLocation;
 
@@ -103,6 +111,11 @@ public class HyperList extends Panel implements AdjustmentListener {
 
 		public void setOverrideLocation(Point location) {
 			overrideLocation = location;
+		}
+
+		@Override
+		public void onPositionChanged(int x, int y) {
+			setOverrideLocation(new Point(x, y));
 		}
 
 		public List<ListEntry> getEntries() {
@@ -266,6 +279,7 @@ public class HyperList extends Panel implements AdjustmentListener {
 	private Component repaintComponent;
 	private Container instantWhoisTarget;
 	private int hoverIndex = -1;
+	private String whoisTag;
 
 	/**
 	 * @param context the client
@@ -306,6 +320,7 @@ public class HyperList extends Panel implements AdjustmentListener {
 				int index = indexAt(e.getY());
 				if (index != hoverIndex) {
 					hoverIndex = index;
+					instantWhois(index);
 					listPanel.setCursor(useHandCursor && index >= 0 ? Cursor.getPredefinedCursor(Cursor.HAND_CURSOR)
 							: Cursor.getDefaultCursor());
 					requestRepaint();
@@ -315,6 +330,7 @@ public class HyperList extends Panel implements AdjustmentListener {
 			@Override
 			public void mouseExited(MouseEvent e) {
 				hoverIndex = -1;
+				instantWhois(-1);
 				requestRepaint();
 			}
 
@@ -326,6 +342,29 @@ public class HyperList extends Panel implements AdjustmentListener {
 		listPanel.addMouseListener(mouse);
 		listPanel.addMouseMotionListener(mouse);
 		listPanel.addMouseWheelListener(mouse);
+	}
+
+	/**
+	 * Instant whois: the nick the mouse left lets go of its popup, the nick it came to asks for
+	 * one, shown in the window of the list (the whois target, else the list's listener).
+	 */
+	private void instantWhois(int index) {
+		WhoisRequestManager whois = context == null ? null : context.findHandler(WhoisRequestManager.class);
+		if (whois == null) {
+			return;
+		}
+		if (whoisTag != null) {
+			whois.queue.schedule(new WhoisRequestManager$2(whois, whoisTag));
+			whoisTag = null;
+		}
+		Object host = instantWhoisTarget instanceof ComponentHost ? instantWhoisTarget : listener;
+		List<ListEntry> entries = model.getEntries();
+		if (index >= 0 && index < entries.size() && host instanceof ComponentHost) {
+			ListEntry entry = entries.get(index);
+			whoisTag = "nicklist:" + entry.label;
+			whois.queueServe(entry.label, whoisTag, new Item(this, entry.label), (ComponentHost) host,
+					entry.getAbsoluteBounds(), PlacementUtil.ORDER_REVERSE);
+		}
 	}
 
 	/* ---- entries ---- */

@@ -1206,6 +1206,14 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     /** Listeners of its type first, then the whois editor, the window of its channel, the modules. */
     public void dispatchMessage(ConfigNode node) {
+        if (node.has("APPLET_INT_CONFIG_PARAM") || node.has("APPLET_STRING_CONFIG_PARAM")) {
+            appletConfig.loadConfig(node); // the applet settings: instant whois timings, logout button, sound
+        }
+        WhoisRequestManager whois = findHandler(WhoisRequestManager.class);
+        if (whois != null && node.getValue().contains("INSTANT_WHOIS")) {
+            whois.receiveMessage(node); // the answers to the instant whois popups' requests
+            return;
+        }
         if (listenerRegistry.onMessage(node) || whoisHolder.acceptMessage(node) || w2Groups.acceptMessage(node)
                 || activeContext instanceof PanelActionListener && ((PanelActionListener) activeContext).acceptMessage(node)) {
             return;
@@ -1283,6 +1291,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             call(forName(name), "register", this);
         }
         forName("unnamed.BillardManager"); // its static block registers the token "BiMa"
+        if (findHandler(WhoisRequestManager.class) != null) { // closing windows hide their whois popups
+            changeSupport.addPropertyChangeListener(findHandler(WhoisRequestManager.class));
+        }
         Object graphQl = call(forName("unnamed.GraphQlClientManager"), "create");
         if (graphQl != null) {
             handlers.put("unnamed.GraphQlClientManager", graphQl);
@@ -1451,8 +1462,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         return entries.values().toArray(new ChatFrame[0]);
     }
 
+    /** The client's windows; the channel windows are among them (MainWindow2 registers each). */
     public int countOpenFrames() {
-        return entries.size() + windows.size();
+        return windows.size();
     }
 
     public String getCurrentChannel() {

@@ -124,6 +124,8 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 		inputField.addKeyListener(new SubmitKeyListener(this));
 
 		button = new TextButton(this.imageLoader, channel);
+		// the logout button of the north panel (shown while the applet settings turn it on)
+		button.addActionListener(e -> AppContext2.call(this.imageLoader.getHandler("unnamed.LogoutWindowHandler"), "onAppletConfigChange"));
 		switchListButton = new Button(channel);
 		switchListButton.addActionListener(this);
 

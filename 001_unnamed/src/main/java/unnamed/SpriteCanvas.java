@@ -1460,6 +1460,16 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         return false;
     }
 
+    /** The component of a sprite the mouse was over last; it gets an exit when the mouse leaves it. */
+    private Component mouseComponent;
+
+    private final void setMouseComponent(Component c) {
+        if (mouseComponent != null && mouseComponent != c) {
+            mouseComponent.dispatchEvent(new MouseEvent(mouseComponent, MouseEvent.MOUSE_EXITED, System.currentTimeMillis(), 0, -1, -1, 0, false));
+        }
+        mouseComponent = c;
+    }
+
     /** Hands a mouse event to the topmost sprite under it that wants events. */
     private final void dispatchToSprites(MouseEvent e) {
         Vector<Sprite> hits = findSprites(e.getX(), e.getY(),
@@ -1476,6 +1486,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             if (c != null) {
                 MouseEvent converted = sprite.translateMouseEvent(c, e);
                 if (converted != null) {
+                    setMouseComponent(c);
                     c.dispatchEvent(converted);
                     return;
                 }
@@ -1490,6 +1501,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                 return;
             }
         }
+        setMouseComponent(null);
     }
 
     private final void notifyListeners(MouseEvent e) {

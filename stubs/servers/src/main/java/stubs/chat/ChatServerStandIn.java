@@ -276,6 +276,7 @@ public class ChatServerStandIn {
             protocol.initialize(ServerProtocol.definition());
             // the user's configuration comes before the login answer: on the answer the client turns on what it names (quests)
             questConfiguration();
+            appletConfiguration();
             send(line("n", name, UUID.randomUUID().toString()));
             join(channel.isEmpty() ? DEFAULT_CHANNEL : channel);
         }
@@ -446,6 +447,20 @@ public class ChatServerStandIn {
             sendNode(config);
         }
 
+        /** The applet settings of this user, sent before the login answer: instant whois popups on the nick list (ms to request, show, hide), the logout button on. */
+        private void appletConfiguration() {
+            ConfigNode config = protocol.createNode("APPLET_CONFIGURATION");
+            String[] keys = { "instantWhoisMillisToRequestNickList", "instantWhoisMillisToShow", "instantWhoisMillisToHide", "logoutButtonActive" };
+            int[] values = { 300, 500, 300, 1 };
+            for (int i = 0; i < keys.length; i++) {
+                ConfigNode p = protocol.createNode("APPLET_INT_CONFIG_PARAM");
+                p.put("APPLET_INT_CONFIG_KEY", protocol.getConstant("APPLET_INT_CONFIG_KEY", keys[i]));
+                p.put("INT_VALUE", values[i]);
+                config.add("APPLET_INT_CONFIG_PARAM", p);
+            }
+            sendNode(config);
+        }
+
         /** "/quest …" while the client's quest system is off: the state of the quest. */
         private void quest() {
             sendQuest();
@@ -498,6 +513,9 @@ public class ChatServerStandIn {
                 case "w":
                 case "whois":
                     whois(channel, arg);
+                    break;
+                case "h":
+                    help(channel, arg);
                     break;
                 case "shop":
                     shop(channel, arg);
@@ -655,6 +673,8 @@ public class ChatServerStandIn {
                             .forEach(e -> top.add("SEARCH_TAG", e.getKey()));
                 }
                 sendNode(top);
+            } else if (node.isType("REQUEST_INSTANT_WHOIS")) {
+                instantWhois(node);
             } else if (node.isType("REQUEST_W2GROUP")) {
                 String id = node.getString("STRING_ID");
                 List<String> members = new ArrayList<>();
@@ -806,9 +826,13 @@ public class ChatServerStandIn {
             }
         }
 
-        /** A channel this user is in (its window gets lines meant for the user), else the given one. */
+        /** The given channel if this user is in it, else one it is in (its window gets lines meant for the user), else the given one. */
         private String channelOr(String fallback) {
             synchronized (ChatServerStandIn.this) {
+                Channel given = channels.get(key(fallback));
+                if (given != null && given.members.contains(this)) {
+                    return fallback;
+                }
                 for (Channel c : channels.values()) {
                     if (c.members.contains(this)) {
                         return c.name;
@@ -818,30 +842,55 @@ public class ChatServerStandIn {
             return fallback;
         }
 
-        /** What the server knows of a nick: online since when and in which channels, or when it was last seen. */
-        private void whois(String channel, String name) {
-            String answer;
+        /** What the server knows of a nick: online since when and in which channels, or when it was last seen; null: nothing. */
+        private String about(String name) {
             synchronized (ChatServerStandIn.this) {
                 Client c = users.get(key(name));
-                if (c != null) {
-                    List<String> in = new ArrayList<>();
-                    for (Channel ch : channels.values()) {
-                        if (ch.members.contains(c)) {
-                            in.add(ch.name);
-                        }
-                    }
-                    answer = "_" + c.nick + "_ ist online seit " + new java.util.Date(c.loginTime)
-                            + (in.isEmpty() ? "." : ", im Channel " + String.join(", ", in) + ".");
-                    name = c.nick;
-                } else {
-                    answer = lastSeen.get(key(name));
+                if (c == null) {
+                    return lastSeen.get(key(name));
                 }
+                List<String> in = new ArrayList<>();
+                for (Channel ch : channels.values()) {
+                    if (ch.members.contains(c)) {
+                        in.add(ch.name);
+                    }
+                }
+                return "_" + c.nick + "_#online seit " + new java.util.Date(c.loginTime)
+                        + (in.isEmpty() ? "" : "#im Channel " + String.join(", ", in));
             }
+        }
+
+        private void whois(String channel, String name) {
+            String answer = about(name);
             if (answer == null) {
                 send(line("t", channel, "Den Nick " + name + " gibt es hier nicht."));
             } else {
                 send(line("w", name, answer));
             }
+        }
+
+        /** A whois popup's request (the mouse on a nick): the plainest popup, one text panel of its size with what is known, or "missing". */
+        private void instantWhois(ConfigNode request) {
+            String text = about(request.getString("NICK"));
+            ConfigNode answer = protocol.createNode(text == null ? "SERVE_INSTANT_WHOIS_MISSING_USER" : "SERVE_INSTANT_WHOIS");
+            answer.put("INT_ID", request.getInt("INT_ID"));
+            if (text != null) {
+                ConfigNode content = groupText("INSTANT_WHOIS_CONTENT", "K", 12, text);
+                content.put("INT_HASH", text.hashCode());
+                ConfigNode panel = protocol.createNode("PANEL_SETTINGS");
+                panel.put("CONTENT_AREA_PIXEL_WIDTH", (short) 300);
+                panel.put("CONTENT_AREA_PIXEL_HEIGHT", (short) 114);
+                panel.putString("IMAGEBOX_ID", "");
+                content.put("PANEL_SETTINGS", panel);
+                answer.put("INSTANT_WHOIS_CONTENT", content);
+            }
+            sendNode(answer);
+        }
+
+        /** "/h topic": the help on it; logoutmultiframe is what the logout button sends while more windows are open. */
+        private void help(String channel, String topic) {
+            send(line("t", channel, topic.equals("logoutmultiframe") ? "Es sind noch weitere Fenster offen. Schließe sie, bevor du dich abmeldest."
+                    : "Zu \"" + topic + "\" gibt es hier keine Hilfe."));
         }
     }
 

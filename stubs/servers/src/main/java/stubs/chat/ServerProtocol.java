@@ -81,6 +81,17 @@ final class ServerProtocol {
             { "WIDTH", "int" }, { "HEIGHT", "int" }, { "FOCUS", "bool" }, { "EVENT", "string" }, { "PARAMETERS", "string" },
             { "WEBVIEW_OPEN", "WINDOW_ID", "KEY", "URL", "VIEW_TYPE", "ANCHOR", "WIDTH", "HEIGHT", "TITLE", "FOCUS" },
             { "WEBVIEW_CLOSE", "WINDOW_ID" }, { "WEBVIEW_SEND_EVENT", "WINDOW_ID", "EVENT", "PARAMETERS" },
+            // the applet settings sent at login (instant whois timings, logout button)
+            { "APPLET_INT_CONFIG_KEY", "byte" }, { "INT_VALUE", "int" }, { "APPLET_INT_CONFIG_PARAM", "APPLET_INT_CONFIG_KEY", "INT_VALUE" },
+            { "APPLET_CONFIGURATION", "*APPLET_INT_CONFIG_PARAM" },
+            // instant whois: a popup's request and its answer
+            { "INT_HASH", "int" }, { "REQUEST_INSTANT_WHOIS", "NICK", "INT_ID", "INT_HASH", "CHANNEL_NAME" },
+            { "CONTENT_AREA_PIXEL_HEIGHT", "short" }, { "CONTENT_AREA_PIXEL_WIDTH", "short" }, { "IMAGEBOX_ID", "string" },
+            { "PANEL_SETTINGS", "CONTENT_AREA_PIXEL_HEIGHT", "CONTENT_AREA_PIXEL_WIDTH", "IMAGEBOX_ID" },
+            { "INSTANT_WHOIS_CONTENT", "INT_HASH", "PANEL_SETTINGS", "TEXTPANELTEXT" },
+            { "SERVE_INSTANT_WHOIS", "INT_ID", "INSTANT_WHOIS_CONTENT" }, { "SERVE_INSTANT_WHOIS_MISSING_USER", "INT_ID" },
+            { "SHORT_TIME_MILLIS", "short" }, { "REQUEST_RESPONSE_TIME", "SHORT_TIME_MILLIS" }, { "VIEW_TIME", "SHORT_TIME_MILLIS" },
+            { "INSTANT_WHOIS_STATS", "*REQUEST_RESPONSE_TIME", "*VIEW_TIME" },
     };
 
     /** Constant groups: the group name, then its constants (worth 0, 1, 2, …). */
@@ -91,6 +102,8 @@ final class ServerProtocol {
                     "ONLY_WHILE_I_AM_IN_SEARCH_CHANNEL", "NEVER", "OFTEN" },
             { "BINGO_FIELD_STATES", "ANY_STATE", "NOT_SELECTED", "SELECTED", "DEAD", "GLOWING" },
             { "BINGO_SHEET_STATE_CONST", "ACTIVE", "INACTIVE", "BINGO", "NO_BINGO_POSSIBLE", "JACKPOT", "GAME_END" },
+            { "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToRequestNickList", "instantWhoisMillisToShow",
+                    "instantWhoisMillisToHide", "logoutButtonActive" },
     };
 
     private static final List<String> VALUE_TYPES = List.of("", "bool", "byte", "short", "int", "long", "", "", "", "string");

@@ -1,0 +1,91 @@
+package stubs.chat;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import base.HyperList;
+import stubs.StandInTests;
+import unnamed.AppContext2;
+import unnamed.ChatFrame;
+import unnamed.WhoisRequestManager;
+
+/**
+ * Against the chat stand-in, through the client's own windows: the mouse on a nick of the nick
+ * list opens its whois popup with what the server knows, leaving the list hides it; the logout
+ * button logs out, or with more windows open asks the server's help (/h logoutmultiframe).
+ */
+class ChatWhoisLogoutTest {
+    private ChatServerStandIn server;
+
+    @BeforeEach
+    void start() throws Exception {
+        server = StandInTests.startChat();
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        server.close();
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
+
+    private static AppContext2 login(ChatServerStandIn server, String nick) throws Exception {
+        AppContext2 ctx = StandInTests.login(server, nick, "Lounge");
+        StandInTests.await("window of " + nick, () -> ctx.getChatFrame("Lounge") != null);
+        return ctx;
+    }
+
+    private static void mouse(Component c, int id, int y) throws Exception {
+        EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, 5, y, 0, false)));
+    }
+
+    @Test
+    void mouseOnANickShowsItsWhoisPopupAndLeavingHidesIt() throws Exception {
+        AppContext2 anna = login(server, "anna");
+        AppContext2 ben = login(server, "ben");
+        HyperList list = ben.getChatFrame("Lounge").nickLists[0];
+        StandInTests.await("anna in ben's list", () -> list.isNickInChannel("anna"));
+        WhoisRequestManager whois = ben.findHandler(WhoisRequestManager.class);
+        mouse(list.listPanel, MouseEvent.MOUSE_MOVED, list.getRelativeYPos("anna") + 3);
+        StandInTests.await("popup of anna", () -> whois.visibleRequest != null && whois.visibleRequest.getPanel().isVisible()
+                && whois.visibleRequest.getPanel().getText().contains("anna_#online seit"));
+        mouse(list.listPanel, MouseEvent.MOUSE_EXITED, -1);
+        StandInTests.await("popup hidden", () -> whois.currentRequest == null && whois.visibleRequest == null);
+        anna.logout();
+        ben.logout();
+    }
+
+    @Test
+    void logoutButtonLogsOutOrWithMoreWindowsAsksTheHelp() throws Exception {
+        AppContext2 anna = login(server, "anna");
+        ChatFrame lounge = anna.getChatFrame("Lounge");
+        EventQueue.invokeAndWait(() -> lounge.sendInput("/go Flirt", true, false, "typed"));
+        StandInTests.await("second window", () -> anna.getChatFrame("Flirt") != null);
+        click(lounge);
+        StandInTests.await("help on logoutmultiframe", () -> (lounge.getContentPanel().getText()
+                + anna.getChatFrame("Flirt").getContentPanel().getText()).contains("weitere Fenster"));
+        EventQueue.invokeAndWait(() -> anna.getChatFrame("Flirt").dispose());
+        anna.leaveChannel("Flirt");
+        click(lounge);
+        StandInTests.await("logged out", () -> !anna.isLoggedIn());
+    }
+
+    /** A click on the window's logout button. */
+    private static void click(ChatFrame window) throws Exception {
+        window.button.setSize(80, 20);
+        MouseEvent e = new MouseEvent(window.button, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false);
+        EventQueue.invokeAndWait(() -> {
+            window.button.mousePressed(e);
+            window.button.mouseReleased(new MouseEvent(window.button, MouseEvent.MOUSE_RELEASED, e.getWhen(), 0, 5, 5, 1, false));
+        });
+    }
+}
