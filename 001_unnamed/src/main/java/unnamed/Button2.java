@@ -53,6 +53,8 @@ public class Button2 extends Sprite {
 		super(i, ObjName);
 		this.text = text;
 		this.tag = tag;
+		// the tag is the command a click on the button sends
+		setClickCommand(tag);
 		this.fontSize = fontSize;
 		this.height = height;
 		setTextColor (textColor);

@@ -6,6 +6,8 @@ import java.util.Hashtable;
  * Reads the layout and effect settings that the server sends as a list of KEY_VALUE entries.
  */
 public class LayoutItemFactory {
+    /** The top left corner of the profile editor's content area, where its items are laid out. */
+    private static final int CONTENT_X = 222, CONTENT_Y = 104;
 
     /**
      * The KEY to VALUE strings of the node's KEY_VALUE entries; empty for no node.
@@ -32,7 +34,7 @@ public class LayoutItemFactory {
 
     /**
      * The sprites of a layout item: a text panel with the item's text (TEXTPANELTEXT), indented by
-     * the bullet when the item has one, at the item's place below {@code top}; the panel is kept
+     * the bullet when the item has one, at the item's place in the content area below {@code top}; the panel is kept
      * in entries under its name. A copy starts its own text.
      */
     public static Sprite[] buildItems(String name, ConfigNode item, AnimatedImage bullet, int bulletSize, int spacing,
@@ -41,9 +43,11 @@ public class LayoutItemFactory {
         int indent = bullet != null ? bulletSize : 0;
         ZoomPanel panel = new ZoomPanel(5000, canvas.getEventSink(), name, width - indent, spacing * 2);
         if (text != null && !copy) {
-            panel.getView().setText(TextStyle.fromConfig(text).text);
+            TextStyle style = TextStyle.fromConfig(text);
+            panel.getView().setFont(AppletUtils.getDefaultFont(false, false, style.fontSize));
+            panel.getView().setText(style.text);
         }
-        panel.addStep(centeredLocation(indent, top + entries.size() * (spacing * 2 + spacing), width - indent, spacing * 2));
+        panel.addStep(centeredLocation(CONTENT_X + indent, CONTENT_Y + top + entries.size() * (spacing * 2 + spacing), width - indent, spacing * 2));
         entries.put(name, panel);
         return new Sprite[] { panel };
     }

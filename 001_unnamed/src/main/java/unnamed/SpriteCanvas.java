@@ -287,13 +287,9 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         return addNamedItem(name, null);
     }
 
-    /** Moves the named sprite into another group. */
+    /** Makes a group of that name inside another group (the profile editor's section groups). */
     public void setAlternateGroup2(String name, String parentName) {
-        Sprite sprite = getSprite(name);
-        if (sprite != null) {
-            sprite.setLookupName(parentName);
-            requestRepaint();
-        }
+        addNamedItem(name, parentName);
     }
 
     /** Removes the named sprite together with everything inside it. */
@@ -813,12 +809,16 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         setBackgroundColors(colors);
     }
 
+    /**
+     * Input methods (text composition) on the stage; mouse and keys still reach it (the profile
+     * editor turns them off at its start and blocks input with an overlay of its own).
+     */
     public void setInputEnabled(boolean enabled) {
-        this.inputEnabled = enabled;
+        enableInputMethods(enabled);
     }
 
     public void setTrackingEnabled(boolean enabled) {
-        setInputEnabled(enabled);
+        this.inputEnabled = enabled;
     }
 
     /** Debug mode outlines the sprites. */
@@ -890,7 +890,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
     }
 
     public void setInteractive(boolean interactive) {
-        setInputEnabled(interactive);
+        this.inputEnabled = interactive;
     }
 
     public void putProperty(String key, Object value) {

@@ -168,7 +168,7 @@ public class RenderSpritesTest {
                 MouseEvent.BUTTON1));
         assertEquals(List.of("Weiter"), commands);
 
-        canvas.setInputEnabled(false);
+        canvas.setInteractive(false);
         canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, 0, 0, 50, 50, 1, false,
                 MouseEvent.BUTTON1));
         assertEquals(1, commands.size());

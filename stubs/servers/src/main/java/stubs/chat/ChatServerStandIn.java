@@ -673,6 +673,13 @@ public class ChatServerStandIn {
                             .forEach(e -> top.add("SEARCH_TAG", e.getKey()));
                 }
                 sendNode(top);
+            } else if (node.isType("SAVE_W2E")) {
+                // nothing of the plain profile can be changed: the save succeeds as it is
+                ConfigNode saved = protocol.createNode("WHOIS2_SAVED");
+                saved.put("WHOIS2_SAFE_RESULT", true);
+                saved.putString("STRING_ID", node.getString("STRING_ID"));
+                saved.put("SUCCESSFUL", true);
+                sendNode(saved);
             } else if (node.isType("REQUEST_INSTANT_WHOIS")) {
                 instantWhois(node);
             } else if (node.isType("REQUEST_W2GROUP")) {
@@ -887,8 +894,36 @@ public class ChatServerStandIn {
             sendNode(answer);
         }
 
-        /** "/h topic": the help on it; logoutmultiframe is what the logout button sends while more windows are open. */
+        /**
+         * "/h topic": the help on it; logoutmultiframe is what the logout button sends while more windows are open;
+         * w2e opens the profile editor: the plainest one, a header and one section holding what is known of the user, a line an item.
+         */
         private void help(String channel, String topic) {
+            if (topic.equals("w2e")) {
+                ConfigNode w = protocol.createNode("WHOIS2");
+                w.put("WHOIS2_EDIT", true);
+                ConfigNode selected = protocol.createNode("SELECTED_ID");
+                selected.putString("STRING_ID", "");
+                w.put("SELECTED_ID", selected);
+                ConfigNode anchor = protocol.createNode("ANCHOR_ID");
+                anchor.putString("COMPONENT_ID", "");
+                w.put("ANCHOR_ID", anchor);
+                w.putString("OWNER_NICK", nick);
+                w.put("W2E_HEADER", groupText("W2E_HEADER", "K", 18, "_" + nick + "_"));
+                ConfigNode section = protocol.createNode("MENU_ENTRY");
+                section.putString("STRING_ID", "profil");
+                section.putString("IMAGE", "");
+                section.putString("TEXT", "Profil");
+                String[] lines = about(nick).split("#");
+                for (int i = 0; i < lines.length; i++) {
+                    ConfigNode item = groupText("LAYOUT_ITEM", "K", 12, lines[i]);
+                    item.putString("STRING_ID", "line" + i);
+                    section.add("LAYOUT_ITEM", item);
+                }
+                w.add("MENU_ENTRY", section);
+                sendNode(w);
+                return;
+            }
             send(line("t", channel, topic.equals("logoutmultiframe") ? "Es sind noch weitere Fenster offen. Schließe sie, bevor du dich abmeldest."
                     : "Zu \"" + topic + "\" gibt es hier keine Hilfe."));
         }

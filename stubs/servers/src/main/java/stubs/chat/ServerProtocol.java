@@ -92,6 +92,13 @@ final class ServerProtocol {
             { "SERVE_INSTANT_WHOIS", "INT_ID", "INSTANT_WHOIS_CONTENT" }, { "SERVE_INSTANT_WHOIS_MISSING_USER", "INT_ID" },
             { "SHORT_TIME_MILLIS", "short" }, { "REQUEST_RESPONSE_TIME", "SHORT_TIME_MILLIS" }, { "VIEW_TIME", "SHORT_TIME_MILLIS" },
             { "INSTANT_WHOIS_STATS", "*REQUEST_RESPONSE_TIME", "*VIEW_TIME" },
+            // the profile editor (/h w2e): its sections and their items, a save and its result
+            { "WHOIS2_EDIT", "bool" }, { "COMPONENT_ID", "string" }, { "SELECTED_ID", "STRING_ID" }, { "ANCHOR_ID", "COMPONENT_ID" },
+            { "OWNER_NICK", "string" }, { "W2E_HEADER", "TEXTPANELTEXT" }, { "LAYOUT_ITEM", "STRING_ID", "TEXTPANELTEXT" },
+            { "MENU_ENTRY", "STRING_ID", "IMAGE", "TEXT", "*LAYOUT_ITEM" },
+            { "WHOIS2", "WHOIS2_EDIT", "SELECTED_ID", "ANCHOR_ID", "OWNER_NICK", "W2E_HEADER", "*MENU_ENTRY" },
+            { "STRING_VALUE", "string" }, { "W2E_ENTRY", "STRING_ID", "STRING_VALUE" }, { "SAVE_W2E", "STRING_ID", "OWNER_NICK", "*W2E_ENTRY" },
+            { "WHOIS2_SAFE_RESULT", "bool" }, { "SUCCESSFUL", "bool" }, { "WHOIS2_SAVED", "WHOIS2_SAFE_RESULT", "STRING_ID", "SUCCESSFUL" },
     };
 
     /** Constant groups: the group name, then its constants (worth 0, 1, 2, …). */

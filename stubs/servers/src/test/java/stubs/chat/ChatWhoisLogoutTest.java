@@ -3,6 +3,7 @@ package stubs.chat;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -19,7 +20,8 @@ import unnamed.WhoisRequestManager;
 
 /**
  * Against the chat stand-in, through the client's own windows: the mouse on a nick of the nick
- * list opens its whois popup with what the server knows, leaving the list hides it; the logout
+ * list opens its whois popup with what the server knows, leaving the list hides it; /h w2e opens
+ * the profile editor, whose save closes it; the logout
  * button logs out, or with more windows open asks the server's help (/h logoutmultiframe).
  */
 class ChatWhoisLogoutTest {
@@ -62,6 +64,20 @@ class ChatWhoisLogoutTest {
         StandInTests.await("popup hidden", () -> whois.currentRequest == null && whois.visibleRequest == null);
         anna.logout();
         ben.logout();
+    }
+
+    @Test
+    void profileEditorOpensWithWhatIsKnownAndClosesWhenSaved() throws Exception {
+        AppContext2 anna = login(server, "anna");
+        EventQueue.invokeAndWait(() -> anna.getChatFrame("Lounge").sendInput("/h w2e", true, false, "typed"));
+        StandInTests.await("profile editor", () -> anna.getWhoisEditWindow() != null && anna.getWhoisEditWindow().isVisible());
+        Component canvas = ((Container) anna.getWhoisEditWindow().getContentPane()).getComponent(0);
+        // clicks on its save button (at 335, 523) once it is drawn
+        StandInTests.await("saved and closed", () -> {
+            EventQueue.invokeLater(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 335, 523, 1, false, MouseEvent.BUTTON1)));
+            return anna.getWhoisEditWindow() == null;
+        });
+        anna.logout();
     }
 
     @Test
