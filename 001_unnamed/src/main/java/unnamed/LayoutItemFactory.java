@@ -33,9 +33,9 @@ public class LayoutItemFactory {
     }
 
     /**
-     * The sprites of a layout item: a text panel with the item's text (TEXTPANELTEXT), indented by
-     * the bullet when the item has one, at the item's place in the content area below {@code top}; the panel is kept
-     * in entries under its name. A copy starts its own text.
+     * The sprites of a layout item: a text panel with the item's text (TEXTPANELTEXT) in its font
+     * size, indented by the bullet when the item has one, at the item's place in the content area
+     * below {@code top}; the panel is kept in entries under its name. A copy starts its own text.
      */
     public static Sprite[] buildItems(String name, ConfigNode item, AnimatedImage bullet, int bulletSize, int spacing,
             int top, SpriteCanvas canvas, int width, Hashtable entries, boolean copy) {

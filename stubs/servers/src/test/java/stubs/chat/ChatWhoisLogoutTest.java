@@ -21,8 +21,8 @@ import unnamed.WhoisRequestManager;
 /**
  * Against the chat stand-in, through the client's own windows: the mouse on a nick of the nick
  * list opens its whois popup with what the server knows, leaving the list hides it; /h w2e opens
- * the profile editor, whose save closes it; the logout
- * button logs out, or with more windows open asks the server's help (/h logoutmultiframe).
+ * the profile editor, whose save closes it; the logout button logs out, or with more windows open
+ * asks the server's help (/h logoutmultiframe).
  */
 class ChatWhoisLogoutTest {
     private ChatServerStandIn server;
