@@ -1214,6 +1214,17 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             HiBox.handleCommand(this, node);
             return;
         }
+        if (node.isType("SF_CONVERTER") || node.isType("SF_CONVERTER_END") && converter != null) {
+            // the converter window, and the server's answer to its SF_CONVERTER_END: what came out
+            java.awt.EventQueue.invokeLater(() -> {
+                if (node.isType("SF_CONVERTER")) {
+                    converter = new ConverterPanel(this, node);
+                } else {
+                    converter.buildMainView(node);
+                }
+            });
+            return;
+        }
         String channel;
         try {
             channel = node.getString("CHANNEL_NAME");
@@ -2927,6 +2938,8 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     public final WhoisEditWindow.WhoisController whoisHolder = new WhoisEditWindow.WhoisController();
     /** The group windows the server serves (SERVE_W2GROUP), one per group id. */
     public final W2GroupHandler w2Groups = new W2GroupHandler();
+    /** The converter window last opened (SF_CONVERTER). */
+    ConverterPanel converter;
     /** Promotions the server announced. */
     public final ArrayList<ThemeConfig> promotions = new ArrayList<>();
     public final Features features = new Features();

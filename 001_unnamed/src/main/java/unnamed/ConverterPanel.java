@@ -1366,11 +1366,11 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 				// rewired to start the conversion.
 				screen.removeWidget(nextStepButton);
 
-				ImageButton lever = (ImageButton) screen.getSprite(imgLeverName);
+				HoverImage lever = (HoverImage) screen.getSprite(imgLeverName);
 				lever.setUserData("doconvert doconvert");
 				lever.setHoverImage(findDialog(START_ARM_HOVER_IMAGE, screen));
 				lever.setPressedImage(fetchDialogImage(startArmImagePath, screen));
-				lever.setHoverCursor(handCursor);
+				lever.setCursor(handCursor);
 
 				ZoomPanel header = (ZoomPanel) screen.getSprite("tpHeader");
 				TextLabel2 headerView = header.getView();
@@ -2150,8 +2150,10 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		return sprite;
 	}
 
+	/** A click on a sprite: its command reads "doconvert <argument>", the lever's "doconvert doconvert" is the bare command. */
 	public void actionPerformed(ActionEvent event) {
-		promptUser(actionDoConvert, event.getActionCommand(), null, this.frame, null);
+		String argument = event.getActionCommand().replaceFirst("^doconvert ", "");
+		promptUser(actionDoConvert, actionDoConvert.equals(argument) ? "" : argument, null, this.frame, null);
 	}
 
 	public void windowClosing(WindowEvent event) {

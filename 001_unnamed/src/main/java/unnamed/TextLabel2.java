@@ -709,6 +709,10 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	}
 
 	private final void addTag(List<Run> line, String tag, Color color, boolean bold, float size) {
+		if (tag.startsWith("{setDisplayGroup}")) { // the group of the label's sections chosen at first
+			displayGroups.clear();
+			displayGroups.add(Integer.valueOf(tag.substring(17).trim()));
+		}
 		if (tag.isEmpty() || tag.startsWith("{") || isLayoutWord(tag)) {
 			return;
 		}
@@ -2447,8 +2451,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		repaint();
 	}
 
+	/** The chosen display group (a choice of the label's sections, {setDisplayGroup}). */
 	public Set getSelection() {
-		return Collections.unmodifiableSet(selection);
+		return Collections.unmodifiableSet(displayGroups);
 	}
 
 	public void setEntries(Set entries) {

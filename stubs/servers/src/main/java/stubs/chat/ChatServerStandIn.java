@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -16,6 +17,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
 
 import stubs.billiards.BilliardTableStandIn;
 import stubs.bingo.BingoStandIn;
@@ -31,7 +36,8 @@ import unnamed.ConfigNode;
  * channel and private lines to their addressee only, and answers whois with what it has seen.
  * Everything a client shows comes from what clients sent. "/module class key=value…" opens a module
  * of the client (an m line), as do /tb, /shop, /solvavia and /fotomeet for their modules; it has no
- * billing, so a shop purchase is answered as not paid (only a test may set it otherwise).
+ * billing, so a shop purchase or a conversion is answered as not paid (only a test may set it otherwise).
+ * "/converter" opens the converter window with the convertibles of {@code standin-data.json}.
  * It also serves the small HTTP services of {@link StandInHttp}. Entering a channel named Billard…
  * seats the user at that channel's billiard table ({@link BilliardTableStandIn}); entering MauMau or
  * Poker… opens the card-table module, pointed at the card-game stand-in that main starts on port+2.
@@ -544,6 +550,9 @@ public class ChatServerStandIn {
                 case "messenger":
                     messenger(arg);
                     break;
+                case "converter":
+                    converter(channel);
+                    break;
                 default:
                     send(line("t", channel, "Unbekannter Befehl: /" + word));
             }
@@ -612,6 +621,37 @@ public class ChatServerStandIn {
                     "request", arg.isEmpty() ? "0" : arg, "OTP", strategyPassword, "PlayerName", nick));
         }
 
+        /** The channel the converter was opened from, where its answers go. */
+        private String converterChannel;
+
+        /** "/converter": the converter window with what the user may convert (the same for everyone, from standin-data.json). */
+        private void converter(String channel) {
+            converterChannel = channel;
+            ConfigNode start = protocol.createNode("SF_CONVERTER");
+            start.put("SFCONVERTER_STARTTYPE", (byte) 1); // no converter feature here: it costs Diamantsplitter
+            try {
+                for (Object t : (JSONArray) StandInHttp.readData().get("convertibles")) {
+                    ConfigNode list = protocol.createNode("SF_CONVERTIBLE_LIST");
+                    ConfigNode type = protocol.createNode("SF_CONVERTIBLE_TYPE");
+                    type.putString("NAME", (String) ((JSONObject) t).get("type"));
+                    list.put("SF_CONVERTIBLE_TYPE", type);
+                    for (Object i : (JSONArray) ((JSONObject) t).get("items")) {
+                        JSONObject item = (JSONObject) i;
+                        ConfigNode c = protocol.createNode("SF_CONVERTIBLE");
+                        c.put("SHORT_ID", ((Number) item.get("id")).shortValue());
+                        c.putString("NAME", (String) item.get("name"));
+                        c.putString("IMAGE", (String) item.get("image"));
+                        c.put("COUNT", ((Number) item.get("count")).intValue());
+                        list.add("SF_CONVERTIBLE", c);
+                    }
+                    start.add("SF_CONVERTIBLE_LIST", list);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            sendNode(start);
+        }
+
         /** "/hi send:nick" puts a line into the hi box of each of that user's channel windows. */
         private void hi(String channel, String arg) {
             String to = arg.startsWith("send:") ? arg.substring(5).trim() : "";
@@ -655,6 +695,18 @@ public class ChatServerStandIn {
                             .forEach(e -> top.add("SEARCH_TAG", e.getKey()));
                 }
                 sendNode(top);
+            } else if (node.isType("SF_CONVERTER_END")) {
+                // no billing: the conversion stays unpaid unless a test set it; paid, it has no table
+                // of what turns into what, so what went in comes out as it was
+                if (!paid) {
+                    send(line("t", converterChannel, "Die Umwandlung wurde nicht bezahlt."));
+                    return;
+                }
+                ConfigNode result = protocol.createNode("SF_CONVERTER_END");
+                for (Object l : node.getList("SF_CONVERTIBLE_LIST")) {
+                    result.add("SF_CONVERTIBLE_LIST", l);
+                }
+                sendNode(result);
             } else if (node.isType("REQUEST_W2GROUP")) {
                 String id = node.getString("STRING_ID");
                 List<String> members = new ArrayList<>();

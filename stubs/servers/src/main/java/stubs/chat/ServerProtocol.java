@@ -74,6 +74,12 @@ final class ServerProtocol {
             { "LEVEL", "short" }, { "type", "string" }, { "QUEST_LEVEL", "LEVEL", "EXP", "TITLE", "DESC", "type" },
             { "EXT_TARGET", "string" }, { "SHOW_OVERVIEW", "bool" }, { "QUEST_STATE", "EXP", "QUEST_LEVEL", "*EXT_TARGET", "SHOW_OVERVIEW" },
             { "QUEST_DO_MARK_SHOWN", "SHORT_ID" },
+            // the converter: what a user may convert (SF_CONVERTER), the choice and what came out (SF_CONVERTER_END)
+            { "NAME", "string" }, { "COUNT", "int" }, { "SFCONVERTER_STARTTYPE", "byte" }, { "SF_CONVERTER_USEFEATURE", "bool" },
+            { "SF_CONVERTIBLE_TYPE", "NAME" }, { "SF_CONVERTIBLE", "SHORT_ID", "NAME", "IMAGE", "COUNT" },
+            { "SF_CONVERTIBLE_LIST", "SF_CONVERTIBLE_TYPE", "*SF_CONVERTIBLE" },
+            { "SF_CONVERTER", "SFCONVERTER_STARTTYPE", "*SF_CONVERTIBLE_LIST" },
+            { "SF_CONVERTER_END", "*SF_CONVERTIBLE_LIST", "*COUNT", "SF_CONVERTER_USEFEATURE" },
             // a command outside any channel (the client's crash reports: /store-auto-stack-dump)
             { "NON_CHANNEL_SLASH_COMMAND", "TEXT" },
             // web views (/messenger overview:<channel number>) and the events of their pages

@@ -62,7 +62,7 @@ public final class StandInHttp {
         }
     }
 
-    private static JSONObject readData() throws IOException {
+    static JSONObject readData() throws IOException {
         try (InputStream in = StandInHttp.class.getResourceAsStream("standin-data.json");
                 Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             return (JSONObject) JSONValue.parse(r);

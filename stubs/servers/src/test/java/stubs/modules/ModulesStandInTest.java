@@ -4,13 +4,17 @@ import stubs.StandInTests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.EventQueue;
+import java.awt.Frame;
 import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JFrame;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,6 +31,7 @@ import unnamed.DialogHost;
 import unnamed.FotoMeetPlugin;
 import unnamed.ItemShopController;
 import unnamed.SidebarPPanel;
+import unnamed.SpriteCanvas;
 import unnamed.ToolbarModule;
 
 /**
@@ -134,6 +139,35 @@ class ModulesStandInTest {
         server.setPaid(true);
         type("/shop sid~card8:shop:buyeuro:8");
         assertTrue(StandInTests.poll(() -> client.shown.stream().anyMatch(s -> s.contains("8 wurde bezahlt"))), client.shown.toString());
+    }
+
+    @Test
+    void converterOpensAndConversionsStayUnpaid() throws Exception {
+        type("/converter");
+        JFrame frame = StandInTests.poll(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if ("Konverter".equals(f.getTitle()) && f.isShowing()) {
+                    return (JFrame) f;
+                }
+            }
+            return null;
+        });
+        assertNotNull(frame);
+        SpriteCanvas canvas = (SpriteCanvas) frame.getContentPane().getComponent(0);
+        try {
+            // the window's own links: pay with Diamantsplitter, take two roses, go on, pull the lever
+            for (String c : new String[] { "buttonmoney", "choose:0:0:2", "nextStep", "" }) {
+                EventQueue.invokeAndWait(() -> client.processInput(null, frame, null, ("/doconvert " + c).trim(), false));
+            }
+            assertTrue(StandInTests.poll(() -> client.shown.contains("Die Umwandlung wurde nicht bezahlt.")), client.shown.toString());
+            assertNull(canvas.getSprite("tpChosen2"));
+            server.setPaid(true);
+            EventQueue.invokeAndWait(() -> client.processInput(null, frame, null, "/doconvert", false));
+            // the server's answer runs the machine
+            assertNotNull(StandInTests.poll(() -> canvas.getSprite("tpChosen2")));
+        } finally {
+            EventQueue.invokeAndWait(frame::dispose);
+        }
     }
 
     @Test
