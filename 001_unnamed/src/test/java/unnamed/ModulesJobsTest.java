@@ -198,7 +198,9 @@ class ModulesJobsTest {
         rose.putInt("COUNT", 5);
         list.add("SF_CONVERTIBLE", rose);
         start.add("SF_CONVERTIBLE_LIST", list);
-        ConverterPanel converter = new ConverterPanel(ctx, start);
+        ctx.dispatchMessage(start);
+        EventQueue.invokeAndWait(() -> { });
+        ConverterPanel converter = ctx.converter;
         Frame frame = (Frame) field(converter, "frame");
         try {
             // the panel's links run with its window as the frame
