@@ -1214,6 +1214,10 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             HiBox.handleCommand(this, node);
             return;
         }
+        if (node.isType("PROMOTIONS")) {
+            java.awt.EventQueue.invokeLater(() -> setPromotions(node));
+            return;
+        }
         if (node.isType("SF_CONVERTER") || node.isType("SF_CONVERTER_END") && converter != null) {
             // the converter window, and the server's answer to its SF_CONVERTER_END: what came out
             java.awt.EventQueue.invokeLater(() -> {
@@ -3083,6 +3087,25 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     public ArrayList<ThemeConfig> getPromotions() {
         return promotions;
+    }
+
+    /** The promotions of the channel windows' side bars, all at once (PROMOTIONS); each has six colours. */
+    private void setPromotions(ConfigNode node) {
+        promotions.clear();
+        for (Object o : node.getList("PROMOTION")) {
+            ConfigNode p = (ConfigNode) o;
+            Vector<?> c = p.getList("COLOR");
+            java.util.function.IntFunction<Color> color = i -> i < c.size() ? AppletUtils.parseColor((String) c.get(i)) : null;
+            ThemeConfig t = new ThemeConfig().new Builder().setTitle(p.getString("TITLE")).setCreatedAt(p.getLong("PROMOTION_ID"))
+                    .setUpdatedAt(p.getLong("END_TIME")).setSubtitle(p.getString("ACTION")).setAuthor(p.getString("IMAGE"))
+                    .setPageCount(p.getInt("TIMER_HOURS")).setBackgroundColor(color.apply(0)).setBorderColor(color.apply(1))
+                    .setTextColor(color.apply(2)).setAccentColor(color.apply(3)).setHighlightColor(color.apply(4))
+                    .setShadowColor(color.apply(5)).build();
+            if (t != null) {
+                promotions.add(t);
+            }
+        }
+        changeSupport.firePropertyChange("promotionDataUpdated", null, promotions);
     }
 
     /** Roles of the user for the GraphQL service (parameter "roles", comma separated). */

@@ -37,7 +37,8 @@ import unnamed.ConfigNode;
  * Everything a client shows comes from what clients sent. "/module class key=value…" opens a module
  * of the client (an m line), as do /tb, /shop, /solvavia and /fotomeet for their modules; it has no
  * billing, so a shop purchase or a conversion is answered as not paid (only a test may set it otherwise).
- * "/converter" opens the converter window with the convertibles of {@code standin-data.json}.
+ * "/converter" opens the converter window with the convertibles of {@code standin-data.json};
+ * "/promo new <title>" shows a promotion in the side bar of every client's channel windows.
  * It also serves the small HTTP services of {@link StandInHttp}. Entering a channel named Billard…
  * seats the user at that channel's billiard table ({@link BilliardTableStandIn}); entering MauMau or
  * Poker… opens the card-table module, pointed at the card-game stand-in that main starts on port+2.
@@ -67,6 +68,8 @@ public class ChatServerStandIn {
     private final Map<String, Client> users = new LinkedHashMap<>();
     /** Channels by lower-case name; a channel exists while someone is in it. */
     private final Map<String, Channel> channels = new LinkedHashMap<>();
+    /** Promotions users announced ("/promo new <title>"): its id (when it was made) and title. */
+    private final List<String[]> promotions = new ArrayList<>();
     /** What whois knows of nicks that were seen, by lower-case nick. */
     private final Map<String, String> lastSeen = new LinkedHashMap<>();
     /** No billing here: purchases are answered unpaid unless a test sets this. */
@@ -282,6 +285,11 @@ public class ChatServerStandIn {
             protocol.initialize(ServerProtocol.definition());
             // the user's configuration comes before the login answer: on the answer the client turns on what it names (quests)
             questConfiguration();
+            synchronized (ChatServerStandIn.this) {
+                if (!promotions.isEmpty()) {
+                    sendPromotions();
+                }
+            }
             send(line("n", name, UUID.randomUUID().toString()));
             join(channel.isEmpty() ? DEFAULT_CHANNEL : channel);
         }
@@ -553,6 +561,9 @@ public class ChatServerStandIn {
                 case "converter":
                     converter(channel);
                     break;
+                case "promo":
+                    promo(channel, arg);
+                    break;
                 default:
                     send(line("t", channel, "Unbekannter Befehl: /" + word));
             }
@@ -619,6 +630,44 @@ public class ChatServerStandIn {
             // each opening is a module of its own: the meta game knocks on the server once per module
             send(line("m", "unnamed.ClientProtocol", "SmileyWars" + (++strategyOpenings), channel, "serverPort", "" + strategyPort,
                     "request", arg.isEmpty() ? "0" : arg, "OTP", strategyPassword, "PlayerName", nick));
+        }
+
+        /**
+         * "/promo new <title>" announces a promotion to everyone (it ends in an hour); "/promo open:<id>"
+         * (a click on it in a channel window's side bar) shows it; statistics (kstats2) are not kept.
+         */
+        private void promo(String channel, String arg) {
+            synchronized (ChatServerStandIn.this) {
+                if (arg.startsWith("new ") && !arg.substring(4).isBlank()) {
+                    promotions.add(new String[] { "" + System.currentTimeMillis(), arg.substring(4).trim() });
+                    for (Client c : users.values()) {
+                        c.sendPromotions();
+                    }
+                }
+                for (String[] p : promotions) {
+                    if (arg.equals("open:" + p[0])) {
+                        send(line("t", channel, "Aktion: " + p[1]));
+                    }
+                }
+            }
+        }
+
+        private void sendPromotions() {
+            ConfigNode all = protocol.createNode("PROMOTIONS");
+            for (String[] p : promotions) {
+                ConfigNode n = protocol.createNode("PROMOTION");
+                n.putString("TITLE", p[1]);
+                n.put("PROMOTION_ID", Long.parseLong(p[0]));
+                n.put("END_TIME", Long.parseLong(p[0]) + 3600000L);
+                n.putString("ACTION", ""); // a click opens it: "/promo open:<id>"
+                n.putString("IMAGE", "promo/star.png");
+                n.put("TIMER_HOURS", 2);
+                for (String c : new String[] { "255,244,214", "230,160,0", "0,0,0", "180,40,0", "255,255,255", "140,140,140" }) {
+                    n.add("COLOR", c);
+                }
+                all.add("PROMOTION", n);
+            }
+            sendNode(all);
         }
 
         /** The channel the converter was opened from, where its answers go. */

@@ -80,6 +80,10 @@ final class ServerProtocol {
             { "SF_CONVERTIBLE_LIST", "SF_CONVERTIBLE_TYPE", "*SF_CONVERTIBLE" },
             { "SF_CONVERTER", "SFCONVERTER_STARTTYPE", "*SF_CONVERTIBLE_LIST" },
             { "SF_CONVERTER_END", "*SF_CONVERTIBLE_LIST", "*COUNT", "SF_CONVERTER_USEFEATURE" },
+            // promotions in the side bar of the channel windows
+            { "PROMOTION_ID", "long" }, { "END_TIME", "long" }, { "ACTION", "string" }, { "TIMER_HOURS", "int" },
+            { "PROMOTION", "TITLE", "PROMOTION_ID", "END_TIME", "ACTION", "IMAGE", "TIMER_HOURS", "*COLOR" },
+            { "PROMOTIONS", "*PROMOTION" },
             // a command outside any channel (the client's crash reports: /store-auto-stack-dump)
             { "NON_CHANNEL_SLASH_COMMAND", "TEXT" },
             // web views (/messenger overview:<channel number>) and the events of their pages

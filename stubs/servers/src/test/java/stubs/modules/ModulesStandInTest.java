@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.MouseListener;
 import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,6 +31,7 @@ import unnamed.ChatRoomPanel;
 import unnamed.DialogHost;
 import unnamed.FotoMeetPlugin;
 import unnamed.ItemShopController;
+import unnamed.PromotionPanel;
 import unnamed.SidebarPPanel;
 import unnamed.SpriteCanvas;
 import unnamed.ToolbarModule;
@@ -91,6 +93,8 @@ class ModulesStandInTest {
                 AppContext2.changeSupport.removePropertyChangeListener(l);
             }
         }
+        // nor does the closed window's side bar follow the promotions
+        AppContext2.changeSupport.removePropertyChangeListener("promotionDataUpdated", ChatRoomPanel.getPromotion((ChatRoomPanel) flirt));
         EventQueue.invokeAndWait(flirt::dispose);
         server.close();
         System.clearProperty("serversetting.DE.graphQlUrl");
@@ -168,6 +172,16 @@ class ModulesStandInTest {
         } finally {
             EventQueue.invokeAndWait(frame::dispose);
         }
+    }
+
+    @Test
+    void promotionShowsInTheSideBarAndOpensOnClick() throws Exception {
+        type("/promo new Doppelte Punkte");
+        PromotionPanel panel = ChatRoomPanel.getPromotion((ChatRoomPanel) flirt);
+        // once painted, a click opens what it shows
+        assertTrue(StandInTests.poll(() -> PromotionPanel.getActionCommand(panel).startsWith("/promo open:")));
+        EventQueue.invokeAndWait(() -> ((MouseListener) panel.getEventListener()).mouseReleased(null));
+        assertTrue(StandInTests.poll(() -> client.shown.contains("Aktion: Doppelte Punkte")), client.shown.toString());
     }
 
     @Test
