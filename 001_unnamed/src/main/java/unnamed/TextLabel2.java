@@ -635,17 +635,30 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			if (c == '°') {
 				int gt = markup.indexOf('>', i + 1);
 				if (gt > i && markup.substring(i + 1, gt).matches("[A-Za-z0-9+]*")) {
-					// °CODE>tags<°: the colour of the code holds for the tags
+					// °CODE>tags<°: the colour of the code holds for the tags; codes after the tags
+					// (°CODE>tags<CODE°) hold for the text that follows
 					Color tagColor = colorOf(markup.substring(i + 1, gt));
-					int end = markup.indexOf("<°", gt + 1);
-					if (end < 0) {
-						end = markup.length();
+					int end = gt;
+					do {
+						end = markup.indexOf('<', end + 1);
+					} while (end > 0 && (markup.startsWith("<>", end) || markup.charAt(end - 1) == '\\'));
+					int close = end < 0 ? -1 : markup.indexOf('°', end);
+					if (close < 0) {
+						end = close = markup.length();
 					}
 					flushRun(line, plain, color, bold, size);
 					for (String tag : markup.substring(gt + 1, end).split("<>")) {
 						addTag(line, tag, tagColor != null ? tagColor : color, bold, size);
 					}
-					i = Math.min(markup.length(), end + 2);
+					String after = markup.substring(Math.min(end + 1, close), close), digits = after.replaceAll("[^0-9]", "");
+					Color parsed = colorOf(after);
+					if (parsed != null) {
+						color = parsed;
+					}
+					if (!digits.isEmpty() && digits.length() <= 2) {
+						size = Integer.parseInt(digits);
+					}
+					i = Math.min(markup.length(), close + 1);
 					continue;
 				}
 				int end = markup.indexOf('°', i + 1);
@@ -712,6 +725,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		if (tag.startsWith("{setDisplayGroup}")) { // the group of the label's sections chosen at first
 			displayGroups.clear();
 			displayGroups.add(Integer.valueOf(tag.substring(17).trim()));
+		}
+		if (tag.startsWith("{button}")) { // a button: its text does its call
+			tag = tag.substring(8);
 		}
 		if (tag.isEmpty() || tag.startsWith("{") || isLayoutWord(tag)) {
 			return;
