@@ -894,7 +894,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 
 	/** Lays the runs out in lines of the width and returns the height of the text. */
 	private synchronized int layoutText(int width) {
-		FontMetrics base = getFontMetrics(font);
+		FontMetrics base = getFontMetrics(font.deriveFont((float) fontSize));
 		int y = padding + margin + marginTop;
 		int left = padding + margin + marginLeft;
 		int right = Math.max(20, width - padding - margin - marginRight - (scrollable ? scroller.getPreferredSize().width : 0));
@@ -928,6 +928,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 						x = left;
 					}
 					run.bounds.setBounds(x, y, w, fm.getHeight());
+					lineHeightNow = Math.max(lineHeightNow, fm.getHeight() + lineSpacing);
 					x += w;
 				}
 			}
@@ -957,11 +958,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		return false;
 	}
 
+	/** The face of the label's font, at the run's size or else the label's font size. */
 	private final Font fontFor(Run run) {
-		Font f = font;
-		if (run.size > 0) {
-			f = f.deriveFont(run.size);
-		}
+		Font f = font.deriveFont(run.size > 0 ? run.size : (float) fontSize);
 		return run.bold ? f.deriveFont(Font.BOLD) : f;
 	}
 
