@@ -1479,14 +1479,19 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                     c.dispatchEvent(converted);
                     return;
                 }
-            } else if (sprite.getEventListener() != null) {
+            } else if (sprite.getEventListener() != null || sprite instanceof MouseListener) {
+                // a sprite that listens itself (a text panel) takes the event in canvas coordinates
                 MouseEvent copy = e instanceof MouseWheelEvent
                         ? new MouseWheelEvent(this, e.getID(), e.getWhen(), e.getModifiersEx(), e.getX(), e.getY(),
                                 e.getClickCount(), e.isPopupTrigger(), ((MouseWheelEvent) e).getScrollType(),
                                 ((MouseWheelEvent) e).getScrollAmount(), ((MouseWheelEvent) e).getWheelRotation())
                         : new MouseEvent(this, e.getID(), e.getWhen(), e.getModifiersEx(), e.getX(), e.getY(),
                                 e.getClickCount(), e.isPopupTrigger(), e.getButton());
-                sprite.dispatchMouseEvent(copy);
+                if (sprite.getEventListener() != null) {
+                    sprite.dispatchMouseEvent(copy);
+                } else {
+                    notify((EventListener) sprite, copy);
+                }
                 return;
             }
         }
@@ -1494,34 +1499,38 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
 
     private final void notifyListeners(MouseEvent e) {
         for (EventListener l : allListeners()) {
-            switch (e.getID()) {
-            case MouseEvent.MOUSE_PRESSED:
-                if (l instanceof MouseListener) ((MouseListener) l).mousePressed(e);
-                break;
-            case MouseEvent.MOUSE_RELEASED:
-                if (l instanceof MouseListener) ((MouseListener) l).mouseReleased(e);
-                break;
-            case MouseEvent.MOUSE_CLICKED:
-                if (l instanceof MouseListener) ((MouseListener) l).mouseClicked(e);
-                break;
-            case MouseEvent.MOUSE_ENTERED:
-                if (l instanceof MouseListener) ((MouseListener) l).mouseEntered(e);
-                break;
-            case MouseEvent.MOUSE_EXITED:
-                if (l instanceof MouseListener) ((MouseListener) l).mouseExited(e);
-                break;
-            case MouseEvent.MOUSE_MOVED:
-                if (l instanceof MouseMotionListener) ((MouseMotionListener) l).mouseMoved(e);
-                break;
-            case MouseEvent.MOUSE_DRAGGED:
-                if (l instanceof MouseMotionListener) ((MouseMotionListener) l).mouseDragged(e);
-                break;
-            case MouseEvent.MOUSE_WHEEL:
-                if (l instanceof MouseWheelListener) ((MouseWheelListener) l).mouseWheelMoved((MouseWheelEvent) e);
-                break;
-            default:
-                break;
-            }
+            notify(l, e);
+        }
+    }
+
+    private static void notify(EventListener l, MouseEvent e) {
+        switch (e.getID()) {
+        case MouseEvent.MOUSE_PRESSED:
+            if (l instanceof MouseListener) ((MouseListener) l).mousePressed(e);
+            break;
+        case MouseEvent.MOUSE_RELEASED:
+            if (l instanceof MouseListener) ((MouseListener) l).mouseReleased(e);
+            break;
+        case MouseEvent.MOUSE_CLICKED:
+            if (l instanceof MouseListener) ((MouseListener) l).mouseClicked(e);
+            break;
+        case MouseEvent.MOUSE_ENTERED:
+            if (l instanceof MouseListener) ((MouseListener) l).mouseEntered(e);
+            break;
+        case MouseEvent.MOUSE_EXITED:
+            if (l instanceof MouseListener) ((MouseListener) l).mouseExited(e);
+            break;
+        case MouseEvent.MOUSE_MOVED:
+            if (l instanceof MouseMotionListener) ((MouseMotionListener) l).mouseMoved(e);
+            break;
+        case MouseEvent.MOUSE_DRAGGED:
+            if (l instanceof MouseMotionListener) ((MouseMotionListener) l).mouseDragged(e);
+            break;
+        case MouseEvent.MOUSE_WHEEL:
+            if (l instanceof MouseWheelListener) ((MouseWheelListener) l).mouseWheelMoved((MouseWheelEvent) e);
+            break;
+        default:
+            break;
         }
     }
 
