@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -16,6 +17,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
 
 import stubs.billiards.BilliardTableStandIn;
 import stubs.bingo.BingoStandIn;
@@ -33,7 +38,9 @@ import unnamed.ConfigNode;
  * channels it enters.
  * Everything a client shows comes from what clients sent. "/module class key=value…" opens a module
  * of the client (an m line), as do /tb, /shop, /solvavia and /fotomeet for their modules; it has no
- * billing, so a shop purchase is answered as not paid (only a test may set it otherwise).
+ * billing, so a shop purchase or a conversion is answered as not paid (only a test may set it otherwise).
+ * "/converter" opens the converter window with the convertibles of {@code standin-data.json};
+ * "/promo new <title>" shows a promotion in the side bar of every client's channel windows.
  * It also serves the small HTTP services of {@link StandInHttp}. Entering a channel named Billard…
  * seats the user at that channel's billiard table ({@link BilliardTableStandIn}); entering MauMau or
  * Poker… opens the card-table module, pointed at the card-game stand-in that main starts on port+2.
@@ -66,6 +73,8 @@ public class ChatServerStandIn {
     private final Map<String, Client> users = new LinkedHashMap<>();
     /** Channels by lower-case name; a channel exists while someone is in it. */
     private final Map<String, Channel> channels = new LinkedHashMap<>();
+    /** Promotions users announced ("/promo new <title>"): its id (when it was made) and title. */
+    private final List<String[]> promotions = new ArrayList<>();
     /** What whois knows of nicks that were seen, by lower-case nick. */
     private final Map<String, String> lastSeen = new LinkedHashMap<>();
     /** No billing here: purchases are answered unpaid unless a test sets this. */
@@ -287,6 +296,11 @@ public class ChatServerStandIn {
             // the user's configuration comes before the login answer: on the answer the client turns on what it names (quests)
             questConfiguration();
             appletConfiguration();
+            synchronized (ChatServerStandIn.this) {
+                if (!promotions.isEmpty()) {
+                    sendPromotions();
+                }
+            }
             send(line("n", name, UUID.randomUUID().toString()));
             join(channel.isEmpty() ? DEFAULT_CHANNEL : channel);
         }
@@ -589,6 +603,12 @@ public class ChatServerStandIn {
                 case "messenger":
                     messenger(arg);
                     break;
+                case "converter":
+                    converter(channel);
+                    break;
+                case "promo":
+                    promo(channel, arg);
+                    break;
                 default:
                     send(line("t", channel, "Unbekannter Befehl: /" + word));
             }
@@ -657,6 +677,75 @@ public class ChatServerStandIn {
                     "request", arg.isEmpty() ? "0" : arg, "OTP", strategyPassword, "PlayerName", nick));
         }
 
+        /**
+         * "/promo new <title>" announces a promotion to everyone (it ends in an hour); "/promo open:<id>"
+         * (a click on it in a channel window's side bar) shows it; statistics (kstats2) are not kept.
+         */
+        private void promo(String channel, String arg) {
+            synchronized (ChatServerStandIn.this) {
+                if (arg.startsWith("new ") && !arg.substring(4).isBlank()) {
+                    promotions.add(new String[] { "" + System.currentTimeMillis(), arg.substring(4).trim() });
+                    for (Client c : users.values()) {
+                        c.sendPromotions();
+                    }
+                }
+                for (String[] p : promotions) {
+                    if (arg.equals("open:" + p[0])) {
+                        send(line("t", channel, "Aktion: " + p[1]));
+                    }
+                }
+            }
+        }
+
+        private void sendPromotions() {
+            ConfigNode all = protocol.createNode("PROMOTIONS");
+            for (String[] p : promotions) {
+                ConfigNode n = protocol.createNode("PROMOTION");
+                n.putString("TITLE", p[1]);
+                n.put("PROMOTION_ID", Long.parseLong(p[0]));
+                n.put("END_TIME", Long.parseLong(p[0]) + 3600000L);
+                n.putString("ACTION", ""); // a click opens it: "/promo open:<id>"
+                n.putString("IMAGE", "promo/star.png");
+                n.put("TIMER_HOURS", 2);
+                for (String c : new String[] { "255,244,214", "230,160,0", "0,0,0", "180,40,0", "255,255,255", "140,140,140" }) {
+                    n.add("COLOR", c);
+                }
+                all.add("PROMOTION", n);
+            }
+            sendNode(all);
+        }
+
+        /** The channel the converter was opened from, where its answers go. */
+        private String converterChannel;
+
+        /** "/converter": the converter window with what the user may convert (the same for everyone, from standin-data.json). */
+        private void converter(String channel) {
+            converterChannel = channel;
+            ConfigNode start = protocol.createNode("SF_CONVERTER");
+            start.put("SFCONVERTER_STARTTYPE", (byte) 1); // no converter feature here: it costs Diamantsplitter
+            try {
+                for (Object t : (JSONArray) StandInHttp.readData().get("convertibles")) {
+                    ConfigNode list = protocol.createNode("SF_CONVERTIBLE_LIST");
+                    ConfigNode type = protocol.createNode("SF_CONVERTIBLE_TYPE");
+                    type.putString("NAME", (String) ((JSONObject) t).get("type"));
+                    list.put("SF_CONVERTIBLE_TYPE", type);
+                    for (Object i : (JSONArray) ((JSONObject) t).get("items")) {
+                        JSONObject item = (JSONObject) i;
+                        ConfigNode c = protocol.createNode("SF_CONVERTIBLE");
+                        c.put("SHORT_ID", ((Number) item.get("id")).shortValue());
+                        c.putString("NAME", (String) item.get("name"));
+                        c.putString("IMAGE", (String) item.get("image"));
+                        c.put("COUNT", ((Number) item.get("count")).intValue());
+                        list.add("SF_CONVERTIBLE", c);
+                    }
+                    start.add("SF_CONVERTIBLE_LIST", list);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            sendNode(start);
+        }
+
         /** "/hi send:nick" puts a line into the hi box of each of that user's channel windows. */
         private void hi(String channel, String arg) {
             String to = arg.startsWith("send:") ? arg.substring(5).trim() : "";
@@ -723,6 +812,18 @@ public class ChatServerStandIn {
                 sendNode(saved);
             } else if (node.isType("REQUEST_INSTANT_WHOIS")) {
                 instantWhois(node);
+            } else if (node.isType("SF_CONVERTER_END")) {
+                // no billing: the conversion stays unpaid unless a test set it; paid, it has no table
+                // of what turns into what, so what went in comes out as it was
+                if (!paid) {
+                    send(line("t", converterChannel, "Die Umwandlung wurde nicht bezahlt."));
+                    return;
+                }
+                ConfigNode result = protocol.createNode("SF_CONVERTER_END");
+                for (Object l : node.getList("SF_CONVERTIBLE_LIST")) {
+                    result.add("SF_CONVERTIBLE_LIST", l);
+                }
+                sendNode(result);
             } else if (node.isType("REQUEST_W2GROUP")) {
                 String id = node.getString("STRING_ID");
                 List<String> members = new ArrayList<>();
