@@ -58,10 +58,11 @@ class GamesOneBingoTest {
         return (Hashtable) f.get(manager);
     }
 
+    /** On the event thread: off it, a sheet's timer can dispose the frame meanwhile and drop the wait in Window.dispose. */
     @AfterEach
-    void closeSheets() {
+    void closeSheets() throws Exception {
         if (manager != null) {
-            manager.reset2();
+            javax.swing.SwingUtilities.invokeAndWait(manager::reset2);
         }
     }
 
