@@ -137,6 +137,9 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 		// The WebView and engine must be built on the FX thread, so engine stays null until this
 		// task runs; every engine access in this class is also posted with Platform.runLater,
 		// which keeps it ordered after initialisation.
+		// Node's class is initialised here first: the FX task's first node and addNotify (NodeHelper)
+		// initialise the two classes from either end and deadlock when they run at the same time.
+		javafx.scene.Node.getClassCssMetaData();
 		Platform.runLater(() -> {
 			try {
 				initEngine(holder, wide);

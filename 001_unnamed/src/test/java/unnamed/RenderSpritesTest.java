@@ -78,7 +78,7 @@ public class RenderSpritesTest {
     }
 
     @Test
-    void aSeeThroughCanvasInAHeavyweightPanelRepaintsWithoutThePanelClearingIt() {
+    void aSeeThroughCanvasInAHeavyweightPanelRepaintsWithoutThePanelClearingIt() throws Exception {
         java.util.concurrent.atomic.AtomicInteger cleared = new java.util.concurrent.atomic.AtomicInteger();
         java.awt.Panel panel = new java.awt.Panel(null) {
             @Override
@@ -124,7 +124,10 @@ public class RenderSpritesTest {
         // the canvas painted again, and the panel was not asked to clear its area for it
         assertTrue(painted.get() > before);
         assertEquals(0, cleared.get());
-        // the view above is painted again over the canvas, not left covered by it
+        // the view above is painted again over the canvas, not left covered by it (after the canvas, so polled)
+        for (long end = System.currentTimeMillis() + 3000; above.get() == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
         assertTrue(above.get() > 0);
         frame.dispose();
     }
