@@ -108,9 +108,12 @@ class ChatStandInLoopTest {
 
     @Test
     void loginJoinPublicAndPrivateLines() throws IOException {
-        try (Conn anna = login("anna", "pw1", "Lounge"); Conn ben = login("ben", "pw2", "")) {
-            assertTrue(anna.next("n").startsWith("n" + S + "anna" + S));
-            assertTrue(anna.next("o").startsWith("o" + S + "Lounge" + S));
+        Conn anna = login("anna", "pw1", "Lounge");
+        assertTrue(anna.next("n").startsWith("n" + S + "anna" + S));
+        // Lounge is made before ben's Flirt, so it is ben's first channel, where his private lines go
+        assertTrue(anna.next("o").startsWith("o" + S + "Lounge" + S));
+        Conn ben = login("ben", "pw2", "");
+        try (anna; ben) {
             assertEquals("u" + S + "Lounge" + S + "anna", anna.next("u"));
             assertEquals("u" + S + "Flirt" + S + "ben", ben.next("u"));
             ben.send("e" + S + "Flirt" + S + "/go Lounge");
