@@ -962,14 +962,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         }
         String id = name != null ? name : "audio";
         audioNames.add(id);
-        audio.schedule(new SoundPlayer(clip, AppletUtils.nanoTime() + delayMillis * 1_000_000L, id) {
-            @Override
-            public void onExpire() {
-                if (condition == null || condition.isValid()) {
-                    play();
-                }
-            }
-        });
+        audio.schedule(new GatedAudioClip(clip, AppletUtils.nanoTime() + delayMillis * 1_000_000L, id, condition));
     }
 
     public void clearAudio() {
