@@ -1522,6 +1522,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
                 openChannels.addElement(channel);
             }
             Window w = (Window) frame;
+            if (appletConfig.chatConfig.logoutButtonActive) { // the north panel, as LogoutWindowHandler puts it in the open windows
+                ((ChatFrame) frame).container.add("North", ((ChatFrame) frame).northPanel);
+            }
             w.addWindowListener(new WindowCloser(this, channel));
             w.setVisible(true);
             if (!stepTimer.isRunning()) {

@@ -69,7 +69,7 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 
 	/** The window's main panel; ChatRoomPanel lays it out anew. */
 	public final Panel contentPanel;
-	/** The panel holding header, centre and input (the same as contentPanel). */
+	/** Where LogoutWindowHandler adds ("North") and removes the north panel: the bar above the chat (addToInputBar). */
 	public final Container container;
 	public final Panel northPanel;
 	public final JPanel nickPanel;
@@ -129,14 +129,24 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 		textPanel.textInput = inputField;
 		inputField.addKeyListener(new SubmitKeyListener(this));
 
-		button = new TextButton(this.imageLoader, channel);
+		button = new TextButton(this.imageLoader, "Abmelden");
 		// the logout button of the north panel (shown while the applet settings turn it on)
 		button.addActionListener(e -> AppContext2.call(this.imageLoader.getHandler("unnamed.LogoutWindowHandler"), "onAppletConfigChange"));
 		switchListButton = new Button(channel);
 		switchListButton.addActionListener(this);
 
 		contentPanel = new Panel(new BorderLayout());
-		container = contentPanel;
+		container = new Container() {
+			@Override
+			protected void addImpl(Component c, Object where, int index) {
+				addToInputBar(c);
+			}
+
+			@Override
+			public void remove(Component c) {
+				removeFromInputBar(c);
+			}
+		};
 		northPanel = new Panel(new BorderLayout());
 		headerTabs = new Panel(new java.awt.GridLayout(0, 1));
 		northPanel.add("Center", candleUpdater);
@@ -466,6 +476,17 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 
 	public void removeTab(TextLabel2 tab) {
 		headerTabs.remove(tab);
+		validate();
+	}
+
+	/** A bar above the chat; ChatRoomPanel lays it out on its stage. */
+	public void addToInputBar(Component component, Object... placementParams) {
+		contentPanel.add("North", component);
+		validate();
+	}
+
+	public void removeFromInputBar(Component component) {
+		contentPanel.remove(component);
 		validate();
 	}
 

@@ -5,8 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -95,13 +98,14 @@ class ChatWhoisLogoutTest {
         StandInTests.await("logged out", () -> !anna.isLoggedIn());
     }
 
-    /** A click on the window's logout button. */
+    /** A click where the window lays out its logout button. */
     private static void click(ChatFrame window) throws Exception {
-        window.button.setSize(80, 20);
-        MouseEvent e = new MouseEvent(window.button, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false);
         EventQueue.invokeAndWait(() -> {
-            window.button.mousePressed(e);
-            window.button.mouseReleased(new MouseEvent(window.button, MouseEvent.MOUSE_RELEASED, e.getWhen(), 0, 5, 5, 1, false));
+            Point p = SwingUtilities.convertPoint(window.button, 5, 5, window);
+            Component c = SwingUtilities.getDeepestComponentAt(window, p.x, p.y);
+            for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+                c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, 5, 5, 1, false));
+            }
         });
     }
 }
