@@ -837,6 +837,15 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 		whoisCache.clear();
 	}
 
+	/** A closed window lets its stage go: its sprites are detached (and end what they follow). */
+	@Override
+	public void dispose() {
+		super.dispose();
+		if (this instanceof ChatContainer) {
+			((ChatContainer) this).getPanel().reset();
+		}
+	}
+
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
 		super.propertyChange(evt);

@@ -11,6 +11,7 @@ import java.awt.Color;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.MouseListener;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -93,8 +94,6 @@ class ModulesStandInTest {
                 AppContext2.changeSupport.removePropertyChangeListener(l);
             }
         }
-        // nor does the closed window's side bar follow the promotions
-        AppContext2.changeSupport.removePropertyChangeListener("promotionDataUpdated", ChatRoomPanel.getPromotion((ChatRoomPanel) flirt));
         EventQueue.invokeAndWait(flirt::dispose);
         server.close();
         System.clearProperty("serversetting.DE.graphQlUrl");
@@ -176,6 +175,11 @@ class ModulesStandInTest {
 
     @Test
     void promotionShowsInTheSideBarAndOpensOnClick() throws Exception {
+        // in the open window, after the first one was closed
+        type("/go Lounge");
+        ChatFrame lounge = StandInTests.poll(() -> client.getChatFrame("Lounge"));
+        EventQueue.invokeAndWait(() -> flirt.dispatchEvent(new WindowEvent(flirt, WindowEvent.WINDOW_CLOSING)));
+        flirt = lounge;
         type("/promo new Doppelte Punkte");
         PromotionPanel panel = ChatRoomPanel.getPromotion((ChatRoomPanel) flirt);
         // once painted, a click opens what it shows
