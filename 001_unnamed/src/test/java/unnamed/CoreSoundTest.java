@@ -66,9 +66,10 @@ class CoreSoundTest {
 	void cancelledSoundIsNotPlayed() throws Exception {
 		Clip cancelled = new Clip(1), later = new Clip(1);
 		TaskScheduler scheduler = new TaskScheduler();
-		scheduler.schedule(new SoundPlayer(cancelled, AppletUtils.nanoTime() + 50_000_000L, "welcome"));
+		// due far enough ahead that the cancel right after it is not late on a busy machine
+		scheduler.schedule(new SoundPlayer(cancelled, AppletUtils.nanoTime() + 500_000_000L, "welcome"));
 		scheduler.cancel("welcome");
-		scheduler.schedule(new SoundPlayer(later, AppletUtils.nanoTime() + 100_000_000L, "other"));
+		scheduler.schedule(new SoundPlayer(later, AppletUtils.nanoTime() + 600_000_000L, "other"));
 		assertTrue(later.done.await(5, TimeUnit.SECONDS));
 		assertTrue(cancelled.calls.isEmpty());
 	}
