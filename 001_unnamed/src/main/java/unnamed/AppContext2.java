@@ -1261,9 +1261,12 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         if (frame != null && Boolean.TRUE.equals(call(frame, "handleMessage", node))) {
             return;
         }
-        for (Object module : modules.values()) {
-            call(module, "onMessage2", node);
-        }
+        // after the lines before it (the "m" that opens its module), on the event thread as they are
+        java.awt.EventQueue.invokeLater(() -> {
+            for (Object module : modules.values()) {
+                call(module, "onMessage2", node);
+            }
+        });
     }
 
     /** Loads a module by class name (once per id) and hands it the server's parameters. */
@@ -1306,7 +1309,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             "unnamed.MessageRouter", "unnamed.SpriteEffectDispatcher", "unnamed.QuestManager",
             "unnamed.OpenFrameListener", "unnamed.SnapManager", "unnamed.MessengerManager",
             "unnamed.VideoChannelHandler", "unnamed.LatencyTracker", "unnamed.WhoisRequestManager",
-            "unnamed.ProfileStore", "melderen.BrowserFrameManager", "unnamed.LogoutWindowHandler", "unnamed.ChallengeCommand" };
+            "unnamed.ProfileStore", "unnamed.ProfileLobby", "melderen.BrowserFrameManager", "unnamed.LogoutWindowHandler", "unnamed.ChallengeCommand" };
 
     private void createHandlers() {
         for (String name : HANDLER_CLASSES) {

@@ -1179,10 +1179,15 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
             canvas.takeByName(ROOT_NAME);
         }
         canvas.takeByName(SCROLL2_NAME);
+        // a group without a step is not drawn, nor is anything in it
         if (canvas.getSprite(ROOT_NAME) == null) {
-            canvas.queueSprite(new PlaceholderShape(ROOT_NAME));
+            Sprite root = new PlaceholderShape(ROOT_NAME);
+            root.addStep(new Keyframe(0, 0));
+            canvas.queueSprite(root);
         }
-        canvas.queueSprite(new PlaceholderShape(SCROLL2_NAME, ROOT_NAME));
+        Sprite scroll = new PlaceholderShape(SCROLL2_NAME, ROOT_NAME);
+        scroll.addStep(new Keyframe(0, 0));
+        canvas.queueSprite(scroll);
         TreeMap<Short, Binding> tree = new TreeMap<Short, Binding>();
         int y = ROOM_HEIGHT - 40;
         int weight = 10;

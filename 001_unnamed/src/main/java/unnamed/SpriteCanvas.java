@@ -1313,6 +1313,13 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             lastProperties = properties;
             hovered = findSprites(mouseX, mouseY, null);
             hoverSprite = hovered.isEmpty() ? null : hovered.get(0);
+            // a sprite whose last step, a deleting one, has ended leaves with what is inside it
+            for (Sprite sprite : new ArrayList<>(sprites)) {
+                if (sprite.isAnimating() && sprite.getTopStep() == sprite.getCurrentStep()) {
+                    removeChildrenOf(sprite.getName4());
+                    removeSprite(sprite);
+                }
+            }
             paintCount++;
             lock.notifyAll();
         }

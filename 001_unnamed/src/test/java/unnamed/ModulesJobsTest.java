@@ -78,6 +78,12 @@ class ModulesJobsTest {
             EventQueue.invokeAndWait(() -> { });
         }
 
+        /** A message of the server: its modules take it on the event thread, after the lines before it. */
+        void fromServer(ConfigNode message) throws Exception {
+            dispatchMessage(message);
+            EventQueue.invokeAndWait(() -> { });
+        }
+
         Object module(String id) {
             return AppContext2.pendingTasks(this).get(id);
         }
@@ -143,7 +149,7 @@ class ModulesJobsTest {
         ctx.fromServer("o" + S + "Flirt" + S + "700" + S + "500" + S + "Flirt");
         ctx.fromServer("m" + S + "unnamed.ItemShopController" + S + "shop" + S + "Flirt");
         ItemShopController shop = (ItemShopController) ctx.module("shop");
-        ctx.dispatchMessage(shopMessage(ctx, "SHOP_VIEW", 1, 2));
+        ctx.fromServer(shopMessage(ctx, "SHOP_VIEW", 1, 2));
         GiftShopPanel window = shop.shopWindow;
         assertNotNull(window);
         try {
@@ -164,7 +170,7 @@ class ModulesJobsTest {
                 }
                 details.add("SHOP_ITEM", item);
             }
-            ctx.dispatchMessage(details);
+            ctx.fromServer(details);
             // the categories button asks the server
             ctx.lines.clear();
             window.actionPerformed(new ActionEvent(window, ActionEvent.ACTION_PERFORMED, "Button:1"));
@@ -172,7 +178,7 @@ class ModulesJobsTest {
             // which answers with a choice of categories: only their items are shown
             ConfigNode select = shopMessage(ctx, "SHOP_SELECT", 1, 2);
             select.addShort("SI_CATEGORY", (short) 3);
-            ctx.dispatchMessage(select);
+            ctx.fromServer(select);
             SpriteCanvas canvas = (SpriteCanvas) field(window, "canvas");
             assertNotNull(canvas.getSprite("Item:1"));
             assertNull(canvas.getSprite("Item:2"));
@@ -198,7 +204,7 @@ class ModulesJobsTest {
         rose.putInt("COUNT", 5);
         list.add("SF_CONVERTIBLE", rose);
         start.add("SF_CONVERTIBLE_LIST", list);
-        ctx.dispatchMessage(start);
+        ctx.fromServer(start);
         EventQueue.invokeAndWait(() -> { });
         ConverterPanel converter = ctx.converter;
         Frame frame = (Frame) field(converter, "frame");

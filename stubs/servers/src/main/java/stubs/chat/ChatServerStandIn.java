@@ -25,6 +25,7 @@ import org.json.simple.JSONObject;
 import stubs.billiards.BilliardTableStandIn;
 import stubs.bingo.BingoStandIn;
 import stubs.cards.CardServerStandIn;
+import stubs.solvavia.SolvaViaStandIn;
 import unnamed.AppContext2;
 import unnamed.ConfigNode;
 
@@ -579,7 +580,10 @@ public class ChatServerStandIn {
                     open(channel, "auction.AuctionModule");
                     break;
                 case "solvavia":
-                    open(channel, "solvavia.SolvaViaModule");
+                    if (!opened.contains("solvavia.SolvaViaModule")) {
+                        open(channel, "solvavia.SolvaViaModule", "roomTabName", SolvaViaStandIn.TAB);
+                    }
+                    SolvaViaStandIn.open(protocol, nick).forEach(this::sendNode);
                     break;
                 case "fotomeet":
                     open(channel, "base.fotomeet.FotoMeet", "displayedText", "FotoMeet");

@@ -114,6 +114,20 @@ final class ServerProtocol {
             { "WHOIS2", "WHOIS2_EDIT", "SELECTED_ID", "ANCHOR_ID", "OWNER_NICK", "W2E_HEADER", "*MENU_ENTRY" },
             { "STRING_VALUE", "string" }, { "W2E_ENTRY", "STRING_ID", "STRING_VALUE" }, { "SAVE_W2E", "STRING_ID", "OWNER_NICK", "*W2E_ENTRY" },
             { "WHOIS2_SAFE_RESULT", "bool" }, { "SUCCESSFUL", "bool" }, { "WHOIS2_SAVED", "WHOIS2_SAFE_RESULT", "STRING_ID", "SUCCESSFUL" },
+            // the SolvaVia room (/solvavia): its configuration, a user's room, a note over it
+            { "NICKNAME", "string" }, { "XPOS", "int" }, { "YPOS", "int" }, { "POSITION", "XPOS", "YPOS" },
+            { "XMAS_ORNAMENTS", "*POSITION" }, { "XMAS_LAMETTAS", "*POSITION" }, { "XMAS_CANDLES", "*POSITION" },
+            { "XMAS_PRESENTS", "*POSITION" }, { "BYTE_ID", "byte" },
+            { "XMAS_SEGMENT_CONFIG", "SHORT_ID", "IMAGE", "HEIGHT", "XMAS_ORNAMENTS", "XMAS_LAMETTAS", "XMAS_CANDLES" },
+            { "XMAS_ORNAMENT_CONFIG", "SHORT_ID", "IMAGE" }, { "XMAS_LAMETTA_CONFIG", "SHORT_ID", "IMAGE" },
+            { "XMAS_CANDLE_CONFIG", "SHORT_ID", "IMAGE" }, { "XMAS_TOPPING_CONFIG", "SHORT_ID", "IMAGE" },
+            { "XMAS_CALENDAR_CONFIG", "BYTE_ID", "IMAGE" },
+            { "ROOM_CONFIG", "*XMAS_SEGMENT_CONFIG", "XMAS_PRESENTS", "*XMAS_ORNAMENT_CONFIG", "*XMAS_LAMETTA_CONFIG",
+                    "*XMAS_CANDLE_CONFIG", "*XMAS_TOPPING_CONFIG", "*XMAS_CALENDAR_CONFIG" },
+            { "SEGMENT_ID", "short" }, { "SLOT_ID", "byte" }, { "XMAS_TREE_SEGMENT", "SHORT_ID" },
+            { "XMAS_TREE_CANDLE", "SHORT_ID", "SEGMENT_ID", "SLOT_ID" }, { "XMAS_TREE_TOPPING", "SHORT_ID" },
+            { "SERVE_W2_ROOM", "NICKNAME", "FOCUS", "*XMAS_TREE_SEGMENT", "*XMAS_TREE_CANDLE", "*XMAS_TREE_TOPPING" },
+            { "SOLVAVIA_OVERLAY", "NICKNAME", "TEXT" },
     };
 
     /** Constant groups: the group name, then its constants (worth 0, 1, 2, …). */

@@ -25,6 +25,7 @@ import stubs.chat.ChatServerStandIn;
 import stubs.graphql.GraphQlStandIn;
 import unnamed.AppContext2;
 import unnamed.AppContext2$2;
+import unnamed.CacheUpdate;
 import unnamed.ChannelListController;
 import unnamed.ChatFrame;
 import unnamed.ChatRoomPanel;
@@ -33,6 +34,7 @@ import unnamed.FotoMeetPlugin;
 import unnamed.ItemShopController;
 import unnamed.PromotionPanel;
 import unnamed.SidebarPPanel;
+import unnamed.Sprite;
 import unnamed.SpriteCanvas;
 import unnamed.ToolbarModule;
 
@@ -197,5 +199,28 @@ class ModulesStandInTest {
         assertNotNull(panel);
         assertTrue(panel.isMinimized());
         assertFalse(panel.order.size() > 0);
+    }
+
+    @Test
+    void solvaViaDrawsTheRoomInTheProfileWindowAndClosesItsOverlay() throws Exception {
+        type("/solvavia");
+        // the note over the room opens the user's profile window on the room tab, where the tree is drawn
+        CacheUpdate room = StandInTests.poll(() -> client.getScene().getGamesByUser("anna").isEmpty() ? null : client.getScene().getGamesByUser("anna").get(0));
+        assertNotNull(room);
+        SpriteCanvas canvas = room.getCanvas();
+        try {
+            assertEquals("room", room.getName());
+            assertNotNull(StandInTests.poll(() -> canvas.getSprite("seg:3")));
+            assertNotNull(canvas.getSprite("CANDLE1:0"));
+            // the next note shows over it until the solvavia callback closes it
+            type("/solvavia");
+            Sprite note = StandInTests.poll(() -> canvas.getSprite("waOverlay"));
+            assertNotNull(note);
+            type("/solvavia closeoverlay");
+            // it fades out, and the note that came after it takes its place
+            assertTrue(StandInTests.poll(() -> canvas.getSprite("waOverlay") != note && canvas.getSprite("waOverlay") != null));
+        } finally {
+            EventQueue.invokeAndWait(((Frame) room)::dispose);
+        }
     }
 }
