@@ -38,8 +38,9 @@ import unnamed.ConfigNode;
  * A user's nick decorations from its data file ("nickDecorations") go, as f lines, to the
  * channels it enters.
  * Everything a client shows comes from what clients sent. "/module class key=value…" opens a module
- * of the client (an m line), as do /tb, /shop, /solvavia and /fotomeet for their modules; it has no
- * billing, so a shop purchase or a conversion is answered as not paid (only a test may set it otherwise).
+ * of the client (an m line), as do /tb, /shop, /solvavia (with the user's room, {@link SolvaViaStandIn}) and
+ * /fotomeet for their modules; it has no billing, so a shop purchase or a conversion is answered as
+ * not paid (only a test may set it otherwise).
  * "/converter" opens the converter window with the convertibles of {@code standin-data.json};
  * "/promo new <title>" shows a promotion in the side bar of every client's channel windows.
  * It also serves the small HTTP services of {@link StandInHttp}. Entering a channel named Billard…
