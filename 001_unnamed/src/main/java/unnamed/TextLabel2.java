@@ -284,6 +284,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		float size;
 		Rectangle bounds = new Rectangle();
 		int column = -1;
+		/** An embedded widget ({snap}) whose sprite floats over the place the run takes. */
+		Anchor anchor;
+		boolean shown;
 	}
 
 	private final ImageLoader loaderContext;
@@ -343,6 +346,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	private String backgroundImage;
 	private AnimatedImage backgroundPicture;
 	private Run hoverLink;
+	private int anchors;
 	private final List<Object> commandHandlers = new CopyOnWriteArrayList<>();
 
 	/* ---- public parts, reached by their field names ---- */
@@ -729,13 +733,19 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		if (tag.startsWith("{button}")) { // a button: its text does its call
 			tag = tag.substring(8);
 		}
+		if (tag.startsWith("{snap}") && context != null && getSpriteCanvas() != null) { // a snap: its widget on the label's canvas
+			Run run = new Run();
+			run.anchor = new SnapWidget(anchors++, this, tag);
+			line.add(run);
+			return;
+		}
 		if (tag.isEmpty() || tag.startsWith("{") || isLayoutWord(tag)) {
 			return;
 		}
 		String[] parts = tag.split("(?<!\\\\)\\|");
-		if ((parts[0].equals("_h") || parts[0].equals("h")) && !line.isEmpty()) {
-			// a hot spot: the element before it does the command
-			tag = parts[0];
+		boolean hot = (parts[0].equals("_h") || parts[0].equals("h") || parts[0].isEmpty()) && !line.isEmpty();
+		if (hot) {
+			// a hot spot (_h|, h| or an empty text |): the element before it does the command
 			parts[0] = "";
 		}
 		Run run = new Run();
@@ -757,7 +767,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				break;
 			}
 		}
-		if (tag.equals("_h") || tag.equals("h")) {
+		if (hot) {
 			line.get(line.size() - 1).command = run.command;
 		} else if (run.text != null || run.image != null) {
 			line.add(run);
@@ -911,8 +921,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				if (run.column >= 0) {
 					x = Math.max(x, left + (right - left) * run.column / 100);
 				}
-				if (run.image != null) {
-					int w = Math.max(0, run.image.getWidth(this)), h = Math.max(0, run.image.getHeight(this));
+				if (run.image != null || run.anchor != null) {
+					int w = run.anchor != null ? run.anchor.getWidth() : Math.max(0, run.image.getWidth(this));
+					int h = run.anchor != null ? run.anchor.getHeight() : Math.max(0, run.image.getHeight(this));
 					if (wrapping && x + w > right && x > left) {
 						y += lineHeightNow;
 						x = left;
@@ -1040,6 +1051,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				for (Run run : line) {
 					Rectangle b = run.bounds;
 					int y = b.y + shift;
+					if (run.anchor != null) {
+						placeAnchor(run, y, h);
+					}
 					if (y + b.height < 0 || y > h) {
 						continue;
 					}
@@ -1076,6 +1090,20 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		}
 		if (borders[3]) {
 			g.drawLine(w - 1, 0, w - 1, h - 1);
+		}
+	}
+
+	/**
+	 * Puts the sprite of an embedded widget at its run's place on the canvas (its bottom left, the
+	 * label's bounds being where its sprite draws it), or hides it while the place is not wholly in view.
+	 */
+	private final void placeAnchor(Run run, int y, int h) {
+		Rectangle b = run.bounds;
+		boolean in = y >= 0 && y + b.height <= h;
+		Point p = new Point(getX() + b.x, getY() + y + b.height);
+		if (in != run.shown || in && !p.equals(run.anchor.getEndPoint())) {
+			run.shown = in;
+			run.anchor.update(in ? 0 : -1, p.x, p.y, b.width, b.height);
 		}
 	}
 
@@ -1376,8 +1404,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		ownerObject = owner;
 	}
 
+	/** The owner set, else the window given as the label's parent (a private chat's text). */
 	public Object getOwner() {
-		return ownerObject;
+		return ownerObject != null ? ownerObject : ownerFrame;
 	}
 
 	public void setFrame(ChatFrame frame) {

@@ -52,6 +52,11 @@ import unnamed.ConfigNode;
  * statistics (APPSTATS, STAT_REPORT, e.g. of its speed test, whose download the HTTP services serve).
  * Entering a channel with a style ("styles" of {@code standin-data.json}) starts its music (a y line
  * with the address of the sound on the HTTP services); leaving it, or entering one without, stops it.
+ * Snaps: a private chat shows the channel button "Snap" while its partner takes pictures from the user
+ * (none blocked by "/fotoblock" or the snap's "Blockieren"), else "SnapInactive". No client code uploads
+ * a picture, so here the button's call "/augenblick nick" itself posts one: a blank placeholder picture
+ * of the HTTP services ({@code /snap/<id>}), shown to both as a snap ({@code {snap}id|Foto|owner}) in a
+ * line of their channel windows (the private chat's text has no sprite canvas to float it on).
  * <p>
  * Start: {@code java -cp <client classes>:<these classes> stubs.chat.ChatServerStandIn [port [httpPort]]}
  * (2710 and port+1 by default). The client is pointed at it with
@@ -94,6 +99,9 @@ public class ChatServerStandIn {
     public int httpPort = 2711;
     /** The sound of each channel's style, by lower-case name: a path of the HTTP services. */
     private final Map<?, ?> styles;
+    /** The owner of each snap posted (id = index + 1), and what a viewer chose for an owner's pictures, "viewer|owner" lower case: YES or NO. */
+    private final List<String> snaps = new ArrayList<>();
+    private final Map<String, String> snapChoices = new LinkedHashMap<>();
 
     public ChatServerStandIn(int port) throws IOException {
         this.socket = new ServerSocket(port);
@@ -296,6 +304,7 @@ public class ChatServerStandIn {
             // the user's configuration comes before the login answer: on the answer the client turns on what it names (quests)
             questConfiguration();
             appletConfiguration();
+            snapButtons();
             synchronized (ChatServerStandIn.this) {
                 if (!promotions.isEmpty()) {
                     sendPromotions();
@@ -609,6 +618,9 @@ public class ChatServerStandIn {
                 case "promo":
                     promo(channel, arg);
                     break;
+                case "augenblick":
+                    snap(channel, arg.replaceFirst("^sid~[^:]*:", ""));
+                    break;
                 default:
                     send(line("t", channel, "Unbekannter Befehl: /" + word));
             }
@@ -810,6 +822,36 @@ public class ChatServerStandIn {
                 saved.putString("STRING_ID", node.getString("STRING_ID"));
                 saved.put("SUCCESSFUL", true);
                 sendNode(saved);
+            } else if (node.isType("REQUEST_SNAP_UPLOAD_STATUS")) {
+                for (Object n : node.getList("NICKNAME")) {
+                    sendNode(uploadStatus(n.toString(), nick));
+                }
+            } else if (node.isType("CHANGE_SNAP_STATUS")) {
+                String owner = node.getString("NICKNAME");
+                Client c;
+                synchronized (ChatServerStandIn.this) {
+                    snapChoices.put(key(nick + "|" + owner), node.getString("SNAP_STATUS"));
+                    c = users.get(key(owner));
+                }
+                if (c != null) {
+                    c.sendNode(c.uploadStatus(nick, owner));
+                }
+            } else if (node.isType("REQUEST_SNAP_STATUS")) {
+                long id = Long.parseLong(node.getString("TEXT").substring(6).split("\\|")[0]);
+                String status;
+                synchronized (ChatServerStandIn.this) {
+                    String owner = id > 0 && id <= snaps.size() ? snaps.get((int) id - 1) : null;
+                    status = owner == null ? null : key(owner).equals(key(nick)) ? "YES" : snapChoices.getOrDefault(key(nick + "|" + owner), "NEW");
+                }
+                if (status != null) {
+                    ConfigNode info = protocol.createNode("SNAP_STATUS_INFORMATION");
+                    ConfigNode download = protocol.createNode("SNAP_DOWNLOAD_INFORMATION");
+                    download.put("FOTO_ID", id);
+                    download.putString("DOWNLOAD_URL", status.equals("NO") ? "" : "http://localhost:" + httpPort + "/snap/" + id);
+                    info.put("SNAP_DOWNLOAD_INFORMATION", download);
+                    info.putString("SNAP_STATUS", status);
+                    sendNode(info);
+                }
             } else if (node.isType("REQUEST_INSTANT_WHOIS")) {
                 instantWhois(node);
             } else if (node.isType("SF_CONVERTER_END")) {
@@ -841,6 +883,58 @@ public class ChatServerStandIn {
                 serve.put("W2GROUP_CENTER_COLUMN", groupText("W2GROUP_CENTER_COLUMN", "W", 12,
                         members.isEmpty() ? "Niemand ist hier." : String.join("#", members)));
                 sendNode(serve);
+            }
+        }
+
+        /** Whether the viewer takes pictures from the owner: not if it blocked them. */
+        private ConfigNode uploadStatus(String viewer, String owner) {
+            ConfigNode n = protocol.createNode("CHANGE_SNAP_UPLOAD_STATUS");
+            synchronized (ChatServerStandIn.this) {
+                n.putString("SNAP_UPLOAD_STATUS", "NO".equals(snapChoices.get(key(viewer + "|" + owner))) ? "BLOCKED" : "ALLOWED");
+            }
+            n.add("NICKNAME", viewer);
+            return n;
+        }
+
+        /** The channel buttons of private chats: "Snap" (its call posts a picture to the partner) and "SnapInactive"; the client shows one. */
+        private void snapButtons() {
+            for (String name : new String[] { "Snap", "SnapInactive" }) {
+                ConfigNode b = protocol.createNode("CHANNEL_BUTTON");
+                b.putByte("INDEX_BYTE", (byte) (name.length() == 4 ? 40 : 41));
+                b.putString("NAME", name);
+                b.putString("TAB_IMAGE_NORMAL", "snaps/icon_snap_light.png");
+                b.putString("TAB_IMAGE_HOVER", "snaps/icon_snap_light.png");
+                b.putString("CMD", name.length() == 4 ? "/augenblick sid~channelButton:$PP_NICK" : null);
+                ConfigNode size = protocol.createNode("DIMENSION");
+                size.put("WIDTH", 40);
+                size.put("HEIGHT", 30);
+                b.put("DIMENSION", size);
+                b.add("SHOW_IN", "PP_WINDOW");
+                b.add("SHOW_IN", "FILTERED");
+                sendNode(b);
+            }
+        }
+
+        /** "/augenblick nick" (the Snap button of a private chat): a blank picture to that user, unless it blocked this user's pictures. */
+        private void snap(String channel, String to) {
+            Client target;
+            String line;
+            synchronized (ChatServerStandIn.this) {
+                target = users.get(key(to));
+                if (target == null || "NO".equals(snapChoices.get(key(to + "|" + nick)))) {
+                    line = null;
+                } else {
+                    snaps.add(nick);
+                    line = "_" + nick + "_ an _" + target.nick + "_: °>{snap}" + snaps.size() + "|Foto|" + unnamed.TextUtils.escapeMarkup(nick) + "<°";
+                }
+            }
+            if (line == null) {
+                send(line("t", channel, target == null ? to + " ist nicht online." : target.nick + " nimmt keine Bilder von dir an."));
+                return;
+            }
+            target.send(line("t", target.channelOr(channel), line));
+            if (target != this) {
+                send(line("t", channel, line));
             }
         }
 

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * STAND-IN (part of the chat-server stand-in): the generic protocol this server speaks, sent to a
  * client as CHANGE_PROTOCOL after its login. It keeps the client's bootstrap types at their ids and
- * adds the messages of the server-defined windows (hi box, search form, group windows). The text
+ * adds the messages of the server-defined windows (hi box, search form, group windows), channel buttons and snaps. The text
  * is the definition format of unnamed.ConfigElement; here it is written as a table for reading.
  */
 final class ServerProtocol {
@@ -114,6 +114,15 @@ final class ServerProtocol {
             { "WHOIS2", "WHOIS2_EDIT", "SELECTED_ID", "ANCHOR_ID", "OWNER_NICK", "W2E_HEADER", "*MENU_ENTRY" },
             { "STRING_VALUE", "string" }, { "W2E_ENTRY", "STRING_ID", "STRING_VALUE" }, { "SAVE_W2E", "STRING_ID", "OWNER_NICK", "*W2E_ENTRY" },
             { "WHOIS2_SAFE_RESULT", "bool" }, { "SUCCESSFUL", "bool" }, { "WHOIS2_SAVED", "WHOIS2_SAFE_RESULT", "STRING_ID", "SUCCESSFUL" },
+            // channel buttons (the snap buttons of private chats) and snaps: their status, the upload status, a user's choice
+            { "INDEX_BYTE", "byte" }, { "TAB_IMAGE_NORMAL", "string" }, { "TAB_IMAGE_HOVER", "string" }, { "CMD", "string" },
+            { "DIMENSION", "WIDTH", "HEIGHT" }, { "SHOW_IN", "string" },
+            { "CHANNEL_BUTTON", "INDEX_BYTE", "NAME", "TAB_IMAGE_NORMAL", "TAB_IMAGE_HOVER", "CMD", "DIMENSION", "*SHOW_IN" },
+            { "NICKNAME", "string" }, { "SNAP_STATUS", "string" }, { "SNAP_UPLOAD_STATUS", "string" }, { "FOTO_ID", "long" },
+            { "DOWNLOAD_URL", "string" }, { "SNAP_DOWNLOAD_INFORMATION", "FOTO_ID", "DOWNLOAD_URL" },
+            { "SNAP_STATUS_INFORMATION", "SNAP_STATUS", "SNAP_DOWNLOAD_INFORMATION" }, { "REQUEST_SNAP_STATUS", "TEXT" },
+            { "REQUEST_SNAP_UPLOAD_STATUS", "*NICKNAME" }, { "CHANGE_SNAP_UPLOAD_STATUS", "SNAP_UPLOAD_STATUS", "*NICKNAME" },
+            { "CHANGE_SNAP_STATUS", "NICKNAME", "SNAP_STATUS" },
     };
 
     /** Constant groups: the group name, then its constants (worth 0, 1, 2, …). */

@@ -1,5 +1,7 @@
 package stubs.chat;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -8,6 +10,8 @@ import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
@@ -28,7 +32,8 @@ import com.sun.net.httpserver.HttpServer;
  * <li>{@code /messenger}: the page of the messenger web view ({@code messenger.html});</li>
  * <li>{@code /sounds/<name>}: the music of a channel's style ({@code "styles"} of the data file), a
  * short silent placeholder ({@code silence.wav});</li>
- * <li>{@code /client.jar}: 256 KiB of zeros, the download the client's speed test measures.</li>
+ * <li>{@code /client.jar}: 256 KiB of zeros, the download the client's speed test measures;</li>
+ * <li>{@code /snap/<id>}: the picture of a posted snap, a blank 240x180 placeholder (no client code uploads one).</li>
  * </ul>
  */
 public final class StandInHttp {
@@ -55,6 +60,14 @@ public final class StandInHttp {
             ex.sendResponseHeaders(200, 1 << 18);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(new byte[1 << 18]);
+            }
+        });
+        ByteArrayOutputStream snap = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(240, 180, BufferedImage.TYPE_INT_RGB), "jpg", snap);
+        server.createContext("/snap/", ex -> {
+            ex.sendResponseHeaders(200, snap.size());
+            try (OutputStream out = ex.getResponseBody()) {
+                snap.writeTo(out);
             }
         });
         server.setExecutor(null);
