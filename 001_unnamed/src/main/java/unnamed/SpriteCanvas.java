@@ -415,7 +415,10 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         synchronized (lock) {
             for (int i = sprites.size() - 1; i >= 0; i--) {
                 Sprite sprite = sprites.get(i);
-                if (sprite.isHidden() && sprite.isClickable() && sprite.hitTest(x, y)
+                Keyframe step = sprite.getCurrentStep();
+                // a sprite counts as shown while set visible or while its step draws it (a step that moved it after it was hidden)
+                boolean shown = sprite.isHidden() || step != null && step.opacity > 0 && step.opacity != Keyframe.UNSET;
+                if (shown && sprite.isClickable() && sprite.hitTest(x, y)
                         && (filter == null || filter.test(sprite))) {
                     result.add(sprite);
                 }
@@ -1498,10 +1501,11 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                                 ((MouseWheelEvent) e).getScrollAmount(), ((MouseWheelEvent) e).getWheelRotation())
                         : new MouseEvent(this, e.getID(), e.getWhen(), e.getModifiersEx(), e.getX(), e.getY(),
                                 e.getClickCount(), e.isPopupTrigger(), e.getButton());
-                if (sprite.getEventListener() != null) {
-                    sprite.dispatchMouseEvent(copy);
-                } else {
+                // a listening sprite (a text panel) hands the event on to its listener itself
+                if (sprite instanceof MouseListener) {
                     notify((EventListener) sprite, copy);
+                } else {
+                    sprite.dispatchMouseEvent(copy);
                 }
                 return;
             }

@@ -1442,8 +1442,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		return ownerObject instanceof Frame ? (Frame) ownerObject : null;
 	}
 
+	/** The panel the label lies in; a label drawn on a canvas is its own (its bounds are its place there). */
 	public Container getParentPanel() {
-		return getParent();
+		return smiley.canvas != null ? this : getParent();
 	}
 
 	public void setHost(ComponentHost host) {

@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpServer;
  * <li>{@code /sounds/<name>}: the music of a channel's style ({@code "styles"} of the data file), a
  * short silent placeholder ({@code silence.wav});</li>
  * <li>{@code /client.jar}: 256 KiB of zeros, the download the client's speed test measures;</li>
- * <li>{@code /snap/<id>}: the picture of a posted snap, a blank 240x180 placeholder (no client code uploads one).</li>
+ * <li>{@code /snap/<id>}: the picture of a posted snap, a blank (white) 240x180 placeholder (no client code uploads one).</li>
  * </ul>
  */
 public final class StandInHttp {
@@ -63,7 +63,9 @@ public final class StandInHttp {
             }
         });
         ByteArrayOutputStream snap = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(240, 180, BufferedImage.TYPE_INT_RGB), "jpg", snap);
+        BufferedImage blank = new BufferedImage(240, 180, BufferedImage.TYPE_INT_RGB);
+        blank.getGraphics().fillRect(0, 0, 240, 180); // white
+        ImageIO.write(blank, "jpg", snap);
         server.createContext("/snap/", ex -> {
             ex.sendResponseHeaders(200, snap.size());
             try (OutputStream out = ex.getResponseBody()) {
