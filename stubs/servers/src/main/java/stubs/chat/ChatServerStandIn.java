@@ -898,13 +898,14 @@ public class ChatServerStandIn {
 
         /** The channel buttons of private chats: "Snap" (its call posts a picture to the partner) and "SnapInactive"; the client shows one. */
         private void snapButtons() {
-            for (String name : new String[] { "Snap", "SnapInactive" }) {
+            String[] names = { "Snap", "SnapInactive" };
+            for (int i = 0; i < names.length; i++) {
                 ConfigNode b = protocol.createNode("CHANNEL_BUTTON");
-                b.putByte("INDEX_BYTE", (byte) (name.length() == 4 ? 40 : 41));
-                b.putString("NAME", name);
+                b.putByte("INDEX_BYTE", (byte) (40 + i));
+                b.putString("NAME", names[i]);
                 b.putString("TAB_IMAGE_NORMAL", "snaps/icon_snap_light.png");
                 b.putString("TAB_IMAGE_HOVER", "snaps/icon_snap_light.png");
-                b.putString("CMD", name.length() == 4 ? "/augenblick sid~channelButton:$PP_NICK" : null);
+                b.putString("CMD", i == 0 ? "/augenblick sid~channelButton:$PP_NICK" : null);
                 ConfigNode size = protocol.createNode("DIMENSION");
                 size.put("WIDTH", 40);
                 size.put("HEIGHT", 30);

@@ -6,8 +6,9 @@ import java.util.List;
 /**
  * STAND-IN (part of the chat-server stand-in): the generic protocol this server speaks, sent to a
  * client as CHANGE_PROTOCOL after its login. It keeps the client's bootstrap types at their ids and
- * adds the messages of the server-defined windows (hi box, search form, group windows), channel buttons and snaps. The text
- * is the definition format of unnamed.ConfigElement; here it is written as a table for reading.
+ * adds the messages of the server-defined windows (hi box, search form, group windows), channel
+ * buttons and snaps. The text is the definition format of unnamed.ConfigElement; here it is written
+ * as a table for reading.
  */
 final class ServerProtocol {
     /** Differs from the client's bootstrap hash, so the client takes this definition. */
