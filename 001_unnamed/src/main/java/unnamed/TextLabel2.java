@@ -2284,9 +2284,13 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		clear();
 	}
 
+	/** A relayout (an embedded widget changed its size) keeps the end in view while the label scrolls along. */
 	public void invalidate(boolean relayout) {
 		if (relayout) {
 			relayout();
+			if (autoScroll) {
+				setScrollOffset(contentHeight - getHeight());
+			}
 		} else {
 			invalidate();
 		}

@@ -484,11 +484,11 @@ public class ChatServerStandIn {
         private int questLines = -1;
         private static final int QUEST_LINES = 3;
 
-        /** The configuration of this user, sent before the login answer: the quest system is on. */
+        /** The configuration of this user, sent before the login answer: the quest system is on, the user may send snaps. */
         private void questConfiguration() {
             questLines = 0;
             ConfigNode config = protocol.createNode("CONFIGURATION");
-            for (String feature : new String[] { "questsystem", "quests.inchatnotification" }) {
+            for (String feature : new String[] { "questsystem", "quests.inchatnotification", "sendSnaps" }) {
                 ConfigNode kv = protocol.createNode("KEY_VALUE");
                 kv.putString("KEY", "feature");
                 kv.putString("VALUE", feature);
