@@ -1261,6 +1261,10 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         if (frame != null && Boolean.TRUE.equals(call(frame, "handleMessage", node))) {
             return;
         }
+        if (node.isType(ActionNames.showChannelSelection) && frame instanceof ChatFrame) { // the answer to "/go" without a channel
+            java.awt.EventQueue.invokeLater(() -> new ChannelSelectionPanel(this, (ChatFrame) frame, ((ChatFrame) frame).getContentPanel(), node.getString("TEXT")));
+            return;
+        }
         for (Object module : modules.values()) {
             call(module, "onMessage2", node);
         }
@@ -1306,7 +1310,8 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             "unnamed.MessageRouter", "unnamed.SpriteEffectDispatcher", "unnamed.QuestManager",
             "unnamed.OpenFrameListener", "unnamed.SnapManager", "unnamed.MessengerManager",
             "unnamed.VideoChannelHandler", "unnamed.LatencyTracker", "unnamed.WhoisRequestManager",
-            "unnamed.ProfileStore", "melderen.BrowserFrameManager", "unnamed.LogoutWindowHandler", "unnamed.ChallengeCommand" };
+            "unnamed.ProfileStore", "melderen.BrowserFrameManager", "unnamed.LogoutWindowHandler", "unnamed.ChallengeCommand",
+            "unnamed.SoundSettingsListener" };
 
     private void createHandlers() {
         for (String name : HANDLER_CLASSES) {
@@ -1882,9 +1887,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             case "reconnect":
                 reconnect(this);
                 return true;
-            case "go":
+            case "go": // without a channel it goes to the server, which answers with the channel selection
                 joinChannel(rest.startsWith("+") ? rest.substring(1) : rest);
-                return true;
+                return !rest.isEmpty();
             case "enableappletplayer":
                 appletPlayer = true;
                 return true;

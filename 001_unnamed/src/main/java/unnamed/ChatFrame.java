@@ -701,8 +701,10 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 
 	/* ---- sound ---- */
 
+	/** The sound setting (SoundSettingsListener); the channel header shows it. */
 	public void setMuted(boolean muted) {
 		this.muted = muted;
+		onRefresh();
 	}
 
 	public boolean isMuted() {

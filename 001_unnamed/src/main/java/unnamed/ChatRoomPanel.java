@@ -777,7 +777,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 				style.append("°>|/admincall sid~").append(sourceId).append(":-<°");
 				style.append("°>{tc}<°");
 				final ImageLoader imageUtil = this.imageLoader;
-				final String soundImage = !imageUtil.isMuted() ? "gui3/icon_sound_on"
+				final String soundImage = !this.isMuted() ? "gui3/icon_sound_on"
 						: "gui3/icon_sound_off";
 				style.append("°>").append(soundImage).append("...recolor_T.png|").append(soundImage)
 						.append("...recolor_").append(hexColor).append(".png<°");

@@ -52,6 +52,8 @@ import unnamed.ConfigNode;
  * statistics (APPSTATS, STAT_REPORT, e.g. of its speed test, whose download the HTTP services serve).
  * Entering a channel with a style ("styles" of {@code standin-data.json}) starts its music (a y line
  * with the address of the sound on the HTTP services); leaving it, or entering one without, stops it.
+ * "/go" without a channel shows the channel selection; "/togglesound" switches the user's sounds
+ * off or on and sends the applet settings again.
  * <p>
  * Start: {@code java -cp <client classes>:<these classes> stubs.chat.ChatServerStandIn [port [httpPort]]}
  * (2710 and port+1 by default). The client is pointed at it with
@@ -94,10 +96,13 @@ public class ChatServerStandIn {
     public int httpPort = 2711;
     /** The sound of each channel's style, by lower-case name: a path of the HTTP services. */
     private final Map<?, ?> styles;
+    /** The channel categories, as in the login window. */
+    private final List<?> categories;
 
     public ChatServerStandIn(int port) throws IOException {
         this.socket = new ServerSocket(port);
         this.styles = (Map<?, ?>) StandInHttp.readData().get("styles");
+        this.categories = (List<?>) StandInHttp.readData().get("categories");
     }
 
     public static void main(String[] args) throws Exception {
@@ -180,6 +185,8 @@ public class ChatServerStandIn {
         private final Set<String> opened = new LinkedHashSet<>();
         /** The music this connection was last told to play, "-" for none. */
         private String style = "-";
+        /** The user's sounds are off (the channel header's sound button, /togglesound). */
+        private boolean soundOff;
 
         Client(Socket s) throws IOException {
             this.s = s;
@@ -488,11 +495,11 @@ public class ChatServerStandIn {
             sendNode(config);
         }
 
-        /** The applet settings of this user, sent before the login answer: instant whois popups on the nick list (ms to request, show, hide), the logout button on. */
+        /** The applet settings of this user, sent before the login answer and again when the user switches the sounds: instant whois popups on the nick list (ms to request, show, hide), the logout button on, the sounds muted or not. */
         private void appletConfiguration() {
             ConfigNode config = protocol.createNode("APPLET_CONFIGURATION");
-            String[] keys = { "instantWhoisMillisToRequestNickList", "instantWhoisMillisToShow", "instantWhoisMillisToHide", "logoutButtonActive" };
-            int[] values = { 300, 500, 300, 1 };
+            String[] keys = { "instantWhoisMillisToRequestNickList", "instantWhoisMillisToShow", "instantWhoisMillisToHide", "logoutButtonActive", "soundMuteAll" };
+            int[] values = { 300, 500, 300, 1, soundOff ? 1 : 0 };
             for (int i = 0; i < keys.length; i++) {
                 ConfigNode p = protocol.createNode("APPLET_INT_CONFIG_PARAM");
                 p.put("APPLET_INT_CONFIG_KEY", protocol.getConstant("APPLET_INT_CONFIG_KEY", keys[i]));
@@ -500,6 +507,18 @@ public class ChatServerStandIn {
                 config.add("APPLET_INT_CONFIG_PARAM", p);
             }
             sendNode(config);
+        }
+
+        /** "/go" without a channel (the channel-selection tab): the overlay for choosing one, headed by the categories. */
+        private void channelSelection(String channel) {
+            StringBuilder text = new StringBuilder("_Channel-Auswahl_#");
+            for (Object category : categories) {
+                text.append(((Map<?, ?>) category).get("name")).append("   ");
+            }
+            ConfigNode show = protocol.createNode("SHOW_CHANNEL_SELECTION");
+            show.putString("CHANNEL_NAME", channel);
+            show.putString("TEXT", text.toString());
+            sendNode(show);
         }
 
         /** "/quest …" while the client's quest system is off: the state of the quest. */
@@ -546,6 +565,9 @@ public class ChatServerStandIn {
             String arg = blank < 0 ? "" : text.substring(blank + 1).trim();
             switch (word) {
                 case "go":
+                    if (arg.isEmpty()) {
+                        channelSelection(channel);
+                    }
                     join(arg.startsWith("#") ? arg.substring(1) : arg);
                     break;
                 case "p":
@@ -608,6 +630,10 @@ public class ChatServerStandIn {
                     break;
                 case "promo":
                     promo(channel, arg);
+                    break;
+                case "togglesound":
+                    soundOff = !soundOff;
+                    appletConfiguration();
                     break;
                 default:
                     send(line("t", channel, "Unbekannter Befehl: /" + word));

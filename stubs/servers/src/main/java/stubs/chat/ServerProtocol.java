@@ -96,9 +96,9 @@ final class ServerProtocol {
             { "WIDTH", "int" }, { "HEIGHT", "int" }, { "FOCUS", "bool" }, { "EVENT", "string" }, { "PARAMETERS", "string" },
             { "WEBVIEW_OPEN", "WINDOW_ID", "KEY", "URL", "VIEW_TYPE", "ANCHOR", "WIDTH", "HEIGHT", "TITLE", "FOCUS" },
             { "WEBVIEW_CLOSE", "WINDOW_ID" }, { "WEBVIEW_SEND_EVENT", "WINDOW_ID", "EVENT", "PARAMETERS" },
-            // the applet settings sent at login (instant whois timings, logout button)
+            // the applet settings sent at login (instant whois timings, logout button, sound)
             { "APPLET_INT_CONFIG_KEY", "byte" }, { "INT_VALUE", "int" }, { "APPLET_INT_CONFIG_PARAM", "APPLET_INT_CONFIG_KEY", "INT_VALUE" },
-            { "APPLET_CONFIGURATION", "*APPLET_INT_CONFIG_PARAM" },
+            { "APPLET_CONFIGURATION", "*APPLET_INT_CONFIG_PARAM" }, { "SHOW_CHANNEL_SELECTION", "CHANNEL_NAME", "TEXT" },
             // instant whois: a popup's request and its answer
             { "INT_HASH", "int" }, { "REQUEST_INSTANT_WHOIS", "NICK", "INT_ID", "INT_HASH", "CHANNEL_NAME" },
             { "CONTENT_AREA_PIXEL_HEIGHT", "short" }, { "CONTENT_AREA_PIXEL_WIDTH", "short" }, { "IMAGEBOX_ID", "string" },
@@ -125,7 +125,7 @@ final class ServerProtocol {
             { "BINGO_FIELD_STATES", "ANY_STATE", "NOT_SELECTED", "SELECTED", "DEAD", "GLOWING" },
             { "BINGO_SHEET_STATE_CONST", "ACTIVE", "INACTIVE", "BINGO", "NO_BINGO_POSSIBLE", "JACKPOT", "GAME_END" },
             { "APPLET_INT_CONFIG_KEY", "instantWhoisMillisToRequestNickList", "instantWhoisMillisToShow",
-                    "instantWhoisMillisToHide", "logoutButtonActive" },
+                    "instantWhoisMillisToHide", "logoutButtonActive", "soundMuteAll" },
     };
 
     private static final List<String> VALUE_TYPES = List.of("", "bool", "byte", "short", "int", "long", "", "", "", "string");

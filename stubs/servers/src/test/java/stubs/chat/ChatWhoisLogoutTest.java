@@ -16,13 +16,15 @@ import base.HyperList;
 import stubs.StandInTests;
 import unnamed.AppContext2;
 import unnamed.ChatFrame;
+import unnamed.ChatRoomPanel;
 import unnamed.WhoisRequestManager;
 
 /**
  * Against the chat stand-in, through the client's own windows: the mouse on a nick of the nick
  * list opens its whois popup with what the server knows, leaving the list hides it; /h w2e opens
  * the profile editor, whose save closes it; the logout button logs out, or with more windows open
- * asks the server's help (/h logoutmultiframe).
+ * asks the server's help (/h logoutmultiframe); /go alone opens the channel selection; the sound
+ * button mutes the windows.
  */
 class ChatWhoisLogoutTest {
     private ChatServerStandIn server;
@@ -93,6 +95,28 @@ class ChatWhoisLogoutTest {
         anna.leaveChannel("Flirt");
         click(lounge);
         StandInTests.await("logged out", () -> !anna.isLoggedIn());
+    }
+
+    /** "/go" without a channel (the channel-selection tab) is answered with the overlay for choosing one, over the channel window. */
+    @Test
+    void goWithoutChannelOpensTheChannelSelection() throws Exception {
+        AppContext2 anna = login(server, "anna");
+        ChatRoomPanel lounge = (ChatRoomPanel) anna.getChatFrame("Lounge");
+        EventQueue.invokeAndWait(() -> lounge.sendInput("/go", true, false, "typed"));
+        StandInTests.await("channel selection", () -> lounge.stage.getSprite("CHANNEL_SELECTION_CATEGORIES") != null);
+        anna.logout();
+    }
+
+    /** The channel header's sound button (/togglesound) mutes the windows by the applet settings the server sends back; again unmutes them. */
+    @Test
+    void soundButtonMutesAndUnmutesTheWindows() throws Exception {
+        AppContext2 anna = login(server, "anna");
+        ChatFrame lounge = anna.getChatFrame("Lounge");
+        for (boolean muted : new boolean[] { true, false }) {
+            EventQueue.invokeAndWait(() -> lounge.sendInput("/togglesound sounds/sound_on.au", true, false, "typed"));
+            StandInTests.await("muted " + muted, () -> lounge.isMuted() == muted);
+        }
+        anna.logout();
     }
 
     /** A click on the window's logout button. */
