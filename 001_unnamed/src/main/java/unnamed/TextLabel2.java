@@ -1618,9 +1618,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		relayout();
 	}
 
+	/** Keeps the background: the whois popup's (white, InstantWhois) stays under its new text. */
 	public void resetStyle() {
 		textColor = Color.BLACK;
-		backgroundColor = null;
 		fillColor = null;
 		font = AppletUtils.getDefaultFont(false, false, fontSize);
 	}

@@ -1,5 +1,6 @@
 package stubs.chat;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -62,6 +63,7 @@ class ChatWhoisLogoutTest {
         mouse(list.listPanel, MouseEvent.MOUSE_MOVED, list.getRelativeYPos("anna") + 3);
         StandInTests.await("popup of anna", () -> whois.visibleRequest != null && whois.visibleRequest.getPanel().isVisible()
                 && whois.visibleRequest.getPanel().getText().contains("anna_#online seit"));
+        assertEquals(java.awt.Color.white, whois.visibleRequest.getPanel().getBackgroundColor(), "drawn on its own background, not over the chat text");
         mouse(list.listPanel, MouseEvent.MOUSE_EXITED, -1);
         StandInTests.await("popup hidden", () -> whois.currentRequest == null && whois.visibleRequest == null);
         anna.logout();
