@@ -1260,8 +1260,9 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         this.clickCommand = command;
     }
 
+    /** Else its user data names it (a background's close command, a blocker's "nothing"). */
     public String getClickCommand() {
-        return this.clickCommand;
+        return this.clickCommand == null && this.userData instanceof String ? (String) this.userData : this.clickCommand;
     }
 
     /**

@@ -99,13 +99,16 @@ class ChatWhoisLogoutTest {
         StandInTests.await("logged out", () -> !anna.isLoggedIn());
     }
 
-    /** "/go" without a channel (the channel-selection tab) is answered with the overlay for choosing one, over the channel window. */
+    /** "/go" without a channel (the channel-selection tab) is answered with the overlay for choosing one, over the channel window; its background closes it. */
     @Test
     void goWithoutChannelOpensTheChannelSelection() throws Exception {
         AppContext2 anna = login(server, "anna");
         ChatRoomPanel lounge = (ChatRoomPanel) anna.getChatFrame("Lounge");
         EventQueue.invokeAndWait(() -> lounge.sendInput("/go", true, false, "typed"));
         StandInTests.await("channel selection", () -> lounge.stage.getSprite("CHANNEL_SELECTION_CATEGORIES") != null);
+        // a click on its background, beside the choice, closes it
+        EventQueue.invokeAndWait(() -> lounge.stage.dispatchEvent(new MouseEvent(lounge.stage, MouseEvent.MOUSE_CLICKED, 0, 0, 620, 450, 1, false, MouseEvent.BUTTON1)));
+        StandInTests.await("closed", () -> lounge.stage.getSprite("CHANNEL_SELECTION_CATEGORIES") == null);
         anna.logout();
     }
 
