@@ -59,6 +59,8 @@ import unnamed.ConfigNode;
  * a picture, so here the button's call "/augenblick nick" itself posts one: a blank placeholder picture
  * of the HTTP services ({@code /snap/<id>}), shown to both as a snap ({@code {snap}id|Foto|owner}) in a
  * line of their channel windows (the private chat's text has no sprite canvas to float it on).
+ * "/go" without a channel shows the channel selection; "/togglesound" switches the user's sounds
+ * off or on and sends the applet settings again.
  * <p>
  * Start: {@code java -cp <client classes>:<these classes> stubs.chat.ChatServerStandIn [port [httpPort]]}
  * (2710 and port+1 by default). The client is pointed at it with
@@ -104,10 +106,13 @@ public class ChatServerStandIn {
     /** The owner of each snap posted (id = index + 1), and what a viewer chose for an owner's pictures, "viewer|owner" lower case: YES or NO. */
     private final List<String> snaps = new ArrayList<>();
     private final Map<String, String> snapChoices = new LinkedHashMap<>();
+    /** The channel categories, as in the login window. */
+    private final List<?> categories;
 
     public ChatServerStandIn(int port) throws IOException {
         this.socket = new ServerSocket(port);
         this.styles = (Map<?, ?>) StandInHttp.readData().get("styles");
+        this.categories = (List<?>) StandInHttp.readData().get("categories");
     }
 
     public static void main(String[] args) throws Exception {
@@ -190,6 +195,8 @@ public class ChatServerStandIn {
         private final Set<String> opened = new LinkedHashSet<>();
         /** The music this connection was last told to play, "-" for none. */
         private String style = "-";
+        /** The user's sounds are off (the channel header's sound button, /togglesound). */
+        private boolean soundOff;
 
         Client(Socket s) throws IOException {
             this.s = s;
@@ -499,11 +506,11 @@ public class ChatServerStandIn {
             sendNode(config);
         }
 
-        /** The applet settings of this user, sent before the login answer: instant whois popups on the nick list (ms to request, show, hide), the logout button on. */
+        /** The applet settings of this user, sent before the login answer and again when the user switches the sounds: instant whois popups on the nick list (ms to request, show, hide), the logout button on, the sounds muted or not. */
         private void appletConfiguration() {
             ConfigNode config = protocol.createNode("APPLET_CONFIGURATION");
-            String[] keys = { "instantWhoisMillisToRequestNickList", "instantWhoisMillisToShow", "instantWhoisMillisToHide", "logoutButtonActive" };
-            int[] values = { 300, 500, 300, 1 };
+            String[] keys = { "instantWhoisMillisToRequestNickList", "instantWhoisMillisToShow", "instantWhoisMillisToHide", "logoutButtonActive", "soundMuteAll" };
+            int[] values = { 300, 500, 300, 1, soundOff ? 1 : 0 };
             for (int i = 0; i < keys.length; i++) {
                 ConfigNode p = protocol.createNode("APPLET_INT_CONFIG_PARAM");
                 p.put("APPLET_INT_CONFIG_KEY", protocol.getConstant("APPLET_INT_CONFIG_KEY", keys[i]));
@@ -511,6 +518,18 @@ public class ChatServerStandIn {
                 config.add("APPLET_INT_CONFIG_PARAM", p);
             }
             sendNode(config);
+        }
+
+        /** "/go" without a channel (the channel-selection tab): the overlay for choosing one, headed by the categories. */
+        private void channelSelection(String channel) {
+            StringBuilder text = new StringBuilder("_Channel-Auswahl_#");
+            for (Object category : categories) {
+                text.append(((Map<?, ?>) category).get("name")).append("   ");
+            }
+            ConfigNode show = protocol.createNode("SHOW_CHANNEL_SELECTION");
+            show.putString("CHANNEL_NAME", channel);
+            show.putString("TEXT", text.toString());
+            sendNode(show);
         }
 
         /** "/quest …" while the client's quest system is off: the state of the quest. */
@@ -557,6 +576,9 @@ public class ChatServerStandIn {
             String arg = blank < 0 ? "" : text.substring(blank + 1).trim();
             switch (word) {
                 case "go":
+                    if (arg.isEmpty()) {
+                        channelSelection(channel);
+                    }
                     join(arg.startsWith("#") ? arg.substring(1) : arg);
                     break;
                 case "p":
@@ -625,6 +647,10 @@ public class ChatServerStandIn {
                     break;
                 case "augenblick":
                     snap(channel, arg.replaceFirst("^sid~[^:]*:", ""));
+                    break;
+                case "togglesound":
+                    soundOff = !soundOff;
+                    appletConfiguration();
                     break;
                 default:
                     send(line("t", channel, "Unbekannter Befehl: /" + word));
