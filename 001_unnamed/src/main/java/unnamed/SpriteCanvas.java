@@ -2,6 +2,7 @@ package unnamed;
 
 import java.applet.AudioClip;
 import java.awt.AWTEvent;
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -22,6 +23,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
+import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
@@ -1167,16 +1170,30 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         return new Dimension(canvasWidth, canvasHeight);
     }
 
+    /** The whole canvas, which the sprites paint from its origin whatever part Swing repaints; a paint takes it for itself. */
+    private final AtomicReference<BufferedImage> buffer = new AtomicReference<>();
+
     @Override
     protected void paintComponent(Graphics g) {
         paintBackground(g);
-        // Sprites keep the paint transform for hit tests, so mouse positions map back through the same scale.
-        Graphics2D g2 = (Graphics2D) g.create();
+        // Sprites keep the paint transform and clip for hit tests, so mouse positions map back through the same scale;
+        // a part Swing repaints (its clip, its offset in Swing's back buffer) would leave them a wrong hit area
+        int w = Math.max(1, getWidth()), h = Math.max(1, getHeight());
+        BufferedImage b = buffer.getAndSet(null);
+        if (b == null || b.getWidth() != w || b.getHeight() != h) {
+            b = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        }
+        Graphics2D g2 = b.createGraphics();
+        g2.setComposite(AlphaComposite.Clear);
+        g2.fillRect(0, 0, w, h);
+        g2.setComposite(AlphaComposite.SrcOver);
         if (scaleToFit && canvasWidth > 0 && canvasHeight > 0 && getWidth() > 0 && getHeight() > 0) {
             g2.scale(getWidth() / (double) canvasWidth, getHeight() / (double) canvasHeight);
         }
         paintSprites(g2);
         g2.dispose();
+        g.drawImage(b, 0, 0, null);
+        buffer.set(b);
     }
 
     /**
