@@ -32,6 +32,7 @@ import javax.swing.JScrollBar;
 
 import unnamed.AppContext2;
 import unnamed.AppletUtils;
+import unnamed.ChatFrame;
 import unnamed.ComponentHost;
 import unnamed.EntryList;
 import unnamed.ListEntry;
@@ -716,8 +717,8 @@ public class HyperList extends Panel implements AdjustmentListener {
 
 	/**
 	 * Paints the entry with the renderers registered under the names of the server's lists
-	 * (sections) that hold its nick, one after the other on the same context; each gets its list
-	 * (nick to value). False if no list holds the nick.
+	 * (sections, or the window's own lists of that name) that hold its nick, one after the other
+	 * on the same context; each gets its list (nick to value). False if no list holds the nick.
 	 */
 	private final boolean paintWithRenderer(Graphics g, ListEntry entry, int x, int textY, int top, int w, int row) {
 		if (context == null) {
@@ -726,6 +727,9 @@ public class HyperList extends Panel implements AdjustmentListener {
 		List<Renderer> used = new ArrayList<>();
 		for (Map.Entry<String, Renderer> named : renderers.byName.entrySet()) {
 			Map<String, String> section = context.getSection(named.getKey());
+			if (!section.containsKey(entry.label) && listener instanceof ChatFrame) {
+				section = (Map) ((ChatFrame) listener).getEffects(named.getKey());
+			}
 			if (section.containsKey(entry.label)) {
 				named.getValue().configure(section);
 				used.add(named.getValue());

@@ -1112,8 +1112,15 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             case "-":
                 removeNick(field(f, 0), field(f, 1));
                 break;
-            case "f": // a nick in the server's list of a name (the nick list's renderers of that name draw it)
-                getSection(field(f, 0)).put(field(f, 1), field(f, 2));
+            case "f": // a nick in the server's list of a name (the nick list's renderers of that name draw it); with a channel, in that window's list
+                if (f.size() > 3) {
+                    ChatFrame w = getChatFrame(field(f, 3));
+                    if (w != null) {
+                        w.getEffects(field(f, 0)).put(field(f, 1), field(f, 2));
+                    }
+                } else {
+                    getSection(field(f, 0)).put(field(f, 1), field(f, 2));
+                }
                 if ("snowNick".equals(field(f, 0))) { // snow falls below the nick while it is in a window's list
                     for (Object o : entries.values()) {
                         HyperList l = ((ChatFrame) o).lists[0];

@@ -123,6 +123,13 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 		lists[0].renderers.register("watchingyou", new WatchingYouRenderer(this.imageLoader, lists[0]));
 		lists[0].renderers.register("smileynick", new SmileyTagRenderer(this.imageLoader, lists[0]));
 		lists[0].renderers.register("beAUnicorn", new NickListIcon(this.imageLoader, lists[0]));
+		lists[0].renderers.register("butterfly", new ButterflyEffect(this.imageLoader, lists[0]));
+		lists[0].renderers.register("slapPicNick", new StarsEffect(this.imageLoader, lists[0]));
+		// these lists are the window's own (getEffects), as HeartyNickSprite reads them
+		lists[0].renderers.register("biglove", new OverlayRenderer2(this.imageLoader, lists[0]));
+		lists[0].renderers.register("channelClown", new NickHatDecorator(this.imageLoader, lists[0]));
+		lists[0].renderers.register("fairylights", new FairyLightDecoration(this.imageLoader, lists[0]));
+		lists[0].renderers.register("somuchinlove", new HeartTrailEffect(this.imageLoader, lists[0]));
 
 		inputField = new PlaceholderTextPane();
 		textInput = inputField;

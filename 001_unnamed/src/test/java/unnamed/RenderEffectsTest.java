@@ -119,13 +119,17 @@ public class RenderEffectsTest {
         HyperList list = window().lists[0];
         line("u", "Test", "anna", "ben");
         line("f", "wash", "anna", "1");
+        // a list of the window: ben's fairy lights draw his nick in their yellow
+        line("f", "fairylights", "ben", "1", "Test");
         WaterjetRenderer wash = (WaterjetRenderer) list.renderers.lookup("wash");
         list.listPanel.setSize(200, 100);
-        Graphics2D g = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB).createGraphics();
+        BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
         list.listPanel.paint(g);
         g.dispose();
         assertTrue(wash.firstSeen.containsKey("anna"));
         assertFalse(wash.firstSeen.containsKey("ben"));
+        assertTrue(java.util.Arrays.stream(img.getRGB(0, 0, 200, 100, null, 0, 200)).anyMatch(p -> p == new Color(237, 220, 73).getRGB()));
         // a nick that leaves starts its water jet anew when it comes back
         line("-", "Test", "anna");
         assertFalse(wash.firstSeen.containsKey("anna"));

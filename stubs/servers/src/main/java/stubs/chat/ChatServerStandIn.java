@@ -35,8 +35,8 @@ import unnamed.ConfigNode;
  * client's own classes (frame header, text codec and generic-protocol messages), accepts any
  * login with a non-empty password, keeps who is in which channel, relays public lines to the
  * channel and private lines to their addressee only, and answers whois with what it has seen.
- * A user's nick decorations from its data file ("nickDecorations") go, as f lines, to the
- * channels it enters.
+ * A user's nick decorations from its data file ("nickDecorations", and "channelDecorations" for the
+ * window of the channel) go, as f lines, to the channels it enters.
  * Everything a client shows comes from what clients sent. "/module class key=value…" opens a module
  * of the client (an m line), as do /tb, /shop, /solvavia (with the user's room, {@link SolvaViaStandIn}) and
  * /fotomeet for their modules; it has no billing, so a shop purchase or a conversion is answered as
@@ -343,13 +343,13 @@ public class ChatServerStandIn {
             send(key(c.name).equals(key(SEARCH_CHANNEL)) ? line("o", c.name, "" + WINDOW_WIDTH, "" + WINDOW_HEIGHT, c.name, "search", "0", "0", "0")
                     : line("o", c.name, "" + WINDOW_WIDTH, "" + WINDOW_HEIGHT, c.name));
             for (String n : nicks) {
-                decorations(n).forEach(this::send);
+                decorations(n, c.name).forEach(this::send);
             }
             nicks.add(0, c.name);
             nicks.add(0, "u");
             send(line(nicks.toArray(new String[0])));
             for (Client m : others) {
-                decorations(nick).forEach(m::send);
+                decorations(nick, c.name).forEach(m::send);
                 m.send(line("+", c.name, nick));
             }
             games(c.name);
@@ -1197,17 +1197,22 @@ public class ChatServerStandIn {
         }
     }
 
-    /** The lists a user's nick is in by standin-data.json ("nickDecorations": name, nick, value), as f lines. */
-    static List<String> decorations(String nick) {
+    /**
+     * The lists a user's nick is in by standin-data.json ("nickDecorations": name, nick, value), as f lines;
+     * those of "channelDecorations" are the lists of the window of the channel entered.
+     */
+    static List<String> decorations(String nick, String channel) {
         List<String> lines = new ArrayList<>();
         try {
-            Map<?, ?> all = (Map<?, ?>) StandInHttp.readData().getOrDefault("nickDecorations", Map.of());
-            all.forEach((name, nicks) -> {
-                Object value = ((Map<?, ?>) nicks).get(key(nick));
-                if (value != null) {
-                    lines.add(line("f", (String) name, nick, value.toString()));
-                }
-            });
+            var data = StandInHttp.readData();
+            for (String kind : new String[] { "nickDecorations", "channelDecorations" }) {
+                ((Map<?, ?>) data.getOrDefault(kind, Map.of())).forEach((name, nicks) -> {
+                    Object value = ((Map<?, ?>) nicks).get(key(nick));
+                    if (value != null) {
+                        lines.add(line("f", (String) name, nick, value.toString()) + (kind.startsWith("c") ? SEP + channel : ""));
+                    }
+                });
+            }
         } catch (IOException e) {
             System.out.println("standin-data.json not read: " + e);
         }
