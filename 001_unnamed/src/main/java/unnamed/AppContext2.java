@@ -1899,6 +1899,21 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             case "enableappletplayer":
                 appletPlayer = true;
                 return true;
+            case "doubleaction": // two commands, split at "|" (a link's "\\|")
+                for (String c : rest.split("\\\\?\\|", 2)) {
+                    processInput(host, frame, label, c.trim(), fromServer);
+                }
+                return true;
+            case "tp-showgrp": // the label's sections of display group N are shown
+                if (label != null) {
+                    label.getDisplayGroups().clear();
+                    label.getDisplayGroups().add(parseInt(rest, 0));
+                    label.relayout();
+                }
+                return true;
+            case "changecategory": // the login window's (or channel selection's) category: its channels fill the list
+                selectPanel(parseInt(rest, 0));
+                return true;
             case "ping":
                 if (!rest.isEmpty()) {
                     new AppContext2$6(this, 6000L, 5, rest, openResultWindow("ping"), System.currentTimeMillis()).start();
@@ -2205,10 +2220,27 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         rememberPassword.setState("yes".equals(params.get("rempwd")) && !passwordField.getText().isEmpty());
     }
 
-    /** Shows the channels of a category in the channel list. */
+    /**
+     * Shows the channels of a category in the channel list: those the category list of the HTTP
+     * service gives the category ("channels"), as links ('l') a click puts in the channel field.
+     */
     public void selectPanel(int category) {
         categoryId = category;
-        changeSupport.firePropertyChange(new PropertyChangeEvent(this, "CHANNEL_LIST", null, category));
+        AppletUtils.executeGeneral(() -> {
+            JSONObject json = fetchJson(getServerSetting().getChatServerUrlSecure() + "/rest/channel_category/list/" + getLocaleCode());
+            java.awt.EventQueue.invokeLater(() -> {
+                channelData.clearEntries();
+                for (Object c : json == null || json.get("categories") == null ? new ArrayList<>() : (List<?>) json.get("categories")) {
+                    Map<?, ?> m = (Map<?, ?>) c;
+                    if (String.valueOf(category).equals(String.valueOf(m.get("id"))) && m.get("channels") != null) {
+                        for (Object name : (List<?>) m.get("channels")) {
+                            channelData.addEntry('l', name.toString(), null);
+                        }
+                    }
+                }
+                changeSupport.firePropertyChange(new PropertyChangeEvent(this, "CHANNEL_LIST", null, category));
+            });
+        });
     }
 
     public static void scheduleAfter(AppContext2 ctx, long delay, Runnable task) {

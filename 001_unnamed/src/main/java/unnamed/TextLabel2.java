@@ -287,6 +287,8 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		/** An embedded widget ({snap}) whose sprite floats over the place the run takes. */
 		Anchor anchor;
 		boolean shown;
+		/** The display group of its section: 0 always shown, N while N is chosen, -N while it is not. */
+		int group;
 	}
 
 	private final ImageLoader loaderContext;
@@ -608,7 +610,14 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		return LocalText.getText(id);
 	}
 
+	/** While parsing: the display group section, a {definetext|…} block, and the text that block gave last. */
+	private int group;
+	private boolean defining;
+	private Run definedText;
+
 	private final void appendInternal(String markup) {
+		group = 0;
+		defining = false;
 		text.append(markup);
 		totalChars += markup.length();
 		List<Run> line = lines.isEmpty() ? newLine() : lines.get(lines.size() - 1);
@@ -712,7 +721,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		return line;
 	}
 
-	private static void flushRun(List<Run> line, StringBuilder plain, Color color, boolean bold, float size) {
+	private void flushRun(List<Run> line, StringBuilder plain, Color color, boolean bold, float size) {
 		if (plain.length() == 0) {
 			return;
 		}
@@ -721,14 +730,25 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		run.color = color;
 		run.bold = bold;
 		run.size = size;
+		run.group = group;
+		if (defining) {
+			definedText = run;
+		}
 		line.add(run);
 		plain.setLength(0);
 	}
 
 	private final void addTag(List<Run> line, String tag, Color color, boolean bold, float size) {
-		if (tag.startsWith("{setDisplayGroup}")) { // the group of the label's sections chosen at first
+		if (tag.toLowerCase().startsWith("{setdisplaygroup}")) { // the group of the label's sections chosen at first
 			displayGroups.clear();
 			displayGroups.add(Integer.valueOf(tag.substring(17).trim()));
+		} else if (tag.startsWith("{displayGroupEnd}")) {
+			group = 0;
+		} else if (tag.startsWith("{displayGroup}")) { // a section shown while group N is chosen ("!N": while it is not)
+			String n = tag.substring(14).trim();
+			group = n.startsWith("!") ? -Integer.parseInt(n.substring(1)) : Integer.parseInt(n);
+		} else if (tag.startsWith("{definetext|")) { // opens or closes the text of a pulldown
+			defining = !defining;
 		}
 		if (tag.startsWith("{button}")) { // a button: its text does its call
 			tag = tag.substring(8);
@@ -749,6 +769,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			parts[0] = "";
 		}
 		Run run = new Run();
+		run.group = group;
 		run.color = color;
 		run.bold = bold || parts[0].startsWith("_");
 		run.size = size;
@@ -768,7 +789,13 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			}
 		}
 		if (hot) {
-			line.get(line.size() - 1).command = run.command;
+			Run target = line.get(line.size() - 1);
+			target.command = run.command;
+			if (target.image != null && target.group != 0 && definedText != null) {
+				// a picture of a display group section: the text its pulldown defines (shown inline, as
+				// without pictures: {bgimagebox}.noImages) does the command too
+				definedText.command = run.command;
+			}
 		} else if (run.text != null || run.image != null) {
 			line.add(run);
 		}
@@ -918,6 +945,10 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			int x = left;
 			int lineHeightNow = Math.max(base.getHeight(), lineHeight) + lineSpacing;
 			for (Run run : line) {
+				if (run.group != 0 && run.group > 0 != displayGroups.contains(Math.abs(run.group))) {
+					run.bounds.setBounds(0, -1000, 0, 0); // a section of a display group not shown
+					continue;
+				}
 				if (run.column >= 0) {
 					x = Math.max(x, left + (right - left) * run.column / 100);
 				}
@@ -2247,9 +2278,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		super.repaint(tm, x, y, width, height);
 	}
 
+	/** Whether the text is an active one; its links stay clickable (the category panel's tabs are set inactive). */
 	public void setActive(boolean active) {
 		this.active = active;
-		interactive = active;
 	}
 
 	public void setMode(String mode) {

@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
  * on this machine). Serves, on this machine only, from its data file {@code standin-data.json}:
  * <ul>
  * <li>{@code /rest/channel_category/list/<locale>}: the channel categories shown in the login
- * window, {@code {"categories":[{"id":…,"name":…},…]}};</li>
+ * window, {@code {"categories":[{"id":…,"name":…,"channels":[…]},…]}} (a category's channels fill the login window's list);</li>
  * <li>{@code /rest/metastore/<session>}: a saved login, {@code {"authNick":…,"authHash":…}}, or
  * 404 for an unknown session;</li>
  * <li>{@code /register}: the registration page ({@code register.html}) that the client's
