@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Insets;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +26,23 @@ class ChatRulesTest {
         assertEquals("x°>icons/a.png<°y", TextUtils.toPlainText("x°>icons/a.png<°y", true));
         // a nick put into link markup cannot end the link or start a command
         assertEquals("a\\|b\\<c\\\\", TextUtils.escapeMarkup("a|b<c\\"));
+    }
+
+    /** Display groups: a {displayGroup}N section shows while N is chosen, a {displayGroup}!N one while it is not; hidden links take no click. */
+    @Test
+    void displayGroupSectionsShowByTheChosenGroup() {
+        TextLabel2 label = new TextLabel2(null, 1, 10, false, false, false);
+        label.setSize(300, 100);
+        List<String> clicked = new ArrayList<>();
+        label.addCommandHandler((FramePrompt) (command, a, b, frame, c) -> clicked.add(command));
+        label.setText("°>{setdisplaygroup}2<°°>{displayGroup}!2<°°>eins|/a<°°>{displayGroup}2<°°>zwei|/b<°°>{displayGroupEnd}<°");
+        MouseEvent click = new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 6, 8, 1, false);
+        label.mouseClicked(click);
+        label.getDisplayGroups().clear();
+        label.getDisplayGroups().add(1);
+        label.relayout();
+        label.mouseClicked(click);
+        assertEquals(List.of("/b", "/a"), clicked);
     }
 
     /** The last word is completed with the first entry that starts with it, ignoring case. */

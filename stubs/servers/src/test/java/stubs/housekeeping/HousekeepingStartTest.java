@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -21,6 +22,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
+import java.util.Set;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -48,6 +51,7 @@ import stubs.chat.StandInHttp;
 import stubs.graphql.GraphQlStandIn;
 import unnamed.AppContext2;
 import unnamed.AppContext2$2;
+import unnamed.CategoryPanel;
 import unnamed.ChatFrame;
 import unnamed.DialogHost;
 import unnamed.ImageLoader;
@@ -140,6 +144,18 @@ class HousekeepingStartTest {
         }
     }
 
+    /** The login window's category tab (its text, the pictures being missing art) shows its display group and lists its channels; a click there fills the channel field. */
+    @Test
+    @Order(0)
+    void categoryTabListsItsChannels() throws Exception {
+        CategoryPanel tabs = client.categoryPanel;
+        StandInTests.await("categories shown", () -> tabs.getText().contains("Spiele"));
+        EventQueue.invokeAndWait(() -> tabs.smiley.select(6)); // the third tab: /doubleaction /tp-showgrp 3|/changecategory 2
+        StandInTests.await("its channels", () -> client.channelData.getNames().equals(List.of("Billard", "Bingo", "MauMau")));
+        assertEquals(Set.of(3), tabs.getSelection());
+        client.actionPerformed(new ActionEvent(client.channelData, 0, "lBingo"));
+        assertEquals("Bingo", client.channelSearchField.getText());
+    }
 
     @Test
     @Order(1)
