@@ -520,11 +520,12 @@ public class ChatServerStandIn {
             sendNode(config);
         }
 
-        /** "/go" without a channel (the channel-selection tab): the overlay for choosing one, headed by the categories. */
+        /** "/go" without a channel (the channel-selection tab): the overlay for choosing one, headed by the categories (a click lists a category's channels). */
         private void channelSelection(String channel) {
             StringBuilder text = new StringBuilder("_Channel-Auswahl_#");
             for (Object category : categories) {
-                text.append(((Map<?, ?>) category).get("name")).append("   ");
+                Map<?, ?> c = (Map<?, ?>) category;
+                text.append("°>").append(c.get("name")).append("|/changecategory ").append(c.get("id")).append("<°   ");
             }
             ConfigNode show = protocol.createNode("SHOW_CHANNEL_SELECTION");
             show.putString("CHANNEL_NAME", channel);
