@@ -618,6 +618,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	private final void appendInternal(String markup) {
 		group = 0;
 		defining = false;
+		definedText = null;
 		text.append(markup);
 		totalChars += markup.length();
 		List<Run> line = lines.isEmpty() ? newLine() : lines.get(lines.size() - 1);
