@@ -3,6 +3,7 @@ package stubs;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
+import java.awt.Window;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -30,6 +31,23 @@ public final class StandInTests {
         ctx.submitLogin(nick, "pw", channel, false);
         await(nick + " logged in", ctx::isLoggedIn);
         return ctx;
+    }
+
+    /** Logged in as {@link #login} does, once the channel window is open. */
+    public static AppContext2 enter(ChatServerStandIn server, String nick, String channel) throws Exception {
+        AppContext2 ctx = login(server, nick, channel);
+        await(channel + " window of " + nick, () -> ctx.getChatFrame(channel) != null);
+        return ctx;
+    }
+
+    /** Stops the chat stand-in and closes every window, on the event thread. */
+    public static void stop(ChatServerStandIn server) throws Exception {
+        server.close();
+        EventQueue.invokeAndWait(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+        });
     }
 
     /** Polls until done holds (at most 30 s), lets the event thread catch up, then asserts it. */

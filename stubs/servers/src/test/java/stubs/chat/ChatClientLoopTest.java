@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
-import java.awt.Window;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,17 +29,7 @@ class ChatClientLoopTest {
 
     @AfterEach
     void stop() throws Exception {
-        server.close();
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
-    }
-
-
-    private AppContext2 login(String nick, String channel) throws Exception {
-        AppContext2 ctx = StandInTests.login(server, nick, channel);
-        StandInTests.await(channel + " window of " + nick, () -> ctx.getChatFrame(channel) != null);
-        return ctx;
+        StandInTests.stop(server);
     }
 
     @Test
@@ -56,9 +45,9 @@ class ChatClientLoopTest {
 
     @Test
     void publicLineReachesTheChannelAndPrivateLineOnlyItsAddressee() throws Exception {
-        AppContext2 anna = login("anna", "Lounge");
-        AppContext2 ben = login("ben", "Lounge");
-        AppContext2 carl = login("carl", "Lounge");
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        AppContext2 ben = StandInTests.enter(server, "ben", "Lounge");
+        AppContext2 carl = StandInTests.enter(server, "carl", "Lounge");
         ChatFrame annaWindow = anna.getChatFrame("Lounge");
         StandInTests.await("", () -> annaWindow.getContentPanel().getText().contains("carl"));
 

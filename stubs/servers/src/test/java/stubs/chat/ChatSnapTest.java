@@ -23,10 +23,8 @@ class ChatSnapTest {
     @Test
     void snapButtonPostsASnapThatTheOtherAllowsAndOpens() throws Exception {
         ChatServerStandIn server = StandInTests.startChat();
-        AppContext2 anna = StandInTests.login(server, "anna", "Lounge");
-        StandInTests.await("anna's window", () -> anna.getChatFrame("Lounge") != null);
-        AppContext2 ben = StandInTests.login(server, "ben", "Lounge");
-        StandInTests.await("ben's window", () -> ben.getChatFrame("Lounge") != null);
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        AppContext2 ben = StandInTests.enter(server, "ben", "Lounge");
         EventQueue.invokeAndWait(() -> anna.getChatFrame("Lounge").sendInput("/p ben:hi", true, false, "typed"));
         StandInTests.await("anna's chat with ben", () -> PrivateChatFrame.findByChannels("ben") != null);
         TextLabel2 chat = PrivateChatFrame.findByChannels("ben").getTheme();

@@ -7,7 +7,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Point;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
@@ -40,16 +39,7 @@ class ChatWhoisLogoutTest {
 
     @AfterEach
     void stop() throws Exception {
-        server.close();
-        for (Window w : Window.getWindows()) {
-            w.dispose();
-        }
-    }
-
-    private static AppContext2 login(ChatServerStandIn server, String nick) throws Exception {
-        AppContext2 ctx = StandInTests.login(server, nick, "Lounge");
-        StandInTests.await("window of " + nick, () -> ctx.getChatFrame("Lounge") != null);
-        return ctx;
+        StandInTests.stop(server);
     }
 
     private static void mouse(Component c, int id, int y) throws Exception {
@@ -58,8 +48,8 @@ class ChatWhoisLogoutTest {
 
     @Test
     void mouseOnANickShowsItsWhoisPopupAndLeavingHidesIt() throws Exception {
-        AppContext2 anna = login(server, "anna");
-        AppContext2 ben = login(server, "ben");
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        AppContext2 ben = StandInTests.enter(server, "ben", "Lounge");
         HyperList list = ben.getChatFrame("Lounge").nickLists[0];
         StandInTests.await("anna in ben's list", () -> list.isNickInChannel("anna"));
         WhoisRequestManager whois = ben.findHandler(WhoisRequestManager.class);
@@ -75,7 +65,7 @@ class ChatWhoisLogoutTest {
 
     @Test
     void profileEditorOpensWithWhatIsKnownAndClosesWhenSaved() throws Exception {
-        AppContext2 anna = login(server, "anna");
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
         EventQueue.invokeAndWait(() -> anna.getChatFrame("Lounge").sendInput("/h w2e", true, false, "typed"));
         StandInTests.await("profile editor", () -> anna.getWhoisEditWindow() != null && anna.getWhoisEditWindow().isVisible());
         Component canvas = ((Container) anna.getWhoisEditWindow().getContentPane()).getComponent(0);
@@ -89,7 +79,7 @@ class ChatWhoisLogoutTest {
 
     @Test
     void logoutButtonLogsOutOrWithMoreWindowsAsksTheHelp() throws Exception {
-        AppContext2 anna = login(server, "anna");
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
         ChatFrame lounge = anna.getChatFrame("Lounge");
         EventQueue.invokeAndWait(() -> lounge.sendInput("/go Flirt", true, false, "typed"));
         StandInTests.await("second window", () -> anna.getChatFrame("Flirt") != null);
@@ -105,7 +95,7 @@ class ChatWhoisLogoutTest {
     /** "/go" without a channel (the channel-selection tab) is answered with the overlay for choosing one, over the channel window; its background closes it. */
     @Test
     void goWithoutChannelOpensTheChannelSelection() throws Exception {
-        AppContext2 anna = login(server, "anna");
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
         ChatRoomPanel lounge = (ChatRoomPanel) anna.getChatFrame("Lounge");
         EventQueue.invokeAndWait(() -> lounge.sendInput("/go", true, false, "typed"));
         StandInTests.await("channel selection", () -> lounge.stage.getSprite("CHANNEL_SELECTION_CATEGORIES") != null);
@@ -118,7 +108,7 @@ class ChatWhoisLogoutTest {
     /** The channel header's sound button (/togglesound) mutes the windows by the applet settings the server sends back; again unmutes them. */
     @Test
     void soundButtonMutesAndUnmutesTheWindows() throws Exception {
-        AppContext2 anna = login(server, "anna");
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
         ChatFrame lounge = anna.getChatFrame("Lounge");
         for (boolean muted : new boolean[] { true, false }) {
             EventQueue.invokeAndWait(() -> lounge.sendInput("/togglesound sounds/sound_on.au", true, false, "typed"));

@@ -35,12 +35,7 @@ class UiWindowsStandInTest {
 
     @AfterEach
     void stop() throws Exception {
-        server.close();
-        EventQueue.invokeAndWait(() -> {
-            for (Frame f : Frame.getFrames()) {
-                f.dispose();
-            }
-        });
+        StandInTests.stop(server);
     }
 
 
@@ -97,8 +92,7 @@ class UiWindowsStandInTest {
 
     @Test
     void groupRequestOpensTheServedGroupWindow() throws Exception {
-        AppContext2 anna = StandInTests.login(server, "anna", "Flirt");
-        StandInTests.await("channel window open", () -> anna.getChatFrame("Flirt") != null);
+        AppContext2 anna = StandInTests.enter(server, "anna", "Flirt");
         EventQueue.invokeAndWait(() -> anna.w2Groups.sendRequest(0, "Flirt", 0, 0, "test"));
         StandInTests.await("group window open", () -> frameTitled("Gruppe Flirt") != null);
         anna.logout();
