@@ -742,6 +742,8 @@ public class HyperList extends Panel implements AdjustmentListener {
 				new Rectangle(x, top, g.getFontMetrics().stringWidth(entry.label), row), g.getColor());
 		c.background = listPanel.getBackground();
 		c.level = w;
+		c.depth = top;
+		c.order = row;
 		c.tooltip = entry.tooltip;
 		boolean plain = true;
 		for (Renderer r : used) {

@@ -37,6 +37,9 @@ public class AnimatedTextRenderer implements Renderer {
 	
 	@Override
 	public void configure(Map<String, String> c) {
+		for (Map.Entry<String, String> e : c.entrySet()) {
+			updateEntry(e.getKey(), e.getValue());
+		}
 	}
 
 	public void updateEntry(String key, String tooltip) {

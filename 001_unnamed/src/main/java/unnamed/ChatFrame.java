@@ -130,6 +130,7 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 		lists[0].renderers.register("channelClown", new NickHatDecorator(this.imageLoader, lists[0]));
 		lists[0].renderers.register("fairylights", new FairyLightDecoration(this.imageLoader, lists[0]));
 		lists[0].renderers.register("somuchinlove", new HeartTrailEffect(this.imageLoader, lists[0]));
+		lists[0].renderers.register("dancing", new AnimatedTextRenderer(this.imageLoader, lists[0]));
 
 		inputField = new PlaceholderTextPane();
 		textInput = inputField;

@@ -64,7 +64,7 @@ public interface Renderer {
         public Color background;
         /** Bottom of the entry's row. */
         public int bottom;
-        /** Top of the visible part of the list and the row height there. */
+        /** Top of the entry's row and the row's height (AnimatedTextRenderer swings the text about them). */
         public int depth;
         public int order;
         /** Right edge of the entry's row (WaterjetRenderer fills the row up to it). */

@@ -49,6 +49,8 @@ import unnamed.ConfigNode;
  * "/coconut", "/treasurehunt" and "/snowball [nick]" start those games in the channel's window.
  * Entering Bingo opens the bingo module; "/bingo" there deals a sheet ({@link BingoStandIn}).
  * "/bier +drink" (a click on a channel's beer case) takes a bottle from that channel's case.
+ * "/effect name [nick or text]" plays that sprite effect to the channel, "/kaffeepause +drink" takes a cup
+ * of its coffee machine, and a coconut catch's catch is counted ({@link EffectsStandIn}).
  * "/messenger overview:N" opens the messenger web view (page of {@link StandInHttp}) in the client's
  * channel window N; what its page sends back (WEBVIEW_SEND_EVENT) is logged, as are the client's
  * statistics (APPSTATS, STAT_REPORT, e.g. of its speed test, whose download the HTTP services serve).
@@ -81,7 +83,7 @@ public class ChatServerStandIn {
     /** Logged-in users by lower-case nick. */
     private final Map<String, Client> users = new LinkedHashMap<>();
     /** Channels by lower-case name; a channel exists while someone is in it. */
-    private final Map<String, Channel> channels = new LinkedHashMap<>();
+    final Map<String, Channel> channels = new LinkedHashMap<>();
     /** Promotions users announced ("/promo new <title>"): its id (when it was made) and title. */
     private final List<String[]> promotions = new ArrayList<>();
     /** What whois knows of nicks that were seen, by lower-case nick. */
@@ -108,6 +110,8 @@ public class ChatServerStandIn {
     private final Map<String, String> snapChoices = new LinkedHashMap<>();
     /** The channel categories, as in the login window. */
     private final List<?> categories;
+    /** The sprite effects users start and the coconut catches they make. */
+    private final EffectsStandIn effects = new EffectsStandIn(this);
 
     public ChatServerStandIn(int port) throws IOException {
         this.socket = new ServerSocket(port);
@@ -188,8 +192,8 @@ public class ChatServerStandIn {
         private final Socket s;
         private final OutputStream out;
         /** The generic protocol as the client starts it (only the handshake types). */
-        private final ConfigNode protocol = ConfigNode.parse(AppContext2.BOOTSTRAP_PROTOCOL);
-        private String nick;
+        final ConfigNode protocol = ConfigNode.parse(AppContext2.BOOTSTRAP_PROTOCOL);
+        String nick;
         private long loginTime;
         /** Modules this connection has been sent. */
         private final Set<String> opened = new LinkedHashSet<>();
@@ -283,7 +287,7 @@ public class ChatServerStandIn {
             return true;
         }
 
-        private void sendNode(ConfigNode node) {
+        void sendNode(ConfigNode node) {
             StringBuilder sb = new StringBuilder(":").append(SEP);
             for (byte b : protocol.encode(node)) {
                 sb.append((char) (b & 0xff));
@@ -637,6 +641,10 @@ public class ChatServerStandIn {
                 case "bier":
                     beer(channel, arg);
                     break;
+                case "effect":
+                case "kaffeepause":
+                    effects.command(this, channel, word, arg);
+                    break;
                 case "messenger":
                     messenger(arg);
                     break;
@@ -884,6 +892,8 @@ public class ChatServerStandIn {
                     info.putString("SNAP_STATUS", status);
                     sendNode(info);
                 }
+            } else if (node.isType("COCONUT_COLLECT")) {
+                effects.coconutCollected(this, node);
             } else if (node.isType("REQUEST_INSTANT_WHOIS")) {
                 instantWhois(node);
             } else if (node.isType("SF_CONVERTER_END")) {
@@ -1042,6 +1052,7 @@ public class ChatServerStandIn {
                 n.putInt("DURATION", 30000);
                 n.putInt("SIZE", 3);
                 n.putInt("DIFFICULTY", 100);
+                effects.coconutStarted(this, n);
             } else if (word.equals("treasurehunt")) {
                 n = protocol.createNode("TREASUREHUNT_START");
                 n.putInt("TIMEOUT_SECONDS", 60);
@@ -1056,6 +1067,7 @@ public class ChatServerStandIn {
                 target.putString("VALUE", arg.isEmpty() ? nick : arg);
                 config.add("KEY_VALUE", target);
                 n.put("CONFIG", config);
+                effects.snowfight(this, channel);
             }
             n.putString("CHANNEL_NAME", channel);
             sendNode(n);
