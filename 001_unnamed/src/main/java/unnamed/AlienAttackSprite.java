@@ -46,7 +46,7 @@ public class AlienAttackSprite extends CachedImage {
 		}
 		Image shipImage = ship.getDisplayImage();
 		if (shipImage == null) {
-			return true;
+			return false;
 		}
 		int targetX = x + list.getRelativeXPos(nick) / 2;
 		int targetY = y + row - shipImage.getHeight(observer);
@@ -65,7 +65,7 @@ public class AlienAttackSprite extends CachedImage {
 			}
 		}
 		graphics.drawImage(shipImage, shipX, targetY, observer);
-		return true;
+		return false;
 	}
 
 	@Override

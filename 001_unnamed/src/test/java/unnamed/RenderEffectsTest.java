@@ -135,6 +135,38 @@ public class RenderEffectsTest {
         assertFalse(wash.firstSeen.containsKey("anna"));
     }
 
+    private static BufferedImage paintList(HyperList list) {
+        BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        list.listPanel.paint(g);
+        g.dispose();
+        return img;
+    }
+
+    @Test
+    void aNickInItsWindowsDancingListIsDrawnDancingAboutItsRow() throws Exception {
+        HyperList list = window().lists[0];
+        list.listPanel.setSize(200, 100);
+        line("u", "Test", "carl", "dora");
+        BufferedImage plain = paintList(list);
+        // dora dances with carl
+        line("f", "dancing", "dora", "carl", "Test");
+        assertTrue(list.renderers.lookup("dancing") instanceof AnimatedTextRenderer);
+        BufferedImage dancing = paintList(list);
+        int top = list.getYPosOnScreen("dora");
+        int row = top - list.getYPosOnScreen("carl");
+        int changed = 0;
+        for (int y = 0; y < 100; y++) {
+            for (int x = 0; x < 200; x++) {
+                if (plain.getRGB(x, y) != dancing.getRGB(x, y)) {
+                    changed++;
+                    assertTrue(y >= top - row && y < top + 2 * row, "drawn at " + y + ", her row is at " + top);
+                }
+            }
+        }
+        assertTrue(changed > 0);
+    }
+
     @Test
     void decoratingRenderersLeaveTheTextToTheListAndTextRenderersDrawIt() {
         HyperList list = window().lists[0];
