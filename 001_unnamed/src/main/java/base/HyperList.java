@@ -478,7 +478,7 @@ public class HyperList extends Panel implements AdjustmentListener {
 
 	/** Where the nick's text ends in the row. */
 	public int getRelativeXPos(String nick) {
-		return 4 + fixDeltaX + getFontMetrics(font).stringWidth(nick == null ? "" : nick);
+		return 4 - fixDeltaX + getFontMetrics(font).stringWidth(nick == null ? "" : nick);
 	}
 
 	/** Top of the nick's row as it is shown now (scrolled); -1 when it is absent. */
@@ -680,10 +680,10 @@ public class HyperList extends Panel implements AdjustmentListener {
 			}
 			g.setColor(hover && hoverForeground != null ? hoverForeground : entry.color);
 			int textY = y + (row - fm.getHeight()) / 2 + fm.getAscent();
-			if (paintWithRenderer(g, entry, 4 + fixDeltaX + entry.indent, textY, y, w, row)) {
+			if (paintWithRenderer(g, entry, 4 - fixDeltaX + entry.indent, textY, y, w, row)) {
 				animated = true;
 			} else {
-				g.drawString(entry.label, 4 + fixDeltaX + entry.indent, textY);
+				g.drawString(entry.label, 4 - fixDeltaX + entry.indent, textY);
 			}
 			if (hover && underlineOnHover) {
 				g.drawLine(4 + entry.indent, textY + 1, 4 + entry.indent + fm.stringWidth(entry.label), textY + 1);

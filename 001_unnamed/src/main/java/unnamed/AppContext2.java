@@ -2071,6 +2071,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             AppletUtils.executeGeneral(new AppContext2$20(this, sound));
         } else if (baseUrl != null) {
             try {
+                JxBrowserFactory.isJavaFxAvailable();
                 SoundPlayer2.playUrl(new URL(baseUrl, "sounds/" + sound).toString());
             } catch (java.net.MalformedURLException e) {
                 logger.debug(e.getMessage());

@@ -41,6 +41,7 @@ public class EditorPanel extends JPanel implements TextInput {
 		panel = this;
 		panel.setOpaque(false);
 		panel.setFocusable(true);
+		panel.setFocusTraversalKeysEnabled(false);
 		
 		// Height is fixed at 46; width is read before the panel is laid out, so it is usually 0
 		// and left to the parent layout.

@@ -86,4 +86,21 @@ class ChatTabCompleteTest {
         press(l, field, KeyEvent.VK_ENTER, '\n', false);
         assertNull(host.tabs.get(1));
     }
+
+    /** The private dialog's input panel (PrivateChatFrame's wiring): Tab reaches the completion, not the focus traversal. */
+    @Test
+    void tabInThePrivateDialogsInputCompletesTheNick() {
+        EditorPanel input = new EditorPanel(null);
+        input.textArea.setText("hallo be");
+        input.textArea.setCaretPosition(8);
+        input.getComponent2().addKeyListener(new TabCompleteKeyListener(input.textArea, new Host(), null));
+        KeyEvent tab = new KeyEvent(input, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t');
+        java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().processKeyEvent(input, tab);
+        for (java.awt.event.KeyListener l : input.getKeyListeners()) {
+            if (!tab.isConsumed() && l instanceof TabCompleteKeyListener) {
+                l.keyPressed(tab);
+            }
+        }
+        assertEquals("hallo ben", input.textArea.getText());
+    }
 }

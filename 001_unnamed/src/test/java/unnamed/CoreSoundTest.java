@@ -73,4 +73,13 @@ class CoreSoundTest {
 		assertTrue(later.done.await(5, TimeUnit.SECONDS));
 		assertTrue(cancelled.calls.isEmpty());
 	}
+
+	/** A message sound (e.g. a private dialog's blink) goes to the media player with JavaFX not started before: it starts it. */
+	@Test
+	void messageSoundStartsJavaFxForTheMediaPlayer() throws Exception {
+		AppContext2 app = new AppContext2("localhost", 2710);
+		app.baseUrl = new java.net.URL("http://localhost:2710/");
+		app.playSound("toktok.au");
+		assertTrue(JxBrowserFactory.isJavaFxStarted());
+	}
 }

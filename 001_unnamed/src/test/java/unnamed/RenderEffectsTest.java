@@ -135,6 +135,25 @@ public class RenderEffectsTest {
         assertFalse(wash.firstSeen.containsKey("anna"));
     }
 
+    /** The channel selection's list (ChannelSelectionPanel shifts its texts by -17) draws its names whole: nothing at its left edge. */
+    @Test
+    void aShiftedListDrawsItsTextsWhole() {
+        window();
+        HyperList list = new HyperList(app, null, 1, Color.WHITE, true, true, true, false);
+        list.setFixDeltaX(-17);
+        list.addEntry("MMMMMMMM");
+        list.listPanel.setSize(200, 40);
+        BufferedImage img = new BufferedImage(200, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        list.listPanel.paint(g);
+        g.dispose();
+        for (int x = 0; x < 3; x++) {
+            for (int y = 0; y < 40; y++) {
+                assertEquals(Color.WHITE.getRGB(), img.getRGB(x, y), "column " + x + ", row " + y);
+            }
+        }
+    }
+
     @Test
     void decoratingRenderersLeaveTheTextToTheListAndTextRenderersDrawIt() {
         HyperList list = window().lists[0];
