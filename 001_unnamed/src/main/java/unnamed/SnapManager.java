@@ -198,8 +198,11 @@ public class SnapManager implements MessageListener, FramePrompt
 		
 		ChannelListController clc = client.getChannelListController();
 		
-		clc.closeChannelNamed("Snap");
-		clc.closeChannelNamed("SnapInactive");
+		// on the event thread, after the window that asked (the answer comes on the reader thread)
+		java.awt.EventQueue.invokeLater(() -> {
+			clc.closeChannelNamed("Snap");
+			clc.closeChannelNamed("SnapInactive");
+		});
 	}
 	
 	/**
