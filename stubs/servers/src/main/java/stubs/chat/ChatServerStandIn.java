@@ -345,6 +345,7 @@ public class ChatServerStandIn {
             for (String n : nicks) {
                 decorations(n, c.name).forEach(this::send);
             }
+            sendNode(AppletMessagesStandIn.channelConfiguration(protocol, c.name));
             nicks.add(0, c.name);
             nicks.add(0, "u");
             send(line(nicks.toArray(new String[0])));
@@ -653,6 +654,26 @@ public class ChatServerStandIn {
                     soundOff = !soundOff;
                     appletConfiguration();
                     break;
+                case "smwcreate":
+                case "sparabo":
+                case "givepresent":
+                    sendNode(FrameStringStandIn.command(protocol, word, arg));
+                    break;
+                case "appletaction":
+                    sendNode(AppletMessagesStandIn.appletAction(protocol, arg));
+                    break;
+                case "help":
+                    help(channel, arg);
+                    break;
+                case "edit":
+                    help(channel, "w2e");
+                    break;
+                case "admincall":
+                    send(line("t", channel, SearchStandIn.admincall(channel, arg)));
+                    break;
+                case "wold":
+                    wold(channel, arg);
+                    break;
                 default:
                     send(line("t", channel, "Unbekannter Befehl: /" + word));
             }
@@ -840,13 +861,23 @@ public class ChatServerStandIn {
                         }
                     }
                 }
+                if (node.isType("SEARCH_NEW_REQUEST")) {
+                    List<String> online;
+                    synchronized (ChatServerStandIn.this) {
+                        online = new ArrayList<>(users.keySet());
+                    }
+                    sendNode(SearchStandIn.results(protocol, node, nick, online));
+                }
             } else if (node.isType("REQUEST_TOP_SEARCH_TAGS")) {
-                ConfigNode top = protocol.createNode("SHOW_TOP_SEARCH_TAGS");
+                ConfigNode top;
                 synchronized (ChatServerStandIn.this) {
-                    searchTags.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).limit(100)
-                            .forEach(e -> top.add("SEARCH_TAG", e.getKey()));
+                    top = SearchStandIn.topTags(protocol, searchTags);
                 }
                 sendNode(top);
+            } else if (node.getValue().startsWith("HI_BOX_")) {
+                sendNode(node); // the debug client's hi-box lines (/hidbg) go to the user's own box
+            } else if (node.getValue().contains("VIDEO")) {
+                System.out.println("video of " + nick + ": " + node.describe());
             } else if (node.isType("SAVE_W2E")) {
                 // nothing of the plain profile can be changed: the save succeeds as it is
                 ConfigNode saved = protocol.createNode("WHOIS2_SAVED");
@@ -1145,6 +1176,21 @@ public class ChatServerStandIn {
             }
         }
 
+        /** "/wold -+nick", the search form's whois of a nick: its mini whois, from its profile and what is known of it. */
+        private void wold(String channel, String arg) {
+            String name = arg.replaceFirst("^-\\+", "").trim();
+            boolean online;
+            synchronized (ChatServerStandIn.this) {
+                online = users.containsKey(key(name));
+            }
+            ConfigNode whois = SearchStandIn.miniWhois(protocol, name, about(name), online);
+            if (whois == null) {
+                send(line("t", channel, "Den Nick " + name + " gibt es hier nicht."));
+            } else {
+                sendNode(whois);
+            }
+        }
+
         /** A whois popup's request (the mouse on a nick): the plainest popup, one text panel of its size with what is known, or "missing". */
         private void instantWhois(ConfigNode request) {
             String text = about(request.getString("NICK"));
@@ -1193,7 +1239,8 @@ public class ChatServerStandIn {
                 sendNode(w);
                 return;
             }
-            send(line("t", channel, topic.equals("logoutmultiframe") ? "Es sind noch weitere Fenster offen. Schließe sie, bevor du dich abmeldest."
+            String text = SearchStandIn.help(topic);
+            send(line("t", channel, text != null ? text : topic.equals("logoutmultiframe") ? "Es sind noch weitere Fenster offen. Schließe sie, bevor du dich abmeldest."
                     : "Zu \"" + topic + "\" gibt es hier keine Hilfe."));
         }
     }

@@ -47,6 +47,19 @@ final class ServerProtocol {
             { "W2GROUP_CENTER_COLUMN", "TEXTPANELTEXT" },
             { "REQUEST_W2GROUP", "STRING_ID", "INT_ID", "PAGE", "MEMBERTYPE", "SOURCEID" },
             { "SERVE_W2GROUP", "STRING_ID", "TITLE", "W2GROUP_HEADER", "W2GROUP_LEFT_COLUMN", "W2GROUP_CENTER_COLUMN" },
+            // frame-string windows (FrameStringStandIn), applet actions, channel configurations, the video channel, search results
+            { "OPENED_FS_ID", "string" }, { "FS_STRING", "string" }, { "UPDATE_PANELID", "string" },
+            { "OPEN_REUSE_FRAMESTRING", "OPENED_FS_ID", "FS_STRING", "FOCUS", "UPDATE_PANELID" },
+            { "UPDATE_OPENED_FRAMESTRING", "OPENED_FS_ID", "FS_STRING", "FOCUS", "UPDATE_PANELID" },
+            { "ACTIONCMD", "string" }, { "APPLETACTION", "ACTIONCMD" }, { "CHANNEL_CONFIGURATION", "CHANNEL_NAME", "*KEY_VALUE" },
+            { "PUBLISH_RIGHT", "bool" }, { "UID", "long" }, { "VIDEO_BLOCK_BOOL", "bool" }, { "AUDIO_VOLUME", "float" }, { "PRESSED", "bool" },
+            { "REQUEST_VIDEO_TOKEN", "CHANNEL_NAME", "PUBLISH_RIGHT" }, { "BLOCK_VIDEO", "CHANNEL_NAME", "NICK", "UID", "VIDEO_BLOCK_BOOL" },
+            { "VIDEO_SET_VOLUME", "CHANNEL_NAME", "NICK", "UID", "AUDIO_VOLUME" }, { "VIDEO_PUSH_TO_TALK", "CHANNEL_NAME", "UID", "PRESSED" },
+            { "AGE", "byte" }, { "DISTANCE", "short" }, { "MATCHING_PERCENT", "byte" }, { "IS_ONLINE", "bool" }, { "SEND_HI_OK", "bool" },
+            { "RESULT", "NICK", "AGE", "GENDER", "DISTANCE", "MATCHING_PERCENT", "*SEARCH_TAG", "IMAGE", "IS_ONLINE", "SEND_HI_OK" },
+            { "CLEAR_OLD_RESULTS", "bool" }, { "RESULT_START_INDEX", "int" }, { "ESTIMATED_RESULT_COUNT", "int" },
+            { "SEARCH_RESULT", "CLEAR_OLD_RESULTS", "*RESULT", "RESULT_START_INDEX", "ESTIMATED_RESULT_COUNT" },
+            { "WHOIS_CONTENT", "string" }, { "SHOW_MINIWHOIS", "NICK", "WHOIS_CONTENT", "SEND_HI_OK" },
             // games in a channel window: coconut catch, treasure hunt, sprite effects (snowball)
             { "SEED", "int" }, { "DURATION", "int" }, { "SIZE", "int" }, { "DIFFICULTY", "int" }, { "COCONUT_ID", "int" },
             { "COCONUT_START", "CHANNEL_NAME", "SEED", "DURATION", "SIZE", "DIFFICULTY" },
@@ -152,7 +165,7 @@ final class ServerProtocol {
                     "instantWhoisMillisToHide", "logoutButtonActive", "soundMuteAll" },
     };
 
-    private static final List<String> VALUE_TYPES = List.of("", "bool", "byte", "short", "int", "long", "", "", "", "string");
+    private static final List<String> VALUE_TYPES = List.of("", "bool", "byte", "short", "int", "long", "float", "", "", "string");
 
     private ServerProtocol() {
     }
