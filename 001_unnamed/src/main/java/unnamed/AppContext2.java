@@ -1918,6 +1918,11 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
                     label.relayout();
                 }
                 return true;
+            case "autotype": // a link's text typed into its window's input (a tag of the tag dialog into its tag field)
+                if (host != null) {
+                    host.setCaption(rest);
+                }
+                return host != null;
             case "changecategory": // the login window's (or channel selection's) category: its channels fill the list
                 selectPanel(parseInt(rest, 0));
                 return true;

@@ -1832,6 +1832,12 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 				component = ch == 'B' ? layoutBorder(button, null, null, null, null) : button;
 				needsDefaultFont = false;
 				button.addActionListener(this);
+				if (ch == 'B') {
+					// the framed button is what is clicked: registered under the name, its release runs the
+					// form's action (handleClick), as the sort bar's buttons do
+					mouseForwarder = button;
+					button.addMouseListener(this);
+				}
 				break;
 			case 'H':
 			case 'h':
