@@ -355,6 +355,7 @@ public class ChatServerStandIn {
             }
             games(c.name);
             style((String) styles.get(key(c.name)));
+            profileChanged();
         }
 
         /** Tells the client the music of its channel's style (a path of the HTTP services; null stops it), when it changes. */
@@ -426,6 +427,7 @@ public class ChatServerStandIn {
             for (Client m : rest) {
                 m.send(line("-", c.name, nick));
             }
+            profileChanged();
             BilliardTableStandIn t;
             synchronized (ChatServerStandIn.this) {
                 t = tables.get(key(name));
@@ -1191,6 +1193,27 @@ public class ChatServerStandIn {
             }
         }
 
+        /** The profile editor was sent (/h w2e): its lines follow the user's channels. */
+        private boolean profileOpen;
+
+        /** The lines of the open profile editor as the server knows them now (after entering or leaving a channel), an item each. */
+        private void profileChanged() {
+            if (!profileOpen || nick == null) {
+                return;
+            }
+            String[] lines = about(nick).split("#");
+            for (int i = 0; i < lines.length; i++) {
+                ConfigNode action = protocol.createNode("W2E_ACTION");
+                action.putString("OWNER_NICK", nick);
+                action.put("ACTIONTYPE", (short) 0);
+                ConfigNode entry = protocol.createNode("W2E_ENTRY");
+                entry.putString("STRING_ID", "line" + i);
+                entry.putString("STRING_VALUE", lines[i]);
+                action.put("W2E_ENTRY", entry);
+                sendNode(action);
+            }
+        }
+
         /** A whois popup's request (the mouse on a nick): the plainest popup, one text panel of its size with what is known, or "missing". */
         private void instantWhois(ConfigNode request) {
             String text = about(request.getString("NICK"));
@@ -1233,8 +1256,16 @@ public class ChatServerStandIn {
                 for (int i = 0; i < lines.length; i++) {
                     ConfigNode item = groupText("LAYOUT_ITEM", "K", 12, lines[i]);
                     item.putString("STRING_ID", "line" + i);
+                    // its text follows what the server later knows (W2E_ACTION of this item, profileChanged)
+                    ConfigNode config = protocol.createNode("CONFIG");
+                    ConfigNode bind = protocol.createNode("KEY_VALUE");
+                    bind.putString("KEY", "bindClass");
+                    bind.putString("VALUE", "MessageRouter()");
+                    config.add("KEY_VALUE", bind);
+                    item.put("CONFIG", config);
                     section.add("LAYOUT_ITEM", item);
                 }
+                profileOpen = true;
                 w.add("MENU_ENTRY", section);
                 sendNode(w);
                 return;

@@ -60,6 +60,7 @@ final class ServerProtocol {
             { "CLEAR_OLD_RESULTS", "bool" }, { "RESULT_START_INDEX", "int" }, { "ESTIMATED_RESULT_COUNT", "int" },
             { "SEARCH_RESULT", "CLEAR_OLD_RESULTS", "*RESULT", "RESULT_START_INDEX", "ESTIMATED_RESULT_COUNT" },
             { "WHOIS_CONTENT", "string" }, { "SHOW_MINIWHOIS", "NICK", "WHOIS_CONTENT", "SEND_HI_OK" },
+            { "ACTIONTYPE", "short" }, { "W2E_ACTION", "OWNER_NICK", "ACTIONTYPE", "W2E_ENTRY" },
             // games in a channel window: coconut catch, treasure hunt, sprite effects (snowball)
             { "SEED", "int" }, { "DURATION", "int" }, { "SIZE", "int" }, { "DIFFICULTY", "int" }, { "COCONUT_ID", "int" },
             { "COCONUT_START", "CHANNEL_NAME", "SEED", "DURATION", "SIZE", "DIFFICULTY" },
@@ -123,7 +124,7 @@ final class ServerProtocol {
             { "INSTANT_WHOIS_STATS", "*REQUEST_RESPONSE_TIME", "*VIEW_TIME" },
             // the profile editor (/h w2e): its sections and their items, a save and its result
             { "WHOIS2_EDIT", "bool" }, { "COMPONENT_ID", "string" }, { "SELECTED_ID", "STRING_ID" }, { "ANCHOR_ID", "COMPONENT_ID" },
-            { "OWNER_NICK", "string" }, { "W2E_HEADER", "TEXTPANELTEXT" }, { "LAYOUT_ITEM", "STRING_ID", "TEXTPANELTEXT" },
+            { "OWNER_NICK", "string" }, { "W2E_HEADER", "TEXTPANELTEXT" }, { "LAYOUT_ITEM", "STRING_ID", "TEXTPANELTEXT", "CONFIG" },
             { "MENU_ENTRY", "STRING_ID", "IMAGE", "TEXT", "*LAYOUT_ITEM" },
             { "WHOIS2", "WHOIS2_EDIT", "SELECTED_ID", "ANCHOR_ID", "OWNER_NICK", "W2E_HEADER", "*MENU_ENTRY" },
             { "STRING_VALUE", "string" }, { "W2E_ENTRY", "STRING_ID", "STRING_VALUE" }, { "SAVE_W2E", "STRING_ID", "OWNER_NICK", "*W2E_ENTRY" },

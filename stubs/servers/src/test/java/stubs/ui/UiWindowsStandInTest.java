@@ -172,15 +172,24 @@ class UiWindowsStandInTest {
     }
 
     @Test
-    void appletActionChannelConfigurationAndDebugHiBoxLines() throws Exception {
+    void appletActionChannelConfigurationProfileLinesAndDebugHiBoxLines() throws Exception {
         AppContext2 anna = StandInTests.enter(server, "anna", "Flirt");
         ChatFrame flirt = anna.getChatFrame("Flirt");
         // the channel's configuration: the categories that list it
         String categories = anna.findHandler(ChannelConfig.class).getString("Flirt", "category");
         assertTrue(categories.contains("Empfohlen") && categories.contains("Flirt"), categories);
+        // the profile editor's lines follow the user's channels (W2E_ACTION to its items' MessageRouter)
+        EventQueue.invokeAndWait(() -> anna.processInput(flirt, null, null, "/h w2e", false));
+        StandInTests.await("profile editor open", () -> anna.getWhoisEditWindow() != null);
+        java.lang.reflect.Field canvas = unnamed.WhoisEditWindow.class.getDeclaredField("canvas");
+        canvas.setAccessible(true);
+        unnamed.SpriteCanvas editor = (unnamed.SpriteCanvas) canvas.get(anna.getWhoisEditWindow());
+        StandInTests.await("channel line", () -> editor.getSprite("line2") != null);
         // the server has the client run a command
         EventQueue.invokeAndWait(() -> anna.processInput(flirt, null, null, "/appletaction /go Lounge", false));
         StandInTests.await("Lounge entered", () -> anna.getChatFrame("Lounge") != null);
+        StandInTests.await("channel line updated",
+                () -> ((unnamed.ZoomPanel) editor.getSprite("line2")).getView().getText().contains("Flirt, Lounge"));
         // the debug client's "/hidbg add" line comes back into the user's own hi box
         ConfigNode add = anna.protocolTemplate.createNode("HI_BOX_ADDLINE");
         add.setField("CHANNEL_NAME", "Flirt");
