@@ -78,10 +78,33 @@ class UiWindowsStandInTest {
         assertEquals("Suche", search.getLabel());
         assertNotNull(frameTitled("Channel: Suche,  Nickname: ben"));
 
+        // its Hilfe and Meldung buttons: the answers show in its chat
+        java.lang.reflect.Field parts = SearchFormHandler.class.getDeclaredField("componentValues");
+        parts.setAccessible(true);
+        Hashtable named = (Hashtable) parts.get(search);
+        for (String button : new String[] { "help", "admincall" }) {
+            EventQueue.invokeAndWait(() -> search.actionPerformed(new ActionEvent(named.get(button), 0, "")));
+        }
+        java.lang.reflect.Field lines = SearchFormHandler.class.getDeclaredField("entries");
+        lines.setAccessible(true);
+        Vector chat = (Vector) lines.get(search);
+        StandInTests.await("help and report answered", () -> {
+            String all = "";
+            for (Object row : chat.toArray()) {
+                all += String.join(" ", (String[]) row);
+            }
+            return all.contains("Hilfe zur Suche") && all.contains("Meldung aus dem Channel _Suche_");
+        });
+
         // a search with tags (the form's SUCHEN): the members of the data file with one of them, ben's own
         // profile left out (dora and anna), then "most used tags": the tags come back in the tag window
         EventQueue.invokeAndWait(() -> search.setComponentText("tags", "soul, kino"));
-        click(search, "doSearch");
+        unnamed.TextButton suchen = find(search.mainFrame, unnamed.TextButton.class, "SUCHEN");
+        EventQueue.invokeAndWait(() -> {
+            for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+                suchen.dispatchEvent(new MouseEvent(suchen, id, 0, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+            }
+        });
         java.lang.reflect.Field hits = SearchFormHandler.class.getDeclaredField("hitsVector");
         hits.setAccessible(true);
         StandInTests.await("two results", () -> {
@@ -127,11 +150,16 @@ class UiWindowsStandInTest {
 
     /** The first component of a type in a container, depth first. */
     private static <T> T find(java.awt.Container in, Class<T> type) {
+        return find(in, type, null);
+    }
+
+    /** The first component of a type (a text button: with that text) in a container, depth first. */
+    private static <T> T find(java.awt.Container in, Class<T> type, String text) {
         for (Component c : in.getComponents()) {
-            if (type.isInstance(c)) {
+            if (type.isInstance(c) && (text == null || text.equals(((unnamed.TextButton) c).getText()))) {
                 return type.cast(c);
             }
-            T inner = c instanceof java.awt.Container ? find((java.awt.Container) c, type) : null;
+            T inner = c instanceof java.awt.Container ? find((java.awt.Container) c, type, text) : null;
             if (inner != null) {
                 return inner;
             }
