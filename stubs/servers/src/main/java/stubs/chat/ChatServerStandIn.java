@@ -349,6 +349,7 @@ public class ChatServerStandIn {
             for (String n : nicks) {
                 decorations(n, c.name).forEach(this::send);
             }
+            sendNode(AppletMessagesStandIn.channelConfiguration(protocol, c.name));
             nicks.add(0, c.name);
             nicks.add(0, "u");
             send(line(nicks.toArray(new String[0])));
@@ -358,6 +359,7 @@ public class ChatServerStandIn {
             }
             games(c.name);
             style((String) styles.get(key(c.name)));
+            profileChanged();
         }
 
         /** Tells the client the music of its channel's style (a path of the HTTP services; null stops it), when it changes. */
@@ -429,6 +431,7 @@ public class ChatServerStandIn {
             for (Client m : rest) {
                 m.send(line("-", c.name, nick));
             }
+            profileChanged();
             BilliardTableStandIn t;
             synchronized (ChatServerStandIn.this) {
                 t = tables.get(key(name));
@@ -661,6 +664,26 @@ public class ChatServerStandIn {
                     soundOff = !soundOff;
                     appletConfiguration();
                     break;
+                case "smwcreate":
+                case "sparabo":
+                case "givepresent":
+                    sendNode(FrameStringStandIn.command(protocol, word, arg));
+                    break;
+                case "appletaction":
+                    sendNode(AppletMessagesStandIn.appletAction(protocol, arg));
+                    break;
+                case "help":
+                    help(channel, arg);
+                    break;
+                case "edit":
+                    help(channel, "w2e");
+                    break;
+                case "admincall":
+                    send(line("t", channel, SearchStandIn.admincall(channel, arg)));
+                    break;
+                case "wold":
+                    wold(channel, arg);
+                    break;
                 default:
                     send(line("t", channel, "Unbekannter Befehl: /" + word));
             }
@@ -848,13 +871,23 @@ public class ChatServerStandIn {
                         }
                     }
                 }
+                if (node.isType("SEARCH_NEW_REQUEST")) {
+                    List<String> online;
+                    synchronized (ChatServerStandIn.this) {
+                        online = new ArrayList<>(users.keySet());
+                    }
+                    sendNode(SearchStandIn.results(protocol, node, nick, online));
+                }
             } else if (node.isType("REQUEST_TOP_SEARCH_TAGS")) {
-                ConfigNode top = protocol.createNode("SHOW_TOP_SEARCH_TAGS");
+                ConfigNode top;
                 synchronized (ChatServerStandIn.this) {
-                    searchTags.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).limit(100)
-                            .forEach(e -> top.add("SEARCH_TAG", e.getKey()));
+                    top = SearchStandIn.topTags(protocol, searchTags);
                 }
                 sendNode(top);
+            } else if (node.getValue().startsWith("HI_BOX_")) {
+                sendNode(node); // the debug client's hi-box lines (/hidbg) go to the user's own box
+            } else if (node.getValue().contains("VIDEO")) {
+                System.out.println("video of " + nick + ": " + node.describe());
             } else if (node.isType("SAVE_W2E")) {
                 // nothing of the plain profile can be changed: the save succeeds as it is
                 ConfigNode saved = protocol.createNode("WHOIS2_SAVED");
@@ -1157,6 +1190,42 @@ public class ChatServerStandIn {
             }
         }
 
+        /** "/wold -+nick", the search form's whois of a nick: its mini whois, from its profile and what is known of it. */
+        private void wold(String channel, String arg) {
+            String name = arg.replaceFirst("^-\\+", "").trim();
+            boolean online;
+            synchronized (ChatServerStandIn.this) {
+                online = users.containsKey(key(name));
+            }
+            ConfigNode whois = SearchStandIn.miniWhois(protocol, name, about(name), online);
+            if (whois == null) {
+                send(line("t", channel, "Den Nick " + name + " gibt es hier nicht."));
+            } else {
+                sendNode(whois);
+            }
+        }
+
+        /** The profile editor was sent (/h w2e): its lines follow the user's channels. */
+        private boolean profileOpen;
+
+        /** The lines of the open profile editor as the server knows them now (after entering or leaving a channel), an item each. */
+        private void profileChanged() {
+            if (!profileOpen || nick == null) {
+                return;
+            }
+            String[] lines = about(nick).split("#");
+            for (int i = 0; i < lines.length; i++) {
+                ConfigNode action = protocol.createNode("W2E_ACTION");
+                action.putString("OWNER_NICK", nick);
+                action.put("ACTIONTYPE", (short) 0);
+                ConfigNode entry = protocol.createNode("W2E_ENTRY");
+                entry.putString("STRING_ID", "line" + i);
+                entry.putString("STRING_VALUE", lines[i]);
+                action.put("W2E_ENTRY", entry);
+                sendNode(action);
+            }
+        }
+
         /** A whois popup's request (the mouse on a nick): the plainest popup, one text panel of its size with what is known, or "missing". */
         private void instantWhois(ConfigNode request) {
             String text = about(request.getString("NICK"));
@@ -1199,13 +1268,22 @@ public class ChatServerStandIn {
                 for (int i = 0; i < lines.length; i++) {
                     ConfigNode item = groupText("LAYOUT_ITEM", "K", 12, lines[i]);
                     item.putString("STRING_ID", "line" + i);
+                    // its text follows what the server later knows (W2E_ACTION of this item, profileChanged)
+                    ConfigNode config = protocol.createNode("CONFIG");
+                    ConfigNode bind = protocol.createNode("KEY_VALUE");
+                    bind.putString("KEY", "bindClass");
+                    bind.putString("VALUE", "MessageRouter()");
+                    config.add("KEY_VALUE", bind);
+                    item.put("CONFIG", config);
                     section.add("LAYOUT_ITEM", item);
                 }
+                profileOpen = true;
                 w.add("MENU_ENTRY", section);
                 sendNode(w);
                 return;
             }
-            send(line("t", channel, topic.equals("logoutmultiframe") ? "Es sind noch weitere Fenster offen. Schließe sie, bevor du dich abmeldest."
+            String text = SearchStandIn.help(topic);
+            send(line("t", channel, text != null ? text : topic.equals("logoutmultiframe") ? "Es sind noch weitere Fenster offen. Schließe sie, bevor du dich abmeldest."
                     : "Zu \"" + topic + "\" gibt es hier keine Hilfe."));
         }
     }

@@ -47,6 +47,20 @@ final class ServerProtocol {
             { "W2GROUP_CENTER_COLUMN", "TEXTPANELTEXT" },
             { "REQUEST_W2GROUP", "STRING_ID", "INT_ID", "PAGE", "MEMBERTYPE", "SOURCEID" },
             { "SERVE_W2GROUP", "STRING_ID", "TITLE", "W2GROUP_HEADER", "W2GROUP_LEFT_COLUMN", "W2GROUP_CENTER_COLUMN" },
+            // frame-string windows (FrameStringStandIn), applet actions, channel configurations, the video channel, search results
+            { "OPENED_FS_ID", "string" }, { "FS_STRING", "string" }, { "UPDATE_PANELID", "string" },
+            { "OPEN_REUSE_FRAMESTRING", "OPENED_FS_ID", "FS_STRING", "FOCUS", "UPDATE_PANELID" },
+            { "UPDATE_OPENED_FRAMESTRING", "OPENED_FS_ID", "FS_STRING", "FOCUS", "UPDATE_PANELID" },
+            { "ACTIONCMD", "string" }, { "APPLETACTION", "ACTIONCMD" }, { "CHANNEL_CONFIGURATION", "CHANNEL_NAME", "*KEY_VALUE" },
+            { "PUBLISH_RIGHT", "bool" }, { "UID", "long" }, { "VIDEO_BLOCK_BOOL", "bool" }, { "AUDIO_VOLUME", "float" }, { "PRESSED", "bool" },
+            { "REQUEST_VIDEO_TOKEN", "CHANNEL_NAME", "PUBLISH_RIGHT" }, { "BLOCK_VIDEO", "CHANNEL_NAME", "NICK", "UID", "VIDEO_BLOCK_BOOL" },
+            { "VIDEO_SET_VOLUME", "CHANNEL_NAME", "NICK", "UID", "AUDIO_VOLUME" }, { "VIDEO_PUSH_TO_TALK", "CHANNEL_NAME", "UID", "PRESSED" },
+            { "AGE", "byte" }, { "DISTANCE", "short" }, { "MATCHING_PERCENT", "byte" }, { "IS_ONLINE", "bool" }, { "SEND_HI_OK", "bool" },
+            { "RESULT", "NICK", "AGE", "GENDER", "DISTANCE", "MATCHING_PERCENT", "*SEARCH_TAG", "IMAGE", "IS_ONLINE", "SEND_HI_OK" },
+            { "CLEAR_OLD_RESULTS", "bool" }, { "RESULT_START_INDEX", "int" }, { "ESTIMATED_RESULT_COUNT", "int" },
+            { "SEARCH_RESULT", "CLEAR_OLD_RESULTS", "*RESULT", "RESULT_START_INDEX", "ESTIMATED_RESULT_COUNT" },
+            { "WHOIS_CONTENT", "string" }, { "SHOW_MINIWHOIS", "NICK", "WHOIS_CONTENT", "SEND_HI_OK" },
+            { "ACTIONTYPE", "short" }, { "W2E_ACTION", "OWNER_NICK", "ACTIONTYPE", "W2E_ENTRY" },
             // games in a channel window: coconut catch, treasure hunt, sprite effects (snowball)
             { "SEED", "int" }, { "DURATION", "int" }, { "SIZE", "int" }, { "DIFFICULTY", "int" }, { "COCONUT_ID", "int" },
             { "COCONUT_START", "CHANNEL_NAME", "SEED", "DURATION", "SIZE", "DIFFICULTY" },
@@ -110,7 +124,7 @@ final class ServerProtocol {
             { "INSTANT_WHOIS_STATS", "*REQUEST_RESPONSE_TIME", "*VIEW_TIME" },
             // the profile editor (/h w2e): its sections and their items, a save and its result
             { "WHOIS2_EDIT", "bool" }, { "COMPONENT_ID", "string" }, { "SELECTED_ID", "STRING_ID" }, { "ANCHOR_ID", "COMPONENT_ID" },
-            { "OWNER_NICK", "string" }, { "W2E_HEADER", "TEXTPANELTEXT" }, { "LAYOUT_ITEM", "STRING_ID", "TEXTPANELTEXT" },
+            { "OWNER_NICK", "string" }, { "W2E_HEADER", "TEXTPANELTEXT" }, { "LAYOUT_ITEM", "STRING_ID", "TEXTPANELTEXT", "CONFIG" },
             { "MENU_ENTRY", "STRING_ID", "IMAGE", "TEXT", "*LAYOUT_ITEM" },
             { "WHOIS2", "WHOIS2_EDIT", "SELECTED_ID", "ANCHOR_ID", "OWNER_NICK", "W2E_HEADER", "*MENU_ENTRY" },
             { "STRING_VALUE", "string" }, { "W2E_ENTRY", "STRING_ID", "STRING_VALUE" }, { "SAVE_W2E", "STRING_ID", "OWNER_NICK", "*W2E_ENTRY" },
@@ -152,7 +166,7 @@ final class ServerProtocol {
                     "instantWhoisMillisToHide", "logoutButtonActive", "soundMuteAll" },
     };
 
-    private static final List<String> VALUE_TYPES = List.of("", "bool", "byte", "short", "int", "long", "", "", "", "string");
+    private static final List<String> VALUE_TYPES = List.of("", "bool", "byte", "short", "int", "long", "float", "", "", "string");
 
     private ServerProtocol() {
     }
