@@ -65,6 +65,9 @@ public class CardTableView extends MainFrame implements MouseMotionListener, Mou
 
         addNoticeLine("/h maumau");
 
+        // the tabs over the chat: its lines, and the game's log ({switchtab}log); the pictures are missing art
+        setTabPics("poker/tab_chat.png", "poker/tab_log.png", "poker/tab_default.png", "poker/tab_history.png");
+
         updateSoundButtons();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);

@@ -249,8 +249,21 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			return TextLabel2.this;
 		}
 
+		/** A repaint in that many ms (a countdown's next second), on the label's canvas too; one waits at a time. */
 		public void scheduleRepaint(long millis) {
-			TextLabel2.this.repaint(millis);
+			synchronized (TextLabel2.this) {
+				if (repaintTimer != null && repaintTimer.isRunning()) {
+					return;
+				}
+				repaintTimer = new javax.swing.Timer((int) millis, e -> {
+					TextLabel2.this.repaint();
+					if (canvas != null) {
+						canvas.repaint();
+					}
+				});
+				repaintTimer.setRepeats(false);
+				repaintTimer.start();
+			}
 		}
 
 		public boolean isDebugMode() {
@@ -289,6 +302,18 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		boolean shown;
 		/** The display group of its section: 0 always shown, N while N is chosen, -N while it is not. */
 		int group;
+		boolean italic;
+		/** The tab ({switchtab}) the run is on: null the default one, else shown only in that mode ("log"). */
+		String tab;
+		/** A {countdown}: its words, each drawn and measured by its segment. */
+		Countdown countdown;
+		Countdown.Segment[] segments;
+		/** A {sprite} drawn in the run's place. */
+		Widget sprite;
+		/** A form element ({textfield}, {choice}) and its name in serializeValues. */
+		ConfigTextField field;
+		SelectList choice;
+		String name;
 	}
 
 	private final ImageLoader loaderContext;
@@ -301,7 +326,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	private final Map<String, Object> namedComponents = new ConcurrentHashMap<>();
 	private final EventFilters eventFilters = new EventFilters();
 	private final StringBuilder text = new StringBuilder();
-	private javax.swing.Timer animation;
+	private javax.swing.Timer animation, repaintTimer;
 	private int totalChars;
 	private int contentHeight;
 	private int scrollOffset;
@@ -614,11 +639,18 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	private int group;
 	private boolean defining;
 	private Run definedText;
+	/** While parsing: "…" italic, the tab of {switchtab}, {textborder} outlining. */
+	private boolean italic;
+	private String tab;
+	private boolean outlined;
 
 	private final void appendInternal(String markup) {
 		group = 0;
 		defining = false;
 		definedText = null;
+		italic = false;
+		tab = null;
+		outlined = false;
 		text.append(markup);
 		totalChars += markup.length();
 		List<Run> line = lines.isEmpty() ? newLine() : lines.get(lines.size() - 1);
@@ -646,23 +678,50 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				i++;
 				continue;
 			}
+			if (c == '"') { // "…" is italic (the toolbar's /italic writes it)
+				flushRun(line, plain, color, bold, size);
+				italic = !italic;
+				i++;
+				continue;
+			}
+			if (c == '§') { // § ends the styles of the text before it
+				flushRun(line, plain, color, bold, size);
+				color = null;
+				bold = italic = false;
+				size = 0;
+				i++;
+				continue;
+			}
 			if (c == '°') {
 				int gt = markup.indexOf('>', i + 1);
 				if (gt > i && markup.substring(i + 1, gt).matches("[A-Za-z0-9+]*")) {
 					// °CODE>tags<°: the colour of the code holds for the tags; codes after the tags
 					// (°CODE>tags<CODE°) hold for the text that follows
 					Color tagColor = colorOf(markup.substring(i + 1, gt));
-					int end = gt;
-					do {
-						end = markup.indexOf('<', end + 1);
-					} while (end > 0 && (markup.startsWith("<>", end) || markup.charAt(end - 1) == '\\'));
-					int close = end < 0 ? -1 : markup.indexOf('°', end);
-					if (close < 0) {
-						end = close = markup.length();
-					}
+					float tagSize = sizeOf(markup.substring(i + 1, gt), size);
 					flushRun(line, plain, color, bold, size);
-					for (String tag : markup.substring(gt + 1, end).split("<>")) {
-						addTag(line, tag, tagColor != null ? tagColor : color, bold, size);
+					int end, close;
+					while (true) {
+						end = gt;
+						do {
+							end = markup.indexOf('<', end + 1);
+						} while (end > 0 && (markup.startsWith("<>", end) || markup.charAt(end - 1) == '\\'));
+						close = end < 0 ? -1 : markup.indexOf('°', end);
+						if (close < 0) {
+							end = close = markup.length();
+						}
+						for (String tag : markup.substring(gt + 1, end).split("<>")) {
+							addTag(line, tag, tagColor != null ? tagColor : color, bold, tagSize);
+						}
+						int next = markup.indexOf('>', end + 1);
+						if (next < 0 || next > close || !markup.substring(end + 1, next).matches("[A-Za-z0-9+]*")) {
+							break;
+						}
+						// °>tags<CODE>tags<°: the code holds for the tags after it
+						Color parsed = colorOf(markup.substring(end + 1, next));
+						tagColor = parsed != null ? parsed : tagColor;
+						tagSize = sizeOf(markup.substring(end + 1, next), tagSize);
+						gt = next;
 					}
 					String after = markup.substring(Math.min(end + 1, close), close), digits = after.replaceAll("[^0-9]", "");
 					Color parsed = colorOf(after);
@@ -732,6 +791,8 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		run.bold = bold;
 		run.size = size;
 		run.group = group;
+		run.italic = italic;
+		run.tab = tab;
 		if (defining) {
 			definedText = run;
 		}
@@ -760,6 +821,54 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			line.add(run);
 			return;
 		}
+		if (tag.startsWith("{switchtab}")) { // the text after it is on this tab ("default": the chat's own)
+			String name = tag.substring(11).trim();
+			tab = name.isEmpty() || name.equals("default") ? null : name;
+			return;
+		}
+		if (tag.startsWith("{textborder}")) { // outlined text on and off
+			outlined = !outlined;
+			return;
+		}
+		Run form = new Run();
+		form.group = group;
+		form.tab = tab;
+		form.color = color;
+		form.bold = bold;
+		form.italic = italic;
+		form.size = size;
+		if (tag.startsWith("{countdown}") && context != null) { // {countdown}time=ms|format=…|timeUpText=…
+			form.countdown = new Countdown(context, smiley, fontFor(form), color != null ? color : textColor, outlined);
+			form.countdown.configure(settings(tag.substring(11), '='));
+			form.segments = form.countdown.createSegments();
+			line.add(form);
+			return;
+		}
+		if (tag.startsWith("{sprite}") && context != null) { // {sprite}type:quest|quest:N
+			Hashtable params = settings(tag.substring(8), ':');
+			if ("quest".equals(params.get("type"))) {
+				form.sprite = new QuestNotificationPanel(context, this, params);
+				line.add(form);
+			}
+			return;
+		}
+		if (tag.startsWith("{textfield}")) { // {textfield}name|text|key|value…
+			String[] parts = tag.substring(11).split("\\|", -1);
+			form.name = parts[0];
+			form.field = new ConfigTextField(Integer.parseInt(parts[0]), parts.length > 1 ? parts[1] : "", Math.round(fontFor(form).getSize2D()), this,
+					pairs(parts, 2), color != null ? color : textColor, this);
+			ConfigTextField field = form.field;
+			field.setActionListener(e -> executeCommand(field.getOnEnter()));
+			line.add(form);
+			return;
+		}
+		if (tag.startsWith("{choice|")) { // {choice|selected|name|elements|a;b;…|key|value…}
+			String[] parts = tag.substring(8, tag.endsWith("}") ? tag.length() - 1 : tag.length()).split("\\|", -1);
+			form.name = parts[1];
+			form.choice = SelectList.create(Integer.parseInt(parts[0]), pairs(parts, 2), this, fontFor(form));
+			line.add(form);
+			return;
+		}
 		if (tag.isEmpty() || tag.startsWith("{") || isLayoutWord(tag)) {
 			return;
 		}
@@ -771,6 +880,8 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		}
 		Run run = new Run();
 		run.group = group;
+		run.tab = tab;
+		run.italic = italic;
 		run.color = color;
 		run.bold = bold || parts[0].startsWith("_");
 		run.size = size;
@@ -800,6 +911,39 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		} else if (run.text != null || run.image != null) {
 			line.add(run);
 		}
+	}
+
+	/** The settings of a tag, "key=value|…" (or with ':'): whole numbers as Integer. */
+	private static Hashtable settings(String text, char separator) {
+		Hashtable result = new Hashtable();
+		for (String part : text.split("\\|")) {
+			int at = part.indexOf(separator);
+			if (at > 0) {
+				result.put(part.substring(0, at), value(part.substring(at + 1)));
+			} else if (!part.isEmpty()) {
+				result.put(part, Boolean.TRUE);
+			}
+		}
+		return result;
+	}
+
+	/** key|value|key|value… from the index on. */
+	private static Hashtable pairs(String[] parts, int from) {
+		Hashtable result = new Hashtable();
+		for (int p = from; p + 1 < parts.length; p += 2) {
+			result.put(parts[p], value(parts[p + 1]));
+		}
+		return result;
+	}
+
+	private static Object value(String text) {
+		return text.matches("-?\\d{1,9}") ? (Object) Integer.valueOf(text) : text;
+	}
+
+	/** The size a code gives ("W15": 15), else the one given. */
+	private static float sizeOf(String code, float size) {
+		String digits = code.replaceAll("\\+\\d*", "").replaceAll("[^0-9]", "");
+		return !digits.isEmpty() && digits.length() <= 2 ? Integer.parseInt(digits) : size;
 	}
 
 	private static boolean isLayoutWord(String tag) {
@@ -946,16 +1090,35 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			int x = left;
 			int lineHeightNow = Math.max(base.getHeight(), lineHeight) + lineSpacing;
 			for (Run run : line) {
-				if (run.group != 0 && run.group > 0 != displayGroups.contains(Math.abs(run.group))) {
-					run.bounds.setBounds(0, -1000, 0, 0); // a section of a display group not shown
+				if (run.group != 0 && run.group > 0 != displayGroups.contains(Math.abs(run.group)) || !onTab(run)) {
+					run.bounds.setBounds(0, -1000, 0, 0); // a section of a display group not shown, or of another tab
 					continue;
 				}
 				if (run.column >= 0) {
 					x = Math.max(x, left + (right - left) * run.column / 100);
 				}
-				if (run.image != null || run.anchor != null) {
-					int w = run.anchor != null ? run.anchor.getWidth() : Math.max(0, run.image.getWidth(this));
-					int h = run.anchor != null ? run.anchor.getHeight() : Math.max(0, run.image.getHeight(this));
+				if (run.image != null || run.anchor != null || run.countdown != null || run.sprite != null || run.field != null
+						|| run.choice != null) {
+					int w, h;
+					if (run.countdown != null) { // its words as they were last drawn
+						w = 0;
+						h = getFontMetrics(fontFor(run)).getHeight();
+						for (Countdown.Segment segment : run.segments) {
+							w += segment.getWidth();
+						}
+					} else if (run.sprite != null) {
+						w = run.sprite.getWidth2();
+						h = run.sprite.getHeight3();
+					} else if (run.field != null) {
+						w = run.field.getWidth();
+						h = run.field.getHeight();
+					} else if (run.choice != null) {
+						w = run.choice.getWidth();
+						h = run.choice.getItemHeight();
+					} else {
+						w = run.anchor != null ? run.anchor.getWidth() : Math.max(0, run.image.getWidth(this));
+						h = run.anchor != null ? run.anchor.getHeight() : Math.max(0, run.image.getHeight(this));
+					}
 					if (wrapping && x + w > right && x > left) {
 						y += lineHeightNow;
 						x = left;
@@ -981,8 +1144,17 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		return contentHeight;
 	}
 
-	/** Without a filter every line is shown; with one, only lines naming one of its nicks. */
+	/** The run is on the tab shown: the mode ("log"), or without one the default tab. */
+	private final boolean onTab(Run run) {
+		String shown = mode == null || mode.equals("default") ? null : mode;
+		return shown == null ? run.tab == null : shown.equals(run.tab);
+	}
+
+	/** Without a filter every line is shown; with one, only lines naming one of its nicks. A line wholly on another tab is not. */
 	private final boolean shown(List<Run> line) {
+		if (!line.isEmpty() && line.stream().noneMatch(this::onTab)) {
+			return false;
+		}
 		Hashtable f = filter;
 		if (f == null) {
 			return true;
@@ -1004,7 +1176,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	/** The face of the label's font, at the run's size or else the label's font size. */
 	private final Font fontFor(Run run) {
 		Font f = font.deriveFont(run.size > 0 ? run.size : (float) fontSize);
-		return run.bold ? f.deriveFont(Font.BOLD) : f;
+		return run.bold || run.italic ? f.deriveFont((run.bold ? Font.BOLD : 0) | (run.italic ? Font.ITALIC : 0)) : f;
 	}
 
 	public int getContentHeight() {
@@ -1091,6 +1263,23 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 					}
 					if (run.image != null) {
 						run.image.drawAt(g, b.x, y, this);
+					} else if (run.countdown != null) {
+						int x = b.x, baseline = y + getFontMetrics(fontFor(run)).getAscent();
+						for (Countdown.Segment segment : run.segments) {
+							segment.draw((Graphics2D) g, x, baseline);
+							x += segment.getWidth();
+						}
+					} else if (run.sprite != null) {
+						run.sprite.paintWithEffects(g, b.x, y, b.width, b.height, this, new Hashtable());
+					} else if (run.field != null) {
+						Graphics fg = g.create(b.x, y, b.width, b.height);
+						fg.setFont(run.field.getFont());
+						run.field.paintContents(fg, run.field == focusedField);
+						fg.dispose();
+					} else if (run.choice != null) {
+						Graphics cg = g.create();
+						run.choice.paintItem(cg, b.x, y + b.height, b.height, fontFor(run));
+						cg.dispose();
 					} else if (run.text != null) {
 						Font f = fontFor(run);
 						g.setFont(f);
@@ -1190,10 +1379,20 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		addWidget(overlay);
 	}
 
+	/** The widget of this name or class, over the text or in it ({sprite}). */
 	public Object findOverlay(String name) {
 		for (Widget widget : widgets) {
 			if (name.equals(widget.getName5()) || name.equals(widget.getClass().getSimpleName())) {
 				return widget;
+			}
+		}
+		synchronized (this) {
+			for (List<Run> line : lines) {
+				for (Run run : line) {
+					if (run.sprite != null && (name.equals(run.sprite.getName5()) || name.equals(run.sprite.getClass().getSimpleName()))) {
+						return run.sprite;
+					}
+				}
 			}
 		}
 		return overlays.get(name);
@@ -1316,7 +1515,14 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 
 	public void mouseClicked(MouseEvent e) {
 		Run link = linkAt(e.getX(), e.getY());
-		if (link != null && interactive) {
+		Run form = formAt(e.getX(), e.getY());
+		if (form != null) { // a text field takes the keys typed; a choice opens its list
+			focusedField = form.field;
+			if (form.choice != null) {
+				form.choice.layoutComponent(form.bounds.x, form.bounds.y, 0, 0, true, true, false, false, this);
+			}
+			repaint();
+		} else if (link != null && interactive) {
 			executeCommand(link.command);
 		} else if (actionHandler != null) {
 			java.awt.event.ActionEvent action = javax.swing.SwingUtilities.isRightMouseButton(e) ? secondaryAction : primaryAction;
@@ -1325,6 +1531,24 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			}
 		}
 	}
+
+	/** The form element ({textfield}, {choice}) at the point. */
+	private final Run formAt(int x, int y) {
+		int shift = Math.min(scrollOffset, Math.max(0, contentHeight - getHeight()));
+		synchronized (this) {
+			for (List<Run> line : lines) {
+				for (Run run : line) {
+					if ((run.field != null || run.choice != null) && run.bounds.contains(x, y + shift)) {
+						return run;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The text field that takes the keys typed at the label. */
+	private ConfigTextField focusedField;
 
 	public void mouseMoved(MouseEvent e) {
 		Run link = linkAt(e.getX(), e.getY());
@@ -1371,6 +1595,10 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			if (handler instanceof FramePrompt && ((FramePrompt) handler).promptUser(command, null, null, getParentWindow(), null)) {
 				return;
 			}
+			// a toolbar's dialog: its buttons' calls (/fontsize, /link …) go to the toolbar
+			if (handler instanceof ImageFilter && ((ImageFilter) handler).accept(context, null, getParentWindow(), this, command, false, false, false, false)) {
+				return;
+			}
 		}
 		if (loaderContext instanceof AppContext2) {
 			DialogHost dialog = ownerObject instanceof DialogHost ? (DialogHost) ownerObject : null;
@@ -1387,12 +1615,28 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 
 	/** Gives the focus to the form field with this index. */
 	public void focusField(int formIndex) {
-		for (Component c : getComponents()) {
-			if (c instanceof ConfigTextField && ((ConfigTextField) c).getFormIndex() == formIndex) {
-				c.requestFocusInWindow();
+		for (Run run : forms()) {
+			if (run.field != null && run.field.getFormIndex() == formIndex) {
+				focusedField = run.field;
+				repaint();
 				return;
 			}
 		}
+	}
+
+	/** The form elements of the text, in their order. */
+	private final List<Run> forms() {
+		List<Run> result = new ArrayList<>();
+		synchronized (this) {
+			for (List<Run> line : lines) {
+				for (Run run : line) {
+					if (run.field != null || run.choice != null) {
+						result.add(run);
+					}
+				}
+			}
+		}
+		return result;
 	}
 
 	/** The label's child panels when it lays them out as cards, one shown at a time. */
@@ -1409,6 +1653,10 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	/** Page up and page down, typed where the label is shown, scroll the text. */
 	@Override
 	public void keyPressed(java.awt.event.KeyEvent e) {
+		if (focusedField != null) { // the keys go to the text field clicked
+			focusedField.keyPressed(e);
+			return;
+		}
 		int code = e.getKeyCode();
 		if (scrollable && (code == java.awt.event.KeyEvent.VK_PAGE_UP || code == java.awt.event.KeyEvent.VK_PAGE_DOWN)) {
 			int step = scroller.getBlockIncrement();
@@ -1418,10 +1666,16 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 
 	@Override
 	public void keyReleased(java.awt.event.KeyEvent e) {
+		if (focusedField != null) {
+			focusedField.keyReleased(e);
+		}
 	}
 
 	@Override
 	public void keyTyped(java.awt.event.KeyEvent e) {
+		if (focusedField != null) {
+			focusedField.keyTyped(e);
+		}
 	}
 
 	/** Hands an event (e.g. the search window's MAX_CHAT or TOGGLE_FILTER action) to the label's widgets. */
@@ -2284,23 +2538,31 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		this.active = active;
 	}
 
+	/** The tab shown ({switchtab}): "log", or "default" for the text of no tab. */
 	public void setMode(String mode) {
 		this.mode = mode;
-		repaint();
+		relayout();
 	}
 
 	public void onIndexChanged(int index) {
 		setIndex(index);
 	}
 
-	/** The values of the form elements of the text, as name=value&… */
+	/**
+	 * The values of the form elements of the text as name:value,… (the toolbar's parseParams reads
+	 * them so): a ':' or ',' in a value is written as the character 1 or 2.
+	 */
 	public String serializeValues() {
 		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, Object> e : namedComponents.entrySet()) {
+		for (Run run : forms()) {
+			String value = run.field != null ? run.field.getText()
+					: run.choice.selectedIndex < 0 || run.choice.selectedIndex >= run.choice.items.size() ? ""
+							: run.choice.selectedIndex < run.choice.ids.size() ? run.choice.ids.get(run.choice.selectedIndex)
+									: run.choice.items.get(run.choice.selectedIndex);
 			if (sb.length() > 0) {
-				sb.append('&');
+				sb.append(',');
 			}
-			sb.append(e.getKey()).append('=').append(e.getValue());
+			sb.append(run.name).append(':').append(value.replace(':', (char) 1).replace(',', (char) 2));
 		}
 		return sb.toString();
 	}

@@ -5,6 +5,11 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import unnamed.ConfigNode;
 
@@ -12,7 +17,9 @@ import unnamed.ConfigNode;
  * STAND-IN for the bingo game of the chat server, which cannot be had on this machine. Each player
  * gets one 5×5 sheet (numbers 1–75, in columns of 15 as usual); "/bingo mark id index" marks a field,
  * "/bingo bingo id" is answered with BINGO when a row, column or diagonal is fully marked, else
- * NO_BINGO_POSSIBLE. It draws no numbers: every field may be marked. Messages are built with the
+ * NO_BINGO_POSSIBLE. It draws no numbers: every field may be marked. "/bingo vote" opens a vote among the
+ * channel's users (three pictures, one vote each, counted and answered; it ends when all voted or the time is
+ * up). Messages are built with the
  * chat stand-in's protocol (ServerProtocol) and handed back to it for sending.
  */
 public class BingoStandIn {
@@ -79,6 +86,106 @@ public class BingoStandIn {
         state.put("BINGO_SHEET_ID", id);
         state.put("BINGO_SHEET_STATE_CONST", protocol.getConstant("BINGO_SHEET_STATE_CONST", hasBingo(m) ? "BINGO" : "NO_BINGO_POSSIBLE"));
         return state;
+    }
+
+    /** The pictures a vote asks to choose from (missing art), its time, and the time left once the first vote is in. */
+    static final String[] VOTE_IMAGES = { "pics/bingo/vote_1.png", "pics/bingo/vote_2.png", "pics/bingo/vote_3.png" };
+    static final int VOTE_SECONDS = 60, LAST_SECONDS = 15;
+
+    /** A running vote: who takes part (how to send to each), the image each chose, the votes of each image, its end. */
+    private static final class Vote {
+        final Map<String, Consumer<ConfigNode>> voters;
+        final Map<String, Integer> chosen = new HashMap<>();
+        final int[] counts = new int[VOTE_IMAGES.length];
+        ScheduledFuture<?> end;
+
+        Vote(Map<String, Consumer<ConfigNode>> voters) {
+            this.voters = voters;
+        }
+
+        void sendAll(ConfigNode message) {
+            for (Consumer<ConfigNode> voter : voters.values()) {
+                voter.accept(message);
+            }
+        }
+    }
+
+    private final Map<String, Vote> votes = new HashMap<>();
+    private final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "bingo vote");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /** "/bingo vote": a vote among the channel's users (SHOW_VOTEBOX), unless one runs; it ends when all voted or the time is up. */
+    public synchronized void openVote(ConfigNode protocol, String channel, Map<String, Consumer<ConfigNode>> voters) {
+        if (votes.containsKey(channel)) {
+            return;
+        }
+        Vote vote = new Vote(voters);
+        votes.put(channel, vote);
+        ConfigNode show = protocol.createNode("SHOW_VOTEBOX");
+        show.put("CHANNEL_NAME", channel);
+        show.put("TEXT", "Welches Bild gefällt dir?");
+        for (String image : VOTE_IMAGES) {
+            show.add("IMAGE", image);
+        }
+        show.put("TIMEOUT_SECONDS", VOTE_SECONDS);
+        vote.sendAll(show);
+        vote.end = clock.schedule(() -> finish(protocol, channel), VOTE_SECONDS, TimeUnit.SECONDS);
+    }
+
+    /**
+     * A user's click on an image of the vote (VOTEBOX_IMAGE_CLICKED): counted once per user and answered
+     * (VOTEBOX_IMAGE_CLICKED_SUCCESS); all get the votes and the log line, the first vote shortens the time.
+     */
+    public synchronized void voteClicked(ConfigNode protocol, String channel, String nick, int index) {
+        Vote vote = votes.get(channel);
+        if (vote == null || !vote.voters.containsKey(nick) || vote.chosen.containsKey(nick) || index < 0 || index >= VOTE_IMAGES.length) {
+            return;
+        }
+        vote.chosen.put(nick, index);
+        vote.counts[index]++;
+        ConfigNode success = protocol.createNode("VOTEBOX_IMAGE_CLICKED_SUCCESS");
+        success.put("CHANNEL_NAME", channel);
+        success.put("INDEX", index);
+        vote.voters.get(nick).accept(success);
+        ConfigNode update = protocol.createNode("UPDATE_VOTEBOX");
+        update.put("CHANNEL_NAME", channel);
+        for (int count : vote.counts) {
+            update.add("COUNT", count);
+        }
+        vote.sendAll(update);
+        ConfigNode log = protocol.createNode("SET_VOTEBOX_LOG");
+        log.put("CHANNEL_NAME", channel);
+        log.put("TEXT", nick + " stimmt für Bild " + (index + 1) + ".");
+        vote.sendAll(log);
+        if (vote.chosen.size() == vote.voters.size()) {
+            finish(protocol, channel);
+        } else if (vote.chosen.size() == 1 && vote.end.cancel(false)) {
+            ConfigNode timeout = protocol.createNode("UPDATE_VOTEBOX_TIMEOUT");
+            timeout.put("CHANNEL_NAME", channel);
+            timeout.put("TIMEOUT_SECONDS", LAST_SECONDS);
+            vote.sendAll(timeout);
+            vote.end = clock.schedule(() -> finish(protocol, channel), LAST_SECONDS, TimeUnit.SECONDS);
+        }
+    }
+
+    /** The vote's end (FINALIZE_VOTEBOX) with the image most chosen. */
+    synchronized void finish(ConfigNode protocol, String channel) {
+        Vote vote = votes.remove(channel);
+        if (vote == null) {
+            return;
+        }
+        vote.end.cancel(false);
+        int best = 0;
+        for (int i = 1; i < vote.counts.length; i++) {
+            best = vote.counts[i] > vote.counts[best] ? i : best;
+        }
+        ConfigNode end = protocol.createNode("FINALIZE_VOTEBOX");
+        end.put("CHANNEL_NAME", channel);
+        end.put("TEXT", vote.chosen.isEmpty() ? "Niemand hat abgestimmt." : "Bild " + (best + 1) + " gewinnt mit " + vote.counts[best] + " Stimmen.");
+        vote.sendAll(end);
     }
 
     /** A full row, column or diagonal. */

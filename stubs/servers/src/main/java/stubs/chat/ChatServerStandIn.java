@@ -599,6 +599,17 @@ public class ChatServerStandIn {
                     module(channel, arg);
                     break;
                 case "bingo":
+                    if (arg.equals("vote")) { // a vote among the channel's users
+                        Map<String, java.util.function.Consumer<ConfigNode>> voters = new LinkedHashMap<>();
+                        synchronized (ChatServerStandIn.this) {
+                            Channel c = channels.get(key(channel));
+                            for (Client m : c == null ? List.<Client>of() : c.members) {
+                                voters.put(m.nick, m::sendNode);
+                            }
+                        }
+                        bingo.openVote(protocol, channel, voters);
+                        break;
+                    }
                     ConfigNode answer = arg.isEmpty() ? bingo.newSheet(protocol, channel) : bingo.command(protocol, channel, arg);
                     if (answer != null) {
                         sendNode(answer);
@@ -898,6 +909,8 @@ public class ChatServerStandIn {
                     result.add("SF_CONVERTIBLE_LIST", l);
                 }
                 sendNode(result);
+            } else if (node.isType("VOTEBOX_IMAGE_CLICKED")) {
+                bingo.voteClicked(protocol, node.getString("CHANNEL_NAME"), nick, node.getInt("INDEX"));
             } else if (node.isType("REQUEST_W2GROUP")) {
                 String id = node.getString("STRING_ID");
                 List<String> members = new ArrayList<>();

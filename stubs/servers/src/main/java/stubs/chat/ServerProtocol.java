@@ -138,6 +138,11 @@ final class ServerProtocol {
             { "SNAP_STATUS_INFORMATION", "SNAP_STATUS", "SNAP_DOWNLOAD_INFORMATION" }, { "REQUEST_SNAP_STATUS", "TEXT" },
             { "REQUEST_SNAP_UPLOAD_STATUS", "*NICKNAME" }, { "CHANGE_SNAP_UPLOAD_STATUS", "SNAP_UPLOAD_STATUS", "*NICKNAME" },
             { "CHANGE_SNAP_STATUS", "NICKNAME", "SNAP_STATUS" },
+            // bingo's vote box: the vote, its votes, time, log and end; a click on an image and its answer
+            { "SHOW_VOTEBOX", "CHANNEL_NAME", "TEXT", "*IMAGE", "TIMEOUT_SECONDS" }, { "UPDATE_VOTEBOX", "CHANNEL_NAME", "*COUNT" },
+            { "UPDATE_VOTEBOX_TIMEOUT", "CHANNEL_NAME", "TIMEOUT_SECONDS" }, { "SET_VOTEBOX_LOG", "CHANNEL_NAME", "TEXT" },
+            { "VOTEBOX_IMAGE_CLICKED", "CHANNEL_NAME", "INDEX" }, { "VOTEBOX_IMAGE_CLICKED_SUCCESS", "CHANNEL_NAME", "INDEX" },
+            { "FINALIZE_VOTEBOX", "CHANNEL_NAME", "TEXT" },
     };
 
     /** Constant groups: the group name, then its constants (worth 0, 1, 2, …). */
