@@ -1,7 +1,7 @@
 package unnamed;
 
+import java.awt.Canvas;
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -15,8 +15,9 @@ import java.util.Vector;
  * time left. It follows the vote's messages (UPDATE_VOTEBOX: the votes, UPDATE_VOTEBOX_TIMEOUT, SET_VOTEBOX_LOG,
  * VOTEBOX_IMAGE_CLICKED_SUCCESS: the own vote counted, FINALIZE_VOTEBOX: the end) through its loader;
  * the sheet's BingoManager repaints it after each. The boxes take the theme's colors (LinkedPropertyListener).
+ * A native component, so that the sheet's scene, which repaints itself all the time, does not paint over it.
  */
-public class VoteBox extends Component implements MessageListener {
+public class VoteBox extends Canvas implements MessageListener {
 
     static final String[] MESSAGES = { "UPDATE_VOTEBOX", "UPDATE_VOTEBOX_TIMEOUT", "SET_VOTEBOX_LOG", "VOTEBOX_IMAGE_CLICKED_SUCCESS",
             "FINALIZE_VOTEBOX" };

@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Font;
 import java.awt.Insets;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -92,5 +97,105 @@ class ChatRulesTest {
         assertArrayEquals(new String[] { "sm/herz.freeze_1.gif", "sm/b.gif" }, s.getImageName());
         assertArrayEquals(new String[] { "sm/herz.gif", "sm/b.gif" }, s.getImageFormat());
         assertEquals(-1, new Smiley(-1).getId());
+    }
+
+    /** A label of the client drawn into a picture of its size. */
+    private static BufferedImage paint(TextLabel2 label) {
+        BufferedImage image = new BufferedImage(label.getWidth(), label.getHeight(), BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = image.getGraphics();
+        g.setColor(java.awt.Color.white);
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        label.paint(g);
+        return image;
+    }
+
+    private static boolean same(BufferedImage a, BufferedImage b) {
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                if (a.getRGB(x, y) != b.getRGB(x, y)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /** "…" (the toolbar's /italic) is drawn italic, without the quotes; the text after it is plain again. */
+    @Test
+    void quotedTextIsItalicWithoutItsQuotes() {
+        TextLabel2 quoted = new TextLabel2(null, 1, 10, false, false, false), plain = new TextLabel2(null, 1, 10, false, false, false);
+        quoted.setSize(300, 40);
+        plain.setSize(300, 40);
+        quoted.setText("\"kursiv\" und nicht");
+        plain.setText("kursiv und nicht");
+        assertEquals(plain.getTextWidth() - plain.getFontMetrics(plain.font).stringWidth("kursiv")
+                + plain.getFontMetrics(plain.font.deriveFont(Font.ITALIC)).stringWidth("kursiv"), quoted.getTextWidth());
+        assertFalse(same(paint(plain), paint(quoted)));
+    }
+
+    /**
+     * {countdown}: the smiley box's countdown shows its time-up text once the time is over, a snap's
+     * (SnapWidget's markup, size 15 from the code inside its tag block) the seconds left.
+     */
+    @Test
+    void countdownTagShowsTheTimeLeftOrItsTimeUpText() {
+        AppContext2 client = new AppContext2("localhost", 1);
+        TextLabel2 smileys = new TextLabel2(client, 1, 10, false, false, false);
+        smileys.setSize(300, 40);
+        smileys.setText("°>{countdown}time=0|format=DE|timeUpText=bereit<°");
+        paint(smileys);
+        assertEquals(smileys.getFontMetrics(smileys.font).stringWidth("bereit") + smileys.padding, smileys.getTextWidth());
+        TextLabel2 snap = new TextLabel2(client, 1, 10, false, false, false);
+        snap.setSize(300, 40);
+        snap.setText("°>{table|110}<>CENTER<W15>{textborder}<>{countdown}|time=600000|format=s's'<>{textborder}<>{endtable}<°");
+        paint(snap);
+        // 600s or, a second later, 599s: digits are equally wide
+        assertEquals(snap.getFontMetrics(snap.font.deriveFont(15f)).stringWidth("600s") + snap.padding, snap.getTextWidth());
+    }
+
+    /**
+     * The toolbar's dialogs: the font size {choice} and the colour {textfield} are built, the colour typed
+     * into the field and Enter, or the size chosen and OK, reach the toolbar through serializeValues, which
+     * wraps the selection in their codes; /italic wraps it in quotes.
+     */
+    @Test
+    void toolbarDialogFormValuesReachTheToolbar() throws Exception {
+        AppContext2 client = new AppContext2("localhost", 1);
+        SpriteCanvas canvas = new SpriteCanvas(client, 600, 400);
+        InputField input = new InputField("Hallo", canvas);
+        ScaledComponentPane pane = new ScaledComponentPane(1, canvas, "editor", 300, 100, input);
+        ToolbarWidget toolbar = new ToolbarWidget(2, "toolbar", client);
+        canvas.addSprite(toolbar);
+        toolbar.configure(pane, new HashMap());
+        toolbar.buildToolbar();
+        java.lang.reflect.Field f = ToolbarWidget.class.getDeclaredField("commands");
+        f.setAccessible(true);
+        Vector commands = (Vector) f.get(toolbar);
+        TextLabel2 dialog = toolbar.tooltip.getView();
+
+        // the colour dialog, as a click on its button shows it: the field takes the keys typed, Enter sends
+        input.select(0, 5);
+        toolbar.tooltip.setLabel((String) commands.get(commands.indexOf("/bold") + 4));
+        dialog.focusField(0);
+        java.awt.EventQueue.invokeAndWait(() -> {
+            for (char c : "255,0,0".toCharArray()) {
+                dialog.keyTyped(new KeyEvent(dialog, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+            }
+            dialog.keyPressed(new KeyEvent(dialog, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+        });
+        assertEquals("°[255,0,0]°Hallo°K°", input.getText());
+
+        // the font size dialog: its choice starts at 12
+        input.setText("Hallo");
+        input.select(0, 5);
+        toolbar.tooltip.setLabel((String) commands.get(commands.indexOf("/bold") + 3));
+        assertEquals("0:12", dialog.serializeValues());
+        dialog.executeCommand("/fontsize");
+        assertEquals("°12°Hallo°12°", input.getText());
+
+        input.setText("Hallo");
+        input.select(0, 5);
+        dialog.executeCommand("/italic");
+        assertEquals("\"Hallo\"", input.getText());
     }
 }

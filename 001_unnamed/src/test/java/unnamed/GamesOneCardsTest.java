@@ -117,6 +117,20 @@ class GamesOneCardsTest {
             active.add("SORT_INDEX", (short) 1);
             rc.onMessage(active);
 
+            // the game's log (ADD_TO_TEXT_LOG) is on its own tab: shown once that tab is clicked, not among the chat's lines
+            TextLabel2 chatText = view.getController().getTheme();
+            int chatWidth = chatText.getTextWidth();
+            ConfigNode log = p.createNode("ADD_TO_TEXT_LOG");
+            log.put("GAME_ID", "t1");
+            log.put("TEXT", "anna spielt Herz 7");
+            rc.onMessage(log);
+            assertTrue(chatText.getText().contains("anna spielt Herz 7"));
+            assertEquals(chatWidth, chatText.getTextWidth());
+            view.handleButtonAction(new ActionEvent(view.findComponent(32882), ActionEvent.ACTION_PERFORMED, ""));
+            assertEquals(chatText.getFontMetrics(chatText.font).stringWidth("anna spielt Herz 7"), chatText.getTextWidth() - chatText.padding);
+            view.handleButtonAction(new ActionEvent(view.findComponent(32881), ActionEvent.ACTION_PERFORMED, ""));
+            assertEquals(chatWidth, chatText.getTextWidth());
+
             Sprite card = view.findComponent(301);
             view.actionPerformed(new ActionEvent(card, ActionEvent.ACTION_PERFORMED, "1001"));
             ConfigNode move = p.decode(AppContext2.readFrame(null, in));

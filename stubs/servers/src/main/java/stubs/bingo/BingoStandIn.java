@@ -184,7 +184,7 @@ public class BingoStandIn {
         }
         ConfigNode end = protocol.createNode("FINALIZE_VOTEBOX");
         end.put("CHANNEL_NAME", channel);
-        end.put("TEXT", vote.chosen.isEmpty() ? "Niemand hat abgestimmt." : "Bild " + (best + 1) + " gewinnt mit " + vote.counts[best] + " Stimmen.");
+        end.put("TEXT", vote.chosen.isEmpty() ? "Niemand hat abgestimmt." : "Bild " + (best + 1) + " gewinnt mit " + vote.counts[best] + (vote.counts[best] == 1 ? " Stimme." : " Stimmen."));
         vote.sendAll(end);
     }
 

@@ -20,6 +20,7 @@ import unnamed.ClientProtocol;
 import unnamed.GameWindowController;
 import unnamed.Quest;
 import unnamed.QuestManager;
+import unnamed.Widget;
 
 /**
  * The strategy game and the quests as a user reaches them against the stand-ins: "/smw" typed in
@@ -113,6 +114,9 @@ class GamesTwoStandInTest {
         });
         assertEquals("Komm chatten!", quests.getQuests().getItems().get((short) 1).getTitle());
         StandInTests.await("notice in the channel", () -> flirt.getContentPanel().getText().contains("Quest erledigt"));
+        // the notice's {sprite}type:quest is the quest's panel, drawn with the quest's tile
+        StandInTests.await("its sprite", () -> flirt.getContentPanel().findOverlay("QuestNotificationPanel") instanceof Widget
+                && ((Widget) flirt.getContentPanel().findOverlay("QuestNotificationPanel")).getWidth2() > 0);
         anna.logout();
     }
 }
