@@ -314,6 +314,8 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		ConfigTextField field;
 		SelectList choice;
 		String name;
+		/** A table's mark: {table|columns…}, {tc} (the next cell), {tr} (the next row) or {endtable}. */
+		String table;
 	}
 
 	private final ImageLoader loaderContext;
@@ -830,6 +832,14 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			outlined = !outlined;
 			return;
 		}
+		if (tag.startsWith("{table") || tag.equals("{tc}") || tag.equals("{tr}") || tag.equals("{endtable}")) {
+			Run mark = new Run();
+			mark.table = tag;
+			mark.group = group;
+			mark.tab = tab;
+			line.add(mark);
+			return;
+		}
 		Run form = new Run();
 		form.group = group;
 		form.tab = tab;
@@ -1080,6 +1090,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		int y = padding + margin + marginTop;
 		int left = padding + margin + marginLeft;
 		int right = Math.max(20, width - padding - margin - marginRight - (scrollable ? scroller.getPreferredSize().width : 0));
+		// in a table: the cell's left and right, the columns' edges, the cell, its row's top and the lowest line of the row
+		int cellLeft = left, cellRight = right, col = 0, rowTop = 0, rowBottom = 0;
+		int[] cols = null;
 		for (List<Run> line : lines) {
 			if (!shown(line)) {
 				for (Run run : line) {
@@ -1087,11 +1100,38 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				}
 				continue;
 			}
-			int x = left;
+			int x = cellLeft;
 			int lineHeightNow = Math.max(base.getHeight(), lineHeight) + lineSpacing;
 			for (Run run : line) {
 				if (run.group != 0 && run.group > 0 != displayGroups.contains(Math.abs(run.group)) || !onTab(run)) {
 					run.bounds.setBounds(0, -1000, 0, 0); // a section of a display group not shown, or of another tab
+					continue;
+				}
+				if (run.table != null) { // the cells of a table side by side, each at its column, rows below each other
+					rowBottom = Math.max(rowBottom, y + lineHeightNow);
+					if (run.table.startsWith("{table")) {
+						cols = columns(run.table, cellLeft, cellRight);
+						col = 0;
+						rowTop = rowBottom = y;
+					} else if (cols == null) {
+						continue;
+					} else if (run.table.equals("{endtable}")) {
+						y = rowBottom;
+						x = cellLeft = left;
+						cellRight = right;
+						cols = null;
+						lineHeightNow = 0;
+						continue;
+					} else if (run.table.equals("{tc}") && col + 2 < cols.length) {
+						col++;
+						y = rowTop;
+					} else {
+						col = 0;
+						y = rowTop = rowBottom;
+					}
+					x = cellLeft = cols[col];
+					cellRight = Math.max(cellLeft, cols[col + 1]);
+					lineHeightNow = Math.max(base.getHeight(), lineHeight) + lineSpacing;
 					continue;
 				}
 				if (run.column >= 0) {
@@ -1119,9 +1159,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 						w = run.anchor != null ? run.anchor.getWidth() : Math.max(0, run.image.getWidth(this));
 						h = run.anchor != null ? run.anchor.getHeight() : Math.max(0, run.image.getHeight(this));
 					}
-					if (wrapping && x + w > right && x > left) {
+					if (wrapping && x + w > cellRight && x > cellLeft) {
 						y += lineHeightNow;
-						x = left;
+						x = cellLeft;
 					}
 					run.bounds.setBounds(x, y, w, h);
 					lineHeightNow = Math.max(lineHeightNow, h);
@@ -1129,9 +1169,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				} else if (run.text != null) {
 					FontMetrics fm = getFontMetrics(fontFor(run));
 					int w = fm.stringWidth(run.text);
-					if (wrapping && x + w > right && x > left) {
+					if (wrapping && x + w > cellRight && x > cellLeft) {
 						y += lineHeightNow;
-						x = left;
+						x = cellLeft;
 					}
 					run.bounds.setBounds(x, y, w, fm.getHeight());
 					lineHeightNow = Math.max(lineHeightNow, fm.getHeight() + lineSpacing);
@@ -1140,8 +1180,36 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			}
 			y += lineHeightNow;
 		}
-		contentHeight = y + padding + marginBottom;
+		contentHeight = Math.max(y, rowBottom) + padding + marginBottom;
 		return contentHeight;
+	}
+
+	/**
+	 * The columns' edges of a {table|col|col…}: a number is a width, "minN" too, "wN" a share N of the
+	 * width the numbers leave (a part such as "middle" places the content and takes nothing).
+	 */
+	private static int[] columns(String tag, int left, int right) {
+		String[] specs = tag.replaceAll("^\\{table\\|?|\\}$", "").split("\\|");
+		int[] fixed = new int[specs.length], weight = new int[specs.length];
+		int fixedSum = 0, weightSum = 0;
+		for (int c = 0; c < specs.length; c++) {
+			for (String part : specs[c].split(",")) {
+				if (part.matches("w\\d+")) {
+					weight[c] = Integer.parseInt(part.substring(1));
+				} else if (part.matches("(min)?\\d+")) {
+					fixed[c] = Integer.parseInt(part.replace("min", ""));
+				}
+			}
+			fixedSum += fixed[c];
+			weightSum += weight[c];
+		}
+		int[] edges = new int[specs.length + 1];
+		edges[0] = left;
+		int rest = Math.max(0, right - left - fixedSum);
+		for (int c = 0; c < specs.length; c++) {
+			edges[c + 1] = edges[c] + fixed[c] + (weightSum == 0 ? 0 : rest * weight[c] / weightSum);
+		}
+		return edges;
 	}
 
 	/** The run is on the tab shown: the mode ("log"), or without one the default tab. */
