@@ -1805,8 +1805,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		host2 = host;
 	}
 
+	/** The host of the label's popups (a {choice}'s list): the one set, else the canvas the label is drawn on. */
 	public ComponentHost getHost() {
-		return host2;
+		return host2 != null ? host2 : smiley.canvas;
 	}
 
 	public void setListener(ComponentHost host) {

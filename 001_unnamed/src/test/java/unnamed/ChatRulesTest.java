@@ -133,6 +133,21 @@ class ChatRulesTest {
         assertFalse(same(paint(plain), paint(quoted)));
     }
 
+    /** {table|…}: a cell starts at its column (a width, or a share wN of the rest), the text after {endtable} below the row. */
+    @Test
+    void tableCellsStartAtTheirColumns() {
+        TextLabel2 label = new TextLabel2(null, 1, 10, false, false, false);
+        label.setSize(300, 100);
+        label.setText("°>{table|100|w1}<°eins°>{tc}<°zwei#drei°>{endtable}<°");
+        java.awt.FontMetrics fm = label.getFontMetrics(label.font);
+        assertEquals(label.padding + 100 + Math.max(fm.stringWidth("zwei"), fm.stringWidth("drei")), label.getTextWidth());
+        assertEquals(label.padding + 2 * fm.getHeight() + label.padding, label.getContentHeight());
+        label.setText("°>{table|min30|w1|w3}<°a°>{tc}<°b°>{tc}<°c°>{endtable}<°");
+        // 300 less the padding at both sides: 30, then the rest shared 1 : 3
+        int rest = 300 - 2 * label.padding - 30;
+        assertEquals(label.padding + 30 + rest / 4 + fm.stringWidth("c"), label.getTextWidth());
+    }
+
     /**
      * {countdown}: the smiley box's countdown shows its time-up text once the time is over, a snap's
      * (SnapWidget's markup, size 15 from the code inside its tag block) the seconds left.
