@@ -86,8 +86,10 @@ public class InputField extends Component implements TextInput, EventProcessor {
         // object.
         fallbackText = text;
         this.host = host;
-        // attach() installs this text component; it holds the text state while the field is attached.
+        // attach() installs this text component; it holds the text state while the field is attached,
+        // and the events the field gets go on to it, so that keys typed into the field edit its text.
         defaultTextComponent = new javax.swing.JTextField();
+        eventTarget = defaultTextComponent;
         // Enabling these masks lets processEvent receive key and mouse events even when no
         // listeners are registered.
         enableEvents(AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK);

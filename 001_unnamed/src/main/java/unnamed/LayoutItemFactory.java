@@ -33,23 +33,41 @@ public class LayoutItemFactory {
     }
 
     /**
-     * The sprites of a layout item: a text panel with the item's text (TEXTPANELTEXT) in its font
-     * size, indented by the bullet when the item has one, at the item's place in the content area
-     * below {@code top}; the panel is kept in entries under its name. A copy starts its own text.
+     * The sprites of a layout item, as its CONFIG "type" says: a text panel with the item's text
+     * (TEXTPANELTEXT) in its font size (no type), a text field that holds the text to be edited
+     * ("textfield"), or the formatting toolbar of a text field ("toolbar", bound to it by a
+     * bindClass); indented by the bullet when the item has one, at the item's place in the content
+     * area below {@code top}; the sprite is kept in entries under its name. A copy starts its own text.
      */
     public static Sprite[] buildItems(String name, ConfigNode item, AnimatedImage bullet, int bulletSize, int spacing,
             int top, SpriteCanvas canvas, int width, Hashtable entries, boolean copy) {
         ConfigNode text = item.getChild("TEXTPANELTEXT");
+        Object type = readConfig(item).get("type");
         int indent = bullet != null ? bulletSize : 0;
-        ZoomPanel panel = new ZoomPanel(5000, canvas.getEventSink(), name, width - indent, spacing * 2);
-        if (text != null && !copy) {
-            TextStyle style = TextStyle.fromConfig(text);
-            panel.getView().setFont(AppletUtils.getDefaultFont(false, false, style.fontSize));
-            panel.getView().setText(style.text);
+        TextStyle style = text != null && !copy ? TextStyle.fromConfig(text) : null;
+        Sprite sprite;
+        if ("textfield".equals(type)) {
+            InputField field = new InputField(style != null ? style.text : "", canvas);
+            field.setFont(AppletUtils.getDefaultFont(false, false, style != null ? style.fontSize : 12));
+            ScaledComponentPane pane = new ScaledComponentPane(5000, canvas, name, width - indent, spacing * 2, field);
+            pane.setOverlayEnabled(true);
+            pane.setColors(java.awt.Color.white, java.awt.Color.gray);
+            sprite = pane;
+        } else if ("toolbar".equals(type)) {
+            ToolbarWidget toolbar = new ToolbarWidget(5000, name, canvas.getSessionToken());
+            toolbar.setFixedWidth(width - indent);
+            sprite = toolbar;
+        } else {
+            ZoomPanel panel = new ZoomPanel(5000, canvas.getEventSink(), name, width - indent, spacing * 2);
+            if (style != null) {
+                panel.getView().setFont(AppletUtils.getDefaultFont(false, false, style.fontSize));
+                panel.getView().setText(style.text);
+            }
+            sprite = panel;
         }
-        panel.addStep(centeredLocation(CONTENT_X + indent, CONTENT_Y + top + entries.size() * (spacing * 2 + spacing), width - indent, spacing * 2));
-        entries.put(name, panel);
-        return new Sprite[] { panel };
+        sprite.addStep(centeredLocation(CONTENT_X + indent, CONTENT_Y + top + entries.size() * (spacing * 2 + spacing), width - indent, spacing * 2));
+        entries.put(name, sprite);
+        return new Sprite[] { sprite };
     }
 
     /**

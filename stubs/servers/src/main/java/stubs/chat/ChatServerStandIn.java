@@ -86,6 +86,8 @@ public class ChatServerStandIn {
     private final List<String[]> promotions = new ArrayList<>();
     /** What whois knows of nicks that were seen, by lower-case nick. */
     private final Map<String, String> lastSeen = new LinkedHashMap<>();
+    /** The profiles users saved in the profile editor. */
+    private final ProfileStandIn profiles = new ProfileStandIn();
     /** No billing here: purchases are answered unpaid unless a test sets this. */
     private volatile boolean paid;
     /** The billiard table of each channel whose name starts with "Billard", by lower-case name. */
@@ -848,7 +850,7 @@ public class ChatServerStandIn {
                 }
                 sendNode(top);
             } else if (node.isType("SAVE_W2E")) {
-                // nothing of the plain profile can be changed: the save succeeds as it is
+                profiles.save(nick, node);
                 ConfigNode saved = protocol.createNode("WHOIS2_SAVED");
                 saved.put("WHOIS2_SAFE_RESULT", true);
                 saved.putString("STRING_ID", node.getString("STRING_ID"));
@@ -1132,7 +1134,7 @@ public class ChatServerStandIn {
                     }
                 }
                 return "_" + c.nick + "_#online seit " + new java.util.Date(c.loginTime)
-                        + (in.isEmpty() ? "" : "#im Channel " + String.join(", ", in));
+                        + (in.isEmpty() ? "" : "#im Channel " + String.join(", ", in)) + profiles.whois(c.nick);
             }
         }
 
@@ -1165,7 +1167,7 @@ public class ChatServerStandIn {
 
         /**
          * "/h topic": the help on it; logoutmultiframe is what the logout button sends while more windows are open;
-         * w2e opens the profile editor: the plainest one, a header and one section holding what is known of the user, a line an item.
+         * w2e opens the profile editor: a header and one section holding what is known of the user, a line an item, and the user's profile field.
          */
         private void help(String channel, String topic) {
             if (topic.equals("w2e")) {
@@ -1189,6 +1191,7 @@ public class ChatServerStandIn {
                     item.putString("STRING_ID", "line" + i);
                     section.add("LAYOUT_ITEM", item);
                 }
+                profiles.addItems(protocol, section, nick, text -> groupText("LAYOUT_ITEM", "K", 12, text));
                 w.add("MENU_ENTRY", section);
                 sendNode(w);
                 return;

@@ -110,7 +110,7 @@ final class ServerProtocol {
             { "INSTANT_WHOIS_STATS", "*REQUEST_RESPONSE_TIME", "*VIEW_TIME" },
             // the profile editor (/h w2e): its sections and their items, a save and its result
             { "WHOIS2_EDIT", "bool" }, { "COMPONENT_ID", "string" }, { "SELECTED_ID", "STRING_ID" }, { "ANCHOR_ID", "COMPONENT_ID" },
-            { "OWNER_NICK", "string" }, { "W2E_HEADER", "TEXTPANELTEXT" }, { "LAYOUT_ITEM", "STRING_ID", "TEXTPANELTEXT" },
+            { "OWNER_NICK", "string" }, { "W2E_HEADER", "TEXTPANELTEXT" }, { "LAYOUT_ITEM", "STRING_ID", "TEXTPANELTEXT", "CONFIG" },
             { "MENU_ENTRY", "STRING_ID", "IMAGE", "TEXT", "*LAYOUT_ITEM" },
             { "WHOIS2", "WHOIS2_EDIT", "SELECTED_ID", "ANCHOR_ID", "OWNER_NICK", "W2E_HEADER", "*MENU_ENTRY" },
             { "STRING_VALUE", "string" }, { "W2E_ENTRY", "STRING_ID", "STRING_VALUE" }, { "SAVE_W2E", "STRING_ID", "OWNER_NICK", "*W2E_ENTRY" },
