@@ -86,10 +86,8 @@ public class InputField extends Component implements TextInput, EventProcessor {
         // object.
         fallbackText = text;
         this.host = host;
-        // attach() installs this text component; it holds the text state while the field is attached,
-        // and the events the field gets go on to it, so that keys typed into the field edit its text.
+        // attach() installs this text component; it holds the text state while the field is attached.
         defaultTextComponent = new javax.swing.JTextField();
-        eventTarget = defaultTextComponent;
         // Enabling these masks lets processEvent receive key and mouse events even when no
         // listeners are registered.
         enableEvents(AWTEvent.KEY_EVENT_MASK | AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK);
@@ -125,6 +123,9 @@ public class InputField extends Component implements TextInput, EventProcessor {
         super.processEvent(event);
         if (eventTarget != null)
             eventTarget.dispatchEvent(event);
+        // Keys typed into the field go on to the attached text component, whose text they edit.
+        if (textComponent != null && event instanceof java.awt.event.KeyEvent)
+            textComponent.dispatchEvent(event);
         if (textComponent != null)
             repaint();
     }

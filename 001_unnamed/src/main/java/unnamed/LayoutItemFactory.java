@@ -49,6 +49,7 @@ public class LayoutItemFactory {
         if ("textfield".equals(type)) {
             InputField field = new InputField(style != null ? style.text : "", canvas);
             field.setFont(AppletUtils.getDefaultFont(false, false, style != null ? style.fontSize : 12));
+            field.setForeground(style != null ? style.color : java.awt.Color.black);
             ScaledComponentPane pane = new ScaledComponentPane(5000, canvas, name, width - indent, spacing * 2, field);
             pane.setOverlayEnabled(true);
             pane.setColors(java.awt.Color.white, java.awt.Color.gray);

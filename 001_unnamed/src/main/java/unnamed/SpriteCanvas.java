@@ -1510,8 +1510,9 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                     c.dispatchEvent(converted);
                     return;
                 }
-            } else if (sprite.getEventListener() != null || sprite instanceof MouseListener) {
-                // a sprite that listens itself (a text panel) takes the event in canvas coordinates
+            } else if (sprite.getEventListener() != null || sprite instanceof MouseListener || sprite.hasValue()) {
+                // a sprite that listens itself (a text panel) or takes mouse events (hasValue: a toolbar,
+                // a menu, a blocking overlay) takes the event in canvas coordinates
                 MouseEvent copy = e instanceof MouseWheelEvent
                         ? new MouseWheelEvent(this, e.getID(), e.getWhen(), e.getModifiersEx(), e.getX(), e.getY(),
                                 e.getClickCount(), e.isPopupTrigger(), ((MouseWheelEvent) e).getScrollType(),

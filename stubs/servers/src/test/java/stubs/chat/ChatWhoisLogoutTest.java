@@ -7,8 +7,12 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 
+import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -20,14 +24,18 @@ import stubs.StandInTests;
 import unnamed.AppContext2;
 import unnamed.ChatFrame;
 import unnamed.ChatRoomPanel;
+import unnamed.ImageLoader;
+import unnamed.Sprite;
+import unnamed.SpriteCanvas;
+import unnamed.ValueStrings;
 import unnamed.WhoisRequestManager;
 
 /**
  * Against the chat stand-in, through the client's own windows: the mouse on a nick of the nick
  * list opens its whois popup with what the server knows, leaving the list hides it; /h w2e opens
- * the profile editor, whose save closes it; the logout button logs out, or with more windows open
- * asks the server's help (/h logoutmultiframe); /go alone opens the channel selection; the sound
- * button mutes the windows.
+ * the profile editor, whose field is typed into, formatted and saved for the whois; the logout
+ * button logs out, or with more windows open asks the server's help (/h logoutmultiframe); /go
+ * alone opens the channel selection; the sound button mutes the windows.
  */
 class ChatWhoisLogoutTest {
     private ChatServerStandIn server;
@@ -63,18 +71,49 @@ class ChatWhoisLogoutTest {
         ben.logout();
     }
 
+    /**
+     * /h w2e opens the profile editor; a click into its field, the text typed and selected, a click
+     * on the toolbar's bold button formats it, Speichern sends it and closes the editor, and the
+     * whois shows it.
+     */
     @Test
-    void profileEditorOpensWithWhatIsKnownAndClosesWhenSaved() throws Exception {
+    void profileFieldIsTypedFormattedSavedAndShownInTheWhois() throws Exception {
+        // the bold button's picture is missing art: a blank placeholder, as a resource pack brings it
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageLoader.resources.put("pics/w2/wild-edit_bold.png", png.toByteArray());
         AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
-        EventQueue.invokeAndWait(() -> anna.getChatFrame("Lounge").sendInput("/h w2e", true, false, "typed"));
+        ChatFrame lounge = anna.getChatFrame("Lounge");
+        EventQueue.invokeAndWait(() -> lounge.sendInput("/h w2e", true, false, "typed"));
         StandInTests.await("profile editor", () -> anna.getWhoisEditWindow() != null && anna.getWhoisEditWindow().isVisible());
-        Component canvas = ((Container) anna.getWhoisEditWindow().getContentPane()).getComponent(0);
+        SpriteCanvas canvas = (SpriteCanvas) ((Container) anna.getWhoisEditWindow().getContentPane()).getComponent(0);
+        Sprite field = canvas.getSprite("about"), toolbar = canvas.getSprite("about-toolbar");
+        click(canvas, field.getTopStep().posX, field.getTopStep().posY);
+        for (char c : "Katzen".toCharArray()) {
+            key(canvas, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, c);
+        }
+        key(canvas, KeyEvent.KEY_PRESSED, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, KeyEvent.CHAR_UNDEFINED);
+        StandInTests.await("bold button drawn", () -> toolbar.getHeight3() > 1);
+        click(canvas, toolbar.getTopStep().posX - toolbar.getWidth2() / 2 + 10, toolbar.getTopStep().posY);
+        assertEquals("_Katzen_", ValueStrings.toDisplayString(field));
         // clicks on its save button (at 335, 523) once it is drawn
         StandInTests.await("saved and closed", () -> {
             EventQueue.invokeLater(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 335, 523, 1, false, MouseEvent.BUTTON1)));
             return anna.getWhoisEditWindow() == null;
         });
+        EventQueue.invokeAndWait(() -> lounge.sendInput("/w anna", true, false, "typed"));
+        StandInTests.await("whois with the field", () -> lounge.getContentPanel().getText().contains("Über mich:_ _Katzen_"));
         anna.logout();
+    }
+
+    private static void click(Component c, int x, int y) throws Exception {
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+            EventQueue.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1)));
+        }
+    }
+
+    private static void key(Component c, int id, int modifiers, int code, char ch) throws Exception {
+        EventQueue.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, id, System.currentTimeMillis(), modifiers, code, ch)));
     }
 
     @Test
