@@ -123,6 +123,9 @@ public class InputField extends Component implements TextInput, EventProcessor {
         super.processEvent(event);
         if (eventTarget != null)
             eventTarget.dispatchEvent(event);
+        // Keys typed into the field go on to the attached text component, whose text they edit.
+        if (textComponent != null && event instanceof java.awt.event.KeyEvent)
+            textComponent.dispatchEvent(event);
         if (textComponent != null)
             repaint();
     }
