@@ -1030,6 +1030,10 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         lastLogin = null;
         loggedIn = false;
         closeConnection();
+        LogoutWindowHandler.disposeAllWindows(this); // the session's windows close with it
+        entries.clear();
+        openChannels.removeAllElements();
+        nickLists.clear();
     }
 
     // ================================================================== incoming lines

@@ -7,6 +7,7 @@ import java.awt.Window;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import melderen.persistence.CookieMap2;
 import stubs.chat.ChatServerStandIn;
 import unnamed.AppContext2;
 
@@ -28,6 +29,7 @@ public final class StandInTests {
     /** A client of its own, logged in through its login as the login window does. */
     public static AppContext2 login(ChatServerStandIn server, String nick, String channel) throws Exception {
         AppContext2 ctx = new AppContext2("localhost", server.getPort());
+        ctx.getContextManager().setPersistence(new CookieMap2()); // the program's store (GroupChatStandalone.initPersistence)
         ctx.submitLogin(nick, "pw", channel, false);
         await(nick + " logged in", ctx::isLoggedIn);
         return ctx;
