@@ -336,6 +336,7 @@ public class GroupChatStandalone extends AppContext2 {
 		frame.setFont(new Font("Arial", Font.PLAIN, 16));
 		frame.add("Center", this);
 		UserContextManager relocated = getContextManager();
+		relocated.refreshCurrentUser(); // the last user, under whom the window state was saved
 		Object stat = relocated.getUserEntry("frameStat");
 		int defaultWidth = 420;
 		int defaultHeight = 600;
@@ -479,6 +480,7 @@ public class GroupChatStandalone extends AppContext2 {
 			}
 		}
 		params.put("appletID", prefersRecommended() ? "14" : "3");
+		ServerSetting.configure(params); // chatServerUrlSecure= etc. before the metastore is asked
 	}
 
 	private final void initPersistence() {

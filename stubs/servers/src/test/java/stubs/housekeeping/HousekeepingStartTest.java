@@ -95,7 +95,6 @@ class HousekeepingStartTest {
         Thread t = new Thread(chat::run);
         t.setDaemon(true);
         t.start();
-        System.setProperty("serversetting.DE.chatServerUrlSecure", "http://localhost:" + http.getAddress().getPort());
         graphQl = new GraphQlStandIn(0); // joining a channel connects GraphQL too
         System.setProperty("serversetting.DE.graphQlUrl", graphQl.url());
         System.setProperty("speedtest.url", "http://localhost:" + chat.httpPort + "/client.jar");
@@ -106,7 +105,8 @@ class HousekeepingStartTest {
             zip.putNextEntry(new ZipEntry("pics/packed.png"));
             zip.write(PICTURE);
         }
-        GroupChatStandalone.main(new String[] { "localhost", "" + chat.getPort() });
+        // started as the README says: the metastore and the categories at the chatServerUrlSecure= argument
+        GroupChatStandalone.main(new String[] { "localhost", "" + chat.getPort(), "chatServerUrlSecure=http://localhost:" + http.getAddress().getPort() });
         client = (GroupChatStandalone) ImageLoader.instance;
     }
 
@@ -114,7 +114,7 @@ class HousekeepingStartTest {
     static void stop() throws Exception {
         // the closed program no longer follows the connection events of another client
         for (PropertyChangeListener l : AppContext2.changeSupport.getPropertyChangeListeners()) {
-            if (l instanceof AppContext2$2 && ((AppContext2$2) l).this$0 == client) {
+            if (l instanceof AppContext2$2 && ((AppContext2$2) l).this$0 instanceof GroupChatStandalone) { // both starts
                 AppContext2.changeSupport.removePropertyChangeListener(l);
             }
         }
@@ -122,7 +122,6 @@ class HousekeepingStartTest {
             http.stop(0);
             chat.close();
         }
-        System.clearProperty("serversetting.DE.chatServerUrlSecure");
         System.clearProperty("serversetting.DE.graphQlUrl");
         System.clearProperty("speedtest.url");
         if (graphQl != null) {
@@ -252,7 +251,7 @@ class HousekeepingStartTest {
 
     @Test
     @Order(9)
-    void windowStateIsSavedAtClose() throws Exception {
+    void windowStateIsSavedAtCloseAndRestoredAtTheNextStart() throws Exception {
         Frame frame = client.frame;
         EventQueue.invokeAndWait(() -> {
             frame.setBounds(37, 41, 430, 610);
@@ -269,5 +268,9 @@ class HousekeepingStartTest {
                 return null;
             }
         }));
+        GroupChatStandalone.main(new String[] { "localhost", "" + chat.getPort() });
+        GroupChatStandalone next = (GroupChatStandalone) ImageLoader.instance;
+        StandInTests.await("the window where it was left", () -> next.frame.getBounds().equals(new java.awt.Rectangle(37, 41, 430, 610)));
+        EventQueue.invokeAndWait(() -> next.frame.dispatchEvent(new WindowEvent(next.frame, WindowEvent.WINDOW_CLOSING)));
     }
 }
