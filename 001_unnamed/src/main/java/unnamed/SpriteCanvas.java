@@ -1252,7 +1252,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         } else if (colors != null && colors.length == 1) {
             g.setColor(colors[0]);
             g.fillRect(0, 0, w, h);
-        } else if (isOpaque()) {
+        } else if (isOpaque() && getBackground() != null) { // none while hosted in a text label (it is no child there): its text stays seen
             g.setColor(getBackground());
             g.fillRect(0, 0, w, h);
         }

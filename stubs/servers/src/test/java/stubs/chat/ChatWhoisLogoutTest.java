@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
@@ -20,6 +22,9 @@ import stubs.StandInTests;
 import unnamed.AppContext2;
 import unnamed.ChatFrame;
 import unnamed.ChatRoomPanel;
+import unnamed.SmileyBox;
+import unnamed.SmileyWindow;
+import unnamed.TextLabel2;
 import unnamed.WhoisRequestManager;
 
 /**
@@ -90,6 +95,50 @@ class ChatWhoisLogoutTest {
         anna.leaveChannel("Flirt");
         click(lounge);
         StandInTests.await("logged out", () -> !anna.isLoggedIn());
+    }
+
+    /**
+     * The smiley box (its module, then /sb-open) leaves the channel's chat readable; the logout
+     * button then closes every window of the session, the box's own window by CLOSE_ALL_WINDOWS.
+     */
+    @Test
+    void smileyBoxKeepsTheChatReadableAndLogoutClosesEveryWindow() throws Exception {
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        ChatFrame lounge = anna.getChatFrame("Lounge");
+        TextLabel2 text = lounge.getChatText();
+        EventQueue.invokeAndWait(() -> lounge.sendInput("/module unnamed.SmileyBoxHandler", true, false, "typed"));
+        StandInTests.await("smiley box in the chat", () -> text.getWidgets().stream().anyMatch(w -> w instanceof SmileyBox));
+        EventQueue.invokeAndWait(() -> lounge.sendInput("/sb-open", true, false, "typed"));
+        StandInTests.await("its window", () -> smileyWindow() != null);
+        EventQueue.invokeAndWait(() -> lounge.sendInput("hallo zusammen", true, false, "typed"));
+        StandInTests.await("a line", () -> text.getText().contains("hallo zusammen"));
+        BufferedImage shot = new BufferedImage(text.getWidth(), text.getHeight(), BufferedImage.TYPE_INT_RGB);
+        EventQueue.invokeAndWait(() -> {
+            Graphics g = shot.getGraphics();
+            g.setColor(java.awt.Color.white);
+            g.fillRect(0, 0, shot.getWidth(), shot.getHeight());
+            text.paint(g);
+            g.dispose();
+        });
+        int black = 0;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                black += (shot.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
+            }
+        }
+        assertTrue(black < shot.getWidth() * shot.getHeight() / 2, "the chat is not painted over");
+        click(lounge);
+        StandInTests.await("logged out", () -> !anna.isLoggedIn());
+        StandInTests.await("its windows closed", () -> !lounge.isDisplayable() && smileyWindow() == null && anna.getChatFrame("Lounge") == null);
+    }
+
+    private static SmileyWindow smileyWindow() {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof SmileyWindow && w.isDisplayable()) {
+                return (SmileyWindow) w;
+            }
+        }
+        return null;
     }
 
     /** "/go" without a channel (the channel-selection tab) is answered with the overlay for choosing one, over the channel window; its background closes it. */
