@@ -1273,7 +1273,12 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             return;
         }
         if (node.isType(ActionNames.showChannelSelection) && frame instanceof ChatFrame) { // the answer to "/go" without a channel
-            java.awt.EventQueue.invokeLater(() -> new ChannelSelectionPanel(this, (ChatFrame) frame, ((ChatFrame) frame).getContentPanel(), node.getString("TEXT")));
+            java.awt.EventQueue.invokeLater(() -> {
+                new ChannelSelectionPanel(this, (ChatFrame) frame, ((ChatFrame) frame).getContentPanel(), node.getString("TEXT"));
+                if (params.containsKey("channelListHoverColor")) { // the start parameter's hover colour of its list
+                    changeSupport.firePropertyChange("CHANNEL_LIST_HOVER_COLOR", null, AppletUtils.parseHexColor(params.get("channelListHoverColor")));
+                }
+            });
             return;
         }
         // after the lines before it (the "m" that opens its module), on the event thread as they are
@@ -1554,6 +1559,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         }
         AppletUtils.invokeLater(new AppContext2$8(this, (Frame) frame));
         changeSupport.firePropertyChange(new PropertyChangeEvent(this, "JOIN_GROUP", null, frame));
+        changeSupport.firePropertyChange(new PropertyChangeEvent(this, "ENTER_GROUP", null, frame)); // the channel the user is in now
     }
 
     /**
@@ -1638,6 +1644,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         if (frame != null) {
             call(frame, "onLeave", Boolean.FALSE);
             changeSupport.firePropertyChange(new PropertyChangeEvent(this, "LEAVE_GROUP", frame, null));
+            changeSupport.firePropertyChange(new PropertyChangeEvent(this, "CLOSE_GROUP_FRAME", frame, null));
         }
     }
 
@@ -2501,7 +2508,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     @Override
     public void setMuted(boolean muted) {
+        boolean was = this.muted;
         this.muted = muted;
+        changeSupport.firePropertyChange("AUCTION_ENABLED", was, muted); // the auction toolbar module is on (or off)
     }
 
     /** Sends a command (e.g. a setting) in a channel's name. */

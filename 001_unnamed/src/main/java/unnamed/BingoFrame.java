@@ -1504,6 +1504,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
         this.contentPanel.repaint();
       }
     }
+    AppContext2.changeSupport.firePropertyChange(new java.beans.PropertyChangeEvent(this, "VOTEBOX", null, this)); // shown or removed here
   }
 
   public void closePopup()

@@ -75,6 +75,7 @@ public class ChannelConfig implements MessageListener {
             // Replaces the whole channel entry; keys from an earlier message for the same channel
             // are not merged.
             channels.put(channelName, items);
+            ImageLoader.eventBus.firePropertyChange(new java.beans.PropertyChangeEvent(connection.getImageLoader().getChatFrame(name) != null ? connection.getImageLoader().getChatFrame(name) : this, "CHANNEL_CONFIG", null, channelName)); // from the channel's window
         }
         // Always returns false, also after handling a config node.
         return false;

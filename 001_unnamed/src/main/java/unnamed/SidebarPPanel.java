@@ -46,6 +46,7 @@ public class SidebarPPanel implements MessageHandler2 {
 		}
 		SidebarPPanel panel = existing != null ? existing : this;
 		panel.minimized = "true".equals(commands.get("minimized"));
+		AppContext2.changeSupport.firePropertyChange(new java.beans.PropertyChangeEvent(panel, "SIDEBAR_MINIMIZED_INIT", null, panel.minimized));
 		if (existing != null) {
 			return false;
 		}

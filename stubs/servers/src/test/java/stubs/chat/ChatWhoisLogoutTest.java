@@ -9,6 +9,10 @@ import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.awt.event.MouseEvent;
 
 import javax.swing.SwingUtilities;
@@ -130,6 +134,39 @@ class ChatWhoisLogoutTest {
         click(lounge);
         StandInTests.await("logged out", () -> !anna.isLoggedIn());
         StandInTests.await("its windows closed", () -> !lounge.isDisplayable() && smileyWindow() == null && anna.getChatFrame("Lounge") == null);
+    }
+
+    /**
+     * The events the client's listeners wait for: entering a channel (ENTER_GROUP with its window),
+     * closing a channel window (CLOSE_GROUP_FRAME), the channel selection's list (CHANNEL_LIST_HOVER_COLOR, the start parameter's colour).
+     */
+    @Test
+    void enteringClosingAndTheChannelSelectionFireTheirEvents() throws Exception {
+        List<PropertyChangeEvent> events = new CopyOnWriteArrayList<>();
+        PropertyChangeListener record = events::add;
+        String[] names = { "ENTER_GROUP", "CLOSE_GROUP_FRAME", "CHANNEL_LIST_HOVER_COLOR" };
+        for (String name : names) {
+            AppContext2.changeSupport.addPropertyChangeListener(name, record);
+        }
+        try {
+            AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+            ChatFrame lounge = anna.getChatFrame("Lounge");
+            assertTrue(events.stream().anyMatch(e -> names[0].equals(e.getPropertyName()) && e.getNewValue() == lounge));
+            EventQueue.invokeAndWait(() -> lounge.sendInput("/go Flirt", true, false, "typed"));
+            StandInTests.await("second window", () -> anna.getChatFrame("Flirt") != null);
+            java.awt.Window flirt = (java.awt.Window) anna.getChatFrame("Flirt");
+            EventQueue.invokeAndWait(() -> flirt.dispatchEvent(new java.awt.event.WindowEvent(flirt, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+            StandInTests.await("its window closed", () -> events.stream().anyMatch(e -> names[1].equals(e.getPropertyName()) && e.getOldValue() == flirt));
+            anna.params.put("channelListHoverColor", "888888");
+            EventQueue.invokeAndWait(() -> lounge.sendInput("/go", true, false, "typed"));
+            StandInTests.await("hover colour", () -> events.stream().anyMatch(e -> names[2].equals(e.getPropertyName())
+                    && new java.awt.Color(0x888888).equals(e.getNewValue())));
+            anna.logout();
+        } finally {
+            for (String name : names) {
+                AppContext2.changeSupport.removePropertyChangeListener(name, record);
+            }
+        }
     }
 
     private static SmileyWindow smileyWindow() {

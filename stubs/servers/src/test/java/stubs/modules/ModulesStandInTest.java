@@ -114,9 +114,14 @@ class ModulesStandInTest {
 
     @Test
     void auctionOpensOnTbAndAnswersItsCallbacks() throws Exception {
+        List<Object> enabled = new CopyOnWriteArrayList<>();
+        PropertyChangeListener record = e -> enabled.add(e.getNewValue());
+        AppContext2.changeSupport.addPropertyChangeListener("AUCTION_ENABLED", record);
         type("/tb");
         ToolbarModule tb = (ToolbarModule) StandInTests.poll(() -> client.getTheme("AuctionModule"));
         assertNotNull(tb);
+        AppContext2.changeSupport.removePropertyChangeListener("AUCTION_ENABLED", record);
+        assertEquals(List.of(Boolean.TRUE), enabled, "the auction is on for the windows' listeners");
         // the toolbar shows its tab in the channel navigation and takes the tb-* callbacks
         assertTrue(StandInTests.poll(() -> navigation().contains("click_/tb sid~")));
         client.sent.clear();
