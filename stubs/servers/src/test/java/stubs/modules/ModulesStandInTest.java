@@ -208,6 +208,10 @@ class ModulesStandInTest {
         assertNotNull(panel);
         assertTrue(panel.isMinimized());
         assertFalse(panel.order.size() > 0);
+        // its setting again, not minimized: the channel window's side bar follows it (SIDEBAR_MINIMIZED_INIT)
+        assertTrue(((ChatRoomPanel) flirt).isSideBarVisible());
+        type("/module base.pPanel.PPanelModule minimized=false");
+        assertTrue(StandInTests.poll(() -> !panel.isMinimized() && !((ChatRoomPanel) flirt).isSideBarVisible()));
     }
 
     @Test
