@@ -6,10 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
@@ -28,6 +33,9 @@ import unnamed.ImageLoader;
 import unnamed.Sprite;
 import unnamed.SpriteCanvas;
 import unnamed.ValueStrings;
+import unnamed.SmileyBox;
+import unnamed.SmileyWindow;
+import unnamed.TextLabel2;
 import unnamed.WhoisRequestManager;
 
 /**
@@ -129,6 +137,83 @@ class ChatWhoisLogoutTest {
         anna.leaveChannel("Flirt");
         click(lounge);
         StandInTests.await("logged out", () -> !anna.isLoggedIn());
+    }
+
+    /**
+     * The smiley box (its module, then /sb-open) leaves the channel's chat readable; the logout
+     * button then closes every window of the session, the box's own window by CLOSE_ALL_WINDOWS.
+     */
+    @Test
+    void smileyBoxKeepsTheChatReadableAndLogoutClosesEveryWindow() throws Exception {
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        ChatFrame lounge = anna.getChatFrame("Lounge");
+        TextLabel2 text = lounge.getChatText();
+        EventQueue.invokeAndWait(() -> lounge.sendInput("/module unnamed.SmileyBoxHandler", true, false, "typed"));
+        StandInTests.await("smiley box in the chat", () -> text.getWidgets().stream().anyMatch(w -> w instanceof SmileyBox));
+        EventQueue.invokeAndWait(() -> lounge.sendInput("/sb-open", true, false, "typed"));
+        StandInTests.await("its window", () -> smileyWindow() != null);
+        EventQueue.invokeAndWait(() -> lounge.sendInput("hallo zusammen", true, false, "typed"));
+        StandInTests.await("a line", () -> text.getText().contains("hallo zusammen"));
+        BufferedImage shot = new BufferedImage(text.getWidth(), text.getHeight(), BufferedImage.TYPE_INT_RGB);
+        EventQueue.invokeAndWait(() -> {
+            Graphics g = shot.getGraphics();
+            g.setColor(java.awt.Color.white);
+            g.fillRect(0, 0, shot.getWidth(), shot.getHeight());
+            text.paint(g);
+            g.dispose();
+        });
+        int black = 0;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                black += (shot.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
+            }
+        }
+        assertTrue(black < shot.getWidth() * shot.getHeight() / 2, "the chat is not painted over");
+        click(lounge);
+        StandInTests.await("logged out", () -> !anna.isLoggedIn());
+        StandInTests.await("its windows closed", () -> !lounge.isDisplayable() && smileyWindow() == null && anna.getChatFrame("Lounge") == null);
+    }
+
+    /**
+     * The events the client's listeners wait for: entering a channel (ENTER_GROUP with its window),
+     * closing a channel window (CLOSE_GROUP_FRAME), the channel selection's list (CHANNEL_LIST_HOVER_COLOR, the start parameter's colour).
+     */
+    @Test
+    void enteringClosingAndTheChannelSelectionFireTheirEvents() throws Exception {
+        List<PropertyChangeEvent> events = new CopyOnWriteArrayList<>();
+        PropertyChangeListener record = events::add;
+        String[] names = { "ENTER_GROUP", "CLOSE_GROUP_FRAME", "CHANNEL_LIST_HOVER_COLOR" };
+        for (String name : names) {
+            AppContext2.changeSupport.addPropertyChangeListener(name, record);
+        }
+        try {
+            AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+            ChatFrame lounge = anna.getChatFrame("Lounge");
+            assertTrue(events.stream().anyMatch(e -> names[0].equals(e.getPropertyName()) && e.getNewValue() == lounge));
+            EventQueue.invokeAndWait(() -> lounge.sendInput("/go Flirt", true, false, "typed"));
+            StandInTests.await("second window", () -> anna.getChatFrame("Flirt") != null);
+            java.awt.Window flirt = (java.awt.Window) anna.getChatFrame("Flirt");
+            EventQueue.invokeAndWait(() -> flirt.dispatchEvent(new java.awt.event.WindowEvent(flirt, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+            StandInTests.await("its window closed", () -> events.stream().anyMatch(e -> names[1].equals(e.getPropertyName()) && e.getOldValue() == flirt));
+            anna.params.put("channelListHoverColor", "888888");
+            EventQueue.invokeAndWait(() -> lounge.sendInput("/go", true, false, "typed"));
+            StandInTests.await("hover colour", () -> events.stream().anyMatch(e -> names[2].equals(e.getPropertyName())
+                    && new java.awt.Color(0x888888).equals(e.getNewValue())));
+            anna.logout();
+        } finally {
+            for (String name : names) {
+                AppContext2.changeSupport.removePropertyChangeListener(name, record);
+            }
+        }
+    }
+
+    private static SmileyWindow smileyWindow() {
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof SmileyWindow && w.isDisplayable()) {
+                return (SmileyWindow) w;
+            }
+        }
+        return null;
     }
 
     /** "/go" without a channel (the channel-selection tab) is answered with the overlay for choosing one, over the channel window; its background closes it. */

@@ -114,9 +114,14 @@ class ModulesStandInTest {
 
     @Test
     void auctionOpensOnTbAndAnswersItsCallbacks() throws Exception {
+        List<Object> enabled = new CopyOnWriteArrayList<>();
+        PropertyChangeListener record = e -> enabled.add(e.getNewValue());
+        AppContext2.changeSupport.addPropertyChangeListener("AUCTION_ENABLED", record);
         type("/tb");
         ToolbarModule tb = (ToolbarModule) StandInTests.poll(() -> client.getTheme("AuctionModule"));
         assertNotNull(tb);
+        AppContext2.changeSupport.removePropertyChangeListener("AUCTION_ENABLED", record);
+        assertEquals(List.of(Boolean.TRUE), enabled, "the auction is on for the windows' listeners");
         // the toolbar shows its tab in the channel navigation and takes the tb-* callbacks
         assertTrue(StandInTests.poll(() -> navigation().contains("click_/tb sid~")));
         client.sent.clear();
@@ -203,6 +208,10 @@ class ModulesStandInTest {
         assertNotNull(panel);
         assertTrue(panel.isMinimized());
         assertFalse(panel.order.size() > 0);
+        // its setting again, not minimized: the channel window's side bar follows it (SIDEBAR_MINIMIZED_INIT)
+        assertTrue(((ChatRoomPanel) flirt).isSideBarVisible());
+        type("/module base.pPanel.PPanelModule minimized=false");
+        assertTrue(StandInTests.poll(() -> !panel.isMinimized() && !((ChatRoomPanel) flirt).isSideBarVisible()));
     }
 
     @Test
