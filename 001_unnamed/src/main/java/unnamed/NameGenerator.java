@@ -180,6 +180,11 @@ public class NameGenerator {
 		this.availability = availability;
 	}
 
+	/** How many of this unit the player has (the AVAILABILITY the server sends). */
+	public byte getQuantity() {
+		return availability;
+	}
+
 	public void setBanner(String banner) {
 		this.banner = banner;
 	}
