@@ -19,7 +19,8 @@ import smileywars.datastructures.MapHeader;
 /**
  * The battle window of the strategy game. ClientSession decodes the battle server's messages and
  * hands each section to this listener, which keeps it as the state of the running game and shows
- * the battle canvas (a {@link GameView}) in the game frame: first the lobby ({@link LobbyScreen},
+ * the battle canvas in the game frame (a plain SpriteCanvas: LoadingScreen lays a GameView under an
+ * InputCanvas, a heavyweight canvas that paints nothing and left the window black): first the lobby ({@link LobbyScreen},
  * opened by the first LOBBY_INFO), then, once META_INFO {@link #RUNNING_EVENT} says the game runs,
  * the battle field (tiles, units, the moves and attacks the server offers), and at the end the
  * game's result, followed by {@link PostGameTutorial} when the server asks for the next tutorial.
@@ -43,7 +44,7 @@ public class GameScreen implements StateListener, IconSource, ActionListener {
     private final ClientContext context;
     private final MainWindow chatWindow;
     private final JFrame frame;
-    private final GameView canvas;
+    private final SpriteCanvas canvas;
     private WidgetFactory2 widgets;
     private NetConnection connection;
     private ConfigNode protocol;
@@ -93,7 +94,7 @@ public class GameScreen implements StateListener, IconSource, ActionListener {
         this.frame = frame;
         frame.setTitle("SmileyWars");
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
-        canvas = new GameView(context, WIDTH, HEIGHT, 10000);
+        canvas = new SpriteCanvas(context, WIDTH, HEIGHT, 10000);
         canvas.setFixedSize(WIDTH, HEIGHT);
         canvas.setBackground(Color.BLACK);
         LoadingScreen.showWindow(frame, canvas, WIDTH, HEIGHT, false);

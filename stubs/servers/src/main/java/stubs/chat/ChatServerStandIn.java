@@ -130,6 +130,8 @@ public class ChatServerStandIn {
             Object strategy = c.getConstructor(int.class).newInstance(port + 3);
             server.strategyPort = (Integer) c.getMethod("getPort").invoke(strategy);
             server.strategyPassword = (String) c.getMethod("getPassword").invoke(strategy);
+            Object battle = c.getField("battle").get(strategy);
+            battle.getClass().getField("moduleOpener").set(battle, (java.util.function.BiConsumer<String, String[]>) server::openModule);
             new Thread(() -> AppContext2.call(strategy, "run"), "strategy stand-in").start();
         } catch (ReflectiveOperationException | LinkageError e) {
             System.out.println("strategy stand-in not started: " + e);
@@ -169,6 +171,19 @@ public class ChatServerStandIn {
     }
 
     /** A line made of fields joined by the separator. */
+    /** Opens a module (class, name, key/value pairs) for a user who is online: the battle of a joined challenge. */
+    public void openModule(String nick, String[] module) {
+        Client target;
+        synchronized (this) {
+            target = users.get(key(nick));
+        }
+        if (target != null) {
+            List<String> f = new ArrayList<>(List.of("m", module[0], module[1], target.channelOr("")));
+            f.addAll(List.of(module).subList(2, module.length));
+            target.send(line(f.toArray(new String[0])));
+        }
+    }
+
     static String line(String... fields) {
         return String.join(SEP, fields);
     }

@@ -49,6 +49,8 @@ public class StrategyServerStandIn {
     private final String editorDefinition;
     private final JSONObject data;
     private final Map<String, byte[]> maps = new LinkedHashMap<>();
+    /** The battle server of the joined challenges, on the same port. */
+    public final BattleStandIn battle;
 
     public StrategyServerStandIn(int port) throws Exception {
         socket = new ServerSocket(port);
@@ -61,6 +63,7 @@ public class StrategyServerStandIn {
         try (Reader r = new InputStreamReader(StrategyServerStandIn.class.getResourceAsStream("strategy-data.json"), StandardCharsets.UTF_8)) {
             data = (JSONObject) JSONValue.parse(r);
         }
+        battle = new BattleStandIn(data, getPassword(), getPort());
     }
 
     public static void main(String[] args) throws Exception {
@@ -113,6 +116,7 @@ public class StrategyServerStandIn {
         private final OutputStream out;
         private ConfigNode protocol;
         private boolean editor;
+        private String user;
 
         Client(Socket s) throws IOException {
             this.s = s;
@@ -127,6 +131,10 @@ public class StrategyServerStandIn {
                 }
                 while (true) {
                     byte[] frame = AppContext2.readFrame(null, in);
+                    if (protocol == null && battle.hash().equals("" + ConfigNode.parse(metaDefinition).decode(frame).getLong("PROTOCOL_HASH"))) {
+                        battle.serve(in, out);
+                        return;
+                    }
                     if (protocol == null) {
                         choose(frame);
                     }
@@ -224,6 +232,7 @@ public class StrategyServerStandIn {
 
         private void handleMeta(ConfigNode m) {
             if (m.isType("KNOCK_ON_SERVER")) {
+                user = m.getString("USER");
                 if (!String.valueOf(data.get("password")).equals(m.getString("PASSWORD"))) {
                     ConfigNode no = node("META_DISCONNECT");
                     no.put("DISCONNECT_REASON", "Anmeldung fehlgeschlagen.");
@@ -275,6 +284,11 @@ public class StrategyServerStandIn {
             } else if (m.isType("MISSION_ACTION")) {
                 popup("Mission angenommen.");
             } else if (m.isType("CHALLENGE_ACTION")) {
+                if (m.getByte("ACTION_TYPE") == 2 && battle.join(m.getString("TEXT_DATA"), user)) {
+                    ConfigNode joined = node("CHALLENGE_ACTION");
+                    joined.put("ACTION_TYPE", (byte) 4);
+                    send(joined);
+                }
                 sendWindow(3);
             } else if (m.isType("ACHIEVEMENT_ACTION")) {
                 sendWindow(6);
@@ -523,6 +537,12 @@ public class StrategyServerStandIn {
                             ConfigNode player = n.createNode("PLAYER");
                             player.put("PLAYER_NAME", ((JSONObject) p).get("name"));
                             player.put("PLAYER_LEVEL", ((JSONObject) p).get("level"));
+                            game.add("PLAYER", player);
+                        }
+                        for (String name : battle.players((String) d.get("name"))) {
+                            ConfigNode player = n.createNode("PLAYER");
+                            player.put("PLAYER_NAME", name);
+                            player.put("PLAYER_LEVEL", obj(data, "player").get("level"));
                             game.add("PLAYER", player);
                         }
                         n.add("GAME_INFO", game);
