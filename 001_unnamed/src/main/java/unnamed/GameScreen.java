@@ -35,9 +35,11 @@ public class GameScreen implements StateListener, IconSource, ActionListener {
     public static final byte HOST_EVENT = 31;
     /** The size of a battle field on the canvas, and its top left corner. */
     private static final int FIELD = 56;
-    private static final int FIELD_X = 80;
-    private static final int FIELD_Y = 90;
-    private static final Color[] TERRAIN = { new Color(96, 160, 64), new Color(40, 100, 40), new Color(60, 90, 200), new Color(130, 120, 110) };
+    private static final int FIELD_X = 220;
+    private static final int FIELD_Y = 160;
+    /** The colours of the terrains (plains, forest, mountains, high mountains, water, street, castle). */
+    private static final Color[] TERRAIN = { new Color(96, 160, 64), new Color(40, 100, 40), new Color(130, 120, 110), new Color(180, 180, 180),
+            new Color(60, 90, 200), new Color(170, 140, 90), new Color(120, 60, 60) };
     /** The game's sound on/off state, toggled by the lobby's sound button. */
     public static boolean debugMode = true;
 
@@ -199,7 +201,7 @@ public class GameScreen implements StateListener, IconSource, ActionListener {
         battle = false;
         lobbyPlayers.clear();
         canvas.removeListener(this);
-        canvas.removeAll();
+        canvas.clearBothLayers();
     }
 
     /** The lobby's chat: the lines of the game (server texts) in a panel on the left. */
@@ -429,7 +431,7 @@ public class GameScreen implements StateListener, IconSource, ActionListener {
         keep("tables", tables);
         keep("offsets", lost);
         battle = false;
-        canvas.removeAll();
+        canvas.clearBothLayers();
         canvas.setEventHandler(this);
         StringBuilder text = new StringBuilder("Ergebnis#");
         for (ByteKeyedTable table : tables) {
@@ -518,11 +520,13 @@ public class GameScreen implements StateListener, IconSource, ActionListener {
         if (lobby != null) {
             lobby.onEnter();
         }
+        // the lobby's removeAll takes the canvas's components, not its sprites
+        canvas.clearBothLayers();
         canvas.setEventHandler(this);
         frame.setTitle("SmileyWars - " + mapHeader.mapName);
         for (TileUpdate tile : tiles) {
             ColorBox2 field = new ColorBox2(1, "Tile:" + tile.position.x + ":" + tile.position.y,
-                    TERRAIN[Math.abs(tile.tileId) % TERRAIN.length], FIELD - 4, FIELD - 4);
+                    TERRAIN[(tile.tileId + TERRAIN.length - 1) % TERRAIN.length], FIELD - 4, FIELD - 4);
             field.addStep(new Keyframe(fieldX(tile.position.x, tile.position.y), fieldY(tile.position.y)));
             canvas.addSprite(field);
         }
@@ -533,8 +537,9 @@ public class GameScreen implements StateListener, IconSource, ActionListener {
         canvas.repaint();
     }
 
+    /** A field's top left neighbour is (x, y - 1), its top right one (x + 1, y - 1) (Anchor4): each row sits half a field right of the one above. */
     private static int fieldX(int x, int y) {
-        return FIELD_X + x * FIELD + (y % 2) * FIELD / 2;
+        return FIELD_X + x * FIELD + y * FIELD / 2;
     }
 
     private static int fieldY(int y) {

@@ -40,9 +40,11 @@ import unnamed.ImageLoader;
  * (the host) takes a player out.
  * <p>
  * Battle: the players take turns, one action per turn: an ACTION with an own unit and a field
- * moves it there (fields within its movement, around water and mountains and other units) or
- * attacks the enemy standing there (within its range; the damage is its damage less the enemy's
- * armour, at least 1). A team without units has lost; when one team is left, every player gets
+ * moves it there or attacks the enemy standing there. A unit moves as far as its movement over
+ * free fields whose terrain (TILE_ID, {@code unnamed.Terrain}) its unit class may enter (the
+ * TERRAIN_INFORMATION the client gets); the six neighbours of a field are those of
+ * {@code unnamed.Anchor4}. It attacks an enemy within
+ * its range; the damage is its damage less the enemy's armour, at least 1. A team without units has lost; when one team is left, every player gets
  * GAME_STATISTIC (with NEXT_TUTORIAL for a player's first won battle) and META_INFO 34 "End".
  * Maps and unit values come from {@code battle-data.json}, the units and challenges from
  * {@code strategy-data.json}.
@@ -58,7 +60,7 @@ public class BattleStandIn {
     private final String definition;
     private final String password;
     private final int port;
-    private final Map<String, Game> games = new LinkedHashMap<>();
+    final Map<String, Game> games = new LinkedHashMap<>();
     private final Set<String> winners = new HashSet<>();
     private int openings;
     /** Opens a module for a user of the chat server (nick; class, name and key/value pairs); set by the chat stand-in. */
@@ -221,9 +223,10 @@ public class BattleStandIn {
             return ((String) ((JSONArray) map.get("tiles")).get(y)).charAt(x) - '0';
         }
 
-        boolean passable(int x, int y) {
-            int tile = tile(x, y);
-            return tile >= 0 && !((JSONArray) battleData.get("impassable")).contains((long) tile) && unitAt(x, y) == null;
+        /** Whether a unit of that class may step onto the field: free, and of a terrain its class may enter. */
+        boolean passable(int x, int y, int unitClass) {
+            JSONArray classes = (JSONArray) ((JSONObject) battleData.get("terrain")).get("" + tile(x, y));
+            return classes != null && classes.contains((long) unitClass) && unitAt(x, y) == null;
         }
 
         Unit unitAt(int x, int y) {
@@ -368,6 +371,17 @@ public class BattleStandIn {
         c.player = p;
 
         sendUnits(c);
+        ConfigNode terrain = c.node("TERRAIN_INFORMATION");
+        for (Object t : ((JSONObject) battleData.get("terrain")).entrySet()) {
+            Map.Entry<?, ?> e = (Map.Entry<?, ?>) t;
+            ConfigNode info = terrain.createNode("TERRAIN_INFO");
+            info.put("TILE_ID", (byte) Integer.parseInt((String) e.getKey()));
+            for (Object unitClass : (JSONArray) e.getValue()) {
+                info.add("UNIT_CLASS", (byte) StrategyServerStandIn.num(unitClass));
+            }
+            terrain.add("TERRAIN_INFO", info);
+        }
+        c.send(terrain);
         ConfigNode header = c.node("MAP_HEADER");
         header.put("MAP_NAME", g.challenge.get("map"));
         header.put("PLAYER_NUMBER", (byte) g.seats);
@@ -682,19 +696,16 @@ public class BattleStandIn {
         return own;
     }
 
-    /** The six neighbours of a field (rows of odd y are shifted half a field to the right). */
+    /** The six neighbours of a field, as Anchor4 names them: left, right, top left and right, bottom left and right. */
     static int[][] neighbours(int x, int y) {
-        int s = y % 2 == 0 ? -1 : 0;
-        return new int[][] { { x - 1, y }, { x + 1, y }, { x + s, y - 1 }, { x + s + 1, y - 1 }, { x + s, y + 1 }, { x + s + 1, y + 1 } };
+        return new int[][] { { x - 1, y }, { x + 1, y }, { x, y - 1 }, { x + 1, y - 1 }, { x - 1, y + 1 }, { x, y + 1 } };
     }
 
     /** The distance in steps between two fields. */
     static int distance(int x1, int y1, int x2, int y2) {
-        int q1 = x1 - (y1 - (y1 & 1)) / 2;
-        int q2 = x2 - (y2 - (y2 & 1)) / 2;
-        int dq = q2 - q1;
-        int dr = y2 - y1;
-        return (Math.abs(dq) + Math.abs(dr) + Math.abs(dq + dr)) / 2;
+        int dx = x2 - x1;
+        int dy = y2 - y1;
+        return (Math.abs(dx) + Math.abs(dy) + Math.abs(dx + dy)) / 2;
     }
 
     /** The fields the unit can reach with its movement, each with the direction it is entered from. */
@@ -702,6 +713,7 @@ public class BattleStandIn {
         Map<List<Integer>, Integer> steps = new HashMap<>();
         Map<List<Integer>, Integer> from = new LinkedHashMap<>();
         ArrayDeque<List<Integer>> queue = new ArrayDeque<>();
+        int unitClass = StrategyServerStandIn.num(unit(u.type).get("class"));
         queue.add(List.of(u.x, u.y));
         steps.put(List.of(u.x, u.y), 0);
         while (!queue.isEmpty()) {
@@ -713,7 +725,7 @@ public class BattleStandIn {
             int[][] next = neighbours(f.get(0), f.get(1));
             for (int d = 0; d < next.length; d++) {
                 List<Integer> field = List.of(next[d][0], next[d][1]);
-                if (!steps.containsKey(field) && g.passable(field.get(0), field.get(1))) {
+                if (!steps.containsKey(field) && g.passable(field.get(0), field.get(1), unitClass)) {
                     steps.put(field, n + 1);
                     from.put(field, d);
                     queue.add(field);
