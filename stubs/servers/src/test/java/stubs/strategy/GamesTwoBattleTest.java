@@ -203,6 +203,12 @@ class GamesTwoBattleTest {
         String winner = game.units.values().iterator().next().owner.name;
         String loser = winner.equals("anna") ? "ben" : "anna";
         StandInTests.await("the result on both", () -> screens[0].getCanvas().getSprite("Result") != null && screens[1].getCanvas().getSprite("Result") != null);
+        BattleStandIn.Unit survivor = game.units.values().iterator().next();
+        for (GameScreen screen : screens) {
+            // the fallen unit has left both fields; the survivor's hit points are the server's
+            assertEquals(1, ((Map<?, ?>) field(screen, "unitFields")).size());
+            assertEquals(survivor.hp, ((Map<?, ?>) field(screen, "hitPoints")).get(survivor.id));
+        }
         assertNotNull(field(byName.get(winner), "postGame"), "the first won battle is followed by the post-game tutorial");
         assertNull(field(byName.get(loser), "postGame"));
         assertTrue(((java.util.List<?>) field(byName.get(winner), "messages")).stream().noneMatch(m -> "Game Full!".equals(m)));
