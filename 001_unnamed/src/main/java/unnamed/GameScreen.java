@@ -568,8 +568,8 @@ public class GameScreen implements StateListener, IconSource, ActionListener {
         }
         NameGenerator type = unitTypes.get(unit.middle);
         String name = type != null ? type.getTitle() : "" + unit.middle;
-        TextSpan text = new TextSpan("BattleUnit:" + id, 20, name.substring(0, Math.min(4, name.length())) + " " + hitPoints.get(id),
-                12, 1, GameConstants.PLAYER_COLORS[Math.abs(unit.last) % GameConstants.PLAYER_COLORS.length], Color.BLACK, FIELD);
+        TextSpan text = new TextSpan("BattleUnit:" + id, 20, name.substring(0, Math.min(3, name.length())) + " " + hitPoints.get(id),
+                12, 1, GameConstants.PLAYER_COLORS[Math.abs(unit.last) % GameConstants.PLAYER_COLORS.length], Color.BLACK, -1);
         text.setClickCommand("BattleUnit:" + id);
         text.addStep(new Keyframe(fieldX(field.x, field.y), fieldY(field.y)));
         canvas.addSprite(text);
