@@ -153,11 +153,12 @@ class ChatRulesTest {
      * (SnapWidget's markup, size 15 from the code inside its tag block) the seconds left.
      */
     @Test
-    void countdownTagShowsTheTimeLeftOrItsTimeUpText() {
+    void countdownTagShowsTheTimeLeftOrItsTimeUpText() throws InterruptedException {
         AppContext2 client = new AppContext2("localhost", 1);
         TextLabel2 smileys = new TextLabel2(client, 1, 10, false, false, false);
         smileys.setSize(300, 40);
         smileys.setText("°>{countdown}time=0|format=DE|timeUpText=bereit<°");
+        Thread.sleep(5); // its time is over
         paint(smileys);
         assertEquals(smileys.getFontMetrics(smileys.font).stringWidth("bereit") + smileys.padding, smileys.getTextWidth());
         TextLabel2 snap = new TextLabel2(client, 1, 10, false, false, false);
