@@ -813,7 +813,16 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 				text.append("#°>{alignTop}").append(height + 20).append("<+0000>LEFT<°#");
 				int contentHeight = this.imageLoader.getSideBarRenderer().buildNavigationHtml(text, width, height,
 						this.userCount, this.getForegroundColor(), this.getPanelColor(), !profileVisible) + 30;
+				// the p-panel's conversations follow the navigation while the side bar is open
+				final SidebarPPanel pPanel = SidebarPPanel.getInstance(this.imageLoader);
+				final boolean showPPanel = pPanel != null && pPanel.isReady() && !profileVisible;
+				if (showPPanel) {
+					text.append(pPanel.list.getMarkup(sideBarHeadView));
+				}
 				sideBarHeadView.setText(text.toString(), true);
+				if (showPPanel) {
+					contentHeight = Math.max(contentHeight, sideBarHeadView.getContentHeight());
+				}
 				if (contentHeight > headerHeight) {
 					contentHeight += 10;
 				}

@@ -192,7 +192,9 @@ public class ListUtils extends AppFrame {
 				|| String.valueOf(smiley.getTags()).toLowerCase().contains(search);
 	}
 
+	/** Shows the rows again from the cache, as it is after new trade data or favourites (resumeUpdates). */
 	public void repaintTable() {
+		refreshRows();
 		table.repaint();
 	}
 

@@ -21,7 +21,7 @@ public class SidebarPPanel implements MessageHandler2 {
 
 	AppContext2 client;
 	private String name;
-	private UnansweredList list;
+	UnansweredList list;
 	private volatile boolean minimized;
 	private volatile boolean active = true;
 
@@ -83,6 +83,13 @@ public class SidebarPPanel implements MessageHandler2 {
 			return;
 		}
 		list.invalidate();
+		// the side bars of the channel windows show the list
+		for (java.util.Enumeration<?> e = client.listEntries(); e.hasMoreElements();) {
+			Object frame = e.nextElement();
+			if (frame instanceof ChatRoomPanel) {
+				((ChatRoomPanel) frame).refreshAuction();
+			}
+		}
 	}
 
 	@Override

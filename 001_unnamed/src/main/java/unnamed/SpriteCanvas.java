@@ -45,7 +45,7 @@ import javax.swing.SwingUtilities;
  * canvas tracks the mouse for hover states, hands mouse events to the sprites under the pointer,
  * and reports a click on a named hover sprite as an action command with the sprite's name.
  */
-public class SpriteCanvas extends JComponent implements ComponentHost, StepListener, EventFilter, SpriteCanvasHost {
+public class SpriteCanvas extends JComponent implements ComponentHost, StepListener, EventFilter, SpriteCanvasHost, Countable {
 
     /**
      * Hands out the image observers that sprites draw with.
@@ -852,6 +852,12 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
     /** The layer this canvas sits on within its host. */
     public void setLineCount(int layer) {
         this.layer = layer;
+    }
+
+    /** Its layer, by which a label's input dispatcher orders it among its other targets. */
+    @Override
+    public int count() {
+        return layer;
     }
 
     /** Rotation of the canvas in radians; pi marks a mirrored canvas. */
