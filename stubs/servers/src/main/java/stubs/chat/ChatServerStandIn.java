@@ -41,6 +41,8 @@ import unnamed.ConfigNode;
  * of the client (an m line), as do /tb, /shop, /solvavia (with the user's room, {@link SolvaViaStandIn}) and
  * /fotomeet for their modules; it has no billing, so a shop purchase or a conversion is answered as
  * not paid (only a test may set it otherwise).
+ * The auction toolbar's, gift shop's, FotoMeet's, header box's ("/headerbox text"), p-panel's (a private
+ * line) and smiley box's (loaded with the first channel window) messages are {@link ModuleStandIn}'s.
  * "/converter" opens the converter window with the convertibles of {@code standin-data.json};
  * "/promo new <title>" shows a promotion in the side bar of every client's channel windows.
  * It also serves the small HTTP services of {@link StandInHttp}. Entering a channel named Billard…
@@ -108,6 +110,8 @@ public class ChatServerStandIn {
     private final Map<String, String> snapChoices = new LinkedHashMap<>();
     /** The channel categories, as in the login window. */
     private final List<?> categories;
+    /** The messages of the auction toolbar, gift shop, FotoMeet, header box, p-panel and smiley box. */
+    private final ModuleStandIn modules = new ModuleStandIn();
 
     public ChatServerStandIn(int port) throws IOException {
         this.socket = new ServerSocket(port);
@@ -353,6 +357,10 @@ public class ChatServerStandIn {
                 m.send(line("+", c.name, nick));
             }
             games(c.name);
+            if (!opened.contains("unnamed.SmileyBoxHandler")) {
+                open(c.name, "unnamed.SmileyBoxHandler");
+                modules.smileyBox(protocol, nick).forEach(this::sendNode);
+            }
             style((String) styles.get(key(c.name)));
         }
 
@@ -610,7 +618,17 @@ public class ChatServerStandIn {
                     startGame(channel, word, arg);
                     break;
                 case "tb":
-                    open(channel, "auction.AuctionModule");
+                    if (opened.contains("auction.AuctionModule")) {
+                        sendNode(ModuleStandIn.openTab(protocol, arg));
+                    } else {
+                        open(channel, "auction.AuctionModule");
+                    }
+                    break;
+                case "tb-fav":
+                    ConfigNode favourites = modules.favourite(protocol, nick, arg);
+                    if (favourites != null) {
+                        sendNode(favourites);
+                    }
                     break;
                 case "solvavia":
                     if (!opened.contains("solvavia.SolvaViaModule")) {
@@ -619,7 +637,13 @@ public class ChatServerStandIn {
                     SolvaViaStandIn.open(protocol, nick).forEach(this::sendNode);
                     break;
                 case "fotomeet":
-                    open(channel, "base.fotomeet.FotoMeet", "displayedText", "FotoMeet");
+                    if (!opened.contains("base.fotomeet.FotoMeet")) {
+                        open(channel, "base.fotomeet.FotoMeet", "displayedText", "FotoMeet");
+                    }
+                    fotoMeet(arg);
+                    break;
+                case "headerbox":
+                    headerBox(channel, arg);
                     break;
                 case "quest":
                     quest();
@@ -685,9 +709,46 @@ public class ChatServerStandIn {
             String buy = p.length >= 3 ? p[p.length - 2] : "";
             if (buy.equals("buyeuro") || buy.equals("veribuykn")) {
                 send(line("t", channel, "Der Kauf von Artikel " + p[p.length - 1] + (paid ? " wurde bezahlt." : " wurde nicht bezahlt.")));
+                if (paid) {
+                    modules.bought(nick, p[p.length - 1]);
+                }
+            } else if (List.of("categories", "level", "myshop").contains(p[p.length - 1])) {
+                open(channel, "unnamed.ItemShopController");
+                sendNode(modules.shop(protocol, nick, p[p.length - 1]));
             } else {
                 open(channel, "unnamed.ItemShopController");
                 send(line("t", channel, "Der Shop ist hier nicht verfügbar."));
+            }
+        }
+
+        /** "/fotomeet start" (typed, or the side bar's entry): the user takes part; everyone in it sees how many others are. */
+        private void fotoMeet(String arg) {
+            if (!arg.endsWith("start")) {
+                return;
+            }
+            for (String n : modules.startFotoMeet(nick)) {
+                Client c;
+                synchronized (ChatServerStandIn.this) {
+                    c = users.get(n);
+                }
+                if (c != null) {
+                    c.sendNode(modules.fotoMeet(c.protocol, c.nick));
+                }
+            }
+        }
+
+        /** "/headerbox text": the header box of each window of the channel's users (opened in it the first time) shows the text. */
+        private void headerBox(String channel, String text) {
+            List<Client> members;
+            synchronized (ChatServerStandIn.this) {
+                Channel c = channels.get(key(channel));
+                members = c == null || !c.members.contains(this) ? List.of() : new ArrayList<>(c.members);
+            }
+            for (Client m : members) {
+                if (!m.opened.contains("base.headerbox.HeaderBoxModule")) {
+                    m.open(channel, "base.headerbox.HeaderBoxModule", "height", "37");
+                }
+                m.sendNode(ModuleStandIn.headerBox(m.protocol, "_" + nick + ":_ " + text));
             }
         }
 
@@ -829,6 +890,21 @@ public class ChatServerStandIn {
                     ConfigNode n = (ConfigNode) entry;
                     System.out.println("statistics of " + nick + ": " + n.getString("STRING_KEY") + " " + n.getString("STRING_VALUE"));
                 }
+                return;
+            }
+            if (node.isType("REQUEST_TB_DATA") || node.isType("REQUEST_TB_CHANGES") || node.isType("REQUEST_TB_UPDATE")) {
+                sendNode(modules.toolbarData(protocol, nick, node.getList("SHORT_ID")));
+                if (node.getList("SHORT_ID").isEmpty()) {
+                    sendNode(modules.favourites(protocol, nick));
+                }
+                return;
+            }
+            if (node.isType("REQUEST_SB_TAB")) {
+                sendNode(modules.smileyTab(protocol, nick, node.getString("TAB_NAME")));
+                return;
+            }
+            if (node.isType("SHOP_REQUEST_ITEM_DETAILS")) {
+                sendNode(modules.shopItems(protocol, nick, node.getList("SI_ID")));
                 return;
             }
             if (node.isType("STORE_SEARCH_OPTIONS") || node.isType("SEARCH_NEW_REQUEST")) {
@@ -1096,8 +1172,13 @@ public class ChatServerStandIn {
                     continue;
                 }
                 target.send(line("p", target.channelOr(channel), nick, target.nick, text));
+                if (!target.opened.contains("base.pPanel.PPanelModule")) {
+                    target.open(target.channelOr(channel), "base.pPanel.PPanelModule");
+                }
+                target.sendNode(modules.conversation(target.protocol, target.nick, nick, target.nick, text, true));
                 if (target != this) {
                     send(line("p", channel, nick, target.nick, text));
+                    sendNode(modules.conversation(protocol, nick, nick, target.nick, text, true));
                 }
             }
         }

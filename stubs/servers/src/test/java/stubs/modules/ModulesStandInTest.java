@@ -8,15 +8,21 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeListener;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.imageio.ImageIO;
 import javax.swing.JFrame;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -32,7 +38,15 @@ import unnamed.ChatFrame;
 import unnamed.ChatRoomPanel;
 import unnamed.DialogHost;
 import unnamed.FotoMeetPlugin;
+import unnamed.GiftShopPanel;
+import unnamed.ImageLoader;
 import unnamed.ItemShopController;
+import unnamed.ListUtils;
+import unnamed.NickEntry;
+import unnamed.SmileyBoxHandler;
+import unnamed.SmileyWindow;
+import unnamed.TimedLabel;
+import unnamed.ZoomPanel;
 import unnamed.PromotionPanel;
 import unnamed.SidebarPPanel;
 import unnamed.Sprite;
@@ -106,6 +120,29 @@ class ModulesStandInTest {
         EventQueue.invokeAndWait(() -> client.processInput((DialogHost) flirt, flirt, null, text, false));
     }
 
+    /** The first component of the type in the container's tree. */
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            T found = child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The smileys' names the auction list shows, top down. */
+    private static List<String> rows(JTable table) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < table.getRowCount(); i++) {
+            names.add(table.getValueAt(i, 0) + (table.getValueAt(i, 3).toString().isEmpty() ? "" : "*"));
+        }
+        return names;
+    }
+
     private String navigation() {
         StringBuilder html = new StringBuilder();
         client.findHandler(ChannelListController.class).buildNavigationHtml(html, 36, 0, 0, Color.white, Color.black, true);
@@ -127,23 +164,62 @@ class ModulesStandInTest {
     }
 
     @Test
+    void auctionListShowsTheOfferAndChangesOnSearchSortAndFavourites() throws Exception {
+        type("/tb");
+        ToolbarModule tb = (ToolbarModule) StandInTests.poll(() -> client.getTheme("AuctionModule"));
+        type("/tb-tab 0");
+        ListUtils window = StandInTests.poll(() -> tb.pageWindow);
+        try {
+            JTable table = find(window.getContentPane(), JTable.class);
+            // the smileys on offer as the stand-in answered REQUEST_TB_DATA, by series and name
+            StandInTests.await("offer listed", () -> table.getRowCount() == 6);
+            assertEquals(List.of("Schneemann", "Stern", "Rose", "Tulpe", "Herz", "Kaktus"), rows(table));
+            type("/tb-sort price");
+            assertEquals(List.of("Kaktus", "Tulpe", "Stern", "Rose", "Schneemann", "Herz"), rows(table));
+            // a favourite goes to the server, whose TB_FAVS marks it
+            type("/tb-fav 7");
+            StandInTests.await("favourite marked", () -> rows(table).contains("Kaktus*") && tb.cache.highlightIds.equals(java.util.Set.of(7)));
+            EventQueue.invokeAndWait(() -> window.applyFilter("ros", false));
+            assertEquals(List.of("Rose"), rows(table));
+        } finally {
+            tb.reset2();
+        }
+    }
+
+    @Test
     void fotoMeetTabStartsFotoMeet() throws Exception {
         type("/fotomeet start");
         FotoMeetPlugin plugin = (FotoMeetPlugin) StandInTests.poll(() -> client.getTheme("FotoMeet"));
         assertNotNull(plugin);
         // a channel window shows it as a tab of the navigation, whose click starts FotoMeet
         assertTrue(navigation().contains("click_/fotomeet sid~sidebar:start"));
+        // the server's FOTOMEET gives it its text: no one else has started FotoMeet
+        StandInTests.await("FotoMeet text", () -> "FotoMeet (0)".equals(plugin.getState(client).getText()));
+        assertTrue(navigation().contains("\u00b0FotoMeet\u00b0>{tc}<"), navigation());
     }
 
     @Test
     void shopOpensAndPurchasesStayUnpaid() throws Exception {
+        // the shop's pictures are missing art: its cards wait for their shadow's, here a blank placeholder of the resource pack
+        ByteArrayOutputStream blank = new ByteArrayOutputStream();
+        ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", blank);
+        ImageLoader.resources.put("pics/cc/itembox-shadow_tr.png", blank.toByteArray());
         type("/shop sid~shopFrameBtn1:shop:categories");
-        assertTrue(StandInTests.poll(() -> client.getTheme("ItemShopController")) instanceof ItemShopController);
-        type("/shop sid~card7:shop:buyeuro:7");
-        assertTrue(StandInTests.poll(() -> client.shown.stream().anyMatch(s -> s.contains("7 wurde nicht bezahlt"))), client.shown.toString());
-        server.setPaid(true);
-        type("/shop sid~card8:shop:buyeuro:8");
-        assertTrue(StandInTests.poll(() -> client.shown.stream().anyMatch(s -> s.contains("8 wurde bezahlt"))), client.shown.toString());
+        ItemShopController shop = (ItemShopController) StandInTests.poll(() -> client.getTheme("ItemShopController"));
+        GiftShopPanel window = StandInTests.poll(() -> shop.shopWindow);
+        try {
+            // a tab for each category, the first one's items with their details from the server
+            SpriteCanvas canvas = find(window.getContentPane(), SpriteCanvas.class);
+            StandInTests.await("category tabs", () -> canvas.getSprite("Tab:1") instanceof NickEntry && canvas.getSprite("Tab:2") instanceof NickEntry);
+            assertNotNull(StandInTests.poll(() -> canvas.getSprite("Item:12")));
+            type("/shop sid~card7:shop:buyeuro:11");
+            assertTrue(StandInTests.poll(() -> client.shown.stream().anyMatch(s -> s.contains("11 wurde nicht bezahlt"))), client.shown.toString());
+            server.setPaid(true);
+            type("/shop sid~card8:shop:buyeuro:12");
+            assertTrue(StandInTests.poll(() -> client.shown.stream().anyMatch(s -> s.contains("12 wurde bezahlt"))), client.shown.toString());
+        } finally {
+            EventQueue.invokeAndWait(window::dispose);
+        }
     }
 
     @Test
@@ -192,8 +268,10 @@ class ModulesStandInTest {
 
     @Test
     void headerBoxAndPPanelOpenInTheClient() throws Exception {
-        type("/module base.headerbox.HeaderBoxModule height=37 bgColor=FFEEDD");
-        assertNotNull(StandInTests.poll(() -> ((ChatRoomPanel) flirt).getGroupFrame().getSprite("headerBox0")));
+        type("/headerbox Willkommen im Flirt");
+        ZoomPanel box = (ZoomPanel) StandInTests.poll(() -> ((ChatRoomPanel) flirt).getGroupFrame().getSprite("headerBox0"));
+        assertNotNull(box);
+        StandInTests.await("header box text", () -> box.getView().getText().contains("Willkommen im Flirt"));
         type("/module base.pPanel.PPanelModule minimized=true");
         // ready once its list of unanswered conversations is made
         SidebarPPanel panel = StandInTests.poll(() -> {
@@ -203,6 +281,57 @@ class ModulesStandInTest {
         assertNotNull(panel);
         assertTrue(panel.isMinimized());
         assertFalse(panel.order.size() > 0);
+        // a private line ben left unanswered, in the open side bar
+        type("/sidebar show");
+        AppContext2 ben = StandInTests.enter(server, "ben", "Lounge");
+        try {
+            ben.send("e" + S + "Lounge" + S + "/p anna:Hallo Anna");
+            StandInTests.await("conversation listed", () -> panel.order.contains("ben") && !panel.entries.get("ben").loaded);
+            ZoomPanel side = (ZoomPanel) ((ChatRoomPanel) flirt).getGroupFrame().getSprite("sideBarHead");
+            StandInTests.await("shown in the side bar", () -> side.getView().getText().contains("/pp-chat ben"));
+        } finally {
+            ben.logout();
+            for (PropertyChangeListener l : AppContext2.changeSupport.getPropertyChangeListeners()) {
+                if (l instanceof AppContext2$2 && ((AppContext2$2) l).this$0 == ben) {
+                    AppContext2.changeSupport.removePropertyChangeListener(l);
+                }
+            }
+            EventQueue.invokeAndWait(() -> {
+                ben.getChatFrame("Lounge").dispose();
+                // anna's private chat with ben
+                unnamed.PrivateChatFrame chat = unnamed.PrivateChatFrame.findByChannels("ben");
+                if (chat != null) {
+                    chat.dispose();
+                }
+            });
+        }
+    }
+
+    @Test
+    void smileyBoxOpensInTheChannelWindowWithTheUsersSmileys() throws Exception {
+        SmileyBoxHandler handler = (SmileyBoxHandler) StandInTests.poll(() -> client.getTheme("SmileyBoxHandler"));
+        client.shown.clear();
+        type("/sb-open");
+        SmileyWindow window = StandInTests.poll(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof SmileyWindow && f.isShowing()) {
+                    return (SmileyWindow) f;
+                }
+            }
+            return null;
+        });
+        try {
+            assertNotNull(window, client.shown.toString());
+            TimedLabel[] smileys = StandInTests.poll(() -> handler.smileyTabs.getSectionEntries("Smileys"));
+            List<String> labels = new ArrayList<>();
+            for (TimedLabel l : smileys) {
+                labels.add(l.label + " " + l.priority);
+            }
+            // anna's smileys of the data file, each with how many she has
+            assertEquals(List.of(":rose: 2", ":stern: 1"), labels);
+        } finally {
+            EventQueue.invokeAndWait(window::dispose);
+        }
     }
 
     @Test
