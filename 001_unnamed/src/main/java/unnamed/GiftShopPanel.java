@@ -1127,7 +1127,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 	/** One button per top-level tab, chained from left to right. */
 	private final void buildTabs(List<MemberNode> tabs) {
 		canvas.clearGroup("MainTabs");
-		canvas.addNamedItem("MainTabs", "ALL");
+		canvas.addNamedItem("MainTabs", "ALL").addStep(new Keyframe(0, 0));
 		Sprite previous = null;
 		for (MemberNode tab : tabs) {
 			NickEntry button = new NickEntry(1, "Tab:" + tab.type, tab.name, 23, tab.depth, false, 15,
