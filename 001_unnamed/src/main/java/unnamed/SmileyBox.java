@@ -2442,6 +2442,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
             if (hasFrame()) box.refreshSmileys("close");
             AppContext2.log(("Killing SBox-Sprite: " + this));
             AppContext2.properties.removePropertyChangeListener("VOTEBOX", this);
+            AppContext2.properties.removePropertyChangeListener("AUCTION_ENABLED", this);
 
             super.reset2();
             // The box is unregistered both before and after the key post-processor is removed. A

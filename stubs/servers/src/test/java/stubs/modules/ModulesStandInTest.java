@@ -305,14 +305,6 @@ class ModulesStandInTest {
                     AppContext2.changeSupport.removePropertyChangeListener(l);
                 }
             }
-            EventQueue.invokeAndWait(() -> {
-                ben.getChatFrame("Lounge").dispose();
-                // anna's private chat with ben
-                unnamed.PrivateChatFrame chat = unnamed.PrivateChatFrame.findByChannels("ben");
-                if (chat != null) {
-                    chat.dispose();
-                }
-            });
         }
     }
 
