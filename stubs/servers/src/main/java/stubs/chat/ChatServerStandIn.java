@@ -108,11 +108,14 @@ public class ChatServerStandIn {
     private final Map<String, String> snapChoices = new LinkedHashMap<>();
     /** The channel categories, as in the login window. */
     private final List<?> categories;
+    /** The sizes of the placeholder pictures served on the chat port ({@link StandInPictures}). */
+    private final Map<?, ?> pictures;
 
     public ChatServerStandIn(int port) throws IOException {
         this.socket = new ServerSocket(port);
         this.styles = (Map<?, ?>) StandInHttp.readData().get("styles");
         this.categories = (List<?>) StandInHttp.readData().get("categories");
+        this.pictures = (Map<?, ?>) StandInHttp.readData().get("pictures");
     }
 
     public static void main(String[] args) throws Exception {
@@ -205,6 +208,10 @@ public class ChatServerStandIn {
 
         void serve() {
             try (InputStream in = new BufferedInputStream(s.getInputStream())) {
+                if (StandInPictures.isRequest(in)) {
+                    StandInPictures.answer(in, out, pictures);
+                    return;
+                }
                 while (true) {
                     String l = AppContext2.getCodec().decode(AppContext2.readFrame(null, in));
                     if (!handle(l)) {
