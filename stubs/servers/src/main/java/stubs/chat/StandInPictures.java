@@ -18,14 +18,11 @@ import javax.imageio.ImageIO;
  * from {@code http://<host>:<first port>/pics/…} (the base {@code GroupChatStandalone.buildMainWindow}
  * sets, which {@code ImageLoader.loadBytes} uses), that is the chat port: a connection there whose first
  * bytes are {@code "GET "} is such a request, answered here. Every picture is a blank placeholder, a
- * PNG of one plain light colour, of the size {@code "pictures"} of {@code standin-data.json} gives its
+ * PNG of one plain light colour (its path's), of the size {@code "pictures"} of {@code standin-data.json} gives its
  * path ({@code "sizes"}, {@code *} matching any characters, the longest matching pattern wins) or else
  * of {@code "size"}; the paths of {@code "missing"} (backgrounds behind text) stay missing (404).
  */
 final class StandInPictures {
-    /** The placeholders' colour, a light grey. */
-    private static final int COLOUR = 0xdcdcdc;
-
     private StandInPictures() {
     }
 
@@ -52,7 +49,7 @@ final class StandInPictures {
         if (size != null) {
             BufferedImage image = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);
             Graphics g = image.getGraphics();
-            g.setColor(new Color(COLOUR));
+            g.setColor(colour(path));
             g.fillRect(0, 0, size[0], size[1]);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
@@ -63,6 +60,12 @@ final class StandInPictures {
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         out.write(body);
         out.flush();
+    }
+
+    /** A placeholder's one colour, a light one of its path, so that pictures lying on one another stay apart. */
+    private static Color colour(String path) {
+        int h = path.hashCode();
+        return new Color(0xb0 + (h & 0x3f), 0xb0 + (h >> 6 & 0x3f), 0xb0 + (h >> 12 & 0x3f));
     }
 
     /** The placeholder's size for a path, or null for a picture that stays missing. */
