@@ -118,11 +118,14 @@ public class ChatServerStandIn {
     private final EffectsStandIn effects = new EffectsStandIn(this);
     /** The messages of the auction toolbar, gift shop, FotoMeet, header box, p-panel and smiley box. */
     private final ModuleStandIn modules = new ModuleStandIn();
+    /** The sizes of the placeholder pictures served on the chat port ({@link StandInPictures}). */
+    private final Map<?, ?> pictures;
 
     public ChatServerStandIn(int port) throws IOException {
         this.socket = new ServerSocket(port);
         this.styles = (Map<?, ?>) StandInHttp.readData().get("styles");
         this.categories = (List<?>) StandInHttp.readData().get("categories");
+        this.pictures = (Map<?, ?>) StandInHttp.readData().get("pictures");
     }
 
     public static void main(String[] args) throws Exception {
@@ -230,6 +233,10 @@ public class ChatServerStandIn {
 
         void serve() {
             try (InputStream in = new BufferedInputStream(s.getInputStream())) {
+                if (StandInPictures.isRequest(in)) {
+                    StandInPictures.answer(in, out, pictures);
+                    return;
+                }
                 while (true) {
                     String l = AppContext2.getCodec().decode(AppContext2.readFrame(null, in));
                     if (!handle(l)) {
