@@ -36,9 +36,12 @@ public class AnimatedBar extends TextSpan {
             setText(value);
         }
         super.paintSelf(g);
-        if (currentValue() != to) {
-            requestRepaint();
-        }
+    }
+
+    /** While it counts, the canvas paints its next frame (after its frame delay). */
+    @Override
+    public boolean hasActiveAnimation() {
+        return currentValue() != to || super.hasActiveAnimation();
     }
 
     @Override

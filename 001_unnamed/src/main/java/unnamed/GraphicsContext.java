@@ -80,8 +80,8 @@ public class GraphicsContext
 		this.defaults = defaults;
 		this.fastMode = fastMode;
 
-		// 24 slots hold eight levels of three entries; pushState past depth 7 overflows the array.
-		stateStack = new Object[24];
+		// 36 slots hold twelve levels of three entries (a canvas nests its sprites up to 7 deep); pushState past depth 11 overflows the array.
+		stateStack = new Object[36];
 		alpha = 1f;
 		properties = new HashMap();
 		cursor = Cursor.getDefaultCursor();

@@ -71,8 +71,8 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         }
     }
 
-    /** Deepest nesting painted; each level uses two of the context's save slots. */
-    private static final int MAX_NESTING = 3;
+    /** Deepest nesting painted (the hall of fame's achievement images lie 6 deep); each level uses two of the context's save slots. */
+    private static final int MAX_NESTING = 7;
 
     private final ClientContext context;
     private final ImageLoadObserver observerHost = new Observers();
@@ -95,6 +95,8 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
     /** Set by a board that fits its canvas into the component's size (see MainFrame.onResizeTick). */
     private boolean scaleToFit;
     private boolean paintEnabled = true;
+    /** Set once something outside steps the canvas (the channel windows' stages); with painting off only it paints then. */
+    private volatile boolean stepped;
     private boolean autoRepaint;
     private boolean inputEnabled = true;
     private boolean debug;
@@ -136,6 +138,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         addMouseMotionListener(mouse);
         addMouseWheelListener(mouse);
         addKeyListener(new Keys());
+        frameTimer.setRepeats(false);
     }
 
     /**
@@ -1147,7 +1150,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
 
     public void requestRepaint() {
         needsPaint = true;
-        if (paintEnabled && updateDepth == 0) {
+        if ((paintEnabled || !stepped) && updateDepth == 0) {
             repaint();
         }
     }
@@ -1159,6 +1162,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
 
     @Override
     public void onStep() {
+        stepped = true;
         repaint();
     }
 
@@ -1175,6 +1179,9 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
 
     /** The whole canvas, which the sprites paint from its origin whatever part Swing repaints; a paint takes it for itself. */
     private final AtomicReference<BufferedImage> buffer = new AtomicReference<>();
+
+    /** The next animation frame comes frameDelay after a paint (repaint(ms) would not wait). */
+    private final javax.swing.Timer frameTimer = new javax.swing.Timer(0, e -> repaint());
 
     @Override
     protected void paintComponent(Graphics g) {
@@ -1307,8 +1314,8 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                 } else {
                     roots.add(sprite);
                 }
-                animating |= sprite.hasActiveAnimation();
             }
+            stepsLeft = false;
             try {
                 for (Sprite sprite : roots) {
                     paintTree(ctx, sprite, children, 0);
@@ -1316,6 +1323,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             } finally {
                 paintIndex = null;
             }
+            animating = stepsLeft;
             properties = ctx.getProperties();
             if (ctx.getCursor() != null && ctx.getCursor() != getCursor() && mouseX != Integer.MIN_VALUE) {
                 setCursor(ctx.getCursor());
@@ -1339,11 +1347,17 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         for (ImageRenderer r : renderers) {
             r.drawForeground(g, 0, 0, this);
         }
-        if ((animating || autoRepaint) && paintEnabled) {
+        if ((animating || autoRepaint) && (paintEnabled || !stepped)) {
             needsPaint = true;
-            repaint(frameDelay);
+            if (!frameTimer.isRunning()) {
+                frameTimer.setInitialDelay(frameDelay);
+                frameTimer.start();
+            }
         }
     }
+
+    /** Set by a paint that painted a sprite with steps still to go: only those need a next frame. */
+    private boolean stepsLeft;
 
     private final void paintTree(GraphicsContext ctx, Sprite sprite, Map<String, List<Sprite>> children, int level) {
         ctx.pushState();
@@ -1352,6 +1366,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                 sprite.sizer.run(ctx);
             }
             sprite.paint(ctx, false);
+            stepsLeft |= sprite.hasActiveAnimation();
             if (sprite.sizer != null) {
                 sprite.sizer.applyTo(ctx);
             }
@@ -1396,9 +1411,9 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             return SpriteCanvas.this;
         }
 
+        /** An ImageBox tells this at each paint; the image's new frames come through imageUpdate (its observer is this canvas). */
         @Override
         public void onFrameReady(AnimatedImage image) {
-            requestRepaint();
         }
 
         @Override
@@ -1606,7 +1621,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                 }
             }
             needsPaint = true;
-            if (paintEnabled) {
+            if (paintEnabled || !stepped) {
                 repaint();
             }
         }
