@@ -1262,7 +1262,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
 
     /** Else its user data names it (a background's close command, a blocker's "nothing"). */
     public String getClickCommand() {
-        return this.clickCommand == null && this.userData instanceof String ? (String) this.userData : this.clickCommand;
+        return this.clickCommand == null && this.getUserData() instanceof String ? (String) this.getUserData() : this.clickCommand;
     }
 
     /**
