@@ -99,6 +99,8 @@ public class ChatServerStandIn {
     /** The strategy-game stand-in that /smw and /mapeditor point the game's modules at, and the one-time password it takes. */
     public int strategyPort = 2730;
     public String strategyPassword = "";
+    /** That stand-in itself: the settings window's "/smw idclev" and "/smw resetme:<token>" change its player. */
+    public Object strategy;
     /** The port of StandInHttp, which serves the pages of the web views. */
     public int httpPort = 2711;
     /** The sound of each channel's style, by lower-case name: a path of the HTTP services. */
@@ -130,6 +132,7 @@ public class ChatServerStandIn {
             Object strategy = c.getConstructor(int.class).newInstance(port + 3);
             server.strategyPort = (Integer) c.getMethod("getPort").invoke(strategy);
             server.strategyPassword = (String) c.getMethod("getPassword").invoke(strategy);
+            server.strategy = strategy;
             new Thread(() -> AppContext2.call(strategy, "run"), "strategy stand-in").start();
         } catch (ReflectiveOperationException | LinkageError e) {
             System.out.println("strategy stand-in not started: " + e);
@@ -712,6 +715,12 @@ public class ChatServerStandIn {
 
         /** "/smw [window]" opens the strategy game's meta game at that window (0 mines … 7 settings; none: 0). */
         private void smw(String channel, String arg) {
+            // the settings window's "Spieleinstieg überspringen" and "Spielkonto zurücksetzen" (its token is the nick)
+            if (strategy != null && (arg.equals("idclev") || arg.equals("resetme:" + nick))) {
+                AppContext2.call(strategy, arg.equals("idclev") ? "skipTutorials" : "resetAccount");
+                send(line("t", channel, arg.equals("idclev") ? "Der Spieleinstieg ist übersprungen." : "Dein Spielkonto ist zurückgesetzt."));
+                return;
+            }
             if (!arg.isEmpty() && !arg.matches("[0-7]")) {
                 send(line("t", channel, "Das ist hier nicht verfügbar."));
                 return;

@@ -34,7 +34,7 @@ import unnamed.MapEditor;
  * Meta game: KNOCK_ON_SERVER with the password of the data file {@code strategy-data.json} gets
  * the meta information, the player, the units and then the data of the window asked for by
  * REQUEST (0 goldmine, 1 barracks, 2 missions, 3 challenges, 4 intro, 5 market, 6 hall of fame,
- * 7 settings), followed by START_TUTORIAL when the data file names a tutorial for that window.
+ * 7 settings), followed by START_TUTORIAL when the next of the data file's tutorials is one of that window.
  * Harvesting, building and buying change the player's data in memory and are answered with the
  * new data. Map editor: maps sent with SAVE_MAP_ON_SERVER are kept in memory by name; the
  * EDITOR_COMMANDs "Refresh", "Download:name" and "Remove:name" list, send back and remove them.
@@ -93,6 +93,24 @@ public class StrategyServerStandIn {
 
     public void close() throws IOException {
         socket.close();
+    }
+
+    /** "/smw idclev": the player skips the game's start, no tutorial follows. */
+    public void skipTutorials() {
+        synchronized (data) {
+            data.put("tutorialStep", list(data, "tutorials").size());
+        }
+    }
+
+    /** "/smw resetme:<token>": the player's account is the data file's again, its tutorials from the first. */
+    public void resetAccount() throws IOException {
+        try (Reader r = new InputStreamReader(StrategyServerStandIn.class.getResourceAsStream("strategy-data.json"), StandardCharsets.UTF_8)) {
+            JSONObject fresh = (JSONObject) JSONValue.parse(r);
+            synchronized (data) {
+                data.clear();
+                data.putAll(fresh);
+            }
+        }
     }
 
     static int num(Object o) {
@@ -235,10 +253,13 @@ public class StrategyServerStandIn {
                 sendUnits();
                 int request = m.has("REQUEST") ? m.getByte("REQUEST") : 0;
                 sendWindow(request);
-                Object tutorial = obj(data, "tutorials").get("" + request);
-                if (tutorial != null) {
+                // the tutorials come one after the other, each when its window is opened
+                JSONArray tutorials = list(data, "tutorials");
+                int step = num(data.get("tutorialStep"));
+                if (step < tutorials.size() && num(((JSONObject) tutorials.get(step)).get("window")) == request) {
+                    data.put("tutorialStep", step + 1);
                     ConfigNode start = node("START_TUTORIAL");
-                    start.put("TUTORIAL_NAME", tutorial);
+                    start.put("TUTORIAL_NAME", ((JSONObject) tutorials.get(step)).get("name"));
                     send(start);
                 }
             } else if (m.isType("HARVEST_MINE")) {

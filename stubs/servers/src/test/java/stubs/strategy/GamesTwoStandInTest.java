@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
 
 import org.junit.jupiter.api.AfterEach;
@@ -20,6 +23,9 @@ import unnamed.ClientProtocol;
 import unnamed.GameWindowController;
 import unnamed.Quest;
 import unnamed.QuestManager;
+import unnamed.ShapeElement;
+import unnamed.Sprite;
+import unnamed.SpriteCanvas;
 
 /**
  * The strategy game and the quests as a user reaches them against the stand-ins: "/smw" typed in
@@ -36,6 +42,7 @@ class GamesTwoStandInTest {
         strategy = new StrategyServerStandIn(0);
         server.strategyPort = strategy.getPort();
         server.strategyPassword = strategy.getPassword();
+        server.strategy = strategy;
         for (Runnable r : new Runnable[] { server::run, strategy::run }) {
             Thread t = new Thread(r);
             t.setDaemon(true);
@@ -79,6 +86,95 @@ class GamesTwoStandInTest {
             }
         }
         return null;
+    }
+
+    /** The window of the module the n-th "/smw" of this user opened. */
+    private static GameWindowController gameWindow(AppContext2 ctx, int n) {
+        Object module = AppContext2.pendingTasks(ctx).get("SmileyWars" + n);
+        try {
+            Field f = ClientProtocol.class.getDeclaredField("gameScreen");
+            f.setAccessible(true);
+            return module == null ? null : (GameWindowController) f.get(module);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The sprite of that name once the canvas has painted it (by itself: nothing covers or uncovers the window here). */
+    private static Sprite painted(AppContext2 ctx, int n, String name) throws Exception {
+        StandInTests.await(name + " painted", () -> {
+            GameWindowController w = gameWindow(ctx, n);
+            Sprite s = w == null ? null : w.getShape().getSprite(name);
+            return s != null && s.getGlobalPosition() != null;
+        });
+        return gameWindow(ctx, n).getShape().getSprite(name);
+    }
+
+    /** A left click on the middle of a painted sprite, as the mouse gives it to the canvas. */
+    private static void click(SpriteCanvas canvas, Sprite sprite) throws Exception {
+        Point p = sprite.getGlobalPosition();
+        EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                InputEvent.BUTTON1_DOWN_MASK, p.x + sprite.getWidth2() / 2, p.y + sprite.getHeight3() / 2, 1, false, MouseEvent.BUTTON1)));
+    }
+
+    @Test
+    void aMetaWindowPaintsItsContentAndWhatAClickAnswersByItself() throws Exception {
+        AppContext2 anna = loginInFlirt();
+        type(anna, anna.getChatFrame("Flirt"), "/smw 7");
+        Sprite skip = painted(anna, 1, "SkipTutorial");
+        click(gameWindow(anna, 1).getShape(), skip);
+        // the settings' question whether to skip, in its popup
+        painted(anna, 1, "PopUp");
+        anna.logout();
+    }
+
+    @Test
+    void harvestingAMineAddsItsStoreToTheGold() throws Exception {
+        AppContext2 anna = loginInFlirt();
+        type(anna, anna.getChatFrame("Flirt"), "/smw");
+        painted(anna, 1, "Mine:0");
+        SpriteCanvas canvas = gameWindow(anna, 1).getShape();
+        StandInTests.await("hit area of the first mine painted", () -> canvas.getItems(o -> o instanceof ShapeElement
+                && "Mine:1".equals(((ShapeElement) o).getUserData()) && ((ShapeElement) o).getGlobalPosition() != null).size() == 1);
+        click(canvas, canvas.getItems(o -> o instanceof ShapeElement && "Mine:1".equals(((ShapeElement) o).getUserData())).get(0));
+        // the data file's 1500 gold and the first mine's 120 in store
+        StandInTests.await("gold of the harvest", () -> gameWindow(anna, 1).getRegion().startTime == 1620);
+        anna.logout();
+    }
+
+    @Test
+    void eachTutorialStartsInTurnInItsWindowAndShowsItsBubble() throws Exception {
+        AppContext2 anna = loginInFlirt();
+        // Tutorial1 … Tutorial7 and AchievementTutorial1 belong to these windows; Tutorial2 is an empty lesson
+        String[] windows = { "2", "0", "1", "2", "1", "3", "2", "6" };
+        for (int i = 0; i < windows.length; i++) {
+            type(anna, anna.getChatFrame("Flirt"), "/smw " + windows[i]);
+            if (i == 1) {
+                StandInTests.await("goldmine open", () -> gameWindow(anna, 2) != null && gameWindow(anna, 2).getRegion() != null);
+                continue;
+            }
+            painted(anna, i + 1, (i == 7 ? "arthor" : "milly") + ":Bubble");
+        }
+        anna.logout();
+    }
+
+    @Test
+    void theSettingsSkipAndResetAreAnsweredAndTheMarketListsItsItems() throws Exception {
+        AppContext2 anna = loginInFlirt();
+        ChatFrame flirt = anna.getChatFrame("Flirt");
+        type(anna, flirt, "/smw 7");
+        painted(anna, 1, "ResetAccount");
+        SpriteCanvas settings = gameWindow(anna, 1).getShape();
+        // "Spieleinstieg überspringen" and "Spielkonto zurücksetzen", each confirmed with "Ja"
+        for (String command : new String[] { "SkipTutorial", "ConfirmSkipTutorial", "ResetAccount", "ConfirmReset" }) {
+            EventQueue.invokeAndWait(() -> settings.fireAction(command));
+        }
+        StandInTests.await("both answered", () -> flirt.getContentPanel().getText().contains("Der Spieleinstieg ist übersprungen.")
+                && flirt.getContentPanel().getText().contains("Dein Spielkonto ist zurückgesetzt."));
+        type(anna, flirt, "/smw 5");
+        // the data file's first item, with its buy button
+        painted(anna, 2, "BuyButton:1");
+        anna.logout();
     }
 
     @Test
