@@ -26,6 +26,7 @@ import unnamed.QuestManager;
 import unnamed.ShapeElement;
 import unnamed.Sprite;
 import unnamed.SpriteCanvas;
+import unnamed.TextSpan;
 
 /**
  * The strategy game and the quests as a user reaches them against the stand-ins: "/smw" typed in
@@ -120,11 +121,15 @@ class GamesTwoStandInTest {
     @Test
     void aMetaWindowPaintsItsContentAndWhatAClickAnswersByItself() throws Exception {
         AppContext2 anna = loginInFlirt();
-        type(anna, anna.getChatFrame("Flirt"), "/smw 7");
-        Sprite skip = painted(anna, 1, "SkipTutorial");
-        click(gameWindow(anna, 1).getShape(), skip);
-        // the settings' question whether to skip, in its popup
-        painted(anna, 1, "PopUp");
+        type(anna, anna.getChatFrame("Flirt"), "/smw");
+        // the data file's first mine, level 2, and its "+" (upgrade)
+        assertEquals("Stufe 2", ((TextSpan) painted(anna, 1, "MineLevelText:1")).getText());
+        SpriteCanvas canvas = gameWindow(anna, 1).getShape();
+        click(canvas, canvas.getItems(o -> o instanceof Sprite && "UPGRADE_MINE:1".equals(((Sprite) o).getClickCommand())).get(0));
+        StandInTests.await("the upgraded level painted", () -> {
+            Sprite level = canvas.getSprite("MineLevelText:1");
+            return level != null && "Stufe 3".equals(((TextSpan) level).getText()) && level.getGlobalPosition() != null;
+        });
         anna.logout();
     }
 
