@@ -1411,9 +1411,13 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             return SpriteCanvas.this;
         }
 
-        /** An ImageBox tells this at each paint; the image's new frames come through imageUpdate (its observer is this canvas). */
+        /**
+         * An ImageBox tells this at each paint: a stepper paints again (isReady), but the canvas does not repaint
+         * itself at each paint; the image's new frames come through imageUpdate (its observer is this canvas).
+         */
         @Override
         public void onFrameReady(AnimatedImage image) {
+            needsPaint = true;
         }
 
         @Override
