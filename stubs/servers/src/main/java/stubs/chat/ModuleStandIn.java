@@ -306,7 +306,7 @@ final class ModuleStandIn {
         tabs.put("SB_TABS", true);
         tabs.add("TAB_NAME", "Smileys");
         tabs.add("TAB_DISPLAY_NAME", "Meine Smileys");
-        tabs.put("OPEN_ON_LOAD", false);
+        tabs.put("OPEN_ON_LOAD", true);
         tabs.put("CLOSE_ON_INSERT", true);
         tabs.put("BOX_POSITION", (byte) 0);
         return List.of(tabs, smileyTab(protocol, nick, "Smileys"));
