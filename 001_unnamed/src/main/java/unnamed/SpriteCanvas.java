@@ -1362,7 +1362,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         }
     }
 
-    /** Set by a paint that painted a sprite with steps still to go: only those need a next frame. */
+    /** Set by a paint that painted a sprite with steps or text still to go: only those need a next frame. */
     private boolean stepsLeft;
 
     private final void paintTree(GraphicsContext ctx, Sprite sprite, Map<String, List<Sprite>> children, int level) {
@@ -1372,7 +1372,8 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                 sprite.sizer.run(ctx);
             }
             sprite.paint(ctx, false);
-            stepsLeft |= sprite.hasActiveAnimation();
+            // a text still revealing its characters (a tutorial's speech bubble) asks for its next frame too
+            stepsLeft |= sprite.hasActiveAnimation() || sprite instanceof TextSpan && !((TextSpan) sprite).isDone();
             if (sprite.sizer != null) {
                 sprite.sizer.applyTo(ctx);
             }
