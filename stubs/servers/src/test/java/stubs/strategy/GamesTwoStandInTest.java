@@ -159,7 +159,11 @@ class GamesTwoStandInTest {
                 StandInTests.await("goldmine open", () -> gameWindow(anna, 2) != null && gameWindow(anna, 2).getRegion() != null);
                 continue;
             }
-            painted(anna, i + 1, (i == 7 ? "arthor" : "milly") + ":Bubble");
+            Sprite bubble = painted(anna, i + 1, (i == 7 ? "arthor" : "milly") + ":Bubble");
+            if (i == 0) {
+                // its text comes in whole by itself, no mouse over the window
+                StandInTests.await("Tutorial1's text revealed", ((TextSpan) bubble)::isDone);
+            }
         }
         anna.logout();
     }
