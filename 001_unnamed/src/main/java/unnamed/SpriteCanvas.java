@@ -1535,7 +1535,9 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                     c.dispatchEvent(converted);
                     return;
                 }
-            } else if (sprite.getEventListener() != null || sprite instanceof MouseListener || sprite.hasValue()) {
+            } else if (sprite.getEventListener() != null && (e instanceof MouseWheelEvent || !(sprite.getEventListener() instanceof ScrollWheelHandler))
+                    || sprite instanceof MouseListener || sprite.hasValue()) {
+                // (a wheel handler, over a list it scrolls, takes the wheel only: a click goes on to the list)
                 // a sprite that listens itself (a text panel) or takes mouse events (hasValue: a toolbar,
                 // a menu, a blocking overlay) takes the event in canvas coordinates
                 MouseEvent copy = e instanceof MouseWheelEvent

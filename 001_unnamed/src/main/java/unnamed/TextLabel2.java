@@ -966,13 +966,11 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		return lower.endsWith(".png") || lower.endsWith(".gif") || lower.endsWith(".jpg") || lower.endsWith(".img");
 	}
 
-	/** "dir/name...options.png" stands for the picture "dir/name.png". */
+	/** "dir/name...options.png" stands for the picture "pics/dir/name.png" (the server's pictures, as the client's other ones). */
 	private static String imagePath(String s) {
 		int options = s.indexOf("...");
-		if (options < 0) {
-			return s;
-		}
-		return s.substring(0, options) + s.substring(s.lastIndexOf('.'));
+		String path = options < 0 ? s : s.substring(0, options) + s.substring(s.lastIndexOf('.'));
+		return path.contains("://") ? path : "pics/" + path;
 	}
 
 	private static Color colorOf(String code) {

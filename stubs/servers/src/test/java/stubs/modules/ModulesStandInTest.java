@@ -12,6 +12,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeListener;
@@ -229,6 +231,11 @@ class ModulesStandInTest {
 
     @Test
     void converterOpensAndConversionsStayUnpaid() throws Exception {
+        // the add button and the lever are missing art: blank placeholders of the resource pack
+        ByteArrayOutputStream blank = new ByteArrayOutputStream();
+        ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", blank);
+        ImageLoader.resources.put("pics/features/converter/add_1.png", blank.toByteArray());
+        ImageLoader.resources.put("pics/features/converter/startarm.gif", blank.toByteArray());
         type("/converter");
         JFrame frame = StandInTests.poll(() -> {
             for (Frame f : Frame.getFrames()) {
@@ -241,10 +248,13 @@ class ModulesStandInTest {
         assertNotNull(frame);
         SpriteCanvas canvas = (SpriteCanvas) frame.getContentPane().getComponent(0);
         try {
-            // the window's own links: pay with Diamantsplitter, take two roses, go on, pull the lever
-            for (String c : new String[] { "buttonmoney", "choose:0:0:2", "nextStep", "" }) {
-                EventQueue.invokeAndWait(() -> client.processInput(null, frame, null, ("/doconvert " + c).trim(), false));
-            }
+            // the user's clicks: "Ja" in the start box (paying with Diamantsplitter), the add button of the first
+            // convertible, "Weiter zum Konverter", the lever
+            StandInTests.await("box closed", () -> !click(canvas, "tpOverlay", 7, 39));
+            StandInTests.await("a rose chosen", () -> click(canvas, "contentgroupidDetails", 157, 40) && canvas.getSprite("item:1:Rose") != null);
+            StandInTests.await("gone on", () -> !click(canvas, "buttonNextStep", 100, 11));
+            Sprite lever = canvas.getSprite("imgLever");
+            StandInTests.await("lever pulled", () -> click(canvas, "imgLever", 8, 8) && lever.getUserData() == null);
             assertTrue(StandInTests.poll(() -> client.shown.contains("Die Umwandlung wurde nicht bezahlt.")), client.shown.toString());
             assertNull(canvas.getSprite("tpChosen2"));
             server.setPaid(true);
@@ -254,6 +264,17 @@ class ModulesStandInTest {
         } finally {
             EventQueue.invokeAndWait(frame::dispose);
         }
+    }
+
+    /** A left click of the mouse on the canvas at a place of a sprite once it is painted; false when there is no such sprite. */
+    private static boolean click(SpriteCanvas canvas, String name, int dx, int dy) {
+        Sprite sprite = canvas.getSprite(name);
+        Point p = sprite == null ? null : sprite.getGlobalPosition();
+        if (p != null) {
+            EventQueue.invokeLater(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    p.x + dx, p.y + dy, 1, false, MouseEvent.BUTTON1)));
+        }
+        return sprite != null;
     }
 
     @Test
