@@ -712,7 +712,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
             if ( !subTab.isSelected() )
             {
                subTab.setSelected4(true);
-               MemberNode subTabObj = ( MemberNode ) subTab.getUserData();
+               MemberNode subTabObj = ( MemberNode ) subTab.getUserData2();
                subTabObj.visible = true;
                // activeTab still refers to the previous sub-tab here, so its button is found under
                // "SubTab:" plus the old id before activeTab is reassigned.
@@ -721,7 +721,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
                NickEntry previousSubTab = (NickEntry) canvas.getSprite("SubTab:" + activeTab.type);
                previousSubTab.setSelected4(false);
 
-               MemberNode selectedSubTab = (MemberNode) subTab.getUserData();
+               MemberNode selectedSubTab = (MemberNode) subTab.getUserData2();
                activeTab = selectedSubTab;
 
                setItems( activeTab.getIndices() );
@@ -757,7 +757,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
    // Switches the selected top-level tab and removes the sub-tab buttons of the previous one.
    private final void activateTab( NickEntry w )
    {
-      MemberNode newTab = ( MemberNode ) ( ( NickEntry ) w ).getUserData();
+      MemberNode newTab = ( MemberNode ) ( ( NickEntry ) w ).getUserData2();
       // Deselection and removal of the old sub-tab buttons must happen before selectedTab is
       // reassigned, because both rely on the previous tab's data.
       selectedTab.visible = false;

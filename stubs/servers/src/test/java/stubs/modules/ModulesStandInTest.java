@@ -120,6 +120,15 @@ class ModulesStandInTest {
         EventQueue.invokeAndWait(() -> client.processInput((DialogHost) flirt, flirt, null, text, false));
     }
 
+    /** A left click on the canvas at the sprite's place, once it is painted: its middle in height, the given part of its width in. */
+    private static void click(SpriteCanvas canvas, Sprite sprite, double across) throws Exception {
+        java.awt.Point p = StandInTests.poll(sprite::getGlobalPosition);
+        int x = p.x + (int) (sprite.getWidth2() * across);
+        int y = p.y + sprite.getHeight3() / 2;
+        EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_CLICKED,
+                System.currentTimeMillis(), 0, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+    }
+
     /** The first component of the type in the container's tree. */
     private static <T> T find(Container c, Class<T> type) {
         for (Component child : c.getComponents()) {
@@ -217,6 +226,10 @@ class ModulesStandInTest {
             SpriteCanvas canvas = find(window.getContentPane(), SpriteCanvas.class);
             StandInTests.await("category tabs", () -> canvas.getSprite("Tab:1") instanceof NickEntry && canvas.getSprite("Tab:2") instanceof NickEntry);
             assertNotNull(StandInTests.poll(() -> canvas.getSprite("Item:12")));
+            // a click on the second tab shows its category's items
+            click(canvas, canvas.getSprite("Tab:2"), 0.5);
+            assertNotNull(StandInTests.poll(() -> canvas.getSprite("Item:21")));
+            assertNull(canvas.getSprite("Item:11"));
             type("/shop sid~card7:shop:buyeuro:11");
             assertTrue(StandInTests.poll(() -> client.shown.stream().anyMatch(s -> s.contains("11 wurde nicht bezahlt"))), client.shown.toString());
             server.setPaid(true);
