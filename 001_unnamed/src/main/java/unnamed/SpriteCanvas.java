@@ -153,8 +153,9 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
     public void addSprite(Sprite sprite) {
         synchronized (lock) {
             if (!sprites.contains(sprite)) {
-                sprite.setParent(this);
+                // in the list before its parent is set, so what it adds on attach (a shop card's price) lies above it
                 insertByDepth(sprite);
+                sprite.setParent(this);
                 sprite.onInit();
                 sprite.refreshSteps();
             }

@@ -226,12 +226,15 @@ class ModulesStandInTest {
             SpriteCanvas canvas = find(window.getContentPane(), SpriteCanvas.class);
             StandInTests.await("category tabs", () -> canvas.getSprite("Tab:1") instanceof NickEntry && canvas.getSprite("Tab:2") instanceof NickEntry);
             assertNotNull(StandInTests.poll(() -> canvas.getSprite("Item:12")));
-            // a click on the second tab shows its category's items
+            // a click on the second tab shows its category's items; a click on a card's price buys it, unpaid
             click(canvas, canvas.getSprite("Tab:2"), 0.5);
             assertNotNull(StandInTests.poll(() -> canvas.getSprite("Item:21")));
             assertNull(canvas.getSprite("Item:11"));
-            type("/shop sid~card7:shop:buyeuro:11");
-            assertTrue(StandInTests.poll(() -> client.shown.stream().anyMatch(s -> s.contains("11 wurde nicht bezahlt"))), client.shown.toString());
+            ZoomPanel price = (ZoomPanel) canvas.getSprite("TP:Item:21");
+            StandInTests.await("price of the first sweet", () -> price.getView().getText().contains("shop:buyeuro:21"));
+            canvas.waitForPaint(5000);
+            click(canvas, price, 0.1);
+            assertTrue(StandInTests.poll(() -> client.shown.stream().anyMatch(s -> s.contains("21 wurde nicht bezahlt"))), client.shown.toString());
             server.setPaid(true);
             type("/shop sid~card8:shop:buyeuro:12");
             assertTrue(StandInTests.poll(() -> client.shown.stream().anyMatch(s -> s.contains("12 wurde bezahlt"))), client.shown.toString());
