@@ -2423,7 +2423,8 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     @Override
     public void showDialog(String message, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
-        showError(message);
+        // the smiley box in its own window puts its text into the input line of the active channel window
+        getActiveFrame().show(message, firstFlag, secondFlag, thirdFlag);
     }
 
     @Override

@@ -826,11 +826,13 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 		return initialized && isShowing();
 	}
 
+	/** Puts the text into the input line (a smiley or a feature's command from the smiley box). */
 	@Override
-	public void show(String title, boolean showStatusBar, boolean resizable, boolean adjustable) {
-		setTitle(title);
-		setResizable(resizable);
-		setVisible(true);
+	public void show(String text, boolean commit, boolean optimize, boolean charPrecision) {
+		if (commit && !inputField.getText().trim().isEmpty()) {
+			remember(inputField.getText());
+		}
+		AppletUtils.insertText(inputField, text, optimize, charPrecision);
 	}
 
 	/* ---- leaving ---- */

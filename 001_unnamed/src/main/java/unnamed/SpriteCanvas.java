@@ -778,7 +778,12 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
 
     /** The same with its source: a clicked sprite is the source of its own click command. */
     public void fireAction(Object source, String command) {
-        ActionEvent event = new ActionEvent(source, ActionEvent.ACTION_PERFORMED, command);
+        fireAction(source, command, 0);
+    }
+
+    /** The same with the click's modifiers (its button, Shift, Ctrl …), which the listeners read. */
+    public void fireAction(Object source, String command, int modifiers) {
+        ActionEvent event = new ActionEvent(source, ActionEvent.ACTION_PERFORMED, command, modifiers);
         for (EventListener l : allListeners()) {
             if (l instanceof ActionListener) {
                 ((ActionListener) l).actionPerformed(event);
@@ -1522,7 +1527,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         for (Sprite sprite : hits) {
             String command = sprite.getClickCommand();
             if (command != null && e.getID() == MouseEvent.MOUSE_CLICKED && SwingUtilities.isLeftMouseButton(e)) {
-                fireAction(sprite, command);
+                fireAction(sprite, command, e.getModifiers());
                 if (sprite.getEventListener() == null && sprite.getComponent() == null) {
                     return;
                 }

@@ -504,7 +504,13 @@ public class ChatServerStandIn {
         /** A line typed in a channel window: a command the client left to the server, or a public line. */
         private void typed(String channel, String text) {
             if (text.startsWith("/")) {
-                command(channel, text);
+                Boolean feature = modules.useFeature(nick, text);
+                if (feature != null) {
+                    sendNode(modules.smileyTab(protocol, nick, "Features"));
+                }
+                if (feature != Boolean.FALSE) {
+                    command(channel, text);
+                }
                 return;
             }
             Channel c;

@@ -35,6 +35,8 @@ final class ModuleStandIn {
     private final Set<String> fotoMeet = new LinkedHashSet<>();
     /** Private messages not answered yet, "receiver|sender" lower case: how many. */
     private final Map<String, Integer> unanswered = new LinkedHashMap<>();
+    /** When each user last used a smiley's feature, "nick|command" lower case: the time in ms. */
+    private final Map<String, Long> featureUsed = new LinkedHashMap<>();
 
     ModuleStandIn() {
         try {
@@ -300,23 +302,55 @@ final class ModuleStandIn {
 
     // ----- the smiley box
 
-    /** The smiley box of a user: its one tab, and the tab with the user's smileys (each with how many it has). */
+    /** The smiley box of a user: its tabs, the tab with the user's smileys (each with how many it has) and the one with their features. */
     List<ConfigNode> smileyBox(ConfigNode protocol, String nick) {
         ConfigNode tabs = protocol.createNode("SMILEYBOX_TABS");
         tabs.put("SB_TABS", true);
         tabs.add("TAB_NAME", "Smileys");
         tabs.add("TAB_DISPLAY_NAME", "Meine Smileys");
+        tabs.add("TAB_NAME", "Features");
+        tabs.add("TAB_DISPLAY_NAME", "Features");
         tabs.put("OPEN_ON_LOAD", false);
         tabs.put("CLOSE_ON_INSERT", true);
         tabs.put("BOX_POSITION", (byte) 0);
-        return List.of(tabs, smileyTab(protocol, nick, "Smileys"));
+        return List.of(tabs, smileyTab(protocol, nick, "Smileys"), smileyTab(protocol, nick, "Features"));
     }
 
-    /** A tab of the smiley box (REQUEST_SB_TAB): "Smileys" holds the user's smileys, any other none. */
+    /**
+     * A tab of the smiley box (REQUEST_SB_TAB): "Smileys" holds the user's smileys, "Features" under
+     * its section header the user's smileys with a feature ("features" of the data file: its command
+     * and name, and the reuse time left since the user last used it), any other none.
+     */
     ConfigNode smileyTab(ConfigNode protocol, String nick, String name) {
         ConfigNode tab = protocol.createNode("SMILEYBOX_TAB");
         tab.put("SB_TAB", true);
         tab.put("TAB_NAME", name);
+        if (name.equals("Features")) {
+            ConfigNode section = protocol.createNode("SMILEY");
+            section.put("IMAGE", "Features");
+            section.put("NAME", "Features");
+            section.put("REPLACEMENT", "sec");
+            section.put("AMOUNT", (byte) 0);
+            section.put("FAVORITE", false);
+            tab.add("SMILEY", section);
+            for (Object f : featuresOf(nick)) {
+                JSONObject offer = offer(number(f, "id"));
+                ConfigNode smiley = protocol.createNode("SMILEY");
+                smiley.put("IMAGE", text(offer, "image"));
+                smiley.put("NAME", text(offer, "series"));
+                smiley.put("REPLACEMENT", ":" + text(offer, "name").toLowerCase() + ":");
+                smiley.put("AMOUNT", (byte) count(nick, number(f, "id")));
+                smiley.put("FAVORITE", false);
+                ConfigNode special = protocol.createNode("SMILEY_SPECIAL");
+                special.put("FEATURE_CMD", text(f, "command"));
+                special.put("FEATURE_NAME", text(f, "name"));
+                special.put("FEATURE_COOLDOWN", reuseLeft(nick, f));
+                special.put("SMILEY_INDEX", (short) tab.getList("SMILEY").size());
+                tab.add("SMILEY", smiley);
+                tab.add("SMILEY_SPECIAL", special);
+            }
+            return tab;
+        }
         for (Object s : name.equals("Smileys") ? smileysOf(nick) : List.of()) {
             JSONObject offer = offer(number(s, "id"));
             if (offer != null) {
@@ -330,5 +364,44 @@ final class ModuleStandIn {
             }
         }
         return tab;
+    }
+
+    /** The user's smileys with a feature ("features" of the data file): id, name, command and reuse time in ms. */
+    private List<?> featuresOf(String nick) {
+        Object v = ((Map<?, ?>) data.getOrDefault("features", Map.of())).get(ChatServerStandIn.key(nick));
+        return v == null ? List.of() : (List<?>) v;
+    }
+
+    /** How many of the smiley with this id the user has. */
+    private int count(String nick, int id) {
+        for (Object s : smileysOf(nick)) {
+            if (number(s, "id") == id) {
+                return number(s, "count");
+            }
+        }
+        return 0;
+    }
+
+    /** The ms left until the user can use the feature again (0: ready). */
+    private long reuseLeft(String nick, Object feature) {
+        Long used = featureUsed.get(ChatServerStandIn.key(nick + "|" + text(feature, "command")));
+        return used == null ? 0 : Math.max(0, used + number(feature, "reuse") - System.currentTimeMillis());
+    }
+
+    /**
+     * A line the user typed: null unless it is the command of one of the user's features; then
+     * whether the feature was used (its reuse time starts), or not, as its reuse time still runs.
+     */
+    synchronized Boolean useFeature(String nick, String line) {
+        for (Object f : featuresOf(nick)) {
+            if (line.trim().equalsIgnoreCase(text(f, "command"))) {
+                if (reuseLeft(nick, f) > 0) {
+                    return false;
+                }
+                featureUsed.put(ChatServerStandIn.key(nick + "|" + text(f, "command")), System.currentTimeMillis());
+                return true;
+            }
+        }
+        return null;
     }
 }

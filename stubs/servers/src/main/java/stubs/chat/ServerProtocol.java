@@ -135,7 +135,9 @@ final class ServerProtocol {
             { "BOX_POSITION", "byte" }, { "SB_TABS", "bool" },
             { "SMILEYBOX_TABS", "SB_TABS", "*TAB_NAME", "*TAB_DISPLAY_NAME", "OPEN_ON_LOAD", "CLOSE_ON_INSERT", "BOX_POSITION" },
             { "REPLACEMENT", "string" }, { "AMOUNT", "byte" }, { "FAVORITE", "bool" }, { "SMILEY", "IMAGE", "NAME", "REPLACEMENT", "AMOUNT", "FAVORITE" },
-            { "SB_TAB", "bool" }, { "SMILEYBOX_TAB", "SB_TAB", "TAB_NAME", "TAB_DISPLAY_NAME", "*SMILEY" },
+            { "FEATURE_CMD", "string" }, { "FEATURE_NAME", "string" }, { "FEATURE_COOLDOWN", "long" }, { "SMILEY_INDEX", "short" },
+            { "SMILEY_SPECIAL", "FEATURE_CMD", "FEATURE_NAME", "FEATURE_COOLDOWN", "SMILEY_INDEX" },
+            { "SB_TAB", "bool" }, { "SMILEYBOX_TAB", "SB_TAB", "TAB_NAME", "TAB_DISPLAY_NAME", "*SMILEY", "*SMILEY_SPECIAL" },
             { "REQUEST_SB_TAB", "TAB_NAME" },
             // a command outside any channel (the client's crash reports: /store-auto-stack-dump)
             { "NON_CHANNEL_SLASH_COMMAND", "TEXT" },

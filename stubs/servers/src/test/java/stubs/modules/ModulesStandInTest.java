@@ -12,6 +12,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeListener;
@@ -43,6 +45,7 @@ import unnamed.ImageLoader;
 import unnamed.ItemShopController;
 import unnamed.ListUtils;
 import unnamed.NickEntry;
+import unnamed.SmileyBox;
 import unnamed.SmileyBoxHandler;
 import unnamed.SmileyWindow;
 import unnamed.TimedLabel;
@@ -330,6 +333,55 @@ class ModulesStandInTest {
             }
             // anna's smileys of the data file, each with how many she has
             assertEquals(List.of(":rose: 2", ":stern: 1"), labels);
+        } finally {
+            EventQueue.invokeAndWait(window::dispose);
+        }
+    }
+
+    /**
+     * A smiley's feature from the box's Features tab: Shift+click puts its command into the channel
+     * window's input line; sent, the stand-in answers with the tab holding its reuse time, and the
+     * box writes the countdown to "bereit" beside the smiley.
+     */
+    @Test
+    void smileyFeatureUsedFromTheBoxCountsDownItsReuseTime() throws Exception {
+        SmileyBoxHandler handler = (SmileyBoxHandler) StandInTests.poll(() -> client.getTheme("SmileyBoxHandler"));
+        type("/sb-open");
+        SmileyWindow window = StandInTests.poll(() -> {
+            for (Frame f : Frame.getFrames()) {
+                if (f instanceof SmileyWindow && f.isShowing()) {
+                    return (SmileyWindow) f;
+                }
+            }
+            return null;
+        });
+        try {
+            SpriteCanvas canvas = SmileyBox.getCanvasStatic(window.getPanel());
+            // its tab, once the box knows it
+            Sprite rose = StandInTests.poll(() -> {
+                EventQueue.invokeLater(() -> window.getPanel().showTab("Features"));
+                return canvas.getSprite("smi:Features::rose:");
+            });
+            assertNotNull(rose);
+            assertEquals(0, handler.smileyTabs.getEntry("Features::rose:").remainingMillis());
+            EventQueue.invokeAndWait(() -> window.getPanel().actionPerformed(new ActionEvent(rose, ActionEvent.ACTION_PERFORMED,
+                    "smi:Features::rose:", InputEvent.SHIFT_MASK | InputEvent.BUTTON1_MASK)));
+            String command = StandInTests.poll(() -> flirt.inputField.getText().isEmpty() ? null : flirt.inputField.getText());
+            assertEquals("/effect bedofroses", command);
+            type(command);
+            // the reuse time of the data file (30 s) runs
+            long left = StandInTests.poll(() -> handler.smileyTabs.getEntry("Features::rose:").remainingMillis() > 0
+                    ? handler.smileyTabs.getEntry("Features::rose:").remainingMillis() : null);
+            assertTrue(left > 20000 && left <= 30000, "" + left);
+            // the box shows it when its tab is chosen again
+            EventQueue.invokeAndWait(() -> window.getPanel().showTab("Smileys"));
+            EventQueue.invokeAndWait(() -> window.getPanel().showTab("Features"));
+            ZoomPanel panel = StandInTests.poll(() -> {
+                Sprite p = canvas.getSprite("feat:Features::rose:");
+                return p instanceof ZoomPanel && ((ZoomPanel) p).getView().getText().contains("{countdown}") ? (ZoomPanel) p : null;
+            });
+            assertNotNull(panel);
+            assertTrue(panel.getView().getText().contains("|format=DE|timeUpText=bereit"), panel.getView().getText());
         } finally {
             EventQueue.invokeAndWait(window::dispose);
         }
