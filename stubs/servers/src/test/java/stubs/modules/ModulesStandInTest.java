@@ -12,8 +12,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
-import java.awt.event.ActionEvent;
+import java.awt.Point;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeListener;
@@ -364,8 +365,10 @@ class ModulesStandInTest {
             });
             assertNotNull(rose);
             assertEquals(0, handler.smileyTabs.getEntry("Features::rose:").remainingMillis());
-            EventQueue.invokeAndWait(() -> window.getPanel().actionPerformed(new ActionEvent(rose, ActionEvent.ACTION_PERFORMED,
-                    "smi:Features::rose:", InputEvent.SHIFT_MASK | InputEvent.BUTTON1_MASK)));
+            // Shift+click in the middle of its 70x42 cell
+            Point at = canvas.findLocationOf(rose);
+            EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                    InputEvent.SHIFT_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK, at.x + 35, at.y + 21, 1, false, MouseEvent.BUTTON1)));
             String command = StandInTests.poll(() -> flirt.inputField.getText().isEmpty() ? null : flirt.inputField.getText());
             assertEquals("/effect bedofroses", command);
             type(command);
