@@ -111,20 +111,6 @@ public class VoteBox extends Canvas implements MessageListener {
         super.removeNotify();
     }
 
-    public boolean isEnded() {
-        return ended;
-    }
-
-    /** The votes of each image, as the server counted them. */
-    public int[] getVotes() {
-        return votes.clone();
-    }
-
-    /** The image the server counted the user's vote for, or -1. */
-    public int getVoted() {
-        return voted;
-    }
-
     /** The place of the n-th image. */
     public Rectangle getImageBounds(int index) {
         return new Rectangle(GAP + index * (CELL + GAP), TOP + GAP, CELL, CELL);

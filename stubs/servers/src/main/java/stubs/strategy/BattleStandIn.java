@@ -24,7 +24,6 @@ import org.json.simple.JSONValue;
 import unnamed.AppContext2;
 import unnamed.ClientSession;
 import unnamed.ConfigNode;
-import unnamed.ImageLoader;
 
 /**
  * STAND-IN for the SmileyWars battle server, the game server a joined challenge is played on;
@@ -168,14 +167,7 @@ public class BattleStandIn {
         }
 
         synchronized void send(ConfigNode node) {
-            try {
-                byte[] body = protocol.encode(node);
-                out.write(ImageLoader.encodeLength(body.length));
-                out.write(body);
-                out.flush();
-            } catch (IOException e) {
-                // gone; the reader ends
-            }
+            StrategyServerStandIn.write(out, protocol, node);
         }
 
         ConfigNode node(String type) {

@@ -129,6 +129,18 @@ public class StrategyServerStandIn {
     }
 
     /** One connection, either of the meta game or of the map editor. */
+    /** A frame of a game's protocol to a client: its length header, then the node; a gone client is left to its reader. */
+    static void write(OutputStream out, ConfigNode protocol, ConfigNode node) {
+        try {
+            byte[] body = protocol.encode(node);
+            out.write(ImageLoader.encodeLength(body.length));
+            out.write(body);
+            out.flush();
+        } catch (IOException e) {
+            // gone; the reader ends
+        }
+    }
+
     final class Client {
         private final Socket s;
         private final OutputStream out;
@@ -172,14 +184,7 @@ public class StrategyServerStandIn {
         }
 
         synchronized void send(ConfigNode node) {
-            try {
-                byte[] body = protocol.encode(node);
-                out.write(ImageLoader.encodeLength(body.length));
-                out.write(body);
-                out.flush();
-            } catch (IOException e) {
-                // gone; the reader ends
-            }
+            write(out, protocol, node);
         }
 
         ConfigNode node(String type) {

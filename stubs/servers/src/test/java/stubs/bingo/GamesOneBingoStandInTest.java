@@ -34,6 +34,17 @@ class GamesOneBingoStandInTest {
         return null;
     }
 
+    /** What the box keeps of the vote (its field). */
+    private static Object field(VoteBox box, String name) {
+        try {
+            java.lang.reflect.Field f = VoteBox.class.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(box);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** A click on the n-th image of the box, where the box shows it. */
     private static void click(VoteBox box, int image) throws Exception {
         Rectangle b = box.getImageBounds(image);
@@ -59,10 +70,10 @@ class GamesOneBingoStandInTest {
         StandInTests.await("the vote on both sheets", () -> box("anna") != null && box("ben") != null);
         VoteBox annas = box("anna"), bens = box("ben");
         click(annas, 1);
-        StandInTests.await("anna's vote counted and answered", () -> annas.getVoted() == 1 && bens.getVotes()[1] == 1);
+        StandInTests.await("anna's vote counted and answered", () -> (int) field(annas, "voted") == 1 && ((int[]) field(bens, "votes"))[1] == 1);
         click(bens, 1);
-        StandInTests.await("the vote's end", () -> annas.isEnded() && bens.isEnded());
-        assertArrayEquals(new int[] { 0, 2, 0 }, annas.getVotes());
+        StandInTests.await("the vote's end", () -> (boolean) field(annas, "ended") && (boolean) field(bens, "ended"));
+        assertArrayEquals(new int[] { 0, 2, 0 }, (int[]) field(annas, "votes"));
         StandInTests.stop(server);
     }
 }

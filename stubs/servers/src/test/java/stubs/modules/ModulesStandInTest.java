@@ -347,12 +347,10 @@ class ModulesStandInTest {
         }
     }
 
-    @Test
-    void smileyBoxOpensInTheChannelWindowWithTheUsersSmileys() throws Exception {
-        SmileyBoxHandler handler = (SmileyBoxHandler) StandInTests.poll(() -> client.getTheme("SmileyBoxHandler"));
-        client.shown.clear();
+    /** "/sb-open": the smiley box's window, once it shows. */
+    private SmileyWindow openSmileyBox() throws Exception {
         type("/sb-open");
-        SmileyWindow window = StandInTests.poll(() -> {
+        return StandInTests.poll(() -> {
             for (Frame f : Frame.getFrames()) {
                 if (f instanceof SmileyWindow && f.isShowing()) {
                     return (SmileyWindow) f;
@@ -360,6 +358,13 @@ class ModulesStandInTest {
             }
             return null;
         });
+    }
+
+    @Test
+    void smileyBoxOpensInTheChannelWindowWithTheUsersSmileys() throws Exception {
+        SmileyBoxHandler handler = (SmileyBoxHandler) StandInTests.poll(() -> client.getTheme("SmileyBoxHandler"));
+        client.shown.clear();
+        SmileyWindow window = openSmileyBox();
         try {
             assertNotNull(window, client.shown.toString());
             TimedLabel[] smileys = StandInTests.poll(() -> handler.smileyTabs.getSectionEntries("Smileys"));
@@ -382,15 +387,7 @@ class ModulesStandInTest {
     @Test
     void smileyFeatureUsedFromTheBoxCountsDownItsReuseTime() throws Exception {
         SmileyBoxHandler handler = (SmileyBoxHandler) StandInTests.poll(() -> client.getTheme("SmileyBoxHandler"));
-        type("/sb-open");
-        SmileyWindow window = StandInTests.poll(() -> {
-            for (Frame f : Frame.getFrames()) {
-                if (f instanceof SmileyWindow && f.isShowing()) {
-                    return (SmileyWindow) f;
-                }
-            }
-            return null;
-        });
+        SmileyWindow window = openSmileyBox();
         try {
             SpriteCanvas canvas = SmileyBox.getCanvasStatic(window.getPanel());
             // its tab, once the box knows it
