@@ -183,9 +183,10 @@ public class EditorFrame implements EditorWindow, ActionListener {
 	private final void addTileSprite(EditorTile tile) {
 		String name = tile.getPosition().x + ":" + tile.getPosition().y;
 		mapView.takeByName(name);
-		// the same image when hovered: a sprite with a hover image is what the canvas reports clicks of
+		// the same image when hovered: a sprite with a hover image is what the canvas reports clicks of;
+		// below depth 0, the depth of the objects' groups (ObjectsPlugin), so the objects lie on it
 		AnimatedImage image = context.getAsset(tile.getType().getSpriteKey(1));
-		HoverImage sprite = new HoverImage(10000, name, image, image, null, "Tile Click");
+		HoverImage sprite = new HoverImage(-1, name, image, image, null, "Tile Click");
 		Point2D.Double p = toLogicalPoint(tile.getPosition().x, tile.getPosition().y);
 		sprite.addStep(new Point2((int) p.x, (int) p.y));
 		mapView.addSprite(sprite);
@@ -439,9 +440,9 @@ public class EditorFrame implements EditorWindow, ActionListener {
 
 	@Override
 	public void refresh() {
+		// only the tiles are drawn again: a reload of the plugins (a new map's) would drop the objects placed
 		for (EditorTile tile : tiles.values())
 			addTileSprite(tile);
-		reloadPlugins();
 	}
 
 	@Override

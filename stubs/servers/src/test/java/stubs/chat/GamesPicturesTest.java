@@ -1,7 +1,9 @@
 package stubs.chat;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
@@ -19,6 +21,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -257,6 +261,31 @@ class GamesPicturesTest {
         Sprite target = click(map, s -> s.getName4() != null && s.getName4().matches("\\d+:\\d+"));
         StandInTests.await("the object on the map", () -> map.getItems(null).stream()
                 .anyMatch(s -> s.getName4() != null && s.getName4().startsWith(target.getName4() + ":")));
+        // it is drawn over its tile: the map's picture there has the object's colour; and every button shows its picture
+        EventQueue.invokeAndWait(() -> {
+            AtomicReference<Sprite> object = new AtomicReference<>();
+            Point at = pointOf(map, s -> s.getName4() != null && s.getName4().startsWith(target.getName4() + ":"), object);
+            BufferedImage drawn = new BufferedImage(map.getWidth(), map.getHeight(), BufferedImage.TYPE_INT_RGB);
+            map.paint(drawn.getGraphics());
+            Set<Object> images = new HashSet<>();
+            object.get().collectImages(images);
+            BufferedImage picture = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+            picture.getGraphics().drawImage(((AnimatedImage) images.iterator().next()).getImage(), 0, 0, null);
+            assertEquals(picture.getRGB(0, 0), drawn.getRGB(at.x, at.y));
+            for (int tab = 0; tab < 2; tab++) {
+                for (Component button : find((Container) tabs.getComponentAt(tab), JToggleButton.class).getParent().getComponents()) {
+                    assertTrue(((AbstractButton) button).getIcon().getIconWidth() > 1, "a button's picture");
+                }
+            }
+            // then a third tile type for its field
+            tabs.setSelectedIndex(0);
+            ((AbstractButton) find((Container) tabs.getComponentAt(0), JToggleButton.class).getParent().getComponent(2)).doClick();
+        });
+        click(map, s -> s == map.getSprite(target.getName4()));
+        // the field changed and the object is kept: the status line names both
+        JLabel status = (JLabel) ((BorderLayout) ((JFrame) editor).getContentPane().getLayout()).getLayoutComponent(BorderLayout.SOUTH);
+        StandInTests.await("the field's new type", () -> status.getText().contains(TileType.MOUNTAINS.name()));
+        assertTrue(status.getText().contains("Haus"), status.getText());
         anna.logout();
     }
 
