@@ -55,9 +55,9 @@ public class LayoutItemFactory {
             pane.setColors(java.awt.Color.white, java.awt.Color.gray);
             sprite = pane;
         } else if ("toolbar".equals(type)) {
-            ToolbarWidget toolbar = new ToolbarWidget(5000, name, canvas.getSessionToken());
-            toolbar.setFixedWidth(width - indent);
-            sprite = toolbar;
+            // as wide as its buttons, which it lays out from the left edge of the item's place
+            sprite = new ToolbarWidget(5000, name, canvas.getSessionToken());
+            sprite.setAnchor(Anchor2.LEFT);
         } else {
             ZoomPanel panel = new ZoomPanel(5000, canvas.getEventSink(), name, width - indent, spacing * 2);
             if (style != null) {
@@ -66,7 +66,8 @@ public class LayoutItemFactory {
             }
             sprite = panel;
         }
-        sprite.addStep(centeredLocation(CONTENT_X + indent, CONTENT_Y + top + entries.size() * (spacing * 2 + spacing), width - indent, spacing * 2));
+        sprite.addStep(centeredLocation(CONTENT_X + indent, CONTENT_Y + top + entries.size() * (spacing * 2 + spacing),
+                sprite instanceof ToolbarWidget ? 0 : width - indent, spacing * 2));
         entries.put(name, sprite);
         return new Sprite[] { sprite };
     }

@@ -69,6 +69,14 @@ implements PropertyChangeListener {
         this.scrollBarWrapper.showVisible(this.scrollBar.isEnabled()).applyLayout(this.container);
     }
 
+    /** Shows or hides the sprite and its bar with the panel (the bar only while it is enabled). */
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
+        this.owner.setSelected(selected);
+        this.scrollBarWrapper.setSelected(selected && this.scrollBar.isEnabled());
+    }
+
     @Override
     public void detach() {
         super.detach();

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
+import java.net.URL;
 
 import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
@@ -36,12 +37,14 @@ import unnamed.ValueStrings;
 import unnamed.SmileyBox;
 import unnamed.SmileyWindow;
 import unnamed.TextLabel2;
+import unnamed.ToolbarWidget;
 import unnamed.WhoisRequestManager;
 
 /**
  * Against the chat stand-in, through the client's own windows: the mouse on a nick of the nick
  * list opens its whois popup with what the server knows, leaving the list hides it; /h w2e opens
- * the profile editor, whose field is typed into, formatted and saved for the whois; the logout
+ * the profile editor, whose field is typed into, formatted and saved for the whois, and whose
+ * toolbar's last button opens its link dialog; /gf nicklist hides and shows the nick list; the logout
  * button logs out, or with more windows open asks the server's help (/h logoutmultiframe); /go
  * alone opens the channel selection; the sound button mutes the windows.
  */
@@ -102,7 +105,7 @@ class ChatWhoisLogoutTest {
         }
         key(canvas, KeyEvent.KEY_PRESSED, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, KeyEvent.CHAR_UNDEFINED);
         StandInTests.await("bold button drawn", () -> toolbar.getHeight3() > 1);
-        click(canvas, toolbar.getTopStep().posX - toolbar.getWidth2() / 2 + 10, toolbar.getTopStep().posY);
+        click(canvas, toolbar.getTopStep().posX + 10, toolbar.getTopStep().posY);
         assertEquals("_Katzen_", ValueStrings.toDisplayString(field));
         // clicks on its save button (at 335, 523) once it is drawn
         StandInTests.await("saved and closed", () -> {
@@ -111,6 +114,21 @@ class ChatWhoisLogoutTest {
         });
         EventQueue.invokeAndWait(() -> lounge.sendInput("/w anna", true, false, "typed"));
         StandInTests.await("whois with the field", () -> lounge.getContentPanel().getText().contains("Über mich:_ _Katzen_"));
+        anna.logout();
+    }
+
+    /** The profile toolbar is as wide as its buttons, wider than its field: a click on the last one opens its link dialog. */
+    @Test
+    void lastToolbarButtonOpensTheLinkDialog() throws Exception {
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        anna.baseUrl = new URL("http", "localhost", server.getPort(), "/"); // the buttons' pictures from the stand-in
+        EventQueue.invokeAndWait(() -> anna.getChatFrame("Lounge").sendInput("/h w2e", true, false, "typed"));
+        StandInTests.await("profile editor", () -> anna.getWhoisEditWindow() != null && anna.getWhoisEditWindow().isVisible());
+        SpriteCanvas canvas = (SpriteCanvas) ((Container) anna.getWhoisEditWindow().getContentPane()).getComponent(0);
+        ToolbarWidget toolbar = (ToolbarWidget) canvas.getSprite("about-toolbar");
+        StandInTests.await("all buttons drawn", () -> toolbar.getWidth2() > canvas.getSprite("about").getWidth2());
+        click(canvas, toolbar.getTopStep().posX + toolbar.getWidth2() - 5, toolbar.getTopStep().posY);
+        assertTrue(toolbar.tooltip.getParent() == canvas && toolbar.tooltip.getView().getText().contains("/link"), "link dialog");
         anna.logout();
     }
 
@@ -238,6 +256,22 @@ class ChatWhoisLogoutTest {
             EventQueue.invokeAndWait(() -> lounge.sendInput("/togglesound sounds/sound_on.au", true, false, "typed"));
             StandInTests.await("muted " + muted, () -> lounge.isMuted() == muted);
         }
+        anna.logout();
+    }
+
+    /** /gf nicklist hides the channel window's nick list, the chat taking its place; a second one shows it beside the chat again. */
+    @Test
+    void nickListCommandHidesAndShowsTheNickList() throws Exception {
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        ChatRoomPanel lounge = (ChatRoomPanel) anna.getChatFrame("Lounge");
+        // isHidden() is true while the sprite is shown
+        Sprite list = lounge.getGroupFrame().getSprite("nickList"), chat = lounge.getGroupFrame().getSprite("chatArea");
+        StandInTests.await("laid out", () -> chat.getWidth2() > 100 && list.getOffsetX() >= chat.getOffsetX() + chat.getWidth2());
+        int right = list.getOffsetX() + list.getWidth2();
+        EventQueue.invokeAndWait(() -> lounge.sendInput("/gf nicklist", true, false, "typed"));
+        StandInTests.await("hidden, the chat in its place", () -> !list.isHidden() && chat.getOffsetX() + chat.getWidth2() >= right);
+        EventQueue.invokeAndWait(() -> lounge.sendInput("/gf nicklist", true, false, "typed"));
+        StandInTests.await("shown beside the chat", () -> list.isHidden() && list.getOffsetX() >= chat.getOffsetX() + chat.getWidth2());
         anna.logout();
     }
 
