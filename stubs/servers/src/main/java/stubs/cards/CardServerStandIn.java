@@ -106,12 +106,18 @@ public class CardServerStandIn {
         void serve() {
             try (InputStream in = new BufferedInputStream(s.getInputStream())) {
                 while (true) {
-                    handle(protocol.decode(AppContext2.readFrame(null, in)));
+                    ConfigNode m = protocol.decode(AppContext2.readFrame(null, in));
+                    // one message at a time, with all it sends: each player gets the table's changes in the order they happen
+                    synchronized (CardServerStandIn.this) {
+                        handle(m);
+                    }
                 }
             } catch (IOException e) {
                 // the client went away
             } finally {
-                leave();
+                synchronized (CardServerStandIn.this) {
+                    leave();
+                }
             }
         }
 
@@ -158,8 +164,8 @@ public class CardServerStandIn {
             ConfigNode init = node("ROOM_INIT");
             init.put("CHANNEL_NAME", gameId);
             ConfigNode dimensions = protocol.createNode("REFERENCE_DIMENSIONS");
-            // the client fans the hand out around (353, 665), so the table is that wide and deep
-            dimensions.put("DIMENSIONS", size(706, 780));
+            // the table as the client lays it out: its chat and nick list reach x 997 (CardTableView), the report button 1000, the nick list y 678 (MainFrame)
+            dimensions.put("DIMENSIONS", size(1000, 700));
             init.put("REFERENCE_DIMENSIONS", dimensions);
             ConfigNode label = protocol.createNode("TEXT_LABEL");
             label.put("BASE_COMPONENT", base(STATUS_LABEL, 150, 40, 10));

@@ -221,20 +221,44 @@ class GamesPicturesTest {
             CardTableView view = window(CardTableView.class, v -> !tables.contains(v));
             tables.add(view);
             // one player alone at the table has the turn: a click on a card of the hand plays it onto the table
-            Sprite card = click(view.board, s -> pictures(s).stream().anyMatch(p -> p.startsWith("pics/poker/cards/") && !p.endsWith("shadow.png")));
-            String played = pictures(card).stream().filter(p -> !p.endsWith("shadow.png")).findFirst().get();
-            // the table is the board's upper half, the hand lies below it
-            StandInTests.await("the card on the table", () -> {
-                AtomicReference<Sprite> onTable = new AtomicReference<>();
-                try {
-                    EventQueue.invokeAndWait(() -> pointOf(view.board, view.board.getWidth(), view.board.getHeight() / 2, s -> pictures(s).contains(played), onTable));
-                } catch (Exception e) {
-                    throw new IllegalStateException(e);
-                }
-                return onTable.get() != null;
-            });
+            String played = play(view);
+            StandInTests.await("the card on the table", () -> onTable(view, played));
             ctx.logout();
         }
+    }
+
+    /** Clicks a card of the table's hand; the card's picture. */
+    private static String play(CardTableView view) throws Exception {
+        Sprite card = click(view.board, s -> pictures(s).stream().anyMatch(p -> p.startsWith("pics/poker/cards/") && !p.endsWith("shadow.png")));
+        return pictures(card).stream().filter(p -> !p.endsWith("shadow.png")).findFirst().get();
+    }
+
+    /** Whether the card's picture lies on the table, the board's upper half (the hand lies below it). */
+    private static boolean onTable(CardTableView view, String picture) {
+        AtomicReference<Sprite> onTable = new AtomicReference<>();
+        try {
+            EventQueue.invokeAndWait(() -> pointOf(view.board, view.board.getWidth(), view.board.getHeight() / 2, s -> pictures(s).contains(picture), onTable));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return onTable.get() != null;
+    }
+
+    @Test
+    void twoPlayersAtACardTableSeeEachOthersCard() throws Exception {
+        // ben first in another channel: a client that connects later makes the earlier ones ask for their channels again
+        AppContext2 ben = enter("ben", "Lounge");
+        AppContext2 anna = enter("anna", "MauMau");
+        CardTableView annaTable = window(CardTableView.class, v -> true);
+        type(ben, "Lounge", "/go MauMau");
+        CardTableView benTable = window(CardTableView.class, v -> v != annaTable);
+        // anna sat down first and has the turn; her card comes to ben's table, then ben's to hers
+        String annas = play(annaTable);
+        StandInTests.await("anna's card at ben's table", () -> onTable(benTable, annas));
+        String bens = play(benTable);
+        StandInTests.await("ben's card at anna's table", () -> onTable(annaTable, bens));
+        anna.logout();
+        ben.logout();
     }
 
     @Test
