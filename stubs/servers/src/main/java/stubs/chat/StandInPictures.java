@@ -20,7 +20,9 @@ import javax.imageio.ImageIO;
  * bytes are {@code "GET "} is such a request, answered here. Every picture is a blank placeholder, a
  * PNG of one plain light colour (its path's), of the size {@code "pictures"} of {@code standin-data.json} gives its
  * path ({@code "sizes"}, {@code *} matching any characters, the longest matching pattern wins) or else
- * of {@code "size"}; the paths of {@code "missing"} (backgrounds behind text) stay missing (404).
+ * of {@code "size"}; the paths of {@code "missing"} (backgrounds behind text) stay missing (404). The
+ * client's sounds come from the same base ({@code <base>sounds/…}, {@code AppContext2.playSound} and
+ * {@code loadClip}): each is the short silent placeholder {@code silence.wav}.
  */
 final class StandInPictures {
     private StandInPictures() {
@@ -46,7 +48,11 @@ final class StandInPictures {
         String path = request.split(" ")[1].replaceFirst("[?#].*", "").substring(1);
         int[] size = path.startsWith("pics/") ? size(path, pictures) : null;
         byte[] body = new byte[0];
-        if (size != null) {
+        if (path.startsWith("sounds/")) {
+            try (InputStream wav = StandInPictures.class.getResourceAsStream("silence.wav")) {
+                body = wav.readAllBytes();
+            }
+        } else if (size != null) {
             BufferedImage image = new BufferedImage(size[0], size[1], BufferedImage.TYPE_INT_RGB);
             Graphics g = image.getGraphics();
             g.setColor(colour(path));
@@ -55,7 +61,7 @@ final class StandInPictures {
             ImageIO.write(image, "png", png);
             body = png.toByteArray();
         }
-        String head = (size != null ? "HTTP/1.0 200 OK\r\nContent-Type: image/png" : "HTTP/1.0 404 Not Found")
+        String head = (body.length > 0 ? "HTTP/1.0 200 OK\r\nContent-Type: " + (size != null ? "image/png" : "audio/wav") : "HTTP/1.0 404 Not Found")
                 + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         out.write(body);

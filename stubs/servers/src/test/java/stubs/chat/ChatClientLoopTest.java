@@ -3,8 +3,10 @@ package stubs.chat;
 import stubs.StandInTests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.net.URL;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -64,5 +66,14 @@ class ChatClientLoopTest {
         anna.logout();
         ben.logout();
         carl.logout();
+    }
+
+    @Test
+    void theMessageSoundIsLoadedFromTheChatPort() throws Exception {
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        // the base GroupChatStandalone.buildMainWindow sets; a private dialog's line plays "toktok.au" from it (PrivateChatFrame.blink)
+        anna.baseUrl = new URL("http", "localhost", server.getPort(), "/");
+        assertNotNull(anna.loadClip("toktok.au"));
+        anna.logout();
     }
 }
