@@ -522,7 +522,8 @@ public class BattleStandIn {
     }
 
     private void leave(Game g, Player p) {
-        if (!g.players.remove(p)) {
+        // a game that has ended is no longer among the games: its players leave it without more ado
+        if (!g.players.remove(p) || !games.containsValue(g)) {
             return;
         }
         if (!g.running) {

@@ -212,6 +212,11 @@ class GamesTwoBattleTest {
         assertNotNull(field(byName.get(winner), "postGame"), "the first won battle is followed by the post-game tutorial");
         assertNull(field(byName.get(loser), "postGame"));
         assertTrue(((java.util.List<?>) field(byName.get(winner), "messages")).stream().noneMatch(m -> "Game Full!".equals(m)));
+        // the loser's "Spiel beenden" leaves the ended game: the winner's result stays, with both players' lines
+        Object result = ((Map<?, ?>) field(byName.get(winner), "sections")).get("tables");
+        click(byName.get(loser), "Ready");
+        StandInTests.await("the loser gone", () -> game.players.size() == 1);
+        assertFalse(StandInTests.poll(() -> ((Map<?, ?>) field(byName.get(winner), "sections")).get("tables") != result), "no second result");
         anna.logout();
         ben.logout();
     }
