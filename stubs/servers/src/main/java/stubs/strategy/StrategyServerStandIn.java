@@ -576,7 +576,7 @@ public class StrategyServerStandIn {
                     break;
                 case 4:
                     n = node("SHOW_INTRO");
-                    n.put("PLAYER_NAME", "Spieler");
+                    n.put("PLAYER_NAME", user);
                     break;
                 case 5:
                     n = node("MARKET_OVERVIEW");
@@ -601,7 +601,7 @@ public class StrategyServerStandIn {
                     break;
                 case 6:
                     n = node("ACHIEVEMENT_INFORMATION");
-                    n.put("PLAYERNAME", "Spieler");
+                    n.put("PLAYERNAME", user);
                     n.put("GENERAL_PLAYER_INFO", player("GENERAL_PLAYER_INFO"));
                     n.put("ACHIEVEMENT_PLAYER_IMAGE", "");
                     for (Object o : list(data, "achievements")) {
