@@ -48,7 +48,8 @@ import unnamed.ConfigNode;
  * It also serves the small HTTP services of {@link StandInHttp}. Entering a channel named Billard…
  * seats the user at that channel's billiard table ({@link BilliardTableStandIn}); entering MauMau or
  * Poker… opens the card-table module, pointed at the card-game stand-in that main starts on port+2.
- * "/coconut", "/treasurehunt" and "/snowball [nick]" start those games in the channel's window.
+ * "/coconut", "/treasurehunt" and "/snowball [nick]" start those games in the channel's window; a
+ * hunt's end (TREASUREHUNT_END, found or not) and a click on its litter (TREASUREHUNT_LITTER) are printed.
  * Entering Bingo opens the bingo module; "/bingo" there deals a sheet ({@link BingoStandIn}).
  * "/bier +drink" (a click on a channel's beer case) takes a bottle from that channel's case.
  * "/effect name [nick or text]" plays that sprite effect to the channel, "/kaffeepause +drink" takes a cup
@@ -1014,6 +1015,8 @@ public class ChatServerStandIn {
                 sendNode(node); // the debug client's hi-box lines (/hidbg) go to the user's own box
             } else if (node.getValue().contains("VIDEO")) {
                 System.out.println("video of " + nick + ": " + node.describe());
+            } else if (node.getValue().startsWith("TREASUREHUNT_")) {
+                System.out.println("treasure hunt of " + nick + ": " + node.describe());
             } else if (node.isType("SAVE_W2E")) {
                 profiles.save(nick, node);
                 ConfigNode saved = protocol.createNode("WHOIS2_SAVED");
