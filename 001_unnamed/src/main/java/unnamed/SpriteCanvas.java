@@ -392,12 +392,12 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         return result;
     }
 
-    /** The sprites whose name passes the filter; a null filter passes all. */
+    /** The sprites that pass the filter; a null filter passes all. */
     public Vector<Sprite> getItems(Filter2 filter) {
         Vector<Sprite> result = new Vector<>();
         synchronized (lock) {
             for (Sprite sprite : sprites) {
-                if (filter == null || filter.test(sprite.getName4() == null ? sprite : sprite.getName4())) {
+                if (filter == null || filter.test(sprite)) {
                     result.add(sprite);
                 }
             }
@@ -450,10 +450,10 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         this.activeFilter = filter;
     }
 
-    /** The screen position where the sprite was last painted. */
+    /** The screen position of the sprite's centre where it was last painted. */
     public Point findLocationOf(Sprite sprite) {
         Point p = sprite.getGlobalPosition();
-        return p == null ? new Point() : p;
+        return p == null ? new Point() : new Point(p.x + sprite.getWidth2() / 2, p.y + sprite.getHeight3() / 2);
     }
 
     /**
@@ -1455,7 +1455,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         setComponents(new Component[] {source});
     }
 
-    /** Shows each component as a sprite, made by its registered factory. */
+    /** Shows each component as a sprite, made by its registered factory; one without a factory (a list) lies on top of the canvas's container. */
     @Override
     public void setComponents(Component[] components) {
         for (Component c : components) {
@@ -1464,6 +1464,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             }
             ComponentFactory factory = factories.get(c);
             if (factory == null) {
+                getContainer().add(c, 0);
                 continue;
             }
             Sprite sprite = factory.create(c, c.getName(), this);
@@ -1479,6 +1480,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         for (Component c : components) {
             removeSprite(componentSprites.remove(c));
             factories.remove(c);
+            getContainer().remove(c);
         }
     }
 

@@ -1585,7 +1585,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		if (form != null) { // a text field takes the keys typed; a choice opens its list
 			focusedField = form.field;
 			if (form.choice != null) {
-				form.choice.layoutComponent(form.bounds.x, form.bounds.y, 0, 0, true, true, false, false, this);
+				form.choice.layoutComponent(form.bounds.x, form.bounds.y, form.bounds.x, form.bounds.y + form.bounds.height, true, true, false, false, this);
 			}
 			repaint();
 		} else if (link != null && interactive) {

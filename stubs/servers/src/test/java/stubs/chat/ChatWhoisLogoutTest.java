@@ -8,6 +8,7 @@ import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeEvent;
@@ -18,6 +19,7 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -37,6 +39,7 @@ import unnamed.SmileyBox;
 import unnamed.SmileyWindow;
 import unnamed.TextLabel2;
 import unnamed.WhoisRequestManager;
+import unnamed.ZoomPanel;
 
 /**
  * Against the chat stand-in, through the client's own windows: the mouse on a nick of the nick
@@ -111,6 +114,41 @@ class ChatWhoisLogoutTest {
         });
         EventQueue.invokeAndWait(() -> lounge.sendInput("/w anna", true, false, "typed"));
         StandInTests.await("whois with the field", () -> lounge.getContentPanel().getText().contains("Über mich:_ _Katzen_"));
+        anna.logout();
+    }
+
+    /**
+     * The toolbar's fourth button opens the font size dialog; a click on its choice ("12") opens the
+     * list on the editor, a click in the list chooses the size, which the dialog's OK reads.
+     */
+    @Test
+    void fontSizeIsChosenFromTheList() throws Exception {
+        // the pictures of the first four buttons are missing art: blank placeholders, as a resource pack brings them
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        for (String name : new String[] { "bold", "italic", "seperator", "fontsize" }) {
+            ImageLoader.resources.put("pics/w2/wild-edit_" + name + ".png", png.toByteArray());
+        }
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        EventQueue.invokeAndWait(() -> anna.getChatFrame("Lounge").sendInput("/h w2e", true, false, "typed"));
+        StandInTests.await("profile editor", () -> anna.getWhoisEditWindow() != null && anna.getWhoisEditWindow().isVisible());
+        SpriteCanvas canvas = (SpriteCanvas) ((Container) anna.getWhoisEditWindow().getContentPane()).getComponent(0);
+        Sprite toolbar = canvas.getSprite("about-toolbar");
+        StandInTests.await("toolbar drawn", () -> toolbar.getHeight3() > 1);
+        // three buttons of 20 before it, each after 3 px
+        click(canvas, toolbar.getTopStep().posX - toolbar.getWidth2() / 2 + 3 * 23 + 10, toolbar.getTopStep().posY);
+        Sprite dialog = canvas.getItems(o -> o instanceof ZoomPanel && ((Sprite) o).getName4().startsWith("OVERLAY-TP")).get(0);
+        StandInTests.await("dialog drawn", () -> dialog.getGlobalPosition() != null);
+        click(canvas, dialog.getGlobalPosition().x + 112, dialog.getGlobalPosition().y + 42);
+        JList<?> list = (JList<?>) canvas.getComponent(0);
+        assertTrue(canvas.getBounds().contains(list.getBounds()), list.getBounds().toString());
+        Rectangle sixteen = list.getCellBounds(11, 11);
+        for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED }) {
+            EventQueue.invokeAndWait(() -> list.dispatchEvent(new MouseEvent(list, id, System.currentTimeMillis(), 0,
+                    sixteen.x + 5, sixteen.y + 5, 1, false, MouseEvent.BUTTON1)));
+        }
+        assertEquals(0, canvas.getComponentCount());
+        assertEquals("0:16", ((ZoomPanel) dialog).getView().serializeValues());
         anna.logout();
     }
 

@@ -400,7 +400,7 @@ class ModulesStandInTest {
             // Shift+click in the middle of its 70x42 cell
             Point at = canvas.findLocationOf(rose);
             EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-                    InputEvent.SHIFT_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK, at.x + 35, at.y + 21, 1, false, MouseEvent.BUTTON1)));
+                    InputEvent.SHIFT_DOWN_MASK | InputEvent.BUTTON1_DOWN_MASK, at.x, at.y, 1, false, MouseEvent.BUTTON1)));
             String command = StandInTests.poll(() -> flirt.inputField.getText().isEmpty() ? null : flirt.inputField.getText());
             assertEquals("/effect bedofroses", command);
             type(command);
