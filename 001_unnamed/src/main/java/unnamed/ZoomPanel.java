@@ -667,6 +667,9 @@ ChangeSupplier {
 
             Point2 p = new Point2(pt.x, pt.y);
             addStep(p);
+        } else if ("text".equals(propertyName) && getParent() != null) {
+            // the view is drawn by the canvas, which paints its new text only when asked
+            getParent().requestRepaint();
         }
 
         dispatcher.firePropertyChange(e);

@@ -12,11 +12,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.WindowEvent;
+import java.awt.image.ImageObserver;
 import java.beans.PropertyChangeListener;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -43,6 +45,7 @@ import unnamed.DialogHost;
 import unnamed.FotoMeetPlugin;
 import unnamed.GiftShopPanel;
 import unnamed.ImageLoader;
+import unnamed.ImageRenderer;
 import unnamed.ItemShopController;
 import unnamed.ListUtils;
 import unnamed.NickEntry;
@@ -55,6 +58,7 @@ import unnamed.PromotionPanel;
 import unnamed.SidebarPPanel;
 import unnamed.Sprite;
 import unnamed.SpriteCanvas;
+import unnamed.TextLabel2;
 import unnamed.ToolbarModule;
 
 /**
@@ -270,6 +274,22 @@ class ModulesStandInTest {
             // convertible, "Weiter zum Konverter", the lever
             StandInTests.await("box closed", () -> !click(canvas, "tpOverlay", 7, 39));
             StandInTests.await("a rose chosen", () -> click(canvas, "contentgroupidDetails", 157, 40) && canvas.getSprite("item:1:Rose") != null);
+            // one more, once the clicks before are done: the canvas paints the list's new count at once, with no move of the mouse
+            Thread.sleep(1000);
+            TextLabel2 details = ((ZoomPanel) canvas.getSprite("contentgroupidDetails")).getView();
+            String before = details.getText();
+            List<String> painted = new CopyOnWriteArrayList<>();
+            canvas.addPaintListener(new ImageRenderer() {
+                public void drawBackground(Graphics g, int x, int y, ImageObserver observer) {
+                }
+
+                public void drawForeground(Graphics g, int x, int y, ImageObserver observer) {
+                    painted.add(details.getText());
+                }
+            });
+            click(canvas, "contentgroupidDetails", 157, 40);
+            Thread.sleep(1500);
+            assertTrue(painted.stream().anyMatch(text -> !text.equals(before)), "the new count painted");
             StandInTests.await("gone on", () -> !click(canvas, "buttonNextStep", 100, 11));
             Sprite lever = canvas.getSprite("imgLever");
             StandInTests.await("lever pulled", () -> click(canvas, "imgLever", 8, 8) && lever.getUserData() == null);
