@@ -332,6 +332,9 @@ public class CoconutCatchScreen
 	@Override
 	public void mousePressed(MouseEvent ev)
 	{
+		// the canvas hands its owner every press too, with itself as the source: a coconut's own press has the coconut
+		if (!(ev.getSource() instanceof Sprite))
+			return ;
 		clickCount = clickCount + 1 ;
 		Sprite clicked = (Sprite) ev.getSource() ;
 		

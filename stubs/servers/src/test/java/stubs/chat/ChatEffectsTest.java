@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import java.awt.EventQueue;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,6 +30,7 @@ import unnamed.ChatFrame;
 import unnamed.CoconutCatchScreen;
 import unnamed.CoffeeBreakScene;
 import unnamed.HeartyShower;
+import unnamed.ImageLoader;
 import unnamed.LetItSnowScreen;
 import unnamed.PaparazziSnapshot;
 import unnamed.PetWalker;
@@ -145,22 +149,28 @@ class ChatEffectsTest {
 
     @Test
     void aCaughtCoconutIsCountedByTheServer() throws Exception {
+        // the coconut's picture is missing art: a blank placeholder, as a resource pack brings it
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageLoader.resources.put("pics/features/catch-the-coconut/coconut_falling-coconut.png", png.toByteArray());
         type("/coconut");
         StandInTests.await("coconut catch", () -> widget(anna, CoconutCatchScreen.class) != null);
         CoconutCatchScreen game = widget(anna, CoconutCatchScreen.class);
         BufferedImage img = new BufferedImage(800, 600, BufferedImage.TYPE_INT_ARGB);
-        Sprite[] coconut = new Sprite[1];
-        // frames of the game until its first coconut falls (the game spreads three over its 30 s)
-        StandInTests.await("a falling coconut", () -> onEdt(() -> {
+        // frames of the game until its first coconut falls (the game spreads three over its 30 s), then a press
+        // on the canvas where it is drawn (the canvas hands it to the coconut and to its own listeners)
+        boolean[] caught = new boolean[1];
+        StandInTests.await("a falling coconut caught", () -> caught[0] || onEdt(() -> {
             game.paintRegion(img.createGraphics(), 0, 0, 800, 600, null);
-            for (Sprite s : game.canvas.getItems(name -> ("" + name).startsWith("coconut"))) {
-                coconut[0] = s;
+            for (Sprite s : game.canvas.getItems(o -> ((Sprite) o).getName4() != null && ((Sprite) o).getName4().startsWith("coconut"))) {
+                game.canvas.dispatchEvent(new MouseEvent(game.canvas, MouseEvent.MOUSE_PRESSED, 0, 0,
+                        (int) s.getCenter().getX(), (int) s.getCenter().getY(), 1, false, MouseEvent.BUTTON1));
+                if (game.canvas.getSprite(s.getName4()) == null) {
+                    return caught[0] = true;
+                }
             }
-            return coconut[0] != null;
+            return false;
         }));
-        MouseEvent press = new MouseEvent(game.canvas, MouseEvent.MOUSE_PRESSED, 0, 0, 1, 1, 1, false);
-        press.setSource(coconut[0]);
-        EventQueue.invokeAndWait(() -> game.mousePressed(press));
         StandInTests.await("the catch", () -> anna.getChatFrame("Lounge").getContentPanel().getText().contains("Du hast eine Kokosnuss gefangen, 1 von 3."));
         game.reset2();
     }
