@@ -141,20 +141,15 @@ class ChatWhoisLogoutTest {
      */
     @Test
     void fontSizeIsChosenFromTheList() throws Exception {
-        // the pictures of the first four buttons are missing art: blank placeholders, as a resource pack brings them
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-        for (String name : new String[] { "bold", "italic", "seperator", "fontsize" }) {
-            ImageLoader.resources.put("pics/w2/wild-edit_" + name + ".png", png.toByteArray());
-        }
         AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        anna.baseUrl = new URL("http", "localhost", server.getPort(), "/"); // the buttons' pictures from the stand-in
         EventQueue.invokeAndWait(() -> anna.getChatFrame("Lounge").sendInput("/h w2e", true, false, "typed"));
         StandInTests.await("profile editor", () -> anna.getWhoisEditWindow() != null && anna.getWhoisEditWindow().isVisible());
         SpriteCanvas canvas = (SpriteCanvas) ((Container) anna.getWhoisEditWindow().getContentPane()).getComponent(0);
         Sprite toolbar = canvas.getSprite("about-toolbar");
-        StandInTests.await("toolbar drawn", () -> toolbar.getHeight3() > 1);
-        // three buttons of 20 before it, each after 3 px
-        click(canvas, toolbar.getTopStep().posX + 3 * 23 + 10, toolbar.getTopStep().posY);
+        StandInTests.await("toolbar drawn", () -> toolbar.getWidth2() > canvas.getSprite("about").getWidth2());
+        // three buttons of 16 before it, each after 3 px
+        click(canvas, toolbar.getTopStep().posX + 3 + 3 * 19 + 8, toolbar.getTopStep().posY);
         Sprite dialog = canvas.getItems(o -> o instanceof ZoomPanel && ((Sprite) o).getName4().startsWith("OVERLAY-TP")).get(0);
         StandInTests.await("dialog drawn", () -> dialog.getGlobalPosition() != null);
         click(canvas, dialog.getGlobalPosition().x + 112, dialog.getGlobalPosition().y + 42);
