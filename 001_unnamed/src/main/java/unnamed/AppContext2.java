@@ -1097,8 +1097,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
                 showError(field(f, 0));
                 break;
             case "y": // the music of a channel's style: its address, or "-" to stop it (on JavaFX, started here once)
-                JxBrowserFactory.isJavaFxAvailable();
-                setStyle(field(f, 0));
+                if (JxBrowserFactory.isJavaFxAvailable()) {
+                    setStyle(field(f, 0));
+                }
                 break;
             case "o":
                 if ("search".equals(field(f, 4))) {
@@ -2077,7 +2078,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     /**
      * Plays a sound given with its settings (e.g. "name...loop_3.wav"); nothing while muted. With
      * the applet player (/enableappletplayer) the clip plays here, otherwise the media player
-     * plays it from the server.
+     * plays it from the server (nothing without JavaFX).
      */
     public void playSound(String sound) {
         if (muted) {
@@ -2087,8 +2088,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             AppletUtils.executeGeneral(new AppContext2$20(this, sound));
         } else if (baseUrl != null) {
             try {
-                JxBrowserFactory.isJavaFxAvailable();
-                SoundPlayer2.playUrl(new URL(baseUrl, "sounds/" + sound).toString());
+                if (JxBrowserFactory.isJavaFxAvailable()) {
+                    SoundPlayer2.playUrl(new URL(baseUrl, "sounds/" + sound).toString());
+                }
             } catch (java.net.MalformedURLException e) {
                 logger.debug(e.getMessage());
             }
@@ -3239,12 +3241,13 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
 
     @Override
     public String format(String listName, ImageShape shape, String key) {
-        return listName + "_" + key + "." + shape.name().toLowerCase(Locale.ROOT);
+        return getProfilePicture(listName, shape, key);
     }
 
+    /** The picture of a nick without one (getProfilePicture's when the nick has no photo). */
     @Override
     public String formatKey(ImageKind kind, ImageShape shape, String key) {
-        return kind.name().toLowerCase(Locale.ROOT) + "_" + key + "." + shape.name().toLowerCase(Locale.ROOT);
+        return "pics/gui/nopic..." + shape + "." + key + ".png";
     }
 
     @Override

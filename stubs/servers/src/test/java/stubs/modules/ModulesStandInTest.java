@@ -337,6 +337,8 @@ class ModulesStandInTest {
             StandInTests.await("conversation listed", () -> panel.order.contains("ben") && !panel.entries.get("ben").loaded);
             ZoomPanel side = (ZoomPanel) ((ChatRoomPanel) flirt).getGroupFrame().getSprite("sideBarHead");
             StandInTests.await("shown in the side bar", () -> side.getView().getText().contains("/pp-chat ben"));
+            // with ben's picture as the markup loads it
+            assertTrue(side.getView().getText().contains("°>pics/gui/nopic...MEDIUM_SQUARE.border_2.quadcut_24.hbordercol_128,128,128.png<°"));
         } finally {
             ben.logout();
             for (PropertyChangeListener l : AppContext2.changeSupport.getPropertyChangeListeners()) {
