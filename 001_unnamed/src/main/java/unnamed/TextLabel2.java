@@ -316,6 +316,15 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		String name;
 		/** A table's mark: {table|columns…}, {tc} (the next cell), {tr} (the next row) or {endtable}. */
 		String table;
+		/** {table…}: its code's move ("+9NNN": up NNN, from +9500 on down NNN - 500). */
+		int shift;
+		/** {imageboxstart}: the box drawn behind what lies up to its {imageboxend} (boxEnd). */
+		ImageBox box;
+		boolean boxEnd;
+		/** A {button}'s settings. */
+		ButtonConfig button;
+		/** A picture's size from its settings (w_, h_), -1 its own. */
+		int width = -1, height = -1;
 	}
 
 	private final ImageLoader loaderContext;
@@ -490,17 +499,17 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		setText(markup, relayout, false);
 	}
 
-	/** Replaces the whole text. */
+	/** Replaces the whole text; kept scrolled where it is (keepScroll), else from the top or, with autoScroll, the bottom. */
 	public synchronized void setText(String markup, boolean relayout, boolean keepScroll) {
 		lines.clear();
 		text.setLength(0);
 		totalChars = 0;
-		hoverLink = null;
+		hoverLink = hoverBox = null;
 		if (!keepScroll) {
 			scrollOffset = 0;
 		}
 		appendInternal(markup == null ? "" : markup);
-		textChanged();
+		textChanged(autoScroll && !keepScroll);
 	}
 
 	public void setText(ImageBox box) {
@@ -542,7 +551,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			return;
 		}
 		appendInternal(markup);
-		textChanged();
+		textChanged(autoScroll);
 	}
 
 	public void addText(String markup) {
@@ -641,7 +650,8 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	private int group;
 	private boolean defining;
 	private Run definedText;
-	/** While parsing: "…" italic, the tab of {switchtab}, {textborder} outlining. */
+	/** While parsing: "…" italic, the tab of {switchtab}, {textborder} outlining, the move of a table in the tags. */
+	private int tableShift;
 	private boolean italic;
 	private String tab;
 	private boolean outlined;
@@ -696,11 +706,12 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			}
 			if (c == '°') {
 				int gt = markup.indexOf('>', i + 1);
-				if (gt > i && markup.substring(i + 1, gt).matches("[A-Za-z0-9+]*")) {
+				if (gt > i && markup.substring(i + 1, gt).matches("[A-Za-z0-9+\\[\\],]*")) {
 					// °CODE>tags<°: the colour of the code holds for the tags; codes after the tags
 					// (°CODE>tags<CODE°) hold for the text that follows
 					Color tagColor = colorOf(markup.substring(i + 1, gt));
 					float tagSize = sizeOf(markup.substring(i + 1, gt), size);
+					tableShift = shiftOf(markup.substring(i + 1, gt));
 					flushRun(line, plain, color, bold, size);
 					int end, close;
 					while (true) {
@@ -716,13 +727,14 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 							addTag(line, tag, tagColor != null ? tagColor : color, bold, tagSize);
 						}
 						int next = markup.indexOf('>', end + 1);
-						if (next < 0 || next > close || !markup.substring(end + 1, next).matches("[A-Za-z0-9+]*")) {
+						if (next < 0 || next > close || !markup.substring(end + 1, next).matches("[A-Za-z0-9+\\[\\],]*")) {
 							break;
 						}
 						// °>tags<CODE>tags<°: the code holds for the tags after it
 						Color parsed = colorOf(markup.substring(end + 1, next));
 						tagColor = parsed != null ? parsed : tagColor;
 						tagSize = sizeOf(markup.substring(end + 1, next), tagSize);
+						tableShift = shiftOf(markup.substring(end + 1, next));
 						gt = next;
 					}
 					String after = markup.substring(Math.min(end + 1, close), close), digits = after.replaceAll("[^0-9]", "");
@@ -814,8 +826,10 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		} else if (tag.startsWith("{definetext|")) { // opens or closes the text of a pulldown
 			defining = !defining;
 		}
-		if (tag.startsWith("{button}")) { // a button: its text does its call
+		ButtonConfig button = null;
+		if (tag.startsWith("{button}")) { // a button: its text does its call; its settings (text||key|value…) make its ButtonConfig
 			tag = tag.substring(8);
+			button = new ButtonConfig(anchors++, (short) 0, smiley, pairs(tag.split("(?<!\\\\)\\|", -1), 2));
 		}
 		if (tag.startsWith("{snap}") && context != null && getSpriteCanvas() != null) { // a snap: its widget on the label's canvas
 			Run run = new Run();
@@ -835,6 +849,17 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		if (tag.startsWith("{table") || tag.equals("{tc}") || tag.equals("{tr}") || tag.equals("{endtable}")) {
 			Run mark = new Run();
 			mark.table = tag;
+			mark.group = group;
+			mark.tab = tab;
+			mark.size = size;
+			mark.shift = tag.startsWith("{table") ? tableShift : 0;
+			line.add(mark);
+			return;
+		}
+		if (tag.startsWith("{imageboxstart}") || tag.equalsIgnoreCase("{imageboxend}")) { // a box behind what lies up to its end
+			Run mark = new Run();
+			mark.box = tag.startsWith("{imageboxstart}") ? ImageBox.of(tag.substring(15)) : null;
+			mark.boxEnd = mark.box == null;
 			mark.group = group;
 			mark.tab = tab;
 			line.add(mark);
@@ -897,9 +922,12 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		run.size = size;
 		String shown = parts[0].startsWith("_h") ? parts[0].substring(2) : parts[0].startsWith("_") ? parts[0].substring(1) : parts[0];
 		if (isImagePath(shown)) {
-			if (loaderContext != null) {
+			if (loaderContext != null && !shown.startsWith("transparent")) { // a transparent picture only takes its place
 				run.image = loaderContext.loadImage(imagePath(shown), this);
 			}
+			Hashtable options = AppletUtils.parseSettings(shown);
+			run.width = options.get("w") instanceof Integer ? (Integer) options.get("w") : -1;
+			run.height = options.get("h") instanceof Integer ? (Integer) options.get("h") : -1;
 		} else {
 			run.text = shown.isEmpty() ? null : shown;
 		}
@@ -910,6 +938,10 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				break;
 			}
 		}
+		run.button = button;
+		if (run.command == null && button != null) {
+			run.command = button.getClickAction();
+		}
 		if (hot) {
 			Run target = line.get(line.size() - 1);
 			target.command = run.command;
@@ -918,7 +950,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				// without pictures: {bgimagebox}.noImages) does the command too
 				definedText.command = run.command;
 			}
-		} else if (run.text != null || run.image != null) {
+		} else if (run.text != null || run.image != null || run.width >= 0 || run.height >= 0) {
 			line.add(run);
 		}
 	}
@@ -950,6 +982,13 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		return text.matches("-?\\d{1,9}") ? (Object) Integer.valueOf(text) : text;
 	}
 
+	/** The move a code gives: "+9NNN" up NNN pixels, from +9500 on down NNN - 500 (the colour dialog's click grid over its swatches: +9100). */
+	private static int shiftOf(String code) {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\+9(\\d{3})").matcher(code);
+		int n = m.find() ? Integer.parseInt(m.group(1)) : 500;
+		return n < 500 ? -n : n - 500;
+	}
+
 	/** The size a code gives ("W15": 15), else the one given. */
 	private static float sizeOf(String code, float size) {
 		String digits = code.replaceAll("\\+\\d*", "").replaceAll("[^0-9]", "");
@@ -958,7 +997,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 
 	private static boolean isLayoutWord(String tag) {
 		return tag.equalsIgnoreCase("LEFT") || tag.equalsIgnoreCase("RIGHT") || tag.equalsIgnoreCase("CENTER") || tag.equalsIgnoreCase("JUSTIFY") || tag.equals("--")
-				|| tag.startsWith("transparent") || tag.equals("_h") || tag.equals("h");
+				|| tag.equals("_h") || tag.equals("h");
 	}
 
 	private static boolean isImagePath(String s) {
@@ -974,6 +1013,10 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	}
 
 	private static Color colorOf(String code) {
+		int open = code.indexOf('['), close = code.indexOf(']', open);
+		if (open >= 0 && close > open) { // °[r,g,b]°
+			return AppletUtils.colorFromCode(code.substring(open, close + 1));
+		}
 		String letters = code.replaceAll("[^A-Za-z]", "");
 		if (letters.isEmpty()) {
 			return null;
@@ -1022,11 +1065,11 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		return result;
 	}
 
-	private final void textChanged() {
+	private final void textChanged(boolean scroll) {
 		changed = true;
 		pendingChange = true;
 		layoutNow();
-		if (autoScroll) {
+		if (scroll) {
 			scrollOffset = Math.max(0, contentHeight - getHeight());
 		}
 		updateScroller();
@@ -1089,8 +1132,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		int left = padding + margin + marginLeft;
 		int right = Math.max(20, width - padding - margin - marginRight - (scrollable ? scroller.getPreferredSize().width : 0));
 		// in a table: the cell's left and right, the columns' edges, the cell, its row's top and the lowest line of the row
-		int cellLeft = left, cellRight = right, col = 0, rowTop = 0, rowBottom = 0;
+		int cellLeft = left, cellRight = right, col = 0, rowTop = 0, rowBottom = 0, cellHeight = 0;
 		int[] cols = null;
+		List<Run> boxes = new ArrayList<>(); // the boxes open, each taking in what is laid out in it
 		for (List<Run> line : lines) {
 			if (!shown(line)) {
 				for (Run run : line) {
@@ -1105,9 +1149,20 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 					run.bounds.setBounds(0, -1000, 0, 0); // a section of a display group not shown, or of another tab
 					continue;
 				}
+				if (run.box != null || run.boxEnd) {
+					if (run.boxEnd && !boxes.isEmpty()) {
+						boxes.remove(boxes.size() - 1);
+					} else if (!run.boxEnd) {
+						run.bounds.setBounds(x, y, 0, 0);
+						boxes.add(run);
+					}
+					continue;
+				}
 				if (run.table != null) { // the cells of a table side by side, each at its column, rows below each other
 					rowBottom = Math.max(rowBottom, y + lineHeightNow);
-					if (run.table.startsWith("{table")) {
+					if (run.table.startsWith("{table")) { // its size holds for its rows; its code may move it
+						y += run.shift;
+						cellHeight = getFontMetrics(fontFor(run)).getHeight();
 						cols = columns(run.table, cellLeft, cellRight);
 						col = 0;
 						rowTop = rowBottom = y;
@@ -1120,8 +1175,8 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 						cols = null;
 						lineHeightNow = 0;
 						continue;
-					} else if (run.table.equals("{tc}") && col + 2 < cols.length) {
-						col++;
+					} else if (run.table.equals("{tc}")) { // the next cell; past the last, the last again
+						col = Math.min(col + 1, cols.length - 2);
 						y = rowTop;
 					} else {
 						col = 0;
@@ -1129,14 +1184,14 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 					}
 					x = cellLeft = cols[col];
 					cellRight = Math.max(cellLeft, cols[col + 1]);
-					lineHeightNow = Math.max(base.getHeight(), lineHeight) + lineSpacing;
+					lineHeightNow = Math.max(cellHeight, lineHeight) + lineSpacing;
 					continue;
 				}
 				if (run.column >= 0) {
 					x = Math.max(x, left + (right - left) * run.column / 100);
 				}
 				if (run.image != null || run.anchor != null || run.countdown != null || run.sprite != null || run.field != null
-						|| run.choice != null) {
+						|| run.choice != null || run.width >= 0 || run.height >= 0) {
 					int w, h;
 					if (run.countdown != null) { // its words as they were last drawn
 						w = 0;
@@ -1154,14 +1209,15 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 						w = run.choice.getWidth();
 						h = run.choice.getItemHeight();
 					} else {
-						w = run.anchor != null ? run.anchor.getWidth() : Math.max(0, run.image.getWidth(this));
-						h = run.anchor != null ? run.anchor.getHeight() : Math.max(0, run.image.getHeight(this));
+						w = run.anchor != null ? run.anchor.getWidth() : run.width >= 0 || run.image == null ? Math.max(0, run.width) : Math.max(0, run.image.getWidth(this));
+						h = run.anchor != null ? run.anchor.getHeight() : run.height >= 0 || run.image == null ? Math.max(0, run.height) : Math.max(0, run.image.getHeight(this));
 					}
 					if (wrapping && x + w > cellRight && x > cellLeft) {
 						y += lineHeightNow;
 						x = cellLeft;
 					}
 					run.bounds.setBounds(x, y, w, h);
+					boxes.forEach(box -> box.bounds.add(run.bounds));
 					lineHeightNow = Math.max(lineHeightNow, h);
 					x += w;
 				} else if (run.text != null) {
@@ -1172,6 +1228,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 						x = cellLeft;
 					}
 					run.bounds.setBounds(x, y, w, fm.getHeight());
+					boxes.forEach(box -> box.bounds.add(run.bounds));
 					lineHeightNow = Math.max(lineHeightNow, fm.getHeight() + lineSpacing);
 					x += w;
 				}
@@ -1327,7 +1384,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 					if (y + b.height < 0 || y > h) {
 						continue;
 					}
-					if (run.image != null) {
+					if (run.box != null) { // hovered or pushed, the box of that state
+						(run != hoverBox ? run.box : pressed ? run.box.getPush() : run.box.getHover()).paint(g, b.x, y, b.width, b.height, this, this);
+					} else if (run.image != null) {
 						run.image.drawAt(g, b.x, y, this);
 					} else if (run.countdown != null) {
 						int x = b.x, baseline = y + getFontMetrics(fontFor(run)).getAscent();
@@ -1357,7 +1416,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 						g.setColor(link ? linkColor : run.color != null ? run.color : textColor);
 						int baseline = y + g.getFontMetrics().getAscent();
 						g.drawString(run.text, b.x, baseline);
-						if (link) {
+						if (link && (run.button == null || run.button.isEnabled())) { // a disabled button is not underlined
 							g.drawLine(b.x, baseline + 1, b.x + b.width, baseline + 1);
 						}
 					}
@@ -1547,6 +1606,10 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				mouseClicked(e);
 			} else if (e.getID() == MouseEvent.MOUSE_EXITED) {
 				mouseExited(e);
+			} else if (e.getID() == MouseEvent.MOUSE_PRESSED) {
+				mousePressed(e);
+			} else if (e.getID() == MouseEvent.MOUSE_RELEASED) {
+				mouseReleased(e);
 			}
 		}
 		super.processMouseEvent(e);
@@ -1572,7 +1635,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		for (Run run : links()) {
 			Rectangle b = new Rectangle(run.bounds);
 			b.translate(0, -Math.min(scrollOffset, Math.max(0, contentHeight - getHeight())));
-			if (b.contains(x, y)) {
+			if (b.contains(x, y) && (run.button == null || run.button.isEnabled())) { // a disabled button takes no click
 				return run;
 			}
 		}
@@ -1581,7 +1644,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 
 	public void mouseClicked(MouseEvent e) {
 		Run link = linkAt(e.getX(), e.getY());
-		Run form = formAt(e.getX(), e.getY());
+		Run form = formAt(e.getX(), e.getY()), box = boxAt(e.getX(), e.getY());
 		if (form != null) { // a text field takes the keys typed; a choice opens its list
 			focusedField = form.field;
 			if (form.choice != null) {
@@ -1590,6 +1653,8 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			repaint();
 		} else if (link != null && interactive) {
 			executeCommand(link.command);
+		} else if (box != null && box.box.getClick() != null && interactive) { // a box's click ("_p/…": its command from the "/")
+			executeCommand(box.box.getClick().substring(Math.max(0, box.box.getClick().indexOf('/'))));
 		} else if (actionHandler != null) {
 			java.awt.event.ActionEvent action = javax.swing.SwingUtilities.isRightMouseButton(e) ? secondaryAction : primaryAction;
 			if (action != null) {
@@ -1597,6 +1662,33 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			}
 		}
 	}
+
+	/** The innermost box at the point that changes on the mouse or takes a click. */
+	private final Run boxAt(int x, int y) {
+		int shift = Math.min(scrollOffset, Math.max(0, contentHeight - getHeight()));
+		Run found = null;
+		synchronized (this) {
+			for (List<Run> line : lines) {
+				for (Run run : line) {
+					if (run.box != null && (run.box.hasHover() || run.box.hasPush() || run.box.getClick() != null) && area(run).contains(x, y + shift)) {
+						found = run;
+					}
+				}
+			}
+		}
+		return found;
+	}
+
+	/** Where a box is drawn: its bounds with its margins and size (as ImageBox.paint takes them). */
+	private static Rectangle area(Run run) {
+		Rectangle b = run.bounds;
+		int w = b.width + run.box.getInt("mw", 0);
+		return new Rectangle(b.x + run.box.getInt("mx", 0), b.y + run.box.getInt("my", 0), run.box.resolveWidth(w, w), run.box.getInt("h", b.height + run.box.getInt("mh", 0)));
+	}
+
+	/** The box under the mouse, and whether the button is down on it. */
+	private Run hoverBox;
+	private boolean pressed;
 
 	/** The form element ({textfield}, {choice}) at the point. */
 	private final Run formAt(int x, int y) {
@@ -1617,10 +1709,11 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	private ConfigTextField focusedField;
 
 	public void mouseMoved(MouseEvent e) {
-		Run link = linkAt(e.getX(), e.getY());
-		if (link != hoverLink) {
+		Run link = linkAt(e.getX(), e.getY()), box = boxAt(e.getX(), e.getY());
+		if (link != hoverLink || box != hoverBox) {
 			hoverLink = link;
-			setCursor(Cursor.getPredefinedCursor(link != null ? Cursor.HAND_CURSOR : Cursor.DEFAULT_CURSOR));
+			hoverBox = box;
+			setCursor(Cursor.getPredefinedCursor(link != null ? Cursor.HAND_CURSOR : box != null ? box.box.getCursor() : Cursor.DEFAULT_CURSOR));
 			repaint();
 		}
 	}
@@ -1630,9 +1723,13 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	}
 
 	public void mousePressed(MouseEvent e) {
+		pressed = true;
+		repaint();
 	}
 
 	public void mouseReleased(MouseEvent e) {
+		pressed = false;
+		repaint();
 	}
 
 	public void mouseEntered(MouseEvent e) {
@@ -1640,6 +1737,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 
 	public void mouseExited(MouseEvent e) {
 		hoverLink = null;
+		hoverBox = null;
 		repaint();
 	}
 
@@ -2812,7 +2910,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			run.image = image;
 			newLine().add(run);
 		}
-		textChanged();
+		textChanged(autoScroll);
 	}
 
 	public void setOverlay(Widget overlay) {

@@ -120,6 +120,35 @@ class ChatRulesTest {
         return true;
     }
 
+    /** °[r,g,b]° colours the text after it, as the toolbar writes a colour ("°[255,0,0]°Rot°K°" in the whois). */
+    @Test
+    void rgbColourCodeColoursTheText() {
+        TextLabel2 label = new TextLabel2(null, 1, 10, false, false, false);
+        label.setSize(100, 30);
+        label.setText("°[255,0,0]°Rot°K°");
+        BufferedImage shot = paint(label);
+        boolean red = false;
+        for (int x = 0; x < shot.getWidth(); x++) {
+            for (int y = 0; y < shot.getHeight(); y++) {
+                red |= shot.getRGB(x, y) == java.awt.Color.RED.getRGB();
+            }
+        }
+        assertTrue(red);
+    }
+
+    /** {imageboxstart}…{imageboxend} (the side bar's buy button): a box of its colour and size behind its text; a click in it runs its click. */
+    @Test
+    void imageBoxIsDrawnBehindItsTextAndRunsItsClick() {
+        TextLabel2 label = new TextLabel2(null, 1, 10, false, false, false);
+        label.setSize(100, 60);
+        List<String> clicked = new ArrayList<>();
+        label.addCommandHandler((FramePrompt) (command, a, b, frame, c) -> clicked.add(command));
+        label.setText("°>{imageboxstart}.bgColor_255,0,0.hover.bgColorH_0,0,255.click_/buyKnuddel sid~sidebarHeadNew.bgCornerRadius_8.w_40.h_40.mx_4.my_6<°#0°>{imageboxend}<°");
+        assertEquals(java.awt.Color.RED.getRGB(), paint(label).getRGB(24, 40));
+        label.mouseClicked(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 40, 40, 1, false));
+        assertEquals(List.of("/buyKnuddel sid~sidebarHeadNew"), clicked);
+    }
+
     /** "…" (the toolbar's /italic) is drawn italic, without the quotes; the text after it is plain again. */
     @Test
     void quotedTextIsItalicWithoutItsQuotes() {
@@ -172,7 +201,7 @@ class ChatRulesTest {
     /**
      * The toolbar's dialogs: the font size {choice} and the colour {textfield} are built, the colour typed
      * into the field and Enter, or the size chosen and OK, reach the toolbar through serializeValues, which
-     * wraps the selection in their codes; /italic wraps it in quotes.
+     * wraps the selection in their codes; a click on a colour's swatch wraps it too; /italic wraps it in quotes.
      */
     @Test
     void toolbarDialogFormValuesReachTheToolbar() throws Exception {
@@ -200,6 +229,14 @@ class ChatRulesTest {
             dialog.keyPressed(new KeyEvent(dialog, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
         });
         assertEquals("°[255,0,0]°Hallo°K°", input.getText());
+
+        // its swatches: boxes of their colour, with the grid of their clicks laid over them (+9100); a click colours the selection
+        input.setText("Hallo");
+        input.select(0, 5);
+        toolbar.tooltip.setLabel((String) commands.get(commands.indexOf("/bold") + 4));
+        assertEquals(new java.awt.Color(255, 216, 181).getRGB(), paint(dialog).getRGB(70, 46));
+        dialog.mouseClicked(new MouseEvent(dialog, MouseEvent.MOUSE_CLICKED, 0, 0, 70, 46, 1, false));
+        assertEquals("°[255,216,181]°Hallo°K°", input.getText());
 
         // the font size dialog: its choice starts at 12
         input.setText("Hallo");

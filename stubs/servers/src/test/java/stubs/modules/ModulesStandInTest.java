@@ -269,6 +269,10 @@ class ModulesStandInTest {
             // the user's clicks: "Ja" in the start box (paying with Diamantsplitter), the add button of the first
             // convertible, "Weiter zum Konverter", the lever
             StandInTests.await("box closed", () -> !click(canvas, "tpOverlay", 7, 39));
+            // with nothing chosen "Weiter zum Konverter" is disabled (enabled|0): a click on it does not go on
+            click(canvas, "buttonNextStep", 100, 11);
+            EventQueue.invokeAndWait(() -> { });
+            assertNotNull(canvas.getSprite("buttonNextStep"));
             StandInTests.await("a rose chosen", () -> click(canvas, "contentgroupidDetails", 157, 40) && canvas.getSprite("item:1:Rose") != null);
             StandInTests.await("gone on", () -> !click(canvas, "buttonNextStep", 100, 11));
             Sprite lever = canvas.getSprite("imgLever");
