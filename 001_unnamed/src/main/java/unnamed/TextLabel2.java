@@ -706,13 +706,14 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			}
 			if (c == '°') {
 				int gt = markup.indexOf('>', i + 1);
-				if (gt > i && markup.substring(i + 1, gt).matches("[A-Za-z0-9+\\[\\],]*")) {
+				if (gt > i && markup.substring(i + 1, gt).matches("[A-Za-z0-9+\\[\\],#]*")) {
 					// °CODE>tags<°: the colour of the code holds for the tags; codes after the tags
 					// (°CODE>tags<CODE°) hold for the text that follows
 					Color tagColor = colorOf(markup.substring(i + 1, gt));
 					float tagSize = sizeOf(markup.substring(i + 1, gt), size);
 					tableShift = shiftOf(markup.substring(i + 1, gt));
 					flushRun(line, plain, color, bold, size);
+					line = newLines(line, markup.substring(i + 1, gt));
 					int end, close;
 					while (true) {
 						end = gt;
@@ -756,6 +757,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				}
 				flushRun(line, plain, color, bold, size);
 				String code = markup.substring(i + 1, end);
+				line = newLines(line, code);
 				if (code.matches("%\\d+")) {
 					// °%25°: the next column starts at 25 % of the width
 					Run column = new Run();
@@ -787,6 +789,14 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 				totalChars -= run.text == null ? 0 : run.text.length();
 			}
 		}
+	}
+
+	/** A '#' in a code starts a new line, as outside one: the last line. */
+	private final List<Run> newLines(List<Run> line, String code) {
+		for (int k = code.indexOf('#'); k >= 0; k = code.indexOf('#', k + 1)) {
+			line = newLine();
+		}
+		return line;
 	}
 
 	private final List<Run> newLine() {

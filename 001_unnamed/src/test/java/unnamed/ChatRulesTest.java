@@ -136,6 +136,15 @@ class ChatRulesTest {
         assertTrue(red);
     }
 
+    /** A '#' in a code starts a new line as one outside it does (the p-panel's "°#+9505#°" between the nick and the line). */
+    @Test
+    void lineBreakInACodeStartsANewLine() {
+        TextLabel2 label = new TextLabel2(null, 1, 10, false, false, false);
+        label.setSize(300, 100);
+        label.setText("ben°#+9505#°bist du da?");
+        assertEquals(label.padding + label.getFontMetrics(label.font).stringWidth("bist du da?"), label.getTextWidth());
+    }
+
     /** {imageboxstart}…{imageboxend} (the side bar's buy button): a box of its colour and size behind its text; a click in it runs its click. */
     @Test
     void imageBoxIsDrawnBehindItsTextAndRunsItsClick() {
