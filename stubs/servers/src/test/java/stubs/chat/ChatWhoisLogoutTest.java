@@ -152,7 +152,8 @@ class ChatWhoisLogoutTest {
         click(canvas, toolbar.getTopStep().posX + 3 + 3 * 19 + 8, toolbar.getTopStep().posY);
         Sprite dialog = canvas.getItems(o -> o instanceof ZoomPanel && ((Sprite) o).getName4().startsWith("OVERLAY-TP")).get(0);
         StandInTests.await("dialog drawn", () -> dialog.getGlobalPosition() != null);
-        click(canvas, dialog.getGlobalPosition().x + 112, dialog.getGlobalPosition().y + 42);
+        // the choice below the title's and the spacer's room
+        click(canvas, dialog.getGlobalPosition().x + 112, dialog.getGlobalPosition().y + 103);
         JList<?> list = (JList<?>) canvas.getComponent(0);
         assertTrue(canvas.getBounds().contains(list.getBounds()), list.getBounds().toString());
         Rectangle sixteen = list.getCellBounds(11, 11);

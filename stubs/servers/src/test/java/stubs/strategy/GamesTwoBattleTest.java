@@ -153,6 +153,7 @@ class GamesTwoBattleTest {
         assertEquals("Central Tower", a.getMapHeader().mapName);
         assertTrue(a.isLocalPlayer(), "the first to join hosts the game");
         assertNotNull(a.getCanvas().getSprite("Ready"), "the lobby's bottom bar");
+        StandInTests.await("anna in her lobby", () -> player(a, "anna") != null);
         assertEquals(0, player(a, "anna").order);
         assertEquals(List.of((byte) 0), player(a, "anna").data, "a Landwehr of the barracks on the field");
 
