@@ -709,14 +709,14 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 		} else {
 			inputIndex = Math.max(inputIndex - 1, -1);
 		}
-		inputField.setText(inputIndex < 0 ? "" : history[(historyCount - 1 - inputIndex) % HISTORY_SIZE]);
+		((TextInput) e.getSource()).setText(inputIndex < 0 ? "" : history[(historyCount - 1 - inputIndex) % HISTORY_SIZE]);
 		e.consume();
 	}
 
 	/** Escape empties the input line. */
 	public void handleShortcutKey(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-			inputField.setText("");
+			((TextInput) e.getSource()).setText("");
 			inputIndex = -1;
 		}
 	}
@@ -789,6 +789,7 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 	@Override
 	public void setModel(TextInput model) {
 		this.model = model;
+		model.addKeyListener(new SubmitKeyListener(this));
 	}
 
 	@Override

@@ -1098,7 +1098,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
     }
 
     /** The one-line text field of createTextInput: a JTextField that is its own TextInput. */
-    public static class TextField extends javax.swing.JTextField implements TextInput {
+    public class TextField extends javax.swing.JTextField implements TextInput, EventProcessor {
         private static final long serialVersionUID = 1L;
         private char maskChar;
         private boolean marked;
@@ -1106,6 +1106,12 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
 
         public TextField(String text) {
             super(text);
+        }
+
+        /** The keys its ScaledComponentPane hands on from the canvas edit the text; the canvas shows it. */
+        public void processEvent(AWTEvent e) {
+            super.processEvent(e);
+            requestRepaint();
         }
 
         public Component getComponent2() {

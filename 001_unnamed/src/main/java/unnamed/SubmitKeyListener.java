@@ -15,7 +15,7 @@ public class SubmitKeyListener extends KeyAdapter
   @Override
   public void keyPressed(KeyEvent keyEvent)
   {
-    TextInput textField = this.chat.inputField;
+    TextInput textField = (TextInput) keyEvent.getSource();
     // Key code 10 is Enter; Shift+Enter falls through to the handlers below.
     if ((keyEvent.getKeyCode() == 10) && (this.chat.isInputEnabled()) && 
       (!keyEvent.isShiftDown())) {

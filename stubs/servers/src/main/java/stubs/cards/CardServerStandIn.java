@@ -168,7 +168,8 @@ public class CardServerStandIn {
             dimensions.put("DIMENSIONS", size(1000, 700));
             init.put("REFERENCE_DIMENSIONS", dimensions);
             ConfigNode label = protocol.createNode("TEXT_LABEL");
-            label.put("BASE_COMPONENT", base(STATUS_LABEL, 150, 40, 10));
+            // the client centres a label's text on its position: at x 300 a line up to MAX_DIMENSIONS' 600 stays whole
+            label.put("BASE_COMPONENT", base(STATUS_LABEL, 300, 40, 10));
             ConfigNode color = protocol.createNode("TRANSPARENT_COLOR");
             ConfigNode rgb = protocol.createNode("COLOR");
             rgb.put("RED", (byte) 0);

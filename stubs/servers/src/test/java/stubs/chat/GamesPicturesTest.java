@@ -12,6 +12,7 @@ import java.awt.Point;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.net.URL;
@@ -246,6 +247,20 @@ class GamesPicturesTest {
             throw new IllegalStateException(e);
         }
         return onTable.get() != null;
+    }
+
+    @Test
+    void aLineTypedIntoTheCardTablesInputLineIsSent() throws Exception {
+        AppContext2 anna = enter("anna", "MauMau");
+        CardTableView view = window(CardTableView.class, v -> true);
+        // the board hands its keys to its input line: the letters type the line, Enter sends it
+        for (char c : "hallo tisch\n".toCharArray()) {
+            KeyEvent key = c == '\n' ? new KeyEvent(view.board, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, c)
+                    : new KeyEvent(view.board, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c);
+            EventQueue.invokeAndWait(() -> view.board.dispatchEvent(key));
+        }
+        StandInTests.await("the line in the table's chat", () -> view.getController().getTheme().getText().contains("hallo tisch"));
+        anna.logout();
     }
 
     @Test
