@@ -3096,7 +3096,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     /** Image markup of a nick's profile picture (from the server's photo section). */
     public String getProfilePicture(String nick, Object size, String options) {
         Object path = getSection("photo").get(nick.toLowerCase(Locale.ROOT));
-        String picture = path != null ? path.toString() : "pics/gui/nopic.png";
+        String picture = path != null ? path.toString() : "gui/nopic.png"; // under pics/, where the markup loads its pictures
         int dot = picture.lastIndexOf('.');
         // "dir/name...options.png", as the picture loader reads it
         return (dot > 0 ? picture.substring(0, dot) : picture) + "..." + size + "." + options
@@ -3247,7 +3247,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     /** The picture of a nick without one (getProfilePicture's when the nick has no photo). */
     @Override
     public String formatKey(ImageKind kind, ImageShape shape, String key) {
-        return "pics/gui/nopic..." + shape + "." + key + ".png";
+        return "gui/nopic..." + shape + "." + key + ".png";
     }
 
     @Override

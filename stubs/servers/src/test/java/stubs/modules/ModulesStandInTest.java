@@ -362,7 +362,7 @@ class ModulesStandInTest {
             ZoomPanel side = (ZoomPanel) ((ChatRoomPanel) flirt).getGroupFrame().getSprite("sideBarHead");
             StandInTests.await("shown in the side bar", () -> side.getView().getText().contains("/pp-chat ben"));
             // with ben's picture as the markup loads it
-            assertTrue(side.getView().getText().contains("°>pics/gui/nopic...MEDIUM_SQUARE.border_2.quadcut_24.hbordercol_128,128,128.png<°"));
+            assertTrue(side.getView().getText().contains("°>gui/nopic...MEDIUM_SQUARE.border_2.quadcut_24.hbordercol_128,128,128.png<°"));
         } finally {
             ben.logout();
             for (PropertyChangeListener l : AppContext2.changeSupport.getPropertyChangeListeners()) {
