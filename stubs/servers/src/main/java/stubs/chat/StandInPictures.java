@@ -22,7 +22,8 @@ import javax.imageio.ImageIO;
  * path ({@code "sizes"}, {@code *} matching any characters, the longest matching pattern wins) or else
  * of {@code "size"}; the paths of {@code "missing"} (backgrounds behind text) stay missing (404). The
  * client's sounds come from the same base ({@code <base>sounds/…}, {@code AppContext2.playSound} and
- * {@code loadClip}): each is the short silent placeholder {@code silence.wav}.
+ * {@code loadClip}), and the effects' sounds under {@code pics/} ({@code *.mp}): each is the short silent
+ * placeholder {@code silence.wav}.
  */
 final class StandInPictures {
     private StandInPictures() {
@@ -48,7 +49,8 @@ final class StandInPictures {
         String path = request.split(" ")[1].replaceFirst("[?#].*", "").substring(1);
         int[] size = path.startsWith("pics/") ? size(path, pictures) : null;
         byte[] body = new byte[0];
-        if (path.startsWith("sounds/")) {
+        boolean sound = path.startsWith("sounds/") || path.endsWith(".mp");
+        if (sound) {
             try (InputStream wav = StandInPictures.class.getResourceAsStream("silence.wav")) {
                 body = wav.readAllBytes();
             }
@@ -61,7 +63,7 @@ final class StandInPictures {
             ImageIO.write(image, "png", png);
             body = png.toByteArray();
         }
-        String head = (body.length > 0 ? "HTTP/1.0 200 OK\r\nContent-Type: " + (size != null ? "image/png" : "audio/wav") : "HTTP/1.0 404 Not Found")
+        String head = (body.length > 0 ? "HTTP/1.0 200 OK\r\nContent-Type: " + (sound ? "audio/wav" : "image/png") : "HTTP/1.0 404 Not Found")
                 + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.US_ASCII));
         out.write(body);
