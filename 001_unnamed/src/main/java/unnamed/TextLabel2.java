@@ -809,6 +809,10 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		if (plain.length() == 0) {
 			return;
 		}
+		// wrapping, each word is a run of its own, so a long line wraps between its words (a pulldown's text stays one)
+		for (int space; wrapping && !defining && (space = plain.indexOf(" ")) >= 0 && space < plain.length() - 1; plain.delete(0, space + 1)) {
+			flushRun(line, new StringBuilder(plain.substring(0, space + 1)), color, bold, size);
+		}
 		Run run = new Run();
 		run.text = plain.toString();
 		run.color = color;
@@ -1405,7 +1409,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 							x += segment.getWidth();
 						}
 					} else if (run.sprite != null) {
-						run.sprite.paintWithEffects(g, b.x, y, b.width, b.height, this, new Hashtable());
+						Graphics sg = g.create(); // a sprite may leave its graphics moved (the quest notice's tile)
+						run.sprite.paintWithEffects(sg, b.x, y, b.width, b.height, this, new Hashtable());
+						sg.dispose();
 					} else if (run.field != null) {
 						Graphics fg = g.create(b.x, y, b.width, b.height);
 						fg.setFont(run.field.getFont());

@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.EventQueue;
+import java.awt.image.BufferedImage;
 import java.net.URL;
 
 import org.junit.jupiter.api.AfterEach;
@@ -15,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import unnamed.AppContext2;
 import unnamed.ChatFrame;
 import unnamed.PrivateChatFrame;
+import unnamed.TextLabel2;
 
 /**
  * Two clients, each through its own AppContext2 (connect, handshake, login, channel window),
@@ -74,6 +78,48 @@ class ChatClientLoopTest {
         // the base GroupChatStandalone.buildMainWindow sets; a private dialog's line plays "toktok.au" from it (PrivateChatFrame.blink)
         anna.baseUrl = new URL("http", "localhost", server.getPort(), "/");
         assertNotNull(anna.loadClip("toktok.au"));
+        anna.logout();
+    }
+
+    /** A long public line wraps between its words within the chat beside the nick list. */
+    @Test
+    void longLineWrapsWithinTheChatBesideTheNickList() throws Exception {
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        TextLabel2 chat = anna.getChatFrame("Lounge").getContentPanel();
+        anna.getChatFrame("Lounge").sendInput("lang ".repeat(40), true, false, "typed");
+        StandInTests.await("the line wrapped within the chat", () -> chat.getText().contains("lang lang") && chat.getWidth() > 0
+                && chat.getTextWidth() <= chat.getWidth());
+        anna.logout();
+    }
+
+    /** After the quest notice (its quest's panel in the chat) the line typed next is drawn as the chat's last. */
+    @Test
+    void lineAfterTheQuestNoticeIsDrawnAtTheEndOfTheChat() throws Exception {
+        AppContext2 anna = StandInTests.enter(server, "anna", "Flirt");
+        ChatFrame flirt = anna.getChatFrame("Flirt");
+        TextLabel2 chat = flirt.getContentPanel();
+        for (String line : new String[] { "eins", "zwei", "drei" }) {
+            flirt.sendInput(line, true, false, "typed");
+        }
+        StandInTests.await("the notice's panel", () -> chat.findOverlay("QuestNotificationPanel") != null);
+        flirt.sendInput("vier", true, false, "typed");
+        StandInTests.await("the line", () -> chat.getText().contains("vier"));
+        BufferedImage shot = new BufferedImage(chat.getWidth(), chat.getHeight(), BufferedImage.TYPE_INT_RGB);
+        EventQueue.invokeAndWait(() -> {
+            java.awt.Graphics g = shot.getGraphics();
+            g.setColor(java.awt.Color.white);
+            g.fillRect(0, 0, shot.getWidth(), shot.getHeight());
+            chat.paint(g);
+        });
+        // the last line's row: above the empty one the next line takes, at the end of the text or of the chat once it scrolls
+        int bottom = Math.min(chat.getContentHeight(), chat.getHeight()) - chat.padding;
+        boolean drawn = false;
+        for (int y = bottom - 2 * chat.getFontMetrics(chat.font.deriveFont((float) chat.fontSize)).getHeight(); y < bottom; y++) {
+            for (int x = 2; x < shot.getWidth() / 2; x++) {
+                drawn |= (shot.getRGB(x, y) & 0xff) < 128;
+            }
+        }
+        assertTrue(drawn);
         anna.logout();
     }
 }
