@@ -124,12 +124,8 @@ class ChatWhoisLogoutTest {
     @Test
     void lastToolbarButtonOpensTheLinkDialog() throws Exception {
         AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
-        anna.baseUrl = new URL("http", "localhost", server.getPort(), "/"); // the buttons' pictures from the stand-in
-        EventQueue.invokeAndWait(() -> anna.getChatFrame("Lounge").sendInput("/h w2e", true, false, "typed"));
-        StandInTests.await("profile editor", () -> anna.getWhoisEditWindow() != null && anna.getWhoisEditWindow().isVisible());
-        SpriteCanvas canvas = (SpriteCanvas) ((Container) anna.getWhoisEditWindow().getContentPane()).getComponent(0);
+        SpriteCanvas canvas = openProfileToolbar(anna);
         ToolbarWidget toolbar = (ToolbarWidget) canvas.getSprite("about-toolbar");
-        StandInTests.await("all buttons drawn", () -> toolbar.getWidth2() > canvas.getSprite("about").getWidth2());
         click(canvas, toolbar.getTopStep().posX + toolbar.getWidth2() - 5, toolbar.getTopStep().posY);
         assertTrue(toolbar.tooltip.getParent() == canvas && toolbar.tooltip.getView().getText().contains("/link"), "link dialog");
         anna.logout();
@@ -142,12 +138,8 @@ class ChatWhoisLogoutTest {
     @Test
     void fontSizeIsChosenFromTheList() throws Exception {
         AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
-        anna.baseUrl = new URL("http", "localhost", server.getPort(), "/"); // the buttons' pictures from the stand-in
-        EventQueue.invokeAndWait(() -> anna.getChatFrame("Lounge").sendInput("/h w2e", true, false, "typed"));
-        StandInTests.await("profile editor", () -> anna.getWhoisEditWindow() != null && anna.getWhoisEditWindow().isVisible());
-        SpriteCanvas canvas = (SpriteCanvas) ((Container) anna.getWhoisEditWindow().getContentPane()).getComponent(0);
-        Sprite toolbar = canvas.getSprite("about-toolbar");
-        StandInTests.await("toolbar drawn", () -> toolbar.getWidth2() > canvas.getSprite("about").getWidth2());
+        SpriteCanvas canvas = openProfileToolbar(anna);
+        ToolbarWidget toolbar = (ToolbarWidget) canvas.getSprite("about-toolbar");
         // three buttons of 16 before it, each after 3 px
         click(canvas, toolbar.getTopStep().posX + 3 + 3 * 19 + 8, toolbar.getTopStep().posY);
         Sprite dialog = canvas.getItems(o -> o instanceof ZoomPanel && ((Sprite) o).getName4().startsWith("OVERLAY-TP")).get(0);
@@ -164,6 +156,16 @@ class ChatWhoisLogoutTest {
         assertEquals(0, canvas.getComponentCount());
         assertEquals("0:16", ((ZoomPanel) dialog).getView().serializeValues());
         anna.logout();
+    }
+
+    /** anna's profile editor (/h w2e), once its toolbar shows all its buttons (their pictures from the stand-in): its canvas. */
+    private SpriteCanvas openProfileToolbar(AppContext2 anna) throws Exception {
+        anna.baseUrl = new URL("http", "localhost", server.getPort(), "/");
+        EventQueue.invokeAndWait(() -> anna.getChatFrame("Lounge").sendInput("/h w2e", true, false, "typed"));
+        StandInTests.await("profile editor", () -> anna.getWhoisEditWindow() != null && anna.getWhoisEditWindow().isVisible());
+        SpriteCanvas canvas = (SpriteCanvas) ((Container) anna.getWhoisEditWindow().getContentPane()).getComponent(0);
+        StandInTests.await("all buttons drawn", () -> canvas.getSprite("about-toolbar").getWidth2() > canvas.getSprite("about").getWidth2());
+        return canvas;
     }
 
     private static void click(Component c, int x, int y) throws Exception {
