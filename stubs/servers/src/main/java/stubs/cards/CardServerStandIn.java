@@ -12,10 +12,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubs.strategy.StrategyServerStandIn;
 import unnamed.AppContext2;
 import unnamed.CardServerConnection;
 import unnamed.ConfigNode;
-import unnamed.ImageLoader;
 
 /**
  * STAND-IN for the card-game server, which cannot be had on this machine. A plain server for
@@ -122,14 +122,7 @@ public class CardServerStandIn {
         }
 
         synchronized void send(ConfigNode node) {
-            try {
-                byte[] body = protocol.encode(node);
-                out.write(ImageLoader.encodeLength(body.length));
-                out.write(body);
-                out.flush();
-            } catch (IOException e) {
-                // gone; the reader ends
-            }
+            StrategyServerStandIn.write(out, protocol, node);
         }
 
         void handle(ConfigNode m) {

@@ -128,9 +128,8 @@ public class StrategyServerStandIn {
         return (JSONArray) ((JSONObject) o).get(key);
     }
 
-    /** One connection, either of the meta game or of the map editor. */
     /** A frame of a game's protocol to a client: its length header, then the node; a gone client is left to its reader. */
-    static void write(OutputStream out, ConfigNode protocol, ConfigNode node) {
+    public static void write(OutputStream out, ConfigNode protocol, ConfigNode node) {
         try {
             byte[] body = protocol.encode(node);
             out.write(ImageLoader.encodeLength(body.length));
@@ -141,6 +140,7 @@ public class StrategyServerStandIn {
         }
     }
 
+    /** One connection, either of the meta game or of the map editor. */
     final class Client {
         private final Socket s;
         private final OutputStream out;
