@@ -16,10 +16,8 @@ import java.beans.PropertyChangeListener;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.awt.event.MouseEvent;
-import java.io.ByteArrayOutputStream;
 import java.net.URL;
 
-import javax.imageio.ImageIO;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -32,7 +30,6 @@ import stubs.StandInTests;
 import unnamed.AppContext2;
 import unnamed.ChatFrame;
 import unnamed.ChatRoomPanel;
-import unnamed.ImageLoader;
 import unnamed.Sprite;
 import unnamed.SpriteCanvas;
 import unnamed.ValueStrings;
@@ -92,22 +89,15 @@ class ChatWhoisLogoutTest {
      */
     @Test
     void profileFieldIsTypedFormattedSavedAndShownInTheWhois() throws Exception {
-        // the bold button's picture is missing art: a blank placeholder, as a resource pack brings it
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
-        ImageLoader.resources.put("pics/w2/wild-edit_bold.png", png.toByteArray());
         AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
         ChatFrame lounge = anna.getChatFrame("Lounge");
-        EventQueue.invokeAndWait(() -> lounge.sendInput("/h w2e", true, false, "typed"));
-        StandInTests.await("profile editor", () -> anna.getWhoisEditWindow() != null && anna.getWhoisEditWindow().isVisible());
-        SpriteCanvas canvas = (SpriteCanvas) ((Container) anna.getWhoisEditWindow().getContentPane()).getComponent(0);
+        SpriteCanvas canvas = openProfileToolbar(anna);
         Sprite field = canvas.getSprite("about"), toolbar = canvas.getSprite("about-toolbar");
         click(canvas, field.getTopStep().posX, field.getTopStep().posY);
         for (char c : "Katzen".toCharArray()) {
             key(canvas, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, c);
         }
         key(canvas, KeyEvent.KEY_PRESSED, KeyEvent.CTRL_DOWN_MASK, KeyEvent.VK_A, KeyEvent.CHAR_UNDEFINED);
-        StandInTests.await("bold button drawn", () -> toolbar.getHeight3() > 1);
         click(canvas, toolbar.getTopStep().posX + 10, toolbar.getTopStep().posY);
         assertEquals("_Katzen_", ValueStrings.toDisplayString(field));
         // clicks on its save button (at 335, 523) once it is drawn
