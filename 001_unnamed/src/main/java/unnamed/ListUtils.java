@@ -2,6 +2,7 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Cursor;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -192,8 +193,12 @@ public class ListUtils extends AppFrame {
 				|| String.valueOf(smiley.getTags()).toLowerCase().contains(search);
 	}
 
-	/** Shows the rows again from the cache, as it is after new trade data or favourites (resumeUpdates). */
+	/** Shows the rows again from the cache, as it is after new trade data or favourites (resumeUpdates), on the event thread. */
 	public void repaintTable() {
+		if (!EventQueue.isDispatchThread()) {
+			EventQueue.invokeLater(this::repaintTable);
+			return;
+		}
 		refreshRows();
 		table.repaint();
 	}
