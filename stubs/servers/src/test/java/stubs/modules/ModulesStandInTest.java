@@ -198,8 +198,8 @@ class ModulesStandInTest {
             assertEquals(List.of("Schneemann", "Stern", "Rose", "Tulpe", "Herz", "Kaktus"), rows(table));
             type("/tb-sort price");
             assertEquals(List.of("Kaktus", "Tulpe", "Stern", "Rose", "Schneemann", "Herz"), rows(table));
-            // a favourite goes to the server, whose TB_FAVS marks it
-            type("/tb-fav 7");
+            // the server's TB_FAVS marks a favourite (the line as the module sends it, without its own mark)
+            client.send("e" + S + "Flirt" + S + "/tb-fav 7");
             StandInTests.await("favourite marked", () -> rows(table).contains("Kaktus*") && tb.cache.highlightIds.equals(java.util.Set.of(7)));
             EventQueue.invokeAndWait(() -> window.applyFilter("ros", false));
             assertEquals(List.of("Rose"), rows(table));
