@@ -8,6 +8,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Point;
+import java.awt.event.KeyEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.util.Arrays;
@@ -123,11 +124,26 @@ public class InputField extends Component implements TextInput, EventProcessor {
         super.processEvent(event);
         if (eventTarget != null)
             eventTarget.dispatchEvent(event);
-        // Keys typed into the field go on to the attached text component, whose text they edit.
-        if (textComponent != null && event instanceof java.awt.event.KeyEvent)
+        // Keys typed into the field go on to the attached text component, whose text they edit; the
+        // caret keys move its caret here, since it is never shown and cannot place a caret by its view.
+        if (textComponent != null && event instanceof KeyEvent && !moveCaret((KeyEvent) event))
             textComponent.dispatchEvent(event);
         if (textComponent != null)
             repaint();
+    }
+
+    // Left, Right, Home and End move the caret, with Shift its end of the selection
+    private boolean moveCaret(KeyEvent key) {
+        int code = key.getKeyCode(), length = getText().length(), caret = getCaretPosition();
+        int to = code == KeyEvent.VK_LEFT ? Math.max(0, caret - 1) : code == KeyEvent.VK_RIGHT ? Math.min(length, caret + 1)
+                : code == KeyEvent.VK_HOME ? 0 : code == KeyEvent.VK_END ? length : -1;
+        if (key.getID() != KeyEvent.KEY_PRESSED || to < 0)
+            return false;
+        if (key.isShiftDown())
+            moveCaretPosition(to);
+        else
+            setCaretPosition(to);
+        return true;
     }
 
     // Inserts text at the caret.

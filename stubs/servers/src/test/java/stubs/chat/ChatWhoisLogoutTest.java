@@ -110,6 +110,28 @@ class ChatWhoisLogoutTest {
         anna.logout();
     }
 
+    /** Left, Right, Home and End move the caret in the profile field, with Shift they select what the toolbar formats. */
+    @Test
+    void caretKeysMoveAndSelectInTheProfileField() throws Exception {
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        SpriteCanvas canvas = openProfileToolbar(anna);
+        Sprite field = canvas.getSprite("about"), toolbar = canvas.getSprite("about-toolbar");
+        click(canvas, field.getTopStep().posX, field.getTopStep().posY);
+        for (Object k : new Object[] { "abcdef", KeyEvent.VK_LEFT, KeyEvent.VK_LEFT, "X", KeyEvent.VK_HOME, KeyEvent.VK_RIGHT, "R", KeyEvent.VK_END, -KeyEvent.VK_LEFT,
+                -KeyEvent.VK_LEFT, -KeyEvent.VK_LEFT }) {
+            if (k instanceof Integer) {
+                key(canvas, KeyEvent.KEY_PRESSED, (Integer) k < 0 ? KeyEvent.SHIFT_DOWN_MASK : 0, Math.abs((Integer) k), KeyEvent.CHAR_UNDEFINED);
+            } else {
+                for (char c : ((String) k).toCharArray()) {
+                    key(canvas, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, c);
+                }
+            }
+        }
+        click(canvas, toolbar.getTopStep().posX + 10, toolbar.getTopStep().posY);
+        assertEquals("aRbcd_Xef_", ValueStrings.toDisplayString(field));
+        anna.logout();
+    }
+
     /** The profile toolbar is as wide as its buttons, wider than its field: a click on the last one opens its link dialog. */
     @Test
     void lastToolbarButtonOpensTheLinkDialog() throws Exception {
