@@ -1019,11 +1019,9 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		return lower.endsWith(".png") || lower.endsWith(".gif") || lower.endsWith(".jpg") || lower.endsWith(".img");
 	}
 
-	/** "dir/name...options.png" stands for the picture "pics/dir/name.png" (the server's pictures, as the client's other ones). */
+	/** "dir/name...options.png" is the picture "pics/dir/name.png" (the server's pictures, as the client's other ones) with its settings: the loader parts them. */
 	private static String imagePath(String s) {
-		int options = s.indexOf("...");
-		String path = options < 0 ? s : s.substring(0, options) + s.substring(s.lastIndexOf('.'));
-		return path.contains("://") ? path : "pics/" + path;
+		return s.contains("://") ? s : "pics/" + s;
 	}
 
 	private static Color colorOf(String code) {
@@ -1226,7 +1224,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 						w = run.anchor != null ? run.anchor.getWidth() : run.width >= 0 || run.image == null ? Math.max(0, run.width) : Math.max(0, run.image.getWidth(this));
 						h = run.anchor != null ? run.anchor.getHeight() : run.height >= 0 || run.image == null ? Math.max(0, run.height) : Math.max(0, run.image.getHeight(this));
 					}
-					if (wrapping && x + w > cellRight && x > cellLeft) {
+					if (wrapping && w > 0 && x + w > cellRight && x > cellLeft) { // one that takes no room stays on the line
 						y += lineHeightNow;
 						x = cellLeft;
 					}
@@ -1400,8 +1398,8 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 					}
 					if (run.box != null) { // hovered or pushed, the box of that state
 						(run != hoverBox ? run.box : pressed ? run.box.getPush() : run.box.getHover()).paint(g, b.x, y, b.width, b.height, this, this);
-					} else if (run.image != null) {
-						run.image.drawAt(g, b.x, y, this);
+					} else if (run.image != null) { // moved by its settings (mx, my), at their size (mw, mh), with their label
+						run.image.drawScaled(g, b.x + run.image.getInt("mx"), y + run.image.getInt("my"), run.image.getWidth(this, w), run.image.getScaledHeight(this), this);
 					} else if (run.countdown != null) {
 						int x = b.x, baseline = y + getFontMetrics(fontFor(run)).getAscent();
 						for (Countdown.Segment segment : run.segments) {

@@ -158,6 +158,36 @@ class ChatRulesTest {
         assertEquals(List.of("/buyKnuddel sid~sidebarHeadNew"), clicked);
     }
 
+    /**
+     * The side bar's badge: a picture that takes no room (w_0.h_0) stays on its icon's line, which keeps its
+     * height, and lies over the icon's top right corner (mx, my) at its size (mw, mh) with its count (label_).
+     */
+    @Test
+    void badgeLiesOverItsIconWithItsCount() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png); // black
+        ImageLoader.resources.put("pics/gui3/badge.png#.img", png.toByteArray());
+        TextLabel2 label = new TextLabel2(new AppContext2("localhost", 1), 1, 10, true, false, false);
+        label.setSize(100, 100);
+        String row = "Kopf#°>{table|40|w1}<>{tr}<>transparent.png#...w_43.h_36.img<°";
+        label.setText(row + "°>{endtable}<°");
+        int height = label.getContentHeight(), top = height - 36 - label.padding;
+        label.setText(row + "°>gui3/badge.png#...w_0.h_0.mw_16.mh_16.mx_-26.my_-12.labelborder_0.labelcolor_W.label_7.img<>{endtable}<°");
+        assertEquals(height, label.getContentHeight());
+        int black = 0, white = 0;
+        for (long end = System.currentTimeMillis() + 5000; black == 0 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            BufferedImage shot = paint(label);
+            black = white = 0;
+            for (int x = label.padding + 43 - 26; x < label.padding + 43 - 10; x++) {
+                for (int y = top - 12; y < top + 4; y++) {
+                    black += (shot.getRGB(x, y) & 0xffffff) == 0 ? 1 : 0;
+                    white += (shot.getRGB(x, y) & 0xffffff) == 0xffffff ? 1 : 0;
+                }
+            }
+        }
+        assertTrue(black > 0 && white > 0 && black + white == 16 * 16, black + " black, " + white + " white");
+    }
+
     /** "…" (the toolbar's /italic) is drawn italic, without the quotes; the text after it is plain again. */
     @Test
     void quotedTextIsItalicWithoutItsQuotes() {
