@@ -374,20 +374,21 @@ public class ChatServerStandIn {
                 }
                 others = added ? new ArrayList<>(c.members) : new ArrayList<>();
                 others.remove(this);
-            }
-            // the search channel's window is the search form; this server knows no profile data (female, adult, postcode)
-            send(key(c.name).equals(key(SEARCH_CHANNEL)) ? line("o", c.name, "" + WINDOW_WIDTH, "" + WINDOW_HEIGHT, c.name, "search", "0", "0", "0")
-                    : line("o", c.name, "" + WINDOW_WIDTH, "" + WINDOW_HEIGHT, c.name));
-            for (String n : nicks) {
-                decorations(n, c.name).forEach(this::send);
-            }
-            sendNode(AppletMessagesStandIn.channelConfiguration(protocol, c.name));
-            nicks.add(0, c.name);
-            nicks.add(0, "u");
-            send(line(nicks.toArray(new String[0])));
-            for (Client m : others) {
-                decorations(nick, c.name).forEach(m::send);
-                m.send(line("+", c.name, nick));
+                // sent in the order of the joins, so a list sent here never follows the line of one who joined after it
+                // the search channel's window is the search form; this server knows no profile data (female, adult, postcode)
+                send(key(c.name).equals(key(SEARCH_CHANNEL)) ? line("o", c.name, "" + WINDOW_WIDTH, "" + WINDOW_HEIGHT, c.name, "search", "0", "0", "0")
+                        : line("o", c.name, "" + WINDOW_WIDTH, "" + WINDOW_HEIGHT, c.name));
+                for (String n : nicks) {
+                    decorations(n, c.name).forEach(this::send);
+                }
+                sendNode(AppletMessagesStandIn.channelConfiguration(protocol, c.name));
+                nicks.add(0, c.name);
+                nicks.add(0, "u");
+                send(line(nicks.toArray(new String[0])));
+                for (Client m : others) {
+                    decorations(nick, c.name).forEach(m::send);
+                    m.send(line("+", c.name, nick));
+                }
             }
             games(c.name);
             if (!opened.contains("unnamed.SmileyBoxHandler")) {
