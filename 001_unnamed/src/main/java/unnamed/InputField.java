@@ -132,12 +132,13 @@ public class InputField extends Component implements TextInput, EventProcessor {
             repaint();
     }
 
-    // Left, Right, Home and End move the caret, with Shift its end of the selection
+    // Left, Right, Home and End move the caret, with Shift its end of the selection; with Ctrl they
+    // go on to the text component, whose word keys need no view
     private boolean moveCaret(KeyEvent key) {
         int code = key.getKeyCode(), length = getText().length(), caret = getCaretPosition();
         int to = code == KeyEvent.VK_LEFT ? Math.max(0, caret - 1) : code == KeyEvent.VK_RIGHT ? Math.min(length, caret + 1)
                 : code == KeyEvent.VK_HOME ? 0 : code == KeyEvent.VK_END ? length : -1;
-        if (key.getID() != KeyEvent.KEY_PRESSED || to < 0)
+        if (key.getID() != KeyEvent.KEY_PRESSED || to < 0 || key.isControlDown())
             return false;
         if (key.isShiftDown())
             moveCaretPosition(to);

@@ -19,6 +19,7 @@ import java.awt.event.MouseEvent;
 import java.net.URL;
 
 import javax.swing.JList;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -110,25 +111,25 @@ class ChatWhoisLogoutTest {
         anna.logout();
     }
 
-    /** Left, Right, Home and End move the caret in the profile field, with Shift they select what the toolbar formats. */
+    /** Left, Right, Home and End move the caret in the profile field, Ctrl+Left by word, with Shift they select what the toolbar formats. */
     @Test
     void caretKeysMoveAndSelectInTheProfileField() throws Exception {
         AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
         SpriteCanvas canvas = openProfileToolbar(anna);
         Sprite field = canvas.getSprite("about"), toolbar = canvas.getSprite("about-toolbar");
         click(canvas, field.getTopStep().posX, field.getTopStep().posY);
-        for (Object k : new Object[] { "abcdef", KeyEvent.VK_LEFT, KeyEvent.VK_LEFT, "X", KeyEvent.VK_HOME, KeyEvent.VK_RIGHT, "R", KeyEvent.VK_END, -KeyEvent.VK_LEFT,
-                -KeyEvent.VK_LEFT, -KeyEvent.VK_LEFT }) {
-            if (k instanceof Integer) {
-                key(canvas, KeyEvent.KEY_PRESSED, (Integer) k < 0 ? KeyEvent.SHIFT_DOWN_MASK : 0, Math.abs((Integer) k), KeyEvent.CHAR_UNDEFINED);
+        for (String k : new String[] { "abc def", "LEFT", "LEFT", "x", "HOME", "RIGHT", "r", "END", "ctrl LEFT", "shift END" }) {
+            KeyStroke stroke = KeyStroke.getKeyStroke(k); // none for the lower-case text typed
+            if (stroke != null) {
+                key(canvas, KeyEvent.KEY_PRESSED, stroke.getModifiers(), stroke.getKeyCode(), KeyEvent.CHAR_UNDEFINED);
             } else {
-                for (char c : ((String) k).toCharArray()) {
+                for (char c : k.toCharArray()) {
                     key(canvas, KeyEvent.KEY_TYPED, 0, KeyEvent.VK_UNDEFINED, c);
                 }
             }
         }
         click(canvas, toolbar.getTopStep().posX + 10, toolbar.getTopStep().posY);
-        assertEquals("aRbcd_Xef_", ValueStrings.toDisplayString(field));
+        assertEquals("arbc _dxef_", ValueStrings.toDisplayString(field));
         anna.logout();
     }
 

@@ -172,7 +172,8 @@ class ModulesStandInTest {
         PropertyChangeListener record = e -> enabled.add(e.getNewValue());
         AppContext2.changeSupport.addPropertyChangeListener("AUCTION_ENABLED", record);
         type("/tb");
-        ToolbarModule tb = (ToolbarModule) StandInTests.poll(() -> client.getTheme("AuctionModule"));
+        StandInTests.await("the auction's event", () -> !enabled.isEmpty());
+        ToolbarModule tb = (ToolbarModule) client.getTheme("AuctionModule");
         assertNotNull(tb);
         AppContext2.changeSupport.removePropertyChangeListener("AUCTION_ENABLED", record);
         assertEquals(List.of(Boolean.TRUE), enabled, "the auction is on for the windows' listeners");
