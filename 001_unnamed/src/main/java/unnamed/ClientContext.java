@@ -34,8 +34,8 @@ extends IconSource {
 
   default AnimatedImage loadImage(String path) { return loadImage(path, (Component) null); }
 
-  /** An image of the tile set / resource pack by its name (GameContext2 callers), loaded when handed out: they take its picture at once. */
-  default AnimatedImage getAsset(String name) { AnimatedImage image = loadImage(name); if (!image.hasRawImage() && this instanceof ImageLoader) ((ImageLoader) this).loadUrl(name, true); return image; }
+  /** An image of the tile set / resource pack by its name (GameContext2 callers), loaded when handed out: they take its picture at once (under the image's lock, so a load that another thread has begun ends first). */
+  default AnimatedImage getAsset(String name) { AnimatedImage image = loadImage(name); synchronized (image) { if (!image.hasRawImage() && this instanceof ImageLoader) ((ImageLoader) this).loadUrl(name, true); } return image; }
 
   /** The server host name: the address without its port. */
   default String getHost() { String a = getServerAddress(); int i = a == null ? -1 : a.lastIndexOf(':'); return i < 0 ? a : a.substring(0, i); }

@@ -8,6 +8,7 @@ import java.awt.Composite;
 import java.awt.Container;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Frame;
@@ -2653,7 +2654,8 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	@Override
 	public boolean imageUpdate(Image img, int infoflags, int x, int y, int w, int h) {
 		if ((infoflags & (ALLBITS | FRAMEBITS)) != 0) {
-			relayout();
+			// on the event thread: the image calls this under its own lock, which a paint under this label's lock waits for
+			EventQueue.invokeLater(this::relayout);
 		}
 		return (infoflags & (ALLBITS | ABORT)) == 0;
 	}
