@@ -114,7 +114,8 @@ class GamesTwoBattleTest {
         ChallengeScreen challenges = (ChallengeScreen) field(field(module(ctx, ClientProtocol.class), "gameScreen"), "challengeScreen");
         click(challenges, "GameEntryBack:0");
         click(challenges, "Join");
-        StandInTests.await("battle lobby", () -> battle(ctx) != null && field(battle(ctx), "lobby") != null);
+        // the lobby is set once its own entry is in: onUnits assigns the field before the lobby takes the canvas's clicks
+        StandInTests.await("battle lobby", () -> battle(ctx) != null && field(battle(ctx), "lobby") != null && player(battle(ctx), ctx.getNickname()) != null);
         return battle(ctx);
     }
 
