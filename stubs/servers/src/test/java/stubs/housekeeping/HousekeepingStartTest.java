@@ -215,6 +215,9 @@ class HousekeepingStartTest {
         EventQueue.invokeAndWait(() -> client.processInput((DialogHost) flirt, flirt, null, "/kcode", false));
         KCodeDesigner designer = (KCodeDesigner) StandInTests.poll(() -> Arrays.stream(Frame.getFrames())
                 .filter(f -> f instanceof KCodeDesigner && f.isVisible()).findFirst().orElse(null));
+        // typed once its poller sleeps in its loop: it starts by reading the text and setting the last designer's
+        StandInTests.await("the designer's poller", () -> Thread.getAllStackTraces().values().stream().anyMatch(s -> Arrays.stream(s)
+                .anyMatch(f -> f.getMethodName().equals("sleep")) && Arrays.stream(s).anyMatch(f -> f.getClassName().equals(KCodeDesigner.class.getName()))));
         EventQueue.invokeAndWait(() -> firstTextArea(designer).setText("eins\n_zwei_ drei"));
         // the line of the caret (the end), in the chat's text view
         assertTrue(StandInTests.poll(() -> designer.editor.getText().equals("_zwei_ drei")));
