@@ -479,7 +479,9 @@ public class GroupChatStandalone extends AppContext2 {
 				params.put("videochatNoSsl", "true");
 			}
 		}
-		params.put("appletID", prefersRecommended() ? "14" : "3");
+		if (params.get("appletID") == null) {
+			params.put("appletID", prefersRecommended() ? "14" : "3");
+		}
 		ServerSetting.configure(params); // chatServerUrlSecure= etc. before the metastore is asked
 	}
 
