@@ -154,11 +154,11 @@ public class CookieMap implements IPersistence, Serializable {
 				Map<String, Serializable> serverEntries = serverMap.get(username);
 				val = serverEntries != null ? serverEntries.get(key) : null;
 			}
-			// The username is null at this point, so this reads the same server-level slot a
-			// second time.
+			// The username is null at this point, so this reads the entries of the global slot.
 			if (val == null && server != null) {
 
-				Map<String, Serializable> serverEntries = serverMap.get(username);
+				Map<String, Map<String, Serializable>> globalMap = persistence.get(null);
+				Map<String, Serializable> serverEntries = globalMap != null ? globalMap.get(username) : null;
 				val = serverEntries != null ? serverEntries.get(key) : null;
 			}
 		}
