@@ -158,11 +158,11 @@ public class CookieMap2 implements IPersistence, Serializable {
 				Map<String, Serializable> serverEntries = serverMap.get(username);
 				val = serverEntries != null ? serverEntries.get(key) : null;
 			}
-			// The username is null at this point, so this reads the same server-level slot a
-			// second time.
+			// fall back to the global slot
 			if (val == null && server != null) {
 
-				Map<String, Serializable> serverEntries = serverMap.get(username);
+				Map<String, Map<String, Serializable>> globalMap = getServerStore(null);
+				Map<String, Serializable> serverEntries = globalMap != null ? globalMap.get(null) : null;
 				val = serverEntries != null ? serverEntries.get(key) : null;
 			}
 		}
