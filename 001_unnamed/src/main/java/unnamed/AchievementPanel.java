@@ -49,6 +49,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 	/** Category used to filter the achievement list; -1 shows all. */
 	private int selectedIndex = -1;
 	private TextInput handler;
+	private JTextField nameField;
 	private SessionStats overlay;
 	private Friend[] friends;
 
@@ -551,10 +552,9 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
                null, el.getLookupName2(), 200, -15, "AchievementReward:" + item.name);
          }
          
-         // The progress bar appears only when the two counters differ, the item is not a directory
-         // and title matches the session token; otherwise directories show a stamp and the rest
-         // show a claim button.
-         if (item.createdAt != item.modifiedAt && (!item.directory && title.equals(imageLoader.getSessionToken()))) {
+         // The progress bar appears only when the two counters differ and the item is not a
+         // directory; otherwise directories show a stamp and the rest show a claim button.
+         if (item.createdAt != item.modifiedAt && !item.directory) {
             ImageTriple panels = new ImageTriple(1,"EmptyProgressBar:" + item.name,
                imageLoader.loadImage("pics/smileywars/_interface/bars/bar-small_empty_left.png"),
                imageLoader.loadImage("pics/smileywars/_interface/bars/bar-small_empty_center.png"),
@@ -713,10 +713,13 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 		Sprite itemBox = scene.addNamedItem("ItemBox", "Main");
 		itemBox.addStep(new Keyframe(510, 370));
 		addButton("Toplist", "Topliste", 134, 95);
-		JTextField name = new JTextField();
-		name.setBounds(scene.getCanvasWidth() - 330, 26, 160, 22);
-		scene.add(name);
-		this.handler = new TextComponentWrapper(name, scene);
+		if (nameField == null || nameField.getParent() == null) {
+			JTextField name = new JTextField();
+			name.setBounds(scene.getCanvasWidth() - 330, 26, 160, 22);
+			scene.add(name);
+			nameField = name;
+			this.handler = new TextComponentWrapper(name, scene);
+		}
 		addButton("VisitOther", "Besuchen", scene.getCanvasWidth() - 100, 37);
 	}
 
