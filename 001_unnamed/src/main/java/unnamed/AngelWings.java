@@ -45,13 +45,13 @@ public class AngelWings
   
   public boolean drawWings(Graphics g, RenderContext ctx)
   {
-    StringBuilder newText = new StringBuilder().append("angel").append(ctx.text).append(ctx.tooltip).append(g.getColor());
+    StringBuilder newText = new StringBuilder().append("angel").append(ctx.text).append(ctx.tooltip).append(g.getColor()).append(ctx.color).append(ctx.hidden).append(ctx.key).append(g.getFont());
     AnimatedImage rightImg = this.rightWing;
     
 
     int wingHeight = rightImg.getHeight(this.pictures);
     
-    // cache key: prefix, text, suffix, current color and wing height
+    // cache key: prefix, text, suffix, current color, accent color, hidden flag, label, font and wing height
     String cacheKey = newText.append(wingHeight).toString();
     
 
