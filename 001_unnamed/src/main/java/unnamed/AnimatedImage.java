@@ -2108,7 +2108,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
 
     // With "alwayscopy", the image is cleared and rebuilt from the source's data instead of
     // sharing the source's decoded image.
-    if (getBoolean("alwayscopy")) {
+    if (getBoolean("alwayscopy") && image.data != null) {
       this.image = null;
       this.setData(image.data); }
     else { this.data = image.data;
