@@ -147,6 +147,7 @@ public class AnimatedTextRenderer implements Renderer {
 			j++;
 		}
 		if (i < 0) {
+			this.drawShadowedText(gg, cc, rep, text, tw1);
 			return null;
 		}
 		
