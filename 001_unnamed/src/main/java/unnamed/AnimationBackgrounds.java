@@ -649,7 +649,7 @@ public class AnimationBackgrounds {
     private final void addAdventCandles() {
         Sprite animationBackground = (this.scene.addNamedItem(ADVENT_CANDLES, "W2BackgroundAnimationGroup"));
         animationBackground.addStep(new Keyframe(0, 0));
-        spawnSwaySafe(this.scene, this.overlay, this.random, this.featureName, true);
+        spawnCandles(this.scene, this.overlay, this.random, this.featureName, true);
     }
 
 
@@ -743,7 +743,7 @@ public class AnimationBackgrounds {
                 // Only the first flower starts the plant group, so it is spawned once for each
                 // call.
                 if (i == 0)
-                    spawnPlantGroup(scene, random, image, themeFlowers);
+                    addFlowerKeyframe(scene, random, image, themeFlowers);
 
                 scene.queueSprite(image);
             }
