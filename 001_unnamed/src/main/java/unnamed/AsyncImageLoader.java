@@ -104,17 +104,13 @@ public class AsyncImageLoader extends Expirable {
 	 */
 	@Override
 	public void onExpire() {
-		try {
-			this.callback.loadUrl(
-					this.url,
-					false,
-					this.components.toArray(new Component[this.components.size()]));
-		}
-		finally {
-			// Removed even if loading throws, so a later load of the same URL creates a fresh
-			// loader.
-			loaders.remove(this.url);
-		}
+		// Removed before the components are read, even if loading throws, so a later load of
+		// the same URL creates a fresh loader.
+		loaders.remove(this.url, this);
+		this.callback.loadUrl(
+				this.url,
+				false,
+				this.components.toArray(new Component[this.components.size()]));
 	}
 
 	/**
@@ -134,9 +130,13 @@ public class AsyncImageLoader extends Expirable {
 			final AtomicBoolean created = new AtomicBoolean();
 			// Size is read before insertion, so the delay reflects loaders already pending.
 			final int size = loaders.size();
-			final AsyncImageLoader loader = loaders.computeIfAbsent(
+			final AsyncImageLoader loader = loaders.compute(
 					url,
-					key -> {
+					(key, existing) -> {
+						if (existing != null) {
+							existing.addComponents(components);
+							return existing;
+						}
 						// Only "pics/" URLs are staggered, 5 ms per pending loader, e.g. 4 pending
 						// gives 20 ms.
 						final long sleepTime = url.startsWith("pics/") ? size * 5 : 0;
@@ -146,7 +146,7 @@ public class AsyncImageLoader extends Expirable {
 						// The flag marks that this call created the loader; only the creator
 						// enqueues, so each URL is queued once.
 						created.set(true);
-						return new AsyncImageLoader(callback, url, sleepTime);
+						return new AsyncImageLoader(callback, url, sleepTime, components);
 					});
 
 			// Components added while a loader is pending are notified when it fires.
