@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.apollographql.apollo.exception.ApolloException;
 import com.apollographql.apollo.interceptor.ApolloInterceptor;
 import com.apollographql.apollo.interceptor.ApolloInterceptorChain;
 import com.apollographql.apollo.request.RequestHeaders;
@@ -34,10 +35,10 @@ public class AuthInterceptor implements ApolloInterceptor {
                 authenticatedRequest = applyToken(request, tokenSource::getSessionId);
             }
             // This is the only place that forwards the request, so on an InterceptorException the
-            // callback is never invoked.
+            // callback is notified of the failure.
             chain.proceedAsync(authenticatedRequest, dispatcher, callBack);
         } catch (InterceptorException e) {
-            return;
+            callBack.onFailure(new ApolloException("Failed to authenticate request", e));
         }
     }
 
