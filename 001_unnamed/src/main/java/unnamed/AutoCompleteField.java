@@ -587,9 +587,12 @@ this.session = session;
 	@Override
 	public boolean isFocusable()
 	{
-            // setupCompleter runs on every call, so each call adds another key listener and sends
-            // a new suggest request.
-            setupCompleter();
+            // setupCompleter runs only while no completer exists, so repeated calls add no
+            // further key listeners or suggest requests.
+            if (this.completer == null)
+            {
+                setupCompleter();
+            }
 		return this.model.active;
 	}
 	@Override
@@ -1032,6 +1035,7 @@ this.session = session;
 			g2d.drawLine(x1 + 1, y2, x2 + 1, y1);
 			g2d.drawLine(x1 + 2, y1, x2 + 2, y2);
 			g2d.drawLine(x1 + 2, y2, x2 + 2, y1);
+			g2d.translate(-padding, 0);
 			this.addStep(new Keyframe(0,
 			-owner.getWidth2() / 2 - getWidth2() / 2 - offsetX,
 			owner.getHeight3() / 2 - getHeight3() / 2 - offsetY,
