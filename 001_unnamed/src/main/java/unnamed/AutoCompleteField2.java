@@ -137,7 +137,7 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
                 if (firstResult.length() > current.length()) {
                     // The suggestion is cut to the width minus 25 so it stays clear of the cross.
                     String nickName = TextUtils.truncateText(firstResult, getWidth2() - 25, g.getFont(), "");
-                    nickName = nickName.substring(current.length());
+                    nickName = nickName.substring(Math.min(current.length(), nickName.length()));
                     g.drawString(nickName, fm.stringWidth(current), fm.getAscent() + 2);
                 }
             }
