@@ -7,6 +7,8 @@ import java.awt.image.BufferedImage;
 public abstract class BaseShape extends Sprite {
     private Image cache;
     private int cachedKey;
+    private int cachedScale;
+    private int cachedHash;
 
     public BaseShape(int id, String name) {
         super(id, name);
@@ -29,10 +31,11 @@ public abstract class BaseShape extends Sprite {
         int scale = this.getScaleFactor();
         int size = this.computeArea(this);
         int hash = this.stateHash(context);
-        // The key is a product of hashes and can overflow or collide, so different states may
-        // reuse a stale image.
+        // The key is a product of hashes and can overflow or collide, so its parts and the cached
+        // image size are also compared.
         int key = scale * size * hash;
-        if (key != this.cachedKey || this.cache == null) {
+        if (key != this.cachedKey || this.cache == null || scale != this.cachedScale || hash != this.cachedHash
+                || this.cache.getWidth(null) != this.getWidth2() + 10 || this.cache.getHeight(null) != this.getHeight3() + 10) {
             // Width and height are each padded by 10 for the 5-pixel margin, so 100x40 becomes
             // 110x50; type 2 is TYPE_INT_ARGB.
             BufferedImage image = new BufferedImage(this.getWidth2() + 10, this.getHeight3() + 10, 2);
@@ -53,6 +56,8 @@ public abstract class BaseShape extends Sprite {
             // The key is stored only after drawing, so an exception while drawing forces a redraw
             // next time.
             this.cachedKey = key;
+            this.cachedScale = scale;
+            this.cachedHash = hash;
         }
 
         return this.cache;
