@@ -116,7 +116,7 @@ public class BeerCaseWidget extends CachedImage implements EventFilter {
         // Only the shortfall below 20 is hidden; a count above 20 shows all slots, and a count of
         // 0 or less hides all 20.
         if (nrBeers < DEFAULT_BEERS) {
-            for (int i = 0; i < DEFAULT_BEERS - nrBeers; i++) {
+            for (int i = 0; i < DEFAULT_BEERS - nrBeers && hiddenSlots.size() < slots.size(); i++) {
                 int slot = pickFreeSlot();
                 hiddenSlots.add(slot);
             }
@@ -248,7 +248,7 @@ public class BeerCaseWidget extends CachedImage implements EventFilter {
         // A drop hides only one bottle, whatever the size of the drop; a rise never brings one
         // back. A missing or non-numeric count throws here.
         int newCount = Integer.parseInt((String) config.get("nrBeers"));
-        if (newCount < nrBeers) {
+        if (newCount < nrBeers && hiddenSlots.size() < slots.size()) {
             int slot = pickFreeSlot();
             hiddenSlots.add(slot);
         }
