@@ -184,7 +184,7 @@ public class BigKissEffect extends CachedImage
 		{		
 			try
 			{
-				if (now() > startTime)
+				if (now() > startTime && now() < endTime)
 				{
 					cacheImage(mainImage.getDisplayImage());
 					// Positions are fractions of the area, and the image is centred on that point.
