@@ -51,7 +51,7 @@ public class BitStream
             // Which bit index is the current bit
             final int bitIdx = (bitPosition % 8);
 
-            final int bitReadCount = bitsToWrite;
+            final int bitReadCount = Math.min(bitsToWrite, 8 - currentBitMask);
 
             // If the byte won't be full we have to offset it's bits
             final int bitOffset = (bitReadCount < 8 - bitIdx) ? 8 - bitIdx - bitReadCount : 0;
