@@ -400,7 +400,7 @@ public class BrowserDiagnostics {
    * share a number. The map holds its keys weakly, so an id lasts only while its object is
    * reachable. A null key such as a missing frame still gets one shared id.
    */
-  private static int idOf(Object object) {
+  private static synchronized int idOf(Object object) {
     try {
       return ids.computeIfAbsent(object, o -> {
         try {
