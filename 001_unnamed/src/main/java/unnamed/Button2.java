@@ -80,7 +80,7 @@ public class Button2 extends Sprite {
 	private final int computeMinWidth() {
 		int minWidth = padding << 1;
 		if (borderImages != null) {
-			// A failed load leaves a null slot, so a missing top-left image fails here.
+			// A set with a failed load is dropped whole, so every slot here is loaded.
 			minWidth += borderImages[0].getWidth(null) << 1;
 		}		
 		if (!fixedSize) {
@@ -135,24 +135,32 @@ public class Button2 extends Sprite {
 	
 	
 	/**
-	 * Only the alternate set may be absent; setImagePrefix passes null, so the previous alternate
-	 * images stay.
+	 * A set with any image that fails to load is left null; setImagePrefix passes null, so the
+	 * previous alternate images stay.
 	 */
 	private final void loadBorderImages(String prefix, String altPrefix) {
 		borderImages = new AnimatedImage[9];
 		for (int i = 0; i < 9; i++) {
 			borderImages[i] = loadImage((!useBareImagePaths ? "pics/layout/" : "") + prefix + borderSuffixes[i]);
+			if (borderImages[i] == null) {
+				borderImages = null;
+				break;
+			}
 		}
 		if (altPrefix != null) {
 			altBorderImages = new AnimatedImage[9];	
 			for (int i = 0; i < 9; i++) {
 				altBorderImages[i] = loadImage((!useBareImagePaths ? "pics/layout/" : "") + altPrefix + borderSuffixes[i]);
+				if (altBorderImages[i] == null) {
+					altBorderImages = null;
+					break;
+				}
 			}
 		}
 	}
 	
 	/**
-	 * A load failure yields null for that slot instead of aborting the whole set.
+	 * A load failure yields null; loadBorderImages then leaves that whole set null.
 	 */
 	private final AnimatedImage loadImage(String url) {
 		try {
