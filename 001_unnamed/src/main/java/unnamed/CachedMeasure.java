@@ -29,7 +29,7 @@ public class CachedMeasure extends BaseListener {
     public double getMaximum() {
         try {
             refresh();
-            // Unboxing fails if refresh never managed to set the initial value.
+            // refresh throws before this line if the initial value could not be read.
             return initialValue;
         } catch(final ValueException3 ex) {
             return 0;
@@ -58,7 +58,7 @@ public class CachedMeasure extends BaseListener {
             primaryValue   = intVal;
             secondaryValue = intVal;
         } catch(final ValueException3 ex) {
-            return;
+            throw ex;
         }
     }
     
