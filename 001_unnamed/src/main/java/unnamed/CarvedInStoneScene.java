@@ -513,13 +513,13 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
     
     /**
      * Ten 50 ms steps move the frame by +10, +3, +2, −2, −3, −10, −3, −2, +2, +3, which sums to 0,
-     * so the frame ends where it started. The shake stops once the line has landed (dropStart
-     * set).
+     * so the frame ends where it started. The shake runs its full 0.5 s even if the line lands
+     * meanwhile.
      */
     private final void shakeOnHammer(final long start) { // shakes the window right after the blow
         try {
             final long now = this.now();
-            if (now <= start + 500000000L && this.dropStart == 0L) {
+            if (now <= start + 500000000L) {
                 if (now > start + 450000000L) {
                     this.shakeFrame(3, 9);
                 } else if (now > start + 400000000L) {
