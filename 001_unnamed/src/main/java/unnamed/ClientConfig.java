@@ -188,9 +188,11 @@ public class ClientConfig implements MessageListener {
 		try {
 			URL url = new URL(urlString);
 			String query = url.getQuery();
-			// Drops the first character of the query; a URL without a query fails here and is only
+			// Drops a leading question mark if present; a URL without a query fails here and is only
 			// printed.
-			query = query.substring(1);
+			if ( query.startsWith("?") ) {
+				query = query.substring(1);
+			}
 			final String[] pairs = query.split("&");
 			for (String pair : pairs) {
 					final String[] kv = pair.split("=");
