@@ -80,8 +80,7 @@ extends Component
 			if (buffer == null || bufferWidth < bounds.width || bufferHeight < bounds.height)
 			{
 				if (bufferGraphics != null) bufferGraphics.dispose();
-				// The buffer only grows, so it may be larger than bounds; only the used corner is
-				// cleared.
+				// The buffer only grows, so it may be larger than bounds; it is cleared whole.
 				bufferWidth = Math.max(bufferWidth, bounds.width);
 				bufferHeight = Math.max(bufferHeight, bounds.height);
 				
@@ -99,7 +98,7 @@ extends Component
 			{
 				/* clear this buffer */
 				gb.setComposite(AlphaComposite.Clear);
-				gb.fillRect(0, 0, bounds.width + 3, bounds.height + 3);
+				gb.fillRect(0, 0, bufferWidth, bufferHeight);
 
 				// Device offset first, then scale, so mask and image land at device pixels; undone
 				// in reverse order below.
@@ -123,13 +122,13 @@ extends Component
 			// The old clip would cut the soft edge again.
 			g.setClip(null);
 
-			g.translate(bounds.x, bounds.y);
 			g.scale(1 / scale, 1 / scale);
+			g.translate(bounds.x, bounds.y);
 
 			g.drawImage(buffer, 0, 0, null);
 
-			g.scale(scale, scale);
 			g.translate(-bounds.x, -bounds.y);
+			g.scale(scale, scale);
 
 			/* restore old clip */
 			g.setClip(oldClip);
