@@ -132,8 +132,8 @@ public class CoffeeBreakScene extends CachedImage implements EventFilter {
 
    @Override
    public boolean paintRegion(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
-      // A cup count of zero ends the scene without drawing anything.
-      if (this.cupCount == 0) {
+      // A cup count of zero, or a scene already reset, ends the scene without drawing anything.
+      if (this.cupCount == 0 || this.dripSprite == null) {
          return true;
       } else if (this.state != null && this.state.getStateId().equals(this.stateId)) {
          Graphics2D graphics2D = (Graphics2D)graphics;
