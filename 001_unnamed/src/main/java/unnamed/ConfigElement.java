@@ -456,7 +456,7 @@ public abstract class ConfigElement {
     public <T extends Enum<T>> EnumSet<T> getEnumSet(String key, Class<T> type) {
         EnumSet<T> set = EnumSet.noneOf(type);
         for (Object v : getAll(key)) {
-            set.add(Enum.valueOf(type, v.toString()));
+            set.add(v instanceof Number ? type.getEnumConstants()[((Number) v).intValue()] : Enum.valueOf(type, v.toString()));
         }
         return set;
     }
