@@ -142,7 +142,7 @@ public class ConfigNode extends ConfigElement implements Payload {
      * Only nodes with unresolved references are kept, for later extractCompleted calls.
      */
     private final void addChild(ConfigNode child) {
-        if (!child.isResolved()) {
+        if (child != null && !child.isResolved()) {
             if (children == null)
                 children = new Vector<ConfigNode>();
             children.addElement(child);
