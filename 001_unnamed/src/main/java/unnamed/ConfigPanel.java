@@ -69,6 +69,8 @@ public class ConfigPanel
             setImage(bgImage.getString("IMAGE"));
             Vector mapEntries = bgImage.getChildren("STRING_MAP_ENTRY");
             String bgTheme = null;
+            animation = null;
+            headline = null;
             if (!mapEntries.isEmpty()) {
                 Enumeration entries = mapEntries.elements();
                 do {
