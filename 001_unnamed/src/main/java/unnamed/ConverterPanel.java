@@ -1646,12 +1646,14 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 					+ (i + 1), 10);
 			// This uses only the first material sprite of each item, which is null if that
 			// material has a zero count.
+			if (imgLabelsPipe != null && imgLabelsPipe.length > 0 && imgLabelsPipe[0] != null) {
 			imgLabelsPipe[0].setParentAnchor(Anchor2.TOP_LEFT);
 			imgLabelsPipe[0].setAnchor(Anchor2.TOP_LEFT);
 			imgLabelsPipe[0]
 					.addStep(new Keyframe(getPipePosition(i) + 16, 320));
 			imgLabelsPipe[0].setLookupName(pipesGroupName);
 			screen.addSprite(imgLabelsPipe[0]);
+			}
 			String text = buildItemLabel(items, i);
 			ZoomPanel zoom = new ZoomPanel(1000, client, "winLabel"
 					+ (i + 1), 110, 50, false, 10, 100, true);
@@ -2125,6 +2127,9 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 
 	/** Stacks the sprites of the chosen items in the content group inside its clip. */
 	private final void layoutGroup(String clipKey, String contentKey, LayoutContainer layout, CandleEditor[] sprites) {
+		if (this.screen.getSprite(contentKey) != null) {
+			this.screen.removeGroup(contentKey);
+		}
 		Sprite content = this.screen.getSprite(contentKey);
 		if (content == null) {
 			content = this.screen.addNamedItem(contentKey, clipKey);
@@ -2161,7 +2166,9 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 	}
 
 	public void windowClosed(WindowEvent event) {
-		AppContext2.propertySupport.removePropertyChangeListener(this);
+		AppContext2.propertySupport.removePropertyChangeListener("CONNECTED", this);
+		AppContext2.propertySupport.removePropertyChangeListener("JOIN_GROUP", this);
+		AppContext2.propertySupport.removePropertyChangeListener("LEAVE_GROUP", this);
 	}
 
 	public void windowOpened(WindowEvent event) {
