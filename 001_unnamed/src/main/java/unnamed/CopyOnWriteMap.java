@@ -3,6 +3,7 @@ package unnamed;
 import java.io.Serializable;
 import java.util.AbstractMap;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -124,8 +125,8 @@ public class CopyOnWriteMap<K,V> extends AbstractMap<K,V> implements Map<K,V>,Cl
    public Set<K> keySet() {
       try {
          // The returned view belongs to the map current at call time; later writes never show up
-         // in it, and changes made through it bypass the copy and lock.
-         return backing.keySet();
+         // in it, and it is read-only, so changes must go through the map's own methods.
+         return Collections.unmodifiableMap(backing).keySet();
       } catch(CacheAccessException e) {
          return null;
       }
@@ -134,7 +135,7 @@ public class CopyOnWriteMap<K,V> extends AbstractMap<K,V> implements Map<K,V>,Cl
    @Override
    public Collection<V> values() {
       try {
-         return backing.values();
+         return Collections.unmodifiableMap(backing).values();
       } catch(CacheAccessException e) {
          return null;
       }
@@ -143,7 +144,7 @@ public class CopyOnWriteMap<K,V> extends AbstractMap<K,V> implements Map<K,V>,Cl
    @Override
    public Set<java.util.Map.Entry<K,V>> entrySet() {
       try {
-         return backing.entrySet();
+         return Collections.unmodifiableMap(backing).entrySet();
       } catch(CacheAccessException e) {
          return null;
       }
