@@ -352,18 +352,14 @@ public class Countdown {
                             millis += 1000;
                         getOwner(Countdown.this).scheduleRepaint(millis);
                     } else {
-                        millis = (int) (1000 - ((remaining + 5) % 1000));
-                        if (millis < 10)
-                            millis += 1000;
+                        millis = (int) (1000 - (remaining % 1000) + 5);
                         getOwner(Countdown.this).scheduleRepaint(millis);
                     }
                 } else {
                     int millis;
                     // A finished countdown is not repainted again on a timer.
                     if (remaining > 0) {
-                        millis = (int) ((remaining - 5) % 1000);
-                        if (millis < 10)
-                            millis += 1000;
+                        millis = (int) ((remaining % 1000) + 5);
                         getOwner(Countdown.this).scheduleRepaint(millis);
                     }
                 }
