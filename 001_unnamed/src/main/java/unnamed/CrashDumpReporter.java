@@ -25,6 +25,7 @@ import java.util.TreeSet;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.GZIPOutputStream;
 
 @NonnullByDefault
@@ -218,7 +219,8 @@ public final class CrashDumpReporter implements FileCollector {
           if (copy) {
             Files.copy(file.toPath(), bos);
           } else {
-            Files.lines(file.toPath(), charset)
+            try (Stream<String> lines = Files.lines(file.toPath(), charset)) {
+              lines
               .map(CrashDumpReporter::anonymizeUserName)
               .forEachOrdered(line -> {
                 try {
@@ -228,6 +230,7 @@ public final class CrashDumpReporter implements FileCollector {
                   throw AppletUtils.asRuntimeException(exc);
                 }
               });
+            }
           }
         }
       }
