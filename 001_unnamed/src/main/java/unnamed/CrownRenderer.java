@@ -61,7 +61,7 @@ public class CrownRenderer implements Renderer {
 	private final Integer getIntegerOption(String key) {
 		try {
 			return Integer.valueOf(this.options.get(key));
-		} catch (ChannelException unused) {
+		} catch (NumberFormatException | NullPointerException unused) {
 			return null;
 		}
 	}
