@@ -189,9 +189,8 @@ public class DayNightRenderer implements Renderer {
             state = new SpriteState(stringWidth, this.activeSprites);
             this.stateCache.put(renderContext.key, state);
         }
-        // No hour can be both >= 22 and < 6, so this condition is never true and nightMode is
-        // always 1.
-        int nightMode = time.getHour() >= 22 && time.getHour() < 6 ? 0 : 1;
+        // nightMode is 1 from 22:00 until 06:00 and 0 for the rest of the day.
+        int nightMode = time.getHour() >= 22 || time.getHour() < 6 ? 1 : 0;
         // Switching sets rebuilds only this key's state. Other keys keep frames whose index refers
         // to the previous set until their own lifetime ends.
         if (nightMode != 0 && this.activeSprites == this.daySprites) {
