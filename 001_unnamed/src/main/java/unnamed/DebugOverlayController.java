@@ -795,6 +795,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
             } else {
                // no matching window for the user yet: open one and wait for the next run
                this.client.getScene().openGame(pending.channel, this.currentName, 0, false, false);
+               this.scheduleDelayedUpdate();
                return;
             }
          } else {
