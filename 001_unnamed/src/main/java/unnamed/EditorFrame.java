@@ -210,7 +210,7 @@ public class EditorFrame implements EditorWindow, ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		String command = e.getActionCommand();
-		if (e.getSource() == mapView && command != null && command.matches("\\d+:\\d+")) {
+		if (e.getSource() == mapView && command != null && command.matches("-?\\d+:\\d+")) {
 			// the map canvas reports a click by the name of the tile sprite under the mouse ("x:y");
 			// the plugins take it as a "Tile Click" coming from that sprite
 			e = new ActionEvent(mapView.getSprite(command), e.getID(), "Tile Click");
