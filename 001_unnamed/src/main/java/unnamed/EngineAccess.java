@@ -12,6 +12,7 @@ import java.net.URL;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Nullable;
@@ -114,17 +115,17 @@ public class EngineAccess extends JPanel implements BrowserComponent {
 
 	@Override
 	public void loadUrl(String url) {
-		tasks.execute(new LoadUrlTask(this, url));
+		enqueue(new LoadUrlTask(this, url));
 	}
 
 	@Override
 	public void setHtmlContent(String html) {
-		tasks.execute(new LoadHtmlTask(this, html));
+		enqueue(new LoadHtmlTask(this, html));
 	}
 
 	@Override
 	public void executeScript(String script) {
-		tasks.execute(() -> {
+		enqueue(() -> {
 			if (!checkDisposed(this, "Browser is disposed while executing script", script)) {
 				browser.mainFrame().ifPresent(frame -> frame.executeJavaScript(script));
 			}
@@ -133,12 +134,12 @@ public class EngineAccess extends JPanel implements BrowserComponent {
 
 	@Override
 	public void callFunction(String target, String function, Object... args) {
-		tasks.execute(new CallFunctionTask(this, function, args, target, AppletUtils.ready ? new Exception("Called by:") : null));
+		enqueue(new CallFunctionTask(this, function, args, target, AppletUtils.ready ? new Exception("Called by:") : null));
 	}
 
 	@Override
 	public void bindObject(String name, Object value) {
-		tasks.execute(new InjectObjectTask(this, name, value));
+		enqueue(new InjectObjectTask(this, name, value));
 	}
 
 	@Override
@@ -160,7 +161,7 @@ public class EngineAccess extends JPanel implements BrowserComponent {
 
 	@Override
 	public void reload() {
-		tasks.execute(() -> browser.navigation().reload());
+		enqueue(() -> browser.navigation().reload());
 	}
 
 	@Override
@@ -171,8 +172,16 @@ public class EngineAccess extends JPanel implements BrowserComponent {
 	@Override
 	public void dispose() {
 		disposed = true;
-		tasks.execute(browser::close);
+		enqueue(browser::close);
 		tasks.shutdown();
+	}
+
+	private void enqueue(Runnable task) {
+		try {
+			tasks.execute(task);
+		} catch (RejectedExecutionException e) {
+			logger.warn(label + "Browser is disposed, task dropped");
+		}
 	}
 
 	@Override
