@@ -92,8 +92,10 @@ public class EventQueue2 {
 	}
 
 	public void clear() {
-		// Clears without the queue lock, unlike every other access to the queue.
-		this.queue.clear();
+		// Clears under the queue lock, like every other access to the queue.
+		synchronized (this.queue) {
+			this.queue.clear();
+		}
 		this.counter.set(0);
 	}
 
