@@ -18,6 +18,7 @@ import javax.swing.JComponent;
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 import javax.swing.text.Caret;
 import javax.swing.text.Highlighter;
 import javax.swing.text.JTextComponent;
@@ -139,7 +140,8 @@ public class FilteredTextScrollPane extends JScrollPane
 			if (dragTarget != null) {
 				// While a drag target is set, every mouse event bypasses hit testing so a drag
 				// that leaves a scroll bar still reaches it.
-				paramAWTEvent.setSource(dragTarget);
+				paramAWTEvent = SwingUtilities.convertMouseEvent(this,
+						(MouseEvent) paramAWTEvent, dragTarget);
 				dragTarget.dispatchEvent(paramAWTEvent);
 				if (paramAWTEvent.getID() != MouseEvent.MOUSE_DRAGGED) {
 					dragTarget = null;
@@ -345,8 +347,10 @@ public class FilteredTextScrollPane extends JScrollPane
 	@Override
 	public void setText(String paramString) {
 		try {
-			// Stored as the last valid text without being checked against the validator.
-			lastValidText = paramString;
+			// Stored as the last valid text only when it passes the validator.
+			if (validator == null || paramString == null
+					|| validator.matcher(paramString).matches())
+				lastValidText = paramString;
 			if (activeEditor == null) {
 				textArea.setText(paramString);
 			} else {
@@ -545,7 +549,7 @@ public class FilteredTextScrollPane extends JScrollPane
 	@Override
 	public void setSize(int x, int y) {
 		try {
-			setSize(new Dimension(x, y));
+			super.setSize(x, y);
 		} catch (SwallowedException excc) {
 
 		}
