@@ -91,7 +91,8 @@ public class FortressObjectPlugin implements ObjectPlugin {
 		// stored owner is zero-based, -1 means no owner
 		owner = owner - 1;
 		// An empty name field falls back to "Festung".
-		String name = this.nameField.getText().length() == 0 ? "Festung" : this.nameField.getText();
+		String text = this.nameField.getText().replace(",", "").replace(";", "");
+		String name = text.length() == 0 ? "Festung" : text;
 		// data format: name,owner;0
 		StringBuilder builder = new StringBuilder();
 		builder.append(name).append(",").append(owner).append(";").append(0);
