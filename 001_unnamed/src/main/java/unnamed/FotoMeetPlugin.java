@@ -50,12 +50,14 @@ public class FotoMeetPlugin implements MessageHandler2, EventHandler2 {
         // Throws if the theme lacks "displayedText".
         state.text = theme.get("displayedText").toString();
 
-        // The view is built once and reused for later targets until reset2 clears it.
-        if (view == null) {
+        // The view is built once and reused for later targets until reset2 clears it; a view
+        // built without a target is rebuilt once a target arrives.
+        if (view == null || (target != null && viewWithoutLabel)) {
             TextLabel2 component = target == null
                     ? null
                     : target.getTheme();
             view = new FotoMeetButton(ctx, theme, state, component);
+            viewWithoutLabel = component == null;
         }
 
         if (target != null) {
@@ -104,6 +106,7 @@ public class FotoMeetPlugin implements MessageHandler2, EventHandler2 {
     }
 
     public FotoMeetButton view;
+    private boolean viewWithoutLabel;
     private InputDispatcher renderer;
 
     /**
