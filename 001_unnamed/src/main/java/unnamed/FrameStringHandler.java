@@ -66,9 +66,9 @@ public class FrameStringHandler implements MessageListener {
 	    final int cutStartIndex = fsString.indexOf( CUT_START_MARKER );
 	    final int cutEndIndex = fsString.indexOf( CUT_END_MARKER );
 	    if ( cutStartIndex >= 0 && cutEndIndex >= 0 ) {
-		// The start marker itself stays at the head of the result; the end marker is cut off. If
+		// Both markers are cut off. If
 		// end comes before start, substring throws.
-		innerContent = fsString.substring( cutStartIndex, cutEndIndex );
+		innerContent = fsString.substring( cutStartIndex + CUT_START_MARKER.length(), cutEndIndex );
 	    }
 	}
 
