@@ -73,8 +73,10 @@ public class FunctionGraph implements Cloneable {
             return clone;
         }
         catch (GraphException e) {
-            // A GraphException yields null instead of a clone.
-            return null;
+            // A GraphException is rethrown as a CloneNotSupportedException carrying it as the cause.
+            CloneNotSupportedException ex = new CloneNotSupportedException(e.getMessage());
+            ex.initCause(e);
+            throw ex;
         }
     }
 
