@@ -396,9 +396,10 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 		}
 
 		// The starting mode is picked at random from the modes that have maps.
-		selectedMode = modeIds.get(random.nextInt(modeIds.size()));
+		int modeIndex = random.nextInt(modeIds.size());
+		selectedMode = modeIds.get(modeIndex);
 		ActionComponent modeBox = new ActionComponent("GameModeBox",
-				2, selectedMode - 1,
+				2, modeIndex,
 				list, null, resources);
 		modeBox.addActionListener(this);
 		modeBox.setBoxSize(156, 21);
