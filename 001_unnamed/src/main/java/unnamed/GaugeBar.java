@@ -343,7 +343,10 @@ public class GaugeBar extends Component
             {
                 upperBound = 1.0D;
             }
-            upperBound = 0.0D;
+            if(upperBound < 0.0D)
+            {
+                upperBound = 0.0D;
+            }
             if(lowerBound > 1.0D)
             {
                 lowerBound = 1.0D;
