@@ -22,7 +22,7 @@ public class GenderIcon implements Renderer
 	}
 
 	/**
-	 * Returns null only when a SilentRuntimeException is thrown while reading or parsing.
+	 * Returns null when the value is missing or not a number, or when a SilentRuntimeException is thrown.
 	 */
 	private final Integer attrInt( String name )
 	{
@@ -31,6 +31,10 @@ public class GenderIcon implements Renderer
 			return Integer.valueOf( this.attributes.get( name ) );
 		}
 		catch( SilentRuntimeException ignore )
+		{
+			return null;
+		}
+		catch( NumberFormatException ignore )
 		{
 			return null;
 		}
@@ -53,8 +57,9 @@ public class GenderIcon implements Renderer
 	public boolean paint( Graphics g, RenderContext context )
 	{
 		// A value of 2 selects the female icon; any other number selects the male one. A missing
-		// or non-numeric attribute is not caught here.
-		AnimatedImage gender = ( ( attrInt( context.key ).intValue() == 2 ) ? this.femaleIcon : this.maleIcon );
+		// or non-numeric attribute also selects the male one.
+		Integer genderValue = attrInt( context.key );
+		AnimatedImage gender = ( ( genderValue != null && genderValue.intValue() == 2 ) ? this.femaleIcon : this.maleIcon );
 		int gh = 15, by, bh;
 		by = context.y;
 		bh = context.bounds.height;
