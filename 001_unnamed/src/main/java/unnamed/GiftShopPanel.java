@@ -895,7 +895,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 		if (currentMode == MODE_NONE || currentMode == MODE_LAST) {
 			// While updating, the bar is being set by code, so the tab's stored index is left
 			// alone and only user scrolling is written back.
-			if (!updating && activeTab != null) {
+			if (!updating && !updatingScroll && activeTab != null) {
 				activeTab.setIndex(event.getValue());
 			}
 			syncSelectionToScroll();
@@ -936,17 +936,9 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 		String label = this.selectedTab == null ? null : this.selectedTab.getLabel();
 		if (label == null) {
 			this.contentArea.clear();
-			if (items != null && !items.isEmpty()) {
-				Iterator iterator = this.items.iterator();
-
-				while (iterator.hasNext()) {
-					ShopItem item = (ShopItem) iterator.next();
-					if (item.siId == itemId) {
-						this.contentArea.appendText(item.getDescription());
-						break;
-					}
-				}
-
+			ShopItem item = this.itemsById.get(itemId);
+			if (item != null) {
+				this.contentArea.appendText(item.getDescription());
 			}
 		}
 	}
@@ -1220,9 +1212,12 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 	public void mouseDragged(MouseEvent e) {
 		dragging = true;
 		if (scrollBar.isEnabled()) {
-			scrollBar.setValue(scrollBar.getValue() - (e.getX() - lastMouseX) * 10 / 185);
+			int steps = (e.getX() - lastMouseX) * 10 / 185;
+			scrollBar.setValue(scrollBar.getValue() - steps);
+			lastMouseX += steps * 185 / 10;
+		} else {
+			lastMouseX = e.getX();
 		}
-		lastMouseX = e.getX();
 	}
 
 	public void mouseReleased(MouseEvent e) {
