@@ -52,17 +52,17 @@ public class GlitterHeartEffect implements Renderer {
 
     private final String getParam(String key) {
         try {
-            return params.get(key);
+            String value = params.get(key);
+            return value == null ? "" : value;
         } catch (SilentException e) {
-            return null;
+            return "";
         }
     }
 
     @Override
     public boolean paint(Graphics g, RenderContext ctx) {
         try {
-            // A text with no mapped value yields null, and switching on a null String throws
-            // NullPointerException, which is not caught here.
+            // A text with no mapped value yields an empty string, which takes the default style.
             switch (getParam(ctx.text)) {
                 case "3":
                     Color faintColor = blue ? new Color(0, 106, 255, 5) : new Color(30, 0, 255, 5);
