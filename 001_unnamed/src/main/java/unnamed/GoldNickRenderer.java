@@ -189,7 +189,8 @@ public class GoldNickRenderer implements Renderer {
     }
 
     private final int measureWidth(Graphics graphics, String text) {
-        FontMetrics fontMetrics = graphics.getFontMetrics();
+        FontMetrics fontMetrics = graphics.getFontMetrics(loader.loadFont(
+                FONT_PATH, true, false, graphics.getFont().getSize()));
         int textWidth = fontMetrics.stringWidth(text);
         int cells = cellsFor(textWidth);
         return startX + (cells * scale) + endPadding;
@@ -212,7 +213,8 @@ public class GoldNickRenderer implements Renderer {
 
     @Override
     public boolean paintShadow(Graphics graphics, RenderContext params) {
-        FontMetrics fontMetrics = graphics.getFontMetrics();
+        FontMetrics fontMetrics = graphics.getFontMetrics(loader.loadFont(
+                FONT_PATH, true, false, graphics.getFont().getSize()));
         int size = fontMetrics.stringWidth(params.text);
         int tiles = cellsFor(size);
 
