@@ -49,8 +49,8 @@ public class HashTimer {
 
   public float getElapsedSeconds() {
     long elapsed = stopTime - startTime;
-    // Dividing nanoseconds by 1,000,000 gives milliseconds, not seconds; for example,
-    // 2,000,000,000 ns reports 2000.
-    return (float) elapsed / 1000000;
+    // Dividing nanoseconds by 1,000,000,000 gives seconds; for example,
+    // 2,000,000,000 ns reports 2.
+    return (float) elapsed / 1000000000;
   }
 }
