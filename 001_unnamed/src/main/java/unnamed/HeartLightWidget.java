@@ -233,7 +233,8 @@ public class HeartLightWidget extends CachedImage {
 		AffineTransform t = beamTransform(width, height, h, px, py, observer);
 		if (!started) {
 			g.drawImage(this.beamImage.getDisplayImage(), t, observer);
-		} else {
+		}
+		if (started || animating) {
 			GraphicsUtil.setAlpha(graphics, oldAlpha);
 		}
 		GraphicsUtil.setAdvancedRendering(g, false);
@@ -382,7 +383,7 @@ public class HeartLightWidget extends CachedImage {
 				}
 			}
 			ListEntry item =  hyperList.model.getEntry(selectedIndex[0]);
-			if (item != null) {
+			if (item != null && item.getScrolledBounds() != null) {
 				Rectangle bounds = item.getScrolledBounds();
 				height = bounds.y + bounds.height / 2;
 			}
