@@ -90,7 +90,9 @@ public class HouseObjectPlugin implements ObjectPlugin {
 		// becomes 1.
 		Integer playerId = owner - 1;
 		// An empty name field falls back to the default name "Haus".
-		String name = nameField.getText().length() == 0 ? "Haus" : nameField.getText();
+		// Commas and semicolons separate the data fields, so they are removed from the name.
+		String name = nameField.getText().length() == 0 ? "Haus"
+				: nameField.getText().replace(",", "").replace(";", "");
 		StringBuilder builder = new StringBuilder();
 		builder.append(name);
 		builder.append(",");
