@@ -216,7 +216,7 @@ public class HoverImage extends Sprite implements ResultConsumer {
 					if (fixedWidth) {
 						rc.setClip(new Ellipse2D.Float(x, y, fixedSize, fixedSize));
 					}
-					result = g2.drawImage(currentImage.getDisplayImage(), (int) x, (int) y, fixedSize, fixedSize, sx,
+					result = g2.drawImage(currentImage.getDisplayImage(), (int) x, (int) y, (int) x + fixedSize, (int) y + fixedSize, sx,
 							sy, sx + size, sy + size, observer);
 				} finally {
 					if (fixedWidth) {
@@ -437,7 +437,11 @@ public class HoverImage extends Sprite implements ResultConsumer {
 	}
 
 	public void setCentered(boolean isCenter) {
-		this.alignment = Anchor2.CENTER;
+		if (isCenter) {
+			this.alignment = Anchor2.CENTER;
+		} else if (Anchor2.CENTER.equals(alignment)) {
+			this.alignment = Anchor2.TOP_LEFT;
+		}
 	}
 
 	public boolean isCentered() {
