@@ -185,7 +185,7 @@ public class HuffmanDictionary {
 		input=bytes;
 		bitIndex=0;
 		bytePosition=0;
-		finished=false;
+		finished=(bytes.length==0);
 		Object[] node = root;
 		// Stops only once the last byte is used up, so padding bits in the final byte can still
 		// produce trailing symbols.
