@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -65,18 +66,24 @@ public class ImageUrlConnection extends URLConnection {
     @Override
     public int getContentLength() {
         try {
+            connect();
             return imageData.length;
         } catch(StreamException ex) {
           return 0;
+        } catch(IOException ex) {
+          return -1;
         }
     }
 
     @Override
     public long getContentLengthLong() {
         try {
+            connect();
             return imageData.length;
         } catch(StreamException ex) {
           return 0;
+        } catch(IOException ex) {
+          return -1;
         }
     }
 
@@ -135,7 +142,7 @@ public class ImageUrlConnection extends URLConnection {
                 if (!img.hasData()) {
                     long currentTimeMS = System.currentTimeMillis();
                     long dtMS = currentTimeMS - startTimeMS;
-                    if (dtMS > timeoutMS) {
+                    if (timeoutMS > 0 && dtMS > timeoutMS) {
                         throw new SocketTimeoutException("timout: " + timeoutMS + "ms");
                     }
                     Thread.sleep(100);
@@ -144,9 +151,9 @@ public class ImageUrlConnection extends URLConnection {
             imageData = img.getData();
 
         } catch (InterruptedException e) {
-            // After an interrupt imageData stays null, yet connect still marks the connection as
-            // connected.
-            e.printStackTrace();
+            // An interrupt keeps the thread's interrupt status and fails the load.
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Interrupted while loading image: " + getURL());
         }
     }
 
