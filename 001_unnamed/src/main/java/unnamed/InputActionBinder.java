@@ -224,12 +224,13 @@ public class InputActionBinder extends ParamParser
                   errMessage.setString("OWNER_NICK", scheduler.getSessionToken());
                   errMessage.setShort("ACTIONTYPE", actionType);
                   scheduler.showScreen(errMessage);
-                  // lastValue is updated only after the message is shown, so a change made while a
-                  // message is pending is still compared with the older value.
+                  // lastValue is also set when the action is scheduled, so a change made while a
+                  // message is pending is compared with the value most recently scheduled.
                   lastValue = newValue;
                }
             };
             scheduler.registerHandler(e);
+            lastValue = newValue;
          }
       }
       catch(ActionCancelledException ex)
