@@ -49,6 +49,7 @@ public class InputCanvas extends Canvas implements MouseListener, MouseMotionLis
 				active.dispatchEvent(e);
 				activeLayer = null;
 			}
+			dragging = false;
 			return;
 		}
 		else {
