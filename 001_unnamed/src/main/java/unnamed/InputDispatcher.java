@@ -49,6 +49,7 @@ public class InputDispatcher extends Component implements MouseMotionListener, M
      * published globally, even when dispatch throws.
      */
     public void routeEvent(AWTEvent ev) {
+        final AWTEvent original = ev;
         try {
 
             EventFilter target = activeTarget;
@@ -56,6 +57,7 @@ public class InputDispatcher extends Component implements MouseMotionListener, M
             // An exit from the host goes only to the current target and clears it, so the next
             // event starts a fresh enter.
             if (ev.getID() == MouseEvent.MOUSE_EXITED) {
+                dragging = false;
                 if (target != null) {
                     ev.setSource(target);
                     target.dispatchEvent(ev);
@@ -108,8 +110,8 @@ public class InputDispatcher extends Component implements MouseMotionListener, M
             }
             activeTarget = nextTarget;
         } finally {
-            if (ev.getID() == MouseEvent.MOUSE_PRESSED || ev.getID() == MouseEvent.MOUSE_RELEASED || ev.getID() == MouseEvent.MOUSE_CLICKED) {
-                AppContext2.globalEvents.firePropertyChange("GLOBAL_AWT_EVENT", null, ev);
+            if (original.getID() == MouseEvent.MOUSE_PRESSED || original.getID() == MouseEvent.MOUSE_RELEASED || original.getID() == MouseEvent.MOUSE_CLICKED) {
+                AppContext2.globalEvents.firePropertyChange("GLOBAL_AWT_EVENT", null, original);
             }
             updateCursor();
         }
