@@ -201,6 +201,7 @@ public class InputField extends Component implements TextInput, EventProcessor {
 
         // Filter the text
         String text = filterText();
+        if (text == null) text = "";
 
         // The caret position
         int cp = getCaretPosition();
@@ -434,6 +435,7 @@ public class InputField extends Component implements TextInput, EventProcessor {
 
             // The text
             String text = getText();
+            if (text == null) text = "";
 
             // See if a pattern exists
             if (pattern != null) {
@@ -648,7 +650,8 @@ public class InputField extends Component implements TextInput, EventProcessor {
         textComponent.setSelectionEnd(selectionEnd);
 
         // The caret position
-        textComponent.setCaretPosition(caretPosition);
+        textComponent.setCaretPosition(caretPosition == selectionStart ? selectionEnd : selectionStart);
+        textComponent.moveCaretPosition(caretPosition);
 
         // The editability state
         textComponent.setEditable(editable);
