@@ -71,9 +71,9 @@ public class ItemStore {
     }
 
     public void setVisibleItems(final List<Quest> visibleItems) {
-        // This local reads the parameter, not the field, so the listener receives the new list as
-        // both the old and the new value.
-        final List<Quest> oldVisibleItems = visibleItems;
+        // This local reads the field before it is replaced, so the listener receives the previous
+        // list as the old value.
+        final List<Quest> oldVisibleItems = this.visibleItems;
         this.visibleItems = visibleItems;
         if (changeListener != null) {
             changeListener.onVisibleItemsChanged(oldVisibleItems, visibleItems);
@@ -105,10 +105,11 @@ public class ItemStore {
                         changeListener.onTopEntryChanged(topEntry, oldTopEntry);
                     }
                 } else {
+                    final SuggestionItem oldTopEntry = topEntry;
                     this.topEntry = newTopEntry;
-                    // The field has just been set to newTopEntry, so this comparison is always
-                    // false and onTopEntrySet is never called on this path.
-                    if (this.topEntry.getKind() != newTopEntry.getKind()) {
+                    // The previous entry's kind is compared, so onTopEntrySet is called when the
+                    // kind is lower.
+                    if (oldTopEntry.getKind() != newTopEntry.getKind()) {
                         if (changeListener != null) {
                             changeListener.onTopEntrySet(newTopEntry);
                         }
