@@ -334,7 +334,7 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 		// Pending events belong to the current page and are discarded when it reloads or is
 		// cleared.
 		eventQueue.clear();
-		engine.reload();
+		Platform.runLater(() -> engine.reload());
 	}
 
 	@Override
