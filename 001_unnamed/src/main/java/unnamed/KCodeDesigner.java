@@ -260,7 +260,7 @@ public class KCodeDesigner extends AppFrame implements Runnable
 		final String newText = text.replace('#', '\n');
 		final int pos = this.previewArea.getCaretPosition();
 		this.previewArea.setText(newText);
-		this.previewArea.setCaretPosition(pos);
+		this.previewArea.setCaretPosition(Math.min(pos, this.previewArea.getDocument().getLength()));
 		return newText;
 	}
 
@@ -304,7 +304,7 @@ public class KCodeDesigner extends AppFrame implements Runnable
 		}
 
 		this.sourceArea.setText(result);
-		this.sourceArea.setCaretPosition(dot);
+		this.sourceArea.setCaretPosition(Math.min(dot, this.sourceArea.getDocument().getLength()));
 		return result;
 	}
 }
