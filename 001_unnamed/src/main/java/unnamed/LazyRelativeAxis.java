@@ -23,7 +23,7 @@ public class LazyRelativeAxis extends BaseListener {
 	public double getMinimum() {
 		try {
 			computeValue();
-			return this.cachedValue;
+			return this.cachedValue == null ? 0 : this.cachedValue;
 		} catch (ConfigException12 err) {
 			return 0;
 		}
@@ -41,7 +41,7 @@ public class LazyRelativeAxis extends BaseListener {
 	public double getMaximum() {
 		try {
 			computeValue();
-			return this.cachedValue;
+			return this.cachedValue == null ? 0 : this.cachedValue;
 		} catch (ConfigException12 err) {
 			return 0;
 		}
@@ -50,6 +50,9 @@ public class LazyRelativeAxis extends BaseListener {
 	@Override
 	public double getWeight() {
 		computeValue();
+		if (this.cachedValue == null) {
+			return this.offset;
+		}
 		if (this.cachedEnd == null) {
 			// The end is fixed at start plus offset once computed. Example: start 10 and offset
 			// 2.5 give 12.5.
