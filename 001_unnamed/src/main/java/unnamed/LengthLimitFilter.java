@@ -52,6 +52,10 @@ public class LengthLimitFilter extends DocumentFilter {
 			System.out.println("in DocumentSizeFilter's replace method");
 		}
 
+		if (str == null) {
+			str = "";
+		}
+
 		if (allowedChars != null) {
 			str = str.replaceAll("[^" + allowedChars + "]", "");
 		}
