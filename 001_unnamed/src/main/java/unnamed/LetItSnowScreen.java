@@ -145,8 +145,8 @@ public class LetItSnowScreen extends CachedImage {
             }
         }
         GraphicsUtil.setAlpha(graphics, opacity);
-        // Once no flakes remain, the screen hides itself.
-        this.setVisible(!this.flakes.isEmpty());
+        // Once no flakes remain and the fade has ended, the screen hides itself.
+        this.setVisible(!this.flakes.isEmpty() || now <= fadeStart + 2000L * NANOS_PER_MILLI);
     }
 
     public void spawnFlakes(Hashtable hashtable) {
