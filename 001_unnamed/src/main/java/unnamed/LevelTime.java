@@ -101,10 +101,11 @@ public class LevelTime implements Serializable {
 
     /**
      * Adds millis scaled by rate plus the fixed addTime, e.g. rate 0.5, millis 4000 and addTime
-     * 1000 raise the level by 3000. The time elapsed since the last update is drained only
-     * afterwards, inside isBelowMaxLevel.
+     * 1000 raise the level by 3000. The time elapsed since the last update is drained first,
+     * before the addition.
      */
     public boolean tryAddMillis(long millis) {
+        updateLevel();
         float localLevel = level;
         localLevel += millis*rate + addTime;
         level = (long) localLevel;
