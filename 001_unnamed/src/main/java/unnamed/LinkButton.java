@@ -63,6 +63,12 @@ public class LinkButton extends CachedImage implements EventFilter, Drawable {
 
             if (this.config.getTag() != null) {
                 // Text button drawn on a box image, anchored to the bottom right corner
+                if (this.fontMetrics == null) {
+                    this.font = AppletUtils.getDefaultFont(true, false, 12);
+                    this.fontMetrics = TextUtils.getFontMetrics(this.font);
+                    this.normalImage = ImageBox.getOrCreate("smileybox/blue-bn", 511, ".");
+                    this.hoverImage = ImageBox.getOrCreate("smileybox/blue-bn_hover", 511, ".");
+                }
                 FontMetrics metrics = this.fontMetrics;
                 int textWidth = metrics.stringWidth(this.config.getTag());
                 // Ten pixels of side padding each way; a 40 pixel tag gives a 60 pixel box.
