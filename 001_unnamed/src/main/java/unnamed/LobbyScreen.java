@@ -1018,7 +1018,9 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 
 	private final void addBotButtons() {
 		for (int i = 0; i < resources.getOwnTeam(); i++) {
-			Sprite label = canvas.getSprite("team" + (i + 1));
+			Sprite label = canvas.getSprite("team"
+					+ (teamMode && resources.getMapHeader().numPlayers != 2 ? ""
+							: (i + 1)));
 
 			Button2 botSymbol = new Button2(
 					3000000,
