@@ -27,9 +27,9 @@ public class LocalDateTimeAdapter implements CustomTypeAdapter<LocalDateTime> {
 
 	@Nonnull
 	public LocalDateTime decodeDateTime( @Nonnull final CustomTypeValue<?> value ) {
-		// Decoding expects the value as a decimal string and throws NumberFormatException
+		// Decoding accepts a number or a decimal string and throws NumberFormatException
 		// otherwise.
-		final long epochMilli = Long.parseLong( (String) value.value );
+		final long epochMilli = value.value instanceof Number ? ( (Number) value.value ).longValue() : Long.parseLong( String.valueOf( value.value ) );
 
 		return LocalDateTime.ofInstant( Instant.ofEpochMilli( epochMilli ), ZoneOffset.UTC );
 	}
