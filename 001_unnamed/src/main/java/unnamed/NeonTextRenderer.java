@@ -90,7 +90,8 @@ public class NeonTextRenderer implements Renderer {
 
         g.setFont(neoFont);
         StringBuilder sb = new StringBuilder();
-        sb.append("neon").append(neoFont.getName()).append(ctx.tooltip);
+        sb.append("neon").append(neoFont.getName()).append('_').append(neoFont.getSize())
+                .append('_').append(ctx.bounds.height).append('_').append(ctx.tooltip);
         String neoFontKey = sb.toString();
 
         // The flicker schedule is reseeded every 15 minutes, offset by the key
