@@ -297,8 +297,8 @@ public class NetConnection implements Runnable {
 
    public boolean isConnected() {
       try {
-         // True only once a worker exists and the connection is not running.
-         return this.worker != null && !this.running;
+         // True only once a worker exists and the connection is running.
+         return this.worker != null && this.running;
       } catch (StateException e) {
          return false;
       }
