@@ -163,11 +163,11 @@ public class NickKissOverlay extends CachedImage {
     }
 
     /**
-     * Falls back to index 0 when the nick is not listed or the item lookup throws.
+     * Returns -1 when the nick is not listed or the item lookup throws.
      */
     private final int getSelfIndex() {
         try {
-            int index = 0;
+            int index = -1;
             final String[] items = this.hyperList.getItems();
             for (int i = 0; i < items.length; i++) {
                 if (items[i].equals(this.nickName)) {
@@ -177,7 +177,7 @@ public class NickKissOverlay extends CachedImage {
             }
             return index;
         } catch (ClientException e) {
-            return 0;
+            return -1;
         }
     }
 
@@ -234,6 +234,9 @@ public class NickKissOverlay extends CachedImage {
     @Override
     public void paintImage(final Graphics graphics, final int x, final int y, final ImageObserver imageObserver) {
         final int selfIndex = this.getSelfIndex();
+        if (selfIndex < 0) {
+            return;
+        }
         final float scale = GraphicsUtil.getScale(graphics);
         float alpha = 1.0f;
         int posX;
