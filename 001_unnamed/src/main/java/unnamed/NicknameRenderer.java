@@ -61,7 +61,7 @@ public class NicknameRenderer implements Renderer {
     }
     
     /**
-     * Returns null when the nick has no entry. Callers then fail on split, and in drawNickname
+     * Returns null when the nick has no entry. drawNickname then fails on split, and
      * that failure is caught by draw. Calling this before setAttributes throws as well.
      */
     private final String lookupAttribute(String nick) {
@@ -250,7 +250,13 @@ public class NicknameRenderer implements Renderer {
 
         String nicknameKey2 = nicknameKey;
         String raw = this.lookupAttribute(nicknameKey2);
+        if (raw == null) {
+            return false;
+        }
         String[] parts = raw.split(":");
+        if (parts.length < 2) {
+            return false;
+        }
         String partnerNick = parts[1];
         String colorName = parts[0];
         SkinSet skin = "blue".equals(colorName) ? this.blueSkin : this.redSkin;
