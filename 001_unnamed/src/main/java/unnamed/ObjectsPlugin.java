@@ -241,7 +241,7 @@ public class ObjectsPlugin implements EditorPluginListener, ActionListener {
 						tileSet.getAsset(objectType.getDescription()),
 						null,
 						null,
-						activeButton.type.getName());
+						objectType.getName());
 				button.setLookupName(lookupName);
 
 				Point2D.Double p = context.toLogicalPoint(x, y);
@@ -348,7 +348,10 @@ public class ObjectsPlugin implements EditorPluginListener, ActionListener {
 		}
 
 		if (obj != null) {
-			String objectTypeName = activeButton.type.getCategory();
+			ObjectPlugin objectType = objectTypes.get(obj.objectTypeName);
+			if (objectType == null)
+				objectType = activeButton.type;
+			String objectTypeName = objectType.getCategory();
 			int x = tile.getPosition().x, y = tile.getPosition().y;
 
 			spriteName = new StringBuilder().append(x).append(':').append(y).append(':').append(obj.ID).append(':').append(obj.data).toString();
@@ -362,10 +365,10 @@ public class ObjectsPlugin implements EditorPluginListener, ActionListener {
 			HoverImage button = new HoverImage(
 					50000,
 					spriteName,
-					tileSet.getAsset(activeButton.type.getDescription()),
+					tileSet.getAsset(objectType.getDescription()),
 					null,
 					null,
-					activeButton.type.getName());
+					objectType.getName());
 			button.setLookupName(objectTypeName);
 
 			Point2D.Double p = context.toLogicalPoint(x, y);
@@ -558,8 +561,11 @@ public class ObjectsPlugin implements EditorPluginListener, ActionListener {
 		for (Iterator<Entry<Point, Set<EditorObject>>> iterator = objectsByTile.entrySet().iterator(); iterator.hasNext();) {
 			Entry<Point, Set<EditorObject>> entry = iterator.next();
 			for (EditorObject editorObject : entry.getValue()) {
-				if (editorObject.ID == 0)
-					playerSlots[Integer.parseInt(editorObject.data)] = true;
+				if (editorObject.ID == 0) {
+					int slot = Integer.parseInt(editorObject.data);
+					if (slot < playerSlots.length)
+						playerSlots[slot] = true;
+				}
 			}
 		}
 
