@@ -26,8 +26,7 @@ public class OptionsCardPanel implements MessageHandler, PropertyChangeListener
         this.page = window;
         SafePropertyChangeSupport changeSupport = ((TextLabel2)window.findComponent("options")).propertySupport;
         changeSupport.addPropertyChangeListener(this);
-        refreshCards();
-        if (packet == null) { return; }
+        if (packet == null) { refreshCards(); return; }
         
         // the packet lists "key:price" entries separated by commas
         String[] entries = packet.split(",");
@@ -38,6 +37,7 @@ public class OptionsCardPanel implements MessageHandler, PropertyChangeListener
             // repeated key keeps the last price.
             values.put(pair[0], new Integer(pair[1]));
         }
+        refreshCards();
     }
     
     @Override
@@ -108,9 +108,11 @@ public class OptionsCardPanel implements MessageHandler, PropertyChangeListener
         TextButton t2 = panel.findButton(componentId);
         if (t2 == null) { return; }
         
-        // Percent below the standard price, rounded; a stored 80 against 100 gives "-20%". The sku
-        // must have a stored price.
-        int i = (int)Math.round(100.0 - (100.0*((Integer)values.get(sku)).doubleValue()) / stdPrice.doubleValue());
+        // Percent below the standard price, rounded; a stored 80 against 100 gives "-20%". A sku
+        // without a stored price hides the button.
+        Integer skuPrice = (Integer)values.get(sku);
+        if (skuPrice == null) { t2.setVisible(false); return; }
+        int i = (int)Math.round(100.0 - (100.0*skuPrice.doubleValue()) / stdPrice.doubleValue());
         t2.setVisible(i > 0);
         t2.setTextAndRefresh("-" + i + "%");
     }
