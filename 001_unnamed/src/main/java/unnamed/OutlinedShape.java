@@ -14,7 +14,7 @@ import java.awt.geom.Path2D;
  */
 public class OutlinedShape extends BaseComponent {
 	/**
-	 * Stays null until setOutlinePoints is called, and paint draws it without a check.
+	 * Stays null until setOutlinePoints is called; paint draws nothing until then.
 	 */
 	private Shape outline;
 	private Color fillColor = Color.RED;
@@ -27,6 +27,10 @@ public class OutlinedShape extends BaseComponent {
 
 	@Override
 	public void paint(GraphicsContext bg) {
+		if (outline == null) {
+			return;
+		}
+
 		Graphics2D g = bg.getGraphics();
 
 		// Make fonts and strokes smooth
