@@ -56,10 +56,11 @@ public class OverlayRenderer2 implements Renderer {
 		TextOutline.drawOutline(g, v.x, v.y, v.text, 3, new Color[]{new Color(255, 200, 200, 100), new Color(255, 100, 100, 0)});
 		g.setColor(prev);g.drawString(v.text, v.x, v.y);
 		// When flipped, the front-half hearts are drawn after the text so they sit on top of it.
-		// This shifts v.y by the shadow distance on every call.
+		// v.y is shifted by the shadow distance while they are drawn, then put back.
 		if (flipped) {
 			v.y -= v.drawTextShadowDistance;
 			drawHearts((Graphics2D)g, v, true);
+			v.y += v.drawTextShadowDistance;
 		}
 			g.setColor(prev);
 		FontMetrics metrics = g.getFontMetrics();
