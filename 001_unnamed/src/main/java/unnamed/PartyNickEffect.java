@@ -231,7 +231,8 @@ public class PartyNickEffect implements Renderer {
       // dancers 0, 1, 2: freeWidth = 43 + 69 + 63 = 175, freeGap = 25 / 3 = 8. With width 100 and
       // dancers 0, 1: freeWidth = 112, and the gap -6 becomes 0.
       int freeGap = width - freeWidth;
-      freeGap /= slots.size();
+      if (!slots.isEmpty())
+        freeGap /= slots.size();
       if (freeGap < 0)
         freeGap = 0;
 
