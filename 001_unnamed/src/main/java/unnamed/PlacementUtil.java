@@ -34,8 +34,8 @@ public class PlacementUtil {
         Rectangle placement = PlacementUtil.computePlacement(anchor, bounds, size, preferLeft, obstacles, obstacles == null, order);
         if (placement == null) {
             if (preferLeft && obstacles != null && obstacles.length > 0) {
-                // With no obstacles, the preferred left spot or center is returned, so fallback is
-                // never null here.
+                // With no obstacles, the preferred left spot, a listed spot or center is returned,
+                // so fallback is never null here.
                 Rectangle fallback = PlacementUtil.computePlacement(anchor, bounds, size, preferLeft, null, true, order);
                 // First pass: move the fallback above an obstacle it sits past the middle of,
                 // otherwise below it; keep the first spot that fits.
@@ -101,7 +101,7 @@ public class PlacementUtil {
             }
             leftTried = 1;
         }
-        if (!preferLeft || leftTried != 0) {
+        if (!preferLeft || leftTried != 0 || leftX <= 0) {
             int anchorWidth = anchor.width;
             // Corner spots shift inward by half the anchor width, so they overlap the anchor's
             // edge rather than clearing it.
