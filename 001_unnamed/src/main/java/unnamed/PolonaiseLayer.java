@@ -206,9 +206,10 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
 	}
 	
 	/**
-	 * Reads portraits without the lock that paintRegion and addEntry take.
+	 * Reads portraits under the same lock that paintRegion and addEntry take.
 	 */
 	private final String nameAt(int xPos, int yPos) {
+		synchronized (portraits) {
 		try {
 		    Iterator it = portraits.iterator();
 		    while (it.hasNext()) {
@@ -218,6 +219,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
 		        }
 		    }
 		} catch (DataException5 ex) { }
+		}
 		return null;
 	}
 	
