@@ -130,8 +130,8 @@ public class PopupCloser implements MouseListener,ComponentListener,AdjustmentLi
             host.content.removeKeyListener(this);
          }
          if(host.scroller!=null)host.scroller.removeAdjustmentListener(this);
-         // Removes the closer together with any proxies wrapping it, which covers both
-         // registrations the first constructor may add.
+         // Removes the closer together with any proxies wrapping it from the parent's change
+         // support; target labels are handled below.
          host.changes.removeListenerAndProxies(this);
          // detach the wheel adapters registered for this closer
          try {
@@ -142,8 +142,10 @@ public class PopupCloser implements MouseListener,ComponentListener,AdjustmentLi
             }
          } catch(Throwable ignore) {}
          for(int i=0;i<targets.length;i++) {
-            if(targets[i] instanceof TextLabel2)
+            if(targets[i] instanceof TextLabel2) {
+               ((TextLabel2)targets[i]).changes.removeListenerAndProxies(this);
                ((TextLabel2)targets[i]).changes.firePropertyChange(CLOSE_PULLDOWN_ACTION,new Integer(0),new Integer(System.identityHashCode(targets[i])));
+            }
          }
       }
 
