@@ -10,10 +10,10 @@ import java.awt.event.ActionListener;
 public class PostGameTutorial
 extends AbstractBot {
     /**
-     * Written by the action handler and polled by the run loop on another thread without volatile,
-     * so the update may not be seen.
+     * Written by the action handler and polled by the run loop on another thread; volatile so the
+     * update is seen.
      */
-    private boolean overlayClosed = false;
+    private volatile boolean overlayClosed = false;
 
 
     public PostGameTutorial(ActionListener actionListener,
