@@ -193,7 +193,7 @@ public class Postit extends MapObject implements PairHandler {
     private final float computeFontScale(Graphics g, String input) {
         int maxWidth = 0;
         StringTokenizer tokens = new StringTokenizer(input, "#", false);
-        int lines = tokens.countTokens();
+        int lines = Math.max(1, tokens.countTokens());
         new Vector<>();
         while (tokens.hasMoreTokens()) {
             String line = tokens.nextToken();
@@ -206,7 +206,7 @@ public class Postit extends MapObject implements PairHandler {
 
         // Integer division happens before the float conversion. With 2 lines this is (62 - 4) / 2
         // = 29, so heightRatio is 10 / 29 ≈ 0.345. An input with no text between '#' separators
-        // gives zero lines, and the division then throws ArithmeticException.
+        // is counted as one line.
         float lineHeight = (62 - (lines << 1)) / lines;
         float widthRatio = (float)maxWidth / 72.0F;
         float heightRatio = 10.0F / lineHeight;
