@@ -593,7 +593,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	 * @return false if the colors can be reloaded, true otherwise
 	 */
 	public boolean resolveServer()
-	{	if(!client.connected || !con.isVisible())
+	{	if(!client.connected || (con != null && !con.isVisible()))
 		{	if(!client.connected)
 			{	setInputEditable(false);
 				
@@ -865,6 +865,8 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 			for(String channel : channelNames.split(","))
 				if(channel.trim().length() > 0)
 					targetChannels.add(channel.trim().toLowerCase());
+		
+		targetChannels.remove(client.getSessionToken().toLowerCase());
 		
 		// TreeSet comparison ignores order and duplicates, and names were lower-cased. Example:
 		// "Bob, alice" equals "ALICE,bob".
