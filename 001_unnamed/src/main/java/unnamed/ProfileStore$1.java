@@ -63,7 +63,7 @@ public class ProfileStore$1 extends ProfileStore.ViewTask {
             // removed so only one remains.
             if(alias != null) {
                ComponentHolder h2 = this.owner.findComponentHolder(alias, this.group);
-               if(h2 != null) {
+               if(h2 != null && !h2.isClosed()) {
                   if(holder != null && holder != h2) {
                      this.owner.removeHolder(holder);
                   }
