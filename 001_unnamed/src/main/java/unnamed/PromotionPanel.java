@@ -460,7 +460,9 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
         if (parent != null) {
             parent.getSprite(unnamed.PromotionPanel.SIDE_BAR_KEY).setSelected(visible);
             ChatRoomPanel chatRoom = (ChatRoomPanel) AppletUtils.findParentFrame(parent);
-            chatRoom.sideBarCenterLayout.revalidate();
+            if (chatRoom != null) {
+                chatRoom.sideBarCenterLayout.revalidate();
+            }
         }
     }
 
