@@ -76,7 +76,7 @@ public class QuestManager implements MessageListener, FramePrompt
                 {
                 }
             }
-            else if(message instanceof PackedKey)
+            else if(message instanceof PackedKey && config != null)
             {
                 // The enabled flag stops activate from running twice and registering listeners and
                 // sidebar buttons a second time.
