@@ -842,7 +842,7 @@ public class QuestTile extends BaseComponent {
 
             @Override
             public void setValue(Double value, GraphicsContext gc, Sprite sprite) {
-                QuestTile.assignAlpha((QuestTile) sprite, value.intValue());
+                QuestTile.assignAlpha((QuestTile) sprite, value.floatValue());
             }
         };
 
