@@ -15,7 +15,7 @@ import java.util.TimerTask;
 
 /**
  * Renderer that draws an animated image above a label and periodically sweeps random rainbow
- * colours across its letters, then fades them to white. Three timers drive it: start after 5 s, a
+ * colours across its letters, then fades them to white. Three timer tasks drive it: start after 5 s, a
  * 75 ms tick loop, and a reload every 30 s.
  */
 public class RainbowPukeEffect
@@ -45,6 +45,7 @@ public class RainbowPukeEffect
   private int cycle = 0;
   private int counter = 0;
   private AppContext2 ctx;
+  private final Timer timer = new Timer();
   
   public RainbowPukeEffect(AppContext2 context, HyperList observer)
   {
@@ -156,7 +157,7 @@ public class RainbowPukeEffect
   {
     try
     {
-      new Timer().schedule(new TimerTask()
+      this.timer.schedule(new TimerTask()
       {
         @Override
         public void run()
@@ -213,7 +214,7 @@ public class RainbowPukeEffect
   {
     try
     {
-      new Timer().schedule(new TimerTask()
+      this.timer.schedule(new TimerTask()
       {
         @Override
         public void run()
@@ -234,7 +235,7 @@ public class RainbowPukeEffect
   {
     try
     {
-      new Timer().schedule(new TimerTask()
+      this.timer.schedule(new TimerTask()
       {
         @Override
         public void run()
