@@ -95,7 +95,7 @@ public class RemoteConnection implements SceneLifecycle, WindowListener {
 	}
 
 	public boolean isClosed() {
-		return connection == null || connection.isConnected();
+		return connection == null || !connection.isConnected();
 	}
 
 	public void send(ConfigNode n) {
@@ -197,7 +197,7 @@ public class RemoteConnection implements SceneLifecycle, WindowListener {
 	}
 
 	public boolean sendMessage(ConfigNode n) {
-		if(connection != null && !connection.isConnected() && n != null) {
+		if(connection != null && connection.isConnected() && n != null) {
 			log(new StringBuilder().append("Sending: ").append(n
 					.getNodeName()).toString());
 			return connection.sendMessage(n);
