@@ -65,8 +65,8 @@ public class ScrollWheelHandler<ScrollBars extends Component & Adjustable> imple
       final int unitIncrement = scrollbar.getUnitIncrement();
       increment = (int) (sign * unitIncrement);
     } else {
-      // Block scrolls always add the block increment, whatever the wheel direction.
-      increment = scrollbar.getBlockIncrement();
+      // Block scrolls add the block increment in the direction of the wheel.
+      increment = Integer.signum(e.getWheelRotation()) * scrollbar.getBlockIncrement();
     }
 
     int newValue = scrollbar.getValue() + increment;
