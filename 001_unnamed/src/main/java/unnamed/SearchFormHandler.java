@@ -318,6 +318,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
         // and handed to the session as its input component.
         buildWindow();
         initSearchControls();
+        disableFocusTraversal();
         session.setInputComponent(getComponent4(message2Key));
         this.linkHandler = new RequestThrottle(session);
         // Registering on a static change support keeps this instance reachable until it is removed
@@ -2330,6 +2331,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 						if (isInIgnoreList(this.session.getOwnNick(), nick)) {
 							if (isInIgnoreList(nick, this.session.getOwnNick())) {
 								ChatTab tab = new ChatTab(nick, this);
+								tab.setValue(nick);
 								addListeners(tab);
 								Container webPart = this.buttonPanel;
 								Container pisIter = tab.getPanel();
@@ -3059,7 +3061,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 
 	public void setTags(Vector tagvector) {
 		try {
-			this.vectorValue = tagvector;
+			this.listenerList = tagvector;
 			// The tag count becomes the entry total for the friend pager.
 			pageIndex = tagvector.size();
 			refreshResults2();
@@ -3734,6 +3736,7 @@ groupSearchButton1.setBackground(highlightColor);
             session.activeContext = null;
         }
         AppContext2.contextRegistry.unregister(this);
+        AppContext2.changeSupport.removePropertyChangeListener("CLOSE_ALL_WINDOWS", this);
     }
     
     public void windowActivated(WindowEvent e)
