@@ -172,9 +172,12 @@ public class ShapeElement extends Sprite {
 			}
 		}
 
+		double dx = 0, dy = 0;
 		try {
 			if (this.centered) {
-				g.translate(-this.shape.getBounds2D().getCenterX(), -this.shape.getBounds2D().getCenterY());
+				dx = -this.shape.getBounds2D().getCenterX();
+				dy = -this.shape.getBounds2D().getCenterY();
+				g.translate(dx, dy);
 			}
 
 			if (this.outline) {
@@ -183,6 +186,9 @@ public class ShapeElement extends Sprite {
 				g.fill(this.shape);
 			}
 		} finally {
+			if (dx != 0 || dy != 0) {
+				g.translate(-dx, -dy);
+			}
 			g.setPaint(oldPaint);
 			g.setStroke(oldStroke);
 			if (antiAliasHint != null) {
