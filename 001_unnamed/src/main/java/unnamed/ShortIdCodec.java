@@ -105,7 +105,7 @@ public class ShortIdCodec implements PanelActionListener {
                     ConfigNode decode = (ConfigNode) decoding.elementAt(i);
                     short shortId = decode.getShort("SHORT_ID");
                     String text = decode.getString("TEXT");
-                    shortIdToText.put(new Integer((int) shortId), text);
+                    shortIdToText.put(new Integer(shortId & 0xffff), text);
                 }
 
                 return true;
