@@ -215,7 +215,7 @@ public class SidebarManager {
             connection.showScreen(requestNode);
             return new ArrayList<>();
         }
-        return tabs;
+        return tabs != null ? tabs : new ArrayList<>();
     }
 
     /**
