@@ -884,7 +884,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 				} else if (panel.getName4().startsWith("sec:")) {
 					// A section that follows a partly filled row of items starts on a new 46 pixel
 					// row, so it does not overlap that row.
-					if (dy > 0 && dx > 0)
+					if (dx > 0)
 						dy += 46;
 
 					panel.hitTestBorder(panelWidth - inset, -1);
