@@ -41,6 +41,10 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 			if (localSmileyBoxHandler == null)
 			{
+				this.moduleName = moduleName;
+				this.session = session;
+				this.settings = settings;
+				this.smileyTabs = new SidebarManager(session);
 				SmileyBoxHandler.instances.put(session, (SmileyBoxHandler)this);
 			}
 		}
@@ -55,10 +59,6 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 		}
 
 		session.addPlayer((SmileyBoxHandler)this);
-		this.moduleName = moduleName;
-		this.session = session;
-		this.settings = settings;
-		this.smileyTabs = new SidebarManager(session);
 
 		AppContext2.events.addPropertyChangeListener("JOIN_GROUP", this);
 		AppContext2.events.addPropertyChangeListener("ENTER_GROUP", this);
@@ -200,9 +200,13 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 	public static void openFor(ClientContext session)
 	{
-		// Read without the lock that guards registration, so a call made while the first handler
-		// registers may still find nothing and do nothing.
-		SmileyBoxHandler localSmileyBoxHandler = (SmileyBoxHandler)instances.get(session);
+		// Read under the lock that guards registration, so a handler found here has its fields set.
+		SmileyBoxHandler localSmileyBoxHandler;
+
+		synchronized (instances)
+		{
+			localSmileyBoxHandler = (SmileyBoxHandler)instances.get(session);
+		}
 
 		if (localSmileyBoxHandler != null)
 		{
