@@ -40,7 +40,9 @@ public class SmileyWidget extends Sprite {
         super(id, name);
         this.unit = unitIn;
         this.image = loadSmiley(unitIn.getOwner().getName(), unitIn.getOwner().isHidden(), imageSource);
-        this.image = image.copyWithOptions(true, false);
+        if (image != null) {
+            this.image = image.copyWithOptions(true, false);
+        }
         this.offset = this.unit.getOwner().addOffsets();
         this.label = labelIn;
     }
@@ -206,15 +208,17 @@ public class SmileyWidget extends Sprite {
         switch(n) {
             case MODE_BASE: {
                 image = loadSmiley(generator.getName(), unit.getOwner().isHidden(), imageSource);
-                image = image.copyWithOptions(false, false);
-                // A negative freeze value leaves the freeze option unset.
-                if (freeze >= 0) {
-                    image.putInt("freeze", freeze);
+                if (image != null) {
+                    image = image.copyWithOptions(false, false);
+                    // A negative freeze value leaves the freeze option unset.
+                    if (freeze >= 0) {
+                        image.putInt("freeze", freeze);
+                    }
+                    if (gray) {
+                        image.putInt("gray", 1);
+                    }
+                    image.start(null);
                 }
-                if (gray) {
-                    image.putInt("gray", 1);
-                }
-                image.start(null);
                 offset = generator.getChecks();
                 mode = n;
                 break;
@@ -244,7 +248,9 @@ public class SmileyWidget extends Sprite {
                     if (labels.length > anchorNum2) {
                         if (!labels[anchorNum2].equals("")) {
                             image = loadSmiley(generator.getLabels()[anchorNum2], unit.getOwner().isHidden(), imageSource);
-                            image.putInt("freeze", freeze);
+                            if (image != null) {
+                                image.putInt("freeze", freeze);
+                            }
                         }
                     }
                     if (image == null || image.getDisplayImage() == null) {
