@@ -29,9 +29,13 @@ public class SnipCommandHandler implements CommandHandler {
                 if (parts.length > 1 && parts[0].equalsIgnoreCase("snip")) {
 
                     TextLabel2.SmileyButton btn = channel.textPanel.smileyButton;
-                    // A non-numeric argument throws NumberFormatException, which the catch below
-                    // does not handle.
-                    Integer val = Integer.valueOf(parts[1]);
+                    // A non-numeric argument leaves the message unhandled.
+                    Integer val;
+                    try {
+                        val = Integer.valueOf(parts[1]);
+                    } catch (NumberFormatException nfe) {
+                        return false;
+                    }
                     btn.select(val);
                     return true;
                 }
