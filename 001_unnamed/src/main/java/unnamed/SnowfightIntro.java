@@ -54,8 +54,8 @@ public class SnowfightIntro extends CachedImage
             // fraction passes 1.0 after 2000 ms, so the fade reaches full transparency before
             // painting reports completion.
             float fraction = fractionSince(shownAt, 2000.0);
-            GraphicsUtil.setAlpha(g, 1.0f - fraction);
             if (fraction > 1.0f) return true;
+            GraphicsUtil.setAlpha(g, 1.0f - fraction);
         }
         
         if (!initialized)
