@@ -362,7 +362,8 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         if (getSprite(name) == null) {
             addNamedItem(name, parentName);
         } else {
-            setAlternateGroup2(name, parentName);
+            getSprite(name).setLookupName(parentName);
+            requestRepaint();
         }
     }
 
