@@ -48,7 +48,7 @@ public class StageDemo {
 	 */
 	public void createWindow() throws MalformedURLException {
 		canvas = new SpriteCanvas(null, 800, 800);
-		// Painting stays off while the window is built; nothing shown here turns it back on.
+		// Painting stays off while the window is built; populateCanvas turns it back on.
 		canvas.setPaintEnabled(false);
 		String filename = "http://chat.example/pics/que.gif";
 		Toolkit toolkit = AppletUtils.getToolkit();
@@ -86,6 +86,7 @@ public class StageDemo {
 			canvas.addSprite(s);
 		}
 		
+		canvas.setPaintEnabled(true);
 		canvas.setBackground(Color.GRAY);
 	}
 
