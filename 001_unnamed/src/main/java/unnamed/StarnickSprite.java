@@ -41,9 +41,9 @@ public class StarnickSprite implements Renderer {
 		int width = g.getFontMetrics().stringWidth(left);
 		g.drawString(left, padding + rc.x, rc.y);
 		g.drawString(mark, rc.x + width + padding + padding, rc.y);
-		// Measured text width plus one padding. x and bounds shift right by one padding only when
+		// Measured text width plus both paddings. x and bounds shift right by one padding only when
 		// the width changes, so repeated draws with the same text do not keep moving it.
-		width = g.getFontMetrics().stringWidth(rc.text) + padding;
+		width = g.getFontMetrics().stringWidth(rc.text) + padding + padding;
 		if (rc.bounds.width != width){
 			rc.bounds.width = width;
 			rc.x += padding;
