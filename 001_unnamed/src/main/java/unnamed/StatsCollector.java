@@ -34,7 +34,9 @@ public class StatsCollector implements Runnable {
 
         // The map is swapped before sending, so new counts go into the fresh map while the old one
         // is reported.
-        this.counters = new HashMap<String, LinkedHashMap<String, Integer>>();
+        synchronized (this) {
+            this.counters = new HashMap<String, LinkedHashMap<String, Integer>>();
+        }
         synchronized (snapshot) {
             for (Map.Entry entry : snapshot.entrySet()) {
                 ConfigNode screenNode = this.client.getCurrentScreen();
@@ -84,9 +86,8 @@ public class StatsCollector implements Runnable {
     }
 
     public void addCount(String moduleId, String counterId, int value) {
-        // Locks whichever map is current; after a swap, writers and the reporter lock different
-        // objects.
-        synchronized (this.counters) {
+        // Locks the collector, so the map cannot be swapped while a count is being added.
+        synchronized (this) {
             LinkedHashMap map = this.counterMapFor(moduleId);
             Integer counter = (Integer) map.get(counterId);
             // A missing counter starts at the added value; there is no overflow check.
@@ -103,7 +104,7 @@ public class StatsCollector implements Runnable {
     }
 
     public void setValue(String moduleId, String key, int value) {
-        synchronized (this.counters) {
+        synchronized (this) {
             // Overwrites the counter with the value instead of adding to it.
             this.counterMapFor(moduleId).put(key, value);
         }
