@@ -86,6 +86,7 @@ public class StatsRegistry {
                     StatsRegistry.getHost().scheduler.schedule(new DelayedTask(StatsRegistry.getFlushDelayMillis(), new FlushTask()));
                 } else {
                     StatsRegistry.getPendingStats().clear();
+                    StatsRegistry.flushScheduled = false;
                 }
             }
         }
