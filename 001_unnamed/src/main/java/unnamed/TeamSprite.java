@@ -64,7 +64,7 @@ public class TeamSprite extends Sprite {
 		super(id, key);
 		this.rowCount = rowCount;
 		this.server = server;
-		this.players = new ArrayList<SpriteKey>();
+		this.players = Collections.synchronizedList(new ArrayList<SpriteKey>());
 		this.width = TeamSprite.WIDTH;
 		// compact has not been assigned yet and reads as false, so ROW_HEIGHT applies here. For
 		// example, 4 rows with a header give 4*26+43 = 147.
