@@ -50,7 +50,7 @@ public class TextBlock extends Sprite {
 
    private void rebuildFont() {
       fontDirty = false;
-      font = AppletUtils.getDefaultFont(bold, false, fontSize);
+      font = AppletUtils.getDefaultFont(bold, italic, fontSize);
       metrics = TextUtils.getFontMetrics(font);
    }
 
@@ -75,7 +75,7 @@ public class TextBlock extends Sprite {
       for(String string : lines) {
          stringWidth = Math.max(metrics.stringWidth(string), stringWidth);
       }
-      int stringHeight = metrics.getHeight();
+      int stringHeight = metrics.getHeight() * lines.size();
       stringHeight += paddingBottom;
       stringHeight += paddingRight;
       stringWidth += paddingLeft + paddingTop; 
