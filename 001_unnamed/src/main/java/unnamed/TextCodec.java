@@ -47,7 +47,7 @@ public class TextCodec {
 					i++;
 				} else {
 					ch -= 33;
-					value[j] = (byte) (ch % 255);
+					value[j] = (byte) ch;
 				}
 				j++;
 			}
