@@ -90,11 +90,11 @@ public class TextComponentWrapper implements TextInput {
 	}
 	
 	/**
-	 * Moves only the selection end, keeping the start as the anchor.
+	 * Moves only the caret, keeping the mark as the anchor.
 	 */
 	public void moveCaretPosition( final int index ) {
 		try {
-			textComponent.setSelectionEnd(index);
+			textComponent.moveCaretPosition(index);
 		} catch ( TextException exc ) {
 			return;
 		}
