@@ -291,6 +291,10 @@ public class TextDecompressor {
 
         int lastUsed = outputPos;
         if (pendingBits != 0) {
+            if (limit == 0) {
+                outputPos++;
+                pendingBits = 0;
+            }
             while (lastUsed == outputPos) {
 
                 emitCode(limit);
