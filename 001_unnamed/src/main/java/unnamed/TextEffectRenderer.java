@@ -42,20 +42,20 @@ public class TextEffectRenderer implements Renderer {
         // From 1 to 1499 ms the prefix flips horizontally about its centre; at 750 ms the cosine
         // is -1, so it appears mirrored.
         if (time >= 1 && time < 1500) {
-            gr.setTransform(new AffineTransform());
+            gr.setTransform(transform);
             double scale = time / 1500.0;
             scale = Math.cos(scale * 2 * Math.PI);
             int textWidth = g.getFontMetrics().stringWidth(part1);
             // Shifting by width*(1-scale)/2 keeps the centre fixed: with width 100 and scale 0 the
             // origin moves 50 pixels right.
-            gr.translate(transform.getTranslateX() + ctx.x +
+            gr.translate(ctx.x +
                     textWidth * ((1.0 - scale) / 2),
-                    transform.getTranslateY() + ctx.y);
+                    ctx.y);
             gr.scale(scale, 1.0);
             g.drawString(part1, 0, 0);
 
         } else if (time >= 3000 && time < 4500) {
-            gr.setTransform(new AffineTransform());
+            gr.setTransform(transform);
             double frac = (time - 3000) / 1500;
             double scale = Math.cos(frac * 2 * Math.PI);
             int ascent = g.getFontMetrics().getAscent();
@@ -63,8 +63,8 @@ public class TextEffectRenderer implements Renderer {
             // Shifting by diff*scale-diff moves the baseline so the line midpoint stays put; at
             // scale 1 the shift is zero.
             int diff = ascent - midTextR;
-            gr.translate(transform.getTranslateX() + ctx.x,
-                    transform.getTranslateY() + ctx.y + diff * scale -
+            gr.translate(ctx.x,
+                    ctx.y + diff * scale -
                             diff);
             gr.scale(1.0, scale);
             g.drawString(part1, 0, 0);
