@@ -256,7 +256,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
     private final void updateLayout() {
         // update inner components
         if (this.scrollBar != null) {
-            int sLeftBorder = (getWidth2() / 2 - this.scrollBar.getWidth2() / 2) - this.borderWidth;
+            int sLeftBorder = getWidth2() - this.scrollBar.getWidth2() - this.borderWidth;
             int sTopBorder = this.borderWidth / 2;
             if (this.scrollBar != null) {
                 this.scrollBar.getComponent3().repaint();
@@ -559,7 +559,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
                 e.consume();
                 Point caretPoint = this.editor.getLinePointBelow();
                 if (caretPoint != null) {
-                    hitValue = this.editor.getIndexAt((int) caretPoint.x, (int) caretPoint.y - this.editor.getHeight(), false);
+                    hitValue = this.editor.getIndexAt((int) caretPoint.x, (int) caretPoint.y + this.editor.getHeight(), false);
                     int newIndex = hitValue;
                     moveCaret(newIndex, !downShift);
                 }
