@@ -239,7 +239,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 
 		/** Runs the command of the n-th link of the text (as a click on it would). */
 		public void select(Integer index) {
-			selected = index;
+			selected = index != null ? index : -1;
 			List<Run> links = links();
 			if (index != null && index >= 0 && index < links.size()) {
 				executeCommand(links.get(index).command);
@@ -502,10 +502,14 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 
 	/** Replaces the whole text; kept scrolled where it is (keepScroll), else from the top or, with autoScroll, the bottom. */
 	public synchronized void setText(String markup, boolean relayout, boolean keepScroll) {
+		for (List<Run> line : lines) {
+			hideAnchors(line);
+		}
 		lines.clear();
 		text.setLength(0);
 		totalChars = 0;
 		hoverLink = hoverBox = null;
+		focusedField = null;
 		if (!keepScroll) {
 			scrollOffset = 0;
 		}
@@ -784,8 +788,15 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			i++;
 		}
 		flushRun(line, plain, color, bold, size);
+		totalChars = 0; // the characters of the runs, as the lines dropped give them back
+		for (List<Run> kept : lines) {
+			for (Run run : kept) {
+				totalChars += run.text == null ? 0 : run.text.length();
+			}
+		}
 		while (lines.size() > maxLines || totalChars > maxBufferSize && lines.size() > 1) {
 			List<Run> old = lines.remove(0);
+			hideAnchors(old);
 			for (Run run : old) {
 				totalChars -= run.text == null ? 0 : run.text.length();
 			}
@@ -1468,6 +1479,15 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		}
 	}
 
+	/** Hides the sprites of the embedded widgets of a line that leaves the text. */
+	private final void hideAnchors(List<Run> line) {
+		for (Run run : line) {
+			if (run.anchor != null) {
+				placeAnchor(run, -1, 0);
+			}
+		}
+	}
+
 	/**
 	 * Paints the widgets over the text; a widget whose paint reports it expired is removed. A
 	 * "finished" widget (isDisposed) only needs no more animation frames: it stays.
@@ -1660,10 +1680,15 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	public void mouseClicked(MouseEvent e) {
 		Run link = linkAt(e.getX(), e.getY());
 		Run form = formAt(e.getX(), e.getY()), box = boxAt(e.getX(), e.getY());
+		if (form == null && focusedField != null) { // a click elsewhere takes the keys from the field
+			focusedField = null;
+			repaint();
+		}
 		if (form != null) { // a text field takes the keys typed; a choice opens its list
 			focusedField = form.field;
 			if (form.choice != null) {
-				form.choice.layoutComponent(form.bounds.x, form.bounds.y, form.bounds.x, form.bounds.y + form.bounds.height, true, true, false, false, this);
+				int y = form.bounds.y - Math.min(scrollOffset, Math.max(0, contentHeight - getHeight()));
+				form.choice.layoutComponent(form.bounds.x, y, form.bounds.x, y + form.bounds.height, true, true, false, false, this);
 			}
 			repaint();
 		} else if (link != null && interactive) {
@@ -2624,7 +2649,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			iw = (int) (iw * f);
 			ih = (int) (ih * f);
 		}
-		int col = align % 3, row = align / 3;
+		int col = align % 3, row = (align - 1) / 3;
 		int x = box.x + (col == 1 ? 0 : col == 0 ? box.width - iw : (box.width - iw) / 2);
 		int y = box.y + (row >= 2 && align < 10 ? 0 : row == 0 ? box.height - ih : (box.height - ih) / 2);
 		if (align > 9) {
@@ -2918,6 +2943,10 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 
 	/** Shows only the picture. */
 	public synchronized void setImage(AnimatedImage image, Object observer, int mode) {
+		for (List<Run> line : lines) {
+			hideAnchors(line);
+		}
+		focusedField = null;
 		lines.clear();
 		text.setLength(0);
 		totalChars = 0;
