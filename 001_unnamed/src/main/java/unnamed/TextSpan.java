@@ -536,8 +536,8 @@ public class TextSpan extends Sprite
     {
         // Ensure that this component's text or children do not render outside of the specified bounds.
         Shape oldClip = null;
-        // Clips to this span's bounds, intersected with any clip already set. The old clip is put
-        // back only if there was one.
+        // Clips to this span's bounds, intersected with any clip already set. The old clip, or no
+        // clip, is put back after painting.
         if (clipping) {
             oldClip = g.getClip();
             Area clip = new Area(new Rectangle(getWidth2(), getHeight3()));
@@ -604,9 +604,11 @@ public class TextSpan extends Sprite
                         y = y - offscreenSpace * frac;
                         graphics.translate(0, y);
                         children[frame].paintText(g, chars);
-                        y += offscreenSpace + offscreenSpace * frac;
+                        graphics.translate(0, -y);
+                        y += offscreenSpace;
                         graphics.translate(0, y);
                         children[next].paintText(g, chars);
+                        graphics.translate(0, -y);
                         g.setClip(oldClip2);
                     }
                 }
@@ -656,7 +658,7 @@ public class TextSpan extends Sprite
                 double x = margin + ((getWidth2() - this.width) / 2);
                 double y = margin + ((getHeight3() - this.height) / 2);
                 FontMetrics fm = TextUtils.getFontMetrics(font);
-                if (alignment == 1 || mode == MODE_ANIMATE_OUT) {
+                if (alignment == ALIGN_CENTER || mode == MODE_ANIMATE_OUT) {
                     // center horizontally within the parent span
                     x = (x + ((parent3 != null ? parent3 : this).getWidth2() - fm.stringWidth(text)) / 2);
                 } else if (alignment == 3) {
@@ -712,7 +714,7 @@ public class TextSpan extends Sprite
                 graphics.translate(-x, -y);
             }
         }
-        if (clipping && oldClip != null) {
+        if (clipping) {
             g.setClip(oldClip);
         }
     }
