@@ -1460,6 +1460,11 @@ public class TextUtils {
 						{
 							last_separator = j;
 						}
+						else if(!wTooLong)
+						{
+							// part fits: end at the line separator or at the end of the string
+							last_separator = isLineSeparator ? j : str.length();
+						}
 
 						String nextLines = str.substring(s_start, last_separator);
 						strings.add(nextLines);
