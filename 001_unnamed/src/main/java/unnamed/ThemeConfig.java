@@ -40,10 +40,10 @@ public class ThemeConfig {
     	this.pageCount = builder.getPageCount(builder);
     	this.backgroundColor = builder.getBackgroundColor(builder);
     	this.borderColor = builder.getBorderColor(builder);
-    	this.textColor = builder.getAccentColor(builder);
-    	this.accentColor = builder.getTextColor(builder);
-    	this.highlightColor = builder.getShadowColor(builder);
-    	this.shadowColor = builder.getHighlightColor(builder);
+    	this.textColor = builder.getTextColor(builder);
+    	this.accentColor = builder.getAccentColor(builder);
+    	this.highlightColor = builder.getHighlightColor(builder);
+    	this.shadowColor = builder.getShadowColor(builder);
     }
 
     public String getTitle() {
