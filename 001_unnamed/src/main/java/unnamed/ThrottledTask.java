@@ -64,6 +64,7 @@ public class ThrottledTask {
                 AppletUtils.scheduleDelayed(ThrottledTask.getInterval(ThrottledTask.this), this);
             }
             catch (TaskException taskException) {
+                ThrottledTask.getLastRun(ThrottledTask.this).set(0L);
             }
         }
     }
