@@ -44,7 +44,7 @@ public final class TimedKey implements Comparable {
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return 31 * new Long(this.timestamp).hashCode() + (this.label == null ? 0 : this.label.hashCode());
 	}
 
 }
