@@ -161,6 +161,7 @@ public class ToolbarModule implements MessageHandler2, SceneLifecycle, PropertyC
 			if(this.pageWindow != null)
 			{
 				this.pageWindow.dispose();
+				this.pageWindow = null;
 			}
 		}
 
@@ -468,6 +469,11 @@ public class ToolbarModule implements MessageHandler2, SceneLifecycle, PropertyC
 				
 		
 		AppContext2.events.removeListenerAndProxies(this);
+		
+		synchronized(instances)
+		{
+			instances.remove(this.client, this);
+		}
 		System.err.println(("MODULE KILLED: " + ToolbarModule.class.getName()));
 	}
 
