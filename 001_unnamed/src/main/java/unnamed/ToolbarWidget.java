@@ -380,9 +380,9 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
 
       // the current line runs from after the last '#' or newline before the caret to the next one after it
       int lineStart   = Math.max(boundary + 1, 0);
-      // When both a '#' and a newline follow the caret, the newline's offset is used. With
+      // When both a '#' and a newline follow the caret, the nearer one's offset is used. With
       // neither, the line runs to the end of the text.
-      int offset      = hashPos < 0 ? newlinePos : newlinePos < 0 ? hashPos : newlinePos;
+      int offset      = hashPos < 0 ? newlinePos : newlinePos < 0 ? hashPos : Math.min(hashPos, newlinePos);
       int lineEnd     = offset < 0 ? text.length() : caret + offset;
       if (lineStart > lineEnd) {
         int swp   = lineEnd;
@@ -403,7 +403,7 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
       // as original. Only one alignment tag per line is rewritten.
       for (int i=0; ((i<searchTerms.length)&&(text==original)); i++) {
         if (checkConfigs.contains(searchTerms[i].toLowerCase())) {
-          int ecp2  = text.indexOf(searchTerms[i], lineStart);
+          int ecp2  = lineStart + checkConfigs.indexOf(searchTerms[i].toLowerCase());
           String tx = text.substring(0, ecp2)+alignStart;
           text      = tx+alignment+alignEnd+text.substring(ecp2+searchTerms[i].length());
         }
