@@ -294,7 +294,7 @@ public class TypeAheadListBox
         // A release fires the chosen item, then clears the list, then fires again with a null
         // command so the listener can tell the choice is finished.
         if (mouseEvent.getID() == 502 && this.actionListener != null) {
-            if (this.getItems().length > this.selectedIndex) {
+            if (this.selectedIndex >= 0 && this.getItems().length > this.selectedIndex) {
                 ActionEvent ae = new ActionEvent(this, 1001, this.getItems()[this.selectedIndex]);
                 this.actionListener.actionPerformed(ae);
                 this.clearSelection();
