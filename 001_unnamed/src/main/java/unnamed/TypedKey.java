@@ -30,7 +30,7 @@ public class TypedKey {
 	
 	/**
 	 * Keys are equal when their code ids match and their targets are the same object or equal;
-	 * equals is overridden without hashCode.
+	 * hashCode is derived from the code id only.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -51,6 +51,11 @@ public class TypedKey {
 		}
 		
 		return false;
+	}
+	
+	@Override
+	public int hashCode() {
+		return Long.hashCode(code.getId());
 	}
 	
 	public boolean hasTarget() {
