@@ -70,6 +70,9 @@ public class UserContextManager {
     public UserContext findMostRecentUser() {
         try {
             List<UserContext> allPersistedUsers = loadAllUsers();
+            if (allPersistedUsers == null) {
+                return null;
+            }
             if (allPersistedUsers.size() > 0) {
                 return allPersistedUsers.get(0);
             } else {
