@@ -25,29 +25,39 @@ public class WeakListenerRegistry implements MessageListener {
     @Override
     public boolean onMessage(Payload message) {
         Object key = toKey(message.getBody());
-        Collection ls = (Collection) listeners.get(key);
+        Collection ls;
+        synchronized (listeners) {
+            ls = (Collection) listeners.get(key);
+        }
 
         if (ls != null) {
+            Iterator snapshot;
             synchronized (ls) {
-                // Iterates a copy so listeners run while the live list stays locked but unmodified
-                // by the loop; removing from the copy leaves the live list unchanged.
-                Iterator snapshot = new ArrayList(ls).iterator();
-                while (true) {
-                    if (!snapshot.hasNext()) {
-                        // Drops the map entry only when the live list is already empty, and this
-                        // map access is not under the listeners lock.
-                        if (ls.isEmpty()) listeners.remove(key);
-                        return false;
+                // Iterates a copy so listeners run without the live list locked; cleared
+                // references are removed from the live list itself.
+                snapshot = new ArrayList(ls).iterator();
+            }
+            while (true) {
+                if (!snapshot.hasNext()) {
+                    // Drops the map entry only when the live list is already empty.
+                    synchronized (listeners) {
+                        synchronized (ls) {
+                            if (ls.isEmpty() && listeners.get(key) == ls) listeners.remove(key);
+                        }
                     }
-                    MessageListener listener = (MessageListener) ((WeakReference) snapshot.next()).get();
-                    if (listener == null) {
-                        snapshot.remove();
-                        continue;
-                    }
-                    // The first listener that returns true stops dispatch; later listeners do not
-                    // see the message.
-                    if (listener.onMessage(message)) return true;
+                    return false;
                 }
+                WeakReference ref = (WeakReference) snapshot.next();
+                MessageListener listener = (MessageListener) ref.get();
+                if (listener == null) {
+                    synchronized (ls) {
+                        ls.remove(ref);
+                    }
+                    continue;
+                }
+                // The first listener that returns true stops dispatch; later listeners do not
+                // see the message.
+                if (listener.onMessage(message)) return true;
             }
         }
         return false;
@@ -88,10 +98,10 @@ public class WeakListenerRegistry implements MessageListener {
                 l = new ArrayList();
                 listeners.put(key, l);
             }
-        }
 
-        synchronized (l) {
-            l.add(new WeakReference<MessageListener>(listener));
+            synchronized (l) {
+                l.add(new WeakReference<MessageListener>(listener));
+            }
         }
     }
 
@@ -129,9 +139,10 @@ public class WeakListenerRegistry implements MessageListener {
     private final Object toKey(Object key) {
         try {
             if (key instanceof WeakReference) {
-                return new WeakKey(((WeakReference) key).get());
+                Object referent = ((WeakReference) key).get();
+                return referent == null ? null : new WeakKey(referent);
             }
-            else return new WeakKey(key);
+            else return key == null ? null : new WeakKey(key);
         }
         catch (RegistryException e) {
             return null;
