@@ -134,7 +134,6 @@ public class WeatherSun extends CachedImage {
 				204.0, 204.0);
 		sunImage2.drawAt(g, 0, 0, imageObserver);
 		g2.setTransform(tmpXform);
-		sunImage2.drawAt(g, x, (int) (y+frame.posY), imageObserver);
 	}
 
 	private final void drawFade(Graphics g, int width, int height) {
