@@ -383,7 +383,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			String[] menuItems = menu.getItemNames();
 			if (s.equals("safeAllAndDispose")) {
 				saveGroups(menuItems);
-				alreadyScheduled = true;
+				return;
 			}
 			// Closing with unsaved groups asks first. Yes re-enters with "safeAllAndDispose", No
 			// re-enters with "!dispose", and Cancel passes a null command, which returns at the
@@ -983,7 +983,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 							// A missing first sprite skips binding. The item is still recorded
 							// under the second sprite's name, which needs at least two elements.
 							if (itemSprites == null || itemSprites[0] == null) {
-								if (itemSprites.length > 0 && itemSprites[1].getName4() != null) {
+								if (itemSprites != null && itemSprites.length > 1 && itemSprites[1].getName4() != null) {
 									layoutItems.put(itemSprites[1].getName4(), at3);
 								}
 								continue;
