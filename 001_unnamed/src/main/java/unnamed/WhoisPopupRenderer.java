@@ -36,7 +36,7 @@ public class WhoisPopupRenderer implements EventRenderer {
         for(int step = 0; step < this.style.getSize(); ++step) {
             // Alpha drops by sqrt(min(alpha, step/size)); with alpha 1.0 and size 4, step 1 gives
             // 1 - 0.5 = 0.5. Once step/size exceeds alpha the result is 0.
-            graphics.setColor(new Color(color.getRed() / 255.0F, color.getGreen() / 255.0F, color.getBlue() / 255.0F, color.getAlpha() / 255.0F - (float)Math.sqrt((double)Math.min(color.getAlpha() / 255.0F, (float)step / (float)this.style.getSize()))));
+            graphics.setColor(new Color(color.getRed() / 255.0F, color.getGreen() / 255.0F, color.getBlue() / 255.0F, Math.max(0.0F, color.getAlpha() / 255.0F - (float)Math.sqrt((double)Math.min(color.getAlpha() / 255.0F, (float)step / (float)this.style.getSize())))));
             graphics.drawLine(left - step + shiftX, top + 1 + shiftY, left - step + shiftX, top + height + shiftY);
             graphics.drawLine(left + 1 + shiftX, top - step + shiftY, left + width + shiftX, top - step + shiftY);
             graphics.drawLine(left + width + 1 + step + shiftX, top + 1 + shiftY, left + width + 1 + step + shiftX, top + height + shiftY);
@@ -72,7 +72,7 @@ public class WhoisPopupRenderer implements EventRenderer {
                 Graphics2D graphics = context.getGraphics();
                 // Alpha fades with the straight-line distance to the corner, on the same curve as
                 // the edge lines; pixels at distance size or more get alpha 0.
-                Color pixelColor = new Color(color.getRed() / 255.0F, color.getGreen() / 255.0F, color.getBlue() / 255.0F, color.getAlpha() / 255.0F - (float)Math.sqrt(Math.min(color.getAlpha() / 255.0F, distance / size)));
+                Color pixelColor = new Color(color.getRed() / 255.0F, color.getGreen() / 255.0F, color.getBlue() / 255.0F, Math.max(0.0F, color.getAlpha() / 255.0F - (float)Math.sqrt(Math.min(color.getAlpha() / 255.0F, distance / size))));
                 graphics.setColor(pixelColor);
                 graphics = context.getGraphics();
                 graphics.drawLine(px, py, px, py);
