@@ -881,9 +881,17 @@ public class WhoisRequestManager
             // The manager itself is passed as the target, which makes getMaxWait return 0 so the
             // panel shows immediately. The tag "forced:nick:" is unique per nick.
             queueServe(s3, "forced:" + s3 + ":", this, frame.getChatFrame(s), new Rectangle(), "3210");
-            // focusedRequest is only set if the queued serve has already run. Otherwise this
-            // dereferences a stale request or null.
-            enqueueRequest(focusedRequest);
+            // focusedRequest is only set once the queued serve has run, so the recent key is
+            // recorded from the queue afterwards, and only for the forced request.
+            queue.schedule(new Expirable(WhoisRequestManager.deadlineMillis(0L), "")
+            {
+                @Override
+                public void onExpire()
+                {
+                    if(focusedRequest != null && focusedRequest.getTag().equals("forced:" + s3 + ":"))
+                        enqueueRequest(focusedRequest);
+                }
+            });
         } else
         if(pm.isType("SERVE_INSTANT_WHOIS"))
         {
