@@ -34,7 +34,7 @@ public class WindowSnapshot implements Timed {
                 WindowSnapshot.locationOf(frame).x,
                 WindowSnapshot.locationOf(frame).y,
                 null == WindowSnapshot.mousePositionOf(frame) ? -1 : WindowSnapshot.mousePositionOf(frame).x,
-                null == WindowSnapshot.mousePositionOf(frame) ? -1 : WindowSnapshot.mousePositionOf(frame).y, smallImage, largeImage, focusOf(frame), kind);
+                null == WindowSnapshot.mousePositionOf(frame) ? -1 : WindowSnapshot.mousePositionOf(frame).y, smallImage, largeImage, kind, focusOf(frame));
 
     }
 
@@ -45,7 +45,7 @@ public class WindowSnapshot implements Timed {
                 WindowSnapshot.locationOf(frame).x,
                 WindowSnapshot.locationOf(frame).y,
                 null == WindowSnapshot.mousePositionOf(frame) ? -1 : WindowSnapshot.mousePositionOf(frame).x,
-                null == WindowSnapshot.mousePositionOf(frame) ? -1 : WindowSnapshot.mousePositionOf(frame).y, smallImage, largeImage, focusOf(frame), kind);
+                null == WindowSnapshot.mousePositionOf(frame) ? -1 : WindowSnapshot.mousePositionOf(frame).y, smallImage, largeImage, kind, focusOf(frame));
 
     }
 
@@ -65,8 +65,8 @@ public class WindowSnapshot implements Timed {
     }
 
     /**
-     * Note that the last two parameters are kind then focus, while the delegating constructors
-     * pass focusOf(frame) before kind.
+     * Note that the last two parameters are kind then focus, and the delegating constructors
+     * pass kind before focusOf(frame).
      */
     public WindowSnapshot(long timestamp, int identityHash, String windowKey, int windowX, int windowY, int mouseX, int mouseY, byte[] smallImage, byte[] largeImage, int kind, int focus) {
         this.timestamp = timestamp;
