@@ -747,6 +747,9 @@ public class Ball {
 				sol[2] = sol[1];
 				sol[1] = t;
 			}
+		} else if (co.length == 4 && co[2] != 0) {
+			// entartete Ableitung (linear): einziges Extremum
+			sol[0] = sol[1] = sol[2] = -co[3] / co[2];
 		}
 		return sol;
 
