@@ -664,9 +664,8 @@ this.holes = holes;
         double temp = interpolate(getPowerInterpolator2(),
                             activeQueue.getData(2) / getMaxQueueValue());
 
-        // Here the full ball size is added, not divided by the cushion length as in
-        // getPreviewPower.
-        temp +=  getBallSizeDbl();
+        // As in getPreviewPower, the ball size is divided by the cushion length.
+        temp +=  getBallSizeDbl() / getBandenLaenge();
 
 		return Math.sqrt(2*temp * getBandenLaenge() * getBallRollingFriction());
 	}
@@ -982,10 +981,12 @@ this.holes = holes;
      }
 
      /**
-      * balls must be set before this runs, otherwise a friction setter throws a
-      * NullPointerException.
+      * Does nothing while balls is not yet set; setBalls copies the values later.
       */
      private void updateFrinction(){   
+       if (balls == null){
+         return;
+       }
        for (int i=0; i < balls.length; i++){
          if (balls[i] != null){
            balls[i].setROLLINGFRICTION(getBallRollingFriction());
