@@ -167,6 +167,28 @@ public class RenderEffectsTest {
         assertTrue(changed > 0);
     }
 
+    @Test
+    void aDancingNickWhosePartnerIsNotInTheListIsStillDrawn() throws Exception {
+        HyperList list = window().lists[0];
+        list.listPanel.setSize(200, 100);
+        line("u", "Test", "emil", "fina");
+        // fina dances with gust, who is not in the channel
+        line("f", "dancing", "fina", "gust", "Test");
+        BufferedImage img = paintList(list);
+        int top = list.getYPosOnScreen("fina");
+        int row = top - list.getYPosOnScreen("emil");
+        int background = list.listPanel.getBackground().getRGB();
+        int drawn = 0;
+        for (int y = top; y < top + row; y++) {
+            for (int x = 0; x < 200; x++) {
+                if (img.getRGB(x, y) != background) {
+                    drawn++;
+                }
+            }
+        }
+        assertTrue(drawn > 0, "fina's row is empty");
+    }
+
     /** The channel selection's list (ChannelSelectionPanel shifts its texts by -17) draws its names whole: nothing at its left edge. */
     @Test
     void aShiftedListDrawsItsTextsWhole() {
