@@ -471,4 +471,17 @@ class ModulesStandInTest {
             EventQueue.invokeAndWait(((Frame) room)::dispose);
         }
     }
+
+    @Test
+    void solvaViaShowsItsNoteOverTheRoomItOpens() throws Exception {
+        type("/solvavia");
+        // the note that opened the window shows over the room, with no further message
+        CacheUpdate room = StandInTests.poll(() -> client.getScene().getGamesByUser("anna").isEmpty() ? null : client.getScene().getGamesByUser("anna").get(0));
+        assertNotNull(room);
+        try {
+            assertNotNull(StandInTests.poll(() -> room.getCanvas().getSprite("waOverlay")));
+        } finally {
+            EventQueue.invokeAndWait(((Frame) room)::dispose);
+        }
+    }
 }
