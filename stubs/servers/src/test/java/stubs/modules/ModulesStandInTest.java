@@ -27,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
+import javax.swing.JScrollBar;
 import javax.swing.JTable;
 
 import org.junit.jupiter.api.AfterEach;
@@ -221,15 +222,19 @@ class ModulesStandInTest {
         assertTrue(navigation().contains("\u00b0FotoMeet\u00b0>{tc}<"), navigation());
     }
 
-    @Test
-    void shopOpensAndPurchasesStayUnpaid() throws Exception {
+    private GiftShopPanel openShop() throws Exception {
         // the shop's pictures are missing art: its cards wait for their shadow's, here a blank placeholder of the resource pack
         ByteArrayOutputStream blank = new ByteArrayOutputStream();
         ImageIO.write(new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_ARGB), "png", blank);
         ImageLoader.resources.put("pics/cc/itembox-shadow_tr.png", blank.toByteArray());
         type("/shop sid~shopFrameBtn1:shop:categories");
         ItemShopController shop = (ItemShopController) StandInTests.poll(() -> client.getTheme("ItemShopController"));
-        GiftShopPanel window = StandInTests.poll(() -> shop.shopWindow);
+        return StandInTests.poll(() -> shop.shopWindow);
+    }
+
+    @Test
+    void shopOpensAndPurchasesStayUnpaid() throws Exception {
+        GiftShopPanel window = openShop();
         try {
             // a tab for each category, the first one's items with their details from the server
             SpriteCanvas canvas = find(window.getContentPane(), SpriteCanvas.class);
@@ -247,6 +252,28 @@ class ModulesStandInTest {
             server.setPaid(true);
             type("/shop sid~card8:shop:buyeuro:12");
             assertTrue(StandInTests.poll(() -> client.shown.stream().anyMatch(s -> s.contains("12 wurde bezahlt"))), client.shown.toString());
+        } finally {
+            EventQueue.invokeAndWait(window::dispose);
+        }
+    }
+
+    @Test
+    void draggingTheShopsItemsScrollsThem() throws Exception {
+        GiftShopPanel window = openShop();
+        try {
+            SpriteCanvas canvas = find(window.getContentPane(), SpriteCanvas.class);
+            assertNotNull(StandInTests.poll(() -> canvas.getSprite("Item:12")));
+            JScrollBar bar = find(window.getContentPane(), JScrollBar.class);
+            // the mouse pressed on the row and moved 100 px left, 10 px at a time: the row follows by 100 / 18.5 steps
+            EventQueue.invokeAndWait(() -> {
+                canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+                        InputEvent.BUTTON1_DOWN_MASK, 400, 200, 1, false, MouseEvent.BUTTON1));
+                for (int x = 390; x >= 300; x -= 10) {
+                    canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_DRAGGED, System.currentTimeMillis(),
+                            InputEvent.BUTTON1_DOWN_MASK, x, 200, 0, false, MouseEvent.BUTTON1));
+                }
+            });
+            assertEquals(5, bar.getValue());
         } finally {
             EventQueue.invokeAndWait(window::dispose);
         }
