@@ -69,13 +69,8 @@ public class TypingNotificator extends CachedImage implements TimeListener {
 		AffineTransform scaledTransform = new AffineTransform(oldTransform);
 		// Scales to 70% and anchors the bubble 5 px from the left and 2 px above the bottom of the
 		// given height (30 * 0.7 = 21 px tall).
-		scaledTransform.setTransform(
-				0.7d,
-				0.0d,
-				0.0d,
-				0.7d,
-				scaledTransform.getTranslateX() + 5,
-				scaledTransform.getTranslateY() + height - getHeight3() * 0.7d - 2);
+		scaledTransform.translate(5, height - getHeight3() * 0.7d - 2);
+		scaledTransform.scale(0.7d, 0.7d);
 		g2.setTransform(scaledTransform);
 
 		long now = System.currentTimeMillis();
