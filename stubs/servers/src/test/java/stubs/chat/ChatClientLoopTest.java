@@ -92,6 +92,27 @@ class ChatClientLoopTest {
         anna.logout();
     }
 
+    /** A chat past its buffer (the debug client sets its size) drops its oldest lines, not all but the last. */
+    @Test
+    void fullChatBufferKeepsTheLatestLines() throws Exception {
+        AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
+        ChatFrame lounge = anna.getChatFrame("Lounge");
+        TextLabel2 chat = lounge.getContentPanel();
+        int buffer = TextLabel2.maxBufferSize;
+        TextLabel2.maxBufferSize = 45; // three lines "anna: Zeile 10"
+        try {
+            for (int i = 10; i < 30; i++) {
+                lounge.sendInput("Zeile " + i, true, false, "typed");
+            }
+            StandInTests.await("the last line", () -> chat.getText().contains("Zeile 29"));
+            int row = chat.getFontMetrics(chat.font.deriveFont((float) chat.fontSize)).getHeight();
+            assertTrue(chat.getContentHeight() >= 3 * row, chat.getContentHeight() + " < 3 * " + row);
+        } finally {
+            TextLabel2.maxBufferSize = buffer;
+        }
+        anna.logout();
+    }
+
     /** After the quest notice (its quest's panel in the chat) the line typed next is drawn as the chat's last. */
     @Test
     void lineAfterTheQuestNoticeIsDrawnAtTheEndOfTheChat() throws Exception {
