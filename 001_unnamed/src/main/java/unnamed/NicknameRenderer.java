@@ -120,6 +120,8 @@ public class NicknameRenderer implements Renderer {
         sb.append(SkinSet.getIcon(skin).getHeight(list));
         sb.append(context.extra);
         sb.append(font.getName());
+        sb.append(font.getSize());
+        sb.append(context.bounds.height);
         sb.append(context.text);
         sb.append(partnerNick);
         
