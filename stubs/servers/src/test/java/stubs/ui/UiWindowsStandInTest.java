@@ -141,6 +141,32 @@ class UiWindowsStandInTest {
     }
 
     @Test
+    void shiftTabInTheSearchChatLineCompletesTheNameOfAWriter() throws Exception {
+        AppContext2 ben = StandInTests.login(server, "ben", "Suche");
+        StandInTests.await("search form open", () -> ben.activeContext instanceof SearchFormHandler
+                && ((SearchFormHandler) ben.activeContext).mainFrame.isShowing());
+        SearchFormHandler search = (SearchFormHandler) ben.activeContext;
+        java.lang.reflect.Field parts = SearchFormHandler.class.getDeclaredField("componentValues");
+        parts.setAccessible(true);
+        Hashtable named = (Hashtable) parts.get(search);
+        EventQueue.invokeAndWait(() -> search.actionPerformed(new ActionEvent(named.get("help"), 0, "")));
+        java.lang.reflect.Field lines = SearchFormHandler.class.getDeclaredField("entries");
+        lines.setAccessible(true);
+        Vector chat = (Vector) lines.get(search);
+        StandInTests.await("help answered", () -> chat.size() > 0);
+        String writer = ((String[]) chat.get(0))[0];
+        // the chat line as the keyboard gives it Shift+Tab after the start of the name
+        javax.swing.JTextField line = (javax.swing.JTextField) named.get("message2");
+        EventQueue.invokeAndWait(() -> {
+            line.setText(writer.substring(0, writer.length() - 1));
+            line.dispatchEvent(new java.awt.event.KeyEvent(line, java.awt.event.KeyEvent.KEY_PRESSED, 0,
+                    java.awt.event.InputEvent.SHIFT_DOWN_MASK, java.awt.event.KeyEvent.VK_TAB, '\t'));
+        });
+        assertEquals(writer, line.getText());
+        ben.logout();
+    }
+
+    @Test
     void groupRequestOpensTheServedGroupWindow() throws Exception {
         AppContext2 anna = StandInTests.enter(server, "anna", "Flirt");
         EventQueue.invokeAndWait(() -> anna.w2Groups.sendRequest(0, "Flirt", 0, 0, "test"));
