@@ -38,9 +38,9 @@ public class LabelRenderer implements Renderer
 	public boolean paint(Graphics g, RenderContext context)
 	{
 		StringBuilder colorCode = new StringBuilder();
-		// The key covers the text, the tooltip, the current color and the label that splits the
-		// text, so a change to any of them makes a new cache entry. The font is not part of the key.
-		colorCode.append("hearty").append(context.text).append(context.tooltip).append(g.getColor()).append(context.key);
+		// The key covers the text, the tooltip, the current color, the label that splits the text
+		// and the font, so a change to any of them makes a new cache entry.
+		colorCode.append("hearty").append(context.text).append(context.tooltip).append(g.getColor()).append(context.key).append(g.getFont());
 		String key = colorCode.toString();
 		FontMetrics fm = g.getFontMetrics();
 		// width should depend on fm.stringWidth(context.text)

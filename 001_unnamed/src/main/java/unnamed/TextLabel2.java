@@ -669,7 +669,6 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		tab = null;
 		outlined = false;
 		text.append(markup);
-		totalChars += markup.length();
 		List<Run> line = lines.isEmpty() ? newLine() : lines.get(lines.size() - 1);
 		Color color = null;
 		boolean bold = false;
