@@ -48,7 +48,7 @@ public class PhysicalVector {
             } catch (java.lang.NumberFormatException e) {
                 // An unparsable token becomes 0 rather than failing the whole vector, keeping the
                 // component count unchanged.
-                d[pos++]=0;
+                d[pos-1]=0;
             }    
         }        
         return new PhysicalVector(d);
