@@ -94,4 +94,12 @@ class BilliardPhysicsTest {
         double[] end = (double[]) path.lastElement();
         assertTrue(Math.hypot(end[0] - 150, end[1] - 40) < 19.1, end[0] + "," + end[1]);
     }
+
+    @Test
+    void unparsableComponentsAreReadAsZero() {
+        assertArrayEquals(new double[] {0, 5}, PhysicalVector.parsePhysicalVector("x,5").getComponentsDbl());
+        assertArrayEquals(new double[] {3, 0}, PhysicalVector.parsePhysicalVector("3,x").getComponentsDbl());
+        // the text an empty vector prints reads back as one component of 0
+        assertArrayEquals(new double[] {0}, PhysicalVector.parsePhysicalVector(new PhysicalVector(0).toString()).getComponentsDbl());
+    }
 }
