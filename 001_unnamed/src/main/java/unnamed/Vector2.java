@@ -37,7 +37,7 @@ public class Vector2
 			}
 			catch( NumberFormatException e ) {
 				// A token that fails to parse becomes 0.0 and keeps its position.
-				theValues[ iValue++ ] = 0.0;
+				theValues[ iValue - 1 ] = 0.0;
 			}
 		}
 		return new Vector2( theValues );
