@@ -129,7 +129,7 @@ public abstract class AbstractBot extends Thread implements ActionListener, Chan
     }
     public void showPortraitBubble(String spriteName, String say, byte origin, int x, int y, boolean quick){
         // The generator is looked up by the origin byte, and the value must be a NameGenerator.
-        NameGenerator g = (NameGenerator) game.getUnits().get(origin);
+        NameGenerator g = game.getUnits().get(origin);
         addSpeechBubble(spriteName, say, g, x, y, quick);
     }
     public boolean isLoaded(String name){
@@ -197,7 +197,7 @@ public abstract class AbstractBot extends Thread implements ActionListener, Chan
                     ui.addSprite(ti);
                 }  
                 else {
-                    SpeechBubbleWidget sb = new SpeechBubbleWidget(6000000, portraitName+":Bubble", text, backgroundId, 14, 1, new Rectangle(20, 20), (NameGenerator)game.getUnits().get((byte)-100), game.getConnection(), null, (duration == -1));
+                    SpeechBubbleWidget sb = new SpeechBubbleWidget(6000000, portraitName+":Bubble", text, backgroundId, 14, 1, new Rectangle(20, 20), game.getUnits().get((byte)-100), game.getConnection(), null, (duration == -1));
                     bubbleSprite = sb;
                     bubbleSprite.setLookupName(portraitName);
                     bubbleSprite.addStep(new Keyframe(0, 0, new Rectangle(-1000, -1000, 2000, 2000)));

@@ -295,7 +295,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 					if (achievements.size() > 7 && this.enabled) {
 						int s1c = achievements.size();
 						// rows beyond the visible six, 80 pixels each, scaled by the slider position
-						float diff = (float) (s1c - 6 * 1.00f);
+						float diff = (s1c - 6 * 1.00f);
 						// Pixel offset is the row count beyond six times 80 times the negated
 						// slider value; with 10 entries and a slider value of 50 that is 4 * 80 *
 						// -50 = -16000.
@@ -317,7 +317,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 				if (slider != null) {
 					if (friends.length > 10 && enabled) {
 						int s1c = friends.length;
-						float diff = (float) (s1c - 8 * 1.00f);
+						float diff = (s1c - 8 * 1.00f);
 						// Friend rows beyond eight are scaled by 18 rather than 80, and scrolling
 						// only starts above ten friends.
 						float mainSlider = diff * 18 * -slider.getValue();

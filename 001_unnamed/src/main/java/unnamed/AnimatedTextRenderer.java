@@ -57,19 +57,19 @@ public class AnimatedTextRenderer implements Renderer {
 		try {
 			// The start is set 500 ms ahead of now. fadeAmount returns 0 whenever its fraction
 			// falls outside 0..1.
-			this.cache.put(key, new Object[]{text, (long)System.currentTimeMillis()+500, false});
+			this.cache.put(key, new Object[]{text, System.currentTimeMillis()+500, false});
 		} catch(RenderFault2 e) {}
 	}
 	
 	private final void storePinned(String key, String text) {
 		try {
-			this.cache.put(key, new Object[]{text, (long)System.currentTimeMillis()+500, true});
+			this.cache.put(key, new Object[]{text, System.currentTimeMillis()+500, true});
 		} catch(RenderFault2 e) {}
 	}
 
 	private final void storeLong(String key, String text) {
 		try {
-			this.cache.put(key, new Object[]{text, (long)System.currentTimeMillis()+longExpiry, false});
+			this.cache.put(key, new Object[]{text, System.currentTimeMillis()+longExpiry, false});
 		} catch(RenderFault2 e) {}
 	}
 	
@@ -350,8 +350,8 @@ public class AnimatedTextRenderer implements Renderer {
 	 * Pins two entries that point at each other once the animation of the first one is over.
 	 */
 	public void linkEntries(String a, String b) {
-		Object[] objA = (Object[]) cache.get(a);
-		Object[] objB = (Object[]) cache.get(b);
+		Object[] objA = cache.get(a);
+		Object[] objB = cache.get(b);
 		if (objA != null && ((String)objA[0]).equals(b) 
 			&& objB != null && ((String)objB[0]).equals(a)
 			&& fadeAmount(((Long)objA[1]).longValue(), true) == 0.0) {

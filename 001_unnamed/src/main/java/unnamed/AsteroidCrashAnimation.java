@@ -119,7 +119,7 @@ public class AsteroidCrashAnimation implements Renderer {
 		else if (width > 140)
 			markX += 20;
 
-		asteroidImage.drawAt(g, (int) markX, context.y - 43, view);
+		asteroidImage.drawAt(g, markX, context.y - 43, view);
 		return true;
 	}
 

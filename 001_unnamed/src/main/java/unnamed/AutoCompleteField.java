@@ -229,7 +229,7 @@ this.session = session;
 	int k = 0;
 	while(k < this.entries.size())
 	{
-                        Object[] vector = (Object[])this.entries.elementAt(k);
+                        Object[] vector = this.entries.elementAt(k);
                         // Duplicates are matched on text, ignoring case, so "Foo" is dropped when
                         // "foo" is already present.
                         if( text.equalsIgnoreCase( (String)vector[0]) )
@@ -287,7 +287,7 @@ this.session = session;
                 }
 		for (int k = 0; k < this.entries.size(); k++)
 		{
-			Object[] entry = (Object[])entries.elementAt(k);
+			Object[] entry = entries.elementAt(k);
 			if (value.equals(entry[0]))
 			{
 					this.focusIndex = -1;
@@ -408,7 +408,7 @@ this.session = session;
             int rows = 0;
             int max = 0;
             for (int i = 0; i < this.entries.size(); i++) {
-                Object[] values1 = (Object[]) this.entries.elementAt(i);
+                Object[] values1 = this.entries.elementAt(i);
                 String value = values1[1].toString();
                 if (values1[2] == null) {
                     values1[2] = new Rectangle();
@@ -513,7 +513,7 @@ this.session = session;
                                 if (!this.expanded && (rows >= this.maxLines || y + rowHeight >= getHeight3())) {
                                     //no room left: the remaining entries get no bounds
                                     for (; i < entries.size(); i++) {
-                                        Object[] b = (Object[]) entries.elementAt(i);
+                                        Object[] b = entries.elementAt(i);
                                         // Null bounds make dispatchMouseEvent skip these entries.
                                         // This inner loop also runs i to size, which ends the
                                         // outer loop.
@@ -557,7 +557,7 @@ this.session = session;
         }
 
         private final void paintSelection(Graphics2D g2d, FontMetrics fm, int rowHeight, int alteredWidth, int allottedWidth) {
-            Object[] values1 = (Object[]) this.entries.get(selectedIndex);
+            Object[] values1 = this.entries.get(selectedIndex);
             String value = values1[1].toString();
             Rectangle rec = (Rectangle) values1[2];
             int pointX = (int) this.lastPoint.getX();
@@ -611,7 +611,7 @@ this.session = session;
 		Cursor cur = null;
 		for (int d = 0; d < this.entries.size(); d++)
 		{
-			Object[] values1 = (Object[]) this.entries.elementAt(d);
+			Object[] values1 = this.entries.elementAt(d);
 			Rectangle bounds = (Rectangle) values1[2];
 			if (bounds != null && bounds.contains(point))
 			{
@@ -640,7 +640,7 @@ this.session = session;
 		if (selectedValue == -1 && this.entries.size() > 0 && me.getID() == MouseEvent.MOUSE_DRAGGED)
 		{
 			int finalIndex = this.entries.size() - 1;
-			Object[] finalElement = (Object[]) this.entries.elementAt(finalIndex);
+			Object[] finalElement = this.entries.elementAt(finalIndex);
 			Rectangle finalRectangle = (Rectangle) finalElement[2];
 			// Only counts when the pointer is right of and below the last box's top-left corner.
 			if (finalRectangle != null && finalRectangle.x < point.getX() && finalRectangle.y < point.getY())

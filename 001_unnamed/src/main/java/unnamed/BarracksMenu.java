@@ -288,7 +288,7 @@ public class BarracksMenu implements ToolPanelListener {
 		this.dialogOpen = true;
 		this.game.finish();
 		// Ids are narrowed to a byte for lookup, so ids above 127 wrap to negative keys.
-		NameGenerator unit = (NameGenerator) this.game.getItemsById().get(Byte.valueOf((byte)unitId));
+		NameGenerator unit = this.game.getItemsById().get(Byte.valueOf((byte)unitId));
 		if (unit != null) {
 			// The offered price is a tenth of the quota in integer division, e.g. 95 gives 9 gold.
 			String str = "Möchtest du eine Einheit " + unit.getTitle() + "#wirklich für " + unit.getQuota() / 10 + " Gold verkaufen?";

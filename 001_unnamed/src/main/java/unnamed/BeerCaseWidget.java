@@ -174,7 +174,7 @@ public class BeerCaseWidget extends CachedImage implements EventFilter {
 
             // bottles
             for (int i = 0; i < slots.size(); i++) {
-                Point p = (Point) slots.get(i);
+                Point p = slots.get(i);
                 if (!hiddenSlots.contains(i)) {
                     cacheImage(bottleImage.getDisplayImage());
                     bottleImage.drawAt(g, p.x, p.y, game);

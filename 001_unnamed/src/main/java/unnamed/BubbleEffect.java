@@ -320,7 +320,7 @@ public class BubbleEffect extends CachedImage implements EventFilter {
                 graphics.setFont(fontTwo);
                 int xTwo = 5 + textWidth;
                 double yTwo = 60.0 + txOffset;
-                drawOutlinedText(graphics, (int)xTwo, (int)yTwo, String.valueOf(textChars[i]));
+                drawOutlinedText(graphics, xTwo, (int)yTwo, String.valueOf(textChars[i]));
                 FontMetrics fontMetrics = graphics.getFontMetrics(fontTwo);
                 textWidth += (fontMetrics.charWidth(textChars[i]));
                 // Same size curve as wrapLine, so the drawn width matches the measured one.

@@ -236,7 +236,7 @@ public class Button2 extends Sprite {
 		Rectangle2D rect = fm.getStringBounds(text, g2);
 		double h = rect.getHeight();
 		// Centers horizontally with one extra pixel; width 100, text 40 gives x 30.
-		double w = (double)width - (double)rect.getWidth() + 1;
+		double w = (double)width - rect.getWidth() + 1;
 		double j = w/2;
 		int x = (int)j;
 		int y = pressed ? 2 : 0;

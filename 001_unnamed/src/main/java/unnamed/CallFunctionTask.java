@@ -66,7 +66,7 @@ public class CallFunctionTask implements Runnable
                     return null;
                 }
             });
-            ((JsFunction) function.orElseThrow(() -> new RuntimeException("method not found: " + objectExpression + "." + functionName + "()"))).invoke(object.get(), args);
+            function.orElseThrow(() -> new RuntimeException("method not found: " + objectExpression + "." + functionName + "()")).invoke(object.get(), args);
         }
         catch (Exception e)
         {

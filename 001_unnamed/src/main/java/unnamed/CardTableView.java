@@ -416,7 +416,7 @@ public class CardTableView extends MainFrame implements MouseMotionListener, Mou
 
         for (int i = 0; i < selectable.size(); ++i) {
             Number option = (Number) selectable.get(i);
-            if ((int) option.intValue() == (int) card.intValue()) {
+            if (option.intValue() == card.intValue()) {
                 return true;
             }
         }
@@ -448,7 +448,7 @@ public class CardTableView extends MainFrame implements MouseMotionListener, Mou
             return;
         }
 
-        Vector sprites = board.getSpritesAt((int) mouse.x, (int) mouse.y);
+        Vector sprites = board.getSpritesAt(mouse.x, mouse.y);
         if (!sprites.isEmpty()) {
             Object top = sprites.get(0);
             int hoveredIndex = indexOfCard((Sprite) top);
@@ -498,7 +498,7 @@ public class CardTableView extends MainFrame implements MouseMotionListener, Mou
         }
 
         if (hoveredSlot != -1) {
-            Vector sprites = board.getSpritesAt((int) ev.getPoint().x, (int) ev.getPoint().y);
+            Vector sprites = board.getSpritesAt(ev.getPoint().x, ev.getPoint().y);
             if (!sprites.isEmpty()) {
                 Object top = sprites.get(0);
                 int hoveredIndex = indexOfCard((Sprite) top);
@@ -518,7 +518,7 @@ public class CardTableView extends MainFrame implements MouseMotionListener, Mou
         }
 
         if (hoveredSlot != -1) {
-            Vector sprites = board.getSpritesAt((int) ev.getPoint().x, (int) ev.getPoint().y);
+            Vector sprites = board.getSpritesAt(ev.getPoint().x, ev.getPoint().y);
             if (!sprites.isEmpty()) {
                 Object top = sprites.get(0);
                 int hoveredIndex = indexOfCard((Sprite) top);

@@ -200,7 +200,7 @@ public class CategoryPanel extends TextLabel2 {
 	 */
 	private final String computeQueryHash() {
 		try {
-			String token = (String) this.session.getUserSettings().getUserEntryTyped("channelQueryHash", String.class);
+			String token = this.session.getUserSettings().getUserEntryTyped("channelQueryHash", String.class);
 			
 			if (!TextUtils.isNullOrEmpty(token)) {
 				// SHA-1 of the prefixed stored hash, sent as URL-encoded latin1 bytes

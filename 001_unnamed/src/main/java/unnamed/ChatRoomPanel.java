@@ -338,7 +338,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 			liComp.setTrackMouse(true);
 			liComp.setPreferredSize(hyperlist.getPreferredSize().width, hyperlist.getPreferredSize().height);
 			this.stage.addSprite(liComp);
-			final JScrollBar vsb = (JScrollBar) hyperlist.scrollPane.getScrollBar();
+			final JScrollBar vsb = hyperlist.scrollPane.getScrollBar();
 			final ScrollBarPanel scrollBar = new ScrollBarPanel("nickListWithScrollbar", 100, 100, liComp, vsb,
 					this.stage);
 			this.stage.addSprite(scrollBar);
@@ -1564,7 +1564,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 		ImageLoader.eventBus.addPropertyChangeListener("CHANNEL_CONFIG", configListener);
 		// Stored so that onLeave can unregister this listener.
 		secondListWidget.setProperty("listener", configListener);
-		final JScrollBar vsb = (JScrollBar) hyperlist.scrollPane.getScrollBar();
+		final JScrollBar vsb = hyperlist.scrollPane.getScrollBar();
 		final ScrollBarPanel scrollBar = new ScrollBarPanel("secondListScrollbar", 100, 100, liComp, vsb, this.stage);
 		this.stage.addSprite(scrollBar);
 		this.secondListLayout.add(scrollBar, Orientation.Vertical, "w1");

@@ -73,7 +73,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
         // client only one controller is stored and the other takes the existing branch.
         synchronized (instances)
         {
-            existing = (DebugOverlayController) instances.get(client);
+            existing = instances.get(client);
             if (existing == null)
             {
                 instances.put(client, this);
@@ -307,7 +307,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
                ConfigNode imgNode = (ConfigNode)imgObj;
                short imgId = imgNode.getShort("SHORT_ID");
                String imgUrl = imgNode.getString("IMAGE");
-               ImageSize imgSize = (ImageSize)imgNode.getTyped("XMAS_WRAPPING_SIZE", ImageSize.class);
+               ImageSize imgSize = imgNode.getTyped("XMAS_WRAPPING_SIZE", ImageSize.class);
                wrappingMap.put(imgId, new ImageWrapper(imgId, imgUrl, imgSize));
                this.debugLog("Wrapping: " + imgId + ", " + imgSize + ", " + imgUrl);
             }
@@ -893,7 +893,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
                 String lookupKey = SEGMENT_PREFIX + segmentId;
                 // Items without a cached URL entry for this type get no decoration sprite. They
                 // can still get an editor handle and a label.
-                String urls = (String) cacheMap.get(Short.valueOf(itemId));
+                String urls = cacheMap.get(Short.valueOf(itemId));
                 if (urls != null) {
                     // The cached value holds several image URLs separated by "<>". The same array
                     // serves as both the normal and the hover image set.

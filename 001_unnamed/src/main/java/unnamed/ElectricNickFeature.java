@@ -44,7 +44,7 @@ public class ElectricNickFeature implements Renderer {
         for (String key : params.keySet()) {
             if (sparks.containsKey(key)) {
                 // Keys already tracked only take the new value; their timing and offset are kept.
-                Spark.applyValue(sparks.get(key), (String) (params.get(key)));
+                Spark.applyValue(sparks.get(key), params.get(key));
             } else
                 sparks.put(key, new Spark(key));
         }

@@ -143,7 +143,7 @@ public class FireflyBackground
     int circleRadius = (int)(Math.sqrt(1095625.0D) / 2.0D + this.fireflyDistance);
     Sprite sprite;
     for (int i = 0; i < this.fireflyCount; i++) {
-      sprite = (Sprite)sprites.get(i);
+      sprite = sprites.get(i);
       double angle = (double) i / this.fireflyCount;
       int offX = (int)(Math.sin(Math.PI * 2.0D * angle) * circleRadius);
       int offY = (int)(-Math.cos(Math.PI * 2.0D * angle) * circleRadius);
@@ -154,8 +154,8 @@ public class FireflyBackground
     Collections.shuffle(sprites);
     
     for (int i = 0; i < this.fireflyCount; i++) {
-      sprite = (Sprite)sprites.get(i);
-      Point point = (Point)this.waypoints.get(i);
+      sprite = sprites.get(i);
+      Point point = this.waypoints.get(i);
       // Waypoints are shifted so the screen centre is the origin, e.g. (400, 215) maps to (0,
       // -122).
       sprite.addStep(new Keyframe(this.timeSpan, point.x * this.SCREEN_WIDTH / 800 - 400, point.y * this.SCREEN_HEIGHT / 675 - 337).setInterpolator(new EaseOutQuadratic()));
@@ -227,7 +227,7 @@ public class FireflyBackground
     
 
     for (int i = 0; i < this.fireflyCount; i++) {
-      sprite = (Sprite)sprites.get(i);
+      sprite = sprites.get(i);
       
       double angle = (double) i / this.fireflyCount;
       int offX = (int)(Math.sin(Math.PI * 2.0D * angle) * circleRadius);

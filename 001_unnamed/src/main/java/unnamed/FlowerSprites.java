@@ -145,7 +145,7 @@ public class FlowerSprites implements Renderer {
         // flower order on every repaint.
         Collections.shuffle(nums, random);
         Byte[] array = new Byte[flowerTypes];
-        Byte[] order = (Byte[]) nums.toArray(array);
+        Byte[] order = nums.toArray(array);
         orderCache.put(key, order);
         return order;
     }

@@ -251,7 +251,7 @@ public class FragmentTree {
 		}
 		for (Iterator<ElementNode> iterator = nodes.iterator(); iterator
 				.hasNext();) {
-			ElementNode node = (ElementNode) iterator.next();
+			ElementNode node = iterator.next();
 			for (String prefix : prefixes_) {
 				String id = node.getText();
 				if (id.startsWith(prefix)) {

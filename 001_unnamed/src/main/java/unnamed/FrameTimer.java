@@ -235,7 +235,7 @@ public class FrameTimer implements Lifecycle {
     public static long setLastPaintNanos(FrameTimer timer, long l) {
         try {
             timer.lastPaintNanos = l;
-            return (long) l;
+            return l;
         } catch (CodecException3 e) {
 
         }

@@ -338,7 +338,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 		Set loadList = new HashSet();
 		for (Integer itemId : itemIds)
 		{
-			ShopItem item = (ShopItem)this.itemsById.get(itemId);
+			ShopItem item = this.itemsById.get(itemId);
 			if (item == null)
 			{
 				item = new ShopItem(itemId);
@@ -757,7 +757,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
    // Switches the selected top-level tab and removes the sub-tab buttons of the previous one.
    private final void activateTab( NickEntry w )
    {
-      MemberNode newTab = ( MemberNode ) ( ( NickEntry ) w ).getUserData2();
+      MemberNode newTab = ( MemberNode ) ( w ).getUserData2();
       // Deselection and removal of the old sub-tab buttons must happen before selectedTab is
       // reassigned, because both rely on the previous tab's data.
       selectedTab.visible = false;
@@ -971,7 +971,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 			// The status row is re-centred around x = 392 whenever the status text width changes;
 			// this needs items2 to be non-empty.
 			this.canvas.layoutList(this.items2, 392 - this.panel.textPane.getTextWidth() / 2,
-					-25 + ((Sprite) this.items2.get(0)).getHeight3() / 2, FIRST_ROW_3, 3);
+					-25 + this.items2.get(0).getHeight3() / 2, FIRST_ROW_3, 3);
 		}
 	}
 

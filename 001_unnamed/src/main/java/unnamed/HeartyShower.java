@@ -41,7 +41,7 @@ public class HeartyShower extends CachedImage {
     private static Color BLUE;
 
     public HeartyShower(ClientContext clientContext, Hashtable table, TextLabel2 host2) {
-        super(clientContext, (Hashtable)table, 6000);
+        super(clientContext, table, 6000);
         // One cycle lasts ten seconds in nanoseconds; end, mid and quarter marks below are offsets
         // from the start time.
         this.cycleLength = 10L * NANOS_PER_SECOND;

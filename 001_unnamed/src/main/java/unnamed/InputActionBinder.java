@@ -47,7 +47,7 @@ public class InputActionBinder extends ParamParser
       /* get scheduler from parent panel (where widget is located) */
       scheduler = widget.getParent().getEventSink();
       /* set action type */
-      final short actionType = (short) (params.containsKey("actionType") ? 
+      final short actionType = (params.containsKey("actionType") ? 
                                   Short.valueOf((String)params.get("actionType")) : 
                                   4);
       // Every key release triggers, not only edits; repeated triggers with an unchanged value are

@@ -27,7 +27,7 @@ public class ItemStore {
      * The id is narrowed to short, so 65536 and 0 land on the same key.
      */
     public synchronized void putItem(final int id, final Quest newStored) {
-        final Quest oldStored = (Quest)items.get(new Short((short)id));
+        final Quest oldStored = items.get(new Short((short)id));
         items.put(new Short((short)id), newStored);
         if (changeListener != null) {
             // Updates are reported only when an earlier entry existed; the first store under an id

@@ -150,7 +150,7 @@ public class JxTempCleaner implements Runnable
       }
       List<String> lines = Files.readAllLines(resetFile.toPath());
       // An empty marker file makes get(0) throw, which is logged and yields null.
-      return (String)lines.get(0);
+      return lines.get(0);
     }
     catch (Exception exc)
     {

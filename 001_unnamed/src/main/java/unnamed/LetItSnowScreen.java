@@ -66,7 +66,7 @@ public class LetItSnowScreen extends CachedImage {
         this.setVisible(true);
         // The list is synchronized because spawnFlakes adds to it while paintImage walks it; any
         // iteration must hold the list's lock.
-        this.flakes = (List<Flake>)Collections.synchronizedList(new ArrayList<Flake>());
+        this.flakes = Collections.synchronizedList(new ArrayList<Flake>());
         this.flakeCount = Integer.parseInt(getStringParam("nr", "0"));
         // "timeleft" is in milliseconds; it becomes endTime in nanoseconds below.
         int timeLeftMillis = Integer.parseInt(getStringParam("timeleft", "0"));

@@ -321,7 +321,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 			byte db = colorID;
 			// A color is only sent if it differs from our current choice, so clicking our own
 			// color sends nothing and plays nothing.
-			if (db != ((BytePair2) resources.getRoutes()
+			if (db != (resources.getRoutes()
 					.get(resources.getSelectedPlayer().order)).value) {
 				sendColorChoice(colorID);
 				debugSound = (usedColors.contains(db) ? SOUND_BEEP_LOW
@@ -652,7 +652,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 
 				for (int i = 0; i < playerColors.length; i++) {
 
-					AnimatedImage image = (AnimatedImage) resources
+					AnimatedImage image = resources
 							.loadImage("pics/smileywars/colorselection_col_"
 									+ i + ".gif");
 					HoverImage colorBox = new HoverImage(3000000,
@@ -825,7 +825,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 			final Sprite ownColor = canvas.getSprite(resources
 					.getSelectedPlayer().key
 					+ "Color:"
-					+ ((BytePair2) resources.getRoutes().get(
+					+ (resources.getRoutes().get(
 							resources.getSelectedPlayer().order)).value);
 			if (ownColor != null) {
 				Sprite outline = canvas.getSprite(OUTLINE_NAME);

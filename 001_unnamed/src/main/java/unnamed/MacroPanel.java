@@ -90,7 +90,7 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 		final TextLabel2 zoomLabel = zp.getView();
 		zoomLabel.setOwnerFrame((Frame) owner);
 		zoomLabel.setText(initialText);
-		final JScrollBar scrollBar = (JScrollBar) zoomLabel.scrollHost.getScrollBar();
+		final JScrollBar scrollBar = zoomLabel.scrollHost.getScrollBar();
 		final ScaledComponentPane scrollBarPane = new ScaledComponentPane(
 				1,
 				canvas,

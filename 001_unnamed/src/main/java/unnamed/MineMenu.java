@@ -300,10 +300,10 @@ public class MineMenu implements ToolPanelListener {
                 cooldownCheck: {
                     if (this.cooldowns.containsKey(this.mines[idx].startTime)) {
                         long now = System.currentTimeMillis();
-                        long cooldownUntil = ((Long)this.cooldowns.get(this.mines[idx].startTime));
+                        long cooldownUntil = this.cooldowns.get(this.mines[idx].startTime);
 
                         if (now - cooldownUntil < COLLECTION_COOLDOWN_MS) {
-                            int blinkCycle = (int) (((Long)this.cooldowns.get(this.mines[idx].startTime)).longValue() - System.currentTimeMillis());
+                            int blinkCycle = (int) (this.cooldowns.get(this.mines[idx].startTime).longValue() - System.currentTimeMillis());
                             HoverImage cooldownWindow = this.widgetFactory.createWindow(15, this.resources.loadImage("pics/smileywars/_interface/icons/icon_refreshlist-refreshing.gif"), null, "Mine:" + idx, 0, 0, null);
                             cooldownWindow.addStep(new ShapeRule(0, 3.0F));
                             cooldownWindow.addStep(new ShapeRule(blinkCycle, true));

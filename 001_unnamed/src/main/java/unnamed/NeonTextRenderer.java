@@ -220,7 +220,7 @@ public class NeonTextRenderer implements Renderer {
 
         list.addAll(buildWordSegments(str, str, g, 0, ctx.y, id, null, 0, duration));
 
-        String keys[] = (String[])list.toArray(new String[list.size()]);
+        String keys[] = list.toArray(new String[list.size()]);
 
         return keys;
     }

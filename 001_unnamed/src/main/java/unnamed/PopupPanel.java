@@ -26,7 +26,7 @@ public abstract class PopupPanel {
 	public Rectangle computePosition(TextLabel2 textPanel, Rectangle rectangle, ComponentHost categoryWidget, Placement placement) {
 		Rectangle politeZone = new Rectangle(placement.getLeft(), placement.getTop(), placement.getWidth(), placement.getHeight());
 
-		rectangle = new Rectangle((int) (rectangle.x - placement.getPadding()), (int) (rectangle.y - placement.getPadding()), (int) (rectangle.getWidth() + 2 * placement.getPadding()), (int) (rectangle.getHeight() + 2 * placement.getPadding()));
+		rectangle = new Rectangle((rectangle.x - placement.getPadding()), (rectangle.y - placement.getPadding()), (int) (rectangle.getWidth() + 2 * placement.getPadding()), (int) (rectangle.getHeight() + 2 * placement.getPadding()));
 
 		// For this host type the content component's y offset is taken away so the rectangle uses
 		// the host's coordinates.

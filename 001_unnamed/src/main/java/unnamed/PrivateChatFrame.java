@@ -399,7 +399,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	 */
 	public void loadNotifyFlags()
 	{	if(channels.size() == 1)
-		{	Byte flags = (Byte)notifyFlags.get(channels.elementAt(0).
+		{	Byte flags = notifyFlags.get(channels.elementAt(0).
 				toString().toLowerCase());
 			
 			if(flags != null)

@@ -168,7 +168,7 @@ public class QuestManager implements MessageListener, FramePrompt
         game.removeListener("quests", this);
         game.removeListener("quest", this);
 
-        for(Iterator it = commandMethods.keySet().iterator(); it.hasNext(); ((QuestManager) (this)).game.removeListener((String) it.next(), listener)) { }
+        for(Iterator it = commandMethods.keySet().iterator(); it.hasNext(); this.game.removeListener((String) it.next(), listener)) { }
 
         // Drops the quests of the ended session so a later activate starts empty.
         questList = new ItemStore();
@@ -284,7 +284,7 @@ public class QuestManager implements MessageListener, FramePrompt
             if(command.startsWith("notify"))
             {
                 // Quest items are keyed by Short, so "notify 7" looks up Short 7.
-                questBoard.onItemSelected(Integer.parseInt(command.substring("notify".length() + 1)), (Quest) getQuests().getItems().get(Short.valueOf((short) Integer.parseInt(command.substring("notify".length() + 1)))));
+                questBoard.onItemSelected(Integer.parseInt(command.substring("notify".length() + 1)), getQuests().getItems().get(Short.valueOf((short) Integer.parseInt(command.substring("notify".length() + 1)))));
             }
             else if(command.startsWith("complete"))
             {

@@ -31,7 +31,7 @@ public class QuestNotificationPanel extends CachedImage implements EventFilter {
     // The "quest" parameter must be present and an Integer, or this cast fails; it is narrowed to
     // a short.
     this.questId = ((Integer)params.get("quest")).shortValue();
-    final Quest quest = (Quest)((AppContext2)client).findHandler(QuestManager.class).getQuests().getItems().get(this.questId);
+    final Quest quest = ((AppContext2)client).findHandler(QuestManager.class).getQuests().getItems().get(this.questId);
     this.tile.hitTestBorder(265, 70);
     QuestDialog.fillTile(this.tile, quest);
     this.tile.setFontSize(13);

@@ -32,7 +32,7 @@ public class QuestStateTask extends SingleShotTask
         // when counting.
         if(!list.isEmpty())
         {
-            ConfigNode msg = (ConfigNode)list.get(0);
+            ConfigNode msg = list.get(0);
             quest = QuestManager.createQuestFor(manager, type, seen, completed, aborted, shown, msg);
         }
 

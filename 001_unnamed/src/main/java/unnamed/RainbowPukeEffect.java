@@ -96,7 +96,7 @@ public class RainbowPukeEffect
       if ((sweepEnd >= index) || (this.brightness >= 255) || (!this.active)) {
         charColor = Color.white;
       } else {
-        charColor = (Color)this.charColors.get(index);
+        charColor = this.charColors.get(index);
       }
       // Brightness is added per channel and capped at 255, so every colour converges to white as
       // the fade runs.

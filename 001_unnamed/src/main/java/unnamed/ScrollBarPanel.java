@@ -101,6 +101,6 @@ implements PropertyChangeListener {
     public ScrollBarPanel(String name, int x, int y, ZoomPanel zoomPanel, SpriteCanvas canvas) {
         // Casts the vertical bar's component; this throws ClassCastException if it is not a
         // JScrollBar.
-        this(name, x, y, zoomPanel, (JScrollBar)zoomPanel.getView().verticalBar.getComponent(), canvas);
+        this(name, x, y, zoomPanel, zoomPanel.getView().verticalBar.getComponent(), canvas);
     }
 }

@@ -192,9 +192,9 @@ public class ShadowBorder extends AbstractBorder {
         // that is 0.5, 0.75, 0.875, 0.9375.
         for (int i = 0; i < INSET_SIZE + 1; i++) {
             if (horizontal)
-                TextLabel2.fillTranslucentRect(g, x + i * ((invert) ? -1 : 1), y, 1, len, Color.black, (float) (1.0f - this.alpha / (1 << i)));
+                TextLabel2.fillTranslucentRect(g, x + i * ((invert) ? -1 : 1), y, 1, len, Color.black, 1.0f - this.alpha / (1 << i));
             else
-                TextLabel2.fillTranslucentRect(g, x, y + i * ((invert) ? -1 : 1), len, 1, Color.black, (float) (1.0f - this.alpha / (1 << i)));
+                TextLabel2.fillTranslucentRect(g, x, y + i * ((invert) ? -1 : 1), len, 1, Color.black, 1.0f - this.alpha / (1 << i));
         }
     }
 

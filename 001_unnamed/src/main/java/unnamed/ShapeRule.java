@@ -14,7 +14,7 @@ public class ShapeRule extends Keyframe {
 
 	public ShapeRule( int duration, float scale ) {
 		// (int) Float.MAX_VALUE narrows to Integer.MAX_VALUE.
-		this( duration, Integer.MAX_VALUE, (int) Float.MAX_VALUE, scale, (float) Float.NaN, (int) Float.MAX_VALUE, false );
+		this( duration, Integer.MAX_VALUE, (int) Float.MAX_VALUE, scale, Float.NaN, (int) Float.MAX_VALUE, false );
 	}
 
 	public ShapeRule( int duration, boolean visible ) {
@@ -23,11 +23,11 @@ public class ShapeRule extends Keyframe {
 
 	public ShapeRule( int delta, int duration, boolean visible ) {
 		// Here the second argument lands in the zIndex slot, not duration.
-		this( delta, Integer.MAX_VALUE, (int) Float.MAX_VALUE, (float) Float.NaN, (float) Float.NaN, duration, visible );
+		this( delta, Integer.MAX_VALUE, (int) Float.MAX_VALUE, Float.NaN, Float.NaN, duration, visible );
 	}
 
 	public ShapeRule( int delta, float scale, boolean visible ) {
-		this( delta, Integer.MAX_VALUE, (int) Float.MAX_VALUE, (float) Float.NaN, scale, (int) Float.MAX_VALUE, visible );
+		this( delta, Integer.MAX_VALUE, (int) Float.MAX_VALUE, Float.NaN, scale, (int) Float.MAX_VALUE, visible );
 	}
 
 	public ShapeRule( Shape shape ) {
@@ -40,22 +40,22 @@ public class ShapeRule extends Keyframe {
 	}
 
 	public ShapeRule( int delta, int duration, int rotation, Shape shape ) {
-		this( delta, duration, rotation, (float) Float.NaN, (float) Float.NaN,
+		this( delta, duration, rotation, Float.NaN, Float.NaN,
 			(int) Float.MAX_VALUE, false, shape );
 	}
 
 	public ShapeRule( int delta, int duration, Shape shape ) {
 		// Arguments shift one place: delta becomes duration and duration becomes rotation.
-		this( 0, delta, duration, (float) Float.NaN, (float) Float.NaN, (int) Float.MAX_VALUE, false, shape );
+		this( 0, delta, duration, Float.NaN, Float.NaN, (int) Float.MAX_VALUE, false, shape );
 	}
 
 	public ShapeRule( int delta, int duration, int rotation ) {
-		this( delta, duration, rotation, (float) Float.NaN, (float) Float.NaN, (int) Float.MAX_VALUE, false );
+		this( delta, duration, rotation, Float.NaN, Float.NaN, (int) Float.MAX_VALUE, false );
 	}
 
 	public ShapeRule( int delta, int duration, int rotation, float scaleX, float scaleY ) {
 		// The NaN falls into the alpha slot.
-		this( delta, duration, rotation, scaleX, scaleY, (float) Float.NaN, (int) Float.MAX_VALUE, false, emptyShape );
+		this( delta, duration, rotation, scaleX, scaleY, Float.NaN, (int) Float.MAX_VALUE, false, emptyShape );
 	}
 
 	public ShapeRule( int delta, int duration, int rotation, float scaleX,

@@ -115,7 +115,7 @@ public class SlapPic extends CachedImage {
         double shakeStart = this.startTime3 + SECOND_DELAY;
         double slapTime = shakeStart + SLAP_DELAY;
         // Milliseconds since the slap began: shake start is 2 s plus 1.5 s after startTime3.
-        elapsed = (double)elapsed - slapTime / 1000000.0D;
+        elapsed = elapsed - slapTime / 1000000.0D;
         double exponent = -0.005D * elapsed;
         // shake horizontally with an exponentially decaying amplitude
         if (exponent >= -6.0D) {

@@ -399,7 +399,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		advert.setEventListener((MouseWheelListener) event -> {
 		});
 		this.canvas.queueSprite(advert);
-		final JScrollBar advertBar = (JScrollBar) advert.getView().scrollHolder
+		final JScrollBar advertBar = advert.getView().scrollHolder
 				.getScrollBar();
 		final ScaledComponentPane advertScrollPane = new ScaledComponentPane(
 				10000, this.canvas, ADVERT_SCROLLBAR_COMPONENT, 20,
@@ -439,7 +439,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		details.setEventListener((MouseWheelListener) event -> {
 		});
 		this.canvas.queueSprite(details);
-		final JScrollBar detailBar = (JScrollBar) details.getView().scrollHolder
+		final JScrollBar detailBar = details.getView().scrollHolder
 				.getScrollBar();
 		detailBar.addPropertyChangeListener("blockIncrement", event -> {
 			if (SmileyBox.this.boxHidden) {
@@ -687,7 +687,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 	/** Moves a named sprite of the box to x, y and, for sizes other than -1, resizes it. */
 	private final void place(String name, int x, int y, int width, int height) {
-		final Sprite sprite = (Sprite) this.canvas.getSprite(name);
+		final Sprite sprite = this.canvas.getSprite(name);
 		if (sprite != null) {
 			sprite.hitTestBorder(width, height);
 			sprite.addStep(new Keyframe(x, y));
@@ -696,7 +696,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 	/** Lets the content of the box fade in from transparent over the given time. */
 	private final void startFade(int millis) {
-		final Sprite content = (Sprite) this.canvas.getSprite(contentKey);
+		final Sprite content = this.canvas.getSprite(contentKey);
 		if (content != null) {
 			content.addStep(new Keyframe(0, Keyframe.UNSET, Keyframe.UNSET, 0));
 			content.addStep(new Keyframe(millis, Keyframe.UNSET, Keyframe.UNSET, 255));
@@ -966,7 +966,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		}
 
 		savedScrollValue = 0;
-		((Sprite) canvas.getSprite("scrollbox")).addStep(new Keyframe(6, 42, new Rectangle(panelWidth - inset + 30, appLen)));
+		canvas.getSprite("scrollbox").addStep(new Keyframe(6, 42, new Rectangle(panelWidth - inset + 30, appLen)));
 		// An empty entry list reports zero content height rather than the 46 pixel minimum.
 		contentHeight = local.isEmpty() ? 0 : dy + 42 + 4;
 
@@ -1271,7 +1271,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
                                 // Pictures with more frames than one are named by inserting "...",
                                 // if absent, before the last dot, then ".freeze_<i>" there, so
                                 // "a.gif" becomes "a....freeze_0.gif" for frame 0.
-                                if ((Boolean)frozenDimensions.get(part2)) {
+                                if (frozenDimensions.get(part2)) {
                                     if (!part2.contains("...")) {
                                         part2 = part2.replaceFirst("[.](?!.*[.].*)(.*)", "...$1");
                                     }

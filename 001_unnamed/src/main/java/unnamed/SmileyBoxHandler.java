@@ -37,7 +37,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 		// register.
 		synchronized (SmileyBoxHandler.instances)
 		{
-			localSmileyBoxHandler = (SmileyBoxHandler)SmileyBoxHandler.instances.get(session);
+			localSmileyBoxHandler = SmileyBoxHandler.instances.get(session);
 
 			if (localSmileyBoxHandler == null)
 			{
@@ -45,7 +45,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 				this.session = session;
 				this.settings = settings;
 				this.smileyTabs = new SidebarManager(session);
-				SmileyBoxHandler.instances.put(session, (SmileyBoxHandler)this);
+				SmileyBoxHandler.instances.put(session, this);
 			}
 		}
 		// A later handler for a session that already has one only switches the shared tabs to the
@@ -58,11 +58,11 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 			return false;
 		}
 
-		session.addPlayer((SmileyBoxHandler)this);
+		session.addPlayer(this);
 
 		AppContext2.events.addPropertyChangeListener("JOIN_GROUP", this);
 		AppContext2.events.addPropertyChangeListener("ENTER_GROUP", this);
-		AppContext2.events.addPropertyChangeListener("CLOSE_GROUP_FRAME", (SmileyBoxHandler)this);
+		AppContext2.events.addPropertyChangeListener("CLOSE_GROUP_FRAME", this);
 		AppContext2.events.addPropertyChangeListener("PRIVATEFRAME_CREATED", this);
 		AppContext2.events.addPropertyChangeListener("CLOSE_ALL_WINDOWS", this);
 
@@ -205,7 +205,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 		synchronized (instances)
 		{
-			localSmileyBoxHandler = (SmileyBoxHandler)instances.get(session);
+			localSmileyBoxHandler = instances.get(session);
 		}
 
 		if (localSmileyBoxHandler != null)
@@ -226,7 +226,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 			if (this.smileyBoxFrame == null)
 			{
-				this.smileyBoxFrame = new SmileyWindow((SmileyBoxHandler)this);
+				this.smileyBoxFrame = new SmileyWindow(this);
 
 				FrameLocator.placeFrame(this.smileyBoxFrame);
 			}
@@ -463,7 +463,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 			// open itself failed.
 			openWindow();
 
-			((SmileyBox)smileyBoxFrame.getPanel()).showTab(text);
+			smileyBoxFrame.getPanel().showTab(text);
 
 			return true;
 		}
@@ -547,7 +547,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 			// rather than as a theme widget.
 			if (frame1 == this.smileyBoxFrame)
 			{
-				return (SmileyBox)this.smileyBoxFrame.getPanel();
+				return this.smileyBoxFrame.getPanel();
 			}
 
 			if ((frame1 instanceof ChatFrame))

@@ -124,7 +124,7 @@ public class SnowBall extends CachedImage {
 		}
 
 		cacheImage(nickImage.getDisplayImage());
-		nickImage.drawAt(g, (int) (randomX - spriteHost.viewport.getScrollX()), (targetY - topSpace), o);
+		nickImage.drawAt(g, (randomX - spriteHost.viewport.getScrollX()), (targetY - topSpace), o);
 
 		// Restores the alpha read before drawing so later painting on the same Graphics is not
 		// faded.

@@ -27,13 +27,13 @@ public class TagFilter extends ParamParser {
                     // example "idx3".
                     String key = INDEX_KEY + String.valueOf(component.getValue());
                     if (TagFilter.this.patterns.containsKey(key)) {
-                        String matchRegex = (String) TagFilter.this.patterns.get(key);
+                        String matchRegex = TagFilter.this.patterns.get(key);
                         // Flag 2 is Pattern.CASE_INSENSITIVE. Both patterns are compiled again on
                         // every event.
                         Pattern matchPattern = Pattern.compile(matchRegex, 2);
                         Pattern ignorePattern = null;
                         if (TagFilter.this.patterns.containsKey(IGNORE_KEY)) {
-                            ignorePattern = Pattern.compile((String) TagFilter.this.patterns.get(IGNORE_KEY), 2);
+                            ignorePattern = Pattern.compile(TagFilter.this.patterns.get(IGNORE_KEY), 2);
                         }
 
                         Iterator pages = sprite.getParent().findPagesNamed(sprite.getLookupName()).iterator();

@@ -531,7 +531,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
                 e.consume();
                 Point caretPoint = this.editor.getLinePointAbove();
                 if (caretPoint != null) {
-                    hitValue = this.editor.getIndexAt((int) caretPoint.x, (int) caretPoint.y, true);
+                    hitValue = this.editor.getIndexAt(caretPoint.x, caretPoint.y, true);
                     int newIndex = hitValue;
                     // Without shift the caret just moves; with shift the selection is extended.
                     moveCaret(newIndex, !downShift);
@@ -541,7 +541,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
                 e.consume();
                 Point caretPoint = this.editor.getLinePointBelow();
                 if (caretPoint != null) {
-                    hitValue = this.editor.getIndexAt((int) caretPoint.x, (int) caretPoint.y, false);
+                    hitValue = this.editor.getIndexAt(caretPoint.x, caretPoint.y, false);
                     int newIndex = hitValue;
                     moveCaret(newIndex, !downShift);
                 }
@@ -550,7 +550,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
                 e.consume();
                 Point caretPoint = this.editor.getLinePointAbove();
                 if (caretPoint != null) {
-                    hitValue = this.editor.getIndexAt((int) caretPoint.x, (int) caretPoint.y - this.editor.getHeight(), true);
+                    hitValue = this.editor.getIndexAt(caretPoint.x, caretPoint.y - this.editor.getHeight(), true);
                     int newIndex = hitValue;
                     moveCaret(newIndex, !downShift);
                 }
@@ -559,7 +559,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
                 e.consume();
                 Point caretPoint = this.editor.getLinePointBelow();
                 if (caretPoint != null) {
-                    hitValue = this.editor.getIndexAt((int) caretPoint.x, (int) caretPoint.y + this.editor.getHeight(), false);
+                    hitValue = this.editor.getIndexAt(caretPoint.x, caretPoint.y + this.editor.getHeight(), false);
                     int newIndex = hitValue;
                     moveCaret(newIndex, !downShift);
                 }

@@ -1980,7 +1980,7 @@ public class TextUtils {
 			}
 			
 			appended = false;
-			int numberOfMinutes = (int) Math.floor((double) duration / (double) MINUTE);
+			int numberOfMinutes = (int) Math.floor(duration / (double) MINUTE);
 			
 			if (negative){
 				buffer.append("-");
@@ -1998,7 +1998,7 @@ public class TextUtils {
 			}
 				
 			appended = false;			
-			int seconds = (int) Math.floor((double) duration / (double) SECOND);
+			int seconds = (int) Math.floor(duration / (double) SECOND);
 			
 			if (negative){
 				buffer.append("-");

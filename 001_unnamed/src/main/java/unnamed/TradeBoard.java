@@ -130,7 +130,7 @@ public class TradeBoard {
 
    public Smiley getItem(int shortId) {
       try {
-         return (Smiley)this.items.get(new Integer(shortId));
+         return this.items.get(new Integer(shortId));
       } catch (LoadException e) {
          return null;
       }
@@ -161,7 +161,7 @@ public class TradeBoard {
                boolean found = false;
 
                ConfigNode updateData;
-               while((updateData = (ConfigNode)TradeBoard.this.queue.poll()) != null) {
+               while((updateData = TradeBoard.this.queue.poll()) != null) {
                   found = true;
                   long timestamp = updateData.getLong("TIMESTAMP");
                   Vector<ConfigNode> items = updateData.getVector("TB_UPDATE_ENTRY");
@@ -207,7 +207,7 @@ public class TradeBoard {
 
                         TradeBoard.this.ownEntries.remove(new Integer(shortId));
                      } else {
-                        Smiley s = (Smiley)TradeBoard.this.items.get(new Integer(shortId));
+                        Smiley s = TradeBoard.this.items.get(new Integer(shortId));
                         if (s != null) {
                            if (ranksOnly) {
                               s.setPreviousRanks(kPrice, cPrice);
@@ -284,7 +284,7 @@ public class TradeBoard {
 
       for(Anchor3 a : newItems) {
          if (a.count > 0) {
-            Integer current = (Integer)totalCounts.get(new Integer(a.shortId));
+            Integer current = totalCounts.get(new Integer(a.shortId));
             int sum = current == null ? 0 : current;
             totalCounts.put(new Integer(a.shortId), new Integer(sum + a.count));
          }
@@ -343,7 +343,7 @@ public class TradeBoard {
             Anchor3 a = new Anchor3(shortId, count, kPrice, active, reasons);
             newItems.put(new Integer(a.shortId), a);
             if (this.getItem(shortId) == null) {
-               missing.add(new Short((short)shortId));
+               missing.add(new Short(shortId));
             }
 
             if (items.size() <= 10) {
@@ -399,7 +399,7 @@ public class TradeBoard {
          ConfigNode it = (ConfigNode)iterator.next();
          short shortId = it.getShort("SHORT_ID");
          String tags = it.getString("TAGS");
-         Smiley s = (Smiley)this.items.get(new Integer(shortId));
+         Smiley s = this.items.get(new Integer(shortId));
          if (s != null) {
             s.setExtra(tags);
          }
@@ -434,7 +434,7 @@ public class TradeBoard {
 
          int count = it.getInt("COUNT");
          int oPrice = it.getInt("OPRICE");
-         Smiley s = (Smiley)this.items.get(new Integer(shortId));
+         Smiley s = this.items.get(new Integer(shortId));
 
          if(s == null) {
             s = new Smiley(shortId, name, featureName, series, rankId, imageUrl, cPrice, kPrice, (float)rareness / 100.0F, tags, trend, avgPrice, oPrice, count);
@@ -555,7 +555,7 @@ public class TradeBoard {
 
    public int getCount(int shortId) {
       try {
-         Integer count = (Integer)this.counts.get(new Integer(shortId));
+         Integer count = this.counts.get(new Integer(shortId));
          return count != null ? count : 0;
       } catch (LoadException e) {
          return 0;

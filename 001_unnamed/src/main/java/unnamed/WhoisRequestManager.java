@@ -95,7 +95,7 @@ public class WhoisRequestManager
                 // recorded. Null entries are consumed but add no child node.
                 while(requestTimes.size() > 0) 
                 {
-                    Short short1 = (Short)requestTimes.elementAt(0);
+                    Short short1 = requestTimes.elementAt(0);
                     requestTimes.removeElementAt(0);
                     if(short1 != null)
                     {
@@ -109,7 +109,7 @@ public class WhoisRequestManager
                 }
                 while(viewTimes.size() > 0) 
                 {
-                    Short short1 = (Short)viewTimes.elementAt(0);
+                    Short short1 = viewTimes.elementAt(0);
                     viewTimes.removeElementAt(0);
                     if(short1 != null)
                     {
@@ -156,7 +156,7 @@ public class WhoisRequestManager
             {
                 if(requests.size() > 0)
                 {
-                    InstantWhois request = (InstantWhois)requests.elementAt(0);
+                    InstantWhois request = requests.elementAt(0);
                     requests.removeElementAt(0);
                     if(request != null)
                     {
@@ -791,7 +791,7 @@ public class WhoisRequestManager
             else
                 pm = null;
             if(pm == null)
-                pm = (ConfigNode)panelsByName.get(s.toLowerCase());
+                pm = panelsByName.get(s.toLowerCase());
             if(pm != null && request != null)
             {
                 applyPanelSettings(request, pm);
@@ -850,7 +850,7 @@ public class WhoisRequestManager
         {
         String s1 = s.toLowerCase();
         int j = pm.getInt("INT_HASH");
-        ConfigNode panel = (ConfigNode)panelsByName.get(s1);
+        ConfigNode panel = panelsByName.get(s1);
         if(panel != null && panel.getInt("INT_HASH") == j)
             return panel;
         for(Enumeration enumeration = frame.getChatFrames(); enumeration.hasMoreElements();)
@@ -999,7 +999,7 @@ public class WhoisRequestManager
     {
         ComponentHost q = request.getParentNode();
         DialogHost r = q.getRoot();
-        String s = request.title + ":" + (r != null ? r.getLabel() : ((StringBuilder) (new StringBuilder())).append("").append(System.identityHashCode(request.getParentNode())).toString());
+        String s = request.title + ":" + (r != null ? r.getLabel() : new StringBuilder().append("").append(System.identityHashCode(request.getParentNode())).toString());
         if(recentKeys.contains(s))
         {
             return false;

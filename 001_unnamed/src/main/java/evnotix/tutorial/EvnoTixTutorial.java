@@ -159,7 +159,7 @@ public abstract class EvnoTixTutorial extends Thread implements
 
 		session.addWidget(bubble);
 	    } else {
-		bubble = new SpeechBubbleWidget(6000000, name + ":Bubble", text, style, 14, 1, new Rectangle(20, 20), (NameGenerator) game.getItemsById().get(unitType), game.getSound(), null, duration == -1);
+		bubble = new SpeechBubbleWidget(6000000, name + ":Bubble", text, style, 14, 1, new Rectangle(20, 20), game.getItemsById().get(unitType), game.getSound(), null, duration == -1);
 		bubble.setLookupName(name);
 		bubble.addAnimation(new Keyframe(0, 0, new Rectangle(-1000, -1000, 2000, 2000)));
 		bubble.setAnimated(true, 600);

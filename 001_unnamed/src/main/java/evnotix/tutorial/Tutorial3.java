@@ -40,7 +40,7 @@ public class Tutorial3 extends EvnoTixTutorial {
 			// Each stage re-reads getKind() of item 0, so the lesson resumes at whichever stage
 			// matches. Item 0 must exist and be a NameGenerator, or a runtime exception escapes,
 			// since only InterruptedException is caught.
-			if (((NameGenerator) this.game.getItemsById().get(Byte.valueOf((byte) 0))).getKind() == 0) {
+			if (this.game.getItemsById().get(Byte.valueOf((byte) 0)).getKind() == 0) {
 				// waiting for the first purchase
 				showArrow("buyArrow", 630, 75);
 				sayWithOptions(-1, "milly",
@@ -52,10 +52,10 @@ public class Tutorial3 extends EvnoTixTutorial {
 				);
 				// Poll until the value leaves 0; each stage waits here before falling through to
 				// the next check.
-				while (((NameGenerator) this.game.getItemsById().get(Byte.valueOf((byte) 0))).getKind() == 0)
+				while (this.game.getItemsById().get(Byte.valueOf((byte) 0)).getKind() == 0)
 					sleep(200);
 			}
-			if (((NameGenerator) this.game.getItemsById().get(Byte.valueOf((byte) 0))).getKind() == 1) {
+			if (this.game.getItemsById().get(Byte.valueOf((byte) 0)).getKind() == 1) {
 				// waiting for the next purchase
 				showArrow("buyArrow", 630, 75);
 				sayWithOptions(-1, "milly",
@@ -68,16 +68,16 @@ public class Tutorial3 extends EvnoTixTutorial {
 						"#Kaufe insgesamt sechs Landwehr-Einheiten.",
 						(byte) 1, false
 				);
-				while (((NameGenerator) this.game.getItemsById().get(Byte.valueOf((byte) 0))).getKind() == 1)
+				while (this.game.getItemsById().get(Byte.valueOf((byte) 0)).getKind() == 1)
 					sleep(200);
 			}
-			if (((NameGenerator) this.game.getItemsById().get(Byte.valueOf((byte) 0))).getKind() < 10) {
+			if (this.game.getItemsById().get(Byte.valueOf((byte) 0)).getKind() < 10) {
 				showArrow("buyArrow", 630, 75);
 				speakAndWait(-1, "milly",
 						"Kaufe insgesamt sechs Landwehr-Einheiten.",
 						(byte) 1, false, true
 				);
-				while (((NameGenerator) this.game.getItemsById().get(Byte.valueOf((byte) 0))).getKind() < 6)
+				while (this.game.getItemsById().get(Byte.valueOf((byte) 0)).getKind() < 6)
 					sleep(200);
 			}
 			setFlag("BuyUnit:0", false, false);

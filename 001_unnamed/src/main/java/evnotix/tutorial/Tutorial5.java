@@ -23,7 +23,7 @@ public class Tutorial5 extends EvnoTixTutorial {
       // The wait for 400 gold applies only while item 2 still reports kind -1; if it is already
       // past that, the gold check is skipped.
       if (game.getRegion().startTime < 400) {
-        if (((NameGenerator) game.getItemsById().get((byte) 2)).getKind() == -1) {
+        if (game.getItemsById().get((byte) 2).getKind() == -1) {
           sayWithOptions(
               -1,
               "milly",
@@ -36,7 +36,7 @@ public class Tutorial5 extends EvnoTixTutorial {
       }
       setFlag("BuyUnit:2", true, true);
       // Kind -1 leads to the unlock step; the wait below ends once getKind() leaves -1.
-      if (((NameGenerator) game.getItemsById().get((byte) 2)).getKind() == -1) {
+      if (game.getItemsById().get((byte) 2).getKind() == -1) {
         showArrowAt("Unlock Arrow", "Unlock Unit:2", 0, 28);
         sayWithOptions(
             -1,
@@ -44,14 +44,14 @@ public class Tutorial5 extends EvnoTixTutorial {
             "Um Bogenschützensmileys zu rekrutieren musst du die Einheitenklasse erst freischalten. Dies kostet dich zwar eine große Menge Gold, jedoch erlaubt dir dies, die Einheiten immer wieder zu rekrutieren, also für Gold zu kaufen.##Bogenschützen sind sehr wertvoll, weil sie Gegner auch auf Entfernung angreifen können.##Klicke auf den \"Freischalten\" Knopf.",
             (byte) 1, false);
 
-        while (((NameGenerator) game.getItemsById().get((byte) 2)).getKind() == -1) {
+        while (game.getItemsById().get((byte) 2).getKind() == -1) {
           sleep(200);
         }
         hideArrow("Unlock Arrow");
       }
       // A kind below 1 means nothing is bought yet, whether the unlock just happened or was done
       // earlier; the wait at the end of this block ends once getKind() reaches 1 or more.
-      if (((NameGenerator) game.getItemsById().get((byte) 2)).getKind() < 1) {
+      if (game.getItemsById().get((byte) 2).getKind() < 1) {
         // A count of 10 or more blocks the purchase. The sell flags are set only for the length of
         // this wait and cleared after it.
         if (getUnitCount() >= 10) {
@@ -84,7 +84,7 @@ public class Tutorial5 extends EvnoTixTutorial {
             "milly",
             "Sehr gut. Jetzt kannst du Bogenschützen rekrutieren und in deine Baracke aufnehmen.##Klicke auf den \"Kaufen\"-Knopf.",
             (byte) 1, false);
-        while (((NameGenerator) game.getItemsById().get((byte) 2)).getKind() < 1) {
+        while (game.getItemsById().get((byte) 2).getKind() < 1) {
           sleep(200);
         }
       }
