@@ -48,75 +48,75 @@ public class TutorialScript implements ItemStore.ItemChangeListener {
 
 	@Override
 	public void onItemUpdated(int id, Quest item, Quest newItem) {
-		queue.post(new TutorialScript$13(this, Region.Bottom, id, item, newItem));
+		queue.post(new TutorialItemUpdateTask(this, Region.Bottom, id, item, newItem));
 	}
 
 	@Override
 	public void onItemRemoved(int id, Quest item) {
-		queue.post(new TutorialScript$14(this, Region.Bottom, id, item));
+		queue.post(new TutorialItemRemoveTask(this, Region.Bottom, id, item));
 	}
 
 	@Override
 	public void onVisibleItemsChanged(List<Quest> oldItems, List<Quest> newItems) {
-		queue.post(new TutorialScript$11(this, Region.QLog, oldItems, newItems));
+		queue.post(new TutorialVisibleItemsChangeTask(this, Region.QLog, oldItems, newItems));
 	}
 
 	@Override
 	public void onRevisionChanged() {
-		queue.post(new TutorialScript$1(this, Region.Bottom));
+		queue.post(new TutorialRevisionChangeTask(this, Region.Bottom));
 	}
 
 	@Override
 	public void onScrollChanged(int newPosition, int delta) {
-		queue.post(new TutorialScript$7(this, Region.Bottom, newPosition, delta));
+		queue.post(new TutorialScrollChangeTask(this, Region.Bottom, newPosition, delta));
 	}
 
 	@Override
 	public void onTopEntryChanged(SuggestionItem newEntry, SuggestionItem oldEntry) {
-		queue.post(new TutorialScript$8(this, Region.Overlay, newEntry, oldEntry));
+		queue.post(new TutorialTopEntryChangeTask(this, Region.Overlay, newEntry, oldEntry));
 	}
 
 	@Override
 	public void onTopEntrySet(SuggestionItem newEntry) {
-		queue.post(new TutorialScript$12(this, Region.Bottom, newEntry));
+		queue.post(new TutorialTopEntrySetTask(this, Region.Bottom, newEntry));
 	}
 
 	public void setTeam(int team) {
-		queue.post(new TutorialScript$2(this, Region.Bottom, team));
+		queue.post(new TutorialSetTeamTask(this, Region.Bottom, team));
 	}
 
 	public void clearSelection() {
-		queue.post(new TutorialScript$3(this, Region.Bottom));
+		queue.post(new TutorialClearSelectionTask(this, Region.Bottom));
 	}
 
 	/** Shows the overlay for the given level; refresh or finish closes it again. */
 	public void addUnit(SuggestionItem level) {
-		queue.post(new TutorialScript$4(this, Region.Bottom, level));
+		queue.post(new TutorialAddUnitTask(this, Region.Bottom, level));
 	}
 
 	public void refresh() {
-		queue.post(new TutorialScript$5(this, Region.Overlay));
+		queue.post(new TutorialRefreshTask(this, Region.Overlay));
 	}
 
 	public void finish() {
-		queue.post(new TutorialScript$6(this, Region.Overlay));
+		queue.post(new TutorialFinishTask(this, Region.Overlay));
 	}
 
 	public void reset() {
-		queue.post(new TutorialScript$9(this, Region.Bottom));
+		queue.post(new TutorialResetTask(this, Region.Bottom));
 	}
 
 	/** Moves on to the table when the window has a valid selection. */
 	public void checkSelection() {
-		queue.post(new TutorialScript$10(this, Region.Bottom));
+		queue.post(new TutorialCheckSelectionTask(this, Region.Bottom));
 	}
 
 	public void addObserver(QuestTile tile) {
-		queue.post(new TutorialScript$16(this, Region.Bottom, tile));
+		queue.post(new TutorialAddObserverTask(this, Region.Bottom, tile));
 	}
 
 	public void removeObserver(QuestTile tile) {
-		queue.post(new TutorialScript$15(this, Region.Bottom, tile));
+		queue.post(new TutorialRemoveObserverTask(this, Region.Bottom, tile));
 	}
 
 	public static TutorialListener getTutorial(TutorialScript script) {

@@ -7,13 +7,13 @@ import static unnamed.TutorialScript.getTutorial;
 import unnamed.TutorialScript.Region;
 import unnamed.TutorialScript.RegionTask;
 
-public class TutorialScript$6 extends RegionTask
+public class TutorialFinishTask extends RegionTask
 {
-    public final TutorialScript enclosing;
+    public final TutorialScript script;
     
-    public TutorialScript$6(final TutorialScript outer, final Region region) {
+    public TutorialFinishTask(final TutorialScript outer, final Region region) {
         outer.super(region);
-        this.enclosing = outer;
+        this.script = outer;
     }
     
     @Override
@@ -21,12 +21,12 @@ public class TutorialScript$6 extends RegionTask
         try {
             // The follow-up is scheduled only when finish succeeds; the finally block still
             // restores the region.
-            getTutorial(this.enclosing).finish();
+            getTutorial(this.script).finish();
             this.scheduleAfter(100);
         }
         finally {
             // switch back to the stored region, also when finishing fails
-            getQueue(this.enclosing).setRegion(getRegionIndex(this.enclosing));
+            getQueue(this.script).setRegion(getRegionIndex(this.script));
         }
     }
 }

@@ -5,22 +5,22 @@ import static unnamed.TutorialScript.getTutorial;
 import unnamed.TutorialScript.Region;
 import unnamed.TutorialScript.RegionTask;
 
-public class TutorialScript$2 extends RegionTask
+public class TutorialSetTeamTask extends RegionTask
 {
-    public final TutorialScript enclosing;
-    public final int val$team;
+    public final TutorialScript script;
+    public final int team;
     
-    public TutorialScript$2(final TutorialScript outer, final Region region, final int val$team) {
+    public TutorialSetTeamTask(final TutorialScript outer, final Region region, final int team) {
         outer.super(region);
-        this.enclosing = outer;
-        this.val$team = val$team;
+        this.script = outer;
+        this.team = team;
     }
     
     @Override
     public void run() {
         // Applies the captured team number, then waits 200 ms, twice the usual step delay, before
         // continuing.
-        getTutorial(this.enclosing).setTeam(this.val$team);
+        getTutorial(this.script).setTeam(this.team);
         this.scheduleAfter(200);
     }
 }

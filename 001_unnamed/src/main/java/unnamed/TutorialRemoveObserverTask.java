@@ -5,22 +5,22 @@ import static unnamed.TutorialScript.getTutorial;
 import unnamed.TutorialScript.Region;
 import unnamed.TutorialScript.RegionTask;
 
-public class TutorialScript$15 extends RegionTask
+public class TutorialRemoveObserverTask extends RegionTask
 {
-    public final TutorialScript enclosing;
-    public final QuestTile val$tile;
+    public final TutorialScript script;
+    public final QuestTile tile;
     
-    public TutorialScript$15(final TutorialScript outer, final Region region, final QuestTile val$tile) {
+    public TutorialRemoveObserverTask(final TutorialScript outer, final Region region, final QuestTile tile) {
         outer.super(region);
-        this.enclosing = outer;
-        this.val$tile = val$tile;
+        this.script = outer;
+        this.tile = tile;
     }
     
     @Override
     public void run() {
         // Detaches the captured tile from the tutorial's observers, then waits 100 ms before the
         // next step.
-        getTutorial(this.enclosing).removeObserver(this.val$tile);
+        getTutorial(this.script).removeObserver(this.tile);
         this.scheduleAfter(100);
     }
 }

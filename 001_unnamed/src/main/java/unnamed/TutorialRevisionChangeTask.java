@@ -5,13 +5,13 @@ import static unnamed.TutorialScript.getTutorial;
 import unnamed.TutorialScript.Region;
 import unnamed.TutorialScript.RegionTask;
 
-public class TutorialScript$1 extends RegionTask
+public class TutorialRevisionChangeTask extends RegionTask
 {
-    public final TutorialScript enclosing;
+    public final TutorialScript script;
     
-    public TutorialScript$1(final TutorialScript outer, final Region region) {
+    public TutorialRevisionChangeTask(final TutorialScript outer, final Region region) {
         outer.super(region);
-        this.enclosing = outer;
+        this.script = outer;
     }
     
     @Override
@@ -19,7 +19,7 @@ public class TutorialScript$1 extends RegionTask
         try {
             // A StreamException2 from begin() is swallowed, so this task then ends without
             // scheduling a follow-up step.
-            getTutorial(this.enclosing).onRevisionChanged();
+            getTutorial(this.script).onRevisionChanged();
         }
         catch (StreamException2 ex) {}
     }

@@ -6,20 +6,20 @@ import static unnamed.TutorialScript.getTutorial;
 import unnamed.TutorialScript.Region;
 import unnamed.TutorialScript.RegionTask;
 
-public class TutorialScript$9 extends RegionTask
+public class TutorialResetTask extends RegionTask
 {
-    public final TutorialScript enclosing;
+    public final TutorialScript script;
     
-    public TutorialScript$9(final TutorialScript outer, final Region region) {
+    public TutorialResetTask(final TutorialScript outer, final Region region) {
         outer.super(region);
-        this.enclosing = outer;
+        this.script = outer;
     }
     
     @Override
     public void run() {
-        getTutorial(this.enclosing).reset();
+        getTutorial(this.script).reset();
         // After resetting, the queue moves to Bottom; the next step follows after one second.
-        getQueue(this.enclosing).setRegion(Region.Bottom.ordinal());
+        getQueue(this.script).setRegion(Region.Bottom.ordinal());
         this.scheduleAfter(1000);
     }
 }

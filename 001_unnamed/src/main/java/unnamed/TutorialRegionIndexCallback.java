@@ -4,12 +4,12 @@ import static unnamed.TutorialScript.setRegionIndex;
 
 import unnamed.EventQueue2.ValueCallback;
 
-public class TutorialScript$4$1 implements ValueCallback
+public class TutorialRegionIndexCallback implements ValueCallback
 {
-    public final TutorialScript$4 this$1;
+    public final TutorialAddUnitTask task;
     
-    public TutorialScript$4$1(final TutorialScript$4 task) {
-        this.this$1 = task;
+    public TutorialRegionIndexCallback(final TutorialAddUnitTask task) {
+        this.task = task;
     }
     
     @Override
@@ -17,7 +17,7 @@ public class TutorialScript$4$1 implements ValueCallback
         try {
             // Stores the region index the queue reports; a RegionException is swallowed and leaves
             // the stored index unchanged.
-            setRegionIndex(this.this$1.enclosing, regionIndex);
+            setRegionIndex(this.task.script, regionIndex);
         }
         catch (RegionException ex) {}
     }

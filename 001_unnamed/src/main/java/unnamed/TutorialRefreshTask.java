@@ -7,13 +7,13 @@ import static unnamed.TutorialScript.getTutorial;
 import unnamed.TutorialScript.Region;
 import unnamed.TutorialScript.RegionTask;
 
-public class TutorialScript$5 extends RegionTask
+public class TutorialRefreshTask extends RegionTask
 {
-    public final TutorialScript enclosing;
+    public final TutorialScript script;
     
-    public TutorialScript$5(final TutorialScript outer, final Region region) {
+    public TutorialRefreshTask(final TutorialScript outer, final Region region) {
         outer.super(region);
-        this.enclosing = outer;
+        this.script = outer;
     }
     
     @Override
@@ -21,12 +21,12 @@ public class TutorialScript$5 extends RegionTask
         try {
             // The follow-up is scheduled only when refresh succeeds; the finally block still
             // restores the region.
-            getTutorial(this.enclosing).refresh();
+            getTutorial(this.script).refresh();
             this.scheduleAfter(100);
         }
         finally {
             // switch back to the stored region, also when refreshing fails
-            getQueue(this.enclosing).setRegion(getRegionIndex(this.enclosing));
+            getQueue(this.script).setRegion(getRegionIndex(this.script));
         }
     }
 }

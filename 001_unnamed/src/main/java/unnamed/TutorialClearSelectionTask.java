@@ -5,13 +5,13 @@ import static unnamed.TutorialScript.getTutorial;
 import unnamed.TutorialScript.Region;
 import unnamed.TutorialScript.RegionTask;
 
-public class TutorialScript$3 extends RegionTask
+public class TutorialClearSelectionTask extends RegionTask
 {
-    public final TutorialScript enclosing;
+    public final TutorialScript script;
     
-    public TutorialScript$3(final TutorialScript outer, final Region region) {
+    public TutorialClearSelectionTask(final TutorialScript outer, final Region region) {
         outer.super(region);
-        this.enclosing = outer;
+        this.script = outer;
     }
     
     @Override
@@ -19,7 +19,7 @@ public class TutorialScript$3 extends RegionTask
         try {
             // If clearing throws StreamException2, the 200 ms follow-up is skipped, so the script
             // stops here.
-            getTutorial(this.enclosing).clearSelection();
+            getTutorial(this.script).clearSelection();
             this.scheduleAfter(200);
         }
         catch (StreamException2 ex) {}
