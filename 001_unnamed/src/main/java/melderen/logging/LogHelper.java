@@ -38,7 +38,7 @@ public class LogHelper {
             // Names the custom event factory; it has to be set before Log4j first reads this
             // property to take effect.
             System.setProperty("Log4jLogEventFactory", KnuddelsLogEventFactory.class.getName());
-        } catch (LogHelper$IOException ignored) {
+        } catch (LogHelperException ignored) {
         }
     }
 
@@ -94,7 +94,7 @@ public class LogHelper {
             // fill.
             System.setErr(new PrintStream(new LoggingOutputStream(LogManager.getRootLogger(), Level.ERROR), true));
             System.setOut(new PrintStream(new LoggingOutputStream(LogManager.getRootLogger(), Level.INFO), true));
-        } catch (LogHelper$IOException ignored) {
+        } catch (LogHelperException ignored) {
         }
     }
 
@@ -118,7 +118,7 @@ public class LogHelper {
             // Depth 2 skips this method, so the logger is named after the class that called
             // getLogger.
             return LogManager.getLogger(StackLocatorUtil.getCallerClass(2));
-        } catch (LogHelper$IOException ignored) {
+        } catch (LogHelperException ignored) {
             return  null;
         }
     }
@@ -140,7 +140,7 @@ public class LogHelper {
                 @PluginElement("Filter") final Filter filter) {
             try {
                 return new LogToServerAppender(name, filter);
-            } catch (LogHelper$IOException ignored) {
+            } catch (LogHelperException ignored) {
                 return null;
             }
         }
@@ -169,7 +169,7 @@ public class LogHelper {
                     AppContext2.instance.reportError("LogToServerAppender",
                             thrown, String.valueOf(message.getFormattedMessage()));
                 }
-            } catch (LogHelper$IOException ignored) {
+            } catch (LogHelperException ignored) {
             }
         }
 

@@ -63,7 +63,7 @@ public class BrowserFrame extends FadingFrame
 			try
 			{
 				setTitle((String) event.getNewValue());
-			} catch (BrowserFrame$ArrayOutOfBoundsException ignored1)
+			} catch (BrowserFrameException ignored1)
 			{
 			}
 		});
@@ -88,7 +88,7 @@ public class BrowserFrame extends FadingFrame
 			// The frame is disposed first, then the browser holder is released.
 			super.dispose();
 			webview.dispose();
-		} catch (BrowserFrame$ArrayOutOfBoundsException ignored)
+		} catch (BrowserFrameException ignored)
 		{
 		}
 	}
@@ -97,7 +97,7 @@ public class BrowserFrame extends FadingFrame
 		try
 		{
 			browser.loadUrl(url);
-		} catch (BrowserFrame$ArrayOutOfBoundsException ignored)
+		} catch (BrowserFrameException ignored)
 		{
 		}
 	}

@@ -14,7 +14,7 @@ public class JavaBridge
         {
             System.err.println("Console.error: " + message);
         }
-        catch(JavaBridge$Exception ignored)
+        catch(JavaBridgeException ignored)
         {}
     }
 
@@ -24,7 +24,7 @@ public class JavaBridge
 			{
 				System.err.println("Console.warn: " + message);
 			}
-			catch(JavaBridge$Exception ignored)
+			catch(JavaBridgeException ignored)
 			{}
     }
 
@@ -34,7 +34,7 @@ public class JavaBridge
         {
             System.out.println("Console.info: " + message);
         }
-        catch(JavaBridge$Exception ignored)
+        catch(JavaBridgeException ignored)
         {}
     }
 
@@ -44,7 +44,7 @@ public class JavaBridge
         {
             System.out.println("Console.log: " + message);
         }
-        catch(JavaBridge$Exception ignored)
+        catch(JavaBridgeException ignored)
         {}
     }
 
@@ -54,7 +54,7 @@ public class JavaBridge
         {
             System.out.println("Console.debug: " + message);
         }
-        catch(JavaBridge$Exception ignored)
+        catch(JavaBridgeException ignored)
         {}
     }
 

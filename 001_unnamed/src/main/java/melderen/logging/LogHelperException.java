@@ -3,5 +3,5 @@ package melderen.logging;
 /**
  * Unchecked exception type with no added fields or constructors.
  */
-public class LogHelper$IOException extends RuntimeException {
+public class LogHelperException extends RuntimeException {
 }

@@ -3,5 +3,5 @@ package melderen.logging;
 /**
  * Unchecked exception type with no added fields or constructors.
  */
-public class KnuddelsLogEventFactory$ParseException extends RuntimeException {
+public class LogEventParseException extends RuntimeException {
 }

@@ -3,5 +3,5 @@ package melderen.logging;
 /**
  * Unchecked exception type with no added fields or constructors.
  */
-public class Log4jConfigurationBuilder$Exception extends RuntimeException {
+public class Log4jConfigurationException extends RuntimeException {
 }

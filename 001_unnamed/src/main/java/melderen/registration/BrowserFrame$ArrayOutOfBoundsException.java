@@ -1,4 +1,0 @@
-package melderen.registration;
-
-public class BrowserFrame$ArrayOutOfBoundsException extends RuntimeException {
-}

@@ -1,4 +1,0 @@
-package melderen.registration;
-
-public class JavaBridge$Exception extends RuntimeException {
-}
