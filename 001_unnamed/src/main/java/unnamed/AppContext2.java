@@ -247,9 +247,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         channelListView = channelData = loginView = new HyperList(this, this, 1, Color.WHITE, true, true, true, false);
         connectButton = new TextButton(this, LocalText.getTextById(1));
         connectButton.addActionListener(e -> startLogin());
-        nickBox.getEditor().getEditorComponent().addKeyListener(new AppContext2$11(this));
-        passwordField.addKeyListener(new AppContext2$12(this));
-        changeSupport.addPropertyChangeListener(new AppContext2$2(this));
+        nickBox.getEditor().getEditorComponent().addKeyListener(new FirstNickHintListener(this));
+        passwordField.addKeyListener(new FirstPasswordHintListener(this));
+        changeSupport.addPropertyChangeListener(new GroupConnectionListener(this));
         whoisHolder.onUserAction(this, null);
         w2Groups.onUserAction(this, protocolTemplate);
         createHandlers();
@@ -746,7 +746,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             return false;
         }
         if (reader == null) {
-            reader = new Thread(new AppContext2$18(this), "ChatReader");
+            reader = new Thread(new ChatReaderLoop(this), "ChatReader");
             reader.setDaemon(true);
             reader.start();
             reconnectTimer.schedule(new PingTask(this), 30000L, 30000L);
@@ -766,7 +766,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         @Override
         public void run() {
             if (ctx.lastLogin != null) {
-                new AppContext2$9(ctx).run();
+                new PingCheck(ctx).run();
             }
         }
     }
@@ -1558,7 +1558,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         } else {
             ((DialogHost) frame).setCaption(subject);
         }
-        AppletUtils.invokeLater(new AppContext2$8(this, (Frame) frame));
+        AppletUtils.invokeLater(new FrameFocusTask(this, (Frame) frame));
         changeSupport.firePropertyChange(new PropertyChangeEvent(this, "JOIN_GROUP", null, frame));
         changeSupport.firePropertyChange(new PropertyChangeEvent(this, "ENTER_GROUP", null, frame)); // the channel the user is in now
     }
@@ -1713,7 +1713,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             call(frame, "onUserCountChanged", nicks(channel).size());
         }
         appendToChannel(channel, nick + LocalText.getTextById(14));
-        new AppContext2$19(this, false, nick, channel).run();
+        new NickListUpdater(this, false, nick, channel).run();
     }
 
     /** Names in a channel as the server last told them. */
@@ -1940,12 +1940,12 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
                 return true;
             case "ping":
                 if (!rest.isEmpty()) {
-                    new AppContext2$6(this, 6000L, 5, rest, openResultWindow("ping"), System.currentTimeMillis()).start();
+                    new PingHostTask(this, 6000L, 5, rest, openResultWindow("ping"), System.currentTimeMillis()).start();
                 }
                 return true;
             case "connect":
                 if (!rest.isEmpty()) {
-                    new AppContext2$7(this, 6000L, 5, rest, openResultWindow("connect"), System.currentTimeMillis()).start();
+                    new ConnectTestTask(this, 6000L, 5, rest, openResultWindow("connect"), System.currentTimeMillis()).start();
                 }
                 return true;
             case "kcode": // the developer's markup designer
@@ -1963,8 +1963,8 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
                 TextLabel2 l = label != null ? label : host != null ? host.getContentPanel() : null;
                 if (f != null && l != null) {
                     long until = System.currentTimeMillis() + 10000L;
-                    AppletUtils.scheduleAfter(100L, "repaint".equals(word) ? new AppContext2$4(this, f, until, l)
-                            : new AppContext2$5(this, f, until, l));
+                    AppletUtils.scheduleAfter(100L, "repaint".equals(word) ? new FrameRepaintTask(this, f, until, l)
+                            : new FrameValidateTask(this, f, until, l));
                 }
                 return true;
             }
@@ -2085,7 +2085,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
             return;
         }
         if (appletPlayer) {
-            AppletUtils.executeGeneral(new AppContext2$20(this, sound));
+            AppletUtils.executeGeneral(new PlaySoundTask(this, sound));
         } else if (baseUrl != null) {
             try {
                 if (JxBrowserFactory.isJavaFxAvailable()) {
@@ -2562,7 +2562,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     public void focusWindow(String name) {
         Object f = entries.get(key(name));
         if (f instanceof Frame) {
-            AppletUtils.invokeLater(new AppContext2$8(this, (Frame) f));
+            AppletUtils.invokeLater(new FrameFocusTask(this, (Frame) f));
         }
     }
 
@@ -3010,7 +3010,7 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     @Override
     public void notifyActivated(Component window) {
         if (window instanceof Frame) {
-            AppletUtils.invokeLater(new AppContext2$8(this, (Frame) window));
+            AppletUtils.invokeLater(new FrameFocusTask(this, (Frame) window));
         }
     }
 

@@ -50,10 +50,10 @@ import stubs.chat.ChatServerStandIn;
 import stubs.chat.StandInHttp;
 import stubs.graphql.GraphQlStandIn;
 import unnamed.AppContext2;
-import unnamed.AppContext2$2;
 import unnamed.CategoryPanel;
 import unnamed.ChatFrame;
 import unnamed.DialogHost;
+import unnamed.GroupConnectionListener;
 import unnamed.ImageLoader;
 import unnamed.KCodeDesigner;
 import unnamed.SoundPlayer2;
@@ -114,7 +114,7 @@ class HousekeepingStartTest {
     static void stop() throws Exception {
         // the closed program no longer follows the connection events of another client
         for (PropertyChangeListener l : AppContext2.changeSupport.getPropertyChangeListeners()) {
-            if (l instanceof AppContext2$2 && ((AppContext2$2) l).this$0 instanceof GroupChatStandalone) { // both starts
+            if (l instanceof GroupConnectionListener && ((GroupConnectionListener) l).context instanceof GroupChatStandalone) { // both starts
                 AppContext2.changeSupport.removePropertyChangeListener(l);
             }
         }

@@ -37,7 +37,6 @@ import org.junit.jupiter.api.Test;
 import stubs.chat.ChatServerStandIn;
 import stubs.graphql.GraphQlStandIn;
 import unnamed.AppContext2;
-import unnamed.AppContext2$2;
 import unnamed.CacheUpdate;
 import unnamed.ChannelListController;
 import unnamed.ChatFrame;
@@ -45,6 +44,7 @@ import unnamed.ChatRoomPanel;
 import unnamed.DialogHost;
 import unnamed.FotoMeetPlugin;
 import unnamed.GiftShopPanel;
+import unnamed.GroupConnectionListener;
 import unnamed.ImageLoader;
 import unnamed.ImageRenderer;
 import unnamed.ItemShopController;
@@ -115,7 +115,7 @@ class ModulesStandInTest {
         client.logout();
         // a closed client no longer follows the connection events of the next one
         for (PropertyChangeListener l : AppContext2.changeSupport.getPropertyChangeListeners()) {
-            if (l instanceof AppContext2$2 && ((AppContext2$2) l).this$0 == client) {
+            if (l instanceof GroupConnectionListener && ((GroupConnectionListener) l).context == client) {
                 AppContext2.changeSupport.removePropertyChangeListener(l);
             }
         }
@@ -394,7 +394,7 @@ class ModulesStandInTest {
         } finally {
             ben.logout();
             for (PropertyChangeListener l : AppContext2.changeSupport.getPropertyChangeListeners()) {
-                if (l instanceof AppContext2$2 && ((AppContext2$2) l).this$0 == ben) {
+                if (l instanceof GroupConnectionListener && ((GroupConnectionListener) l).context == ben) {
                     AppContext2.changeSupport.removePropertyChangeListener(l);
                 }
             }

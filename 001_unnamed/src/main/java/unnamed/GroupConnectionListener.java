@@ -11,14 +11,14 @@ import java.util.TimerTask;
  * Turns group and connection property events into a debounced active/inactive switch, a connect
  * sequence, and browser popup handling.
  */
-public class AppContext2$2 implements PropertyChangeListener {
+public class GroupConnectionListener implements PropertyChangeListener {
     private boolean applied;
     private Timer timer;
     private TimerTask pendingTask;
-    public final AppContext2 this$0;
+    public final AppContext2 context;
 
-    public AppContext2$2(AppContext2 context) {
-        this$0 = context;
+    public GroupConnectionListener(AppContext2 context) {
+        this.context = context;
         timer = TimerRegistry.newTimer();
     }
 
@@ -33,23 +33,23 @@ public class AppContext2$2 implements PropertyChangeListener {
             // Deactivation and reset happen only when there is no socket.
             if (("LEAVE_GROUP".equals(prop)
                     || ("CONNECTED".equals(prop) && !(Boolean) value))
-                    && this$0.getSocket() == null) {
+                    && context.getSocket() == null) {
                 scheduleApply(false);
-                AppContext2.setState(this$0, (byte) 0);
-                AppContext2.resetConnection(this$0);
+                AppContext2.setState(context, (byte) 0);
+                AppContext2.resetConnection(context);
             }
         }
         // Order matters: connect, then login, then join channels, then sync.
         if ("CONNECTED".equals(prop) && (Boolean) value) {
-            this$0.connect();
-            this$0.login();
-            this$0.joinChannels();
-            this$0.sync();
-            AppContext2.resetConnection(this$0);
+            context.connect();
+            context.login();
+            context.joinChannels();
+            context.sync();
+            AppContext2.resetConnection(context);
         }
         if ("BROWSER_GOT_NO_FOCUS".equals(prop)) {
             Object o = evt.getOldValue();
-            this$0.sendMessage(AppContext2.getBrowserName(this$0), "/foto showBrowserPopup:" + o);
+            context.sendMessage(AppContext2.getBrowserName(context), "/foto showBrowserPopup:" + o);
         }
         // On browser focus, control panels that contain a TextLabel2 named "browserOverlayPopup"
         // are disposed.
@@ -71,19 +71,19 @@ public class AppContext2$2 implements PropertyChangeListener {
      * Debounce: a new request cancels the previous pending task, so within 100 ms only the last
      * join/leave takes effect.
      */
-    private final synchronized void scheduleApply(boolean r) {
+    private final synchronized void scheduleApply(boolean active) {
         if (pendingTask != null) {
             pendingTask.cancel();
         }
-        pendingTask = new AppContext2$2$1(this, r);
+        pendingTask = new ActiveStateTask(this, active);
         timer.schedule(pendingTask, 100L);
     }
 
-    public static boolean isApplied(AppContext2$2 listener) {
+    public static boolean isApplied(GroupConnectionListener listener) {
         return listener.applied;
     }
 
-    public static boolean setApplied(AppContext2$2 listener, boolean applied) {
+    public static boolean setApplied(GroupConnectionListener listener, boolean applied) {
         try {
             listener.applied = applied;
             return applied;

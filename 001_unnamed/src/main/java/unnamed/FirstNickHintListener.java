@@ -7,28 +7,28 @@ import java.awt.event.KeyEvent;
  * Key listener that shows the first-nickname hint once per store, the first time a key is typed
  * while a nickname is pending and one is selected.
  */
-public class AppContext2$11 extends KeyAdapter {
-    public final AppContext2 this$0;
+public class FirstNickHintListener extends KeyAdapter {
+    public final AppContext2 context;
 
-    public AppContext2$11(AppContext2 context) {
-        this$0 = context;
+    public FirstNickHintListener(AppContext2 context) {
+        this.context = context;
     }
 
     @Override
     public void keyTyped(KeyEvent e) {
-        if (this$0.nickPending && !TextUtils.isNullOrEmpty(this$0.nickCombo.getSelectedItem())) {
+        if (context.nickPending && !TextUtils.isNullOrEmpty(context.nickCombo.getSelectedItem())) {
             try {
                 // Cleared before the store lookup so a failure below still stops further attempts
                 // from this listener.
-                this$0.nickPending = false;
+                context.nickPending = false;
                 // show the hint only the first time a nickname is typed
-                if (this$0.getStore().get("firstNick") == null) {
-                    this$0.showMessage(1, "meldeRen.firstNicknameUniqA");
-                    this$0.getStore().put("firstNick", Boolean.TRUE);
+                if (context.getStore().get("firstNick") == null) {
+                    context.showMessage(1, "meldeRen.firstNicknameUniqA");
+                    context.getStore().put("firstNick", Boolean.TRUE);
                 }
             } catch (Exception caught) {
                 AppContext2.getLogger().error(caught);
-                this$0.showMessage(1, "meldeRen.exception.firstNickname");
+                context.showMessage(1, "meldeRen.exception.firstNickname");
             }
         }
     }

@@ -6,11 +6,11 @@ import java.util.StringTokenizer;
  * Endless network reader loop; any exception is logged and a later reconnect is requested, then
  * the loop continues.
  */
-public class AppContext2$18 implements Runnable {
-    public final AppContext2 this$0;
+public class ChatReaderLoop implements Runnable {
+    public final AppContext2 context;
 
-    public AppContext2$18(AppContext2 context) {
-        this$0 = context;
+    public ChatReaderLoop(AppContext2 context) {
+        this.context = context;
     }
 
     @Override
@@ -20,13 +20,13 @@ public class AppContext2$18 implements Runnable {
                 byte[] frame;
                 String line = null;
                 // Reconnects at most once per 15 seconds, and only after pingPending was set.
-                if (!this$0.connected && this$0.nextPingTime < System.currentTimeMillis() && this$0.pingPending) {
-                    this$0.pingPending = false;
-                    AppContext2.reconnect(this$0);
-                    this$0.nextPingTime = System.currentTimeMillis() + 15000L;
+                if (!context.connected && context.nextPingTime < System.currentTimeMillis() && context.pingPending) {
+                    context.pingPending = false;
+                    AppContext2.reconnect(context);
+                    context.nextPingTime = System.currentTimeMillis() + 15000L;
                 }
-                while (this$0.connected) {
-                    line = AppContext2.getCodec().decode(frame = AppContext2.readFrame(this$0, AppContext2.openStream(this$0)));
+                while (context.connected) {
+                    line = AppContext2.getCodec().decode(frame = AppContext2.readFrame(context, AppContext2.openStream(context)));
                     // A null decoded line means the stream ended, so it is turned into an
                     // exception to reach the reconnect path.
                     if (line == null) {
@@ -34,13 +34,13 @@ public class AppContext2$18 implements Runnable {
                     }
                     // lines prefixed with ':' and the separator are updates, the rest are tokenized
                     if (line.startsWith(':' + AppContext2.separator)) {
-                        this$0.updateFromLine(line, (':' + AppContext2.separator).toString().length());
+                        context.updateFromLine(line, (':' + AppContext2.separator).toString().length());
                     }
                     else {
                         // For lines starting with 'k' and the separator, separators are returned
                         // as tokens too.
                         StringTokenizer st = new StringTokenizer(line, AppContext2.separator, (line.startsWith('k' + AppContext2.separator)));
-                        AppContext2.handleTokens(this$0, st);
+                        AppContext2.handleTokens(context, st);
                     }
                 }
                 // Waits 60 ms between checks while disconnected so the loop does not spin.
@@ -48,7 +48,7 @@ public class AppContext2$18 implements Runnable {
             } catch (Exception e) {
                 AppContext2.getLogger().error(e);
                 AppContext2.logNetError("could not read from the net: " + e.getMessage());
-                try { AppContext2.reconnectLater(this$0); }
+                try { AppContext2.reconnectLater(context); }
                 catch (Exception e2) { AppContext2.getLogger().error(e2); }
             }
         }

@@ -8,25 +8,25 @@ import java.net.URLConnection;
 /**
  * Timed connection test to a URL that reports the HTTP status, or "OK" for non-HTTP connections.
  */
-public class AppContext2$7 extends TimedTask {
-    public final String val$address;
-    public final ResultWindow val$window;
-    public final long val$start;
-    public final AppContext2 this$0;
+public class ConnectTestTask extends TimedTask {
+    public final String address;
+    public final ResultWindow window;
+    public final long start;
+    public final AppContext2 context;
 
-    public AppContext2$7(AppContext2 context, long timeout, int priority, String address, ResultWindow window, long start) {
+    public ConnectTestTask(AppContext2 context, long timeout, int priority, String address, ResultWindow window, long start) {
         super(timeout, priority);
-        this$0 = context;
-        val$address = address;
-        val$window = window;
-        val$start = start;
+        this.context = context;
+        this.address = address;
+        this.window = window;
+        this.start = start;
     }
 
     @Override
     public void doWork() {
         String text;
         try {
-            URL url = new URL(val$address);
+            URL url = new URL(address);
             URLConnection conn = url.openConnection();
             if (conn instanceof HttpURLConnection) {
                 HttpURLConnection http = (HttpURLConnection) conn;
@@ -54,13 +54,13 @@ public class AppContext2$7 extends TimedTask {
             text = AppletUtils.debugMode ? "Fehler: " + e.getMessage()
                     : "Fehler";
         }
-        val$window.getContentPanel().setText("connect " + val$address + "\n -> "
-                + text + " (" + (System.currentTimeMillis() - val$start) + "ms)");
+        window.getContentPanel().setText("connect " + address + "\n -> "
+                + text + " (" + (System.currentTimeMillis() - start) + "ms)");
     }
 
     @Override
     public void onCancelled() {
-        val$window.getContentPanel().setText("connect " + val$address + "\n -> Abort (Timeout) ("
-                + (System.currentTimeMillis() - val$start) + "ms)");
+        window.getContentPanel().setText("connect " + address + "\n -> Abort (Timeout) ("
+                + (System.currentTimeMillis() - start) + "ms)");
     }
 }

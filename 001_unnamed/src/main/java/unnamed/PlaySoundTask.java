@@ -6,31 +6,31 @@ import java.util.Hashtable;
 /**
  * Plays a sound described by a settings string; "loop" absent means play once.
  */
-public class AppContext2$20 implements Runnable {
-    public final String val$sound;
-    public final AppContext2 this$0;
+public class PlaySoundTask implements Runnable {
+    public final String sound;
+    public final AppContext2 context;
 
-    public AppContext2$20(AppContext2 context, String sound) {
-        this$0 = context;
-        val$sound = sound;
+    public PlaySoundTask(AppContext2 context, String sound) {
+        this.context = context;
+        this.sound = sound;
     }
 
     @Override
     public void run() {
-        Hashtable props = AppletUtils.parseSettings(val$sound);
+        Hashtable props = AppletUtils.parseSettings(sound);
         int loop =
             props.containsKey("loop")
              ? ((Integer) props.get("loop")).intValue()
              : -1;
         try {
-            AudioClip clip = this$0.loadClip(val$sound);
+            AudioClip clip = context.loadClip(sound);
             // loop 0 loops with no stop; loop n > 0 stops after n seconds, e.g. 3 gives a deadline
             // 3,000,000,000 ns ahead.
             if (loop > -1) {
                 AudioPlayer.instance.queueLoop(clip);
                 if (loop > 0) {
                     // stop the loop after the given number of seconds (deadline in nanoseconds)
-                    this$0.scheduler.queuePlay(new AppContext2$20$1(this, AppletUtils.nanoTime() + loop * 1000 * 1000000L, null, clip));
+                    context.scheduler.queuePlay(new ClipLoopStopper(this, AppletUtils.nanoTime() + loop * 1000 * 1000000L, null, clip));
                 }
             }
             else {
@@ -38,12 +38,12 @@ public class AppContext2$20 implements Runnable {
             }
         }
         catch (Exception e) {
-            this$0.reportError(null, e, val$sound);
+            context.reportError(null, e, sound);
         }
     }
 
     @Override
     public String toString() {
-        return "Runnable[playSound:" + val$sound + "]";
+        return "Runnable[playSound:" + sound + "]";
     }
 }
