@@ -12,7 +12,7 @@ import melderen.logging.LogHelper;
 
 /**
  * The web views the client keeps open, by name; opens them as popup frames or in the active
- * channel window (see ProfileStore$1).
+ * channel window (see OpenViewTask).
  */
 public class ProfileStore implements WebviewManager, MessageListener {
 
@@ -38,10 +38,10 @@ public class ProfileStore implements WebviewManager, MessageListener {
 		if (node.isType(ActionNames.webviewOpen)) {
 			String key = node.getString("KEY");
 			Dimension size = new Dimension(node.getInt("WIDTH"), node.getInt("HEIGHT"));
-			AppletUtils.invokeLater(new ProfileStore$1(this, "open", key, id, key, null, node.getString("URL"), false, size,
+			AppletUtils.invokeLater(new OpenViewTask(this, "open", key, id, key, null, node.getString("URL"), false, size,
 					node.getTyped("VIEW_TYPE", ViewType.class), node.getBoolean("FOCUS"), node.getString("TITLE"), false, null, node.getTyped("ANCHOR", Anchor2.class), null));
 		} else if (node.isType(ActionNames.webviewSendEvent)) {
-			AppletUtils.invokeLater(new ProfileStore$4(this, "event", name, name, null, node.getString("EVENT"), node.getString("PARAMETERS")));
+			AppletUtils.invokeLater(new SendEventTask(this, "event", name, name, null, node.getString("EVENT"), node.getString("PARAMETERS")));
 		} else {
 			ComponentHolder holder = findComponentHolder(name, null);
 			if (holder != null) {
@@ -94,7 +94,7 @@ public class ProfileStore implements WebviewManager, MessageListener {
 		frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 		holder.attachTo(frame);
 		frame.getContentPane().add(holder.getComponent());
-		frame.addWindowListener(new ProfileStore$5(this, key, frame, holder));
+		frame.addWindowListener(new PopupWindowListener(this, key, frame, holder));
 		AppletUtils.setClientSize(frame, size.width, size.height);
 		FrameLocator.placeFrame(frame);
 		frame.setAutoRequestFocus(focus);

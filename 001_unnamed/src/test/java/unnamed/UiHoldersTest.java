@@ -23,8 +23,8 @@ import base.webview.Bridge;
 /** The web views the client keeps (ProfileStore, ComponentHolder) and the page's bridge to them. */
 public class UiHoldersTest {
 
-    private static ProfileStore$1 open(ProfileStore store, String id, String key, boolean reuse) {
-        return new ProfileStore$1(store, "open", "webviews", id, key, null, "about:blank", false,
+    private static OpenViewTask open(ProfileStore store, String id, String key, boolean reuse) {
+        return new OpenViewTask(store, "open", "webviews", id, key, null, "about:blank", false,
                 new Dimension(320, 200), ViewType.POPUP, false, "Titel " + key, reuse, BrowserKind.NONE, null, null);
     }
 

@@ -8,7 +8,7 @@ import org.apache.logging.log4j.Logger;
  * Task that opens or reuses a view for a key and group, choosing the holder and view type, then
  * applies the shared configuration.
  */
-public class ProfileStore$1 extends ProfileStore.ViewTask {
+public class OpenViewTask extends ProfileStore.ViewTask {
    public final String id;
    public final String key;
    public final String group;
@@ -24,7 +24,7 @@ public class ProfileStore$1 extends ProfileStore.ViewTask {
    public final String clientType;
    public final ProfileStore owner;
 
-   public ProfileStore$1(ProfileStore owner, String name, String groupName, String id, String key, String group, String client, boolean keepOpen, Dimension size, ViewType viewType, boolean focus, String title, boolean reuse, BrowserKind browserKind, Anchor2 anchor, String clientType) {
+   public OpenViewTask(ProfileStore owner, String name, String groupName, String id, String key, String group, String client, boolean keepOpen, Dimension size, ViewType viewType, boolean focus, String title, boolean reuse, BrowserKind browserKind, Anchor2 anchor, String clientType) {
       super(name, groupName, null);
       this.owner = owner;
       this.id = id;
@@ -62,13 +62,13 @@ public class ProfileStore$1 extends ProfileStore.ViewTask {
             // A holder found under the alias wins; a different holder found under the key is
             // removed so only one remains.
             if(alias != null) {
-               ComponentHolder h2 = this.owner.findComponentHolder(alias, this.group);
-               if(h2 != null && !h2.isClosed()) {
-                  if(holder != null && holder != h2) {
+               ComponentHolder aliasHolder = this.owner.findComponentHolder(alias, this.group);
+               if(aliasHolder != null && !aliasHolder.isClosed()) {
+                  if(holder != null && holder != aliasHolder) {
                      this.owner.removeHolder(holder);
                   }
 
-                  holder = h2;
+                  holder = aliasHolder;
                }
             }
 

@@ -9,13 +9,13 @@ import javax.swing.JFrame;
  * Window listener that saves the messenger popup size on closing and drops the holder once the
  * window has closed.
  */
-public class ProfileStore$5 extends WindowAdapter {
+public class PopupWindowListener extends WindowAdapter {
    public final String key;
    public final JFrame frame;
    public final ComponentHolder holder;
    public final ProfileStore owner;
 
-   public ProfileStore$5(ProfileStore owner, String key, JFrame frame, ComponentHolder holder) {
+   public PopupWindowListener(ProfileStore owner, String key, JFrame frame, ComponentHolder holder) {
       this.owner = owner;
       this.key = key;
       this.frame = frame;

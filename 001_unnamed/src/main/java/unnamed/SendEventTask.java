@@ -4,14 +4,14 @@ package unnamed;
  * Task that passes value and extra to the holder for id and group, or reports that the holder is
  * missing.
  */
-public class ProfileStore$4 extends ProfileStore.ViewTask {
+public class SendEventTask extends ProfileStore.ViewTask {
    public final String id;
    public final String group;
    public final String value;
    public final String extra;
    public final ProfileStore owner;
 
-   public ProfileStore$4(ProfileStore owner, String name, String groupName, String id, String group, String value, String extra) {
+   public SendEventTask(ProfileStore owner, String name, String groupName, String id, String group, String value, String extra) {
       super(name, groupName, null);
       this.owner = owner;
       this.id = id;
