@@ -300,21 +300,21 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
             }
         }
 
-        public void keyReleased(KeyEvent arg0) {
+        public void keyReleased(KeyEvent evt) {
             // Tab and Enter refresh only when no popup is active, so releasing them does not
             // refilter while the popup is open.
-            if (arg0.getKeyCode() == KeyEvent.VK_TAB || arg0.getKeyCode() == KeyEvent.VK_ENTER) {
+            if (evt.getKeyCode() == KeyEvent.VK_TAB || evt.getKeyCode() == KeyEvent.VK_ENTER) {
                 if (getPopupOf(AutoCompleteField2.this) == null || !getPopupOf(AutoCompleteField2.this).active) {
-                    keyTyped(arg0);
+                    keyTyped(evt);
                 }
             } else {
-                keyTyped(arg0);
+                keyTyped(evt);
             }
         }
 
-        public void keyPressed(KeyEvent arg0) {
+        public void keyPressed(KeyEvent evt) {
             try {
-                keyTyped(arg0);
+                keyTyped(evt);
             } catch (ComponentException ex) {
             }
         }
@@ -338,7 +338,7 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
         }
     }
 
-    public void componentResized(ComponentEvent arg0) {
+    public void componentResized(ComponentEvent e) {
         InputField field = getInputField();
         // The input is 20 pixels narrower than the component, which leaves room for the cross.
         field.setSize(getWidth2() - 20, getHeight3());

@@ -90,9 +90,9 @@ public class BilliardGameManager implements TokenCommandHandler {
 
   @Override
   public void parseArgs(StringTokenizer args) {
-    String arg0 = args.nextToken();
+    String command = args.nextToken();
     try {
-      if (arg0.equals(INIT_COMMAND)) {
+      if (command.equals(INIT_COMMAND)) {
         playerName = args.nextToken();
         int w = Integer.parseInt(args.nextToken()), h = Integer
             .parseInt(args.nextToken());
@@ -102,15 +102,15 @@ public class BilliardGameManager implements TokenCommandHandler {
         this.table.enqueue("bd", args);
         sendCommand(READY_COMMAND);
       }
-      else if (arg0.equals(FINISH_COMMAND)) {
+      else if (command.equals(FINISH_COMMAND)) {
         if (table != null) {
-          table.enqueue(arg0, args);
+          table.enqueue(command, args);
         }
         table = null;
       }
       else {
         if (table != null) {
-          table.enqueue(arg0, args);
+          table.enqueue(command, args);
         }
         else {
           AppContext2.log("ERROR: Received Command for nonexistent Billardtable.");

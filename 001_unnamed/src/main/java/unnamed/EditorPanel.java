@@ -80,42 +80,42 @@ public class EditorPanel extends JPanel implements TextInput {
 		panel.addKeyListener(new KeyListener() {
 
 			@Override
-			public void keyTyped(KeyEvent arg0) {
+			public void keyTyped(KeyEvent e) {
 				EXCEPTION_HANDLE:
 				try {
 					
 					// The source is rewritten before dispatch so the pane's handlers treat the
 					// event as their own.
-					arg0.setSource(textArea);
-					textArea.dispatchEvent(arg0);
+					e.setSource(textArea);
+					textArea.dispatchEvent(e);
 					
-				} catch (UiException ex2) {
+				} catch (UiException ex) {
 					return;
 				}
 			}
 
 			@Override
-			public void keyReleased(KeyEvent arg0) {
+			public void keyReleased(KeyEvent e) {
 				EXCEPTION_HANDLE:
 				try {
 					
-					arg0.setSource(textArea);
-					textArea.dispatchEvent(arg0);
+					e.setSource(textArea);
+					textArea.dispatchEvent(e);
 					
-				} catch (UiException ex2) {
+				} catch (UiException ex) {
 					return;
 				}
 			}
 
 			@Override
-			public void keyPressed(KeyEvent arg0) {
+			public void keyPressed(KeyEvent e) {
 				EXCEPTION_HANDLE:
 				try {
 					
-					arg0.setSource(textArea);
-					textArea.dispatchEvent(arg0);
+					e.setSource(textArea);
+					textArea.dispatchEvent(e);
 					
-				} catch (UiException ex2) {
+				} catch (UiException ex) {
 					return;
 				}
 			}
@@ -127,15 +127,15 @@ public class EditorPanel extends JPanel implements TextInput {
 		textArea.addMouseListener(new MouseAdapter() {
 			
 			@Override
-			public void mouseClicked(MouseEvent arg0) {
+			public void mouseClicked(MouseEvent e) {
 				EXCEPTION_HANDLE:
 				try {
 					
-					super.mouseClicked(arg0);
+					super.mouseClicked(e);
 					// A click on the pane moves focus to the panel, the real focus owner, so
 					// typing keeps working.
 					requestFocusInWindow();
-				} catch (UiException ex2) {
+				} catch (UiException ex) {
 					return;
 				}
 			}
@@ -148,27 +148,27 @@ public class EditorPanel extends JPanel implements TextInput {
 		panel.addMouseMotionListener(new MouseMotionListener() {
 
 			@Override
-			public void mouseMoved(MouseEvent arg0) {
+			public void mouseMoved(MouseEvent e) {
 				EXCEPTION_HANDLE:
 				try {
 					
-					arg0.setSource(textArea);
-					textArea.dispatchEvent(arg0);
+					e.setSource(textArea);
+					textArea.dispatchEvent(e);
 					
-				} catch (UiException ex2) {
+				} catch (UiException ex) {
 					return;
 				}
 			}
 
 			@Override
-			public void mouseDragged(MouseEvent arg0) {
+			public void mouseDragged(MouseEvent e) {
 				EXCEPTION_HANDLE:
 				try {
 					
-					arg0.setSource(textArea);
-					textArea.dispatchEvent(arg0);
+					e.setSource(textArea);
+					textArea.dispatchEvent(e);
 					
-				} catch (UiException ex2) {
+				} catch (UiException ex) {
 					return;
 				}
 			}
@@ -196,7 +196,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			return textArea.getCaretPosition();
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return 0;
 		}
 	}
@@ -208,7 +208,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			return textArea.getSelectionStart();
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return 0;
 		}
 	}
@@ -220,7 +220,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			return textArea.getSelectionEnd();
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return 0;
 		}
 	}
@@ -232,7 +232,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			return textArea.getText();
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			// Callers must handle null here, as it differs from an empty text.
 			return null;
 		}
@@ -245,7 +245,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			textArea.setText(text);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
@@ -257,7 +257,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			textArea.setCaretPosition(position);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
@@ -269,7 +269,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			textArea.moveCaretPosition(position);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
@@ -281,7 +281,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			return textArea.isEditable();
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return false;
 		}
 	}
@@ -293,7 +293,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			textArea.setEditable(editable);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
@@ -305,7 +305,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			textArea.selectAll();
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
@@ -317,7 +317,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			textArea.select(selectionStart, selectionEnd);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
@@ -328,7 +328,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			textArea.insertText(text);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
@@ -340,7 +340,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			textArea.setMaskChar(c);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
@@ -352,7 +352,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			return textArea.getMaskChar();
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			// A zero char is returned on failure and cannot be told apart from a real NUL at the
 			// caret.
 			return 0;
@@ -366,7 +366,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			textArea.clearInput();
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
@@ -378,7 +378,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			return textArea.getTextCallback();
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return null;
 		}
 	}
@@ -390,7 +390,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			return textArea.isMarked();
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return false;
 		}
 	}
@@ -402,7 +402,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			textArea.setMarked(wrap);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
@@ -414,7 +414,7 @@ public class EditorPanel extends JPanel implements TextInput {
 			
 			textArea.setHintText(labelText);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
@@ -442,7 +442,7 @@ public class EditorPanel extends JPanel implements TextInput {
 				super.setVisible(visible);
 				panel.repaint();
 				
-			} catch (UiException ex2) {
+			} catch (UiException ex) {
 				return;
 			}
 		}

@@ -16,7 +16,7 @@ public class FocusBlinkListener implements FocusListener {
 	}
 	
 	@Override
-	public void focusGained(FocusEvent arg0) {
+	public void focusGained(FocusEvent e) {
 		editorPanel.caret.setSelectionVisible(true);
 		
 		// Blink period is 300 ms; a rate of 0 on focus loss stops blinking.
@@ -25,7 +25,7 @@ public class FocusBlinkListener implements FocusListener {
 	}
 
 	@Override
-	public void focusLost(FocusEvent arg0) {
+	public void focusLost(FocusEvent e) {
 		this.editorPanel.caret.setSelectionVisible(false);
 		editorPanel.caret.setBlinkRate(0);
 		

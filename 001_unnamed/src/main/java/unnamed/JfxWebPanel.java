@@ -649,8 +649,8 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 		}
 
 		@Override
-		public void changed(ObservableValue<? extends Throwable> arg0, Throwable arg1, Throwable arg2) {
-			onLoadFailed(arg0, arg1, arg2);
+		public void changed(ObservableValue<? extends Throwable> value, Throwable oldError, Throwable newError) {
+			onLoadFailed(value, oldError, newError);
 		}
 	}
 
@@ -692,8 +692,8 @@ public class JfxWebPanel extends JFXPanel implements EventProcessor, MouseWheelL
 		}
 
 		@Override
-		public void changed(ObservableValue<? extends Worker.State> arg0, Worker.State arg1, Worker.State arg2) {
-			onLoadStateChanged(arg0, arg1, arg2);
+		public void changed(ObservableValue<? extends Worker.State> value, Worker.State oldState, Worker.State newState) {
+			onLoadStateChanged(value, oldState, newState);
 		}
 	}
 

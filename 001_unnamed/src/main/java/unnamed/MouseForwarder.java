@@ -18,9 +18,9 @@ public class MouseForwarder implements MouseListener {
 	}
 	
 	@Override
-	public void mouseClicked(MouseEvent arg0) {
-		arg0.setSource(this.editorPanel.textArea);
-		this.editorPanel.textArea.dispatchEvent(arg0);
+	public void mouseClicked(MouseEvent e) {
+		e.setSource(this.editorPanel.textArea);
+		this.editorPanel.textArea.dispatchEvent(e);
 		// Focus goes to the panel, never the pane, since only the panel is focusable and forwards
 		// keys.
 		this.editorPanel.requestFocusInWindow();
@@ -28,53 +28,53 @@ public class MouseForwarder implements MouseListener {
 	}
 
 	@Override
-	public void mousePressed(MouseEvent arg0) {
+	public void mousePressed(MouseEvent e) {
 		EXCEPTION_HANDLE:
 		try {
 			
-			arg0.setSource(this.editorPanel.textArea);
-			this.editorPanel.textArea.dispatchEvent(arg0);
+			e.setSource(this.editorPanel.textArea);
+			this.editorPanel.textArea.dispatchEvent(e);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
 
 	@Override
-	public void mouseReleased(MouseEvent arg0) {
+	public void mouseReleased(MouseEvent e) {
 		EXCEPTION_HANDLE:
 		try {
 			
-			arg0.setSource(this.editorPanel.textArea);
-			this.editorPanel.textArea.dispatchEvent(arg0);
+			e.setSource(this.editorPanel.textArea);
+			this.editorPanel.textArea.dispatchEvent(e);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
 
 	@Override
-	public void mouseEntered(MouseEvent arg0) {
+	public void mouseEntered(MouseEvent e) {
 		EXCEPTION_HANDLE:
 		try {
 			
-			arg0.setSource(this.editorPanel.textArea);
-			this.editorPanel.textArea.dispatchEvent(arg0);
+			e.setSource(this.editorPanel.textArea);
+			this.editorPanel.textArea.dispatchEvent(e);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}
 
 	@Override
-	public void mouseExited(MouseEvent arg0) {
+	public void mouseExited(MouseEvent e) {
 		EXCEPTION_HANDLE:
 		try {
 			
-			arg0.setSource(this.editorPanel.textArea);
-			this.editorPanel.textArea.dispatchEvent(arg0);
+			e.setSource(this.editorPanel.textArea);
+			this.editorPanel.textArea.dispatchEvent(e);
 			
-		} catch (UiException ex2) {
+		} catch (UiException ex) {
 			return;
 		}
 	}

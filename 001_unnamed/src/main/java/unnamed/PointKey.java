@@ -26,9 +26,9 @@ public class PointKey {
 	}
 
 	@Override
-	public boolean equals(Object arg0) {
-		if (arg0 instanceof PointKey) {
-			PointKey key2 = (PointKey) arg0;
+	public boolean equals(Object obj) {
+		if (obj instanceof PointKey) {
+			PointKey key2 = (PointKey) obj;
 			return key2.point.equals(point) && key2.index == index;
 		}
 		return false;

@@ -356,7 +356,7 @@ public class RemoteConnection implements SceneLifecycle, WindowListener {
 		}
 
 		@Override
-		public void actionPerformed(ActionEvent arg0) {
+		public void actionPerformed(ActionEvent event) {
 			try {
 				if (gameId == null) return;
 

@@ -167,7 +167,7 @@ public class RoseRenderer implements Renderer {
 	}
 
 	@Override
-	public boolean shouldPaint(Graphics arg0, RenderContext arg1) {
+	public boolean shouldPaint(Graphics g, RenderContext renderCtx) {
 		return false;
 	}
 
@@ -179,12 +179,12 @@ public class RoseRenderer implements Renderer {
 
 
 	@Override
-	public boolean paintForeground(Graphics arg0, RenderContext arg1) {
+	public boolean paintForeground(Graphics g, RenderContext renderCtx) {
 		return false;
 	}
 
 	@Override
-	public boolean paintOverlay(Graphics arg0, RenderContext arg1) {
+	public boolean paintOverlay(Graphics g, RenderContext renderCtx) {
 		return false;
 	}
 

@@ -415,7 +415,7 @@ public class SelectList implements ItemListener, MouseMotionListener,
 		g.fillPolygon(arrow);
 	}
 	@Override
-	public void itemStateChanged(ItemEvent arg0)
+	public void itemStateChanged(ItemEvent e)
 	{
 	}
 	@Override
@@ -423,21 +423,21 @@ public class SelectList implements ItemListener, MouseMotionListener,
 	{
 	}
 	@Override
-	public void mouseEntered(MouseEvent arg0)
+	public void mouseEntered(MouseEvent e)
 	{
 	}
 	@Override
-	public void mouseExited(MouseEvent arg0)
+	public void mouseExited(MouseEvent e)
 	{
 	}
 	@Override
-	public void mousePressed(MouseEvent arg0)
+	public void mousePressed(MouseEvent e)
 	{
 	}
 	@Override
-	public void mouseReleased(MouseEvent arg0)
+	public void mouseReleased(MouseEvent e)
 	{
-		java.awt.Component comp = (java.awt.Component) arg0.getSource();
+		java.awt.Component comp = (java.awt.Component) e.getSource();
 		if (comp instanceof List)
 			select(((List) comp).getSelectedIndex());
 		else if (comp instanceof JList)
@@ -456,13 +456,13 @@ public class SelectList implements ItemListener, MouseMotionListener,
 		}
 	}
 	@Override
-	public void mouseDragged(MouseEvent arg0)
+	public void mouseDragged(MouseEvent e)
 	{
 	}
 	@Override
-	public void mouseMoved(MouseEvent arg0)
+	public void mouseMoved(MouseEvent e)
 	{
-		Object source = arg0.getSource();
+		Object source = e.getSource();
 		java.awt.Component list = (java.awt.Component) source;
 		int h = list.getHeight();
 		int itemCount = items.size();
@@ -472,15 +472,15 @@ public class SelectList implements ItemListener, MouseMotionListener,
 		{
 			// Highlight the row under the pointer
 			if (list instanceof List)
-				((List) list).select(arg0.getY() / rowHeight);
+				((List) list).select(e.getY() / rowHeight);
 			else
-				((JList) list).setSelectedIndex(arg0.getY() / rowHeight);
+				((JList) list).setSelectedIndex(e.getY() / rowHeight);
 		}
 	}
 	@Override
-	public void actionPerformed(ActionEvent arg0)
+	public void actionPerformed(ActionEvent e)
 	{
-		PopupCloser pc = (PopupCloser) arg0.getSource();
+		PopupCloser pc = (PopupCloser) e.getSource();
 		ComponentHost menu = pc.getMenu();
 		java.awt.Container cont = menu.getContainer();
 		cont.removeMouseListener(pc);

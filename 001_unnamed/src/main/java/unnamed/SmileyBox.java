@@ -2244,7 +2244,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 
     @Override
-    public void adjustmentValueChanged(AdjustmentEvent arg0) {
+    public void adjustmentValueChanged(AdjustmentEvent event) {
         SpriteCanvas sc = canvas;
         Sprite s = sc.getSprite("content");
         // The content sprite is shifted up by the scroll value, so a scroll value of 40 places the
@@ -3063,13 +3063,13 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 				// until the state is changed elsewhere.
 				if (!isFirstCall || SmileyBox.getStateStatic(SmileyBox.this) > -2) {
 					// smiley under the pointer becomes the drop location
-					Vector tmp=SmileyBox.getTabHost(SmileyBox.this).findSprites(e.getX(),e.getY(),smileyFilter);
-					if (!tmp.isEmpty()) {											
-						CandleEditor yo = (CandleEditor) tmp.get(0);
+					Vector hits=SmileyBox.getTabHost(SmileyBox.this).findSprites(e.getX(),e.getY(),smileyFilter);
+					if (!hits.isEmpty()) {											
+						CandleEditor target = (CandleEditor) hits.get(0);
 						// A smiley that is still animating is not taken as a drop target.
-						if (!yo.hasActiveAnimation()) {
+						if (!target.hasActiveAnimation()) {
 							path= ((Sprite) e.getSource()).getName4().substring("smi:".length());
-							String location = yo.getName4().substring("smi:".length());
+							String location = target.getName4().substring("smi:".length());
 							// Dragging a smiley that is outside the current selection calls
 							// callUpdate first, and the check below is made after that call.
 							if ((!SmileyBox.getSelectedStatic(SmileyBox.this).isEmpty()) && (!SmileyBox.getSelectedStatic(SmileyBox.this).contains(path))) {
@@ -3080,9 +3080,9 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 							} else {
 								// With no selection, the single dragged smiley is wrapped in a
 								// one-element set so callAddTabs always receives a set.
-								HashSet tmp2 = new HashSet();
-								tmp2.add(path);
-								SmileyBox.callAddTabs(SmileyBox.this,tmp2,location,isFirstCall);
+								HashSet singlePath = new HashSet();
+								singlePath.add(path);
+								SmileyBox.callAddTabs(SmileyBox.this,singlePath,location,isFirstCall);
 							} 
 						}
 					}
