@@ -292,9 +292,9 @@ public final class BingoFrame extends AppFrame implements ActionListener
     buildPatterns(patternTypes, patternGroups, reflections, markType);
 
     int max2 = 0;
-    for (int int2 = 0; int2 < initialData.length; ++int2)
+    for (int i = 0; i < initialData.length; ++i)
     {
-      max2 = Math.max(initialData[int2], max2);
+      max2 = Math.max(initialData[i], max2);
     }
 
     // Three-digit numbers get a 14 pt font so they fit a cell.
@@ -399,39 +399,39 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
   public void placeAt(int x, int y, Sprite s) {
     try {
-      int int0 = 0;
-      float float0 = 1.0F;
-      float float1 = 0.0F;
-      int int2 = 255;
+      int delay = 0;
+      float scale = 1.0F;
+      float rotation = 0.0F;
+      int alpha = 255;
 
-      placeComponent(int0, x, y, s, float0, float1, int2);
+      placeComponent(delay, x, y, s, scale, rotation, alpha);
     } catch (IgnoredException e) {
     }
   }
 
-  public void placeAtOffset(int int0, Point pt, Sprite s, int int1)
+  public void placeAtOffset(int delay, Point pt, Sprite s, int alpha)
   {
     int x = pt.x; int y = pt.y;
 
-    placeLayered(int0, x, y, s, int1);
+    placeLayered(delay, x, y, s, alpha);
   }
 
-  public void placeLayered(int int0, int x, int y, Sprite s, int int2)
+  public void placeLayered(int delay, int x, int y, Sprite s, int alpha)
   {
     try {
-      float float0 = 1.0F;
-      float float1 = 0.0F;
+      float scale = 1.0F;
+      float rotation = 0.0F;
 
-      placeComponent(int0, x, y, s, float0, float1, int2);
+      placeComponent(delay, x, y, s, scale, rotation, alpha);
     } catch (IgnoredException e) {
     }
   }
 
-  public Point placeComponent(int int0, int x, int y, Sprite s, float scaleX, float scaleY, int int2)
+  public Point placeComponent(int delay, int x, int y, Sprite s, float scale, float rotation, int alpha)
   {
-    // Every placement is queued as a keyframe on the sprite. int0 is passed through as the
+    // Every placement is queued as a keyframe on the sprite. delay is passed through as the
     // keyframe's first value, which callers use as a delay in ms.
-    Keyframe frame = new Keyframe(int0, x, y, scaleX, scaleY, (byte)int2, false);
+    Keyframe frame = new Keyframe(delay, x, y, scale, rotation, (byte)alpha, false);
 
     s.addStep(frame);
 
@@ -475,13 +475,13 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
     for (int i = 5; i > 0; --i)
     {
-      Integer int0 = new Integer(i);
-      Integer int1 = (inPlace) ? int0 :
+      Integer slotKey = new Integer(i);
+      Integer fromKey = (inPlace) ? slotKey :
           new Integer(i - 1);
 
       int max = Math.min(Math.max(i, 0), 5);
 
-      String sNewName = (String)this.groupNames.get(int1);
+      String sNewName = (String)this.groupNames.get(fromKey);
 
       // Slots above 1 with nothing to inherit are skipped. A blank message skips slot 1 too, so no
       // empty entry is ever drawn.
@@ -497,7 +497,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
         }
       }
 
-      Sprite noneFun = (Sprite)this.groups.get(int1);
+      Sprite noneFun = (Sprite)this.groups.get(fromKey);
 
       if (noneFun == null) {
         noneFun = new PlaceholderShape("Group" + nextId() + System.currentTimeMillis());
@@ -517,13 +517,13 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
       Sprite window = createLabel(sNewName, i, max, reserved);
 
-      Sprite join = (Sprite)this.numberLabels.put(int0, window);
+      Sprite join = (Sprite)this.numberLabels.put(slotKey, window);
 
       window.setLookupName(noneFun.getName4());
 
-      Sprite tab = (Sprite)this.groups.put(int0, noneFun);
+      Sprite tab = (Sprite)this.groups.put(slotKey, noneFun);
 
-      this.groupNames.put(int0, sNewName);
+      this.groupNames.put(slotKey, sNewName);
 
       placeComponent(0, 0, 0, window, 1.0F, 0.0F, 0);
 
@@ -902,11 +902,11 @@ public final class BingoFrame extends AppFrame implements ActionListener
     }
   }
 
-  public void selectPattern(int int0)
+  public void selectPattern(int index)
   {
     // Re-selecting the current pattern does nothing, and a switch is refused while the first
     // holder is still animating. A click during a transition is therefore dropped, not queued.
-    if (this.currentPattern == int0) {
+    if (this.currentPattern == index) {
       return;
     }
 
@@ -919,18 +919,18 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
       // Indices wrap: one past the end goes to 0 and -1 goes to the last pattern, so the arrows
       // cycle.
-      if (int0 >= this.patternCells.length) {
-        int0 = 0;
-      } else if (int0 < 0) {
-        int0 = this.patternCells.length - 1;
+      if (index >= this.patternCells.length) {
+        index = 0;
+      } else if (index < 0) {
+        index = this.patternCells.length - 1;
       }
 
       int animationTime = this.currentPattern > -1 ? 600 : 0;
 
-      int int1 = this.activeCells.size();
+      int patternCount = this.activeCells.size();
 
-      for (int offset = 0; offset < int1; ++offset) {
-        if ((offset < this.previousCells.size()) && (offset != int0)) {
+      for (int offset = 0; offset < patternCount; ++offset) {
+        if ((offset < this.previousCells.size()) && (offset != index)) {
           Sprite fun = (Sprite)this.previousCells.get(offset);
 
           if (fun != null) {
@@ -939,13 +939,13 @@ public final class BingoFrame extends AppFrame implements ActionListener
         }
       }
 
-      Sprite sFun = this.previousCells.size() > int0 ? (Sprite)this.previousCells.get(int0) : null;
+      Sprite sFun = this.previousCells.size() > index ? (Sprite)this.previousCells.get(index) : null;
 
       if (sFun != null) {
         placeComponent(animationTime, this.anchorX - 6, 31, sFun, 1.0F, 0.0F, 255);
       }
 
-      for (int offset = 0; offset < int1; ++offset) {
+      for (int offset = 0; offset < patternCount; ++offset) {
         Sprite fun = (Sprite)this.activeCells.get(offset);
 
         float scale = 1.0F;
@@ -964,7 +964,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
         int px;
         int py;
 
-        if (offset == int0) {
+        if (offset == index) {
           px = this.anchorX;
           py = this.anchorY;
         }
@@ -974,9 +974,9 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
           // Thumbnail slot is the distance from the selected pattern, reduced into 1..count. With
           // 3 patterns and 0 selected, pattern 1 goes to slot 2 and pattern 2 to slot 1.
-          int fx = int0 - offset + int1;
+          int fx = index - offset + patternCount;
 
-          while (fx > int1) fx -= int1;
+          while (fx > patternCount) fx -= patternCount;
 
           Point body = patternPosition(fx, this.patternCells.length);
 
@@ -989,7 +989,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
         layoutPattern(offset, px, py, scale, animationTime);
       }
 
-      this.currentPattern = int0;
+      this.currentPattern = index;
     }
   }
 
@@ -1362,22 +1362,22 @@ public final class BingoFrame extends AppFrame implements ActionListener
     return pt;
   }
 
-  private final void setNextAlpha(int int0)
+  private final void setNextAlpha(int alpha)
   {
     try {
-      Sprite x = this.nextButton;
+      Sprite button = this.nextButton;
 
-      placeLayered(0, 663, 117, x, int0);
+      placeLayered(0, 663, 117, button, alpha);
     } catch (IgnoredException e) {
     }
   }
 
-  private final void setPrevAlpha(int int0)
+  private final void setPrevAlpha(int alpha)
   {
     int x = 476; int y = 117;
-    Sprite alphaZone = this.prevButton;
+    Sprite button = this.prevButton;
 
-    placeLayered(0, x, y, alphaZone, int0);
+    placeLayered(0, x, y, button, alpha);
   }
 
   public HoverImage createMarker(boolean dot, int index, String fieldName)
@@ -1523,14 +1523,14 @@ public final class BingoFrame extends AppFrame implements ActionListener
     return this.channel;
   }
 
-  public void showResult(byte int0, String text, String buttonLabel, String buttonCommand) {
+  public void showResult(byte state, String text, String buttonLabel, String buttonCommand) {
     try {
-      boolean running = int0 == this.markType.ACTIVE.byteValue();
-      boolean ended = int0 == this.markType.GAME_END.byteValue()
-          || int0 == this.markType.NO_BINGO_POSSIBLE.byteValue();
-      boolean jackpot = int0 == this.markType.JACKPOT.byteValue();
-      boolean won = int0 == this.markType.BINGO.byteValue() || jackpot;
-      boolean invalid = int0 == this.markType.INACTIVE.byteValue();
+      boolean running = state == this.markType.ACTIVE.byteValue();
+      boolean ended = state == this.markType.GAME_END.byteValue()
+          || state == this.markType.NO_BINGO_POSSIBLE.byteValue();
+      boolean jackpot = state == this.markType.JACKPOT.byteValue();
+      boolean won = state == this.markType.BINGO.byteValue() || jackpot;
+      boolean invalid = state == this.markType.INACTIVE.byteValue();
 
       // The previous overlay block fades out and is hidden before a new result is shown.
       placeIfPresent(this.lastBlock, 0, 0, 0, 0);
@@ -1651,18 +1651,18 @@ public final class BingoFrame extends AppFrame implements ActionListener
         Rectangle r1x = new Rectangle(0, yFun + col * 3, dims[col].width,
                                       dims[col].height);
 
-        byte v1 = alpha[col];
-        sprite.addStep(new Keyframe(0, 0, 0, 1.0F, 0.0F, v1, false, r1x));
+        byte opacity = alpha[col];
+        sprite.addStep(new Keyframe(0, 0, 0, 1.0F, 0.0F, opacity, false, r1x));
 
-        sprite.addStep(new Keyframe(20000 * (base - offset) / base, 0, 0, 1.0F, 0.0F, v1,
+        sprite.addStep(new Keyframe(20000 * (base - offset) / base, 0, 0, 1.0F, 0.0F, opacity,
                                     false, r2[col]));
 
         // After the first partial sweep, each bar repeats 20 full 20 s sweeps from top to below
         // the panel.
         for (int i = 0; i < 20; ++i) {
-          sprite.addStep(new Keyframe(0, 0, 0, 1.0F, 0.0F, v1, false, r1[col]));
+          sprite.addStep(new Keyframe(0, 0, 0, 1.0F, 0.0F, opacity, false, r1[col]));
 
-          sprite.addStep(new Keyframe(20000, 0, 0, 1.0F, 0.0F, v1, false, r2[col]));
+          sprite.addStep(new Keyframe(20000, 0, 0, 1.0F, 0.0F, opacity, false, r2[col]));
         }
       }
     }

@@ -62,10 +62,10 @@ public class BingoManager implements MessageHandler2, WindowListener, ActionList
 	public boolean handleMessage(String nick, ClientContext loader, MainWindow config, ConfigNode message, Hashtable sheets) {
 		try {
 			javax.swing.UIManager.setLookAndFeel(javax.swing.UIManager.getSystemLookAndFeelClassName());
-		} catch(javax.swing.UnsupportedLookAndFeelException e1){
-		} catch(ClassNotFoundException e2){
-		} catch(InstantiationException e3){
-		} catch(IllegalAccessException e4){}
+		} catch(javax.swing.UnsupportedLookAndFeelException e){
+		} catch(ClassNotFoundException e){
+		} catch(InstantiationException e){
+		} catch(IllegalAccessException e){}
 		
 		this.roomName = nick;
 		this.loader = loader;
@@ -607,7 +607,7 @@ public class BingoManager implements MessageHandler2, WindowListener, ActionList
 	}
 
 	@Override
-	public void actionPerformed(ActionEvent arg0) {
+	public void actionPerformed(ActionEvent e) {
 		repaintAll();
 	}
 }

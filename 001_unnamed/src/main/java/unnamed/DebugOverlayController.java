@@ -1114,8 +1114,8 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
         c.addPresentView(data, segmentID, canvas, depth, lookupName);
     }
 
-    public static void refreshCandleHoverFor(DebugOverlayController c, CacheUpdate arg1) {
-        c.refreshCandleHover(arg1);
+    public static void refreshCandleHoverFor(DebugOverlayController c, CacheUpdate container) {
+        c.refreshCandleHover(container);
     }
 
     public static void logTo(DebugOverlayController c, String message) {
@@ -1151,16 +1151,16 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
         c.processQueue();
     }
 
-    public static boolean isTreeEditEnabledFor(DebugOverlayController c, SpriteCanvas arg1) {
-        return c.isTreeEditEnabled(arg1);
+    public static boolean isTreeEditEnabledFor(DebugOverlayController c, SpriteCanvas canvas) {
+        return c.isTreeEditEnabled(canvas);
     }
 
     /**
      * Runs the refresh immediately, skipping the 50 ms debounce and the session and input checks
      * done in scheduleUpdate.
      */
-    public static void scheduleUpdateFor(DebugOverlayController c, CacheUpdate arg1, boolean arg2) {
-        c.refreshItemSafely(arg1, arg2);
+    public static void scheduleUpdateFor(DebugOverlayController c, CacheUpdate container, boolean resetLayout) {
+        c.refreshItemSafely(container, resetLayout);
     }
 
     /**

@@ -118,56 +118,56 @@ public class InputCanvas extends Canvas implements MouseListener, MouseMotionLis
 	public void mouseClicked(final MouseEvent e) {
 		try {
 			routeEvent(e);
-		} catch (GameException2 e1) {}
+		} catch (GameException2 ex) {}
 	}
 
 	
 	public void mousePressed(final MouseEvent e) {
 		try {
 			routeEvent(e);
-		} catch (GameException2 e1) {}
+		} catch (GameException2 ex) {}
 	}
 
 	
 	public void mouseReleased(final MouseEvent e) {
 		try {
 			routeEvent(e);
-		} catch (GameException2 e1) {}
+		} catch (GameException2 ex) {}
 	}
 
 	
 	public void mouseEntered(final MouseEvent e) {
 		try {
 			routeEvent(e);
-		} catch (GameException2 e1) {}
+		} catch (GameException2 ex) {}
 	}
 
 	
 	public void mouseExited(final MouseEvent e) {
 		try {
 			routeEvent(e);
-		} catch (GameException2 e1) {}
+		} catch (GameException2 ex) {}
 	}
 
 	
 	public void mouseDragged(final MouseEvent e) {
 		try {
 			routeEvent(e);
-		} catch (GameException2 e1) {}
+		} catch (GameException2 ex) {}
 	}
 
 	
 	public void mouseMoved(final MouseEvent e) {
 		try {
 			routeEvent(e);
-		} catch (GameException2 e1) {}
+		} catch (GameException2 ex) {}
 	}
 
 	
 	public void mouseWheelMoved(MouseWheelEvent e) {
 		try {
 			routeEvent(e);
-		} catch (GameException2 e1) {}
+		} catch (GameException2 ex) {}
 	}
 	
 

@@ -167,8 +167,8 @@ public class LogoutWindowHandler implements PropertyChangeListener {
                 currChatFrame = (ChatFrame) channels.nextElement();
                 try {
                     currChatFrame.dispose();
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         } catch (Exception ex) {
@@ -183,8 +183,8 @@ public class LogoutWindowHandler implements PropertyChangeListener {
                 currChatFrame = (ChatFrame) privChannels.nextElement();
                 try {
                     currChatFrame.dispose();
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         } catch (Exception ex) {
@@ -197,8 +197,8 @@ public class LogoutWindowHandler implements PropertyChangeListener {
                 PrivateChatFrame pcf = (PrivateChatFrame) pchannels.nextElement();
                 try {
                     pcf.dispose();
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         } catch (Exception ex) {
@@ -214,8 +214,8 @@ public class LogoutWindowHandler implements PropertyChangeListener {
                 ControlPanel panel = (ControlPanel) i.next();
                 try {
                     panel.dispose();
-                } catch (Exception ex2) {
-                    ex2.printStackTrace();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         } catch (Exception ex) {
