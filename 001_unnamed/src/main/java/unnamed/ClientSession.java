@@ -87,7 +87,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
      * session still starts.
      */
     @Override
-    public void onData(String s, byte[] data, String var4) {
+    public void onData(String s, byte[] data, String error) {
         try {
             AppletUtils.executeGeneral(() -> {
                 if (s != null && data != null && data.length != 0) {
@@ -104,14 +104,14 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
                 running = false;
 
                 // milliseconds since loading started
-                long l = (AppletUtils.nanoTime() - (Long) settings.get("loadStartTime")) / 1000000L;
+                long elapsed = (AppletUtils.nanoTime() - (Long) settings.get("loadStartTime")) / 1000000L;
                 long minSleep = 2000L;
 
                 // Holds the loading phase to at least minSleep. For example, 500 ms elapsed gives
                 // a 1500 ms sleep, and 2000 ms or more gives none.
-                if (l < minSleep) {
+                if (elapsed < minSleep) {
                     try {
-                        Thread.sleep(minSleep - l);
+                        Thread.sleep(minSleep - elapsed);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -273,8 +273,8 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     private final void handleTeamColors(ConfigNode cn) {
         List<BytePair2> routes = new ArrayList<BytePair2>();
         for (Object or : cn.getList("TEAM_COLOR")) {
-            ConfigNode c2 = (ConfigNode) or;
-            BytePair2 route = new BytePair2(c2.getByte("TEAM_NUMBER"), c2.getByte("COLORCODE"));
+            ConfigNode teamColorNode = (ConfigNode) or;
+            BytePair2 route = new BytePair2(teamColorNode.getByte("TEAM_NUMBER"), teamColorNode.getByte("COLORCODE"));
             routes.add(route);
         }
 
@@ -287,8 +287,8 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
         int i = 0;
 
         for (Object or : cn.getList("REINFORCEMENT_UPDATE")) {
-            ConfigNode c2 = (ConfigNode) or;
-            BytePair view = new BytePair(c2.getByte("UNIT_TYPE_ID"), c2.getByte("SPAWN_COUNTER"));
+            ConfigNode reinforcementNode = (ConfigNode) or;
+            BytePair view = new BytePair(reinforcementNode.getByte("UNIT_TYPE_ID"), reinforcementNode.getByte("SPAWN_COUNTER"));
             views[i++] = view;
         }
 
@@ -301,8 +301,8 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     private final void handleAvailabilityUpdates(ConfigNode cn) {
         List<IntPair> orders = new ArrayList<IntPair>();
         for (Object or : cn.getList("AV_UPDATE")) {
-            ConfigNode c2 = (ConfigNode) or;
-            IntPair order = new IntPair(c2.getByte("UNIT_TYPE_ID"), c2.getByte("AVAILABILITY"));
+            ConfigNode availabilityNode = (ConfigNode) or;
+            IntPair order = new IntPair(availabilityNode.getByte("UNIT_TYPE_ID"), availabilityNode.getByte("AVAILABILITY"));
             orders.add(order);
         }
 
@@ -315,10 +315,10 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     private final void handleClassMatching(ConfigNode cn) {
         List<KeyedBytes> ds = new ArrayList<KeyedBytes>();
         for (Object or : cn.getList("CLASS_MATCH_INFO")) {
-            ConfigNode c3 = (ConfigNode) or;
-            byte id = c3.getByte("UNIT_CLASS");
+            ConfigNode matchInfoNode = (ConfigNode) or;
+            byte id = matchInfoNode.getByte("UNIT_CLASS");
             List<Byte> types = new ArrayList<Byte>();
-            ConfigNode list = c3.getChild("MATCH_LIST");
+            ConfigNode list = matchInfoNode.getChild("MATCH_LIST");
             for (Byte unitClass : (Vector<Byte>) list.getList("UNIT_CLASS")) {
                 types.add(unitClass);
             }
@@ -337,10 +337,10 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     private final void handleTerrainInfo(ConfigNode cn) {
         List<ByteListHolder> ds = new ArrayList<ByteListHolder>();
         for (Object or : cn.getList("TERRAIN_INFO")) {
-            ConfigNode c3 = (ConfigNode) or;
-            byte id = c3.getByte("TILE_ID");
+            ConfigNode terrainNode = (ConfigNode) or;
+            byte id = terrainNode.getByte("TILE_ID");
             List<Byte> types = new ArrayList<Byte>();
-            for (Byte unitClass : (Vector<Byte>) c3.getList("UNIT_CLASS")) {
+            for (Byte unitClass : (Vector<Byte>) terrainNode.getList("UNIT_CLASS")) {
                 types.add(unitClass);
             }
 
@@ -356,14 +356,14 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
      */
     private final void handleDominationUpdate(ConfigNode cn) {
         List<ShotPosition> points = new ArrayList<ShotPosition>();
-        for (Object oj : cn.getList("DOMINATION_ZONE")) {
-            ConfigNode dom = (ConfigNode) oj;
+        for (Object or : cn.getList("DOMINATION_ZONE")) {
+            ConfigNode dom = (ConfigNode) or;
             ConfigNode pos = dom.getChild("HEX_POSITION");
-            int a = pos.getInt("X_POSITION");
-            int b = pos.getInt("Y_POSITION");
+            int x = pos.getInt("X_POSITION");
+            int y = pos.getInt("Y_POSITION");
             byte playerid = dom.getByte("PLAYER_ID");
-            ShotPosition p2 = new ShotPosition(a, b, playerid);
-            points.add(p2);
+            ShotPosition zone = new ShotPosition(x, y, playerid);
+            points.add(zone);
         }
 
         gameView.onCells(points);
@@ -376,24 +376,24 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
         try {
             List<Settings> cities = new ArrayList<Settings>();
             for (Object or : cn.getList("CITY_SETUP")) {
-                ConfigNode c = (ConfigNode) or;
+                ConfigNode cityNode = (ConfigNode) or;
 
-                ConfigNode pos = c.getChild("CITY_POSITION");
+                ConfigNode pos = cityNode.getChild("CITY_POSITION");
                 ConfigNode hex = pos.getChild("HEX_POSITION");
 
-                int a = hex.getInt("X_POSITION");
-                int b = hex.getInt("Y_POSITION");
+                int x = hex.getInt("X_POSITION");
+                int y = hex.getInt("Y_POSITION");
 
                 Settings city = new Settings();
-                city.setText(c.getString("CITY_NAME"));
+                city.setText(cityNode.getString("CITY_NAME"));
                 // The width and height fields carry the city's hex x and y position.
-                city.setWidth(a);
-                city.setHeight(b);
+                city.setWidth(x);
+                city.setHeight(y);
                 // The mode field carries SPAWN_COUNTER, the kind field carries PLAYER_ID and the
                 // level field carries CITY_TYPE.
-                city.setMode(c.getByte("SPAWN_COUNTER"));
-                city.setKind(c.getByte("PLAYER_ID"));
-                city.setLevel(c.getByte("CITY_TYPE"));
+                city.setMode(cityNode.getByte("SPAWN_COUNTER"));
+                city.setKind(cityNode.getByte("PLAYER_ID"));
+                city.setLevel(cityNode.getByte("CITY_TYPE"));
                 cities.add(city);
             }
 
@@ -407,16 +407,16 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
         Vector updates = cn.getList("TILE_UPDATE");
         // An empty TILE_UPDATE list produces no callback.
         if (!updates.isEmpty()) {
-            for (Object o2 : updates) {
-                ConfigNode c2 = (ConfigNode) o2;
+            for (Object or : updates) {
+                ConfigNode tileNode = (ConfigNode) or;
 
-                ConfigNode hex = c2.getChild("HEX_POSITION");
+                ConfigNode hex = tileNode.getChild("HEX_POSITION");
                 Point p = new Point(
                         hex.getInt("X_POSITION"),
                         hex.getInt("Y_POSITION")
                 );
 
-                TileUpdate tile = new TileUpdate(p, c2.getByte("TILE_ID"));
+                TileUpdate tile = new TileUpdate(p, tileNode.getByte("TILE_ID"));
                 tiles.add(tile);
             }
 
@@ -427,10 +427,10 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     private final void handleSpecials(ConfigNode cn) {
         List<SpriteInfo> specials = new ArrayList<SpriteInfo>();
         for (Object or : cn.getList("SPECIAL_INFO")) {
-            ConfigNode c2 = (ConfigNode) or;
-            SpriteInfo special = new SpriteInfo(c2.getString("SPECIAL_NAME"), c2.getString("SPECIAL_DESCRIPTION"),
-                    c2.getByte("SPECIAL_PARAMETER"), c2.getString("SPECIAL_IMAGE"), c2.getString("SPECIAL_OVERLAY"),
-                    c2.getBoolean("OVERLAY_UNDER"), c2.getInt("UNIT_ID"), c2.getBoolean("ACTIVE"));
+            ConfigNode specialNode = (ConfigNode) or;
+            SpriteInfo special = new SpriteInfo(specialNode.getString("SPECIAL_NAME"), specialNode.getString("SPECIAL_DESCRIPTION"),
+                    specialNode.getByte("SPECIAL_PARAMETER"), specialNode.getString("SPECIAL_IMAGE"), specialNode.getString("SPECIAL_OVERLAY"),
+                    specialNode.getBoolean("OVERLAY_UNDER"), specialNode.getInt("UNIT_ID"), specialNode.getBoolean("ACTIVE"));
             specials.add(special);
         }
 
@@ -440,10 +440,10 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     private final void handleGameObjectUpdates(ConfigNode cn) {
         List<CoconutGridCell> objects = new ArrayList<CoconutGridCell>();
         for (Object or : cn.getList("GAME_OBJECT_UPDATE")) {
-            ConfigNode c2 = (ConfigNode) or;
-            CoconutGridCell object = new CoconutGridCell(c2.getByte("OBJECT_ID"), c2.getByte("OBJECT_TYPE_ID"),
-                    c2.getChild("HEX_POSITION").getInt("X_POSITION"),
-                    c2.getChild("HEX_POSITION").getInt("Y_POSITION"));
+            ConfigNode objectNode = (ConfigNode) or;
+            CoconutGridCell object = new CoconutGridCell(objectNode.getByte("OBJECT_ID"), objectNode.getByte("OBJECT_TYPE_ID"),
+                    objectNode.getChild("HEX_POSITION").getInt("X_POSITION"),
+                    objectNode.getChild("HEX_POSITION").getInt("Y_POSITION"));
             objects.add(object);
         }
 
@@ -456,8 +456,8 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     private final void handleGameObjectDefinitions(ConfigNode cn) {
         Map definitions = new HashMap();
         for (Object or : cn.getList("GAME_OBJECT_DEFINITION")) {
-            ConfigNode c2 = (ConfigNode) or;
-            Token definition = new Token(c2.getByte("OBJECT_TYPE_ID"), c2.getString("GRAPHICS"));
+            ConfigNode definitionNode = (ConfigNode) or;
+            Token definition = new Token(definitionNode.getByte("OBJECT_TYPE_ID"), definitionNode.getString("GRAPHICS"));
             definitions.put(definition.code, definition);
         }
 
@@ -471,33 +471,33 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
         List<SpriteKey> users = new ArrayList<SpriteKey>();
         List<BytePair2> routes = new ArrayList<BytePair2>();
         for (Object or : cn.getList("TEAM_COLOR")) {
-            ConfigNode c2 = (ConfigNode) or;
-            BytePair2 route = new BytePair2(c2.getByte("TEAM_NUMBER"), c2.getByte("COLORCODE"));
+            ConfigNode teamColorNode = (ConfigNode) or;
+            BytePair2 route = new BytePair2(teamColorNode.getByte("TEAM_NUMBER"), teamColorNode.getByte("COLORCODE"));
             routes.add(route);
         }
 
         for (Object or : cn.getList("LOBBY_USER_INFO")) {
-            ConfigNode c2 = (ConfigNode) or;
-            SpriteKey user = new SpriteKey(c2.getString("USER"));
-            user.order = c2.getByte("TEAM_NUMBER");
-            user.level = c2.getInt("POINTS");
-            user.kind = c2.getByte("COLORCODE");
-            user.flag = c2.getBoolean("READY");
-            user.mark = c2.getByte("LEVEL");
-            user.count = c2.getInt("XP");
-            user.limit = c2.getInt("XP_TO_GO");
+            ConfigNode userNode = (ConfigNode) or;
+            SpriteKey user = new SpriteKey(userNode.getString("USER"));
+            user.order = userNode.getByte("TEAM_NUMBER");
+            user.level = userNode.getInt("POINTS");
+            user.kind = userNode.getByte("COLORCODE");
+            user.flag = userNode.getBoolean("READY");
+            user.mark = userNode.getByte("LEVEL");
+            user.count = userNode.getInt("XP");
+            user.limit = userNode.getInt("XP_TO_GO");
 
             // Unit types and reinforcements are both lists of UNIT_TYPE_ID. Reinforcements are
             // nested under REINFORCEMENTS.
-            for (Object or3 : c2.getList("UNIT_TYPE_ID")) {
-                Byte va = (Byte) or3;
-                user.data.add(va);
+            for (Object or3 : userNode.getList("UNIT_TYPE_ID")) {
+                Byte unitType = (Byte) or3;
+                user.data.add(unitType);
             }
 
-            for (Object or3 : c2.getChild("REINFORCEMENTS").getList("UNIT_TYPE_ID")) {
-                Byte va = (Byte) or3;
+            for (Object or3 : userNode.getChild("REINFORCEMENTS").getList("UNIT_TYPE_ID")) {
+                Byte unitType = (Byte) or3;
 
-                user.buffer.add(va);
+                user.buffer.add(unitType);
             }
 
             users.add(user);
@@ -520,9 +520,9 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
 
         List<ByteKeyedTable> statistics = new ArrayList<ByteKeyedTable>();
         for (Object or : cn.getList("PLAYER_STATISTIC")) {
-            ConfigNode c2 = (ConfigNode) or;
-            ByteKeyedTable statistic = new ByteKeyedTable(c2.getByte("PLAYER_ID"));
-            for (Object or3 : c2.getList("STATISTIC")) {
+            ConfigNode playerNode = (ConfigNode) or;
+            ByteKeyedTable statistic = new ByteKeyedTable(playerNode.getByte("PLAYER_ID"));
+            for (Object or3 : playerNode.getList("STATISTIC")) {
                 ConfigNode entry = (ConfigNode) or3;
                 // A repeated STAT_NAME for one player keeps the last value received.
                 statistic.values.put(entry.getString("STAT_NAME"), entry.getInt("STAT_VALUE"));
@@ -540,8 +540,8 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
 
         List<Offset> lostUnits = new ArrayList<Offset>();
         for (Object or : cn.getList("LOST_UNIT")) {
-            ConfigNode c2 = (ConfigNode) or;
-            lostUnits.add(new Offset(c2.getByte("UNIT_TYPE_ID"), c2.getByte("COUNT")));
+            ConfigNode lostUnitNode = (ConfigNode) or;
+            lostUnits.add(new Offset(lostUnitNode.getByte("UNIT_TYPE_ID"), lostUnitNode.getByte("COUNT")));
         }
 
         gameView.onGameStart(rewardNames, statistics, nextTutorial, retryTutorial, gameTime, goldGained, lostUnits, true);
@@ -554,8 +554,8 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
         try {
             List<ValueFlag> flags = new ArrayList<ValueFlag>();
             for (Object or : cn.getList("UNIT_ACTION")) {
-                ConfigNode c2 = (ConfigNode) or;
-                ValueFlag flag = new ValueFlag(c2.getInt("UNIT_ID"), c2.getBoolean("ACTION_POSSIBLE"));
+                ConfigNode actionNode = (ConfigNode) or;
+                ValueFlag flag = new ValueFlag(actionNode.getInt("UNIT_ID"), actionNode.getBoolean("ACTION_POSSIBLE"));
                 flags.add(flag);
             }
 
@@ -567,12 +567,12 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     private final void handleDamageUpdates(ConfigNode cn) {
         List<LayoutBox> dmgs = new ArrayList<LayoutBox>();
         for (Object or : cn.getList("DAMAGE_UPDATE")) {
-            ConfigNode c2 = (ConfigNode) or;
+            ConfigNode damageNode = (ConfigNode) or;
 
-            LayoutBox p = new LayoutBox(c2.getInt("UNIT_ID"), c2.getInt("DAMAGE"), c2.getInt("ATTACKER"),
-                    c2.getChild("HEX_POSITION").getInt("X_POSITION"),
-                    c2.getChild("HEX_POSITION").getInt("Y_POSITION"));
-            p.setFlags(c2.getByte("DAMAGE_BONI"));
+            LayoutBox p = new LayoutBox(damageNode.getInt("UNIT_ID"), damageNode.getInt("DAMAGE"), damageNode.getInt("ATTACKER"),
+                    damageNode.getChild("HEX_POSITION").getInt("X_POSITION"),
+                    damageNode.getChild("HEX_POSITION").getInt("Y_POSITION"));
+            p.setFlags(damageNode.getByte("DAMAGE_BONI"));
             dmgs.add(p);
         }
 
@@ -582,9 +582,9 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     private final void handleAttackUpdates(ConfigNode cn) {
         List<ItemRecord2> combats = new ArrayList<ItemRecord2>();
         for (Object or : cn.getList("ATTACK_UPDATE")) {
-            ConfigNode c2 = (ConfigNode) or;
-            ItemRecord2 combat = new ItemRecord2(c2.getInt("UNIT_ID"),
-                    c2.getInt("ENEMY_ID"));
+            ConfigNode attackNode = (ConfigNode) or;
+            ItemRecord2 combat = new ItemRecord2(attackNode.getInt("UNIT_ID"),
+                    attackNode.getInt("ENEMY_ID"));
             combats.add(combat);
         }
 
@@ -595,17 +595,17 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
         // Collected into a set, so entries equal under PointKey's equality are kept once, and
         // arrival order is not kept.
         Set<PointKey> possibleMoves = new HashSet<PointKey>();
-        for (Object o2 : cn.getList("PATH_UPDATE")) {
-            ConfigNode c2 = (ConfigNode) o2;
+        for (Object or : cn.getList("PATH_UPDATE")) {
+            ConfigNode pathNode = (ConfigNode) or;
 
-            ConfigNode hex = c2.getChild("HEX_POSITION");
+            ConfigNode hex = pathNode.getChild("HEX_POSITION");
             Point p = new Point(
                     hex.getInt("X_POSITION"),
                     hex.getInt("Y_POSITION")
             );
 
-            PointKey move = new PointKey(c2.getInt("UNIT_ID"), p,
-                    c2.getByte("PREDECESSOR"));
+            PointKey move = new PointKey(pathNode.getInt("UNIT_ID"), p,
+                    pathNode.getByte("PREDECESSOR"));
             possibleMoves.add(move);
         }
 
@@ -619,15 +619,15 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     private final void handleSightUpdates(ConfigNode cn) {
         try {
             Set<RowColKey> sightUpdates = new HashSet<RowColKey>();
-            for (Object o2 : cn.getList("SIGHT_UPDATE")) {
-                ConfigNode c2 = (ConfigNode) o2;
+            for (Object or : cn.getList("SIGHT_UPDATE")) {
+                ConfigNode sightNode = (ConfigNode) or;
 
-                ConfigNode hex = c2.getChild("HEX_POSITION");
+                ConfigNode hex = sightNode.getChild("HEX_POSITION");
                 Point p = new Point(
                         hex.getInt("X_POSITION"),
                         hex.getInt("Y_POSITION")
                 );
-                RowColKey sight = new RowColKey(p.x, p.y, c2.getBoolean("REMOVED"));
+                RowColKey sight = new RowColKey(p.x, p.y, sightNode.getBoolean("REMOVED"));
                 sightUpdates.add(sight);
             }
 
@@ -639,15 +639,15 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     private final void handleMoveUpdates(ConfigNode cn) {
         // A list, unlike the sets used for paths and sight, so the arrival order of moves is kept.
         List<GridCell> list = new LinkedList<GridCell>();
-        for (Object o2 : cn.getList("MOVE_UPDATE")) {
-            ConfigNode c2 = (ConfigNode) o2;
+        for (Object or : cn.getList("MOVE_UPDATE")) {
+            ConfigNode moveNode = (ConfigNode) or;
 
-            ConfigNode hex = c2.getChild("HEX_POSITION");
+            ConfigNode hex = moveNode.getChild("HEX_POSITION");
             Point p = new Point(
                     hex.getInt("X_POSITION"),
                     hex.getInt("Y_POSITION")
             );
-            GridCell move = new GridCell(c2.getInt("UNIT_ID"), p.x, p.y, c2.getBoolean("VISIBILITY"));
+            GridCell move = new GridCell(moveNode.getInt("UNIT_ID"), p.x, p.y, moveNode.getBoolean("VISIBILITY"));
             list.add(move);
         }
 
@@ -656,12 +656,12 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
 
     private final void handleUnitUpdates(ConfigNode cn) {
         List<ShadeParams> list = new ArrayList<ShadeParams>();
-        for (Object o2 : cn.getList("UNIT_UPDATE")) {
-            ConfigNode c2 = (ConfigNode) o2;
+        for (Object or : cn.getList("UNIT_UPDATE")) {
+            ConfigNode unitNode = (ConfigNode) or;
 
-            ShadeParams unit = new ShadeParams(c2.getInt("UNIT_ID"),
-                    c2.getByte("PLAYER_ID"), c2.getByte("TEAM_NUMBER"),
-                    c2.getByte("UNIT_TYPE_ID"), c2.getByte("COLORCODE"));
+            ShadeParams unit = new ShadeParams(unitNode.getInt("UNIT_ID"),
+                    unitNode.getByte("PLAYER_ID"), unitNode.getByte("TEAM_NUMBER"),
+                    unitNode.getByte("UNIT_TYPE_ID"), unitNode.getByte("COLORCODE"));
             list.add(unit);
         }
 
@@ -683,16 +683,16 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
 
             List<TileUpdate> tiles = new ArrayList<TileUpdate>();
 
-            for (Object o2 : cn.getList("TILE_UPDATE")) {
-                ConfigNode c2 = (ConfigNode) o2;
+            for (Object or : cn.getList("TILE_UPDATE")) {
+                ConfigNode tileNode = (ConfigNode) or;
 
-                ConfigNode hex = c2.getChild("HEX_POSITION");
+                ConfigNode hex = tileNode.getChild("HEX_POSITION");
                 Point p = new Point(
                         hex.getInt("X_POSITION"),
                         hex.getInt("Y_POSITION")
                 );
 
-                TileUpdate tile = new TileUpdate(p, c2.getByte("TILE_ID"));
+                TileUpdate tile = new TileUpdate(p, tileNode.getByte("TILE_ID"));
                 tiles.add(tile);
             }
 
@@ -704,14 +704,14 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
 
     private final void handleEnemyInfo(ConfigNode cn) {
         List<PlayerInfo> list = new ArrayList<PlayerInfo>();
-        for (Object o2 : cn.getList("ENEMY_INFO")) {
-            ConfigNode c2 = (ConfigNode) o2;
-            PlayerInfo player = new PlayerInfo(c2.getString("USER"), c2.getByte("COLORCODE"),
-                    c2.getByte("PLAYER_ID"),
-                    c2.getByte("TEAM_NUMBER"),
-                    c2.getByte("LEVEL"),
-                    c2.getInt("XP"),
-                    c2.getInt("XP_TO_GO"));
+        for (Object or : cn.getList("ENEMY_INFO")) {
+            ConfigNode enemyNode = (ConfigNode) or;
+            PlayerInfo player = new PlayerInfo(enemyNode.getString("USER"), enemyNode.getByte("COLORCODE"),
+                    enemyNode.getByte("PLAYER_ID"),
+                    enemyNode.getByte("TEAM_NUMBER"),
+                    enemyNode.getByte("LEVEL"),
+                    enemyNode.getInt("XP"),
+                    enemyNode.getInt("XP_TO_GO"));
 
             list.add(player);
         }
@@ -748,28 +748,28 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
      */
     private final void handleUnitInformation(ConfigNode cn) {
         List<NameGenerator> list = new ArrayList<NameGenerator>();
-        for (Object o2 : cn.getList("UNIT_INFO")) {
-            ConfigNode c2 = (ConfigNode) o2;
+        for (Object or : cn.getList("UNIT_INFO")) {
+            ConfigNode unitNode = (ConfigNode) or;
             NameGenerator info = new NameGenerator();
-            info.setUnitType(c2.getByte("UNIT_TYPE_ID"));
-            info.setTitle(c2.getString("UNIT_NAME"));
-            info.setGraphics(c2.getString("GRAPHICS"));
+            info.setUnitType(unitNode.getByte("UNIT_TYPE_ID"));
+            info.setTitle(unitNode.getString("UNIT_NAME"));
+            info.setGraphics(unitNode.getString("GRAPHICS"));
             int[] frames = new int[2];
-            frames[0] = c2.getChild("OFFSET").getInt("XOFF");
-            frames[1] = c2.getChild("OFFSET").getInt("YOFF");
+            frames[0] = unitNode.getChild("OFFSET").getInt("XOFF");
+            frames[1] = unitNode.getChild("OFFSET").getInt("YOFF");
             info.setFrames(frames);
-            info.setSound(c2.getString("SOUND"));
-            info.setHint(c2.getString("DESCRIPTION"));
-            info.setWorld(c2.getString("WORLD"));
+            info.setSound(unitNode.getString("SOUND"));
+            info.setHint(unitNode.getString("DESCRIPTION"));
+            info.setWorld(unitNode.getString("WORLD"));
             String[] tags = new String[1];
-            tags[0] = c2.getString("SMILEYS");
+            tags[0] = unitNode.getString("SMILEYS");
             info.setTags(tags);
-            info.setLevel(c2.getByte("LEVEL"));
-            info.setCost(c2.getInt("COSTS"));
-            info.setParts(c2.getByte("PARTS"));
-            info.setDamage(c2.getInt("DAMAGE"));
-            info.setDamageType(c2.getByte("DAMAGE_TYPE"));
-            ConfigNode range = c2.getChild("RANGE");
+            info.setLevel(unitNode.getByte("LEVEL"));
+            info.setCost(unitNode.getInt("COSTS"));
+            info.setParts(unitNode.getByte("PARTS"));
+            info.setDamage(unitNode.getInt("DAMAGE"));
+            info.setDamageType(unitNode.getByte("DAMAGE_TYPE"));
+            ConfigNode range = unitNode.getChild("RANGE");
             boolean isOverMaxRange = range.has("OVER_MAX_RANGE");
             // min range, max range, and the over-max range if present (otherwise max range again)
             int[] values = new int[3];
@@ -778,32 +778,32 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
             // For example, MIN_RANGE 1 and MAX_RANGE 3 without OVER_MAX_RANGE give {1, 3, 3}.
             values[2] = isOverMaxRange ? range.getByte("OVER_MAX_RANGE") : range.getByte("MAX_RANGE");
             info.setValues(values);
-            info.setRatio(c2.getNumber("ATTACKCOUNT"));
-            info.setArmor(c2.getInt("ARMOR"));
-            info.setKind(c2.getByte("ARMORTYPE"));
-            info.setTotal(c2.getInt("HITPOINTS"));
-            info.setIndex(c2.getInt("REGENERATION"));
-            info.setRate(c2.getNumber("MOVEMENTPOINTS"));
-            info.setOffset(c2.getNumber("MOVEMENTCOUNT"));
-            info.setHitAndRun(c2.getBoolean("HITANDRUN"));
-            info.setAlpha(c2.getNumber("SIGHTPOINTS"));
-            int[] boni = new int[3];
+            info.setRatio(unitNode.getNumber("ATTACKCOUNT"));
+            info.setArmor(unitNode.getInt("ARMOR"));
+            info.setKind(unitNode.getByte("ARMORTYPE"));
+            info.setTotal(unitNode.getInt("HITPOINTS"));
+            info.setIndex(unitNode.getInt("REGENERATION"));
+            info.setRate(unitNode.getNumber("MOVEMENTPOINTS"));
+            info.setOffset(unitNode.getNumber("MOVEMENTCOUNT"));
+            info.setHitAndRun(unitNode.getBoolean("HITANDRUN"));
+            info.setAlpha(unitNode.getNumber("SIGHTPOINTS"));
+            int[] attackBonuses = new int[3];
             // Reads exactly the first three BONUS bytes. A list with fewer entries throws, and
             // onMessage then drops the whole message.
             for (int i = 0; i < 3; i++) {
-                boni[i] = (Byte) c2.getChild("ATTACKBONUS").getList("BONUS").get(i);
+                attackBonuses[i] = (Byte) unitNode.getChild("ATTACKBONUS").getList("BONUS").get(i);
             }
 
-            info.setBonuses(boni);
-            int[] boni2 = new int[3];
+            info.setBonuses(attackBonuses);
+            int[] armorBonuses = new int[3];
             for (int i = 0; i < 3; i++) {
-                boni2[i] = (Byte) c2.getChild("ARMORBONUS").getList("BONUS").get(i);
+                armorBonuses[i] = (Byte) unitNode.getChild("ARMORBONUS").getList("BONUS").get(i);
             }
-            info.setDelays(boni2);
+            info.setDelays(armorBonuses);
             List<String> specialStats = new ArrayList<String>();
-            ConfigNode specials = c2.getChild("SPECIALS");
-            for (Object or : specials.getList("SPECIAL")) {
-                ConfigNode special = (ConfigNode) or;
+            ConfigNode specials = unitNode.getChild("SPECIALS");
+            for (Object or3 : specials.getList("SPECIAL")) {
+                ConfigNode special = (ConfigNode) or3;
                 String name = special.getString("SPECIAL_NAME");
                 String parameter = special.getString("PARAMETERS");
                 // Each special is packed as "name:parameter". For example, name "A" with parameter
@@ -812,126 +812,126 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
             }
 
             info.setLabels(specialStats.toArray(new String[0]));
-            info.setProjectile(c2.getString("PROJECTILE"));
+            info.setProjectile(unitNode.getString("PROJECTILE"));
 
             // Each offset entry becomes an {XOFF, YOFF} pair. An empty list gives a zero-length
             // array.
-            int[][] attackOffsets = new int[c2.getList("PROJECTILEOFFSET").size()][];
-            for (int i = 0; i < c2.getList("PROJECTILEOFFSET").size(); i++) {
+            int[][] projectileOffsets = new int[unitNode.getList("PROJECTILEOFFSET").size()][];
+            for (int i = 0; i < unitNode.getList("PROJECTILEOFFSET").size(); i++) {
+                projectileOffsets[i] = new int[2];
+                projectileOffsets[i][0] = ((ConfigNode) unitNode.getList("PROJECTILEOFFSET").get(i)).getChild("OFFSET").getInt("XOFF");
+                projectileOffsets[i][1] = ((ConfigNode) unitNode.getList("PROJECTILEOFFSET").get(i)).getChild("OFFSET").getInt("YOFF");
+            }
+
+            info.setMatrix(projectileOffsets);
+            info.setLookups((String[]) unitNode.getList("IDLEFILE").toArray(new String[0]));
+
+            int[][] idleOffsets = new int[unitNode.getList("IDLEOFFSET").size()][];
+            for (int i = 0; i < unitNode.getList("IDLEOFFSET").size(); i++) {
+                idleOffsets[i] = new int[2];
+                idleOffsets[i][0] = ((ConfigNode) unitNode.getList("IDLEOFFSET").get(i)).getChild("OFFSET").getInt("XOFF");
+                idleOffsets[i][1] = ((ConfigNode) unitNode.getList("IDLEOFFSET").get(i)).getChild("OFFSET").getInt("YOFF");
+            }
+
+            info.setMoves(idleOffsets);
+            info.setOwners((String[]) unitNode.getList("MOVEFILE").toArray(new String[0]));
+
+            int[][] moveOffsets = new int[unitNode.getList("MOVEOFFSET").size()][];
+            for (int i = 0; i < unitNode.getList("MOVEOFFSET").size(); i++) {
+                moveOffsets[i] = new int[2];
+                moveOffsets[i][0] = ((ConfigNode) unitNode.getList("MOVEOFFSET").get(i)).getChild("OFFSET").getInt("XOFF");
+                moveOffsets[i][1] = ((ConfigNode) unitNode.getList("MOVEOFFSET").get(i)).getChild("OFFSET").getInt("YOFF");
+            }
+
+            info.setScores(moveOffsets);
+            info.setPrefixes((String[]) unitNode.getList("ATTACKFILE").toArray(new String[0]));
+
+            int[][] attackOffsets = new int[unitNode.getList("ATTACKOFFSET").size()][];
+            for (int i = 0; i < unitNode.getList("ATTACKOFFSET").size(); i++) {
                 attackOffsets[i] = new int[2];
-                attackOffsets[i][0] = ((ConfigNode) c2.getList("PROJECTILEOFFSET").get(i)).getChild("OFFSET").getInt("XOFF");
-                attackOffsets[i][1] = ((ConfigNode) c2.getList("PROJECTILEOFFSET").get(i)).getChild("OFFSET").getInt("YOFF");
+                attackOffsets[i][0] = ((ConfigNode) unitNode.getList("ATTACKOFFSET").get(i)).getChild("OFFSET").getInt("XOFF");
+                attackOffsets[i][1] = ((ConfigNode) unitNode.getList("ATTACKOFFSET").get(i)).getChild("OFFSET").getInt("YOFF");
             }
 
-            info.setMatrix(attackOffsets);
-            info.setLookups((String[]) c2.getList("IDLEFILE").toArray(new String[0]));
-
-            int[][] boni3 = new int[c2.getList("IDLEOFFSET").size()][];
-            for (int i = 0; i < c2.getList("IDLEOFFSET").size(); i++) {
-                boni3[i] = new int[2];
-                boni3[i][0] = ((ConfigNode) c2.getList("IDLEOFFSET").get(i)).getChild("OFFSET").getInt("XOFF");
-                boni3[i][1] = ((ConfigNode) c2.getList("IDLEOFFSET").get(i)).getChild("OFFSET").getInt("YOFF");
-            }
-
-            info.setMoves(boni3);
-            info.setOwners((String[]) c2.getList("MOVEFILE").toArray(new String[0]));
-
-            int[][] boni4 = new int[c2.getList("MOVEOFFSET").size()][];
-            for (int i = 0; i < c2.getList("MOVEOFFSET").size(); i++) {
-                boni4[i] = new int[2];
-                boni4[i][0] = ((ConfigNode) c2.getList("MOVEOFFSET").get(i)).getChild("OFFSET").getInt("XOFF");
-                boni4[i][1] = ((ConfigNode) c2.getList("MOVEOFFSET").get(i)).getChild("OFFSET").getInt("YOFF");
-            }
-
-            info.setScores(boni4);
-            info.setPrefixes((String[]) c2.getList("ATTACKFILE").toArray(new String[0]));
-
-            int[][] boni5 = new int[c2.getList("ATTACKOFFSET").size()][];
-            for (int i = 0; i < c2.getList("ATTACKOFFSET").size(); i++) {
-                boni5[i] = new int[2];
-                boni5[i][0] = ((ConfigNode) c2.getList("ATTACKOFFSET").get(i)).getChild("OFFSET").getInt("XOFF");
-                boni5[i][1] = ((ConfigNode) c2.getList("ATTACKOFFSET").get(i)).getChild("OFFSET").getInt("YOFF");
-            }
-
-            info.setMatrix2(boni5);
-            info.setBounce(c2.getInt("BOUNCE_ALTITUDE"));
-            info.setExplosion(c2.getString("EXPLOSIONFILE"));
-            info.setDying(c2.getString("DYINGFILE"));
-            info.setDyingOffset(new int[]{c2.getChild("DYINGOFFSET").getChild("OFFSET").getInt("XOFF"),
-                c2.getChild("DYINGOFFSET").getChild("OFFSET").getInt("YOFF")});
-            info.setOverlay(c2.getString("FOREST_OVERLAY"));
-            info.setOverlayOffset(new int[]{c2.getChild("FOREST_OVERLAY_OFFSET").getChild("OFFSET").getInt("XOFF"),
-                c2.getChild("FOREST_OVERLAY_OFFSET").getChild("OFFSET").getInt("YOFF")});
-            info.setWaterOverlay(c2.getString("WATER_OVERLAY"));
-            info.setWaterOffset(new int[]{c2.getChild("WATER_OVERLAY_OFFSET").getChild("OFFSET").getInt("XOFF"),
-                c2.getChild("WATER_OVERLAY_OFFSET").getChild("OFFSET").getInt("YOFF")});
-            info.setGrassShadow(c2.getString("GRASS_SHADOW"));
-            info.setWaterShadow(c2.getString("WATER_SHADOW"));
-            info.setForestShadow(c2.getString("FOREST_SHADOW"));
-            info.setShadow(c2.getString("SHADOW"));
-            info.setSelectMoveSound((String[]) c2.getList("SELECT_MOVE_SOUND").toArray(new String[0]));
-            info.setMoveStartSound((String[]) c2.getList("MOVE_START_SOUND").toArray(new String[0]));
-            info.setMoveSound(c2.getString("MOVE_SOUND"));
-            info.setMoveLoop(c2.getInt("MOVE_SOUND_LOOP"));
-            info.setAttackSelectSounds((String[]) c2.getList("SELECT_ATTACK_SOUND").toArray(new String[0]));
-            info.setLabelsAttack((String[]) c2.getList("ATTACK_START_SOUND").toArray(new String[0]));
-            info.setAttackHitSounds((String[]) c2.getList("ATTACK_HIT_SOUND").toArray(new String[0]));
-            info.setGetsHitSounds((String[]) c2.getList("GETS_HIT_SOUND").toArray(new String[0]));
-            info.setDyingSounds((String[]) c2.getList("DYING_SOUND").toArray(new String[0]));
-            info.setRotationAdaption(c2.getBoolean("PROJECTILE_ROTATION_ADAPTION"));
-            info.setProjectileDelay(c2.getInt("PROJECTILE_DELAY"));
-            info.setIdleReset(c2.getInt("ATTACK_IDLE_RESET"));
-            info.setFormationType(c2.getByte("FORMATION_TYPE"));
-            int[] vals = new int[2];
-            vals[0] = c2.getChild("FORMATION_SPACING").getChild("OFFSET").getInt("XOFF");
-            vals[1] = c2.getChild("FORMATION_SPACING").getChild("OFFSET").getInt("YOFF");
-            info.setSpacing(vals);
-            info.setVanishDelay(c2.getInt("PROJECTILE_VANISH_DELAY"));
+            info.setMatrix2(attackOffsets);
+            info.setBounce(unitNode.getInt("BOUNCE_ALTITUDE"));
+            info.setExplosion(unitNode.getString("EXPLOSIONFILE"));
+            info.setDying(unitNode.getString("DYINGFILE"));
+            info.setDyingOffset(new int[]{unitNode.getChild("DYINGOFFSET").getChild("OFFSET").getInt("XOFF"),
+                unitNode.getChild("DYINGOFFSET").getChild("OFFSET").getInt("YOFF")});
+            info.setOverlay(unitNode.getString("FOREST_OVERLAY"));
+            info.setOverlayOffset(new int[]{unitNode.getChild("FOREST_OVERLAY_OFFSET").getChild("OFFSET").getInt("XOFF"),
+                unitNode.getChild("FOREST_OVERLAY_OFFSET").getChild("OFFSET").getInt("YOFF")});
+            info.setWaterOverlay(unitNode.getString("WATER_OVERLAY"));
+            info.setWaterOffset(new int[]{unitNode.getChild("WATER_OVERLAY_OFFSET").getChild("OFFSET").getInt("XOFF"),
+                unitNode.getChild("WATER_OVERLAY_OFFSET").getChild("OFFSET").getInt("YOFF")});
+            info.setGrassShadow(unitNode.getString("GRASS_SHADOW"));
+            info.setWaterShadow(unitNode.getString("WATER_SHADOW"));
+            info.setForestShadow(unitNode.getString("FOREST_SHADOW"));
+            info.setShadow(unitNode.getString("SHADOW"));
+            info.setSelectMoveSound((String[]) unitNode.getList("SELECT_MOVE_SOUND").toArray(new String[0]));
+            info.setMoveStartSound((String[]) unitNode.getList("MOVE_START_SOUND").toArray(new String[0]));
+            info.setMoveSound(unitNode.getString("MOVE_SOUND"));
+            info.setMoveLoop(unitNode.getInt("MOVE_SOUND_LOOP"));
+            info.setAttackSelectSounds((String[]) unitNode.getList("SELECT_ATTACK_SOUND").toArray(new String[0]));
+            info.setLabelsAttack((String[]) unitNode.getList("ATTACK_START_SOUND").toArray(new String[0]));
+            info.setAttackHitSounds((String[]) unitNode.getList("ATTACK_HIT_SOUND").toArray(new String[0]));
+            info.setGetsHitSounds((String[]) unitNode.getList("GETS_HIT_SOUND").toArray(new String[0]));
+            info.setDyingSounds((String[]) unitNode.getList("DYING_SOUND").toArray(new String[0]));
+            info.setRotationAdaption(unitNode.getBoolean("PROJECTILE_ROTATION_ADAPTION"));
+            info.setProjectileDelay(unitNode.getInt("PROJECTILE_DELAY"));
+            info.setIdleReset(unitNode.getInt("ATTACK_IDLE_RESET"));
+            info.setFormationType(unitNode.getByte("FORMATION_TYPE"));
+            int[] formationSpacing = new int[2];
+            formationSpacing[0] = unitNode.getChild("FORMATION_SPACING").getChild("OFFSET").getInt("XOFF");
+            formationSpacing[1] = unitNode.getChild("FORMATION_SPACING").getChild("OFFSET").getInt("YOFF");
+            info.setSpacing(formationSpacing);
+            info.setVanishDelay(unitNode.getInt("PROJECTILE_VANISH_DELAY"));
             info.setOverallOffset(new int[]{
-                c2.getChild("OVERALL_OFFSET").getChild("OFFSET").getInt("XOFF"),
-                c2.getChild("OVERALL_OFFSET").getChild("OFFSET").getInt("YOFF")
+                unitNode.getChild("OVERALL_OFFSET").getChild("OFFSET").getInt("XOFF"),
+                unitNode.getChild("OVERALL_OFFSET").getChild("OFFSET").getInt("YOFF")
             });
             info.setDefaultOffset(new int[]{
-                c2.getChild("DEFAULT_OFFSET").getChild("OFFSET").getInt("XOFF"),
-                c2.getChild("DEFAULT_OFFSET").getChild("OFFSET").getInt("YOFF")
+                unitNode.getChild("DEFAULT_OFFSET").getChild("OFFSET").getInt("XOFF"),
+                unitNode.getChild("DEFAULT_OFFSET").getChild("OFFSET").getInt("YOFF")
             });
-            info.setEdgeSounds((String[]) c2.getList("ATTACKFILE2").toArray(new String[0]));
+            info.setEdgeSounds((String[]) unitNode.getList("ATTACKFILE2").toArray(new String[0]));
 
-            int[][] attackOffsets2 = new int[c2.getList("ATTACKOFFSET2").size()][];
-            for (int i = 0; i < c2.getList("ATTACKOFFSET2").size(); i++) {
+            int[][] attackOffsets2 = new int[unitNode.getList("ATTACKOFFSET2").size()][];
+            for (int i = 0; i < unitNode.getList("ATTACKOFFSET2").size(); i++) {
                 attackOffsets2[i] = new int[2];
-                attackOffsets2[i][0] = ((ConfigNode) c2.getList("ATTACKOFFSET2").get(i)).getChild("OFFSET").getInt("XOFF");
-                attackOffsets2[i][1] = ((ConfigNode) c2.getList("ATTACKOFFSET2").get(i)).getChild("OFFSET").getInt("YOFF");
+                attackOffsets2[i][0] = ((ConfigNode) unitNode.getList("ATTACKOFFSET2").get(i)).getChild("OFFSET").getInt("XOFF");
+                attackOffsets2[i][1] = ((ConfigNode) unitNode.getList("ATTACKOFFSET2").get(i)).getChild("OFFSET").getInt("YOFF");
             }
 
             info.setMatrix3(attackOffsets2);
-            info.setHitSounds2((String[]) c2.getList("ATTACK_HIT_SOUND2").toArray(new String[0]));
-            info.setIdle2((String[]) c2.getList("IDLEFILE2").toArray(new String[0]));
+            info.setHitSounds2((String[]) unitNode.getList("ATTACK_HIT_SOUND2").toArray(new String[0]));
+            info.setIdle2((String[]) unitNode.getList("IDLEFILE2").toArray(new String[0]));
 
-            int[][] boni6 = new int[c2.getList("IDLEOFFSET2").size()][];
-            for (int i = 0; i < c2.getList("IDLEOFFSET2").size(); i++) {
-                boni6[i] = new int[2];
-                boni6[i][0] = ((ConfigNode) c2.getList("IDLEOFFSET2").get(i)).getChild("OFFSET").getInt("XOFF");
-                boni6[i][1] = ((ConfigNode) c2.getList("IDLEOFFSET2").get(i)).getChild("OFFSET").getInt("YOFF");
+            int[][] idleOffsets2 = new int[unitNode.getList("IDLEOFFSET2").size()][];
+            for (int i = 0; i < unitNode.getList("IDLEOFFSET2").size(); i++) {
+                idleOffsets2[i] = new int[2];
+                idleOffsets2[i][0] = ((ConfigNode) unitNode.getList("IDLEOFFSET2").get(i)).getChild("OFFSET").getInt("XOFF");
+                idleOffsets2[i][1] = ((ConfigNode) unitNode.getList("IDLEOFFSET2").get(i)).getChild("OFFSET").getInt("YOFF");
             }
 
-            info.setMatrix4(boni6);
-            info.setExplosionZ(c2.getBoolean("EXPLOSIONFILE_Z"));
-            info.setExplosion2(c2.getString("EXPLOSIONFILE2"));
-            info.setExplosion2Z(c2.getBoolean("EXPLOSIONFILE2_Z"));
-            info.setAvailability(c2.getByte("AVAILABILITY"));
-            info.setPro((String[]) c2.getList("PRO").toArray(new String[0]));
-            info.setCon((String[]) c2.getList("CON").toArray(new String[0]));
+            info.setMatrix4(idleOffsets2);
+            info.setExplosionZ(unitNode.getBoolean("EXPLOSIONFILE_Z"));
+            info.setExplosion2(unitNode.getString("EXPLOSIONFILE2"));
+            info.setExplosion2Z(unitNode.getBoolean("EXPLOSIONFILE2_Z"));
+            info.setAvailability(unitNode.getByte("AVAILABILITY"));
+            info.setPro((String[]) unitNode.getList("PRO").toArray(new String[0]));
+            info.setCon((String[]) unitNode.getList("CON").toArray(new String[0]));
 
             // ISFLYING and UNIT_CLASS are optional. When absent, the setter is not called and the
             // NameGenerator keeps its own value.
-            if (c2.has("ISFLYING")) {
-                info.setActive(c2.getBoolean("ISFLYING"));
+            if (unitNode.has("ISFLYING")) {
+                info.setActive(unitNode.getBoolean("ISFLYING"));
             }
-            if (c2.has("UNIT_CLASS")) {
-                info.setTier(c2.getByte("UNIT_CLASS"));
+            if (unitNode.has("UNIT_CLASS")) {
+                info.setTier(unitNode.getByte("UNIT_CLASS"));
             }
-            info.setDebug(c2.getBoolean("USE_NEW_FILESYSTEM"));
+            info.setDebug(unitNode.getBoolean("USE_NEW_FILESYSTEM"));
             list.add(info);
         }
 
@@ -940,14 +940,14 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
 
         List<SpriteInfo> special_list = new ArrayList<SpriteInfo>();
 
-        for (Object o2 : cn.getList("SPECIAL_INFORMATION")) {
-            ConfigNode c2 = (ConfigNode) o2;
+        for (Object or : cn.getList("SPECIAL_INFORMATION")) {
+            ConfigNode specialNode = (ConfigNode) or;
             // Catalogue entries carry only name, description and image. The parameter and unit id
             // are 0, there is no overlay, and both flags are false.
-            SpriteInfo special = new SpriteInfo(c2.getString("SPECIAL_NAME"),
-                    c2.getString("SPECIAL_DESCRIPTION"),
+            SpriteInfo special = new SpriteInfo(specialNode.getString("SPECIAL_NAME"),
+                    specialNode.getString("SPECIAL_DESCRIPTION"),
                     (byte) 0,
-                    c2.getString("SPECIAL_IMAGE"),
+                    specialNode.getString("SPECIAL_IMAGE"),
                     null,
                     false, 0, false);
             special_list.add(special);

@@ -331,9 +331,9 @@ ChangeSupplier {
             g.setClip(bounds);
 
             content.paint(g);
-        } catch (Throwable t2) {
+        } catch (Throwable ex) {
             System.err.println("Error in paint loop on painting content data");
-            t2.printStackTrace();
+            ex.printStackTrace();
         } finally {
             // The finally block restores the scale before the clip so the next painter sees the
             // same transform it handed in, even when painting threw.
@@ -354,8 +354,8 @@ ChangeSupplier {
         if (!cursorFixed && isVisibleIn(context) && cursorEnabled) {
             // Nearly transparent widgets (alpha under 0.01) leave the cursor unchanged.
             if (context.getAlpha() >= 0.01) {
-                Cursor c0 = cursorLabel.getCursor();
-                context.setCursor(c0);
+                Cursor cursor = cursorLabel.getCursor();
+                context.setCursor(cursor);
             }
         }
 
@@ -446,7 +446,7 @@ ChangeSupplier {
             MouseWheelEvent newEvent =
                     super.translateWheelEvent(view.smiley, e);
             return newEvent;
-        } catch (StaleViewException e2) {
+        } catch (StaleViewException ex) {
             return null;
         }
     }
@@ -476,7 +476,7 @@ ChangeSupplier {
             if (e2 != null) {
                 view.mouseEntered(e2);
             }
-        } catch (StaleViewException e3) {
+        } catch (StaleViewException ex) {
             // OK
         }
     }
@@ -523,7 +523,7 @@ ChangeSupplier {
             if (e2 != null) {
                 view.mouseReleased(e2);
             }
-        } catch (StaleViewException e3) {
+        } catch (StaleViewException ex) {
             // OK
         }
     }
@@ -542,7 +542,7 @@ ChangeSupplier {
             if (e2 != null) {
                 view.mouseDragged(e2);
             }
-        } catch (StaleViewException e3) {
+        } catch (StaleViewException ex) {
             // OK
         }
     }
