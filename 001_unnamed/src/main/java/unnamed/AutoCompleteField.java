@@ -199,10 +199,10 @@ this.session = session;
 	/**
 	 * Each node's STRING_VALUE is used as both text and value; repeats are dropped by addEntry.
 	 */
-	public void loadHistory(Vector v1)
+	public void loadHistory(Vector nodes)
 	{
 		clearEntries();
-		Iterator iter = v1.iterator();
+		Iterator iter = nodes.iterator();
 		while(iter.hasNext())
 		{
 			ConfigNode node = (ConfigNode)iter.next();

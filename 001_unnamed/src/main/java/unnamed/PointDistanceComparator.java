@@ -16,16 +16,16 @@ public class PointDistanceComparator
     }
 
     @Override
-    public int compare(Object obj, Object obj1)
+    public int compare(Object o1, Object o2)
     {
         // Arguments must be Sprite instances; anything else throws ClassCastException.
-        Sprite sprite = (Sprite)obj;
-        Sprite sprite1 = (Sprite)obj1;
-        double d = squaredDistance(sprite);
-        double d1 = squaredDistance(sprite1);
-        if(d < d1)
+        Sprite a = (Sprite)o1;
+        Sprite b = (Sprite)o2;
+        double distA = squaredDistance(a);
+        double distB = squaredDistance(b);
+        if(distA < distB)
             return -1;
-        return d != d1 ? 1 : 0;
+        return distA != distB ? 1 : 0;
     }
 
     /**
@@ -33,10 +33,10 @@ public class PointDistanceComparator
      */
     private final double squaredDistance(Sprite sprite)
     {
-        Point2D point2d = sprite.getCenter();
-        double d = point2d.getX() - (double)originX;
-        double d1 = point2d.getY() - (double)originY;
-        return d * d + d1 * d1;
+        Point2D center = sprite.getCenter();
+        double dx = center.getX() - (double)originX;
+        double dy = center.getY() - (double)originY;
+        return dx * dx + dy * dy;
     }
 
     private final int originX;

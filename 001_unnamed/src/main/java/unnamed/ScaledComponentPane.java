@@ -42,19 +42,19 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
     private boolean scaled;
     private final Map<Point, Color> markers = Collections.synchronizedMap(new LinkedHashMap<Point, Color>());
 
-    public ScaledComponentPane(int id, SpriteCanvas canvas, String name, int i, int j, Component component1) {
-        this(id, canvas, name, component1);
-        hitTestBorder(i, j);
+    public ScaledComponentPane(int id, SpriteCanvas canvas, String name, int width, int height, Component component) {
+        this(id, canvas, name, component);
+        hitTestBorder(width, height);
     }
 
-    public ScaledComponentPane(int i, SpriteCanvas spritecanvas, String s, Component component1) {
-        super(i, s);
+    public ScaledComponentPane(int depth, SpriteCanvas spritecanvas, String name, Component component) {
+        super(depth, name);
         addComponentListener(this);
         host = spritecanvas;
         // With a null component, width and height stay as set by the superclass. paintSelf and the
         // event methods dereference component, so one must be attached before use.
-        if(component1 != null)
-            attachComponent(component1);
+        if(component != null)
+            attachComponent(component);
         scaled = true;
         // Keys are taken from the whole canvas; detach removes this listener, so it must be called
         // to stop forwarding.
@@ -88,19 +88,19 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
         } catch(RuntimeFailure2 ignored) {}
     }
 
-    public void setColors(Color color, Color color1) {
+    public void setColors(Color normal, Color grid) {
         try {
-            setColorScheme(color, null, color1);
+            setColorScheme(normal, null, grid);
         } catch(RuntimeFailure2 ignored) {}
     }
 
-    public void setColorScheme(Color color, Color color1, Color color2) {
+    public void setColorScheme(Color normal, Color selected, Color grid) {
         try {
-            normalColor = color;
+            normalColor = normal;
             // A null selected colour falls back to the normal colour, so the fill colour is never
             // left unset when only two colours are given.
-            selectedColor = color1 != null ? color1 : color;
-            gridColor = color2;
+            selectedColor = selected != null ? selected : normal;
+            gridColor = grid;
         } catch(RuntimeFailure2 ignored) {}
     }
 
@@ -126,38 +126,38 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
         Shape shape = g.getClip();
         AffineTransform transform = graphicscontext.getTransform();
         AffineTransform transform1 = transform;
-        int i = getWidth2();
-        int j = getHeight3();
-        double d = transform1.getScaleX();
-        double d1 = transform1.getScaleY();
+        int width = getWidth2();
+        int height = getHeight3();
+        double scaleX = transform1.getScaleX();
+        double scaleY = transform1.getScaleY();
         // Components that track their screen position get the canvas-relative translation plus the
         // canvas origin on every paint.
         if(component instanceof PositionListener) {
-            int k = (int)transform1.getTranslateX();
-            int l = (int)transform1.getTranslateY();
+            int screenX = (int)transform1.getTranslateX();
+            int screenY = (int)transform1.getTranslateY();
             if(spritecanvas != null) {
-                k += spritecanvas.getX();
-                l += spritecanvas.getY();
+                screenX += spritecanvas.getX();
+                screenY += spritecanvas.getY();
             }
             PositionListener listener = (PositionListener)component;
-            listener.onPositionChanged(k, l);
+            listener.onPositionChanged(screenX, screenY);
         }
         if(!scaled) {
             // place the real component at device size and position, then paint without the transform's scale
-            int i1 = (int)(getWidth2() * d);
-            i = i1;
-            int j1 = (int)(getHeight3() * d1);
-            j = j1;
+            int deviceWidth = (int)(getWidth2() * scaleX);
+            width = deviceWidth;
+            int deviceHeight = (int)(getHeight3() * scaleY);
+            height = deviceHeight;
             Component component1 = component;
-            final int k1 = i1;
-            final int l1 = j1;
+            final int k1 = deviceWidth;
+            final int l1 = deviceHeight;
             final int i2 = (int)transform1.getTranslateX();
             final int j2 = (int)transform1.getTranslateY();
             final Rectangle bounds = component1.getBounds();
             // Bounds are changed only when size or position differ, so a steady frame schedules no
             // work; the update runs later through AppletUtils.invokeLater rather than inside the
             // paint call.
-            if(bounds.width != i1 || bounds.height != j1 || bounds.x != i2 || bounds.y != j2) {
+            if(bounds.width != deviceWidth || bounds.height != deviceHeight || bounds.x != i2 || bounds.y != j2) {
                 AppletUtils.invokeLater(new Runnable() {
 
                     @Override
@@ -174,17 +174,17 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
             // Undoes the transform's scale so the component draws at device pixels. At a scale of
             // 2.0, a 100x50 sprite is painted as a 200x100 component; the finally block restores
             // the scale.
-            g.scale(1.0D / d, 1.0D / d1);
+            g.scale(1.0D / scaleX, 1.0D / scaleY);
         }
         try {
             if(overlayEnabled)
-                paintLayer(g, i, j);
+                paintLayer(g, width, height);
             // The clip is the component's area intersected with any existing clip, so painting
             // never spills past the sprite or the caller's region.
-            Rectangle rect = new Rectangle(0, 0, i, j);
-            Rectangle rect1 = g.getClip() != null ? g.getClip().getBounds() : null;
-            if(rect1 != null)
-                rect = rect.intersection(rect1);
+            Rectangle rect = new Rectangle(0, 0, width, height);
+            Rectangle clipBounds = g.getClip() != null ? g.getClip().getBounds() : null;
+            if(clipBounds != null)
+                rect = rect.intersection(clipBounds);
             g.setClip(rect);
             g.setStroke(new BasicStroke(1.0F));
             try {
@@ -195,7 +195,7 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
         } finally {
             // Must mirror the scale-down above, or every later sprite is drawn at the wrong scale.
             if(!scaled)
-                g.scale(d, d1);
+                g.scale(scaleX, scaleY);
             g.setClip(shape);
         }
         if(isVisibleIn(graphicscontext))
@@ -223,43 +223,43 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
             markers.clear();
     }
 
-    private final void paintLayer(Graphics2D graphics2d, int i, int j) {
+    private final void paintLayer(Graphics2D graphics2d, int width, int height) {
         try {
             if(imageSource != null && imageSource.isFullyLoaded())
-                paintImage(graphics2d, i, j);
+                paintImage(graphics2d, width, height);
             else
-                paintBackground(graphics2d, i, j);
+                paintBackground(graphics2d, width, height);
         } catch(RuntimeFailure2 ignored) {}
     }
 
-    private final void paintBackground(Graphics2D graphics2d, int i, int j) {
+    private final void paintBackground(Graphics2D graphics2d, int width, int height) {
         SpriteCanvas spritecanvas = getParent();
         if(spritecanvas != null && spritecanvas.canFocus(this))
             graphics2d.setColor(selectedColor);
         else
             graphics2d.setColor(normalColor);
-        graphics2d.fillRect(0, 0, i, j);
+        graphics2d.fillRect(0, 0, width, height);
         graphics2d.setColor(gridColor);
-        graphics2d.drawRect(0, 0, i, j);
+        graphics2d.drawRect(0, 0, width, height);
         // Shifts later drawing, including the component, 2 pixels right of the filled background.
         graphics2d.translate(2, 0);
     }
 
-    private final void paintImage(Graphics2D graphics2d, int i, int j) {
-        float f = GraphicsUtil.getScale(graphics2d);
+    private final void paintImage(Graphics2D graphics2d, int width, int height) {
+        float savedAlpha = GraphicsUtil.getScale(graphics2d);
         int imageWidth = imageSource.getWidth(null);
         int imageHeight = imageSource.getHeight(null);
         // Cover-style fit: the larger of the two ratios scales the image so it fills both
         // dimensions. A 100x50 image in a 200x200 area uses max(2, 4) = 4, giving 400x200, and the
         // clip trims the overflow.
-        double d = (double)i / (double)imageWidth;
-        double d1 = (double)j / (double)imageHeight;
-        d = Math.max(d, d1);
+        double ratio = (double)width / (double)imageWidth;
+        double heightRatio = (double)height / (double)imageHeight;
+        ratio = Math.max(ratio, heightRatio);
         // Alpha is set from the scale field while drawing, then set back to the value read before
         // drawing.
         GraphicsUtil.setAlpha(graphics2d, scale);
-        graphics2d.drawImage(imageSource.getDisplayImage(), 0, 0, (int)Math.round((double)imageWidth * d), (int)Math.round((double)imageHeight * d), null);
-        GraphicsUtil.setAlpha(graphics2d, f);
+        graphics2d.drawImage(imageSource.getDisplayImage(), 0, 0, (int)Math.round((double)imageWidth * ratio), (int)Math.round((double)imageHeight * ratio), null);
+        GraphicsUtil.setAlpha(graphics2d, savedAlpha);
     }
 
     public Component getComponent3() {

@@ -1083,7 +1083,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
             // for null first, as hitTest does.
             this.transform.inverseTransform(l, l);
             return l;
-        } catch (NoninvertibleTransformException e1) {
+        } catch (NoninvertibleTransformException e) {
             return null;
         }
     }
@@ -1237,16 +1237,16 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         return local;
     }
 
-    public void inverseTransformPoint(Point2D e) {
+    public void inverseTransformPoint(Point2D point) {
         if (this.transform == null) {
-            e.setLocation(Double.NaN, Double.NaN);
+            point.setLocation(Double.NaN, Double.NaN);
         } else {
             try {
-                // Reassigning e has no effect on the caller; the result is visible only because
+                // Reassigning point has no effect on the caller; the result is visible only because
                 // the transform writes into the same point.
-                e = this.transform.inverseTransform(e, e);
-            } catch (NoninvertibleTransformException e1) {
-                e.setLocation(Double.NaN, Double.NaN);
+                point = this.transform.inverseTransform(point, point);
+            } catch (NoninvertibleTransformException e) {
+                point.setLocation(Double.NaN, Double.NaN);
             }
         }
     }
