@@ -59,29 +59,29 @@ public class CardMessageHandler extends PokerMessageHandler
 
     private final void addHandCards(ConfigNode configNode, CardTableView jFrame)
     {
-        final Vector v1 = configNode.getChild("ADD_HAND_CARDS_IMGS1").getValues("ZIMAGE");
-        final Vector v2 = configNode.getChild("ADD_HAND_CARDS_IMGS2").getValues("ZIMAGE");
-        final Vector v3 = configNode.getValues("SORT_INDEX");
-        final Vector v4 = configNode.getValues("TIME_MILLIS");
-        final int v1Size = v1.size();
-        final int v2Size = v2.size();
+        final Vector images1 = configNode.getChild("ADD_HAND_CARDS_IMGS1").getValues("ZIMAGE");
+        final Vector images2 = configNode.getChild("ADD_HAND_CARDS_IMGS2").getValues("ZIMAGE");
+        final Vector sortIndexes = configNode.getValues("SORT_INDEX");
+        final Vector times = configNode.getValues("TIME_MILLIS");
+        final int images1Size = images1.size();
+        final int images2Size = images2.size();
         int counter;
         // Only as many cards are dealt as the shortest of the four lists holds; extra entries in
         // the longer lists are ignored.
-        final int minSize = Math.min(Math.min(v1Size, v2Size), v3.size());
-        int count = Math.min(minSize, v4.size());
+        final int minSize = Math.min(Math.min(images1Size, images2Size), sortIndexes.size());
+        int count = Math.min(minSize, times.size());
 
         // counter holds the summed delays of all cards dealt before the current one
-        int counter2 = counter = 0;
+        int previousTime = counter = 0;
         // counter grows by the previous card's time after each step, e.g. times 100, 150, 80 give
         // offsets 0, 100, 250.
-        for (int i = 0; i < count; i++, counter += counter2) {
+        for (int i = 0; i < count; i++, counter += previousTime) {
             final int jCard = jFrame.nextId();
             jFrame.addEmptyComponent(jCard);
-            this.addZImage((ConfigNode) v1.get(i), jFrame, jCard);
-            this.addZImage((ConfigNode) v2.get(i), jFrame, jCard);
-            jFrame.addSlot(jCard, ((Short) v3.get(i)).intValue());
-            final Integer t = (Integer) v4.get(i);
+            this.addZImage((ConfigNode) images1.get(i), jFrame, jCard);
+            this.addZImage((ConfigNode) images2.get(i), jFrame, jCard);
+            jFrame.addSlot(jCard, ((Short) sortIndexes.get(i)).intValue());
+            final Integer t = (Integer) times.get(i);
             // A lone card gets 200, two or three share 200 by integer division (2 gives 100, 3
             // gives 66), and four or more get 0.
             if (count == 1)
@@ -94,7 +94,7 @@ public class CardMessageHandler extends PokerMessageHandler
 
 
             // Saved here so it is added to counter only when the loop advances to the next card.
-            counter2 = t;
+            previousTime = t;
         }
     }
 

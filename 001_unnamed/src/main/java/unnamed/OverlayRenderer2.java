@@ -24,12 +24,12 @@ public class OverlayRenderer2 implements Renderer {
 	public OverlayRenderer2(AppContext2 loader, HyperList hyperList) {
 		this.loader = loader;
 		this.hyperList = hyperList;
-		AnimatedImage ai0 = loader.loadImage("pics/features/biglove/heart_small.png", hyperList);
-		AnimatedImage ai1 = loader.loadImage("pics/features/biglove/heart_medium.png", hyperList);
-		AnimatedImage ai2 = loader.loadImage("pics/features/biglove/heart_large.png", hyperList);
+		AnimatedImage smallHeart = loader.loadImage("pics/features/biglove/heart_small.png", hyperList);
+		AnimatedImage mediumHeart = loader.loadImage("pics/features/biglove/heart_medium.png", hyperList);
+		AnimatedImage largeHeart = loader.loadImage("pics/features/biglove/heart_large.png", hyperList);
 		// Hearts are picked by i % 4, so the sizes cycle small, large, small, medium across the
 		// particles.
-		hearts = new AnimatedImage[] { ai0, ai2, ai0, ai1 };
+		hearts = new AnimatedImage[] { smallHeart, largeHeart, smallHeart, mediumHeart };
 		for (int i = 0; i < particleCount; i++) {
 			phases[0][i] = Math.random();
 			phases[1][i] = Math.random();

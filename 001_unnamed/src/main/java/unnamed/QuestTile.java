@@ -77,8 +77,8 @@ public class QuestTile extends BaseComponent {
     public static final Effect.Evaluator fillColorEvaluator;
     public static final Effect.Evaluator iconSizeEvaluator;
 
-    public void setSpacing(double paramDouble) {
-        this.spacing = paramDouble;
+    public void setSpacing(double spacing) {
+        this.spacing = spacing;
     }
 
     public QuestTile(String id) {
@@ -129,218 +129,218 @@ public class QuestTile extends BaseComponent {
     }
 
     @Override
-    public void paint(GraphicsContext paramGraphicsContext) {
-        int i;
-        paramGraphicsContext.pushState();
-        Graphics2D localGraphics2D = paramGraphicsContext.getGraphics();
-        GraphicsUtil.setAntialiasing(localGraphics2D, true);
-        GraphicsUtil2.setInterpolationQuality(localGraphics2D, true);
+    public void paint(GraphicsContext context) {
+        int inset;
+        context.pushState();
+        Graphics2D g2 = context.getGraphics();
+        GraphicsUtil.setAntialiasing(g2, true);
+        GraphicsUtil2.setInterpolationQuality(g2, true);
         // The frame and content stop bottomInset pixels above the component's bottom edge, which
         // leaves room below for the frame shadow.
         int height = getHeight3() - this.bottomInset;
         if (this.framed)
-            drawBackground(paramGraphicsContext, 0, height);
+            drawBackground(context, 0, height);
         // Locked tiles show the subtitle and padlock instead of title, body and progress.
         if (this.locked2) {
-            i = this.inset;
+            inset = this.inset;
             if (this.glow)
-                drawAccent(paramGraphicsContext, localGraphics2D, height, i);
+                drawAccent(context, g2, height, inset);
             if (this.framed)
-                drawBorder(paramGraphicsContext, 0, height);
+                drawBorder(context, 0, height);
             if (this.badgeVisible) {
-                drawBadge(paramGraphicsContext, height, i, new Color(250, 250, 250), new Color(227, 227, 227), new Color(141, 141, 141));
+                drawBadge(context, height, inset, new Color(250, 250, 250), new Color(227, 227, 227), new Color(141, 141, 141));
             }
-            localGraphics2D.setColor(this.textColor);
-            localGraphics2D.setFont(this.subtitleFont);
+            g2.setColor(this.textColor);
+            g2.setFont(this.subtitleFont);
             // The subtitle is centred horizontally in the area right of the first 48 px, and
             // vertically on its ascent.
-            localGraphics2D.drawString(this.subtitle, (48 + getWidth2()) / 2 - this.subtitleMetrics.stringWidth(this.subtitle) / 2, height / 2 + (this.subtitleMetrics.getHeight() - this.subtitleMetrics.getDescent()) / 2);
+            g2.drawString(this.subtitle, (48 + getWidth2()) / 2 - this.subtitleMetrics.stringWidth(this.subtitle) / 2, height / 2 + (this.subtitleMetrics.getHeight() - this.subtitleMetrics.getDescent()) / 2);
             if (this.padlockIcon != null) {
-                drawIcon(paramGraphicsContext, height, this.padlockIcon);
+                drawIcon(context, height, this.padlockIcon);
             }
         } else if ((this.title == null) && (this.body == null) && (this.caption != null)) {
             if (this.framed)
-                drawBorder(paramGraphicsContext, 0, height);
-            localGraphics2D.setFont(this.captionFont);
-            localGraphics2D.drawString(this.caption, getWidth2() / 2 - this.captionMetrics.stringWidth(this.caption) / 2, height / 2 + (this.captionMetrics.getHeight() - this.captionMetrics.getDescent()) / 2);
+                drawBorder(context, 0, height);
+            g2.setFont(this.captionFont);
+            g2.drawString(this.caption, getWidth2() / 2 - this.captionMetrics.stringWidth(this.caption) / 2, height / 2 + (this.captionMetrics.getHeight() - this.captionMetrics.getDescent()) / 2);
 
         } else {
-            i = this.inset;
+            inset = this.inset;
             if (this.glow)
-                drawAccent(paramGraphicsContext, localGraphics2D, height, i);
+                drawAccent(context, g2, height, inset);
             if (this.framed)
-                drawBorder(paramGraphicsContext, 0, height);
+                drawBorder(context, 0, height);
             if (this.badgeVisible)
                 if (this.dark) {
-                    drawBadge(paramGraphicsContext, height, i, new Color(255, 255, 255), new Color(237, 237, 237), new Color(201, 201, 201));
+                    drawBadge(context, height, inset, new Color(255, 255, 255), new Color(237, 237, 237), new Color(201, 201, 201));
                 } else {
-                    drawBadge(paramGraphicsContext, height, i, new Color(203, 223, 231), new Color(255, 255, 6), new Color(197, 140, 30));
+                    drawBadge(context, height, inset, new Color(203, 223, 231), new Color(255, 255, 6), new Color(197, 140, 30));
                 }
             // Tiles taller than 70 px use the large gift icon; smaller tiles use the small one and
             // also get the stars overlay.
-            HoverImage localHoverImage = getHeight3() > 70 ? this.giftIcon : this.giftSmallIcon;
+            HoverImage gift = getHeight3() > 70 ? this.giftIcon : this.giftSmallIcon;
             // The gift shows only when there is a title and progress is exactly 0.
-            if ((localHoverImage != null) && (this.progress.intValue() == 0) && (this.title != null)) {
-                drawIcon(paramGraphicsContext, height, localHoverImage);
+            if ((gift != null) && (this.progress.intValue() == 0) && (this.title != null)) {
+                drawIcon(context, height, gift);
             }
             if (getHeight3() <= 70)
-                drawStars(paramGraphicsContext, height);
+                drawStars(context, height);
             if (this.body != null) {
-                drawLines(localGraphics2D, height);
+                drawLines(g2, height);
             }
             if (this.showStars) {
-                drawProgressBar(paramGraphicsContext);
+                drawProgressBar(context);
             }
         }
-        paramGraphicsContext.popState();
+        context.popState();
     }
 
-    private void drawIcon(GraphicsContext paramGraphicsContext, int paramInt, HoverImage paramHoverImage) {
-        paramGraphicsContext.pushState();
+    private void drawIcon(GraphicsContext context, int height, HoverImage icon) {
+        context.pushState();
         // Centres the icon in the icon column, then adds the inset, plus 2 px on small tiles.
-        float i = (this.iconSize - paramHoverImage.getWidth2()) / 2 + this.inset * 1 + (getHeight3() > 70 ? 0 : 2);
-        int j = Math.round(i);
-        int k = (paramInt - paramHoverImage.getHeight3()) / 2;
-        int m = (int) Math.round(k + 2.0D);
+        float exactX = (this.iconSize - icon.getWidth2()) / 2 + this.inset * 1 + (getHeight3() > 70 ? 0 : 2);
+        int x = Math.round(exactX);
+        int centredY = (height - icon.getHeight3()) / 2;
+        int y = (int) Math.round(centredY + 2.0D);
 
-        paramGraphicsContext.translateInts(j, m);
-        paramHoverImage.render(paramGraphicsContext);
-        paramGraphicsContext.popState();
+        context.translateInts(x, y);
+        icon.render(context);
+        context.popState();
     }
 
-    private void drawLines(Graphics2D paramGraphics2D, int paramInt) {
-        int j;
+    private void drawLines(Graphics2D g2, int height) {
+        int textX;
         // With the accent on, the text is centred against the icon height minus 5 rather than the
         // tile height.
-        int i = this.glow ? this.iconSize - 5 : paramInt;
-        int k = computeTextWidth();
+        int availableHeight = this.glow ? this.iconSize - 5 : height;
+        int textWidth = computeTextWidth();
         if (this.wrappedLines == null)
             wrapBody();
-        List localList = this.wrappedLines;
+        List lines = this.wrappedLines;
 
-        int m = this.title != null ? this.titleMetrics.getHeight() - this.titleMetrics.getDescent() + 2 : 0;
+        int titleStep = this.title != null ? this.titleMetrics.getHeight() - this.titleMetrics.getDescent() + 2 : 0;
 
-        int n = this.bodyMetrics.getHeight();
-        int i1 = i - m;
-        int i2 = localList.size();
+        int lineHeight = this.bodyMetrics.getHeight();
+        int bodySpace = availableHeight - titleStep;
+        int lineCount = lines.size();
         // Centres the title and body block vertically in the available height. For example, with
         // an available height of 54, a title step of 14, a line height of 14 and 2 lines:
         // (54-14-28)/2 = 6.
-        int i3 = (i1 - n * i2) / 2;
+        int top = (bodySpace - lineHeight * lineCount) / 2;
 
-        int i4 = this.title != null ? this.titleMetrics.getHeight() : 0;
+        int titleHeight = this.title != null ? this.titleMetrics.getHeight() : 0;
 
         if ((!this.glow) && (!this.badgeVisible)) {
-            j = (getWidth2() - k) / 2;
+            textX = (getWidth2() - textWidth) / 2;
         } else {
             // With the accent or badge shown, text starts right of the icon plus a gap. For
             // example, inset 1, icon 59 and spacing 0.15 give 1+59+8.85, which truncates to 68.
-            j = (int) (this.inset + this.iconSize + this.iconSize * this.spacing);
+            textX = (int) (this.inset + this.iconSize + this.iconSize * this.spacing);
         }
-        paramGraphics2D.setColor(Color.BLACK);
+        g2.setColor(Color.BLACK);
         if (this.title != null) {
-            paramGraphics2D.setFont(this.titleFont);
-            paramGraphics2D.drawString(this.title, j, i3 + i4);
+            g2.setFont(this.titleFont);
+            g2.drawString(this.title, textX, top + titleHeight);
         }
-        paramGraphics2D.setColor(this.textColor);
-        paramGraphics2D.setFont(this.bodyFont);
+        g2.setColor(this.textColor);
+        g2.setFont(this.bodyFont);
 
-        String str;
-        for (int i5 = 0; i5 < localList.size(); i5++) {
-            str = (String) localList.get(i5);
+        String line;
+        for (int i = 0; i < lines.size(); i++) {
+            line = (String) lines.get(i);
             // Baseline of line i: one line height, plus i line heights, plus the title height, the
             // top offset and 2 px.
-            int i6 = n + n * i5 + i4 + i3 + 2;
+            int baseline = lineHeight + lineHeight * i + titleHeight + top + 2;
 
             // Each line is cut to the text width in case the wrap still left it too long.
-            str = TextBlock.ellipsize(str, this.bodyMetrics, k);
+            line = TextBlock.ellipsize(line, this.bodyMetrics, textWidth);
             // without accent and title the lines are centered
-            int i7 = this.glow || (this.title != null) ? j : (getWidth2() - this.bodyMetrics.stringWidth(str)) / 2;
-            paramGraphics2D.drawString(str, i7, i6);
+            int lineX = this.glow || (this.title != null) ? textX : (getWidth2() - this.bodyMetrics.stringWidth(line)) / 2;
+            g2.drawString(line, lineX, baseline);
         }
     }
 
-    private void drawProgressBar(GraphicsContext paramGraphicsContext) {
-        paramGraphicsContext.pushState();
+    private void drawProgressBar(GraphicsContext context) {
+        context.pushState();
         // Places the 44 px pie 8 px from the top-right corner. This 44 must match the size set in
         // the constructor, and the 54 reserved in computeTextWidth covers 44 plus margins.
-        paramGraphicsContext.translateInts(getWidth2() - 44 - 8, 8);
-        this.progressBar.paint(paramGraphicsContext);
-        paramGraphicsContext.popState();
+        context.translateInts(getWidth2() - 44 - 8, 8);
+        this.progressBar.paint(context);
+        context.popState();
     }
 
-    private void drawStars(GraphicsContext paramGraphicsContext, int paramInt) {
+    private void drawStars(GraphicsContext context, int height) {
         // Stars are drawn when progress is 0 or above 75. The new marker is skipped once alpha
         // reaches 0.
         if ((this.starsIcon != null) && ((this.progress.intValue() == 0) || (this.progress.intValue() > 75))) {
-            paramGraphicsContext.pushState();
-            this.starsIcon.render(paramGraphicsContext);
-            paramGraphicsContext.popState();
+            context.pushState();
+            this.starsIcon.render(context);
+            context.popState();
         }
         if ((this.newIcon != null) && (this.alpha > 0.0F)) {
-            paramGraphicsContext.pushState();
-            paramGraphicsContext.translateInts(1, 1);
-            paramGraphicsContext.setAlpha(this.alpha);
-            this.newIcon.render(paramGraphicsContext);
-            paramGraphicsContext.popState();
+            context.pushState();
+            context.translateInts(1, 1);
+            context.setAlpha(this.alpha);
+            this.newIcon.render(context);
+            context.popState();
         }
     }
 
     private int computeTextWidth() {
         try {
-            double i = getWidth2() - 0;
+            double textWidth = getWidth2() - 0;
             // Usable text width is the tile width minus the icon column, or minus 30 without it,
             // and minus 54 when the progress pie is shown. For example, width 300 with the icon:
             // 300 - (1+59+14.16) - 54 = 170.84, which becomes 170.
-            i -= ((this.glow) || (this.badgeVisible) ? this.inset + this.iconSize + this.iconSize * 0.24D : 30.0D);
-            i -= (this.showStars ? 54 : 0);
-            return (int) i;
+            textWidth -= ((this.glow) || (this.badgeVisible) ? this.inset + this.iconSize + this.iconSize * 0.24D : 30.0D);
+            textWidth -= (this.showStars ? 54 : 0);
+            return (int) textWidth;
         } catch (GuardedFailure e) {
             return 0;
         }
     }
 
-    private void drawBorder(GraphicsContext paramGraphicsContext, int paramInt1, int paramInt2) {
-        paramGraphicsContext.pushState();
-        Graphics2D localGraphics2D = paramGraphicsContext.getGraphics();
-        RoundRectangle2D.Float local1 = new RoundRectangle2D.Float(0 + paramInt1, 0 + paramInt1, getWidth2() - (paramInt1 << 1), paramInt2 - (paramInt1 << 1), 5.0F, 5.0F);
-        boolean bool = isHitBy(paramGraphicsContext);
+    private void drawBorder(GraphicsContext context, int offset, int height) {
+        context.pushState();
+        Graphics2D g2 = context.getGraphics();
+        RoundRectangle2D.Float frame = new RoundRectangle2D.Float(0 + offset, 0 + offset, getWidth2() - (offset << 1), height - (offset << 1), 5.0F, 5.0F);
+        boolean hovered = isHitBy(context);
 
-        Color localColor = new Color(156, 178, 170, 255);
-        float f = 1.0F;
+        Color color = new Color(156, 178, 170, 255);
+        float strokeWidth = 1.0F;
         // Highlight wins over hover. Locked tiles never take the hover colour, and hover also
         // thickens the stroke to 1.5.
         if (this.highlighted) {
-            localColor = new Color(46, 96, 213, 255);
-        } else if ((bool) && (!this.locked2)) {
-            localColor = new Color(40, 90, 207, 127);
-            f = 1.5F;
+            color = new Color(46, 96, 213, 255);
+        } else if ((hovered) && (!this.locked2)) {
+            color = new Color(40, 90, 207, 127);
+            strokeWidth = 1.5F;
         }
-        localGraphics2D.setColor(localColor);
-        localGraphics2D.setStroke(new BasicStroke(f));
-        localGraphics2D.draw(local1);
-        paramGraphicsContext.popState();
+        g2.setColor(color);
+        g2.setStroke(new BasicStroke(strokeWidth));
+        g2.draw(frame);
+        context.popState();
     }
 
-    private void drawBackground(GraphicsContext paramGraphicsContext, int paramInt1, int paramInt2) {
-        paramGraphicsContext.pushState();
-        Graphics2D localGraphics2D = paramGraphicsContext.getGraphics();
-        RoundRectangle2D.Float local1 = new RoundRectangle2D.Float(0 + paramInt1, 0 + paramInt1, getWidth2() - (paramInt1 << 1), paramInt2 - (paramInt1 << 1), 5.0F, 5.0F);
+    private void drawBackground(GraphicsContext context, int offset, int height) {
+        context.pushState();
+        Graphics2D g2 = context.getGraphics();
+        RoundRectangle2D.Float frame = new RoundRectangle2D.Float(0 + offset, 0 + offset, getWidth2() - (offset << 1), height - (offset << 1), 5.0F, 5.0F);
         if (this.highlighted) {
             // When highlighted, the blue glow replaces the grey drop shadow; the two never both
             // draw.
-            drawGlow(localGraphics2D, local1, 8.0F, glowFractions, glowColors);
+            drawGlow(g2, frame, 8.0F, glowFractions, glowColors);
         }
         if (!this.highlighted) {
             // The shadow rectangle is shifted 2 right and 4 down and shrunk by 4. Its glow
             // therefore shows mostly below and to the right of the fill drawn next.
-            local1 = new RoundRectangle2D.Float(0 + paramInt1 + 2, 0 + paramInt1 + 4, getWidth2() - (paramInt1 << 1) - 4, paramInt2 - (paramInt1 << 1) - 4, 5.0F, 5.0F);
-            drawGlow(localGraphics2D, local1, 6.5F, frameFractions, frameColors);
+            frame = new RoundRectangle2D.Float(0 + offset + 2, 0 + offset + 4, getWidth2() - (offset << 1) - 4, height - (offset << 1) - 4, 5.0F, 5.0F);
+            drawGlow(g2, frame, 6.5F, frameFractions, frameColors);
         }
         // The fill is painted after the glow so it covers the glow's inner half.
-        localGraphics2D.setColor(this.fillColor);
-        localGraphics2D.fillRoundRect(0 + paramInt1, 0 + paramInt1, getWidth2() - (paramInt1 << 1), paramInt2 - (paramInt1 << 1), 5, 5);
-        paramGraphicsContext.popState();
+        g2.setColor(this.fillColor);
+        g2.fillRoundRect(0 + offset, 0 + offset, getWidth2() - (offset << 1), height - (offset << 1), 5, 5);
+        context.popState();
     }
 
     /**
@@ -348,164 +348,164 @@ public class QuestTile extends BaseComponent {
      * width down to 1 px, with colours sampled from a vertical gradient of the given fractions and
      * colours.
      */
-    public static void drawGlow(Graphics2D paramGraphics2D, Shape paramShape, float paramFloat, float[] paramArrayOfFloat, Color[] paramArrayOfColor) {
-        GraphicsConfiguration localGraphicsConfiguration = paramGraphics2D.getDeviceConfiguration();
-        int i = paramShape.getBounds().width;
+    public static void drawGlow(Graphics2D g2, Shape shape, float glowWidth, float[] fractions, Color[] colors) {
+        GraphicsConfiguration config = g2.getDeviceConfiguration();
+        int shapeWidth = shape.getBounds().width;
         // The image is padded by the glow width on every side, because a stroke of width w reaches
         // w/2 beyond the outline. For example, a 100x50 shape with width 8 gets a 116x66 image.
-        int j = (int) (i + paramFloat * 2.0F);
-        int k = paramShape.getBounds().height;
-        int m = (int) (k + paramFloat * 2.0F);
-        VolatileImage localVolatileImage = localGraphicsConfiguration.createCompatibleVolatileImage(j, m, 3);
-        Graphics2D localGraphics2D = (Graphics2D) localVolatileImage.getGraphics();
-        localGraphics2D.setComposite(PassThroughComposite.instance);
-        localGraphics2D.setColor(new Color(0, 0, 0, 0));
+        int imageWidth = (int) (shapeWidth + glowWidth * 2.0F);
+        int shapeHeight = shape.getBounds().height;
+        int imageHeight = (int) (shapeHeight + glowWidth * 2.0F);
+        VolatileImage image = config.createCompatibleVolatileImage(imageWidth, imageHeight, 3);
+        Graphics2D imageGraphics = (Graphics2D) image.getGraphics();
+        imageGraphics.setComposite(PassThroughComposite.instance);
+        imageGraphics.setColor(new Color(0, 0, 0, 0));
         // The whole image is first filled with fully transparent black, so pixels that no stroke
         // touches add nothing when the image is drawn back.
-        localGraphics2D.fillRect(0, 0, localVolatileImage.getWidth(), localVolatileImage.getHeight());
+        imageGraphics.fillRect(0, 0, image.getWidth(), image.getHeight());
         // The shape is drawn shifted by the pad inside the image, and drawImage below shifts it
         // back by the same amount. The two offsets must stay equal or the glow is misaligned with
         // the shape.
-        localGraphics2D.translate(paramFloat, paramFloat);
-        LinearGradientPaint localLinearGradientPaint = new LinearGradientPaint(0.0F, 0.0F, 0.0F, paramFloat, paramArrayOfFloat, paramArrayOfColor);
+        imageGraphics.translate(glowWidth, glowWidth);
+        LinearGradientPaint gradient = new LinearGradientPaint(0.0F, 0.0F, 0.0F, glowWidth, fractions, colors);
 
-        PaintContext localPaintContext = localLinearGradientPaint.createContext(null, new Rectangle((int) paramFloat, (int) paramFloat), new Rectangle((int) paramFloat, (int) paramFloat), new AffineTransform(), new RenderingHints(new HashMap()));
+        PaintContext paintContext = gradient.createContext(null, new Rectangle((int) glowWidth, (int) glowWidth), new Rectangle((int) glowWidth, (int) glowWidth), new AffineTransform(), new RenderingHints(new HashMap()));
 
         // sample the gradient once per pixel row and stroke the shape from wide to narrow
-        Raster localRaster = localPaintContext.getRaster(0, 0, 1, (int) Math.ceil(paramFloat));
-        float f1 = paramFloat;
-        while (f1 > 0.0F) {
+        Raster raster = paintContext.getRaster(0, 0, 1, (int) Math.ceil(glowWidth));
+        float strokeWidth = glowWidth;
+        while (strokeWidth > 0.0F) {
             // Rows are sampled from the far end inwards. With a width of 8, the first pass reads
             // row 7 and strokes 8 px wide. Each narrower pass is drawn over it with a colour
             // nearer the gradient start, so the shape's edge gets the first colour and it fades
             // outwards.
-            int[] arrayOfInt = localRaster.getPixel(0, (int) Math.ceil(f1 - 1.0F), (int[]) null);
+            int[] pixel = raster.getPixel(0, (int) Math.ceil(strokeWidth - 1.0F), (int[]) null);
             // A raster without an alpha band gives alpha 0, so such a colour is drawn fully
             // transparent.
-            localGraphics2D.setColor(new Color(arrayOfInt[0], arrayOfInt[1], arrayOfInt[2], arrayOfInt.length > 3 ? arrayOfInt[3] : 0));
+            imageGraphics.setColor(new Color(pixel[0], pixel[1], pixel[2], pixel.length > 3 ? pixel[3] : 0));
 
-            localGraphics2D.setStroke(new BasicStroke(f1));
-            localGraphics2D.draw(paramShape);
-            f1 -= 1.0F;
+            imageGraphics.setStroke(new BasicStroke(strokeWidth));
+            imageGraphics.draw(shape);
+            strokeWidth -= 1.0F;
         }
-        paramGraphics2D.drawImage(localVolatileImage, (int) -paramFloat, (int) -paramFloat, null);
+        g2.drawImage(image, (int) -glowWidth, (int) -glowWidth, null);
         // The volatile image is made on every call and released right after use.
-        localVolatileImage.flush();
+        image.flush();
     }
 
-    private void drawBadge(GraphicsContext paramGraphicsContext, int paramInt, int paramInt2, Color paramColor1, Color paramColor2, Color paramColor3) {
-        Graphics2D localGraphics2D = paramGraphicsContext.getGraphics();
+    private void drawBadge(GraphicsContext context, int height, int inset, Color topColor, Color middleColor, Color bottomColor) {
+        Graphics2D g2 = context.getGraphics();
 
         // The badge geometry is designed for a 59 px icon and scaled to the current iconSize.
-        float f1 = this.iconSize / 59.0F;
+        float scale = this.iconSize / 59.0F;
 
-        Rectangle localRectangle = starShape.getBounds();
+        Rectangle starBounds = starShape.getBounds();
         // Centres the star polygon's bounds inside the 59 px reference box before scaling.
-        int i = 59 - localRectangle.width;
-        int j = (i - localRectangle.x) / 2;
-        int k = 59 - localRectangle.height;
-        int m = (k - localRectangle.y) / 2;
-        int n;
-        paramGraphicsContext.pushState();
-        paramGraphicsContext.translateInts(j, m);
-        paramGraphicsContext.scale(f1, f1);
-        // This level is the translated and scaled state. Each restoreState(n) returns here between
-        // passes, and the two popState calls at the end undo both pushes.
-        n = paramGraphicsContext.pushState();
-        localGraphics2D.setColor(new Color(220, 220, 220));
-        localGraphics2D.setStroke(new BasicStroke(2.0F));
-        localGraphics2D.draw(starShape);
-        localGraphics2D.setColor(new Color(0, 0, 0, 60));
-        localGraphics2D.setStroke(new BasicStroke(1.0F));
+        int spareWidth = 59 - starBounds.width;
+        int offsetX = (spareWidth - starBounds.x) / 2;
+        int spareHeight = 59 - starBounds.height;
+        int offsetY = (spareHeight - starBounds.y) / 2;
+        int baseState;
+        context.pushState();
+        context.translateInts(offsetX, offsetY);
+        context.scale(scale, scale);
+        // This level is the translated and scaled state. Each restoreState(baseState) returns here
+        // between passes, and the two popState calls at the end undo both pushes.
+        baseState = context.pushState();
+        g2.setColor(new Color(220, 220, 220));
+        g2.setStroke(new BasicStroke(2.0F));
+        g2.draw(starShape);
+        g2.setColor(new Color(0, 0, 0, 60));
+        g2.setStroke(new BasicStroke(1.0F));
         // The dark fill is offset downwards as a drop shadow. The white fill drawn after the
         // restore is offset 1 px and covers most of it.
-        paramGraphicsContext.translateDoubles(0.5D, 4.0F - 1.0F * f1);
-        localGraphics2D.fill(starShape);
-        localGraphics2D.setColor(Color.WHITE);
-        paramGraphicsContext.restoreState(n);
-        paramGraphicsContext.translateInts(0, 1);
-        localGraphics2D.fill(starShape);
-        paramGraphicsContext.restoreState(n);
+        context.translateDoubles(0.5D, 4.0F - 1.0F * scale);
+        g2.fill(starShape);
+        g2.setColor(Color.WHITE);
+        context.restoreState(baseState);
+        context.translateInts(0, 1);
+        g2.fill(starShape);
+        context.restoreState(baseState);
 
         // The gradient spans y 0 to 40, roughly the star's height, with stops at 0, 0.55 and 0.95.
-        localGraphics2D.setPaint(new LinearGradientPaint(new Point(j, 0), new Point(j, 40), new float[]{0.0F, 0.55F, 0.95F}, new Color[]{paramColor1, paramColor2, paramColor3}));
-        localGraphics2D.fill(starShape);
+        g2.setPaint(new LinearGradientPaint(new Point(offsetX, 0), new Point(offsetX, 40), new float[]{0.0F, 0.55F, 0.95F}, new Color[]{topColor, middleColor, bottomColor}));
+        g2.fill(starShape);
         // The number is shown only for progress above 0. A null progress is checked here, although
         // other paths read it without a check.
         if ((this.progress != null) && (this.progress.intValue() > 0)) {
-            Font localFont = AppletUtils.getDefaultFont(true, false, 15);
-            FontMetrics localFontMetrics = TextUtils.getFontMetrics(localFont);
-            localGraphics2D.setFont(localFont);
-            String str = "" + this.progress;
-            int i1 = localFontMetrics.stringWidth(str);
-            double d1 = localRectangle.width + localRectangle.x - i1;
+            Font font = AppletUtils.getDefaultFont(true, false, 15);
+            FontMetrics metrics = TextUtils.getFontMetrics(font);
+            g2.setFont(font);
+            String text = "" + this.progress;
+            int textX = metrics.stringWidth(text);
+            double freeWidth = starBounds.width + starBounds.x - textX;
             // Centres the number horizontally within the star's bounds, shifted 2 px right.
             // Vertically it is centred on the text ascent, shifted 2 px down.
-            i1 = (int) d1 / 2 + 2;
-            int i2 = (localRectangle.height + localRectangle.y + localFontMetrics.getHeight() - localFontMetrics.getDescent()) / 2 + 2;
-            GlyphVector localGlyphVector = localFont.createGlyphVector(localFontMetrics.getFontRenderContext(), str);
+            textX = (int) freeWidth / 2 + 2;
+            int textY = (starBounds.height + starBounds.y + metrics.getHeight() - metrics.getDescent()) / 2 + 2;
+            GlyphVector glyphs = font.createGlyphVector(metrics.getFontRenderContext(), text);
             // outlined number first, then the filled text on top
-            localGraphics2D.setColor(this.dark ? new Color(255, 255, 255, 100) : Color.WHITE);
+            g2.setColor(this.dark ? new Color(255, 255, 255, 100) : Color.WHITE);
             // A 3 px outline is drawn half a pixel up and left, then the filled text goes on top,
             // so the digits read on any badge colour.
-            paramGraphicsContext.translateDoubles(i1 - 0.5D, i2 - 0.5D);
-            localGraphics2D.setStroke(new BasicStroke(3.0F));
-            localGraphics2D.draw(localGlyphVector.getOutline());
-            paramGraphicsContext.restoreState(n);
-            paramGraphicsContext.translateInts(i1, i2);
-            localGraphics2D.setColor(this.dark ? new Color(105, 105, 105, 130) : Color.BLACK);
-            localGraphics2D.drawString(str, 0, 0);
-            paramGraphicsContext.restoreState(n);
+            context.translateDoubles(textX - 0.5D, textY - 0.5D);
+            g2.setStroke(new BasicStroke(3.0F));
+            g2.draw(glyphs.getOutline());
+            context.restoreState(baseState);
+            context.translateInts(textX, textY);
+            g2.setColor(this.dark ? new Color(105, 105, 105, 130) : Color.BLACK);
+            g2.drawString(text, 0, 0);
+            context.restoreState(baseState);
         }
-        paramGraphicsContext.popState();
-        paramGraphicsContext.popState();
+        context.popState();
+        context.popState();
     }
 
-    private void drawAccent(GraphicsContext paramGraphicsContext, Graphics2D paramGraphics2D, int paramInt1, int paramInt2) {
-        Point localPoint = gradientOrigin(paramInt1, paramInt2);
-        paramGraphics2D.setPaint(createGradient(localPoint));
+    private void drawAccent(GraphicsContext context, Graphics2D g2, int height, int inset) {
+        Point origin = gradientOrigin(height, inset);
+        g2.setPaint(createGradient(origin));
         // With an inset of 1 or less, the accent touches the left edge: its left side is rounded,
         // and the extra rectangle squares off the right corners. Larger insets draw a plain
         // square.
-        if (paramInt2 <= 1) {
-            paramGraphics2D.fillRoundRect(0, paramInt1 / 2 - this.iconSize / 2, this.iconSize + paramInt2, this.iconSize, 5, 5);
+        if (inset <= 1) {
+            g2.fillRoundRect(0, height / 2 - this.iconSize / 2, this.iconSize + inset, this.iconSize, 5, 5);
 
-            paramGraphics2D.fillRect(0 + this.iconSize - 5, paramInt1 / 2 - this.iconSize / 2, 5 + paramInt2, this.iconSize);
+            g2.fillRect(0 + this.iconSize - 5, height / 2 - this.iconSize / 2, 5 + inset, this.iconSize);
         } else {
-            paramGraphics2D.fillRect(paramInt2, paramInt1 / 2 - this.iconSize / 2, this.iconSize, this.iconSize);
+            g2.fillRect(inset, height / 2 - this.iconSize / 2, this.iconSize, this.iconSize);
         }
     }
 
-    private MultipleGradientPaint createGradient(Point paramPoint) {
+    private MultipleGradientPaint createGradient(Point origin) {
         try {
-            int i = this.iconSize;
-            AffineTransform localAffineTransform = new AffineTransform();
-            localAffineTransform.translate(paramPoint.getX(), paramPoint.getY());
-            float[] arrayOfFloat;
-            Color[] arrayOfColor;
+            int size = this.iconSize;
+            AffineTransform transform = new AffineTransform();
+            transform.translate(origin.getX(), origin.getY());
+            float[] fractions;
+            Color[] colors;
             if (this.locked2) {
-                arrayOfFloat = new float[]{0.35F, 1.0F};
-                arrayOfColor = new Color[]{new Color(255, 255, 255), new Color(205, 205, 205)};
+                fractions = new float[]{0.35F, 1.0F};
+                colors = new Color[]{new Color(255, 255, 255), new Color(205, 205, 205)};
             } else if ((this.progress.intValue() >= 200) || (this.progress.intValue() == 0)) {
                 // this state uses a vertical linear gradient instead of a radial one
-                return new LinearGradientPaint(new Point(), new Point(0, i), new float[]{0.15F, 0.86F}, new Color[]{new Color(0, 0, 0), new Color(167, 154, 220)}, MultipleGradientPaint.CycleMethod.NO_CYCLE, MultipleGradientPaint.ColorSpaceType.SRGB, localAffineTransform);
+                return new LinearGradientPaint(new Point(), new Point(0, size), new float[]{0.15F, 0.86F}, new Color[]{new Color(0, 0, 0), new Color(167, 154, 220)}, MultipleGradientPaint.CycleMethod.NO_CYCLE, MultipleGradientPaint.ColorSpaceType.SRGB, transform);
             } else if (this.progress.intValue() <= 25) {
-                arrayOfFloat = new float[]{0.27F, 0.65F};
-                arrayOfColor = new Color[]{new Color(219, 245, 179), new Color(69, 214, 96)};
+                fractions = new float[]{0.27F, 0.65F};
+                colors = new Color[]{new Color(219, 245, 179), new Color(69, 214, 96)};
             } else if (this.progress.intValue() <= 75) {
-                arrayOfFloat = new float[]{0.19F, 0.67F};
-                arrayOfColor = new Color[]{new Color(158, 235, 240), new Color(87, 140, 237)};
+                fractions = new float[]{0.19F, 0.67F};
+                colors = new Color[]{new Color(158, 235, 240), new Color(87, 140, 237)};
             } else {
-                arrayOfFloat = new float[]{0.27F, 0.75F};
-                arrayOfColor = new Color[]{new Color(252, 208, 33), new Color(206, 78, 33)};
+                fractions = new float[]{0.27F, 0.75F};
+                colors = new Color[]{new Color(252, 208, 33), new Color(206, 78, 33)};
             }
-            return new RadialGradientPaint(new Point(), i, new Point(), arrayOfFloat, arrayOfColor, MultipleGradientPaint.CycleMethod.NO_CYCLE, MultipleGradientPaint.ColorSpaceType.SRGB, localAffineTransform);
+            return new RadialGradientPaint(new Point(), size, new Point(), fractions, colors, MultipleGradientPaint.CycleMethod.NO_CYCLE, MultipleGradientPaint.ColorSpaceType.SRGB, transform);
         } catch (GuardedFailure e) {
             return null;
         }
     }
 
-    private Point gradientOrigin(int paramInt1, int paramInt2) {
+    private Point gradientOrigin(int height, int inset) {
         try {
             if (this.locked2) {
                 return new Point(this.iconSize / 2, this.iconSize * 0);
@@ -529,54 +529,54 @@ public class QuestTile extends BaseComponent {
     }
 
     @Override
-    public void setParent(SpriteCanvas paramSpriteCanvas) {
-        super.setParent(paramSpriteCanvas);
-        if (paramSpriteCanvas != null) {
+    public void setParent(SpriteCanvas canvas) {
+        super.setParent(canvas);
+        if (canvas != null) {
             if (this.padlockIcon == null) {
                 // Icons are loaded once, on the first attach to a non-null parent. Every later
                 // call, including a detach with null, only passes the parent on to them.
-                this.padlockIcon = new HoverImage(getDepth(), ((AppContext2) paramSpriteCanvas.getEventSink()).loadImage("pics/quests/padlock.png", true, paramSpriteCanvas));
+                this.padlockIcon = new HoverImage(getDepth(), ((AppContext2) canvas.getEventSink()).loadImage("pics/quests/padlock.png", true, canvas));
 
                 this.padlockIcon.setAnimated(true);
             }
             if (this.giftSmallIcon == null) {
-                this.giftSmallIcon = new HoverImage(getDepth(), ((AppContext2) paramSpriteCanvas.getEventSink()).loadImage("pics/quests/gift_small.png", true, paramSpriteCanvas));
+                this.giftSmallIcon = new HoverImage(getDepth(), ((AppContext2) canvas.getEventSink()).loadImage("pics/quests/gift_small.png", true, canvas));
 
                 this.giftSmallIcon.setAnimated(true);
             }
             if (this.giftIcon == null) {
-                this.giftIcon = new HoverImage(getDepth(), ((AppContext2) paramSpriteCanvas.getEventSink()).loadImage("pics/quests/gift.png", true, paramSpriteCanvas));
+                this.giftIcon = new HoverImage(getDepth(), ((AppContext2) canvas.getEventSink()).loadImage("pics/quests/gift.png", true, canvas));
 
                 this.giftIcon.setAnimated(true);
             }
             if (this.newIcon == null) {
-                this.newIcon = new HoverImage(getDepth(), ((AppContext2) paramSpriteCanvas.getEventSink()).loadImage("pics/quests/new.png", true, paramSpriteCanvas));
+                this.newIcon = new HoverImage(getDepth(), ((AppContext2) canvas.getEventSink()).loadImage("pics/quests/new.png", true, canvas));
 
                 this.newIcon.setAnimated(true);
             }
             if (this.starsIcon == null) {
-                this.starsIcon = new HoverImage(getDepth(), ((AppContext2) paramSpriteCanvas.getEventSink()).loadImage("pics/quests/stars.png", true, paramSpriteCanvas));
+                this.starsIcon = new HoverImage(getDepth(), ((AppContext2) canvas.getEventSink()).loadImage("pics/quests/stars.png", true, canvas));
 
                 this.starsIcon.setAnimated(true);
             }
         }
         if (this.padlockIcon != null) {
-            this.padlockIcon.setParent(paramSpriteCanvas);
+            this.padlockIcon.setParent(canvas);
         }
         if (this.giftSmallIcon != null) {
-            this.giftSmallIcon.setParent(paramSpriteCanvas);
+            this.giftSmallIcon.setParent(canvas);
         }
         if (this.giftIcon != null) {
-            this.giftIcon.setParent(paramSpriteCanvas);
+            this.giftIcon.setParent(canvas);
         }
         if (this.newIcon != null) {
-            this.newIcon.setParent(paramSpriteCanvas);
+            this.newIcon.setParent(canvas);
         }
         if (this.starsIcon != null) {
-            this.starsIcon.setParent(paramSpriteCanvas);
+            this.starsIcon.setParent(canvas);
         }
         if (this.progressBar != null)
-            this.progressBar.setParent(paramSpriteCanvas);
+            this.progressBar.setParent(canvas);
     }
 
     private void wrapBody() {
@@ -587,56 +587,56 @@ public class QuestTile extends BaseComponent {
         return this.caption;
     }
 
-    public void setCaption(String paramString) {
-        this.caption = paramString;
+    public void setCaption(String caption) {
+        this.caption = caption;
     }
 
     public String getSubtitle() {
         return this.subtitle;
     }
 
-    public void setSubtitle(String paramString) {
-        this.subtitle = paramString;
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
     public boolean getLocked() {
         return this.locked2;
     }
 
-    public void setLocked2(boolean paramBoolean) {
-        this.locked2 = paramBoolean;
+    public void setLocked2(boolean locked) {
+        this.locked2 = locked;
     }
 
     public boolean getSelected() {
         return this.selected;
     }
 
-    public void setSelected5(boolean paramBoolean) {
-        this.selected = paramBoolean;
+    public void setSelected5(boolean selected) {
+        this.selected = selected;
     }
 
     public Integer getProgress() {
         return this.progress;
     }
 
-    public void setProgress(Integer paramInteger) {
-        this.progress = paramInteger;
+    public void setProgress(Integer progress) {
+        this.progress = progress;
     }
 
     public String getTitle() {
         return this.title;
     }
 
-    public void setTitle(String paramString) {
-        this.title = paramString;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getBody() {
         return this.body;
     }
 
-    public void setBody(String paramString) {
-        this.body = paramString;
+    public void setBody(String body) {
+        this.body = body;
         // The wrapped lines are cached and rebuilt only after setBody clears them. Later changes
         // to width, fonts, icon size or flags do not re-wrap the text.
         this.wrappedLines = null;
@@ -646,23 +646,23 @@ public class QuestTile extends BaseComponent {
         return this.framed;
     }
 
-    public void setFramed(boolean paramBoolean) {
-        this.framed = paramBoolean;
+    public void setFramed(boolean framed) {
+        this.framed = framed;
     }
 
     public boolean getHighlighted() {
         return this.highlighted;
     }
 
-    public void setHighlighted(boolean paramBoolean) {
-        this.highlighted = paramBoolean;
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
     }
 
-    public void setDark(boolean paramBoolean) {
-        this.dark = paramBoolean;
+    public void setDark(boolean dark) {
+        this.dark = dark;
         // The dark style switches the pie to pie mode and resets its colour to the completed
         // green.
-        this.progressBar.setPieMode(paramBoolean);
+        this.progressBar.setPieMode(dark);
         this.progressBar.setColor(new Color(178, 203, 57, 255));
     }
 
@@ -670,15 +670,15 @@ public class QuestTile extends BaseComponent {
         return this.dark;
     }
 
-    public void setPinned(boolean paramBoolean) {
-        this.pinned = paramBoolean;
+    public void setPinned(boolean pinned) {
+        this.pinned = pinned;
     }
 
-    public void setProgressFraction(float paramFloat) {
+    public void setProgressFraction(float fraction) {
         try {
-            this.progressBar.setProgress(paramFloat);
+            this.progressBar.setProgress(fraction);
             // A fraction of 1 or more shows green; anything less shows orange.
-            this.progressBar.setColor(paramFloat >= 1.0F ? new Color(178, 203, 57, 255) : new Color(255, 141, 7, 255));
+            this.progressBar.setColor(fraction >= 1.0F ? new Color(178, 203, 57, 255) : new Color(255, 141, 7, 255));
         } catch (GuardedFailure e) {
             return;
         }
@@ -692,100 +692,100 @@ public class QuestTile extends BaseComponent {
         }
     }
 
-    public void setGlow(boolean paramBoolean) {
-        this.glow = paramBoolean;
+    public void setGlow(boolean glow) {
+        this.glow = glow;
     }
 
-    public void setShowStars(boolean paramBoolean) {
-        this.showStars = paramBoolean;
+    public void setShowStars(boolean showStars) {
+        this.showStars = showStars;
     }
 
     /**
      * Setting the font size rebuilds all fonts and metrics. setLabelSize only stores the value,
      * which takes effect on the next initFonts call.
      */
-    public void setFontSize(int paramInt) {
+    public void setFontSize(int fontSize) {
         try {
-            this.fontSize = paramInt;
+            this.fontSize = fontSize;
             initFonts();
         } catch (GuardedFailure e) {
             return;
         }
     }
 
-    public void setBold(boolean paramBoolean) {
+    public void setBold(boolean bold) {
         try {
-            this.bold = paramBoolean;
+            this.bold = bold;
             initFonts();
         } catch (GuardedFailure e) {
             return;
         }
     }
 
-    public void setLabelSize(int paramInt) {
-        this.labelSize = paramInt;
+    public void setLabelSize(int labelSize) {
+        this.labelSize = labelSize;
     }
 
-    public void setIconSize(int paramInt) {
-        this.iconSize = paramInt;
+    public void setIconSize(int iconSize) {
+        this.iconSize = iconSize;
     }
 
-    public void setTextColor(Color paramColor) {
-        this.textColor = paramColor;
+    public void setTextColor(Color textColor) {
+        this.textColor = textColor;
     }
 
-    public void setInset(int paramInt) {
-        this.inset = paramInt;
+    public void setInset(int inset) {
+        this.inset = inset;
     }
 
-    public void setBottomInset(int paramInt) {
-        this.bottomInset = paramInt;
+    public void setBottomInset(int bottomInset) {
+        this.bottomInset = bottomInset;
     }
 
-    public void setFillColor(Color paramColor) {
-        this.fillColor = paramColor;
+    public void setFillColor(Color fillColor) {
+        this.fillColor = fillColor;
     }
 
     public float getAlpha() {
         return this.alpha;
     }
 
-    public void setAlpha(float paramFloat) {
-        this.alpha = paramFloat;
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
     }
 
-    public void setBadgeVisible(boolean paramBoolean) {
-        this.badgeVisible = paramBoolean;
+    public void setBadgeVisible(boolean badgeVisible) {
+        this.badgeVisible = badgeVisible;
     }
 
     @Override
     public int stateHash() {
         // Combines the drawn state into one hash, using the Boolean.hashCode values 1231 and 1237
         // for flags.
-        int i = 31 * (31 * (31 * (31 * (31 * (31 * (31 * (31 * (31 * (31 * (31 * 1 + (this.pinned ? 1231 : 1237)) + (this.dark ? 1231 : 1237)) + (this.framed ? 1231 : 1237)) + (this.glow ? 1231 : 1237)) + (this.showStars ? 1231 : 1237)) + (this.progress == null ? 0 : this.progress.hashCode())) + (this.caption == null ? 0 : this.caption.hashCode())) + (this.padlockIcon == null ? 0 : this.padlockIcon.computeHashCode())) + (this.newIcon == null ? 0 : this.newIcon.computeHashCode())) + (this.starsIcon == null ? 0 : this.starsIcon.computeHashCode())) + (this.giftSmallIcon == null ? 0 : this.giftSmallIcon.computeHashCode());
+        int hash = 31 * (31 * (31 * (31 * (31 * (31 * (31 * (31 * (31 * (31 * (31 * 1 + (this.pinned ? 1231 : 1237)) + (this.dark ? 1231 : 1237)) + (this.framed ? 1231 : 1237)) + (this.glow ? 1231 : 1237)) + (this.showStars ? 1231 : 1237)) + (this.progress == null ? 0 : this.progress.hashCode())) + (this.caption == null ? 0 : this.caption.hashCode())) + (this.padlockIcon == null ? 0 : this.padlockIcon.computeHashCode())) + (this.newIcon == null ? 0 : this.newIcon.computeHashCode())) + (this.starsIcon == null ? 0 : this.starsIcon.computeHashCode())) + (this.giftSmallIcon == null ? 0 : this.giftSmallIcon.computeHashCode());
 
-        i = 31 * i + this.inset;
+        hash = 31 * hash + this.inset;
 
-        i = 31 * i + this.iconSize;
+        hash = 31 * hash + this.iconSize;
 
-        i = 31 * i + this.origin;
+        hash = 31 * hash + this.origin;
 
-        i = 31 * i + this.bottomInset;
+        hash = 31 * hash + this.bottomInset;
 
-        i = 31 * (31 * i + (this.selected ? 1231 : 1237)) + (this.locked2 ? 1231 : 1237);
+        hash = 31 * (31 * hash + (this.selected ? 1231 : 1237)) + (this.locked2 ? 1231 : 1237);
 
         // Alpha is hashed by its bit pattern, so any change to it changes the hash.
-        i = 31 * i + Float.floatToIntBits(this.alpha);
+        hash = 31 * hash + Float.floatToIntBits(this.alpha);
 
-        i = 31 * i + (this.progressBar == null ? 0 : this.progressBar.stateHash());
+        hash = 31 * hash + (this.progressBar == null ? 0 : this.progressBar.stateHash());
 
-        i = 31 * i + this.progressBarSize;
+        hash = 31 * hash + this.progressBarSize;
 
-        i = 31 * (31 * (31 * (31 * (31 * (31 * i + (this.body == null ? 0 : this.body.hashCode())) + (this.wrappedLines == null ? 0 : this.wrappedLines.hashCode())) + (this.title == null ? 0 : this.title.hashCode())) + (this.highlighted ? 1231 : 1237)) + (this.textColor == null ? 0 : this.textColor.hashCode())) + (this.fillColor == null ? 0 : this.fillColor.hashCode());
+        hash = 31 * (31 * (31 * (31 * (31 * (31 * hash + (this.body == null ? 0 : this.body.hashCode())) + (this.wrappedLines == null ? 0 : this.wrappedLines.hashCode())) + (this.title == null ? 0 : this.title.hashCode())) + (this.highlighted ? 1231 : 1237)) + (this.textColor == null ? 0 : this.textColor.hashCode())) + (this.fillColor == null ? 0 : this.fillColor.hashCode());
 
-        i = 31 * i + this.fontSize;
+        hash = 31 * hash + this.fontSize;
 
-        return 31 * i + this.labelSize;
+        return 31 * hash + this.labelSize;
     }
 
     public static float accessAlpha(QuestTile questTile) {
@@ -816,22 +816,22 @@ public class QuestTile extends BaseComponent {
     }
 
     static {
-        Color[] arrayOfColor1 = {new Color(46, 96, 213, 255), new Color(46, 96, 213, 0)};
-        glowColors = arrayOfColor1;
+        Color[] glowColorValues = {new Color(46, 96, 213, 255), new Color(46, 96, 213, 0)};
+        glowColors = glowColorValues;
 
-        float[] arrayOfFloat1 = {0.2F, 0.9F};
-        glowFractions = arrayOfFloat1;
+        float[] glowFractionValues = {0.2F, 0.9F};
+        glowFractions = glowFractionValues;
 
-        Color[] arrayOfColor2 = {new Color(156, 178, 170, 255), new Color(156, 178, 170, 0)};
-        frameColors = arrayOfColor2;
+        Color[] frameColorValues = {new Color(156, 178, 170, 255), new Color(156, 178, 170, 0)};
+        frameColors = frameColorValues;
 
-        float[] arrayOfFloat2 = {0.0F, 1.0F};
-        frameFractions = arrayOfFloat2;
+        float[] frameFractionValues = {0.0F, 1.0F};
+        frameFractions = frameFractionValues;
 
-        int[] arrayOfInt1 = {24, 30, 44, 34, 37, 24, 13, 15, 4, 19};
+        int[] xPoints = {24, 30, 44, 34, 37, 24, 13, 15, 4, 19};
 
-        int[] arrayOfInt2 = {2, 15, 17, 26, 40, 33, 40, 26, 17, 15};
-        starShape = new Polygon(arrayOfInt1, arrayOfInt2, 10);
+        int[] yPoints = {2, 15, 17, 26, 40, 33, 40, 26, 17, 15};
+        starShape = new Polygon(xPoints, yPoints, 10);
 
         // Animation accessors expose alpha, fill colour and icon size as doubles.
         alphaEvaluator = new AbstractStateListener() {
