@@ -880,8 +880,8 @@ this.session = session;
 		{
 			// Any key while the field can take focus clears autoFilled, so the red fill lasts only
 			// until the user types.
-			SpriteCanvas p1 = AutoCompleteField.this.getParent();
-			if (p1 != null && p1.canFocus(AutoCompleteField.this))
+			SpriteCanvas parent = AutoCompleteField.this.getParent();
+			if (parent != null && parent.canFocus(AutoCompleteField.this))
 			{
 				AutoCompleteField.setAutoFilled(AutoCompleteField.this, false);
 			}
@@ -889,8 +889,8 @@ this.session = session;
 		@Override
 		public void keyReleased(KeyEvent e)
 		{
-			SpriteCanvas p1 = AutoCompleteField.this.getParent();
-			if (p1 != null && p1.canFocus(AutoCompleteField.this))
+			SpriteCanvas parent = AutoCompleteField.this.getParent();
+			if (parent != null && parent.canFocus(AutoCompleteField.this))
 			{
 				AutoCompleteField.setAutoFilled(AutoCompleteField.this, false);
 			}
@@ -898,8 +898,8 @@ this.session = session;
 		@Override
 		public void keyTyped(KeyEvent e)
 		{
-	  SpriteCanvas p1 = AutoCompleteField.this.getParent();
-			if (p1 != null && p1.canFocus(AutoCompleteField.this))
+	  SpriteCanvas parent = AutoCompleteField.this.getParent();
+			if (parent != null && parent.canFocus(AutoCompleteField.this))
 			{
 				AutoCompleteField.setAutoFilled(AutoCompleteField.this, false);
 			}

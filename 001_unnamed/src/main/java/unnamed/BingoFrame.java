@@ -1624,13 +1624,13 @@ public final class BingoFrame extends AppFrame implements ActionListener
     dims[2] = new Dimension(this.panelSize.width, 18);
     dims[3] = new Dimension(this.panelSize.width, 12);
 
-    Rectangle[] r1 = new Rectangle[4];
-    Rectangle[] r2 = new Rectangle[4];
+    Rectangle[] startClips = new Rectangle[4];
+    Rectangle[] endClips = new Rectangle[4];
 
     for (int i = 0; i < 4; ++i) {
-      r1[i] = new Rectangle(0, 0 + i * 3, dims[i].width, dims[i].height);
-      r2[i] = new Rectangle(0, this.panelSize.height + 0 + i * 3, dims[i].width,
-                            dims[i].height);
+      startClips[i] = new Rectangle(0, 0 + i * 3, dims[i].width, dims[i].height);
+      endClips[i] = new Rectangle(0, this.panelSize.height + 0 + i * 3, dims[i].width,
+                                  dims[i].height);
     }
 
     // As signed bytes, -65 and -1 are alpha 191 and 255, so the four stacked bars run from faint
@@ -1648,21 +1648,21 @@ public final class BingoFrame extends AppFrame implements ActionListener
         // Row offset starts its first sweep at height * offset / base and takes proportionally
         // less time. For example, base 9 and offset 8 gives 20000 * 1 / 9 = 2222 ms.
         int yFun = this.panelSize.height * offset / base;
-        Rectangle r1x = new Rectangle(0, yFun + col * 3, dims[col].width,
-                                      dims[col].height);
+        Rectangle firstClip = new Rectangle(0, yFun + col * 3, dims[col].width,
+                                            dims[col].height);
 
         byte opacity = alpha[col];
-        sprite.addStep(new Keyframe(0, 0, 0, 1.0F, 0.0F, opacity, false, r1x));
+        sprite.addStep(new Keyframe(0, 0, 0, 1.0F, 0.0F, opacity, false, firstClip));
 
         sprite.addStep(new Keyframe(20000 * (base - offset) / base, 0, 0, 1.0F, 0.0F, opacity,
-                                    false, r2[col]));
+                                    false, endClips[col]));
 
         // After the first partial sweep, each bar repeats 20 full 20 s sweeps from top to below
         // the panel.
         for (int i = 0; i < 20; ++i) {
-          sprite.addStep(new Keyframe(0, 0, 0, 1.0F, 0.0F, opacity, false, r1[col]));
+          sprite.addStep(new Keyframe(0, 0, 0, 1.0F, 0.0F, opacity, false, startClips[col]));
 
-          sprite.addStep(new Keyframe(20000, 0, 0, 1.0F, 0.0F, opacity, false, r2[col]));
+          sprite.addStep(new Keyframe(20000, 0, 0, 1.0F, 0.0F, opacity, false, endClips[col]));
         }
       }
     }
