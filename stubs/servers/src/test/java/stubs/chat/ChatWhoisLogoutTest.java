@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.Point;
@@ -176,7 +175,7 @@ class ChatWhoisLogoutTest {
         anna.baseUrl = new URL("http", "localhost", server.getPort(), "/");
         EventQueue.invokeAndWait(() -> anna.getChatFrame("Lounge").sendInput("/h w2e", true, false, "typed"));
         StandInTests.await("profile editor", () -> anna.getWhoisEditWindow() != null && anna.getWhoisEditWindow().isVisible());
-        SpriteCanvas canvas = (SpriteCanvas) ((Container) anna.getWhoisEditWindow().getContentPane()).getComponent(0);
+        SpriteCanvas canvas = (SpriteCanvas) anna.getWhoisEditWindow().getContentPane().getComponent(0);
         StandInTests.await("all buttons drawn", () -> canvas.getSprite("about-toolbar").getWidth2() > canvas.getSprite("about").getWidth2());
         return canvas;
     }
