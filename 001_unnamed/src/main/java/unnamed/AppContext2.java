@@ -2844,17 +2844,9 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
         return sections.computeIfAbsent(name, k -> new Hashtable());
     }
 
-    public Hashtable an(String name) {
-        return getSection(name);
-    }
-
     /** True while chat effects are switched on. */
     public boolean effectsEnabled() {
         return !Boolean.FALSE.equals(settingsMap.get("effects"));
-    }
-
-    public boolean u() {
-        return effectsEnabled();
     }
 
     public boolean accepts(String name) {
@@ -2871,10 +2863,6 @@ public class AppContext2 extends ImageLoader implements ClientContext, TextResol
     }
 
     public AnimatedImage loadAnimation(String path, Object observer) {
-        return loadAnimatedImage(path, observer);
-    }
-
-    public AnimatedImage m(String path, Object observer) {
         return loadAnimatedImage(path, observer);
     }
 

@@ -61,7 +61,7 @@ public class SnowNickSprite extends CachedImage {
 		this.startTime14 = now();
 		this.frames = new AnimatedImage[PILE_COUNT];
 		for (int i = PILE_INDEX_START; i < this.frames.length; i++) {
-			this.frames[i] = host2.m(PILE_IMAGE_PREFIX + i
+			this.frames[i] = host2.loadAnimatedImage(PILE_IMAGE_PREFIX + i
 					+ PNG_SUFFIX, hyperList);
 		}
 		this.frameCounts = new int[this.frames.length];
@@ -92,14 +92,14 @@ public class SnowNickSprite extends CachedImage {
 		// The sprite is hidden while disposed, or while the nick is busy with any of these other
 		// effects.
 		if (disposed || hyperList.model.indexOf(nick) < 0
-				|| !host8.u() || sessionInfo.w_("alien").containsKey(nick)
+				|| !host8.effectsEnabled() || sessionInfo.w_("alien").containsKey(nick)
 				|| sessionInfo.w_("dancing").containsKey(nick)
 				|| sessionInfo.w_("biglove").containsKey(nick)
-				|| hyperList.context.an("butterfly").containsKey(nick)
-				|| hyperList.context.an("splashNick").containsKey(nick)
-				|| hyperList.context.an("slapPicNick").containsKey(nick)
-				|| hyperList.context.an("moskitoBite").containsKey(nick)
-				|| hyperList.context.an("monster").containsKey(nick)) {
+				|| hyperList.context.getSection("butterfly").containsKey(nick)
+				|| hyperList.context.getSection("splashNick").containsKey(nick)
+				|| hyperList.context.getSection("slapPicNick").containsKey(nick)
+				|| hyperList.context.getSection("moskitoBite").containsKey(nick)
+				|| hyperList.context.getSection("monster").containsKey(nick)) {
 			setVisible(false);
 			return;
 		}
@@ -123,7 +123,7 @@ public class SnowNickSprite extends CachedImage {
 			}
 			return;
 		}
-		Hashtable stealthnamehas = ((AppContext2) host).an("snowNick");// nicks
+		Hashtable stealthnamehas = ((AppContext2) host).getSection("snowNick");// nicks
 		// that currently snow
 		if (!stealthnamehas.containsKey(nick)) {
 			if (particles.size() > 0) {
@@ -134,7 +134,7 @@ public class SnowNickSprite extends CachedImage {
 			}
 			return;
 		}
-		Hashtable flameHash = ((AppContext2) host).an("flame");
+		Hashtable flameHash = ((AppContext2) host).getSection("flame");
 		int lastIndex = 0;
 		int k = -1;
 		boolean flag = false;
