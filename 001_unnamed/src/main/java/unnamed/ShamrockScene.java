@@ -97,7 +97,7 @@ public class ShamrockScene extends ChatComponent {
 		setPaused(true);
 		setVisible(true);
 		this.canvas.setFocusable(false);
-		this.canvas.on(ALL_TAG);
+		this.canvas.createGroup(ALL_TAG);
 
 		if (nick != null) {
 			final TextSpan nickLabel;

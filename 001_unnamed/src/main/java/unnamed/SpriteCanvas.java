@@ -290,10 +290,6 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         return addNamedItem(name, parentName);
     }
 
-    public Sprite on(String name) {
-        return addNamedItem(name, null);
-    }
-
     /** Makes a group of that name inside another group (the profile editor's section groups). */
     public void setAlternateGroup2(String name, String parentName) {
         addNamedItem(name, parentName);
