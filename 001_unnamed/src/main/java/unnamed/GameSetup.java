@@ -118,7 +118,7 @@ public class GameSetup implements MessageHandler, ItemListener {
 		unitCountField = (TabButton) display.findComponent("MaximumUnitCount");
 		padlockCheckbox = (Checkbox) display.findComponent("PadLock");
 		padlockCheckbox.addItemListener(this);
-		(padlockIcon = (TextLabel2) display.findComponent("PadLockIcon")).go();
+		(padlockIcon = (TextLabel2) display.findComponent("PadLockIcon")).relayout();
 		timeoutsChoice = (Choice) display.findComponent("Timeouts");
 	}
 

@@ -1132,10 +1132,6 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		repaint();
 	}
 
-	public void go() {
-		relayout();
-	}
-
 	public void init() {
 		relayout();
 	}
