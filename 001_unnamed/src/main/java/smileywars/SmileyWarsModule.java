@@ -39,11 +39,4 @@ public class SmileyWarsModule {
 		loader.setDaemon(true);
 		loader.start();
 	}
-
-	/**
-	 * The meta-game module's call; the same as syncResources.
-	 */
-	public static void o(ClientContext context, String resourceURL, String fallbackURL, TransferListener listener) {
-		syncResources(context, resourceURL, fallbackURL, listener);
-	}
 }

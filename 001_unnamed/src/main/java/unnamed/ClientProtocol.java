@@ -996,7 +996,7 @@ public class ClientProtocol implements SceneLifecycle, MessageHandler2, unnamed.
 
 	/**
 	 * Entry point. The table is parsed here so protocol exists before onData and stop use it. The
-	 * resource URLs and this are handed to SmileyWarsModule.o. Always returns true.
+	 * resource URLs and this are handed to SmileyWarsModule.syncResources. Always returns true.
 	 */
 	@Override
 	public boolean handleMessage(String requestName, ClientContext s, MainWindow fSender, ConfigNode pt, Hashtable settings2) {
@@ -1008,7 +1008,7 @@ public class ClientProtocol implements SceneLifecycle, MessageHandler2, unnamed.
 		this.protocol=ConfigNode.parse(this.protocolTable);
 		this.listener=fSender;
 
-		SmileyWarsModule.o(s, (String)settings2.get("resourceURL"),
+		SmileyWarsModule.syncResources(s, (String)settings2.get("resourceURL"),
 				(String)settings2.get("resourceFallbackURL"),this);
 		
 		return true;
