@@ -96,14 +96,14 @@ public class FrameStringHandler implements MessageListener {
 		
 		for ( Object obj : potentialFrames ) {
 		    
-		    final ControlPanel up = (ControlPanel) obj;
-		    final Component findById = up.findComponent( panelID );
+		    final ControlPanel frame = (ControlPanel) obj;
+		    final Component findById = frame.findComponent( panelID );
 		    // Frames without a TextLabel2 under this id are skipped without error.
 		    if ( findById instanceof TextLabel2 ) {
 			final TextLabel2 depth2TextLabel2 = (TextLabel2) findById;
 			depth2TextLabel2.setText( innerContent, false );
 			if ( isVisible ) {
-			    AppletUtils.showFrame( up );
+			    AppletUtils.showFrame( frame );
 			}
 		    }
 		}
