@@ -248,17 +248,9 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 		return sessionKey;
 	}
 
-	public String s() {
-		return sessionKey;
-	}
-
 	/** Nicks that currently show the named effect (alien, dancing, …), by nick. */
 	public Hashtable<String, Object> getEffects(String name) {
 		return effects.computeIfAbsent(name, k -> new Hashtable<>());
-	}
-
-	public Hashtable<String, Object> w_(String name) {
-		return getEffects(name);
 	}
 
 	public void setGameId(String gameId) {

@@ -66,7 +66,7 @@ public class SnowNickSprite extends CachedImage {
 		}
 		this.frameCounts = new int[this.frames.length];
 		this.hyperList = hyperList;
-		this.sceneKey = sessionInfo.s();
+		this.sceneKey = sessionInfo.getSessionId();
 		this.sessionInfo = sessionInfo;
 		this.particles = new ArrayList<>();
 	}
@@ -92,9 +92,9 @@ public class SnowNickSprite extends CachedImage {
 		// The sprite is hidden while disposed, or while the nick is busy with any of these other
 		// effects.
 		if (disposed || hyperList.model.indexOf(nick) < 0
-				|| !host8.effectsEnabled() || sessionInfo.w_("alien").containsKey(nick)
-				|| sessionInfo.w_("dancing").containsKey(nick)
-				|| sessionInfo.w_("biglove").containsKey(nick)
+				|| !host8.effectsEnabled() || sessionInfo.getEffects("alien").containsKey(nick)
+				|| sessionInfo.getEffects("dancing").containsKey(nick)
+				|| sessionInfo.getEffects("biglove").containsKey(nick)
 				|| hyperList.context.getSection("butterfly").containsKey(nick)
 				|| hyperList.context.getSection("splashNick").containsKey(nick)
 				|| hyperList.context.getSection("slapPicNick").containsKey(nick)
@@ -301,7 +301,7 @@ public class SnowNickSprite extends CachedImage {
 	public boolean paintRegion(Graphics graphics, int i4, int i5, int _w,
 			int _h, ImageObserver imageobserver) {
 		try {
-			if (!sessionInfo.s().equals(sceneKey)) {
+			if (!sessionInfo.getSessionId().equals(sceneKey)) {
 				return true;
 			}
 			if (finished4 || disposed) {
