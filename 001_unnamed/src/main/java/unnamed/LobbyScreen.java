@@ -1127,10 +1127,10 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 
 	public static class BackgroundLayout implements Handler {
 
-		private SpriteCanvas c;
+		private SpriteCanvas canvas;
 
-		public BackgroundLayout(SpriteCanvas c) {
-			this.c = c;
+		public BackgroundLayout(SpriteCanvas canvas) {
+			this.canvas = canvas;
 		}
 
 		@Override
@@ -1140,13 +1140,13 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 			// the next cycle reads the canvas size again.
 			int startOverallX = 20000;
 			sprite.addStep(new Keyframe(startOverallX, 0, 0, 1.0f, 0.0f, -1, false));
-			sprite.addStep(new Keyframe(startOverallX, c.getWidth(), 0, 1.0f, 0.0f,
+			sprite.addStep(new Keyframe(startOverallX, canvas.getWidth(), 0, 1.0f, 0.0f,
 					-1, false));
-			sprite.addStep(new Keyframe(startOverallX, 0, c.getHeight(), 1.0f, 0.0f,
+			sprite.addStep(new Keyframe(startOverallX, 0, canvas.getHeight(), 1.0f, 0.0f,
 					-1, false));
-			Keyframe last = new Keyframe(startOverallX, c.getWidth(), c
+			Keyframe last = new Keyframe(startOverallX, canvas.getWidth(), canvas
 					.getViewSize().height, 1.0f, 0.0f, -1, false);
-			last.setSprite(new BackgroundLayout(c));
+			last.setSprite(new BackgroundLayout(canvas));
 			sprite.addStep(last);
 		}
 
