@@ -17,20 +17,20 @@ import java.util.Map;
  * parameter.
  */
 public class DragonNickSkin implements Renderer{
-    private AppContext2 vw;
-    private HyperList kont;
+    private AppContext2 context;
+    private HyperList hyperList;
     private Map<String, String> params;
 
     private AnimatedImage bg, bgGold;
     private Map<String, AnimatedImage> icons = new HashMap<>();
-    public DragonNickSkin(AppContext2 vw, HyperList kont){
-        this.vw = vw;
-        this.kont = kont;
-        bg = vw.loadImage("pics/features/dragon-nick/dragon-nick_bg-loop.png", kont);
-        bgGold = vw.loadImage("pics/features/dragon-nick/dragon-nick_gold_bg-loop.png", kont);
+    public DragonNickSkin(AppContext2 context, HyperList hyperList){
+        this.context = context;
+        this.hyperList = hyperList;
+        bg = context.loadImage("pics/features/dragon-nick/dragon-nick_bg-loop.png", hyperList);
+        bgGold = context.loadImage("pics/features/dragon-nick/dragon-nick_gold_bg-loop.png", hyperList);
         // Keys must match the param values paintIcon looks up; any other value gives a null icon.
         for(String icon: new String[] {"green", "blue", "red", "gold"}){
-            icons.put(icon, vw.loadImage("pics/features/dragon-nick/dragon_" + icon + ".gif", kont));
+            icons.put(icon, context.loadImage("pics/features/dragon-nick/dragon_" + icon + ".gif", hyperList));
         }
     }
 
@@ -117,7 +117,7 @@ public class DragonNickSkin implements Renderer{
         // A value outside green, blue, red, gold makes iconImg null and drawAt throws.
         String icon = getParam(rc.key);
         AnimatedImage iconImg = icons.get(icon);
-        iconImg.drawAt(g, rc.x - 4, rc.y - 25, kont);
+        iconImg.drawAt(g, rc.x - 4, rc.y - 25, hyperList);
         // True reports the icon as painted.
         return true;
     }
@@ -137,9 +137,9 @@ public class DragonNickSkin implements Renderer{
         try{
             if("gold".equals(getParam(rc.key))){
                 // Background is drawn 28 pixels above the text baseline.
-                bgGold.drawAt(g, rc.x, rc.y - 28, kont);
+                bgGold.drawAt(g, rc.x, rc.y - 28, hyperList);
             }else {
-                bg.drawAt(g, rc.x, rc.y - 28, kont);
+                bg.drawAt(g, rc.x, rc.y - 28, hyperList);
             }
 
         }catch (ImageException e){
