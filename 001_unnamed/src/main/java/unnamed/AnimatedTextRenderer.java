@@ -208,14 +208,14 @@ public class AnimatedTextRenderer implements Renderer {
 	
 	private static class TransformedImageDraw implements Runnable {
 		private Graphics g;
-		private ImageCache3.CachedImage i;
-		private AffineTransform t;
+		private ImageCache3.CachedImage image;
+		private AffineTransform transform;
 		private HyperList list;
 		
-		public TransformedImageDraw(Graphics g, ImageCache3.CachedImage i, AffineTransform t, HyperList list) {
+		public TransformedImageDraw(Graphics g, ImageCache3.CachedImage image, AffineTransform transform, HyperList list) {
 			this.g = g;
-			this.i = i;
-			this.t = t;
+			this.image = image;
+			this.transform = transform;
 			this.list = list;
 		}
 		
@@ -225,8 +225,8 @@ public class AnimatedTextRenderer implements Renderer {
 			AffineTransform oats = g2.getTransform();
 			// This uses the transform and Graphics captured in prepareDraw, so it must run while
 			// that Graphics is still being painted.
-			g2.setTransform(this.t);
-			this.g.drawImage(i.getImage(), 0, 0, this.list);
+			g2.setTransform(this.transform);
+			this.g.drawImage(image.getImage(), 0, 0, this.list);
 			g2.setTransform(oats);
 		}
 	};
