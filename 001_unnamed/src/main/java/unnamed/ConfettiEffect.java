@@ -92,9 +92,9 @@ public class ConfettiEffect extends CachedImage {
 		
 		final double phase = c / 30 + offset;
 		
-		final double doubleSin = shapeEvent1(phase) * 2;
-		final double tripleHalfSin = shapeEvent1(phase / 2) * 3;
-		final double shapeResult = shapeEvent1(doubleSin + tripleHalfSin) * particles;
+		final double doubleSin = sine(phase) * 2;
+		final double tripleHalfSin = sine(phase / 2) * 3;
+		final double shapeResult = sine(doubleSin + tripleHalfSin) * particles;
 		
 		// The sine term is at most particles/3 either way, so with the default 12 a middle column
 		// gets 8..16 particles.
@@ -108,7 +108,7 @@ public class ConfettiEffect extends CachedImage {
 		return convertedComputeCount;
 	}
 	
-	private final double shapeEvent1(double value) {
+	private final double sine(double value) {
 		return Math.sin(value);
 	}
 
