@@ -57,12 +57,12 @@ public class WhoisRequestManager
 
         private final InstantWhois request2;
 
-        public PendingRequestTimeout(long l, InstantWhois f1)
+        public PendingRequestTimeout(long delay, InstantWhois request)
         {
             // The refresh key is derived from the request tag, so each tag has its own refresh
             // entry in the queue.
-            super(WhoisRequestManager.deadlineMillis(l), WhoisRequestManager.refreshKey(f1));
-            request2 = f1;
+            super(WhoisRequestManager.deadlineMillis(delay), WhoisRequestManager.refreshKey(request));
+            request2 = request;
         }
     }
 
@@ -79,52 +79,52 @@ public class WhoisRequestManager
         {
             try
             {
-                long l;
-                boolean flag;
-                ConfigNode pm3;
-                l = System.currentTimeMillis();
-                l -= lastStatsTime;
+                long elapsed;
+                boolean hasSamples;
+                ConfigNode stats;
+                elapsed = System.currentTimeMillis();
+                elapsed -= lastStatsTime;
                 // Rate limit: with the default statsPeriod of 30000 ms, a second call within 30 s
                 // of the last send returns without draining the sample vectors.
-                if(l < statsPeriod)
+                if(elapsed < statsPeriod)
                     return;
                 lastStatsTime = System.currentTimeMillis();
-                pm3 = frame.protocol.createMessage("INSTANT_WHOIS_STATS");
-                flag = false;
+                stats = frame.protocol.createMessage("INSTANT_WHOIS_STATS");
+                hasSamples = false;
                 // Each vector is drained from the front, so samples go out in the order they were
                 // recorded. Null entries are consumed but add no child node.
                 while(requestTimes.size() > 0) 
                 {
-                    Short short1 = requestTimes.elementAt(0);
+                    Short time = requestTimes.elementAt(0);
                     requestTimes.removeElementAt(0);
-                    if(short1 != null)
+                    if(time != null)
                     {
-                        ConfigNode pm7 = frame.protocol.createMessage("REQUEST_RESPONSE_TIME");
-                        short short2 = short1;
-                        pm7.setShort("SHORT_TIME_MILLIS", short2);
-                        ConfigNode pm5 = pm7;
-                        pm3.add("REQUEST_RESPONSE_TIME", pm5);
-                        flag = true;
+                        ConfigNode sample = frame.protocol.createMessage("REQUEST_RESPONSE_TIME");
+                        short millis = time;
+                        sample.setShort("SHORT_TIME_MILLIS", millis);
+                        ConfigNode entry = sample;
+                        stats.add("REQUEST_RESPONSE_TIME", entry);
+                        hasSamples = true;
                     }
                 }
                 while(viewTimes.size() > 0) 
                 {
-                    Short short1 = viewTimes.elementAt(0);
+                    Short time = viewTimes.elementAt(0);
                     viewTimes.removeElementAt(0);
-                    if(short1 != null)
+                    if(time != null)
                     {
-                        ConfigNode pm7 = frame.protocol.createMessage("VIEW_TIME");
-                        short short2 = short1;
-                        pm7.setShort("SHORT_TIME_MILLIS", short2);
-                        ConfigNode pm5 = pm7;
-                        pm3.add("VIEW_TIME", pm5);
-                        flag = true;
+                        ConfigNode sample = frame.protocol.createMessage("VIEW_TIME");
+                        short millis = time;
+                        sample.setShort("SHORT_TIME_MILLIS", millis);
+                        ConfigNode entry = sample;
+                        stats.add("VIEW_TIME", entry);
+                        hasSamples = true;
                     }
                 }
                 // The flag prevents an empty stats message when both vectors held only nulls or
                 // were already empty.
-                if(flag)
-                    frame.send(pm3);
+                if(hasSamples)
+                    frame.send(stats);
             }
             catch(Exception exception)
             {
@@ -162,8 +162,8 @@ public class WhoisRequestManager
                     {
                         // Durations are clamped to Short.MAX_VALUE before the narrowing cast, so
                         // 40000 ms is stored as 32767 rather than wrapping to a negative value.
-                        Short short2 = new Short((short)(int)Math.min(request.getShowDuration(), 32767L));
-                        Short short3 = new Short((short)(int)Math.min(request.getHideDuration(), 32767L));
+                        Short requestTime = new Short((short)(int)Math.min(request.getShowDuration(), 32767L));
+                        Short viewTime = new Short((short)(int)Math.min(request.getHideDuration(), 32767L));
                         if(request == currentRequest || pendingRequest == request || focusedRequest == request)
                         {
                             requests.addElement(request);
@@ -172,10 +172,10 @@ public class WhoisRequestManager
                             // Negative durations are skipped because the clamp only limits the
                             // upper end. Note that the view time comes from getHideDuration and
                             // the request time from getShowDuration.
-                            if(short3.longValue() > -1L)
-                                viewTimes.add(short3);
-                            if(short2.longValue() > -1L)
-                                requestTimes.add(short2);
+                            if(viewTime.longValue() > -1L)
+                                viewTimes.add(viewTime);
+                            if(requestTime.longValue() > -1L)
+                                requestTimes.add(requestTime);
                         }
                     }
                     // On average about one generate run in a hundred triggers a send attempt, and
@@ -220,10 +220,10 @@ public class WhoisRequestManager
 
         public final String key;
     
-        private RecentKeyExpiry(String s1)
+        private RecentKeyExpiry(String key)
         {
             super(WhoisRequestManager.deadlineMillis(30000L), "");
-            key = s1;
+            this.key = key;
         }
     }
 
@@ -250,12 +250,12 @@ public class WhoisRequestManager
 
         public final Integer requestId;
     
-        private RequestIdExpiry(InstantWhois f1)
+        private RequestIdExpiry(InstantWhois request)
         {
             super(WhoisRequestManager.deadlineMillis(30000L), "");
             // The id is the identity hash, and it must match the INT_ID sent in RequestTask. Two
             // live requests could share a hash; the map keeps only the last one.
-            requestId = new Integer(System.identityHashCode(f1));
+            requestId = new Integer(System.identityHashCode(request));
         }
     }
 
@@ -271,26 +271,26 @@ public class WhoisRequestManager
         @Override
         public void onExpire()
         {
-            Rectangle aprectangle[];
-            Rectangle rectangle;
-            Rectangle rectangle2;
-            Dimension dimension;
-            boolean flag2;
+            Rectangle avoidBounds[];
+            Rectangle bounds;
+            Rectangle hostBounds;
+            Dimension size;
+            boolean active;
             // A nick the server reported as missing is never shown until a later serve removes it
             // from hiddenNicks.
             if(hiddenNicks.contains(request.title)) {
                 return;
             }
             request.recordHideStart();
-            // flag1 means the same tag is already current, and flag3 means a request is visible on
-            // the same host. In the flag1 case only the model is notified.
-            boolean flag1 = currentRequest != null && currentRequest.getTag().equals(request.getTag());
-            boolean flag3 = visibleRequest != null && visibleRequest.getParentNode() == request.getParentNode();
-            if(flag3)
+            // sameTag means the same tag is already current, and sameHost means a request is visible
+            // on the same host. In the sameTag case only the model is notified.
+            boolean sameTag = currentRequest != null && currentRequest.getTag().equals(request.getTag());
+            boolean sameHost = visibleRequest != null && visibleRequest.getParentNode() == request.getParentNode();
+            if(sameHost)
                 showComponents(request.getComponents(), true);
             // Takes over the visible request's grid bounds, panel and components, so the panel
             // moves to the new nick without being removed from the host.
-            if(flag3 && !flag1)
+            if(sameHost && !sameTag)
             {
                 request.setGridBounds(visibleRequest.getGridBounds());
                 request.setPanel(visibleRequest.getPanel());
@@ -301,7 +301,7 @@ public class WhoisRequestManager
                     visibleRequest.getModel().onHide(visibleRequest.title, visibleRequest.getData());
                 (request.getPanel().changes).firePropertyChange("REMOVE_PULLDOWN", Boolean.FALSE, Boolean.TRUE);
             }
-            if(flag1)
+            if(sameTag)
             {
                 if(request.getModel() != null)
                     request.getModel().onShow(request.title, request.getData(), null);
@@ -309,13 +309,13 @@ public class WhoisRequestManager
             }
             // A current request on a different host is hidden after 100 ms under a blank key, so
             // that hide is not cancelled through hideName(tag).
-            if(currentRequest != null && !flag1 && !flag3)
+            if(currentRequest != null && !sameTag && !sameHost)
             {
-                InstantWhois instantwhois1 = currentRequest;
-                instantwhois1.setDeadlineIn(100L);
+                InstantWhois current = currentRequest;
+                current.setDeadlineIn(100L);
                 queue.schedule(new HideRequestTask(currentRequest, ""));
             }
-            if(!flag1)
+            if(!sameTag)
                 currentRequest = request;
             // After this, current, pending and visible all refer to the same request; later tasks
             // compare against these fields by identity.
@@ -342,12 +342,12 @@ public class WhoisRequestManager
                         int spriteY = 0;
                         int width = canvas.getWidth();
                         int height = canvas.getHeight();
-                        Vector vector = canvas.getItems(o3 -> true);
+                        Vector sprites = canvas.getItems(sprite -> true);
                         // Looks for the sprite that draws the owning label. If none matches, both
                         // offsets stay 0, which shifts by the full width and height.
-                        for(Object o1 : vector.subList(0, vector.size()))
+                        for(Object element : sprites.subList(0, sprites.size()))
                         {
-                            Sprite item = (Sprite)o1;
+                            Sprite item = (Sprite)element;
                             if(item instanceof ZoomPanel && ((ZoomPanel)item).getView() == label)
                             {
                                 spriteX = item.getPosition().x;
@@ -362,33 +362,33 @@ public class WhoisRequestManager
                     }
                 }
             }
-            rectangle = request.getBounds4();
-            rectangle2 = request.getParentNode().getBounds3();
-            dimension = request.getSize();
-            flag2 = request.isActive();
-            aprectangle = getBoundsOf(request.getParentNode().getRoot());
-            rectangle = PlacementUtil.findPlacement(rectangle, rectangle2, dimension, flag2, aprectangle, request.group);
+            bounds = request.getBounds4();
+            hostBounds = request.getParentNode().getBounds3();
+            size = request.getSize();
+            active = request.isActive();
+            avoidBounds = getBoundsOf(request.getParentNode().getRoot());
+            bounds = PlacementUtil.findPlacement(bounds, hostBounds, size, active, avoidBounds, request.group);
             request.setBounds(original);
             // Mirrors the placed rectangle back into the flipped canvas's coordinates, using the
             // host size: x' = hostWidth - x - width.
             if(canvas != null && canvas.getLineSpacing() == 3.1415927F)
             {
-                rectangle.x = request.parentNode.getBounds3().width - rectangle.x - rectangle.width;
-                rectangle.y = request.parentNode.getBounds3().height - rectangle.y - rectangle.height;
+                bounds.x = request.parentNode.getBounds3().width - bounds.x - bounds.width;
+                bounds.y = request.parentNode.getBounds3().height - bounds.y - bounds.height;
             }
-            request.setGridBounds(rectangle);
+            request.setGridBounds(bounds);
             scheduleDelayed(request);
             // A fresh panel's components are attached and shown later on the UI thread. A reused
             // panel is already attached.
-            if(!flag3)
+            if(!sameHost)
                 AppletUtils.invokeLater(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        Component components1[] = request.getComponents();
-                        (request.getParentNode()).setComponents(components1);
-                        showComponents(components1, true);
+                        Component components[] = request.getComponents();
+                        (request.getParentNode()).setComponents(components);
+                        showComponents(components, true);
                         request.getPanel().setVisible(true);
                         request.getPanel().repaint();
                     }
@@ -397,9 +397,9 @@ public class WhoisRequestManager
             frame.onWhoisShown(request.title);
         }
 
-        ShowRequestTask(InstantWhois f1)
+        ShowRequestTask(InstantWhois request)
         {
-            super(f1, WhoisRequestManager.showKey(f1.tag));
+            super(request, WhoisRequestManager.showKey(request.tag));
         }
     }
 
@@ -440,19 +440,19 @@ public class WhoisRequestManager
 
             queue.cancel(WhoisRequestManager.requestKey(channel));
         }
-        catch (SendException bu1)
+        catch (SendException e)
         {
         }
         }
 
         public final String channel;
 
-        public CancelRequestTask(InstantWhois f1)
+        public CancelRequestTask(InstantWhois request)
         {
             // The delay is halved before it becomes a deadline. A negative delay is clamped to now
             // by deadlineFromSeconds.
-            super(WhoisRequestManager.toDeadline(computeDelayFor(WhoisRequestManager.this, f1, null) / 2L), WhoisRequestManager.cancelKey(f1.getTag()));
-            channel = f1.getTag();
+            super(WhoisRequestManager.toDeadline(computeDelayFor(WhoisRequestManager.this, request, null) / 2L), WhoisRequestManager.cancelKey(request.getTag()));
+            channel = request.getTag();
         }
     }
 
@@ -509,14 +509,14 @@ public class WhoisRequestManager
                 visibleRequest = null;
         }
 
-        HideRequestTask(InstantWhois f1, String s1)
+        HideRequestTask(InstantWhois request, String name)
         {
-            super(f1, s1);
+            super(request, name);
         }
 
-        HideRequestTask(InstantWhois f1)
+        HideRequestTask(InstantWhois request)
         {
-            this(f1, WhoisRequestManager.hideKey(f1.tag));
+            this(request, WhoisRequestManager.hideKey(request.tag));
         }
     }
 
@@ -538,35 +538,35 @@ public class WhoisRequestManager
                 return;
             requestsById.put(new Integer(System.identityHashCode(request)), request);
             queue.schedule(new RequestIdExpiry(request));
-            ConfigNode pm2 = frame.protocol.createMessage("REQUEST_INSTANT_WHOIS");
-            Hashtable hashtable = panelsByName;
-            Object obj = hashtable.get(request.title.toLowerCase());
-            pm2.setString("NICK", request.title);
-            pm2.setInt("INT_ID", System.identityHashCode(request));
-            if(obj == null)
+            ConfigNode message = frame.protocol.createMessage("REQUEST_INSTANT_WHOIS");
+            Hashtable panels = panelsByName;
+            Object panel = panels.get(request.title.toLowerCase());
+            message.setString("NICK", request.title);
+            message.setInt("INT_ID", System.identityHashCode(request));
+            if(panel == null)
             {
                 // INT_HASH 0 is sent when no panel is cached for the nick. Otherwise the cached
                 // panel's hash is sent, so the server can compare it with its version.
-                pm2.setInt("INT_HASH", 0);
+                message.setInt("INT_HASH", 0);
             } else
             {
-                int hash = ((ConfigNode) (obj)).getInt("INT_HASH");
-                pm2.setInt("INT_HASH", hash);
+                int hash = ((ConfigNode) (panel)).getInt("INT_HASH");
+                message.setInt("INT_HASH", hash);
             }
             if(request.getParentNode() != null && request.getParentNode().getRoot() != null)
             {
-                pm2.setString("CHANNEL_NAME", request.getParentNode().getRoot().getLabel());
+                message.setString("CHANNEL_NAME", request.getParentNode().getRoot().getLabel());
             } else
             {
-                pm2.setString("CHANNEL_NAME", null);
+                message.setString("CHANNEL_NAME", null);
             }
             request.recordShowStart();
-            frame.send(pm2);
+            frame.send(message);
         }
 
-        RequestTask(InstantWhois f1)
+        RequestTask(InstantWhois request)
         {
-            super(f1, WhoisRequestManager.requestKey(f1.tag));
+            super(request, WhoisRequestManager.requestKey(request.tag));
         }
     }
 
@@ -580,10 +580,10 @@ public class WhoisRequestManager
 
         public final InstantWhois request;
 
-        public RequestTaskBase(InstantWhois f1, String s1)
+        public RequestTaskBase(InstantWhois request, String name)
         {
-            super(WhoisRequestManager.toDeadline(f1.getRemainingMillis()), s1);
-            request = f1;
+            super(WhoisRequestManager.toDeadline(request.getRemainingMillis()), name);
+            this.request = request;
         }
     }
 
@@ -614,16 +614,16 @@ public class WhoisRequestManager
         final Rectangle target;
         final String msg;
     
-        public QueueServeTask(String s1, String s2, Object o, ComponentHost q,
-                              Rectangle rectangle, String s )
+        public QueueServeTask(String nick, String tag, Object owner, ComponentHost host,
+                              Rectangle bounds, String group )
         {
-            super(WhoisRequestManager.deadlineMillis(0L), WhoisRequestManager.requestKey(s2));
-        title = s1;
-        tag = s2;
-        obj = o;
-        parentNode = q;
-        target = rectangle;
-        msg = s;
+            super(WhoisRequestManager.deadlineMillis(0L), WhoisRequestManager.requestKey(tag));
+        title = nick;
+        this.tag = tag;
+        obj = owner;
+        parentNode = host;
+        target = bounds;
+        msg = group;
     
         }
     }
@@ -643,19 +643,19 @@ public class WhoisRequestManager
 
         private final ConfigNode message;
 
-        public MessageTask(ConfigNode pm)
+        public MessageTask(ConfigNode message)
         {
             super(WhoisRequestManager.deadlineMillis(0L), "");
-            message = pm;
+            this.message = message;
         }
     }
 
 
-    public void cancelChannel(String s)
+    public void cancelChannel(String channel)
     {
         try
         {
-        queue.schedule(new CancelChannelTask(s));
+        queue.schedule(new CancelChannelTask(channel));
         }
         catch (SendException e)
         {
@@ -682,44 +682,44 @@ public class WhoisRequestManager
      * Starts hover handling for one target: it creates a request, queues the network request after
      * the computed delay, and queues the show after the show delay.
      */
-    private void serveRequest(String s, String s1, Object o,
-                              ComponentHost q, Rectangle rectangle, String s2)
+    private void serveRequest(String nick, String tag, Object owner,
+                              ComponentHost host, Rectangle bounds, String group)
     {
         // Any pending hide or cancel for this tag is dropped first, so hovering again keeps the
         // existing popup.
-        queue.cancel(WhoisRequestManager.hideName(s1));
-        queue.cancel(WhoisRequestManager.cancelRequestName(s1));
+        queue.cancel(WhoisRequestManager.hideName(tag));
+        queue.cancel(WhoisRequestManager.cancelRequestName(tag));
         // Any null argument aborts, but only after the cancels above have already run.
-        if(s == null || s1 == null || o == null || q == null || rectangle == null)
+        if(nick == null || tag == null || owner == null || host == null || bounds == null)
             return;
-        boolean flag = currentRequest != null && currentRequest.getTag().equals(s1);
-        boolean flag1 = pendingRequest != null && pendingRequest.getTag().equals(s1);
+        boolean isCurrent = currentRequest != null && currentRequest.getTag().equals(tag);
+        boolean isPending = pendingRequest != null && pendingRequest.getTag().equals(tag);
         // A tag that is already current or pending is not requested twice.
-        if(flag || flag1)
+        if(isCurrent || isPending)
             return;
         InstantWhois request;
-        if(o instanceof HyperList.Item)
-            request = new InstantWhois(s, s1, o, frame, q, (byte)0, rectangle, true, o instanceof Model ? (Model)o : null, s2);
+        if(owner instanceof HyperList.Item)
+            request = new InstantWhois(nick, tag, owner, frame, host, (byte)0, bounds, true, owner instanceof Model ? (Model)owner : null, group);
         else
-            request = new InstantWhois(s, s1, o, frame, q, (byte)0, rectangle, false, o instanceof Model ? (Model)o : null, s2);
-        long l = computeDelay(request, o);
+            request = new InstantWhois(nick, tag, owner, frame, host, (byte)0, bounds, false, owner instanceof Model ? (Model)owner : null, group);
+        long delay = computeDelay(request, owner);
         // A delay of zero or less disables requests for this kind of target.
-        if(l <= 0L)
+        if(delay <= 0L)
             return;
         requests.addElement(request);
         focusedRequest = request;
-        request.setDeadlineIn(l);
+        request.setDeadlineIn(delay);
         // The priority is changed around the schedule call. This assumes the queue copies the
         // request's priority when scheduling, so the request task gets 1 and the show task gets 2.
         request.setPriority((byte)1);
         queue.schedule(new RequestTask(request));
         request.setPriority((byte)2);
-        long l1 = getMaxWait(o);
+        long maxWait = getMaxWait(owner);
         // getMaxWait returns 0 for forced serves, so they show immediately. It never returns a
         // negative value, but a negative value would skip the show task.
-        if(l1 < 0L)
+        if(maxWait < 0L)
             return;
-        request.setDeadlineIn(l1);
+        request.setDeadlineIn(maxWait);
         queue.schedule(new ShowRequestTask(request));
     }
 
@@ -727,48 +727,48 @@ public class WhoisRequestManager
      * Runs when the pointer leaves a tag. It drops the pending show, cancels the request, and
      * hides whatever is showing after the hide delay.
      */
-    public void onChannelRemoved(String s)
+    public void onChannelRemoved(String tag)
     {
-        queue.cancel(WhoisRequestManager.showName(s));
-        if(focusedRequest != null && focusedRequest.getTag().equals(s))
+        queue.cancel(WhoisRequestManager.showName(tag));
+        if(focusedRequest != null && focusedRequest.getTag().equals(tag))
         {
             queue.schedule(new CancelRequestTask(focusedRequest));
             focusedRequest = null;
             if(visibleRequest != null)
             {
-                long l = getDefaultDelay();
+                long hideDelay = getDefaultDelay();
                 // A hide delay of zero or less becomes 1 ms, so the hide still goes through the
                 // queue and is not skipped.
-                if(l <= 0L)
-                    l = 1L;
-                visibleRequest.setDeadlineIn(l);
+                if(hideDelay <= 0L)
+                    hideDelay = 1L;
+                visibleRequest.setDeadlineIn(hideDelay);
                 queue.schedule(new HideRequestTask(visibleRequest));
             }
         }
-        if(currentRequest != null && currentRequest.getTag().equals(s))
+        if(currentRequest != null && currentRequest.getTag().equals(tag))
         {
-            long l1 = getDefaultDelay();
-            if(l1 <= 0L)
-                l1 = 1L;
-            currentRequest.setDeadlineIn(l1);
+            long hideDelay = getDefaultDelay();
+            if(hideDelay <= 0L)
+                hideDelay = 1L;
+            currentRequest.setDeadlineIn(hideDelay);
             currentRequest.setPriority((byte)3);
             queue.schedule(new HideRequestTask(currentRequest));
             queue.schedule(new CancelRequestTask(currentRequest));
         } else
-        if(pendingRequest != null && pendingRequest.getTag().equals(s))
+        if(pendingRequest != null && pendingRequest.getTag().equals(tag))
             pendingRequest = null;
         // Stats are generated only while more than one request is held.
         if(requests.size() > 1)
             queue.schedule(new StatsGenerateTask());
     }
 
-    public void receiveMessage(ConfigNode pm)
+    public void receiveMessage(ConfigNode message)
     {
         try
         {
-            queue.schedule(new MessageTask(pm));
+            queue.schedule(new MessageTask(message));
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return;
         }
@@ -779,29 +779,29 @@ public class WhoisRequestManager
      * Fills a request's panel from the frame-local cache first, then from the global cache. When
      * neither has content, the panel is cleared.
      */
-    private void applyPanel(String s, InstantWhois request)
+    private void applyPanel(String nick, InstantWhois request)
     {
         try
         {
-            if(s == null)
+            if(nick == null)
                 return;
-            ConfigNode pm;
+            ConfigNode panel;
             if(request != null && request.getParentNode() instanceof ChatFrame)
-                pm = ((ChatFrame)request.getParentNode()).getCachedWhois(s.toLowerCase());
+                panel = ((ChatFrame)request.getParentNode()).getCachedWhois(nick.toLowerCase());
             else
-                pm = null;
-            if(pm == null)
-                pm = panelsByName.get(s.toLowerCase());
-            if(pm != null && request != null)
+                panel = null;
+            if(panel == null)
+                panel = panelsByName.get(nick.toLowerCase());
+            if(panel != null && request != null)
             {
-                applyPanelSettings(request, pm);
+                applyPanelSettings(request, panel);
                 return;
             }
             if(request != null)
                 request.getPanel().clearContent();
             return;
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return;
         }
@@ -811,16 +811,16 @@ public class WhoisRequestManager
      * Copies server panel settings into the panel. It expects PANEL_SETTINGS and TEXTPANELTEXT
      * with the default colour and font size to be present.
      */
-    private void applyPanelSettings(InstantWhois request, ConfigNode pm)
+    private void applyPanelSettings(InstantWhois request, ConfigNode panel)
     {
-        ConfigNode pm1 = pm.getChild("PANEL_SETTINGS");
-        short h = pm1.getShort("CONTENT_AREA_PIXEL_HEIGHT");
-        short w = pm1.getShort("CONTENT_AREA_PIXEL_WIDTH");
-        String s = pm1.getString("IMAGEBOX_ID");
-        ConfigNode text = pm.getChild("TEXTPANELTEXT");
+        ConfigNode settings = panel.getChild("PANEL_SETTINGS");
+        short h = settings.getShort("CONTENT_AREA_PIXEL_HEIGHT");
+        short w = settings.getShort("CONTENT_AREA_PIXEL_WIDTH");
+        String imageBoxId = settings.getString("IMAGEBOX_ID");
+        ConfigNode text = panel.getChild("TEXTPANELTEXT");
         Color color = text.getChild("DEFAULT_COLOR").toColor();
         byte fontSize = text.getChild("DEFAULT_FONTSIZE").getByte("FONTSIZE");
-        String s1 = text.getString("TEXT");
+        String panelText = text.getString("TEXT");
         request.setGridSize(w, h);
         request.getPanel().setForeground(color);
         request.getPanel().setTextColor(color);
@@ -828,10 +828,10 @@ public class WhoisRequestManager
         request.getPanel().setFont(font);
         request.getPanel().resetStyle();
         request.getPanel().clearContent();
-        ImagePainter pa = request.getPanel().getPainter();
-        if(pa instanceof ComponentPainter)
-            ((ComponentPainter)pa).loadRenderer(s, 0);
-        request.getPanel().setText(s1, false, false);
+        ImagePainter painter = request.getPanel().getPainter();
+        if(painter instanceof ComponentPainter)
+            ((ComponentPainter)painter).loadRenderer(imageBoxId, 0);
+        request.getPanel().setText(panelText, false, false);
         request.getPanel().updateLayout();
         Component components[] = request.getComponents();
         for(int j = 0; j < components.length; j++)
@@ -844,26 +844,26 @@ public class WhoisRequestManager
      * Returns the cached panel when its INT_HASH equals the incoming one, so an unchanged panel is
      * reused. Otherwise the incoming node is returned.
      */
-    private ConfigNode findPanel(String s, ConfigNode pm)
+    private ConfigNode findPanel(String nick, ConfigNode incoming)
     {
         try
         {
-        String s1 = s.toLowerCase();
-        int j = pm.getInt("INT_HASH");
-        ConfigNode panel = panelsByName.get(s1);
-        if(panel != null && panel.getInt("INT_HASH") == j)
+        String key = nick.toLowerCase();
+        int hash = incoming.getInt("INT_HASH");
+        ConfigNode panel = panelsByName.get(key);
+        if(panel != null && panel.getInt("INT_HASH") == hash)
             return panel;
         for(Enumeration enumeration = frame.getChatFrames(); enumeration.hasMoreElements();)
         {
-            ChatFrame i = (ChatFrame)enumeration.nextElement();
-            ConfigNode pm1;
-            if(i != null && (pm1 = i.getCachedWhois(s1)) != null && pm1.getInt("INT_HASH") == j)
-                return pm1;
+            ChatFrame chatFrame = (ChatFrame)enumeration.nextElement();
+            ConfigNode cached;
+            if(chatFrame != null && (cached = chatFrame.getCachedWhois(key)) != null && cached.getInt("INT_HASH") == hash)
+                return cached;
         }
 
-        return pm;
+        return incoming;
         }
-    catch (SendException bu1)
+    catch (SendException e)
     {
         return null;
     }
@@ -872,15 +872,15 @@ public class WhoisRequestManager
     /**
      * Dispatches the server messages: forced serve, serve, prefetch and missing user.
      */
-    public void handleMessage(ConfigNode pm)
+    public void handleMessage(ConfigNode message)
     {
-        if(pm.isType("FORCED_SERVE_INSTANT_WHOIS"))
+        if(message.isType("FORCED_SERVE_INSTANT_WHOIS"))
         {
-            String s = pm.getString("CHANNEL_NAME");
-            String s3 = pm.getString("NICK");
+            String channel = message.getString("CHANNEL_NAME");
+            String s3 = message.getString("NICK");
             // The manager itself is passed as the target, which makes getMaxWait return 0 so the
             // panel shows immediately. The tag "forced:nick:" is unique per nick.
-            queueServe(s3, "forced:" + s3 + ":", this, frame.getChatFrame(s), new Rectangle(), "3210");
+            queueServe(s3, "forced:" + s3 + ":", this, frame.getChatFrame(channel), new Rectangle(), "3210");
             // focusedRequest is only set once the queued serve has run, so the recent key is
             // recorded from the queue afterwards, and only for the forced request.
             queue.schedule(new Expirable(WhoisRequestManager.deadlineMillis(0L), "")
@@ -893,65 +893,65 @@ public class WhoisRequestManager
                 }
             });
         } else
-        if(pm.isType("SERVE_INSTANT_WHOIS"))
+        if(message.isType("SERVE_INSTANT_WHOIS"))
         {
-            int j = pm.getInt("INT_ID");
+            int id = message.getInt("INT_ID");
             // The id mapping is removed before the check below, so content is cached even for a
             // request that is no longer pending.
-            Object obj = ((Object) (requestsById.remove(new Integer(j))));
-            InstantWhois instantwhois;
-            if(obj != null && (obj instanceof InstantWhois))
+            Object removed = ((Object) (requestsById.remove(new Integer(id))));
+            InstantWhois request;
+            if(removed != null && (removed instanceof InstantWhois))
             {
-                instantwhois = (InstantWhois)obj;
-                storePanel(instantwhois.title, pm.getChild("INSTANT_WHOIS_CONTENT"), instantwhois.getParentNode());
+                request = (InstantWhois)removed;
+                storePanel(request.title, message.getChild("INSTANT_WHOIS_CONTENT"), request.getParentNode());
             }
-            instantwhois = pendingRequest;
-            if(instantwhois == null)
+            request = pendingRequest;
+            if(request == null)
                 return;
             // Only the pending request's own reply places the panel, so a stale reply cannot
             // reposition the popup.
-            if(j != System.identityHashCode(instantwhois))
+            if(id != System.identityHashCode(request))
                 return;
-            instantwhois.recordShowEnd();
-            hiddenNicks.remove(instantwhois.title);
-            storePanel(instantwhois.title, pm.getChild("INSTANT_WHOIS_CONTENT"), instantwhois.getParentNode());
-            applyPanel(instantwhois.title, instantwhois);
-            Rectangle rectangle2 = instantwhois.getBounds4();
-            Rectangle rectangle = instantwhois.getParentNode().getBounds3();
-            Dimension dimension = instantwhois.getSize();
-            boolean flag = instantwhois.isActive();
-            Rectangle arectangle[] = collectBounds(instantwhois, visibleRequest);
-            rectangle2 = PlacementUtil.findPlacement(rectangle2, rectangle, dimension, flag, arectangle,
-                                                 instantwhois.group);
-            instantwhois.setGridBounds(rectangle2);
+            request.recordShowEnd();
+            hiddenNicks.remove(request.title);
+            storePanel(request.title, message.getChild("INSTANT_WHOIS_CONTENT"), request.getParentNode());
+            applyPanel(request.title, request);
+            Rectangle bounds = request.getBounds4();
+            Rectangle hostBounds = request.getParentNode().getBounds3();
+            Dimension size = request.getSize();
+            boolean active = request.isActive();
+            Rectangle avoidBounds[] = collectBounds(request, visibleRequest);
+            bounds = PlacementUtil.findPlacement(bounds, hostBounds, size, active, avoidBounds,
+                                                 request.group);
+            request.setGridBounds(bounds);
         } else
-        if(pm.isType("INSTANT_WHOIS_PREFETCH"))
+        if(message.isType("INSTANT_WHOIS_PREFETCH"))
         {
             InstantWhois request = currentRequest;
-            boolean flag = false;
+            boolean found = false;
             // "@:@" holds the place of no current nick, so the comparison below never matches.
-            String s1 = "@:@";
+            String currentNick = "@:@";
             if(request != null && request.title != null)
-                s1 = request.title.toLowerCase();
-            Vector vector = pm.getList("INSTANT_WHOIS_PREFETCH_ITEM");
-            String s2 = pm.getString("CHANNEL_NAME");
-            ChatFrame q = frame.getChatFrame(s2);
-            for(int k = 0; k < vector.size(); k++)
+                currentNick = request.title.toLowerCase();
+            Vector items = message.getList("INSTANT_WHOIS_PREFETCH_ITEM");
+            String channel = message.getString("CHANNEL_NAME");
+            ChatFrame chatFrame = frame.getChatFrame(channel);
+            for(int k = 0; k < items.size(); k++)
             {
-                String s4 = ((ConfigNode)vector.elementAt(k)).getString("NICK");
-                ConfigNode pm1 = ((ConfigNode)vector.elementAt(k)).getChild("INSTANT_WHOIS_CONTENT");
-                storePanel(s4, pm1, q);
-                if(s4 != null && !flag && s1.equals(s4.toLowerCase()))
-                    flag = true;
+                String nick = ((ConfigNode)items.elementAt(k)).getString("NICK");
+                ConfigNode content = ((ConfigNode)items.elementAt(k)).getChild("INSTANT_WHOIS_CONTENT");
+                storePanel(nick, content, chatFrame);
+                if(nick != null && !found && currentNick.equals(nick.toLowerCase()))
+                    found = true;
             }
 
-            if(request != null && flag)
+            if(request != null && found)
                 applyPanel(request.title, request);
         } else
-        if(pm.isType("SERVE_INSTANT_WHOIS_MISSING_USER"))
+        if(message.isType("SERVE_INSTANT_WHOIS_MISSING_USER"))
         {
-            int j = pm.getInt("INT_ID");
-            if(pendingRequest != null && System.identityHashCode(pendingRequest) == j)
+            int id = message.getInt("INT_ID");
+            if(pendingRequest != null && System.identityHashCode(pendingRequest) == id)
             {
                 queue.cancel(showName(pendingRequest.tag));
                 // Marks the nick hidden and hides it now, so later show tasks for it return at
@@ -959,7 +959,7 @@ public class WhoisRequestManager
                 hiddenNicks.put(pendingRequest.title, pendingRequest.title);
                 (new HideRequestTask(pendingRequest)).expire();
             } else
-            if(currentRequest != null && System.identityHashCode(currentRequest) == j)
+            if(currentRequest != null && System.identityHashCode(currentRequest) == id)
             {
                 hiddenNicks.put(currentRequest.title, currentRequest.title);
                 (new HideRequestTask(currentRequest)).expire();
@@ -972,23 +972,23 @@ public class WhoisRequestManager
      * Caches a panel by lowercased nick, keeping at most 1000 names. When a new name pushes the
      * count past that, the oldest name is dropped first in, first out.
      */
-    private void storePanel(String s, ConfigNode pm, ComponentHost q)
+    private void storePanel(String nick, ConfigNode content, ComponentHost host)
     {
-        String s1 = s.toLowerCase();
-        ConfigNode panel = findPanel(s1, pm);
+        String key = nick.toLowerCase();
+        ConfigNode panel = findPanel(key, content);
         // Only newly added names enter channelOrder. Updating an existing name keeps its original
         // age.
-        if(panelsByName.put(s1, panel) == null)
+        if(panelsByName.put(key, panel) == null)
         {
-            channelOrder.addElement(s1);
+            channelOrder.addElement(key);
             if(channelOrder.size() > 1000)
             {
                 panelsByName.remove(channelOrder.elementAt(0));
                 channelOrder.removeElementAt(0);
             }
         }
-        if(q != null && (q instanceof ChatFrame))
-            ((ChatFrame)q).cacheWhois(s1, panel);
+        if(host != null && (host instanceof ChatFrame))
+            ((ChatFrame)host).cacheWhois(key, panel);
     }
 
     /**
@@ -997,16 +997,16 @@ public class WhoisRequestManager
      */
     private boolean enqueueRequest(InstantWhois request)
     {
-        ComponentHost q = request.getParentNode();
-        DialogHost r = q.getRoot();
-        String s = request.title + ":" + (r != null ? r.getLabel() : new StringBuilder().append("").append(System.identityHashCode(request.getParentNode())).toString());
-        if(recentKeys.contains(s))
+        ComponentHost host = request.getParentNode();
+        DialogHost root = host.getRoot();
+        String key = request.title + ":" + (root != null ? root.getLabel() : new StringBuilder().append("").append(System.identityHashCode(request.getParentNode())).toString());
+        if(recentKeys.contains(key))
         {
             return false;
         } else
         {
-            recentKeys.put(s, s);
-            queue.schedule(new RecentKeyExpiry(s));
+            recentKeys.put(key, key);
+            queue.schedule(new RecentKeyExpiry(key));
             return true;
         }
     }
@@ -1016,24 +1016,24 @@ public class WhoisRequestManager
      * Components are hidden front to back and shown back to front, which reverses the order in
      * which they become visible.
      */
-    private static void setComponentsVisible(Component components[], boolean flag)
+    private static void setComponentsVisible(Component components[], boolean visible)
     {
         try
         {
-            if(!flag)
+            if(!visible)
             {
                 for(int i = 0; i < components.length; i++)
-                    components[i].setVisible(flag);
+                    components[i].setVisible(visible);
 
                 return;
             }
             for(int i = components.length - 1; i >= 0; i--)
-                components[i].setVisible(flag);
+                components[i].setVisible(visible);
 
 
             return;
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return;
         }
@@ -1045,26 +1045,26 @@ public class WhoisRequestManager
      * popup's own components, canvases and full-size fill components, plus the dialog host's
      * bounds.
      */
-    private Rectangle[] collectBounds(InstantWhois instantwhois, InstantWhois instantwhois1)
+    private Rectangle[] collectBounds(InstantWhois request, InstantWhois visible)
     {
-        List arraylist = new ArrayList();
-        Component aimportcomponent[] = (instantwhois1 != null && instantwhois.getParentNode() == instantwhois1.getParentNode()) ? instantwhois1.getComponents() : new Component[0];
-        ComponentHost q = instantwhois.getParentNode();
-        Container container = q.getContainer();
-        Component aimportcomponent1[] = container.getComponents();
-        Container container1 = container instanceof JFrame ? ((JFrame)container).getRootPane() : container;
-        Set set = new HashSet(Arrays.asList(aimportcomponent));
+        List bounds = new ArrayList();
+        Component popupComponents[] = (visible != null && request.getParentNode() == visible.getParentNode()) ? visible.getComponents() : new Component[0];
+        ComponentHost host = request.getParentNode();
+        Container container = host.getContainer();
+        Component children[] = container.getComponents();
+        Container rootContainer = container instanceof JFrame ? ((JFrame)container).getRootPane() : container;
+        Set excluded = new HashSet(Arrays.asList(popupComponents));
         // The loop stops one short of the end, so the last child of the container is never
         // counted.
-        for(int i = 0; i < aimportcomponent1.length - 1; i++)
+        for(int i = 0; i < children.length - 1; i++)
         {
-            Component component = aimportcomponent1[i];
-            if(!set.contains(component) && component.isVisible() && component.getParent() != null && !(component instanceof SpriteCanvas) && !component.getBounds().equals(container1.getBounds()))
-                arraylist.add(component.getBounds());
+            Component component = children[i];
+            if(!excluded.contains(component) && component.isVisible() && component.getParent() != null && !(component instanceof SpriteCanvas) && !component.getBounds().equals(rootContainer.getBounds()))
+                bounds.add(component.getBounds());
         }
 
-        Collections.addAll(arraylist, getBoundsOf(instantwhois.getParentNode().getRoot()));
-        return (Rectangle[])arraylist.toArray(new Rectangle[arraylist.size()]);
+        Collections.addAll(bounds, getBoundsOf(request.getParentNode().getRoot()));
+        return (Rectangle[])bounds.toArray(new Rectangle[bounds.size()]);
     }
 
     @NonnullByDefault
@@ -1078,41 +1078,41 @@ public class WhoisRequestManager
     }
 
     @Override
-    public void propertyChange(PropertyChangeEvent propertychangeevent)
+    public void propertyChange(PropertyChangeEvent event)
     {
-        if("FRAME_CREATED".equals(propertychangeevent.getPropertyName()))
+        if("FRAME_CREATED".equals(event.getPropertyName()))
             cancelCurrent();
         else
-        if("wntTBHdn".equals(propertychangeevent.getPropertyName()))
+        if("wntTBHdn".equals(event.getPropertyName()))
         {
-            if(currentRequest != null && propertychangeevent.getSource() == currentRequest.getPanel())
+            if(currentRequest != null && event.getSource() == currentRequest.getPanel())
                 cancelCurrent();
         } else
-        if("REMOVEEXTRAGUI".equals(propertychangeevent.getPropertyName()))
+        if("REMOVEEXTRAGUI".equals(event.getPropertyName()))
         {
-            Object obj = propertychangeevent.getNewValue();
-            if(currentRequest != null && currentRequest.getParentNode() == obj)
+            Object newValue = event.getNewValue();
+            if(currentRequest != null && currentRequest.getParentNode() == newValue)
                 cancelCurrent();
         } else
-        if("CLOSE_GROUP_FRAME".equals(propertychangeevent.getPropertyName()))
+        if("CLOSE_GROUP_FRAME".equals(event.getPropertyName()))
         {
-            Object obj1 = propertychangeevent.getOldValue();
-            if(currentRequest != null && currentRequest.getParentNode() == obj1)
+            Object oldValue = event.getOldValue();
+            if(currentRequest != null && currentRequest.getParentNode() == oldValue)
                 cancelCurrent();
         }
     }
 
 
-    public void refreshCurrent(String s)
+    public void refreshCurrent(String tag)
     {
-        if(currentRequest != null && currentRequest.getTag().equals(s))
+        if(currentRequest != null && currentRequest.getTag().equals(tag))
         {
             if(focusedRequest == currentRequest)
                 focusedRequest = null;
-            queue.cancel(WhoisRequestManager.requestName(s));
-            queue.cancel(showName(s));
-            InstantWhois instantwhois = currentRequest;
-            instantwhois.setDeadlineIn(0L);
+            queue.cancel(WhoisRequestManager.requestName(tag));
+            queue.cancel(showName(tag));
+            InstantWhois current = currentRequest;
+            current.setDeadlineIn(0L);
             queue.schedule(new HideRequestTask(currentRequest));
         }
     }
@@ -1121,60 +1121,60 @@ public class WhoisRequestManager
     {
         try
         {
-            long l = frame.settings.gameConfig.millisToUpdateVisibleRequest;
-            if(l < 100L)
+            long delay = frame.settings.gameConfig.millisToUpdateVisibleRequest;
+            if(delay < 100L)
                 return;
-            queue.schedule(new PendingRequestTimeout(l, request));
+            queue.schedule(new PendingRequestTimeout(delay, request));
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return;
         }
     }
 
-    public void queueServe(String s, String s1, Object obj, ComponentHost q, Rectangle rectangle, String s2)
+    public void queueServe(String nick, String tag, Object owner, ComponentHost host, Rectangle bounds, String group)
     {
-        String s3 = normalizeChannel(s);
-        queue.schedule(new QueueServeTask(s3, s1, obj, q, rectangle, s2));
+        String normalized = normalizeChannel(nick);
+        queue.schedule(new QueueServeTask(normalized, tag, owner, host, bounds, group));
     }
 
     /**
      * Strips a leading two-character marker, then returns the first colon-separated part that is
      * not empty and not an "sid~" entry. If there is none, the stripped string is returned whole.
      */
-    private String normalizeChannel(String s)
+    private String normalizeChannel(String name)
     {
-        if(s != null && s.startsWith("\u0256\u0255"))
-            s = s.substring("\u0256\u0255".length());
-        if(s != null && s.contains(":"))
+        if(name != null && name.startsWith("\u0256\u0255"))
+            name = name.substring("\u0256\u0255".length());
+        if(name != null && name.contains(":"))
         {
-            String as[] = TextUtils.splitString(s, ':');
-            for(int i = 0; i < as.length; i++)
+            String parts[] = TextUtils.splitString(name, ':');
+            for(int i = 0; i < parts.length; i++)
             {
-                as[i] = as[i].trim();
-                if(!as[i].isEmpty() && !as[i].startsWith("sid~"))
-                    return as[i];
+                parts[i] = parts[i].trim();
+                if(!parts[i].isEmpty() && !parts[i].startsWith("sid~"))
+                    return parts[i];
             }
 
         }
-        return s;
+        return name;
     }
 
     /**
      * Picks the request delay: active requests, labels inside particular containers, other labels,
      * and every other target each use their own setting.
      */
-    private long computeDelay(InstantWhois instantwhois, Object obj)
+    private long computeDelay(InstantWhois request, Object owner)
     {
-        if(instantwhois != null && instantwhois.isActive())
+        if(request != null && request.isActive())
             return frame.settings.gameConfig.millisToRequestNickList;
-        if(obj instanceof TextLabel2)
+        if(owner instanceof TextLabel2)
         {
-            if(((TextLabel2)obj).getView() instanceof ComponentHost2)
+            if(((TextLabel2)owner).getView() instanceof ComponentHost2)
                 try
                 {
-                    Container container = ((ComponentHost2)((TextLabel2)obj).getView()).getParent().getParent();
-                    if(container.getParent().getParent() instanceof CacheUpdate || ((ComponentHost2)((TextLabel2)obj).getView()).getParent().getParent().getParent().getParent() instanceof MainWindow3)
+                    Container container = ((ComponentHost2)((TextLabel2)owner).getView()).getParent().getParent();
+                    if(container.getParent().getParent() instanceof CacheUpdate || ((ComponentHost2)((TextLabel2)owner).getView()).getParent().getParent().getParent().getParent() instanceof MainWindow3)
                         return frame.settings.gameConfig.millisToRequestW2;
                 }
                 catch(Exception exception) { }
@@ -1192,22 +1192,22 @@ public class WhoisRequestManager
         {
             return frame.settings.gameConfig.millisToHide;
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return 0L;
         }
     }
 
-    private long getMaxWait(Object obj)
+    private long getMaxWait(Object owner)
     {
         try
         {
-            if(obj instanceof WhoisRequestManager)
+            if(owner instanceof WhoisRequestManager)
                 return 0L;
             else
                 return frame.settings.gameConfig.millisToShow;
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return 0L;
         }
@@ -1217,13 +1217,13 @@ public class WhoisRequestManager
      * Converts milliseconds to an absolute nanoTime deadline. For example, 500 ms becomes now +
      * 500,000,000 ns.
      */
-    private static long deadlineFromMillis(long l)
+    private static long deadlineFromMillis(long millis)
     {
         try
         {
-            return AppletUtils.nanoTime() + l * 1000000L;
+            return AppletUtils.nanoTime() + millis * 1000000L;
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return 0L;
         }
@@ -1233,89 +1233,89 @@ public class WhoisRequestManager
      * Same as deadlineFromMillis, except that negative inputs are clamped to now. The value is
      * milliseconds despite the name.
      */
-    private static long deadlineFromSeconds(long l)
+    private static long deadlineFromSeconds(long millis)
     {
         try
         {
-            return AppletUtils.nanoTime() + Math.max(l, 0L) * 1000000L;
+            return AppletUtils.nanoTime() + Math.max(millis, 0L) * 1000000L;
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return 0L;
         }
     }
 
-    private static String requestName(String s)
+    private static String requestName(String tag)
     {
         try
         {
-            return (new StringBuilder("request-")).append(s).toString();
+            return (new StringBuilder("request-")).append(tag).toString();
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return null;
         }
     }
 
-    private static String cancelRequestName(String s)
+    private static String cancelRequestName(String tag)
     {
         try
         {
-            return (new StringBuilder("cancelrequest-")).append(s).toString();
+            return (new StringBuilder("cancelrequest-")).append(tag).toString();
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return null;
         }
     }
 
-    private static String hideName(String s)
+    private static String hideName(String tag)
     {
         try
         {
-            return (new StringBuilder("hide-")).append(s).toString();
+            return (new StringBuilder("hide-")).append(tag).toString();
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return null;
         }
     }
 
-    private static String showName(String s)
+    private static String showName(String tag)
     {
         try
         {
-            return (new StringBuilder("show-")).append(s).toString();
+            return (new StringBuilder("show-")).append(tag).toString();
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return null;
         }
     }
 
-    private static String refreshName(InstantWhois instantwhois)
+    private static String refreshName(InstantWhois request)
     {
         try
         {
-            return (new StringBuilder("refreshrequest-")).append(instantwhois.tag).toString();
+            return (new StringBuilder("refreshrequest-")).append(request.tag).toString();
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return null;
         }
     }
 
-    public static void addComponents(Container container, Component components[], int i)
+    public static void addComponents(Container container, Component components[], int index)
     {
         try
         {
 
         for(int j = 0; j < components.length; j++)
-            container.add(components[j], i);
+            container.add(components[j], index);
 
 
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return;
         }
@@ -1329,7 +1329,7 @@ public class WhoisRequestManager
             container.remove(components[i]);
 
         }
-        catch(SendException bu1)
+        catch(SendException e)
         {
             return;
         }
@@ -1347,21 +1347,21 @@ public class WhoisRequestManager
         {
             try
             {
-            Iterator<Integer> iterator = requestsById.keySet().iterator();
-            while(iterator.hasNext())
+            Iterator<Integer> ids = requestsById.keySet().iterator();
+            while(ids.hasNext())
             {
-                InstantWhois request = requestsById.get(iterator.next());
+                InstantWhois request = requestsById.get(ids.next());
                 if(request != null && request.getParentNode() == contextHost)
-                    iterator.remove();
+                    ids.remove();
             }
-            Iterator<String> iterator1 = recentKeys.keySet().iterator(); 
-            while(iterator1.hasNext())
+            Iterator<String> keys = recentKeys.keySet().iterator(); 
+            while(keys.hasNext())
             {
-                String s = iterator1.next();
+                String key = keys.next();
                 // Recent keys end with the dialog label or the host hash. This matches only the
                 // hash form, so frames keyed by a label are unaffected.
-                if(s.endsWith(contextHostId))
-                    iterator1.remove();
+                if(key.endsWith(contextHostId))
+                    keys.remove();
             }
             }
             catch (SendException e)
@@ -1373,10 +1373,10 @@ public class WhoisRequestManager
     
         private final ComponentHost contextHost;
     
-        public CancelChannelTask(String s1)
+        public CancelChannelTask(String channel)
         {
             super(WhoisRequestManager.deadlineMillis(0L), "");
-            contextHost = frame.getChatFrame(s1);
+            contextHost = frame.getChatFrame(channel);
             // Resolved when the task is created, so the task keeps acting on this frame even if
             // the channel name is reused later.
             contextHostId = (new StringBuilder("")).append(System.identityHashCode(contextHost)).toString();
@@ -1384,7 +1384,7 @@ public class WhoisRequestManager
     }
 
 
-    public WhoisRequestManager(AppContext2 f1)
+    public WhoisRequestManager(AppContext2 context)
     {
         channelOrder = new Vector<>();
         panelsByName = new Hashtable<>();
@@ -1397,31 +1397,31 @@ public class WhoisRequestManager
         requestsById = new Hashtable<>();
         statsPeriod = 30000L;
         lastStatsTime = 0L;
-        frame = f1;
+        frame = context;
         currentRequest = pendingRequest = null;
     }
 
-        public static void serveOn(WhoisRequestManager whoisRequestManager, String s, String s2, Object obj,
+        public static void serveOn(WhoisRequestManager whoisRequestManager, String nick, String tag, Object owner,
                                     ComponentHost parentNode,
-                                    Rectangle gridBounds, String s7)
+                                    Rectangle bounds, String group)
         {
             try
             {
-                whoisRequestManager.serveRequest(s, s2, obj, parentNode, gridBounds, s7);
+                whoisRequestManager.serveRequest(nick, tag, owner, parentNode, bounds, group);
             }
-            catch(SendException bu1)
+            catch(SendException e)
             {
                 return;
             }
         }
     
-        public static long computeDelayFor(WhoisRequestManager whoisRequestManager, InstantWhois request, Object obj)
+        public static long computeDelayFor(WhoisRequestManager whoisRequestManager, InstantWhois request, Object owner)
         {
             try
             {
-                return whoisRequestManager.computeDelay(request, obj);
+                return whoisRequestManager.computeDelay(request, owner);
             }
-            catch(SendException bu1)
+            catch(SendException e)
             {
                 return 0L;
             }
@@ -1437,9 +1437,9 @@ public class WhoisRequestManager
             return cancelRequestName(tag);
         }
     
-        public static String requestKey(String s)
+        public static String requestKey(String tag)
         {
-            return requestName(s);
+            return requestName(tag);
         }
     
         public static AppContext2 getFrame(WhoisRequestManager whoisRequestManager)
@@ -1447,13 +1447,13 @@ public class WhoisRequestManager
             return whoisRequestManager.frame;
         }
     
-        public static boolean addRecent(WhoisRequestManager whoisRequestManager, InstantWhois request2)
+        public static boolean addRecent(WhoisRequestManager whoisRequestManager, InstantWhois request)
         {
             try
             {
-                return whoisRequestManager.enqueueRequest(request2);
+                return whoisRequestManager.enqueueRequest(request);
             }
-            catch(SendException bu1)
+            catch(SendException e)
             {
                 return false;
             }
@@ -1464,9 +1464,9 @@ public class WhoisRequestManager
             return whoisRequestManager.requestsById;
         }
     
-        public static String showKey(String s)
+        public static String showKey(String tag)
         {
-            return showName(s);
+            return showName(tag);
         }
     
         public static Hashtable getHiddenNicks(WhoisRequestManager whoisRequestManager)
@@ -1474,38 +1474,38 @@ public class WhoisRequestManager
             return whoisRequestManager.hiddenNicks;
         }
     
-        public static void showComponents(Component acomponent[], boolean flag)
+        public static void showComponents(Component components[], boolean visible)
         {
             try
             {
-                setComponentsVisible(acomponent, flag);
+                setComponentsVisible(components, visible);
             }
-            catch(SendException bu1)
+            catch(SendException e)
             {
                 return;
             }
         }
 
-        public static void applyPanelTo(WhoisRequestManager whoisRequestManager, String s, InstantWhois instantwhois)
+        public static void applyPanelTo(WhoisRequestManager whoisRequestManager, String nick, InstantWhois request)
         {
             try
             {
-                whoisRequestManager.applyPanel(s, instantwhois);
+                whoisRequestManager.applyPanel(nick, request);
             }
-            catch(SendException bu1)
+            catch(SendException e)
             {
                 return;
             }
         }
     
-        public static String hideKey(String s)
+        public static String hideKey(String tag)
         {
-            return hideName(s);
+            return hideName(tag);
         }
     
-        public static long deadlineMillis(long l)
+        public static long deadlineMillis(long millis)
         {
-            return deadlineFromMillis(l);
+            return deadlineFromMillis(millis);
         }
     
         public static Vector getRequests(WhoisRequestManager whoisRequestManager)
@@ -1528,8 +1528,8 @@ public class WhoisRequestManager
             return whoisRequestManager.recentKeys;
         }
     
-        public static String refreshKey(InstantWhois instantwhois) {
-            return refreshName(instantwhois);
+        public static String refreshKey(InstantWhois request) {
+            return refreshName(request);
         }
 
 
