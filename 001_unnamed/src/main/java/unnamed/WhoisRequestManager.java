@@ -40,14 +40,14 @@ public class WhoisRequestManager
         {
             try
             {
-            if(currentRequest != null && currentRequest == request2)
+            if(currentRequest != null && currentRequest == request)
             {
                 // The id mapping is dropped first, then the request is re-sent at once, then the
                 // next refresh is scheduled. Each refresh therefore reschedules itself for as long
                 // as the request stays current.
-                new RequestIdExpiry(request2).expire();
-                (new RequestTask(request2)).expire();
-                scheduleDelayed(request2);
+                new RequestIdExpiry(request).expire();
+                (new RequestTask(request)).expire();
+                scheduleDelayed(request);
             }
             }
             catch (SendException ex)
@@ -55,14 +55,14 @@ public class WhoisRequestManager
             }
         }
 
-        private final InstantWhois request2;
+        private final InstantWhois request;
 
         public PendingRequestTimeout(long delay, InstantWhois request)
         {
             // The refresh key is derived from the request tag, so each tag has its own refresh
             // entry in the queue.
             super(WhoisRequestManager.deadlineMillis(delay), WhoisRequestManager.refreshKey(request));
-            request2 = request;
+            this.request = request;
         }
     }
 
@@ -438,21 +438,21 @@ public class WhoisRequestManager
         try
         {
 
-            queue.cancel(WhoisRequestManager.requestKey(channel));
+            queue.cancel(WhoisRequestManager.requestKey(tag));
         }
         catch (SendException e)
         {
         }
         }
 
-        public final String channel;
+        public final String tag;
 
         public CancelRequestTask(InstantWhois request)
         {
             // The delay is halved before it becomes a deadline. A negative delay is clamped to now
             // by deadlineFromSeconds.
             super(WhoisRequestManager.toDeadline(computeDelayFor(WhoisRequestManager.this, request, null) / 2L), WhoisRequestManager.cancelKey(request.getTag()));
-            channel = request.getTag();
+            tag = request.getTag();
         }
     }
 
@@ -470,8 +470,8 @@ public class WhoisRequestManager
         {
             request.recordHideEnd();
             queue.schedule(new StatsGenerateTask());
-            ComponentHost q = request.getParentNode();
-            if(q != null)
+            ComponentHost host = request.getParentNode();
+            if(host != null)
             {
                 if(request.getModel() != null)
                     request.getModel().onHide(request.title, request.getData());
@@ -489,7 +489,7 @@ public class WhoisRequestManager
                         (request.getPanel().changes).firePropertyChange("REMOVE_PULLDOWN", Boolean.FALSE, Boolean.TRUE);
                         Component components[] = request.getComponents();
                         showComponents(components, false);
-                        q.removeComponents(components);
+                        host.removeComponents(components);
                         // Also clears queued request ids and recent keys for the panel's channel,
                         // so the next hover re-requests.
                         cancelChannel(request.getPanel().getChannelName());
@@ -600,7 +600,7 @@ public class WhoisRequestManager
         {
             try
             {
-            serveRequest(title, tag, obj, parentNode, target, msg);
+            serveRequest(title, tag, owner, parentNode, bounds, group);
             }
             catch (SendException e)
             {
@@ -609,10 +609,10 @@ public class WhoisRequestManager
 
         final String title;
         final String tag;
-        final Object obj;
+        final Object owner;
         final ComponentHost parentNode;
-        final Rectangle target;
-        final String msg;
+        final Rectangle bounds;
+        final String group;
     
         public QueueServeTask(String nick, String tag, Object owner, ComponentHost host,
                               Rectangle bounds, String group )
@@ -620,10 +620,10 @@ public class WhoisRequestManager
             super(WhoisRequestManager.deadlineMillis(0L), WhoisRequestManager.requestKey(tag));
         title = nick;
         this.tag = tag;
-        obj = owner;
+        this.owner = owner;
         parentNode = host;
-        target = bounds;
-        msg = group;
+        this.bounds = bounds;
+        this.group = group;
     
         }
     }
@@ -877,10 +877,10 @@ public class WhoisRequestManager
         if(message.isType("FORCED_SERVE_INSTANT_WHOIS"))
         {
             String channel = message.getString("CHANNEL_NAME");
-            String s3 = message.getString("NICK");
+            String nick = message.getString("NICK");
             // The manager itself is passed as the target, which makes getMaxWait return 0 so the
             // panel shows immediately. The tag "forced:nick:" is unique per nick.
-            queueServe(s3, "forced:" + s3 + ":", this, frame.getChatFrame(channel), new Rectangle(), "3210");
+            queueServe(nick, "forced:" + nick + ":", this, frame.getChatFrame(channel), new Rectangle(), "3210");
             // focusedRequest is only set once the queued serve has run, so the recent key is
             // recorded from the queue afterwards, and only for the forced request.
             queue.schedule(new Expirable(WhoisRequestManager.deadlineMillis(0L), "")
@@ -888,7 +888,7 @@ public class WhoisRequestManager
                 @Override
                 public void onExpire()
                 {
-                    if(focusedRequest != null && focusedRequest.getTag().equals("forced:" + s3 + ":"))
+                    if(focusedRequest != null && focusedRequest.getTag().equals("forced:" + nick + ":"))
                         enqueueRequest(focusedRequest);
                 }
             });
