@@ -42,7 +42,7 @@ import unnamed.Renderer;
 import unnamed.SpriteCanvas;
 import unnamed.Widget;
 import unnamed.WhoisRequestManager;
-import unnamed.WhoisRequestManager$2;
+import unnamed.WhoisLeaveTask;
 
 /**
  * A scrolling list of entries: the nick list of a channel window and the channel lists. A click
@@ -355,7 +355,7 @@ public class HyperList extends Panel implements AdjustmentListener {
 			return;
 		}
 		if (whoisTag != null) {
-			whois.queue.schedule(new WhoisRequestManager$2(whois, whoisTag));
+			whois.queue.schedule(new WhoisLeaveTask(whois, whoisTag));
 			whoisTag = null;
 		}
 		Object host = instantWhoisTarget instanceof ComponentHost ? instantWhoisTarget : listener;

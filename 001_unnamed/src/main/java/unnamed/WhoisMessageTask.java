@@ -3,21 +3,21 @@ package unnamed;
 /**
  * Delayed task that handles a captured message later.
  */
-public class WhoisRequestManager$3 extends WhoisRequestManager.DelayedTask {
+public class WhoisMessageTask extends WhoisRequestManager.DelayedTask {
    public final WhoisRequestManager enclosing;
-   public final ConfigNode val$message;
+   public final ConfigNode message;
 
 
-   public WhoisRequestManager$3(WhoisRequestManager owner, ConfigNode message) {
+   public WhoisMessageTask(WhoisRequestManager owner, ConfigNode message) {
       owner.super();
       this.enclosing = owner;
-      this.val$message = message;
+      this.message = message;
    }
 
    @Override
    public void run() {
       try {
-         this.enclosing.handleMessage(this.val$message);
+         this.enclosing.handleMessage(this.message);
       } catch (Exception e) {
          WhoisRequestManager.getFrame(this.enclosing).reportError("iwhoisProt", e, "");
       }
