@@ -56,7 +56,7 @@ public class BilliardGame implements BillardConstants {
     final CueView cueView;
     final GaugeBar gauge;
     private final Panel view = new Panel(null);
-    private final BilliardGame$1 sidebarListener;
+    private final BilliardSidebarListener sidebarListener;
     private final int width;
     private final int height;
 
@@ -96,7 +96,7 @@ public class BilliardGame implements BillardConstants {
         view.add(rack);
         view.add(cueView);
         if (owner instanceof ChatRoomPanel) {
-            sidebarListener = new BilliardGame$1(this, this, (ChatRoomPanel) owner);
+            sidebarListener = new BilliardSidebarListener(this, this, (ChatRoomPanel) owner);
             ImageLoader.eventBus.addPropertyChangeListener("SIDEBAR_MINIMIZED", sidebarListener);
         } else {
             sidebarListener = null;
