@@ -2033,7 +2033,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		if (toTop) {
 			this.detailsScrollBar.setValue(this.detailsScrollBar.getMinimum());
 		}
-		AppletUtils.scheduleNamedAfter(50L, "converterSelection", new ConverterPanel$1(this, category));
+		AppletUtils.scheduleNamedAfter(50L, "converterSelection", new ConverterSelectionTask(this, category));
 	}
 
 	/**

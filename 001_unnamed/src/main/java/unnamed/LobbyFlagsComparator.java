@@ -5,8 +5,8 @@ import java.util.Comparator;
 /**
  * Orders NameGenerator items by ascending getFlags().
  */
-public class FoodBarPanel$1 implements Comparator {
-   public final   LobbyScreen this$0;
+public class LobbyFlagsComparator implements Comparator {
+   public final   LobbyScreen lobby;
    public  int compareFlags(NameGenerator o1, NameGenerator o2) {
       try {
             if (o1.getFlags() < o2.getFlags()) {
@@ -33,8 +33,8 @@ public class FoodBarPanel$1 implements Comparator {
       }
    }
 
-   public   FoodBarPanel$1(LobbyScreen outer) {
+   public   LobbyFlagsComparator(LobbyScreen outer) {
       super();
-      this.this$0 = outer;
+      this.lobby = outer;
    }
 }
