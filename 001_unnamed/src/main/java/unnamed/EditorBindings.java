@@ -22,8 +22,8 @@ import javax.swing.text.JTextComponent;
 
 /**
  * Word completion popup of an editor: the words of the lines entered before are offered for the
- * word at the caret in a list of labels under it; keys ({@link EditorBindings$3}) and the mouse
- * ({@link EditorBindings$8}) move the selection, Enter, Tab or a click puts the selected word in.
+ * word at the caret in a list of labels under it; keys ({@link CompletionKeyListener}) and the mouse
+ * ({@link CompletionHoverListener}) move the selection, Enter, Tab or a click puts the selected word in.
  */
 public class EditorBindings {
 	private static final Color SELECTED_COLOR = new Color(200, 215, 240);
@@ -42,7 +42,7 @@ public class EditorBindings {
 		panel.setBackground(Color.WHITE);
 		renderer.setFocusable(false);
 		renderer.add(panel);
-		text.addKeyListener(new EditorBindings$3(this));
+		text.addKeyListener(new CompletionKeyListener(this));
 		text.getDocument().addDocumentListener(new DocumentListener() {
 			@Override
 			public void insertUpdate(DocumentEvent e) {
@@ -152,7 +152,7 @@ public class EditorBindings {
 			final JLabel label = new JLabel(entry);
 			label.setOpaque(true);
 			label.setBackground(Color.WHITE);
-			label.addMouseListener(new EditorBindings$8(this, panel, label));
+			label.addMouseListener(new CompletionHoverListener(this, panel, label));
 			label.addMouseListener(new MouseAdapter() {
 				@Override
 				public void mouseClicked(MouseEvent e) {

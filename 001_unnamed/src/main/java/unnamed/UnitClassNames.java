@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Unit effects of a battle screen: the chat prefix of team games ({@link UnitClassNames$1}), the
- * end of a unit's move ({@link UnitClassNames$3}) and the hit effect of an attack
- * ({@link UnitClassNames$4}), with the unit sounds they play.
+ * Unit effects of a battle screen: the chat prefix of team games ({@link TeamChatFormatter}), the
+ * end of a unit's move ({@link UnitMoveEndHandler}) and the hit effect of an attack
+ * ({@link UnitHitEffectHandler}), with the unit sounds they play.
  */
 public class UnitClassNames {
 	public final GameScreen gameScreen;

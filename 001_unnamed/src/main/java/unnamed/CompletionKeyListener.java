@@ -7,8 +7,8 @@ import java.awt.event.KeyListener;
  * Key handler for the popup list: while it is visible, navigation keys are consumed so the focused
  * editor does not also act on them.
  */
-public class EditorBindings$3 implements KeyListener {
-	public EditorBindings$3(final EditorBindings bindings) {
+public class CompletionKeyListener implements KeyListener {
+	public CompletionKeyListener(final EditorBindings bindings) {
 		this.bindings = bindings;
 	}
 

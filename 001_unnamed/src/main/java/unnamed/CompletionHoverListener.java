@@ -7,8 +7,8 @@ import java.util.Arrays;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-public class EditorBindings$8 extends MouseAdapter {
-	public EditorBindings$8(final EditorBindings bindings, final JPanel panel, final JLabel label) {
+public class CompletionHoverListener extends MouseAdapter {
+	public CompletionHoverListener(final EditorBindings bindings, final JPanel panel, final JLabel label) {
 		super();
 		this.bindings = bindings;
 		this.panel = panel;

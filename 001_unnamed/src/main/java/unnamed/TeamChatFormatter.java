@@ -1,9 +1,9 @@
 package unnamed;
 
-public class UnitClassNames$1 implements TextFormatter {
+public class TeamChatFormatter implements TextFormatter {
 	public final UnitClassNames outer;
 
-	public UnitClassNames$1(UnitClassNames outer) {
+	public TeamChatFormatter(UnitClassNames outer) {
 		this.outer = outer;
 	}
 

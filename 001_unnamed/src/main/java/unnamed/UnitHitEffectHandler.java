@@ -1,12 +1,12 @@
 package unnamed;
 
-public class UnitClassNames$4 implements Handler {
+public class UnitHitEffectHandler implements Handler {
 	public final PathNode right;
 	public final PathNode left;
 	public final int index;
 	public final UnitClassNames outer;
 
-	public UnitClassNames$4(UnitClassNames outer, PathNode right, PathNode left,
+	public UnitHitEffectHandler(UnitClassNames outer, PathNode right, PathNode left,
 		int index) {
 		this.outer = outer;
 		this.right = right;

@@ -1,10 +1,10 @@
 package unnamed;
 
-public class UnitClassNames$3 implements Handler {
+public class UnitMoveEndHandler implements Handler {
 	public final PathNode node;
 	public final UnitClassNames outer;
 
-	public UnitClassNames$3(UnitClassNames outer, PathNode node) {
+	public UnitMoveEndHandler(UnitClassNames outer, PathNode node) {
 		this.outer = outer;
 		this.node = node;
 	}
