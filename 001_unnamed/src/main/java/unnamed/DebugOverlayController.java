@@ -649,7 +649,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
       Sprite panel = canvas.addNamedItem("debugButtons", parentName);
       panel.addStep(new Keyframe(0, -5, 30, 1));
       // One label per entry, stacked downwards in map order; the click handler of the room
-      // (DebugOverlayController$6) runs the command kept as user data.
+      // (OverlayCommandListener) runs the command kept as user data.
       int y = 0;
       int buttonIndex = 0;
       for (Map.Entry<String, String> entry : buttons.entrySet()) {
@@ -686,7 +686,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
       }
 
       if (firstCall) {
-         canvas.addActionListener(new DebugOverlayController$6(this, canvas));
+         canvas.addActionListener(new OverlayCommandListener(this, canvas));
          canvas.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent event) {

@@ -6,16 +6,16 @@ import java.awt.event.MouseEvent;
 /**
  * Shows the placeholder at full alpha while hovered and nearly hides it on exit.
  */
-public class DebugOverlayController$5 extends MouseAdapter {
+public class PlaceholderHoverListener extends MouseAdapter {
 
-    public final DebugOverlayController this$0;
-    public final PlaceholderShape val$placeholder;
+    public final DebugOverlayController controller;
+    public final PlaceholderShape placeholder;
 
     @Override
     public void mouseEntered(MouseEvent e) {
         try
         {
-            val$placeholder.addStep(new ShapeRule(0, 255, false));
+            placeholder.addStep(new ShapeRule(0, 255, false));
         }
         catch(RenderException ex)
         {
@@ -27,17 +27,17 @@ public class DebugOverlayController$5 extends MouseAdapter {
         try
         {
             // Alpha 1 rather than 0 keeps the shape barely present instead of fully removed.
-            val$placeholder.addStep(new ShapeRule(0, 1, false));
+            placeholder.addStep(new ShapeRule(0, 1, false));
         }
         catch(RenderException ex)
         {
         }
     }
 
-    public DebugOverlayController$5(DebugOverlayController this$0, PlaceholderShape placeholder)
+    public PlaceholderHoverListener(DebugOverlayController controller, PlaceholderShape placeholder)
     {
         super();
-        this.this$0 = this$0;
-        val$placeholder = placeholder;
+        this.controller = controller;
+        this.placeholder = placeholder;
     }
 }
