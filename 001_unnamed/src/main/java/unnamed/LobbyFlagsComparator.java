@@ -33,8 +33,8 @@ public class LobbyFlagsComparator implements Comparator {
       }
    }
 
-   public   LobbyFlagsComparator(LobbyScreen outer) {
+   public   LobbyFlagsComparator(LobbyScreen lobby) {
       super();
-      this.lobby = outer;
+      this.lobby = lobby;
    }
 }

@@ -8,11 +8,11 @@ public class TeamChatFormatter implements TextFormatter {
 	}
 
 	@Override
-	public String format(String s, boolean isAction, boolean immediate) {
+	public String format(String text, boolean isAction, boolean immediate) {
 		// Text already starting with "/t " or "/feedback" passes through unchanged, so the prefix
 		// is never doubled.
-		if (UnitClassNames.shouldPrefix(outer) && !s.startsWith("/t ") && !s.startsWith("/feedback"))
-			return "/t " + s;
-		return s;
+		if (UnitClassNames.shouldPrefix(outer) && !text.startsWith("/t ") && !text.startsWith("/feedback"))
+			return "/t " + text;
+		return text;
 	}
 }

@@ -15,7 +15,7 @@ public class UnitHitEffectHandler implements Handler {
 	}
 
 	@Override
-	public void handle(Sprite s)
+	public void handle(Sprite sprite)
 	{
 		NameGenerator skin = right.getOwner();
 		// The first branch needs a connection and a non-empty query; otherwise a non-empty region

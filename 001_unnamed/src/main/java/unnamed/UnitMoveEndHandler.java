@@ -10,23 +10,23 @@ public class UnitMoveEndHandler implements Handler {
 	}
 
 	@Override
-	public void handle(Sprite myParent) {
+	public void handle(Sprite sprite) {
 		try {
-			SpriteCanvas g = myParent.getParent();
+			SpriteCanvas canvas = sprite.getParent();
 			// The sprite is looked up by the key "Unit:" plus the node serial; a null result skips
 			// the image update.
-			SmileyWidget smiley = (SmileyWidget)g.getSprite("Unit:" + node.getSerial());
+			SmileyWidget smiley = (SmileyWidget)canvas.getSprite("Unit:" + node.getSerial());
 			if (smiley != null)
 				smiley.updateImage(1, smiley.getAnchor2(), outer.gameScreen,
 					-1, false);
 			// Only a dirty node stops its looping sound, and the flag is cleared so the stop runs
 			// once.
 			if (node.getDirty()) {
-				LoopingAudioClip c =
+				LoopingAudioClip sound =
 					UnitClassNames.getEntryCache(outer).obtain("pics/smileywars/sounds/" +
 						node.getOwner().getDetail());
-				if (c != null) {
-					c.stop();
+				if (sound != null) {
+					sound.stop();
 				}
 				node.setDirty(false);
 			}
