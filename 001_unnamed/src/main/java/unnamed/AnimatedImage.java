@@ -634,8 +634,8 @@ public class AnimatedImage implements ResultConsumer, Icon {
     public boolean drawAt(Graphics g, int x, int y, ImageObserver handler) {
         try {
             int unset = RenderOptions.UNSET;
-            int unset1 = RenderOptions.UNSET;
-            return this.drawWithColors(g, handler, x, y, unset, unset, 0, 0, unset1, unset1, null, null, null);
+            int unsetSource = RenderOptions.UNSET;
+            return this.drawWithColors(g, handler, x, y, unset, unset, 0, 0, unsetSource, unsetSource, null, null, null);
         } catch (AuthFailure authFailure) {
             return false;
         }
@@ -878,24 +878,24 @@ public class AnimatedImage implements ResultConsumer, Icon {
               for (int i = 0; i < args.length; ++i) {
                 String[] pts = args[i].split("~");
                 if (i == 0) {
-                  String[] pt2 = pts[0].split(",");
+                  String[] point1 = pts[0].split(",");
                   // The first segment is always a move. Later segments hold one, two or three
                   // points, giving a line, a quadratic curve or a cubic curve. Segments with more
                   // points are ignored.
-                  gp.moveTo(this.parseSize(pt2[0], width), this.parseSize(pt2[1], height));
+                  gp.moveTo(this.parseSize(point1[0], width), this.parseSize(point1[1], height));
                 } else if (pts.length == 1) {
-                  String[] pt2 = pts[0].split(",");
-                  gp.lineTo(this.parseSize(pt2[0], width), this.parseSize(pt2[1], height));
+                  String[] point1 = pts[0].split(",");
+                  gp.lineTo(this.parseSize(point1[0], width), this.parseSize(point1[1], height));
                 } else if (pts.length == 2) {
-                  String[] pt2 = pts[0].split(",");
-                  String[] pt3 = pts[1].split(",");
-                  gp.quadTo(this.parseSize(pt2[0], width), this.parseSize(pt2[1], height), this.parseSize(pt3[0], width), this.parseSize(pt3[1], height));
+                  String[] point1 = pts[0].split(",");
+                  String[] point2 = pts[1].split(",");
+                  gp.quadTo(this.parseSize(point1[0], width), this.parseSize(point1[1], height), this.parseSize(point2[0], width), this.parseSize(point2[1], height));
                 } else if (pts.length == 3) {
-                  String[] pt2 = pts[0].split(",");
-                  String[] pt3 = pts[1].split(",");
-                  String[] pt4 = pts[2].split(",");
-                  gp.curveTo(this.parseSize(pt2[0], width), this.parseSize(pt2[1], height), this.parseSize(pt3[0], width), this.parseSize(pt3[1], height),
-                      this.parseSize(pt4[0], width), this.parseSize(pt4[1], height));
+                  String[] point1 = pts[0].split(",");
+                  String[] point2 = pts[1].split(",");
+                  String[] point3 = pts[2].split(",");
+                  gp.curveTo(this.parseSize(point1[0], width), this.parseSize(point1[1], height), this.parseSize(point2[0], width), this.parseSize(point2[1], height),
+                      this.parseSize(point3[0], width), this.parseSize(point3[1], height));
                 }
               }
 
@@ -1060,11 +1060,11 @@ public class AnimatedImage implements ResultConsumer, Icon {
     public boolean addObserver(ImageObserver imageObserver) {
         // Returns true only when the observer is not already flagged as pending. A notified
         // observer is stored as false, so it can be added again.
-        boolean bl = this.observerFlags.get(imageObserver) != Boolean.TRUE;
-        if (bl) {
+        boolean isNew = this.observerFlags.get(imageObserver) != Boolean.TRUE;
+        if (isNew) {
             this.observerFlags.put(imageObserver, Boolean.TRUE);
         }
-        return bl;
+        return isNew;
     }
 
     private final void notifyObserver(ImageObserver observer, Image image, int state, int top, int left, int bottom, int right) {
@@ -1114,16 +1114,16 @@ public class AnimatedImage implements ResultConsumer, Icon {
     private final void paintStripes(Graphics g, int ox, int oy, int w, int h) {
         g.translate(ox, oy);
         try {
-            PixelAlphaImage ima = this.colorFilter;
+            PixelAlphaImage filter = this.colorFilter;
             int x = 0;
             int y = 0;
-            int limit = ima.getWidth();
+            int limit = filter.getWidth();
             int start = -1;
-            int count = ima.getPixelCount();
+            int count = filter.getPixelCount();
             // Walks the cells row by row. A run of set cells in one row is drawn as a single
             // rectangle, ending at the first unset cell or at the end of the row.
             for (int i = 0; i < count; ++i) {
-                if (ima.isMasked(i)) {
+                if (filter.isMasked(i)) {
                     if (start < 0) {
                         start = x;
                     }
@@ -1169,31 +1169,31 @@ public class AnimatedImage implements ResultConsumer, Icon {
         }
     }
 
-    private final int parseDimension(String n, int defaultValue, int maxValue) {
-        String ss = this.getStringOrDefault(n, null);
-        int i = defaultValue;
-        if (ss != null) {
-            if (ss.endsWith("%")) {
+    private final int parseDimension(String key, int defaultValue, int maxValue) {
+        String value = this.getStringOrDefault(key, null);
+        int result = defaultValue;
+        if (value != null) {
+            if (value.endsWith("%")) {
                 try {
                     // A value such as "50%" is a share of maxValue. Example: maxValue 800 gives
                     // 400. If the number does not parse, the default is kept.
-                    i = maxValue * Integer.parseInt(ss.substring(0, ss.length() - 1)) / 100;
+                    result = maxValue * Integer.parseInt(value.substring(0, value.length() - 1)) / 100;
                 }
                 catch (NumberFormatException ignored) {
                 }
             } else {
-                i = this.getIntOrDefault(n, i);
+                result = this.getIntOrDefault(key, result);
                 // A negative value counts back from maxValue and is clamped to 0. Example: -100
                 // with maxValue 800 gives 700, and -900 gives 0.
-                if (i < 0) {
-                    i += maxValue;
+                if (result < 0) {
+                    result += maxValue;
                 }
-                if (i < 0) {
-                    i = 0;
+                if (result < 0) {
+                    result = 0;
                 }
             }
         }
-        return i;
+        return result;
     }
 
     public int resolveMaxHeight(int height) {
@@ -1208,24 +1208,24 @@ public class AnimatedImage implements ResultConsumer, Icon {
     // Stripe spec: x,y,width,height[,frames,offset,duration...]
     private final Rectangle parseStripes() {
         try {
-            String sss = this.getString("imgstripe");
+            String spec = this.getString("imgstripe");
             // If "imgstripe" is missing, "imgstripev" is tried and decoded is set. If neither
             // exists, decoded is reset and there are no stripe bounds.
-            if (sss == null) {
-                sss = this.getString("imgstripev");
+            if (spec == null) {
+                spec = this.getString("imgstripev");
                 this.decoded = true;
             }
-            if (sss == null) {
+            if (spec == null) {
                 this.decoded = false;
                 return null;
             }
             // The parsed spec string is cached in baseUrl, so an unchanged spec returns the
             // previous bounds without parsing again. baseUrl is only updated after a successful
             // parse.
-            if (sss.equals(this.baseUrl)) {
+            if (spec.equals(this.baseUrl)) {
                 return this.clipBounds;
             }
-            String[] items = sss.split(",");
+            String[] items = spec.split(",");
             if (items.length >= 4) {
                 this.clipBounds = new Rectangle(Integer.parseInt(items[0]), Integer.parseInt(items[1]), Integer.parseInt(items[2]), Integer.parseInt(items[3]));
                 // A stripe with zero or negative size yields no bounds. clipBounds keeps that
@@ -1264,7 +1264,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
             } else {
                 this.clipBounds = null;
             }
-            this.baseUrl = sss;
+            this.baseUrl = spec;
             return this.clipBounds;
         }
         catch (Exception ex) {
@@ -1280,16 +1280,16 @@ public class AnimatedImage implements ResultConsumer, Icon {
         if (bounds != null) {
             return bounds.width;
         }
-        int n = this.getWidth(observer);
-        n = this.resolveMaxWidth(n, containerWidth);
-        return this.applyScaleWidth(n);
+        int width = this.getWidth(observer);
+        width = this.resolveMaxWidth(width, containerWidth);
+        return this.applyScaleWidth(width);
     }
 
     private final int applyScaleWidth(int width) {
         try {
-            int intValue = this.getIntOrDefault("scalew", 100);
+            int percent = this.getIntOrDefault("scalew", 100);
             // 100 means unscaled. Other values are percentages, applied with integer division.
-            return intValue == 100 ? width : width * intValue / 100;
+            return percent == 100 ? width : width * percent / 100;
         }
         catch (AuthFailure af) {
             return 0;
@@ -1302,9 +1302,9 @@ public class AnimatedImage implements ResultConsumer, Icon {
             if (bounds != null) {
                 return bounds.height;
             }
-            int n = this.getHeight(observer);
-            n = this.resolveMaxHeight(n);
-            return this.applyScaleHeight(n);
+            int height = this.getHeight(observer);
+            height = this.resolveMaxHeight(height);
+            return this.applyScaleHeight(height);
         }
         catch (AuthFailure af) {
             return 0;
@@ -1312,21 +1312,21 @@ public class AnimatedImage implements ResultConsumer, Icon {
     }
 
     private final int applyScaleHeight(int height) {
-        int intValue = this.getIntOrDefault("scaleh", 100);
-        return intValue == 100 ? height : height * intValue / 100;
+        int percent = this.getIntOrDefault("scaleh", 100);
+        return percent == 100 ? height : height * percent / 100;
     }
 
     public int getCutWidth(ImageObserver observer, int containerWidth) {
         Dimension dimension = this.computeSize(observer, containerWidth);
         int width = dimension.width;
-        int n = this.getInt("w");
+        int cutWidth = this.getInt("w");
         // A negative "w" means full width minus that amount. Otherwise "w" overrides "quadcut",
         // which overrides the computed width.
-        if (n < 0) {
-            return width + n;
+        if (cutWidth < 0) {
+            return width + cutWidth;
         }
-        n = this.getIntOrDefault("quadcut", width);
-        return this.getIntOrDefault("w", n);
+        cutWidth = this.getIntOrDefault("quadcut", width);
+        return this.getIntOrDefault("w", cutWidth);
     }
 
     public int getFullHeight(ImageObserver observer) {
@@ -1342,28 +1342,28 @@ public class AnimatedImage implements ResultConsumer, Icon {
     public int getCutHeight(ImageObserver observer, int containerWidth) {
         Dimension dimension = this.computeSize(observer, containerWidth);
         int height = dimension.height;
-        int n = this.getInt("h");
+        int cutHeight = this.getInt("h");
         // Same rule as width: a negative "h" counts back from the computed height.
-        if (n < 0) {
-            return height + n;
+        if (cutHeight < 0) {
+            return height + cutHeight;
         }
-        n = this.getIntOrDefault("quadcut", height);
-        return this.getIntOrDefault("h", n);
+        cutHeight = this.getIntOrDefault("quadcut", height);
+        return this.getIntOrDefault("h", cutHeight);
     }
 
     public int getMouseWidth(ImageObserver observer, int containerWidth) {
         try {
             if (this.properties.containsKey("mousew")) {
-                int n = this.getInt("mousew");
+                int mouseWidth = this.getInt("mousew");
                 // A negative "mousew" counts back from the container width.
-                if (n < 0) {
-                    return containerWidth + n;
+                if (mouseWidth < 0) {
+                    return containerWidth + mouseWidth;
                 }
-                return n;
+                return mouseWidth;
             }
-            int n = this.getCutWidth(observer, containerWidth);
-            n = this.resolveMaxWidth(n, containerWidth);
-            return n;
+            int width = this.getCutWidth(observer, containerWidth);
+            width = this.resolveMaxWidth(width, containerWidth);
+            return width;
         }
         catch (AuthFailure af) {
             return 0;
@@ -1373,9 +1373,9 @@ public class AnimatedImage implements ResultConsumer, Icon {
 
     public int getMouseHeight(ImageObserver observer) {
         try {
-            int n = this.getFullHeight(observer);
-            n = this.resolveMaxHeight(n);
-            return this.getIntOrDefault("mouseh", n);
+            int height = this.getFullHeight(observer);
+            height = this.resolveMaxHeight(height);
+            return this.getIntOrDefault("mouseh", height);
         }
         catch (AuthFailure af) {
             return 0;
@@ -1383,7 +1383,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
     }
 
     public Dimension getPosition(ImageObserver observer, int containerWidth) {
-        int n;
+        int offset;
         Dimension dimension = new Dimension();
         Dimension computed = this.computeSize(observer, containerWidth);
         int width = computed.width;
@@ -1396,12 +1396,12 @@ public class AnimatedImage implements ResultConsumer, Icon {
             if (center == 1) {
                 center = dimension.width;
             }
-            int n2 = center - width;
-            n = n2 / 2;
-            if (this.getInt("mx") != n) {
-                this.putInt("mx", n);
+            int difference = center - width;
+            offset = difference / 2;
+            if (this.getInt("mx") != offset) {
+                this.putInt("mx", offset);
             }
-            dimension.width = n > 0 ? center : center + n;
+            dimension.width = offset > 0 ? center : center + offset;
         }
         // "right" aligns the image to the right edge by setting mx to the leftover width.
         if (this.getBooleanOrDefault("right", false)) {
@@ -1421,19 +1421,19 @@ public class AnimatedImage implements ResultConsumer, Icon {
             dimension.height = quadcut;
         }
         float scale = 1.0f;
-        // "fit" scales the longer side to n, and "rmw"/"rmh" cap the scale further. Example:
+        // "fit" scales the longer side to bound, and "rmw"/"rmh" cap the scale further. Example:
         // 200x100 with fit 100 gives scale 0.5, so the result is 100x50.
-        int n = this.parseDimension("fit", -1, containerWidth);
-        if (n > 0 && dimension.width > 0 && dimension.height > 0) {
-            scale = (float)n / (float)Math.max(dimension.width, dimension.height);
+        int bound = this.parseDimension("fit", -1, containerWidth);
+        if (bound > 0 && dimension.width > 0 && dimension.height > 0) {
+            scale = (float)bound / (float)Math.max(dimension.width, dimension.height);
         }
-        // A zero width or height here divides to Infinity (or NaN when n is also 0) in float,
+        // A zero width or height here divides to Infinity (or NaN when bound is also 0) in float,
         // rather than throwing.
-        if ((n = this.getIntOrDefault("rmw", -1)) >= 0 && dimension.width >= 0) {
-            scale = Math.min(scale, (float)n / (float)dimension.width);
+        if ((bound = this.getIntOrDefault("rmw", -1)) >= 0 && dimension.width >= 0) {
+            scale = Math.min(scale, (float)bound / (float)dimension.width);
         }
-        if ((n = this.getIntOrDefault("rmh", -1)) >= 0 && dimension.height >= 0) {
-            scale = Math.min(scale, (float)n / (float)dimension.height);
+        if ((bound = this.getIntOrDefault("rmh", -1)) >= 0 && dimension.height >= 0) {
+            scale = Math.min(scale, (float)bound / (float)dimension.height);
         }
         if (scale != 1.0f) {
             dimension.width = Math.round((float)dimension.width * scale);
@@ -1522,15 +1522,15 @@ public class AnimatedImage implements ResultConsumer, Icon {
         parseStripes();
 
         // Read frames
-        byte[] d = data;
+        byte[] bytes = data;
         // Double-checked read: frameCount is volatile and locking on the data array lets only one
         // thread count frames, while others wait and then reuse the stored result. A result of -1
         // is also kept, since only 0 triggers another count.
-        if (frameCount == 0 && d != null)
-            synchronized(d) { // can be long, sync
+        if (frameCount == 0 && bytes != null)
+            synchronized(bytes) { // can be long, sync
                 if (frameCount == 0) {
 
-                    frameCount = countFrames(d);
+                    frameCount = countFrames(bytes);
 
                     if (debug) {
                         long time = System.currentTimeMillis() - start;
@@ -1935,12 +1935,12 @@ public class AnimatedImage implements ResultConsumer, Icon {
         // original is kept.
         long sum = 0;
         int row, column;
-        int[] pixels2 = new int[4];
-        WritableRaster raster2 = pixels.getRaster();
-        for (row = 0; row < raster2.getHeight(); ++row) {
-            for (column = 0; column < raster2.getWidth(); ++column) {
-                pixels2 = raster2.getPixel(column, row, pixels2);
-                sum += pixels2[3];
+        int[] pixelValues = new int[4];
+        WritableRaster alphaRaster = pixels.getRaster();
+        for (row = 0; row < alphaRaster.getHeight(); ++row) {
+            for (column = 0; column < alphaRaster.getWidth(); ++column) {
+                pixelValues = alphaRaster.getPixel(column, row, pixelValues);
+                sum += pixelValues[3];
             }
         }
         if (sum == 0) {
@@ -2303,11 +2303,11 @@ public String toString() {
 
 	@Override
 	public void paintIcon(final Component component, final Graphics graphics,
-			final int n, final int n2) {
+			final int x, final int y) {
 		try {
 			// The component's width feeds the scaled width, so a null component fails here before
 			// drawing.
-			this.drawScaled(graphics, n, n2, this.getWidth(component,
+			this.drawScaled(graphics, x, y, this.getWidth(component,
 					component.getWidth()), this.getScaledHeight(component),
 					component);
 		} catch (final LoadException4 loadException4) {
@@ -2581,8 +2581,8 @@ public String toString() {
 		}
 
 		@Override
-		public boolean imageUpdate(final Image image, final int n, final int n2,
-				final int n3, final int n4, final int n5) {
+		public boolean imageUpdate(final Image image, final int infoflags, final int x,
+				final int y, final int width, final int height) {
 			ImageLogger.registerImage(image, this.getClass().getName());
 			// Updates for any image other than this object's raw image are ignored and unsubscribe
 			// this observer.
@@ -2590,11 +2590,11 @@ public String toString() {
 				return false;
 			}
 			// FRAMEBITS or ALLBITS
-			if ((n & 0x30) != 0x0) {
+			if ((infoflags & 0x30) != 0x0) {
 				AnimatedImage.markPainted(AnimatedImage.this, true);
 			}
 			// ERROR or ABORT
-			if ((n & 0xC0) != 0x0) {
+			if ((infoflags & 0xC0) != 0x0) {
 				AnimatedImage.this.setReady(true);
 			}
 			try {
@@ -2603,10 +2603,10 @@ public String toString() {
 				// Only threads already named as image animators are renamed, so the thread name
 				// carries this image's name; other threads keep their names.
 				if (threadName.startsWith("Image Animator ")) {
-					final String string = "Image Animator "
+					final String animatorName = "Image Animator "
 							+ AnimatedImage.getName3(AnimatedImage.this);
-					if (!string.equals(threadName)) {
-						currentThread.setName(string);
+					if (!animatorName.equals(threadName)) {
+						currentThread.setName(animatorName);
 					}
 				}
 			} catch (final Exception ex) {
@@ -2618,7 +2618,7 @@ public String toString() {
 			// Returning true keeps this observer registered; any of FRAMEBITS, ALLBITS, ERROR or
 			// ABORT (mask 0xF0) ends the updates. For flags 0x08 (SOMEBITS) it returns true, for
 			// 0x10 it returns false.
-			return (n & 0xF0) == 0x0;
+			return (infoflags & 0xF0) == 0x0;
 		}
 	}
 

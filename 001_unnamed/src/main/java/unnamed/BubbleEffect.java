@@ -262,17 +262,17 @@ public class BubbleEffect extends CachedImage implements EventFilter {
 
         // Font size climbs from fontSize to about double at mid-text, then falls by the same step.
         // For size 10 and 10 letters the step is 2, giving sizes 10, 12, 14, 16, 18, 16 and so on.
-        int linesClone = fontSize << 1; // x2
+        int doubleSize = fontSize << 1; // x2
         int adjustedLimit = text.length();
-        double linesHalf = adjustedLimit / 2.0;
-        double sizeStep = (linesClone - fontSize) / linesHalf;
+        double halfLength = adjustedLimit / 2.0;
+        double sizeStep = (doubleSize - fontSize) / halfLength;
         char[] textChars = text.toCharArray();
         int textWidth = 0;
         for (int i = 0; i < textChars.length; i++) {
             Font refFont = host.loadFont(FONT_PATH, true, false, fontSize);
             FontMetrics fontMetrics = g2.getFontMetrics(refFont);
             textWidth += (fontMetrics.charWidth(textChars[i]));
-            fontSize = (int)Math.round(i < linesHalf - 1.0 ? fontSize + sizeStep : fontSize - sizeStep);
+            fontSize = (int)Math.round(i < halfLength - 1.0 ? fontSize + sizeStep : fontSize - sizeStep);
         }
 
         // Once the text is wider than 223 px, the width from the previous pass (the last one that
@@ -294,21 +294,21 @@ public class BubbleEffect extends CachedImage implements EventFilter {
         Font refFont = host.loadFont(FONT_PATH, true, false, 15);
         StringBuilder id = new StringBuilder();
         id = id.append("bubble").append(refFont.getName()).append(stateName);
-        String ssid = id.toString();
+        String keyPrefix = id.toString();
         // Centres the label image horizontally in the bubble; the -5 cancels the 5 px left margin
         // the letters are drawn at.
         double baseOffset = yBase / 2.0 - padding / 2.0;
         double topOffset = yBase / 2.8;
 
         id = new StringBuilder();
-        id = id.append(ssid).append(text);
+        id = id.append(keyPrefix).append(text);
         // The key holds font name, state and text but no size, so a text keeps the size it was
         // first rendered at for this state.
         ImageCache3.CachedImage image = ImageCache3.get(id.toString());
 
         if (image == null) {
             id = new StringBuilder();
-            id = id.append(ssid).append(text);
+            id = id.append(keyPrefix).append(text);
             image = ImageCache3.create(id.toString(), padding + 20, LINE_HEIGHT);
             Graphics graphics = image.getGraphics();
             char[] textChars = text.toCharArray();
@@ -316,12 +316,12 @@ public class BubbleEffect extends CachedImage implements EventFilter {
             double txOffset = 0;
             // Letters grow then shrink in size; their baseline follows the size changes.
             for (int i = 0; i < textChars.length; i++) {
-                Font fontTwo = host.loadFont(FONT_PATH, true, false, fontSize);
-                graphics.setFont(fontTwo);
-                int xTwo = 5 + textWidth;
-                double yTwo = 60.0 + txOffset;
-                drawOutlinedText(graphics, xTwo, (int)yTwo, String.valueOf(textChars[i]));
-                FontMetrics fontMetrics = graphics.getFontMetrics(fontTwo);
+                Font letterFont = host.loadFont(FONT_PATH, true, false, fontSize);
+                graphics.setFont(letterFont);
+                int letterX = 5 + textWidth;
+                double letterY = 60.0 + txOffset;
+                drawOutlinedText(graphics, letterX, (int)letterY, String.valueOf(textChars[i]));
+                FontMetrics fontMetrics = graphics.getFontMetrics(letterFont);
                 textWidth += (fontMetrics.charWidth(textChars[i]));
                 // Same size curve as wrapLine, so the drawn width matches the measured one.
                 int nextSize = (int)Math.round(i < step - 1.0 ? fontSize + sizeStep : fontSize - sizeStep);
@@ -339,11 +339,11 @@ public class BubbleEffect extends CachedImage implements EventFilter {
         g2.setFont(stateFont);
     }
 
-    private final void drawOutlinedText(Graphics g, int xBase, int yBase, String string) {
+    private final void drawOutlinedText(Graphics g, int xBase, int yBase, String text) {
         try {
             // Dark outline first, then white on top; the other order would hide the white.
-            TextOutline.drawOutline(g, xBase, yBase, string, 3, new Color[]{new Color(0,0, 0, 225), new Color(0,0, 0, 20)});
-            TextOutline.drawOutline(g, xBase, yBase, string, 0, new Color[]{Color.white, Color.white});
+            TextOutline.drawOutline(g, xBase, yBase, text, 3, new Color[]{new Color(0,0, 0, 225), new Color(0,0, 0, 20)});
+            TextOutline.drawOutline(g, xBase, yBase, text, 0, new Color[]{Color.white, Color.white});
         }
         catch (AssetException eex) {
             // Be silent.
@@ -364,25 +364,25 @@ public class BubbleEffect extends CachedImage implements EventFilter {
     }
 
     @Override
-    public boolean paintRegion(Graphics g, int xBase, int yBase, int tickY, int level, ImageObserver imageObserver) {
+    public boolean paintRegion(Graphics g, int x, int y, int width, int height, ImageObserver imageObserver) {
         try {
             // Paints only while the chat frame is in the state it had when the effect was created;
             // otherwise returns true at once.
             if (stateSource != null && stateSource.getStateName().equals(stateName)) {
-                tickX = tickY;
-                // Below 500 the scale follows level but never drops under 0.5, and scrollY is
-                // enlarged by the missing scale. Level 400 gives scale 0.8 and scrollY 480; level
+                tickX = width;
+                // Below 500 the scale follows height but never drops under 0.5, and scrollY is
+                // enlarged by the missing scale. Height 400 gives scale 0.8 and scrollY 480; height
                 // 200 gives 0.5 and 300.
-                if (level < animLength) {
-                    scale = (double)level / animLength;
+                if (height < animLength) {
+                    scale = (double)height / animLength;
                     if (scale < minScale) {
                         scale = minScale;
                     }
-                    scrollY = level + (int)((unitScale - scale) * level);
+                    scrollY = height + (int)((unitScale - scale) * height);
                 }
                 else {
                     scale = unitScale;
-                    scrollY = level;
+                    scrollY = height;
                 }
                 Graphics2D g2 = (Graphics2D)g;
 
@@ -392,7 +392,7 @@ public class BubbleEffect extends CachedImage implements EventFilter {
 
                 for (Bubble b : bubbles) {
                     try {
-                        b.drawBubble(g, tickY, scrollY, imageObserver);
+                        b.drawBubble(g, width, scrollY, imageObserver);
                     }
                     catch (AssetException eex) {
                         // Be silent.
@@ -412,7 +412,7 @@ public class BubbleEffect extends CachedImage implements EventFilter {
     }
 
     @Override
-    public void paintImage(final Graphics g, final int mode, final int param, final ImageObserver imageObserver) {
+    public void paintImage(final Graphics g, final int x, final int y, final ImageObserver imageObserver) {
 
     }
 
@@ -446,9 +446,9 @@ public class BubbleEffect extends CachedImage implements EventFilter {
     }
 
     @Override
-    public boolean acceptEvent(AWTEvent awtEvent) {
-        if (awtEvent instanceof MouseEvent) {
-            MouseEvent mouseEvent = (MouseEvent)awtEvent;
+    public boolean acceptEvent(AWTEvent event) {
+        if (event instanceof MouseEvent) {
+            MouseEvent mouseEvent = (MouseEvent)event;
             // True only for mouse events over a bubble that can still be popped.
             return bubbleAt(mouseEvent.getX(), mouseEvent.getY()) != null;
         }
@@ -470,9 +470,9 @@ public class BubbleEffect extends CachedImage implements EventFilter {
     }
 
     @Override
-    public void dispatchEvent(AWTEvent awtEvent) {
-        if (awtEvent instanceof MouseEvent) {
-            MouseEvent mouseEvent = (MouseEvent)awtEvent;
+    public void dispatchEvent(AWTEvent event) {
+        if (event instanceof MouseEvent) {
+            MouseEvent mouseEvent = (MouseEvent)event;
             Bubble bubble = bubbleAt(mouseEvent.getX(), mouseEvent.getY());
             if (bubble != null) {
                 this.game.view.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));

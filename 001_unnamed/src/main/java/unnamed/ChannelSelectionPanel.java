@@ -54,11 +54,11 @@ PropertyChangeListener {
     }
   }
 
-  public ChannelSelectionPanel(AppContext2 ac, MainWindow mw, Container ct, String string) {
-    this(ac, mw, ct, string, true);
+  public ChannelSelectionPanel(AppContext2 ac, MainWindow mw, Container ct, String text) {
+    this(ac, mw, ct, text, true);
   }
 
-  public ChannelSelectionPanel(AppContext2 appContext2, MainWindow client, Container container, String string, boolean bl) {
+  public ChannelSelectionPanel(AppContext2 appContext2, MainWindow client, Container container, String text, boolean opaqueBackground) {
     super(client, appContext2, container, new Hashtable(), 100000);
     Button2.setResourceLoader(appContext2);
     this.canvas2 = this.canvas;
@@ -80,21 +80,21 @@ PropertyChangeListener {
     Cursor cursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
     // Sprite ids count up from the layout id, one per sprite: background, categories, close
     // button, list, scrollbar.
-    int n = LayoutType.CHANNEL_SELECTION.getId();
+    int spriteId = LayoutType.CHANNEL_SELECTION.getId();
     // Without the flag the background is fully transparent.
-    Color color = bl ? BACKGROUND_COLOR : new Color(150, 150, 150, 0);
-    String string2 = "CHANNEL_SELECTION_BACKGROUND";
-    int n2 = this.width;
-    int n3 = this.height;
+    Color color = opaqueBackground ? BACKGROUND_COLOR : new Color(150, 150, 150, 0);
+    String backgroundKey = "CHANNEL_SELECTION_BACKGROUND";
+    int boxWidth = this.width;
+    int boxHeight = this.height;
     // Starts at the 100x100 defaults; updateLayout resizes it to the canvas.
-    ColorBox2 colorBox2 = new ColorBox2(n, string2, color, n2, n3);
+    ColorBox2 background = new ColorBox2(spriteId, backgroundKey, color, boxWidth, boxHeight);
     // Clicking the background sends the close command, just like the close button.
-    colorBox2.setUserData("CHANNEL_SELECTION_CLOSE");
-    colorBox2.setAnchor(Anchor2.TOP_LEFT);
-    colorBox2.addStep(new Keyframe(0, 0));
-    this.canvas2.queueSprite(colorBox2);
+    background.setUserData("CHANNEL_SELECTION_CLOSE");
+    background.setAnchor(Anchor2.TOP_LEFT);
+    background.addStep(new Keyframe(0, 0));
+    this.canvas2.queueSprite(background);
     // The panel is fixed at 550x380; updateLayout scales it down on small canvases.
-    ZoomPanel categoryPanel = new ZoomPanel(++n, appContext2, "CHANNEL_SELECTION_CATEGORIES", 550, 380, false, 100, 5000, true, false);
+    ZoomPanel categoryPanel = new ZoomPanel(++spriteId, appContext2, "CHANNEL_SELECTION_CATEGORIES", 550, 380, false, 100, 5000, true, false);
     categoryPanel.setFitHeight(true);
     categoryPanel.setLookupName("CHANNEL_SELECTION_BACKGROUND");
     categoryPanel.setAnchor(Anchor2.CENTER);
@@ -103,11 +103,11 @@ PropertyChangeListener {
     categoryPanel.setScaleDisabled(true);
     TextLabel2 view = categoryPanel.getView();
     view.setFontSize(12.0f);
-    view.setText(string);
+    view.setText(text);
     this.canvas2.queueSprite(categoryPanel);
-    AnimatedImage animatedImage = appContext2.loadImage("pics/selection/close-button.png", this.canvas2);
-    AnimatedImage animatedImage2 = appContext2.loadImage("pics/selection/close-button_hover.png", this.canvas2);
-    HoverImage hoverImage = new HoverImage(++n, "CHANNEL_SELECTION_CLOSE", animatedImage, animatedImage2, animatedImage2, "CHANNEL_SELECTION_CLOSE");
+    AnimatedImage closeImage = appContext2.loadImage("pics/selection/close-button.png", this.canvas2);
+    AnimatedImage closeHoverImage = appContext2.loadImage("pics/selection/close-button_hover.png", this.canvas2);
+    HoverImage hoverImage = new HoverImage(++spriteId, "CHANNEL_SELECTION_CLOSE", closeImage, closeHoverImage, closeHoverImage, "CHANNEL_SELECTION_CLOSE");
     hoverImage.setLookupName("CHANNEL_SELECTION_CATEGORIES");
     hoverImage.setAnchor(Anchor2.TOP_RIGHT);
     hoverImage.setParentAnchor(Anchor2.TOP_RIGHT);
@@ -118,10 +118,10 @@ PropertyChangeListener {
     this.channelList.setLoadingText("Liste wird geladen...");
     this.channelList.setRepaintComponent(this.canvas2);
     this.channelList.setVisible(true);
-    int n5 = 350;
-    int n6 = 190;
+    int listWidth = 350;
+    int listHeight = 190;
     this.channelList.setOpaque(true);
-    this.channelList.forceSize(n5, n6);
+    this.channelList.forceSize(listWidth, listHeight);
     this.channelList.setUseHandCursor(true);
     this.channelList.setHoverBackgroundColor(appContext2.hoverColor);
     this.channelList.setSeparationLineColor(new Color(220, 220, 220));
@@ -132,29 +132,29 @@ PropertyChangeListener {
     this.channelList.setBorderTop(true);
     this.channelList.setIconSuffix("pics/layout/icon_usercount.png");
     this.channelList.setIconSuffixHover("pics/layout/icon_usercount_inv.png");
-    Dimension dimension = new Dimension(n5, n6);
+    Dimension dimension = new Dimension(listWidth, listHeight);
     this.channelList.setSize(dimension);
     this.channelList.setPreferredSize(dimension);
     this.refreshChannelList();
     // Must come after forceSize and setSize, because the pane takes the list's current width and
     // height.
-    ScaledComponentPane scaledComponentPane = new ScaledComponentPane(++n, this.canvas2, "CHANNEL_SELECTION_CHANNEL_LIST", this.channelList.getWidth(), this.channelList.getHeight(), this.channelList.contentPane);
-    scaledComponentPane.setLookupName("CHANNEL_SELECTION_CATEGORIES");
-    scaledComponentPane.setAnchor(Anchor2.BOTTOM_LEFT);
-    scaledComponentPane.setParentAnchor(Anchor2.BOTTOM_LEFT);
-    scaledComponentPane.addStep(new Keyframe(25, -25));
-    scaledComponentPane.setCursor(cursor);
-    this.canvas2.queueSprite(scaledComponentPane);
+    ScaledComponentPane listPane = new ScaledComponentPane(++spriteId, this.canvas2, "CHANNEL_SELECTION_CHANNEL_LIST", this.channelList.getWidth(), this.channelList.getHeight(), this.channelList.contentPane);
+    listPane.setLookupName("CHANNEL_SELECTION_CATEGORIES");
+    listPane.setAnchor(Anchor2.BOTTOM_LEFT);
+    listPane.setParentAnchor(Anchor2.BOTTOM_LEFT);
+    listPane.addStep(new Keyframe(25, -25));
+    listPane.setCursor(cursor);
+    this.canvas2.queueSprite(listPane);
     // Mouse wheel turns over the list are passed to the list's scrollbar.
-    scaledComponentPane.setEventListener(new ScrollWheelHandler<>(this.channelList.scrollBar.getComponent(), this.canvas2));
-    Component component = this.channelList.scrollBar.getComponent();
+    listPane.setEventListener(new ScrollWheelHandler<>(this.channelList.scrollBar.getComponent(), this.canvas2));
+    Component scrollbar = this.channelList.scrollBar.getComponent();
     // The scrollbar sits outside the list's right edge, 20 wide and as tall as the list (190).
-    ScaledComponentPane scaledComponentPane2 = new ScaledComponentPane(++n, this.canvas2, "channelListScrollbar", 20, n6, component);
-    scaledComponentPane2.setLookupName("CHANNEL_SELECTION_CHANNEL_LIST");
-    scaledComponentPane2.setAnchor(Anchor2.LEFT);
-    scaledComponentPane2.setParentAnchor(Anchor2.RIGHT);
-    scaledComponentPane2.addStep(new Keyframe(0, 0));
-    this.canvas2.queueSprite(scaledComponentPane2);
+    ScaledComponentPane scrollbarPane = new ScaledComponentPane(++spriteId, this.canvas2, "channelListScrollbar", 20, listHeight, scrollbar);
+    scrollbarPane.setLookupName("CHANNEL_SELECTION_CHANNEL_LIST");
+    scrollbarPane.setAnchor(Anchor2.LEFT);
+    scrollbarPane.setParentAnchor(Anchor2.RIGHT);
+    scrollbarPane.addStep(new Keyframe(0, 0));
+    this.canvas2.queueSprite(scrollbarPane);
     // Queued sprites are only put on the canvas here.
     this.canvas2.flushQueue();
     // Both listeners stay registered until reset2 removes them.
@@ -172,12 +172,12 @@ PropertyChangeListener {
     this.canvas2.repaint();
   }
 
-  public void setSearchText(String string) {
+  public void setSearchText(String text) {
     Sprite sprite = this.canvas2.getSprite(CATEGORIES_KEY);
     if (sprite != null) {
-      TextLabel2 textLabel2 = ((ZoomPanel)sprite).getView();
-      if (textLabel2 != null) {
-        textLabel2.setTextWithFlag(string, false);
+      TextLabel2 view = ((ZoomPanel)sprite).getView();
+      if (view != null) {
+        view.setTextWithFlag(text, false);
       }
     }
   }
@@ -185,30 +185,30 @@ PropertyChangeListener {
   /**
    * Runs only when forced or when the canvas size has changed since the last run.
    */
-  private final void updateLayout(boolean bl) {
+  private final void updateLayout(boolean force) {
     // The non-short-circuit | still evaluates the size check, with no side effects.
-    if (bl | (this.height != this.canvas2.getHeight() || this.width != this.canvas2.getWidth())) {
+    if (force | (this.height != this.canvas2.getHeight() || this.width != this.canvas2.getWidth())) {
       this.width = this.canvas2.getWidth();
       this.height = this.canvas2.getHeight();
       // Keeps the sprite changes apart from other code that locks lock2.
       synchronized (this.lock2) {
-        ColorBox2 colorBox2 = (ColorBox2)this.canvas2.getSprite(BACKGROUND_KEY);
-        if (colorBox2 != null) {
-          colorBox2.hitTestBorder(this.width, this.height);
+        ColorBox2 background = (ColorBox2)this.canvas2.getSprite(BACKGROUND_KEY);
+        if (background != null) {
+          background.hitTestBorder(this.width, this.height);
         }
-        float f2 = 1.0f;
-        int n4 = 570;
-        int n5 = 400;
+        float scale = 1.0f;
+        int minWidth = 570;
+        int minHeight = 400;
         // shrink the categories panel when the canvas is smaller than 570x400
-        if (this.width < n4 || this.height < n5) {
+        if (this.width < minWidth || this.height < minHeight) {
           // The smaller ratio keeps the panel inside the canvas; for 285x400 the scale is 285/570
           // = 0.5.
-          float f3 = (float)this.width / (float)n4;
-          f2 = Math.min(f3, (float)this.height / n5);
+          float widthRatio = (float)this.width / (float)minWidth;
+          scale = Math.min(widthRatio, (float)this.height / minHeight);
         }
         Sprite sprite = this.canvas2.getSprite(CATEGORIES_KEY);
         // Fails with a null sprite if the categories sprite has been removed.
-        sprite.addStep(new ShapeRule(0, f2));
+        sprite.addStep(new ShapeRule(0, scale));
       }
     }
   }
@@ -224,42 +224,42 @@ PropertyChangeListener {
       boolean altDown = (actionEvent.getModifiers() & 8) != 0;
       boolean metaDown = (actionEvent.getModifiers() & 4) != 0;
       AppContext2 appContext2 = (AppContext2)this.host;
-      String string = actionEvent.getActionCommand();
-      if (CLOSE_KEY.equals(string)) {
+      String command = actionEvent.getActionCommand();
+      if (CLOSE_KEY.equals(command)) {
         // Closing does not return, so the command is still checked against the list and passed to
         // the superclass.
         this.reset2();
       }
       if (actionEvent.getSource() == this.channelList) {
         // the first character of the command tells the kind of entry
-        char c2 = string.charAt(0);
-        String string8 = string.substring(1);
-        if (c2 == 'l') {
+        char kind = command.charAt(0);
+        String name = command.substring(1);
+        if (kind == 'l') {
           // With ctrl down the command becomes "/go +name" instead of "/go name".
           if (ctrlDown) {
             MainWindow mainWindow = this.getClient();
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder = stringBuilder.append("/go +").append(string8);
+            stringBuilder = stringBuilder.append("/go +").append(name);
             mainWindow.askOption(stringBuilder.toString(), false, false);
           } else {
             MainWindow mainWindow = this.getClient();
             StringBuilder stringBuilder = new StringBuilder();
-            stringBuilder = stringBuilder.append("/go ").append(string8);
+            stringBuilder = stringBuilder.append("/go ").append(name);
             mainWindow.askOption(stringBuilder.toString(), false, false);
           }
           this.reset2();
-        } else if (c2 == 'r' || c2 == 'R' || c2 == 'm' || c2 == 'M') {
+        } else if (kind == 'r' || kind == 'R' || kind == 'm' || kind == 'M') {
           // A "(" suffix is cut off together with the character just before it, so "Room (12)"
           // becomes "Room"; a "(" at index 0 makes substring throw.
-          int n = string8.indexOf("(");
-          if (n != -1) {
-            string8 = string8.substring(0, n - 1);
+          int parenIndex = name.indexOf("(");
+          if (parenIndex != -1) {
+            name = name.substring(0, parenIndex - 1);
           }
-          if (string8.length() == 0) {
+          if (name.length() == 0) {
             // An empty name is not sent, and the superclass never sees the event.
             return;
           }
-          appContext2.sendCommand("r" + AppContext2.commandPrefix + string8);
+          appContext2.sendCommand("r" + AppContext2.commandPrefix + name);
         }
       }
       super.actionPerformed(actionEvent);
@@ -269,7 +269,7 @@ PropertyChangeListener {
   }
 
   @Override
-  public void onResize(int n, int n2, int n3, int n4) {
+  public void onResize(int oldWidth, int oldHeight, int newWidth, int newHeight) {
     try {
       this.updateLayout(false);
       return;
@@ -279,11 +279,11 @@ PropertyChangeListener {
   }
 
   @Override
-  public void paintImage(Graphics graphics, int n, int n2, ImageObserver imageObserver) {
+  public void paintImage(Graphics graphics, int w, int h, ImageObserver imageObserver) {
   }
 
   @Override
-  public void drawBackground(Graphics graphics, int n, int n2, ImageObserver imageObserver) {
+  public void drawBackground(Graphics graphics, int w, int h, ImageObserver imageObserver) {
     try {
       this.updateLayout(false);
       return;
@@ -293,15 +293,15 @@ PropertyChangeListener {
   }
 
   @Override
-  public void drawForeground(Graphics graphics, int n, int n2, ImageObserver imageObserver) {
+  public void drawForeground(Graphics graphics, int w, int h, ImageObserver imageObserver) {
   }
 
   @Override
-  public boolean imageUpdate(Image image, int n, int n2, int n3, int n4, int n5) {
+  public boolean imageUpdate(Image image, int infoflags, int x, int y, int width, int height) {
     ThreadKiller.registerImage(image, this.getClass().getName());
     // Whatever the flags, this observer always returns false, so it receives no more updates for
     // the image.
-    if ((n & 3) != 0 && this.pendingImages.remove(image)) return false;
+    if ((infoflags & 3) != 0 && this.pendingImages.remove(image)) return false;
     return false;
   }
 

@@ -83,23 +83,23 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         AnimatedImage image = this.loadImage(StringDecoder.endsWith("", 119));
         this.addPictureAt(32774, 1, image, null, null, null, 32772);
         this.applyPaint(32774, 0, 200, 583, 255, 1.0f, 0.0f, false);
-        Rectangle bounds3 = this.boundsFor(32871);
+        Rectangle sliderBounds = this.boundsFor(32871);
         JSlider slider = new JSlider(0, 0, 100000000, 0);
         slider.setOpaque(false);
         slider.addMouseListener(this);
         ScaledComponentPane comp = new ScaledComponentPane(1000, this.board,
-                this.componentName(32871), bounds3.width,
-                bounds3.height, slider);
+                this.componentName(32871), sliderBounds.width,
+                sliderBounds.height, slider);
         slider.addChangeListener(this);
         this.replaceComponent(comp);
         this.linkComponents(32772, 32871);
-        this.applyPaint(32871, 0, bounds3.x, bounds3.y, 255, 1.0f, 0.0f, false);
+        this.applyPaint(32871, 0, sliderBounds.x, sliderBounds.y, 255, 1.0f, 0.0f, false);
         this.addControl(32919, 1000, null, "", "", false, false, null, null);
         this.addControl(32921, 1000, null, "", "", false, false, null, null);
-        Rectangle bounds2 = this.boundsFor(32879);
+        Rectangle inputBounds = this.boundsFor(32879);
         this.removeComponent(32879);
         TextInput input = this.board.createTextInput(1000, this.componentName(32879), "", 
-                15, bounds2.width, bounds2.height, new Keyframe(0, 0),
+                15, inputBounds.width, inputBounds.height, new Keyframe(0, 0),
                 false);
         if (input instanceof JTextField) {
             Font font = AppletUtils.getDefaultFont(true, false, 16);
@@ -111,12 +111,12 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         }
         this.linkComponents(32772, 32879);
         this.applyPaint(
-            32879, 0, bounds2.x, bounds2.y, 255, 1.0f, 0.0f,
+            32879, 0, inputBounds.x, inputBounds.y, 255, 1.0f, 0.0f,
             false);
-        Rectangle bounds4 = this.boundsFor(32880);
+        Rectangle inputImageBounds = this.boundsFor(32880);
         image = this.loadImage(StringDecoder.endsWith("", 116));
         this.addPictureAt(32880, 2, image, null, null, null, 32772);
-        this.applyPaint(32880, 0, bounds4.x, bounds4.y, 255, 1.0f, 0.0f,
+        this.applyPaint(32880, 0, inputImageBounds.x, inputImageBounds.y, 255, 1.0f, 0.0f,
                 false);
         this.addEmptyComponent(32773);
         this.applyPaint(32773, 0, 0, 0, 0, 0.0f, 0.0f, false);
@@ -190,51 +190,51 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
  
     private Rectangle boundsFor(int component) {
         try {
-        int y1 = 637;
-        int y2 = 571;
-        int y3 = 593;
+        int buttonRowY = 637;
+        int jumpRowY = 571;
+        int arrowRowY = 593;
         switch (component) {
             case 32871: {
                 return new Rectangle(252, 593, 210, 30);
             }
             case 32872:
             case 32870: {
-                return new Rectangle(201, y1, 124,
+                return new Rectangle(201, buttonRowY, 124,
                         35);
             }
             case 32868: {
-                return new Rectangle(74, y1, 124,
+                return new Rectangle(74, buttonRowY, 124,
                         35);
             }
             case 32874:
             case 32876: {
-                return new Rectangle(327, y1, 124,
+                return new Rectangle(327, buttonRowY, 124,
                         35);
             }
             case 32925:
             case 32931: {
-                return new Rectangle(207, y2, 0, 0);
+                return new Rectangle(207, jumpRowY, 0, 0);
             }
             case 32929:
             case 32935: {
-                return new Rectangle(293, y2, 0, 0);
+                return new Rectangle(293, jumpRowY, 0, 0);
             }
             case 32927:
             case 32933: {
-                return new Rectangle(250, y2, 0, 0);
+                return new Rectangle(250, jumpRowY, 0, 0);
             }
             case 32923: {
-                return new Rectangle(164, y2, 0, 0);
+                return new Rectangle(164, jumpRowY, 0, 0);
             }
             case 32937: {
-                return new Rectangle(336, y2, 0, 0);
+                return new Rectangle(336, jumpRowY, 0, 0);
             }
             case 32919: {
-                return new Rectangle(131, y3, 24,
+                return new Rectangle(131, arrowRowY, 24,
                         24);
             }
             case 32921: {
-                return new Rectangle(371, y3, 24,
+                return new Rectangle(371, arrowRowY, 24,
                         24);
             }
             case 32879: {
@@ -250,42 +250,42 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         }
     }
 
-    public Sprite addControl(int item, int layer, Color colors[], String text1,
-            String text2, boolean state1, boolean state2, String imgKey1, String imgKey2) {
+    public Sprite addControl(int item, int layer, Color colors[], String text,
+            String command, boolean toggle, boolean selected, String imgKey1, String imgKey2) {
         Rectangle r = this.boundsFor(item);
         return this.addControlBounds(item, layer, colors, r.x, r.y, r.width,
-        		r.height, text1, text2, state1, state2, imgKey1, imgKey2);
+        		r.height, text, command, toggle, selected, imgKey1, imgKey2);
     }
 
-    public Sprite addControlAt(int item, int layer, Color[] colors, String text1,
-            String text2, Dimension sz, boolean visible, boolean v2,
-            String img1, String img2) {
+    public Sprite addControlAt(int item, int layer, Color[] colors, String text,
+            String command, Dimension sz, boolean toggle, boolean selected,
+            String imgKey1, String imgKey2) {
         try {
             return this.addControlBounds(item, layer, colors, 0, 0, sz.width,
-                    sz.height, text1, text2, visible, v2, img1, img2);
+                    sz.height, text, command, toggle, selected, imgKey1, imgKey2);
         } catch (ChannelException3 channelException3) {
             return null;
         }
     }
 
-    public Sprite addControlSized(int item, int layer, Color[] colors, String text1,
-            String text2, Dimension sz, boolean v1, boolean v2,
-            String img1, String img2) {
+    public Sprite addControlSized(int item, int layer, Color[] colors, String text,
+            String command, Dimension sz, boolean toggle, boolean selected,
+            String imgKey1, String imgKey2) {
         try {
             return this.addControlBounds(item, layer, colors, 0, 0, sz.width,
-                    sz.height, text1, text2, v1, v2, img1, img2);
+                    sz.height, text, command, toggle, selected, imgKey1, imgKey2);
         } catch (ChannelException3 channelException3) {
             return null;
         }
     }
 
-    public Sprite addControlBounds(int item, int layer, Color[] res1,
-            int x, int y, int width, int height, String s,
-            String res2, boolean bl2, boolean bl3, String res3,
-            String res4) {
+    public Sprite addControlBounds(int item, int layer, Color[] colors,
+            int x, int y, int width, int height, String text,
+            String command, boolean toggle, boolean selected, String imgKey1,
+            String imgKey2) {
         try {
-        return this.addButtonComponent(item, layer, res1, x, y, width, height,
-                s, res2, bl2, bl3, res3, res4, 32772);
+        return this.addButtonComponent(item, layer, colors, x, y, width, height,
+                text, command, toggle, selected, imgKey1, imgKey2, 32772);
         } catch (ChannelException3 channelException3) {
             return null;
         }
@@ -296,24 +296,24 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
             int y, int width, int height, String text,
             String command, boolean toggle,
             boolean selected, String imgKey1, String imgKey2, int parent) {
-        AnimatedImage i1, i2, image3;
-        i1 = i2 = image3 = null;
+        AnimatedImage normalImage, rolloverImage, clickImage;
+        normalImage = rolloverImage = clickImage = null;
         switch (item) {
             case 32919: {
-                i1 = this.loadImage(StringDecoder.endsWith("", 50));
-                i2 = this.loadImage(StringDecoder.endsWith("", 66));
-                image3 = this.loadImage(StringDecoder.endsWith("", 104));
+                normalImage = this.loadImage(StringDecoder.endsWith("", 50));
+                rolloverImage = this.loadImage(StringDecoder.endsWith("", 66));
+                clickImage = this.loadImage(StringDecoder.endsWith("", 104));
                 break;
             }
             case 32921: {
-                i1 = this.loadImage(StringDecoder.endsWith("", 6));
-                i2 = this.loadImage(StringDecoder.endsWith("", 120));
-                image3 = this.loadImage(StringDecoder.endsWith("", 94));
+                normalImage = this.loadImage(StringDecoder.endsWith("", 6));
+                rolloverImage = this.loadImage(StringDecoder.endsWith("", 120));
+                clickImage = this.loadImage(StringDecoder.endsWith("", 94));
                 break;
             }
         }
 
-        if (i1 == null) {
+        if (normalImage == null) {
             TextButton button = new TextButton((AppContext2)this.getGameContext(), "",
                     Color.white, Color.black, Color.black, Color.black);
             if (colors != null)
@@ -335,7 +335,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
                 button.setNoFill(true);
             this.replaceComponent(pane);
         } else
-            this.addPictureAt(item, layer, i1, i2, image3, "", -32769);
+            this.addPictureAt(item, layer, normalImage, rolloverImage, clickImage, "", -32769);
         TextSpan label;
         if (item == 32788 || item == 32789)
             label = new TextSpan(layer + 1, text, 12, 1, Color.white,
@@ -364,18 +364,18 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         return this.getSprite(item);
     }
 
-    public void setControlColors(int item, Color cShadow1[]) {
+    public void setControlColors(int item, Color colors[]) {
         try {
         Sprite pane = this.getSprite(item);
         if (pane instanceof ScaledComponentPane) {
             Component comp = ((ScaledComponentPane)pane)
                     .getComponent3();
             if (comp instanceof TextButton)
-                if (cShadow1 == null)
-                    ((TextButton)comp).setColorSets(cShadow1, cShadow1, cShadow1);
+                if (colors == null)
+                    ((TextButton)comp).setColorSets(colors, colors, colors);
                 else
-                    ((TextButton)comp).setColorSets(cShadow1, cShadow1,
-                            TextButton.reverseShades(cShadow1));
+                    ((TextButton)comp).setColorSets(colors, colors,
+                            TextButton.reverseShades(colors));
         }
         } catch (ChannelException3 channelException3) {
             return;
@@ -383,9 +383,9 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
     }
 
     public void setVolume(long v) {
-        Long n = new Long(v);
+        Long boxed = new Long(v);
         boolean layoutChange = this.volume != v;
-        this.volume = n.intValue();
+        this.volume = boxed.intValue();
         if (layoutChange) {
             this.refreshLayout();
             this.refreshLabels();
@@ -393,9 +393,9 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
     }
 
     public void setLow(long v) {
-        Long n = new Long(v);
+        Long boxed = new Long(v);
         boolean layoutChange = this.low != v;
-        this.low = n.intValue();
+        this.low = boxed.intValue();
         if (layoutChange) {
             this.refreshLayout();
             this.refreshLabels();
@@ -413,18 +413,18 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
     }
 
     public void refreshLayout() {
-        int n5 = this.active ? 255 : 0;
-        this.applyPaint(32772, 0, 0, 0, n5, 1.0f, 0.0f, false);
+        int groupAlpha = this.active ? 255 : 0;
+        this.applyPaint(32772, 0, 0, 0, groupAlpha, 1.0f, 0.0f, false);
         int list[] = new int[] { 32874, 32876, 32871, 32870,
                                 32872, 32921, 32919, 32931,
                                 32933, 32935, 32925, 32927,
                                 32929, 32923, 32937 };
         boolean disablePlay = this.end == this.start;
-        boolean bl2 = this.volume == this.end;
+        boolean atEnd = this.volume == this.end;
         boolean nullStart = this.volume == 0 || this.low == 0;
 
         for (int i = 0; i < list.length; ++i) {
-            int n3;
+            int alpha;
             boolean visible = false;
 
             switch (list[i]) {
@@ -437,11 +437,11 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
                     break;
                 }
                 case 32874: {
-                    visible = nullStart && (!disablePlay || !bl2);
+                    visible = nullStart && (!disablePlay || !atEnd);
                     break;
                 }
                 case 32876: {
-                    visible = (!disablePlay || !bl2) && !nullStart;
+                    visible = (!disablePlay || !atEnd) && !nullStart;
                     break;
                 }
                 case 32871:
@@ -470,55 +470,55 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
 
             switch (list[i]) {
                 case 32925: {
-                    n3 = this.current > this.start ? (this.current < this.end ? 255 : 125) : 125;
+                    alpha = this.current > this.start ? (this.current < this.end ? 255 : 125) : 125;
                     break;
                 }
                 case 32927: {
-                    n3 = (this.current << 2) / 3 > this.start ? ((this.current << 2) / 3 < this.end ? 255 : 125) : 125;
+                    alpha = (this.current << 2) / 3 > this.start ? ((this.current << 2) / 3 < this.end ? 255 : 125) : 125;
                     break;
                 }
                 case 32929: {
-                    n3 = this.current * 5 / 3 > this.start ? (this.current * 5 / 3 < this.end ? 255 : 125) : 125;
+                    alpha = this.current * 5 / 3 > this.start ? (this.current * 5 / 3 < this.end ? 255 : 125) : 125;
                     break;
                 }
                 case 32931: {
-                    n3 = this.current > this.start ? (this.current < this.end ? 255 : 125) : 125;
+                    alpha = this.current > this.start ? (this.current < this.end ? 255 : 125) : 125;
                     break;
                 }
                 case 32933: {
-                    n3 = this.current * 3 / 2 > this.start ? (this.current * 3 / 2 < this.end ? 255 : 125) : 125;
+                    alpha = this.current * 3 / 2 > this.start ? (this.current * 3 / 2 < this.end ? 255 : 125) : 125;
                     break;
                 }
                 case 32935: {
-                    n3 = this.current << 1 > this.start ? (this.current << 1 < this.end ? 255 : 125) : 125;
+                    alpha = this.current << 1 > this.start ? (this.current << 1 < this.end ? 255 : 125) : 125;
                     break;
                 }
                 case 32937: {
-                    n3 = this.paused && this.end != this.start ? 255 : 125;
+                    alpha = this.paused && this.end != this.start ? 255 : 125;
                     break;
                 }
                 default: {
-                    n3 = 255;
+                    alpha = 255;
                 }
             }
             if (!visible || !this.active)
-                n3 = 0;
+                alpha = 0;
 
-            this.applyAlpha(list[i], n3);
+            this.applyAlpha(list[i], alpha);
         }
 
         this.adjustPosition(0);
     }
 
-    private final void applyAlpha(int item, int n2) {
+    private final void applyAlpha(int item, int alpha) {
         Rectangle bounds = this.boundsFor(item);
-        this.applyPaint(item, 0, bounds.x, bounds.y, n2,
-                n2 == 0 ? 0.0f : 1.0f, 0.0f, false);
+        this.applyPaint(item, 0, bounds.x, bounds.y, alpha,
+                alpha == 0 ? 0.0f : 1.0f, 0.0f, false);
     }
 
-    public void setSeekTarget(long l) {
+    public void setSeekTarget(long target) {
         try {
-        this.seekTarget = l;
+        this.seekTarget = target;
         } catch (ChannelException3 channelException3) {
             return;
         }
@@ -542,20 +542,20 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         }
     }
 
-    public void setStart(long l) {
-        Long n = new Long(l);
-        boolean layoutChange = this.start != l;
-        this.start = n.intValue();
+    public void setStart(long value) {
+        Long boxed = new Long(value);
+        boolean layoutChange = this.start != value;
+        this.start = boxed.intValue();
         if (layoutChange) {
             this.refreshLayout();
             this.refreshLabels();
         }
     }
 
-    public void setEnd(long l) {
-        Long n = new Long(l);
-        boolean layoutChange = this.end != l;
-        this.end = n.intValue();
+    public void setEnd(long value) {
+        Long boxed = new Long(value);
+        boolean layoutChange = this.end != value;
+        this.end = boxed.intValue();
         if (layoutChange) {
             this.refreshLayout();
             this.refreshLabels();
@@ -676,26 +676,26 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         }
     }
 
-    private final void adjustPosition(int n) {
-        boolean layoutChange = n != 0;
-        this.position += n;
+    private final void adjustPosition(int delta) {
+        boolean layoutChange = delta != 0;
+        this.position += delta;
         this.position = Math.max(this.position, this.start);
         this.position = Math.min(this.position, this.end);
         JSlider slider = this.getSlider();
         if (slider != null) {
-            int n3;
+            int sliderValue;
             // short ranges map linearly; long ones use the current mark as the slider midpoint
             if (this.end < 6 * this.scale) {
                 float entry = (float) (this.position - this.start)
                         / (float) (this.end - this.start);
-                n3 = Interpolator.interpolate(entry, slider.getMaximum(), 1.0f, slider.getMaximum());
+                sliderValue = Interpolator.interpolate(entry, slider.getMaximum(), 1.0f, slider.getMaximum());
             } else {
                 int range = this.end - this.start;
                 float entry = (float) (this.position - this.start) / (float) range;
                 float mark = (float) (this.current * 3 - this.start) / (float) range;
-                n3 = Interpolator.interpolate(entry, slider.getMaximum(), mark, slider.getMaximum() / 2);
+                sliderValue = Interpolator.interpolate(entry, slider.getMaximum(), mark, slider.getMaximum() / 2);
             }
-            slider.setValue(n3);
+            slider.setValue(sliderValue);
         }
         if (layoutChange) {
             this.refreshLayout();
@@ -765,36 +765,36 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         return builder.toString();
     }
 
-    private final String formatWithSpace(long l) {
+    private final String formatWithSpace(long value) {
         StringBuilder sbm = new StringBuilder();
-        this.appendTime(l, sbm);
+        this.appendTime(value, sbm);
         sbm.append(" ");
         sbm.append("");
         return sbm.toString();
     }
 
-    private final String formatPercent(long l) {
+    private final String formatPercent(long value) {
         StringBuilder sbm = new StringBuilder();
-        this.appendTime(l * 100L, sbm);
+        this.appendTime(value * 100L, sbm);
         return sbm.toString();
     }
 
     // writes the value as whole units plus hundredths
-    private final void appendTime(long l, StringBuilder sbm) {
-        long rem = l % 100L;
-        l /= 100L;
-        sbm.append(l);
+    private final void appendTime(long value, StringBuilder sbm) {
+        long rem = value % 100L;
+        value /= 100L;
+        sbm.append(value);
         if (rem >= 10)
             sbm.append("").append(rem);
         else if (rem > 0)
             sbm.append(StringDecoder.endsWith("", 75)).append(rem);
     }
 
-    public String formatSeconds(long l) {
+    public String formatSeconds(long value) {
         StringBuilder sbm = new StringBuilder();
         sbm.append("");
         sbm.append(" ");
-        this.appendTime(l, sbm);
+        this.appendTime(value, sbm);
         return sbm.toString();
     }
 
@@ -847,8 +847,8 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
 
     @Override
     public void keyReleased(KeyEvent event) {
-        Object object = event.getSource();
-        if (MainFrame.isComponentOf(object, this.getSprite(32879))) {
+        Object source = event.getSource();
+        if (MainFrame.isComponentOf(source, this.getSprite(32879))) {
             char c = event.getKeyChar();
             boolean passed = c == '\n'
                     || event.getKeyCode() == 10;
@@ -856,10 +856,10 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
                     || (c >= '0' && c <= '9')
                     || event.getKeyCode() == 8
                     || event.getKeyCode() == 127) {
-                if (!(object instanceof JTextField))
+                if (!(source instanceof JTextField))
                     return;
                 try {
-                    JTextField field = (JTextField)object;
+                    JTextField field = (JTextField)source;
                     String text = field.getText();
                     text = text.replaceAll(StringDecoder.endsWith("", 25), "");
                     text = text.replace(',', '.');
@@ -889,17 +889,17 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         }
     }
 
-    public void setStep(long l) {
+    public void setStep(long step) {
         try {
-            this.step = new Long(l).intValue();
+            this.step = new Long(step).intValue();
         } catch (ChannelException3 channelException3) {
             return;
         }
     }
 
-    public void setCurrent(long l) {
-        Long n = new Long(l);
-        this.current = Math.max(Math.min(n.intValue(), this.end), this.start);
+    public void setCurrent(long value) {
+        Long boxed = new Long(value);
+        this.current = Math.max(Math.min(boxed.intValue(), this.end), this.start);
     }
 
     public boolean addStatusLabel(int item, int layer, Color color, int inset,
@@ -1029,13 +1029,13 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
     }
 
     public void addRowAt(String text, boolean state, String imgKey1,
-            String imgKey2, byte kind, int n) {
-        this.addControlSized(33068 + n, 10, null, text, null,
+            String imgKey2, byte kind, int row) {
+        this.addControlSized(33068 + row, 10, null, text, null,
                 new Dimension(107, 20), true, state, imgKey1, imgKey2);
-        this.linkComponents(33067, 33068 + n);
-        this.applyPaint(33068 + n, 0, 0, n * 20, 255, 1.0f, 0.0f, false);
-        this.applyPaint(33067, 0, 64, 562 - n * 20, 255, 1.0f, 0.0f, false);
-        this.rowCount = Math.max(this.rowCount, n + 1);
+        this.linkComponents(33067, 33068 + row);
+        this.applyPaint(33068 + row, 0, 0, row * 20, 255, 1.0f, 0.0f, false);
+        this.applyPaint(33067, 0, 64, 562 - row * 20, 255, 1.0f, 0.0f, false);
+        this.rowCount = Math.max(this.rowCount, row + 1);
     }
 
     public void clearRows() {
@@ -1045,8 +1045,8 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
     }
 
     public void removeRowsFrom(int rowId) {
-        for (int n = rowId; n < this.rowCount; ++n)
-            this.removeComponent(33068 + n);
+        for (int row = rowId; row < this.rowCount; ++row)
+            this.removeComponent(33068 + row);
         this.rowCount = rowId;
     }
 

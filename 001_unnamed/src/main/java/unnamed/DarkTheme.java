@@ -25,29 +25,29 @@ public class DarkTheme extends ToolbarSkin {
   @Override
   public AnimatedImage[] loadForwardIcons() {
     // Slot 0 gets the plain image, slot 1 the hover image and slot 2 the pressed image.
-    AnimatedImage[] userContactIcon = new AnimatedImage[3];
-    String string = "0";
+    AnimatedImage[] icons = new AnimatedImage[3];
+    String switchKey = "0";
     int state = -1;
     state++;
-    AnimatedImage[] userContactIcon2;
-    DarkTheme leaf2;
+    AnimatedImage[] targetIcons;
+    DarkTheme loader;
     int index = 0;
-    // string starts as "0", so every parse-switch takes case 0 and no default branch in this
+    // switchKey starts as "0", so every parse-switch takes case 0 and no default branch in this
     // method ever runs. Each case 0 picks the next slot and makes state nonzero. The state-switch
-    // after it then loads that slot and resets string to "0". Trace: state 0→12, load [0], 0→3,
+    // after it then loads that slot and resets switchKey to "0". Trace: state 0→12, load [0], 0→3,
     // load [1], 0→11, load [2].
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 0;
         state += 12;
-        string = "4";
+        switchKey = "4";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 7;
         break;
@@ -57,9 +57,9 @@ public class DarkTheme extends ToolbarSkin {
       default: {
         // loadIcon failures are not caught in this method, so one missing image fails the whole
         // call and no array is returned.
-        userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-forward.png");
+        targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-forward.png");
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
       case 0: {
@@ -67,18 +67,18 @@ public class DarkTheme extends ToolbarSkin {
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 1;
         state += 3;
-        string = "4";
+        switchKey = "4";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 10;
         break;
@@ -86,9 +86,9 @@ public class DarkTheme extends ToolbarSkin {
     }
     switch (state) {
       default: {
-        userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-forward_hover.png");
+        targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-forward_hover.png");
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
       case 0: {
@@ -96,18 +96,18 @@ public class DarkTheme extends ToolbarSkin {
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 2;
         state += 11;
-        string = "4";
+        switchKey = "4";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 7;
         break;
@@ -115,8 +115,8 @@ public class DarkTheme extends ToolbarSkin {
     }
     // The last slot is loaded without a state check, because state is always nonzero at this
     // point.
-    userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-forward_pressed.png");
-    return userContactIcon;
+    targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-forward_pressed.png");
+    return icons;
   }
 
   @Override
@@ -132,27 +132,27 @@ public class DarkTheme extends ToolbarSkin {
 
   @Override
   public AnimatedImage[] loadBackIcons() {
-    AnimatedImage[] userContactIcon = new AnimatedImage[3];
-    String string = "0";
+    AnimatedImage[] icons = new AnimatedImage[3];
+    String switchKey = "0";
     int state = -1;
     state++;
-    AnimatedImage[] userContactIcon2;
-    DarkTheme leaf2;
+    AnimatedImage[] targetIcons;
+    DarkTheme loader;
     int index = 0;
     // This uses the same fixed path as loadForwardIcons. Trace: state 0→10, load [0], 0→7, load
     // [1], 0→14, load [2].
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 0;
         state += 10;
-        string = "31";
+        switchKey = "31";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 6;
         break;
@@ -160,9 +160,9 @@ public class DarkTheme extends ToolbarSkin {
     }
     switch (state) {
       default: {
-        userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-back.png");
+        targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-back.png");
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
       case 0: {
@@ -170,18 +170,18 @@ public class DarkTheme extends ToolbarSkin {
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 1;
         state += 7;
-        string = "31";
+        switchKey = "31";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 15;
         break;
@@ -189,9 +189,9 @@ public class DarkTheme extends ToolbarSkin {
     }
     switch (state) {
       default: {
-        userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-back_hov.png");
+        targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-back_hov.png");
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
       case 0: {
@@ -199,25 +199,25 @@ public class DarkTheme extends ToolbarSkin {
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 2;
         state += 14;
-        string = "31";
+        switchKey = "31";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 15;
         break;
       }
     }
-    userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-back_pressed.png");
-    return userContactIcon;
+    targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-back_pressed.png");
+    return icons;
   }
 
   @Override
@@ -232,27 +232,27 @@ public class DarkTheme extends ToolbarSkin {
 
   @Override
   public AnimatedImage[] loadHomeIcons() {
-    AnimatedImage[] userContactIcon = new AnimatedImage[3];
-    String string = "0";
+    AnimatedImage[] icons = new AnimatedImage[3];
+    String switchKey = "0";
     int state = -1;
     state++;
-    AnimatedImage[] userContactIcon2;
-    DarkTheme leaf2;
+    AnimatedImage[] targetIcons;
+    DarkTheme loader;
     int index = 0;
     // This uses the same fixed path as loadForwardIcons. Trace: state 0→11, load [0], 0→13, load
     // [1], 0→7, load [2].
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 0;
         state += 11;
-        string = "39";
+        switchKey = "39";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 15;
         break;
@@ -260,9 +260,9 @@ public class DarkTheme extends ToolbarSkin {
     }
     switch (state) {
       default: {
-        userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-home.png");
+        targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-home.png");
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
       case 0: {
@@ -270,18 +270,18 @@ public class DarkTheme extends ToolbarSkin {
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 1;
         state += 13;
-        string = "39";
+        switchKey = "39";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 15;
         break;
@@ -289,9 +289,9 @@ public class DarkTheme extends ToolbarSkin {
     }
     switch (state) {
       default: {
-        userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-home_hover.png");
+        targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-home_hover.png");
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
       case 0: {
@@ -299,25 +299,25 @@ public class DarkTheme extends ToolbarSkin {
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 2;
         state += 7;
-        string = "39";
+        switchKey = "39";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 8;
         break;
       }
     }
-    userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-home_pressed.png");
-    return userContactIcon;
+    targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/w2_black/w2_his-home_pressed.png");
+    return icons;
   }
 
   @Override
@@ -335,25 +335,25 @@ public class DarkTheme extends ToolbarSkin {
   public AnimatedImage[] loadActiveTabIcons() {
     // Slots 0 to 2 get the _i_l, _i_c and _i_r images in that order. The trace is state 0→10, 0→3,
     // 0→11.
-    AnimatedImage[] userContactIcon = new AnimatedImage[3];
-    String string = "0";
+    AnimatedImage[] icons = new AnimatedImage[3];
+    String switchKey = "0";
     int state = -1;
     state++;
-    AnimatedImage[] userContactIcon2;
-    DarkTheme leaf2;
+    AnimatedImage[] targetIcons;
+    DarkTheme loader;
     int index = 0;
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 0;
         state += 10;
-        string = "27";
+        switchKey = "27";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 5;
         break;
@@ -361,9 +361,9 @@ public class DarkTheme extends ToolbarSkin {
     }
     switch (state) {
       default: {
-        userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/cc_black/tab-alpha_i_l.png");
+        targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/cc_black/tab-alpha_i_l.png");
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
       case 0: {
@@ -371,18 +371,18 @@ public class DarkTheme extends ToolbarSkin {
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 1;
         state += 3;
-        string = "27";
+        switchKey = "27";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 10;
         break;
@@ -390,9 +390,9 @@ public class DarkTheme extends ToolbarSkin {
     }
     switch (state) {
       default: {
-        userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/cc_black/tab-alpha_i_c.png");
+        targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/cc_black/tab-alpha_i_c.png");
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
       case 0: {
@@ -400,50 +400,50 @@ public class DarkTheme extends ToolbarSkin {
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 2;
         state += 11;
-        string = "27";
+        switchKey = "27";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 11;
         break;
       }
     }
-    userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/cc_black/tab-alpha_i_r.png");
-    return userContactIcon;
+    targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/cc_black/tab-alpha_i_r.png");
+    return icons;
   }
 
   @Override
   public AnimatedImage[] loadTabIcons() {
     // Slots 0 to 2 get the tab-alpha _l, _c and _r images in that order. The trace is state 0→7,
     // 0→11, 0→12.
-    AnimatedImage[] userContactIcon = new AnimatedImage[3];
-    String string = "0";
+    AnimatedImage[] icons = new AnimatedImage[3];
+    String switchKey = "0";
     int state = -1;
     state++;
-    AnimatedImage[] userContactIcon2;
-    DarkTheme leaf2;
+    AnimatedImage[] targetIcons;
+    DarkTheme loader;
     int index = 0;
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 0;
         state += 7;
-        string = "33";
+        switchKey = "33";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 4;
         break;
@@ -451,9 +451,9 @@ public class DarkTheme extends ToolbarSkin {
     }
     switch (state) {
       default: {
-        userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/cc_black/tab-alpha_l.png");
+        targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/cc_black/tab-alpha_l.png");
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
       case 0: {
@@ -461,18 +461,18 @@ public class DarkTheme extends ToolbarSkin {
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 1;
         state += 11;
-        string = "33";
+        switchKey = "33";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 13;
         break;
@@ -480,9 +480,9 @@ public class DarkTheme extends ToolbarSkin {
     }
     switch (state) {
       default: {
-        userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/cc_black/tab-alpha_c.png");
+        targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/cc_black/tab-alpha_c.png");
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
       case 0: {
@@ -490,25 +490,25 @@ public class DarkTheme extends ToolbarSkin {
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 2;
         state += 12;
-        string = "33";
+        switchKey = "33";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 6;
         break;
       }
     }
-    userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/cc_black/tab-alpha_r.png");
-    return userContactIcon;
+    targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/cc_black/tab-alpha_r.png");
+    return icons;
   }
 
   @Override
@@ -525,26 +525,26 @@ public class DarkTheme extends ToolbarSkin {
   @Override
   public AnimatedImage[] loadSettingsIcons() {
     // This array has two slots only: plain at 0 and hover at 1. There is no pressed image.
-    AnimatedImage[] userContactIcon = new AnimatedImage[2];
-    String string = "0";
+    AnimatedImage[] icons = new AnimatedImage[2];
+    String switchKey = "0";
     int state = -1;
     state++;
-    AnimatedImage[] userContactIcon2;
-    DarkTheme leaf2;
+    AnimatedImage[] targetIcons;
+    DarkTheme loader;
     int index = 0;
     // Trace: state 0→3, load [0], 0→12, load [1], with both loads always reached.
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 0;
         state += 3;
-        string = "22";
+        switchKey = "22";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 7;
         break;
@@ -552,9 +552,9 @@ public class DarkTheme extends ToolbarSkin {
     }
     switch (state) {
       default: {
-        userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/w2_black/w2_settings.png");
+        targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/w2_black/w2_settings.png");
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
       case 0: {
@@ -562,41 +562,41 @@ public class DarkTheme extends ToolbarSkin {
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        userContactIcon2 = userContactIcon;
-        leaf2 = this;
+        targetIcons = icons;
+        loader = this;
         index = 1;
         state += 12;
-        string = "22";
+        switchKey = "22";
         break;
       }
       default: {
-        userContactIcon2 = null;
-        leaf2 = null;
+        targetIcons = null;
+        loader = null;
         index = 1;
         state += 12;
         break;
       }
     }
-    userContactIcon2[index] = leaf2.loadIcon("pics/features/dark_theme_whois/w2_black/w2_settings_hover.png");
-    return userContactIcon;
+    targetIcons[index] = loader.loadIcon("pics/features/dark_theme_whois/w2_black/w2_settings_hover.png");
+    return icons;
   }
 
   @Override
-  public void applyTheme(FramePanel framePanel, Panel panel, TextInput textInput, TextLabel2 textLabel, TextButton textButton, JPanel jPanel, JPanel jPanel2) {
+  public void applyTheme(FramePanel framePanel, Panel panel, TextInput textInput, TextLabel2 textLabel, TextButton textButton, JPanel leftPanel, JPanel mainPanel) {
     // The base skin runs first, so the settings below are applied after whatever it sets.
-    super.applyTheme(framePanel, panel, textInput, textLabel, textButton, jPanel, jPanel2);
-    String string = "0";
+    super.applyTheme(framePanel, panel, textInput, textLabel, textButton, leftPanel, mainPanel);
+    String switchKey = "0";
     int state = -1;
     state++;
-    // string is "0", so case 0 runs. The next state-switch then sees state 6 and takes its
+    // switchKey is "0", so case 0 runs. The next state-switch then sees state 6 and takes its
     // default.
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
         framePanel.setPainter(ImageBox.of("boxS.path_features/dark_theme_whois/layout_black"));
         state += 6;
-        string = "15";
+        switchKey = "15";
         break;
       }
       default: {
@@ -612,17 +612,17 @@ public class DarkTheme extends ToolbarSkin {
         break;
       }
       default: {
-        jPanel.setBackground(backgroundColor);
+        leftPanel.setBackground(backgroundColor);
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
-        jPanel2.setBackground(backgroundColor);
+        mainPanel.setBackground(backgroundColor);
         state += 10;
-        string = "15";
+        switchKey = "15";
         break;
       }
       default: {
@@ -642,19 +642,19 @@ public class DarkTheme extends ToolbarSkin {
       }
       default: {
         // Only index 0 is ever used. The later call throws ArrayIndexOutOfBoundsException if
-        // jPanel2 has no children.
-        components = jPanel2.getComponents();
+        // mainPanel has no children.
+        components = mainPanel.getComponents();
         index = 0;
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
         components[index].setBackground(backgroundColor);
         state += 5;
-        string = "15";
+        switchKey = "15";
         break;
       }
       default: {
@@ -677,15 +677,15 @@ public class DarkTheme extends ToolbarSkin {
         panelComponents = panel.getComponents();
         panelIndex = 0;
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
         panelComponents[panelIndex].setBackground(backgroundColor);
         state += 5;
-        string = "15";
+        switchKey = "15";
         break;
       }
       default: {
@@ -702,18 +702,18 @@ public class DarkTheme extends ToolbarSkin {
       default: {
         textLabel.setBackground(backgroundColor);
         state = 0;
-        string = "0";
+        switchKey = "0";
         break;
       }
     }
-    switch (Integer.parseInt(string)) {
+    switch (Integer.parseInt(switchKey)) {
       case 0: {
         // The label is reset before its text is replaced. The markup string is passed through
         // unchanged.
         textLabel.reset();
         textLabel.setText("°>RIGHT<>w2/sbox-line...my_-2.mx_4.png<°#°>gui/icon_smileybox...my_1.nopush.recolor_W.png|gui/icon_smileybox_hover...my_1.recolor_W.png<>|/sb-open<°");
         state += 14;
-        string = "15";
+        switchKey = "15";
         break;
       }
       default: {

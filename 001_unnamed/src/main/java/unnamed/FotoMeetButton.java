@@ -22,13 +22,13 @@ implements EventFilter, Drawable {
     public static final String TITLE;
 
     static {
-        String string;
+        String title;
         try {
-            string = FotoMeetProduct.FotoMeet.name();
+            title = FotoMeetProduct.FotoMeet.name();
         } catch (SafeException safeException) {
-            string = null;
+            title = null;
         }
-        TITLE = string;
+        TITLE = title;
     }
 
     private final Rectangle bounds2;
@@ -40,7 +40,7 @@ implements EventFilter, Drawable {
     public static final int BUTTON_HEIGHT = 40;
     public static final int PADDING = 10;
 
-    public FotoMeetButton(ClientContext clientContext, Hashtable hashtable, FotoMeetState fotoMeetState, TextLabel2 textLabel2) {
+    public FotoMeetButton(ClientContext clientContext, Hashtable hashtable, FotoMeetState fotoMeetState, TextLabel2 view) {
         super(clientContext, hashtable, 5050);
         this.pressed = false;
         this.expiryMillis = Long.MAX_VALUE;
@@ -48,7 +48,7 @@ implements EventFilter, Drawable {
         this.lastX = 0;
         this.lastY = 0;
         this.host = clientContext;
-        this.view = textLabel2;
+        this.view = view;
         this.state = fotoMeetState != null ? fotoMeetState : new FotoMeetState();
         this.state.text = hashtable.get("displayedText").toString();
         this.normalImage = ImageBox.getOrCreate("smileybox/blue-bn", 511, ".");
@@ -58,20 +58,20 @@ implements EventFilter, Drawable {
     }
 
     @Override
-    public boolean paintRegion(Graphics graphics, int n, int n2, int n3, int n4, ImageObserver imageObserver) {
-        Rectangle2D rectangle2D;
-        String string;
+    public boolean paintRegion(Graphics graphics, int x, int y, int width, int height, ImageObserver imageObserver) {
+        Rectangle2D textBounds;
+        String text;
         Color color;
-        int n5;
-        int n6;
+        int left;
+        int top;
         // Nothing is drawn unless the state is expanded and has non-empty text; in that case the
         // return value only reports whether the expiry set by reset2 has passed.
         if (this.state.expanded && this.state.text != null && !this.state.text.isEmpty()) {
             // The last anchor coordinates are kept so callers can see where the button was drawn;
-            // n3 and n4 act as its right and bottom anchor.
-            this.lastX = n3;
-            this.lastY = n4;
-            string = this.state.text;
+            // width and height act as its right and bottom anchor.
+            this.lastX = width;
+            this.lastY = height;
+            text = this.state.text;
             color = graphics.getColor();
             if (this.state.highlighted) {
                 graphics.setColor(Color.white);
@@ -79,16 +79,16 @@ implements EventFilter, Drawable {
                 graphics.setColor(Color.gray);
             }
             graphics.setFont(AppletUtils.getDefaultFont(true, false, 12));
-            rectangle2D = graphics.getFontMetrics().getStringBounds(string, graphics);
+            textBounds = graphics.getFontMetrics().getStringBounds(text, graphics);
             // Width is the measured text width plus PADDING on each side, e.g. 55 px of text gives
             // a 75 px button.
-            this.state.width = (int)rectangle2D.getWidth() + 20;
+            this.state.width = (int)textBounds.getWidth() + 20;
             // The button extends to the left of the anchor, and is then shifted further left by
             // the channel offset for this product's code.
-            n5 = n3 - this.state.width;
-            n5 -= this.host.getSession().getChannelOffset(this.getState(), Orientation.Horizontal, this.view);
+            left = width - this.state.width;
+            left -= this.host.getSession().getChannelOffset(this.getState(), Orientation.Horizontal, this.view);
             // The top sits one state height above the anchor, lowered by 2 px.
-            n6 = n4 - this.state.height + 2;
+            top = height - this.state.height + 2;
         } else {
             return this.expiryMillis < System.currentTimeMillis();
         }
@@ -99,24 +99,24 @@ implements EventFilter, Drawable {
             this.markFinished(false);
             // The arrow variant follows the view's background: the bright arrow on dark
             // backgrounds, the dark arrow on light ones.
-            String string3 = !TextLabel2.isLightColor(this.view.getBackgroundColor()) ? "arrow-bright_new" : "arrow-dark_new";
-            Image backgroundImage = this.host.loadImage("pics/fotomeet/" + string3 + "-bg.png", null).getDisplayImage();
-            graphics.drawImage(backgroundImage, n5 - backgroundImage.getWidth((ImageObserver)null), n6 + this.state.height / 2 - backgroundImage.getHeight((ImageObserver)null) / 2, (ImageObserver)null);
-            Image animationImage = this.host.loadImage("pics/fotomeet/" + string3 + "-ani.gif", null).getDisplayImage();
-            graphics.drawImage(animationImage, n5 - animationImage.getWidth((ImageObserver)null), n6 + this.state.height / 2 - animationImage.getHeight((ImageObserver)null) / 2, (ImageObserver)null);
+            String arrowVariant = !TextLabel2.isLightColor(this.view.getBackgroundColor()) ? "arrow-bright_new" : "arrow-dark_new";
+            Image backgroundImage = this.host.loadImage("pics/fotomeet/" + arrowVariant + "-bg.png", null).getDisplayImage();
+            graphics.drawImage(backgroundImage, left - backgroundImage.getWidth((ImageObserver)null), top + this.state.height / 2 - backgroundImage.getHeight((ImageObserver)null) / 2, (ImageObserver)null);
+            Image animationImage = this.host.loadImage("pics/fotomeet/" + arrowVariant + "-ani.gif", null).getDisplayImage();
+            graphics.drawImage(animationImage, left - animationImage.getWidth((ImageObserver)null), top + this.state.height / 2 - animationImage.getHeight((ImageObserver)null) / 2, (ImageObserver)null);
         } else {
             this.markFinished(true);
         }
         // The pressed flag is set on mouse entry, so the hover box also shows while the pointer is
         // only over the button.
         ImageBox imageBox = this.pressed ? this.hoverImage : this.normalImage;
-        imageBox.paint(graphics, n5, n6, this.state.width, this.state.height, imageObserver, null);
+        imageBox.paint(graphics, left, top, this.state.width, this.state.height, imageObserver, null);
         // The text is centred horizontally inside the box; the vertical position uses half the
         // string bounds height, less 1 px.
-        graphics.drawString(string, n5 + (this.state.width - (int)rectangle2D.getWidth()) / 2, n6 + this.state.height / 2 + (int)rectangle2D.getHeight() / 2 - 1);
+        graphics.drawString(text, left + (this.state.width - (int)textBounds.getWidth()) / 2, top + this.state.height / 2 + (int)textBounds.getHeight() / 2 - 1);
         // These bounds feed the size getters and hit tests, so before the first expanded paint
         // they are empty and no point is inside.
-        this.bounds2.setBounds(n5, n6, this.state.width, this.state.height);
+        this.bounds2.setBounds(left, top, this.state.width, this.state.height);
         // The colour saved before painting is put back so later drawing on the shared Graphics is
         // unaffected.
         graphics.setColor(color);
@@ -124,29 +124,29 @@ implements EventFilter, Drawable {
     }
 
     @Override
-    public void paintImage(Graphics graphics, int n, int n2, ImageObserver imageObserver) {
+    public void paintImage(Graphics graphics, int x, int y, ImageObserver imageObserver) {
     }
 
     @Override
     public int getHeight3() {
-        int n;
+        int height;
         try {
-            n = this.bounds2.height;
+            height = this.bounds2.height;
         } catch (SafeException safeException) {
             return 0;
         }
-        return n;
+        return height;
     }
 
     @Override
     public int getWidth2() {
-        int n;
+        int width;
         try {
-            n = this.bounds2.width;
+            width = this.bounds2.width;
         } catch (SafeException safeException) {
             return 0;
         }
-        return n;
+        return width;
     }
 
     @Override
@@ -166,14 +166,14 @@ implements EventFilter, Drawable {
     }
 
     @Override
-    public boolean acceptEvent(AWTEvent aWTEvent) {
+    public boolean acceptEvent(AWTEvent event) {
         try {
             if (!this.state.expanded) {
                 return false;
             }
-            if (aWTEvent instanceof MouseEvent) {
-                boolean bl = this.isInside(aWTEvent);
-                return bl;
+            if (event instanceof MouseEvent) {
+                boolean inside = this.isInside(event);
+                return inside;
             }
             return false;
         } catch (SafeException safeException) {
@@ -182,29 +182,29 @@ implements EventFilter, Drawable {
     }
 
     @Override
-    public void dispatchEvent(AWTEvent aWTEvent) {
-        if (!(aWTEvent instanceof MouseEvent)) {
+    public void dispatchEvent(AWTEvent event) {
+        if (!(event instanceof MouseEvent)) {
             return;
         }
         // 505 = MOUSE_EXITED
-        if (aWTEvent.getID() == 505) {
+        if (event.getID() == 505) {
             this.pressed = false;
             return;
         }
         // 12 = HAND_CURSOR
         this.view.owner.getComponent().setCursor(Cursor.getPredefinedCursor(12));
         // 504 = MOUSE_ENTERED, 502 = MOUSE_RELEASED
-        if (aWTEvent.getID() == 504) {
+        if (event.getID() == 504) {
             this.pressed = true;
-        } else if (aWTEvent.getID() == 502 && this.isInside(aWTEvent)) {
+        } else if (event.getID() == 502 && this.isInside(event)) {
             ((AppContext2)this.host).runCommand(this.state.command, ((AppContext2)this.host).getCurrentChannel());
         }
     }
 
-    private final boolean isInside(AWTEvent aWTEvent) {
+    private final boolean isInside(AWTEvent event) {
         try {
-            boolean bl = this.bounds2.contains(((MouseEvent)aWTEvent).getPoint());
-            return bl;
+            boolean inside = this.bounds2.contains(((MouseEvent)event).getPoint());
+            return inside;
         } catch (SafeException safeException) {
             return false;
         }
@@ -217,13 +217,13 @@ implements EventFilter, Drawable {
 
     @Override
     public byte getState() {
-        byte by;
+        byte index;
         try {
-            by = FotoMeetProduct.FotoMeet.getIndex();
+            index = FotoMeetProduct.FotoMeet.getIndex();
         } catch (SafeException safeException) {
             return 0;
         }
-        return by;
+        return index;
     }
 
     public static class FotoMeetState {
@@ -278,9 +278,9 @@ implements EventFilter, Drawable {
             return this.highlighted;
         }
 
-        public void setHighlighted(boolean bl) {
+        public void setHighlighted(boolean highlighted) {
             try {
-                this.highlighted = bl;
+                this.highlighted = highlighted;
             } catch (SafeException safeException) {
                 return;
             }
@@ -292,21 +292,21 @@ implements EventFilter, Drawable {
 
         public String getName() {
             Matcher matcher = PATTERN.matcher(this.text);
-            String string = matcher.matches() ? matcher.group(1) : this.text;
-            return string;
+            String name = matcher.matches() ? matcher.group(1) : this.text;
+            return name;
         }
 
         public int getNumber() {
             Matcher matcher = PATTERN.matcher(this.text);
             // Text without a trailing " (n)" yields 0; a number too large for an int makes
             // Integer.valueOf throw NumberFormatException.
-            int n = matcher.matches() ? Integer.valueOf(matcher.group(2)) : 0;
-            return n;
+            int number = matcher.matches() ? Integer.valueOf(matcher.group(2)) : 0;
+            return number;
         }
 
-        public void setText(String string) {
+        public void setText(String text) {
             try {
-                this.text = string;
+                this.text = text;
             } catch (SafeException safeException) {
                 return;
             }
@@ -316,25 +316,25 @@ implements EventFilter, Drawable {
             return this.command;
         }
 
-        public void setCommand(String string) {
+        public void setCommand(String command) {
             try {
-                this.command = string;
+                this.command = command;
             } catch (SafeException safeException) {
                 return;
             }
         }
 
-        public void setExpanded(boolean bl) {
+        public void setExpanded(boolean expanded) {
             try {
-                this.expanded = bl;
+                this.expanded = expanded;
             } catch (SafeException safeException) {
                 return;
             }
         }
 
-        public void setEnabled(boolean bl) {
+        public void setEnabled(boolean enabled) {
             try {
-                this.enabled = bl;
+                this.enabled = enabled;
             } catch (SafeException safeException) {
                 return;
             }

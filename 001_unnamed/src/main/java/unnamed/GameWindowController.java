@@ -106,8 +106,8 @@ public class GameWindowController extends GameState implements WindowListener, G
         this.canvas.setFocusable(true);
         this.overlay = new Overlay(this.canvas);
         LoadingScreen.showWindow(this.frame, this.canvas, GameWindowController.widths[this.sizeIndex], GameWindowController.heights[this.sizeIndex], false);
-        final Sprite createItem = this.canvas.createItem("Main");
-        createItem.addStep(new Keyframe(0, 0));
+        final Sprite mainSprite = this.canvas.createItem("Main");
+        mainSprite.addStep(new Keyframe(0, 0));
         this.overlay.createWindow(-1, this.context.loadImage("pics/smileywars/_interface/icons/icon_refreshlist-refreshing.gif"), null, "Main", this.canvas.getCanvasWidth() / 2, this.canvas.getCanvasHeight() / 2, null).addStep(new ShapeRule(0, 2.0f));
         // The shared image loaders are given the context here, after the canvas exists, so later
         // screens and popups can load their images.
@@ -186,13 +186,13 @@ public class GameWindowController extends GameState implements WindowListener, G
             this.lobbyScreen = new MineMenu();
         }
         // the frame is only laid out again when no screen was shown or the screen type changes
-        boolean b = false;
+        boolean relayout = false;
         if (this.currentScreen == null) {
-            b = true;
+            relayout = true;
         }
         if (this.currentScreen != null && !(this.currentScreen instanceof MineMenu)) {
             this.currentScreen.show();
-            b = true;
+            relayout = true;
         }
         this.currentScreen = this.lobbyScreen;
         this.currentScreen.setTool(this);
@@ -200,7 +200,7 @@ public class GameWindowController extends GameState implements WindowListener, G
         this.frame.setTitle("SmileyWars Goldmine");
         // The canvas size is set on every call, even when the frame is not laid out again.
         this.canvas.setCanvasSize(757, 606);
-        if (b) {
+        if (relayout) {
             LoadingScreen.showWindow(this.frame, this.canvas, 757, 606, false);
         }
         this.currentScreen.hide();
@@ -212,20 +212,20 @@ public class GameWindowController extends GameState implements WindowListener, G
             this.settingsScreen = new MainMenuScreen();
         }
         this.mapLayout = mapLayout;
-        boolean b = false;
+        boolean relayout = false;
         if (this.currentScreen == null) {
-            b = true;
+            relayout = true;
         }
         if (this.currentScreen != null && !(this.currentScreen instanceof MainMenuScreen)) {
             this.currentScreen.show();
-            b = true;
+            relayout = true;
         }
         this.currentScreen = this.settingsScreen;
         this.currentScreen.setTool(this);
         this.frame.setTitle("SmileyWars Einstellungen");
         // The settings screen uses the last size entry, 547 x 350.
         this.canvas.setCanvasSize(GameWindowController.widths[7], GameWindowController.heights[7]);
-        if (b) {
+        if (relayout) {
             LoadingScreen.showWindow(this.frame, this.canvas, GameWindowController.widths[7], GameWindowController.heights[7], false);
         }
         this.currentScreen.hide();
@@ -236,20 +236,20 @@ public class GameWindowController extends GameState implements WindowListener, G
         if (this.missionScreen == null) {
             this.missionScreen = new MissionsScreen();
         }
-        boolean b = false;
+        boolean relayout = false;
         if (this.currentScreen == null) {
-            b = true;
+            relayout = true;
         }
         if (this.currentScreen != null && !(this.currentScreen instanceof MissionsScreen)) {
             this.currentScreen.show();
-            b = true;
+            relayout = true;
         }
         this.currentScreen = this.missionScreen;
         this.currentScreen.setTool(this);
         this.missionScreen.setMissions(list);
         this.frame.setTitle("SmileyWars Missionen");
         this.canvas.setCanvasSize(681, 539);
-        if (b) {
+        if (relayout) {
             LoadingScreen.showWindow(this.frame, this.canvas, 681, 539, false);
         }
         this.currentScreen.hide();
@@ -260,20 +260,20 @@ public class GameWindowController extends GameState implements WindowListener, G
         if (this.challengeScreen == null) {
             this.challengeScreen = new ChallengeScreen();
         }
-        boolean b = false;
+        boolean relayout = false;
         if (this.currentScreen == null) {
-            b = true;
+            relayout = true;
         }
         if (this.currentScreen != null && !(this.currentScreen instanceof ChallengeScreen)) {
             this.currentScreen.show();
-            b = true;
+            relayout = true;
         }
         this.currentScreen = this.challengeScreen;
         this.currentScreen.setTool(this);
         this.challengeScreen.setEntries(list);
         this.frame.setTitle("SmileyWars Herausforderungen");
         this.canvas.setCanvasSize(681, 676);
-        if (b) {
+        if (relayout) {
             LoadingScreen.showWindow(this.frame, this.canvas, 681, 676, false);
         }
         this.currentScreen.hide();
@@ -289,19 +289,19 @@ public class GameWindowController extends GameState implements WindowListener, G
         // The shop receives its data before the switch, unlike the other screens.
         this.marketScreen.setCategories(categories);
         this.marketScreen.setItems(items);
-        boolean b = false;
+        boolean relayout = false;
         if (this.currentScreen == null) {
-            b = true;
+            relayout = true;
         }
         if (this.currentScreen != null && !(this.currentScreen instanceof ShopMenu)) {
             this.currentScreen.show();
-            b = true;
+            relayout = true;
         }
         this.currentScreen = this.marketScreen;
         this.currentScreen.setTool(this);
         this.frame.setTitle("SmileyWars Markt");
         this.canvas.setCanvasSize(801, 597);
-        if (b) {
+        if (relayout) {
             LoadingScreen.showWindow(this.frame, this.canvas, 801, 597, false);
         }
         this.currentScreen.hide();
@@ -312,19 +312,19 @@ public class GameWindowController extends GameState implements WindowListener, G
         if (this.barracksScreen == null) {
             this.barracksScreen = new BarracksMenu();
         }
-        boolean b = false;
+        boolean relayout = false;
         if (this.currentScreen == null) {
-            b = true;
+            relayout = true;
         }
         if (this.currentScreen != null && !(this.currentScreen instanceof BarracksMenu)) {
             this.currentScreen.show();
-            b = true;
+            relayout = true;
         }
         this.currentScreen = this.barracksScreen;
         this.currentScreen.setTool(this);
         this.frame.setTitle("SmileyWars Baracke");
         this.canvas.setCanvasSize(768, 676);
-        if (b) {
+        if (relayout) {
             LoadingScreen.showWindow(this.frame, this.canvas, 768, 676, false);
         }
         this.currentScreen.hide();
@@ -366,14 +366,14 @@ public class GameWindowController extends GameState implements WindowListener, G
     }
     
     @Override
-    public void setFlag(final byte b) {
+    public void setFlag(final byte level) {
         // The level is stored both on the barracks screen and in selectedIndex, which getFlag
         // returns.
         if (this.barracksScreen == null) {
             this.barracksScreen = new BarracksMenu();
         }
-        this.barracksScreen.setLevel(b);
-        this.selectedIndex = b;
+        this.barracksScreen.setLevel(level);
+        this.selectedIndex = level;
     }
     
     @Override
@@ -422,19 +422,19 @@ public class GameWindowController extends GameState implements WindowListener, G
     }
     
     /**
-     * Loads the tutorial class named s from the evnotix.tutorial package. It only runs
+     * Loads the tutorial class named tutorialName from the evnotix.tutorial package. It only runs
      * while a screen is shown and is not active. The class needs a public no-argument constructor.
      * Reflection failures are printed and ignored, but a class that is not a
      * EvnoTixTutorial throws ClassCastException.
      */
     @Override
-    public void setName(final String s) {
+    public void setName(final String tutorialName) {
         if (this.currentScreen != null && !this.currentScreen.isActive()) {
             try {
-                final Class<?> forName = Class.forName(new StringBuilder().append("evnotix.tutorial.").append(s).toString());
-                final EvnoTixTutorial evnoTixTutorial = (EvnoTixTutorial)forName.newInstance();
-                evnoTixTutorial.attach(this.currentScreen, this.canvas, this);
-                evnoTixTutorial.start();
+                final Class<?> tutorialClass = Class.forName(new StringBuilder().append("evnotix.tutorial.").append(tutorialName).toString());
+                final EvnoTixTutorial tutorial = (EvnoTixTutorial)tutorialClass.newInstance();
+                tutorial.attach(this.currentScreen, this.canvas, this);
+                tutorial.start();
             }
             catch (InstantiationException e) {
                 e.printStackTrace();
@@ -449,60 +449,60 @@ public class GameWindowController extends GameState implements WindowListener, G
     }
     
     /**
-     * Builds the two money boxes on the "Main" layer and needs playerData to be set. With b true
-     * it shows "Gold:" from startTime and "Rubine:" from baseTime. With b false it shows "Gesamt:"
+     * Builds the two money boxes on the "Main" layer and needs playerData to be set. With showRubies true
+     * it shows "Gold:" from startTime and "Rubine:" from baseTime. With showRubies false it shows "Gesamt:"
      * from startTime and "Kapazität:" from elapsedNanos.
      */
     @Override
-    public void setEnabled(final boolean b) {
-        final DisplayBox displayBox = new DisplayBox(1, "MoneyBox", 220, 27);
-        displayBox.setLookupName("Main");
+    public void setEnabled(final boolean showRubies) {
+        final DisplayBox moneyBox = new DisplayBox(1, "MoneyBox", 220, 27);
+        moneyBox.setLookupName("Main");
         // The box is 220 wide, so its center at width - 135 puts its right edge 25 from the canvas
         // edge. On a 757-wide canvas it spans 512 to 732.
-        displayBox.addStep(new Keyframe(this.canvas.getCanvasWidth() - 135, 33));
-        displayBox.addStep(new Keyframe(this.canvas.getCanvasWidth() / 2, 33));
-        this.canvas.addSprite(displayBox);
-        final String format = this.moneyFormat.format(this.playerData.startTime);
-        final TextSpan textSpan = new TextSpan(2, b ? "Gold:" : "Gesamt:", 14, 1, Color.WHITE, Color.BLACK);
-        textSpan.setLookupName("MoneyBox");
-        textSpan.addStep(new Keyframe(-65, 0));
-        this.canvas.addSprite(textSpan);
+        moneyBox.addStep(new Keyframe(this.canvas.getCanvasWidth() - 135, 33));
+        moneyBox.addStep(new Keyframe(this.canvas.getCanvasWidth() / 2, 33));
+        this.canvas.addSprite(moneyBox);
+        final String moneyText = this.moneyFormat.format(this.playerData.startTime);
+        final TextSpan moneyLabel = new TextSpan(2, showRubies ? "Gold:" : "Gesamt:", 14, 1, Color.WHITE, Color.BLACK);
+        moneyLabel.setLookupName("MoneyBox");
+        moneyLabel.addStep(new Keyframe(-65, 0));
+        this.canvas.addSprite(moneyLabel);
         this.overlay.createWindow(2, this.context.loadImage("pics/smileywars/_interface/icons/icon-blackglow_gold-short.png"), null, "MoneyBox", -20, 0, null);
-        final TextSpan textSpan2 = new TextSpan("MoneyString", 2, format, 14, 1, Color.WHITE, Color.BLACK, -1);
-        textSpan2.setLookupName("MoneyBox");
+        final TextSpan moneyValue = new TextSpan("MoneyString", 2, moneyText, 14, 1, Color.WHITE, Color.BLACK, -1);
+        moneyValue.setLookupName("MoneyBox");
         // Centering at half its own width places the value's left edge at the box center, so
         // longer numbers grow to the right.
-        textSpan2.addStep(new Keyframe(textSpan2.getSpriteWidth() / 2, 0));
-        this.canvas.addSprite(textSpan2);
-        final DisplayBox displayBox2 = new DisplayBox(1, "MaxBox", 220, 27);
-        displayBox2.setLookupName("Main");
+        moneyValue.addStep(new Keyframe(moneyValue.getSpriteWidth() / 2, 0));
+        this.canvas.addSprite(moneyValue);
+        final DisplayBox maxBox = new DisplayBox(1, "MaxBox", 220, 27);
+        maxBox.setLookupName("Main");
         // MaxBox gets the same two positions as MoneyBox, in the opposite order.
-        displayBox2.addStep(new Keyframe(this.canvas.getCanvasWidth() / 2, 33));
-        displayBox2.addStep(new Keyframe(this.canvas.getCanvasWidth() - 135, 33));
-        this.canvas.addSprite(displayBox2);
-        if (b) {
-            final TextSpan textSpan3 = new TextSpan("MaxMoneyString1", 2, "Rubine:", 14, 1, Color.WHITE, Color.BLACK, -1);
-            textSpan3.setLookupName("MaxBox");
-            textSpan3.addStep(new Keyframe(-65, 0));
-            this.canvas.addSprite(textSpan3);
-            final String format2 = this.moneyFormat.format(this.playerData.baseTime);
+        maxBox.addStep(new Keyframe(this.canvas.getCanvasWidth() / 2, 33));
+        maxBox.addStep(new Keyframe(this.canvas.getCanvasWidth() - 135, 33));
+        this.canvas.addSprite(maxBox);
+        if (showRubies) {
+            final TextSpan rubyLabel = new TextSpan("MaxMoneyString1", 2, "Rubine:", 14, 1, Color.WHITE, Color.BLACK, -1);
+            rubyLabel.setLookupName("MaxBox");
+            rubyLabel.addStep(new Keyframe(-65, 0));
+            this.canvas.addSprite(rubyLabel);
+            final String rubyText = this.moneyFormat.format(this.playerData.baseTime);
             this.overlay.createWindow(2, this.context.loadImage("pics/smileywars/_interface/icons/icon-blackglow_hc-big.png"), null, "MaxBox", -15, 0, null);
-            final TextSpan textSpan4 = new TextSpan("MaxMoneyString2", 2, format2, 14, 1, Color.WHITE, Color.BLACK, -1);
-            textSpan4.setLookupName("MaxBox");
-            textSpan4.addStep(new Keyframe(5 + textSpan4.getSpriteWidth() / 2, 0));
-            this.canvas.addSprite(textSpan4);
+            final TextSpan rubyValue = new TextSpan("MaxMoneyString2", 2, rubyText, 14, 1, Color.WHITE, Color.BLACK, -1);
+            rubyValue.setLookupName("MaxBox");
+            rubyValue.addStep(new Keyframe(5 + rubyValue.getSpriteWidth() / 2, 0));
+            this.canvas.addSprite(rubyValue);
         }
         else {
-            final TextSpan textSpan5 = new TextSpan("MaxMoneyString1", 2, "Kapazit\u00e4t:", 14, 1, Color.WHITE, Color.BLACK, -1);
-            textSpan5.setLookupName("MaxBox");
-            textSpan5.addStep(new Keyframe(-65, 0));
-            this.canvas.addSprite(textSpan5);
-            final String format3 = this.moneyFormat.format(this.playerData.elapsedNanos);
+            final TextSpan capacityLabel = new TextSpan("MaxMoneyString1", 2, "Kapazit\u00e4t:", 14, 1, Color.WHITE, Color.BLACK, -1);
+            capacityLabel.setLookupName("MaxBox");
+            capacityLabel.addStep(new Keyframe(-65, 0));
+            this.canvas.addSprite(capacityLabel);
+            final String capacityText = this.moneyFormat.format(this.playerData.elapsedNanos);
             this.overlay.createWindow(2, this.context.loadImage("pics/smileywars/_interface/icons/icon-blackglow_gold-short.png"), null, "MaxBox", -15, 0, null);
-            final TextSpan textSpan6 = new TextSpan("MaxMoneyString2", 2, format3, 14, 1, Color.WHITE, Color.BLACK, -1);
-            textSpan6.setLookupName("MaxBox");
-            textSpan6.addStep(new Keyframe(5 + textSpan6.getSpriteWidth() / 2, 0));
-            this.canvas.addSprite(textSpan6);
+            final TextSpan capacityValue = new TextSpan("MaxMoneyString2", 2, capacityText, 14, 1, Color.WHITE, Color.BLACK, -1);
+            capacityValue.setLookupName("MaxBox");
+            capacityValue.addStep(new Keyframe(5 + capacityValue.getSpriteWidth() / 2, 0));
+            this.canvas.addSprite(capacityValue);
         }
     }
     
@@ -511,8 +511,8 @@ public class GameWindowController extends GameState implements WindowListener, G
      * grouping separator.
      */
     @Override
-    public String formatTime(final long b) {
-        return this.moneyFormat.format(b);
+    public String formatTime(final long value) {
+        return this.moneyFormat.format(value);
     }
     
     @Override
@@ -544,57 +544,57 @@ public class GameWindowController extends GameState implements WindowListener, G
     }
     
     @Override
-    public void setLabel(final String s, final byte b) {
+    public void setLabel(final String text, final byte mode) {
         if (this.currentScreen != null) {
-            this.currentScreen.setStatus(s, b);
+            this.currentScreen.setStatus(text, mode);
         }
     }
     
     /**
-     * Any existing popup is removed first. Layers are n for the darkener, n+1 for the label area,
-     * n+2 for the 352 x 321 popup, and n+3 for the buttons and text.
+     * Any existing popup is removed first. Layers are layer for the darkener, layer+1 for the label area,
+     * layer+2 for the 352 x 321 popup, and layer+3 for the buttons and text.
      */
     @Override
-    public Sprite createFieldWithShape(final int n, final String text, final String[] array, final String[] array2, final SpriteCanvas shape) {
+    public Sprite createFieldWithShape(final int layer, final String text, final String[] buttonLabels, final String[] buttonTags, final SpriteCanvas shape) {
         this.setShape(shape);
-        final FramePanel popStyle = new FramePanel(n + 2, "PopUp", 352, 321, ImageBox.getOrCreate("dialog-generic", -1, "smileywars/_interface/boxes-n-bubbles"));
+        final FramePanel popStyle = new FramePanel(layer + 2, "PopUp", 352, 321, ImageBox.getOrCreate("dialog-generic", -1, "smileywars/_interface/boxes-n-bubbles"));
         shape.addSprite(popStyle);
         // The darkener covers the whole canvas behind the popup.
-        final ShapeElement shapeElement = new ShapeElement(n, "BackgroundDarkener", Color.GRAY, new Rectangle(shape.getCanvasWidth(), shape.getCanvasHeight()));
+        final ShapeElement shapeElement = new ShapeElement(layer, "BackgroundDarkener", Color.GRAY, new Rectangle(shape.getCanvasWidth(), shape.getCanvasHeight()));
         shapeElement.addStep(new Keyframe(0, shape.getCanvasWidth() / 2, shape.getCanvasHeight() / 2, 128));
         shape.addSprite(shapeElement);
-        final DisplayBox popupLabel = new DisplayBox(n + 1, null, 352 - 38, 321 - 105);
+        final DisplayBox popupLabel = new DisplayBox(layer + 1, null, 352 - 38, 321 - 105);
         popupLabel.setLookupName(popStyle.getLookupName2());
         popupLabel.addStep(new Keyframe(0, -33));
         shape.addSprite(popupLabel);
-        // array must be null or non-empty, because an empty array makes the size divisions below
+        // buttonLabels must be null or non-empty, because an empty array makes the size divisions below
         // divide by zero.
-        if (array != null) {
+        if (buttonLabels != null) {
             final List<Sprite> list = new ArrayList<Sprite>();
-            for (int i = 0; i < array.length; ++i) {
-                final String text2 = array[i];
-                // array2 supplies each button's second text where present; otherwise, or when it
+            for (int i = 0; i < buttonLabels.length; ++i) {
+                final String label = buttonLabels[i];
+                // buttonTags supplies each button's second text where present; otherwise, or when it
                 // is shorter, the label is reused.
-                final Button2 button = new Button2(n + 3, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 55, 16, text2, 14, Color.WHITE, Color.BLACK, (array2 != null && array2.length > i) ? array2[i] : text2, false, true);
+                final Button2 button = new Button2(layer + 3, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 55, 16, label, 14, Color.WHITE, Color.BLACK, (buttonTags != null && buttonTags.length > i) ? buttonTags[i] : label, false, true);
                 button.setLookupName(popStyle.getLookupName2());
                 shape.addSprite(button);
                 list.add(button);
             }
-            int n2 = 0;
+            int totalWidth = 0;
             final Iterator<Sprite> iterator = list.iterator();
             while (iterator.hasNext()) {
-                n2 += iterator.next().getSpriteWidth();
+                totalWidth += iterator.next().getSpriteWidth();
             }
-            // Example: two buttons 100 wide give n2 = 200, a start of -200 / 4 = -50, and a step
+            // Example: two buttons 100 wide give totalWidth = 200, a start of -200 / 4 = -50, and a step
             // of 100 + 10 = 110. A single button starts at 0.
-            final int n3 = (list.size() == 1) ? 0 : (-n2 / (2 * list.size()));
+            final int startX = (list.size() == 1) ? 0 : (-totalWidth / (2 * list.size()));
             // 321 / 2 - 40 = 120 with integer division, near the popup's bottom.
-            final int n4 = 321 / 2 - 40;
-            final int width2 = n2 / list.size();
-            shape.layoutListAligned(list, n3, n4, 0, width2 + 10, 0, true);
+            final int buttonY = 321 / 2 - 40;
+            final int averageWidth = totalWidth / list.size();
+            shape.layoutListAligned(list, startX, buttonY, 0, averageWidth + 10, 0, true);
         }
         // The text wraps at the label width minus 10, that is 314 - 10 = 304.
-        final TextSpan textSpan = new TextSpan(n + 3, text, 14, 1, Color.WHITE, Color.BLACK, popupLabel.getSpriteWidth() - 10);
+        final TextSpan textSpan = new TextSpan(layer + 3, text, 14, 1, Color.WHITE, Color.BLACK, popupLabel.getSpriteWidth() - 10);
         textSpan.setLookupName(popStyle.getLookupName2());
         textSpan.addStep(new Keyframe(0, -33));
         shape.addSprite(textSpan);
@@ -602,8 +602,8 @@ public class GameWindowController extends GameState implements WindowListener, G
     }
     
     @Override
-    public Sprite createField(final int n, final String s, final String[] array, final String[] array2) {
-        return this.createFieldWithShape(n, s, array, array2, this.canvas);
+    public Sprite createField(final int layer, final String text, final String[] buttonLabels, final String[] buttonTags) {
+        return this.createFieldWithShape(layer, text, buttonLabels, buttonTags, this.canvas);
     }
     
     /**
@@ -626,19 +626,19 @@ public class GameWindowController extends GameState implements WindowListener, G
         if (this.achievementScreen == null) {
             this.achievementScreen = new IntroScreen();
         }
-        boolean b = false;
+        boolean relayout = false;
         if (this.currentScreen == null) {
-            b = true;
+            relayout = true;
         }
         if (this.currentScreen != null && !(this.currentScreen instanceof IntroScreen)) {
             this.currentScreen.show();
-            b = true;
+            relayout = true;
         }
         this.currentScreen = this.achievementScreen;
         this.currentScreen.setTool(this);
         this.frame.setTitle("SmileyWars Intro");
         this.canvas.setCanvasSize(757, 606);
-        if (b) {
+        if (relayout) {
             LoadingScreen.showWindow(this.frame, this.canvas, 757, 606, false);
         }
         this.currentScreen.hide();
@@ -654,19 +654,19 @@ public class GameWindowController extends GameState implements WindowListener, G
         if (this.hallOfFameScreen == null) {
             this.hallOfFameScreen = new AchievementPanel();
         }
-        boolean b = false;
+        boolean relayout = false;
         if (this.currentScreen == null) {
-            b = true;
+            relayout = true;
         }
         if (this.currentScreen != null && !(this.currentScreen instanceof AchievementPanel)) {
             this.currentScreen.show();
-            b = true;
+            relayout = true;
         }
         this.currentScreen = this.hallOfFameScreen;
         this.currentScreen.setTool(this);
         this.frame.setTitle("SmileyWars Ruhmeshalle");
         this.canvas.setCanvasSize(768, 676);
-        if (b) {
+        if (relayout) {
             LoadingScreen.showWindow(this.frame, this.canvas, 768, 676, false);
         }
         this.currentScreen.hide();
@@ -702,43 +702,43 @@ public class GameWindowController extends GameState implements WindowListener, G
     }
     
     @Override
-    public void setNote(final String s) {
+    public void setNote(final String message) {
         // Created here as well, so a message can be set before the screen is first shown.
         if (this.hallOfFameScreen == null) {
             this.hallOfFameScreen = new AchievementPanel();
         }
-        this.hallOfFameScreen.setMessage(s);
+        this.hallOfFameScreen.setMessage(message);
     }
     
     @Override
     public void runScript() {
         // window shading: bottom and top edges first, then the left and right sides
-        final AnimatedImage[] array = new AnimatedImage[3];
-        array[0] = this.context.loadImage("pics/smileywars/windowshading_bl.png");
-        array[1] = this.context.loadImage("pics/smileywars/windowshading_bc.png");
-        array[2] = this.context.loadImage("pics/smileywars/windowshading_br.png");
-        final Sprite sprite = new ThreePartImage(3000010, null, array, this.canvas.getCanvasWidth(), array[0].getWidth(null));
-        sprite.setLookupName("Main");
+        final AnimatedImage[] shadingImages = new AnimatedImage[3];
+        shadingImages[0] = this.context.loadImage("pics/smileywars/windowshading_bl.png");
+        shadingImages[1] = this.context.loadImage("pics/smileywars/windowshading_bc.png");
+        shadingImages[2] = this.context.loadImage("pics/smileywars/windowshading_br.png");
+        final Sprite bottomStrip = new ThreePartImage(3000010, null, shadingImages, this.canvas.getCanvasWidth(), shadingImages[0].getWidth(null));
+        bottomStrip.setLookupName("Main");
         // The bottom strip is placed so that its lower edge sits 1 pixel above the canvas bottom.
-        sprite.addStep(new Keyframe(sprite.getSpriteWidth() / 2, this.canvas.getCanvasBounds().height - sprite.getSpriteHeight() / 2 - 1));
-        this.canvas.addSprite(sprite);
-        final Sprite sprite2 = new ThreePartImage(3000010, null, array, this.canvas.getCanvasWidth(), array[0].getHeight(null));
-        sprite2.setLookupName("Main");
-        sprite2.addStep(new Keyframe(0, sprite2.getSpriteWidth() / 2, sprite2.getSpriteHeight() / 2 + 1, 1.0f, 0.5f, -1, false));
-        this.canvas.addSprite(sprite2);
-        array[0] = this.context.loadImage("pics/smileywars/windowshading_cl.png");
-        array[1] = this.context.loadImage("pics/smileywars/windowshading_cl.png");
-        array[2] = this.context.loadImage("pics/smileywars/windowshading_cl.png");
+        bottomStrip.addStep(new Keyframe(bottomStrip.getSpriteWidth() / 2, this.canvas.getCanvasBounds().height - bottomStrip.getSpriteHeight() / 2 - 1));
+        this.canvas.addSprite(bottomStrip);
+        final Sprite topStrip = new ThreePartImage(3000010, null, shadingImages, this.canvas.getCanvasWidth(), shadingImages[0].getHeight(null));
+        topStrip.setLookupName("Main");
+        topStrip.addStep(new Keyframe(0, topStrip.getSpriteWidth() / 2, topStrip.getSpriteHeight() / 2 + 1, 1.0f, 0.5f, -1, false));
+        this.canvas.addSprite(topStrip);
+        shadingImages[0] = this.context.loadImage("pics/smileywars/windowshading_cl.png");
+        shadingImages[1] = this.context.loadImage("pics/smileywars/windowshading_cl.png");
+        shadingImages[2] = this.context.loadImage("pics/smileywars/windowshading_cl.png");
         // The side strips are 20 shorter than the canvas and start 10 from the top. At height 606
         // they span 10 to 596. Both sides use the same cl image.
-        final Sprite sprite3 = new ThreePartImage(3000010, null, array, array[0].getWidth(null), this.canvas.getCanvasBounds().height - 20, true);
-        sprite3.setLookupName("Main");
-        sprite3.addStep(new Keyframe(0, sprite3.getSpriteWidth() / 2, sprite3.getSpriteHeight() / 2 + 10, 1.0f, 0.0f, -1, false));
-        this.canvas.addSprite(sprite3);
-        final Sprite sprite4 = new ThreePartImage(3000010, null, array, array[0].getWidth(null), this.canvas.getCanvasBounds().height - 20, true);
-        sprite4.setLookupName("Main");
-        sprite4.addStep(new Keyframe(0, this.canvas.getCanvasWidth() - sprite4.getSpriteWidth() / 2, sprite4.getSpriteHeight() / 2 + 10, 1.0f, 0.5f, -1, false));
-        this.canvas.addSprite(sprite4);
+        final Sprite leftStrip = new ThreePartImage(3000010, null, shadingImages, shadingImages[0].getWidth(null), this.canvas.getCanvasBounds().height - 20, true);
+        leftStrip.setLookupName("Main");
+        leftStrip.addStep(new Keyframe(0, leftStrip.getSpriteWidth() / 2, leftStrip.getSpriteHeight() / 2 + 10, 1.0f, 0.0f, -1, false));
+        this.canvas.addSprite(leftStrip);
+        final Sprite rightStrip = new ThreePartImage(3000010, null, shadingImages, shadingImages[0].getWidth(null), this.canvas.getCanvasBounds().height - 20, true);
+        rightStrip.setLookupName("Main");
+        rightStrip.addStep(new Keyframe(0, this.canvas.getCanvasWidth() - rightStrip.getSpriteWidth() / 2, rightStrip.getSpriteHeight() / 2 + 10, 1.0f, 0.5f, -1, false));
+        this.canvas.addSprite(rightStrip);
     }
     
     @Override
@@ -747,11 +747,11 @@ public class GameWindowController extends GameState implements WindowListener, G
     }
     
     @Override
-    public void setTitle(final String s) {
+    public void setTitle(final String text) {
         // Clears any current popup and then shows a popup without buttons, centered on layer 100.
         // currentScreen must not be null here.
         this.finish();
-        this.createField(100, s, null, null).addStep(new Keyframe(this.canvas.getCanvasWidth() / 2, this.canvas.getCanvasHeight() / 2));
+        this.createField(100, text, null, null).addStep(new Keyframe(this.canvas.getCanvasWidth() / 2, this.canvas.getCanvasHeight() / 2));
         this.currentScreen.setEnabled(true);
     }
 }

@@ -51,20 +51,20 @@ public class HeartyShower extends CachedImage {
         this.delayC = (long)(2.5 * NANOS_PER_SECOND);
         this.heartImages = new String[]{"features/hearty-shower/heart_01.png", "features/hearty-shower/heart_02.png", "features/hearty-shower/heart_03.png"};
         this.heartDelays = new long[]{this.delayA, this.delayB, this.delayC};
-        // Per-sprite landing offsets: a heart stops at n4 - (15 - level), so level 15 lands
-        // exactly at n4 and level 0 stops 15 pixels higher.
+        // Per-sprite landing offsets: a heart stops at height - (15 - level), so level 15 lands
+        // exactly at height and level 0 stops 15 pixels higher.
         this.heartLevels = new int[]{15, 10, 0};
         this.maxHearts = maxHearts;
         this.host2 = host2;
         this.startTime2 = CachedImage.now();
         this.nick1 = this.getStringOr("nick1", null);
         this.nick2 = this.getStringOr("nick2", null);
-        String string = this.getStringOr("nick1color", (String)null);
-        String string2 = this.getStringOr("nick2color", (String)null);
+        String nick1ColorValue = this.getStringOr("nick1color", (String)null);
+        String nick2ColorValue = this.getStringOr("nick2color", (String)null);
         // Value "2" picks pink, any other non-empty value picks blue, and a missing or empty value
         // gives white.
-        this.nick1Color = string != null && !string.isEmpty() ? (string.equals("2") ? PINK : BLUE) : Color.WHITE;
-        this.nick2Color = string2 != null && !string2.isEmpty() ? (string2.equals("2") ? PINK : BLUE) : Color.WHITE;
+        this.nick1Color = nick1ColorValue != null && !nick1ColorValue.isEmpty() ? (nick1ColorValue.equals("2") ? PINK : BLUE) : Color.WHITE;
+        this.nick2Color = nick2ColorValue != null && !nick2ColorValue.isEmpty() ? (nick2ColorValue.equals("2") ? PINK : BLUE) : Color.WHITE;
         this.endTime = this.startTime2 + this.cycleLength;
         this.midTime = this.startTime2 + this.cycleLength / 2L;
         this.quarterTime = this.startTime2 + this.cycleLength / 4L;
@@ -81,97 +81,97 @@ public class HeartyShower extends CachedImage {
      * gives low values extra weight.
      */
     private final double randomSpeed(Random random) {
-        double d = random.nextDouble() - 0.1;
-        if (d < 0.0) {
-            d = random.nextDouble();
+        double value = random.nextDouble() - 0.1;
+        if (value < 0.0) {
+            value = random.nextDouble();
         }
-        return d + 0.05;
+        return value + 0.05;
     }
 
     @Override
-    public boolean paintRegion(Graphics graphics, int n, int n2, int n3, int n4, ImageObserver imageObserver) {
+    public boolean paintRegion(Graphics graphics, int x, int y, int width, int height, ImageObserver imageObserver) {
         long nanoTime = CachedImage.now();
-        this.drawNicks(graphics, n, n2, n3, n4, imageObserver);
-        boolean bl = false;
+        this.drawNicks(graphics, x, y, width, height, imageObserver);
+        boolean spawnHeart = false;
         Random random = new Random();
         // The chance of spawning a heart depends on the phase of the cycle
         if (this.hearts.size() < this.maxHearts && nanoTime < this.endTime - this.delayC) {
-            int n5;
-            long l = this.startTime2;
-            // n6 is the elapsed tenth of the cycle, 0 to 9; for example 3.4 seconds into a
+            int roll;
+            long cycleStart = this.startTime2;
+            // tenth is the elapsed tenth of the cycle, 0 to 9; for example 3.4 seconds into a
             // 10-second cycle gives 3.
-            float f = CachedImage.fractionSince(l, (int)(this.cycleLength / 1000000L));
-            int n6 = (int)(f * 10.0f);
+            float fraction = CachedImage.fractionSince(cycleStart, (int)(this.cycleLength / 1000000L));
+            int tenth = (int)(fraction * 10.0f);
             if (nanoTime < this.quarterTime) {
-                // Before the quarter mark n6 is 0 to 2, so the chance is 1 in 4, then 1 in 3, then
+                // Before the quarter mark tenth is 0 to 2, so the chance is 1 in 4, then 1 in 3, then
                 // 1 in 2.
-                n5 = random.nextInt(4 - n6);
+                roll = random.nextInt(4 - tenth);
             } else if (nanoTime < this.midTime) {
                 // nextInt(1) always returns 0, so the middle phase spawns on every paint.
-                n5 = random.nextInt(1);
+                roll = random.nextInt(1);
             } else if (nanoTime < this.endTime) {
-                // After the midpoint n6 is at least 5, so the chance falls from 1 in 3 toward 1 in
+                // After the midpoint tenth is at least 5, so the chance falls from 1 in 3 toward 1 in
                 // 7 as the cycle goes on.
-                n5 = random.nextInt(n6 - 2);
+                roll = random.nextInt(tenth - 2);
             } else {
-                n5 = -1;
+                roll = -1;
             }
-            bl = n5 == 0;
+            spawnHeart = roll == 0;
         }
-        if (bl) {
-            double d;
+        if (spawnHeart) {
+            double scale;
             ArrayList<Heart> arrayList = this.hearts;
-            Heart heart = arrayList.get(arrayList.size() - 1);
-            double d2 = Heart.getScale(heart);
+            Heart lastHeart = arrayList.get(arrayList.size() - 1);
+            double previousScale = Heart.getScale(lastHeart);
             // Re-roll until the new heart is at least 0.3 away from the previous one
-            for (d = this.randomSpeed(random); d < d2 + 0.3 && d > d2 - 0.3; d = this.randomSpeed(random)) {
+            for (scale = this.randomSpeed(random); scale < previousScale + 0.3 && scale > previousScale - 0.3; scale = this.randomSpeed(random)) {
             }
-            Heart heart2 = new Heart(d, nanoTime, this.heartDelays[(int)(nanoTime % (long)this.heartDelays.length)], this.heartImages[(int)(nanoTime % (long)this.heartImages.length)], this.heartLevels[(int)(nanoTime % (long)this.heartLevels.length)]);
-            this.hearts.add(heart2);
+            Heart newHeart = new Heart(scale, nanoTime, this.heartDelays[(int)(nanoTime % (long)this.heartDelays.length)], this.heartImages[(int)(nanoTime % (long)this.heartImages.length)], this.heartLevels[(int)(nanoTime % (long)this.heartLevels.length)]);
+            this.hearts.add(newHeart);
         }
         Iterator iterator = this.hearts.iterator();
         while (iterator.hasNext()) {
             Heart heart;
             heart = (Heart)iterator.next();
-            heart.draw(graphics, n, n2, n3, n4, imageObserver);
+            heart.draw(graphics, x, y, width, height, imageObserver);
         }
         // True two seconds after the cycle ends, which matches the time the last heart stays
         // visible after landing.
         return CachedImage.now() > this.endTime + 2L * NANOS_PER_SECOND;
     }
 
-    private final void drawNicks(Graphics graphics, int n, int n2, int n3, int n4, ImageObserver imageObserver) {
+    private final void drawNicks(Graphics graphics, int x, int y, int width, int height, ImageObserver imageObserver) {
         if (this.nick1 == null || this.nick2 == null) {
             return;
         }
-        String string = this.nick1;
-        int n5 = 30;
-        int n6 = 1;
-        int n7 = 0;
-        int n8 = n3;
-        // Target width is 45% of (n3 - 40); for example n3 = 440 gives 180.
-        n8 = (n8 - 40) * 45;
-        n7 = n8 / 100;
-        FontDeriver fontDeriver = null;
-        Font font = TextSpan.fitFont(string, n5, n6, n7, fontDeriver);
-        String string2 = this.nick2;
-        int n9 = 30;
-        int n10 = 1;
-        int n11 = 0;
-        int n12 = n3;
-        n12 = (n12 - 40) * 45;
-        n11 = n12 / 100;
-        FontDeriver fontDeriver2 = null;
-        Font font2 = TextSpan.fitFont(string2, n9, n10, n11, fontDeriver2);
+        String firstNick = this.nick1;
+        int firstSize = 30;
+        int firstStyle = 1;
+        int firstMaxWidth = 0;
+        int firstAvailable = width;
+        // Target width is 45% of (width - 40); for example width = 440 gives 180.
+        firstAvailable = (firstAvailable - 40) * 45;
+        firstMaxWidth = firstAvailable / 100;
+        FontDeriver firstFontDeriver = null;
+        Font firstFont = TextSpan.fitFont(firstNick, firstSize, firstStyle, firstMaxWidth, firstFontDeriver);
+        String secondNick = this.nick2;
+        int secondSize = 30;
+        int secondStyle = 1;
+        int secondMaxWidth = 0;
+        int secondAvailable = width;
+        secondAvailable = (secondAvailable - 40) * 45;
+        secondMaxWidth = secondAvailable / 100;
+        FontDeriver secondFontDeriver = null;
+        Font secondFont = TextSpan.fitFont(secondNick, secondSize, secondStyle, secondMaxWidth, secondFontDeriver);
         // Nicks sit 20 units to each side of the centered " + "; the byte argument is passed as
         // the side/alignment code.
-        this.host2.editor.drawText(graphics, 1.0f, -20, 0, font.getSize(), this.nick1, this.nick1Color, (byte)1);
+        this.host2.editor.drawText(graphics, 1.0f, -20, 0, firstFont.getSize(), this.nick1, this.nick1Color, (byte)1);
         this.host2.editor.drawText(graphics, 1.0f, 0, 0, 30, " + ", Color.WHITE, (byte)2);
-        this.host2.editor.drawText(graphics, 1.0f, 20, 0, font2.getSize(), this.nick2, this.nick2Color, (byte)0);
+        this.host2.editor.drawText(graphics, 1.0f, 20, 0, secondFont.getSize(), this.nick2, this.nick2Color, (byte)0);
     }
 
     @Override
-    public void paintImage(Graphics graphics, int n, int n2, ImageObserver imageObserver) {
+    public void paintImage(Graphics graphics, int x, int y, ImageObserver imageObserver) {
     }
 
     @Override
@@ -224,44 +224,44 @@ public class HeartyShower extends CachedImage {
         private final long duration;
         private final int offset;
 
-        public Heart(double d, long startTime, long duration, String string, int n) {
-            this.scale = d;
+        public Heart(double scale, long startTime, long duration, String imagePath, int offset) {
+            this.scale = scale;
             this.baseY = -10.0;
             this.startTime = startTime;
             // Each heart takes its own copy of the sprite, so the hearts animate independently.
-            this.sprite = loadPic(string).copy();
+            this.sprite = loadPic(imagePath).copy();
             this.endTime = startTime + duration;
             this.duration = duration;
-            this.offset = n;
+            this.offset = offset;
         }
 
-        public void draw(Graphics graphics, int n, int n2, int n3, int n4, ImageObserver imageObserver) {
-            long l = CachedImage.now();
+        public void draw(Graphics graphics, int x, int y, int width, int height, ImageObserver imageObserver) {
+            long now = CachedImage.now();
             // Hearts disappear two seconds after landing
-            if (l > this.endTime + 2L * HeartyShower.getNanosPerSecond()) {
+            if (now > this.endTime + 2L * HeartyShower.getNanosPerSecond()) {
                 return;
             }
-            double d = this.baseY;
+            double posY = this.baseY;
             // Landed: the heart stays at its resting height until the two-second linger has
             // passed.
-            if (l > this.endTime) {
+            if (now > this.endTime) {
                 HeartyShower.this.cacheImage(this.sprite.getDisplayImage());
-                d += n4 - (15 - this.offset);
+                posY += height - (15 - this.offset);
             }
-            else if (l > this.startTime) {
+            else if (now > this.startTime) {
                 // Falling: move down in proportion to the elapsed part of the duration
-                float f2 = CachedImage.fractionSince(this.startTime, (int)(this.duration / 1000000L));
+                float fraction = CachedImage.fractionSince(this.startTime, (int)(this.duration / 1000000L));
                 HeartyShower.this.cacheImage(this.sprite.getDisplayImage());
-                d += f2 * (float)(n4 - (15 - this.offset));
+                posY += fraction * (float)(height - (15 - this.offset));
             }
             else {
                 // Not started yet: nothing is drawn.
                 return;
             }
-            int n5 = (int)d;
-            // Scale sets only the x position as a fraction of n3; the sprite keeps its natural
+            int drawY = (int)posY;
+            // Scale sets only the x position as a fraction of width; the sprite keeps its natural
             // size.
-            this.sprite.drawScaled(graphics, (int)(n3 * this.scale), n5, this.sprite.getWidth(imageObserver), this.sprite.getHeight(imageObserver), imageObserver);
+            this.sprite.drawScaled(graphics, (int)(width * this.scale), drawY, this.sprite.getWidth(imageObserver), this.sprite.getHeight(imageObserver), imageObserver);
         }
 
         public static double getScale(Heart heart) {

@@ -333,24 +333,24 @@ public class ImageBox implements ImageSource {
 				 String.valueOf(properties.get(name)) : defaultValue;
 	}
 
-	private final String pathFor(int flag)
+	private final String pathFor(int partBit)
 	{
 		try {
-			return imagePath(flag, 0);
+			return imagePath(partBit, 0);
 		} catch (BoxException ignored) {
 		}
 		return null;
 	}
 
-	private final String imagePath(int flag, int colorizationIndex)
+	private final String imagePath(int partBit, int colorizationIndex)
 	{
 		try {
 			// Parts left out of the load mask get "-" instead of a path, which later makes
 			// hasAnyPart treat them as absent.
-			if ((loadMask & flag) == 0) {
+			if ((loadMask & partBit) == 0) {
 				return "-";
 			}
-			boolean colorize = (getInt("colorize", 0) & flag) != 0;
+			boolean colorize = (getInt("colorize", 0) & partBit) != 0;
 			String colorizationColor = null;
 			if (colorize) {
 				colorizationColor = getString("colorizationcolor", null);
@@ -358,20 +358,20 @@ public class ImageBox implements ImageSource {
 			StringBuilder builder = new StringBuilder();
 			builder.append(imageFolder).append(baseName)
 			.append(colorizationIndex != 0 ? String.valueOf(colorizationIndex) : "").append("_")
-			.append(positionSuffix(flag))
+			.append(positionSuffix(partBit))
 			.append(colorize && colorizationColor != null ? "...colorize_" + colorizationColor : "")
-			.append((endingMask & flag) != 0 ? secondExtension : firstExtension);
+			.append((endingMask & partBit) != 0 ? secondExtension : firstExtension);
 			return builder.toString();
 		} catch (BoxException ignored) {
 		}
 		return null;
 	}
 
-	private final String positionSuffix(int flag)
+	private final String positionSuffix(int partBit)
 	{
 		try {
 			boolean foreground = getInt("bottomfade", 0) > 0;
-			switch (flag) {
+			switch (partBit) {
 				case FLAG_TOP_LEFT:
 					return "tl";
 				case FLAG_TOP_CENTER:
@@ -593,21 +593,21 @@ public class ImageBox implements ImageSource {
 		return 0;
 	}
 
-	private final int widthOf(AnimatedImage image2, ImageObserver observer)
+	private final int widthOf(AnimatedImage image, ImageObserver observer)
 	{
-		int result = image2 == null ? 0 : image2.getWidth(observer);
+		int result = image == null ? 0 : image.getWidth(observer);
 
 		return result;
 	}
 
 	private final void drawPart(Graphics graphics, ImageObserver observer,
-			AnimatedImage image2, int x, int y, int width, int height, boolean repeat,
+			AnimatedImage image, int x, int y, int width, int height, boolean repeat,
 			int leftWoMargin, int topWoMargin, int widthWoMargins,
 			int heightWoMargins, boolean fromLeft, boolean fromBottom,
 			boolean fromRight, boolean fromTop, Component imageObserverHost)
 	{
 		try {
-			drawTiled(graphics, observer, image2, x, y, width, height, repeat, leftWoMargin, topWoMargin, widthWoMargins, heightWoMargins, fromLeft, fromBottom, fromRight, fromTop, imageObserverHost, null);
+			drawTiled(graphics, observer, image, x, y, width, height, repeat, leftWoMargin, topWoMargin, widthWoMargins, heightWoMargins, fromLeft, fromBottom, fromRight, fromTop, imageObserverHost, null);
 		} catch (BoxException ignored) {
 		}
 	}
@@ -651,15 +651,15 @@ public class ImageBox implements ImageSource {
 						width = widthWoMargins - widthWoMargins / 2;
 					}
 				}
-				Rectangle rect3 = new Rectangle(x, y, width, height);
+				Rectangle partBounds = new Rectangle(x, y, width, height);
 				// The new clip is only narrowed, never widened: if the old clip already contains
 				// the part it is replaced, if they overlap the intersection is used, and if the
 				// part fully covers the old clip's bounds the old clip is left as it is. The old
 				// clip is restored after drawing.
-				if (oldClip == null || oldClip.contains(rect3)) {
-					graphics.setClip(rect3);
-				} else if (!rect3.contains(oldClip.getBounds()) && oldClip.intersects(rect3)) {
-					Area area = new Area(rect3);
+				if (oldClip == null || oldClip.contains(partBounds)) {
+					graphics.setClip(partBounds);
+				} else if (!partBounds.contains(oldClip.getBounds()) && oldClip.intersects(partBounds)) {
+					Area area = new Area(partBounds);
 					area.intersect(new Area(oldClip));
 					graphics.setClip(area);
 				}

@@ -243,11 +243,11 @@ public class InputActionBinder extends ParamParser
     * Static entry point used by the listeners; it swallows ActionCancelledException so that a
     * cancelled action never reaches the event thread.
     */
-   public static void triggerAction(InputActionBinder object, Sprite widget, short actionType)
+   public static void triggerAction(InputActionBinder binder, Sprite widget, short actionType)
    {
       try
       {
-         object.scheduleAction(widget, actionType);
+         binder.scheduleAction(widget, actionType);
       }
       catch(ActionCancelledException ex)
       {
@@ -255,24 +255,24 @@ public class InputActionBinder extends ParamParser
       }
    }
 
-    public static Map getParams(InputActionBinder object)
+    public static Map getParams(InputActionBinder binder)
     {
-        return object.params;
+        return binder.params;
     }
 
-    public static ClientContext getScheduler(InputActionBinder object)
+    public static ClientContext getScheduler(InputActionBinder binder)
     {
-        return object.scheduler;
+        return binder.scheduler;
     }
 
     /**
      * Returns the value it just assigned.
      */
-    public static String setLastValue(InputActionBinder object, String lastValue)
+    public static String setLastValue(InputActionBinder binder, String lastValue)
     {
         try
         {
-            return object.lastValue = lastValue;
+            return binder.lastValue = lastValue;
         }
         catch(ActionCancelledException ex)
         {

@@ -135,8 +135,8 @@ public class KnuddelSprite extends CachedImage {
     /**
      * Setting an unknown "type" makes loadSprites throw, so construction fails.
      */
-    public KnuddelSprite(final AppContext2 context, final HyperList list, final Hashtable par) {
-        super(context, par, 0);
+    public KnuddelSprite(final AppContext2 context, final HyperList list, final Hashtable params) {
+        super(context, params, 0);
         this.list = list;
 
         this.type = getIntOr("type", -1);
@@ -602,9 +602,9 @@ public class KnuddelSprite extends CachedImage {
         }
     }
 
-    public void sendChannelMessage(final String s) {
+    public void sendChannelMessage(final String channelName) {
         final ConfigNode node = host.getCurrentScreen().createNode("WANDERING_KNUDDEL_DONE");
-        node.setParam("CHANNEL_NAME", s);
+        node.setParam("CHANNEL_NAME", channelName);
         host.showScreen(node);
     }
 
@@ -613,38 +613,38 @@ public class KnuddelSprite extends CachedImage {
      * beside the nick, flipped switches it to the rest images.
      */
     private final void drawFlying(final Graphics g, final int x, final int y, final int areaWidth, final int areaHeight, final ImageObserver imageObserver, final Hashtable hashtable, final long now, final Position origin) {
-        final Position position2 = computeFlightPosition(now, origin, x, y, areaWidth, areaHeight, landBehindNick);
-        if (position2 != null) {
-            final Position position3 = new Position(position2.posX - (width / 2), position2.posY - (height / 2), position2.scale);
+        final Position flightPosition = computeFlightPosition(now, origin, x, y, areaWidth, areaHeight, landBehindNick);
+        if (flightPosition != null) {
+            final Position topLeft = new Position(flightPosition.posX - (width / 2), flightPosition.posY - (height / 2), flightPosition.scale);
 
-            final Image image0;
+            final Image shadowFrame;
             if (isListObserver(imageObserver)) {
-                image0 = shadowInListImage.getDisplayImage();
+                shadowFrame = shadowInListImage.getDisplayImage();
             } else {
-                image0 = flyShadowImage.getDisplayImage();
+                shadowFrame = flyShadowImage.getDisplayImage();
             }
             if (isEnabled()) {
-                g.drawImage(image0, (int) (position3.posX), (int) (position3.posY), imageObserver);
-                final Image image1;
+                g.drawImage(shadowFrame, (int) (topLeft.posX), (int) (topLeft.posY), imageObserver);
+                final Image spriteFrame;
                 if (flipped) {
                     if (isListObserver(imageObserver)) {
-                        image1 = restInListImage.getDisplayImage();
+                        spriteFrame = restInListImage.getDisplayImage();
                     } else {
-                        image1 = restImage.getDisplayImage();
+                        spriteFrame = restImage.getDisplayImage();
                     }
                 } else {
                     if (isListObserver(imageObserver)) {
-                        image1 = flyImage.getDisplayImage();
+                        spriteFrame = flyImage.getDisplayImage();
                     } else {
-                        image1 = shadowImage.getDisplayImage();
+                        spriteFrame = shadowImage.getDisplayImage();
                     }
                 }
-                g.drawImage(image1, (int) position3.posX, (int) position3.posY, imageObserver);
-                cacheImage(image1);
-                cacheImage(image0);
+                g.drawImage(spriteFrame, (int) topLeft.posX, (int) topLeft.posY, imageObserver);
+                cacheImage(spriteFrame);
+                cacheImage(shadowFrame);
                 // The sprite moves into the list only once: the first time it passes the right
                 // edge of the main area.
-                if (position3.posX > areaWidth && !inList) {
+                if (topLeft.posX > areaWidth && !inList) {
                     if (landBehindNick) {
                         final int nickX = list.getRelativeXPos(nickname) + height / 2;
                         listXOffset = nickX + listOffset;
@@ -657,24 +657,24 @@ public class KnuddelSprite extends CachedImage {
                         list.addSprite(nickname, this);
                         // Restarts the sprite just left of the list at full scale, so it flies in
                         // from the list's left side.
-                        this.position = new Position(-height, position3.posY, 1.0);
+                        this.position = new Position(-height, topLeft.posY, 1.0);
                         // Turns the rest duration into an absolute end time, counted from entry
                         // into the list.
                         hideTime = hideTime + now;
                     }
                 }
             } else {
-                g.drawImage(image0, (int) position3.posX, (int) position3.posY, imageObserver);
+                g.drawImage(shadowFrame, (int) topLeft.posX, (int) topLeft.posY, imageObserver);
                 // now and then draws the fly image almost invisibly at 1x1 pixel
                 if (Math.random() < 0.1){
                     GraphicsUtil.setAlpha(g, 0.005f);
-                    g.drawImage(shadowImage.getDisplayImage(), (int) position3.posX, (int) position3.posY, 1, 1, imageObserver);
+                    g.drawImage(shadowImage.getDisplayImage(), (int) topLeft.posX, (int) topLeft.posY, 1, 1, imageObserver);
                     GraphicsUtil.setAlpha(g, 1f);
                 }
-                final Image displayImage3 = restImage.getDisplayImage();
-                g.drawImage(displayImage3, (int)position3.posX, (int)position3.posY, imageObserver);
-                cacheImage(displayImage3);
-                cacheImage(image0);
+                final Image restFrame = restImage.getDisplayImage();
+                g.drawImage(restFrame, (int)topLeft.posX, (int)topLeft.posY, imageObserver);
+                cacheImage(restFrame);
+                cacheImage(shadowFrame);
             }
         }
     }
@@ -711,16 +711,16 @@ public class KnuddelSprite extends CachedImage {
                 approaching = true;
             }
 
-            final Position position2 = interpolate(targetX, targetY, scale, position, 0.1f, speed, now, lastUpdateTime);
+            final Position nextPosition = interpolate(targetX, targetY, scale, position, 0.1f, speed, now, lastUpdateTime);
             lastUpdateTime = now;
-            this.position = position2;
+            this.position = nextPosition;
             // Landing counts once the sprite is within 3 px of the target row. flipped is never
             // cleared, so it stays in its resting pose.
-            if (approaching && Math.abs(position2.posY - targetY) < 3.0) {
+            if (approaching && Math.abs(nextPosition.posY - targetY) < 3.0) {
                 flipped = true;
                 facingRight = false;
             }
-            return position2;
+            return nextPosition;
         }
         // start pause: the sprite stays at its origin
         if (now < pauseEnd) {
@@ -731,8 +731,8 @@ public class KnuddelSprite extends CachedImage {
             // value is local, but position keeps the absolute point (origin added) so the flight
             // later starts there.
             final Position center = new Position(x + getWidth2() / 2, y + getHeight3() / 2, 0.1);
-            final Position computePosition = new Position(origin.posX + center.posX, origin.posY + center.posY, 0.1);
-            this.position = computePosition;
+            final Position absolute = new Position(origin.posX + center.posX, origin.posY + center.posY, 0.1);
+            this.position = absolute;
             lastUpdateTime = now;
             return center;
         }
@@ -747,9 +747,9 @@ public class KnuddelSprite extends CachedImage {
         offsetX *= 1.0 - flightProgress;
         final double targetX = areaWidth - offsetX + 40.0;
         final double targetY = (waveY + 1.0) / 2.0 * areaHeight;
-        final Position position2 = interpolate(targetX, targetY, 1.0, this.position, 0.1f, speed, now, lastUpdateTime);
+        final Position nextPosition = interpolate(targetX, targetY, 1.0, this.position, 0.1f, speed, now, lastUpdateTime);
         lastUpdateTime = now;
-        return this.position = position2;
+        return this.position = nextPosition;
     }
 
     public boolean isAlive() {
@@ -963,9 +963,9 @@ public class KnuddelSprite extends CachedImage {
 
             final double targetX = (waveX + 1.0) / 2.0 * areaWidth;
             final double targetY = (waveY + 1.0) / 2.0 * areaHeight;
-            final Position computePosition2 = interpolate(targetX, targetY, scale, this.position, 0.1f, 40.0, now, lastUpdateTime);
+            final Position nextPosition = interpolate(targetX, targetY, scale, this.position, 0.1f, 40.0, now, lastUpdateTime);
             lastUpdateTime = now;
-            return this.position = computePosition2;
+            return this.position = nextPosition;
         } catch (final SpriteException4 ex) {
             return null;
         }
@@ -1034,12 +1034,12 @@ public class KnuddelSprite extends CachedImage {
     }
 
     /**
-     * A linear blend: prozent 0 gives position, and 1 gives (x, y, scale).
+     * A linear blend: fraction 0 gives position, and 1 gives (x, y, scale).
      */
-    public static Position extrapolate(final double x, final double y, final double scale, final Position position, final double prozent) {
-        final double posX = x * prozent + position.posX * (1 - prozent);
-        final double posY = y * prozent + position.posY * (1 - prozent);
-        final double posScale = scale * prozent + position.scale * (1 - prozent);
+    public static Position extrapolate(final double x, final double y, final double scale, final Position position, final double fraction) {
+        final double posX = x * fraction + position.posX * (1 - fraction);
+        final double posY = y * fraction + position.posY * (1 - fraction);
+        final double posScale = scale * fraction + position.scale * (1 - fraction);
         return new Position(posX, posY, posScale);
     }
 
@@ -1066,9 +1066,9 @@ public class KnuddelSprite extends CachedImage {
         /**
          * Only x and y count. scale is ignored.
          */
-        public double distanceTo(final Position d) {
-            final double dX = posX - d.posX;
-            final double dY = posY - d.posY;
+        public double distanceTo(final Position other) {
+            final double dX = posX - other.posX;
+            final double dY = posY - other.posY;
             final double v = Math.sqrt(dX * dX + dY * dY);
             return v;
         }
@@ -1157,9 +1157,9 @@ public class KnuddelSprite extends CachedImage {
      * freqX turns per second shifted by phase, y with freqY turns; written into out.
      */
     public static Position computeSpline(double freqX, int freqY, double phase, long millis, Position out) {
-        double s = millis / 1000.0;
-        out.posX = Math.sin(freqX * s + phase);
-        out.posY = Math.sin(freqY * s);
+        double seconds = millis / 1000.0;
+        out.posX = Math.sin(freqX * seconds + phase);
+        out.posY = Math.sin(freqY * seconds);
         return out;
     }
 }

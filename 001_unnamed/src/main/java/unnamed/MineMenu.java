@@ -144,10 +144,10 @@ public class MineMenu implements ToolPanelListener {
         images[1] = this.resources.loadImage("pics/smileywars/_interface/bars/bar-small-yellowglow_empty_center.png");
         images[2] = this.resources.loadImage("pics/smileywars/_interface/bars/bar-small-yellowglow_empty_right.png");
 
-        AnimatedImage[] animatedImageArray2 = new AnimatedImage[3];
-        animatedImageArray2[0] = this.resources.loadImage("pics/smileywars/_interface/bars/bar-small-yellowglow-yellow_left.png");
-        animatedImageArray2[1] = this.resources.loadImage("pics/smileywars/_interface/bars/bar-small-yellowglow-yellow_center.png");
-        animatedImageArray2[2] = this.resources.loadImage("pics/smileywars/_interface/bars/bar-small-yellowglow-yellow_right.png");
+        AnimatedImage[] filledImages = new AnimatedImage[3];
+        filledImages[0] = this.resources.loadImage("pics/smileywars/_interface/bars/bar-small-yellowglow-yellow_left.png");
+        filledImages[1] = this.resources.loadImage("pics/smileywars/_interface/bars/bar-small-yellowglow-yellow_center.png");
+        filledImages[2] = this.resources.loadImage("pics/smileywars/_interface/bars/bar-small-yellowglow-yellow_right.png");
 
         AnimatedImage anim = this.resources.loadImage("pics/smileywars/_interface/other/rivet.png");
 
@@ -241,7 +241,7 @@ public class MineMenu implements ToolPanelListener {
                 bar.addStep(new Keyframe(0, 87));
                 this.panel.addSprite(bar);
 
-                ImageTriple barFilled = new ImageTriple(13, null, animatedImageArray2, 120);
+                ImageTriple barFilled = new ImageTriple(13, null, filledImages, 120);
                 barFilled.setLookupName(bar.getName4());
                 // The fill is a clip rectangle anchored at the bar's left edge. With getWidth2()
                 // at 120 and a fraction of 0.4 it starts 48 px wide, and the rule below widens it
@@ -537,8 +537,8 @@ public class MineMenu implements ToolPanelListener {
 
         spriteList = this.panel.findSprites(e.getX(), e.getY(), new Filter2() {
             @Override
-            public boolean test(Object mm) {
-                Sprite sprite = (Sprite)mm;
+            public boolean test(Object obj) {
+                Sprite sprite = (Sprite)obj;
                 return (sprite.getName4() == null || !sprite.getName4().startsWith("StorageBar:")) ? false : true;
             }
         });
@@ -585,29 +585,29 @@ public class MineMenu implements ToolPanelListener {
 
                     String upgradeInfo;
                     if (this.config.spawnCounts[mine.flags] > this.player.count) {
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append("N\u00e4chste Stufe mit Level ");
-                        sb2.append(this.config.spawnCounts[mine.flags]);
-                        upgradeInfo = sb2.toString();
+                        StringBuilder levelText = new StringBuilder();
+                        levelText.append("N\u00e4chste Stufe mit Level ");
+                        levelText.append(this.config.spawnCounts[mine.flags]);
+                        upgradeInfo = levelText.toString();
                     } else {
                         upgradeInfo = sb.toString();
                     }
 
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append(upgradeInfo);
-                    sb2.append("#Neue Produktion: ");
+                    StringBuilder productionText = new StringBuilder();
+                    productionText.append(upgradeInfo);
+                    productionText.append("#Neue Produktion: ");
                     int productionRate = this.config.coinCosts[mine.flags];
-                    sb2.append(productionRate);
-                    sb2.append(" Gold / Stunde");
-                    String productionInfo = sb2.toString();
+                    productionText.append(productionRate);
+                    productionText.append(" Gold / Stunde");
+                    String productionInfo = productionText.toString();
 
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append(productionInfo);
-                    sb3.append("#Neues Fassungsverm\u00f6gen: ");
+                    StringBuilder capacityText = new StringBuilder();
+                    capacityText.append(productionInfo);
+                    capacityText.append("#Neues Fassungsverm\u00f6gen: ");
                     int capacityRate = this.config.coinCosts[mine.flags] * 10;
-                    sb3.append(capacityRate);
-                    sb3.append(" Gold");
-                    String fullInfo = sb3.toString();
+                    capacityText.append(capacityRate);
+                    capacityText.append(" Gold");
+                    String fullInfo = capacityText.toString();
 
                     this.widgetFactory.showTooltip(e.getPoint(),  fullInfo);
                 }
@@ -702,11 +702,11 @@ public class MineMenu implements ToolPanelListener {
     }
 
     @Override
-    public void setStatus(String string, byte b) {}
+    public void setStatus(String msg, byte kind) {}
 
     @Override
-    public void setEnabled(boolean b) {
-        paused = b;
+    public void setEnabled(boolean enabled) {
+        paused = enabled;
     }
 
     public static void showDialogFor(MineMenu mm, String mineId) {

@@ -50,14 +50,14 @@ public class NeonTextRenderer implements Renderer {
     {
         // The text must be at least as long as the key. Otherwise substring throws, and paint
         // falls back to plain text.
-        String str =
+        String keyText =
                 ctx.text.substring(0, (ctx.key).length());
         String rest = ctx.text.substring((ctx.key).length());
 
         Color savedColor = g.getColor();
         Font savedFont = g.getFont();
 
-        int stringPos = drawNeonText(g, ctx, str, savedFont);
+        int stringPos = drawNeonText(g, ctx, keyText, savedFont);
 
         g.setColor(savedColor);
         g.setFont(savedFont);
@@ -65,9 +65,9 @@ public class NeonTextRenderer implements Renderer {
 
         FontMetrics lfontMetrics = g.getFontMetrics();
         int lineWidth = lfontMetrics.stringWidth(rest);
-        int lw = 3;
+        int gap = 3;
         // Total width is the key part plus the rest plus the 3 px gap used when drawing the rest.
-        int rWidth = stringPos + lineWidth + lw;
+        int rWidth = stringPos + lineWidth + gap;
 
         if(ctx.bounds.width != rWidth) {
             ctx.bounds.width = rWidth;
@@ -148,9 +148,9 @@ public class NeonTextRenderer implements Renderer {
         int stringW = fm.stringWidth(key) + 5;
         int lw = stringW;
 
-        String keyt = neoFontKey+keyBuild.toString();
+        String cacheKey = neoFontKey+keyBuild.toString();
 
-        ImageCache3.CachedImage cached = ImageCache3.get(keyt);
+        ImageCache3.CachedImage cached = ImageCache3.get(cacheKey);
         if (cached == null) {
             String finalKeyt = neoFontKey+keyBuild.toString();
             int finalTotal = lw + 20;
@@ -209,16 +209,16 @@ public class NeonTextRenderer implements Renderer {
 
     private final String[] wrapText(Graphics g, RenderContext ctx, String key, long duration)
     {
-        String str = key;
-        int length = str.length();
+        String text = key;
+        int length = text.length();
         // One character is darkened per eight characters, plus one. A 12-character key darkens 2.
-        int id = length/8;
+        int darkCount = length/8;
 
-        id++;
+        darkCount++;
 
         ArrayList<String> list = new ArrayList<>();
 
-        list.addAll(buildWordSegments(str, str, g, 0, ctx.y, id, null, 0, duration));
+        list.addAll(buildWordSegments(text, text, g, 0, ctx.y, darkCount, null, 0, duration));
 
         String keys[] = list.toArray(new String[list.size()]);
 
@@ -228,12 +228,12 @@ public class NeonTextRenderer implements Renderer {
     /**
      * Builds flat triples of state, x offset and text. Each call lights the text before one
      * randomly chosen character and darkens the character chosen by the previous call. It recurses
-     * on the remainder until maxL characters have been darkened.
+     * on the remainder until darkCount characters have been darkened.
      */
-    private final ArrayList<String> buildWordSegments(String str, String str2, Graphics g, int i, int j, int maxL, String last, int lastW, long duration){
+    private final ArrayList<String> buildWordSegments(String fullText, String remainder, Graphics g, int x, int y, int darkCount, String last, int lastW, long duration){
         ArrayList<String> list = new ArrayList<String>();
         // An empty remainder is checked before nextInt, which would throw on a bound of 0.
-        if(str2 == null || str2.isEmpty()) {
+        if(remainder == null || remainder.isEmpty()) {
             if(last != null){
                 list.add("off");
                 list.add(lastW + "");
@@ -244,7 +244,7 @@ public class NeonTextRenderer implements Renderer {
 
         long midnight = System.currentTimeMillis();
 
-        midnight += str.hashCode();
+        midnight += fullText.hashCode();
         // Seeding from a window of twice the cycle keeps the same characters dark across frames,
         // so cached images keep matching.
         long window = duration << 1;
@@ -252,17 +252,17 @@ public class NeonTextRenderer implements Renderer {
 
         random.setSeed(epoch);
 
-        int posC = random.nextInt((str2).length());
-        int maxS = 0;
+        int charIndex = random.nextInt((remainder).length());
+        int attempts = 0;
 
         int maxSpace = 10;
 
         // Pick a random character that is not a space
-        while((str2).charAt(posC)==' ')
+        while((remainder).charAt(charIndex)==' ')
         {
-            posC = random.nextInt((str2).length());
-            maxS++;
-            if(maxS>maxSpace){
+            charIndex = random.nextInt((remainder).length());
+            attempts++;
+            if(attempts>maxSpace){
                 if(last != null){
                     list.add("off");
                     list.add(lastW + "");
@@ -272,19 +272,19 @@ public class NeonTextRenderer implements Renderer {
             }
         }
 
-        String s4 = (str2).substring(0, posC);
-        String s5 = (str2).substring(posC,posC+1);
-        String s6 = (str2).substring(posC+1, (str2).length());;
+        String before = (remainder).substring(0, charIndex);
+        String chosen = (remainder).substring(charIndex,charIndex+1);
+        String after = (remainder).substring(charIndex+1, (remainder).length());;
 
-        FontMetrics fontmetrics2 = g.getFontMetrics();
-        int k3 = fontmetrics2.stringWidth(s4);
-        FontMetrics fontmetrics3 = g.getFontMetrics();
-        int l3 = fontmetrics3.stringWidth(s5);
+        FontMetrics beforeMetrics = g.getFontMetrics();
+        int beforeWidth = beforeMetrics.stringWidth(before);
+        FontMetrics chosenMetrics = g.getFontMetrics();
+        int chosenWidth = chosenMetrics.stringWidth(chosen);
 
-        if(!s4.isEmpty()){
+        if(!before.isEmpty()){
             list.add("on");
-            list.add(i + "");
-            list.add(s4);
+            list.add(x + "");
+            list.add(before);
         }
 
         if(last != null){
@@ -293,16 +293,16 @@ public class NeonTextRenderer implements Renderer {
             list.add(last);
         }
 
-        maxL--;
-        if(maxL > 0){
-            list.addAll(buildWordSegments(str, s6, g, i+k3+l3, j, maxL, s5, i+k3, duration));
+        darkCount--;
+        if(darkCount > 0){
+            list.addAll(buildWordSegments(fullText, after, g, x+beforeWidth+chosenWidth, y, darkCount, chosen, x+beforeWidth, duration));
         }else{
             list.add("on");
-            list.add((i+k3+l3) + "");
-            list.add(s6);
+            list.add((x+beforeWidth+chosenWidth) + "");
+            list.add(after);
             list.add("off");
-            list.add((i+k3) + "");
-            list.add(s5);
+            list.add((x+beforeWidth) + "");
+            list.add(chosen);
         }
         return list;
     }

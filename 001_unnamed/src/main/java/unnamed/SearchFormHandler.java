@@ -340,8 +340,8 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 	    int offset = friendCurrentPage * batchSize + i;
 	    if(listenerList.size() > offset)
 	    {
-		ConfigNode obj = (ConfigNode)listenerList.elementAt(offset);
-		addSearchResult(obj, bottomPanel, chatLines);
+		ConfigNode result = (ConfigNode)listenerList.elementAt(offset);
+		addSearchResult(result, bottomPanel, chatLines);
 		ready++;
 	    }
 	}
@@ -597,14 +597,14 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
         boolean previousMatch = keyCode == 38;
         boolean nextMatch = keyCode == 40;
         boolean quickComplete = keyCode == 9;
-	boolean qc2 = keyCode == 27;
+	boolean escapePressed = keyCode == 27;
 
 	// Only the up and down keys reach the formatting step below. Every other key is handled here
 	// and returns, including keys that match none of the four.
 	if ((!previousMatch) && (!nextMatch)) {
 	    // Shift+Tab or Escape completes the word before the caret from the collected names. Plain
 	    // Tab walks the history, but only when there are entries.
-	    if ((shifted && quickComplete) || qc2) {
+	    if ((shifted && quickComplete) || escapePressed) {
 		completeText(textField, collectNames());
 	    } else if (quickComplete && entries.size() > 0) {
 	        int newIndex = findLastValid(historyIndex);
@@ -617,12 +617,12 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 		    if (newIndex >=0) {
 			lastFieldsValues = (String[]) entries.elementAt(newIndex);
 		    }
-                    JTextField textField2 = (JTextField) getComponent4(message2Key);
+                    JTextField messageField = (JTextField) getComponent4(message2Key);
 
                     Object filterKey = (lastFieldsValues == null) ? null
                         : session.getFilterKey(lastFieldsValues[0], lastFieldsValues[1]);
 		    if (selectValues(filterKey)) {
-			setPrefixedText("", textField2);
+			setPrefixedText("", messageField);
 		    } else {
                         String nick = session.getNick(lastFieldsValues[0], lastFieldsValues[1]);
 
@@ -632,7 +632,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 
                         StringBuilder prefix = new StringBuilder().append(isGlobalMode ? "/m " : "/p ").append(nick);
 
-                        setPrefixedText(prefix.append(":").toString(), textField2);
+                        setPrefixedText(prefix.append(":").toString(), messageField);
 
                         Hashtable nicksToShow = new Hashtable<>();
                         // show only the messages of the chosen nicks
@@ -666,11 +666,11 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     }
 
     /**
-     * Replaces a leading "/...:" prefix with str and keeps the caret on the same character. For
+     * Replaces a leading "/...:" prefix with the given prefix and keeps the caret on the same character. For
      * example, "/p bob:hi" with the caret at 9 has the colon at 6, so the caret becomes 2. With
-     * str "/m ann:" the result is "/m ann:hi" with the caret at 9.
+     * prefix "/m ann:" the result is "/m ann:hi" with the caret at 9.
      */
-    private final void setPrefixedText(String str, JTextField textField) {
+    private final void setPrefixedText(String prefix, JTextField textField) {
         String text = textField.getText().trim();
 
     	int caret = textField.getCaretPosition();
@@ -681,10 +681,10 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     	    text = text.substring(prefixEnd + 1);
     	}
 
-    	text = str + text;
+    	text = prefix + text;
     	textField.setText(text);
 	// The caret is clamped because the field text was trimmed before it was measured.
-	textField.setCaretPosition(Math.min(caret + str.length(), text.length()));
+	textField.setCaretPosition(Math.min(caret + prefix.length(), text.length()));
     }
 
     /**
@@ -700,8 +700,8 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
             }
         }
         for (int i = 0; i < entries.size(); i++) {
-            String[] names1 = (String[]) entries.get(i);
-            names.add(names1[0]);
+            String[] entry = (String[]) entries.get(i);
+            names.add(entry[0]);
         }
         return (String[]) names.toArray(new String[names.size()]);
     }
@@ -735,20 +735,20 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
      * matches, so with negative it clears all. Returns whether any item matched
      */
     private final boolean selectMatching(String match, boolean negative) {
-        boolean flag = false;
+        boolean anyMatched = false;
         for (int i = 0; i < buttonPanel.getComponentCount(); i++) {
-            boolean match2;
+            boolean matched;
             ChatTab frame = getWindowAt(i);
             if (frame != null) {
-                match2 = match != null && frame.getNick().equalsIgnoreCase(match);
-                if (negative || match2) {
-                    frame.setHighlighted(match2);
+                matched = match != null && frame.getNick().equalsIgnoreCase(match);
+                if (negative || matched) {
+                    frame.setHighlighted(matched);
                 }
-                flag |= match2;
+                anyMatched |= matched;
             }
 
         }
-        return flag;
+        return anyMatched;
     }
 
     /**
@@ -876,7 +876,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     }
 
     public void showWhois(String name, final String message, final boolean isFree) {
-        TextLabel2 message2;
+        TextLabel2 messageLabel;
         JFrame frame;
         frame = new FadingFrame("MiniWhois: " + name);
         ComponentStrip wallpaper = new ComponentStrip(SearchFormHandler.this);
@@ -899,19 +899,19 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 
             Container bottom;
             {
-                JTextField message1 = new JTextField();
-                message1.setFont(AppletUtils.getDefaultFont(false, false, 16));
+                JTextField messageField = new JTextField();
+                messageField.setFont(AppletUtils.getDefaultFont(false, false, 16));
                 // the field and the send button share one command, so Enter and a click take the
                 // same path
-                message1.setActionCommand(PRIVATE_MESSAGE_TO_KEY + name);
-                message1.addActionListener(commandListener);
-                addListeners(message1);
+                messageField.setActionCommand(PRIVATE_MESSAGE_TO_KEY + name);
+                messageField.addActionListener(commandListener);
+                addListeners(messageField);
 
-                message2 = new TextLabel2(session, 10, 20, true, true, false);
-                message2.layoutContent();
-                message2.setText("\u00b016\u00b0Deine Nachricht an _\u00b0BB\u00b0" + AppContext2.buildLink(name, false, "w", "w"));
-                message2.setPadding(20, 25);
-                message2.setBackground(AppletUtils.parseHexColor("d0cffc"));
+                messageLabel = new TextLabel2(session, 10, 20, true, true, false);
+                messageLabel.layoutContent();
+                messageLabel.setText("\u00b016\u00b0Deine Nachricht an _\u00b0BB\u00b0" + AppContext2.buildLink(name, false, "w", "w"));
+                messageLabel.setPadding(20, 25);
+                messageLabel.setBackground(AppletUtils.parseHexColor("d0cffc"));
 
                 Container flowPanel = new GradientPanel();
                 flowPanel.setLayout(new FlowLayout(FlowLayout.CENTER, 8, 16));
@@ -929,7 +929,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
                 sendButton.addActionListener(commandListener);
                 closeButton.addActionListener(commandListener);
 
-                bottom = layoutBorder(message1, message2, null, flowPanel, null);
+                bottom = layoutBorder(messageField, messageLabel, null, flowPanel, null);
             }
             Container inner = layoutBorder(top, header, null, bottom, null);
             inner.setBackground(TagDialog.BACKGROUND_COLOR);
@@ -969,7 +969,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 
 
     @Override
-    public void onUserAction(ClientContext clientcontext, ConfigNode confignode) {
+    public void onUserAction(ClientContext context, ConfigNode node) {
 
     }
 
@@ -984,19 +984,19 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     }
 
    @Override
-   public void handleEvent(String s, ConfigNode confignode) {
+   public void handleEvent(String name, ConfigNode node) {
 
     }
-  public void itemStateChanged(ItemEvent itemevent) {
-        Object s = componentNames.get(itemevent.getSource());
+  public void itemStateChanged(ItemEvent e) {
+        Object name = componentNames.get(e.getSource());
         // Fires on both select and deselect. Only the component registered under "sort" in
         // componentNames re-sorts.
-        if ("sort".equals(s)) {
+        if ("sort".equals(name)) {
             refreshResults2();
         }
     }
     @Override
-    public boolean isAllowed(String s) {
+    public boolean isAllowed(String nick) {
         return false;
     }
 
@@ -1018,15 +1018,15 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     }
 
 
-    public void propertyChange(PropertyChangeEvent propertychangeevent) {
+    public void propertyChange(PropertyChangeEvent e) {
         // Closes this handler when the broadcast close-all property arrives.
-        if ("CLOSE_ALL_WINDOWS".equals(propertychangeevent.getPropertyName())) {
+        if ("CLOSE_ALL_WINDOWS".equals(e.getPropertyName())) {
             dispose();
         }
     }
 
     @Override
-    public boolean accepts(ConfigNode confignode) {
+    public boolean accepts(ConfigNode node) {
         return false;
     }
     @Override
@@ -1039,27 +1039,27 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     }
 
 
- public static boolean setOptionSafely(SearchFormHandler searchformhandler,
-                                  String s, boolean flag) {
+ public static boolean setOptionSafely(SearchFormHandler handler,
+                                  String match, boolean negative) {
         // A DecodeException is turned into a false result.
         try {
-            return searchformhandler.selectMatching(s, flag);
+            return handler.selectMatching(match, negative);
         } catch (DecodeException decodeexception) {
             return false;
         }
     }
 
-    public static void applyQuietly(SearchFormHandler searchformhandler,
-                                   String s) {
+    public static void applyQuietly(SearchFormHandler handler,
+                                   String command) {
         try {
-            searchformhandler.sendCommand(s);
+            handler.sendCommand(command);
         } catch (DecodeException decodeexception) {
             ;
         }
     }
 
-    public static void refreshSafely(SearchFormHandler searchformhandler) {
-        searchformhandler.refreshPreview();
+    public static void refreshSafely(SearchFormHandler handler) {
+        handler.refreshPreview();
     }
 
     private static class ChatTab extends JLabel
@@ -1077,8 +1077,8 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
         private Object value;
         private static final Color HIGHLIGHT_BG = new Color(236, 236, 186);
 
-        public ChatTab(String nick,SearchFormHandler searchformhandler) {
-             this.owner = searchformhandler;
+        public ChatTab(String nick,SearchFormHandler owner) {
+             this.owner = owner;
              setFont(getChatFont());
              this.nick =nick;
              whisperCommand = "/w " + nick;
@@ -1133,53 +1133,53 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
                 return null;
             }
         }
-        public void reshape(int i, int j, int k, int l)
+        public void reshape(int x, int y, int width, int height)
         {
             // The nick is re-truncated only when the width changes, leaving 5 pixels of slack. For
             // example, an 80-pixel width fits the nick into 75 pixels with a "..." suffix.
-            if(k != this.lastWidth)
+            if(width != this.lastWidth)
             {
-                this.lastWidth = k;
-                this.setText(TextUtils.truncateText(this.nick, k - 5, this.getFont(), "..."));
+                this.lastWidth = width;
+                this.setText(TextUtils.truncateText(this.nick, width - 5, this.getFont(), "..."));
             }
-            super.reshape(i, j, k, l);
+            super.reshape(x, y, width, height);
         }
         public String getNick()
         {
             return this.nick;
         }
-        public void mouseClicked(MouseEvent mouseevent) {
+        public void mouseClicked(MouseEvent e) {
         }
 
-        private final boolean isOverComponent(Component component, MouseEvent mouseevent) {
+        private final boolean isOverComponent(Component component, MouseEvent e) {
             // getLocationOnScreen needs a showing component, so a null or hidden component counts
             // as not under the pointer. The screen point is shifted into the component's own
             // coordinates before contains().
             if (component != null && component.isShowing()) {
                 Point point = component.getLocationOnScreen();
-                Point point1 = AppContext2.getLocationOnScreen(mouseevent);
-                point1.translate(-point.x, -point.y);
-                return component.contains(point1);
+                Point pointer = AppContext2.getLocationOnScreen(e);
+                pointer.translate(-point.x, -point.y);
+                return component.contains(pointer);
             } else {
                 return false;
             }
         }
 
-        private final void updateHover(MouseEvent mouseevent) {
-            boolean flag = this.isOverComponent(this.panel, mouseevent);
-            boolean flag1 = this.isOverComponent(this.indicator, mouseevent);
+        private final void updateHover(MouseEvent e) {
+            boolean overPanel = this.isOverComponent(this.panel, e);
+            boolean overIndicator = this.isOverComponent(this.indicator, e);
             // With no indicator the panel holds only this label. The indicator is added to the
             // East at index 1, which removeIndicator relies on when it removes index 1.
             if (this.panel.getComponentCount() == 1)
             {
-                if(flag)
+                if(overPanel)
                     this.addIndicator();
 
             } else
-            if (flag) {
+            if (overPanel) {
                 // While the pointer is over the panel, the close icon shows the _100 image on
                 // hover and the _50 image otherwise.
-                this.owner.setLabelIcon(this.indicator, flag1 ? "button_X_100.gif" : "button_X_50.gif");
+                this.owner.setLabelIcon(this.indicator, overIndicator ? "button_X_100.gif" : "button_X_50.gif");
             } else {
                 this.removeIndicator();
             }
@@ -1210,26 +1210,26 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
                 }
         }
 
-        public void mouseEntered(MouseEvent mouseevent) {
+        public void mouseEntered(MouseEvent e) {
             try {
-                this.updateHover(mouseevent);
+                this.updateHover(e);
             } catch (DecodeException decodeexception) {
                 ;
             }
         }
 
-        public void mouseExited(MouseEvent mouseevent) {
+        public void mouseExited(MouseEvent e) {
             try {
-                this.updateHover(mouseevent);
+                this.updateHover(e);
             } catch (DecodeException decodeexception) {
                 ;
             }
         }
 
-        public void mousePressed(MouseEvent mouseevent) {
+        public void mousePressed(MouseEvent e) {
         }
 
-        public void mouseReleased(MouseEvent mouseevent) {
+        public void mouseReleased(MouseEvent e) {
             try {
                 // Order matters. The release that ends a drag is swallowed, so a drag never counts
                 // as a click. The close indicator is tested before the button, so releasing over
@@ -1237,11 +1237,11 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
                 if (this.dragged) {
                     this.dragged = false;
                 } else
-                if (this.isOverComponent(this.indicator, mouseevent)) {
+                if (this.isOverComponent(this.indicator, e)) {
                     this.owner.removeTab(this.panel);
                 } else
-                if ((mouseevent.getModifiers() & 0x10) != 0) {
-                    if (!mouseevent.isShiftDown()  && !mouseevent.isControlDown()) {
+                if ((e.getModifiers() & 0x10) != 0) {
+                    if (!e.isShiftDown()  && !e.isControlDown()) {
                         setOptionSafely(this.owner,
                                                this.getNick(), true);
                     } else {
@@ -1261,9 +1261,9 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
             return this.highlighted;
         }
 
-        public void setHighlighted(boolean flag) {
+        public void setHighlighted(boolean highlighted) {
             // Toggles only on a real change, so setting the same state twice never flips it back.
-            if (this.isHighlighted() != flag) {
+            if (this.isHighlighted() != highlighted) {
                 this.toggleHighlight();
             }
         }
@@ -1281,11 +1281,11 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
             }
         }
 
-        public void mouseDragged(MouseEvent mouseevent) {
+        public void mouseDragged(MouseEvent e) {
             // The window is dragged only once the pointer leaves the tab's panel. The flag makes
             // the following release be ignored as a click.
-            if (!this.isOverComponent(this.panel, mouseevent)) {
-                this.owner.dragWindow(this.panel, mouseevent);
+            if (!this.isOverComponent(this.panel, e)) {
+                this.owner.dragWindow(this.panel, e);
                 this.dragged = true;
             }
         }
@@ -1295,22 +1295,22 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
             return HIGHLIGHT_BG;
         }
 
-        public void mouseMoved(MouseEvent mouseevent) {
+        public void mouseMoved(MouseEvent e) {
         }
 
-        public ChatTab withWidth(int param1)
+        public ChatTab withWidth(int maxWidth)
         {
             try
             {
-                this.maxWidth = param1;
+                this.maxWidth = maxWidth;
                 }
              catch(DecodeException _ex) { return null; }
             return this;
         }
 
-        public static void flipHighlight(ChatTab param1)
+        public static void flipHighlight(ChatTab tab)
         {
-            param1.toggleHighlight();
+            tab.toggleHighlight();
         }
     }
 
@@ -1398,22 +1398,22 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 	private final void applyTooltips(final String tooltips) {
 		// Tokens are separated by '~', and "SUCHE" is replaced by the room name first. Each token
 		// must read "key:title|body" with the '|' after the ':', otherwise substring throws.
-		final StringTokenizer stringtokenizer = new StringTokenizer(
+		final StringTokenizer tokens = new StringTokenizer(
 				tooltips.replaceAll("SUCHE", roomName), SEPARATOR + "");
-		while (stringtokenizer.hasMoreTokens()) {
-			String token = stringtokenizer.nextToken();
-			int i1 = token.indexOf(':');
+		while (tokens.hasMoreTokens()) {
+			String token = tokens.nextToken();
+			int colon = token.indexOf(':');
 			// The search for '|' starts at the colon, so a '|' inside the key is ignored.
-			final int j = token.indexOf('|', i1);
-			final String substring = token.substring(0, i1);
-			final JComponent component = (JComponent) getComponent4(substring);
-			final StringBuilder stringbuilder = new StringBuilder();
-			stringbuilder.append("<html><font face='Arial' style='font-size:9px'><b>");
-			stringbuilder.append(token.substring(i1 + 1, j));
-			stringbuilder.append("</b></font><hr><font face='Arial' style='font-size:9px'>");
-			stringbuilder.append(token.substring(j + 1));
-			stringbuilder.append("</font></font></html>");
-			component.setToolTipText(stringbuilder.toString());
+			final int bar = token.indexOf('|', colon);
+			final String key = token.substring(0, colon);
+			final JComponent component = (JComponent) getComponent4(key);
+			final StringBuilder html = new StringBuilder();
+			html.append("<html><font face='Arial' style='font-size:9px'><b>");
+			html.append(token.substring(colon + 1, bar));
+			html.append("</b></font><hr><font face='Arial' style='font-size:9px'>");
+			html.append(token.substring(bar + 1));
+			html.append("</font></font></html>");
+			component.setToolTipText(html.toString());
 		}
 	}
 
@@ -1489,8 +1489,8 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 	}
 
 	private final boolean isPrivateOpen() {
-		final JCheckBox jcheckbox = (JCheckBox) getComponent4("openPP");
-		return jcheckbox != null && jcheckbox.isSelected();
+		final JCheckBox checkBox = (JCheckBox) getComponent4("openPP");
+		return checkBox != null && checkBox.isSelected();
 	}
 
 	private final void sendToChat(final String[] row) {
@@ -1566,18 +1566,18 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 		return false;
 	}
 
-	private final int[] countMatches(final String name3,
-			final String name4) {
-		// counts[0] is the number of rows from name3, and counts[1] is the number of rows from
-		// name4 that mention name3. A row from name3 counts only in counts[0].
+	private final int[] countMatches(final String name,
+			final String ownNick) {
+		// counts[0] is the number of rows from name, and counts[1] is the number of rows from
+		// ownNick that mention name. A row from name counts only in counts[0].
 		final int counts[] = new int[2];
 		for (int i = 0; i < entries.size(); i++) {
 			if (((String[]) entries.elementAt(i))[0]
-					.equalsIgnoreCase(name3)) {
+					.equalsIgnoreCase(name)) {
 				counts[0]++;
 			} else if (((String[]) entries.elementAt(i))[0]
-					.equalsIgnoreCase(name4)
-					&& ((String[]) entries.elementAt(i))[1].indexOf(name3) >= 0) {
+					.equalsIgnoreCase(ownNick)
+					&& ((String[]) entries.elementAt(i))[1].indexOf(name) >= 0) {
 				counts[1]++;
 			}
 		}
@@ -1602,27 +1602,27 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 
 	private final Container buildPanel() {
 		Container container;
-		final GradientPanel jpanel4;
-		final GradientPanel jpanel6;
+		final GradientPanel shadowPanel;
+		final GradientPanel outerPanel;
 		container = buildForm(
 				"G-:H  Chat~H attachChat:I button_chat_detach2.gif~\n~A :+ ~H+chat:T ~\n~A :+e~B :+ ~C :+ ~D :+ ~E :+ ~F :+ ~G :+ ~H :+ ~I :+ ~\n~A :+z~H-:*T~\n~A :+z~D msgDescr:L ~E pic1:P ~F :+ ~H pic2:P ~\n~H :+f~\n~A :+ ~C filterMode:C Filtermodus~D-:h ~E help:b Hilfe~F :+ ~H admincall:b Meldung~\n~H :+f~\n~A :+ ~H-message2:F6~\n~H :+f~\n",
 				columnWidths, true);
 
-		final GradientPanel jpanel = new GradientPanel()
+		final GradientPanel innerPanel = new GradientPanel()
                 .setColors(gradientColors2);
-		jpanel.add("Center", container);
+		innerPanel.add("Center", container);
 
-		jpanel4 = new GradientPanel();
-		jpanel4.add("Center", jpanel);
+		shadowPanel = new GradientPanel();
+		shadowPanel.add("Center", innerPanel);
 		// The ShadowBorder is also kept in the borders field.
-		jpanel4.setBorder(borders = new ShadowBorder(5, 4, 8, 5));
-		jpanel6 = new GradientPanel();
+		shadowPanel.setBorder(borders = new ShadowBorder(5, 4, 8, 5));
+		outerPanel = new GradientPanel();
 
-		jpanel6.add("Center", jpanel4);
+		outerPanel.add("Center", shadowPanel);
 		// The outer panel adds a 4-pixel empty margin at top and bottom and 6 pixels on the right.
-		jpanel6.setBorder(BorderFactory.createEmptyBorder(4, 0, 4, 6));
+		outerPanel.setBorder(BorderFactory.createEmptyBorder(4, 0, 4, 6));
 
-		return jpanel6;
+		return outerPanel;
 	}
 
 	private final AnimatedImage loadSearchPic(final String picname) {
@@ -1842,8 +1842,8 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 				break;
 			case 'H':
 			case 'h':
-				String name2 = graphicData.substring(2);
-				TabButton actualComponent = new TabButton(name2);
+				String caption = graphicData.substring(2);
+				TabButton actualComponent = new TabButton(caption);
 				actualComponent.setFont(AppletUtils.getDefaultFont(true, false, 18));
 				if (ch == 'H')
 				{
@@ -1868,8 +1868,8 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 				break;
 			case 'L':
 			case 'l':
-				name2 = graphicData.substring(2);
-				JLabel attachment = new JLabel(name2);
+				caption = graphicData.substring(2);
+				JLabel attachment = new JLabel(caption);
 				// These are the SwingConstants values RIGHT (4), CENTER (0) and LEFT (2). Any
 				// option other than 'r' or 'c' aligns left.
 				attachment.setHorizontalAlignment(option == 'r' ? 4 : option == 'c' ? 0 : 2);
@@ -1887,20 +1887,20 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 				}
 				break;
 			case 'C':
-				name2 = graphicData.substring(2);
+				caption = graphicData.substring(2);
 				// The option 'x' makes the box start checked.
-				JCheckBox checkBox = new JCheckBox(name2, option == 'x');
+				JCheckBox checkBox = new JCheckBox(caption, option == 'x');
 				checkBox.setContentAreaFilled(false);
 				checkBox.setMargin(new Insets(0, 0, 0, 0));
 				component = checkBox;
 				break;
 			case 'O':
-				name2 = graphicData.substring(2);
+				caption = graphicData.substring(2);
 				JComboBox combo = new JComboBox();
 				combo.setBorder(null);
 				combo.setOpaque(false);
 				// StringTokenizer skips empty tokens, so "a||b" adds only two items.
-				StringTokenizer tokens = new StringTokenizer(name2, "|");
+				StringTokenizer tokens = new StringTokenizer(caption, "|");
 				while (tokens.hasMoreTokens())
 					combo.addItem(tokens.nextToken());
 				component = combo;
@@ -2053,8 +2053,8 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
    * The target page is parsed from the text after a 13-character prefix, which both jump prefixes
    * share. Non-numeric text makes parseInt throw.
    */
-  private final void handleJumpToPage(String s) {
-  	int targetPage = Integer.parseInt(s.substring("jumpToPage-F-".length()));
+  private final void handleJumpToPage(String command) {
+  	int targetPage = Integer.parseInt(command.substring("jumpToPage-F-".length()));
        
   	if (!isDetached) {
   		currentPage = targetPage;
@@ -2082,11 +2082,11 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
   		// currentPage is already set, but refreshPage is skipped until the missing range arrives.
   		if (!haveAll) {
   			// ask the server for the missing results of this page
-  			ConfigNode m = session.messageFactory.createMessage("SEARCH_UPDATE_REQUEST");
+  			ConfigNode request = session.messageFactory.createMessage("SEARCH_UPDATE_REQUEST");
   			// Both bounds are sent as shorts, so they only carry indices up to 32767.
-  			m.putShort("RESULT_COUNT_START_OFFSET",(short)(firstIndex));
-  			m.putShort("RESULT_COUNT_MINIMUM_NEEDED",(short)(lastIndex));
-  			session.send(m);
+  			request.putShort("RESULT_COUNT_START_OFFSET",(short)(firstIndex));
+  			request.putShort("RESULT_COUNT_MINIMUM_NEEDED",(short)(lastIndex));
+  			session.send(request);
   			return;
   		}
   		refreshPage();
@@ -2102,9 +2102,9 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
   		sendCommand(new StringBuilder().append("/p ").append(nick).append(":").append(message).toString());
   }
   
-  private final void sendCommand (String str) {
+  private final void sendCommand (String command) {
   	try {
-  		dispatchCommand(str,false);
+  		dispatchCommand(command,false);
   	} catch (UiException3 ex) {
   		return;
   	}
@@ -2135,7 +2135,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
   }
   
   private final synchronized void toggleDetach() {
-  	JLabel jl = (JLabel)getComponent4("attachChat");
+  	JLabel detachLabel = (JLabel)getComponent4("attachChat");
   	detached = !detached;
   	if (detached) {
   		chatPanel.remove(chatHeader);
@@ -2153,7 +2153,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
   		detachedFrame.setVisible(false);      	
   	}
 
-  	setLabelIcon(jl, detached ? "button_chat_reattach.gif" : "button_chat_detach2.gif");
+  	setLabelIcon(detachLabel, detached ? "button_chat_reattach.gif" : "button_chat_detach2.gif");
   	AppletUtils.validateComponent(mainFrame);
   	// This update runs right after validation, and a second one follows later.
   	delayTimer.scheduleUpdate(0);
@@ -2169,15 +2169,15 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
       // Components that come before the card container fix the index used to flip it. If the key
       // is not found, the first card stays shown.
       for (int i = 0;i<v.size();i++) {
-      	Object try2 = v.elementAt(i);
-      	if (try2 instanceof JComponent) { 
-      		JComponent c =(JComponent)try2;
-      		styleSelection(c,(JLabel)c.getComponent(0),try2==key);
-      		if (try2==key) {
+      	Object entry = v.elementAt(i);
+      	if (entry instanceof JComponent) { 
+      		JComponent c =(JComponent)entry;
+      		styleSelection(c,(JLabel)c.getComponent(0),entry==key);
+      		if (entry==key) {
       			index = i;
       		}
       	} else {
-      		Container container = (Container)try2;
+      		Container container = (Container)entry;
       		CardLayout cl = (CardLayout)container.getLayout();
       		cl.first(container);
       		// Shows the card at the key's position. For index 2 that is first, then next twice.
@@ -2218,78 +2218,78 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 } catch (UiException3 ex) {}
   }
     
-  private final void addSearchResult(ConfigNode m, Container table, Vector ja) {
-  	String nick = m.getString("NICK");
-  	byte age = m.getByte("AGE");
-  	byte gender = m.getByte("GENDER");
-  	short distance = m.getShort("DISTANCE");
-  	byte percentMatch = m.getByte("MATCHING_PERCENT");
-  	Vector tags = m.getVector("SEARCH_TAG");
+  private final void addSearchResult(ConfigNode result, Container table, Vector results) {
+  	String nick = result.getString("NICK");
+  	byte age = result.getByte("AGE");
+  	byte gender = result.getByte("GENDER");
+  	short distance = result.getShort("DISTANCE");
+  	byte percentMatch = result.getByte("MATCHING_PERCENT");
+  	Vector tags = result.getVector("SEARCH_TAG");
   	String tagsText = joinList(tags); 
-  	String imageUrl = m.getString("IMAGE");
-  	boolean isOnline = m.getBoolean("IS_ONLINE");
+  	String imageUrl = result.getString("IMAGE");
+  	boolean isOnline = result.getBoolean("IS_ONLINE");
   	// If SEND_HI_OK is absent, false is used.
-  	boolean sendHi = m.has("SEND_HI_OK") ? m.getBoolean("SEND_HI_OK") : false;
-  	addChatEntry(nick, age, gender, distance, percentMatch, tagsText, imageUrl,isOnline,table,ja,sendHi);
+  	boolean sendHi = result.has("SEND_HI_OK") ? result.getBoolean("SEND_HI_OK") : false;
+  	addChatEntry(nick, age, gender, distance, percentMatch, tagsText, imageUrl,isOnline,table,results,sendHi);
   }
 	private final static String MAX_CHAT = "maxChat";
 	private static final int DEFAULT_SIZE = 300;
 
-	private final void addChatEntry(String chat, int chatType, int memberCount, int requiredCredits, int type, String tooltip, String privateChatNickname, boolean privateChatJoinable, Container buttonPanel2, Vector privateChatList, boolean quotationModeOn) {
-		String showNick = tooltip;
-		// Names longer than 11 characters keep 10 plus "...". A 12-character name becomes 13
+	private final void addChatEntry(String nick, int age, int gender, int distance, int percentMatch, String tagsText, String imageUrl, boolean isOnline, Container table, Vector results, boolean sendHi) {
+		String shortTags = tagsText;
+		// Tag texts longer than 11 characters keep 10 plus "...". A 12-character text becomes 13
 		// characters, while one of exactly 11 stays whole.
-		if (showNick.length() > 11) {
-			showNick = showNick.substring(0, 10) + "...";
+		if (shortTags.length() > 11) {
+			shortTags = shortTags.substring(0, 10) + "...";
 		}
-		String roomshort = TextUtils.truncateText(chat, 105, AppletUtils.getDefaultFont(true, false, 12), "...");
-		String picture = privateChatNickname;
+		String shortNick = TextUtils.truncateText(nick, 105, AppletUtils.getDefaultFont(true, false, 12), "...");
+		String picture = imageUrl;
 		if (picture == null) {
 			picture = "nopic...my_10.mx_3.quadcut_56.shadow_4.border_3.gif";
 		}
 		String boyOrGirl = "boy_btn";
-		if (memberCount == 1) {
+		if (gender == 1) {
 			boyOrGirl = "girl_btn";
 		}
-		TextLabel2 l = new TextLabel2(this.session, 20, 100, true, true, false);
-		l.attachPane(listener);
-		l.attachHost(this.mainFrame, this);
-		l.setHighlightColors(ChatTab.getHighlightColor(), HIGHLIGHT_COLOR2);
-		l.setClickActions(this, new ActionEvent(chat, 0, AppContext2.ACTION_PRIMARY), new ActionEvent(chat, 0, AppContext2.ACTION_SECONDARY));
-		l.setBorderColor(highlightColor);
-		l.prepare();
-		l.setFixedSize(135, 102);
-		l.lineHeight = 12;
-		l.setOverlay(null);
-		l.setMarkup("°3° "
+		TextLabel2 label = new TextLabel2(this.session, 20, 100, true, true, false);
+		label.attachPane(listener);
+		label.attachHost(this.mainFrame, this);
+		label.setHighlightColors(ChatTab.getHighlightColor(), HIGHLIGHT_COLOR2);
+		label.setClickActions(this, new ActionEvent(nick, 0, AppContext2.ACTION_PRIMARY), new ActionEvent(nick, 0, AppContext2.ACTION_SECONDARY));
+		label.setBorderColor(highlightColor);
+		label.prepare();
+		label.setFixedSize(135, 102);
+		label.lineHeight = 12;
+		label.setOverlay(null);
+		label.setMarkup("°3° "
 				+ "°#12>py_"
-				+ (privateChatJoinable ? 'g' : 'r')
+				+ (isOnline ? 'g' : 'r')
 				+ ".gif<B°"
-				+ (" _" + roomshort + "_°3#")
+				+ (" _" + shortNick + "_°3#")
 				+ "° "
 				+ ("°r#>search/underline_nickbox.gif<#>" + picture + "<#+8002#r+0070")
 				+ "°°4°"
 				+
 
-				((" °#r°_" + ((memberCount == 0) ? ' ' : (memberCount == 1) ? 'w' : 'm') + " " + (chatType <= 0 ? " " : String.valueOf(chatType)) + "_"))
+				((" °#r°_" + ((gender == 0) ? ' ' : (gender == 1) ? 'w' : 'm') + " " + (age <= 0 ? " " : String.valueOf(age)) + "_"))
 				+ "#"
-				+ (requiredCredits < 0 ? "" : ("°>search/icon_distance.gif<°" + requiredCredits + "km"))
+				+ (distance < 0 ? "" : ("°>search/icon_distance.gif<°" + distance + "km"))
 				+ " #"
-				+ (type < 0 ? " " : buildGaugeHtml(type))
+				+ (percentMatch < 0 ? " " : buildGaugeHtml(percentMatch))
 				+
 
-				(quotationModeOn ? ("_°K>" + "{button}  Hi  " + "||images|" + boyOrGirl + ".ending_511~" + boyOrGirl + "_hover.ending_511~" + boyOrGirl + "_hover.ending_511.mx_1.my_1|textcolor|0,0,0|call|/hi send:" + chat.replace("<", "\\<") + "|width|58|noborder|1|heigth|22" + "|icon|" + "hi-whois-smiley-absender_1xwinken...alwayscopy.gif<" + "K°_ ") : "")
+				(sendHi ? ("_°K>" + "{button}  Hi  " + "||images|" + boyOrGirl + ".ending_511~" + boyOrGirl + "_hover.ending_511~" + boyOrGirl + "_hover.ending_511.mx_1.my_1|textcolor|0,0,0|call|/hi send:" + nick.replace("<", "\\<") + "|width|58|noborder|1|heigth|22" + "|icon|" + "hi-whois-smiley-absender_1xwinken...alwayscopy.gif<" + "K°_ ") : "")
 
 				+ "#°3°"
 				+ " "
 				+ "#°10°"
-				+ showNick
+				+ shortTags
 				, false, false);
 		GradientPanel panel = new GradientPanel();
-		panel.add("Center", l);
+		panel.add("Center", label);
 		panel.setBorder(new ShadowBorder(3, 3, 3, 3));
-		privateChatList.addElement(l);
-		buttonPanel2.add(panel);
+		results.addElement(label);
+		table.add(panel);
 	}
 
 	private final String buildPhotoUrl(String nick) {
@@ -2333,14 +2333,14 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 								ChatTab tab = new ChatTab(nick, this);
 								tab.setValue(nick);
 								addListeners(tab);
-								Container webPart = this.buttonPanel;
-								Container pisIter = tab.getPanel();
+								Container tabBar = this.buttonPanel;
+								Container tabPanel = tab.getPanel();
 								int counter = this.itemCount;
-								SearchFormHandler html = this;
+								SearchFormHandler handler = this;
 								// The new tab goes into the first row at itemCount % columnCount
 								// and pushes the later tabs back. With 4 columns and 5 open tabs
 								// it lands at index 1.
-								webPart.add(pisIter, counter % html.columnCount);
+								tabBar.add(tabPanel, counter % handler.columnCount);
 								itemCount++;
 								if (itemCount == 1) {
 									ChatTab.flipHighlight(tab);
@@ -2392,24 +2392,24 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 				getChat(), message, false);
 	}
 
-	public void removeTab(GradientPanel b) {
+	public void removeTab(GradientPanel tab) {
 		// Tab zuerst zeilenweise nach oben schieben, dann entfernen
-		int i = indexOfComponent(b);
+		int i = indexOfComponent(tab);
 		// Each pass moves the tab one row up by swapping with the slot above, until it sits in the
 		// first row; only then is it removed, so later rows keep their order.
 		while (i >= columnCount) {
-			int NewPlace = i - columnCount;
+			int targetIndex = i - columnCount;
 			int maxColumn = this.itemCount % columnCount;
 			// A first-row target at or beyond itemCount % columnCount is clamped to the last
 			// filled column. With 4 columns and 10 tabs, removing index 6 swaps it with index 1
 			// instead of 2.
-			if (NewPlace < columnCount && NewPlace >= maxColumn && maxColumn > 0) {
-				NewPlace = maxColumn - 1;
+			if (targetIndex < columnCount && targetIndex >= maxColumn && maxColumn > 0) {
+				targetIndex = maxColumn - 1;
 			}
-			swapComponents(i, NewPlace);
+			swapComponents(i, targetIndex);
 			i -= columnCount;
 		}
-		this.buttonPanel.remove(b);
+		this.buttonPanel.remove(tab);
 		this.itemCount--;
 		relayoutItems();
 		refreshPreview();
@@ -2417,17 +2417,17 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 
 	public void dragWindow(Component window, MouseEvent move) {
 		// Mausposition relativ zum gezogenen Fenster berechnen
-		Point twoInARow = window.getLocationOnScreen();
-		Point windowOnScreen = ((Component) move.getSource()).getLocationOnScreen();
-		int xPart1 = move.getX();
-		int xPart2 = twoInARow.x;
+		Point windowLocation = window.getLocationOnScreen();
+		Point sourceLocation = ((Component) move.getSource()).getLocationOnScreen();
+		int pointerX = move.getX();
+		int windowX = windowLocation.x;
 		// Converts the pointer from source coordinates to coordinates of the dragged window;
 		// negative or beyond width/height means it left the window.
-		int xPosition = xPart1 - xPart2 + windowOnScreen.x;
-		int yPart1 = move.getY();
-		int yPart2 = twoInARow.y;
-		int yPart3 = windowOnScreen.y;
-		int yPosition = yPart1 - yPart2 + yPart3;
+		int xPosition = pointerX - windowX + sourceLocation.x;
+		int pointerY = move.getY();
+		int windowY = windowLocation.y;
+		int sourceY = sourceLocation.y;
+		int yPosition = pointerY - windowY + sourceY;
 		int i = indexOfComponent(window);
 		if (i >= 0) {
 			boolean droppedButtonHorizontal = false;
@@ -2623,10 +2623,10 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     public Vector collectSelected() {
         Vector result = new Vector();
         for (int i = 0; i < buttonPanel.getComponentCount(); i++) {
-            ChatTab p = getWindowAt(i);
+            ChatTab tab = getWindowAt(i);
             // Slots with no item give null and are skipped.
-            if (p != null && p.isHighlighted()) {
-                result.addElement(p.getValue());
+            if (tab != null && tab.isHighlighted()) {
+                result.addElement(tab.getValue());
             }
         }
         return result;
@@ -2649,10 +2649,10 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
         return sb.toString();
     }
 
-    public static String escapeHtml(String t) {
+    public static String escapeHtml(String text) {
         try {
             // Only '<' is escaped; null comes back on SilentException.
-            return TextLabel2.replaceText(t, "<", "&lt;");
+            return TextLabel2.replaceText(text, "<", "&lt;");
         } catch (SilentException e) {
             return null;
         }
@@ -2670,7 +2670,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     }
 
     @Override
-    public void showLabel(String d) {
+    public void showLabel(String text) {
     }
 
     @Override
@@ -2746,52 +2746,52 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     }
 
     public ConfigNode buildSearchParams() {
-        ConfigNode s = session.protocol.createMessage(new StringBuffer().append("").append("SEARCH_REQUEST_PARAMETERS").toString());
+        ConfigNode params = session.protocol.createMessage(new StringBuffer().append("").append("SEARCH_REQUEST_PARAMETERS").toString());
         // The int is narrowed to a byte, so a typed 300 is sent as 44. An unselected combo box
         // yields -1.
-        s.putByte("AGE_FROM", (byte) readInt("ageFrom", 16));
-        s.putByte("AGE_TO", (byte) readInt("ageTo", 25));
-        s.putByte("GENDER", (byte) readInt("gender", 0));
-        addIfChecked(s, "forTalk", "SEARCH_REASON", new StringBuffer().append("").append("TALKING").toString());
-        addIfChecked(s, "forFriendship", "SEARCH_REASON", new StringBuffer().append("").append("FRIENDSHIP").toString());
-        addIfChecked(s, "forFlirt", "SEARCH_REASON", new StringBuffer().append("").append("FLIRT").toString());
-        addIfChecked(s, "forMeet", "SEARCH_REASON", new StringBuffer().append("").append("MEETING").toString());
-        addIfChecked(s, "forMarry", "SEARCH_REASON", new StringBuffer().append("").append("MARIAGE").toString());
-        addIfChecked(s, "forCS", "SEARCH_REASON", new StringBuffer().append("").append("EROTIC_TALKING").toString());
-        addTags(s, "SEARCH_TAG", getComponentText("tags"));
-        addIfChecked(s, "showOnlyFoto", "SEARCH_OPTION", new StringBuffer().append("").append("ONLY_WITH_FOTO").toString());
-        addIfChecked(s, "preferSingles", "SEARCH_OPTION", new StringBuffer().append("").append("PREFER_SINGLES").toString());
-        s.putByte("SHOW_MEMBERS_NEAR_ME", (byte) readInt("nearMembers", 0));
-        s.putByte("SHOW_NEW_MEMBERS", (byte) readInt("newMembers", 0));
-        s.putByte("SEXUAL_ORIENTATION", (byte) readInt("wantedSex", 0));
-        addIfChecked(s, "foundIfStammi", "OTHERS_FIND_ME_WHEN", new StringBuffer().append("").append("THEY_ARE_LONGTERM_MEMBERS").toString());
-        addIfChecked(s, "foundIfCrossMatch", "OTHERS_FIND_ME_WHEN", new StringBuffer().append("").append("THEY_MATCH_MY_SEARCH_CRITERIA").toString());
-        addIfChecked(s, "foundIfSearching", "OTHERS_FIND_ME_WHEN", new StringBuffer().append("").append("ONLY_WHILE_I_AM_IN_SEARCH_CHANNEL").toString());
-        addIfChecked(s, "foundNever", "OTHERS_FIND_ME_WHEN", new StringBuffer().append("").append("NEVER").toString());
-        addIfChecked(s, "foundOften", "OTHERS_FIND_ME_WHEN", new StringBuffer().append("").append("OFTEN").toString());
-        return s;
+        params.putByte("AGE_FROM", (byte) readInt("ageFrom", 16));
+        params.putByte("AGE_TO", (byte) readInt("ageTo", 25));
+        params.putByte("GENDER", (byte) readInt("gender", 0));
+        addIfChecked(params, "forTalk", "SEARCH_REASON", new StringBuffer().append("").append("TALKING").toString());
+        addIfChecked(params, "forFriendship", "SEARCH_REASON", new StringBuffer().append("").append("FRIENDSHIP").toString());
+        addIfChecked(params, "forFlirt", "SEARCH_REASON", new StringBuffer().append("").append("FLIRT").toString());
+        addIfChecked(params, "forMeet", "SEARCH_REASON", new StringBuffer().append("").append("MEETING").toString());
+        addIfChecked(params, "forMarry", "SEARCH_REASON", new StringBuffer().append("").append("MARIAGE").toString());
+        addIfChecked(params, "forCS", "SEARCH_REASON", new StringBuffer().append("").append("EROTIC_TALKING").toString());
+        addTags(params, "SEARCH_TAG", getComponentText("tags"));
+        addIfChecked(params, "showOnlyFoto", "SEARCH_OPTION", new StringBuffer().append("").append("ONLY_WITH_FOTO").toString());
+        addIfChecked(params, "preferSingles", "SEARCH_OPTION", new StringBuffer().append("").append("PREFER_SINGLES").toString());
+        params.putByte("SHOW_MEMBERS_NEAR_ME", (byte) readInt("nearMembers", 0));
+        params.putByte("SHOW_NEW_MEMBERS", (byte) readInt("newMembers", 0));
+        params.putByte("SEXUAL_ORIENTATION", (byte) readInt("wantedSex", 0));
+        addIfChecked(params, "foundIfStammi", "OTHERS_FIND_ME_WHEN", new StringBuffer().append("").append("THEY_ARE_LONGTERM_MEMBERS").toString());
+        addIfChecked(params, "foundIfCrossMatch", "OTHERS_FIND_ME_WHEN", new StringBuffer().append("").append("THEY_MATCH_MY_SEARCH_CRITERIA").toString());
+        addIfChecked(params, "foundIfSearching", "OTHERS_FIND_ME_WHEN", new StringBuffer().append("").append("ONLY_WHILE_I_AM_IN_SEARCH_CHANNEL").toString());
+        addIfChecked(params, "foundNever", "OTHERS_FIND_ME_WHEN", new StringBuffer().append("").append("NEVER").toString());
+        addIfChecked(params, "foundOften", "OTHERS_FIND_ME_WHEN", new StringBuffer().append("").append("OFTEN").toString());
+        return params;
     }
 
     // adds at most 20 comma separated tags, each shorter than 30 characters
-    private final void addTags(ConfigNode s, String tag, String text) {
+    private final void addTags(ConfigNode params, String tag, String text) {
         int i = 20;
-        StringTokenizer stz = new StringTokenizer(text, ",");
+        StringTokenizer tokens = new StringTokenizer(text, ",");
         // Every token read uses one of the 20 slots, including those dropped for length.
-        while (i-- > 0 && stz.hasMoreTokens()) {
-            String na = stz.nextToken().trim().toLowerCase();
+        while (i-- > 0 && tokens.hasMoreTokens()) {
+            String value = tokens.nextToken().trim().toLowerCase();
             // Length is checked before the character filter, so a sent tag can be shorter than the
             // token. A token of only spaces becomes an empty tag.
-            if (na.length() < 30) {
-                s.addValue(tag, new StringBuffer().append(na.replaceAll("[^a-zäöü0-9 ]", "")).append("").toString());
+            if (value.length() < 30) {
+                params.addValue(tag, new StringBuffer().append(value.replaceAll("[^a-zäöü0-9 ]", "")).append("").toString());
             }
         }
     }
 
-    private final void addIfChecked(ConfigNode s, String key, String tag, String x) {
+    private final void addIfChecked(ConfigNode params, String key, String tag, String value) {
         if (isComponentChecked(key, false)) {
-            // The protocol value looked up for x is sent, not x itself. Several checked boxes add
+            // The protocol value looked up for value is sent, not value itself. Several checked boxes add
             // several values under one tag.
-            s.addValue(tag, new StringBuffer().append(session.protocol.lookupValue(tag, x)).append("").toString());
+            params.addValue(tag, new StringBuffer().append(session.protocol.lookupValue(tag, value)).append("").toString());
         }
     }
 
@@ -2934,49 +2934,49 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 		return buffer.toString();
 	}
 
-	private final void setCheckBox(String string, boolean checked) {
-		Component c = getComponent4(string);
+	private final void setCheckBox(String key, boolean checked) {
+		Component c = getComponent4(key);
 		if (c instanceof JCheckBox) {
 			((JCheckBox) c).setSelected(checked);
 		} else {
-			setComponentText(string, checked ? "true" : "false");
+			setComponentText(key, checked ? "true" : "false");
 		}
 	}
 
-	private final void setComboIndex(String string, int index) {
+	private final void setComboIndex(String key, int index) {
 		try {
-			Component c = getComponent4(string);
+			Component c = getComponent4(key);
 			if (c instanceof JComboBox) {
 				((JComboBox) c).setSelectedIndex(index);
 			} else {
 				// A field that is not a combo box stores the index as decimal text.
-				setComponentText(string, String.valueOf(index));
+				setComponentText(key, String.valueOf(index));
 			}
 		} catch (UiException3 e) {
 		}
 	}
 
-	public final void setComponentText(String key, String string) {
+	public final void setComponentText(String key, String text) {
 		Component c = getComponent4(key);
 		if (c instanceof JTextComponent) {
 			((JTextComponent) c)
-					.setText(String.valueOf(withTagPlaceholder(key, string)));
+					.setText(String.valueOf(withTagPlaceholder(key, text)));
 		} else if (c instanceof TextComponent) {
-			((TextComponent) c).setText(String.valueOf(string));
+			((TextComponent) c).setText(String.valueOf(text));
 		} else {
 			ImageLoader.log("Missing component " + key + " / " + c + " = "
-					+ string);
+					+ text);
 		}
 	}
 
-	private final String withTagPlaceholder(String key, String string) {
+	private final String withTagPlaceholder(String key, String text) {
 		try {
 			// A blank or whitespace-only tag list shows the hint text instead. Only the Swing text
 			// branch of setComponentText applies this.
-			if (key.equals("tags") && (string.trim().length() == 0)) {
-				string = "(Begriffe durch Komma getrennt)";
+			if (key.equals("tags") && (text.trim().length() == 0)) {
+				text = "(Begriffe durch Komma getrennt)";
 			}
-			return string;
+			return text;
 		} catch (UiException3 e) {
 			return null;
 		}
@@ -3077,11 +3077,11 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
   private final Container buildSearchTab() {
     Container tab = new Container();
 
-    TabButton groupSearchButton1=new TabButton("Suche nach Online-Mitgliedern");
-     groupSearchButton1.setFont(AppletUtils.getDefaultFont(true, false, 18));
-groupSearchButton1.setBackground(highlightColor);
-     groupSearchButton1.setFill(256, 172);
-    Container cSearchParameters1=buildForm("A :+e~B :+ ~C :+ ~D :+ ~E :+ ~F :+ ~G :+ ~H :+ ~I :+ ~J :+ ~K :+ ~L :+ ~\n~A :+ " +
+    TabButton groupSearchButton=new TabButton("Suche nach Online-Mitgliedern");
+     groupSearchButton.setFont(AppletUtils.getDefaultFont(true, false, 18));
+groupSearchButton.setBackground(highlightColor);
+     groupSearchButton.setFill(256, 172);
+    Container searchParameters=buildForm("A :+e~B :+ ~C :+ ~D :+ ~E :+ ~F :+ ~G :+ ~H :+ ~I :+ ~J :+ ~K :+ ~L :+ ~\n~A :+ " +
                                           "~H-:h Grundeinstellungen~\n~A :+ ~B :L Alter:" +
                                           "~C ageFrom:F 18" +
                                           "~D :Lcbis" +
@@ -3103,7 +3103,7 @@ groupSearchButton1.setBackground(highlightColor);
                                           "~K topTags:Lr<html><font color=blue><u>Beliebteste Tags</u></font></html>" +
                                           "~\n~A :+r~K :- ~\n~K :+l",formLayoutA,false);
 
-    Container cAdvancedParameters1=buildForm("A :+ ~F-:h Erweiterte Einstellungen~\n~A :+e~B :+ ~C :+ ~D :+ ~E :+ ~F :+ ~G :+ ~" +
+    Container advancedParameters=buildForm("A :+ ~F-:h Erweiterte Einstellungen~\n~A :+e~B :+ ~C :+ ~D :+ ~E :+ ~F :+ ~G :+ ~" +
                           "\n~A :+ ~F showOnlyFoto:C Nur Mitglieder mit Foto anzeigen~" +
                           "\n~A :+f~C :- ~\n~A :+ ~F preferSingles:C Singles bevorzugen~\n~A :+f~C :- ~\n~A :+ ~B labelNear:l <html>Mitglieder in meiner Nähe <span style=\"font-weight:normal\">[?]</span>:~C nearMembers:O anzeigen|bevorzugt anzeigen|nicht anzeigen~F needPLZ:Lr<html><font color=red><u>Bitte PLZ angeben.</u></font></html>" +
                           "~\n~A :+f~C :- ~\n~A :+ ~B labelNew:l <html>Neue Mitglieder <span style=\"font-weight:normal\">[?]</span>:~C newMembers:O anzeigen|bevorzugt anzeigen|nicht anzeigen" +
@@ -3111,7 +3111,7 @@ groupSearchButton1.setBackground(highlightColor);
                           "~A :+ ~B :l Sexuelle Ausrichtung:" +
                           "~C wantedSex:O hetero|$HOMO|bi~D :+ ~\n" +
                           "~A :+f~C :- ~\n~B :+t~\n",formLayoutB,false);
-    Container finderParameters1=buildForm("A :+ ~D-:h Andere finden mich...~\n~A :+e~B :+ ~C :+ ~D :+ ~E :+ ~"+
+    Container finderParameters=buildForm("A :+ ~D-:h Andere finden mich...~\n~A :+e~B :+ ~C :+ ~D :+ ~E :+ ~"+
                                           "\n~A :+ ~D foundIfStammi:C <html>wenn der Suchende schon länger bei ExampleChat ist <span style=\"font-weight:normal\">[?]</span>~\n" +
                                           "~A :+f~D :- ~\n" +
                                           "~A :+ ~D foundIfCrossMatch:C <html>wenn der Suchende auf meine Suchkriterien passt <span style=\"font-weight:normal\">[?]</span>~\n" +
@@ -3133,7 +3133,7 @@ groupSearchButton1.setBackground(highlightColor);
     filterPanel.setBorders(true,true,true,true);
     filterPanel.setText("\u00b03>JUSTIFY<\u00b0 #\u00b0W18\u00b0_Keine Ergebnisse_\u00b0-12K\u00b0 #Mit den aktuellen Suchein-\u00b0K\u00b0stellungen konnten _derzeit keine_ passenden Ergebnisse gefunden werden.# #\u00c4ndere deine Suchparameter oder versuche es sp\u00e4ter noch einmal.",true,false);
 
-    Container searchPanel1,paramEditor1,filterContainer1;
+    Container searchPanel,paramEditor,filterContainer;
     // This still refers to the field, because the local of the same name is only declared on the
     // next line.
     Container resultsPanel=layoutBorder(null,null,null,this.filterPanel,null);
@@ -3143,17 +3143,17 @@ groupSearchButton1.setBackground(highlightColor);
     // Zero rows and one column lets any number of children stack vertically, each given the same
     // height.
     filterPanel.setLayout(new GridLayout(0,1));
-    filterPanel.add(cSearchParameters1);
-    filterPanel.add(cAdvancedParameters1);
-    filterPanel.add(layoutBorder(null,null,finderParameters1,null,resultsPanel));
-    filterContainer1=buildLayout(filterPanel);
+    filterPanel.add(searchParameters);
+    filterPanel.add(advancedParameters);
+    filterPanel.add(layoutBorder(null,null,finderParameters,null,resultsPanel));
+    filterContainer=buildLayout(filterPanel);
 
-    searchPanel1=filterContainer1;
-    // This is the same container as searchPanel1 and filterContainer1; it is passed to buildRows
+    searchPanel=filterContainer;
+    // This is the same container as searchPanel and filterContainer; it is passed to buildRows
     // and also added to the tab at line 137.
-    Container sendNotification=searchPanel1;
+    Container sendNotification=searchPanel;
 
-    paramEditor1=buildRows("12 searchTab:Suchergebnisse" +
+    paramEditor=buildRows("12 searchTab:Suchergebnisse" +
 "\nsearchFormTab:Anpassen" +
 "\nfriendsTab:Freunde",sendNotification);
 
@@ -3172,13 +3172,13 @@ groupSearchButton1.setBackground(highlightColor);
     tab.add(TabButton.create(6,1),gbc);
     gbc.gridwidth=99;
     gbc.gridx++;
-    tab.add(groupSearchButton1,gbc);
+    tab.add(groupSearchButton,gbc);
     gbc.gridx=0;
     gbc.gridwidth=100;
     gbc.gridy++;
     tab.add(TabButton.create(1,8),gbc);
     gbc.gridy++;
-    tab.add(paramEditor1,gbc);
+    tab.add(paramEditor,gbc);
     gbc.gridy++;
     // Only this row has non-zero weights, so it alone grows when the tab is resized.
     gbc.weightx=1;
@@ -3393,10 +3393,10 @@ groupSearchButton1.setBackground(highlightColor);
 	private final Container buildForm(String form, 
 									int[] columnWidths, boolean standalone) {
 
-	    String cform = TextLabel2.replace(form,"$HOMO",
+	    String expandedForm = TextLabel2.replace(form,"$HOMO",
 							female ? "lesbisch" : "schwul");
 
-		StringTokenizer parts = new StringTokenizer(cform,"~");  // SEPARATOR
+		StringTokenizer parts = new StringTokenizer(expandedForm,"~");  // SEPARATOR
 		
 		Container panel = new Container();
 		panel.setLayout(new GridBagLayout());
@@ -3788,18 +3788,18 @@ groupSearchButton1.setBackground(highlightColor);
 
     /**
      * Notify all elements with passed event object
-     * @param v Components
+     * @param labels Components
      * @param event AWTEvent object
      */
-    public void notifyEach(Vector v, Object event)
+    public void notifyEach(Vector labels, Object event)
     {
         try
         {
             // An IgnoredException from one label stops notification of the labels after it.
-            for (int i = 0; i < v.size(); i++)
+            for (int i = 0; i < labels.size(); i++)
             {
-                TextLabel2 tl = (TextLabel2)v.elementAt(i);
-                tl.handleEvent(event);
+                TextLabel2 label = (TextLabel2)labels.elementAt(i);
+                label.handleEvent(event);
             }
         }
         catch (IgnoredException ie)
@@ -3924,11 +3924,11 @@ groupSearchButton1.setBackground(highlightColor);
                         {
                             if (getCount() > 0)
                             {
-                                Vector v = collectSelected();
+                                Vector selected = collectSelected();
                                 // Vector.toString yields "[a, b]". Cutting the first and last
                                 // characters leaves "a, b" as the addressee list. getCount() > 0
                                 // keeps this from running with nothing selected.
-                                String nick = v.toString();
+                                String nick = selected.toString();
                                 nick = nick.substring(1, nick.length() - 1);
                                 sendPrivateCommand(nick, message);
                                 updateField(listMonitor, (JTextField)source);

@@ -53,15 +53,15 @@ public class SnowNickSprite extends CachedImage {
 	private long lastSpawnNanos = 0L;
 	private AnimatedImage[] frames;
 
-	public SnowNickSprite(AppContext2 host2, HyperList hyperList,
+	public SnowNickSprite(AppContext2 appContext, HyperList hyperList,
 			String nick, ChatFrame sessionInfo) {
-		super(host2, new Hashtable<>(), 0);
-		this.host8 = host2;
+		super(appContext, new Hashtable<>(), 0);
+		this.host8 = appContext;
 		this.nick = nick;
 		this.startTime14 = now();
 		this.frames = new AnimatedImage[PILE_COUNT];
 		for (int i = PILE_INDEX_START; i < this.frames.length; i++) {
-			this.frames[i] = host2.loadAnimatedImage(PILE_IMAGE_PREFIX + i
+			this.frames[i] = appContext.loadAnimatedImage(PILE_IMAGE_PREFIX + i
 					+ PNG_SUFFIX, hyperList);
 		}
 		this.frameCounts = new int[this.frames.length];
@@ -87,7 +87,7 @@ public class SnowNickSprite extends CachedImage {
 	}
 
 	@Override
-	public void paintImage(Graphics graphics, int i12, int i13,
+	public void paintImage(Graphics graphics, int width, int height,
 			ImageObserver imageobserver) {
 		// The sprite is hidden while disposed, or while the nick is busy with any of these other
 		// effects.
@@ -106,14 +106,14 @@ public class SnowNickSprite extends CachedImage {
 		setVisible(true);
 		// vertical scroll of the list, and its horizontal shift
 		int step = hyperList.listPanel.getScrollOffset();
-		double f = hyperList.model.getHorizontalOffset();
-		List zhIterator = this.hyperList.model.getEntries();
-		List zhIterator2 = zhIterator;
-		HyperList hyperlistHelper = hyperList;
-		String[] aListHelper = hyperlistHelper.getItems();
-		String bgname = aListHelper[aListHelper.length - 1];
+		double shiftX = hyperList.model.getHorizontalOffset();
+		List entries = this.hyperList.model.getEntries();
+		List entryList = entries;
+		HyperList list = hyperList;
+		String[] items = list.getItems();
+		String lastNick = items[items.length - 1];
 
-		if (nick.equals(bgname)) {// the nick is the last entry, there is
+		if (nick.equals(lastNick)) {// the nick is the last entry, there is
 									// nothing below it to snow on
 			if (particles.size() > 0) {
 				particles.clear();
@@ -123,9 +123,9 @@ public class SnowNickSprite extends CachedImage {
 			}
 			return;
 		}
-		Hashtable stealthnamehas = ((AppContext2) host).getSection("snowNick");// nicks
+		Hashtable snowNicks = ((AppContext2) host).getSection("snowNick");// nicks
 		// that currently snow
-		if (!stealthnamehas.containsKey(nick)) {
+		if (!snowNicks.containsKey(nick)) {
 			if (particles.size() > 0) {
 				particles.clear();
 				lastItem = null;
@@ -134,142 +134,142 @@ public class SnowNickSprite extends CachedImage {
 			}
 			return;
 		}
-		Hashtable flameHash = ((AppContext2) host).getSection("flame");
+		Hashtable flameNicks = ((AppContext2) host).getSection("flame");
 		int lastIndex = 0;
-		int k = -1;
-		boolean flag = false;
-		boolean snowFlag = false;
-		int spc2 = 0;
+		int nickIndex = -1;
+		boolean lastItemListed = false;
+		boolean blockedBelow = false;
+		int row = 0;
 		// find the nick and the last entry below it before the next
 		// flaming or snowing nick
-		while (spc2 < aListHelper.length) {
-			if (lastItem != null && lastItem.equals(aListHelper[spc2])) {
-				flag = true;
+		while (row < items.length) {
+			if (lastItem != null && lastItem.equals(items[row])) {
+				lastItemListed = true;
 			}
-			if (k == -1) {
-				if (nick.equals(aListHelper[spc2])) {
-					k = spc2;
+			if (nickIndex == -1) {
+				if (nick.equals(items[row])) {
+					nickIndex = row;
 				}
-			} else if (flameHash.containsKey(aListHelper[spc2])) {
-				lastIndex = spc2 - 1;
-				snowFlag = true;
+			} else if (flameNicks.containsKey(items[row])) {
+				lastIndex = row - 1;
+				blockedBelow = true;
 				break;
-			} else if (stealthnamehas.containsKey(aListHelper[spc2])) {
-				lastIndex = spc2 - 1;
-				snowFlag = true;
+			} else if (snowNicks.containsKey(items[row])) {
+				lastIndex = row - 1;
+				blockedBelow = true;
 				break;
 			} else {
-				lastIndex = spc2;
+				lastIndex = row;
 			}
-			spc2++;
+			row++;
 		}
 		// A nick that is no longer listed ends the sprite, and paintRegion then reports true.
-		if (k == -1) {
+		if (nickIndex == -1) {
 			finished4 = true;
 			return;
 		}
-		Object object = zhIterator2.get(k);
-		Rectangle ialprecthelper = ((ListEntry) object).getRect();
-		Object listentryhelper2 = zhIterator2.get(lastIndex);
-		Rectangle crectanglehelper2 = ((ListEntry) listentryhelper2).getRect();
+		Object nickEntry = entryList.get(nickIndex);
+		Rectangle nickRect = ((ListEntry) nickEntry).getRect();
+		Object lastEntry = entryList.get(lastIndex);
+		Rectangle lastRect = ((ListEntry) lastEntry).getRect();
 		// This is the distance from the nick's bottom edge to the bottom of the last covered
 		// entry. For example, a nick at y=20 with h=16 and a last entry at y=100 with h=16 gives
 		// 116 - 36 = 80.
-		int snowHeight = crectanglehelper2.y + crectanglehelper2.height
-				- ialprecthelper.y - ialprecthelper.height;
-		long l2 = now();
-		int baseY = ialprecthelper.y + ialprecthelper.height - 3;
+		int snowHeight = lastRect.y + lastRect.height
+				- nickRect.y - nickRect.height;
+		long nowNanos = now();
+		int baseY = nickRect.y + nickRect.height - 3;
 		// This works out to snowHeight truncated to an int, so the particle cap is one particle
 		// per pixel of drop height; for example 137 gives (int)(50 * 2.74) = 137.
-		int l2a = (int) (FRAME_SCALE * ((double) snowHeight / FRAME_SCALE));
-		if (particles.size() < l2a) {
+		int maxParticles = (int) (FRAME_SCALE * ((double) snowHeight / FRAME_SCALE));
+		if (particles.size() < maxParticles) {
 			// No particle spawns until lastSpawnNanos has been set at the end of a paint. After
 			// that, one particle is added per paint once 4 s have passed since the last list
 			// change.
 			if (lastSpawnNanos != 0L
-					&& (lastSpawnNanos + SPAWN_DELAY_NANOS) < l2) {
-				SnowParticle shiznup2 = new SnowParticle();
-				SnowParticle.spawn(shiznup2, l2, baseY);
-				particles.add(shiznup2);
+					&& (lastSpawnNanos + SPAWN_DELAY_NANOS) < nowNanos) {
+				SnowParticle newParticle = new SnowParticle();
+				SnowParticle.spawn(newParticle, nowNanos, baseY);
+				particles.add(newParticle);
 			}
-		} else if (particles.size() > l2a) {
-			int spcpc = 0;
+		} else if (particles.size() > maxParticles) {
+			int killCount = 0;
 			Iterator iterator = particles.iterator();
 			while (iterator.hasNext()) {
-				SnowParticle snowparticle1 = (SnowParticle) iterator.next();
-				if (SnowParticle.isExpired(snowparticle1)) {
+				SnowParticle candidate = (SnowParticle) iterator.next();
+				if (SnowParticle.isExpired(candidate)) {
 					iterator.remove();
 				}
 				// Surplus particles are only marked killed here. They are removed on a later pass,
 				// once they reach the bottom, reset and become expired, so the count drops
 				// gradually.
-				if (spcpc >= particles.size() - l2a) {
+				if (killCount >= particles.size() - maxParticles) {
 					break;
 				}
-				snowparticle1.kill();
-				spcpc++;
+				candidate.kill();
+				killCount++;
 			}
 
 		}
 		Color color = graphics.getColor();
 		graphics.setColor(Color.WHITE);
-		SnowParticle snowparticle;
+		SnowParticle particle;
 		for (Iterator iterator1 = particles.iterator(); iterator1.hasNext(); SnowParticle
-				.render(snowparticle, graphics, snowHeight, l2, baseY, f, step)) {
-			snowparticle = (SnowParticle) iterator1.next();
+				.render(particle, graphics, snowHeight, nowNanos, baseY, shiftX, step)) {
+			particle = (SnowParticle) iterator1.next();
 		}
 
 		graphics.setColor(color);
 		if (lastItem == null) {
-			lastItem = bgname;
-			lastSpawnNanos = l2;
+			lastItem = lastNick;
+			lastSpawnNanos = nowNanos;
 			frameCounts = new int[frames.length];
-		} else if (lastItem != bgname) {
+		} else if (lastItem != lastNick) {
 			// The old piles are kept for fading only if the previous last entry is still somewhere
 			// in the list.
-			if (flag) {
-				lastHitNanos = l2;
+			if (lastItemListed) {
+				lastHitNanos = nowNanos;
 				previousCounts = frameCounts;
 			}
-			lastItem = bgname;
-			lastSpawnNanos = l2;
+			lastItem = lastNick;
+			lastSpawnNanos = nowNanos;
 			frameCounts = new int[frames.length];
 		}
 		// When another flaming or snowing nick lies below, only the flakes are drawn and no piles.
-		if (snowFlag) {
+		if (blockedBelow) {
 			return;
 		}
 
 		// fade out the piles of the previous list state
-		if (lastHitNanos + REST_DELAY_NANOS > l2) {
+		if (lastHitNanos + REST_DELAY_NANOS > nowNanos) {
 			// Alpha falls from 1 toward 0 over the 5000 ms rest period.
-			float f4 = (float) (1.0 - fractionSince(lastHitNanos, REST_DELAY_NANOS / 1000000d));
-			float f6 = GraphicsUtil.getScale(graphics);
-			GraphicsUtil.setAlpha(graphics, f4);
-			Object object1 = zhIterator2.get(lastIndex - 1);
-			Rectangle crectanglehelper3 = ((ListEntry) object1).getRect();
-			drawFrames(graphics, crectanglehelper3.y, f, step, i13, previousCounts);
-			GraphicsUtil.setAlpha(graphics, f6);
+			float alpha = (float) (1.0 - fractionSince(lastHitNanos, REST_DELAY_NANOS / 1000000d));
+			float previousAlpha = GraphicsUtil.getScale(graphics);
+			GraphicsUtil.setAlpha(graphics, alpha);
+			Object previousEntry = entryList.get(lastIndex - 1);
+			Rectangle previousRect = ((ListEntry) previousEntry).getRect();
+			drawFrames(graphics, previousRect.y, shiftX, step, height, previousCounts);
+			GraphicsUtil.setAlpha(graphics, previousAlpha);
 		}
 		// Piles appear only 8 s after the last entry changed.
-		if ((lastSpawnNanos + HIDE_DELAY_NANOS) > l2) {
+		if ((lastSpawnNanos + HIDE_DELAY_NANOS) > nowNanos) {
 			return;
 		}
-		renderStep(graphics, crectanglehelper2.y, f, step, i13);
+		renderStep(graphics, lastRect.y, shiftX, step, height);
 	}
 
-	private void drawFrames(Graphics graphics, int i, double f, int j,
-			int k, int ai[]) {
+	private void drawFrames(Graphics graphics, int top, double shiftX, int scroll,
+			int clipHeight, int counts[]) {
 		try {
-			int l = i - j;
-			int l1 = (int) (0.0 - f - 3.0);
+			int clipTop = top - scroll;
+			int clipLeft = (int) (0.0 - shiftX - 3.0);
 			Shape shape = graphics.getClip();
-			graphics.setClip(new Rectangle(l1, l, hyperList.getWidth(),
-					k));
-			for (int i1 = 0; i1 < frames.length; i1++) {
+			graphics.setClip(new Rectangle(clipLeft, clipTop, hyperList.getWidth(),
+					clipHeight));
+			for (int pile = 0; pile < frames.length; pile++) {
 				// Each pile is drawn lower by its count less, so a higher count raises it by that
 				// many pixels inside the clip.
-				graphics.drawImage(frames[i1].getDisplayImage(), l1, (l + k) - ai[i1], hyperList);
+				graphics.drawImage(frames[pile].getDisplayImage(), clipLeft, (clipTop + clipHeight) - counts[pile], hyperList);
 			}
 			graphics.setClip(shape);
 		} catch (SpriteException2 ex) {
@@ -277,29 +277,29 @@ public class SnowNickSprite extends CachedImage {
 		}
 	}
 
-	private final void renderStep(Graphics graphics, int i, double f, int j,
-			int k) {
-		drawFrames(graphics, i, f, j, k, frameCounts);
+	private final void renderStep(Graphics graphics, int top, double shiftX, int scroll,
+			int clipHeight) {
+		drawFrames(graphics, top, shiftX, scroll, clipHeight, frameCounts);
 		// Growth runs only on paints that land on a millisecond divisible by 20, so it depends on
 		// how often paints happen.
 		if (now() / 1000000L % 20L != 0L) {
 			return;
 		}
 		// let a randomly chosen pile grow by one pixel
-		double d = Math.random();
-		double d1 = frameCounts.length;
-		int i1 = (int) (d * d1);
-		// A pile never grows to the full clip height k. With k=40 it stops at 39.
-		if (k - (frameCounts[i1] + 1) <= 0) {
+		double random = Math.random();
+		double pileCount = frameCounts.length;
+		int pile = (int) (random * pileCount);
+		// A pile never grows to the full clipHeight. With clipHeight=40 it stops at 39.
+		if (clipHeight - (frameCounts[pile] + 1) <= 0) {
 			return;
 		}
-		frameCounts[i1]++;
+		frameCounts[pile]++;
 		return;
 	}
 
 	@Override
-	public boolean paintRegion(Graphics graphics, int i4, int i5, int _w,
-			int _h, ImageObserver imageobserver) {
+	public boolean paintRegion(Graphics graphics, int x, int y, int width,
+			int height, ImageObserver imageobserver) {
 		try {
 			if (!sessionInfo.getSessionId().equals(sceneKey)) {
 				return true;
@@ -346,13 +346,13 @@ public class SnowNickSprite extends CachedImage {
 			}
 		}
 
-		private final void reset(long l, int i) {
+		private final void reset(long now, int baseY) {
 			if (killed) {
 				expired = true;
 			}
-			startNanos = l;
+			startNanos = now;
 			offsetX = (int) (Math.random() * SnowNickSprite.MAX_OFFSET);
-			startY = i;
+			startY = baseY;
 			// This is a random start delay of up to 3 s, which staggers the particles so they do
 			// not fall together.
 			speed = Math.random() * (SnowNickSprite.LIFETIME_NANOS);
@@ -361,38 +361,38 @@ public class SnowNickSprite extends CachedImage {
 					* (SnowNickSprite.SIZE_RANGE[1] - SnowNickSprite.SIZE_RANGE[0]));
 		}
 
-		private final void draw(Graphics graphics, int i, long l, int j, double f,
-				int j5) {
-			float f2 = CachedImage.fractionSince((long) (startNanos + speed), lifetimeFrames);
-			if (f2 > 0) {
+		private final void draw(Graphics graphics, int snowHeight, long now, int baseY, double shiftX,
+				int scroll) {
+			float fraction = CachedImage.fractionSince((long) (startNanos + speed), lifetimeFrames);
+			if (fraction > 0) {
 				// A particle falls 100 px over its whole fraction. Once it passes baseY plus
 				// snowHeight, it restarts at baseY.
-				int i2 = (int) (startY + 100.0 * f2);
-				if (i2 > i + j) {
-					reset(l, j);
+				int posY = (int) (startY + 100.0 * fraction);
+				if (posY > snowHeight + baseY) {
+					reset(now, baseY);
 					return;
 				}
-				int j3 = (int) (offsetX + f);
-				int k3 = i2 - j5;
-				graphics.drawRect(j3, k3, 1, 1);
+				int drawX = (int) (offsetX + shiftX);
+				int drawY = posY - scroll;
+				graphics.drawRect(drawX, drawY, 1, 1);
 			}
 		}
 
-		public static void spawn(SnowParticle snowparticle, long l, int i) {
+		public static void spawn(SnowParticle particle, long now, int baseY) {
 			try {
-				snowparticle.reset(l, i);
+				particle.reset(now, baseY);
 			} catch (SpriteException2 ex) {
 			}
 		}
 
-		public static boolean isExpired(SnowParticle snowparticle) {
-			return snowparticle.expired;
+		public static boolean isExpired(SnowParticle particle) {
+			return particle.expired;
 		}
 
-		public static void render(SnowParticle snowparticle, Graphics graphics,
-				int i, long l, int j, double f, int j5) {
+		public static void render(SnowParticle particle, Graphics graphics,
+				int snowHeight, long now, int baseY, double shiftX, int scroll) {
 			try {
-				snowparticle.draw(graphics, i, l, j, f, j5);
+				particle.draw(graphics, snowHeight, now, baseY, shiftX, scroll);
 			} catch (SpriteException2 ex) {
 			}
 		}

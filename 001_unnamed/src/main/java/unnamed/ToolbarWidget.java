@@ -110,9 +110,9 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
   }
 
   public void addButtonItem(String imgName, String hoverName, String command, Boolean value) {
-    ClientContext res       = getParent().getSessionToken();
-    AnimatedImage image     = res.loadImage("pics/"+imgName, parent);
-    AnimatedImage hoverImage = hoverName == null ? null : res.loadImage("pics/"+hoverName, parent);
+    ClientContext context       = getParent().getSessionToken();
+    AnimatedImage image     = context.loadImage("pics/"+imgName, parent);
+    AnimatedImage hoverImage = hoverName == null ? null : context.loadImage("pics/"+hoverName, parent);
     buttons.add(image);
     hoverImages.add(hoverImage);
     commands.add(command);
@@ -128,18 +128,18 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
     }
   }
 
-  public void configure(Sprite parentWidget2, Map streamResult) {
-    Object o                    = streamResult.get("Disabled");
+  public void configure(Sprite widget, Map streamResult) {
+    Object disabledValue                    = streamResult.get("Disabled");
     // Only the string "1" disables. A missing key leaves the toolbar enabled.
-    disabled                    = o == null ? false : o.toString().equals("1");
+    disabled                    = disabledValue == null ? false : disabledValue.toString().equals("1");
 
     // Only a ScaledComponentPane parent supplies an editor. With any other parent, editor stays
     // null and accept returns false.
-    if (parentWidget2 instanceof ScaledComponentPane) {
-      this.parentWidget           = parentWidget2;
+    if (widget instanceof ScaledComponentPane) {
+      this.parentWidget           = widget;
       this.parentWidget.setCacheable(false);
 
-      setEditor((TextInput)((ScaledComponentPane)parentWidget2).getComponent3());
+      setEditor((TextInput)((ScaledComponentPane)widget).getComponent3());
     }
   }
 
@@ -148,55 +148,55 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
     try {
       int mx    = g.getOffsetX();
       int my    = g.getOffsetY();
-      boolean b = hitTest(mx, my);
+      boolean hovering = hitTest(mx, my);
       Point location = toLocalPoint(g.getOffsetX(), g.getOffsetY());
       if (location == null) return;
 
-      int px      = location.x;
+      int pointerX      = location.x;
       int xPos    = spacing;
       int width   = getWidth2();
-      int rx      = width-spacing;
+      int rightX      = width-spacing;
 
       for (int i=0; i<buttons.size(); i++) {
-        Object o                = toggles.get(i);
-        AnimatedImage di        = (AnimatedImage) buttons.get(i);
-        AnimatedImage ih        = (AnimatedImage) hoverImages.get(i);
+        Object toggle                = toggles.get(i);
+        AnimatedImage image        = (AnimatedImage) buttons.get(i);
+        AnimatedImage hoverImage        = (AnimatedImage) hoverImages.get(i);
         int h                   = getHeight3();
-        Image icon              = di.getDisplayImage();
+        Image icon              = image.getDisplayImage();
         // Centres each icon vertically. Example: height 30 and an icon of 20 give dy 5.
         int dy                  = (h - icon.getHeight(this))/2;
 
-        int w2 = di.getWidth(null);
+        int iconWidth = image.getWidth(null);
         // Toggles are compared by reference, so a button's value must be the very object held in
         // trueValue or falseValue. Any other value is neither drawn nor advanced over.
-        if (o == trueValue) {
+        if (toggle == trueValue) {
           // The hover image is drawn first so the normal icon is painted over it. The bounds are
           // strict, so the edge pixels don't count as hovering.
-          if ((b)&&((xPos < px)&&(px < (xPos+w2)))&&(ih != null)) {
+          if ((hovering)&&((xPos < pointerX)&&(pointerX < (xPos+iconWidth)))&&(hoverImage != null)) {
             Graphics2D g2d                = g.getGraphics();
-            Image img                     = ih.getDisplayImage();
+            Image img                     = hoverImage.getDisplayImage();
             g2d.drawImage(img, xPos, dy, this);
           }
 
 
           Graphics2D g2d                = g.getGraphics();
-          Image img                     = di.getDisplayImage();
+          Image img                     = image.getDisplayImage();
           g2d.drawImage(img, xPos, dy, this);
-          xPos += (di.getWidth(this) + spacing);
-        } else if (o == falseValue) {
-          // Right-side buttons move rx left before drawing, so the first one added ends up
-          // rightmost. Example: width 200, spacing 3, a 20 px icon gives rx 197 then 174, and the
+          xPos += (image.getWidth(this) + spacing);
+        } else if (toggle == falseValue) {
+          // Right-side buttons move rightX left before drawing, so the first one added ends up
+          // rightmost. Example: width 200, spacing 3, a 20 px icon gives rightX 197 then 174, and the
           // icon is drawn at 174.
-          rx                          -= (di.getWidth(this) + spacing);
-          if ((b)&&((rx < px)&&(px < (rx+w2)))&&(ih != null)) {
+          rightX                          -= (image.getWidth(this) + spacing);
+          if ((hovering)&&((rightX < pointerX)&&(pointerX < (rightX+iconWidth)))&&(hoverImage != null)) {
             Graphics2D g2d                = g.getGraphics();
-            Image img                     = ih.getDisplayImage();
-            g2d.drawImage(img, rx, dy, this);
+            Image img                     = hoverImage.getDisplayImage();
+            g2d.drawImage(img, rightX, dy, this);
           }
 
           Graphics2D g2d                = g.getGraphics();
-          Image img                     = di.getDisplayImage();
-          g2d.drawImage(img, rx, dy, this);
+          Image img                     = image.getDisplayImage();
+          g2d.drawImage(img, rightX, dy, this);
         }
       }
     } catch (SilentException e) {
@@ -225,25 +225,25 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
           buildToolbar();
         }
         Point2D location = toLocalPoint2D(m.getX(), m.getY());
-        int ec3              = (int) location.getX();
-        int ec2              = spacing;
+        int clickX              = (int) location.getX();
+        int buttonX              = spacing;
         // Hit positions advance from spacing by icon width plus spacing, the same way the
         // left-side layout advances.
         for (int i=0; i<buttons.size(); i++) {
-          AnimatedImage o = (AnimatedImage) buttons.get(i);
-          int w2          = o.getWidth(null);
-          if ((ec2 < ec3)&&(ec3 < (ec2+w2))) {
-            Object o2 = commands.get(i);
+          AnimatedImage image = (AnimatedImage) buttons.get(i);
+          int iconWidth          = image.getWidth(null);
+          if ((buttonX < clickX)&&(clickX < (buttonX+iconWidth))) {
+            Object command = commands.get(i);
             // A null command belongs to a separator, and clicking it does nothing.
-            if (o2 == null) break;
-            String ch2   = o2.toString();
+            if (command == null) break;
+            String commandText   = command.toString();
             // Commands starting with "/" run directly. Any other command is dialog markup shown in
             // the tooltip panel over the gray overlay, with focus moved to the panel.
-            if (ch2.startsWith("/")) {
-              accept(null, null, null, null, ch2, false, false, false, false);
+            if (commandText.startsWith("/")) {
+              accept(null, null, null, null, commandText, false, false, false, false);
             } else {
               tooltip.refresh();
-              tooltip.setLabel(ch2);
+              tooltip.setLabel(commandText);
 
               getParent().addSprite(grayOverlay);
               getParent().addSprite(tooltip);
@@ -251,14 +251,14 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
             }
             break;
           }
-          ec2+=(w2+spacing);
+          buttonX+=(iconWidth+spacing);
         }
       break;
     }
   }
 
   @Override
-  public boolean accept(AppContext2 appContext, DialogHost dialogHost, Frame wrapper, TextLabel2 command, String commandId, boolean flag1, boolean forward, boolean ctrl, boolean shift) {
+  public boolean accept(AppContext2 appContext, DialogHost dialogHost, Frame wrapper, TextLabel2 command, String commandId, boolean firstFlag, boolean forward, boolean ctrl, boolean shift) {
     if (getParent() == null) return false;
     if (editor == null) return false;
 
@@ -283,8 +283,8 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
       if (parameters.containsKey("0")) {
         // The first form field holds the size. Example: 14 wraps the selection as "°14°"…"°12°",
         // so the text after it returns to 12.
-        int fs = Integer.parseInt(parameters.get("0").toString().trim());
-        wrapSelection("°"+fs+"°", "°12°");
+        int fontSize = Integer.parseInt(parameters.get("0").toString().trim());
+        wrapSelection("°"+fontSize+"°", "°12°");
       }
       syncText();
     } else if (commandId.startsWith("/color")) {
@@ -345,9 +345,9 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
   private final Hashtable parseParams() {
     String parameters     = tooltip.getView().inputForm.serializeValues();
     Hashtable result      = new Hashtable();
-    String[] temp         = TextUtils.splitString(parameters, ',');
-    for (int i=0; i<temp.length; i++) {
-      String[] vals       = TextUtils.splitString(temp[i], ':');
+    String[] pairs         = TextUtils.splitString(parameters, ',');
+    for (int i=0; i<pairs.length; i++) {
+      String[] vals       = TextUtils.splitString(pairs[i], ':');
       result.put(vals[0], vals.length > 1 ? vals[1].replace((char)1, ':').replace((char)2, ',') : vals[0]);
     }
     return result;
@@ -385,9 +385,9 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
       int offset      = hashPos < 0 ? newlinePos : newlinePos < 0 ? hashPos : Math.min(hashPos, newlinePos);
       int lineEnd     = offset < 0 ? text.length() : caret + offset;
       if (lineStart > lineEnd) {
-        int swp   = lineEnd;
+        int swap   = lineEnd;
         lineEnd   = lineStart;
-        lineStart = swp;
+        lineStart = swap;
       }
 
       String original = text;
@@ -397,15 +397,15 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
       searchTerms[2] = alignStart+"RIGHT"+alignEnd;
       searchTerms[3] = alignStart+"JUSTIFY"+alignEnd;
 
-      String rng = text.substring(lineStart, lineEnd);
-      String checkConfigs = rng.toLowerCase();
+      String line = text.substring(lineStart, lineEnd);
+      String checkConfigs = line.toLowerCase();
       // The loop stops after the first replacement because text is then no longer the same object
       // as original. Only one alignment tag per line is rewritten.
       for (int i=0; ((i<searchTerms.length)&&(text==original)); i++) {
         if (checkConfigs.contains(searchTerms[i].toLowerCase())) {
-          int ecp2  = lineStart + checkConfigs.indexOf(searchTerms[i].toLowerCase());
-          String tx = text.substring(0, ecp2)+alignStart;
-          text      = tx+alignment+alignEnd+text.substring(ecp2+searchTerms[i].length());
+          int tagPos  = lineStart + checkConfigs.indexOf(searchTerms[i].toLowerCase());
+          String head = text.substring(0, tagPos)+alignStart;
+          text      = head+alignment+alignEnd+text.substring(tagPos+searchTerms[i].length());
         }
       }
 
@@ -422,32 +422,32 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
     int caret               = editor.getCaretPosition();
     int start               = editor.getSelectionStart();
     int end                 = editor.getSelectionEnd();
-    String rec              = editor.getText();
+    String text              = editor.getText();
     if (start == end) {
       start                 = caret;
       end                   = caret;
     }
-    int ecp2                = end - start;
-    int st2                 = findLineBoundary(start, rec, true);
-    int st3                 = findLineBoundary(end, rec, false);
-    int swp                 = st3;
-    if (st2   > st3) { st3 = st2; st2 = swp; }
-    // The end tag goes in before the start tag because st3 is never less than st2. Inserting at
-    // the higher position first leaves st2 valid, and the caret moves only by the start tag's
+    int selectionLength                = end - start;
+    int startPos                 = findLineBoundary(start, text, true);
+    int endPos                 = findLineBoundary(end, text, false);
+    int swap                 = endPos;
+    if (startPos   > endPos) { endPos = startPos; startPos = swap; }
+    // The end tag goes in before the start tag because endPos is never less than startPos. Inserting at
+    // the higher position first leaves startPos valid, and the caret moves only by the start tag's
     // length.
-    if ((st3 >= 0)&&(endTag  != null)) { rec = rec.substring(0, st3)+endTag+rec.substring(st3); }
-    if ((st2  >= 0)&&(startTag != null)) { rec = rec.substring(0, st2)+startTag+rec.substring(st2); caret+=startTag.length(); }
+    if ((endPos >= 0)&&(endTag  != null)) { text = text.substring(0, endPos)+endTag+text.substring(endPos); }
+    if ((startPos  >= 0)&&(startTag != null)) { text = text.substring(0, startPos)+startTag+text.substring(startPos); caret+=startTag.length(); }
 
-    editor.setText(rec);
+    editor.setText(text);
 
     // Reselects the wrapped text whichever end the caret was on. Example: in "hello world", select
     // 6..11 with the caret at 11 and wrap with "_". The caret becomes 12, which is not below 11,
     // so the selection is 7..12, "world" again.
-    if (caret < st3) {
-      editor.setCaretPosition(caret+ecp2);
+    if (caret < endPos) {
+      editor.setCaretPosition(caret+selectionLength);
       editor.moveCaretPosition(caret);
     } else {
-      editor.setCaretPosition(caret-ecp2);
+      editor.setCaretPosition(caret-selectionLength);
       editor.moveCaretPosition(caret);
     }
   }
@@ -455,20 +455,20 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
   // moves a position out of an open °...° tag: forward to after its end, or back to its start
   private final int findLineBoundary(int caret, String text, boolean forward) {
     try {
-      String s                = text.substring(0, caret);
+      String before                = text.substring(0, caret);
       int pos                 = -1;
       boolean inside          = false;
-      while ((pos = s.indexOf('°', pos+1)) >= 0) {
+      while ((pos = before.indexOf('°', pos+1)) >= 0) {
         inside = inside ? false : true;
       }
       if (inside) {
         if (forward) {
-          int ly = text.indexOf('°',caret)+1;
-          if (ly > -1) return ly;
+          int tagPos = text.indexOf('°',caret)+1;
+          if (tagPos > -1) return tagPos;
           return text.length();
         }
-        int ly = s.lastIndexOf('°');
-        if (ly > -1) return ly;
+        int tagPos = before.lastIndexOf('°');
+        if (tagPos > -1) return tagPos;
         return 0;
       }
       return caret;
@@ -514,9 +514,9 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
     }
   }
 
-  public void setFixedWidth(int f2) {
+  public void setFixedWidth(int fixedWidth) {
     try {
-      this.fixedWidth     = f2;
+      this.fixedWidth     = fixedWidth;
     } catch (SilentException e) {
       return;
     }
@@ -631,96 +631,96 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
     colors[58] = "54,0,78";
     colors[59] = "77,0,56";
 
-    StringBuilder tabl      = new StringBuilder();
-    boolean table           = false;
+    StringBuilder swatchCells      = new StringBuilder();
+    boolean swatchStarted           = false;
     String windowParams     = "wild-dialog...bgColor_255,255,255.bgConerRadius_0.noImages_true";
     int colorId = 0;
     // Six rows of ten swatches use all 60 entries. The seventh pass adds only the closing cells.
-    for (int m1=0; m1<7; m1++) {
-      boolean endEach = m1 == 6;
-      if (table) tabl.append("°>{tc}<°");
-      tabl.append("°>{imageboxstart}").append(windowParams)
+    for (int row=0; row<7; row++) {
+      boolean endEach = row == 6;
+      if (swatchStarted) swatchCells.append("°>{tc}<°");
+      swatchCells.append("°>{imageboxstart}").append(windowParams)
       .append("<°");
 
       for (int k=0; k<10; k++) {
-        tabl.append("°>{tc}<>{tc}<°");
+        swatchCells.append("°>{tc}<>{tc}<°");
       }
-      tabl.append("°>{imageboxend}<>{tc}<°");
-      tabl.append("°>{imageboxstart}")
+      swatchCells.append("°>{imageboxend}<>{tc}<°");
+      swatchCells.append("°>{imageboxstart}")
       .append(windowParams)
       .append("<>transparent1x1...w_1.h_1.gif<>{imageboxend}<°");
-      tabl.append("°>{tr}<>{tc}<°");
+      swatchCells.append("°>{tr}<>{tc}<°");
 
       for (int k=0; k<10; k++) {
         if ((colorId >= colors.length)||(endEach)) break;
-        tabl.append("°>{imageboxstart}")
+        swatchCells.append("°>{imageboxstart}")
         .append(windowParams)
         .append("<>transparent1x1...w_1.h_14.gif<>{imageboxend}<°");
 
-        tabl.append("°>{tc}<°").append("°>{imageboxstart}")
+        swatchCells.append("°>{tc}<°").append("°>{imageboxstart}")
           .append("wild-dialog...bgColor_")
           .append(colors[colorId++])
           .append(".bgConerRadius_0.noImages_true")
           .append("<")
           .append(">transparent1x1...mx_-15.w_14.h_14.gif<")
           .append(">{imageboxend}<°");
-          tabl.append("°>{tc}<°");
+          swatchCells.append("°>{tc}<°");
 
       }
       if (!endEach) {
-        tabl.append("°>{imageboxstart}")
+        swatchCells.append("°>{imageboxstart}")
         .append(windowParams)
         .append("<>transparent1x1...w_1.h_14.gif<>{imageboxend}<°");
-        tabl.append("°>{tr}<°");
+        swatchCells.append("°>{tr}<°");
       }
-      table = true;
+      swatchStarted = true;
     }
 
-    StringBuilder tabl2 = new StringBuilder();
-    boolean table2 = false;
+    StringBuilder pickCells = new StringBuilder();
+    boolean pickStarted = false;
     // The count restarts so the clickable grid sends "/color <entry>" in the same order as the
     // swatch grid above.
     colorId = 0;
-    for (int m1=0; m1<7; m1++) {
-      boolean endEach = m1 == 6;
-      if (table2) tabl2.append("°>{tc}<°");
+    for (int row=0; row<7; row++) {
+      boolean endEach = row == 6;
+      if (pickStarted) pickCells.append("°>{tc}<°");
       for (int k=0; k<10; k++) {
-        tabl2.append("°>{tc}<>{tc}<°");
+        pickCells.append("°>{tc}<>{tc}<°");
       }
-      tabl2.append("°>{tc}<°");
-      tabl2.append("°>transparent1x1...w_1.h_2.gif<°");
-      tabl2.append("°>{tr}<>{tc}<°");
+      pickCells.append("°>{tc}<°");
+      pickCells.append("°>transparent1x1...w_1.h_2.gif<°");
+      pickCells.append("°>{tr}<>{tc}<°");
 
       for (int k=0; k<10; k++) {
         if ((colorId >= colors.length)||(endEach)) break;
-        tabl2.append("°>{tc}<°");
-        tabl2.append("°")
+        pickCells.append("°>{tc}<°");
+        pickCells.append("°")
         .append(">transparent1x1...mx_-15.quadcut_14.w_14.h_14.gif|w2/wild-edit_colorpickbox...mouseh_14.mousew_14.mousex_9.mousey_9.mx_-24.png<")
         .append(">|/color ").append(colors[colorId++]).append("<");
-        tabl2.append("°");
-        tabl2.append("°>{tc}<°");
+        pickCells.append("°");
+        pickCells.append("°>{tc}<°");
       }
       if (!endEach) {
-        tabl2.append("°>transparent1x1...w_1.h_14.gif<°");
-        tabl2.append("°>{tr}<°");
+        pickCells.append("°>transparent1x1...w_1.h_14.gif<°");
+        pickCells.append("°>{tr}<°");
       }
-      table2 = true;
+      pickStarted = true;
     }
 
-    StringBuilder colorMeny = new StringBuilder();
-    colorMeny.append("°15>{imageboxstart}wild-dialog...w_210.path_w2<°°>transparent1x1...w_1.h_35.gif<+0015°_")
+    StringBuilder colorMenu = new StringBuilder();
+    colorMenu.append("°15>{imageboxstart}wild-dialog...w_210.path_w2<°°>transparent1x1...w_1.h_35.gif<+0015°_")
     .append(LocalText.getTextById(134))
       .append("_°>w2/wild-dialog_close...mx_72.my_8.png|w2/wild-dialog_close_hover...mx_72.my_8.png<>|/close<°#°>transparent1x1...w_1.h_30.gif<°°1>{table|30|1|14|1|14|1|14|1|14|1|14|1|14|1|14|1|14|1|14|1|14|1}<°°>{tc}<>{imageboxstart}wild-dialog...bgColor_206,206,255.bgConerRadius_10.mx_-5.my_-5.mw_10.mh_10.noImages_true<°")
-      .append(tabl.toString())
+      .append(swatchCells.toString())
       .append("°>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<°°>{imageboxend}<>{endtable}<")
       .append("°#°1+9100>{table|26|1|14|1|14|1|14|1|14|1|14|1|14|1|14|1|14|1|14|1|14|1}<°°>{tc}<°")
-      .append(tabl2.toString())
+      .append(pickCells.toString())
       .append("°>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<>{tc}<°°>{endtable}<")
       .append("°####°>transparent1x1...w_1.h_8.gif<° #_°+004012°RGB: _°>{textfield}0||width|83|height|20|onEnter|/color input<°#°>transparent1x1...w_1.h_25.gif<° °>{imageboxend}<°");
 
 
     addButton("w2/wild-edit_fontcolor.png", "w2/wild-edit_button_01.png"
-      , colorMeny.toString()
+      , colorMenu.toString()
       );
   }
   public void addLeftAlignButton() {

@@ -99,8 +99,8 @@ public class TypeAheadListBox
         if (this.hitTestOverride) {
             // widen the clip to the whole parent area so the list may draw outside its owner
             try {
-                Rectangle fHitTest = new Rectangle(this.getParent().getSize());
-                clip = fHitTest;
+                Rectangle parentBounds = new Rectangle(this.getParent().getSize());
+                clip = parentBounds;
                 clip = graphics.getTransform().createInverse().createTransformedShape(clip).getBounds();
                 graphics.setClip(clip);
             } catch (Exception ignored) {
@@ -119,10 +119,10 @@ public class TypeAheadListBox
             // and the list height becomes 6 * 16 + 2 = 98.
             int rows = this.getItems().length;
             scrolling = rows * (this.rowHeight + this.padding) > height;
-            int n = height;
-            n-= 2 * this.padding;
-            n/= this.rowHeight + this.padding;
-            this.visibleRows = ++n;
+            int fitRows = height;
+            fitRows-= 2 * this.padding;
+            fitRows/= this.rowHeight + this.padding;
+            this.visibleRows = ++fitRows;
             if (scrolling) {
                 this.visibleRows = height = this.visibleRows - 1;
                 height*= this.rowHeight + this.padding;
@@ -189,12 +189,12 @@ public class TypeAheadListBox
             // is moved down by half the icon's height plus one.
             imgBase-= this.rowHeight / 2;
             imgBase+= img.getHeight(null) / 2 + 1;
-            int n = imgBase;
-            AnimatedImage image2 = img;
+            int iconY = imgBase;
+            AnimatedImage icon = img;
             sx1 = this.leftInset;
             sx1Fine = this.leftInset;
             sx1Fine+= img == AnimatedImage.EMPTY ? 0 : img.getDisplayImage().getWidth(null) + 4;
-            graphics.drawImage(image2.getDisplayImage(), sx1, n, null);
+            graphics.drawImage(icon.getDisplayImage(), sx1, iconY, null);
             // When the item starts with filterPrefix, ignoring case, the matched part is drawn in
             // highlightFont and the rest follows in the regular font, directly after the measured
             // width of the highlighted part.
@@ -324,10 +324,10 @@ public class TypeAheadListBox
     @Override
     public int getHeight3() {
         String[] items = this.getItems();
-        int n = items.length * (this.rowHeight + this.padding);
-        n+= this.padding;
-        n+= this.padding;
-        return n;
+        int height = items.length * (this.rowHeight + this.padding);
+        height+= this.padding;
+        height+= this.padding;
+        return height;
     }
 
     @Override
@@ -444,12 +444,12 @@ public class TypeAheadListBox
      * Matches ignoring case and picks the first equal item; with no match the selection is
      * cleared. The argument must not be null.
      */
-    public void selectItem(String string) {
+    public void selectItem(String text) {
         if (this.items == null) {
             this.selectedIndex = -1;
             return;
         }
-        String item = string.toLowerCase();
+        String item = text.toLowerCase();
         int i = 0;
         while (i < this.items.length) {
             if (this.items[i].toLowerCase().equals(item)) {
@@ -473,36 +473,36 @@ public class TypeAheadListBox
      * The character is compared with the lowercased first letter only, so callers pass it already
      * lowercased.
      */
-    private final boolean startsWithChar(String line, char st) {
+    private final boolean startsWithChar(String line, char firstChar) {
         if (TextUtils.isNullOrEmpty(line)) {
             return false;
         }
-        return st == Character.toLowerCase(line.charAt(0));
+        return firstChar == Character.toLowerCase(line.charAt(0));
     }
 
-    public void setTypeAheadBusy(boolean b) {
-        this.typeAheadBusy = b;
+    public void setTypeAheadBusy(boolean busy) {
+        this.typeAheadBusy = busy;
     }
 
-    public static boolean isTypeAheadBusy(TypeAheadListBox o) {
-        return o.typeAheadBusy;
+    public static boolean isTypeAheadBusy(TypeAheadListBox listBox) {
+        return listBox.typeAheadBusy;
     }
 
-    public static String[] getItemsOf(TypeAheadListBox o) {
-        return o.items;
+    public static String[] getItemsOf(TypeAheadListBox listBox) {
+        return listBox.items;
     }
 
-    public static boolean matchesFirstChar(TypeAheadListBox o, String line, char st) {
-        return o.startsWithChar(line, st);
+    public static boolean matchesFirstChar(TypeAheadListBox listBox, String line, char firstChar) {
+        return listBox.startsWithChar(line, firstChar);
     }
 
-    public static boolean setTypeAheadBusyOf(TypeAheadListBox o, boolean b) {
-        o.typeAheadBusy = b;
-        return b;
+    public static boolean setTypeAheadBusyOf(TypeAheadListBox listBox, boolean busy) {
+        listBox.typeAheadBusy = busy;
+        return busy;
     }
 
-    public static int getVisibleRows(TypeAheadListBox o) {
-        return o.visibleRows;
+    public static int getVisibleRows(TypeAheadListBox listBox) {
+        return listBox.visibleRows;
     }
 
     public class TypeAheadKeyListener implements KeyListener {
@@ -527,14 +527,14 @@ public class TypeAheadListBox
                     }
                     ++indexToCheck;
                 }
-                int tmp = 0;
-                while (tmp < TypeAheadListBox.this.selectedIndex) {
-                    if (TypeAheadListBox.matchesFirstChar(TypeAheadListBox.this, TypeAheadListBox.getItemsOf(TypeAheadListBox.this)[tmp], lowerChar)) {
-                        TypeAheadListBox.this.selectedIndex = tmp;
+                int index = 0;
+                while (index < TypeAheadListBox.this.selectedIndex) {
+                    if (TypeAheadListBox.matchesFirstChar(TypeAheadListBox.this, TypeAheadListBox.getItemsOf(TypeAheadListBox.this)[index], lowerChar)) {
+                        TypeAheadListBox.this.selectedIndex = index;
                         TypeAheadListBox.this.needsRefresh = true;
                         return;
                     }
-                    ++tmp;
+                    ++index;
                 }
             }
             this.keyTyped(kEvt);

@@ -284,11 +284,11 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 	}
 
 	@Override
-	public void windowActivated(WindowEvent windowevent) {
+	public void windowActivated(WindowEvent e) {
 	}
 
 	@Override
-	public void windowClosed(WindowEvent windowevent) {
+	public void windowClosed(WindowEvent e) {
 	}
 
 	@Override
@@ -300,19 +300,19 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 	}
 
 	@Override
-	public void windowDeactivated(WindowEvent windowevent) {
+	public void windowDeactivated(WindowEvent e) {
 	}
 
 	@Override
-	public void windowDeiconified(WindowEvent windowevent) {
+	public void windowDeiconified(WindowEvent e) {
 	}
 
 	@Override
-	public void windowIconified(WindowEvent windowevent) {
+	public void windowIconified(WindowEvent e) {
 	}
 
 	@Override
-	public void windowOpened(WindowEvent windowevent) {
+	public void windowOpened(WindowEvent e) {
 	}
 
 	@Override
@@ -324,23 +324,23 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			Keyframe j = new Keyframe(0, -value);
 			pf.addStep(j);
 		}
-		ScaledComponentPane m1 = (ScaledComponentPane) canvas.getSprite(scrollbarSpriteId);
-		Component component = m1.getComponent3();
+		ScaledComponentPane scrollbarPane = (ScaledComponentPane) canvas.getSprite(scrollbarSpriteId);
+		Component component = scrollbarPane.getComponent3();
 		component.invalidate();
 		component.repaint();
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		String s = event.getActionCommand();
-		if (s == null) {
+		String command = event.getActionCommand();
+		if (command == null) {
 			return;
 		}
 
 		// A command containing "|AheadAction:" is a chain: each segment is re-dispatched as its
 		// own trimmed action and nothing else in this method runs for the combined string.
-		if (s.contains("|AheadAction:")) {
-			String[] cmds = s.split("\\|AheadAction:");
+		if (command.contains("|AheadAction:")) {
+			String[] cmds = command.split("\\|AheadAction:");
 
 			// Split commands run last to first, so the segment written last in the string is
 			// handled first.
@@ -356,32 +356,32 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		// A leading "!" marks the action as already confirmed or scheduled. It is stripped before
 		// matching, so "!dispose" and "!showContent-x" reach the same branches but skip the
 		// unsaved-changes prompt.
-		if (s.startsWith("!")) {
+		if (command.startsWith("!")) {
 			alreadyScheduled = true;
-			s = s.substring(1);
+			command = command.substring(1);
 		}
 
-		if (s.startsWith("scrollTo-")) {
-			scrollTo(s.substring(9));
+		if (command.startsWith("scrollTo-")) {
+			scrollTo(command.substring(9));
 			return;
 		}
 
-		if (s.startsWith("setFocus:")) {
-			String focusId = s.substring(9).trim();
+		if (command.startsWith("setFocus:")) {
+			String focusId = command.substring(9).trim();
 			Sprite focusSprite = this.canvas.getSprite(focusId);
 			this.canvas.setFocusedPage(focusSprite, true);
 			return;
 		}
 
-		if (s.startsWith("showContent-")) {
-			showGroup(alreadyScheduled, s.substring(12));
+		if (command.startsWith("showContent-")) {
+			showGroup(alreadyScheduled, command.substring(12));
 			return;
 		}
 
-		if (s.equals("dispose") || s.equals("safeAllAndDispose")) {
+		if (command.equals("dispose") || command.equals("safeAllAndDispose")) {
 			ItemList menu = (ItemList) canvas.getSprite(menuSpriteId);
 			String[] menuItems = menu.getItemNames();
-			if (s.equals("safeAllAndDispose")) {
+			if (command.equals("safeAllAndDispose")) {
 				saveGroups(menuItems);
 				return;
 			}
@@ -401,8 +401,8 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 					closePending = true;
 				}
 			}
-		} else if (s.startsWith("copy:")) {
-			String[] parts = s.substring(5).split(":");
+		} else if (command.startsWith("copy:")) {
+			String[] parts = command.substring(5).split(":");
 			String targets = parts[0].trim();
 			String[] targetIds = targets.split(",");
 			// The optional limit after the second ':' is made exclusive by adding one. For
@@ -429,7 +429,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			Keyframe currentLoc = button.getTopStep();
 			// The copy button moves down by the same amount so that it stays under the new row.
 			button.addStep(new ShapeRule(Integer.MAX_VALUE, currentLoc.posY + y));
-		} else if (s.equals("tryReconnect")) {
+		} else if (command.equals("tryReconnect")) {
 			String defaultChannel = null;
 			Enumeration channels = ((AppContext2) client).getChannels();
 			if (channels.hasMoreElements()) {
@@ -443,7 +443,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			}
 		} else {
 			if (event.getSource() instanceof Button2) {
-				if (s.equals("removeMessenger")) {
+				if (command.equals("removeMessenger")) {
 					String theSpriteName = ((Button2) event.getSource()).getName4();
 					int tildeIndex = theSpriteName.indexOf("~");
 					// A name with no '~', or one that starts with '~', carries no index, so the
@@ -471,9 +471,9 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 							// of indices stay 0 and are never read. This assumes list order
 							// matches the numeric suffix order.
 							for (int i = index; i < sets[0].size(); i++) {
-								String tmps = ((Sprite) sets[0].elementAt(i)).getName4();
-								String ns = tmps.split("~")[1].trim();
-								indices[i] = Integer.parseInt(ns);
+								String spriteName = ((Sprite) sets[0].elementAt(i)).getName4();
+								String suffix = spriteName.split("~")[1].trim();
+								indices[i] = Integer.parseInt(suffix);
 							}
 							int last = sets[0].size() - 1;
 							// shift the values of the following rows up by one
@@ -481,8 +481,8 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 								cname = new StringBuilder().append(spriteNamePrefixes[0]).append("~").append(indices[i]).toString();
 								ActionComponent messengerComponent = (ActionComponent) canvas.getSprite(cname);
 								cname = new StringBuilder().append(spriteNamePrefixes[0]).append("~").append(indices[i + 1]).toString();
-								ActionComponent ac2 = (ActionComponent) canvas.getSprite(cname);
-								messengerComponent.setValue(ac2.getValue());
+								ActionComponent nextComponent = (ActionComponent) canvas.getSprite(cname);
+								messengerComponent.setValue(nextComponent.getValue());
 								cname = new StringBuilder().append(spriteNamePrefixes[1]).append("~").append(indices[i]).toString();
 								Sprite messengerSprite = canvas.getSprite(cname);
 								TextInput targetField = (TextInput) ((ScaledComponentPane) messengerSprite).getComponent3();
@@ -509,17 +509,17 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 							}
 						}
 					}
-				} else if (s.equals("removeSlider")) {
+				} else if (command.equals("removeSlider")) {
 					String sliderName = ((Button2) event.getSource()).getName4();
 					removeSlider(canvas, sliderName);
-				} else if (s.startsWith("/")) {
-					((AppContext2) client).sendCommand(s, null);
-				} else if (s.startsWith("http://")) {
-					((AppContext2) client).openUrl(s, "_blank");
-				} else if (s == saveButtonCommand) {
+				} else if (command.startsWith("/")) {
+					((AppContext2) client).sendCommand(command, null);
+				} else if (command.startsWith("http://")) {
+					((AppContext2) client).openUrl(command, "_blank");
+				} else if (command == saveButtonCommand) {
 					ItemList menu = (ItemList) canvas.getSprite(menuSpriteId);
 					saveGroups(menu.getItemNames());
-				} else if (s == cancelButtonCommand) {
+				} else if (command == cancelButtonCommand) {
 					actionPerformed(new ActionEvent(event.getSource(), 0, "!dispose"));
 				}
 			}
@@ -529,8 +529,8 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 	public static void removeSlider(SpriteCanvas canvas, String sliderName) throws NumberFormatException {
 		int tildeIndex = sliderName.indexOf("~");
 		if (tildeIndex > 0) {
-			String utext = sliderName.substring(tildeIndex + 1);
-			int index = Integer.parseInt(utext.trim());
+			String indexText = sliderName.substring(tildeIndex + 1);
+			int index = Integer.parseInt(indexText.trim());
 			Sprite sliderSprite = canvas.getSprite("slider~" + index);
 			SliderWidget2 slider = (SliderWidget2) sliderSprite;
 			// Identity comparison with "" is true only for the shared literal instance, not for
@@ -566,10 +566,10 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		}
 	}
 
-	private final void showGroup(boolean flag, String key) {
+	private final void showGroup(boolean confirmed, String key) {
 		// Leaving a group without confirmation marks it as changed in the menu when its values
 		// differ from the last saved snapshot.
-		if (!flag && currentGroup != null && isChanged(currentGroup)) {
+		if (!confirmed && currentGroup != null && isChanged(currentGroup)) {
 			ItemList menu = (ItemList) canvas.getSprite(menuSpriteId);
 			menu.check(currentGroup.substring(4));
 		}
@@ -579,8 +579,8 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			currentSprite.getScale();
 			// Keyframe arguments of this shape appear to hide the group off to the right. The last
 			// step of the new group moves it back to x = 0.
-			Keyframe j6 = new Keyframe(0, getWidth(), 0, 1F, 0.0F, 0, false);
-			currentSprite.addStep(j6);
+			Keyframe hideStep = new Keyframe(0, getWidth(), 0, 1F, 0.0F, 0, false);
+			currentSprite.addStep(hideStep);
 		}
 		Sprite newSprite = canvas.getSprite(groupName);
 		if (newSprite == null) {
@@ -588,8 +588,8 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		} else {
 			ItemList menuSprite = (ItemList) canvas.getSprite(menuSpriteId);
 			menuSprite.selectItem(key);
-			Keyframe j8 = new Keyframe(0, getWidth(), 0, 1F, 0.0F, 0, false);
-			newSprite.addStep(j8);
+			Keyframe enterStep = new Keyframe(0, getWidth(), 0, 1F, 0.0F, 0, false);
+			newSprite.addStep(enterStep);
 			newSprite.addStep(new Keyframe(0, getWidth(), 0, 1F, 0.0F, 0, false));
 			newSprite.addStep(new Keyframe(0, 0, 0, 1F, 0.0F, -1, false));
 			currentGroup = groupName;
@@ -629,13 +629,13 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		}
 	}
 
-	public static Vector[] collectGroups(SpriteCanvas c, String[] prefixes) {
+	public static Vector[] collectGroups(SpriteCanvas canvas, String[] prefixes) {
 		try {
 			Vector sets[] = new Vector[prefixes.length];
 			for (int i = 0; i < prefixes.length; i++) {
 				// The '~' is added to each prefix so that "messenger" does not also match
 				// "messengerField" or "messengerRemove".
-				sets[i] = c.getItems(new PrefixFilter(prefixes[i] + "~"));
+				sets[i] = canvas.getItems(new PrefixFilter(prefixes[i] + "~"));
 			}
 			return sets;
 		} catch (SilentException e) {
@@ -713,9 +713,9 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 	}
 
 	private final void confirmClose(String saveCommand, String closeCommand, String cancelCommand, ActionListener target) {
-		String s1 = LocalText.getTextById(129);
-		String s2 = LocalText.getTextById(130);
-		int i = JOptionPane.showConfirmDialog(this, s1, s2, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+		String message = LocalText.getTextById(129);
+		String title = LocalText.getTextById(130);
+		int i = JOptionPane.showConfirmDialog(this, message, title, JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
 		if (target != null) {
 			switch (i) {
 				case JOptionPane.YES_OPTION:
@@ -775,7 +775,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 	}
 
 	public static List createGroupSprites(SpriteCanvas canvas, ClientContext client, PropertyChangeListener listener, String[] targetIds, int index,
-			Sprite parentSprite, boolean fromMenu, int margin, Hashtable sectionData, int defaultSpacing, int start, Hashtable entries, FocusTraversalHandler dl1) {
+			Sprite parentSprite, boolean fromMenu, int margin, Hashtable sectionData, int defaultSpacing, int start, Hashtable entries, FocusTraversalHandler focusHandler) {
 		List result = new ArrayList();
 		for (int j = 0; j < targetIds.length; j++) {
 			String name = null;
@@ -829,8 +829,8 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 					layoutGroup[k].addStep(new ShapeRule(Integer.MAX_VALUE, targetY));
 				}
 			}
-			if (dl1 != null) {
-				dl1.updateFocusOrder(parentSprite, layoutGroup);
+			if (focusHandler != null) {
+				focusHandler.updateFocusOrder(parentSprite, layoutGroup);
 			}
 			if (item.getChild("CONFIG") != null) {
 				Hashtable rule = LayoutItemFactory.parseStringMap(item.getChild("CONFIG"));
@@ -852,8 +852,8 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		saveSingle(currentGroup == null ? null : currentGroup.substring(4));
 	}
 
-	private final void saveSingle(String s) {
-		saveGroups(new String[] { s });
+	private final void saveSingle(String key) {
+		saveGroups(new String[] { key });
 	}
 
 	private final void saveGroups(String[] groupsToSave) {
@@ -923,14 +923,14 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			if (succeeded && ((stringId == null) || (pendingValues.containsKey(stringId)))) {
 				if (stringId != null) {
 					groupValues.put(stringId, pendingValues.get(stringId));
-					ItemList menu1 = (ItemList) canvas.getSprite(menuSpriteId);
-					menu1.uncheck(stringId.substring(4));
+					ItemList menu = (ItemList) canvas.getSprite(menuSpriteId);
+					menu.uncheck(stringId.substring(4));
 					repaint();
 				} else {
-					for (Object o : pendingValues.keySet()) {
-						groupValues.put(o, pendingValues.get(o));
-						ItemList menu1 = (ItemList) canvas.getSprite(menuSpriteId);
-						menu1.uncheck(o.toString().substring(4));
+					for (Object groupKey : pendingValues.keySet()) {
+						groupValues.put(groupKey, pendingValues.get(groupKey));
+						ItemList menu = (ItemList) canvas.getSprite(menuSpriteId);
+						menu.uncheck(groupKey.toString().substring(4));
 					}
 					repaint();
 				}
@@ -945,10 +945,10 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		} else {
 			entries = new Hashtable();
 			Hashtable groups = new Hashtable();
-			ConfigNode at1 = node.getChild("SELECTED_ID");
-			String nodeId = at1.getStringValue("STRING_ID");
-			ConfigNode at2 = node.getChild("ANCHOR_ID");
-			String anchorId = at2.getStringValue("COMPONENT_ID");
+			ConfigNode selectedNode = node.getChild("SELECTED_ID");
+			String nodeId = selectedNode.getStringValue("STRING_ID");
+			ConfigNode anchorNode = node.getChild("ANCHOR_ID");
+			String anchorId = anchorNode.getStringValue("COMPONENT_ID");
 			node.getStringValue("OWNER_NICK");
 			// Layout rebuild waits for the canvas to go idle. endUpdate in the finally block must
 			// pair with it even when building throws.
@@ -958,15 +958,15 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 				String tempCurrentGroup = currentGroup == null ? null : currentGroup.substring(4);
 				ConfigNode headerNode = node.getChild("W2E_HEADER");
 				ConfigNode textNode = headerNode.getChild("TEXTPANELTEXT");
-				TextStyle te = TextStyle.fromConfig(textNode);
+				TextStyle textStyle = TextStyle.fromConfig(textNode);
 				ZoomPanel zp = (ZoomPanel) canvas.getSprite(headerPanelId);
-				TextLabel2 tl = zp.getView();
-				tl.setFont(AppletUtils.getDefaultFont(false, false, te.fontSize));
-				tl = zp.getView();
-				tl.setTextColor(te.color);
+				TextLabel2 view = zp.getView();
+				view.setFont(AppletUtils.getDefaultFont(false, false, textStyle.fontSize));
+				view = zp.getView();
+				view.setTextColor(textStyle.color);
 				zp.getView().refresh();
-				tl = zp.getView();
-				tl.setText(te.text);
+				view = zp.getView();
+				view.setText(textStyle.text);
 				Vector entryNodes = node.getChildren("MENU_ENTRY");
 				for (int mi = 0; mi < entryNodes.size(); mi++) {
 					ConfigNode entryNode = (ConfigNode) entryNodes.elementAt(mi);
@@ -977,24 +977,24 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 					addEntry(idAttr, imageAttr, textAttr);
 					if (items != null) {
 						for (int ii = 0; ii < items.size(); ii++) {
-							ConfigNode at3 = (ConfigNode) items.elementAt(ii);
-							Sprite[] itemSprites = LayoutItemFactory.createItems(at3, createBulletImage("pics/cc/bullet_blue_outlined.png", client, canvas),
+							ConfigNode itemNode = (ConfigNode) items.elementAt(ii);
+							Sprite[] itemSprites = LayoutItemFactory.createItems(itemNode, createBulletImage("pics/cc/bullet_blue_outlined.png", client, canvas),
 									bulletSize, getSpacing(), getPageOffset(), canvas, itemWidth, entries);
 							// A missing first sprite skips binding. The item is still recorded
 							// under the second sprite's name, which needs at least two elements.
 							if (itemSprites == null || itemSprites[0] == null) {
 								if (itemSprites != null && itemSprites.length > 1 && itemSprites[1].getName4() != null) {
-									layoutItems.put(itemSprites[1].getName4(), at3);
+									layoutItems.put(itemSprites[1].getName4(), itemNode);
 								}
 								continue;
 							}
 							if (itemSprites.length > 0 && itemSprites[0].getName4() != null) {
-								layoutItems.put(itemSprites[0].getName4(), at3);
+								layoutItems.put(itemSprites[0].getName4(), itemNode);
 							}
-							Hashtable rule = LayoutItemFactory.readConfig(at3);
+							Hashtable rule = LayoutItemFactory.readConfig(itemNode);
 							attachGroup(idAttr, itemSprites, rule);
-							if (at3.getChild("CONFIG") != null) {
-								Hashtable params = LayoutItemFactory.parseStringMap(at3.getChild("CONFIG"));
+							if (itemNode.getChild("CONFIG") != null) {
+								Hashtable params = LayoutItemFactory.parseStringMap(itemNode.getChild("CONFIG"));
 								if (params.get("bindClass") != null) {
 									Matcher m = bindClassPattern.matcher((String) params.get("bindClass"));
 									if (m.matches()) {
@@ -1004,14 +1004,14 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 							}
 						}
 					}
-					FocusTraversalHandler dl1 = new FocusTraversalHandler(canvas.findPagesNamed(new StringBuilder().append("grp-").append(idAttr).toString()), canvas);
-					canvas.addKeyListener(dl1);
-					dl1.setFocusListener(this);
+					FocusTraversalHandler focusHandler = new FocusTraversalHandler(canvas.findPagesNamed(new StringBuilder().append("grp-").append(idAttr).toString()), canvas);
+					canvas.addKeyListener(focusHandler);
+					focusHandler.setFocusListener(this);
 					// Reloading a group replaces its key handler, and the old one is detached so
 					// keys are not handled twice.
-					Object o = keyListeners.put(idAttr, dl1);
-					if (o != null) {
-						canvas.removeKeyListener((KeyListener) o);
+					Object previous = keyListeners.put(idAttr, focusHandler);
+					if (previous != null) {
+						canvas.removeKeyListener((KeyListener) previous);
 					}
 					// The first menu entry becomes the initial group only when nothing was shown
 					// before.
@@ -1052,15 +1052,15 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 	}
 
 	private final void addEntry(String key, String imageName, String label) {
-		ItemList menu1 = (ItemList) canvas.getSprite(menuSpriteId);
-		menu1.removeItem(key);
+		ItemList menu = (ItemList) canvas.getSprite(menuSpriteId);
+		menu.removeItem(key);
 		// An existing group with the same key is torn down before being recreated, so a reload
 		// does not duplicate sprites.
 		if (canvas.getSprite(new StringBuilder().append("grp-").append(key).toString()) != null) {
 			List pages = canvas.findPagesNamed(new StringBuilder().append("grp-").append(key).toString());
 			for (int idx = 0; idx < pages.size(); idx++) {
-				Sprite pg = (Sprite) pages.get(idx);
-				canvas.remove2(pg);
+				Sprite page = (Sprite) pages.get(idx);
+				canvas.remove2(page);
 			}
 			canvas.takeByName(new StringBuilder().append("grp-").append(key).toString());
 			// This gives the canvas a short pause after removal before the lookup below.
@@ -1071,7 +1071,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		Sprite groupSprite = canvas.getSprite(new StringBuilder().append("grp-").append(key).toString());
 		Keyframe keyInvisible = new Keyframe(0, 0, 0, 1F, 0.0F, 0, false);
 		groupSprite.addStep(keyInvisible);
-		menu1.addItem(key, createBulletImage(imageName == null ? "-" : imageName, client, canvas), label,
+		menu.addItem(key, createBulletImage(imageName == null ? "-" : imageName, client, canvas), label,
 				new StringBuilder().append("showContent-").append(key).toString());
 		positionMenuSprite();
 		canvas.repaint();
@@ -1093,16 +1093,16 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 				targetSprite.setLookupName(key);
 				if (theSprites[j] instanceof ZoomPanel) {
 					ZoomPanel zp = (ZoomPanel) theSprites[j];
-					TextLabel2 tp = zp.getView();
-					tp.setParentFrame(frame);
+					TextLabel2 view = zp.getView();
+					view.setParentFrame(frame);
 					if (theSprites[j].getName4() == null) {
-						theSprites[j].setName2(new StringBuilder().append("TextPanel:").append(tp.getName()).toString());
+						theSprites[j].setName2(new StringBuilder().append("TextPanel:").append(view.getName()).toString());
 					}
 				}
 				canvas.addSprite(theSprites[j]);
 				if (theSprites[j] instanceof TextFieldPanel) {
-					TextFieldPanel vg = (TextFieldPanel) theSprites[j];
-					Sprite scrollPane = vg.getScrollBar(canvas);
+					TextFieldPanel fieldPanel = (TextFieldPanel) theSprites[j];
+					Sprite scrollPane = fieldPanel.getScrollBar(canvas);
 					canvas.addSprite(scrollPane);
 				} else if (theSprites[j] instanceof ToolbarWidget) {
 					((ToolbarWidget) theSprites[j]).buildToolbar();
