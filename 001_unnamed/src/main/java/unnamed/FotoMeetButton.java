@@ -172,8 +172,7 @@ implements EventFilter, Drawable {
                 return false;
             }
             if (event instanceof MouseEvent) {
-                boolean inside = this.isInside(event);
-                return inside;
+                return this.isInside(event);
             }
             return false;
         } catch (SafeException safeException) {
@@ -203,8 +202,7 @@ implements EventFilter, Drawable {
 
     private final boolean isInside(AWTEvent event) {
         try {
-            boolean inside = this.bounds2.contains(((MouseEvent)event).getPoint());
-            return inside;
+            return this.bounds2.contains(((MouseEvent)event).getPoint());
         } catch (SafeException safeException) {
             return false;
         }
@@ -292,16 +290,14 @@ implements EventFilter, Drawable {
 
         public String getName() {
             Matcher matcher = PATTERN.matcher(this.text);
-            String name = matcher.matches() ? matcher.group(1) : this.text;
-            return name;
+            return matcher.matches() ? matcher.group(1) : this.text;
         }
 
         public int getNumber() {
             Matcher matcher = PATTERN.matcher(this.text);
             // Text without a trailing " (n)" yields 0; a number too large for an int makes
             // Integer.valueOf throw NumberFormatException.
-            int number = matcher.matches() ? Integer.valueOf(matcher.group(2)) : 0;
-            return number;
+            return matcher.matches() ? Integer.valueOf(matcher.group(2)) : 0;
         }
 
         public void setText(String text) {

@@ -595,9 +595,7 @@ public class ImageBox implements ImageSource {
 
 	private final int widthOf(AnimatedImage image, ImageObserver observer)
 	{
-		int result = image == null ? 0 : image.getWidth(observer);
-
-		return result;
+		return image == null ? 0 : image.getWidth(observer);
 	}
 
 	private final void drawPart(Graphics graphics, ImageObserver observer,
@@ -844,8 +842,7 @@ public class ImageBox implements ImageSource {
 	{
 		StringBuilder builder = new StringBuilder();
 		builder.append("ImageBox(").append(boxName).append(")");
-		String result = builder.toString();
-		return result;
+		return builder.toString();
 	}
 
 	public boolean triggersOnMouseUp()

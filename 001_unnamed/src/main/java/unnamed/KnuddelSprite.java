@@ -1069,8 +1069,7 @@ public class KnuddelSprite extends CachedImage {
         public double distanceTo(final Position other) {
             final double dX = posX - other.posX;
             final double dY = posY - other.posY;
-            final double v = Math.sqrt(dX * dX + dY * dY);
-            return v;
+            return Math.sqrt(dX * dX + dY * dY);
         }
     }
 
