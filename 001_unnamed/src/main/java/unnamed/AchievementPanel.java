@@ -535,14 +535,14 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
          TextSpan nameLabel = widgetFactory.createColoredLabel(1, item.name, el.getLookupName2(), 14, 1, Color.WHITE, Color.BLACK, 0, -15);
          // The label's centre is placed at -147 plus half its width, which puts its left edge at
          // -147; this needs the width, so the text must already be set.
-         nameLabel.addStep(new Keyframe(-147 + nameLabel.getWidth2() / 2, -15));
+         nameLabel.addStep(new Keyframe(-147 + nameLabel.getWidgetWidth() / 2, -15));
          
          TextSpan layout = widgetFactory.createColoredLabel(1, item.type, el.getLookupName2(), 12, 1, AppletUtils.parseColor("222,220,220"), Color.BLACK, 0, 0);
          layout.setWrap(true, 310);
          layout.setAlignment(4);
          // Word wrap is set before measuring, so the width and height here are those of the
          // wrapped text.
-         layout.addStep(new Keyframe(-147 + layout.getWidth2() / 2, -3 + layout.getHeight3() / 2));
+         layout.addStep(new Keyframe(-147 + layout.getWidgetWidth() / 2, -3 + layout.getHeight3() / 2));
          
          // The reward chest appears only for a non-empty path, drawn open for directory items and
          // closed otherwise.

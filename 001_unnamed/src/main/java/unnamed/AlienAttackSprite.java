@@ -73,7 +73,7 @@ public class AlienAttackSprite extends CachedImage {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return 0;
 	}
 

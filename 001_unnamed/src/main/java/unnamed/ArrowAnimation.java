@@ -155,7 +155,7 @@ public class ArrowAnimation extends CachedImage {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 0;
     }
 

@@ -332,24 +332,24 @@ this.session = session;
                 gx.setCursor(pointerCursor);
             }
             g2d.setColor(whiteColor);
-            g2d.fillRect(0, 0, this.getWidth2(), getHeight3());
+            g2d.fillRect(0, 0, this.getWidgetWidth(), getHeight3());
             if (autoFilled) {
                 g2d.setColor(redColor);
             } else if (parent.canFocus(this)) {
                 g2d.setColor(highlightColor);
             }
-            g2d.fillRect(0, 0, this.getWidth2(), getTextField().getHeight());
+            g2d.fillRect(0, 0, this.getWidgetWidth(), getTextField().getHeight());
             g2d.setColor(toolbarColor);
-            g2d.drawLine(0, getTextField().getHeight() , this.getWidth2(), getTextField().getHeight());
+            g2d.drawLine(0, getTextField().getHeight() , this.getWidgetWidth(), getTextField().getHeight());
             g2d.setColor(borderColor);
-            g2d.drawRect(0, 0, this.getWidth2(), getHeight3());
+            g2d.drawRect(0, 0, this.getWidgetWidth(), getHeight3());
             // The new clip is the area inside the 1 px border, intersected with any clip already
             // set, so entries never draw over the border.
             Shape oldClip = g2d.getClip();
             if (oldClip == null) {
-                g2d.setClip(new Rectangle(1, 1, getWidth2() - 2, getHeight3() - 2));
+                g2d.setClip(new Rectangle(1, 1, getWidgetWidth() - 2, getHeight3() - 2));
             } else {
-                Rectangle newClip = new Rectangle(1, 1, getWidth2() - 2, getHeight3() - 2);
+                Rectangle newClip = new Rectangle(1, 1, getWidgetWidth() - 2, getHeight3() - 2);
                 g2d.setClip(newClip.intersection(oldClip.getBounds()));
             }
             g2d.setFont(this.font);
@@ -383,7 +383,7 @@ this.session = session;
                 g2d.setFont(enterFont);
                 // The label sits enterMargin from the right edge. dispatchMouseEvent uses the same
                 // span as the Enter hit zone.
-                g2d.drawString("Enter", getWidth2() - enterMargin - enterWidth, getTextField().getHeight() / 2 + g2d.getFontMetrics().getAscent() / 2);
+                g2d.drawString("Enter", getWidgetWidth() - enterMargin - enterWidth, getTextField().getHeight() / 2 + g2d.getFontMetrics().getAscent() / 2);
             }
             // The dragged entry is drawn last, at the pointer, so that it lies on top of the list.
             if (((selectedIndex > -1) && (selectedIndex < entries.size())) && lastPoint != null) {
@@ -420,7 +420,7 @@ this.session = session;
                                 g2d.setColor(this.selectedColor2);
                                 AnimatedImage icon = iconFor();
                                 int requiredWidth = iconX + Math.max(icon.getWidth(null), this.minWidth) + 4;
-                                if (requiredWidth > getWidth2()) {
+                                if (requiredWidth > getWidgetWidth()) {
                                         //no room for icons: lay this entry out again as text
                                         shouldPaint = false;
                                         // Run the same entry again through the text branch.
@@ -471,8 +471,8 @@ this.session = session;
                                 int w = fm.stringWidth(value);
                                 // In compact mode every entry takes the full width, so each entry
                                 // starts a new row.
-                                w = compact ? getWidth2() : w + (alteredWidth << 1);
-                                if (x + w > getWidth2()) {
+                                w = compact ? getWidgetWidth() : w + (alteredWidth << 1);
+                                if (x + w > getWidgetWidth()) {
                                             if( compact )
                                             {
                                               			// The first entry is already on the first row, so
@@ -483,7 +483,7 @@ this.session = session;
                                               			x = 8;
                                               			}
                                               			
-                                                  		lines = TextUtils.wrapLinesLimited(value, getWidth2() - (x + allowedWidth + 2 * alteredWidth), g2d.getFont(), fm, 1000, "...");
+                                                  		lines = TextUtils.wrapLinesLimited(value, getWidgetWidth() - (x + allowedWidth + 2 * alteredWidth), g2d.getFont(), fm, 1000, "...");
                                   						// A wrapped entry's row is as tall as its lines,
                                   						// each line plus padding. The lines below are drawn
                                   						// one h + padding apart to match.
@@ -497,16 +497,16 @@ this.session = session;
                                                 y += rowHeight + padding;
                                             }
 
-                                            if (x + w > getWidth2()) {
+                                            if (x + w > getWidgetWidth()) {
                                                 String ellipsis = "...";
-                                                temp = TextUtils.truncateToWidth(value, getWidth2() - (x + allowedWidth + 2 * alteredWidth) - fm.stringWidth(ellipsis), ellipsis, fm);
+                                                temp = TextUtils.truncateToWidth(value, getWidgetWidth() - (x + allowedWidth + 2 * alteredWidth) - fm.stringWidth(ellipsis), ellipsis, fm);
                                                 int newWidth = fm.stringWidth(temp);
                                                 w = newWidth + (alteredWidth << 1);
                                             }
                                         }
 
                                 if (compact) {
-                                    w = getWidth2() - (allowedWidth + 2 * alteredWidth);
+                                    w = getWidgetWidth() - (allowedWidth + 2 * alteredWidth);
                                 }
                                 // Only when collapsed: once maxLines rows are used or the next row
                                 // would pass the bottom, the rest are not drawn.
@@ -564,8 +564,8 @@ this.session = session;
             String text = value;
             int width = fm.stringWidth(value);
             width += (alteredWidth << 1);
-            if (pointX + width > getWidth2()) {
-                text = TextUtils.truncateText(value, getWidth2() - (pointX + allottedWidth + 2 * alteredWidth), g2d.getFont(), "...");
+            if (pointX + width > getWidgetWidth()) {
+                text = TextUtils.truncateText(value, getWidgetWidth() - (pointX + allottedWidth + 2 * alteredWidth), g2d.getFont(), "...");
                 width = fm.stringWidth(text);
                 width += (alteredWidth << 1);
             }
@@ -688,11 +688,11 @@ this.session = session;
 		{
 			// The rightmost enterMargin pixels are a dead margin. The span left of it, enterWidth
 			// wide, is the painted Enter label.
-			if ((point.getX()) > this.getWidth2() - this.enterMargin)
+			if ((point.getX()) > this.getWidgetWidth() - this.enterMargin)
 			{
 				this.pointerCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 			}
-			else if (point.getX() > this.getWidth2() - this.enterWidth - this.enterMargin)
+			else if (point.getX() > this.getWidgetWidth() - this.enterWidth - this.enterMargin)
 			{
 				// Leaving an unfinished drag through the Enter zone puts the entry back where it
 				// started.
@@ -1037,7 +1037,7 @@ this.session = session;
 			g2d.drawLine(x1 + 2, y2, x2 + 2, y1);
 			g2d.translate(-padding, 0);
 			this.addStep(new Keyframe(0,
-			-owner.getWidth2() / 2 - getWidth2() / 2 - offsetX,
+			-owner.getWidgetWidth() / 2 - getWidgetWidth() / 2 - offsetX,
 			owner.getHeight3() / 2 - getHeight3() / 2 - offsetY,
 			1.0F, 0.0F, -1, false));
 			// Restores the clip that was set aside at the start of paintSelf.
@@ -1130,7 +1130,7 @@ this.session = session;
 			}
 		}
 		@Override
-		public int getWidth2()
+		public int getWidgetWidth()
 		{
 			if (AutoCompleteField.getSelectedIndex(this.owner) > -1)
 			{
@@ -1145,7 +1145,7 @@ this.session = session;
 		{
 			setLookupName(owner.getName4());
 			addStep(new Keyframe(0,
-			-owner.getWidth2() / 2 - getWidth2() / 2 - offsetX,
+			-owner.getWidgetWidth() / 2 - getWidgetWidth() / 2 - offsetX,
 			owner.getHeight3() / 2 - this.getHeight3() / 2 - offsetY,
 			1.0F, 0.0F, 255, false));
 		}

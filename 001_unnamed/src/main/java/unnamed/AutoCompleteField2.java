@@ -100,15 +100,15 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
                 g.setColor(backgroundColor);
             }
         }
-        g.fillRect(0, 0, getWidth2(), getHeight3());
+        g.fillRect(0, 0, getWidgetWidth(), getHeight3());
         g.setColor(menuColor);
-        g.drawRect(0, 0, getWidth2(), getHeight3());
+        g.drawRect(0, 0, getWidgetWidth(), getHeight3());
 
         // clear button: a small cross near the right edge
         g.setColor(linkColor);
         // The cross is 7 pixels square, centred 9 pixels in from the right edge; with width 100 it
         // spans x 88 to 94.
-        int center = getWidth2() - 9;
+        int center = getWidgetWidth() - 9;
         int right = center + 3;
         int left = center - 3;
         int middle = getHeight3() / 2;
@@ -136,7 +136,7 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
                 // typed text ends, so it reads as a completion.
                 if (firstResult.length() > current.length()) {
                     // The suggestion is cut to the width minus 25 so it stays clear of the cross.
-                    String nickName = TextUtils.truncateText(firstResult, getWidth2() - 25, g.getFont(), "");
+                    String nickName = TextUtils.truncateText(firstResult, getWidgetWidth() - 25, g.getFont(), "");
                     nickName = nickName.substring(Math.min(current.length(), nickName.length()));
                     g.drawString(nickName, fm.stringWidth(current), fm.getAscent() + 2);
                 }
@@ -180,7 +180,7 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
     public void dispatchMouseEvent(MouseEvent evt) {
         // This hit box must match the cross drawn in paintSelf; the extra pixel on the right
         // covers the doubled stroke.
-        int center = getWidth2() - 9;
+        int center = getWidgetWidth() - 9;
         int right = center + 3;
         int left = center - 3;
         int middle = getHeight3() / 2;
@@ -341,7 +341,7 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
     public void componentResized(ComponentEvent e) {
         InputField field = getInputField();
         // The input is 20 pixels narrower than the component, which leaves room for the cross.
-        field.setSize(getWidth2() - 20, getHeight3());
+        field.setSize(getWidgetWidth() - 20, getHeight3());
     }
 
     private final InputField getInputField() {

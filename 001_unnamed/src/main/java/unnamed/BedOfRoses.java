@@ -131,7 +131,7 @@ public class BedOfRoses extends CachedImage {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 0;
     }
 

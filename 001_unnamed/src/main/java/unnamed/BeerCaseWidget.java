@@ -275,7 +275,7 @@ public class BeerCaseWidget extends CachedImage implements EventFilter {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 0;
     }
 

@@ -233,7 +233,7 @@ public class BigKissEffect extends CachedImage
 	}
 
 	@Override
-	public int getWidth2()
+	public int getWidgetWidth()
 	{
 		return 0;
 	}

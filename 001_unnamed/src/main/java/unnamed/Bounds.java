@@ -8,7 +8,7 @@ public interface Bounds {
 
 	public Dimension getSize2();
 
-	public int getWidth2();
+	public int getWidgetWidth();
 
 	public int getHeight3();	
 	

@@ -417,7 +417,7 @@ public class BubbleEffect extends CachedImage implements EventFilter {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 0;
     }
 

@@ -198,7 +198,7 @@ public class BuildingSprites extends Sprite {
        ---------------------------------------- */
     /** {@inheritDoc} */
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 75;
     }
     /** {@inheritDoc} */

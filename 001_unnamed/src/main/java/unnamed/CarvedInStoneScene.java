@@ -731,7 +731,7 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
         return 0;
     }
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 0;
     }
     @Override

@@ -306,7 +306,7 @@ PropertyChangeListener {
   }
 
   @Override
-  public int getWidth2() {
+  public int getWidgetWidth() {
     return this.width;
   }
 

@@ -190,7 +190,7 @@ public class ChannelStarPanel extends RenderContext implements EventFilter {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 0;
     }
 

@@ -157,7 +157,7 @@ public class ChatComponent extends CachedImage implements ActionListener, StepLi
    }
    
    @Override
-   public int getWidth2()
+   public int getWidgetWidth()
    {
       return canvas.getWidth();
    }

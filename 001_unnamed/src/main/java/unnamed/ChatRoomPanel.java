@@ -372,7 +372,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 				@Override
 				public void componentResized(final ComponentEvent componentevent) {
 					try {
-						chatArea.addStep(new ShapeRule(new Rectangle(chatArea.getWidth2(), chatArea.getHeight3())));
+						chatArea.addStep(new ShapeRule(new Rectangle(chatArea.getWidgetWidth(), chatArea.getHeight3())));
 					} catch (final GuardedException e) {
 						// ignore
 					}
@@ -469,7 +469,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 				@Override
 				public void componentResized(final ComponentEvent event) {
 					// Keeps the promotion panel sized to its placeholder in the sidebar layout.
-					getPromotion(ChatRoomPanel.this).hitTestBorder(promotionHolder.getWidth2(), promotionHolder.getHeight3());
+					getPromotion(ChatRoomPanel.this).hitTestBorder(promotionHolder.getWidgetWidth(), promotionHolder.getHeight3());
 				}
 			});
 			this.stage.addSprite(this.sidebarPromotion);
@@ -1602,7 +1602,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 
 				/** Keeps the height at 30% of the width. */
 				private final void adjustHeight() {
-					final int width = this.getWidth2();
+					final int width = this.getWidgetWidth();
 					// Integer arithmetic keeps the height at 30% of the width, truncated. For
 					// example, a width of 725 gives a height of 217.
 					final int headerHeight = width * 3 / 10;

@@ -314,9 +314,9 @@ public class CoconutCatchScreen
 	{}
 
 	@Override
-	public int getWidth2()
+	public int getWidgetWidth()
 	{
-		return super.getWidth2() ;
+		return super.getWidgetWidth() ;
 	}
 	
 	@Override

@@ -100,7 +100,7 @@ public class CoffeeBreakScene extends CachedImage implements EventFilter {
    }
 
    @Override
-   public int getWidth2() {
+   public int getWidgetWidth() {
       return 0;
    }
 

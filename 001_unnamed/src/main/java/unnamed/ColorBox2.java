@@ -74,7 +74,7 @@ public class ColorBox2 extends Sprite {
 		}
 		Graphics2D g2d = gl.getGraphics();
 		GraphicsUtil.setAntialiasing(g2d, true);
-		int w = getWidth2();
+		int w = getWidgetWidth();
 		int h = getHeight3();
 		// Two different colors give a vertical gradient; the corner radius, shadow and glow apply
 		// only to the flat fill branch.
@@ -130,8 +130,8 @@ public class ColorBox2 extends Sprite {
 		}
 	}
 	@Override
-	public int getWidth2() {
-		return this.parent==null ? this.width : this.parent.getWidth2() + 2*this.paddingX;
+	public int getWidgetWidth() {
+		return this.parent==null ? this.width : this.parent.getWidgetWidth() + 2*this.paddingX;
 	}
 	@Override
 	public void collectImages(Set set) {}

@@ -341,7 +341,7 @@ public class ConfettiEffect extends CachedImage {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return 0;
 	}
 }

@@ -84,7 +84,7 @@ public class DiscoJamesScene extends CachedImage {
 	}
 	
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return 0;
 	}
 

@@ -10,7 +10,7 @@ public interface Drawable {
     String getName5();
 
     /** Width in pixels. */
-    int getWidth2();
+    int getWidgetWidth();
 
     /** Height in pixels. */
     int getHeight3();

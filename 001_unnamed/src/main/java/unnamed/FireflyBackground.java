@@ -44,8 +44,8 @@ public class FireflyBackground
   private final List<Point> waypoints = new ArrayList();
   
   @Override
-  public int getWidth2() {
-    return super.getWidth2();
+  public int getWidgetWidth() {
+    return super.getWidgetWidth();
   }
   
   @Override

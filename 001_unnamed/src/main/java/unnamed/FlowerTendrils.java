@@ -156,7 +156,7 @@ public class FlowerTendrils extends CachedImage
     }
 
     @Override
-    public int getWidth2()
+    public int getWidgetWidth()
     {
         return 0;
     }

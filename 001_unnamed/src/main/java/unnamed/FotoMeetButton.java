@@ -139,7 +139,7 @@ implements EventFilter, Drawable {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         int width;
         try {
             width = this.bounds2.width;

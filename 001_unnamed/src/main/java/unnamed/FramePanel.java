@@ -17,7 +17,7 @@ public class FramePanel extends Sprite {
 		FramePanel fframePanel = new FramePanel(
 				t.getDepth() - 1, 
 				null,
-				t.getWidth2(),
+				t.getWidgetWidth(),
 				t.getHeight3(),
 				ImageBox.ofLayout(frag, color));
 		// A single keyframe at 0,0 is added before the panel goes onto the canvas.
@@ -72,12 +72,12 @@ public class FramePanel extends Sprite {
 			// A painter takes precedence; the fill and border colors are used only when painter is
 			// null.
 			if (painter != null) {
-				painter.paint(gc.getGraphics(), 0, 0, getWidth2(), getHeight3(), gc.getObserverHost(), p.getFocusOwner());
+				painter.paint(gc.getGraphics(), 0, 0, getWidgetWidth(), getHeight3(), gc.getObserverHost(), p.getFocusOwner());
 			} else {
 				TextLabel2.drawLabel(gc.getGraphics(), 
 					fillColor, borderColor,
 					0, 0,
-					getWidth2(), getHeight3());
+					getWidgetWidth(), getHeight3());
 			}
 		} catch (RenderException29 e) {
 		}

@@ -340,7 +340,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 						.getWidth(null));
 		// Shadows attach to the "Main" sprite that buildPanels creates first.
 		bottomShadow.setLookupName("Main");
-		bottomShadow.addStep(new Keyframe(bottomShadow.getWidth2() / 2, canvas
+		bottomShadow.addStep(new Keyframe(bottomShadow.getWidgetWidth() / 2, canvas
 				.getCanvasSize().height
 				- bottomShadow.getHeight3() / 2 - 1));
 		canvas.addSprite(bottomShadow);
@@ -349,7 +349,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 				null, list, canvas.getCanvasWidth(), list[0].getHeight(null));
 		leftShadow.setLookupName("Main");
 		leftShadow.addStep(new Keyframe(0, leftShadow
-				.getWidth2() / 2, leftShadow.getHeight3() / 2 + 1, 1F, 0.5F,
+				.getWidgetWidth() / 2, leftShadow.getHeight3() / 2 + 1, 1F, 0.5F,
 				-1, false));
 		canvas.addSprite(leftShadow);
 
@@ -364,7 +364,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 				list[0].getWidth(null), canvas.getCanvasSize().height - 20, true);
 		leftShadow.setLookupName("Main");
 		leftShadow.addStep(new Keyframe(0, leftShadow
-				.getWidth2() / 2, leftShadow.getHeight3() / 2 + 10, 1F, 0F, -1,
+				.getWidgetWidth() / 2, leftShadow.getHeight3() / 2 + 10, 1F, 0F, -1,
 				false));
 		canvas.addSprite(leftShadow);
 
@@ -373,7 +373,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 				true);
 		rightShadow.setLookupName("Main");
 		rightShadow.addStep(new Keyframe(0, canvas.getCanvasWidth()
-				- rightShadow.getWidth2() / 2, rightShadow.getHeight3() / 2 + 10,
+				- rightShadow.getWidgetWidth() / 2, rightShadow.getHeight3() / 2 + 10,
 				1F, 0.5F, -1, false));
 		canvas.addSprite(rightShadow);
 	}

@@ -34,7 +34,7 @@ public class GameView extends SpriteCanvas implements Drawable {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return getWidth();
     }
 

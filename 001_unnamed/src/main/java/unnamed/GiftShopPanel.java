@@ -458,7 +458,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 			// The first backing card's width sets the start x, so every card is assumed to share
 			// the 175-wide shape; the list is only laid out when at least one id exists, since
 			// ids.get(0) would throw on an empty list.
-			canvas.layoutList(ids, 18 + xOffset.getWidth2() / 2, 395, 0, -xOffset.getWidth2() / 2);
+			canvas.layoutList(ids, 18 + xOffset.getWidgetWidth() / 2, 395, 0, -xOffset.getWidgetWidth() / 2);
 		}
 
 		return ret;
@@ -485,7 +485,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 				}
 			}
 			Sprite xOffset = ids2.get(0);
-			canvas.layoutListSpaced(ids2, 18 + xOffset.getWidth2() / 2, 395, 0, -xOffset.getWidth2() / 2, repeat);
+			canvas.layoutListSpaced(ids2, 18 + xOffset.getWidgetWidth() / 2, 395, 0, -xOffset.getWidgetWidth() / 2, repeat);
 		}
 	}
 
@@ -509,7 +509,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 				}
 			}
 			Sprite xOffset = ids2.get(0);
-			canvas.layoutListSpaced(ids2, 410 + xOffset.getWidth2() / 2, 395, 0, -xOffset.getWidth2() / 2, repeat);
+			canvas.layoutListSpaced(ids2, 410 + xOffset.getWidgetWidth() / 2, 395, 0, -xOffset.getWidgetWidth() / 2, repeat);
 		}
 	}
 
@@ -551,7 +551,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 				}
 			}
 			Sprite xOffset = ids.get(0);
-			canvas.layoutList(ids, 410 + xOffset.getWidth2() / 2, 395, 0, -xOffset.getWidth2() / 2);
+			canvas.layoutList(ids, 410 + xOffset.getWidgetWidth() / 2, 395, 0, -xOffset.getWidgetWidth() / 2);
 		}
 		return allIds;
 	}
@@ -585,7 +585,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 		zoom.setLookupName("MainTabs");
 		// Keyframe positions are centers, so half the zoom panel's size is added to place its
 		// top-left corner at (14, 140).
-		zoom.addStep(new Keyframe(PADDING + zoom.getWidth2() / 2, PANEL_HEIGHT + zoom.getHeight3() / 2));
+		zoom.addStep(new Keyframe(PADDING + zoom.getWidgetWidth() / 2, PANEL_HEIGHT + zoom.getHeight3() / 2));
 
 		canvas.addSprite(zoom);
 	}
@@ -847,7 +847,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 				if (list.size() > 0) {
 					// Right-hand tabs are centred on x = 761 and y = 115 using half the first
 					// tab's width and height.
-					this.canvas.layoutList(list, 761 - ((Sprite) list.get(0)).getWidth2() / 2,
+					this.canvas.layoutList(list, 761 - ((Sprite) list.get(0)).getWidgetWidth() / 2,
 							115 + ((Sprite) list.get(0)).getHeight3() / 2, FIRST_ROW_3, 0);
 				}
 			}

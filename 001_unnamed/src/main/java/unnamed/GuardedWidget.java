@@ -101,8 +101,8 @@ extends Sprite
    public Sprite getTooltipOwner() {
       try { return delegate.getTooltipOwner(); } catch (WidgetException2 e) { return null; }
    }
-   public int getWidth2() {
-      try { return delegate.getWidth2(); } catch (WidgetException2 e) { return 0; }
+   public int getWidgetWidth() {
+      try { return delegate.getWidgetWidth(); } catch (WidgetException2 e) { return 0; }
    }
    public int getDepth() {
       try { return delegate.getDepth(); } catch (WidgetException2 e) { return 0; }

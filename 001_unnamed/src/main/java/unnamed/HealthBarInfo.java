@@ -329,7 +329,7 @@ public class HealthBarInfo extends Sprite
     }
 
     @Override
-    public int getWidth2()
+    public int getWidgetWidth()
 
     {
 

@@ -424,7 +424,7 @@ public class HeartLightWidget extends CachedImage {
 	}
 	
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return 0;
 	}
 

@@ -180,7 +180,7 @@ public class HeartyShower extends CachedImage {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 0;
     }
 

@@ -67,7 +67,7 @@ public class HoverImage extends Sprite implements ResultConsumer {
 		// The nanoTime suffix keeps the id distinct even when two sprites share a name, or when
 		// the name is null and the id reads "uhover-null-…".
 		this.uniqueHoverId = "uhover-" + name + "-" + System.nanoTime();
-		// -1 means "no size set", so getWidth2 and getHeight3 fall back to the image or the fixed
+		// -1 means "no size set", so getWidgetWidth and getHeight3 fall back to the image or the fixed
 		// size.
 		this.width = -1;
 		this.height = -1;
@@ -117,9 +117,9 @@ public class HoverImage extends Sprite implements ResultConsumer {
 			Graphics2D ga = rc.getGraphics();
 			ga.setColor(Color.PINK);
 			ga.setStroke(new BasicStroke(2f));
-			ga.drawRect(0, 0, getWidth2(), getHeight3());
-			ga.drawLine(0, 0, getWidth2(), getHeight3());
-			ga.drawLine(0, getHeight3(), getWidth2(), 0);
+			ga.drawRect(0, 0, getWidgetWidth(), getHeight3());
+			ga.drawLine(0, 0, getWidgetWidth(), getHeight3());
+			ga.drawLine(0, getHeight3(), getWidgetWidth(), 0);
 		}
 		
 		AnimatedImage d = normalImage;
@@ -232,7 +232,7 @@ public class HoverImage extends Sprite implements ResultConsumer {
 				float scaleF;
 				// fit the bounds while keeping the aspect ratio, otherwise use the set scale
 				if (fitToBounds) {
-					float widthF = getWidth2();
+					float widthF = getWidgetWidth();
 					widthF /= currentWidth;
 					float heightF = getHeight3();
 					heightF /= currentHeight;
@@ -276,9 +276,9 @@ public class HoverImage extends Sprite implements ResultConsumer {
 
 	private final float horizontalOffset(float dw) {
 		if (alignment.isHorizontalCenter()) {
-			return (getWidth2() - dw) / 2f;
+			return (getWidgetWidth() - dw) / 2f;
 		} else if (alignment.isRight()) {
-			return getWidth2() - dw;
+			return getWidgetWidth() - dw;
 		} else {
 			// assume MinX
 			return 0;
@@ -341,8 +341,8 @@ public class HoverImage extends Sprite implements ResultConsumer {
 	}
 
 	@Override
-	public int getWidth2() {
-		int w = super.getWidth2();
+	public int getWidgetWidth() {
+		int w = super.getWidgetWidth();
 		if (w >= 0) {
 			return w;
 		}

@@ -35,7 +35,7 @@ extends Sprite {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return this.imageWidth + 4;
     }
 

@@ -221,7 +221,7 @@ public class ItemList extends Sprite {
                 back = selectedBg;
             }
             // One pixel taller than the row so neighbouring backgrounds overlap and leave no gap.
-            back.paint(g.getGraphics(), 0, i * rowHeight, getWidth2(), rowHeight + 1
+            back.paint(g.getGraphics(), 0, i * rowHeight, getWidgetWidth(), rowHeight + 1
                     , g.getObserverHost(), getParent().getFocusOwner());
         }
 
@@ -281,7 +281,7 @@ public class ItemList extends Sprite {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return width2;
     }
 

@@ -416,7 +416,7 @@ public class LayoutContainer implements ShapeTarget, ComponentListener {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return width;
 	}
 
@@ -468,7 +468,7 @@ public class LayoutContainer implements ShapeTarget, ComponentListener {
 	public void componentResized(ComponentEvent e) {
 		if (e.getSource() instanceof Sprite) {
 			Sprite s = (Sprite) e.getSource();
-			containsRect(s.getOffsetX(), s.getOffsetY(), s.getWidth2(), s.getHeight3());
+			containsRect(s.getOffsetX(), s.getOffsetY(), s.getWidgetWidth(), s.getHeight3());
 			return;
 		}
 		Component c = e.getComponent();

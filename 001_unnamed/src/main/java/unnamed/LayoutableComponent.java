@@ -96,7 +96,7 @@ public class LayoutableComponent implements ShapeTarget, PropertyChangeListener 
     
     
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         try {
             return component.getWidth();
         } catch(ComponentAccessException ex) {

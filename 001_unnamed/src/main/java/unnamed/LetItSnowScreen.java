@@ -270,7 +270,7 @@ public class LetItSnowScreen extends CachedImage {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 0;
     }
 

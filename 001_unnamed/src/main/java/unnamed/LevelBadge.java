@@ -127,7 +127,7 @@ public class LevelBadge extends Sprite {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return 1;
 	}
 

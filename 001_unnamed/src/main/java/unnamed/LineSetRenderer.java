@@ -62,7 +62,7 @@ public class LineSetRenderer extends Sprite {
 	}
 	
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		// Returns -1 for width and height, so this sprite reports no fixed size.
 		return -1;
 	}

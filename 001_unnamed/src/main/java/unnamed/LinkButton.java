@@ -132,7 +132,7 @@ public class LinkButton extends CachedImage implements EventFilter, Drawable {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         try {
             return this.bounds.width;
         }

@@ -188,8 +188,8 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 						Color.BLACK, BOT_COMMAND + ":-1");
 
 				botSymbol.setLookupName(slot.getName4());
-				botSymbol.addStep(new Keyframe(slot.getWidth2() / 2
-						- botSymbol.getWidth2() / 2, -slot.getHeight3() / 2
+				botSymbol.addStep(new Keyframe(slot.getWidgetWidth() / 2
+						- botSymbol.getWidgetWidth() / 2, -slot.getHeight3() / 2
 						- botSymbol.getHeight3() / 2 + 5));
 				canvas.addSprite(botSymbol);
 			}
@@ -240,8 +240,8 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 							BOT_COMMAND + ":" + i, false, true);
 					label.setLookupName(slot.getName4());
 					label.setOffsetY(-2);
-					label.addStep(new Keyframe(slot.getWidth2() / 2
-							- label.getWidth2() / 2, -slot.getHeight3() / 2
+					label.addStep(new Keyframe(slot.getWidgetWidth() / 2
+							- label.getWidgetWidth() / 2, -slot.getHeight3() / 2
 							+ label.getHeight3() - 9 + (resources.getMapHeader().numPlayers == 2 ? -48 : 0)));
 					canvas.addSprite(label);
 				}
@@ -258,7 +258,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 				ImageBox.getOrCreate("glass_pattern", -1, "smileywars"));
 
 		topGlass.setLookupName("ALL_LOBBY_TILES");
-		topGlass.addStep(new Keyframe(topGlass.getWidth2() / 2 - 10, 21));
+		topGlass.addStep(new Keyframe(topGlass.getWidgetWidth() / 2 - 10, 21));
 		canvas.addSprite(topGlass);
 
 	}
@@ -597,7 +597,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 			playerName.setOffsetY(-3);
 			// Announce and start share a row 61 px above the bottom of the view, less half the
 			// button height. Announce is 20 px from the left; start is centred on x 981.
-			playerName.addStep(new Keyframe(BUTTON_MARGIN + playerName.getWidth2()
+			playerName.addStep(new Keyframe(BUTTON_MARGIN + playerName.getWidgetWidth()
 					/ 2, canvas.getViewSize().height - (61
 					- playerName.getHeight3() / 2)));
 			canvas.addSprite(playerName);
@@ -616,7 +616,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 			playerName.setLookupName("ALL_LOBBY_TILES");
 			playerName.setOffsetY(-3);
 			playerName
-					.addStep(new Keyframe(981 - playerName.getWidth2()
+					.addStep(new Keyframe(981 - playerName.getWidgetWidth()
 							/ 2, canvas.getViewSize().height
 							- (61 - playerName
 									.getHeight3() / 2)));
@@ -662,7 +662,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 					// Color boxes are 13 px apart, starting at half the slot width minus 13 per
 					// color, plus 2 + 2. Example: a slot 300 wide with 6 colors gives 150 - 78 =
 					// 72, so box 0 sits at 76 and box 1 at 89.
-					int middleX = player1Spr.getWidth2()
+					int middleX = player1Spr.getWidgetWidth()
 							/ 2
 							- COLOR_SLOT_WIDTH * playerColors.length;
 					int startOverallX = middleX + 2;
@@ -720,7 +720,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 
 								// This must use the same formula as refreshTeamSlots, or the boxes
 								// jump when the player changes row or team.
-								int middleX = player1Spr.getWidth2()
+								int middleX = player1Spr.getWidgetWidth()
 										/ 2
 										- COLOR_SLOT_WIDTH * playerColors.length;
 								int startOverallX = middleX + 2;
@@ -759,8 +759,8 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 								// gives 218. The y uses the first slot's height for every slot, so
 								// all slots must share that height.
 								int startOverallX = middleX
-										+ removeButton.getWidth2();
-								startOverallX = 238 - removeButton.getWidth2();
+										+ removeButton.getWidgetWidth();
+								startOverallX = 238 - removeButton.getWidgetWidth();
 								int startOverallY = -teamSlots.get(0)
 										.getHeight3()
 										/ 2
@@ -914,8 +914,8 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 						1, Color.WHITE, null, -1);
 				spn.setLookupName(plain.getName4());
 
-				spn.addStep(new Keyframe(plain.getWidth2()
-						/ 2 + spn.getWidth2() / 2, 0));
+				spn.addStep(new Keyframe(plain.getWidgetWidth()
+						/ 2 + spn.getWidgetWidth() / 2, 0));
 
 				canvas.addSprite(spn);
 			}
@@ -953,14 +953,14 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 					"APPROVE:" + playerName);
 
 			acceptPlayer.setLookupName(playerName + "minus");
-			acceptPlayer.addStep(new Keyframe(removePlayer.getWidth2() - 8, 0));
+			acceptPlayer.addStep(new Keyframe(removePlayer.getWidgetWidth() - 8, 0));
 			canvas.addSprite(acceptPlayer);
 			TextSpan plainText = new TextSpan(3000000, playerName,
 					15, 1, Color.WHITE);
 			plainText.setLookupName(playerName + "minus");
-			int middleX = removePlayer.getWidth2()
-					+ acceptPlayer.getWidth2() / 2
-					+ plainText.getWidth2() / 2;
+			int middleX = removePlayer.getWidgetWidth()
+					+ acceptPlayer.getWidgetWidth() / 2
+					+ plainText.getWidgetWidth() / 2;
 			int startOverallX = middleX - 5;
 			plainText.addStep(new Keyframe(startOverallX, 0));
 			canvas.addSprite(plainText);
@@ -968,8 +968,8 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 					3000000, " will dem Spiel beitreten.", 15, 0, Color.WHITE,
 					null, -1);
 			joinText.setLookupName(playerName + "minus");
-			joinText.addStep(new Keyframe(startOverallX + plainText.getWidth2()
-					/ 2 + joinText.getWidth2() / 2, 0));
+			joinText.addStep(new Keyframe(startOverallX + plainText.getWidgetWidth()
+					/ 2 + joinText.getWidgetWidth() / 2, 0));
 			canvas.addSprite(joinText);
 
 		}
@@ -1051,15 +1051,15 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 						BOT_COMMAND + ":-1");
 
 				botSymbol.setLookupName(label.getName4());
-				botSymbol.addStep(new Keyframe(label.getWidth2() / 2
-						- botSymbol.getWidth2() / 2,
+				botSymbol.addStep(new Keyframe(label.getWidgetWidth() / 2
+						- botSymbol.getWidgetWidth() / 2,
 						-label.getHeight3() / 2
 								- botSymbol.getHeight3() / 2 + 5 ));
 
 			} else {
 
-				botSymbol.addStep(new Keyframe(label.getWidth2() / 2
-						- botSymbol.getWidth2() / 2, -label.getHeight3() / 2
+				botSymbol.addStep(new Keyframe(label.getWidgetWidth() / 2
+						- botSymbol.getWidgetWidth() / 2, -label.getHeight3() / 2
 						+ botSymbol.getHeight3() - 3 + (resources.getMapHeader().numPlayers == 2 ? -48 : 0) ));
 			}
 			canvas.addSprite(botSymbol);

@@ -144,7 +144,7 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 		b.addStep(new Keyframe(staticOffset + offset, dynamicOffset));
 		final ScaledComponentPane tpc = (ScaledComponentPane) canvas.getSprite(SCROLLBAR_KEY);
 		final ZoomPanel zp = (ZoomPanel) canvas.getSprite(TP_KEY);
-		final int width = canvas.getWidth() - tpc.getWidth2();
+		final int width = canvas.getWidth() - tpc.getWidgetWidth();
 		final int barHeight = canvas.getHeight() - b.getHeight3();
 		final int dx = width;
 		final int dy = barHeight;
@@ -163,7 +163,7 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 		final ZoomPanel zp = (ZoomPanel) canvas.getSprite(TP_KEY);
 		final ScaledComponentPane tpsb = (ScaledComponentPane) canvas.getSprite(SCROLLBAR_KEY);
 		tpsb.hitTestBorder(20, zp.getHeight3());
-		tpsb.addStep(new Keyframe(zp.getWidth2() / 2 + tpsb.getWidth2() / 2, 0));
+		tpsb.addStep(new Keyframe(zp.getWidgetWidth() / 2 + tpsb.getWidgetWidth() / 2, 0));
 	}
 
 	@Override
@@ -209,9 +209,9 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		final Button2 b = (Button2) canvas.getSprite(BUTTON_KEY);
-		return b == null ? 0 : b.getWidth2();
+		return b == null ? 0 : b.getWidgetWidth();
 	}
 
 	@Override

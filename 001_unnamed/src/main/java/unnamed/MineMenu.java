@@ -243,12 +243,12 @@ public class MineMenu implements ToolPanelListener {
 
                 ImageTriple barFilled = new ImageTriple(13, null, filledImages, 120);
                 barFilled.setLookupName(bar.getName4());
-                // The fill is a clip rectangle anchored at the bar's left edge. With getWidth2()
+                // The fill is a clip rectangle anchored at the bar's left edge. With getWidgetWidth()
                 // at 120 and a fraction of 0.4 it starts 48 px wide, and the rule below widens it
                 // to the full bar over filledTime ms.
-                barFilled.addStep(new Keyframe(0, 0, new Rectangle(-barFilled.getWidth2() / 2, -barFilled.getHeight3() / 2, (int) (barFilled.getWidth2() * baseWidth), barFilled.getHeight3())));
+                barFilled.addStep(new Keyframe(0, 0, new Rectangle(-barFilled.getWidgetWidth() / 2, -barFilled.getHeight3() / 2, (int) (barFilled.getWidgetWidth() * baseWidth), barFilled.getHeight3())));
 
-                ShapeRule anim2 = new ShapeRule((int) filledTime, Integer.MAX_VALUE, Integer.MAX_VALUE, new Rectangle(-barFilled.getWidth2() / 2, -barFilled.getHeight3() / 2, barFilled.getWidth2(), barFilled.getHeight3()));
+                ShapeRule anim2 = new ShapeRule((int) filledTime, Integer.MAX_VALUE, Integer.MAX_VALUE, new Rectangle(-barFilled.getWidgetWidth() / 2, -barFilled.getHeight3() / 2, barFilled.getWidgetWidth(), barFilled.getHeight3()));
                 // lastUpdate is read as the end of a gold bonus. The icon shows while that time is
                 // not in the past. Its "BuffInfo" tag is what mouseMoved and actionPerformed look
                 // for.
@@ -278,7 +278,7 @@ public class MineMenu implements ToolPanelListener {
 
                 HoverImage layer = new HoverImage(12, this.resources.loadImage("pics/smileywars/_interface/icons/icon-blackglow_gold.png"), null, null, null);
                 layer.setLookupName(bar.getName4());
-                layer.addStep(new Keyframe(-bar.getWidth2() / 2 - 15, 0));
+                layer.addStep(new Keyframe(-bar.getWidgetWidth() / 2 - 15, 0));
                 this.panel.addSprite(layer);
 
                 // The counter runs from count to maxRate over filledTime ms. harvestMine and
@@ -290,7 +290,7 @@ public class MineMenu implements ToolPanelListener {
 
                 TextSpan hoverText = new TextSpan(14, this.numberFormat.format(maxRate), 12, 1, Color.WHITE, Color.BLACK);
                 hoverText.setLookupName(bar.getName4());
-                hoverText.addStep(new Keyframe(bar.getWidth2() / 2 + hoverText.getWidth2() / 2 + 5, 0));
+                hoverText.addStep(new Keyframe(bar.getWidgetWidth() / 2 + hoverText.getWidgetWidth() / 2 + 5, 0));
                 this.panel.addSprite(hoverText);
 
                 // While now is before cooldownUntil plus COLLECTION_COOLDOWN_MS, the running

@@ -274,7 +274,7 @@ public class NickKissOverlay extends CachedImage {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 0;
     }
 

@@ -306,7 +306,7 @@ public class PaparazziSnapshot extends CachedImage {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return 0;
 	}
 

@@ -331,7 +331,7 @@ public class PetWalker extends CachedImage {
   }
 
   @Override
-  public int getWidth2() {
+  public int getWidgetWidth() {
     return 0;
   }
 

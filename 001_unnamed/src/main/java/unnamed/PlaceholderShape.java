@@ -24,7 +24,7 @@ public class PlaceholderShape extends Sprite {
             Graphics2D g = context.getGraphics();
             g.setColor(Color.LIGHT_GRAY);
             g.setStroke(new BasicStroke(2));
-            int width = getWidth2();
+            int width = getWidgetWidth();
             int height = getHeight3();
             if ((width == 0) && (height == 0))
                 g.drawOval(-10, -10, 20, 20);

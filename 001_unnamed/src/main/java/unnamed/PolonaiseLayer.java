@@ -108,7 +108,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 0;
     }
 

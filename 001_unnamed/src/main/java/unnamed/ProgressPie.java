@@ -123,7 +123,7 @@ public class ProgressPie extends BaseComponent
     Graphics2D g = gc.getGraphics ();
     GraphicsUtil.setAntialiasing (g, true);
 
-    int w = getWidth2 ();
+    int w = getWidgetWidth ();
     int h = getHeight3 ();
 
     // Ring thickness scales with height, never below one pixel; for example a 44 pixel tall pie

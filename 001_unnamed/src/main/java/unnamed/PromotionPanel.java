@@ -112,8 +112,8 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
     public void paintSelf(GraphicsContext g) {
 
         // The buffer is replaced only when the width changes.
-        if (backBuffer == null || backBuffer.getWidth() != getWidth2()) {
-            backBuffer = new BufferedImage(getWidth2(), getHeight3(), BufferedImage.TYPE_INT_ARGB);
+        if (backBuffer == null || backBuffer.getWidth() != getWidgetWidth()) {
+            backBuffer = new BufferedImage(getWidgetWidth(), getHeight3(), BufferedImage.TYPE_INT_ARGB);
         }
 
         // Fill buffer with transparent white
@@ -214,14 +214,14 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
                     "Noch ", "Abgelaufen!") : "";
             // Narrow means at most 48 px wide (6 icon sizes). That layout drops the title and
             // shows only a centred timer on a taller panel.
-            boolean isSmallWidth = getWidth2() <= 6 * iconSize;
+            boolean isSmallWidth = getWidgetWidth() <= 6 * iconSize;
             int height = isSmallWidth ? expandedHeight : collapsedHeight;
-            setPreferredSize(getWidth2(), height);
+            setPreferredSize(getWidgetWidth(), height);
 
             // The extra rows of the expanded height are painted only when the panel is narrow and
             // a timer is shown. Otherwise they are clipped to the collapsed height.
             int clipHeight = isSmallWidth && showTimer ? expandedHeight : collapsedHeight;
-            contextGraphics.setClip(0, 0, getWidth2(), clipHeight);
+            contextGraphics.setClip(0, 0, getWidgetWidth(), clipHeight);
 
             final Color faint = withExtraAlpha(exchangeHighlight);
             final Color faintAccent = withExtraAlpha(exchangeBorder);
@@ -263,7 +263,7 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
             }
 
             contextGraphics.setColor(greyMid);
-            contextGraphics.fillRect(0, 0, getWidth2(), height);
+            contextGraphics.fillRect(0, 0, getWidgetWidth(), height);
 
             if (AppletUtils.isMac) {
                 GraphicsUtil.setAntialiasing(graphics, true);
@@ -294,7 +294,7 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
             // = 49 so the scrolling text never covers the icon area.
             if (!isSmallWidth && wrapped) {
                 totalWidth += padding;
-                contextGraphics.setClip(maxOffset, 0, getWidth2() - maxOffset, height);
+                contextGraphics.setClip(maxOffset, 0, getWidgetWidth() - maxOffset, height);
                 if (animating) {
                     drawOffset = savedOffset;
                     // After 2 s at the saved offset the pause ends and the position is taken from
@@ -332,7 +332,7 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
                         "", "") : "";
                 contextGraphics.setColor(textColor);
                 contextGraphics.setFont(timerFont);
-                int titleCenterOffset = getWidth2();
+                int titleCenterOffset = getWidgetWidth();
                 int timerTextWidth = measureText(timerText, timerFont);
                 int timerTextX = (int) Math.round((titleCenterOffset - timerTextWidth) / 2d);
                 // An 11 pt font gives a baseline of 46, inside the 50 px expanded height and below
@@ -358,7 +358,7 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
                     graphics.drawString(timerText, doubleTimerX, textBaseline);
 
                     WritableRaster raster = backBuffer.getRaster();
-                    if (getWidth2() > 6 * iconSize) {
+                    if (getWidgetWidth() > 6 * iconSize) {
                         int[] pixels = null;
                         int w = raster.getWidth();
                         int h = raster.getHeight();

@@ -435,7 +435,7 @@ public class PyroEffect extends CachedImage
     }
 
     @Override
-    public int getWidth2()
+    public int getWidgetWidth()
     {
         return 0;
     }

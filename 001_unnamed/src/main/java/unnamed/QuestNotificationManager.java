@@ -155,7 +155,7 @@ public class QuestNotificationManager implements PropertyChangeListener, ItemSto
                 // Example: offsetX 100 and width 800 give right 635 and left 631; top is offsetY
                 // plus 3.
                 int top = chatArea.getOffsetY() + 3;
-                int right = chatArea.getOffsetX() + chatArea.getWidth2() - 265;
+                int right = chatArea.getOffsetX() + chatArea.getWidgetWidth() - 265;
 
                 int left = right - 4;
 

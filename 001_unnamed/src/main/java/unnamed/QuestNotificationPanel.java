@@ -60,7 +60,7 @@ public class QuestNotificationPanel extends CachedImage implements EventFilter {
     }
     // The bounds are refreshed on every paint so that hit testing in acceptEvent follows the drawn
     // position.
-    this.bounds.setBounds(x, y, this.getWidth2(), this.getHeight3());
+    this.bounds.setBounds(x, y, this.getWidgetWidth(), this.getHeight3());
     final GraphicsContext ctx = new GraphicsContext(((Graphics2D)g), null, System.nanoTime());
     // Translation is wrapped in push and pop so the offset does not leak into later rendering.
     ctx.pushState();
@@ -74,9 +74,9 @@ public class QuestNotificationPanel extends CachedImage implements EventFilter {
    * Reports zero when the tile cannot be measured.
    */
   @Override
-  public int getWidth2() {
+  public int getWidgetWidth() {
     try {
-      return this.tile.getWidth2();
+      return this.tile.getWidgetWidth();
     }
     catch(SpriteException e) {
       return 0;

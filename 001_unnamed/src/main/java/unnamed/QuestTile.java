@@ -154,7 +154,7 @@ public class QuestTile extends BaseComponent {
             g2.setFont(this.subtitleFont);
             // The subtitle is centred horizontally in the area right of the first 48 px, and
             // vertically on its ascent.
-            g2.drawString(this.subtitle, (48 + getWidth2()) / 2 - this.subtitleMetrics.stringWidth(this.subtitle) / 2, height / 2 + (this.subtitleMetrics.getHeight() - this.subtitleMetrics.getDescent()) / 2);
+            g2.drawString(this.subtitle, (48 + getWidgetWidth()) / 2 - this.subtitleMetrics.stringWidth(this.subtitle) / 2, height / 2 + (this.subtitleMetrics.getHeight() - this.subtitleMetrics.getDescent()) / 2);
             if (this.padlockIcon != null) {
                 drawIcon(context, height, this.padlockIcon);
             }
@@ -162,7 +162,7 @@ public class QuestTile extends BaseComponent {
             if (this.framed)
                 drawBorder(context, 0, height);
             g2.setFont(this.captionFont);
-            g2.drawString(this.caption, getWidth2() / 2 - this.captionMetrics.stringWidth(this.caption) / 2, height / 2 + (this.captionMetrics.getHeight() - this.captionMetrics.getDescent()) / 2);
+            g2.drawString(this.caption, getWidgetWidth() / 2 - this.captionMetrics.stringWidth(this.caption) / 2, height / 2 + (this.captionMetrics.getHeight() - this.captionMetrics.getDescent()) / 2);
 
         } else {
             inset = this.inset;
@@ -198,7 +198,7 @@ public class QuestTile extends BaseComponent {
     private void drawIcon(GraphicsContext context, int height, HoverImage icon) {
         context.pushState();
         // Centres the icon in the icon column, then adds the inset, plus 2 px on small tiles.
-        float exactX = (this.iconSize - icon.getWidth2()) / 2 + this.inset * 1 + (getHeight3() > 70 ? 0 : 2);
+        float exactX = (this.iconSize - icon.getWidgetWidth()) / 2 + this.inset * 1 + (getHeight3() > 70 ? 0 : 2);
         int x = Math.round(exactX);
         int centredY = (height - icon.getHeight3()) / 2;
         int y = (int) Math.round(centredY + 2.0D);
@@ -231,7 +231,7 @@ public class QuestTile extends BaseComponent {
         int titleHeight = this.title != null ? this.titleMetrics.getHeight() : 0;
 
         if ((!this.glow) && (!this.badgeVisible)) {
-            textX = (getWidth2() - textWidth) / 2;
+            textX = (getWidgetWidth() - textWidth) / 2;
         } else {
             // With the accent or badge shown, text starts right of the icon plus a gap. For
             // example, inset 1, icon 59 and spacing 0.15 give 1+59+8.85, which truncates to 68.
@@ -255,7 +255,7 @@ public class QuestTile extends BaseComponent {
             // Each line is cut to the text width in case the wrap still left it too long.
             line = TextBlock.ellipsize(line, this.bodyMetrics, textWidth);
             // without accent and title the lines are centered
-            int lineX = this.glow || (this.title != null) ? textX : (getWidth2() - this.bodyMetrics.stringWidth(line)) / 2;
+            int lineX = this.glow || (this.title != null) ? textX : (getWidgetWidth() - this.bodyMetrics.stringWidth(line)) / 2;
             g2.drawString(line, lineX, baseline);
         }
     }
@@ -264,7 +264,7 @@ public class QuestTile extends BaseComponent {
         context.pushState();
         // Places the 44 px pie 8 px from the top-right corner. This 44 must match the size set in
         // the constructor, and the 54 reserved in computeTextWidth covers 44 plus margins.
-        context.translateInts(getWidth2() - 44 - 8, 8);
+        context.translateInts(getWidgetWidth() - 44 - 8, 8);
         this.progressBar.paint(context);
         context.popState();
     }
@@ -288,7 +288,7 @@ public class QuestTile extends BaseComponent {
 
     private int computeTextWidth() {
         try {
-            double textWidth = getWidth2() - 0;
+            double textWidth = getWidgetWidth() - 0;
             // Usable text width is the tile width minus the icon column, or minus 30 without it,
             // and minus 54 when the progress pie is shown. For example, width 300 with the icon:
             // 300 - (1+59+14.16) - 54 = 170.84, which becomes 170.
@@ -303,7 +303,7 @@ public class QuestTile extends BaseComponent {
     private void drawBorder(GraphicsContext context, int offset, int height) {
         context.pushState();
         Graphics2D g2 = context.getGraphics();
-        RoundRectangle2D.Float frame = new RoundRectangle2D.Float(0 + offset, 0 + offset, getWidth2() - (offset << 1), height - (offset << 1), 5.0F, 5.0F);
+        RoundRectangle2D.Float frame = new RoundRectangle2D.Float(0 + offset, 0 + offset, getWidgetWidth() - (offset << 1), height - (offset << 1), 5.0F, 5.0F);
         boolean hovered = isHitBy(context);
 
         Color color = new Color(156, 178, 170, 255);
@@ -325,7 +325,7 @@ public class QuestTile extends BaseComponent {
     private void drawBackground(GraphicsContext context, int offset, int height) {
         context.pushState();
         Graphics2D g2 = context.getGraphics();
-        RoundRectangle2D.Float frame = new RoundRectangle2D.Float(0 + offset, 0 + offset, getWidth2() - (offset << 1), height - (offset << 1), 5.0F, 5.0F);
+        RoundRectangle2D.Float frame = new RoundRectangle2D.Float(0 + offset, 0 + offset, getWidgetWidth() - (offset << 1), height - (offset << 1), 5.0F, 5.0F);
         if (this.highlighted) {
             // When highlighted, the blue glow replaces the grey drop shadow; the two never both
             // draw.
@@ -334,12 +334,12 @@ public class QuestTile extends BaseComponent {
         if (!this.highlighted) {
             // The shadow rectangle is shifted 2 right and 4 down and shrunk by 4. Its glow
             // therefore shows mostly below and to the right of the fill drawn next.
-            frame = new RoundRectangle2D.Float(0 + offset + 2, 0 + offset + 4, getWidth2() - (offset << 1) - 4, height - (offset << 1) - 4, 5.0F, 5.0F);
+            frame = new RoundRectangle2D.Float(0 + offset + 2, 0 + offset + 4, getWidgetWidth() - (offset << 1) - 4, height - (offset << 1) - 4, 5.0F, 5.0F);
             drawGlow(g2, frame, 6.5F, frameFractions, frameColors);
         }
         // The fill is painted after the glow so it covers the glow's inner half.
         g2.setColor(this.fillColor);
-        g2.fillRoundRect(0 + offset, 0 + offset, getWidth2() - (offset << 1), height - (offset << 1), 5, 5);
+        g2.fillRoundRect(0 + offset, 0 + offset, getWidgetWidth() - (offset << 1), height - (offset << 1), 5, 5);
         context.popState();
     }
 

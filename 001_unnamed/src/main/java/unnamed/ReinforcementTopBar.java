@@ -77,7 +77,7 @@ public class ReinforcementTopBar extends Sprite
     }
 
     @Override
-    public int getWidth2()
+    public int getWidgetWidth()
     {
         // Fixed width equal to the tile width of 92 pixels.
         return 92;

@@ -120,7 +120,7 @@ public class ReliefBox extends Sprite {
         }
     }
 
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return this.width4;
     }
 

@@ -66,7 +66,7 @@ public class RowData2 extends Sprite {
 		if (getParent().isDebug()) {
 			g.setColor(Color.BLUE);
 			g.setStroke(new BasicStroke(2.0f));
-			g.drawRect(0, 0, getWidth2(), getHeight3());
+			g.drawRect(0, 0, getWidgetWidth(), getHeight3());
 		}
 		
 		int x = 45, y = 18;
@@ -248,7 +248,7 @@ public class RowData2 extends Sprite {
 	
 	
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return 70 + 700;
 	}
 	

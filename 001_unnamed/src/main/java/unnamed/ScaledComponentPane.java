@@ -117,16 +117,16 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
             Graphics2D graphics2d = graphicscontext.getGraphics();
             graphics2d.setColor(Color.ORANGE);
             graphics2d.setStroke(new BasicStroke(2.0F));
-            graphics2d.drawRect(0, 0, getWidth2(), getHeight3());
-            graphics2d.drawLine(0, 0, getWidth2(), getHeight3());
-            graphics2d.drawLine(0, getHeight3(), getWidth2(), 0);
+            graphics2d.drawRect(0, 0, getWidgetWidth(), getHeight3());
+            graphics2d.drawLine(0, 0, getWidgetWidth(), getHeight3());
+            graphics2d.drawLine(0, getHeight3(), getWidgetWidth(), 0);
             graphics2d.setClip(null);
         }
         Graphics2D g = graphicscontext.getGraphics();
         Shape shape = g.getClip();
         AffineTransform transform = graphicscontext.getTransform();
         AffineTransform transform1 = transform;
-        int width = getWidth2();
+        int width = getWidgetWidth();
         int height = getHeight3();
         double scaleX = transform1.getScaleX();
         double scaleY = transform1.getScaleY();
@@ -144,7 +144,7 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
         }
         if(!scaled) {
             // place the real component at device size and position, then paint without the transform's scale
-            int deviceWidth = (int)(getWidth2() * scaleX);
+            int deviceWidth = (int)(getWidgetWidth() * scaleX);
             width = deviceWidth;
             int deviceHeight = (int)(getHeight3() * scaleY);
             height = deviceHeight;
@@ -203,9 +203,9 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
         if(spritecanvas != null && spritecanvas.isDirty()) {
             g.setColor(Color.ORANGE);
             g.setStroke(new BasicStroke(2.0F));
-            g.drawRect(0, 0, getWidth2(), getHeight3());
-            g.drawLine(0, 0, getWidth2(), getHeight3());
-            g.drawLine(0, getHeight3(), getWidth2(), 0);
+            g.drawRect(0, 0, getWidgetWidth(), getHeight3());
+            g.drawLine(0, 0, getWidgetWidth(), getHeight3());
+            g.drawLine(0, getHeight3(), getWidgetWidth(), 0);
             g.setClip(null);
             // Debug markers are drawn only while the canvas is dirty; otherwise they are cleared,
             // so they never build up across clean frames.
@@ -470,7 +470,7 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
         if(component != null) {
             // The component always fills the sprite's bounds from the origin, since painting
             // translates to the sprite itself.
-            component.setBounds(0, 0, getWidth2(), getHeight3());
+            component.setBounds(0, 0, getWidgetWidth(), getHeight3());
             component.doLayout();
         }
     }

@@ -783,7 +783,7 @@ public class ShopItemCard extends Sprite {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return cardWidth;
 	}
 

@@ -417,7 +417,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 				titleSpan = itemBuilder.createColoredLabel(3, game.formatTime(entry.width), "ITEM:" + entry.index, 12, 1, Color.WHITE, Color.BLACK, 0, 80);
 				// Shifts the label by half its width so its left edge sits at x = 7, right of the
 				// currency icon at -9.
-				titleSpan.addStep(new Keyframe(7 + (titleSpan.getWidth2() / 2), 58));
+				titleSpan.addStep(new Keyframe(7 + (titleSpan.getWidgetWidth() / 2), 58));
 
 				icon = sound.loadImage("pics/smileywars/_interface/icons/icon-blackglow_hc-small.png");
 				itemBuilder.createWindow(3, icon, null, "ITEM:" + entry.index, -9, 57, null);
@@ -592,7 +592,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 		TextSpan time2 = new TextSpan(2, game.formatTime(region.baseTime) + " Rubine", 12, 1, Color.WHITE, Color.BLACK);
 		time2.setLookupName("HCBox");
 		// Right-aligns the balance text so it ends at x = 24, left of the icon at 44.
-		time2.addStep(new Keyframe(24 - (time2.getWidth2() / 2), 0));
+		time2.addStep(new Keyframe(24 - (time2.getWidgetWidth() / 2), 0));
 		panel.addSprite(time2);
 
 		/* Add counter icon */

@@ -663,8 +663,8 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		place(BOX_COMPONENT, w / 2, h / 2, w, h);
 		int x = 6;
 		for (NickEntry tab : this.tabButtons) {
-			tab.addStep(new Keyframe(x + tab.getWidth2() / 2, 21));
-			x += tab.getWidth2();
+			tab.addStep(new Keyframe(x + tab.getWidgetWidth() / 2, 21));
+			x += tab.getWidgetWidth();
 		}
 		place("tabExpander", Math.min(x, w - 60) + 15, 21, -1, -1);
 		place("tabLine", w / 2, 36, w - 12, -1);
@@ -769,7 +769,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		try {
 			int width = 0;
 			for (int i = 0; i < tabButtons.size(); i++)
-				width += tabButtons.get(i).getWidth2();
+				width += tabButtons.get(i).getWidgetWidth();
 
 			/* Size the panel from the combined width of the tab buttons. */
 			if (hasFrame()) {
@@ -810,7 +810,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 				infoText.addStep(new ShapeRule(200, 0, false));
 
 			// In mode 2 the text sits 8 pixels further left.
-			infoText.addStep(new Keyframe(0, panelWidth - infoText.getWidth2() / 2 - 8 - (mode == 2 ? 8 : 0), panelHeight - 10));
+			infoText.addStep(new Keyframe(0, panelWidth - infoText.getWidgetWidth() / 2 - 8 - (mode == 2 ? 8 : 0), panelHeight - 10));
 		} else
 			infoText.addStep(new ShapeRule(0, 0, false));
 	}
@@ -906,7 +906,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			} else if (entry instanceof ThreePartImage) {
 				((ThreePartImage) entry).hitTestBorder(panelWidth - inset, -1);
 				entry.getScale();
-				entry.addStep(new Keyframe(0, entry.getWidth2() / 2, dy - 1));
+				entry.addStep(new Keyframe(0, entry.getWidgetWidth() / 2, dy - 1));
 			} else {
 				// Each item cell is 70 pixels wide plus the inset. It wraps to a new 46 pixel row
 				// when the next cell would pass the panel width.
@@ -1008,13 +1008,13 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			if(maxBar >= usable - top) {
 				spt.hitTestBorder(20, usable - top);
 				hl -= 20;
-				spt.addStep(new Keyframe(hl + spt.getWidth2() / 2 + 2, spt.getHeight3() / 2 + top));
+				spt.addStep(new Keyframe(hl + spt.getWidgetWidth() / 2 + 2, spt.getHeight3() / 2 + top));
 			} else {
 				spt.addStep(new ShapeRule(0, 0, false));
 			}
 
 			rd.hitTestBorder(hl, usable - top);
-			rd.addStep(new Keyframe(rd.getWidth2() / 2, rd.getHeight3() / 2 + top));
+			rd.addStep(new Keyframe(rd.getWidgetWidth() / 2, rd.getHeight3() / 2 + top));
 		} else {
 			rd.addStep(new ShapeRule(0, 0, false));
 			spt.addStep(new ShapeRule(0, 0, false));
@@ -2352,7 +2352,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         // The space is 39 by 21 when the box is embedded. It is zero when the box has its own
         // frame or is in compact mode.
         if (hasFrame() || compactMode) return 0;

@@ -78,9 +78,9 @@ public class SmileyWidget extends Sprite {
         if (getParent().isDebugMode()) {
             g.setColor(Color.RED);
             g.setStroke(new BasicStroke(2f));
-            g.drawRect(0, 0, getWidth2(), getHeight3());
-            g.drawLine(0, 0, getWidth2(), getHeight3());
-            g.drawLine(0, getHeight3(), getWidth2(), 0);
+            g.drawRect(0, 0, getWidgetWidth(), getHeight3());
+            g.drawLine(0, 0, getWidgetWidth(), getHeight3());
+            g.drawLine(0, getHeight3(), getWidgetWidth(), 0);
         }
         // An explicit count overrides the unit's row count; zero or less draws nothing beyond the
         // debug frame.
@@ -170,7 +170,7 @@ public class SmileyWidget extends Sprite {
     /**
      * Fixed 75x65 box; the mirror translation relies on this width.
      */
-    @Override public int getWidth2() {
+    @Override public int getWidgetWidth() {
         return 75;
     }
 

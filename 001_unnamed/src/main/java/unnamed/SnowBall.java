@@ -205,7 +205,7 @@ public class SnowBall extends CachedImage {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return 0;
 	}
 

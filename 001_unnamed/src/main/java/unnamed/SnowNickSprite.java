@@ -77,7 +77,7 @@ public class SnowNickSprite extends CachedImage {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return 0;
 	}
 

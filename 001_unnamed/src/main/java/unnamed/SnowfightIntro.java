@@ -93,7 +93,7 @@ public class SnowfightIntro extends CachedImage
     @Override
     public int getHeight3() { return 0; }
     @Override
-    public int getWidth2() { return 0; }
+    public int getWidgetWidth() { return 0; }
     
     @Override
     public boolean isEnabled() { return true; }

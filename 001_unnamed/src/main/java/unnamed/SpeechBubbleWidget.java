@@ -108,7 +108,7 @@ public class SpeechBubbleWidget extends TipBubble {
 			if (Portrait.hasClosedLayer(palette.getLevel())) {
 				portrait = new TalkingPortrait(getDepth() + 1, getName4() + "Portrait", palette, portraitId, imageLoader);
 				portrait.setLookupName(getName4() + "Group");
-				portrait.addStep(new Keyframe(-getWidth2() / 2 - 55, 0, new Rectangle(-1000, -1000, 2000, 2000)));
+				portrait.addStep(new Keyframe(-getWidgetWidth() / 2 - 55, 0, new Rectangle(-1000, -1000, 2000, 2000)));
 				getParent().addSprite(portrait);
 				portrait.setSpokenText(layoutGroup);
 			}

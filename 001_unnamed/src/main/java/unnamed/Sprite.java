@@ -258,9 +258,9 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     @Override
     public boolean hitTestBorder(int width, int height) {
         boolean result = false;
-        int oldWidth = this.getWidth2();
+        int oldWidth = this.getWidgetWidth();
         int oldHeight = this.getHeight3();
-        // -1 leaves that dimension unchanged. The comparison uses getWidth2/getHeight3, so when a
+        // -1 leaves that dimension unchanged. The comparison uses getWidgetWidth/getHeight3, so when a
         // sizer is set, changes to the fields alone never count as a change.
         if (width != -1) {
             this.width = width;
@@ -268,7 +268,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         if (height != -1) {
             this.height = height;
         }
-        if ((oldWidth != this.getWidth2() || oldHeight != this.getHeight3())) {
+        if ((oldWidth != this.getWidgetWidth() || oldHeight != this.getHeight3())) {
             if (this.scene != null && this.scene.getDebugLevel() > 0) {
                 System.out.println(TextUtils.repeat("  ", this.scene.getDebugLevel() - 1) + this.scene
                         + " setSize(): " + AppletUtils.formatStackElement(new Exception()
@@ -311,7 +311,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         // A sizer, when present, overrides the stored width. The public width field is then
         // ignored for layout, hit testing and anchoring.
         return sizer != null ? sizer.getWidth() : this.width;
@@ -699,7 +699,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
                     this.cachedScreenY = position.y;
                     this.dispatchComponentEvent2(ComponentEvent.COMPONENT_MOVED);
                 }
-                int width = this.getWidth2();
+                int width = this.getWidgetWidth();
                 int height = this.getHeight3();
                 if (this.lastWidth != width || this.lastHeight != height) {
                     this.lastWidth = width;
@@ -730,7 +730,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
      * @param transform
      */
     public void applyAnchorTransform(AffineTransform transform) {
-        this.applyAnchor(transform, this.anchor, this.getWidth2(), this.getHeight3());
+        this.applyAnchor(transform, this.anchor, this.getWidgetWidth(), this.getHeight3());
         String parentAnchorLayer = this.lookupName;
         SpriteCanvas canvas = this.parent;
         if (canvas != null) {
@@ -739,7 +739,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
             if (parentAnchorLayer != null) {
                 Sprite sprite = canvas.getSprite(parentAnchorLayer);
                 if (sprite != null) {
-                    parentWidth = sprite.getWidth2();
+                    parentWidth = sprite.getWidgetWidth();
                     parentHeight = sprite.getHeight3();
                 }
             } else {
@@ -1108,7 +1108,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     public Point2D getCenter() {
         Point pos = this.getGlobalPosition();
         return pos == null ? null
-                : new Point2D.Double(pos.x + this.getWidth2() / 2.0, pos.y + this.getHeight3() / 2.0);
+                : new Point2D.Double(pos.x + this.getWidgetWidth() / 2.0, pos.y + this.getHeight3() / 2.0);
     }
 
     public boolean isPressed() {
@@ -1163,12 +1163,12 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
      * @param pt
      */
     private final void scaleToComponent(Component source, Point2D pt) {
-        if (this.getWidth2() > 0 && this.getHeight3() > 0) {
+        if (this.getWidgetWidth() > 0 && this.getHeight3() > 0) {
             Dimension dim = source.getSize();
             // Local coordinates are scaled from sprite size to component size. A local x of 50 in
             // a 100-wide sprite over a 200-wide component gives 100. With a zero size the point is
             // left unscaled.
-            pt.setLocation(pt.getX() * dim.width / this.getWidth2(),
+            pt.setLocation(pt.getX() * dim.width / this.getWidgetWidth(),
                     pt.getY() * dim.height / this.getHeight3());
         }
     }
@@ -1211,7 +1211,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
 
     public boolean withinBounds(Point2D local) {
         // The bounds are half-open: 0 is inside, while width and height are outside.
-        return local.getX() < getWidth2() && local.getY() < getHeight3() && local.getX() >= 0
+        return local.getX() < getWidgetWidth() && local.getY() < getHeight3() && local.getX() >= 0
                 && local.getY() >= 0;
     }
 
@@ -1447,7 +1447,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         Keyframe cur = this.getCurrentStep();
         return new StringBuilder().append(this.getClass().getSimpleName()).append("[")
                 .append(this.getName4()).append("<").append(this.hashCode()).append("> @ ")
-                .append(this.getLookupName()).append(", ").append(this.getWidth2()).append("x")
+                .append(this.getLookupName()).append(", ").append(this.getWidgetWidth()).append("x")
                 .append(this.getHeight3()).append(", pos: ").append(this.getOffsetX()).append("/")
                 .append(this.getOffsetY()).append(", screen: ").append(this.getGlobalPosition())
                 .append(", opacity: ").append(cur == null ? "null" : cur.opacity).append(", visible: ")
@@ -1538,7 +1538,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     public Rectangle getBounds2() {
-        return new Rectangle(this.getWidth2(), this.getHeight3());
+        return new Rectangle(this.getWidgetWidth(), this.getHeight3());
     }
 
     public void setCursor(Cursor cursor) {
@@ -1777,7 +1777,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     public int getSpriteWidth() {
-        return this.getWidth2();
+        return this.getWidgetWidth();
     }
 
     public int getSpriteHeight() {

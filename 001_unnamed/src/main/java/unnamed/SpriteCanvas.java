@@ -450,7 +450,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
     /** The screen position of the sprite's centre where it was last painted. */
     public Point findLocationOf(Sprite sprite) {
         Point p = sprite.getGlobalPosition();
-        return p == null ? new Point() : new Point(p.x + sprite.getWidth2() / 2, p.y + sprite.getHeight3() / 2);
+        return p == null ? new Point() : new Point(p.x + sprite.getWidgetWidth() / 2, p.y + sprite.getHeight3() / 2);
     }
 
     /**
@@ -480,7 +480,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
      * x, y, each further one dx to the right, each row dy lower.
      */
     public void layoutList(List<? extends Sprite> list, int x, int y, int perRow, int dy) {
-        layoutListAligned(list, x, y, perRow, list.isEmpty() ? 0 : list.get(0).getWidth2(), dy, false);
+        layoutListAligned(list, x, y, perRow, list.isEmpty() ? 0 : list.get(0).getWidgetWidth(), dy, false);
     }
 
     public void layoutListAligned(List<? extends Sprite> list, int x, int y, int perRow, int dx, int dy,
@@ -521,7 +521,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                 rowHeight = 0;
                 previous = null;
             } else if (previous != null) {
-                cx += previous.getWidth2() / 2 + gap + sprite.getWidth2() / 2;
+                cx += previous.getWidgetWidth() / 2 + gap + sprite.getWidgetWidth() / 2;
             }
             sprite.queueStep(new Keyframe(cx, cy));
             rowHeight = Math.max(rowHeight, sprite.getHeight3());
@@ -1392,11 +1392,11 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                 ctx.popState();
                 if (debug) {
                     ctx.getGraphics().setColor(Color.MAGENTA);
-                    ctx.getGraphics().drawRect(0, 0, sprite.getWidth2(), sprite.getHeight3());
+                    ctx.getGraphics().drawRect(0, 0, sprite.getWidgetWidth(), sprite.getHeight3());
                 }
                 List<Sprite> inner = sprite.getName4() == null ? null : children.get(sprite.getName4());
                 if (inner != null && level < MAX_NESTING) {
-                    ctx.translateInts(sprite.getWidth2() / 2, sprite.getHeight3() / 2);
+                    ctx.translateInts(sprite.getWidgetWidth() / 2, sprite.getHeight3() / 2);
                     for (Sprite child : inner) {
                         paintTree(ctx, child, children, level + 1);
                     }

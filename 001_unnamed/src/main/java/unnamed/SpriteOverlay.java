@@ -96,7 +96,7 @@ public class SpriteOverlay extends Sprite {
   }
 
   @Override
-  public int getWidth2() {
+  public int getWidgetWidth() {
     // Returns -1 for width.
     return -1;
   }

@@ -100,7 +100,7 @@ public class StarrySkyView extends CachedImage {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 0;
     }
 

@@ -92,7 +92,7 @@ public class SurferEffect extends CachedImage {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 0;
     }
 

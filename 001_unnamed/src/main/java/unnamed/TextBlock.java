@@ -103,7 +103,7 @@ public class TextBlock extends Sprite {
       try {
          // Drawing is skipped only when both width and height are non-positive; a zero-width but
          // tall block still paints.
-         if (getWidth2() <= 0 && getHeight3() <= 0) return;
+         if (getWidgetWidth() <= 0 && getHeight3() <= 0) return;
          // Lines stay null until setText has run once, so an unset block draws nothing.
          if (lines == null || lines.isEmpty()) return;
          // Paired with the popState at the end, so font, clip and alpha changes do not reach
@@ -117,7 +117,7 @@ public class TextBlock extends Sprite {
             if (clipToBounds) {
                // The new clip is intersected with any existing clip, so it can only shrink the
                // drawable area, never widen it.
-               Area clipShape = new Area(new Rectangle(getWidth2(), getHeight3()));
+               Area clipShape = new Area(new Rectangle(getWidgetWidth(), getHeight3()));
                if (context.getClip() != null) {
                   clipShape.intersect(new Area(context.getClip()));
                }
@@ -163,13 +163,13 @@ public class TextBlock extends Sprite {
             }
             double translateX = paddingLeft;
             if (alignment == Anchor2.CENTER || (alignment == Anchor2.TOP || alignment == Anchor2.BOTTOM)) {
-               int w2 = getWidth2();
+               int w2 = getWidgetWidth();
                int sw2 = metrics.stringWidth(text);
                // Centred lines use the full width, not the padded width.
                translateX = (w2-sw2)/2;
             } else if (alignment == Anchor2.RIGHT || alignment == Anchor2.TOP_RIGHT || alignment == Anchor2.BOTTOM_RIGHT) {
                int sw2 = metrics.stringWidth(text);
-               translateX = getWidth2()-sw2;
+               translateX = getWidgetWidth()-sw2;
             }
             g2.translate(translateX, translateY);
             if (glow && glowColor != null) {

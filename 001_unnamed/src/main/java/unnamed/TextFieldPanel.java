@@ -94,7 +94,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
         this.editor.content.setCanvas(canvas);
         this.textField = new InputField("", canvas);
         // init painting stuff
-        this.getEditor().setBounds(0, 0, getWidth2(), getHeight3());
+        this.getEditor().setBounds(0, 0, getWidgetWidth(), getHeight3());
         this.getEditor().lineSpacing = 12;
         this.getEditor().font = AppletUtils.getDefaultFont(false, false, 12);
         this.getEditor().content.attachTo(canvas);
@@ -121,7 +121,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
             this.scrollBar.setLookupName(getName4());
             // Re-applies the current width so the new scroll bar gets positioned through
             // updateLayout.
-            hitTestBorder(getWidth2(), -1);
+            hitTestBorder(getWidgetWidth(), -1);
         }
         return this.scrollBar;
     }
@@ -155,13 +155,13 @@ public class TextFieldPanel extends Sprite implements KeyListener {
         TextLabel2 editor = getEditor();
         // erase old pixels
         g.setColor(this.backgroundColor);
-        g.fillRect(0, 0, getWidth2(), getHeight3());
+        g.fillRect(0, 0, getWidgetWidth(), getHeight3());
 
         // draw the border
         g.setColor(this.borderColor);
         for (int i = 0; i < this.borderWidth; i++) {
             // Each pass insets the rectangle by one pixel, so n passes draw an n-pixel border.
-            g.drawRect(i , i, getWidth2() - i, getHeight3() - i);
+            g.drawRect(i , i, getWidgetWidth() - i, getHeight3() - i);
         }
         // unless fixed scaling is enabled, resize the editor to the scaled bounds and draw it unscaled,
         // so the text keeps its size
@@ -256,7 +256,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
     private final void updateLayout() {
         // update inner components
         if (this.scrollBar != null) {
-            int sLeftBorder = getWidth2() - this.scrollBar.getWidth2() - this.borderWidth;
+            int sLeftBorder = getWidgetWidth() - this.scrollBar.getWidgetWidth() - this.borderWidth;
             int sTopBorder = this.borderWidth / 2;
             if (this.scrollBar != null) {
                 this.scrollBar.getComponent3().repaint();
@@ -272,7 +272,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
         x = 0;
         y = 0;
         // leave room for the scroll bar
-        w = getWidth2() - (this.isScrollable() ? 18 : 0);
+        w = getWidgetWidth() - (this.isScrollable() ? 18 : 0);
         h = getHeight3();
         ed.setViewSize(w, h);
         h = getHeight3();

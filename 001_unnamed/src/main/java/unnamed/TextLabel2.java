@@ -1219,7 +1219,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 							w += segment.getWidth();
 						}
 					} else if (run.sprite != null) {
-						w = run.sprite.getWidth2();
+						w = run.sprite.getWidgetWidth();
 						h = run.sprite.getHeight3();
 					} else if (run.field != null) {
 						w = run.field.getWidth();

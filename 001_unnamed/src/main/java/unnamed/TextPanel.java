@@ -114,7 +114,7 @@ public class TextPanel extends CachedImage {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return preferredWidth;
     }
 

@@ -310,7 +310,7 @@ public class TextSpan extends Sprite
         super.componentResized(e);
         if (ellipsis != null) {
             // With an ellipsis, the truncation width follows the component width on every resize.
-            maxWidth = getWidth2();
+            maxWidth = getWidgetWidth();
             refresh();
         }
     }
@@ -396,7 +396,7 @@ public class TextSpan extends Sprite
                     } else {
                         height += child.getHeight3();
                     }
-                    width = Math.max(width, child.getWidth2());
+                    width = Math.max(width, child.getWidgetWidth());
                 }
                 propagateStyles();
             }
@@ -523,8 +523,8 @@ public class TextSpan extends Sprite
                         children[i].setShadow(shadow);
                         children[i].setHighlighted(highlighted);
                         children[i].setAlignment(alignment);
-                        if (maxChildWidth < children[i].getWidth2()) {
-                            maxChildWidth = children[i].getWidth2();
+                        if (maxChildWidth < children[i].getWidgetWidth()) {
+                            maxChildWidth = children[i].getWidgetWidth();
                         }
                     }
                 }
@@ -540,7 +540,7 @@ public class TextSpan extends Sprite
         // clip, is put back after painting.
         if (clipping) {
             oldClip = g.getClip();
-            Area clip = new Area(new Rectangle(getWidth2(), getHeight3()));
+            Area clip = new Area(new Rectangle(getWidgetWidth(), getHeight3()));
             if (oldClip != null) {
                 clip.intersect(new Area(oldClip));
             }
@@ -592,7 +592,7 @@ public class TextSpan extends Sprite
                         // interpolate
                         int offscreenSpace = children[frame].getHeight3();
                         Shape oldClip2 = g.getClip();
-                        Area clip = new Area(new Rectangle(getWidth2(), getHeight3()));
+                        Area clip = new Area(new Rectangle(getWidgetWidth(), getHeight3()));
                         if (oldClip2 != null) {
                             clip.intersect(new Area(oldClip2));
                         }
@@ -630,10 +630,10 @@ public class TextSpan extends Sprite
                         }
                         // Centres each line. Justify uses the widest child instead, so all lines
                         // share one left edge.
-                        double x = (getWidth2() - child.getWidth2()) / 2;
+                        double x = (getWidgetWidth() - child.getWidgetWidth()) / 2;
                         if (alignment == ALIGN_JUSTIFY) {
                             if (maxChildWidth != -1) {
-                                x = (getWidth2() - maxChildWidth) / 2;
+                                x = (getWidgetWidth() - maxChildWidth) / 2;
                             }
                         }
                         graphics.translate(x, y);
@@ -655,15 +655,15 @@ public class TextSpan extends Sprite
                         text = text.substring(0, Math.min(text.length(), chars));
                     }
                 }
-                double x = margin + ((getWidth2() - this.width) / 2);
+                double x = margin + ((getWidgetWidth() - this.width) / 2);
                 double y = margin + ((getHeight3() - this.height) / 2);
                 FontMetrics fm = TextUtils.getFontMetrics(font);
                 if (alignment == ALIGN_CENTER || mode == MODE_ANIMATE_OUT) {
                     // center horizontally within the parent span
-                    x = (x + ((parent3 != null ? parent3 : this).getWidth2() - fm.stringWidth(text)) / 2);
+                    x = (x + ((parent3 != null ? parent3 : this).getWidgetWidth() - fm.stringWidth(text)) / 2);
                 } else if (alignment == 3) {
                     // align to the right edge of the parent span
-                    x += (parent3 != null ? parent3 : this).getWidth2() - fm.stringWidth(text);
+                    x += (parent3 != null ? parent3 : this).getWidgetWidth() - fm.stringWidth(text);
                 }
                 if (verticalAlignment == 1) {// center vertically
                     y = y + ((parent3 != null ? parent3 : this).getHeight3() / 2 - (fm.getHeight() - fm.getDescent()) / 2);

@@ -52,7 +52,7 @@ public class ThreePatchImage extends Sprite
 	}
 	
 	@Override
-	public int getWidth2()
+	public int getWidgetWidth()
 	{
 		return -2;
 	}

@@ -62,7 +62,7 @@ public class TiledImage extends Sprite
     }
 
     @Override
-    public int getWidth2()
+    public int getWidgetWidth()
     {
         try {
             // The size covers the tiles only and leaves out spacing, so with nonzero spacing the

@@ -67,7 +67,7 @@ public class TiledImageArea extends Sprite
 	}
 
 	@Override
-	public int getWidth2()
+	public int getWidgetWidth()
 	{
 		try
 		{

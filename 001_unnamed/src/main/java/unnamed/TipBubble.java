@@ -100,9 +100,9 @@ public class TipBubble extends TextSpan {
 			final Graphics2D graphics = cct.getGraphics();
 			graphics.setColor(Color.YELLOW);
 			graphics.setStroke(new BasicStroke(0x02));
-			graphics.drawRect(0, 0, this.getWidth2(), this.getHeight3());
-			graphics.drawLine(0, 0, this.getWidth2(), this.getHeight3());
-			graphics.drawLine(0, this.getHeight3(), this.getWidth2(), 0);
+			graphics.drawRect(0, 0, this.getWidgetWidth(), this.getHeight3());
+			graphics.drawLine(0, 0, this.getWidgetWidth(), this.getHeight3());
+			graphics.drawLine(0, this.getHeight3(), this.getWidgetWidth(), 0);
 		}
 
 		final long cachedTime = System.currentTimeMillis();
@@ -123,7 +123,7 @@ public class TipBubble extends TextSpan {
 			animationCompleted = expandFactor;
 		}
 
-		int width = this.getWidth2();
+		int width = this.getWidgetWidth();
 		int height = this.getHeight3();
 
 		final Graphics2D graphics = cct.getGraphics();
@@ -235,10 +235,10 @@ public class TipBubble extends TextSpan {
 
 				switch (this.position) {
 				case POS_LEFT:
-					anchorOffset.x -= this.anchorBounds.width + (this.getWidth2() / 2) + borderPadding;
+					anchorOffset.x -= this.anchorBounds.width + (this.getWidgetWidth() / 2) + borderPadding;
 					break;
 				case POS_RIGHT:
-					anchorOffset.x += this.anchorBounds.width + (this.getWidth2() / 2) + borderPadding;
+					anchorOffset.x += this.anchorBounds.width + (this.getWidgetWidth() / 2) + borderPadding;
 					break;
 				case POS_TOP:
 					anchorOffset.y += this.anchorBounds.height + (this.getHeight3() / 2) + borderPadding;

@@ -93,9 +93,9 @@ public class TipBubble2 extends TextSpan {
 			Graphics2D g = context.getGraphics();
 			g.setColor(Color.YELLOW);
 			g.setStroke(new BasicStroke(2f));
-			g.drawRect(0, 0, this.getWidth2(), this.getHeight3());
-			g.drawLine(0, 0, this.getWidth2(), this.getHeight3());
-			g.drawLine(0, this.getHeight3(), this.getWidth2(), 0);
+			g.drawRect(0, 0, this.getWidgetWidth(), this.getHeight3());
+			g.drawLine(0, 0, this.getWidgetWidth(), this.getHeight3());
+			g.drawLine(0, this.getHeight3(), this.getWidgetWidth(), 0);
 		}
 		long now = System.currentTimeMillis();
 		float progress = 1;
@@ -109,7 +109,7 @@ public class TipBubble2 extends TextSpan {
 		}
 		
 		Graphics2D g = context.getGraphics();
-		int w = this.getWidth2(), h = this.getHeight3();
+		int w = this.getWidgetWidth(), h = this.getHeight3();
 		// bubble animation: grows from 20px to 10px past full height, then settles back
 		if (progress < 1) {
 			int minHeight = 20;
@@ -209,10 +209,10 @@ public class TipBubble2 extends TextSpan {
 					slide.y -= this.anchor3.height + this.getHeight3()/2 + offset;
 					break;
 				case RIGHT:
-					slide.x += this.anchor3.width + this.getWidth2()/2 + offset;
+					slide.x += this.anchor3.width + this.getWidgetWidth()/2 + offset;
 					break;
 				case LEFT:
-					slide.x -= this.anchor3.width + this.getWidth2()/2 + offset;
+					slide.x -= this.anchor3.width + this.getWidgetWidth()/2 + offset;
 					break;
 				}
 			}

@@ -94,7 +94,7 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
       // The gray overlay is centred on the parent. The tooltip's x is half its width (115 for a
       // 230 panel), and its y is the parent height less half its height.
       grayOverlay.setPosition(new ParticleVector(0, parent.getWidth()/2, parent.getHeight()/2, 127));
-      tooltip.setPosition(new ParticleVector((tooltip.getWidth2()/2), (parent.getHeight() - (tooltip.getHeight3()/2))));
+      tooltip.setPosition(new ParticleVector((tooltip.getWidgetWidth()/2), (parent.getHeight() - (tooltip.getHeight3()/2))));
     } catch (SilentException e) {
       return;
     }
@@ -154,7 +154,7 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
 
       int pointerX      = location.x;
       int xPos    = spacing;
-      int width   = getWidth2();
+      int width   = getWidgetWidth();
       int rightX      = width-spacing;
 
       for (int i=0; i<buttons.size(); i++) {
@@ -505,7 +505,7 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
   }
 
   @Override
-  public int getWidth2() {
+  public int getWidgetWidth() {
     try {
       // A fixedWidth above 0 overrides the measured width.
       return fixedWidth > 0 ? fixedWidth : Math.max(1, contentWidth);

@@ -15,7 +15,7 @@ public class TooltipLayer extends ParamParser {
 			boolean right = map.containsKey("right");
 			Sprite tooltip = sc.getSprite(object.toString());
 			tooltip.setDepth(2137483647);
-			int dx = right ? s.getWidth2() / 2 : 0;
+			int dx = right ? s.getWidgetWidth() / 2 : 0;
 			int dy = top ? -1 : 1;
 			dy *= s.getHeight3() / 2 + tooltip.getHeight3() / 2;
 			s.attachTooltip(tooltip, new Keyframe(0, dx, dy, 0));

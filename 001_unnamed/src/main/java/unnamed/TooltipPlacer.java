@@ -23,7 +23,7 @@ public class TooltipPlacer extends OnceAction {
 		// rightmost x at which the tooltip still fits inside the panel
 		int len = QuestDialog.getPanel(handler.owner).getWidth() -
 				QuestDialog.getTree(handler.owner).getSprite(QuestDialog.ClickHandler.getPrefix(handler) + QuestDialog.ClickHandler.getSuffix(handler))
-				.getWidth2() - 10;
+				.getWidgetWidth() - 10;
 		
 		// X is the cursor plus 20, capped at len: with panel width 800 and sprite width 200, len
 		// is 590, so a click at 700 gives 590.

@@ -462,7 +462,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return 0;
 	}
 

@@ -111,7 +111,7 @@ public class TypeAheadListBox
         boolean scrolling = false;
         int scrollVal = 0;
         if (clip != null) {
-            Rectangle drawRect = new Rectangle(0, 0, this.getWidth2(), this.getHeight3());
+            Rectangle drawRect = new Rectangle(0, 0, this.getWidgetWidth(), this.getHeight3());
             drawRect = drawRect.intersection(clip);
             height = drawRect.height - 1;
             // Example: 10 rows, rowHeight 14 and padding 2 need 160 pixels. A clipped height of
@@ -155,14 +155,14 @@ public class TypeAheadListBox
                 this.scrollBar.setMinimumSize(scrollBarSize);
                 // The scroll bar sits in the rightmost 19 pixels of the list and is painted by
                 // translating the graphics, not by a container.
-                this.scrollBar.setBounds(this.getWidth2() - 19, 0, 19, height);
+                this.scrollBar.setBounds(this.getWidgetWidth() - 19, 0, 19, height);
                 this.scrollBar.doLayout();
             }
             this.scrollBar.setVisible(scrolling);
         }
         this.updateFontMetrics();
         graphics.setColor(this.backgroundColor);
-        graphics.fillRect(0, 0, this.getWidth2(), height);
+        graphics.fillRect(0, 0, this.getWidgetWidth(), height);
         graphics.setFont(this.font);
         graphics.setColor(this.textColor);
         // childTop is the text baseline of the current row; the first baseline is one rowHeight
@@ -173,7 +173,7 @@ public class TypeAheadListBox
             if (i >= this.visibleRows) break;
             if (this.selectedIndex == i + scrollVal) {
                 graphics.setColor(this.highlightColor);
-                graphics.fillRect(0, childTop - this.rowHeight + 1, this.getWidth2(), this.rowHeight + this.padding + this.padding);
+                graphics.fillRect(0, childTop - this.rowHeight + 1, this.getWidgetWidth(), this.rowHeight + this.padding + this.padding);
                 graphics.setColor(this.textColor);
             }
             String childText = this.getItems()[i + scrollVal];
@@ -205,34 +205,34 @@ public class TypeAheadListBox
                     // The substring length comes from filterPrefix, not from the match, so a
                     // lowercase match still shows the item's own casing.
                     String highlightedText = childText.substring(0, this.filterPrefix.length());
-                    highlightedText = TextUtils.truncateText(highlightedText, this.getWidth2() - 2 * sx1Fine, graphics.getFont(), "...");
+                    highlightedText = TextUtils.truncateText(highlightedText, this.getWidgetWidth() - 2 * sx1Fine, graphics.getFont(), "...");
                     graphics.drawString(highlightedText, sx1Fine, childTop);
                     graphics.setFont(this.font);
                     FontMetrics hFM = AppletUtils.getToolkit().getFontMetrics(this.highlightFont);
                     sx2+= hFM.stringWidth(highlightedText);
                     String normalText = childText.substring(this.filterPrefix.length());
-                    normalText = TextUtils.truncateText(normalText, this.getWidth2() - (2 * sx1Fine + sx2), graphics.getFont(), "...");
+                    normalText = TextUtils.truncateText(normalText, this.getWidgetWidth() - (2 * sx1Fine + sx2), graphics.getFont(), "...");
                     graphics.drawString(normalText, sx1Fine + sx2, childTop);
                 } else {
                     graphics.setFont(this.font);
-                    childText = TextUtils.truncateText(childText, this.getWidth2() - sx1Fine, graphics.getFont(), "...");
+                    childText = TextUtils.truncateText(childText, this.getWidgetWidth() - sx1Fine, graphics.getFont(), "...");
                     graphics.drawString(childText, sx1Fine, childTop);
                 }
             } else {
                 graphics.setFont(this.font);
-                childText = TextUtils.truncateText(childText, this.getWidth2() - sx1Fine, graphics.getFont(), "...");
+                childText = TextUtils.truncateText(childText, this.getWidgetWidth() - sx1Fine, graphics.getFont(), "...");
                 graphics.drawString(childText, sx1Fine, childTop);
             }
             ++i;
             childTop+= this.rowHeight + this.padding;
         }
         if (scrolling) {
-            graphics.translate(this.getWidth2() - this.scrollBar.getWidth(), 0);
+            graphics.translate(this.getWidgetWidth() - this.scrollBar.getWidth(), 0);
             this.scrollBar.paint(graphics);
-            graphics.translate(-(this.getWidth2() - this.scrollBar.getWidth()), 0);
+            graphics.translate(-(this.getWidgetWidth() - this.scrollBar.getWidth()), 0);
         }
         graphics.setColor(this.borderColor);
-        graphics.drawRect(0, 0, this.getWidth2(), height);
+        graphics.drawRect(0, 0, this.getWidgetWidth(), height);
         // Resets to cursor type 0, the default arrow, whenever the list is painted visibly.
         if (this.isVisibleIn(paintContext)) {
             paintContext.setCursor(Cursor.getPredefinedCursor(0));
@@ -244,13 +244,13 @@ public class TypeAheadListBox
      * the regular font's metrics, so rowHeight changes whenever the width or the size changes.
      */
     private final void updateFontMetrics() {
-        this.font = TextSpan.fitFont("Tg", this.fontSize, this.fontStyle, this.getWidth2(), null);
+        this.font = TextSpan.fitFont("Tg", this.fontSize, this.fontStyle, this.getWidgetWidth(), null);
         String heightTest = "Tg";
         int style = this.fontStyle;
         // Masking with -2 clears bit 0, so the highlight font is the same style without that bit.
         // With fontStyle 3 the highlight style is 2; with 0 the two fonts share a style.
         style&= -2;
-        this.highlightFont = TextSpan.fitFont(heightTest, this.fontSize, style, this.getWidth2(), null);
+        this.highlightFont = TextSpan.fitFont(heightTest, this.fontSize, style, this.getWidgetWidth(), null);
         FontMetrics metrics = AppletUtils.getToolkit().getFontMetrics(this.font);
         this.rowHeight = metrics.getHeight();
     }
@@ -268,7 +268,7 @@ public class TypeAheadListBox
             return;
         }
         Point2D pt = this.toLocalPoint2D(mouseEvent.getX(), mouseEvent.getY());
-        int scrAdj = this.getWidth2() - this.scrollBar.getWidth();
+        int scrAdj = this.getWidgetWidth() - this.scrollBar.getWidth();
         // Clicks within the scroll bar's width at the right are given to the scroll bar in its own
         // coordinates, and no row is selected.
         if (pt.getX() > (double)scrAdj) {
@@ -331,8 +331,8 @@ public class TypeAheadListBox
     }
 
     @Override
-    public int getWidth2() {
-        return this.parent2.getWidth2();
+    public int getWidgetWidth() {
+        return this.parent2.getWidgetWidth();
     }
 
     /**

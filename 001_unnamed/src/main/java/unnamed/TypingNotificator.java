@@ -41,7 +41,7 @@ public class TypingNotificator extends CachedImage implements TimeListener {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return 120;
 	}
 
@@ -103,7 +103,7 @@ public class TypingNotificator extends CachedImage implements TimeListener {
 
 		if (this.animatedWidth > 0) {
 			g2.setColor(new Color(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue(), (int) this.animatedWidth));
-			g2.fillRoundRect(0, 0, getWidth2(), getHeight3(), 20, 20);
+			g2.fillRoundRect(0, 0, getWidgetWidth(), getHeight3(), 20, 20);
 			cacheImage(this.typingIcon.getDisplayImage());
 			this.typingIcon.drawAt(g2, 10, 4, observer);
 

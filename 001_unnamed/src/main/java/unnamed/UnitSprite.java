@@ -59,7 +59,7 @@ public class UnitSprite extends Sprite {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 75;
     }
 

@@ -211,7 +211,7 @@ public class WeatherRain extends CachedImage {
    }
 
    @Override
-   public int getWidth2() {
+   public int getWidgetWidth() {
       return 0;
    }
 

@@ -184,7 +184,7 @@ public class WeatherSun extends CachedImage {
 	}
 
 	@Override
-	public int getWidth2() {
+	public int getWidgetWidth() {
 		return(0);
 	}
 

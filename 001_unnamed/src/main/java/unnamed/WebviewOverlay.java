@@ -147,7 +147,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
   }
 
   @Override
-  public int getWidth2() {
+  public int getWidgetWidth() {
     try {
       return holder.getViewSize().width;
     }
@@ -215,7 +215,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
       if (host4.consumesEvent(me)) {
         return false;
       }
-      Rectangle myBounds = new Rectangle(originX, originY, getWidth2(),
+      Rectangle myBounds = new Rectangle(originX, originY, getWidgetWidth(),
                                          getHeight3());
 
       // Only clicks inside the painted area at the current origin are taken.

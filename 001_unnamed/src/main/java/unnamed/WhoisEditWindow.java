@@ -267,7 +267,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		canvas.addSprite(menu);
 
 		ZoomPanel header = new ZoomPanel(5501, client, headerPanelId, width, 100);
-		header.addStep(LayoutItemFactory.centeredLocation(0, 0, header.getWidth2(), header.getHeight3()));
+		header.addStep(LayoutItemFactory.centeredLocation(0, 0, header.getWidgetWidth(), header.getHeight3()));
 		canvas.addSprite(header);
 
 		// content groups are clipped to the area right of the menu
@@ -279,7 +279,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 
 	private final void positionMenuSprite() {
 		Sprite menu = canvas.getSprite(menuSpriteId);
-		Keyframe location = LayoutItemFactory.centeredLocation(14, rectY, menu.getWidth2(), menu.getHeight3());
+		Keyframe location = LayoutItemFactory.centeredLocation(14, rectY, menu.getWidgetWidth(), menu.getHeight3());
 		menu.addStep(location);
 	}
 

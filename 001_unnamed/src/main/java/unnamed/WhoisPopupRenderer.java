@@ -20,7 +20,7 @@ public class WhoisPopupRenderer implements EventRenderer {
         int left = sprite.getOffsetX();
         int top = sprite.getOffsetY();
         int height = sprite.getHeight3();
-        int width = sprite.getWidth2();
+        int width = sprite.getWidgetWidth();
         // The style's Y offset feeds the horizontal shift and its X offset the vertical one, so
         // the two are swapped relative to their names.
         int shiftX = this.style.getOffsetY();

@@ -14,7 +14,7 @@ public interface Widget extends Countable {
 
     int getHeight3();
 
-    int getWidth2();
+    int getWidgetWidth();
 
     void setHovered(boolean hovered);
 

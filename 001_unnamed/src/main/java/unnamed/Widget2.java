@@ -73,7 +73,7 @@ public class Widget2 implements ShapeTarget {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return width;
     }
 

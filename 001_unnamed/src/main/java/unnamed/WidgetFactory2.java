@@ -111,10 +111,10 @@ public class WidgetFactory2 {
     // If the tip would cross the top edge, it is pinned so its top sits at zero.
     if ((point.y-tip.getHeight3())<0) {y=tip.getHeight3()/2;}
     // Clamps horizontally so the tip stays inside the canvas; the right edge is checked first.
-    if ((point.x+tip.getWidth2()/2)>host.getCanvasWidth()) {
-      x=host.getCanvasWidth()-tip.getWidth2()/2;
-    } else if ((point.x-tip.getWidth2()/2)<0) {
-      x=tip.getWidth2()/2;
+    if ((point.x+tip.getWidgetWidth()/2)>host.getCanvasWidth()) {
+      x=host.getCanvasWidth()-tip.getWidgetWidth()/2;
+    } else if ((point.x-tip.getWidgetWidth()/2)<0) {
+      x=tip.getWidgetWidth()/2;
     }
     tip.addStep(new Keyframe(x,y));
     host.addSprite(tip);

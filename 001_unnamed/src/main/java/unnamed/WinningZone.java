@@ -26,7 +26,7 @@ public class WinningZone extends Sprite {
     }
 
     @Override
-    public int getWidth2() {
+    public int getWidgetWidth() {
         return 75;
     }
 

@@ -352,7 +352,7 @@ public class WitchFlight extends CachedImage {
      * @return The width
      */
     @Override
-    public int getWidth2() { return 0; }
+    public int getWidgetWidth() { return 0; }
 
 
     /**

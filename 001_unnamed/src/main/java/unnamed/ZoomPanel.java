@@ -246,7 +246,7 @@ ChangeSupplier {
 
         Shape savedClip = g.getClip();
 
-        int clipWidth = getWidth2();
+        int clipWidth = getWidgetWidth();
         int clipHeight = getHeight3();
 
         // current transform of the graphics context
@@ -280,7 +280,7 @@ ChangeSupplier {
             int xx = (int)t.getTranslateX();
             int yy = (int)t.getTranslateY();
 
-            int newWidth = (int)(getWidth2() * us);
+            int newWidth = (int)(getWidgetWidth() * us);
             int newHeight = (int)(getHeight3() * vs);
 
             clipWidth = newWidth;
@@ -371,7 +371,7 @@ ChangeSupplier {
 
     @Override
     public void componentResized(ComponentEvent e) {
-        int w = getWidth2();
+        int w = getWidgetWidth();
         int h = getHeight3();
         view.setGeometry(w, h);
         view.setSize(w, h);
@@ -658,7 +658,7 @@ ChangeSupplier {
             // For any anchor but top-left the view's top-left position is converted to this
             // widget's anchor, using the widget's current size.
             if (getAnchor() != Anchor2.TOP_LEFT) {
-                int sz = getWidth2();
+                int sz = getWidgetWidth();
                 int ovr = getHeight3();
 
                 applyAnchorToPoint(pt, Anchor2.TOP_LEFT, sz, ovr);
@@ -808,7 +808,7 @@ ChangeSupplier {
             if (h > 0) {
                 int oldHeight = Math.max(0, getHeight3());
                 if (h != oldHeight) {
-                    int w = getWidth2();
+                    int w = getWidgetWidth();
 
                     hitTestBorder(w, h);
 
@@ -826,7 +826,7 @@ ChangeSupplier {
         // onto the view; with both on, the widget first takes the view's size and then the view is
         // reset to the widget's current size.
         if (syncSize) {
-            int w0 = super.getWidth2();
+            int w0 = super.getWidgetWidth();
             int h0 = super.getHeight3();
 
             int w1 = view.getWidth();
@@ -838,7 +838,7 @@ ChangeSupplier {
         }
 
         if (autoResize) {
-            int w0 = getWidth2();
+            int w0 = getWidgetWidth();
             int h0 = getHeight3();
 
             int w1 = view.getWidth();
@@ -863,7 +863,7 @@ ChangeSupplier {
             // never beyond maxSize; e.g. content 500, height 120, maxSize 300 resizes to 300.
             boolean refresh = contentHeight > h && h < maxSize;
             if (refresh) {
-                hitTestBorder(getWidth2(), Math.min(contentHeight, maxSize));
+                hitTestBorder(getWidgetWidth(), Math.min(contentHeight, maxSize));
                 if (refreshOnLimit) {
                     view.flush();
                 }

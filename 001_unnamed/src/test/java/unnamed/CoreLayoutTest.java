@@ -18,11 +18,11 @@ class CoreLayoutTest {
 		column.add(buttons, Orientation.Vertical, 50, new Insets(10, 20, 15, 20));
 		column.hitTestBorder(400, 600);
 		assertEquals(50, logo.getHeight3());
-		assertEquals(400, logo.getWidth2());
+		assertEquals(400, logo.getWidgetWidth());
 		assertEquals(600 - 50 - 10 - 50 - 25, list.getHeight3());
 		assertEquals(55, list.getOffsetY());
 		assertEquals(20, list.getOffsetX());
-		assertEquals(360, list.getWidth2());
+		assertEquals(360, list.getWidgetWidth());
 		assertEquals(600 - 15 - 50, buttons.getOffsetY());
 	}
 
@@ -34,9 +34,9 @@ class CoreLayoutTest {
 		row.add(logo, Orientation.Horizontal, 222);
 		row.add(right, Orientation.Horizontal, "w1");
 		row.hitTestBorder(1000, 50);
-		assertEquals(304, left.getWidth2());
+		assertEquals(304, left.getWidgetWidth());
 		assertEquals(304, logo.getOffsetX());
-		assertEquals(1000 - 304 - 222, right.getWidth2());
+		assertEquals(1000 - 304 - 222, right.getWidgetWidth());
 	}
 
 	@Test

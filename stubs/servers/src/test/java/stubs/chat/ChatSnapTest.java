@@ -29,7 +29,7 @@ class ChatSnapTest {
         StandInTests.await("anna's chat with ben", () -> PrivateChatFrame.findByChannels("ben") != null);
         TextLabel2 chat = PrivateChatFrame.findByChannels("ben").getTheme();
         // the upload to ben is allowed: "Snap" is drawn (at the bottom right) and "SnapInactive" gone
-        StandInTests.await("Snap button", () -> chat.findComponent("Snap") != null && chat.findComponent("Snap").getWidth2() > 0
+        StandInTests.await("Snap button", () -> chat.findComponent("Snap") != null && chat.findComponent("Snap").getWidgetWidth() > 0
                 && chat.findComponent("SnapInactive") == null);
         EventQueue.invokeAndWait(() -> chat.dispatchEvent(new MouseEvent(chat, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0,
                 chat.getWidth() - 5, chat.getHeight() - 5, 1, false, MouseEvent.BUTTON1)));

@@ -138,7 +138,7 @@ class ChatWhoisLogoutTest {
         AppContext2 anna = StandInTests.enter(server, "anna", "Lounge");
         SpriteCanvas canvas = openProfileToolbar(anna);
         ToolbarWidget toolbar = (ToolbarWidget) canvas.getSprite("about-toolbar");
-        click(canvas, toolbar.getTopStep().posX + toolbar.getWidth2() - 5, toolbar.getTopStep().posY);
+        click(canvas, toolbar.getTopStep().posX + toolbar.getWidgetWidth() - 5, toolbar.getTopStep().posY);
         assertTrue(toolbar.tooltip.getParent() == canvas && toolbar.tooltip.getView().getText().contains("/link"), "link dialog");
         anna.logout();
     }
@@ -176,7 +176,7 @@ class ChatWhoisLogoutTest {
         EventQueue.invokeAndWait(() -> anna.getChatFrame("Lounge").sendInput("/h w2e", true, false, "typed"));
         StandInTests.await("profile editor", () -> anna.getWhoisEditWindow() != null && anna.getWhoisEditWindow().isVisible());
         SpriteCanvas canvas = (SpriteCanvas) anna.getWhoisEditWindow().getContentPane().getComponent(0);
-        StandInTests.await("all buttons drawn", () -> canvas.getSprite("about-toolbar").getWidth2() > canvas.getSprite("about").getWidth2());
+        StandInTests.await("all buttons drawn", () -> canvas.getSprite("about-toolbar").getWidgetWidth() > canvas.getSprite("about").getWidgetWidth());
         return canvas;
     }
 
@@ -314,12 +314,12 @@ class ChatWhoisLogoutTest {
         ChatRoomPanel lounge = (ChatRoomPanel) anna.getChatFrame("Lounge");
         // isHidden() is true while the sprite is shown
         Sprite list = lounge.getGroupFrame().getSprite("nickList"), chat = lounge.getGroupFrame().getSprite("chatArea");
-        StandInTests.await("laid out", () -> chat.getWidth2() > 100 && list.getOffsetX() >= chat.getOffsetX() + chat.getWidth2());
-        int right = list.getOffsetX() + list.getWidth2();
+        StandInTests.await("laid out", () -> chat.getWidgetWidth() > 100 && list.getOffsetX() >= chat.getOffsetX() + chat.getWidgetWidth());
+        int right = list.getOffsetX() + list.getWidgetWidth();
         EventQueue.invokeAndWait(() -> lounge.sendInput("/gf nicklist", true, false, "typed"));
-        StandInTests.await("hidden, the chat in its place", () -> !list.isHidden() && chat.getOffsetX() + chat.getWidth2() >= right);
+        StandInTests.await("hidden, the chat in its place", () -> !list.isHidden() && chat.getOffsetX() + chat.getWidgetWidth() >= right);
         EventQueue.invokeAndWait(() -> lounge.sendInput("/gf nicklist", true, false, "typed"));
-        StandInTests.await("shown beside the chat", () -> list.isHidden() && list.getOffsetX() >= chat.getOffsetX() + chat.getWidth2());
+        StandInTests.await("shown beside the chat", () -> list.isHidden() && list.getOffsetX() >= chat.getOffsetX() + chat.getWidgetWidth());
         anna.logout();
     }
 

@@ -132,7 +132,7 @@ class ModulesStandInTest {
     /** A left click on the canvas at the sprite's place, once it is painted: its middle in height, the given part of its width in. */
     private static void click(SpriteCanvas canvas, Sprite sprite, double across) throws Exception {
         java.awt.Point p = StandInTests.poll(sprite::getGlobalPosition);
-        int x = p.x + (int) (sprite.getWidth2() * across);
+        int x = p.x + (int) (sprite.getWidgetWidth() * across);
         int y = p.y + sprite.getHeight3() / 2;
         EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_CLICKED,
                 System.currentTimeMillis(), 0, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1)));

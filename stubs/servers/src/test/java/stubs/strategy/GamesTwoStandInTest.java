@@ -116,7 +116,7 @@ class GamesTwoStandInTest {
     private static void click(SpriteCanvas canvas, Sprite sprite) throws Exception {
         Point p = sprite.getGlobalPosition();
         EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-                InputEvent.BUTTON1_DOWN_MASK, p.x + sprite.getWidth2() / 2, p.y + sprite.getHeight3() / 2, 1, false, MouseEvent.BUTTON1)));
+                InputEvent.BUTTON1_DOWN_MASK, p.x + sprite.getWidgetWidth() / 2, p.y + sprite.getHeight3() / 2, 1, false, MouseEvent.BUTTON1)));
     }
 
     @Test
@@ -221,7 +221,7 @@ class GamesTwoStandInTest {
         StandInTests.await("notice in the channel", () -> flirt.getContentPanel().getText().contains("Quest erledigt"));
         // the notice's {sprite}type:quest is the quest's panel, drawn with the quest's tile
         StandInTests.await("its sprite", () -> flirt.getContentPanel().findOverlay("QuestNotificationPanel") instanceof Widget
-                && ((Widget) flirt.getContentPanel().findOverlay("QuestNotificationPanel")).getWidth2() > 0);
+                && ((Widget) flirt.getContentPanel().findOverlay("QuestNotificationPanel")).getWidgetWidth() > 0);
         anna.logout();
     }
 }
