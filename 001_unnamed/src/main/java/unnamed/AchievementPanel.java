@@ -542,7 +542,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
          layout.setAlignment(4);
          // Word wrap is set before measuring, so the width and height here are those of the
          // wrapped text.
-         layout.addStep(new Keyframe(-147 + layout.getWidgetWidth() / 2, -3 + layout.getHeight3() / 2));
+         layout.addStep(new Keyframe(-147 + layout.getWidgetWidth() / 2, -3 + layout.getWidgetHeight() / 2));
          
          // The reward chest appears only for a non-empty path, drawn open for directory items and
          // closed otherwise.

@@ -78,7 +78,7 @@ public class AlienAttackSprite extends CachedImage {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return 0;
 	}
 

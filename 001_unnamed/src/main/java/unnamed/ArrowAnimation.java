@@ -160,7 +160,7 @@ public class ArrowAnimation extends CachedImage {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 0;
     }
 

@@ -89,11 +89,11 @@ private Point2D lastPoint = null;
 
 public Sprite scrollFrame = new AnchoredSprite(0, this) {
 	@Override
-	public int getHeight3()
+	public int getWidgetHeight()
 	{
 		// Twice the text field height minus the anchor's height; with a 20 px field that is 40
 		// less the anchor height.
-		return (AutoCompleteField.this.getTextField().getHeight() << 1) - anchor.getHeight3();
+		return (AutoCompleteField.this.getTextField().getHeight() << 1) - anchor.getWidgetHeight();
 	}
 };
 
@@ -332,7 +332,7 @@ this.session = session;
                 gx.setCursor(pointerCursor);
             }
             g2d.setColor(whiteColor);
-            g2d.fillRect(0, 0, this.getWidgetWidth(), getHeight3());
+            g2d.fillRect(0, 0, this.getWidgetWidth(), getWidgetHeight());
             if (autoFilled) {
                 g2d.setColor(redColor);
             } else if (parent.canFocus(this)) {
@@ -342,14 +342,14 @@ this.session = session;
             g2d.setColor(toolbarColor);
             g2d.drawLine(0, getTextField().getHeight() , this.getWidgetWidth(), getTextField().getHeight());
             g2d.setColor(borderColor);
-            g2d.drawRect(0, 0, this.getWidgetWidth(), getHeight3());
+            g2d.drawRect(0, 0, this.getWidgetWidth(), getWidgetHeight());
             // The new clip is the area inside the 1 px border, intersected with any clip already
             // set, so entries never draw over the border.
             Shape oldClip = g2d.getClip();
             if (oldClip == null) {
-                g2d.setClip(new Rectangle(1, 1, getWidgetWidth() - 2, getHeight3() - 2));
+                g2d.setClip(new Rectangle(1, 1, getWidgetWidth() - 2, getWidgetHeight() - 2));
             } else {
-                Rectangle newClip = new Rectangle(1, 1, getWidgetWidth() - 2, getHeight3() - 2);
+                Rectangle newClip = new Rectangle(1, 1, getWidgetWidth() - 2, getWidgetHeight() - 2);
                 g2d.setClip(newClip.intersection(oldClip.getBounds()));
             }
             g2d.setFont(this.font);
@@ -510,7 +510,7 @@ this.session = session;
                                 }
                                 // Only when collapsed: once maxLines rows are used or the next row
                                 // would pass the bottom, the rest are not drawn.
-                                if (!this.expanded && (rows >= this.maxLines || y + rowHeight >= getHeight3())) {
+                                if (!this.expanded && (rows >= this.maxLines || y + rowHeight >= getWidgetHeight())) {
                                     //no room left: the remaining entries get no bounds
                                     for (; i < entries.size(); i++) {
                                         Object[] b = entries.elementAt(i);
@@ -547,10 +547,10 @@ this.session = session;
                 }
             }
             
-            // The HEIGHT event carries the old getHeight3 and the new height + max. contentHeight
+            // The HEIGHT event carries the old getWidgetHeight and the new height + max. contentHeight
             // is updated after the event so that the old value is still reported.
             if (expanded && max != contentHeight) {
-                changeSupport.firePropertyChange(new PropertyChangeEvent(this, "HEIGHT", new Integer(getHeight3()), new Integer(height + max)));
+                changeSupport.firePropertyChange(new PropertyChangeEvent(this, "HEIGHT", new Integer(getWidgetHeight()), new Integer(height + max)));
                 contentHeight = max;
                 requestRepaint();
             }
@@ -741,7 +741,7 @@ this.session = session;
                 this.selectedIndex = -1;
         }
 	@Override
-	public int getHeight3()
+	public int getWidgetHeight()
 	{
 		// Expanded height adds the measured content below the field. collapse() only drops that
 		// part on the next read and fires no HEIGHT event.
@@ -920,7 +920,7 @@ this.session = session;
                  */
 		public Rectangle bounds;
 		/**
-		 * Bottom of the last text line from the latest paint. While it is 0, getHeight3 estimates
+		 * Bottom of the last text line from the latest paint. While it is 0, getWidgetHeight estimates
 		 * from the icon size.
 		 */
 		public int contentBottom = 0;
@@ -1038,7 +1038,7 @@ this.session = session;
 			g2d.translate(-padding, 0);
 			this.addStep(new Keyframe(0,
 			-owner.getWidgetWidth() / 2 - getWidgetWidth() / 2 - offsetX,
-			owner.getHeight3() / 2 - getHeight3() / 2 - offsetY,
+			owner.getWidgetHeight() / 2 - getWidgetHeight() / 2 - offsetY,
 			1.0F, 0.0F, -1, false));
 			// Restores the clip that was set aside at the start of paintSelf.
 			if (clipped || clipToBounds)
@@ -1114,7 +1114,7 @@ this.session = session;
         }
 	
 		@Override
-		public int getHeight3()
+		public int getWidgetHeight()
 		{
 			if (AutoCompleteField.getSelectedIndex(this.owner) > -1)
 			{
@@ -1146,7 +1146,7 @@ this.session = session;
 			setLookupName(owner.getName4());
 			addStep(new Keyframe(0,
 			-owner.getWidgetWidth() / 2 - getWidgetWidth() / 2 - offsetX,
-			owner.getHeight3() / 2 - this.getHeight3() / 2 - offsetY,
+			owner.getWidgetHeight() / 2 - this.getWidgetHeight() / 2 - offsetY,
 			1.0F, 0.0F, 255, false));
 		}
 		@Override

@@ -100,9 +100,9 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
                 g.setColor(backgroundColor);
             }
         }
-        g.fillRect(0, 0, getWidgetWidth(), getHeight3());
+        g.fillRect(0, 0, getWidgetWidth(), getWidgetHeight());
         g.setColor(menuColor);
-        g.drawRect(0, 0, getWidgetWidth(), getHeight3());
+        g.drawRect(0, 0, getWidgetWidth(), getWidgetHeight());
 
         // clear button: a small cross near the right edge
         g.setColor(linkColor);
@@ -111,7 +111,7 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
         int center = getWidgetWidth() - 9;
         int right = center + 3;
         int left = center - 3;
-        int middle = getHeight3() / 2;
+        int middle = getWidgetHeight() / 2;
         int bottom = middle + 3;
         int top = middle - 3;
 
@@ -183,7 +183,7 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
         int center = getWidgetWidth() - 9;
         int right = center + 3;
         int left = center - 3;
-        int middle = getHeight3() / 2;
+        int middle = getWidgetHeight() / 2;
         int bottom = middle + 3;
         int top = middle - 3;
 
@@ -341,7 +341,7 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
     public void componentResized(ComponentEvent e) {
         InputField field = getInputField();
         // The input is 20 pixels narrower than the component, which leaves room for the cross.
-        field.setSize(getWidgetWidth() - 20, getHeight3());
+        field.setSize(getWidgetWidth() - 20, getWidgetHeight());
     }
 
     private final InputField getInputField() {

@@ -18,7 +18,7 @@ public abstract class BaseShape extends Sprite {
     public void paintSelf(GraphicsContext context) {
         // Nothing is painted when fully transparent or when either dimension is zero or negative.
         if (!(context.getAlpha() > 0.0F)) return;
-        if (this.getWidgetWidth() <= 0 || this.getHeight3() <= 0) return;
+        if (this.getWidgetWidth() <= 0 || this.getWidgetHeight() <= 0) return;
         Image image = renderImage(context);
         Graphics2D g2 = context.getGraphics();
         // The cached image has a 5-pixel margin, so it is drawn at -5,-5 to line up with the
@@ -35,10 +35,10 @@ public abstract class BaseShape extends Sprite {
         // image size are also compared.
         int key = scale * size * hash;
         if (key != this.cachedKey || this.cache == null || scale != this.cachedScale || hash != this.cachedHash
-                || this.cache.getWidth(null) != this.getWidgetWidth() + 10 || this.cache.getHeight(null) != this.getHeight3() + 10) {
+                || this.cache.getWidth(null) != this.getWidgetWidth() + 10 || this.cache.getHeight(null) != this.getWidgetHeight() + 10) {
             // Width and height are each padded by 10 for the 5-pixel margin, so 100x40 becomes
             // 110x50; type 2 is TYPE_INT_ARGB.
-            BufferedImage image = new BufferedImage(this.getWidgetWidth() + 10, this.getHeight3() + 10, 2);
+            BufferedImage image = new BufferedImage(this.getWidgetWidth() + 10, this.getWidgetHeight() + 10, 2);
             this.cache = image;
 
             Graphics2D g2 = ((Graphics2D) (this.cache.getGraphics()));
@@ -65,7 +65,7 @@ public abstract class BaseShape extends Sprite {
 
     private final int computeArea(final BaseShape shape) {
         // Gives 961 × height × width, for example 961 × 2 × 3 = 5766.
-        int v = 31 * 1 * shape.getHeight3();
+        int v = 31 * 1 * shape.getWidgetHeight();
         return 31 * v * shape.getWidgetWidth();
     }
 

@@ -136,7 +136,7 @@ public class BedOfRoses extends CachedImage {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 0;
     }
 

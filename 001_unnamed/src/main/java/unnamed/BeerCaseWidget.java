@@ -280,7 +280,7 @@ public class BeerCaseWidget extends CachedImage implements EventFilter {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 0;
     }
 

@@ -239,7 +239,7 @@ public class BigKissEffect extends CachedImage
 	}
 
 	@Override
-	public int getHeight3()
+	public int getWidgetHeight()
 	{
 		return 0;
 	}

@@ -10,7 +10,7 @@ public interface Bounds {
 
 	public int getWidgetWidth();
 
-	public int getHeight3();	
+	public int getWidgetHeight();	
 	
 	/**
 	 * Offsets give the position of the bounds relative to their origin.

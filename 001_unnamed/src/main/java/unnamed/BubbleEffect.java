@@ -422,7 +422,7 @@ public class BubbleEffect extends CachedImage implements EventFilter {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 0;
     }
 

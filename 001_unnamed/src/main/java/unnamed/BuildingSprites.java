@@ -203,7 +203,7 @@ public class BuildingSprites extends Sprite {
     }
     /** {@inheritDoc} */
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 65;
     }
 

@@ -175,15 +175,15 @@ public class CandleEditor extends Sprite implements ResultConsumer {
             graphics = context.getGraphics();
             graphics.setColor(Color.CYAN);
             graphics.setStroke(new BasicStroke(2.0F));
-            graphics.drawRect(0, 0, this.getWidgetWidth(), this.getHeight3());
-            graphics.drawLine(0, 0, this.getWidgetWidth(), this.getHeight3());
-            graphics.drawLine(0, this.getHeight3(), this.getWidgetWidth(), 0);
+            graphics.drawRect(0, 0, this.getWidgetWidth(), this.getWidgetHeight());
+            graphics.drawLine(0, 0, this.getWidgetWidth(), this.getWidgetHeight());
+            graphics.drawLine(0, this.getWidgetHeight(), this.getWidgetWidth(), 0);
         }
 
         graphics = context.getGraphics();
         if (this.background != null) {
             graphics.setColor(this.background);
-            graphics.fillRect(0, 0, this.getWidgetWidth(), this.getHeight3());
+            graphics.fillRect(0, 0, this.getWidgetWidth(), this.getWidgetHeight());
         }
 
         // A hover change restarts the fade clock. hoverStartedAt stays 0 until the first change,
@@ -278,7 +278,7 @@ public class CandleEditor extends Sprite implements ResultConsumer {
         this.setPreferredSize(this.maxContentWidth, this.maxContentHeight);
         // The border is resized only when autoResize is set and the measured content differs from
         // the current size.
-        if (this.autoResize && (super.getWidgetWidth() != this.maxContentWidth || super.getHeight3() != this.maxContentHeight)) {
+        if (this.autoResize && (super.getWidgetWidth() != this.maxContentWidth || super.getWidgetHeight() != this.maxContentHeight)) {
             this.hitTestBorder(this.maxContentWidth, this.maxContentHeight);
         }
 

@@ -23,7 +23,7 @@ public class CandleHoverListener extends MouseAdapter {
 			// Zoom is 1.1, so the candle grows by ten percent.
 			float zoom = 1.0F + (float)10 / 100F;
             // lift the candle by half a tenth of its height while it grows
-            ShapeRule candleGrowRule = new ShapeRule(100, 0, slot + candle.getHeight3() / 10 / 2, zoom, zoom);
+            ShapeRule candleGrowRule = new ShapeRule(100, 0, slot + candle.getWidgetHeight() / 10 / 2, zoom, zoom);
             candle.addStep(candleGrowRule);
             // The hover image shrinks by the inverse, 1/1.1, centred horizontally.
             ShapeRule hoverShrinkRule = new ShapeRule(100, width / 2, height, 1.0F / zoom, 0.0F, 255, false);

@@ -727,7 +727,7 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
     public void paintImage(final Graphics g, final int w, final int h, final ImageObserver s) {
     }
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 0;
     }
     @Override

@@ -91,7 +91,7 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
 
                     Widget widget = button.findComponent(channel.name);
                     if (widget != null) {
-                        offset += orientation == Orientation.Horizontal ? widget.getWidgetWidth() : widget.getHeight3();
+                        offset += orientation == Orientation.Horizontal ? widget.getWidgetWidth() : widget.getWidgetHeight();
                     }
                 }
 

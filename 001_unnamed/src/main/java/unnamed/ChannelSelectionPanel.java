@@ -311,7 +311,7 @@ PropertyChangeListener {
   }
 
   @Override
-  public int getHeight3() {
+  public int getWidgetHeight() {
     return this.height;
   }
 

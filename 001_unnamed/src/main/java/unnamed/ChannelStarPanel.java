@@ -185,7 +185,7 @@ public class ChannelStarPanel extends RenderContext implements EventFilter {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 0;
     }
 

@@ -151,7 +151,7 @@ public class ChatComponent extends CachedImage implements ActionListener, StepLi
    }
    
    @Override
-   public int getHeight3()
+   public int getWidgetHeight()
    {
       return canvas.getHeight();
    }

@@ -372,7 +372,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 				@Override
 				public void componentResized(final ComponentEvent componentevent) {
 					try {
-						chatArea.addStep(new ShapeRule(new Rectangle(chatArea.getWidgetWidth(), chatArea.getHeight3())));
+						chatArea.addStep(new ShapeRule(new Rectangle(chatArea.getWidgetWidth(), chatArea.getWidgetHeight())));
 					} catch (final GuardedException e) {
 						// ignore
 					}
@@ -469,7 +469,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 				@Override
 				public void componentResized(final ComponentEvent event) {
 					// Keeps the promotion panel sized to its placeholder in the sidebar layout.
-					getPromotion(ChatRoomPanel.this).hitTestBorder(promotionHolder.getWidgetWidth(), promotionHolder.getHeight3());
+					getPromotion(ChatRoomPanel.this).hitTestBorder(promotionHolder.getWidgetWidth(), promotionHolder.getWidgetHeight());
 				}
 			});
 			this.stage.addSprite(this.sidebarPromotion);
@@ -1684,7 +1684,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 		// With a top bar, the content starts below the bar height plus the 56-pixel header and
 		// shrinks by that amount. The 50-pixel input bar is always subtracted first.
 		if (this.topBar != null) {
-			bounds.y = this.topBar.getHeight3() + HEADER_BAR_HEIGHT;
+			bounds.y = this.topBar.getWidgetHeight() + HEADER_BAR_HEIGHT;
 			bounds.height -= bounds.y;
 		}
 		return bounds;

@@ -320,9 +320,9 @@ public class CoconutCatchScreen
 	}
 	
 	@Override
-	public int getHeight3()
+	public int getWidgetHeight()
 	{
-		return super.getHeight3() ;
+		return super.getWidgetHeight() ;
 	}
 
 	@Override

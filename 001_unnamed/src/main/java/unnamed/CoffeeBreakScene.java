@@ -95,7 +95,7 @@ public class CoffeeBreakScene extends CachedImage implements EventFilter {
    }
 
    @Override
-   public int getHeight3() {
+   public int getWidgetHeight() {
       return 0;
    }
 

@@ -75,7 +75,7 @@ public class ColorBox2 extends Sprite {
 		Graphics2D g2d = gl.getGraphics();
 		GraphicsUtil.setAntialiasing(g2d, true);
 		int w = getWidgetWidth();
-		int h = getHeight3();
+		int h = getWidgetHeight();
 		// Two different colors give a vertical gradient; the corner radius, shadow and glow apply
 		// only to the flat fill branch.
 		if (topColor!=null && !topColor.equals(fillColor)) {
@@ -120,11 +120,11 @@ public class ColorBox2 extends Sprite {
 		}
 	}
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		try {
 			// With a parent the box is sized to wrap it, for example a parent 20 high with
 			// paddingY 3 gives 26; the stored height is ignored.
-			return this.parent==null ? this.height : this.parent.getHeight3() + 2*this.paddingY;
+			return this.parent==null ? this.height : this.parent.getWidgetHeight() + 2*this.paddingY;
 		} catch (DataException3 e) {
 			return 0;
 		}

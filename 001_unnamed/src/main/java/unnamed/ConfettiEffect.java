@@ -336,7 +336,7 @@ public class ConfettiEffect extends CachedImage {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return 0;
 	}
 

@@ -89,7 +89,7 @@ public class DiscoJamesScene extends CachedImage {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return 0;
 	}
 

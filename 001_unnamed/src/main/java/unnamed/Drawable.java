@@ -13,7 +13,7 @@ public interface Drawable {
     int getWidgetWidth();
 
     /** Height in pixels. */
-    int getHeight3();
+    int getWidgetHeight();
 
     void reset2();
 

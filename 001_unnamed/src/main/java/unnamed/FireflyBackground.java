@@ -49,8 +49,8 @@ public class FireflyBackground
   }
   
   @Override
-  public int getHeight3() {
-    return super.getHeight3();
+  public int getWidgetHeight() {
+    return super.getWidgetHeight();
   }
   
   @Override

@@ -150,7 +150,7 @@ public class FlowerTendrils extends CachedImage
     }
 
     @Override
-    public int getHeight3()
+    public int getWidgetHeight()
     {
         return 0;
     }

@@ -128,7 +128,7 @@ implements EventFilter, Drawable {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         int height;
         try {
             height = this.bounds2.height;

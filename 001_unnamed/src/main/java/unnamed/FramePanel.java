@@ -18,7 +18,7 @@ public class FramePanel extends Sprite {
 				t.getDepth() - 1, 
 				null,
 				t.getWidgetWidth(),
-				t.getHeight3(),
+				t.getWidgetHeight(),
 				ImageBox.ofLayout(frag, color));
 		// A single keyframe at 0,0 is added before the panel goes onto the canvas.
 		fframePanel.addStep(new Keyframe(0, 0));
@@ -72,12 +72,12 @@ public class FramePanel extends Sprite {
 			// A painter takes precedence; the fill and border colors are used only when painter is
 			// null.
 			if (painter != null) {
-				painter.paint(gc.getGraphics(), 0, 0, getWidgetWidth(), getHeight3(), gc.getObserverHost(), p.getFocusOwner());
+				painter.paint(gc.getGraphics(), 0, 0, getWidgetWidth(), getWidgetHeight(), gc.getObserverHost(), p.getFocusOwner());
 			} else {
 				TextLabel2.drawLabel(gc.getGraphics(), 
 					fillColor, borderColor,
 					0, 0,
-					getWidgetWidth(), getHeight3());
+					getWidgetWidth(), getWidgetHeight());
 			}
 		} catch (RenderException29 e) {
 		}

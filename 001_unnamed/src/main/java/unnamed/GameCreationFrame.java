@@ -342,14 +342,14 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 		bottomShadow.setLookupName("Main");
 		bottomShadow.addStep(new Keyframe(bottomShadow.getWidgetWidth() / 2, canvas
 				.getCanvasSize().height
-				- bottomShadow.getHeight3() / 2 - 1));
+				- bottomShadow.getWidgetHeight() / 2 - 1));
 		canvas.addSprite(bottomShadow);
 
 		Sprite leftShadow = new ThreePartImage(3000010,
 				null, list, canvas.getCanvasWidth(), list[0].getHeight(null));
 		leftShadow.setLookupName("Main");
 		leftShadow.addStep(new Keyframe(0, leftShadow
-				.getWidgetWidth() / 2, leftShadow.getHeight3() / 2 + 1, 1F, 0.5F,
+				.getWidgetWidth() / 2, leftShadow.getWidgetHeight() / 2 + 1, 1F, 0.5F,
 				-1, false));
 		canvas.addSprite(leftShadow);
 
@@ -364,7 +364,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 				list[0].getWidth(null), canvas.getCanvasSize().height - 20, true);
 		leftShadow.setLookupName("Main");
 		leftShadow.addStep(new Keyframe(0, leftShadow
-				.getWidgetWidth() / 2, leftShadow.getHeight3() / 2 + 10, 1F, 0F, -1,
+				.getWidgetWidth() / 2, leftShadow.getWidgetHeight() / 2 + 10, 1F, 0F, -1,
 				false));
 		canvas.addSprite(leftShadow);
 
@@ -373,7 +373,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 				true);
 		rightShadow.setLookupName("Main");
 		rightShadow.addStep(new Keyframe(0, canvas.getCanvasWidth()
-				- rightShadow.getWidgetWidth() / 2, rightShadow.getHeight3() / 2 + 10,
+				- rightShadow.getWidgetWidth() / 2, rightShadow.getWidgetHeight() / 2 + 10,
 				1F, 0.5F, -1, false));
 		canvas.addSprite(rightShadow);
 	}

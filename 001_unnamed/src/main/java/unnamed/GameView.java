@@ -39,7 +39,7 @@ public class GameView extends SpriteCanvas implements Drawable {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return getHeight();
     }
 

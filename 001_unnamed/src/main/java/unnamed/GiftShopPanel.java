@@ -585,7 +585,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 		zoom.setLookupName("MainTabs");
 		// Keyframe positions are centers, so half the zoom panel's size is added to place its
 		// top-left corner at (14, 140).
-		zoom.addStep(new Keyframe(PADDING + zoom.getWidgetWidth() / 2, PANEL_HEIGHT + zoom.getHeight3() / 2));
+		zoom.addStep(new Keyframe(PADDING + zoom.getWidgetWidth() / 2, PANEL_HEIGHT + zoom.getWidgetHeight() / 2));
 
 		canvas.addSprite(zoom);
 	}
@@ -848,7 +848,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 					// Right-hand tabs are centred on x = 761 and y = 115 using half the first
 					// tab's width and height.
 					this.canvas.layoutList(list, 761 - ((Sprite) list.get(0)).getWidgetWidth() / 2,
-							115 + ((Sprite) list.get(0)).getHeight3() / 2, FIRST_ROW_3, 0);
+							115 + ((Sprite) list.get(0)).getWidgetHeight() / 2, FIRST_ROW_3, 0);
 				}
 			}
 			updateScrollBar();
@@ -971,7 +971,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 			// The status row is re-centred around x = 392 whenever the status text width changes;
 			// this needs items2 to be non-empty.
 			this.canvas.layoutList(this.items2, 392 - this.panel.textPane.getTextWidth() / 2,
-					-25 + this.items2.get(0).getHeight3() / 2, FIRST_ROW_3, 3);
+					-25 + this.items2.get(0).getWidgetHeight() / 2, FIRST_ROW_3, 3);
 		}
 	}
 

@@ -505,13 +505,13 @@ public class GraphicsContext
 		if(clipBounds == null || sprite.isInteractive())
 			return true;
 
-		if(sprite.getWidgetWidth() == -1 || sprite.getHeight3() == -1)
+		if(sprite.getWidgetWidth() == -1 || sprite.getWidgetHeight() == -1)
 			return true;
 
 		// Only the scale and translation parts of the transform are used, so rotation and shear
 		// are ignored when testing bounds.
 		scratchBounds.width = (int) Math.round(sprite.getWidgetWidth() * transform.getScaleX());
-		scratchBounds.height = (int) Math.round(sprite.getHeight3() * transform.getScaleY());
+		scratchBounds.height = (int) Math.round(sprite.getWidgetHeight() * transform.getScaleY());
 		scratchBounds.x = (int) transform.getTranslateX();
 		scratchBounds.y = (int) transform.getTranslateY();
 

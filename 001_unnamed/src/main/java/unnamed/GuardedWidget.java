@@ -83,8 +83,8 @@ extends Sprite
    public String getLookupName() {
       try { return delegate.getLookupName(); } catch (WidgetException2 e) { return null; }
    }
-   public int getHeight3() {
-      try { return delegate.getHeight3(); } catch (WidgetException2 e) { return 0; }
+   public int getWidgetHeight() {
+      try { return delegate.getWidgetHeight(); } catch (WidgetException2 e) { return 0; }
    }
    public String getName4() {
       try { return delegate.getName4(); } catch (WidgetException2 e) { return null; }

@@ -338,7 +338,7 @@ public class HealthBarInfo extends Sprite
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
 
         return 45;
 

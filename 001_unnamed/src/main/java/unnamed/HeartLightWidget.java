@@ -429,7 +429,7 @@ public class HeartLightWidget extends CachedImage {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return 0;
 	}
 	

@@ -203,7 +203,7 @@ public class HeartyNickSprite extends CachedImage {
     }
 
     @Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
         return 0;
     }
 

@@ -175,7 +175,7 @@ public class HeartyShower extends CachedImage {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 0;
     }
 

@@ -67,7 +67,7 @@ public class HoverImage extends Sprite implements ResultConsumer {
 		// The nanoTime suffix keeps the id distinct even when two sprites share a name, or when
 		// the name is null and the id reads "uhover-null-…".
 		this.uniqueHoverId = "uhover-" + name + "-" + System.nanoTime();
-		// -1 means "no size set", so getWidgetWidth and getHeight3 fall back to the image or the fixed
+		// -1 means "no size set", so getWidgetWidth and getWidgetHeight fall back to the image or the fixed
 		// size.
 		this.width = -1;
 		this.height = -1;
@@ -117,9 +117,9 @@ public class HoverImage extends Sprite implements ResultConsumer {
 			Graphics2D ga = rc.getGraphics();
 			ga.setColor(Color.PINK);
 			ga.setStroke(new BasicStroke(2f));
-			ga.drawRect(0, 0, getWidgetWidth(), getHeight3());
-			ga.drawLine(0, 0, getWidgetWidth(), getHeight3());
-			ga.drawLine(0, getHeight3(), getWidgetWidth(), 0);
+			ga.drawRect(0, 0, getWidgetWidth(), getWidgetHeight());
+			ga.drawLine(0, 0, getWidgetWidth(), getWidgetHeight());
+			ga.drawLine(0, getWidgetHeight(), getWidgetWidth(), 0);
 		}
 		
 		AnimatedImage d = normalImage;
@@ -234,7 +234,7 @@ public class HoverImage extends Sprite implements ResultConsumer {
 				if (fitToBounds) {
 					float widthF = getWidgetWidth();
 					widthF /= currentWidth;
-					float heightF = getHeight3();
+					float heightF = getWidgetHeight();
 					heightF /= currentHeight;
 
 					// Using the smaller ratio keeps the aspect ratio. For example, 100x50 bounds
@@ -287,9 +287,9 @@ public class HoverImage extends Sprite implements ResultConsumer {
 
 	private final float verticalOffset(float dh) {
 		if (alignment.isBottom()) {
-			return getHeight3() - dh;
+			return getWidgetHeight() - dh;
 		} else if (alignment.isVerticalCenter()) {
-			return (getHeight3() - dh) / 2f;
+			return (getWidgetHeight() - dh) / 2f;
 		} else {
 			return 0;
 		}
@@ -361,8 +361,8 @@ public class HoverImage extends Sprite implements ResultConsumer {
 	}
 
 	@Override
-	public int getHeight3() {
-		int h = super.getHeight3();
+	public int getWidgetHeight() {
+		int h = super.getWidgetHeight();
 		if (h >= 0) {
 			return h;
 		}

@@ -40,7 +40,7 @@ extends Sprite {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return this.imageHeight + 4;
     }
 

@@ -28,7 +28,7 @@ public class ImageTriple extends Sprite {
 	 * @param width total width
 	 */
 	public ImageTriple(int pid, String relativeURL, AnimatedImage li, AnimatedImage mi, AnimatedImage ri, int width) {
-		// The left image's height sets the height of the whole triple; see getHeight3.
+		// The left image's height sets the height of the whole triple; see getWidgetHeight.
 		super(pid, relativeURL);
 		leftImage = li;
 		middleImage = mi;
@@ -67,16 +67,16 @@ public class ImageTriple extends Sprite {
 		int lw = leftImage.getWidth(dropLeft);
 		int displayImage2 = rightImage.getWidth(dropRight);
 		g2d.drawImage(middleImage.getDisplayImage(), lw, iConfig, width
-				- (lw + displayImage2), getHeight3(), dropMiddle);
+				- (lw + displayImage2), getWidgetHeight(), dropMiddle);
 		g2d.drawImage(rightImage.getDisplayImage(),
 				width - displayImage2, iConfig, dropRight);
 	}
 	
 	/* (non-Javadoc)
-	 * @see unnamed.Sprite#getHeight3()
+	 * @see unnamed.Sprite#getWidgetHeight()
 	 */
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		// If ImageException2 is thrown, the height stays 0, so the middle part is drawn with zero
 		// height.
 		int lh = 0;

@@ -275,7 +275,7 @@ public class ItemList extends Sprite {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         // Height grows with the row count; an empty list is 0 high.
         return rowHeight * rows.size();
     }

@@ -311,7 +311,7 @@ public class Keyframe
     }
     if (!centerOrigin)
     {
-      g.translateInts(-(sprite.getWidgetWidth() / 2), -(sprite.getHeight3() / 2));
+      g.translateInts(-(sprite.getWidgetWidth() / 2), -(sprite.getWidgetHeight() / 2));
     }
     // 255 and out-of-range values leave alpha as it is; 128 multiplies it by about 0.502.
     if ((opacity >= 0 && opacity < 255))

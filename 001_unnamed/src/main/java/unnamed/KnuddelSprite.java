@@ -730,7 +730,7 @@ public class KnuddelSprite extends CachedImage {
             // During the pause the sprite waits at the centre of its own small box. The return
             // value is local, but position keeps the absolute point (origin added) so the flight
             // later starts there.
-            final Position center = new Position(x + getWidgetWidth() / 2, y + getHeight3() / 2, 0.1);
+            final Position center = new Position(x + getWidgetWidth() / 2, y + getWidgetHeight() / 2, 0.1);
             final Position absolute = new Position(origin.posX + center.posX, origin.posY + center.posY, 0.1);
             this.position = absolute;
             lastUpdateTime = now;
@@ -935,7 +935,7 @@ public class KnuddelSprite extends CachedImage {
                 if (y < -1000 && y < -1000) {
                     return null;
                 }
-                final Position center = new Position(x + getWidgetWidth() / 2, y + getHeight3() / 2, 0.1);
+                final Position center = new Position(x + getWidgetWidth() / 2, y + getWidgetHeight() / 2, 0.1);
                 final Position computePosition = new Position(origin.posX + center.posX, origin.posY + center.posY, 0.1);
                 this.position = computePosition;
                 lastUpdateTime = now;
@@ -1079,7 +1079,7 @@ public class KnuddelSprite extends CachedImage {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         try {
             return (type == SPRITE_TYPE_SHADOW) ? 1 : 20;
         } catch (final SpriteException4 ex) {

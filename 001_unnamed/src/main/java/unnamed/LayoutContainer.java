@@ -421,7 +421,7 @@ public class LayoutContainer implements ShapeTarget, ComponentListener {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return height;
 	}
 
@@ -468,7 +468,7 @@ public class LayoutContainer implements ShapeTarget, ComponentListener {
 	public void componentResized(ComponentEvent e) {
 		if (e.getSource() instanceof Sprite) {
 			Sprite s = (Sprite) e.getSource();
-			containsRect(s.getOffsetX(), s.getOffsetY(), s.getWidgetWidth(), s.getHeight3());
+			containsRect(s.getOffsetX(), s.getOffsetY(), s.getWidgetWidth(), s.getWidgetHeight());
 			return;
 		}
 		Component c = e.getComponent();

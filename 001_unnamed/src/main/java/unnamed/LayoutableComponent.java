@@ -105,7 +105,7 @@ public class LayoutableComponent implements ShapeTarget, PropertyChangeListener 
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         try {
             return component.getHeight();
         } catch(ComponentAccessException ex) {

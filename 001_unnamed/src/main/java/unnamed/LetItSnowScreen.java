@@ -265,7 +265,7 @@ public class LetItSnowScreen extends CachedImage {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 0;
     }
 

@@ -121,7 +121,7 @@ public class LevelBadge extends Sprite {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		// Reports a fixed size of 1 by 1, whatever width5 is.
 		return 1;
 	}

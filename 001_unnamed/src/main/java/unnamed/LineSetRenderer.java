@@ -68,7 +68,7 @@ public class LineSetRenderer extends Sprite {
 	}
 	
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return -1;
 	}
 	

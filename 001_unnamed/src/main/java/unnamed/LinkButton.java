@@ -122,7 +122,7 @@ public class LinkButton extends CachedImage implements EventFilter, Drawable {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         try {
             return this.bounds.height;
         }

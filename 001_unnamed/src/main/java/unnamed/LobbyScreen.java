@@ -189,8 +189,8 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 
 				botSymbol.setLookupName(slot.getName4());
 				botSymbol.addStep(new Keyframe(slot.getWidgetWidth() / 2
-						- botSymbol.getWidgetWidth() / 2, -slot.getHeight3() / 2
-						- botSymbol.getHeight3() / 2 + 5));
+						- botSymbol.getWidgetWidth() / 2, -slot.getWidgetHeight() / 2
+						- botSymbol.getWidgetHeight() / 2 + 5));
 				canvas.addSprite(botSymbol);
 			}
 			slot.setHighlightedName(resources.getTitle());
@@ -224,8 +224,8 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 							Color.BLACK, TEAM_COMMAND + ":" + i, false, true);
 					label.setLookupName(slot.getName4());
 					label.setOffsetY(-2);
-					label.addStep(new Keyframe(0, -slot.getHeight3() / 2
-							+ label.getHeight3() - 9));
+					label.addStep(new Keyframe(0, -slot.getWidgetHeight() / 2
+							+ label.getWidgetHeight() - 9));
 					canvas.addSprite(label);
 
 				}
@@ -241,8 +241,8 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 					label.setLookupName(slot.getName4());
 					label.setOffsetY(-2);
 					label.addStep(new Keyframe(slot.getWidgetWidth() / 2
-							- label.getWidgetWidth() / 2, -slot.getHeight3() / 2
-							+ label.getHeight3() - 9 + (resources.getMapHeader().numPlayers == 2 ? -48 : 0)));
+							- label.getWidgetWidth() / 2, -slot.getWidgetHeight() / 2
+							+ label.getWidgetHeight() - 9 + (resources.getMapHeader().numPlayers == 2 ? -48 : 0)));
 					canvas.addSprite(label);
 				}
 
@@ -599,7 +599,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 			// button height. Announce is 20 px from the left; start is centred on x 981.
 			playerName.addStep(new Keyframe(BUTTON_MARGIN + playerName.getWidgetWidth()
 					/ 2, canvas.getViewSize().height - (61
-					- playerName.getHeight3() / 2)));
+					- playerName.getWidgetHeight() / 2)));
 			canvas.addSprite(playerName);
 			announceButtonAdded = true;
 		}
@@ -619,7 +619,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 					.addStep(new Keyframe(981 - playerName.getWidgetWidth()
 							/ 2, canvas.getViewSize().height
 							- (61 - playerName
-									.getHeight3() / 2)));
+									.getWidgetHeight() / 2)));
 			canvas.addSprite(playerName);
 		}
 	}
@@ -670,7 +670,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 					// The row follows the player's place in the slot at 26 px per row, moved down
 					// 43 px when a team label sits above the list. Example: a slot 200 high, index
 					// 1 with a label: -100 + 43 + 26 + 23 = -8.
-					int startOverallY = -player1Spr.getHeight3() / 2
+					int startOverallY = -player1Spr.getWidgetHeight() / 2
 							+ (teamMode || resources.getMapHeader().numPlayers == 2 ? 0 : 43)
 							+ player1Spr
 									.indexOfPlayer(resources.getSelectedPlayer())
@@ -725,7 +725,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 										- COLOR_SLOT_WIDTH * playerColors.length;
 								int startOverallX = middleX + 2;
 
-								int startOverallY = -player1Spr.getHeight3() / 2
+								int startOverallY = -player1Spr.getWidgetHeight() / 2
 										+ (teamMode || resources.getMapHeader().numPlayers == 2 ? 0 : 43)
 										+ player1Spr.indexOfPlayer(resources
 												.getSelectedPlayer()) * 26
@@ -762,7 +762,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 										+ removeButton.getWidgetWidth();
 								startOverallX = 238 - removeButton.getWidgetWidth();
 								int startOverallY = -teamSlots.get(0)
-										.getHeight3()
+										.getWidgetHeight()
 										/ 2
 										+ (teamMode
 												|| resources.getMapHeader().numPlayers == 2 ? 0
@@ -1053,14 +1053,14 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 				botSymbol.setLookupName(label.getName4());
 				botSymbol.addStep(new Keyframe(label.getWidgetWidth() / 2
 						- botSymbol.getWidgetWidth() / 2,
-						-label.getHeight3() / 2
-								- botSymbol.getHeight3() / 2 + 5 ));
+						-label.getWidgetHeight() / 2
+								- botSymbol.getWidgetHeight() / 2 + 5 ));
 
 			} else {
 
 				botSymbol.addStep(new Keyframe(label.getWidgetWidth() / 2
-						- botSymbol.getWidgetWidth() / 2, -label.getHeight3() / 2
-						+ botSymbol.getHeight3() - 3 + (resources.getMapHeader().numPlayers == 2 ? -48 : 0) ));
+						- botSymbol.getWidgetWidth() / 2, -label.getWidgetHeight() / 2
+						+ botSymbol.getWidgetHeight() - 3 + (resources.getMapHeader().numPlayers == 2 ? -48 : 0) ));
 			}
 			canvas.addSprite(botSymbol);
 

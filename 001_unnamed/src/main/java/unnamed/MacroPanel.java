@@ -145,7 +145,7 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 		final ScaledComponentPane tpc = (ScaledComponentPane) canvas.getSprite(SCROLLBAR_KEY);
 		final ZoomPanel zp = (ZoomPanel) canvas.getSprite(TP_KEY);
 		final int width = canvas.getWidth() - tpc.getWidgetWidth();
-		final int barHeight = canvas.getHeight() - b.getHeight3();
+		final int barHeight = canvas.getHeight() - b.getWidgetHeight();
 		final int dx = width;
 		final int dy = barHeight;
 		// The open and closed states queue different keyframes; the closed one passes a trailing
@@ -162,7 +162,7 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 	private final void alignScrollbar() {
 		final ZoomPanel zp = (ZoomPanel) canvas.getSprite(TP_KEY);
 		final ScaledComponentPane tpsb = (ScaledComponentPane) canvas.getSprite(SCROLLBAR_KEY);
-		tpsb.hitTestBorder(20, zp.getHeight3());
+		tpsb.hitTestBorder(20, zp.getWidgetHeight());
 		tpsb.addStep(new Keyframe(zp.getWidgetWidth() / 2 + tpsb.getWidgetWidth() / 2, 0));
 	}
 
@@ -215,10 +215,10 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		try {
 			final Button2 btn = (Button2) canvas.getSprite(BUTTON_KEY);
-			return btn == null ? 0 : btn.getHeight3();
+			return btn == null ? 0 : btn.getWidgetHeight();
 		}
 		catch (ComponentException3 e) {
 			return 0;

@@ -149,21 +149,21 @@ public class MainWindow3 extends AppFrame
 	private final void layoutBoxes() {
 		Sprite sprTop = new FramePanel(0, "TopBox", topBoxWidth, topBoxGap, ImageBox.of("boxS"));
 		sprTop.setLookupName("ALL");
-		sprTop.addStep(new Keyframe(smallGap+sprTop.getWidgetWidth()/2, tinyGap+sprTop.getHeight3()/2));
+		sprTop.addStep(new Keyframe(smallGap+sprTop.getWidgetWidth()/2, tinyGap+sprTop.getWidgetHeight()/2));
 		mainPanel.addSprite(sprTop);
 		
 		Sprite sprSide = new FramePanel(0, "LeftBorder", leftInset, middlePanelHeight, ImageBox.of("w2_sidebox.path_w2.mx_-7.my_-7.mw_14.mh_14"));
 		
 		sprSide.setLookupName("ALL");
-		sprSide.addStep(new Keyframe(sprSide.getWidgetWidth()/2+headerHeight, boxOffsetY+sprSide.getHeight3()/2));
+		sprSide.addStep(new Keyframe(sprSide.getWidgetWidth()/2+headerHeight, boxOffsetY+sprSide.getWidgetHeight()/2));
 		mainPanel.addSprite(sprSide);
 		
 		headerPanel.setLookupName("ALL");
 		leftPanel.setLookupName("ALL");
 		middlePanel.setLookupName("ALL");
-		headerPanel.addStep(new Keyframe(headerHeight+headerPanel.getWidgetWidth()/2, titleLabelGap+headerPanel.getHeight3()/2));
-		leftPanel.addStep(new Keyframe(boxOffsetX+innerGap+leftPanel.getWidgetWidth()/2, boxOffsetY+leftPanel.getHeight3()/2));
-		middlePanel.addStep(new Keyframe(sideWidth+borderWidth+middlePanel.getWidgetWidth()/2, boxOffsetY+middlePanel.getHeight3()/2));
+		headerPanel.addStep(new Keyframe(headerHeight+headerPanel.getWidgetWidth()/2, titleLabelGap+headerPanel.getWidgetHeight()/2));
+		leftPanel.addStep(new Keyframe(boxOffsetX+innerGap+leftPanel.getWidgetWidth()/2, boxOffsetY+leftPanel.getWidgetHeight()/2));
+		middlePanel.addStep(new Keyframe(sideWidth+borderWidth+middlePanel.getWidgetWidth()/2, boxOffsetY+middlePanel.getWidgetHeight()/2));
 
         mainPanel.addSprite(headerPanel);
         mainPanel.addSprite(leftPanel);

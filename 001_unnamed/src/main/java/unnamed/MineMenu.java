@@ -246,9 +246,9 @@ public class MineMenu implements ToolPanelListener {
                 // The fill is a clip rectangle anchored at the bar's left edge. With getWidgetWidth()
                 // at 120 and a fraction of 0.4 it starts 48 px wide, and the rule below widens it
                 // to the full bar over filledTime ms.
-                barFilled.addStep(new Keyframe(0, 0, new Rectangle(-barFilled.getWidgetWidth() / 2, -barFilled.getHeight3() / 2, (int) (barFilled.getWidgetWidth() * baseWidth), barFilled.getHeight3())));
+                barFilled.addStep(new Keyframe(0, 0, new Rectangle(-barFilled.getWidgetWidth() / 2, -barFilled.getWidgetHeight() / 2, (int) (barFilled.getWidgetWidth() * baseWidth), barFilled.getWidgetHeight())));
 
-                ShapeRule anim2 = new ShapeRule((int) filledTime, Integer.MAX_VALUE, Integer.MAX_VALUE, new Rectangle(-barFilled.getWidgetWidth() / 2, -barFilled.getHeight3() / 2, barFilled.getWidgetWidth(), barFilled.getHeight3()));
+                ShapeRule anim2 = new ShapeRule((int) filledTime, Integer.MAX_VALUE, Integer.MAX_VALUE, new Rectangle(-barFilled.getWidgetWidth() / 2, -barFilled.getWidgetHeight() / 2, barFilled.getWidgetWidth(), barFilled.getWidgetHeight()));
                 // lastUpdate is read as the end of a gold bonus. The icon shows while that time is
                 // not in the past. Its "BuffInfo" tag is what mouseMoved and actionPerformed look
                 // for.

@@ -269,7 +269,7 @@ public class NickKissOverlay extends CachedImage {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 0;
     }
 

@@ -311,7 +311,7 @@ public class PaparazziSnapshot extends CachedImage {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return 0;
 	}
 

@@ -326,7 +326,7 @@ public class PetWalker extends CachedImage {
   }
 
   @Override
-  public int getHeight3() {
+  public int getWidgetHeight() {
     return 0;
   }
 

@@ -25,7 +25,7 @@ public class PlaceholderShape extends Sprite {
             g.setColor(Color.LIGHT_GRAY);
             g.setStroke(new BasicStroke(2));
             int width = getWidgetWidth();
-            int height = getHeight3();
+            int height = getWidgetHeight();
             if ((width == 0) && (height == 0))
                 g.drawOval(-10, -10, 20, 20);
             else {

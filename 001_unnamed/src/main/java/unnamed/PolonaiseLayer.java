@@ -103,7 +103,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
     }
     
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 0;
     }
 

@@ -102,7 +102,7 @@ public class ProgressItem extends BaseComponent {
 		g2.setColor(new Color(0xd1d1d1));
 		// Vertically centres the bar: with a component height of 40 and barHeight 13, pad is 20 -
 		// 6 = 14.
-		int pad = (getHeight3() / 2 - (barHeight / 2));
+		int pad = (getWidgetHeight() / 2 - (barHeight / 2));
 		int top = pad;
 		int left = 0;
 		g2.fillRect(left, top, width3, barHeight);
@@ -160,12 +160,12 @@ public class ProgressItem extends BaseComponent {
 
 			// The label sits 20 pixels right of the bar and is centred vertically using the font's
 			// height and ascent.
-			g2.drawString(labelText, width3 + 20, (getHeight3() - fontMetrics.getHeight()) / 2 + fontMetrics.getAscent());
+			g2.drawString(labelText, width3 + 20, (getWidgetHeight() - fontMetrics.getHeight()) / 2 + fontMetrics.getAscent());
 
 			if (starIcon != null) {
 				context.pushState();
 				// Places the star just after the label's measured width.
-				context.translateInts(width3 + 22 + lw + 2, (this.getHeight3() - starIcon.getHeight3()) / 2 + 1);
+				context.translateInts(width3 + 22 + lw + 2, (this.getWidgetHeight() - starIcon.getWidgetHeight()) / 2 + 1);
 				starIcon.render(context);
 				context.popState();
 			}

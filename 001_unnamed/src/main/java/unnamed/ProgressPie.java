@@ -124,7 +124,7 @@ public class ProgressPie extends BaseComponent
     GraphicsUtil.setAntialiasing (g, true);
 
     int w = getWidgetWidth ();
-    int h = getHeight3 ();
+    int h = getWidgetHeight ();
 
     // Ring thickness scales with height, never below one pixel; for example a 44 pixel tall pie
     // gets a stroke of about 6.

@@ -113,7 +113,7 @@ public class PromotionPanel extends Sprite implements PropertyChangeListener {
 
         // The buffer is replaced only when the width changes.
         if (backBuffer == null || backBuffer.getWidth() != getWidgetWidth()) {
-            backBuffer = new BufferedImage(getWidgetWidth(), getHeight3(), BufferedImage.TYPE_INT_ARGB);
+            backBuffer = new BufferedImage(getWidgetWidth(), getWidgetHeight(), BufferedImage.TYPE_INT_ARGB);
         }
 
         // Fill buffer with transparent white

@@ -429,7 +429,7 @@ public class PyroEffect extends CachedImage
     }
 
     @Override
-    public int getHeight3()
+    public int getWidgetHeight()
     {
         return 0;
     }

@@ -60,7 +60,7 @@ public class QuestNotificationPanel extends CachedImage implements EventFilter {
     }
     // The bounds are refreshed on every paint so that hit testing in acceptEvent follows the drawn
     // position.
-    this.bounds.setBounds(x, y, this.getWidgetWidth(), this.getHeight3());
+    this.bounds.setBounds(x, y, this.getWidgetWidth(), this.getWidgetHeight());
     final GraphicsContext ctx = new GraphicsContext(((Graphics2D)g), null, System.nanoTime());
     // Translation is wrapped in push and pop so the offset does not leak into later rendering.
     ctx.pushState();
@@ -84,9 +84,9 @@ public class QuestNotificationPanel extends CachedImage implements EventFilter {
   }
 
   @Override
-  public int getHeight3() {
+  public int getWidgetHeight() {
     try {
-      return this.tile.getHeight3();
+      return this.tile.getWidgetHeight();
     }
     catch(SpriteException e) {
       return 0;

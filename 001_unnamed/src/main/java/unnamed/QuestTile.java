@@ -137,7 +137,7 @@ public class QuestTile extends BaseComponent {
         GraphicsUtil2.setInterpolationQuality(g2, true);
         // The frame and content stop bottomInset pixels above the component's bottom edge, which
         // leaves room below for the frame shadow.
-        int height = getHeight3() - this.bottomInset;
+        int height = getWidgetHeight() - this.bottomInset;
         if (this.framed)
             drawBackground(context, 0, height);
         // Locked tiles show the subtitle and padlock instead of title, body and progress.
@@ -178,12 +178,12 @@ public class QuestTile extends BaseComponent {
                 }
             // Tiles taller than 70 px use the large gift icon; smaller tiles use the small one and
             // also get the stars overlay.
-            HoverImage gift = getHeight3() > 70 ? this.giftIcon : this.giftSmallIcon;
+            HoverImage gift = getWidgetHeight() > 70 ? this.giftIcon : this.giftSmallIcon;
             // The gift shows only when there is a title and progress is exactly 0.
             if ((gift != null) && (this.progress.intValue() == 0) && (this.title != null)) {
                 drawIcon(context, height, gift);
             }
-            if (getHeight3() <= 70)
+            if (getWidgetHeight() <= 70)
                 drawStars(context, height);
             if (this.body != null) {
                 drawLines(g2, height);
@@ -198,9 +198,9 @@ public class QuestTile extends BaseComponent {
     private void drawIcon(GraphicsContext context, int height, HoverImage icon) {
         context.pushState();
         // Centres the icon in the icon column, then adds the inset, plus 2 px on small tiles.
-        float exactX = (this.iconSize - icon.getWidgetWidth()) / 2 + this.inset * 1 + (getHeight3() > 70 ? 0 : 2);
+        float exactX = (this.iconSize - icon.getWidgetWidth()) / 2 + this.inset * 1 + (getWidgetHeight() > 70 ? 0 : 2);
         int x = Math.round(exactX);
-        int centredY = (height - icon.getHeight3()) / 2;
+        int centredY = (height - icon.getWidgetHeight()) / 2;
         int y = (int) Math.round(centredY + 2.0D);
 
         context.translateInts(x, y);

@@ -84,7 +84,7 @@ public class ReinforcementTopBar extends Sprite
     }
 
     @Override
-    public int getHeight3()
+    public int getWidgetHeight()
     {
         return height2;
     }

@@ -124,7 +124,7 @@ public class ReliefBox extends Sprite {
         return this.width4;
     }
 
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return this.height3;
     }
 }

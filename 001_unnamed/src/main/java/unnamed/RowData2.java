@@ -66,7 +66,7 @@ public class RowData2 extends Sprite {
 		if (getParent().isDebug()) {
 			g.setColor(Color.BLUE);
 			g.setStroke(new BasicStroke(2.0f));
-			g.drawRect(0, 0, getWidgetWidth(), getHeight3());
+			g.drawRect(0, 0, getWidgetWidth(), getWidgetHeight());
 		}
 		
 		int x = 45, y = 18;
@@ -155,7 +155,7 @@ public class RowData2 extends Sprite {
 					w = Math.max(w, fm.stringWidth(s) + dw);
 				}
 
-				int h = getHeight3()+2;
+				int h = getWidgetHeight()+2;
 				
 				// Labels shorter than four characters are nudged 2 px left, matching the draw call
 				// below.
@@ -253,7 +253,7 @@ public class RowData2 extends Sprite {
 	}
 	
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return 26;
 	}
 	

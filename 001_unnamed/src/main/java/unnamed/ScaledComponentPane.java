@@ -117,9 +117,9 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
             Graphics2D graphics2d = graphicscontext.getGraphics();
             graphics2d.setColor(Color.ORANGE);
             graphics2d.setStroke(new BasicStroke(2.0F));
-            graphics2d.drawRect(0, 0, getWidgetWidth(), getHeight3());
-            graphics2d.drawLine(0, 0, getWidgetWidth(), getHeight3());
-            graphics2d.drawLine(0, getHeight3(), getWidgetWidth(), 0);
+            graphics2d.drawRect(0, 0, getWidgetWidth(), getWidgetHeight());
+            graphics2d.drawLine(0, 0, getWidgetWidth(), getWidgetHeight());
+            graphics2d.drawLine(0, getWidgetHeight(), getWidgetWidth(), 0);
             graphics2d.setClip(null);
         }
         Graphics2D g = graphicscontext.getGraphics();
@@ -127,7 +127,7 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
         AffineTransform transform = graphicscontext.getTransform();
         AffineTransform transform1 = transform;
         int width = getWidgetWidth();
-        int height = getHeight3();
+        int height = getWidgetHeight();
         double scaleX = transform1.getScaleX();
         double scaleY = transform1.getScaleY();
         // Components that track their screen position get the canvas-relative translation plus the
@@ -146,7 +146,7 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
             // place the real component at device size and position, then paint without the transform's scale
             int deviceWidth = (int)(getWidgetWidth() * scaleX);
             width = deviceWidth;
-            int deviceHeight = (int)(getHeight3() * scaleY);
+            int deviceHeight = (int)(getWidgetHeight() * scaleY);
             height = deviceHeight;
             Component component1 = component;
             final int k1 = deviceWidth;
@@ -203,9 +203,9 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
         if(spritecanvas != null && spritecanvas.isDirty()) {
             g.setColor(Color.ORANGE);
             g.setStroke(new BasicStroke(2.0F));
-            g.drawRect(0, 0, getWidgetWidth(), getHeight3());
-            g.drawLine(0, 0, getWidgetWidth(), getHeight3());
-            g.drawLine(0, getHeight3(), getWidgetWidth(), 0);
+            g.drawRect(0, 0, getWidgetWidth(), getWidgetHeight());
+            g.drawLine(0, 0, getWidgetWidth(), getWidgetHeight());
+            g.drawLine(0, getWidgetHeight(), getWidgetWidth(), 0);
             g.setClip(null);
             // Debug markers are drawn only while the canvas is dirty; otherwise they are cleared,
             // so they never build up across clean frames.
@@ -470,7 +470,7 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
         if(component != null) {
             // The component always fills the sprite's bounds from the origin, since painting
             // translates to the sprite itself.
-            component.setBounds(0, 0, getWidgetWidth(), getHeight3());
+            component.setBounds(0, 0, getWidgetWidth(), getWidgetHeight());
             component.doLayout();
         }
     }

@@ -46,8 +46,8 @@ public class SceneNode implements ElementNode {
    }
 
    /** The height of its sprite in pixels, 0 without one. */
-   public int getHeight3() {
-      return root != null ? root.getHeight3() : 0;
+   public int getWidgetHeight() {
+      return root != null ? root.getWidgetHeight() : 0;
    }
 
    @Override

@@ -788,7 +788,7 @@ public class ShopItemCard extends Sprite {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return cardHeight;
 	}
 

@@ -492,7 +492,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 			/* Attach the top left corner */
 			AnimatedImage img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tl.png");
 
-			itemBuilder.createWindow(1, img, null, shape.getName4(), -(catSize / 2) + 4, -txt.getHeight3() / 2, null);
+			itemBuilder.createWindow(1, img, null, shape.getName4(), -(catSize / 2) + 4, -txt.getWidgetHeight() / 2, null);
 
 			if (catSize <= 63)
 			{
@@ -500,7 +500,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 				img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tc.png");
 
 				/* Add shaping rule */
-				itemBuilder.createWindow(1, img, null, shape.getName4(), 0, -txt.getHeight3() / 2, null).addStep(new ShapeRule(new Rectangle(-catSize / 2 + 4, -4, catSize - 8, 8)));
+				itemBuilder.createWindow(1, img, null, shape.getName4(), 0, -txt.getWidgetHeight() / 2, null).addStep(new ShapeRule(new Rectangle(-catSize / 2 + 4, -4, catSize - 8, 8)));
 
 			}
 			else
@@ -519,13 +519,13 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 					img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tc.png");
 
 					/* Add shaping rule */
-					itemBuilder.createWindow(1, img, null, shape.getName4(), segmentMidpoint, -txt.getHeight3() / 2, null).addStep(new ShapeRule(new Rectangle(-segWidth / 2, -4, segWidth, 8)));
+					itemBuilder.createWindow(1, img, null, shape.getName4(), segmentMidpoint, -txt.getWidgetHeight() / 2, null).addStep(new ShapeRule(new Rectangle(-segWidth / 2, -4, segWidth, 8)));
 				}
 			}
 
 			/* Attach the top right corner */
 			img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tr.png");
-			itemBuilder.createWindow(1, img, null, shape.getName4(), (catSize / 2) - 4, -txt.getHeight3() / 2, null);
+			itemBuilder.createWindow(1, img, null, shape.getName4(), (catSize / 2) - 4, -txt.getWidgetHeight() / 2, null);
 
 			/* Attach the right border */
 			img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_cr.png");
@@ -546,7 +546,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 					/* Build bottom line segments */
 					img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_bc.png");
 					/* Add shaping rule */
-					itemBuilder.createWindow(1, img, null, shape.getName4(), segmentMidpoint, (txt.getHeight3() / 2) + 5, null).addStep(new ShapeRule(new Rectangle(-segWidth / 2, -4, segWidth, 8)));
+					itemBuilder.createWindow(1, img, null, shape.getName4(), segmentMidpoint, (txt.getWidgetHeight() / 2) + 5, null).addStep(new ShapeRule(new Rectangle(-segWidth / 2, -4, segWidth, 8)));
 				}
 			}
 		}

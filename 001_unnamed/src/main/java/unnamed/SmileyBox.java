@@ -831,7 +831,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 					Iterator iterator = getClient().getTheme().getWidgets().iterator();
 					while (iterator.hasNext()) {
 						Widget node = (Widget) iterator.next();
-						if (node instanceof Drawable && node.getHeight3() > 0) {
+						if (node instanceof Drawable && node.getWidgetHeight() > 0) {
 							shift = true;
 							break;
 						}
@@ -902,7 +902,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 				dx = 0;
 				// Panels always end the current row, and the next entry starts at column 0 below
 				// the panel plus a 4 pixel gap.
-				dy += panel.getHeight3() + 4;
+				dy += panel.getWidgetHeight() + 4;
 			} else if (entry instanceof ThreePartImage) {
 				((ThreePartImage) entry).hitTestBorder(panelWidth - inset, -1);
 				entry.getScale();
@@ -1008,13 +1008,13 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			if(maxBar >= usable - top) {
 				spt.hitTestBorder(20, usable - top);
 				hl -= 20;
-				spt.addStep(new Keyframe(hl + spt.getWidgetWidth() / 2 + 2, spt.getHeight3() / 2 + top));
+				spt.addStep(new Keyframe(hl + spt.getWidgetWidth() / 2 + 2, spt.getWidgetHeight() / 2 + top));
 			} else {
 				spt.addStep(new ShapeRule(0, 0, false));
 			}
 
 			rd.hitTestBorder(hl, usable - top);
-			rd.addStep(new Keyframe(rd.getWidgetWidth() / 2, rd.getHeight3() / 2 + top));
+			rd.addStep(new Keyframe(rd.getWidgetWidth() / 2, rd.getWidgetHeight() / 2 + top));
 		} else {
 			rd.addStep(new ShapeRule(0, 0, false));
 			spt.addStep(new ShapeRule(0, 0, false));
@@ -1555,7 +1555,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
             if (commandMax > commandY) {
                 command5.addStep(new Keyframe(this.panelWidth - 40, 50));
                 command2.hitTestBorder(20, commandY);
-                command2.addStep(new Keyframe(this.panelWidth - 15, command2.getHeight3() / 2 + 38));
+                command2.addStep(new Keyframe(this.panelWidth - 15, command2.getWidgetHeight() / 2 + 38));
             } else {
                 command5.addStep(new Keyframe(this.panelWidth - 20, 50));
                 command2.addStep(new ShapeRule(0, 0, false));
@@ -2361,7 +2361,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         if (hasFrame() || compactMode) return 0;
         return 21;
     }

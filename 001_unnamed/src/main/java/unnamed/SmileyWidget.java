@@ -78,9 +78,9 @@ public class SmileyWidget extends Sprite {
         if (getParent().isDebugMode()) {
             g.setColor(Color.RED);
             g.setStroke(new BasicStroke(2f));
-            g.drawRect(0, 0, getWidgetWidth(), getHeight3());
-            g.drawLine(0, 0, getWidgetWidth(), getHeight3());
-            g.drawLine(0, getHeight3(), getWidgetWidth(), 0);
+            g.drawRect(0, 0, getWidgetWidth(), getWidgetHeight());
+            g.drawLine(0, 0, getWidgetWidth(), getWidgetHeight());
+            g.drawLine(0, getWidgetHeight(), getWidgetWidth(), 0);
         }
         // An explicit count overrides the unit's row count; zero or less draws nothing beyond the
         // debug frame.
@@ -174,7 +174,7 @@ public class SmileyWidget extends Sprite {
         return 75;
     }
 
-    @Override public int getHeight3() {
+    @Override public int getWidgetHeight() {
         return 65;
     }
 

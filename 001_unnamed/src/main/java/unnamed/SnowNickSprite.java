@@ -72,7 +72,7 @@ public class SnowNickSprite extends CachedImage {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return 0;
 	}
 

@@ -91,7 +91,7 @@ public class SnowfightIntro extends CachedImage
     }
     
     @Override
-    public int getHeight3() { return 0; }
+    public int getWidgetHeight() { return 0; }
     @Override
     public int getWidgetWidth() { return 0; }
     

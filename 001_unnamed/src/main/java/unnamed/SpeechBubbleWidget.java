@@ -125,9 +125,9 @@ public class SpeechBubbleWidget extends TipBubble {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		try {
-			return super.getHeight3() > 110 ? super.getHeight3() : 110;
+			return super.getWidgetHeight() > 110 ? super.getWidgetHeight() : 110;
 		} catch (SmileyLoadException e) {
 			return 0;
 		}

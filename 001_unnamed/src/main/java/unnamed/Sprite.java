@@ -259,8 +259,8 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     public boolean hitTestBorder(int width, int height) {
         boolean result = false;
         int oldWidth = this.getWidgetWidth();
-        int oldHeight = this.getHeight3();
-        // -1 leaves that dimension unchanged. The comparison uses getWidgetWidth/getHeight3, so when a
+        int oldHeight = this.getWidgetHeight();
+        // -1 leaves that dimension unchanged. The comparison uses getWidgetWidth/getWidgetHeight, so when a
         // sizer is set, changes to the fields alone never count as a change.
         if (width != -1) {
             this.width = width;
@@ -268,7 +268,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         if (height != -1) {
             this.height = height;
         }
-        if ((oldWidth != this.getWidgetWidth() || oldHeight != this.getHeight3())) {
+        if ((oldWidth != this.getWidgetWidth() || oldHeight != this.getWidgetHeight())) {
             if (this.scene != null && this.scene.getDebugLevel() > 0) {
                 System.out.println(TextUtils.repeat("  ", this.scene.getDebugLevel() - 1) + this.scene
                         + " setSize(): " + AppletUtils.formatStackElement(new Exception()
@@ -318,7 +318,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return sizer != null ? sizer.getHeight() : this.height;
     }
 
@@ -700,7 +700,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
                     this.dispatchComponentEvent2(ComponentEvent.COMPONENT_MOVED);
                 }
                 int width = this.getWidgetWidth();
-                int height = this.getHeight3();
+                int height = this.getWidgetHeight();
                 if (this.lastWidth != width || this.lastHeight != height) {
                     this.lastWidth = width;
                     this.lastHeight = height;
@@ -730,7 +730,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
      * @param transform
      */
     public void applyAnchorTransform(AffineTransform transform) {
-        this.applyAnchor(transform, this.anchor, this.getWidgetWidth(), this.getHeight3());
+        this.applyAnchor(transform, this.anchor, this.getWidgetWidth(), this.getWidgetHeight());
         String parentAnchorLayer = this.lookupName;
         SpriteCanvas canvas = this.parent;
         if (canvas != null) {
@@ -740,7 +740,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
                 Sprite sprite = canvas.getSprite(parentAnchorLayer);
                 if (sprite != null) {
                     parentWidth = sprite.getWidgetWidth();
-                    parentHeight = sprite.getHeight3();
+                    parentHeight = sprite.getWidgetHeight();
                 }
             } else {
                 parentWidth = canvas.getWidth();
@@ -1108,7 +1108,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     public Point2D getCenter() {
         Point pos = this.getGlobalPosition();
         return pos == null ? null
-                : new Point2D.Double(pos.x + this.getWidgetWidth() / 2.0, pos.y + this.getHeight3() / 2.0);
+                : new Point2D.Double(pos.x + this.getWidgetWidth() / 2.0, pos.y + this.getWidgetHeight() / 2.0);
     }
 
     public boolean isPressed() {
@@ -1163,13 +1163,13 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
      * @param pt
      */
     private final void scaleToComponent(Component source, Point2D pt) {
-        if (this.getWidgetWidth() > 0 && this.getHeight3() > 0) {
+        if (this.getWidgetWidth() > 0 && this.getWidgetHeight() > 0) {
             Dimension dim = source.getSize();
             // Local coordinates are scaled from sprite size to component size. A local x of 50 in
             // a 100-wide sprite over a 200-wide component gives 100. With a zero size the point is
             // left unscaled.
             pt.setLocation(pt.getX() * dim.width / this.getWidgetWidth(),
-                    pt.getY() * dim.height / this.getHeight3());
+                    pt.getY() * dim.height / this.getWidgetHeight());
         }
     }
 
@@ -1211,7 +1211,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
 
     public boolean withinBounds(Point2D local) {
         // The bounds are half-open: 0 is inside, while width and height are outside.
-        return local.getX() < getWidgetWidth() && local.getY() < getHeight3() && local.getX() >= 0
+        return local.getX() < getWidgetWidth() && local.getY() < getWidgetHeight() && local.getX() >= 0
                 && local.getY() >= 0;
     }
 
@@ -1448,7 +1448,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         return new StringBuilder().append(this.getClass().getSimpleName()).append("[")
                 .append(this.getName4()).append("<").append(this.hashCode()).append("> @ ")
                 .append(this.getLookupName()).append(", ").append(this.getWidgetWidth()).append("x")
-                .append(this.getHeight3()).append(", pos: ").append(this.getOffsetX()).append("/")
+                .append(this.getWidgetHeight()).append(", pos: ").append(this.getOffsetX()).append("/")
                 .append(this.getOffsetY()).append(", screen: ").append(this.getGlobalPosition())
                 .append(", opacity: ").append(cur == null ? "null" : cur.opacity).append(", visible: ")
                 .append(this.visible).append(", showing: ").append(this.attached).append(", pref: ")
@@ -1538,7 +1538,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     public Rectangle getBounds2() {
-        return new Rectangle(this.getWidgetWidth(), this.getHeight3());
+        return new Rectangle(this.getWidgetWidth(), this.getWidgetHeight());
     }
 
     public void setCursor(Cursor cursor) {
@@ -1781,7 +1781,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     public int getSpriteHeight() {
-        return this.getHeight3();
+        return this.getWidgetHeight();
     }
 
     public boolean setDimensions(int width, int height) {

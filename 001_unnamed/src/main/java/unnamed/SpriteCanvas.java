@@ -450,7 +450,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
     /** The screen position of the sprite's centre where it was last painted. */
     public Point findLocationOf(Sprite sprite) {
         Point p = sprite.getGlobalPosition();
-        return p == null ? new Point() : new Point(p.x + sprite.getWidgetWidth() / 2, p.y + sprite.getHeight3() / 2);
+        return p == null ? new Point() : new Point(p.x + sprite.getWidgetWidth() / 2, p.y + sprite.getWidgetHeight() / 2);
     }
 
     /**
@@ -461,7 +461,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         if (pivotStep == null) {
             return;
         }
-        int limit = pivotStep.posY + (includeSize ? pivot.getHeight3() / 2 : 0);
+        int limit = pivotStep.posY + (includeSize ? pivot.getWidgetHeight() / 2 : 0);
         String group = pivot.getLookupName();
         synchronized (lock) {
             for (Sprite sprite : sprites) {
@@ -524,7 +524,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                 cx += previous.getWidgetWidth() / 2 + gap + sprite.getWidgetWidth() / 2;
             }
             sprite.queueStep(new Keyframe(cx, cy));
-            rowHeight = Math.max(rowHeight, sprite.getHeight3());
+            rowHeight = Math.max(rowHeight, sprite.getWidgetHeight());
             previous = sprite;
         }
         requestRepaint();
@@ -1392,11 +1392,11 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                 ctx.popState();
                 if (debug) {
                     ctx.getGraphics().setColor(Color.MAGENTA);
-                    ctx.getGraphics().drawRect(0, 0, sprite.getWidgetWidth(), sprite.getHeight3());
+                    ctx.getGraphics().drawRect(0, 0, sprite.getWidgetWidth(), sprite.getWidgetHeight());
                 }
                 List<Sprite> inner = sprite.getName4() == null ? null : children.get(sprite.getName4());
                 if (inner != null && level < MAX_NESTING) {
-                    ctx.translateInts(sprite.getWidgetWidth() / 2, sprite.getHeight3() / 2);
+                    ctx.translateInts(sprite.getWidgetWidth() / 2, sprite.getWidgetHeight() / 2);
                     for (Sprite child : inner) {
                         paintTree(ctx, child, children, level + 1);
                     }

@@ -102,7 +102,7 @@ public class SpriteOverlay extends Sprite {
   }
 
   @Override
-  public int getHeight3() {
+  public int getWidgetHeight() {
     // Returns -1 for height.
     return -1;
   }

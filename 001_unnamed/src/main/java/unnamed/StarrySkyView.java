@@ -105,7 +105,7 @@ public class StarrySkyView extends CachedImage {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 0;
     }
 

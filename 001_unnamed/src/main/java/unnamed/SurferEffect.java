@@ -97,7 +97,7 @@ public class SurferEffect extends CachedImage {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 0;
     }
 

@@ -64,9 +64,9 @@ public class TalkingPortrait extends HoverImage {
             final Graphics2D g = ctx.getGraphics();
             g.setColor(Color.GREEN);
             g.setStroke(new BasicStroke(2.0f));
-            g.drawRect(0, 0, this.getWidgetWidth(), this.getHeight3());
-            g.drawLine(0, 0, this.getWidgetWidth(), this.getHeight3());
-            g.drawLine(0, this.getHeight3(), this.getWidgetWidth(), 0);
+            g.drawRect(0, 0, this.getWidgetWidth(), this.getWidgetHeight());
+            g.drawLine(0, 0, this.getWidgetWidth(), this.getWidgetHeight());
+            g.drawLine(0, this.getWidgetHeight(), this.getWidgetWidth(), 0);
         }
         final long now = System.currentTimeMillis();
         final long sinceStart = now - this.frameStartMs;
@@ -145,9 +145,9 @@ public class TalkingPortrait extends HoverImage {
             final Graphics2D g = ctx.getGraphics();
             // Centres the layer, for example a 200 wide area and 100 wide image gives x offset 50;
             // the translate is undone so later layers start from the same origin.
-            g.translate(this.getWidgetWidth() / 2 - w / 2, this.getHeight3() / 2 - h / 2);
+            g.translate(this.getWidgetWidth() / 2 - w / 2, this.getWidgetHeight() / 2 - h / 2);
             super.drawImage2(ctx, finalImage);
-            g.translate(-this.getWidgetWidth() / 2 + w / 2, -this.getHeight3() / 2 + h / 2);
+            g.translate(-this.getWidgetWidth() / 2 + w / 2, -this.getWidgetHeight() / 2 + h / 2);
         }
     }
 

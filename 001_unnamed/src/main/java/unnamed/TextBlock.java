@@ -103,7 +103,7 @@ public class TextBlock extends Sprite {
       try {
          // Drawing is skipped only when both width and height are non-positive; a zero-width but
          // tall block still paints.
-         if (getWidgetWidth() <= 0 && getHeight3() <= 0) return;
+         if (getWidgetWidth() <= 0 && getWidgetHeight() <= 0) return;
          // Lines stay null until setText has run once, so an unset block draws nothing.
          if (lines == null || lines.isEmpty()) return;
          // Paired with the popState at the end, so font, clip and alpha changes do not reach
@@ -117,7 +117,7 @@ public class TextBlock extends Sprite {
             if (clipToBounds) {
                // The new clip is intersected with any existing clip, so it can only shrink the
                // drawable area, never widen it.
-               Area clipShape = new Area(new Rectangle(getWidgetWidth(), getHeight3()));
+               Area clipShape = new Area(new Rectangle(getWidgetWidth(), getWidgetHeight()));
                if (context.getClip() != null) {
                   clipShape.intersect(new Area(context.getClip()));
                }
@@ -145,7 +145,7 @@ public class TextBlock extends Sprite {
             String text = lines.get(line);
             double translateY = paddingBottom + (line * metrics.getHeight());
             int descent = metrics.getHeight();
-            int h = getHeight3();
+            int h = getWidgetHeight();
             h -= paddingBottom;
             h -= paddingRight;
             double w;

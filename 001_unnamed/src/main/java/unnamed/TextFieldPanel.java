@@ -94,7 +94,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
         this.editor.content.setCanvas(canvas);
         this.textField = new InputField("", canvas);
         // init painting stuff
-        this.getEditor().setBounds(0, 0, getWidgetWidth(), getHeight3());
+        this.getEditor().setBounds(0, 0, getWidgetWidth(), getWidgetHeight());
         this.getEditor().lineSpacing = 12;
         this.getEditor().font = AppletUtils.getDefaultFont(false, false, 12);
         this.getEditor().content.attachTo(canvas);
@@ -117,7 +117,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
         if (this.scrollBar == null) {
             // Created lazily, once. Its height excludes the top and bottom border, and its width
             // of 17 fits inside the 18 pixels that updateLayout reserves.
-            this.scrollBar = new ScaledComponentPane(getDepth(), canvas, getName4() + "-scrollbar", 17, getHeight3() - (borderWidth << 1), editor.scrollHolder.getComponent());
+            this.scrollBar = new ScaledComponentPane(getDepth(), canvas, getName4() + "-scrollbar", 17, getWidgetHeight() - (borderWidth << 1), editor.scrollHolder.getComponent());
             this.scrollBar.setLookupName(getName4());
             // Re-applies the current width so the new scroll bar gets positioned through
             // updateLayout.
@@ -155,13 +155,13 @@ public class TextFieldPanel extends Sprite implements KeyListener {
         TextLabel2 editor = getEditor();
         // erase old pixels
         g.setColor(this.backgroundColor);
-        g.fillRect(0, 0, getWidgetWidth(), getHeight3());
+        g.fillRect(0, 0, getWidgetWidth(), getWidgetHeight());
 
         // draw the border
         g.setColor(this.borderColor);
         for (int i = 0; i < this.borderWidth; i++) {
             // Each pass insets the rectangle by one pixel, so n passes draw an n-pixel border.
-            g.drawRect(i , i, getWidgetWidth() - i, getHeight3() - i);
+            g.drawRect(i , i, getWidgetWidth() - i, getWidgetHeight() - i);
         }
         // unless fixed scaling is enabled, resize the editor to the scaled bounds and draw it unscaled,
         // so the text keeps its size
@@ -273,14 +273,14 @@ public class TextFieldPanel extends Sprite implements KeyListener {
         y = 0;
         // leave room for the scroll bar
         w = getWidgetWidth() - (this.isScrollable() ? 18 : 0);
-        h = getHeight3();
+        h = getWidgetHeight();
         ed.setViewSize(w, h);
-        h = getHeight3();
+        h = getWidgetHeight();
         ed.setBounds(x, y, w, h);
         ed = this.editor;
         x = 0;
         y = 0;
-        h = getHeight3();
+        h = getWidgetHeight();
         ed.content.setBounds(x, y, w, h);
     }
 

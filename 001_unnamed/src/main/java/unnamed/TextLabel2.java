@@ -1220,7 +1220,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 						}
 					} else if (run.sprite != null) {
 						w = run.sprite.getWidgetWidth();
-						h = run.sprite.getHeight3();
+						h = run.sprite.getWidgetHeight();
 					} else if (run.field != null) {
 						w = run.field.getWidth();
 						h = run.field.getHeight();

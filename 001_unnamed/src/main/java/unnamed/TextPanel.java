@@ -109,7 +109,7 @@ public class TextPanel extends CachedImage {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return preferredHeight;
     }
 

@@ -392,9 +392,9 @@ public class TextSpan extends Sprite
                     // In stacked mode only one child shows at a time, so the height is the tallest
                     // child rather than the sum.
                     if (mode == MODE_STACKED) {
-                        height = Math.max(height, child.getHeight3());
+                        height = Math.max(height, child.getWidgetHeight());
                     } else {
-                        height += child.getHeight3();
+                        height += child.getWidgetHeight();
                     }
                     width = Math.max(width, child.getWidgetWidth());
                 }
@@ -540,7 +540,7 @@ public class TextSpan extends Sprite
         // clip, is put back after painting.
         if (clipping) {
             oldClip = g.getClip();
-            Area clip = new Area(new Rectangle(getWidgetWidth(), getHeight3()));
+            Area clip = new Area(new Rectangle(getWidgetWidth(), getWidgetHeight()));
             if (oldClip != null) {
                 clip.intersect(new Area(oldClip));
             }
@@ -551,7 +551,7 @@ public class TextSpan extends Sprite
         synchronized (this) {
             if (children != null) {
                 // Starts at the margin plus half the spare height, in integer division.
-                double y = margin + ((getHeight3() - this.height) / 2);
+                double y = margin + ((getWidgetHeight() - this.height) / 2);
                 if (mode == MODE_ANIMATE_IN || mode == MODE_ANIMATE_OUT) {
                     int cumChars = 0;
                     double overshoot = -1.0;
@@ -562,7 +562,7 @@ public class TextSpan extends Sprite
                         }
                         if (overshoot >= 0.0) {
                             // interline from previous rendered child
-                            y += child.getHeight3() / 2.0 - child.getHeight3() * overshoot / 2.0;
+                            y += child.getWidgetHeight() / 2.0 - child.getWidgetHeight() * overshoot / 2.0;
                         }
                         String txt = child.getText();
                         int thisWidth = txt.length();
@@ -590,9 +590,9 @@ public class TextSpan extends Sprite
                         children[frame].paintText(g, chars);
                     } else {
                         // interpolate
-                        int offscreenSpace = children[frame].getHeight3();
+                        int offscreenSpace = children[frame].getWidgetHeight();
                         Shape oldClip2 = g.getClip();
-                        Area clip = new Area(new Rectangle(getWidgetWidth(), getHeight3()));
+                        Area clip = new Area(new Rectangle(getWidgetWidth(), getWidgetHeight()));
                         if (oldClip2 != null) {
                             clip.intersect(new Area(oldClip2));
                         }
@@ -639,7 +639,7 @@ public class TextSpan extends Sprite
                         graphics.translate(x, y);
                         child.paintText(g, nextWidth);
                         graphics.translate(-x, -y);
-                        y += child.getHeight3();
+                        y += child.getWidgetHeight();
                         if ((mode == MODE_ANIMATE_IN || mode == MODE_ANIMATE_OUT) && cumChars >= chars) {
                             break;
                         }
@@ -656,7 +656,7 @@ public class TextSpan extends Sprite
                     }
                 }
                 double x = margin + ((getWidgetWidth() - this.width) / 2);
-                double y = margin + ((getHeight3() - this.height) / 2);
+                double y = margin + ((getWidgetHeight() - this.height) / 2);
                 FontMetrics fm = TextUtils.getFontMetrics(font);
                 if (alignment == ALIGN_CENTER || mode == MODE_ANIMATE_OUT) {
                     // center horizontally within the parent span
@@ -666,7 +666,7 @@ public class TextSpan extends Sprite
                     x += (parent3 != null ? parent3 : this).getWidgetWidth() - fm.stringWidth(text);
                 }
                 if (verticalAlignment == 1) {// center vertically
-                    y = y + ((parent3 != null ? parent3 : this).getHeight3() / 2 - (fm.getHeight() - fm.getDescent()) / 2);
+                    y = y + ((parent3 != null ? parent3 : this).getWidgetHeight() / 2 - (fm.getHeight() - fm.getDescent()) / 2);
                 }
                 graphics.translate(x, y);
                 graphics.setFont(font);

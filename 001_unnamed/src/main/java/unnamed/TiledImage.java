@@ -75,7 +75,7 @@ public class TiledImage extends Sprite
     }
 
     @Override
-    public int getHeight3()
+    public int getWidgetHeight()
     {
         try {
             return imageSource.getHeight(null) * rows;

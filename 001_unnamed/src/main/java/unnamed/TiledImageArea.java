@@ -81,7 +81,7 @@ public class TiledImageArea extends Sprite
 	}
 
 	@Override
-	public int getHeight3()
+	public int getWidgetHeight()
 	{
 		try
 		{

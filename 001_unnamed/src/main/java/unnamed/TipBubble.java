@@ -100,9 +100,9 @@ public class TipBubble extends TextSpan {
 			final Graphics2D graphics = cct.getGraphics();
 			graphics.setColor(Color.YELLOW);
 			graphics.setStroke(new BasicStroke(0x02));
-			graphics.drawRect(0, 0, this.getWidgetWidth(), this.getHeight3());
-			graphics.drawLine(0, 0, this.getWidgetWidth(), this.getHeight3());
-			graphics.drawLine(0, this.getHeight3(), this.getWidgetWidth(), 0);
+			graphics.drawRect(0, 0, this.getWidgetWidth(), this.getWidgetHeight());
+			graphics.drawLine(0, 0, this.getWidgetWidth(), this.getWidgetHeight());
+			graphics.drawLine(0, this.getWidgetHeight(), this.getWidgetWidth(), 0);
 		}
 
 		final long cachedTime = System.currentTimeMillis();
@@ -124,7 +124,7 @@ public class TipBubble extends TextSpan {
 		}
 
 		int width = this.getWidgetWidth();
-		int height = this.getHeight3();
+		int height = this.getWidgetHeight();
 
 		final Graphics2D graphics = cct.getGraphics();
 		if (animationCompleted < 1.0) {
@@ -150,7 +150,7 @@ public class TipBubble extends TextSpan {
 
 			// Centers the animated box vertically within the final height; this translate is not
 			// undone, so later drawing in this frame uses the shifted origin.
-			graphics.translate(0, (this.getHeight3() / 2) - (height / 2));
+			graphics.translate(0, (this.getWidgetHeight() / 2) - (height / 2));
 		}
 
 		ImageBox box = this.background;
@@ -241,10 +241,10 @@ public class TipBubble extends TextSpan {
 					anchorOffset.x += this.anchorBounds.width + (this.getWidgetWidth() / 2) + borderPadding;
 					break;
 				case POS_TOP:
-					anchorOffset.y += this.anchorBounds.height + (this.getHeight3() / 2) + borderPadding;
+					anchorOffset.y += this.anchorBounds.height + (this.getWidgetHeight() / 2) + borderPadding;
 					break;
 				case POS_BOTTOM:
-					anchorOffset.y -= this.anchorBounds.height + (this.getHeight3() / 2) + borderPadding;
+					anchorOffset.y -= this.anchorBounds.height + (this.getWidgetHeight() / 2) + borderPadding;
 					break;
 				}
 			}

@@ -93,9 +93,9 @@ public class TipBubble2 extends TextSpan {
 			Graphics2D g = context.getGraphics();
 			g.setColor(Color.YELLOW);
 			g.setStroke(new BasicStroke(2f));
-			g.drawRect(0, 0, this.getWidgetWidth(), this.getHeight3());
-			g.drawLine(0, 0, this.getWidgetWidth(), this.getHeight3());
-			g.drawLine(0, this.getHeight3(), this.getWidgetWidth(), 0);
+			g.drawRect(0, 0, this.getWidgetWidth(), this.getWidgetHeight());
+			g.drawLine(0, 0, this.getWidgetWidth(), this.getWidgetHeight());
+			g.drawLine(0, this.getWidgetHeight(), this.getWidgetWidth(), 0);
 		}
 		long now = System.currentTimeMillis();
 		float progress = 1;
@@ -109,7 +109,7 @@ public class TipBubble2 extends TextSpan {
 		}
 		
 		Graphics2D g = context.getGraphics();
-		int w = this.getWidgetWidth(), h = this.getHeight3();
+		int w = this.getWidgetWidth(), h = this.getWidgetHeight();
 		// bubble animation: grows from 20px to 10px past full height, then settles back
 		if (progress < 1) {
 			int minHeight = 20;
@@ -128,7 +128,7 @@ public class TipBubble2 extends TextSpan {
 			}
 			// Keeps the shrunken bubble centred on its full height; the translate is never undone
 			// here, so it also shifts the tail and text drawn after it.
-			g.translate(0, this.getHeight3()/2 - h/2);
+			g.translate(0, this.getWidgetHeight()/2 - h/2);
 		}
 		this.skin.paint(g, 0, 0, w, h, context.getObserverHost(), this.getParent().getFocusOwner());
 		// The tail is drawn offset by the negated offset, and the next line restores the
@@ -203,10 +203,10 @@ public class TipBubble2 extends TextSpan {
 				int offset = 15;
 				switch (this.side) {
 				case BOTTOM:
-					slide.y += this.anchor3.height + this.getHeight3()/2 + offset;
+					slide.y += this.anchor3.height + this.getWidgetHeight()/2 + offset;
 					break;
 				case TOP:
-					slide.y -= this.anchor3.height + this.getHeight3()/2 + offset;
+					slide.y -= this.anchor3.height + this.getWidgetHeight()/2 + offset;
 					break;
 				case RIGHT:
 					slide.x += this.anchor3.width + this.getWidgetWidth()/2 + offset;

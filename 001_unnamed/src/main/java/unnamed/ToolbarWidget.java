@@ -94,7 +94,7 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
       // The gray overlay is centred on the parent. The tooltip's x is half its width (115 for a
       // 230 panel), and its y is the parent height less half its height.
       grayOverlay.setPosition(new ParticleVector(0, parent.getWidth()/2, parent.getHeight()/2, 127));
-      tooltip.setPosition(new ParticleVector((tooltip.getWidgetWidth()/2), (parent.getHeight() - (tooltip.getHeight3()/2))));
+      tooltip.setPosition(new ParticleVector((tooltip.getWidgetWidth()/2), (parent.getHeight() - (tooltip.getWidgetHeight()/2))));
     } catch (SilentException e) {
       return;
     }
@@ -161,7 +161,7 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
         Object toggle                = toggles.get(i);
         AnimatedImage image        = (AnimatedImage) buttons.get(i);
         AnimatedImage hoverImage        = (AnimatedImage) hoverImages.get(i);
-        int h                   = getHeight3();
+        int h                   = getWidgetHeight();
         Image icon              = image.getDisplayImage();
         // Centres each icon vertically. Example: height 30 and an icon of 20 give dy 5.
         int dy                  = (h - icon.getHeight(this))/2;
@@ -495,7 +495,7 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
   }
 
   @Override
-  public int getHeight3() {
+  public int getWidgetHeight() {
     try {
       // The height is never reported as less than 1.
       return Math.max(1, contentHeight);

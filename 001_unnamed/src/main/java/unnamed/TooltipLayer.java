@@ -17,7 +17,7 @@ public class TooltipLayer extends ParamParser {
 			tooltip.setDepth(2137483647);
 			int dx = right ? s.getWidgetWidth() / 2 : 0;
 			int dy = top ? -1 : 1;
-			dy *= s.getHeight3() / 2 + tooltip.getHeight3() / 2;
+			dy *= s.getWidgetHeight() / 2 + tooltip.getWidgetHeight() / 2;
 			s.attachTooltip(tooltip, new Keyframe(0, dx, dy, 0));
 		}
 	}

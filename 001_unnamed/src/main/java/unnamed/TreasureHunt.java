@@ -457,7 +457,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return 0;
 	}
 

@@ -107,11 +107,11 @@ public class TypeAheadListBox
                 // empty catch block
             }
         }
-        int height = this.getHeight3();
+        int height = this.getWidgetHeight();
         boolean scrolling = false;
         int scrollVal = 0;
         if (clip != null) {
-            Rectangle drawRect = new Rectangle(0, 0, this.getWidgetWidth(), this.getHeight3());
+            Rectangle drawRect = new Rectangle(0, 0, this.getWidgetWidth(), this.getWidgetHeight());
             drawRect = drawRect.intersection(clip);
             height = drawRect.height - 1;
             // Example: 10 rows, rowHeight 14 and padding 2 need 160 pixels. A clipped height of
@@ -322,7 +322,7 @@ public class TypeAheadListBox
      * visible; paintSelf then limits the drawing to the clip.
      */
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         String[] items = this.getItems();
         int height = items.length * (this.rowHeight + this.padding);
         height+= this.padding;
@@ -361,7 +361,7 @@ public class TypeAheadListBox
      * activate.
      */
     public void updateVisibleRows() {
-        this.activate(1 + this.getHeight3() / 2 + this.parent2.getHeight3() / 2);
+        this.activate(1 + this.getWidgetHeight() / 2 + this.parent2.getWidgetHeight() / 2);
     }
 
     public void activate(int height) {

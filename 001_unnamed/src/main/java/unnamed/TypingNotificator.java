@@ -36,7 +36,7 @@ public class TypingNotificator extends CachedImage implements TimeListener {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return 30;
 	}
 
@@ -69,7 +69,7 @@ public class TypingNotificator extends CachedImage implements TimeListener {
 		AffineTransform scaledTransform = new AffineTransform(oldTransform);
 		// Scales to 70% and anchors the bubble 5 px from the left and 2 px above the bottom of the
 		// given height (30 * 0.7 = 21 px tall).
-		scaledTransform.translate(5, height - getHeight3() * 0.7d - 2);
+		scaledTransform.translate(5, height - getWidgetHeight() * 0.7d - 2);
 		scaledTransform.scale(0.7d, 0.7d);
 		g2.setTransform(scaledTransform);
 
@@ -103,7 +103,7 @@ public class TypingNotificator extends CachedImage implements TimeListener {
 
 		if (this.animatedWidth > 0) {
 			g2.setColor(new Color(fillColor.getRed(), fillColor.getGreen(), fillColor.getBlue(), (int) this.animatedWidth));
-			g2.fillRoundRect(0, 0, getWidgetWidth(), getHeight3(), 20, 20);
+			g2.fillRoundRect(0, 0, getWidgetWidth(), getWidgetHeight(), 20, 20);
 			cacheImage(this.typingIcon.getDisplayImage());
 			this.typingIcon.drawAt(g2, 10, 4, observer);
 

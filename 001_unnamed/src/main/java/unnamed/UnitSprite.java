@@ -64,7 +64,7 @@ public class UnitSprite extends Sprite {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 65;
     }
 

@@ -196,7 +196,7 @@ public class WeatherRain extends CachedImage {
    }
 
    @Override
-   public int getHeight3() {
+   public int getWidgetHeight() {
       return 0;
    }
 

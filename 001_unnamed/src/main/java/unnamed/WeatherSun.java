@@ -189,7 +189,7 @@ public class WeatherSun extends CachedImage {
 	}
 
 	@Override
-	public int getHeight3() {
+	public int getWidgetHeight() {
 		return(0);
 	}
 

@@ -137,7 +137,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
   }
 
   @Override
-  public int getHeight3() {
+  public int getWidgetHeight() {
     try {
       return holder.getViewSize().height;
     }
@@ -216,7 +216,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
         return false;
       }
       Rectangle myBounds = new Rectangle(originX, originY, getWidgetWidth(),
-                                         getHeight3());
+                                         getWidgetHeight());
 
       // Only clicks inside the painted area at the current origin are taken.
       return myBounds.contains(me.getX(), me.getY());

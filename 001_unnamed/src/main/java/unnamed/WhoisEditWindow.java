@@ -267,7 +267,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		canvas.addSprite(menu);
 
 		ZoomPanel header = new ZoomPanel(5501, client, headerPanelId, width, 100);
-		header.addStep(LayoutItemFactory.centeredLocation(0, 0, header.getWidgetWidth(), header.getHeight3()));
+		header.addStep(LayoutItemFactory.centeredLocation(0, 0, header.getWidgetWidth(), header.getWidgetHeight()));
 		canvas.addSprite(header);
 
 		// content groups are clipped to the area right of the menu
@@ -279,7 +279,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 
 	private final void positionMenuSprite() {
 		Sprite menu = canvas.getSprite(menuSpriteId);
-		Keyframe location = LayoutItemFactory.centeredLocation(14, rectY, menu.getWidgetWidth(), menu.getHeight3());
+		Keyframe location = LayoutItemFactory.centeredLocation(14, rectY, menu.getWidgetWidth(), menu.getWidgetHeight());
 		menu.addStep(location);
 	}
 
@@ -421,7 +421,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			}
 			// The new copy goes below the lowest existing row. Sprites underneath are pushed down
 			// by its height plus half the margin, so with a height of 30 they move by 35.
-			int y = sourceSprite.getHeight3() + margin / 2;
+			int y = sourceSprite.getWidgetHeight() + margin / 2;
 			alignSprite(canvas, sourceSprite, y, false, false);
 			createGroupSprites(canvas, client, this, targetIds, index, sourceSprite, false, 5, getSectionData(), getSpacing(), getPageOffset(), entries,
 					getCurrentListener());
@@ -495,7 +495,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 							int spacing = 5;
 							// The add button and the sprites below it move up by one row height
 							// plus the 5-pixel gap.
-							int ay = -(spacing + mButton.getHeight3());
+							int ay = -(spacing + mButton.getWidgetHeight());
 							alignSprite(canvas, mButton, ay, false, false);
 							Keyframe currentLoc = mButton.getTopStep();
 							mButton.addStep(new Keyframe(currentLoc.posX, currentLoc.posY + ay));
@@ -539,7 +539,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 				canvas.takeByName("cutomSliderTextL");
 				canvas.takeByName("cutomSliderTextR");
 			}
-			int sliderHeight = slider.getHeight3();
+			int sliderHeight = slider.getWidgetHeight();
 			// Sprites below the removed slider move up by its height plus a 10-pixel gap.
 			int deltaY = -(10 + sliderHeight);
 			canvas.alignChildren(slider, deltaY, false, false);
@@ -612,7 +612,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			// viewport, and a negative value means it is already visible from the top.
 			int top = current.posY - rectY;
 			int height = top - viewHeight;
-			int targetHeight = target.getHeight3();
+			int targetHeight = target.getWidgetHeight();
 			int maxVal = scrollBar.getMaximum();
 			if (height < 0) {
 				scrollBar.setValue(1);
@@ -806,12 +806,12 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 				Keyframe targetKeyframe = layoutGroup[0].getTopStep();
 				// A row copied from the menu is placed above the parent by its own height plus the
 				// margin. A copy is placed below it.
-				deltaY = sourceKeyframe.posY - targetKeyframe.posY - layoutGroup[0].getHeight3();
+				deltaY = sourceKeyframe.posY - targetKeyframe.posY - layoutGroup[0].getWidgetHeight();
 				deltaY -= margin;
 			} else {
 				Keyframe sourceKeyframe = parentSprite.getTopStep();
 				Keyframe targetKeyframe = layoutGroup[0].getTopStep();
-				deltaY = sourceKeyframe.posY - targetKeyframe.posY + layoutGroup[0].getHeight3() + margin;
+				deltaY = sourceKeyframe.posY - targetKeyframe.posY + layoutGroup[0].getWidgetHeight() + margin;
 			}
 			final int deltaBaseY = deltaY;
 			String lookupName = targetSprite.getLookupName();
@@ -1159,7 +1159,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			if (frame != null) {
 				// A sprite's bottom is estimated as its y plus three quarters of its height plus
 				// 10 pixels. The scroll range is how far the lowest bottom lies below the view.
-				int bottom = frame.posY + sprite.getHeight3() * 3 / 4 + 10;
+				int bottom = frame.posY + sprite.getWidgetHeight() * 3 / 4 + 10;
 				if (bottom > rectY + viewHeight) {
 					maxScroll = Math.max(maxScroll, bottom - viewHeight);
 				}
@@ -1220,14 +1220,14 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			int pfLoc = pf.getTopStep().posY;
 			// posY is treated as the sprite's center, so half the height gives the top edge inside
 			// the view.
-			pfLoc -= pf.getHeight3() / 2;
+			pfLoc -= pf.getWidgetHeight() / 2;
 			pfLoc -= rectY;
-			int pfBottom = pfLoc + pf.getHeight3();
+			int pfBottom = pfLoc + pf.getWidgetHeight();
 			if (pfBottom > visibleBottom) {
-				scrollBar.setValue(pfBottom - viewHeight + pf.getHeight3());
+				scrollBar.setValue(pfBottom - viewHeight + pf.getWidgetHeight());
 			}
 			Keyframe j1 = pf.getTopStep();
-			int pfTop = j1.posY - pf.getHeight3() / 2 - rectY;
+			int pfTop = j1.posY - pf.getWidgetHeight() / 2 - rectY;
 			if (pfTop < visibleTop) {
 				// A focused sprite above the view is brought in with a 20-pixel gap above it.
 				scrollBar.setValue(pfTop - 20);

@@ -19,7 +19,7 @@ public class WhoisPopupRenderer implements EventRenderer {
     public void render(Sprite sprite, GraphicsContext context) {
         int left = sprite.getOffsetX();
         int top = sprite.getOffsetY();
-        int height = sprite.getHeight3();
+        int height = sprite.getWidgetHeight();
         int width = sprite.getWidgetWidth();
         // The style's Y offset feeds the horizontal shift and its X offset the vertical one, so
         // the two are swapped relative to their names.

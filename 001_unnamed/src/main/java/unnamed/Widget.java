@@ -12,7 +12,7 @@ public interface Widget extends Countable {
 
     int getDepth();
 
-    int getHeight3();
+    int getWidgetHeight();
 
     int getWidgetWidth();
 

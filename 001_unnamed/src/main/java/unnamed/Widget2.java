@@ -78,7 +78,7 @@ public class Widget2 implements ShapeTarget {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return height;
     }
 

@@ -107,9 +107,9 @@ public class WidgetFactory2 {
     int x,y;
     TipBubble2 tip=new TipBubble2(3000004,"ToolTip",text,(byte)2,14,1,null);
     // Centres the tip horizontally on the point and places it just above the point.
-    x=point.x;y=point.y-tip.getHeight3()/2-1;
+    x=point.x;y=point.y-tip.getWidgetHeight()/2-1;
     // If the tip would cross the top edge, it is pinned so its top sits at zero.
-    if ((point.y-tip.getHeight3())<0) {y=tip.getHeight3()/2;}
+    if ((point.y-tip.getWidgetHeight())<0) {y=tip.getWidgetHeight()/2;}
     // Clamps horizontally so the tip stays inside the canvas; the right edge is checked first.
     if ((point.x+tip.getWidgetWidth()/2)>host.getCanvasWidth()) {
       x=host.getCanvasWidth()-tip.getWidgetWidth()/2;

@@ -31,7 +31,7 @@ public class WinningZone extends Sprite {
     }
 
     @Override
-    public int getHeight3() {
+    public int getWidgetHeight() {
         return 65;
     }
 

@@ -361,7 +361,7 @@ public class WitchFlight extends CachedImage {
      * @return The height
      */
     @Override
-    public int getHeight3() { return 0; }
+    public int getWidgetHeight() { return 0; }
 
 
     /**

@@ -247,7 +247,7 @@ ChangeSupplier {
         Shape savedClip = g.getClip();
 
         int clipWidth = getWidgetWidth();
-        int clipHeight = getHeight3();
+        int clipHeight = getWidgetHeight();
 
         // current transform of the graphics context
         AffineTransform t = context.getTransform();
@@ -281,7 +281,7 @@ ChangeSupplier {
             int yy = (int)t.getTranslateY();
 
             int newWidth = (int)(getWidgetWidth() * us);
-            int newHeight = (int)(getHeight3() * vs);
+            int newHeight = (int)(getWidgetHeight() * vs);
 
             clipWidth = newWidth;
             clipHeight = newHeight;
@@ -372,7 +372,7 @@ ChangeSupplier {
     @Override
     public void componentResized(ComponentEvent e) {
         int w = getWidgetWidth();
-        int h = getHeight3();
+        int h = getWidgetHeight();
         view.setGeometry(w, h);
         view.setSize(w, h);
 
@@ -659,7 +659,7 @@ ChangeSupplier {
             // widget's anchor, using the widget's current size.
             if (getAnchor() != Anchor2.TOP_LEFT) {
                 int sz = getWidgetWidth();
-                int ovr = getHeight3();
+                int ovr = getWidgetHeight();
 
                 applyAnchorToPoint(pt, Anchor2.TOP_LEFT, sz, ovr);
                 applyAnchorToPoint(pt, getAnchor().opposite(), sz, ovr);
@@ -806,7 +806,7 @@ ChangeSupplier {
             }
 
             if (h > 0) {
-                int oldHeight = Math.max(0, getHeight3());
+                int oldHeight = Math.max(0, getWidgetHeight());
                 if (h != oldHeight) {
                     int w = getWidgetWidth();
 
@@ -827,7 +827,7 @@ ChangeSupplier {
         // reset to the widget's current size.
         if (syncSize) {
             int w0 = super.getWidgetWidth();
-            int h0 = super.getHeight3();
+            int h0 = super.getWidgetHeight();
 
             int w1 = view.getWidth();
             int h1 = view.getHeight();
@@ -839,7 +839,7 @@ ChangeSupplier {
 
         if (autoResize) {
             int w0 = getWidgetWidth();
-            int h0 = getHeight3();
+            int h0 = getWidgetHeight();
 
             int w1 = view.getWidth();
             int h1 = view.getHeight();
@@ -856,7 +856,7 @@ ChangeSupplier {
 
         if (limitHeight) {
 
-            int h = getHeight3();
+            int h = getWidgetHeight();
 
             int contentHeight = view.getContentHeight();
             // The widget grows only while content overflows and it is still below maxSize, and

@@ -17,9 +17,9 @@ class CoreLayoutTest {
 		column.add(list, Orientation.Vertical, "w1", new Insets(5, 20, 5, 20));
 		column.add(buttons, Orientation.Vertical, 50, new Insets(10, 20, 15, 20));
 		column.hitTestBorder(400, 600);
-		assertEquals(50, logo.getHeight3());
+		assertEquals(50, logo.getWidgetHeight());
 		assertEquals(400, logo.getWidgetWidth());
-		assertEquals(600 - 50 - 10 - 50 - 25, list.getHeight3());
+		assertEquals(600 - 50 - 10 - 50 - 25, list.getWidgetHeight());
 		assertEquals(55, list.getOffsetY());
 		assertEquals(20, list.getOffsetX());
 		assertEquals(360, list.getWidgetWidth());
@@ -50,7 +50,7 @@ class CoreLayoutTest {
 		column.hitTestBorder(100, 100);
 		assertEquals(0, first.getOffsetY());
 		assertEquals(10, b.getOffsetY());
-		assertEquals(90, b.getHeight3());
+		assertEquals(90, b.getWidgetHeight());
 		assertEquals(java.util.List.of(first, a, b), column.getVerticalChildren());
 	}
 }

@@ -133,7 +133,7 @@ class ModulesStandInTest {
     private static void click(SpriteCanvas canvas, Sprite sprite, double across) throws Exception {
         java.awt.Point p = StandInTests.poll(sprite::getGlobalPosition);
         int x = p.x + (int) (sprite.getWidgetWidth() * across);
-        int y = p.y + sprite.getHeight3() / 2;
+        int y = p.y + sprite.getWidgetHeight() / 2;
         EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_CLICKED,
                 System.currentTimeMillis(), 0, x, y, 1, false, java.awt.event.MouseEvent.BUTTON1)));
     }

@@ -116,7 +116,7 @@ class GamesTwoStandInTest {
     private static void click(SpriteCanvas canvas, Sprite sprite) throws Exception {
         Point p = sprite.getGlobalPosition();
         EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-                InputEvent.BUTTON1_DOWN_MASK, p.x + sprite.getWidgetWidth() / 2, p.y + sprite.getHeight3() / 2, 1, false, MouseEvent.BUTTON1)));
+                InputEvent.BUTTON1_DOWN_MASK, p.x + sprite.getWidgetWidth() / 2, p.y + sprite.getWidgetHeight() / 2, 1, false, MouseEvent.BUTTON1)));
     }
 
     @Test
