@@ -93,7 +93,7 @@ public class AlienAttackSprite extends CachedImage {
 	}
 
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return "AlienAttackSprite";
 	}
 }

@@ -165,7 +165,7 @@ public class ArrowAnimation extends CachedImage {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "Arrow";
     }
 

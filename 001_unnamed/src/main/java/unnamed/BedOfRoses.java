@@ -150,7 +150,7 @@ public class BedOfRoses extends CachedImage {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "BedOfRoses";
     }
 

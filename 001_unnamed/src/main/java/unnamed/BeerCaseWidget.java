@@ -290,7 +290,7 @@ public class BeerCaseWidget extends CachedImage implements EventFilter {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "BeerCase";
     }
 }

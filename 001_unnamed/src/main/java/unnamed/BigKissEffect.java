@@ -112,7 +112,7 @@ public class BigKissEffect extends CachedImage
 	}
 
 	@Override
-	public String getName5()
+	public String getWidgetName()
 	{
 		return "BigKiss";
 	}

@@ -441,7 +441,7 @@ public class BubbleEffect extends CachedImage implements EventFilter {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "Bubble";
     }
 

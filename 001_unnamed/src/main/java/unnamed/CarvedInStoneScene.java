@@ -742,7 +742,7 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
     public void reset2() {
     }
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "Stonehenge";
     }
     

@@ -316,7 +316,7 @@ PropertyChangeListener {
   }
 
   @Override
-  public String getName5() {
+  public String getWidgetName() {
     return PANEL_NAME;
   }
 

@@ -219,7 +219,7 @@ public class ChannelStarPanel extends RenderContext implements EventFilter {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return CHANNEL_STAR;
     }
 

@@ -53,7 +53,7 @@ public class ChatComponent extends CachedImage implements ActionListener, StepLi
       this.canvas = new SpriteCanvas(context, 0, 0, 2500, 5000);
       this.canvas.setWrapperContainer(wrapper);
       this.canvas.setLineCount(lineNumber);
-      this.canvas.setName(getName5());
+      this.canvas.setName(getWidgetName());
       // Painting is off because the host drives drawing through paintRegion and paintImage rather
       // than the canvas painting itself.
       this.canvas.setPaintEnabled(false);
@@ -248,7 +248,7 @@ public class ChatComponent extends CachedImage implements ActionListener, StepLi
       }
    }
    @Override
-   public String getName5()
+   public String getWidgetName()
    {
       return name;
    }

@@ -380,7 +380,7 @@ public class CoconutCatchScreen
 	}
 
 	@Override
-	public String getName5()
+	public String getWidgetName()
 	{
 		return "Coconut" ;
 	}

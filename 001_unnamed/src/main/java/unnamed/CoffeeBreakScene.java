@@ -90,7 +90,7 @@ public class CoffeeBreakScene extends CachedImage implements EventFilter {
    }
 
    @Override
-   public String getName5() {
+   public String getWidgetName() {
       return "CoffeeBreak";
    }
 

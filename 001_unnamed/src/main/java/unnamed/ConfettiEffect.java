@@ -331,7 +331,7 @@ public class ConfettiEffect extends CachedImage {
 	}
 
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return "Confetti";
 	}
 

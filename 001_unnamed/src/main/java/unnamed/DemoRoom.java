@@ -67,7 +67,7 @@ public class DemoRoom extends ChatComponent {
 	}
 	
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return "Demo";
 	}
 }

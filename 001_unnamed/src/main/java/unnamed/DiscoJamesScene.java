@@ -94,7 +94,7 @@ public class DiscoJamesScene extends CachedImage {
 	}
 
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return "DiscoJames";
 	}
 

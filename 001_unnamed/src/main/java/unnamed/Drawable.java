@@ -7,7 +7,7 @@ package unnamed;
 public interface Drawable {
     byte getState();
 
-    String getName5();
+    String getWidgetName();
 
     /** Width in pixels. */
     int getWidgetWidth();

@@ -54,7 +54,7 @@ public class FireflyBackground
   }
   
   @Override
-  public String getName5() {
+  public String getWidgetName() {
     return "Fireflies";
   }
   

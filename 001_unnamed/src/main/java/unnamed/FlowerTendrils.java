@@ -168,7 +168,7 @@ public class FlowerTendrils extends CachedImage
     }
 
     @Override
-    public String getName5()
+    public String getWidgetName()
     {
         return "flowertendrils";
     }

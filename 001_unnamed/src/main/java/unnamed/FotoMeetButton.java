@@ -209,7 +209,7 @@ implements EventFilter, Drawable {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return TITLE;
     }
 

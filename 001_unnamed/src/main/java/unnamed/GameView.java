@@ -29,7 +29,7 @@ public class GameView extends SpriteCanvas implements Drawable {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return getName();
     }
 

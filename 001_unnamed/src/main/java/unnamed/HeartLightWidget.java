@@ -419,7 +419,7 @@ public class HeartLightWidget extends CachedImage {
 	}
 
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return "HeartLight";
 	}
 	

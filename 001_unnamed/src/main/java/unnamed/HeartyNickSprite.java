@@ -208,7 +208,7 @@ public class HeartyNickSprite extends CachedImage {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "HeartyNickSprite";
     }
 

@@ -194,7 +194,7 @@ public class HeartyShower extends CachedImage {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "HeartyShower";
     }
 

@@ -1143,7 +1143,7 @@ public class KnuddelSprite extends CachedImage {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         try {
             return "SimpleSprite: " + nickname;
         } catch (final SpriteException4 ex) {

@@ -280,7 +280,7 @@ public class LetItSnowScreen extends CachedImage {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "LetItSnow";
     }
 

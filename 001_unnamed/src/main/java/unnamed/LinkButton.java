@@ -222,7 +222,7 @@ public class LinkButton extends CachedImage implements EventFilter, Drawable {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         try {
             return this.config.name;
         }

@@ -226,7 +226,7 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 	}
 
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return macroName;
 	}
 

@@ -288,7 +288,7 @@ public class NickKissOverlay extends CachedImage {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "NickKiss";
     }
 }

@@ -321,7 +321,7 @@ public class PaparazziSnapshot extends CachedImage {
 	}
 
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return "Paparazzi";
 	}
 }

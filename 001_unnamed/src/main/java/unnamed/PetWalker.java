@@ -321,7 +321,7 @@ public class PetWalker extends CachedImage {
   private int lastY = 0;
 
   @Override
-  public String getName5() {
+  public String getWidgetName() {
     return "petWalk";
   }
 

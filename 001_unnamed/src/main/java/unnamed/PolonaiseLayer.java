@@ -98,7 +98,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
     }
 	
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "Polonaise";
     }
     

@@ -461,7 +461,7 @@ public class PyroEffect extends CachedImage
     }
 
     @Override
-    public String getName5()
+    public String getWidgetName()
     {
         return "Pyro";
     }

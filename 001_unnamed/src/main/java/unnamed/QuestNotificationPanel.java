@@ -94,7 +94,7 @@ public class QuestNotificationPanel extends CachedImage implements EventFilter {
   }
 
   @Override
-  public String getName5() {
+  public String getWidgetName() {
     try {
       return this.tile.getName4();
     }

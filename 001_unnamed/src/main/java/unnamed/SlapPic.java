@@ -44,7 +44,7 @@ public class SlapPic extends CachedImage {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "SlapPic";
     }
 

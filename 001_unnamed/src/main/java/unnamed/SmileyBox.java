@@ -2500,7 +2500,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         try {
             return Feature.SBox.name();
         } catch (SilentRuntimeError pe) {

@@ -195,7 +195,7 @@ public class SnowBall extends CachedImage {
 	}
 
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return "SnowBall";
 	}
 

@@ -326,7 +326,7 @@ public class SnowNickSprite extends CachedImage {
 	}
 
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return "SnowNickSprite";
 	}
 

@@ -101,5 +101,5 @@ public class SnowfightIntro extends CachedImage
     @Override
     public void reset2() {}
     @Override
-    public String getName5() { return "Snowfight"; }
+    public String getWidgetName() { return "Snowfight"; }
 }

@@ -95,7 +95,7 @@ public class StarrySkyView extends CachedImage {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "StarrySky";
     }
 

@@ -87,7 +87,7 @@ public class SurferEffect extends CachedImage {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "Surfer";
     }
 

@@ -1537,14 +1537,14 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	/** The widget of this name or class, over the text or in it ({sprite}). */
 	public Object findOverlay(String name) {
 		for (Widget widget : widgets) {
-			if (name.equals(widget.getName5()) || name.equals(widget.getClass().getSimpleName())) {
+			if (name.equals(widget.getWidgetName()) || name.equals(widget.getClass().getSimpleName())) {
 				return widget;
 			}
 		}
 		synchronized (this) {
 			for (List<Run> line : lines) {
 				for (Run run : line) {
-					if (run.sprite != null && (name.equals(run.sprite.getName5()) || name.equals(run.sprite.getClass().getSimpleName()))) {
+					if (run.sprite != null && (name.equals(run.sprite.getWidgetName()) || name.equals(run.sprite.getClass().getSimpleName()))) {
 						return run.sprite;
 					}
 				}
@@ -1560,7 +1560,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	/** The widget or component of this name. */
 	public Widget findComponent(String name) {
 		for (Widget widget : widgets) {
-			if (name.equals(widget.getName5())) {
+			if (name.equals(widget.getWidgetName())) {
 				return widget;
 			}
 		}

@@ -130,7 +130,7 @@ public class TextPanel extends CachedImage {
     }
 
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "TextPanel";
     }
 

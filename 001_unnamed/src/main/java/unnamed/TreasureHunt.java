@@ -485,7 +485,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 	}
 	
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return "TreasureHunt";
 	}
 

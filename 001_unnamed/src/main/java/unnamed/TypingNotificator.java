@@ -31,7 +31,7 @@ public class TypingNotificator extends CachedImage implements TimeListener {
 	}
 
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return "typingNotificator";
 	}
 

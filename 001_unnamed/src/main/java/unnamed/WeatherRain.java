@@ -201,7 +201,7 @@ public class WeatherRain extends CachedImage {
    }
 
    @Override
-   public String getName5() {
+   public String getWidgetName() {
       return "WeatherRain";
    }
 

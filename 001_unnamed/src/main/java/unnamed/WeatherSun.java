@@ -194,7 +194,7 @@ public class WeatherSun extends CachedImage {
 	}
 
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return("WeatherSun");
 	}
 }

@@ -296,7 +296,7 @@ public class WeatherWind extends CachedImage {
 	}
 
 	@Override
-	public String getName5() {
+	public String getWidgetName() {
 		return "WeatherWind";
 	}
 

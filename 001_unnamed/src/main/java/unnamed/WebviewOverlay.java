@@ -256,7 +256,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
   }
 
   @Override
-  public String getName5() {
+  public String getWidgetName() {
     return new StringBuilder().append("WebviewCorner[")
         .append(holder.getName()).append("]").toString();
   }

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * Contract for named items that have a size, a hover state and painting.
  */
 public interface Widget extends Countable {
-    String getName5();
+    String getWidgetName();
 
     int getDepth();
 

@@ -329,7 +329,7 @@ public class WitchFlight extends CachedImage {
      * @return The name
      */
     @Override
-    public String getName5() {
+    public String getWidgetName() {
         return "WitchFlight";
     }
 
