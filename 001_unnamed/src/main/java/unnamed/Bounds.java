@@ -6,7 +6,7 @@ public interface Bounds {
 
 	public boolean containsRect(int x, int y, int w, int h);
 
-	public Dimension getSize2();
+	public Dimension getPreferredSize();
 
 	public int getWidgetWidth();
 

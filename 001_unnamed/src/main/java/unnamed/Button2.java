@@ -93,7 +93,7 @@ public class Button2 extends Sprite {
 	 * Fixes the size of the button; a negative height keeps the current one.
 	 */
 	public void resize(int width, int height) {
-		int h = height < 0 ? getSize2().height : height;
+		int h = height < 0 ? getPreferredSize().height : height;
 		hitTestBorder(width, h);
 		setPreferredSize(width, h);
 	}
@@ -113,7 +113,7 @@ public class Button2 extends Sprite {
 	@Override
 	public void paintBackground(GraphicsContext g) {
 		int minWidth = computeMinWidth();
-		Dimension size = getSize2();
+		Dimension size = getPreferredSize();
 		setPreferredSize(minWidth, size.height);
 		if (autoResize) {
 			hitTestBorder(minWidth, size.height);

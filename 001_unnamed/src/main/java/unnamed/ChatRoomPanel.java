@@ -826,7 +826,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 				if (contentHeight > headerHeight) {
 					contentHeight += 10;
 				}
-				if (this.sideBarHead.getSize2().height != contentHeight) {
+				if (this.sideBarHead.getPreferredSize().height != contentHeight) {
 					this.sideBarHead.setPreferredSize(100, contentHeight);
 					this.sideBarArea.revalidate();
 				}
@@ -1606,7 +1606,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 					// Integer arithmetic keeps the height at 30% of the width, truncated. For
 					// example, a width of 725 gives a height of 217.
 					final int headerHeight = width * 3 / 10;
-					final Dimension size = this.getSize2();
+					final Dimension size = this.getPreferredSize();
 					// Resizes only when the height actually differs, so the calls that trigger
 					// this check do not resize on every hit test.
 					if (size == null || headerHeight != size.height) {

@@ -244,7 +244,7 @@ public class LayoutContainer implements ShapeTarget, ComponentListener {
 	}
 
 	private static Dimension preferred(ShapeTarget target) {
-		Dimension d = target.getSize2();
+		Dimension d = target.getPreferredSize();
 		return d == null ? new Dimension(0, 0) : d;
 	}
 
@@ -393,7 +393,7 @@ public class LayoutContainer implements ShapeTarget, ComponentListener {
 	}
 
 	@Override
-	public Dimension getSize2() {
+	public Dimension getPreferredSize() {
 		if (fixedSize != null) {
 			return fixedSize;
 		}

@@ -136,7 +136,7 @@ public class LayoutableComponent implements ShapeTarget, PropertyChangeListener 
     }
 
     @Override
-    public Dimension getSize2() {
+    public Dimension getPreferredSize() {
         try {
             return component.getPreferredSize();
         } catch(ComponentAccessException ex) {

@@ -476,8 +476,8 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
     }
 
     @Override
-    public Dimension getSize2() {
-        Dimension dimension = super.getSize2();
+    public Dimension getPreferredSize() {
+        Dimension dimension = super.getPreferredSize();
         // The sprite's own size wins; the component's preferred size is used only when none is
         // set.
         return dimension != null ? dimension : component != null ? component.getPreferredSize() : null;

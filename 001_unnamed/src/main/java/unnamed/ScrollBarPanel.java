@@ -84,10 +84,10 @@ implements PropertyChangeListener {
     }
 
     @Override
-    public Dimension getSize2() {
-        Dimension dimension = super.getSize2();
+    public Dimension getPreferredSize() {
+        Dimension dimension = super.getPreferredSize();
         // Uses the owner's size until this panel has a size of its own.
-        return dimension != null ? dimension : this.owner.getSize2();
+        return dimension != null ? dimension : this.owner.getPreferredSize();
     }
 
     public JScrollBar getScrollBar() {

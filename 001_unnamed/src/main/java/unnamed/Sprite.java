@@ -1452,7 +1452,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
                 .append(this.getOffsetY()).append(", screen: ").append(this.getGlobalPosition())
                 .append(", opacity: ").append(cur == null ? "null" : cur.opacity).append(", visible: ")
                 .append(this.visible).append(", showing: ").append(this.attached).append(", pref: ")
-                .append(this.getSize2()).append(", ani: ").append(this.getCurrentStep()).append("]")
+                .append(this.getPreferredSize()).append(", ani: ").append(this.getCurrentStep()).append("]")
                 .toString();
     }
 
@@ -1716,7 +1716,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
      * @return
      */
     @Override
-    public Dimension getSize2() {
+    public Dimension getPreferredSize() {
         return this.size;
     }
 

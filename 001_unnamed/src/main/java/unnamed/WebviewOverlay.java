@@ -283,7 +283,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
   }
 
   @Override
-  public Dimension getSize2() {
+  public Dimension getPreferredSize() {
     try {
       return holder.getViewSize();
     }

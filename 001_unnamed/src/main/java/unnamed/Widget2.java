@@ -107,7 +107,7 @@ public class Widget2 implements ShapeTarget {
     private boolean visible = true;
 
     @Override
-    public Dimension getSize2() {
+    public Dimension getPreferredSize() {
         return size;
     }
 
@@ -138,7 +138,7 @@ public class Widget2 implements ShapeTarget {
     @Override
     public String toString() {
         // With no preferred size, the pref part prints as null.
-        Dimension preferred = getSize2();
+        Dimension preferred = getPreferredSize();
         return new StringBuilder().append(getClass().getSimpleName())
                 .append("[")
                 .append(text == null ? (Object) hashCode() : (Object) text)

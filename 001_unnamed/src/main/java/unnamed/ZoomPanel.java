@@ -776,9 +776,9 @@ ChangeSupplier {
      * stays the widget's, or 0 if none.
      */
     @Override
-    public Dimension getSize2() {
+    public Dimension getPreferredSize() {
         try {
-            Dimension d = super.getSize2();
+            Dimension d = super.getPreferredSize();
 
             if (fitHeight) {
                 int h = 0;
