@@ -773,7 +773,7 @@ public class HyperList extends Panel implements AdjustmentListener {
 				Widget sprite = it.next();
 				if (sprite.isDisposed() || sprite.paintWithEffects(g, 0, 0, w, h, listPanel, properties)) {
 					it.remove();
-					sprite.reset2();
+					sprite.dispose();
 				} else {
 					running = true;
 				}

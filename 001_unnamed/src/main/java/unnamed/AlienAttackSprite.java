@@ -88,7 +88,7 @@ public class AlienAttackSprite extends CachedImage {
 	}
 
 	@Override
-	public void reset2() {
+	public void dispose() {
 		stopped = true;
 	}
 

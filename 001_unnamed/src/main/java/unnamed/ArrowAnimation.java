@@ -30,7 +30,7 @@ public class ArrowAnimation extends CachedImage {
     private ArrayList<Arrow> arrows;
 
     @Override
-    public void reset2() {
+    public void dispose() {
     }
 
     static {

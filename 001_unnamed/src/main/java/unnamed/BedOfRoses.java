@@ -146,7 +146,7 @@ public class BedOfRoses extends CachedImage {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
     }
 
     @Override

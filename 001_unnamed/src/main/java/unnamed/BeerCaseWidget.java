@@ -196,7 +196,7 @@ public class BeerCaseWidget extends CachedImage implements EventFilter {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
         if (game.getRegistry() != null) {
             game.getRegistry().unregister(this);
         }

@@ -245,7 +245,7 @@ public class BigKissEffect extends CachedImage
 	}
 
 	@Override
-	public void reset2()
+	public void dispose()
 	{
 	}
 }

@@ -87,7 +87,7 @@ public class BingoManager implements MessageHandler2, WindowListener, ActionList
 	}
 
 	@Override
-	public void reset2() {
+	public void dispose() {
 		refreshTimer.stop();
 		refreshTimer.removeActionListener(this);
 	
@@ -531,7 +531,7 @@ public class BingoManager implements MessageHandler2, WindowListener, ActionList
 		
 		bingoFrame.showResult(result, null, null, null);
 
-		// When windows are off (after reset2) the new frame is disposed at once but stays in the
+		// When windows are off (after dispose) the new frame is disposed at once but stays in the
 		// map.
 		if(showWindows[0]) {
 			bingoFrame.setVisible(true);

@@ -432,7 +432,7 @@ public class BubbleEffect extends CachedImage implements EventFilter {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
         if (game.getRegistry() != null) {
             game.getRegistry().unregister(this);
         }

@@ -148,7 +148,7 @@ public abstract class CardServerConnection implements MessageHandler2 {
                     new MessageDialog(LocalText.getTextById(120),
                             LocalText.getTextById(122), 0);
                     frame.dispose();
-                    reset2();
+                    dispose();
                     return false;
                 }
 
@@ -176,10 +176,10 @@ public abstract class CardServerConnection implements MessageHandler2 {
     }
 
     /**
-     * @see unnamed.MessageHandler2#reset2()
+     * @see unnamed.MessageHandler2#dispose()
      */
     @Override
-    public void reset2() {
+    public void dispose() {
         if (connection != null) {
             // Nothing is unregistered when no connection has been made.
             connection.unregisterGame(gameId, this);

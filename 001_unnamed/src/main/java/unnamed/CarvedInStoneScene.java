@@ -739,7 +739,7 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
         return true;
     }
     @Override
-    public void reset2() {
+    public void dispose() {
     }
     @Override
     public String getWidgetName() {

@@ -151,7 +151,7 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
                         // Any existing component with the channel's name that is not a LinkButton
                         // is reset and treated as absent, so a fresh LinkButton replaces it.
                         if (button != null && !(button instanceof LinkButton)) {
-                            button.reset2();
+                            button.dispose();
                             button = null;
                         }
 
@@ -164,7 +164,7 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
                                 ((LinkButton)button).setConfig(channel);
                             }
                         } else if (button != null) {
-                            button.reset2();
+                            button.dispose();
                         }
                     }
 

@@ -157,7 +157,7 @@ PropertyChangeListener {
     this.canvas2.queueSprite(scrollbarPane);
     // Queued sprites are only put on the canvas here.
     this.canvas2.flushQueue();
-    // Both listeners stay registered until reset2 removes them.
+    // Both listeners stay registered until dispose removes them.
     AppContext2.propertyChanges.addPropertyChangeListener("CHANNEL_LIST", this);
     AppContext2.propertyChanges.addPropertyChangeListener("CHANNEL_LIST_HOVER_COLOR", this);
   }
@@ -228,7 +228,7 @@ PropertyChangeListener {
       if (CLOSE_KEY.equals(command)) {
         // Closing does not return, so the command is still checked against the list and passed to
         // the superclass.
-        this.reset2();
+        this.dispose();
       }
       if (actionEvent.getSource() == this.channelList) {
         // the first character of the command tells the kind of entry
@@ -247,7 +247,7 @@ PropertyChangeListener {
             stringBuilder = stringBuilder.append("/go ").append(name);
             mainWindow.askOption(stringBuilder.toString(), false, false);
           }
-          this.reset2();
+          this.dispose();
         } else if (kind == 'r' || kind == 'R' || kind == 'm' || kind == 'M') {
           // A "(" suffix is cut off together with the character just before it, so "Room (12)"
           // becomes "Room"; a "(" at index 0 makes substring throw.
@@ -333,8 +333,8 @@ PropertyChangeListener {
   }
 
   @Override
-  public void reset2() {
-    super.reset2();
+  public void dispose() {
+    super.dispose();
     this.canvas2.takeByName(BACKGROUND_KEY);
     this.canvas2.removeListener(this);
     this.canvas2.removeRenderer(this);

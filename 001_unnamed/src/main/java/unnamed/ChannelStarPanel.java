@@ -66,7 +66,7 @@ public class ChannelStarPanel extends RenderContext implements EventFilter {
         pictureItems = new ArrayList();
         messageItems = new ArrayList();
         pictureMessageItems = new ArrayList();
-        // Registered for results here; reset2 unregisters it.
+        // Registered for results here; dispose unregisters it.
         contextReference.getResultConsumer().register(this);
     }
 
@@ -200,7 +200,7 @@ public class ChannelStarPanel extends RenderContext implements EventFilter {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
         if (context.getResultConsumer() != null) {
             context.getResultConsumer().unregister(this);
         }

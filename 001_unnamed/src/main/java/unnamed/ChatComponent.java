@@ -24,7 +24,7 @@ public class ChatComponent extends CachedImage implements ActionListener, StepLi
    public final Container container;
    private boolean disposed = false;
    /**
-    * Volatile because step callbacks may read it on another thread while reset2 clears it.
+    * Volatile because step callbacks may read it on another thread while dispose clears it.
     */
    public volatile StepListener delegate;
    private String name;
@@ -41,7 +41,7 @@ public class ChatComponent extends CachedImage implements ActionListener, StepLi
    public ChatComponent(String name, MainWindow client, ClientContext context, Container wrapper, Hashtable options, int lineNumber)
    {
       super(context, options, lineNumber);
-      // Fails early because every later step, and reset2, dereference the container.
+      // Fails early because every later step, and dispose, dereference the container.
       if(wrapper == null)
       {
          throw new NullPointerException();
@@ -92,7 +92,7 @@ public class ChatComponent extends CachedImage implements ActionListener, StepLi
    }
    
    @Override
-   public void reset2()
+   public void dispose()
    {
       // Set first so a paint arriving during teardown returns before touching the canvas.
       disposed = true;

@@ -833,7 +833,7 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 	/** The channel was left (window closed or the server moved the user). */
 	public void onLeave(boolean networkEvent) {
 		for (MessageHandler2 game : getPlugins()) {
-			game.reset2();
+			game.dispose();
 		}
 		synchronized (games) {
 			games.clear();

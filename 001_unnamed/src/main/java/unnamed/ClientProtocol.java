@@ -63,7 +63,7 @@ public class ClientProtocol implements SceneLifecycle, MessageHandler2, unnamed.
 	}
 
 	@Override
-	public void reset2() {
+	public void dispose() {
 		
 		
 	}

@@ -965,7 +965,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
     }
 
     @Override

@@ -259,7 +259,7 @@ public class CoconutCatchScreen
 		String cmd = ev.getActionCommand() ;
 		
 		if (cmd.equals("close"))
-			reset2() ;
+			dispose() ;
 	}
 	
 	@Override
@@ -376,7 +376,7 @@ public class CoconutCatchScreen
 		// The screen closes only when this client joins a group whose title differs from the
 		// channel the game was started in.
 		if ("JOIN_GROUP".equals(evt.getPropertyName()) && getClient() == evt.getNewValue() && !channelName.equals(getClient().getTitle()))
-			reset2() ;
+			dispose() ;
 	}
 
 	@Override

@@ -110,7 +110,7 @@ public class CoffeeBreakScene extends CachedImage implements EventFilter {
    }
 
    @Override
-   public void reset2() {
+   public void dispose() {
       // Unregisters the filter so clicks stop reaching a scene that has ended.
       if (this.context.getEventFilters() != null) {
          this.context.getEventFilters().removeFilter(this);
@@ -206,7 +206,7 @@ public class CoffeeBreakScene extends CachedImage implements EventFilter {
          }
 
          graphics2D.setTransform(affineTransform);
-         // The scene reports itself finished once endTime has passed; reset2 sets endTime to now
+         // The scene reports itself finished once endTime has passed; dispose sets endTime to now
          // so the next paint ends it.
          return System.currentTimeMillis() > this.endTime;
       } else {

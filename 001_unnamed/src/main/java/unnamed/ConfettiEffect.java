@@ -326,7 +326,7 @@ public class ConfettiEffect extends CachedImage {
 	}
 
 	@Override
-	public void reset2() {
+	public void dispose() {
 		//NOP
 	}
 

@@ -961,7 +961,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
     }
 
     @Override

@@ -99,7 +99,7 @@ public class DiscoJamesScene extends CachedImage {
 	}
 
 	@Override
-	public void reset2() {
+	public void dispose() {
 	}
 	
 	@Override

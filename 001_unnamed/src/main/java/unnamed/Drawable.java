@@ -15,7 +15,7 @@ public interface Drawable {
     /** Height in pixels. */
     int getWidgetHeight();
 
-    void reset2();
+    void dispose();
 
     /** Whether an input event (at its point) is for this layer; InputCanvas asks the layers in turn. */
     default boolean acceptEvent(java.awt.AWTEvent event) {

@@ -237,7 +237,7 @@ public class FireflyBackground
         .setInterpolator(new SquareEasing()));
       
       Keyframe key = new ShapeRule(500, 0, true);
-      // Only the first firefly's final keyframe triggers reset2, so the whole scene restarts once
+      // Only the first firefly's final keyframe triggers dispose, so the whole scene restarts once
       // per cycle, not twenty times.
       if (i == 0) {
         key.setSprite(new Handler()
@@ -246,7 +246,7 @@ public class FireflyBackground
           public void handle(Sprite sprite)
           {
             try {
-              FireflyBackground.this.reset2();
+              FireflyBackground.this.dispose();
             }
             catch (ResourceException7 e) {}
           }

@@ -58,7 +58,7 @@ public class FlowerTendrils extends CachedImage
         // changed key or a progression of -1 triggers this.
         if ( ( element == null ) || !element.getKey().equals( baseKey ) || ( progression == -1 ) )
         {
-            reset2();
+            dispose();
             return;
         }
 
@@ -138,7 +138,7 @@ public class FlowerTendrils extends CachedImage
     }
 
     @Override
-    public void reset2()
+    public void dispose()
     {
         try
         {

@@ -65,7 +65,7 @@ implements EventFilter, Drawable {
         int left;
         int top;
         // Nothing is drawn unless the state is expanded and has non-empty text; in that case the
-        // return value only reports whether the expiry set by reset2 has passed.
+        // return value only reports whether the expiry set by dispose has passed.
         if (this.state.expanded && this.state.text != null && !this.state.text.isEmpty()) {
             // The last anchor coordinates are kept so callers can see where the button was drawn;
             // width and height act as its right and bottom anchor.
@@ -155,7 +155,7 @@ implements EventFilter, Drawable {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
         try {
             // Painting returns true once two seconds have passed from this call; until then, and
             // always before it is first called, expiryMillis keeps the result false.

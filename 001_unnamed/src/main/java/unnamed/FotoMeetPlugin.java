@@ -50,7 +50,7 @@ public class FotoMeetPlugin implements MessageHandler2, EventHandler2 {
         // Throws if the theme lacks "displayedText".
         state.text = theme.get("displayedText").toString();
 
-        // The view is built once and reused for later targets until reset2 clears it; a view
+        // The view is built once and reused for later targets until dispose clears it; a view
         // built without a target is rebuilt once a target arrives.
         if (view == null || (target != null && viewWithoutLabel)) {
             TextLabel2 component = target == null
@@ -101,7 +101,7 @@ public class FotoMeetPlugin implements MessageHandler2, EventHandler2 {
 
         for (Widget widget : target.getTheme().getWidgets()) {
             if (widget instanceof FotoMeetButton)
-                widget.reset2();
+                widget.dispose();
         }
     }
 
@@ -113,9 +113,9 @@ public class FotoMeetPlugin implements MessageHandler2, EventHandler2 {
      * Requires a prior handleMessage call; client and view are null before it.
      */
     @Override
-    public void reset2() {
+    public void dispose() {
         client.removePlayer(this);
-        view.reset2();
+        view.dispose();
         if (renderer != null)
             renderer.removeTarget(view);
         view = null;

@@ -44,7 +44,7 @@ public class GameView extends SpriteCanvas implements Drawable {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
         removeAll();
     }
 }

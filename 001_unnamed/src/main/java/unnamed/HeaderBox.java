@@ -64,7 +64,7 @@ public class HeaderBox implements MessageHandler2
 
   @Override
   public void onMessage2(ConfigNode node) {
-    // Once reset2 has removed the panel, later messages are ignored.
+    // Once dispose has removed the panel, later messages are ignored.
     if (!this.active)
       return;
     if (node.isType("HEADER_BOX_UPDATE")) {
@@ -75,12 +75,12 @@ public class HeaderBox implements MessageHandler2
       box = this.boxPanel;
       box.appendText(node.getString("HEADER_BOX_TEXT"));
     } else if (node.isType("REMOVE_HEADER_BOX")) {
-      reset2();
+      dispose();
     }
   }
 
   @Override
-  public void reset2()
+  public void dispose()
   {
     MainWindow mainWindow;
     ChatFrame mainWindow1;

@@ -117,7 +117,7 @@ public class HeartLightWidget extends CachedImage {
 	}
 	
 	@Override
-	public void reset2() {}
+	public void dispose() {}
 
 	@Override
 	public void paintImage(Graphics graphics, int x, int y, ImageObserver observer) {

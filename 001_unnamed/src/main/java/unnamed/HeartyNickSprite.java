@@ -198,7 +198,7 @@ public class HeartyNickSprite extends CachedImage {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
         this.stopped = true;
     }
 

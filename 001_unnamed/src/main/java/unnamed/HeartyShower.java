@@ -190,7 +190,7 @@ public class HeartyShower extends CachedImage {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
     }
 
     @Override

@@ -78,7 +78,7 @@ public class ItemShopController implements MessageHandler2, SceneLifecycle, Fram
 	}
 
 	@Override
-	public void reset2() {
+	public void dispose() {
 		// ignore
 	}
 

@@ -584,7 +584,7 @@ public class KnuddelSprite extends CachedImage {
                     nextPhase = -1;
                     endTime = nextPhase;
                     hideTime = nextPhase;
-                    reset2();
+                    dispose();
                     break;
                 }
             }
@@ -595,7 +595,7 @@ public class KnuddelSprite extends CachedImage {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
         // Feedback is sent only when "sendFeedback" is positive. The channel defaults to "-".
         if (getIntOr("sendFeedback", 0) > 0) {
             sendChannelMessage(getStringOr("channel", "-"));

@@ -254,7 +254,7 @@ public class LetItSnowScreen extends CachedImage {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
         try {
             // Ends snowing now; the fade and the ready time follow from this new endTime.
             this.endTime = now();

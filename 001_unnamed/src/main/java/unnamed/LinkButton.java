@@ -147,7 +147,7 @@ public class LinkButton extends CachedImage implements EventFilter, Drawable {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
         // After this, paintRegion draws nothing and the dispatcher no longer routes events here.
         this.disposed = true;
         InputDispatcher dispatcher = this.game.getDispatcher();

@@ -292,11 +292,11 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 	 * reset.
 	 */
 	@Override
-	public void reset2() {
+	public void dispose() {
 		macroEnabled = false;
 		host.removePlayer(this);
 		host.removeCallback("mm-close", this);
-		super.reset2();
+		super.dispose();
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 		final String name = mh.getName2();
 		// A "SmileyWars" message tears the panel down.
 		if ("SmileyWars".equals(name)) {
-			reset2();
+			dispose();
 		}
 	}
 

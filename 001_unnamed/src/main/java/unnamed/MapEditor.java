@@ -167,7 +167,7 @@ public class MapEditor implements MessageHandler2, SceneLifecycle, TransferListe
 		return toString();
 	}
 	@Override
-	public void reset2() {
+	public void dispose() {
 		
 	}
 	@Override

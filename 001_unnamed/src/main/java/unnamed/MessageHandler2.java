@@ -13,7 +13,7 @@ public interface MessageHandler2 {
 
     void onMessage2(ConfigNode message2);
 
-    void reset2();
+    void dispose();
 
     String getName2();
 

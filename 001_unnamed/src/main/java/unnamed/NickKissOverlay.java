@@ -284,7 +284,7 @@ public class NickKissOverlay extends CachedImage {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
     }
 
     @Override

@@ -302,7 +302,7 @@ public class PaparazziSnapshot extends CachedImage {
 	}
 
 	@Override
-	public void reset2() {
+	public void dispose() {
 	}
 
 	@Override

@@ -307,7 +307,7 @@ public class PetWalker extends CachedImage {
   }
 
   @Override
-  public void reset2() {
+  public void dispose() {
     // Forces paintRegion's time check to be satisfied and drops the loaded frames.
     endTime = now();
     frames = null;

@@ -122,7 +122,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
      * layer as finished.
      */
     @Override
-    public void reset2() {
+    public void dispose() {
     	if (board.getEventDispatcher() != null) {
     		board.getEventDispatcher().removeFilter(this);
     	}

@@ -450,7 +450,7 @@ public class PyroEffect extends CachedImage
      * Ends the effect by moving its end time to now.
      */
     @Override
-    public void reset2()
+    public void dispose()
     {
         try {
             endTime = now();

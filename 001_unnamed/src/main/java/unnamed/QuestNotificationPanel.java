@@ -43,7 +43,7 @@ public class QuestNotificationPanel extends CachedImage implements EventFilter {
     this.tile.setInset(4);
     this.tile.setIconSize(53);
     this.tile.setFillColor(Color.WHITE);
-    // Registering with the dispatcher is what lets this panel receive mouse events; reset2 undoes
+    // Registering with the dispatcher is what lets this panel receive mouse events; dispose undoes
     // it.
     screen.getDispatcher().addTarget(this);
   }
@@ -109,7 +109,7 @@ public class QuestNotificationPanel extends CachedImage implements EventFilter {
   }
 
   @Override
-  public void reset2() {
+  public void dispose() {
     // Sets the dismissed flag before unregistering, so painting stops even when no dispatcher is
     // present.
     this.dismissed = true;

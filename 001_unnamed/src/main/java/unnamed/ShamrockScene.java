@@ -188,7 +188,7 @@ public class ShamrockScene extends ChatComponent {
 				tail.setSprite(sprite -> {
 					try {
 						canvas.removeNamed(ALL_TAG);
-						reset2();
+						dispose();
 					} catch (RenderException11 ex) {
 					}
 				});

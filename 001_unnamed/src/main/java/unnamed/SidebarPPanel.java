@@ -94,7 +94,7 @@ public class SidebarPPanel implements MessageHandler2 {
 	}
 
 	@Override
-	public void reset2() {
+	public void dispose() {
 		synchronized (instances) {
 			instances.values().remove(this);
 		}

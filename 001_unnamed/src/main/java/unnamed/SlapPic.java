@@ -104,7 +104,7 @@ public class SlapPic extends CachedImage {
                 this.handSprite.drawAt(graphics, x - PIC_SIZE - 30, y + 5, observer);
             }
         }
-        // True once the 6 s end time has passed, or at once after reset2 moved endTime to now.
+        // True once the 6 s end time has passed, or at once after dispose moved endTime to now.
         return now() > this.endTime;
     }
 
@@ -146,7 +146,7 @@ public class SlapPic extends CachedImage {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
         try {
             this.endTime = now();
         } catch (SilentException ignored) {

@@ -2435,7 +2435,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 
     @Override
-    public void reset2() {
+    public void dispose() {
         try {
             // A box with its own frame tells the manager to close before the listeners are
             // detached.
@@ -2444,7 +2444,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
             AppContext2.properties.removePropertyChangeListener("VOTEBOX", this);
             AppContext2.properties.removePropertyChangeListener("AUCTION_ENABLED", this);
 
-            super.reset2();
+            super.dispose();
             // The box is unregistered both before and after the key post-processor is removed. A
             // SilentRuntimeError at any step skips the rest of the teardown.
             box.removeListener(this);

@@ -163,7 +163,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 						{
 							if (localSmileyBox != null)
 							{
-								localSmileyBox.reset2();
+								localSmileyBox.dispose();
 								localSmileyBox = null;
 							}
 						}
@@ -189,7 +189,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 						}
 					}
 					else if (localSmileyBox != null)
-						localSmileyBox.reset2();
+						localSmileyBox.dispose();
 				}
 			});
 		}
@@ -403,7 +403,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 	}
 
 	@Override
-	public void reset2()
+	public void dispose()
 	{
 		System.err.println(new StringBuilder().append("MODULE KILLED - WARNING !! NOT IMPLEMENTED !! ").append(SmileyBoxHandler.class.getName()).toString());
 	}

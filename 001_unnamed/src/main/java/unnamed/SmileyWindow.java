@@ -40,7 +40,7 @@ public final class SmileyWindow extends AppFrame {
     public void closeWindow() {
         try {
             super.dispose();
-            this.panel.reset2();
+            this.panel.dispose();
         } catch (SmileyError ex) {
             // Suppressed
         }

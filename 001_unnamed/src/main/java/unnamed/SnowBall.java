@@ -200,7 +200,7 @@ public class SnowBall extends CachedImage {
 	}
 
 	@Override
-	public void reset2() {
+	public void dispose() {
 
 	}
 

@@ -314,7 +314,7 @@ public class SnowNickSprite extends CachedImage {
 	}
 
 	@Override
-	public void reset2() {
+	public void dispose() {
 		try {
 			// After this, paintImage still returns at its disposed check before it touches the
 			// nulled fields.

@@ -99,7 +99,7 @@ public class SnowfightIntro extends CachedImage
     public boolean isEnabled() { return true; }
     
     @Override
-    public void reset2() {}
+    public void dispose() {}
     @Override
     public String getWidgetName() { return "Snowfight"; }
 }

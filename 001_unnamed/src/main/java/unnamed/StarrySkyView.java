@@ -90,7 +90,7 @@ public class StarrySkyView extends CachedImage {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
         endTime = now();
     }
 

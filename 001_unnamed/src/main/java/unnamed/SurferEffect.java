@@ -82,7 +82,7 @@ public class SurferEffect extends CachedImage {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
         endTime = now();
     }
 

@@ -1520,7 +1520,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 			if (widget instanceof EventFilter) {
 				eventFilters.removeFilter((EventFilter) widget);
 			}
-			widget.reset2();
+			widget.dispose();
 		}
 	}
 

@@ -125,7 +125,7 @@ public class TextPanel extends CachedImage {
     }
 
     @Override
-    public void reset2() {
+    public void dispose() {
 
     }
 

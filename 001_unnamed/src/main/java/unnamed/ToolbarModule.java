@@ -457,7 +457,7 @@ public class ToolbarModule implements MessageHandler2, SceneLifecycle, PropertyC
 	}
 	
 	@Override
-	public void reset2()
+	public void dispose()
 	{
 		// Windows are closed before the callbacks and listeners are removed.
 		this.closeWindows();

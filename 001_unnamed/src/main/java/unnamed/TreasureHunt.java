@@ -477,7 +477,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 	 * out.
 	 */
 	@Override
-	public void reset2() {
+	public void dispose() {
 		if (this.host5.getEventFilters() != null) {
 			this.host5.getEventFilters().removeFilter(this);
 		}

@@ -51,7 +51,7 @@ public class TypingNotificator extends CachedImage implements TimeListener {
 	}
 
 	@Override
-	public void reset2() {}
+	public void dispose() {}
 
 	@Override
 	public void paintImage(Graphics g, int x, int y, ImageObserver observer) {};

@@ -192,7 +192,7 @@ public class WeatherRain extends CachedImage {
    }
 
    @Override
-   public void reset2() {
+   public void dispose() {
    }
 
    @Override

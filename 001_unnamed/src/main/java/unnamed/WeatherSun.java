@@ -180,7 +180,7 @@ public class WeatherSun extends CachedImage {
 	}
 
 	@Override
-	public void reset2() {
+	public void dispose() {
 	}
 
 	@Override

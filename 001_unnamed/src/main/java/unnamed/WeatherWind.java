@@ -291,7 +291,7 @@ public class WeatherWind extends CachedImage {
 	}
 
 	@Override
-	public void reset2() {
+	public void dispose() {
 		// nothing to do
 	}
 

@@ -76,7 +76,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
         .addPropertyChangeListener(new PropertyChangeListener() {
           public void propertyChange(PropertyChangeEvent event) {
             if ("disposed".equals(event.getPropertyName())) {
-              reset2();
+              dispose();
             }
             else if ("size".equals(event.getPropertyName())) {
               cornerListener.doLayout2();
@@ -162,7 +162,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
   }
 
   @Override
-  public void reset2() {
+  public void dispose() {
     // Guards against running teardown twice; the flag also makes acceptEvent reject everything at
     // once.
     if (disposed) {

@@ -33,5 +33,5 @@ public interface Widget extends Countable {
     /**
      * Releases the widget; isDisposed reports it afterwards.
      */
-    void reset2();
+    void dispose();
 }

@@ -314,7 +314,7 @@ public class WitchFlight extends CachedImage {
      * Ends the animation by moving its end time to now.
      */
     @Override
-    public void reset2() {
+    public void dispose() {
         try {
             // Moving the end time to now makes the next paintRegion report completion.
             endTime = now();

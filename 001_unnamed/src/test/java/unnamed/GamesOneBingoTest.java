@@ -62,7 +62,7 @@ class GamesOneBingoTest {
     @AfterEach
     void closeSheets() throws Exception {
         if (manager != null) {
-            javax.swing.SwingUtilities.invokeAndWait(manager::reset2);
+            javax.swing.SwingUtilities.invokeAndWait(manager::dispose);
         }
     }
 

@@ -77,7 +77,7 @@ class GamesOneCoconutTest {
             }
             assertEquals(List.of(CoconutCatchScreen.class, TreasureHunt.class, SnowBall.class), opened);
         } finally {
-            ((CoconutCatchScreen) frame.getTextLabel().getWidgets().iterator().next()).reset2();
+            ((CoconutCatchScreen) frame.getTextLabel().getWidgets().iterator().next()).dispose();
             frame.dispose();
         }
     }
@@ -113,7 +113,7 @@ class GamesOneCoconutTest {
             CoconutCatchScreen.runSubmit(game);
             assertEquals(1, client.sent.size());
         } finally {
-            game.reset2();
+            game.dispose();
         }
     }
 }

@@ -117,7 +117,7 @@ class ModulesJobsTest {
         ctx.processInput(null, null, null, "/tb-fav 7", false);
         ctx.processInput(null, null, null, "/tb-fav -7", false);
         assertTrue(tb.cache.highlightIds.isEmpty());
-        tb.reset2();
+        tb.dispose();
     }
 
     private static ConfigNode shopMessage(Client ctx, String kind, int... items) {
@@ -184,7 +184,7 @@ class ModulesJobsTest {
             assertNull(canvas.getSprite("Item:2"));
         } finally {
             window.dispose();
-            shop.reset2();
+            shop.dispose();
         }
     }
 

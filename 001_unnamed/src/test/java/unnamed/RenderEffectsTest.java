@@ -68,7 +68,7 @@ public class RenderEffectsTest {
         g.setColor(Color.WHITE);
         g.fillRect(0, 0, 400, 300);
         assertFalse(sky.paintWithEffects(g, 0, 0, 400, 300, null, new Hashtable()));
-        sky.reset2();
+        sky.dispose();
         // once ended the effect asks to be removed
         assertTrue(sky.paintWithEffects(g, 0, 0, 400, 300, null, new Hashtable()));
         g.dispose();

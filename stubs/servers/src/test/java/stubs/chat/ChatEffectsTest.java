@@ -172,6 +172,6 @@ class ChatEffectsTest {
             return false;
         }));
         StandInTests.await("the catch", () -> anna.getChatFrame("Lounge").getContentPanel().getText().contains("Du hast eine Kokosnuss gefangen, 1 von 3."));
-        game.reset2();
+        game.dispose();
     }
 }

@@ -184,7 +184,7 @@ class ModulesStandInTest {
         type("/tb-fav !42");
         assertTrue(tb.cache.highlightIds.contains(42));
         assertEquals(List.of("e" + S + "Flirt" + S + "/tb-fav 42"), client.sent);
-        tb.reset2();
+        tb.dispose();
     }
 
     @Test
@@ -206,7 +206,7 @@ class ModulesStandInTest {
             EventQueue.invokeAndWait(() -> window.applyFilter("ros", false));
             assertEquals(List.of("Rose"), rows(table));
         } finally {
-            tb.reset2();
+            tb.dispose();
         }
     }
 
