@@ -225,7 +225,7 @@ public class BeerCaseWidget extends CachedImage implements EventFilter {
             if (event instanceof MouseEvent) {
                 MouseEvent me = (MouseEvent) event;
                 if (bounds.contains(me.getX(), me.getY())) {
-                    game.textInput.getComponent2().setCursor(
+                    game.textInput.getInputComponent().setCursor(
                             Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
                     // Only a press of the first mouse button inside the case counts as a drink
                     // click.

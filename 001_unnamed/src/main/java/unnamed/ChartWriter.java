@@ -103,7 +103,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
                 false);
         if (input instanceof JTextField) {
             Font font = AppletUtils.getDefaultFont(true, false, 16);
-            input.getComponent2().setFont(font);
+            input.getInputComponent().setFont(font);
             input.setAlignmentX(1.0f);
             ((JTextField)input).addKeyListener(this);
             input.setHint(StringDecoder.endsWith("", 58));

@@ -401,7 +401,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 					100);
 			this.stage.addSprite(whiteBackground);
 			this.inputButtonsLayout.add(whiteBackground, "COVER");
-			final Component inputFieldComponent = this.textInput.getComponent2();
+			final Component inputFieldComponent = this.textInput.getInputComponent();
 			this.getInputContainer().add(inputFieldComponent, 0);
 			this.inputField = new LayoutableComponent(inputFieldComponent);
 			this.inputButtonsLayout.add(this.inputField, Orientation.Horizontal, "w1");
@@ -412,7 +412,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 					@Override
 					public void drawForeground(final Graphics graphics, final int x, final int y,
 							final ImageObserver imageobserver) {
-						final JComponent component = (JComponent) ChatRoomPanel.this.textInput.getComponent2();
+						final JComponent component = (JComponent) ChatRoomPanel.this.textInput.getInputComponent();
 						if (component.isShowing()) {
 							final Container parent = component.getParent();
 							final Insets insets = parent.getInsets();
@@ -523,7 +523,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 			whiteBackground.setPressedFill(new Color(105, 105, 105));
 			whiteBackground.setBorders(false, false, true, false);
 			this.stage.addSprite(whiteBackground);
-			if (this.textInput.getComponent2() instanceof JComponent) {
+			if (this.textInput.getInputComponent() instanceof JComponent) {
 				this.chatInputLayout.add(whiteBackground, Orientation.Vertical, 2, "INSERT_BEFORE",
 						this.inputButtonsLayout);
 				this.chatInputLayout.revalidate();
@@ -1149,7 +1149,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 
 	public void showInputArea() {
 		try {
-			final Component inputFieldComponent = this.textInput.getComponent2();
+			final Component inputFieldComponent = this.textInput.getInputComponent();
 			inputFieldComponent.setVisible(true);
 			for (final Component component : this.contentPanel.getComponents()) {
 				if (component instanceof SpriteCanvas == false) {
@@ -1172,7 +1172,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 	}
 
 	public void hideInputArea() {
-		final Component inputFieldComponent = this.textInput.getComponent2();
+		final Component inputFieldComponent = this.textInput.getInputComponent();
 		inputFieldComponent.setVisible(false);
 		for (final Component component : this.contentPanel.getComponents()) {
 			if (component instanceof SpriteCanvas == false) {

@@ -178,7 +178,7 @@ public class EditorPanel extends JPanel implements TextInput {
 	}
 	
 	@Override
-	public Component getComponent2() {
+	public Component getInputComponent() {
 		return this;
 	}
 	

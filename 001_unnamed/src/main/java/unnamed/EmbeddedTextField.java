@@ -20,7 +20,7 @@ public class EmbeddedTextField implements TextInput {
 	}
 
 	@Override
-	public Component getComponent2() {
+	public Component getInputComponent() {
 		try {
 			return view.getComponent();
 		} catch (EndOfDataException unused) {

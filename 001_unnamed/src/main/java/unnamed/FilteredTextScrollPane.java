@@ -444,7 +444,7 @@ public class FilteredTextScrollPane extends JScrollPane
 	}
 
 	@Override
-	public Component getComponent2() {
+	public Component getInputComponent() {
 		return this;
 	}
 

@@ -545,7 +545,7 @@ public class InputField extends Component implements TextInput, EventProcessor {
 
     // The component itself
     @Override
-    public Component getComponent2() {
+    public Component getInputComponent() {
         return this;
     }
 

@@ -18,7 +18,7 @@ public class PlaceholderTextPane extends JTextPane implements TextInput {
 	private static final long serialVersionUID = 2828563055125518062L;
 
 	@Override
-	public Component getComponent2() {
+	public Component getInputComponent() {
 		return this;
 	}
 

@@ -248,7 +248,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		if(inputField instanceof EditorPanel)
 		{	TabCompleteKeyListener keyListener =
 				new TabCompleteKeyListener(((EditorPanel)inputField).textArea, this, client);
-			inputField.getComponent2().addKeyListener(keyListener);
+			inputField.getInputComponent().addKeyListener(keyListener);
 		}
 		else
 			inputField.addKeyListener(new InputKeyListener()); //input handling and submit
@@ -311,7 +311,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 		mainPanel.add("Center", centerPanel);
 
 		//text area at bottom
-		mainPanel.add("South", inputField.getComponent2());
+		mainPanel.add("South", inputField.getInputComponent());
 
 		refreshColors();
 
@@ -380,7 +380,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 			current = current.replace("$NICKS", channelNames);
 		
 		inputField.setHintText(current);
-		inputField.getComponent2().repaint();
+		inputField.getInputComponent().repaint();
 	}
 	
 	/**
@@ -413,7 +413,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	{	//request the focus at most once every 500 ms
 		if(inputField != null &&
 			flash < System.currentTimeMillis() - 500)
-		{	AppletUtils.requestFocusOnce(inputField.getComponent2());
+		{	AppletUtils.requestFocusOnce(inputField.getInputComponent());
 			flash = System.currentTimeMillis();
 		}
 	}

@@ -30,7 +30,7 @@ public class SafeTextComponent implements TextInput
     }
 
     @Override
-    public Component getComponent2()
+    public Component getInputComponent()
     {
         return component;
     }

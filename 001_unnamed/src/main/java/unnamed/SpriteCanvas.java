@@ -1111,7 +1111,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             requestRepaint();
         }
 
-        public Component getComponent2() {
+        public Component getInputComponent() {
             return this;
         }
 

@@ -29,7 +29,7 @@ public class TextComponentWrapper implements TextInput {
 		this.parentComponent = parentComponent;
 	}
 	
-	public Component getComponent2() {
+	public Component getInputComponent() {
 		return textComponent;
 	}
 	

@@ -18,7 +18,7 @@ public interface TextInput
 	 * @return never null
 	 */
 	@Nonnull
-	Component getComponent2();
+	Component getInputComponent();
 
 	@Nullable
 	JTextComponent getTextComponent();

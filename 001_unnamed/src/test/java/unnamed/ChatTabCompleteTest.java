@@ -93,7 +93,7 @@ class ChatTabCompleteTest {
         EditorPanel input = new EditorPanel(null);
         input.textArea.setText("hallo be");
         input.textArea.setCaretPosition(8);
-        input.getComponent2().addKeyListener(new TabCompleteKeyListener(input.textArea, new Host(), null));
+        input.getInputComponent().addKeyListener(new TabCompleteKeyListener(input.textArea, new Host(), null));
         KeyEvent tab = new KeyEvent(input, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_TAB, '\t');
         java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().processKeyEvent(input, tab);
         for (java.awt.event.KeyListener l : input.getKeyListeners()) {
