@@ -833,7 +833,7 @@ this.session = session;
 	}
  public TextInput getTextField()
  {
-  return (TextInput)getComponent3();
+  return (TextInput)getComponent();
  }
         
 	@Override

@@ -346,7 +346,7 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
 
     private final InputField getInputField() {
         try {
-            return (InputField) super.getComponent3();
+            return (InputField) super.getComponent();
         } catch (ComponentException ex) {
             return null;
         }

@@ -369,7 +369,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         Sprite pane = this.getSprite(item);
         if (pane instanceof ScaledComponentPane) {
             Component comp = ((ScaledComponentPane)pane)
-                    .getComponent3();
+                    .getComponent();
             if (comp instanceof TextButton)
                 if (colors == null)
                     ((TextButton)comp).setColorSets(colors, colors, colors);
@@ -656,7 +656,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
             Sprite panel = this.getSprite(32879);
             if (panel instanceof ScaledComponentPane) {
                 Component comp = ((ScaledComponentPane)panel)
-                        .getComponent3();
+                        .getComponent();
                 if (comp instanceof TextInput)
                     if (this.end == this.start)
                         ((TextInput)comp).setText(this.formatValue(this.low).replace('.', ','));
@@ -738,7 +738,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         Sprite mainSlider = this.getSprite(32871);
         if (mainSlider instanceof ScaledComponentPane) {
             Component comp = ((ScaledComponentPane)mainSlider)
-                    .getComponent3();
+                    .getComponent();
             if (comp instanceof JSlider)
                 return (JSlider)comp;
         }
@@ -960,7 +960,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
        } else if (MainFrame.isComponentOf(event.getSource(),
                info)) {
            Component comp = ((ScaledComponentPane)info)
-                   .getComponent3();
+                   .getComponent();
            if (comp instanceof JTextField) {
                JTextField field = (JTextField)comp;
                String text = field.getText();

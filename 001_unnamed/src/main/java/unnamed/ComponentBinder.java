@@ -22,9 +22,9 @@ public class ComponentBinder
     if ((component instanceof ScaledComponentPane))
     {
       ScaledComponentPane pane = (ScaledComponentPane)component;
-      if ((pane.getComponent3() instanceof TextButton))
+      if ((pane.getComponent() instanceof TextButton))
       {
-        TextButton btn = (TextButton)pane.getComponent3();
+        TextButton btn = (TextButton)pane.getComponent();
         if (btn.getAttachment() != null) {
           btn.getAttachment().addActionListener(new ActionListener()
           {
@@ -44,9 +44,9 @@ public class ComponentBinder
           });
         }
       }
-      else if ((pane.getComponent3() instanceof TextInput))
+      else if ((pane.getComponent() instanceof TextInput))
       {
-        ((TextInput)pane.getComponent3()).addKeyListener(new KeyAdapter()
+        ((TextInput)pane.getComponent()).addKeyListener(new KeyAdapter()
         {
           @Override
           public void keyTyped(KeyEvent e)
@@ -83,7 +83,7 @@ public class ComponentBinder
     else if ((ctrl instanceof ScaledComponentPane))
     {
       ScaledComponentPane pane = (ScaledComponentPane)ctrl;
-      Component ctl = pane.getComponent3();
+      Component ctl = pane.getComponent();
       if ((ctl instanceof TextInput))
       {
         ((TextInput)ctl).setText("");

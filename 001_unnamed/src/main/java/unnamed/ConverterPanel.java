@@ -482,7 +482,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
          // content sprite alone does not redraw it here.
          ScaledComponentPane scroller = (ScaledComponentPane)this.screen.getSprite("scrollbarDetailsID");
          if (scroller != null) {
-            Component component = scroller.getComponent3();
+            Component component = scroller.getComponent();
             component.invalidate();
             component.repaint();
          }

@@ -15,7 +15,7 @@ public class FieldClearer extends ParamParser
     {
         if (target instanceof ScaledComponentPane)
         {
-            Component component = ((ScaledComponentPane)target).getComponent3();
+            Component component = ((ScaledComponentPane)target).getComponent();
             clearComponent(component);
         }
     }

@@ -73,7 +73,7 @@ public class InputActionBinder extends ParamParser
       }
       else if(widget instanceof ScaledComponentPane) 
       {
-         Component comp = ((ScaledComponentPane)widget).getComponent3();
+         Component comp = ((ScaledComponentPane)widget).getComponent();
          // For a scroll panel the listeners go on the view inside the viewport, since the panel
          // itself does not receive the typing.
          if(comp instanceof javax.swing.JScrollPane) /* scroll panel, get view */

@@ -314,7 +314,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
      * false.
      */
     public boolean isComponentOf(Object caller, Sprite component) {
-        return component instanceof ScaledComponentPane?((ScaledComponentPane)component).getComponent3() == caller:false;
+        return component instanceof ScaledComponentPane?((ScaledComponentPane)component).getComponent() == caller:false;
     }
 
     public void playSound(int priority, String location, int volume) {

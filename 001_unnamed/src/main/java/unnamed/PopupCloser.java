@@ -93,7 +93,7 @@ public class PopupCloser implements MouseListener,ComponentListener,AdjustmentLi
             Sprite s=(Sprite)en.nextElement();
             if(s!=null) {
                Component cPress=null;
-               if(s instanceof ScaledComponentPane)cPress=((ScaledComponentPane)s).getComponent3();
+               if(s instanceof ScaledComponentPane)cPress=((ScaledComponentPane)s).getComponent();
                else if(s instanceof ZoomPanel)cPress=((ZoomPanel)s).getView();
                //a press on one of the targets keeps the popup open
                if(cPress!=null) {

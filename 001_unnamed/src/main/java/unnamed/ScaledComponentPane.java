@@ -262,10 +262,6 @@ public class ScaledComponentPane extends Sprite implements KeyListener, ResultCo
         GraphicsUtil.setAlpha(graphics2d, savedAlpha);
     }
 
-    public Component getComponent3() {
-        return component;
-    }
-
     @Override
     public void mouseWheelMoved(MouseWheelEvent mousewheelevent) {
         // Stays true only when the component has no wheel listeners; only then is the event handed

@@ -1000,7 +1000,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			// pixels.
 			int hl = panelWidth - 34 + 22;
 
-			Component cok = spt.getComponent3();
+			Component cok = spt.getComponent();
 			JScrollBar scrollBar = (JScrollBar) cok;
 			int maxBar = scrollBar.getMaximum();
 
@@ -1529,7 +1529,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 	private final void layoutDetails() {
         ZoomPanel command = (ZoomPanel) this.canvas.getSprite("details");
         final ScaledComponentPane command2 = (ScaledComponentPane) this.canvas.getSprite("detailScrollbar");
-        JScrollBar command3 = (JScrollBar) command2.getComponent3();
+        JScrollBar command3 = (JScrollBar) command2.getComponent();
         FramePanel command4 = (FramePanel) this.canvas.getSprite("detailBox");
         HoverImage command5 = (HoverImage) this.canvas.getSprite("detailsClose");
         // While details are shown, the text area sits 12 pixels narrower and 92 pixels shorter
@@ -2256,7 +2256,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
         // thumb follows the new value.
         sc = canvas;
         ScaledComponentPane csp = ((ScaledComponentPane)sc.getSprite("scrollbar"));
-        Component c = csp.getComponent3();
+        Component c = csp.getComponent();
         c.invalidate();
         c.repaint();
     }

@@ -42,8 +42,8 @@ public class TagFilter extends ParamParser {
                             Sprite page = (Sprite) pages.next();
                             if (page instanceof ScaledComponentPane) {
                                 ScaledComponentPane pane = (ScaledComponentPane) page;
-                                if (pane.getComponent3() instanceof TextButton) {
-                                    TextButton button = (TextButton) pane.getComponent3();
+                                if (pane.getComponent() instanceof TextButton) {
+                                    TextButton button = (TextButton) pane.getComponent();
                                     if (button.getAttachment() != null) {
                                         // A full match selects the page. A page that does not
                                         // match is cleared unless the ignore pattern matches it,

@@ -259,7 +259,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
             int sLeftBorder = getWidgetWidth() - this.scrollBar.getWidgetWidth() - this.borderWidth;
             int sTopBorder = this.borderWidth / 2;
             if (this.scrollBar != null) {
-                this.scrollBar.getComponent3().repaint();
+                this.scrollBar.getComponent().repaint();
             }
             if (this.isScrollable()) {
                 this.scrollBar.addStep(new Keyframe(0, sLeftBorder, sTopBorder, 1.0f, 0.0f, -1, false));

@@ -139,7 +139,7 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
       this.parentWidget           = widget;
       this.parentWidget.setCacheable(false);
 
-      setEditor((TextInput)((ScaledComponentPane)widget).getComponent3());
+      setEditor((TextInput)((ScaledComponentPane)widget).getComponent());
     }
   }
 

@@ -7,9 +7,9 @@ public class ValueStrings {
     public static String toDisplayString(Sprite sprite)
     {
         // Autocomplete fields are excluded here and fall through to the later checks.
-        if ((sprite instanceof ScaledComponentPane) && !(sprite instanceof AutoCompleteField) && (((ScaledComponentPane)sprite).getComponent3() instanceof TextInput))
+        if ((sprite instanceof ScaledComponentPane) && !(sprite instanceof AutoCompleteField) && (((ScaledComponentPane)sprite).getComponent() instanceof TextInput))
         {
-            TextInput field = (TextInput)((ScaledComponentPane)sprite).getComponent3();
+            TextInput field = (TextInput)((ScaledComponentPane)sprite).getComponent();
             return field.getText();
         }
         if (sprite instanceof ActionComponent)
@@ -21,9 +21,9 @@ public class ValueStrings {
                 return spriteComponent.getTextValue();
             return String.valueOf(spriteComponent.getValue());
         }
-        if ((sprite instanceof ScaledComponentPane) && (((ScaledComponentPane)sprite).getComponent3() instanceof TextButton))
+        if ((sprite instanceof ScaledComponentPane) && (((ScaledComponentPane)sprite).getComponent() instanceof TextButton))
         {
-            TextButton button = (TextButton)((ScaledComponentPane)sprite).getComponent3();
+            TextButton button = (TextButton)((ScaledComponentPane)sprite).getComponent();
             // A button with no attachment falls through to return null.
             if (button.getAttachment() != null)
                 return button.getAttachment().isSelected() ? "TRUE" : "FALSE";

@@ -325,7 +325,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			pf.addStep(j);
 		}
 		ScaledComponentPane scrollbarPane = (ScaledComponentPane) canvas.getSprite(scrollbarSpriteId);
-		Component component = scrollbarPane.getComponent3();
+		Component component = scrollbarPane.getComponent();
 		component.invalidate();
 		component.repaint();
 	}
@@ -462,7 +462,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 						if (count < 2) {
 							cname = new StringBuilder().append("messengerField~").append(index).toString();
 							Sprite sprite = canvas.getSprite(cname);
-							Component messengerComponent = ((ScaledComponentPane) sprite).getComponent3();
+							Component messengerComponent = ((ScaledComponentPane) sprite).getComponent();
 							((TextInput) messengerComponent).setText("");
 						} else {
 							Vector sets[] = collectGroups(canvas, spriteNamePrefixes);
@@ -485,10 +485,10 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 								messengerComponent.setValue(nextComponent.getValue());
 								cname = new StringBuilder().append(spriteNamePrefixes[1]).append("~").append(indices[i]).toString();
 								Sprite messengerSprite = canvas.getSprite(cname);
-								TextInput targetField = (TextInput) ((ScaledComponentPane) messengerSprite).getComponent3();
+								TextInput targetField = (TextInput) ((ScaledComponentPane) messengerSprite).getComponent();
 								cname = new StringBuilder().append(spriteNamePrefixes[1]).append("~").append(indices[i + 1]).toString();
 								messengerSprite = canvas.getSprite(cname);
-								TextInput nextField = (TextInput) ((ScaledComponentPane) messengerSprite).getComponent3();
+								TextInput nextField = (TextInput) ((ScaledComponentPane) messengerSprite).getComponent();
 								targetField.setText(nextField.getText());
 							}
 							Sprite mButton = canvas.getSprite("messengerButton");
