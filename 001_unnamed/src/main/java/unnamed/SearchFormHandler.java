@@ -319,7 +319,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
         buildWindow();
         initSearchControls();
         disableFocusTraversal();
-        session.setInputComponent(getComponent4(message2Key));
+        session.setInputComponent(getComponentByName(message2Key));
         this.linkHandler = new RequestThrottle(session);
         // Registering on a static change support keeps this instance reachable until it is removed
         // as a listener again.
@@ -394,7 +394,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 	            if(node.getList("RESULT").size() == 0)
 	            {
 	        	filterPanel.setVisible(true);
-	        	showCardAt(getComponent4(SEARCH_FORM_TAB));
+	        	showCardAt(getComponentByName(SEARCH_FORM_TAB));
 	            }
 	        }
 	    } catch(Exception  ex) { }
@@ -519,7 +519,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     public void setControlsEnabled(boolean enable) {
     	// Enabling clears the message field, including anything typed. Disabling fills it with
     	// local text 16 on the highlight colour.
-    	setFieldState((JTextField)getComponent4(message2Key), enable);
+    	setFieldState((JTextField)getComponentByName(message2Key), enable);
 
     	Enumeration e = componentNames.keys();
     	while (e.hasMoreElements()) {
@@ -617,7 +617,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 		    if (newIndex >=0) {
 			lastFieldsValues = (String[]) entries.elementAt(newIndex);
 		    }
-                    JTextField messageField = (JTextField) getComponent4(message2Key);
+                    JTextField messageField = (JTextField) getComponentByName(message2Key);
 
                     Object filterKey = (lastFieldsValues == null) ? null
                         : session.getFilterKey(lastFieldsValues[0], lastFieldsValues[1]);
@@ -1380,19 +1380,19 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 	}
 
 	private final void initSearchControls() {
-		Component component = getComponent4("topTags");
+		Component component = getComponentByName("topTags");
 		component.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
-		component = getComponent4("needPLZ");
+		component = getComponentByName("needPLZ");
 		component.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		// The postcode control shows only when maximizing is not allowed.
 		component.setVisible(!allowMaximize);
 		if (!allowDetach) {
-			getComponent4("forMarry").setVisible(false);
-			getComponent4("forMeet").setVisible(false);
-			getComponent4("forCS").setVisible(false);
+			getComponentByName("forMarry").setVisible(false);
+			getComponentByName("forMeet").setVisible(false);
+			getComponentByName("forCS").setVisible(false);
 		}
 		filterPanel.setVisible(false);
-		getComponent4("filterMode").setVisible(false);
+		getComponentByName("filterMode").setVisible(false);
 	}
 
 	private final void applyTooltips(final String tooltips) {
@@ -1406,7 +1406,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 			// The search for '|' starts at the colon, so a '|' inside the key is ignored.
 			final int bar = token.indexOf('|', colon);
 			final String key = token.substring(0, colon);
-			final JComponent component = (JComponent) getComponent4(key);
+			final JComponent component = (JComponent) getComponentByName(key);
 			final StringBuilder html = new StringBuilder();
 			html.append("<html><font face='Arial' style='font-size:9px'><b>");
 			html.append(token.substring(colon + 1, bar));
@@ -1417,7 +1417,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 		}
 	}
 
-	private final Component getComponent4(final String key) {
+	private final Component getComponentByName(final String key) {
 		try {
 			return (Component) componentValues.get(key);
 		} catch (GuardException e) {
@@ -1426,7 +1426,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 	}
 
 	private final void disableFocusTraversal() {
-		((JTextField) getComponent4("message2")).setFocusTraversalKeysEnabled(false);
+		((JTextField) getComponentByName("message2")).setFocusTraversalKeysEnabled(false);
 	}
 
 	private final void recordMessage(final String name,
@@ -1482,14 +1482,14 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 
 	private final boolean isFilterMode() {
 		try {
-			return ((JCheckBox) getComponent4("filterMode")).isSelected();
+			return ((JCheckBox) getComponentByName("filterMode")).isSelected();
 		} catch (GuardException e) {
 			return false;
 		}
 	}
 
 	private final boolean isPrivateOpen() {
-		final JCheckBox checkBox = (JCheckBox) getComponent4("openPP");
+		final JCheckBox checkBox = (JCheckBox) getComponentByName("openPP");
 		return checkBox != null && checkBox.isSelected();
 	}
 
@@ -1594,7 +1594,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 
 	private final TextLabel2 getChat() {
 		try {
-			return (TextLabel2) getComponent4("chat");
+			return (TextLabel2) getComponentByName("chat");
 		} catch (GuardException e) {
 			return null;
 		}
@@ -2119,7 +2119,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
   }
   
   private final synchronized void toggleMaximize() {
-  	JLabel toggle = (JLabel)getComponent4("maxChat");
+  	JLabel toggle = (JLabel)getComponentByName("maxChat");
   	isSearching = !isSearching;
     if (isSearching) {
     	// Maximizing removes the chat body and doubles the columns from 4 to 8. Restoring re-adds
@@ -2135,7 +2135,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
   }
   
   private final synchronized void toggleDetach() {
-  	JLabel detachLabel = (JLabel)getComponent4("attachChat");
+  	JLabel detachLabel = (JLabel)getComponentByName("attachChat");
   	detached = !detached;
   	if (detached) {
   		chatPanel.remove(chatHeader);
@@ -2558,14 +2558,14 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
         // switches its slot to the "off" card.
         showPictureSwitch("pic2", selected.size() > 0 ? (String) selected.elementAt(0) : null);
         showPictureSwitch("pic1", selected.size() > 1 ? (String) selected.elementAt(1) : null);
-        JLabel msgDescr = (JLabel) getComponent4("msgDescr");
+        JLabel msgDescr = (JLabel) getComponentByName("msgDescr");
         msgDescr.setText(buildSummary(selected, msgDescr.getText()));
         refreshResults();
     }
 
     private final void showPictureSwitch(String key, String name) {
         try {
-            TextLabel2 pictureAction = (TextLabel2) getComponent4(key);
+            TextLabel2 pictureAction = (TextLabel2) getComponentByName(key);
             pictureAction.setContentPane(listener);
             pictureAction.setImage(name == null ? null : session.loadImage(new StringBuffer().append("pics/").append(buildPhotoUrl(name)).toString()), null, 6);
             pictureAction.setActions(this, new ActionEvent("EXECUTE_COMMAND", 0, new StringBuffer().append("/pp ").append(name).toString()), new ActionEvent("EXECUTE_COMMAND", 0, new StringBuffer().append("/w ").append(name).toString()));
@@ -2726,7 +2726,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 
     @Override
     public void setCaption(String alias) {
-        JTextField field = (JTextField) getComponent4("message2");
+        JTextField field = (JTextField) getComponentByName("message2");
         int caretPos = field.getCaretPosition();
         String text = field.getText();
         // A space separates the alias from earlier text; at the start no space is added. With
@@ -2796,7 +2796,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     }
 
     private final int readInt(String key, int def) {
-        Component c = getComponent4(key);
+        Component c = getComponentByName(key);
         if (c instanceof JComboBox) {
             return ((JComboBox) c).getSelectedIndex();
         }
@@ -2816,7 +2816,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 
 	private final boolean isComponentChecked(String key, boolean def) {
 		try {
-			Component c = getComponent4(key);
+			Component c = getComponentByName(key);
 			if (c instanceof JCheckBox) {
 				return ((JCheckBox) c).isSelected();
 			}
@@ -2829,7 +2829,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 	}
 
 	public final String getComponentText(String key) {
-		Component c = getComponent4(key);
+		Component c = getComponentByName(key);
 		if (c instanceof JTextComponent) {
 			String text = ((JTextComponent) c).getText();
 			// The hint text that withTagPlaceholder puts into an empty tags field is read back as
@@ -2935,7 +2935,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 	}
 
 	private final void setCheckBox(String key, boolean checked) {
-		Component c = getComponent4(key);
+		Component c = getComponentByName(key);
 		if (c instanceof JCheckBox) {
 			((JCheckBox) c).setSelected(checked);
 		} else {
@@ -2945,7 +2945,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 
 	private final void setComboIndex(String key, int index) {
 		try {
-			Component c = getComponent4(key);
+			Component c = getComponentByName(key);
 			if (c instanceof JComboBox) {
 				((JComboBox) c).setSelectedIndex(index);
 			} else {
@@ -2957,7 +2957,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 	}
 
 	public final void setComponentText(String key, String text) {
-		Component c = getComponent4(key);
+		Component c = getComponentByName(key);
 		if (c instanceof JTextComponent) {
 			((JTextComponent) c)
 					.setText(String.valueOf(withTagPlaceholder(key, text)));
@@ -3607,7 +3607,7 @@ groupSearchButton.setBackground(highlightColor);
         else if ("editSearch".equals(action))
         {
             // Switches to the search form card without starting a search.
-            showCardAt(getComponent4(SEARCH_FORM_TAB));
+            showCardAt(getComponentByName(SEARCH_FORM_TAB));
         }
         else if ("doSearch".equals(action))
         {
@@ -3674,7 +3674,7 @@ groupSearchButton.setBackground(highlightColor);
         if (session != null)
         {
             // Without a session there is nothing to move focus to.
-            session.requestFocusOn(getComponent4("message2"));
+            session.requestFocusOn(getComponentByName("message2"));
         }
     }
     
@@ -3884,14 +3884,14 @@ groupSearchButton.setBackground(highlightColor);
                     {
                         if (((JCheckBox)source).isSelected())
                         {
-                            ((JCheckBox)getComponent4("foundNever")).setSelected(false);
+                            ((JCheckBox)getComponentByName("foundNever")).setSelected(false);
                         }
                     }
                     else if (name.equals("foundNever"))
                     {
                         if (((JCheckBox)source).isSelected())
                         {
-                            ((JCheckBox)getComponent4("foundOften")).setSelected(false);
+                            ((JCheckBox)getComponentByName("foundOften")).setSelected(false);
                         }
                     }
                     else if (name.equals("filterMode"))
