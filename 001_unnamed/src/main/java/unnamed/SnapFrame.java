@@ -84,12 +84,12 @@ public final class SnapFrame extends AppFrame implements ActionListener, Transfe
         this.infoLabel = new ZoomPanel(160, client,
             "info", 200, 150, false, 20, 100, true, false);
         this.infoLabel.setSelected(false);
-        this.infoLabel.getView().setText3(
+        this.infoLabel.getView().setText(
             "##" +  "°" +  ">CENTER<>snaps/icon_snap_light.png<" +  "W" +  "°"
                 + "#Klicke und halte die Maustaste gedrück,"
                 + "#um diesen Augenblick anzuzeigen."
                 + "#Du kannst ihn für " + (snapInfo.getTimeMillis() / 1000)
-                + " Sekunden anschauen.");
+                + " Sekunden anschauen.", true);
         canvas.addSprite(this.infoLabel);
         this.layout.add(this.infoLabel, "COVER_WIDTH", Anchor2.LEFT);
         this.imagePanel = new HoverImage(100, "img",
@@ -370,13 +370,13 @@ public final class SnapFrame extends AppFrame implements ActionListener, Transfe
                         this.snapInfo.startTimer();
                         this.countdownLabel
                                 .getView()
-                                .setText3(
+                                .setText(
                                     "##°>CENTER<>"
                                             + "snaps/icon_snap_timer"
                                             + "...countdown_" + time
                                             + "~W~arc~7~11~22~21.aa.alwayscopy.png<°#_°15W>{textborder}<>{countdown}time="
                                             + time
-                                            + "<>{textborder}<°_");
+                                            + "<>{textborder}<°_", true);
                         // The countdown label is given the viewing time in milliseconds, cast to
                         // int.
                         this.countdownLabel.addStep(new ShapeRule(

@@ -521,10 +521,6 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 		setBackgroundBox(box);
 	}
 
-	public void setText3(String markup) {
-		setText(markup, true, false);
-	}
-
 	public void setTextWithFlag(String markup, boolean relayout) {
 		setText(markup, relayout, false);
 	}
