@@ -210,7 +210,7 @@ public abstract class AbstractBot extends Thread implements ActionListener, Chan
                     ui.addSprite(sb);
                     sb.ensurePortrait(1);
                 }
-                bubbleSprite.setText2("BUBBLECLICK");
+                bubbleSprite.setUserDataText("BUBBLECLICK");
                 if (duration != -1) {
                     if (duration == 0) {
                         // derive the display time from the text length

@@ -277,7 +277,7 @@ public class TipBubble extends TextSpan {
 		}
 	}
 
-	public void setText2(final String text) {
+	public void setUserDataText(final String text) {
 		try {
 			this.text2 = text;
 		} catch (final RenderException15 e) {

@@ -237,7 +237,7 @@ public class TipBubble2 extends TextSpan {
 		return this.closing && this.isDone() ? null : this.text3;
 	}
 	
-	public void setText3(String aText) {
+	public void setUserDataText(String aText) {
 		try {
 			this.text3 = aText;
 		}

@@ -173,7 +173,7 @@ public abstract class EvnoTixTutorial extends Thread implements
 		((SpeechBubbleWidget) bubble).ensurePortrait(1);
 	    }
 
-	    bubble.setText2("BUBBLECLICK");
+	    bubble.setUserDataText("BUBBLECLICK");
 
 	    // A duration of -1 keeps the bubble open with no duration and returns without waiting.
 	    if (duration != -1) {
