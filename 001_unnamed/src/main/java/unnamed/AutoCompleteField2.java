@@ -157,7 +157,7 @@ public class AutoCompleteField2 extends ScaledComponentPane implements ActionLis
         }
     }
 
-    public void setText4(String key) {
+    public void setText(String key) {
         try {
             getInputField().setText(key);
         } catch (ComponentException ex) {
