@@ -220,7 +220,7 @@ public class ColorBox2 extends Sprite {
 	public boolean isSelected() {
 		return selected;
 	}
-	public void setSelected2(boolean selected) {
+	public void setSelectedState(boolean selected) {
 		try {this.selected = selected;} catch (DataException3 e){}
 	}
 	public void setSelectedTopColor(Color selectedTopColor) {

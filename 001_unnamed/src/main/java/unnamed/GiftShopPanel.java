@@ -711,7 +711,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
             NickEntry subTab = ( NickEntry ) e.getSource();
             if ( !subTab.isSelected() )
             {
-               subTab.setSelected4(true);
+               subTab.setSelectedState(true);
                MemberNode subTabObj = ( MemberNode ) subTab.getUserData2();
                subTabObj.visible = true;
                // activeTab still refers to the previous sub-tab here, so its button is found under
@@ -719,7 +719,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
                activeTab.visible = false;
 
                NickEntry previousSubTab = (NickEntry) canvas.getSprite("SubTab:" + activeTab.type);
-               previousSubTab.setSelected4(false);
+               previousSubTab.setSelectedState(false);
 
                MemberNode selectedSubTab = (MemberNode) subTab.getUserData2();
                activeTab = selectedSubTab;
@@ -771,11 +771,11 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
       }
 
       NickEntry oldTabBtn = (NickEntry) canvas.getSprite("Tab:" + selectedTab.type);
-      oldTabBtn.setSelected4(false);
+      oldTabBtn.setSelectedState(false);
 
       selectedTab = newTab;
       selectedTab.visible = true;
-      w.setSelected4( true);
+      w.setSelectedState( true);
 
       populateTabs(newTab);
    }
@@ -1106,7 +1106,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 			showPanel(null, null, new ArrayList<Listing>(), mainTabs, style.text, style);
 			if (selectedTab != null) {
 				selectedTab.visible = true;
-				((NickEntry) canvas.getSprite("Tab:" + selectedTab.type)).setSelected4(true);
+				((NickEntry) canvas.getSprite("Tab:" + selectedTab.type)).setSelectedState(true);
 				populateTabs(selectedTab);
 			}
 			initialized = true;

@@ -238,7 +238,7 @@ public class NickEntry extends Sprite {
         this.children.add(child);
     }
 
-    public void setSelected4(boolean selected) {
+    public void setSelectedState(boolean selected) {
         this.selected = selected;
     }
 

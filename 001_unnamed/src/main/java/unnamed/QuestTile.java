@@ -611,7 +611,7 @@ public class QuestTile extends BaseComponent {
         return this.selected;
     }
 
-    public void setSelected5(boolean selected) {
+    public void setSelectedState(boolean selected) {
         this.selected = selected;
     }
 

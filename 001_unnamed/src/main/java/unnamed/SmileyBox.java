@@ -592,7 +592,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			tabBtn.setCursor2(cursor1);
 			tabBtn.setLookupName("tabs");
 			tabBtn.setBold(true);
-			tabBtn.setSelected4(selected);
+			tabBtn.setSelectedState(selected);
 			if (iconBg) {
 				// A width of BUTTON_SIZE (64) makes icon tabs the same size, since they have no
 				// label to size them.
@@ -1619,7 +1619,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			for(Object t : tabButtons) {
 			    NickEntry tab = (NickEntry) t;
                 boolean yn = tabId.equals(tab.getName4());
-                tab.setSelected4(yn);
+                tab.setSelectedState(yn);
 			}
 			// Drops the four-character "tab:" prefix to get the plain tab name.
 			this.setTab(tabId.substring(4));
