@@ -853,7 +853,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
                 attackOffsets[i][1] = ((ConfigNode) unitNode.getList("ATTACKOFFSET").get(i)).getChild("OFFSET").getInt("YOFF");
             }
 
-            info.setMatrix2(attackOffsets);
+            info.setAttackOffsets(attackOffsets);
             info.setBounce(unitNode.getInt("BOUNCE_ALTITUDE"));
             info.setExplosion(unitNode.getString("EXPLOSIONFILE"));
             info.setDying(unitNode.getString("DYINGFILE"));
@@ -904,7 +904,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
                 attackOffsets2[i][1] = ((ConfigNode) unitNode.getList("ATTACKOFFSET2").get(i)).getChild("OFFSET").getInt("YOFF");
             }
 
-            info.setMatrix3(attackOffsets2);
+            info.setAttackOffsets2(attackOffsets2);
             info.setHitSounds2((String[]) unitNode.getList("ATTACK_HIT_SOUND2").toArray(new String[0]));
             info.setIdle2((String[]) unitNode.getList("IDLEFILE2").toArray(new String[0]));
 
@@ -915,7 +915,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
                 idleOffsets2[i][1] = ((ConfigNode) unitNode.getList("IDLEOFFSET2").get(i)).getChild("OFFSET").getInt("YOFF");
             }
 
-            info.setMatrix4(idleOffsets2);
+            info.setIdleOffsets2(idleOffsets2);
             info.setExplosionZ(unitNode.getBoolean("EXPLOSIONFILE_Z"));
             info.setExplosion2(unitNode.getString("EXPLOSIONFILE2"));
             info.setExplosion2Z(unitNode.getBoolean("EXPLOSIONFILE2_Z"));

@@ -76,9 +76,9 @@ public class NameGenerator {
 	private boolean locked;
 	private String[] lookups;
 	private int[][] matrix;
-	private int[][] matrix2;
-	private int[][] matrix3;
-	private int[][] matrix4;
+	private int[][] attackOffsets;
+	private int[][] attackOffsets2;
+	private int[][] idleOffsets2;
 	private String[] menus;
 	private byte mode;
 	private int moveLoop;
@@ -417,16 +417,16 @@ public class NameGenerator {
 		this.matrix = matrix;
 	}
 
-	public void setMatrix2(int[][] matrix2) {
-		this.matrix2 = matrix2;
+	public void setAttackOffsets(int[][] attackOffsets) {
+		this.attackOffsets = attackOffsets;
 	}
 
-	public void setMatrix3(int[][] matrix3) {
-		this.matrix3 = matrix3;
+	public void setAttackOffsets2(int[][] attackOffsets2) {
+		this.attackOffsets2 = attackOffsets2;
 	}
 
-	public void setMatrix4(int[][] matrix4) {
-		this.matrix4 = matrix4;
+	public void setIdleOffsets2(int[][] idleOffsets2) {
+		this.idleOffsets2 = idleOffsets2;
 	}
 
 	public void setMenus(String[] menus) {
