@@ -290,11 +290,6 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         return addNamedItem(name, parentName);
     }
 
-    /** Makes a group of that name inside another group (the profile editor's section groups). */
-    public void setAlternateGroup2(String name, String parentName) {
-        addNamedItem(name, parentName);
-    }
-
     /** Removes the named sprite together with everything inside it. */
     public void removeNamed(String name) {
         Sprite sprite = getSprite(name);

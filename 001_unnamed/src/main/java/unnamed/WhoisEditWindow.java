@@ -1067,7 +1067,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			AppletUtils.sleepQuietly(50);
 			canvas.getSprite(new StringBuilder().append("grp-").append(key).toString());
 		}
-		canvas.setAlternateGroup2(new StringBuilder().append("grp-").append(key).toString(), clippingGroupId);
+		canvas.createGroup(new StringBuilder().append("grp-").append(key).toString(), clippingGroupId);
 		Sprite groupSprite = canvas.getSprite(new StringBuilder().append("grp-").append(key).toString());
 		Keyframe keyInvisible = new Keyframe(0, 0, 0, 1F, 0.0F, 0, false);
 		groupSprite.addStep(keyInvisible);
