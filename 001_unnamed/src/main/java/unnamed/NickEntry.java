@@ -31,7 +31,7 @@ public class NickEntry extends Sprite {
     private boolean bold = true;
     private boolean italic = false;
     private Object userData2;
-    private Cursor cursor4 = null;
+    private Cursor hoverCursor = null;
     private boolean clickable2 = true;
     private AnimatedImage icon;
     private AnimatedImage selectedIcon;
@@ -114,8 +114,8 @@ public class NickEntry extends Sprite {
         // A selected child makes the parent paint as selected too.
         boolean active = (this.selected || anyChildSelected()) ? true : false;
         if (hovered && !active &&
-                getCursor2() != null)
-            context.setCursor(getCursor2());
+                getHoverCursor() != null)
+            context.setCursor(getHoverCursor());
         Graphics2D graphics2D;
         GraphicsUtil.setAntialiasing(graphics2D = context.getGraphics(), true);
         AnimatedImage[] images = this.normalImages;
@@ -312,12 +312,12 @@ public class NickEntry extends Sprite {
         collectAll(images, sharedSelectedImages);
     }
 
-    public void setCursor2(Cursor cursor) {
-        this.cursor4 = cursor;
+    public void setHoverCursor(Cursor cursor) {
+        this.hoverCursor = cursor;
     }
 
-    public Cursor getCursor2() {
-        return this.cursor4;
+    public Cursor getHoverCursor() {
+        return this.hoverCursor;
     }
 
     public void setClickable2(boolean clickable) {

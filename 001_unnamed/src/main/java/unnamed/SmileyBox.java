@@ -589,7 +589,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			// expander and the line.
 			NickEntry nickEntry = new NickEntry(1000, TAB_PREFIX + tab, iconBg ? "" : this.box.getLabel(tab), 29, 11, selected, 30, color1, null, inactive, active, inactiveHover, tab);
 			final NickEntry tabBtn = nickEntry;
-			tabBtn.setCursor2(cursor1);
+			tabBtn.setHoverCursor(cursor1);
 			tabBtn.setLookupName("tabs");
 			tabBtn.setBold(true);
 			tabBtn.setSelectedState(selected);
@@ -613,7 +613,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		// TabFilter.
 		NickEntry nickEntry_1_ = new NickEntry(1000, "tabExpander", tab, 29, 11, false, 40, color1, null, inactive, active, inactiveHover, tab);
 		final NickEntry moreBtn = nickEntry_1_;
-		moreBtn.setCursor2(cursor1);
+		moreBtn.setHoverCursor(cursor1);
 		moreBtn.setLookupName("tabs");
 		moreBtn.setBold(true);
 		moreBtn.hitTestBorder(30, -1);
