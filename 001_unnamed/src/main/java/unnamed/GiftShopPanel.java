@@ -712,7 +712,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
             if ( !subTab.isSelected() )
             {
                subTab.setSelectedState(true);
-               MemberNode subTabObj = ( MemberNode ) subTab.getUserData2();
+               MemberNode subTabObj = ( MemberNode ) subTab.getEntryData();
                subTabObj.visible = true;
                // activeTab still refers to the previous sub-tab here, so its button is found under
                // "SubTab:" plus the old id before activeTab is reassigned.
@@ -721,7 +721,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
                NickEntry previousSubTab = (NickEntry) canvas.getSprite("SubTab:" + activeTab.type);
                previousSubTab.setSelectedState(false);
 
-               MemberNode selectedSubTab = (MemberNode) subTab.getUserData2();
+               MemberNode selectedSubTab = (MemberNode) subTab.getEntryData();
                activeTab = selectedSubTab;
 
                setItems( activeTab.getIndices() );
@@ -757,7 +757,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
    // Switches the selected top-level tab and removes the sub-tab buttons of the previous one.
    private final void activateTab( NickEntry w )
    {
-      MemberNode newTab = ( MemberNode ) ( w ).getUserData2();
+      MemberNode newTab = ( MemberNode ) ( w ).getEntryData();
       // Deselection and removal of the old sub-tab buttons must happen before selectedTab is
       // reassigned, because both rely on the previous tab's data.
       selectedTab.visible = false;

@@ -30,7 +30,7 @@ public class NickEntry extends Sprite {
     private double outlineStrength = 0.45D;
     private boolean bold = true;
     private boolean italic = false;
-    private Object userData2;
+    private Object entryData;
     private Cursor hoverCursor = null;
     private boolean clickable2 = true;
     private AnimatedImage icon;
@@ -95,7 +95,7 @@ public class NickEntry extends Sprite {
         // Width is fixed from the text measured in bold plus padding, so set text-dependent state
         // before this call.
         setHorizontalPadding(padding);
-        this.userData2 = userData;
+        this.entryData = userData;
         this.outlineColor = outlineColor;
     }
 
@@ -250,8 +250,8 @@ public class NickEntry extends Sprite {
         return this.clickable2 ? getName4() : null;
     }
 
-    public Object getUserData2() {
-        return this.userData2;
+    public Object getEntryData() {
+        return this.entryData;
     }
 
     public boolean isSelected() {
