@@ -37,7 +37,7 @@ public class SpeechBubbleWidget extends TipBubble {
 			bubbleColors = Portrait.getPortrait(palette.getLevel());
 			if (bubbleColors != null) {
 				setOutlineColor(bubbleColors.getBorderColor());
-				setColor2(bubbleColors.getBackgroundColor());
+				setBackgroundColor(bubbleColors.getBackgroundColor());
 			}
 		}
 	}

@@ -56,7 +56,7 @@ public class TipBubble extends TextSpan {
 	private long startTime = System.currentTimeMillis();
 	private int duration = 0;
 	private int fadeIn = -1;
-	private Color color2 = new Color(255, 246, 169);
+	private Color backgroundColor = new Color(255, 246, 169);
 	private int shiftX;
 	private int shiftY;
 	public boolean hidden = false;
@@ -300,13 +300,13 @@ public class TipBubble extends TextSpan {
 		}
 	}
 
-	public Color getColor2() {
-		return this.color2;
+	public Color getBackgroundColor() {
+		return this.backgroundColor;
 	}
 
-	public void setColor2(final Color color) {
+	public void setBackgroundColor(final Color color) {
 		try {
-			this.color2 = color;
+			this.backgroundColor = color;
 		} catch (final RenderException15 e) {
 		}
 	}
