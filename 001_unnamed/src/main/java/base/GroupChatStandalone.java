@@ -229,7 +229,7 @@ public class GroupChatStandalone extends AppContext2 {
 			StatsRegistry.record("meldeRen.firstStart", "1");
 			countEvent(1, "meldeRen.firstStartUniqA");
 			firstStart = true;
-			getContextManager().putEntry2("standaloneFirststart", Boolean.TRUE);
+			getContextManager().putEntry("standaloneFirststart", Boolean.TRUE);
 		}
 		StatsRegistry.record("meldeRen.start", "1");
 	}

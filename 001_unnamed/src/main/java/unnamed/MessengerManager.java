@@ -211,7 +211,7 @@ public class MessengerManager implements FramePrompt, PropertyChangeListener {
             UserContextManager ucm = client.getUserContextManager();
             // Stored as "width,height", e.g. 400x300 becomes "400,300", the form
             // parseStoredDimension reads back.
-            ucm.putEntry2(DIMENSION_KEY, d.width+","+d.height);
+            ucm.putEntry(DIMENSION_KEY, d.width+","+d.height);
         }
     }
 
@@ -233,7 +233,7 @@ public class MessengerManager implements FramePrompt, PropertyChangeListener {
 
     private Dimension parseStoredDimension() {
         UserContextManager ucm = client.getUserContextManager();
-        Object o = ucm.getEntry2(DIMENSION_KEY);
+        Object o = ucm.getEntry(DIMENSION_KEY);
         try {
             String[] split = o.toString().split(",");
             // Stored sizes are raised to at least 100x100; a missing entry or bad format gives

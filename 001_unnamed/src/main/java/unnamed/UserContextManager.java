@@ -37,7 +37,7 @@ public class UserContextManager {
         };
     }
 
-    public Object getEntry2(String key) {
+    public Object getEntry(String key) {
         try {
             return getPersistence().getEntry(key, false);
         }
@@ -55,7 +55,7 @@ public class UserContextManager {
         return null;
     }
 
-    public void putEntry2(String key, Serializable value) {
+    public void putEntry(String key, Serializable value) {
         try {
             getPersistence().putEntry(key, value);
         }
