@@ -439,7 +439,7 @@ public class ChannelStarPanel extends RenderContext implements EventFilter {
                 // The new slot stays in 1..3 and is the previous one or the next, wrapping:
                 // previous 3 with offset 1 gives 1 + (4 % 3) = 2. It is derived from the item at
                 // position 0, not from the most recent one.
-                int previousSlot = postIt.getIndex2();
+                int previousSlot = postIt.getSlipIndex();
                 // stay on the previous slot or move one further
                 int offset = (int) (Math.random() * 2d);
                 return 1 + (previousSlot + offset) % 3;

@@ -52,11 +52,11 @@ public class Postit extends MapObject implements PairHandler {
     public long fadeStart = 0L;
     private boolean fadingOut = false;
     private ClientContext fontFactory;
-    private int index2;
+    private int slipIndex;
     private Easing2 easing;
 
-    public int getIndex2() {
-        return this.index2;
+    public int getSlipIndex() {
+        return this.slipIndex;
     }
 
     @Override
@@ -330,7 +330,7 @@ public class Postit extends MapObject implements PairHandler {
         super(title, type, item, available);
         this.text = text;
         this.listener = listener;
-        this.index2 = index;
+        this.slipIndex = index;
         this.width = 90;
         this.height = 83;
         this.offsetX = 0;
