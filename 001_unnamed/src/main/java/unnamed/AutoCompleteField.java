@@ -960,7 +960,7 @@ this.session = session;
 				newClip.x = 0; newClip.width = Integer.MAX_VALUE;
 				g2d.setClip(newClip);
 			}
-			g2d.setFont(AutoCompleteField.getFont2(owner));
+			g2d.setFont(AutoCompleteField.getFont(owner));
 			g2d.setColor(AutoCompleteField.getTextColor(owner));
 			Vector entries = AutoCompleteField.getEntries(owner);
 			int selectedIndex = AutoCompleteField.getSelectedIndex(owner);
@@ -1167,7 +1167,7 @@ this.session = session;
 	{
 		return field.focusIndex;
 	}
-	public static Font getFont2(AutoCompleteField field)
+	public static Font getFont(AutoCompleteField field)
 	{
 		return field.font;
 	}
