@@ -450,7 +450,7 @@ public class Slider extends Sprite implements MouseListener, MouseMotionListener
 		collectOne(set, trackImage);
 	}
 
-	public float getScale2() {
+	public float getValuePerPixel() {
 
 		return scale;
 	}
