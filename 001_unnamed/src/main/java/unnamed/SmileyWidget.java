@@ -340,10 +340,6 @@ public class SmileyWidget extends Sprite {
         }
     }
 
-    public int getAnchor2() {
-        return anchor2;
-    }
-
     public void setCounter(byte number) {
         try {
             counter = number;

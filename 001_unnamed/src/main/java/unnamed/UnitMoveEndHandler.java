@@ -17,7 +17,7 @@ public class UnitMoveEndHandler implements Handler {
 			// the image update.
 			SmileyWidget smiley = (SmileyWidget)canvas.getSprite("Unit:" + node.getSerial());
 			if (smiley != null)
-				smiley.updateImage(1, smiley.getAnchor2(), outer.gameScreen,
+				smiley.updateImage(1, smiley.getAlignment(), outer.gameScreen,
 					-1, false);
 			// Only a dirty node stops its looping sound, and the flag is cleared so the stop runs
 			// once.

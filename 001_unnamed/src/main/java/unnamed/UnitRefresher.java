@@ -17,6 +17,6 @@ public class UnitRefresher implements Handler {
         SmileyWidget unit = ((SmileyWidget) (panel.getSprite("Unit:" + this.unitId)));
         // A unit missing from the panel is skipped silently.
         if (unit != null)
-            unit.updateImage(1, unit.getAnchor2(), this.state, -1, false);
+            unit.updateImage(1, unit.getAlignment(), this.state, -1, false);
     }
 }
