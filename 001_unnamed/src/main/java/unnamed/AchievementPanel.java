@@ -521,23 +521,23 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
          ShapeElement el = widgetFactory.buildShape(1, "Achievement:" + item.name + ":B", "ScrollGroup", true, Color.BLUE, new Rectangle(457,80), rowX, rowY, null);
          el.setHidden(true);
          
-         ShapeElement header = widgetFactory.createShape(1, el.getLookupName2(), false, Color.GRAY, new Rectangle(457,21), 0, -15, null);
+         ShapeElement header = widgetFactory.createShape(1, el.getGroupName(), false, Color.GRAY, new Rectangle(457,21), 0, -15, null);
          header.addStep(new ShapeRule(0,90,false));
          
          String framePath = "pics/smileywars/_interface/boxes-n-bubbles/achievement-frame_" + item.layer + ".png";
-         HoverImage frame = widgetFactory.createPanel(3, "AchievementImage:" + item.name, imageLoader.loadImage(framePath), null, el.getLookupName2(), 0, 0, null);
+         HoverImage frame = widgetFactory.createPanel(3, "AchievementImage:" + item.name, imageLoader.loadImage(framePath), null, el.getGroupName(), 0, 0, null);
          frame.addStep(new Keyframe(-187,10));
          
          // Directory items use the normal icon; all others use the "-disabled" variant.
          String iconFile = item.mimeType + (item.directory ? ".gif" : "-disabled.gif");
-         widgetFactory.createWindow(2, imageLoader.loadImage(iconFile), null, frame.getLookupName2(), 0, 0, null);
+         widgetFactory.createWindow(2, imageLoader.loadImage(iconFile), null, frame.getGroupName(), 0, 0, null);
          
-         TextSpan nameLabel = widgetFactory.createColoredLabel(1, item.name, el.getLookupName2(), 14, 1, Color.WHITE, Color.BLACK, 0, -15);
+         TextSpan nameLabel = widgetFactory.createColoredLabel(1, item.name, el.getGroupName(), 14, 1, Color.WHITE, Color.BLACK, 0, -15);
          // The label's centre is placed at -147 plus half its width, which puts its left edge at
          // -147; this needs the width, so the text must already be set.
          nameLabel.addStep(new Keyframe(-147 + nameLabel.getWidgetWidth() / 2, -15));
          
-         TextSpan layout = widgetFactory.createColoredLabel(1, item.type, el.getLookupName2(), 12, 1, AppletUtils.parseColor("222,220,220"), Color.BLACK, 0, 0);
+         TextSpan layout = widgetFactory.createColoredLabel(1, item.type, el.getGroupName(), 12, 1, AppletUtils.parseColor("222,220,220"), Color.BLACK, 0, 0);
          layout.setWrap(true, 310);
          layout.setAlignment(4);
          // Word wrap is set before measuring, so the width and height here are those of the
@@ -549,7 +549,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
          if (item.path.length() > 0) {
             widgetFactory.createWindow(2,
                imageLoader.loadImage("pics/smileywars/_interface/icons/icon_reward_chest_" + (item.directory ? "open" : "closed") + ".gif"),
-               null, el.getLookupName2(), 200, -15, "AchievementReward:" + item.name);
+               null, el.getGroupName(), 200, -15, "AchievementReward:" + item.name);
          }
          
          // The progress bar appears only when the two counters differ and the item is not a
@@ -559,12 +559,12 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
                imageLoader.loadImage("pics/smileywars/_interface/bars/bar-small_empty_left.png"),
                imageLoader.loadImage("pics/smileywars/_interface/bars/bar-small_empty_center.png"),
                imageLoader.loadImage("pics/smileywars/_interface/bars/bar-small_empty_right.png"),160);
-            panels.setLookupName(el.getLookupName2());
+            panels.setLookupName(el.getGroupName());
             panels.addStep(new Keyframe(145,40));
             scene.addSprite(panels);
             
             widgetFactory.createColoredLabel(2,screen.formatTime(item.createdAt) + " / " + screen.formatTime(item.modifiedAt),
-               panels.getLookupName2(),12,1,Color.WHITE,Color.BLACK,0,0);
+               panels.getGroupName(),12,1,Color.WHITE,Color.BLACK,0,0);
             
             // Casting before dividing keeps the fraction: 3 of 12 gives 0.25 rather than integer
             // 0.
@@ -575,7 +575,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
                imageLoader.loadImage("pics/smileywars/_interface/bars/bar-small_green_center.png"),
                imageLoader.loadImage("pics/smileywars/_interface/bars/bar-small_green_right.png"),160);
             
-            tank2.setLookupName(panels.getLookupName2());
+            tank2.setLookupName(panels.getGroupName());
             // clip the green bar to the reached fraction
             tank2.addStep(new Keyframe(0,0,new Rectangle(-80,-9,(int)(160.0F * fuelRatio),18)));
             scene.addSprite(tank2);
@@ -588,7 +588,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
                // The decimal digits of quality are read as four year digits, two month digits and
                // two day digits, so it needs at least eight digits; 12345678 becomes "78.56.1234".
                String formatted = tokens.substring(6,8) + "." + tokens.substring(4,6) + "." + tokens.substring(0,4);
-               widgetFactory.createColoredLabel(2,formatted,el.getLookupName2(),12,1,Color.WHITE,Color.BLACK,145,40);
+               widgetFactory.createColoredLabel(2,formatted,el.getGroupName(),12,1,Color.WHITE,Color.BLACK,145,40);
             }
             
          } else {
@@ -598,7 +598,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
                false,true);
             // Predefined cursor 12 is the hand cursor.
             shape.setCursor(Cursor.getPredefinedCursor(12));
-            shape.setLookupName(el.getLookupName2());
+            shape.setLookupName(el.getGroupName());
             shape.addStep(new Keyframe(145,40));
             scene.addSprite(shape);
          }

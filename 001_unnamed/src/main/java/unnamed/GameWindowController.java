@@ -564,7 +564,7 @@ public class GameWindowController extends GameState implements WindowListener, G
         shapeElement.addStep(new Keyframe(0, shape.getCanvasWidth() / 2, shape.getCanvasHeight() / 2, 128));
         shape.addSprite(shapeElement);
         final DisplayBox popupLabel = new DisplayBox(layer + 1, null, 352 - 38, 321 - 105);
-        popupLabel.setLookupName(popStyle.getLookupName2());
+        popupLabel.setLookupName(popStyle.getGroupName());
         popupLabel.addStep(new Keyframe(0, -33));
         shape.addSprite(popupLabel);
         // buttonLabels must be null or non-empty, because an empty array makes the size divisions below
@@ -576,7 +576,7 @@ public class GameWindowController extends GameState implements WindowListener, G
                 // buttonTags supplies each button's second text where present; otherwise, or when it
                 // is shorter, the label is reused.
                 final Button2 button = new Button2(layer + 3, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 55, 16, label, 14, Color.WHITE, Color.BLACK, (buttonTags != null && buttonTags.length > i) ? buttonTags[i] : label, false, true);
-                button.setLookupName(popStyle.getLookupName2());
+                button.setLookupName(popStyle.getGroupName());
                 shape.addSprite(button);
                 list.add(button);
             }
@@ -595,7 +595,7 @@ public class GameWindowController extends GameState implements WindowListener, G
         }
         // The text wraps at the label width minus 10, that is 314 - 10 = 304.
         final TextSpan textSpan = new TextSpan(layer + 3, text, 14, 1, Color.WHITE, Color.BLACK, popupLabel.getSpriteWidth() - 10);
-        textSpan.setLookupName(popStyle.getLookupName2());
+        textSpan.setLookupName(popStyle.getGroupName());
         textSpan.addStep(new Keyframe(0, -33));
         shape.addSprite(textSpan);
         return popStyle;

@@ -544,7 +544,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     /** The group name the sprites inside this one are given: its own name. */
-    public String getLookupName2() {
+    public String getGroupName() {
         return this.getName4();
     }
 
