@@ -799,7 +799,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
 
       // Marks the base image as painted once it reports real dimensions; a derived display image
       // does not count.
-      if (img == this.image && !this.isReady2() && imgWidth > 0 && imgHeight > 0) {
+      if (img == this.image && !this.isPainted() && imgWidth > 0 && imgHeight > 0) {
         this.setPainted(true);
       }
 
@@ -1566,7 +1566,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
 
     public void start(ImageObserver obs) {
         obs = resolveObserver(obs);
-        if (!isReady2())
+        if (!isPainted())
             return;
 
         if (aaFlag == null && hasProperty("aa"))
@@ -1688,7 +1688,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
         if (isReady3()) {
             sendImageUpdate();
             observers = null;
-        } else if (isReady2() && checkRawImage() && !failed && !complete && !abortRequested && !frozen) {
+        } else if (isPainted() && checkRawImage() && !failed && !complete && !abortRequested && !frozen) {
 
             sendImageUpdate();
             observers = null;
@@ -1953,7 +1953,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
 
 
 
-  public boolean isReady2() { return ready; }
+  public boolean isPainted() { return ready; }
 
 
   private final synchronized void applySaturation () {

@@ -879,7 +879,7 @@ public class AnimationBackgrounds {
 						new StringBuilder().append("pics/").append(fileName).toString(), canvas);
 				ai.attachTo(canvas);
 				// The picture is loaded on the canvas only once the image reports it is ready.
-				if(ai.isReady2())
+				if(ai.isPainted())
 				{
 					canvas.loadPicture(fileName);
 				}

@@ -232,7 +232,7 @@ public class CloudEffect extends MapObject {
 		String cacheKey = (new StringBuilder())
 				.append(toString())
 				.append(renderContext.getChannelName())
-				.append(cloudImage.isReady2()).toString();
+				.append(cloudImage.isPainted()).toString();
 		ImageCache3.CachedImage cachedImage = ImageCache3.get(cacheKey);
 		// drawLabel runs only on a cache miss, so the label is drawn once per key and later frames
 		// reuse the cached image.

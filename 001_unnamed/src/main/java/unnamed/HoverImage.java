@@ -271,7 +271,7 @@ public class HoverImage extends Sprite implements ResultConsumer {
 		this.currentImage = currentImage;
 		// Reports success when the image is ready even if drawImage said the pixels were still
 		// arriving.
-		return result || currentImage.isReady2();
+		return result || currentImage.isPainted();
 	}
 
 	private final float horizontalOffset(float dw) {
