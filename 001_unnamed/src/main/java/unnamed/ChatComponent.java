@@ -310,7 +310,7 @@ public class ChatComponent extends CachedImage implements ActionListener, StepLi
    {
    }
    
-   public boolean isActive2()
+   public boolean isAlive()
    {
       return !disposed;
    }

@@ -148,7 +148,7 @@ public class CoconutCatchScreen
 		}
 		
 		// submit again later
-		if (isActive2())
+		if (isAlive())
 			((AppContext2) host).taskQueue.submit(new DelayedTask(2000, new Runnable()
 			{
 				@Override
