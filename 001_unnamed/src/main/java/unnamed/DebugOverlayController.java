@@ -657,7 +657,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
          // Buttons with a command are drawn red and info labels yellow; ids run "test0", "test1"
          // and so on, following the loop counter.
          TextSpan button = new TextSpan(5000, entry.getKey(), 12, 1, hasCommand ? Color.RED : Color.YELLOW, Color.BLACK);
-         button.setName2("test" + buttonIndex);
+         button.setName("test" + buttonIndex);
          if (hasCommand) {
             button.setUserData(entry.getValue());
             button.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));

@@ -173,7 +173,7 @@ public class QuestNotificationManager implements PropertyChangeListener, ItemSto
         private void showCompletion(int item, Quest questTyped) {
             QuestTile t = new QuestTile(null);
             t.sizer = new SpriteAnimator(t);
-            t.setName2("questCompletedInner");
+            t.setName("questCompletedInner");
             QuestDialog.fillTile(t, questTyped);
             t.setFontSize(12);
             t.setTextColor(new Color(139, 158, 44));

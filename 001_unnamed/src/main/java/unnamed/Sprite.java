@@ -452,7 +452,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
      *
      * @param name The name.
      */
-    public void setName2(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 

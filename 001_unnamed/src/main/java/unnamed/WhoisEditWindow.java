@@ -1096,7 +1096,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 					TextLabel2 view = zp.getView();
 					view.setParentFrame(frame);
 					if (theSprites[j].getName4() == null) {
-						theSprites[j].setName2(new StringBuilder().append("TextPanel:").append(view.getName()).toString());
+						theSprites[j].setName(new StringBuilder().append("TextPanel:").append(view.getName()).toString());
 					}
 				}
 				canvas.addSprite(theSprites[j]);
