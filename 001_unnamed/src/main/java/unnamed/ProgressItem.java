@@ -16,7 +16,7 @@ public class ProgressItem extends BaseComponent {
 	private String label;
 	private HoverImage starIcon;
 
-	private int width3 = 310;
+	private int barWidth = 310;
 
 	private Color fillColor;
 	private Color endColor;
@@ -105,13 +105,13 @@ public class ProgressItem extends BaseComponent {
 		int pad = (getWidgetHeight() / 2 - (barHeight / 2));
 		int top = pad;
 		int left = 0;
-		g2.fillRect(left, top, width3, barHeight);
+		g2.fillRect(left, top, barWidth, barHeight);
 		g2.setColor(fillColor);
 
 		// A fraction of 0.5 on the default width 310 gives a fill 155 pixels wide; setFraction
 		// caps only the top, so a negative fraction yields a non-positive width and no visible
 		// fill.
-		float fillWidth = width3 * fraction;
+		float fillWidth = barWidth * fraction;
 		int fillStart = left + 1;
 		int fillEnd = (int) fillWidth;
 
@@ -160,12 +160,12 @@ public class ProgressItem extends BaseComponent {
 
 			// The label sits 20 pixels right of the bar and is centred vertically using the font's
 			// height and ascent.
-			g2.drawString(labelText, width3 + 20, (getWidgetHeight() - fontMetrics.getHeight()) / 2 + fontMetrics.getAscent());
+			g2.drawString(labelText, barWidth + 20, (getWidgetHeight() - fontMetrics.getHeight()) / 2 + fontMetrics.getAscent());
 
 			if (starIcon != null) {
 				context.pushState();
 				// Places the star just after the label's measured width.
-				context.translateInts(width3 + 22 + lw + 2, (this.getWidgetHeight() - starIcon.getWidgetHeight()) / 2 + 1);
+				context.translateInts(barWidth + 22 + lw + 2, (this.getWidgetHeight() - starIcon.getWidgetHeight()) / 2 + 1);
 				starIcon.render(context);
 				context.popState();
 			}
@@ -234,14 +234,14 @@ public class ProgressItem extends BaseComponent {
 	 * Returns the width of the progress rectangle (in pixels).
 	 */
 	public int getWidth() {
-		return width3;
+		return barWidth;
 	}
 
 	/**
 	 * Sets the width (in pixels) of the progress rectangle.
 	 */
-	public void setWidth2(int width3) {
-		this.width3 = width3;
+	public void setBarWidth(int barWidth) {
+		this.barWidth = barWidth;
 	}
 
 	public void setFillColor(Color fillColor) {
