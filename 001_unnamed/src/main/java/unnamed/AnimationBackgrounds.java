@@ -1098,7 +1098,7 @@ public class AnimationBackgrounds {
     public void loadImageGroups() {
         if (overlay != null) {
             overlay.setAnimating(false);
-            scene.remove2(overlay);
+            scene.removeSprite(overlay);
             overlay = null;
         }
         scene.removeNamed("fallimgs");

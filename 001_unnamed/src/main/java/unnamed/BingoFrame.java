@@ -541,7 +541,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
                     i == 1 ? 1.0F : this.scales[max], 0.0F, 255);
 
         if (join != null) {
-          this.scene.remove2(join);
+          this.scene.removeSprite(join);
         }
 
         // Image entries fade with age: slot 1 gets alpha 255 and slot 5 gets 255 / 5 = 51.
@@ -1552,7 +1552,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
           ggroup.add(ph);
 
-          this.scene.remove2((Sprite)group.get(col));
+          this.scene.removeSprite((Sprite)group.get(col));
         }
       }
 

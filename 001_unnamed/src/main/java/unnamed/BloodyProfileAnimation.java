@@ -408,7 +408,7 @@ public class BloodyProfileAnimation
         }
 
         // Drops the dimmer added in showDimmer so dimmers do not pile up across cycles.
-        scene.remove2(dimmer);
+        scene.removeSprite(dimmer);
         dimmer = null;
 
         endFrame.setSelected(true);

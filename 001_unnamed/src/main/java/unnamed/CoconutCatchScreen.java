@@ -342,7 +342,7 @@ public class CoconutCatchScreen
         // same coconut adds nothing. clickCount still goes up for every press.
         if (clicked.getParent() == canvas)
 		{
-			canvas.remove2(clicked) ;
+			canvas.removeSprite(clicked) ;
 			// animate sucker out
 			TextSpan text = new TextSpan("hit" + clicked.getName4(), 10, "+1", null, 24, 1, Color.BLACK, Color.WHITE, 0, 0) ;
 			canvas.addSprite(text) ;

@@ -1055,8 +1055,8 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
      * overlay does not stack on top of an old one.
      */
     private final void refreshOverlays() {
-        this.screen.remove2((ZoomPanel)this.screen.getSprite("tpOverlay"));
-        this.screen.remove2((ColorBox2)this.screen.getSprite("colorboxOverlay"));
+        this.screen.removeSprite((ZoomPanel)this.screen.getSprite("tpOverlay"));
+        this.screen.removeSprite((ColorBox2)this.screen.getSprite("colorboxOverlay"));
     }
     
     /**

@@ -207,7 +207,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
             if(visible) {
                 component.addStep(new Keyframe(0, 0, 0, 0.0F, 0.0F, 0, true));
             } else {
-                board.remove2(component);
+                board.removeSprite(component);
             }
 
             board.repaint();
@@ -226,7 +226,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
             Sprite old = this.board.getSprite(component.getName4());
             if(old != null && old != component) {
                 this.logMessage((new StringBuilder()).append("Replacing component ").append(component.getName4()).toString());
-                this.board.remove2(old);
+                this.board.removeSprite(old);
                 Keyframe effect = old.getTopStep();
                 if(effect != null) {
                     effect = effect.copyWith(0, null);
@@ -370,7 +370,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
         Sprite component = this.findComponent(id);
         if(component != null) {
             this.sendUpdate(component, 0, 0, 0, 0, 0.0F, 0.0F, true);
-            this.board.remove2(component);
+            this.board.removeSprite(component);
         }
 
         return component;

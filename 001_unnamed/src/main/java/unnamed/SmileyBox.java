@@ -1127,7 +1127,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			// gives back the key. For example, "sel:abc" becomes "abc".
 			String shortKey = highlight.getName4().substring("sel:".length());
 			if(!selectedKeys.contains(shortKey)) {
-				canvas.remove2(highlight);
+				canvas.removeSprite(highlight);
 				panelIt.remove();
 				// When a smiley leaves the selection, its highlight is removed and its alpha drops
 				// back from 255 to 128.

@@ -101,7 +101,7 @@ public class SpeechBubbleWidget extends TipBubble {
 	public TalkingPortrait ensurePortrait(int portraitId) {
 		requireStage();
 		if (portrait != null) {
-			getParent().remove2(portrait);
+			getParent().removeSprite(portrait);
 			portrait = null;
 		}
 		if (portraitId > 0 && palette != null && imageLoader != null) {

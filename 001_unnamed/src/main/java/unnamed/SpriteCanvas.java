@@ -218,10 +218,6 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         requestRepaint();
     }
 
-    public void remove2(Sprite sprite) {
-        removeSprite(sprite);
-    }
-
     public void removeItem(Sprite sprite) {
         removeSprite(sprite);
     }

@@ -338,7 +338,7 @@ public class TipBubble extends TextSpan {
 			this.setLookupName(this.getName4() + "Group");
 
 		} else if (this.getParent() != null) {
-			this.getParent().remove2(this.group);
+			this.getParent().removeSprite(this.group);
 
 			this.getParent().forwardToLayers(this.getName4() + "Group");
 		}

@@ -297,7 +297,7 @@ public class TipBubble2 extends TextSpan {
 			if(canvas != null){
 				// On detach the helper group is removed from the old parent before the parent link
 				// is cleared below.
-				canvas.remove2(this.displayGroup);
+				canvas.removeSprite(this.displayGroup);
 				canvas.forwardToLayers(this.getName4() + "Group");
 			}
 		}

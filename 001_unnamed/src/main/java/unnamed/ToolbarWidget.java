@@ -67,8 +67,8 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
     // new parent, with random names so instances do not share names.
     SpriteCanvas oldParent      = getParent();
     if ((oldParent != null)&&(tooltip != null)) {
-      oldParent.remove2(grayOverlay);
-      oldParent.remove2(tooltip);
+      oldParent.removeSprite(grayOverlay);
+      oldParent.removeSprite(tooltip);
     }
     super.setParent(parent);
 
@@ -357,8 +357,8 @@ public class ToolbarWidget extends Sprite implements ImageFilter, ImageObserver 
    * Removes the panel and the overlay and gives focus back to the hosting pane.
    */
   private final void syncText() {
-    getParent().remove2(tooltip);
-    getParent().remove2(grayOverlay);
+    getParent().removeSprite(tooltip);
+    getParent().removeSprite(grayOverlay);
     getParent().setFocusedPage(parentWidget, true);
   }
 

@@ -504,7 +504,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 								// relies on suffixes running 0..n-1 without gaps.
 								cname = new StringBuilder().append(spriteNamePrefixes[i]).append("~").append(last).toString();
 								Sprite removeSprite = canvas.getSprite(cname);
-								canvas.remove2(removeSprite);
+								canvas.removeSprite(removeSprite);
 								removeSprite.addStep(new ShapeRule(0, true));
 							}
 						}
@@ -1060,7 +1060,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			List pages = canvas.findPagesNamed(new StringBuilder().append("grp-").append(key).toString());
 			for (int idx = 0; idx < pages.size(); idx++) {
 				Sprite page = (Sprite) pages.get(idx);
-				canvas.remove2(page);
+				canvas.removeSprite(page);
 			}
 			canvas.takeByName(new StringBuilder().append("grp-").append(key).toString());
 			// This gives the canvas a short pause after removal before the lookup below.
