@@ -28,7 +28,7 @@ public class NodeTreeManager extends FragmentTree {
 	 * Removes the node and then every collected descendant; a failure stops the remaining removals
 	 * silently.
 	 */
-	public synchronized void removeNode2(ElementNode node) {
+	public synchronized void removeSubtree(ElementNode node) {
 		try {
 			ElementNode parent = node.getParent();
 			if (parent != null)
