@@ -47,7 +47,7 @@ public class RepaintThrottle extends ContainerNode{
 		// update in each new interval repaints.
 		if(i3 > lastIndex){
 			lastIndex = i3;
-			repaint2(sprite);
+			applyAndRepaint(sprite);
 			// schedule the next repaint at the start of the following interval
 			scheduleRepaint(TimeUnit.NANOSECONDS.toMillis( intervalNanos-(context.getStamp()-startNanos)%intervalNanos ), sprite);
 		}
@@ -59,7 +59,7 @@ public class RepaintThrottle extends ContainerNode{
 
 	}
 	
-	private final void repaint2(Sprite sprite){
+	private final void applyAndRepaint(Sprite sprite){
 		sprite.sizer.applyEffects(targets);
 		if( sprite.getParent()!=null ) sprite.getParent().repaint();
 	}
