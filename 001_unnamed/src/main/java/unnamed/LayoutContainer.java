@@ -209,10 +209,6 @@ public class LayoutContainer implements ShapeTarget, ComponentListener {
 		doLayout();
 	}
 
-	public void doLayout2() {
-		doLayout();
-	}
-
 	public synchronized void doLayout() {
 		if (!active) {
 			return;

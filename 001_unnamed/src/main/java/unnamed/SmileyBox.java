@@ -547,7 +547,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		layout2.add(favorite, Orientation.Horizontal, "RELATIVE",
 				"FIX_PREFERRED_SIZE");
 		// Lays the row out once after all buttons are added, not after each one.
-		layout2.doLayout2();
+		layout2.doLayout();
 	}
 
 

@@ -79,7 +79,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
               dispose();
             }
             else if ("size".equals(event.getPropertyName())) {
-              cornerListener.doLayout2();
+              cornerListener.doLayout();
             }
           }
         });
