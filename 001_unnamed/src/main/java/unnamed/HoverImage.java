@@ -165,16 +165,16 @@ public class HoverImage extends Sprite implements ResultConsumer {
 		// The base is drawn first so the hover image paints on top of it.
 		if (hasHover && drawBaseOnHover) {
 			// draw the base image beneath the hover image.
-			drawImage2(rc, normalImage);
+			drawImage(rc, normalImage);
 		}
-		drawImage2(rc, d);
+		drawImage(rc, d);
 
 	}
 
 	/**
 	 * Draw the image
 	 */
-	public boolean drawImage2(GraphicsContext rc, AnimatedImage currentImage) {
+	public boolean drawImage(GraphicsContext rc, AnimatedImage currentImage) {
 
 		final Graphics2D g2 = rc.getGraphics();
 

@@ -131,8 +131,8 @@ public class TalkingPortrait extends HoverImage {
         }
         this.drawPortrait(ctx, this.portraits.get("BG"));
         // If the chosen face cannot be drawn, the previous frame's face is drawn and kept.
-        if (!super.drawImage2(ctx, this.currentPortrait) || !this.currentPortrait.hasValidSize()) {
-            super.drawImage2(ctx, currentPortrait);
+        if (!super.drawImage(ctx, this.currentPortrait) || !this.currentPortrait.hasValidSize()) {
+            super.drawImage(ctx, currentPortrait);
             this.currentPortrait = currentPortrait;
         }
         this.drawPortrait(ctx, this.portraits.get("FG"));
@@ -146,7 +146,7 @@ public class TalkingPortrait extends HoverImage {
             // Centres the layer, for example a 200 wide area and 100 wide image gives x offset 50;
             // the translate is undone so later layers start from the same origin.
             g.translate(this.getWidgetWidth() / 2 - w / 2, this.getWidgetHeight() / 2 - h / 2);
-            super.drawImage2(ctx, finalImage);
+            super.drawImage(ctx, finalImage);
             g.translate(-this.getWidgetWidth() / 2 + w / 2, -this.getWidgetHeight() / 2 + h / 2);
         }
     }
