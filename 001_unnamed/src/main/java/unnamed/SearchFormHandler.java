@@ -327,7 +327,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     }
     private static final String EXECUTE_COMMAND_KEY = "EXECUTE_COMMAND";
 
-    public void refreshResults2()
+    public void refreshFriendPage()
     {
 	// Sorting happens before paging, so every page follows nick order.
 	sortByNick();
@@ -450,7 +450,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
     private final void updateFriendList(Vector removeOfflineNicks, Vector addOnlineResults)
     {
 	// Items are inserted at index 0 in reverse order, so [A, B] ends up as A, B at the front.
-	// refreshResults2 then sorts by nick again.
+	// refreshFriendPage then sorts by nick again.
 	for(int  i = addOnlineResults.size() - 1; i >= 0; --i)
 	{
 	    ConfigNode  result = (ConfigNode)addOnlineResults.elementAt(i);
@@ -467,7 +467,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 	    String  nick = (String)removeOfflineNicks.elementAt(j);
 	    removeByNick(nick, listenerList);
 	}
-	refreshResults2();
+	refreshFriendPage();
     }
 
     private final void removeByNick(String  nick, Vector resultList)
@@ -992,7 +992,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
         // Fires on both select and deselect. Only the component registered under "sort" in
         // componentNames re-sorts.
         if ("sort".equals(name)) {
-            refreshResults2();
+            refreshFriendPage();
         }
     }
     @Override
@@ -2092,7 +2092,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
   		refreshPage();
   	} else { //purely local
   		friendCurrentPage = targetPage;
-  		refreshResults2();
+  		refreshFriendPage();
   	}
   }
     
@@ -3064,7 +3064,7 @@ public class SearchFormHandler implements MouseMotionListener, MouseListener, Ac
 			this.listenerList = tagvector;
 			// The tag count becomes the entry total for the friend pager.
 			pageIndex = tagvector.size();
-			refreshResults2();
+			refreshFriendPage();
 		} catch (UiException3 e) {
 		}
 	}
