@@ -1709,7 +1709,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
     }
 
 
-    public void decodeFrames2() {
+    public void decodeCurrentFrame() {
         // Single-frame images have nothing to step through; frameCount of 1 short-circuits both
         // here and inside the lock.
         if (frameCount == 1) return;
@@ -2629,7 +2629,7 @@ public String toString() {
 
 		@Override
 		public void run() {
-			AnimatedImage.this.decodeFrames2();
+			AnimatedImage.this.decodeCurrentFrame();
 			AnimatedImage.setUpdating(AnimatedImage.this, false);
 			final Set<ImageObserver> observers = AnimatedImage
 					.getObservers(AnimatedImage.this);
