@@ -935,14 +935,14 @@ public class AppletUtils {
         return obj1 != null ? obj1 : obj2;
     }
 
-    public static <T> T firstNonNullOf4(T first, T second, T third, T fourth) {
+    public static <T> T firstNonNull(T first, T second, T third, T fourth) {
         return (first != null)
                 ? first : ((second != null)
         ? second : ((third != null)
         ? third : fourth));
     }
 
-    public static <T> T firstNonNullOf3(T first, T second, T third) {
+    public static <T> T firstNonNull(T first, T second, T third) {
         return (first != null)
                 ? first : ((second != null)
         ? second : third);
