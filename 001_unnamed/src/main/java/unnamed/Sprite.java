@@ -191,7 +191,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
                         + " setPosition(): " + AppletUtils.formatStackElement(new Exception()
                                 .getStackTrace()[1]) + " @ " + this);
             }
-            this.dispatchComponentEvent2(ComponentEvent.COMPONENT_MOVED);
+            this.dispatchComponentEvent(ComponentEvent.COMPONENT_MOVED);
             return true;
         }
         this.queueStep(new ShapeRule(x, y));
@@ -203,7 +203,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
                         + " setPosition(): " + AppletUtils.formatStackElement(new Exception()
                                 .getStackTrace()[1]) + " @ " + this);
             }
-            this.dispatchComponentEvent2(ComponentEvent.COMPONENT_MOVED);
+            this.dispatchComponentEvent(ComponentEvent.COMPONENT_MOVED);
             return true;
         }
         return false;
@@ -278,7 +278,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
             // one combined event. The thread-local keeps other threads' calls unaffected.
             Boolean inDispatch = this.inPaintDispatch.get();
             if (inDispatch == null || inDispatch == false) {
-                this.dispatchComponentEvent2(ComponentEvent.COMPONENT_RESIZED);
+                this.dispatchComponentEvent(ComponentEvent.COMPONENT_RESIZED);
             }
             result = true;
         }
@@ -290,7 +290,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
      *
      * @param eventId
      */
-    private final void dispatchComponentEvent2(int eventId) {
+    private final void dispatchComponentEvent(int eventId) {
         ComponentListener listener = this.componentListeners;
         if (listener != null) {
             if (this.scene != null && this.scene.getDebugLevel() > 0) {
@@ -326,7 +326,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         int oldValue = this.width;
         this.width = value;
         if (oldValue != this.width) {
-            this.dispatchComponentEvent2(ComponentEvent.COMPONENT_RESIZED);
+            this.dispatchComponentEvent(ComponentEvent.COMPONENT_RESIZED);
         }
     }
 
@@ -334,7 +334,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         int oldValue = this.height;
         this.height = height;
         if (oldValue != this.height) {
-            this.dispatchComponentEvent2(ComponentEvent.COMPONENT_RESIZED);
+            this.dispatchComponentEvent(ComponentEvent.COMPONENT_RESIZED);
         }
     }
 
@@ -388,7 +388,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
             // is still dispatched, because only resize events check the flag.
             pixelHit = this.containsPoint(x, y);
             if (borderHit) {
-                this.dispatchComponentEvent2(ComponentEvent.COMPONENT_RESIZED);
+                this.dispatchComponentEvent(ComponentEvent.COMPONENT_RESIZED);
             }
         } finally {
             this.inPaintDispatch.remove();
@@ -697,14 +697,14 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
                 if (position != null && (this.cachedScreenX != position.x || this.cachedScreenY != position.y)) {
                     this.cachedScreenX = position.x;
                     this.cachedScreenY = position.y;
-                    this.dispatchComponentEvent2(ComponentEvent.COMPONENT_MOVED);
+                    this.dispatchComponentEvent(ComponentEvent.COMPONENT_MOVED);
                 }
                 int width = this.getWidgetWidth();
                 int height = this.getWidgetHeight();
                 if (this.lastWidth != width || this.lastHeight != height) {
                     this.lastWidth = width;
                     this.lastHeight = height;
-                    this.dispatchComponentEvent2(ComponentEvent.COMPONENT_RESIZED);
+                    this.dispatchComponentEvent(ComponentEvent.COMPONENT_RESIZED);
                 }
             }
         }
@@ -1015,7 +1015,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
             this.parent.requestRepaint();
         }
         this.invalidateScene();
-        this.dispatchComponentEvent2(ComponentEvent.COMPONENT_SHOWN);
+        this.dispatchComponentEvent(ComponentEvent.COMPONENT_SHOWN);
     }
 
     public void onDetached() {
@@ -1023,7 +1023,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
             this.parent.requestRepaint();
         }
         this.invalidateScene();
-        this.dispatchComponentEvent2(ComponentEvent.COMPONENT_HIDDEN);
+        this.dispatchComponentEvent(ComponentEvent.COMPONENT_HIDDEN);
     }
 
     public void invalidateScene() {
@@ -1034,7 +1034,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     }
 
     public void notifyResized() {
-        this.dispatchComponentEvent2(ComponentEvent.COMPONENT_RESIZED);
+        this.dispatchComponentEvent(ComponentEvent.COMPONENT_RESIZED);
     }
 
     /**
