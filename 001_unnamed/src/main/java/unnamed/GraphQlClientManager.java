@@ -27,7 +27,7 @@ public class GraphQlClientManager {
 	private static final int timeoutSeconds = 10;
 	private final RemoteChannelService clientFactory;
 	/**
-	 * Null means not connected; query2 and mutate2 read it without locking, so they see either the
+	 * Null means not connected; query and mutate read it without locking, so they see either the
 	 * old client or the new one.
 	 */
 	private PushRegistration client;
@@ -211,7 +211,7 @@ public class GraphQlClientManager {
 	 * @param query query
 	 * @return response when completed
 	 */
-	public <D extends Operation.Data, T, V extends Operation.Variables> CompletableFuture<Response<T>> query2(Query<D, T, V> query) {
+	public <D extends Operation.Data, T, V extends Operation.Variables> CompletableFuture<Response<T>> query(Query<D, T, V> query) {
 		// Copied to a local because client may be set to null by disconnect on another thread
 		// between the check and the call.
 		PushRegistration instance = client;
@@ -238,7 +238,7 @@ public class GraphQlClientManager {
 	 * @param mutation mutation
 	 * @return response when completed
 	 */
-	public <D extends Operation.Data, T, V extends Operation.Variables> CompletableFuture<Response<T>> mutate2(Mutation<D, T, V> mutation) {
+	public <D extends Operation.Data, T, V extends Operation.Variables> CompletableFuture<Response<T>> mutate(Mutation<D, T, V> mutation) {
 		PushRegistration instance = client;
 
 		if (instance == null) {

@@ -84,7 +84,7 @@ class WebGraphQlTest {
         assertEquals("dev-1", manager.connectForToken("anna", "pw", List.of("user"), url));
         assertTrue(manager.isConnected());
 
-        Response<ContactsQuery.Data> contacts = manager.query2(new ContactsQuery()).get();
+        Response<ContactsQuery.Data> contacts = manager.query(new ContactsQuery()).get();
         assertEquals("bob", contacts.getData().user.contactList.contacts.get(0).nick);
         assertEquals("-", auth.get("CreateDeviceToken"));
         // the refresh is signed with the device token, everything else with the session token
@@ -98,7 +98,7 @@ class WebGraphQlTest {
         assertEquals(1, calls("RefreshSessionToken"));
 
         manager.disconnect();
-        ExecutionException e = assertThrows(ExecutionException.class, () -> manager.query2(new ContactsQuery()).get());
+        ExecutionException e = assertThrows(ExecutionException.class, () -> manager.query(new ContactsQuery()).get());
         assertTrue(e.getCause() instanceof IllegalStateException);
     }
 
@@ -116,7 +116,7 @@ class WebGraphQlTest {
                 + "{\"__typename\":\"RefreshSessionError\",\"errorMessage\":\"expired\"}}}}");
         manager.connect("dev-9", List.of(), url);
         assertTrue(manager.isConnected());
-        manager.query2(new ContactsQuery()).get();
+        manager.query(new ContactsQuery()).get();
         assertEquals("Bearer dev-9", auth.get("RefreshSessionToken"));
         assertEquals("-", auth.get("Contacts"));
     }

@@ -50,13 +50,13 @@ class WebGraphQlJobTest {
             assertTrue(manager.isConnected(), "JOIN_GROUP connects the GraphQL client");
             assertTrue(ctx.getUserManager().getUserContext().getDeviceToken().startsWith("device-"), "the device token is kept");
 
-            Response<ContactsQuery.Data> contacts = manager.query2(new ContactsQuery()).get(10, TimeUnit.SECONDS);
+            Response<ContactsQuery.Data> contacts = manager.query(new ContactsQuery()).get(10, TimeUnit.SECONDS);
             ContactsQuery.Contact contact = contacts.getData().user.contactList.contacts.stream()
                     .filter(c -> c.nick.equals("bob")).findFirst().orElseThrow();
             assertTrue(contact.isOnline);
             assertTrue(contacts.getData().user.contactList.contacts.stream().noneMatch(c -> c.nick.equals("anna")), "not one's own contact");
 
-            LocalDateTime now = manager.query2(CurrentTimeQuery.queryBuilder().build()).get(10, TimeUnit.SECONDS).getData().currentTime;
+            LocalDateTime now = manager.query(CurrentTimeQuery.queryBuilder().build()).get(10, TimeUnit.SECONDS).getData().currentTime;
             assertTrue(Duration.between(now, LocalDateTime.now(ZoneOffset.UTC)).abs().getSeconds() < 60);
         } finally {
             System.clearProperty("serversetting.DE.graphQlUrl");
