@@ -238,9 +238,9 @@ public class ChatComponent extends CachedImage implements ActionListener, StepLi
    }
    
    @Override
-   public void actionPerformed(ActionEvent paramEvent)
+   public void actionPerformed(ActionEvent e)
    {
-      String cmd = paramEvent.getActionCommand();
+      String cmd = e.getActionCommand();
       // Only slash commands go to the client; any other action command is ignored.
       if (cmd.startsWith("/"))
       {

@@ -12,15 +12,15 @@ import java.util.Vector;
  */
 public abstract interface DialogHost
 {
-  public abstract void setCaption(String paramString);
+  public abstract void setCaption(String caption);
 
-  public abstract void addEntry(String paramString, boolean paramBoolean1, boolean paramBoolean2, boolean paramBoolean3);
+  public abstract void addEntry(String name, boolean flag1, boolean flag2, boolean flag3);
 
   public abstract void dispose();
 
-  public abstract void removeEntry(String paramString);
+  public abstract void removeEntry(String name);
 
-  public abstract void showLabel(String paramString);
+  public abstract void showLabel(String text);
 
   public abstract Font getFont();
 
@@ -32,7 +32,7 @@ public abstract interface DialogHost
 
   public abstract Color getBackground();
 
-  public abstract boolean tryOpen(String paramString, boolean paramBoolean1, boolean paramBoolean2);
+  public abstract boolean tryOpen(String name, boolean flag1, boolean flag2);
 
   public abstract void refresh();
 
@@ -42,15 +42,15 @@ public abstract interface DialogHost
 
   public abstract Vector getChildren();
 
-  public abstract String formatValue(int paramInt, long paramLong);
+  public abstract String formatValue(int i, long value);
 
-  public abstract void setLimit(String paramString, int paramInt);
+  public abstract void setLimit(String name, int size);
 
-  public abstract void handleEvent(String paramString, ConfigNode paramConfigNode);
+  public abstract void handleEvent(String name, ConfigNode node);
 
-  public abstract boolean isAllowed(String paramString);
+  public abstract boolean isAllowed(String value);
 
-  public abstract boolean accepts(ConfigNode paramConfigNode);
+  public abstract boolean accepts(ConfigNode node);
 
   public abstract Frame getFrame();
 }

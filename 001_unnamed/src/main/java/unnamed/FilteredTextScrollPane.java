@@ -122,9 +122,9 @@ public class FilteredTextScrollPane extends JScrollPane
 		}
 	}
 
-	public void setForwardTarget(Component paramForwardTarget) {
+	public void setForwardTarget(Component target) {
 		try {
-			forwardTarget = paramForwardTarget;
+			forwardTarget = target;
 
 		} catch (SwallowedException excc) {
 		}
@@ -135,24 +135,24 @@ public class FilteredTextScrollPane extends JScrollPane
 	 * go to the text area, followed by a relayout so the scroll bars track the new content size.
 	 */
 	@Override
-	public void processEvent(AWTEvent paramAWTEvent) {
-		if (paramAWTEvent instanceof MouseEvent) {
+	public void processEvent(AWTEvent event) {
+		if (event instanceof MouseEvent) {
 			if (dragTarget != null) {
 				// While a drag target is set, every mouse event bypasses hit testing so a drag
 				// that leaves a scroll bar still reaches it.
-				paramAWTEvent = SwingUtilities.convertMouseEvent(this,
-						(MouseEvent) paramAWTEvent, dragTarget);
-				dragTarget.dispatchEvent(paramAWTEvent);
-				if (paramAWTEvent.getID() != MouseEvent.MOUSE_DRAGGED) {
+				event = SwingUtilities.convertMouseEvent(this,
+						(MouseEvent) event, dragTarget);
+				dragTarget.dispatchEvent(event);
+				if (event.getID() != MouseEvent.MOUSE_DRAGGED) {
 					dragTarget = null;
 				}
 				return;
 			}
-			if (paramAWTEvent instanceof MouseWheelEvent) {
-				paramAWTEvent.setSource(this);
-				super.processEvent(paramAWTEvent);
+			if (event instanceof MouseWheelEvent) {
+				event.setSource(this);
+				super.processEvent(event);
 			} else {
-				MouseEvent mouseEvent = (MouseEvent) paramAWTEvent, mouseEvent2;
+				MouseEvent mouseEvent = (MouseEvent) event, mouseEvent2;
 				JScrollBar scrollBar = getVerticalScrollBar();
 				JScrollBar hScrollBar = getHorizontalScrollBar();
 				if (scrollBar != null && scrollBar.isVisible()
@@ -170,8 +170,8 @@ public class FilteredTextScrollPane extends JScrollPane
 							mouseEvent.getClickCount(),
 							mouseEvent.isPopupTrigger(),
 							mouseEvent.getButton());
-					paramAWTEvent = mouseEvent2;
-					scrollBar.dispatchEvent(paramAWTEvent);
+					event = mouseEvent2;
+					scrollBar.dispatchEvent(event);
 					setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 					updateDragTarget(mouseEvent, scrollBar);
 				} else if (hScrollBar != null && hScrollBar.isVisible()
@@ -187,8 +187,8 @@ public class FilteredTextScrollPane extends JScrollPane
 							mouseEvent.getClickCount(),
 							mouseEvent.isPopupTrigger(),
 							mouseEvent.getButton());
-					paramAWTEvent = mouseEvent2;
-					hScrollBar.dispatchEvent(paramAWTEvent);
+					event = mouseEvent2;
+					hScrollBar.dispatchEvent(event);
 					setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 					updateDragTarget(mouseEvent, hScrollBar);
 				} else {
@@ -206,20 +206,20 @@ public class FilteredTextScrollPane extends JScrollPane
 							mouseEvent.getClickCount(),
 							mouseEvent.isPopupTrigger(),
 							mouseEvent.getButton());
-					paramAWTEvent = mouseEvent2;
-					paramAWTEvent.setSource(textArea);
-					textArea.dispatchEvent(paramAWTEvent);
+					event = mouseEvent2;
+					event.setSource(textArea);
+					textArea.dispatchEvent(event);
 					updateDragTarget(mouseEvent, textArea);
 				}
 			}
 			repaint();
 		} else {
-			paramAWTEvent.setSource(textArea);
-			if (paramAWTEvent instanceof KeyEvent) {
+			event.setSource(textArea);
+			if (event instanceof KeyEvent) {
 				KeyForwardingTextArea.forwardKey(textArea,
-						(KeyEvent) paramAWTEvent);
+						(KeyEvent) event);
 			} else {
-				textArea.dispatchEvent(paramAWTEvent);
+				textArea.dispatchEvent(event);
 			}
 			getViewport().doLayout();
 			doLayout();
@@ -234,11 +234,11 @@ public class FilteredTextScrollPane extends JScrollPane
 		// The forwarded event is the rewritten one, whose source is the text area or the mouse
 		// event copy.
 		if (forwardTarget != null) {
-			forwardTarget.dispatchEvent(paramAWTEvent);
+			forwardTarget.dispatchEvent(event);
 		}
 
-		if (paramAWTEvent instanceof KeyEvent) {
-			KeyEvent keyEvent = (KeyEvent) paramAWTEvent;
+		if (event instanceof KeyEvent) {
+			KeyEvent keyEvent = (KeyEvent) event;
 			// a plain dead circumflex key press is inserted as a literal caret
 			if (keyEvent.getKeyCode() == KeyEvent.VK_DEAD_CIRCUMFLEX
 					&& keyEvent.getID() == KeyEvent.KEY_PRESSED
@@ -345,16 +345,16 @@ public class FilteredTextScrollPane extends JScrollPane
 	}
 
 	@Override
-	public void setText(String paramString) {
+	public void setText(String text) {
 		try {
 			// Stored as the last valid text only when it passes the validator.
-			if (validator == null || paramString == null
-					|| validator.matcher(paramString).matches())
-				lastValidText = paramString;
+			if (validator == null || text == null
+					|| validator.matcher(text).matches())
+				lastValidText = text;
 			if (activeEditor == null) {
-				textArea.setText(paramString);
+				textArea.setText(text);
 			} else {
-				textArea.setText(paramString);
+				textArea.setText(text);
 				// Pushes the new text into the active editor through getText's sync.
 				getText();
 			}
@@ -433,12 +433,12 @@ public class FilteredTextScrollPane extends JScrollPane
 	}
 
 	@Override
-	public void repaint(long paramLong, int paramInt1, int paramInt2,
-			int paramInt3, int paramInt4) {
+	public void repaint(long tm, int x, int y,
+			int width, int height) {
 		// With an owner, every repaint request repaints the whole owner instead of the given
 		// region.
 		if (owner == null) {
-			super.repaint(paramLong, paramInt1, paramInt2, paramInt3, paramInt4);
+			super.repaint(tm, x, y, width, height);
 		} else
 			owner.repaint();
 	}
@@ -487,9 +487,9 @@ public class FilteredTextScrollPane extends JScrollPane
 	}
 
 	@Override
-	public void setAlignmentX(float paramFloat) {
+	public void setAlignmentX(float alignment) {
 		try {
-			alignmentX = paramFloat;
+			alignmentX = alignment;
 		} catch (SwallowedException excc) {
 		}
 	}
@@ -627,17 +627,17 @@ public class FilteredTextScrollPane extends JScrollPane
 
 		private static final long serialVersionUID = -5305572015931300025L;
 
-		private final void processKey(KeyEvent paramKeyEvent) {
+		private final void processKey(KeyEvent e) {
 			try {
-				processKeyEvent(paramKeyEvent);
+				processKeyEvent(e);
 			} catch (SwallowedException excc) {
 			}
 		}
 
-		static public void forwardKey(KeyForwardingTextArea paramTextArea,
-				KeyEvent paramKeyEvent) {
+		static public void forwardKey(KeyForwardingTextArea area,
+				KeyEvent e) {
 			try {
-				paramTextArea.processKey(paramKeyEvent);
+				area.processKey(e);
 			} catch (SwallowedException excc) {
 			}
 		}

@@ -5,5 +5,5 @@ package unnamed;
  */
 public abstract interface ItemMatcher
 {
-  public abstract boolean matches(ItemRecord paramItemRecord, SessionHandle paramSessionHandle);
+  public abstract boolean matches(ItemRecord item, SessionHandle session);
 }

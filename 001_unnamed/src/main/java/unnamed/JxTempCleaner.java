@@ -89,7 +89,7 @@ public class JxTempCleaner implements Runnable
     {
       this.cleaners.add(fileCollector);
     }
-    catch (ValueException2 localValueException2) {}
+    catch (ValueException2 e) {}
   }
   
   @Nullable
@@ -101,7 +101,7 @@ public class JxTempCleaner implements Runnable
       // The marker file lives in the parent of the browser install dir, not inside it.
       return file == null ? null : file.getParentFile();
     }
-    catch (ValueException2 localValueException2) {}
+    catch (ValueException2 e) {}
     return null;
   }
   
@@ -119,7 +119,7 @@ public class JxTempCleaner implements Runnable
     {
       return resolveResetFile(getInstallDir());
     }
-    catch (ValueException2 localValueException2) {}
+    catch (ValueException2 e) {}
     return null;
   }
   
@@ -240,14 +240,14 @@ public class JxTempCleaner implements Runnable
           {
             return cleaner.isRecursive() == completedGroup;
           }
-          catch (ValueException2 localValueException2) {}
+          catch (ValueException2 e) {}
           return false;
         }).forEachOrdered(cleaner -> {
           try
           {
             cleaner.scanFiles(f, result);
           }
-          catch (ValueException2 localValueException2) {}
+          catch (ValueException2 e) {}
         });
       }
       return false;
@@ -260,7 +260,7 @@ public class JxTempCleaner implements Runnable
     {
       cleanTempFiles(false, false);
     }
-    catch (ValueException2 localValueException2) {}
+    catch (ValueException2 e) {}
   }
   
   public void cleanTempFiles(boolean recursive, boolean reset)

@@ -262,7 +262,7 @@ public class QuestManager implements MessageListener, FramePrompt
      * so "complete 12" gives substring 12.
      */
     @Override
-    public boolean promptUser(String owner, String command, String target, Frame frame, String paramString)
+    public boolean promptUser(String owner, String command, String target, Frame frame, String source)
     {
         ClientConfig config = game.getInput();
 
@@ -355,11 +355,11 @@ public class QuestManager implements MessageListener, FramePrompt
             AppContext2.registerWindow(window);
             AppletUtils.requestFocusOnce(window);
             AppletUtils.showFrame(window);
-            // Counts both the total opens and the opens per source, given by paramString.
+            // Counts both the total opens and the opens per source, given by source.
             StatsRegistry.record("quests.opened", "1");
-            StatsRegistry.record((new StringBuilder()).append("quests.opened.").append(paramString).toString(), "1");
+            StatsRegistry.record((new StringBuilder()).append("quests.opened.").append(source).toString(), "1");
             game.putValue("Quests", "opened", 1);
-            game.putValue("Quests", (new StringBuilder()).append("opened.").append(paramString).toString(), 1);
+            game.putValue("Quests", (new StringBuilder()).append("opened.").append(source).toString(), 1);
         }
         return true;
     }
@@ -623,7 +623,7 @@ public class QuestManager implements MessageListener, FramePrompt
     {
 
         @Override
-        public boolean promptUser(String owner, String command, String target, Frame frame, String paramString)
+        public boolean promptUser(String owner, String command, String target, Frame frame, String source)
         {
             String command1 = (String) QuestManager.getCommandMap().get(owner);
             if(command1 != null)

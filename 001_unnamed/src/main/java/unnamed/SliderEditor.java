@@ -29,10 +29,10 @@ public class SliderEditor extends ParamParser implements ActionListener {
   private String[] copyElements = null;
   
   @Override
-  public void onChange(final Sprite sprite, final String paramD) {
+  public void onChange(final Sprite sprite, final String params) {
 
     if (sprite instanceof Button2) {
-      settings = parseParams(paramD);
+      settings = parseParams(params);
       this.toggleButton = (Button2) sprite;
       
       final SpriteCanvas panel = sprite.getParent();

@@ -24,22 +24,22 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 	static
 	{
-		try { SmileyBoxHandler.instances = new HashMap<ClientContext, SmileyBoxHandler>(); } catch (RuntimeFailureA localRuntimeFailureA) { }
+		try { SmileyBoxHandler.instances = new HashMap<ClientContext, SmileyBoxHandler>(); } catch (RuntimeFailureA e) { }
 	}
 
 	@Override
 	public boolean handleMessage(String moduleName, ClientContext session, MainWindow window, ConfigNode message, Hashtable settings)
 	{
-		SmileyBoxHandler localSmileyBoxHandler;
+		SmileyBoxHandler handler;
 
 		// Only the first handler registered for a session does the setup below; the lookup and the
 		// put share one lock so two handlers arriving together cannot both see null and both
 		// register.
 		synchronized (SmileyBoxHandler.instances)
 		{
-			localSmileyBoxHandler = SmileyBoxHandler.instances.get(session);
+			handler = SmileyBoxHandler.instances.get(session);
 
-			if (localSmileyBoxHandler == null)
+			if (handler == null)
 			{
 				this.moduleName = moduleName;
 				this.session = session;
@@ -51,9 +51,9 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 		// A later handler for a session that already has one only switches the shared tabs to the
 		// current section and reports false, leaving the first instance as the only one wired to
 		// listeners and callbacks.
-		if (localSmileyBoxHandler != null)
+		if (handler != null)
 		{
-			localSmileyBoxHandler.smileyTabs.setCurrentSection(session.getSessionToken());
+			handler.smileyTabs.setCurrentSection(session.getSessionToken());
 
 			return false;
 		}
@@ -82,25 +82,25 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 		while (e.hasMoreElements())
 		{
-			MainWindow localMainWindow1 = (MainWindow)e.nextElement();
+			MainWindow mainWindow = (MainWindow)e.nextElement();
 
-			updateWindow(localMainWindow1);
+			updateWindow(mainWindow);
 		}
 
 		e = PrivateChatFrame.getInstances().elements();
 
 		while (e.hasMoreElements())
 		{
-			PrivateChatFrame localPrivateChatFrame = (PrivateChatFrame)e.nextElement();
+			PrivateChatFrame privateFrame = (PrivateChatFrame)e.nextElement();
 
-			if (localPrivateChatFrame.getSink() == session)
-				updateWindow(localPrivateChatFrame);
+			if (privateFrame.getSink() == session)
+				updateWindow(privateFrame);
 		}
 		// Adds the game-channel button that sends /sb-open, handled by promptUser to open the
 		// standalone frame.
-		ItemRecord localChannelDefinition = new ItemRecord((byte)6, "SmileyBoxButton", "/sb-open", "smileybox/sb_button_open_sa.png", "smileybox/sb_button_open_sa-hover.png", 37, 23, EnumSet.of(ChannelType.GAME_CHANNEL));
+		ItemRecord openButton = new ItemRecord((byte)6, "SmileyBoxButton", "/sb-open", "smileybox/sb_button_open_sa.png", "smileybox/sb_button_open_sa-hover.png", 37, 23, EnumSet.of(ChannelType.GAME_CHANNEL));
 
-		session.getSession().addChannel(localChannelDefinition);
+		session.getSession().addChannel(openButton);
 
 		return true;
 	}
@@ -111,7 +111,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 		{
 			syncPanel(frame, canShowIn(frame));
 		}
-		catch (RuntimeFailureA localRuntimeFailureA)
+		catch (RuntimeFailureA e)
 		{
 		}
 	}
@@ -127,15 +127,15 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 			{
 				public void run()
 				{
-					SmileyBox localSmileyBox = null;
+					SmileyBox smileyBox = null;
 
 					// If a frame holds several SmileyBox widgets, the last one found is the one
 					// kept and acted on.
-					for (Widget localWidget : frame.getTheme().getWidgets())
+					for (Widget widget : frame.getTheme().getWidgets())
 					{
-						if ((localWidget instanceof SmileyBox))
+						if ((widget instanceof SmileyBox))
 						{
-							localSmileyBox = (SmileyBox)localWidget;
+							smileyBox = (SmileyBox)widget;
 						}
 					}
 
@@ -146,9 +146,9 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 					if ((enabled) && (!bool) && ((frame instanceof ChatFrame)))
 					{
-						for (MessageHandler2 localMessageHandler : ((ChatFrame)frame).getGames())
+						for (MessageHandler2 game : ((ChatFrame)frame).getGames())
 						{
-							if (("Poker".equals(localMessageHandler.getName2())) || ("MauMau".equals(localMessageHandler.getName2())))
+							if (("Poker".equals(game.getName2())) || ("MauMau".equals(game.getName2())))
 							{
 								bool = true;
 								break;
@@ -161,13 +161,13 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 					{
 						if (bool)
 						{
-							if (localSmileyBox != null)
+							if (smileyBox != null)
 							{
-								localSmileyBox.dispose();
-								localSmileyBox = null;
+								smileyBox.dispose();
+								smileyBox = null;
 							}
 						}
-						else if (localSmileyBox == null)
+						else if (smileyBox == null)
 						{
 							SmileyBoxHandler.this.smileyTabs.setCurrentSection(SmileyBoxHandler.this.session.getSessionToken());
 
@@ -175,25 +175,25 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 							// here and is instead set as the panel's owner below.
 							MainWindow window = frame instanceof ChatFrame ? (MainWindow)frame : null;
 
-							localSmileyBox = new SmileyBox(SmileyBoxHandler.this.smileyTabs, window, SmileyBoxHandler.this.session, frame.getTheme(), SmileyBoxHandler.this.settings);
+							smileyBox = new SmileyBox(SmileyBoxHandler.this.smileyTabs, window, SmileyBoxHandler.this.session, frame.getTheme(), SmileyBoxHandler.this.settings);
 
 							if ((frame instanceof PrivateChatFrame))
 							{
 								// A panel in a private frame starts unfrozen, matching what
 								// sb-hide sets.
-								localSmileyBox.setOwner(frame);
-								localSmileyBox.setFrozen(false);
+								smileyBox.setOwner(frame);
+								smileyBox.setFrozen(false);
 							}
 
-							frame.getTheme().addWidget(localSmileyBox);
+							frame.getTheme().addWidget(smileyBox);
 						}
 					}
-					else if (localSmileyBox != null)
-						localSmileyBox.dispose();
+					else if (smileyBox != null)
+						smileyBox.dispose();
 				}
 			});
 		}
-		catch (RuntimeFailureA localRuntimeFailureA)
+		catch (RuntimeFailureA e)
 		{
 		}
 	}
@@ -201,16 +201,16 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 	public static void openFor(ClientContext session)
 	{
 		// Read under the lock that guards registration, so a handler found here has its fields set.
-		SmileyBoxHandler localSmileyBoxHandler;
+		SmileyBoxHandler handler;
 
 		synchronized (instances)
 		{
-			localSmileyBoxHandler = instances.get(session);
+			handler = instances.get(session);
 		}
 
-		if (localSmileyBoxHandler != null)
+		if (handler != null)
 		{
-			localSmileyBoxHandler.openWindow();
+			handler.openWindow();
 		}
 	}
 
@@ -237,7 +237,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 			this.smileyTabs.refreshSmileys("open");
 		}
-		catch (RuntimeFailureA localRuntimeFailureA)
+		catch (RuntimeFailureA e)
 		{
 		}
 	}
@@ -486,11 +486,11 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 		if ("sb-show-details".equals(cmd))
 		{
-			SmileyBox localSmileyBox = findSmileyBox(frame);
+			SmileyBox smileyBox = findSmileyBox(frame);
 
-			if (localSmileyBox != null)
+			if (smileyBox != null)
 			{
-				localSmileyBox.setCurrentSmiley(text);
+				smileyBox.setCurrentSmiley(text);
 			}
 
 			return true;
@@ -498,11 +498,11 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 		if ("sb-show".equals(cmd))
 		{
-			SmileyBox localSmileyBox = findSmileyBox(frame);
+			SmileyBox smileyBox = findSmileyBox(frame);
 
-			if (localSmileyBox != null)
+			if (smileyBox != null)
 			{
-				localSmileyBox.setFrozen(true);
+				smileyBox.setFrozen(true);
 			}
 
 			return true;
@@ -510,11 +510,11 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 		if ("sb-hide".equals(cmd))
 		{
-			SmileyBox localSmileyBox = findSmileyBox(frame);
+			SmileyBox smileyBox = findSmileyBox(frame);
 
-			if (localSmileyBox != null)
+			if (smileyBox != null)
 			{
-				localSmileyBox.setFrozen(false);
+				smileyBox.setFrozen(false);
 			}
 
 			return true;
@@ -522,11 +522,11 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 		if ("sb-toggle".equals(cmd))
 		{
-			SmileyBox localSmileyBox = findSmileyBox(frame);
+			SmileyBox smileyBox = findSmileyBox(frame);
 
-			if (localSmileyBox != null)
+			if (smileyBox != null)
 			{
-				localSmileyBox.setFrozen(!localSmileyBox.isFrozen());
+				smileyBox.setFrozen(!smileyBox.isFrozen());
 			}
 
 			return true;
@@ -541,7 +541,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 	{
 		try
 		{
-			SmileyBox localSmileyBox = null;
+			SmileyBox smileyBox = null;
 
 			// The standalone frame is matched by identity first, since it holds its panel directly
 			// rather than as a theme widget.
@@ -556,15 +556,15 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 				{
 					if ((widget instanceof SmileyBox))
 					{
-						localSmileyBox = (SmileyBox)widget;
+						smileyBox = (SmileyBox)widget;
 					}
 				}
 
 			}
 
-			return localSmileyBox;
+			return smileyBox;
 		}
-		catch (RuntimeFailureA localRuntimeFailureA)
+		catch (RuntimeFailureA e)
 		{
 		}return null;
 	}
@@ -596,9 +596,9 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 			if ((frame instanceof ChatFrame))
 			{
-				for (MessageHandler2 localMessageHandler : ((ChatFrame)frame).getGames())
+				for (MessageHandler2 game : ((ChatFrame)frame).getGames())
 				{
-					if (!isAllowedGame(localMessageHandler))
+					if (!isAllowedGame(game))
 					{
 						return false;
 					}
@@ -608,7 +608,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 			return true;
 		}
-		catch (RuntimeFailureA localRuntimeFailureA)
+		catch (RuntimeFailureA e)
 		{
 		}return false;
 	}
@@ -624,7 +624,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 
 			return true;
 		}
-		catch (RuntimeFailureA localRuntimeFailureA)
+		catch (RuntimeFailureA e)
 		{
 		}return false;
 	}

@@ -25,14 +25,14 @@ public class SpeedTest
     if (url != null) {
       try {
         _url = new URL(url);
-      } catch (MalformedURLException localMalformedURLException1) {
+      } catch (MalformedURLException e) {
       }
     }
     // Falls back to the default URL when url is null or malformed.
     if (_url == null) {
       try {
         _url = new URL(defaultUrl);
-      } catch (MalformedURLException localMalformedURLException2) {
+      } catch (MalformedURLException e) {
       }
     }
     try {
