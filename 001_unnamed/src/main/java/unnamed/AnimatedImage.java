@@ -2172,7 +2172,7 @@ public String toString() {
 				}
 				return copy;
 			}
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return null;
 		}
 	}
@@ -2216,7 +2216,7 @@ public String toString() {
 		try {
 			this.copyFromBacking();
 			return this.dirty;
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return false;
 		}
 	}
@@ -2252,7 +2252,7 @@ public String toString() {
 			// compareAndSet returns true only when the flag actually changes, so a repeated call
 			// with the same value returns false.
 			return this.busy.compareAndSet(!frozen, frozen);
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return false;
 		}
 	}
@@ -2261,7 +2261,7 @@ public String toString() {
 	public boolean isFrozen() {
 		try {
 			return this.busy.get();
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return false;
 		}
 	}
@@ -2271,7 +2271,7 @@ public String toString() {
 		try {
 			// Returns true only on an actual change of the flag, as with setFrozen.
 			return this.alwaysCopy.compareAndSet(!b, b);
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return false;
 		}
 	}
@@ -2280,7 +2280,7 @@ public String toString() {
 	public boolean isAlwaysCopy() {
 		try {
 			return this.alwaysCopy.get();
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return false;
 		}
 	}
@@ -2290,7 +2290,7 @@ public String toString() {
 		try {
 			this.copyFromBacking();
 			return this.data != null;
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return false;
 		}
 	}
@@ -2310,7 +2310,7 @@ public String toString() {
 			this.drawScaled(graphics, x, y, this.getWidth(component,
 					component.getWidth()), this.getScaledHeight(component),
 					component);
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 		}
 	}
 
@@ -2320,7 +2320,7 @@ public String toString() {
 		try {
 			// With no component a width of 0 is passed; the height uses no component either.
 			return this.getWidth(null, 0);
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return 0;
 		}
 	}
@@ -2330,7 +2330,7 @@ public String toString() {
 	public int getIconHeight() {
 		try {
 			return this.getScaledHeight(null);
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return 0;
 		}
 	}
@@ -2345,7 +2345,7 @@ public String toString() {
 			final boolean b) {
 		try {
 			animatedImage.setPainted(b);
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 		}
 	}
 
@@ -2365,7 +2365,7 @@ public String toString() {
 		try {
 			animatedImage.animating = animating;
 			return animating;
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return false;
 		}
 	}
@@ -2381,7 +2381,7 @@ public String toString() {
 		try {
 			animatedImage.pendingObservers = pendingObservers;
 			return pendingObservers;
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return null;
 		}
 	}
@@ -2397,7 +2397,7 @@ public String toString() {
 		try {
 			animatedImage.frozen = frozen;
 			return frozen;
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return false;
 		}
 	}
@@ -2407,7 +2407,7 @@ public String toString() {
 			final ImageObserver imageObserver) {
 		try {
 			animatedImage.updateObservers(imageObserver);
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 		}
 	}
 
@@ -2422,7 +2422,7 @@ public String toString() {
 		try {
 			animatedImage.failed = failed;
 			return failed;
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return false;
 		}
 	}
@@ -2438,7 +2438,7 @@ public String toString() {
 		try {
 			animatedImage.abortRequested = abortRequested;
 			return abortRequested;
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return false;
 		}
 	}
@@ -2454,7 +2454,7 @@ public String toString() {
 		try {
 			animatedImage.complete = complete;
 			return complete;
-		} catch (final LoadException4 loadException4) {
+		} catch (final LoadException4 e) {
 			return false;
 		}
 	}
@@ -2478,7 +2478,7 @@ public String toString() {
 		static {
 			try {
 				RenderOptions.UNSET = Integer.MIN_VALUE;
-			} catch (final LoadException4 loadException4) {
+			} catch (final LoadException4 e) {
 			}
 		}
 
@@ -2502,7 +2502,7 @@ public String toString() {
 				this.destWidth = RenderOptions.UNSET;
 				this.destHeight = RenderOptions.UNSET;
 				return this;
-			} catch (final LoadException4 loadException4) {
+			} catch (final LoadException4 e) {
 				return null;
 			}
 		}
@@ -2542,7 +2542,7 @@ public String toString() {
 			try {
 				this.shadowColor = shadowColor;
 				return this;
-			} catch (final LoadException4 loadException4) {
+			} catch (final LoadException4 e) {
 				return null;
 			}
 		}
@@ -2551,7 +2551,7 @@ public String toString() {
 			try {
 				this.highlightColor = highlightColor;
 				return this;
-			} catch (final LoadException4 loadException4) {
+			} catch (final LoadException4 e) {
 				return null;
 			}
 		}
@@ -2560,7 +2560,7 @@ public String toString() {
 			try {
 				this.textColor = textColor;
 				return this;
-			} catch (final LoadException4 loadException4) {
+			} catch (final LoadException4 e) {
 				return null;
 			}
 		}
@@ -2569,7 +2569,7 @@ public String toString() {
 			try {
 				this.observer = observer;
 				return this;
-			} catch (final LoadException4 loadException4) {
+			} catch (final LoadException4 e) {
 				return null;
 			}
 		}

@@ -669,7 +669,7 @@ public class AppletUtils {
     public static RuntimeException asRuntimeException(Throwable exception) {
         try {
             return exception instanceof RuntimeException ? (RuntimeException) exception : new RuntimeException(exception);
-        } catch (ParseException5 exception1) {
+        } catch (ParseException5 ex) {
             return null;
         }
 

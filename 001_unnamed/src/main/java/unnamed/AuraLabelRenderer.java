@@ -99,7 +99,7 @@ public class AuraLabelRenderer implements TextRenderer {
 			// The rest of the text keeps the caller's colour and does not bob.
 			g.drawString(rootString,prefixWidth+x0,y0);
 			return true;
-		} catch (RenderException35 rte35) {
+		} catch (RenderException35 e) {
 			return false;
 		}
 	}

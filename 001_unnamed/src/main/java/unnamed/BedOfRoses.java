@@ -163,7 +163,7 @@ public class BedOfRoses extends CachedImage {
             // Any placement failure is ignored, so a failed cache never stops a paint.
             bedOfRoses.cacheImage(image);
         }
-        catch (PlacementErrorI epla) {
+        catch (PlacementErrorI ignored) {
             // Nothing to do.
         }
     }
@@ -172,7 +172,7 @@ public class BedOfRoses extends CachedImage {
         try {
             bedOfRoses.cacheImage(image);
         }
-        catch (PlacementErrorI epla) {
+        catch (PlacementErrorI ignored) {
             // Nothing to do.
         }
     }
@@ -607,7 +607,7 @@ public class BedOfRoses extends CachedImage {
             try {
                 petal.paint(graphics, imageobserver, drawY);
             }
-            catch (PlacementErrorI epla) {
+            catch (PlacementErrorI ignored) {
                 // Nothing to do.
             }
         }

@@ -246,7 +246,7 @@ public class BloodyProfileAnimation
                 {
                     flashKiller();
                 }
-                catch ( final ConnectionException4 kt)
+                catch ( final ConnectionException4 e)
                 {
                 }
             }
@@ -265,7 +265,7 @@ public class BloodyProfileAnimation
             scene.removeNamedItems(name);
             stopped = true;
         }
-        catch ( final ConnectionException4 kt)
+        catch ( final ConnectionException4 e)
         {
         }
     }
@@ -299,7 +299,7 @@ public class BloodyProfileAnimation
                 {
                     showDimmer();
                 }
-                catch ( final ConnectionException4 kt)
+                catch ( final ConnectionException4 e)
                 {
                 }
             }
@@ -343,7 +343,7 @@ public class BloodyProfileAnimation
                 {
                     playBlood();
                 }
-                catch ( final ConnectionException4 kt)
+                catch ( final ConnectionException4 e)
                 {
                 }
             }
@@ -392,7 +392,7 @@ public class BloodyProfileAnimation
                 {
                     playEnd();
                 }
-                catch ( final ConnectionException4 kt)
+                catch ( final ConnectionException4 e)
                 {
                 }
             }
@@ -490,7 +490,7 @@ public class BloodyProfileAnimation
                                         0,
                                         alpha));
         }
-        catch ( final ConnectionException4 kt)
+        catch ( final ConnectionException4 e)
         {
         }
     }

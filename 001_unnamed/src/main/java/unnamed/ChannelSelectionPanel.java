@@ -49,7 +49,7 @@ PropertyChangeListener {
     try {
       // Before the constructor sets canvas2, this falls back to the inherited canvas.
       return this.canvas2 != null ? this.canvas2 : super.getCanvas();
-    } catch (PanelException2 panelException2) {
+    } catch (PanelException2 e) {
       return null;
     }
   }
@@ -263,7 +263,7 @@ PropertyChangeListener {
         }
       }
       super.actionPerformed(actionEvent);
-    } catch (PanelException2 panelException2) {
+    } catch (PanelException2 e) {
       return;
     }
   }
@@ -273,7 +273,7 @@ PropertyChangeListener {
     try {
       this.updateLayout(false);
       return;
-    } catch (PanelException2 panelException2) {
+    } catch (PanelException2 e) {
       return;
     }
   }
@@ -287,7 +287,7 @@ PropertyChangeListener {
     try {
       this.updateLayout(false);
       return;
-    } catch (PanelException2 panelException2) {
+    } catch (PanelException2 e) {
       return;
     }
   }

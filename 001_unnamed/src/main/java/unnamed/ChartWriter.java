@@ -245,7 +245,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
             }
         }
         return new Rectangle(0, 0, 0, 0);
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return null;
         }
     }
@@ -263,7 +263,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         try {
             return this.addControlBounds(item, layer, colors, 0, 0, sz.width,
                     sz.height, text, command, toggle, selected, imgKey1, imgKey2);
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return null;
         }
     }
@@ -274,7 +274,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         try {
             return this.addControlBounds(item, layer, colors, 0, 0, sz.width,
                     sz.height, text, command, toggle, selected, imgKey1, imgKey2);
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return null;
         }
     }
@@ -286,7 +286,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         try {
         return this.addButtonComponent(item, layer, colors, x, y, width, height,
                 text, command, toggle, selected, imgKey1, imgKey2, 32772);
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return null;
         }
     }
@@ -377,7 +377,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
                     ((TextButton)comp).setColorSets(colors, colors,
                             TextButton.reverseShades(colors));
         }
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return;
         }
     }
@@ -407,7 +407,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         this.active = true;
         this.refreshLayout();
         this.refreshLabels();
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return;
         }
     }
@@ -519,7 +519,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
     public void setSeekTarget(long target) {
         try {
         this.seekTarget = target;
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return;
         }
     }
@@ -743,7 +743,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
                 return (JSlider)comp;
         }
         return null;
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return null;
         }
     }
@@ -802,7 +802,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         try {
         this.scale = (int)scale;
         this.seekTo(this.scale);
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return;
         }
     }
@@ -811,7 +811,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         try {
         this.setLocked(state == values.getByte(StringDecoder.endsWith("", 61),
                 StringDecoder.endsWith("", 91)).byteValue());
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return;
         }
     }
@@ -820,7 +820,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         try {
         this.locked = state;
         this.refreshLayout();
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return;
         }
     }
@@ -884,7 +884,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         try {
             this.resetFocus();
             super.processFocusEvent(event);
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return;
         }
     }
@@ -892,7 +892,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
     public void setStep(long step) {
         try {
             this.step = new Long(step).intValue();
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return;
         }
     }
@@ -931,7 +931,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
     public void setMode(byte mode) {
         try {
             this.mode = mode;
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return;
         }
     }
@@ -1006,7 +1006,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         try {
         this.active = false;
         super.clearAll();
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return;
         }
     }
@@ -1023,7 +1023,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
             String imgKey2, byte kind) {
         try {
         this.addRowAt(text, state, imgKey1, imgKey2, kind, this.rowCount);
-        } catch (ChannelException3 channelException3) {
+        } catch (ChannelException3 ex) {
             return;
         }
     }

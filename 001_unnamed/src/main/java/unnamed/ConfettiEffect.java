@@ -127,7 +127,7 @@ public class ConfettiEffect extends CachedImage {
 		try {
 			start(width, height);
 			return renderParticles(g, width, height);
-		} catch (ReplayException sonOfABitch) {
+		} catch (ReplayException e) {
 		}
 		return false;
 	}
@@ -180,7 +180,7 @@ public class ConfettiEffect extends CachedImage {
 			}
 			
 			return false;
-		} catch (ReplayException sonOfABitch) {
+		} catch (ReplayException e) {
 		}
 		
 		return false;
@@ -321,7 +321,7 @@ public class ConfettiEffect extends CachedImage {
 		try {
 			offset = 0;
 			startTime = now();
-		} catch (ReplayException deathToAllOfYou) {
+		} catch (ReplayException e) {
 		}
 	}
 

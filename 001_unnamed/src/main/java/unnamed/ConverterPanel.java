@@ -1550,7 +1550,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
                 // pipes are built.
                 try {
                     ConverterPanel.invokeBuildPipes(ConverterPanel.this);
-                } catch (StateRuntimeException4 vtf1) {
+                } catch (StateRuntimeException4 e) {
                 }
             }
         });
@@ -1595,7 +1595,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
             public void run() {
                 try {
                     ConverterPanel.invokeBuildPipeLayout(ConverterPanel.this);
-                } catch (StateRuntimeException4 vtf1) {
+                } catch (StateRuntimeException4 e) {
                 }
             }
         });

@@ -43,7 +43,7 @@ public class EasedWave implements Keyframe.Easing {
 	private final float safeDivide(float t, float full) {
 		try {
 			return t/(1.0f-full);
-		} catch(MathException me35) {}
+		} catch(MathException e) {}
 		return 0.0f;
 	}
 
@@ -59,6 +59,6 @@ public class EasedWave implements Keyframe.Easing {
 			for (int i=0; i<=1000; i+=10) {
 				System.out.println(i/1000f+": "+easing.ease(i/1000f,1000L));
 			}
-		} catch(MathException me35) {}
+		} catch(MathException e) {}
 	}
 }

@@ -748,7 +748,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
             }
          }
       }
-      catch( StageException con )
+      catch( StageException ex )
       {
 
       }

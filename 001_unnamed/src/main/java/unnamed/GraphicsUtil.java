@@ -154,7 +154,7 @@ public class GraphicsUtil
         }
       }
     });
-    } catch (final SmileyUpdateException fuckupCaughtByCompilerAgain) {
+    } catch (final SmileyUpdateException e) {
     }
   }
   

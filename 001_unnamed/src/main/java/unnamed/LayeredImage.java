@@ -23,7 +23,7 @@ public class LayeredImage {
   public boolean drawSafely(Graphics graphics, int x, int y, ImageObserver imageObserver) {
     try {
       return this.drawLayer(graphics, x, y, x, y, imageObserver);
-    } catch (RenderException16 renderException16) {
+    } catch (RenderException16 e) {
       return false;
     }
   }
@@ -48,7 +48,7 @@ public class LayeredImage {
   public Image getImage() {
     try {
       return this.image.getDisplayImage();
-    } catch (RenderException16 renderException16) {
+    } catch (RenderException16 e) {
       return null;
     }
   }
@@ -63,7 +63,7 @@ public class LayeredImage {
   public int getImageWidth(ImageObserver imageObserver) {
     try {
       return this.image.getHeight(imageObserver);
-    } catch (RenderException16 renderException16) {
+    } catch (RenderException16 e) {
       return 0;
     }
   }
@@ -74,7 +74,7 @@ public class LayeredImage {
   public int getImageHeight(ImageObserver imageObserver) {
     try {
       return this.image.getWidth(imageObserver);
-    } catch (RenderException16 renderException16) {
+    } catch (RenderException16 e) {
       return 0;
     }
   }

@@ -66,7 +66,7 @@ public class NoBrowserPanel implements BrowserComponent {
     public void requestFocus() {
         try {
             this.label.requestFocus();
-        } catch (final StateError3 yr) {
+        } catch (final StateError3 e) {
         }
     }
 
@@ -83,7 +83,7 @@ public class NoBrowserPanel implements BrowserComponent {
     public Dimension getSize() {
         try {
             return this.label.getSize();
-        } catch (final StateError3 yr) {
+        } catch (final StateError3 e) {
             return null;
         }
     }
@@ -137,7 +137,7 @@ public class NoBrowserPanel implements BrowserComponent {
     public void dispose() {
         try {
             this.closed = true;
-        } catch (final StateError3 yr) {
+        } catch (final StateError3 e) {
         }
     }
 
@@ -152,7 +152,7 @@ public class NoBrowserPanel implements BrowserComponent {
             final CompletableFuture<Void> future = new CompletableFuture<Void>();
             future.complete(null);
             return future;
-        } catch (final StateError3 yr) {
+        } catch (final StateError3 e) {
             return null;
         }
     }
@@ -164,7 +164,7 @@ public class NoBrowserPanel implements BrowserComponent {
     public void setBorder(final Border border) {
         try {
             this.label.setBorder(border);
-        } catch (final StateError3 yr) {
+        } catch (final StateError3 e) {
         }
     }
 
@@ -185,7 +185,7 @@ public class NoBrowserPanel implements BrowserComponent {
     public void setPreferredSize(final Dimension preferredSize) {
         try {
             this.label.setPreferredSize(preferredSize);
-        } catch (final StateError3 yr) {
+        } catch (final StateError3 e) {
         }
     }
 
@@ -196,7 +196,7 @@ public class NoBrowserPanel implements BrowserComponent {
     public void setSize(final Dimension preferredSize) {
         try {
             this.label.setSize(preferredSize);
-        } catch (final StateError3 yr) {
+        } catch (final StateError3 e) {
         }
     }
 
@@ -213,7 +213,7 @@ public class NoBrowserPanel implements BrowserComponent {
     public void setUrl(final String url) {
         try {
             this.url = url;
-        } catch (final StateError3 yr) {
+        } catch (final StateError3 e) {
         }
     }
 

@@ -18,14 +18,14 @@ public class PaintCanvas extends Canvas {
 	private final void setPainter(ImagePainter paintTo) {
 		try {
 			this.painter = paintTo;
-		} catch (RenderException23 fxx) {
+		} catch (RenderException23 e) {
 		}
 	}
 
 	public void update(Graphics g) {
 		try {
 			paint(g);
-		} catch (RenderException23 fxx) {
+		} catch (RenderException23 e) {
 		}
 	}
 

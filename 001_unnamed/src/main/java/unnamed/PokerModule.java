@@ -65,7 +65,7 @@ public class PokerModule extends CardServerConnection {
 		// view.
 		try {
 			return new CardTableView(context, frame, gameId, protocol, connection, tablePlacement, channelNumbers);
-		} catch (InputError2 xl) {
+		} catch (InputError2 e) {
 			return null;
 		}
 	}

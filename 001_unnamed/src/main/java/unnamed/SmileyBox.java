@@ -1726,7 +1726,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
                                         // since the panel grows as lines are appended and its
                                         // height changes.
                                         SmileyBox.setStateStatic(SmileyBox.this, 0);
-                                    } catch (SilentRuntimeError fmb1) {
+                                    } catch (SilentRuntimeError ex) {
                                     }
                                 }
                             });
@@ -2982,7 +2982,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 				// The state is set to -2 only after handleSelection returns normally. A
 				// SilentRuntimeError skips this assignment.
 				SmileyBox.setStateValueStatic(SmileyBox.this, -2);
-			} catch (SilentRuntimeError fmb1) {
+			} catch (SilentRuntimeError ex) {
 				return;
 			}
 		}
@@ -2991,7 +2991,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		public void mouseDragged(MouseEvent e) {	
 			try {
 				handleSelection(e,false);
-			} catch (SilentRuntimeError fmb1) {
+			} catch (SilentRuntimeError ex) {
 				return;
 			}			
 		}

@@ -55,7 +55,7 @@ public class TalkingPortrait extends HoverImage {
         try {
             this.portraits.put(key, this.loader.loadImage("pics/smileywars/portraits/" + this.portraitPaths.get(key)));
         }
-        catch (LoadException11 loadException11) {}
+        catch (LoadException11 e) {}
     }
 
     @Override

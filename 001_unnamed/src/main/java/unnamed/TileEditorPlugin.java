@@ -138,7 +138,7 @@ public class TileEditorPlugin implements EditorPluginListener, ActionListener {
 	public void onTileSelected(EditorTile tile) {
 		try {
 			this.applyTileEdit(tile);
-		} catch (UnrecoverableException ioerror) {}
+		} catch (UnrecoverableException ignored) {}
 	}
 	
 	// Sets the selected type on the tile and its enabled mirror tiles;

@@ -57,7 +57,7 @@ public class TiledImage extends Sprite
                 --y;
             }
         }
-        catch (ThrottleException context2) {
+        catch (ThrottleException e) {
         }
     }
 

@@ -29,7 +29,7 @@ public class TipBubble2 extends TextSpan {
 				TipBubble2.sharedTailImages[TipBubble2.RIGHT] = context.loadImage("pics/layout/tipbubble_tail-e.png");
 			}
 		}
-		catch (AppException abstractEnemy) {}
+		catch (AppException e) {}
 	}
 	
 	public static final byte BOTTOM = 0;
@@ -193,7 +193,7 @@ public class TipBubble2 extends TextSpan {
 		try {
 			super.paintSelf(context);
 		}
-		catch (AppException abstractEnemy) {}
+		catch (AppException e) {}
 	}
 	
 	public void offsetAnchor(Point slide) {
@@ -217,7 +217,7 @@ public class TipBubble2 extends TextSpan {
 				}
 			}
 		}
-		catch (AppException abstractEnemy) {}
+		catch (AppException e) {}
 	}
 
 	public boolean isClosing() {
@@ -228,7 +228,7 @@ public class TipBubble2 extends TextSpan {
 		try {
 			this.closing = closing;
 		}
-		catch (AppException abstractEnemy) {}
+		catch (AppException e) {}
 	}
 	
 	@Override
@@ -241,7 +241,7 @@ public class TipBubble2 extends TextSpan {
 		try {
 			this.text3 = aText;
 		}
-		catch (AppException abstractEnemy) {}
+		catch (AppException e) {}
 	}
 	
 	public void setOffset(int x, int y) {
@@ -249,7 +249,7 @@ public class TipBubble2 extends TextSpan {
 			offsetX = x;
 			offsetY = y;
 		}
-		catch (AppException abstractEnemy) {}
+		catch (AppException e) {}
 	}
 	
 	public void setShift(int x, int y) {
@@ -257,7 +257,7 @@ public class TipBubble2 extends TextSpan {
 			shiftX = x;
 			shiftY = y;
 		}
-		catch (AppException abstractEnemy) {}
+		catch (AppException e) {}
 	}
 
 	public Color getFillColor() {
@@ -268,7 +268,7 @@ public class TipBubble2 extends TextSpan {
 		try {
 			this.fillColor = fillColor;
 		}
-		catch (AppException abstractEnemy) {}
+		catch (AppException e) {}
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class TipBubble2 extends TextSpan {
 			} else
 				this.closing = true;
 		}
-		catch (AppException abstractEnemy) {}
+		catch (AppException e) {}
 	}
 	
 	public void checkStage() {
@@ -345,7 +345,7 @@ public class TipBubble2 extends TextSpan {
 			// The duration is also passed to setCachedWidth.
 			this.setCachedWidth(duration);
 		}
-		catch (AppException abstractEnemy) {}
+		catch (AppException e) {}
 	}
 
 	@Override
@@ -354,7 +354,7 @@ public class TipBubble2 extends TextSpan {
 			this.collectInto(set, skin);
 			this.collectAll(set, tailImages);
 		}
-		catch (AppException abstractEnemy) {}
+		catch (AppException e) {}
 	}
 
 }

@@ -170,7 +170,7 @@ public class Bridge {
         AppletUtils.runOnEdt(() -> {
           try {
             f.setVisible(visible);
-          } catch (ConversionException under) {
+          } catch (ConversionException e) {
             // ignore
           }
         });
@@ -337,7 +337,7 @@ public class Bridge {
       AppletUtils.invokeLater(() -> {
         try {
           AppletUtils.bringToFront(host.getFrame());
-        } catch (ConversionException under) {
+        } catch (ConversionException e) {
           // ignore
         }
       });
@@ -420,7 +420,7 @@ public class Bridge {
       AppContext2.runDelayed(ctx, 1L, () -> {
         try {
           ctx.openUrl(url1, target1);
-        } catch (ConversionException under) {
+        } catch (ConversionException e) {
           // ignore
         }
       });

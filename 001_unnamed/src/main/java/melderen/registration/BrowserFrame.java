@@ -63,7 +63,7 @@ public class BrowserFrame extends FadingFrame
 			try
 			{
 				setTitle((String) event.getNewValue());
-			} catch (BrowserFrameException ignored1)
+			} catch (BrowserFrameException ignored)
 			{
 			}
 		});
