@@ -88,25 +88,25 @@ public class AlignLayout implements LayoutManager {
       name = name.substring(RECT.length());
     }
 
-    String string = name.replace('[',' ');
+    String text = name.replace('[',' ');
 
     final Rectangle rect;
 
-    string = string.replace(']',' ');
+    text = text.replace(']',' ');
 
-    string = string.trim();
+    text = text.trim();
 
     rect = comp.getBounds();
 
     int idx1 = 0;
 
-    int idx2 = string.indexOf(',');
+    int idx2 = text.indexOf(',');
 
     // Stops once the last comma-separated item is read; a string with no comma at all parses
     // nothing. Keys not named here are ignored, and a non-numeric value throws
     // NumberFormatException.
     while ((idx2 > 0) || (idx1 > 0)) {
-      final String item = (idx2 < 0) ? string.substring(idx1) : string.substring(idx1,idx2);
+      final String item = (idx2 < 0) ? text.substring(idx1) : text.substring(idx1,idx2);
 
       if (item.startsWith("x=")) {
         rect.x = Integer.parseInt(item.substring(2).trim());
@@ -121,7 +121,7 @@ public class AlignLayout implements LayoutManager {
       idx1 = idx2 + 1;
 
       // The search starts one past idx1, so a field holding a single character could be skipped.
-      idx2 = ((idx2 > 0) ? string.indexOf(',',idx1 + 1) : 0);
+      idx2 = ((idx2 > 0) ? text.indexOf(',',idx1 + 1) : 0);
     }
 
     // Fields missing from the string keep the component's current bounds.

@@ -599,7 +599,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
     // Layer grows with the slot, so a newer entry is drawn below the entry moving past it.
     int sep = 11 + offset;
-    Object object;
+    Object sprite;
     if (fun == null) {
       int fontHeight = sName.length() > 2 ? 14 : 16;
 
@@ -607,9 +607,9 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
       sName = sName + (chat ? this.separators[length] : "");
 
-      object = new TextSpan(sep, sName, fontHeight, 1, color);
+      sprite = new TextSpan(sep, sName, fontHeight, 1, color);
     } else {
-      object =
+      sprite =
         new HoverImage(
             sep,
             "Image" + nextId() + "" + System.currentTimeMillis(),
@@ -618,7 +618,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
             "/help bingoJoker");
     }
 
-    return (Sprite)object;
+    return (Sprite)sprite;
   }
 
   /**

@@ -55,12 +55,12 @@ public class BunnyEarsRenderer implements Renderer {
         ctx.bounds.width = NO_OFFSET + (stringWidth + gap);
         ctx.x += gap;// apply gap
         // The prefix must not be longer than the text, or substring throws.
-        String string = ctx.text.substring(0, ctx.key.length());
-        String string2 = ctx.text.substring(ctx.key.length());
-        g.drawString(string, ctx.x, ctx.y);
+        String prefix = ctx.text.substring(0, ctx.key.length());
+        String rest = ctx.text.substring(ctx.key.length());
+        g.drawString(prefix, ctx.x, ctx.y);
         // The rest is drawn after the measured prefix width, so the two parts join as one line of
         // text.
-        g.drawString(string2, ctx.x + stringWidth2, ctx.y);
+        g.drawString(rest, ctx.x + stringWidth2, ctx.y);
         return false;
     }
 

@@ -67,24 +67,24 @@ public class ButtonConfig
 		this.clickOff = getString(props, "clickoff", defaalt);
 	}
 
-	private final int getInt(Hashtable c, String string, int i)
+	private final int getInt(Hashtable c, String key, int defaultValue)
 	{
 		try
 		{
 			// A missing key makes get return null, so toString throws and the default is returned,
 			// the same as for a non-numeric value.
-			return Integer.parseInt(c.get(string).toString());
+			return Integer.parseInt(c.get(key).toString());
 		}
 		catch (Exception e)
 		{
-			return i;
+			return defaultValue;
 		}
 	}
 
-	private final String getString(Hashtable c, String string, String i)
+	private final String getString(Hashtable c, String key, String defaultValue)
 	{
-		String r = (String) c.get(string);
-		return (r != null ? r : i);
+		String r = (String) c.get(key);
+		return (r != null ? r : defaultValue);
 	}
 
 	public int getGroup()

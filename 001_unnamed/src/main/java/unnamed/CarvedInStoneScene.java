@@ -697,12 +697,12 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
     private final void drawWalk(final Graphics g, final int w, final int h, final ImageObserver observer) { // walk sprite moving in to the center
         // Over 5 s the sprite moves from x = 0 to the centre.
         final float progress = this.fractionSince(this.getStartTime() + CarvedInStoneScene.PAUSE_NANOS, (int)(CarvedInStoneScene.FADE_NANOS / CarvedInStoneScene.NANOS_PER_MILLI));
-        final int n = (int)(w / 2.0 * progress);
-        final int n2 = (int)(0.75 * h);
+        final int x = (int)(w / 2.0 * progress);
+        final int y = (int)(0.75 * h);
         this.cacheImage(this.spotlightSprite.getImage());
-        this.spotlightSprite.drawAt(g, n - this.spotlightSprite.getWidth(observer) / 2, n2 + this.walkSprite.getHeight(observer) / 2 - 5, observer);
+        this.spotlightSprite.drawAt(g, x - this.spotlightSprite.getWidth(observer) / 2, y + this.walkSprite.getHeight(observer) / 2 - 5, observer);
         this.cacheImage(this.walkSprite.getImage());
-        this.walkSprite.drawAt(g, n - this.walkSprite.getWidth(observer) / 2, n2, observer);
+        this.walkSprite.drawAt(g, x - this.walkSprite.getWidth(observer) / 2, y, observer);
     }
 
     

@@ -105,29 +105,29 @@ implements BallHolderInterface
         // gets a zero time step instead of one spanning the whole pause.
         if(lastPaintTime < 0L)
             lastPaintTime = System.currentTimeMillis();
-        long l = System.currentTimeMillis();
-        double d = (double)(l - lastPaintTime) / 1000D;
-        lastPaintTime = l;
+        long now = System.currentTimeMillis();
+        double elapsed = (double)(now - lastPaintTime) / 1000D;
+        lastPaintTime = now;
         bufferGraphics.setColor(Color.black);
         bufferGraphics.fillRect(0, 0, width, height);
         for(int i = items.size(); --i >= 0;)
         {
             Ball rollingball = (Ball)items.elementAt(i);
             PhysicalVector vector2 = rollingball.getPosition();
-            double ad[] = vector2.getComponentsDbl();
-            double d1 = computeY(i);
+            double coords[] = vector2.getComponentsDbl();
+            double restY = computeY(i);
             // A ball above its resting height keeps falling, and a frame that still moves
             // something asks for another frame.
-            if(ad[1] < d1)
+            if(coords[1] < restY)
             {
                 dirty = true;
-                rollingball.forceMove(d, -100D);
+                rollingball.forceMove(elapsed, -100D);
             }
             // Overshoot is clamped by writing into the position's value array, then motion is
             // reset so the ball sits still.
-            if(ad[1] > d1)
+            if(coords[1] > restY)
             {
-                ad[1] = d1;
+                coords[1] = restY;
                 rollingball.setSpeed(1.0D, 0.0D, PhysicalVector.parsePhysicalVector("0,1"));
                 dirty = true;
             }

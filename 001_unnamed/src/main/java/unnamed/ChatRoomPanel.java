@@ -1946,14 +1946,14 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 		}
 	}
 
-	private final void removeHeaderText(final String string) {
-		final TextLabel2 tab = this.tabs.get(string);
+	private final void removeHeaderText(final String headerId) {
+		final TextLabel2 tab = this.tabs.get(headerId);
 		if (tab != null) {
 			this.removeTab(tab);
 		}
 	}
 
-	private final void putHeaderText(final String headerId, final String string, final int index, final int height) {
+	private final void putHeaderText(final String headerId, final String text, final int index, final int height) {
 		TextLabel2 tab;
 		// The tabs map is never cleared here, so a hidden tab keeps its panel and is reused by a
 		// later put with the same id.
@@ -1970,7 +1970,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 		}
 		tab.setIndex(index);
 		tab.setPreferredSize(new Dimension(100, height));
-		tab.setText(string, false);
+		tab.setText(text, false);
 		// Existing tabs are updated in place. A changed index does not move a tab that is already
 		// placed, because addTab runs only for new ones.
 		if (!this.tabList.contains(tab)) {

@@ -161,8 +161,8 @@ public class Countdown {
      */
     public Segment[] createSegments() {
 
-        String string = (prefix == null ? "" : prefix) + pattern + (suffix == null ? "" : suffix);
-        int count = string.split(" ").length;
+        String fullText = (prefix == null ? "" : prefix) + pattern + (suffix == null ? "" : suffix);
+        int count = fullText.split(" ").length;
 
         // When counting down, enough segments are kept for the time-up text too if it has more
         // words.

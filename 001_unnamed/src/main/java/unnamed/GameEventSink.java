@@ -51,7 +51,7 @@ public interface GameEventSink {
 
     public List<NameGenerator> getItems();
 
-    public void setName(String string);
+    public void setName(String name);
 
     public void reset();
 
@@ -111,7 +111,7 @@ public interface GameEventSink {
 
     public ItemInfo[] getParams();
 
-    public void setTitle(String string);
+    public void setTitle(String title);
 
     public SessionStats getRegionData();
 

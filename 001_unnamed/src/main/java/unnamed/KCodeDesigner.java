@@ -214,9 +214,9 @@ public class KCodeDesigner extends AppFrame implements Runnable
 		return KCodeDesigner.sharedText;
 	}
 
-	private final void setSharedText(final String string)
+	private final void setSharedText(final String text)
 	{
-		KCodeDesigner.sharedText = string;
+		KCodeDesigner.sharedText = text;
 	}
 
 	private final String currentLine(final int pos, final String text)

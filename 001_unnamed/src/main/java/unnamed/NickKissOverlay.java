@@ -260,11 +260,11 @@ public class NickKissOverlay extends CachedImage {
         this.drawKnuddel(graphics, posX, posY, imageObserver, alpha, scale);
     }
 
-    private final void drawKnuddel(final Graphics graphics, final int n, final int n2, final ImageObserver imageObserver, final float alpha, final float scale) {
+    private final void drawKnuddel(final Graphics graphics, final int posX, final int posY, final ImageObserver imageObserver, final float alpha, final float scale) {
         // The spotlight is never drawn more than half opaque
         GraphicsUtil.setAlpha(graphics, Math.min(alpha, MAX_FADE_ALPHA));
         this.cacheImage(this.spotlightImage.getDisplayImage());
-        this.spotlightImage.drawAt(graphics, n + 42, n2 - this.spotlightImage.getHeight(imageObserver) / 2 - 10, imageObserver);
+        this.spotlightImage.drawAt(graphics, posX + 42, posY - this.spotlightImage.getHeight(imageObserver) / 2 - 10, imageObserver);
         GraphicsUtil.setAlpha(graphics, scale);
     }
 

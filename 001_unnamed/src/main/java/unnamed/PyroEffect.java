@@ -600,8 +600,8 @@ public class PyroEffect extends CachedImage
             }
         }
 
-        public double length(final double n, final double n2) {
-            return Math.sqrt(Math.pow(n - 0.0, 2.0) + Math.pow(n2 - 0.0, 2.0));
+        public double length(final double x, final double y) {
+            return Math.sqrt(Math.pow(x - 0.0, 2.0) + Math.pow(y - 0.0, 2.0));
         }
 
         /**
@@ -746,12 +746,12 @@ public class PyroEffect extends CachedImage
                     } else {
                         drawX = (int) ((this.radius - (this.radius - this.originRadius) * alpha) * width);
                     }
-                    double n6 = this.spread;
-                    n6 *= height;
+                    double y = this.spread;
+                    y *= height;
                     // Y moves from the bottom edge up to spread * height. Example: with height 400
                     // and spread 0.2 it runs from 400 to 80.
-                    n6 += (height - n6) * (1.0f - alpha);
-                    final int drawY = (int) n6;
+                    y += (height - y) * (1.0f - alpha);
+                    final int drawY = (int) y;
                     PyroEffect.assignImage(getOuter(), this.burstSprite.getDisplayImage());
                     this.burstSprite.drawAt(g, drawX, drawY, observer);
                     // Two trail sparks are added on every rising frame and kept in trailSparks.

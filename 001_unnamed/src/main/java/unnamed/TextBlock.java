@@ -72,8 +72,8 @@ public class TextBlock extends Sprite {
       splitLines();
 
       int stringWidth = 0;
-      for(String string : lines) {
-         stringWidth = Math.max(metrics.stringWidth(string), stringWidth);
+      for(String line : lines) {
+         stringWidth = Math.max(metrics.stringWidth(line), stringWidth);
       }
       int stringHeight = metrics.getHeight() * lines.size();
       stringHeight += paddingBottom;

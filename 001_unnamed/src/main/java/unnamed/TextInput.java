@@ -132,7 +132,7 @@ public interface TextInput
 
 	void setForeground(Color foreground2);
 
-	void setHintText(String string);
+	void setHintText(String placeholder);
 
 	void setAlignmentX(float alignmentX);
 
@@ -168,5 +168,5 @@ public interface TextInput
 
 	boolean isShowing();
 
-	void setPromptText(String string);
+	void setPromptText(String pattern);
 }

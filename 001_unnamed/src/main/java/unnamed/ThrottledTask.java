@@ -16,19 +16,19 @@ public class ThrottledTask {
         this(runnable, 100L);
     }
 
-    public ThrottledTask(Runnable runnable, long l) {
+    public ThrottledTask(Runnable runnable, long interval) {
         this.lastRun = new AtomicLong(0L);
         this.task = runnable;
-        this.interval = l;
+        this.interval = interval;
     }
 
     // Records the request time; only a request made while idle schedules a run
     public void schedule() {
         do {
-            long l2 = this.lastRun.get();
+            long requestTime = this.lastRun.get();
             // While a run is pending, the request only updates the timestamp; the pending run
             // picks it up.
-            if (l2 != 0L && this.lastRun.compareAndSet(l2, System.currentTimeMillis())) {
+            if (requestTime != 0L && this.lastRun.compareAndSet(requestTime, System.currentTimeMillis())) {
                 return;
             }
         } while (!this.lastRun.compareAndSet(0L, System.currentTimeMillis()));
@@ -54,11 +54,11 @@ public class ThrottledTask {
         @Override
         public void run() {
             try {
-                long l = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 ThrottledTask.getTask(ThrottledTask.this).run();
-                long l2 = ThrottledTask.getLastRun(ThrottledTask.this).get();
+                long requestTime = ThrottledTask.getLastRun(ThrottledTask.this).get();
                 // Go idle unless another request arrived while the task was running
-                if (l2 < l && ThrottledTask.getLastRun(ThrottledTask.this).compareAndSet(l2, 0L)) {
+                if (requestTime < startTime && ThrottledTask.getLastRun(ThrottledTask.this).compareAndSet(requestTime, 0L)) {
                     return;
                 }
                 AppletUtils.scheduleDelayed(ThrottledTask.getInterval(ThrottledTask.this), this);

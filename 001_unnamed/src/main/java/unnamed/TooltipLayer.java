@@ -9,11 +9,11 @@ public class TooltipLayer extends ParamParser {
 		SpriteCanvas sc = s.getParent();
 		sc.getEventSink();
 		Map<String, String> map = parseParams(params);
-		Object object = map.get("tooltip");
-		if (object != null) {
+		Object tooltipName = map.get("tooltip");
+		if (tooltipName != null) {
 			boolean top = map.containsKey("top");
 			boolean right = map.containsKey("right");
-			Sprite tooltip = sc.getSprite(object.toString());
+			Sprite tooltip = sc.getSprite(tooltipName.toString());
 			tooltip.setDepth(2137483647);
 			int dx = right ? s.getWidgetWidth() / 2 : 0;
 			int dy = top ? -1 : 1;

@@ -2,5 +2,5 @@ package unnamed;
 
 public interface Translator {
 
-	String translate(String string);
+	String translate(String text);
 }
