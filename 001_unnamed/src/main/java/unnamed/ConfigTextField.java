@@ -135,27 +135,27 @@ public class ConfigTextField extends JTextField implements KeyListener {
         // drawn before the selected text rather than after it.
         final boolean caretAtLeft = selectionStart == getCaretPosition();
 
-        String s1 = "", s2, s3, fullText = getText();
+        String beforeText = "", selectedText, afterText, fullText = getText();
 
         if (selectionStart != -1 && selectionEnd != -1) {
-            s3 = fullText.substring(selectionEnd);
-            s2 = fullText.substring(selectionStart, selectionEnd);
-            s1 = fullText.substring(0, selectionStart);
+            afterText = fullText.substring(selectionEnd);
+            selectedText = fullText.substring(selectionStart, selectionEnd);
+            beforeText = fullText.substring(0, selectionStart);
         } else if (selectionStart != -1) {
-            s3 = fullText.substring(selectionEnd);
-            s1 = fullText.substring(0, selectionStart);
-            s2 = "";
+            afterText = fullText.substring(selectionEnd);
+            beforeText = fullText.substring(0, selectionStart);
+            selectedText = "";
         } else {
-            s3 = "";
-            s2 = "";
-            s1 = fullText;
+            afterText = "";
+            selectedText = "";
+            beforeText = fullText;
         }
 
-        Rectangle2D fixedPart = fm.getStringBounds(s1, gContext); // pre-selection
-        Rectangle2D selectionPart = fm.getStringBounds(s2, gContext); // Selection
-        Rectangle2D trailingPart = fm.getStringBounds(s3, gContext); // post-selection
+        Rectangle2D fixedPart = fm.getStringBounds(beforeText, gContext); // pre-selection
+        Rectangle2D selectionPart = fm.getStringBounds(selectedText, gContext); // Selection
+        Rectangle2D trailingPart = fm.getStringBounds(afterText, gContext); // post-selection
 
-        // Caret x in text coordinates, e.g. s1 40px and a selection 20px wide give 40 when the
+        // Caret x in text coordinates, e.g. beforeText 40px and a selection 20px wide give 40 when the
         // caret is at the left and 60 otherwise.
         float textStartOffset = (float) (fixedPart.getWidth() + (caretAtLeft ? 0 : selectionPart.getWidth()));
         Dimension dimension = getSize();
@@ -192,7 +192,7 @@ public class ConfigTextField extends JTextField implements KeyListener {
             currentX += (autoHOffset - 6);
 
         gContext.setColor(textColor);
-        gContext.drawString(s1, (int) currentX, textBaseline);
+        gContext.drawString(beforeText, (int) currentX, textBaseline);
         currentX += fixedPart.getWidth();
 
         gContext.setColor(Color.blue);
@@ -205,11 +205,11 @@ public class ConfigTextField extends JTextField implements KeyListener {
                 selectionPart.getHeight());
         gContext.fillRect((int) backgroundRect.x, (int) backgroundRect.y, (int) backgroundRect.width, (int) backgroundRect.height);
         gContext.setColor(Color.white);
-        gContext.drawString(s2, (int) currentX, textBaseline);
+        gContext.drawString(selectedText, (int) currentX, textBaseline);
         currentX += selectionPart.getWidth();
         gContext.setColor(textColor);
 
-        gContext.drawString(s3, (int) currentX, textBaseline);
+        gContext.drawString(afterText, (int) currentX, textBaseline);
         if (focused && isCaretBlinkOn()) {
             gContext.setColor(textColor);
             int lineBottom = textBaseline + 1;

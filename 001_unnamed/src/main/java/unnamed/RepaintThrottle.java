@@ -40,13 +40,13 @@ public class RepaintThrottle extends ContainerNode{
 		
 		// This is long division, so it truncates. For example, with a 100 ms interval and 250 ms
 		// elapsed, the index is 2.
-		final double i2 = Math.floor( ( context.getStamp() - startNanos ) / intervalNanos );
+		final double intervals = Math.floor( ( context.getStamp() - startNanos ) / intervalNanos );
 		
-		final int i3 = (int) i2;
+		final int index = (int) intervals;
 		// lastIndex starts at -1, so the first update always repaints. After that, only the first
 		// update in each new interval repaints.
-		if(i3 > lastIndex){
-			lastIndex = i3;
+		if(index > lastIndex){
+			lastIndex = index;
 			applyAndRepaint(sprite);
 			// schedule the next repaint at the start of the following interval
 			scheduleRepaint(TimeUnit.NANOSECONDS.toMillis( intervalNanos-(context.getStamp()-startNanos)%intervalNanos ), sprite);
