@@ -286,8 +286,7 @@ public class AnimatedTextRenderer implements Renderer {
 			a = curve.ease(a, se);
 			// Example: amplitude 3 and eased fraction 0.5 give 3π, about 9.42 rad. A full run
 			// covers 6π, which is three swings. Pinned entries use 6, or 12π over 8 s.
-			double ra = 2*Math.PI*ab*a;
-			return ra;
+			return 2*Math.PI*ab*a;
 		}
 	}
 

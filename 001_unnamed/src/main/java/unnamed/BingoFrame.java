@@ -124,11 +124,8 @@ public final class BingoFrame extends AppFrame implements ActionListener
                                   final boolean[] soundOn,
                                   final boolean[] closable) {
     try {
-      BingoFrame fun =
-        new BingoFrame(cu, markType, gameId, boardSize, channel, owner, initialData, initialMarks, patternTypes,
+      return new BingoFrame(cu, markType, gameId, boardSize, channel, owner, initialData, initialMarks, patternTypes,
                     patternGroups, reflections, openNumbers, soundOn, closable);
-
-      return fun;
     } catch (IgnoredException e) {
       return null;
     }
@@ -1429,10 +1426,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
     AnimatedImage laserBeam = loadImage("bingobutton_press.png");
     String sFun = new StringBuilder().append("/bingo bingo ").append(String.valueOf(getGameId())).toString();
 
-    Sprite fun =
-        new HoverImage(LAYER_BUTTON, g, laserEffect, laserBeam, sFun);
-
-    return fun;
+    return new HoverImage(LAYER_BUTTON, g, laserEffect, laserBeam, sFun);
   }
 
   private final AnimatedImage loadImage(String sName) {

@@ -285,8 +285,7 @@ public class ButterflyOverlay implements Renderer {
 	}
 
 	public static int spriteCountFor(final String key) {
-		int idx = key.length() <= 10 ? 2 : 3;
-		return idx;
+		return key.length() <= 10 ? 2 : 3;
 	}
 
 	public static int spriteIndex(final String key) {

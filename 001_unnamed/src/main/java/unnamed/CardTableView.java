@@ -535,8 +535,7 @@ public class CardTableView extends MainFrame implements MouseMotionListener, Mou
     }
 
     public static Integer idOf(Object slot[]) {
-        Integer card = secondValue(slot);
-        return card;
+        return secondValue(slot);
     }
 
     /**

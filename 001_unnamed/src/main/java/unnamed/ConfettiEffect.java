@@ -103,9 +103,7 @@ public class ConfettiEffect extends CachedImage {
 		final double computeCount = variancy * inside;
 		
 		// Truncation can give zero particles, which leaves an empty column array.
-		int convertedComputeCount = (int) computeCount;
-				
-		return convertedComputeCount;
+		return (int) computeCount;
 	}
 	
 	private final double sine(double value) {

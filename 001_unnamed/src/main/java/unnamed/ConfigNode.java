@@ -315,8 +315,7 @@ public class ConfigNode extends ConfigElement implements Payload {
             int[] size = new int[2];
             size[X] = getInt("WIDTH");
             size[Y] = getInt("HEIGHT");
-            Dimension dim = new Dimension(size[X], size[Y]);
-            return dim;
+            return new Dimension(size[X], size[Y]);
         } catch (ElementException le) {
             return null;
         }

@@ -84,8 +84,7 @@ public class CueView extends Component implements MouseListener, QueuePanelInter
             return LocalText.getTextById(89 + index);
          } else {
             String prefix = "ERROR: Cue property doesn\'t exist: ";
-            String message = prefix + index;
-            return message;
+            return prefix + index;
          }
       } catch (RenderError2 e) {
          return null;
@@ -235,8 +234,7 @@ public class CueView extends Component implements MouseListener, QueuePanelInter
    public Dimension preferredSize() {
       try {
          // With margin 5 this is 241 by 139; rows sit 15 pixels apart, the last at offset 60.
-         Dimension size = new Dimension((this.margin << 1) + 231, this.margin + 18 + 36 + 60 + 15 + this.margin);
-         return size;
+         return new Dimension((this.margin << 1) + 231, this.margin + 18 + 36 + 60 + 15 + this.margin);
       } catch (RenderError2 e) {
          return null;
       }

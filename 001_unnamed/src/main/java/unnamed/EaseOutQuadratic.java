@@ -6,8 +6,7 @@ public class EaseOutQuadratic extends SquareEasing {
     public float ease(float progress, long time) {
         // Quadratic ease-out, 1 - (1-p)^2; p = 0.5 gives 0.75. The time argument is not used.
         float remaining = 1.0F - progress;
-        float eased = 1.0F - remaining * remaining;
-        return eased;
+        return 1.0F - remaining * remaining;
     }
 
 }

@@ -127,9 +127,7 @@ public class FlowerSprites implements Renderer {
         int textWidth = aGraphic.getFontMetrics().stringWidth(content);
         // Offset that centers the text inside the flower row; with 4 cells the row is 4 * 14 + 4 =
         // 60 pixels, so a 50-pixel text starts at 5.
-        int cx = (cw - textWidth) / 2;
-
-        return cx;
+        return (cw - textWidth) / 2;
     }
 
 

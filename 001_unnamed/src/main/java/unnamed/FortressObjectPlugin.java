@@ -138,7 +138,6 @@ public class FortressObjectPlugin implements ObjectPlugin {
 	@Override
 	public boolean isApplicable(final byte type, final String data) {
 		// Data without ';' throws ArrayIndexOutOfBoundsException here.
-		boolean result = (type == 3 && data.split(";")[1].equals("0"));
-		return result;
+		return (type == 3 && data.split(";")[1].equals("0"));
 	}
 }

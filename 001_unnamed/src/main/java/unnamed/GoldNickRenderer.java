@@ -131,8 +131,7 @@ public class GoldNickRenderer implements Renderer {
         double perScaleUnitEstimate = (double) centerPiecePadding / scale;
         // Can be zero or negative for very short text, in which case drawBar draws no center
         // tiles.
-        int estimate = (int) Math.ceil(perScaleUnitEstimate);
-        return estimate;
+        return (int) Math.ceil(perScaleUnitEstimate);
     }
 
     @Override

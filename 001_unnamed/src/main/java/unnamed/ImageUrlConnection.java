@@ -58,9 +58,7 @@ public class ImageUrlConnection extends URLConnection {
         String filename = url.getFile();
         // The extension keeps its dot, so "a.png" gives "image/.png".
         String ext = filename.substring(filename.lastIndexOf('.'), filename.length());
-        String contentType = new StringBuilder() .append("image/") .append(ext) .toString();
-
-        return contentType;
+        return new StringBuilder() .append("image/") .append(ext) .toString();
     }
 
     @Override

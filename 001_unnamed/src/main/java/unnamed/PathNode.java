@@ -315,8 +315,7 @@ public class PathNode {
    */
   public List<Point> getPoints() {
     try {
-      List<Point> points = this.layoutPoints(this.computeMaxRows());
-      return points;
+      return this.layoutPoints(this.computeMaxRows());
     } catch (ValidationException13 ex) {
       return null;
     }

@@ -105,8 +105,7 @@ public class SpecialEffectsAnimator {
     private final AnimatedImage loadTexture(String p) {
         try {
             ClientContext s = stage.getEventSink();
-            AnimatedImage i = s.loadImage(p, stage);
-            return i;
+            return s.loadImage(p, stage);
         } catch (GameFaultD ex) {
             return null;
         }

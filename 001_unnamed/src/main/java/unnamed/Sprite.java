@@ -393,8 +393,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
         } finally {
             this.inPaintDispatch.remove();
         }
-        boolean result = borderHit || pixelHit;
-        return result;
+        return borderHit || pixelHit;
     }
 
     /**

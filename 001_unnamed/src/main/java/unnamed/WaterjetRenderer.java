@@ -394,9 +394,7 @@ public class WaterjetRenderer implements Renderer{
 	
 	private final int getTileOffset(){ 
 		// For a 26 px tile the offset is 20.
-		int offset = (int)(tileImage.getDisplayImage().getHeight(null) / 1.3);
-		
-		return offset;
+		return (int)(tileImage.getDisplayImage().getHeight(null) / 1.3);
 	}
 	
 	/**

@@ -428,24 +428,18 @@ ChangeSupplier {
         }
 
         super.dispatchMouseEvent(e);
-        MouseEvent newEvent =
-                super.translateMouseEvent(view.smiley, e);
-        return newEvent;
+        return super.translateMouseEvent(view.smiley, e);
     }
 
     private final MouseEvent translateDragEvent(MouseEvent e, boolean flagArg) {
         super.dispatchMouseEvent(e);
-        MouseEvent newEvent =
-                super.convertMouseEvent(view.smiley, e, flagArg);
-        return newEvent;
+        return super.convertMouseEvent(view.smiley, e, flagArg);
     }
 
     private final MouseWheelEvent translateWheelEvent(MouseWheelEvent e) {
         try {
             super.dispatchMouseEvent(e);
-            MouseWheelEvent newEvent =
-                    super.translateWheelEvent(view.smiley, e);
-            return newEvent;
+            return super.translateWheelEvent(view.smiley, e);
         } catch (StaleViewException ex) {
             return null;
         }

@@ -55,8 +55,7 @@ public class CookieMap implements IPersistence, Serializable {
 
 			Object obj = getUserEntry(server, username, key, fallback);
 			if (clazz.isInstance(obj)) {
-				E e = clazz.cast(obj);
-				return e;
+				return clazz.cast(obj);
 			} else {
 				return null;
 			}
@@ -73,8 +72,7 @@ public class CookieMap implements IPersistence, Serializable {
 
 			Object obj = getServerEntry(server, key, fallback);
 			if (clazz.isInstance(obj)) {
-				E e = clazz.cast(obj);
-				return e;
+				return clazz.cast(obj);
 			} else {
 				return null;
 			}
@@ -91,8 +89,7 @@ public class CookieMap implements IPersistence, Serializable {
 
 			Object obj = getEntry(key, fallback);
 			if (clazz.isInstance(obj)) {
-				E e = clazz.cast(obj);
-				return e;
+				return clazz.cast(obj);
 			} else {
 				return null;
 			}

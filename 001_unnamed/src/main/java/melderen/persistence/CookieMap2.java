@@ -62,8 +62,7 @@ public class CookieMap2 implements IPersistence, Serializable {
 
 			Object obj = getUserEntry(server, username, key, fallback);
 			if (clazz.isInstance(obj)) {
-				E e = clazz.cast(obj);
-				return e;
+				return clazz.cast(obj);
 			} else {
 				return null;
 			}
@@ -80,8 +79,7 @@ public class CookieMap2 implements IPersistence, Serializable {
 
 			Object obj = getServerEntry(server, key, fallback);
 			if (clazz.isInstance(obj)) {
-				E e = clazz.cast(obj);
-				return e;
+				return clazz.cast(obj);
 			} else {
 				return null;
 			}
@@ -98,8 +96,7 @@ public class CookieMap2 implements IPersistence, Serializable {
 
 			Object obj = getEntry(key, fallback);
 			if (clazz.isInstance(obj)) {
-				E e = clazz.cast(obj);
-				return e;
+				return clazz.cast(obj);
 			} else {
 				return null;
 			}
