@@ -1340,23 +1340,23 @@ public class Ball {
 	public String toDataString() {
 		String mt = "-";
 		switch (movementType) {
-		case 0: {
+		case STILL: {
 			mt = "STOP";
 		}
 			break;
-		case 1: {
+		case ROLLING: {
 			mt = "ROLL";
 		}
 			break;
-		case 2: {
+		case SLIDING: {
 			mt = "SLD";
 		}
 			break;
-		case 3: {
+		case ACCELERATING: {
 			mt = "ACC";
 		}
 			break;
-		case 4: {
+		case ANTIACCELERATING: {
 			mt = "ANTIACC";
 		}
 			break;

@@ -139,7 +139,7 @@ this.holes = holes;
 	    // cloned beforehand.
 	    direction.normToLengthIntern(power);
 	    getBalls()[nr].setSpeed(power, 0.0, direction.getClone());
-	    getBalls()[nr].startWith(2);
+	    getBalls()[nr].startWith(Ball.SLIDING);
 
 	    // This must happen after the speed is set. Otherwise the saved state would hold the ball
 	    // at rest, and a later restore would bring back the unstruck ball.
@@ -193,7 +193,7 @@ this.holes = holes;
 		 strich_speicher.removeAllElements();
 	    direction.normToLengthIntern(power);
 	    getBalls()[nr].setSpeed(power, 0.0, direction.getClone());
-	    getBalls()[nr].startWith(2);
+	    getBalls()[nr].startWith(Ball.SLIDING);
 		strich_speicher.addElement(getBalls()[nr].getPosition().getClone().getComponentsDbl());
 
 
@@ -210,7 +210,7 @@ this.holes = holes;
 	        movePositionsUntil(time);
 
 	        // Position nur bei echten Ereignissen oder den Bewegungsarten 0 und 3 merken
-            if (getEventType() !=BALLMOVEMENTCHANGED || getObject2() ==0 || getObject2() ==3){
+            if (getEventType() !=BALLMOVEMENTCHANGED || getObject2() ==Ball.STILL || getObject2() ==Ball.ACCELERATING){
                 strich_speicher.addElement(getBalls()[runningBall].getPosition().mul(1.0).getComponentsDbl());
             }
 

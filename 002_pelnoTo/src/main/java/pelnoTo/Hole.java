@@ -18,7 +18,7 @@ public class Hole{
 
      dvalues[0] = px;
      dvalues[1] = py;
-     marked = 0;
+     marked = NOMARK;
      point = new PhysicalVector(dvalues);
 
      radius = r;
