@@ -642,7 +642,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 							"#°+9501+7027>{setDisplayGroup}1<°").append(
 									"°>{displayGroup}!1<G°").append(
 									"°>features/converter/direction_0_off...nopush.gif|features/converter/direction_0_hover...nopush.gif<>--<>_h|/doubleaction /tp-showgrp 1\\|/playsound "
-											+ "pics/features/converter/c_click_buttons_converter.wav"
+											+ CLICK_SOUND
 											+ "<°").append(
 									"°>{displayGroup}1<R°").append(
 									"°>features/converter/direction_0_on.gif<°").append(
@@ -650,14 +650,14 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 
 					markup.append("°+7060>{displayGroup}!2<G°").append(
 							"°>features/converter/direction_1_off...nopush.gif|features/converter/direction_1_hover...nopush.gif<>--<>_h|/doubleaction /tp-showgrp 2\\|/playsound "
-									+ "pics/features/converter/c_click_buttons_converter.wav" + "<°").append(
+									+ CLICK_SOUND + "<°").append(
 							"°>{displayGroup}2<R°").append(
 							"°>features/converter/direction_1_on.gif<°").append(
 							"°>{displayGroupEnd}<°");
 
 					markup.append("°+7060>{displayGroup}!3<G°").append(
 							"°>features/converter/direction_2_off...nopush.gif|features/converter/direction_2_hover...nopush.gif<>--<>_h|/doubleaction /tp-showgrp 3\\|/playsound "
-									+ "pics/features/converter/c_click_buttons_converter.wav" + "<°").append(
+									+ CLICK_SOUND + "<°").append(
 							"°>{displayGroup}3<R°").append(
 							"°>features/converter/direction_2_on.gif<°").append(
 							"°>{displayGroupEnd}<°");
@@ -674,7 +674,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 	}
 
 	private final void updateDirection(boolean inProcess) {
-		ZoomPanel tp = (ZoomPanel) screen.getSprite("tpDir");
+		ZoomPanel tp = (ZoomPanel) screen.getSprite(tpDirName);
 		TextLabel2 content = tp.getView();
 		Set<Integer> set = content.getDisplayGroups();
 		// The first display group the iterator yields is taken as the current selection. An empty
@@ -737,25 +737,25 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 
 				markup.append("#°+9012+0001>{setDisplayGroup}1<°");
 				markup.append("°>{displayGroup}!1<G°");
-				markup.append("°>features/converter/ingredient_off_0...h_50.nopush.gif|features/converter/ingredient_hover_0...h_50.nopush.gif<>--<>_h|/doubleaction /tp-showgrp 1\\|/playsound "+"pics/features/converter/c_click_buttons_converter.wav"+"<°");
+				markup.append("°>features/converter/ingredient_off_0...h_50.nopush.gif|features/converter/ingredient_hover_0...h_50.nopush.gif<>--<>_h|/doubleaction /tp-showgrp 1\\|/playsound "+CLICK_SOUND+"<°");
 				markup.append("°>{displayGroup}1<R°");
 				markup.append("°>features/converter/ingredient_on_0...h_50.nopush.gif<°");
 				markup.append("°>{displayGroupEnd}<°");
 
 				markup.append("#°+9500>{displayGroup}!2<G°");
-				markup.append("°>features/converter/ingredient_off_1...h_50.nopush.gif|features/converter/ingredient_hover_1...h_50.nopush.gif<>--<>_h|/doubleaction /tp-showgrp 2\\|/playsound "+"pics/features/converter/c_click_buttons_converter.wav"+"<°");
+				markup.append("°>features/converter/ingredient_off_1...h_50.nopush.gif|features/converter/ingredient_hover_1...h_50.nopush.gif<>--<>_h|/doubleaction /tp-showgrp 2\\|/playsound "+CLICK_SOUND+"<°");
 				markup.append("°>{displayGroup}2<R°");
 				markup.append("°>features/converter/ingredient_on_1...h_50.nopush.gif<°");
 				markup.append("°>{displayGroupEnd}<°");
 
 				markup.append("#°+9500>{displayGroup}!3<G°");
-				markup.append("°>features/converter/ingredient_off_2...h_50.nopush.gif|features/converter/ingredient_hover_2...h_50.nopush.gif<>--<>_h|/doubleaction /tp-showgrp 3\\|/playsound "+"pics/features/converter/c_click_buttons_converter.wav"+"<°");
+				markup.append("°>features/converter/ingredient_off_2...h_50.nopush.gif|features/converter/ingredient_hover_2...h_50.nopush.gif<>--<>_h|/doubleaction /tp-showgrp 3\\|/playsound "+CLICK_SOUND+"<°");
 				markup.append("°>{displayGroup}3<R°");
 				markup.append("°>features/converter/ingredient_on_2...h_50.nopush.gif<°");
 				markup.append("°>{displayGroupEnd}<°");
 
 				markup.append("#°+9500>{displayGroup}!4<G°");
-				markup.append("°>features/converter/ingredient_off_3...h_50.nopush.gif|features/converter/ingredient_hover_3...h_50.nopush.gif<>--<>_h|/doubleaction /tp-showgrp 4\\|/playsound "+"pics/features/converter/c_click_buttons_converter.wav"+"<°");
+				markup.append("°>features/converter/ingredient_off_3...h_50.nopush.gif|features/converter/ingredient_hover_3...h_50.nopush.gif<>--<>_h|/doubleaction /tp-showgrp 4\\|/playsound "+CLICK_SOUND+"<°");
 				markup.append("°>{displayGroup}4<R°");
 				markup.append("°>features/converter/ingredient_on_3...h_50.nopush.gif<°");
 				markup.append("°>{displayGroupEnd}<°");
@@ -768,7 +768,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 	}
 
 	private final void updateIngredient(boolean inProcess) {
-		ZoomPanel tp = (ZoomPanel) screen.getSprite("tpAdd");
+		ZoomPanel tp = (ZoomPanel) screen.getSprite(tpAddName);
 		TextLabel2 content = tp.getView();
 		Set<Integer> set = content.getDisplayGroups();
 		Integer k = set.iterator().next();
@@ -816,7 +816,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		} else {
 
 			markup.append("°+9502+0004°°>features/converter/button_on...h_18.nopush.gif|features/converter/button_hover...h_18.nopush.gif<>--<>_h|/doubleaction /doconvert temp:+\\|/playsound "
-					+ "pics/features/converter/c_click_buttons_converter.wav" + "<°");
+					+ CLICK_SOUND + "<°");
 			markup.append("#°+9515+0005°");
 
 			// Outside randomizing, every segment is clickable and sends /doconvert temp:<i> with
@@ -831,7 +831,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 									.append(i)
 									.append("...h_15.mouseh_10.nopush.gif<>--<>_h|/doubleaction /doconvert temp:")
 									.append(i).append("\\|/playsound ")
-									.append("pics/features/converter/c_click_buttons_converter.wav").append("<°")
+									.append(CLICK_SOUND).append("<°")
 									.toString());
 				else
 					markup.append(
@@ -842,13 +842,13 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 									.append(i)
 									.append("...h_15.mouseh_10.nopush.gif<>--<>_h|/doubleaction /doconvert temp:")
 									.append(i).append("\\|/playsound ")
-									.append("pics/features/converter/c_click_buttons_converter.wav").append("<°")
+									.append(CLICK_SOUND).append("<°")
 									.toString());
 			}
 			markup.append("#°+9003°°>features/converter/temperature_value_"
 					+ listCount + "...h_13.nopush.gif<°");
 			markup.append("#°+9508+0004°°>features/converter/button_on...h_18.nopush.gif|features/converter/button_hover...h_18.nopush.gif<>--<>_h|/doubleaction /doconvert temp:-\\|/playsound "
-					+ "pics/features/converter/c_click_buttons_converter.wav" + "<°");
+					+ CLICK_SOUND + "<°");
 
 		}
 		return markup.toString();
@@ -861,7 +861,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		String markup = buildTempText(inRandom);
 		
 		screen.beginUpdate(200);
-		ZoomPanel tp = (ZoomPanel) screen.getSprite("tpTemp");
+		ZoomPanel tp = (ZoomPanel) screen.getSprite(tpTempName);
 		TextLabel2 content = tp.getView();
 		content.setMarkup(markup, false);
 		screen.endUpdate();
@@ -970,7 +970,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         blb.append("°b°_°>{button}");
         blb.append(text);
         blb.append("||call|/");
-        blb.append("doconvert");
+        blb.append(actionDoConvert);
         blb.append(" ");
         blb.append(action);
         // The "heigth" key is written exactly as the markup reader receives it, so its spelling
@@ -1029,15 +1029,15 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         sb.append(buttonText);
         final String markup = sb.toString();
         // full-screen box that only catches mouse input behind the dialog
-        final ColorBox2 overlay = new ColorBox2(2004, "colorboxOverlay", ConverterPanel.OVERLAY_COLOR, 750, 600);
+        final ColorBox2 overlay = new ColorBox2(2004, COLORBOX_OVERLAY_KEY, ConverterPanel.OVERLAY_COLOR, FRAME_WIDTH, FRAME_HEIGHT);
         overlay.setAnchor(Anchor2.TOP_LEFT);
         overlay.setParentAnchor(Anchor2.TOP_LEFT);
         overlay.setUserData("Does nothing but block mouse");
         overlay.setLookupName(allName);
         overlay.addStep(new Keyframe(0, 0));
-        overlay.hitTestBorder(750, 600);
+        overlay.hitTestBorder(FRAME_WIDTH, FRAME_HEIGHT);
         this.screen.addSprite(overlay);
-        final ZoomPanel buttonPanel = new ZoomPanel(2005, this.client, "tpOverlay", mh, 340, false, 10, 100, true);
+        final ZoomPanel buttonPanel = new ZoomPanel(2005, this.client, tpOverlayName, mh, 340, false, 10, 100, true);
         buttonPanel.setFitHeight(true);
         final TextLabel2 buttonTextLabel = buttonPanel.getView();
         buttonTextLabel.setText(markup);
@@ -1055,8 +1055,8 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
      * overlay does not stack on top of an old one.
      */
     private final void refreshOverlays() {
-        this.screen.removeSprite((ZoomPanel)this.screen.getSprite("tpOverlay"));
-        this.screen.removeSprite((ColorBox2)this.screen.getSprite("colorboxOverlay"));
+        this.screen.removeSprite((ZoomPanel)this.screen.getSprite(tpOverlayName));
+        this.screen.removeSprite((ColorBox2)this.screen.getSprite(COLORBOX_OVERLAY_KEY));
     }
     
     /**
@@ -1105,7 +1105,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
                 }
                 else {
                     sb.append("#°K>{imageboxstart}.noImages.hover.bgColorH_65,172,32.mh_-1.click__p/");
-                    sb.append("doconvert");
+                    sb.append(actionDoConvert);
                     sb.append(" category:");
                     sb.append(i);
                 }
@@ -1165,7 +1165,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
     {
         htmlBuilder.append(" °>features/converter/add_" + slotIndex
                 + "...b.h_15.my_14.mousey_-7.mouseh_45.png|features/converter/add_"
-                + slotIndex + "_hover...b.h_15.my_14.mousey_-7.mouseh_45.png<>--<>_h|/");            htmlBuilder.append("doconvert");
+                + slotIndex + "_hover...b.h_15.my_14.mousey_-7.mouseh_45.png<>--<>_h|/");            htmlBuilder.append(actionDoConvert);
         htmlBuilder.append(" choose:");            htmlBuilder.append(classIndex);
         htmlBuilder.append(":");            htmlBuilder.append(structureIndex);
         htmlBuilder.append(":");            htmlBuilder.append(slotIndex);
@@ -1251,7 +1251,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         htmlBuilder.append(")  ");
         // Remove buttons appear only when the caller passes convertibleDataChanged as true.
         if (showRemoveButtons) {
-            htmlBuilder.append("°>fotomeet/button_removeContact...b.my_5.h_15.mouseh_20.png<>--<>_h|/");            htmlBuilder.append("doconvert");
+            htmlBuilder.append("°>fotomeet/button_removeContact...b.my_5.h_15.mouseh_20.png<>--<>_h|/");            htmlBuilder.append(actionDoConvert);
             // The command has the form "remove:classIndex:typeIndex", addressing the entry inside
             // chosenItems and its SF_CONVERTIBLE list.
             htmlBuilder.append(" remove:");                htmlBuilder.append(classIndex);
@@ -1263,7 +1263,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 
     private final void updateNextButton(boolean active) {
         // Does nothing when the sprite is absent, so this may run before the button exists.
-        ZoomPanel nextButton = (ZoomPanel) screen.getSprite("buttonNextStep");
+        ZoomPanel nextButton = (ZoomPanel) screen.getSprite(buttonNextStepName);
         if (nextButton != null) {
             if (active) {
                 nextButton.getView().setText(buildNextStepText(true), true);
@@ -1284,14 +1284,14 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         // Four COUNT values are added in a fixed order: listCount, the tpAdd selection, the tpDir
         // selection, then randomNumber; the receiver can only tell them apart by position.
         converter_end.addInt("COUNT", listCount);
-        ZoomPanel tpAdd = (ZoomPanel) screen.getSprite("tpAdd");
+        ZoomPanel tpAdd = (ZoomPanel) screen.getSprite(tpAddName);
         TextLabel2 tpAddView = tpAdd.getView();
         Set sizeGrouper = tpAddView.getSelection();
         // Takes the first selected value; an empty selection makes next() throw
         // NoSuchElementException, and a missing tpAdd sprite throws NullPointerException.
         Integer integer = (Integer) sizeGrouper.iterator().next();
         converter_end.addInt("COUNT", integer.intValue());
-        ZoomPanel tpDir = (ZoomPanel) screen.getSprite("tpDir");
+        ZoomPanel tpDir = (ZoomPanel) screen.getSprite(tpDirName);
         TextLabel2 tpDirView = tpDir.getView();
         Set sizeGrouper2 = tpDirView.getSelection();
         Integer integer2 = (Integer) sizeGrouper2.iterator().next();
@@ -1358,10 +1358,10 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 				screen.setAnimationDuration(200);
 				updateChosen(false, false);
 				((PlaceholderShape) screen.getSprite(middleGroupName)).setPosition(new Point2(1000, 0, -267));
-				((PlaceholderShape) screen.getSprite("tpMachineGroup")).setPosition(new Point2(1000, 0, -342));
-				((PlaceholderShape) screen.getSprite("clippinggroupidChosen")).addStep(new Keyframe(1000, 45, 56));
+				((PlaceholderShape) screen.getSprite(tpMachineGroupName)).setPosition(new Point2(1000, 0, -342));
+				((PlaceholderShape) screen.getSprite(CLIPPING_GROUP_ID_CHOSEN_KEY)).addStep(new Keyframe(1000, 45, 56));
 
-				ZoomPanel nextStepButton = (ZoomPanel) screen.getSprite("buttonNextStep");
+				ZoomPanel nextStepButton = (ZoomPanel) screen.getSprite(buttonNextStepName);
 				// The next-step button is removed so this step runs only once. The lever is then
 				// rewired to start the conversion.
 				screen.removeWidget(nextStepButton);
@@ -1372,7 +1372,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 				lever.setPressedImage(fetchDialogImage(startArmImagePath, screen));
 				lever.setCursor(handCursor);
 
-				ZoomPanel header = (ZoomPanel) screen.getSprite("tpHeader");
+				ZoomPanel header = (ZoomPanel) screen.getSprite(tpHeaderName);
 				TextLabel2 headerView = header.getView();
 				headerView.setText(helpButtonMarkup(hintText), true);
 				screen.refresh();
@@ -1388,7 +1388,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 				int chosenCategory = Integer.parseInt(parts[1]);
 				category = chosenCategory;
 				screen.setAnimationDuration(200);
-				ZoomPanel categories = (ZoomPanel) screen.getSprite("tpCategories");
+				ZoomPanel categories = (ZoomPanel) screen.getSprite(tpCategoriesName);
 				TextLabel2 categoriesView = categories.getView();
 				categoriesView.setText(buildCategoryText(chosenCategory), false);
 				scheduleSelection(chosenCategory, true);
@@ -1409,7 +1409,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 				scheduleSelection(itemCategory, false);
 				updateChosen(true, true);
 				CandleEditor[] sprites = collectItemSprites(chosenItems, null);
-				layoutGroup("clippinggroupidChosen", "contentgroupidChosen", chosenLayout, sprites);
+				layoutGroup(CLIPPING_GROUP_ID_CHOSEN_KEY, CONTENT_GROUP_CHOSEN_KEY, chosenLayout, sprites);
 				screen.doLayout();
 				return true;
 			}
@@ -1423,7 +1423,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 				scheduleSelection(category, false);
 				updateChosen(true, true);
 				CandleEditor[] sprites = collectItemSprites(chosenItems, null);
-				layoutGroup("clippinggroupidChosen", "contentgroupidChosen", chosenLayout, sprites);
+				layoutGroup(CLIPPING_GROUP_ID_CHOSEN_KEY, CONTENT_GROUP_CHOSEN_KEY, chosenLayout, sprites);
 				screen.doLayout();
 				return true;
 			}
@@ -1502,9 +1502,9 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         // The controller is deactivated before the middle group is removed and the screen laid out
         // again.
         this.controller.deactivate();
-        this.screen.removeGroup("middleGroup");
+        this.screen.removeGroup(middleGroupName);
         this.screen.doLayout();
-        ZoomPanel aboutForeground = (ZoomPanel) this.screen.getSprite("tpHeader");
+        ZoomPanel aboutForeground = (ZoomPanel) this.screen.getSprite(tpHeaderName);
         aboutForeground.getView().setMarkup(this.helpButtonMarkup(this.spacerText), true);
         ZoomPanel inventoryForeground = new ZoomPanel(10, this.client, "tpChosen2", 670, 200, false, 10, 100, true);
         TextLabel2 inventoryInfo = inventoryForeground.getView();
@@ -1522,10 +1522,10 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         // so they move together.
         inventoryForeground.addStep(new Keyframe(1000, 30, 300));
         inventoryForeground.addStep(new ShapeRule(0, 0, true));
-        PlaceholderShape inventoryEdge = (PlaceholderShape) this.screen.getSprite("clippinggroupidChosen");
+        PlaceholderShape inventoryEdge = (PlaceholderShape) this.screen.getSprite(CLIPPING_GROUP_ID_CHOSEN_KEY);
         inventoryEdge.addStep(new ShapeRule(1000, 45, 300));
         inventoryEdge.addStep(new ShapeRule(0, 0, true));
-        ZoomPanel footingForeground = (ZoomPanel) this.screen.getSprite("tpFooter");
+        ZoomPanel footingForeground = (ZoomPanel) this.screen.getSprite(tpFooterName);
         footingForeground.getView().setMarkup("°>{bgImageBox}.noImages.bgColor_W<°°15[140,140,140]>CENTER<°_Konvertierung läuft..._", false);
         PlaceholderShape machineGroup = (PlaceholderShape) this.screen.getSprite(tpMachineGroupName);
         machineGroup.addStep(new ShapeRule(1000));
@@ -1533,7 +1533,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         machineGroup.addStep(new Keyframe(1000, 0, -491));
         this.screen.refresh();
 
-        sendCommand("pics/features/converter/c_converting_sound...loop_15.WAV");
+        sendCommand(CONVERTING_SOUND);
 
         // The two timers are staggered: the background moves at 2 s and the pipes appear at 3 s,
         // after the machine has finished moving.
@@ -1565,7 +1565,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
         this.screen.setFrameDelay(200);
         Sprite pipesGroup = new PlaceholderShape(pipesGroupName);
         pipesGroup.setAnchor(Anchor2.TOP_LEFT);
-        pipesGroup.setDimensions(750, 600);
+        pipesGroup.setDimensions(FRAME_WIDTH, FRAME_HEIGHT);
         pipesGroup.setPosition(0, 0);
         this.screen.addSprite(pipesGroup);
 
@@ -1578,7 +1578,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 
         int pipeCount = this.countConvertibles();
         for (int i = 0; i < pipeCount; i++) {
-            HoverImage pipePiece = new HoverImage(1000, "imgPipe" + (i + 1), fetchDialogImage("pics/features/converter/pipe_start...alwayscopy.gif", this.screen));
+            HoverImage pipePiece = new HoverImage(1000, imgPipeName + (i + 1), fetchDialogImage(PIPE_START_IMAGE, this.screen));
             pipePiece.setAnchor(Anchor2.TOP_LEFT);
             pipePiece.setParentAnchor(Anchor2.TOP_LEFT);
             // Pipe i is placed at x = getPipePosition(i), y = 350, so the x spacing comes entirely
@@ -1604,10 +1604,10 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 	private final void buildPipeLayout()
 	{
 		screen.setDelay(200);
-		HoverImage imgPipe1 = (HoverImage) screen.getSprite("imgPipe1");
+		HoverImage imgPipe1 = (HoverImage) screen.getSprite(imgPipe1Name);
 		imgPipe1
 				.setNormalImage((findDialog(
-						"pics/features/converter/pipe_processing.gif", screen)));
+						PIPE_PROCESSING_IMAGE, screen)));
 		
 		// Both loops must use the same count so that every pipe gets both a button and a label.
 		int countSell = countConvertibles();
@@ -1619,19 +1619,19 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 			// cursor; every later pipe shows just the disabled image.
 			if (i == 0)
 			{
-				img = new HoverImage(8, "btnimgPipe" + (i + 1),
-						(findDialog("pics/features/converter/stop.gif",
+				img = new HoverImage(8, btnimgPipeName + (i + 1),
+						(findDialog(STOP_IMAGE,
 								screen)));
 				img.setUserData("doconvert show:" + (i + 1));
-				img.setHoverImage((findDialog("pics/features/converter/stop_hover.gif",
+				img.setHoverImage((findDialog(STOP_HOVER_IMAGE,
 						screen)));
 				img.setPressedImage((findDialog(
-						"pics/features/converter/stop_disabled.gif", screen)));
+						STOP_DISABLED_IMAGE, screen)));
 				img.setCursor(handCursor);
 			} else {
-				img = new HoverImage(8, "btnimgPipe" + (i + 1),
+				img = new HoverImage(8, btnimgPipeName + (i + 1),
 						findDialog(
-								"pics/features/converter/stop_disabled.gif", screen));
+								STOP_DISABLED_IMAGE, screen));
 			}
 			img.setAnchor(Anchor2.TOP_LEFT);
 			img.setParentAnchor(Anchor2.TOP_LEFT);
@@ -1642,7 +1642,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 
 		for (int i = 0; i < countSell; ++i)
 		{
-			CandleEditor[] imgLabelsPipe = createItemSprites(items, i, "tpPipe"
+			CandleEditor[] imgLabelsPipe = createItemSprites(items, i, TP_PIPE_NAME
 					+ (i + 1), 10);
 			// This uses only the first material sprite of each item, which is null if that
 			// material has a zero count.
@@ -1655,7 +1655,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 			screen.addSprite(imgLabelsPipe[0]);
 			}
 			String text = buildItemLabel(items, i);
-			ZoomPanel zoom = new ZoomPanel(1000, client, "winLabel"
+			ZoomPanel zoom = new ZoomPanel(1000, client, winLabelName
 					+ (i + 1), 110, 50, false, 10, 100, true);
 			TextLabel2 output = zoom.getView();
 			// The text is prefixed with the centering marker so the label text is centered inside
@@ -1675,7 +1675,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		screen.refresh();
 		// After 3 seconds the named timer refreshes this panel; an AppException thrown by the
 		// refresh is dropped so the timer thread keeps running.
-		AppletUtils.scheduleNamedAfter(3000L, "pipe1clicked", new Runnable()
+		AppletUtils.scheduleNamedAfter(3000L, PIPE1_CLICKED_KEY, new Runnable()
 		{
 
 					@Override
@@ -1769,7 +1769,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 
 	public static void openTestWindow(ImageLoader loader)
 	{
-		SpriteCanvas canvas = new SpriteCanvas((ClientContext) loader, 750, 600, 10000, 10000);
+		SpriteCanvas canvas = new SpriteCanvas((ClientContext) loader, FRAME_WIDTH, FRAME_HEIGHT, 10000, 10000);
 		canvas.setName("sfConverter");
 
 		canvas.setBorderVisible(false);
@@ -1779,7 +1779,7 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		Frame window = new FadingFrame();
 		window.setLayout(new BorderLayout());
 		window.add("Center", canvas);
-		window.setSize(750, 600);
+		window.setSize(FRAME_WIDTH, FRAME_HEIGHT);
 		window.setResizable(false);
 		window.setTitle("TEST");
 
@@ -1986,17 +1986,17 @@ public class ConverterPanel implements CommandHandler, WindowListener, ActionLis
 		if (pipe < 0 || pipe >= count) {
 			return;
 		}
-		HoverImage pipeImage = (HoverImage) this.screen.getSprite("imgPipe" + (pipe + 1));
+		HoverImage pipeImage = (HoverImage) this.screen.getSprite(imgPipeName + (pipe + 1));
 		if (pipeImage != null) {
 			pipeImage.setNormalImage(fetchDialogImage(PIPE_OUTPUT_IMAGE, this.screen));
 		}
-		HoverImage button = (HoverImage) this.screen.getSprite("btnimgPipe" + (pipe + 1));
+		HoverImage button = (HoverImage) this.screen.getSprite(btnimgPipeName + (pipe + 1));
 		if (button != null) {
 			button.setNormalImage(findDialog(STOP_DISABLED_IMAGE, this.screen));
 			button.setUserData(null);
 		}
 		this.client.playSound(SUCCESS_SOUND);
-		HoverImage next = (HoverImage) this.screen.getSprite("btnimgPipe" + (pipe + 2));
+		HoverImage next = (HoverImage) this.screen.getSprite(btnimgPipeName + (pipe + 2));
 		if (next != null) {
 			next.setNormalImage(findDialog(STOP_IMAGE, this.screen));
 			next.setHoverImage(findDialog(STOP_HOVER_IMAGE, this.screen));
