@@ -431,7 +431,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 	private final void addBuildButton() {
 		try {
 			Button2 buildButton = new Button2(2, "BuildButton",
-					"pics/smileywars/_interface/buttons/button-small-blackglow", "pics/smileywars/_interface/buttons/button-small-blackglow_hover", 37, 14, "Ruhmeshalle Bauen",
+					BUTTON, "pics/smileywars/_interface/buttons/button-small-blackglow_hover", 37, 14, "Ruhmeshalle Bauen",
 					12, Color.WHITE, Color.BLACK, "BuildButton", false, true);
 			buildButton.setCursor(Cursor.getPredefinedCursor(12));
 			buildButton.setLookupName("Main");
@@ -592,7 +592,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
             }
             
          } else {
-            Button2 shape = new Button2(1,"ClaimReward:" + item.name,"pics/smileywars/_interface/buttons/button-small-blackglow",
+            Button2 shape = new Button2(1,"ClaimReward:" + item.name,BUTTON,
                "pics/smileywars/_interface/buttons/button-small-blackglow_hover",
                28,5,"Errungenschaft abholen",12,Color.WHITE,Color.BLACK,"ClaimReward:" + item.name,
                false,true);

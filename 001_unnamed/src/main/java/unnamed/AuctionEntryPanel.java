@@ -251,7 +251,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
         synchronized (lock) {
             host.setPaintEnabled(false);
             if (entries.isEmpty()) {
-                host.removeChildrenOf("content");
+                host.removeChildrenOf(contentTag);
                 iconLabels.clear();
             } else {
                 final int delay = animate ? 500 : 0;
@@ -316,7 +316,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
                         textBox = (ZoomPanel) entryGroup.getProperty("text");
                         row = (Sprite) entryGroup.getProperty("row");
                     } else {
-                        entryGroup = host.addNamedItem(entryKey, "content");
+                        entryGroup = host.addNamedItem(entryKey, contentTag);
                         entryGroup.setProperty("smiley", thumb);
                         entryGroup.addStep(new Keyframe(0, index));
                         row = host.addNamedItem(entryRowKey, entryKey);

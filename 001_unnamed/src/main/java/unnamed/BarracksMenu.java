@@ -100,7 +100,7 @@ public class BarracksMenu implements ToolPanelListener {
 				this.dialogOpen = false;
 				this.game.finish();
 			}
-		} else if (event.getActionCommand().equals("UpgradeBarracks")) {
+		} else if (event.getActionCommand().equals(UPGRADE_BARRACKS)) {
 			sendBarracksAction();
 		} else if (event.getActionCommand().startsWith("BuyUnit")) {
 			str = event.getActionCommand();

@@ -505,7 +505,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
         int x = this.columnX[slot];
         int y = this.rowY[slot];
 
-        placeComponent(0, x, y, noneFun, this.scales[slot], 0.0F, 255);
+        placeComponent(0, x, y, noneFun, this.scales[slot], 0.0F, OPAQUE);
 
         this.scene.addSprite(noneFun);
       }
@@ -535,14 +535,14 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
       if ((window instanceof HoverImage)) {
         placeComponent(offset, this.columnX[max] + (i == 1 ? 1 : 0), this.rowY[max], noneFun,
-                    i == 1 ? 1.0F : this.scales[max], 0.0F, 255);
+                    i == 1 ? 1.0F : this.scales[max], 0.0F, OPAQUE);
 
         if (join != null) {
           this.scene.removeSprite(join);
         }
 
         // Image entries fade with age: slot 1 gets alpha 255 and slot 5 gets 255 / 5 = 51.
-        placeComponent(0, -1, -1, window, 1.0F, 0.0F, 255 / i);
+        placeComponent(0, -1, -1, window, 1.0F, 0.0F, OPAQUE / i);
 
         if (i != 1)
         {
@@ -563,7 +563,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
           }
         }
       } else {
-        placeComponent(offset, this.columnX[max], this.rowY[max], noneFun, this.scales[max], 0.0F, 255);
+        placeComponent(offset, this.columnX[max], this.rowY[max], noneFun, this.scales[max], 0.0F, OPAQUE);
 
         // Entries already picked, and entries that are not numbers on this board, are drawn at
         // half alpha. Only board numbers not yet marked stay opaque. Entries outside the board are
@@ -783,7 +783,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
       String sName = cells.length > 1
           ? "Muster (" + (i + 1) + "/" + cells.length + "):"
           : "Muster:";
-      Sprite label = new TextSpan(30, sName, 18, 1);
+      Sprite label = new TextSpan(LAYER_TEXT, sName, 18, 1);
       this.scene.addSprite(label);
 
       placeComponent(0, this.anchorX - 6, 31, label, 1.0F, 0.0F, 0);
@@ -810,8 +810,8 @@ public final class BingoFrame extends AppFrame implements ActionListener
       this.patternLabels = reflections;
 
       if (this.patternCells.length > 1) {
-        this.setNextAlpha(255);
-        this.setPrevAlpha(255);
+        this.setNextAlpha(OPAQUE);
+        this.setPrevAlpha(OPAQUE);
       } else {
         this.setNextAlpha(0);
         this.setPrevAlpha(0);
@@ -939,7 +939,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
       Sprite sFun = this.previousCells.size() > index ? (Sprite)this.previousCells.get(index) : null;
 
       if (sFun != null) {
-        placeComponent(animationTime, this.anchorX - 6, 31, sFun, 1.0F, 0.0F, 255);
+        placeComponent(animationTime, this.anchorX - 6, 31, sFun, 1.0F, 0.0F, OPAQUE);
       }
 
       for (int offset = 0; offset < patternCount; ++offset) {
@@ -981,7 +981,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
           py = body.y;
         }
 
-        placeComponent(animationTime, 0, 0, fun, 1.0F, 0.0F, 255);
+        placeComponent(animationTime, 0, 0, fun, 1.0F, 0.0F, OPAQUE);
 
         layoutPattern(offset, px, py, scale, animationTime);
       }
@@ -1009,7 +1009,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
       int xp = sx + cell * col + baseX;
       int yp = yo + cell * row + baseY;
 
-      placeComponent(delay, xp, yp, hover, scale, 0.0F, 255);
+      placeComponent(delay, xp, yp, hover, scale, 0.0F, OPAQUE);
     }
 
     if (this.patternLabels[index] != null) {
@@ -1020,7 +1020,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
       // The reflection badge is shown only on the full-size pattern and stays invisible on
       // thumbnails.
       if (scale == 1.0F) {
-        placeComponent(delay, xpx, xpy, this.patternLabels[index], scale, 0.0F, 255);
+        placeComponent(delay, xpx, xpy, this.patternLabels[index], scale, 0.0F, OPAQUE);
       }
       else {
         placeComponent(delay, xpx, xpy, this.patternLabels[index], scale, 0.0F, 0);
@@ -1118,8 +1118,8 @@ public final class BingoFrame extends AppFrame implements ActionListener
       fun.setLookupName(name.getName4());
 
       placeLayered(0, 0, 0, name, 0);
-      placeLayered(0, 0, 0, fun, 255);
-      placeComponent(0, 1, -2, numberLabel, 1.0F, 0.0F, 255);
+      placeLayered(0, 0, 0, fun, OPAQUE);
+      placeComponent(0, 1, -2, numberLabel, 1.0F, 0.0F, OPAQUE);
 
       this.scene.addSprite(name);
       this.scene.addSprite(fun);
@@ -1148,10 +1148,10 @@ public final class BingoFrame extends AppFrame implements ActionListener
         // over 800 ms.
         placeLayered(0, startX, startY, name, 0);
         placeLayered(400, startX, startY, name, 1);
-        placeLayered(800, pt.x, pt.y, name, 255);
+        placeLayered(800, pt.x, pt.y, name, OPAQUE);
       }
 
-      placeLayered(0, pt.x, pt.y, name, 255);
+      placeLayered(0, pt.x, pt.y, name, OPAQUE);
 
       Map map = this.numberedPieces;
       Integer integer = new Integer(cellIndex);
@@ -1181,7 +1181,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
               new HoverImage(21, loadImage("piece_bingo.png"), null, null, null);
           fun2.setLookupName(original.getName4());
           Point pt = cellPosition(cellIndex);
-          placeLayered(0, pt.x, pt.y, fun2, 255);
+          placeLayered(0, pt.x, pt.y, fun2, OPAQUE);
           this.scene.addSprite(fun2);
         }
       }
@@ -1283,9 +1283,9 @@ public final class BingoFrame extends AppFrame implements ActionListener
       placeAt(pt.x, pt.y, piece);
     }
 
-    centerBanner(255);
-    setPrevAlpha(255);
-    setNextAlpha(255);
+    centerBanner(OPAQUE);
+    setPrevAlpha(OPAQUE);
+    setNextAlpha(OPAQUE);
 
     placeAt(114, this.rowY[2], this.historyLabel);
 
@@ -1324,8 +1324,8 @@ public final class BingoFrame extends AppFrame implements ActionListener
     int on = enabled ? -686 : 686;
 
     this.soundFlags[0] = enabled; this.soundOn = enabled;
-    placeLayered(0, off, 498, this.soundOffButton, enabled ? 255 : 0);
-    placeLayered(0, on, 498, this.soundOnButton, enabled ? 0 : 255);
+    placeLayered(0, off, 498, this.soundOffButton, enabled ? OPAQUE : 0);
+    placeLayered(0, on, 498, this.soundOnButton, enabled ? 0 : OPAQUE);
   }
 
   @Override
@@ -1351,7 +1351,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
     // An alpha outside 0..255 only returns the position and leaves the banner where it is.
     // showOverlay passes -1 for this.
-    if ((sExtra >= 0) && (sExtra <= 255)) {
+    if ((sExtra >= 0) && (sExtra <= OPAQUE)) {
       placeAtOffset(0, pt, this.bingoButton, sExtra);
       placeAtOffset(0, pt, this.bingoLabel, sExtra);
     }
@@ -1574,7 +1574,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
           fun.setLookupName(bf.getName4());
 
-          placeLayered(300, X_ANCHOR, Y_ANCHOR, fun, 255);
+          placeLayered(300, X_ANCHOR, Y_ANCHOR, fun, OPAQUE);
           this.scene.addSprite(bf);
 
           showOverlay(text, buttonLabel, buttonCommand, bf);
@@ -1583,28 +1583,28 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
           // shake the banner group
           placeLayered(0, -200, 0, bf, 0);
-          placeLayered(1500, 7, 0, bf, 255);
-          placeLayered(150, -3, 0, bf, 255);
-          placeLayered(100, 2, 0, bf, 255);
-          placeLayered(100, 0, 0, bf, 255);
-          placeLayered(300, 0, 0, bf, 255);
+          placeLayered(1500, 7, 0, bf, OPAQUE);
+          placeLayered(150, -3, 0, bf, OPAQUE);
+          placeLayered(100, 2, 0, bf, OPAQUE);
+          placeLayered(100, 0, 0, bf, OPAQUE);
+          placeLayered(300, 0, 0, bf, OPAQUE);
 
           // let it blink three times
           for (int k = 0; k < 3; ++k) {
             placeLayered(0, 0, 0, bf, 0);
             placeLayered(300, 0, 0, bf, 1);
-            placeLayered(0, 0, 0, bf, 255);
-            placeLayered(300, 0, 0, bf, 255);
+            placeLayered(0, 0, 0, bf, OPAQUE);
+            placeLayered(300, 0, 0, bf, OPAQUE);
           }
 
-          placeLayered(600, 0, 0, bf, 255);
+          placeLayered(600, 0, 0, bf, OPAQUE);
           // Then the banner slides toward the right edge while fading out, and is hidden.
           placeLayered(1500, this.getWidth() - 226, 0, bf, 0);
 
           hideComponent(bf);
         }
 
-        centerBanner(255);
+        centerBanner(OPAQUE);
       }
     } catch (IgnoredException e) {
     }
@@ -1710,7 +1710,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
         new ZoomPanel(OVERLAY_TEXT_ID, this.session, "overlayText", wFun + 40, eFun + 40);
       roc.setLookupName(storage.getName4());
 
-      placeLayered(0, 0, 0, roc, 255);
+      placeLayered(0, 0, 0, roc, OPAQUE);
       this.scene.addSprite(roc);
 
       roc.getView().addText(text);
@@ -1730,12 +1730,12 @@ public final class BingoFrame extends AppFrame implements ActionListener
               buttonCommand);
 
       r.setLookupName(storage.getName4());
-      placeLayered(0, 0, yFun, r, 255);
+      placeLayered(0, 0, yFun, r, OPAQUE);
 
       this.scene.addSprite(r);
 
       TextSpan label = new TextSpan(OVERLAY_BUTTON_ID+1, buttonLabel, 18, 1, Color.white, Color.black);
-      placeLayered(0, 0, yFun, label, 255);
+      placeLayered(0, 0, yFun, label, OPAQUE);
       this.scene.addSprite(label);
       label.setLookupName(storage.getName4());
     }
@@ -1743,7 +1743,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
     // The overlay group appears at alpha 0 and then moves to X_ANCHOR at full alpha in the same
     // step.
     placeLayered(0, 0, eFun, storage, 0);
-    placeLayered(0, X_ANCHOR, eFun, storage, 255);
+    placeLayered(0, X_ANCHOR, eFun, storage, OPAQUE);
 
     this.overlayBlock = storage;
   }

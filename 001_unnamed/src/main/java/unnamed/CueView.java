@@ -22,8 +22,8 @@ public class CueView extends Component implements MouseListener, QueuePanelInter
    private int height;
    private int margin;
    /**
-    * The static initializer repeats these values as literals, so editing these constants alone
-    * does not change darkColor or lightColor.
+    * The static initializer builds darkColor and lightColor from these values, so editing these
+    * constants changes both colours.
     */
    public static final int DARK_RED = 146;
    public static final int DARK_GREEN = 102;
@@ -288,8 +288,8 @@ public class CueView extends Component implements MouseListener, QueuePanelInter
 
    static {
       try {
-         darkColor = new Color(146, 102, 59);
-         lightColor = new Color(254, 230, 164);
+         darkColor = new Color(DARK_RED, DARK_GREEN, DARK_BLUE);
+         lightColor = new Color(LIGHT_RED, LIGHT_GREEN, LIGHT_BLUE);
       } catch (RenderError2 e) {
          ;
       }

@@ -413,7 +413,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
             SpriteCanvas panel = container.getCanvas();
             // Input stays off from here until the delayed task runs, so clicks cannot act on
             // presents that are still being removed.
-            panel.setProperty("w2RoomInputEnabled", false);
+            panel.setProperty(INPUT_ENABLED_KEY, false);
             this.applyCandleText(panel, segmentId, slotId);
             // The snapshot is looked up once by nickname and may be null; the helpers below then
             // do nothing to stored state while the panels still update.
@@ -431,7 +431,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
             }
             // Re-enable the room once the present animation has had time to play.
             AppletUtils.scheduleAfter(1500L, () -> {
-                panel.setProperty("w2RoomInputEnabled", true);
+                panel.setProperty(INPUT_ENABLED_KEY, true);
                 this.buildRoom(container, true, true);
             });
             ZoomPanel textPanel = (ZoomPanel) panel.getSprite("MiddleTextPanel");
@@ -486,7 +486,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
 		ImageWrapper wrapping = candleStates.get(wrappingId);
 		if (position != null && wrapping != null) {
 			String groupName = name + "Grp";
-			PlaceholderShape group = new PlaceholderShape(groupName, "roomScroll2");
+			PlaceholderShape group = new PlaceholderShape(groupName, SCROLL2_NAME);
 			// fade the present group in at its room position
 			group.addStep(new Keyframe(0, position.x, position.y, 0));
 			group.addStep(new Keyframe(fadeInTime, position.x, position.y, 255));
@@ -728,7 +728,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
    }
 
    private final void showOverlay(SpriteCanvas canvas) {
-      Sprite overlay = canvas.getSprite("waOverlay");
+      Sprite overlay = canvas.getSprite(OVERLAY_NAME);
       if (overlay != null) {
          // The fade step calls rebuildRoom when it runs; a RenderException13 thrown there is
          // swallowed.
@@ -811,7 +811,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
 
          SpriteCanvas canvas = target.getCanvas();
          // An overlay is already shown, so this message waits until that one is dismissed.
-         if (canvas.getSprite("waOverlay") != null) {
+         if (canvas.getSprite(OVERLAY_NAME) != null) {
             return;
          }
 
@@ -819,7 +819,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
          this.pendingUpdates.remove(pending);
          // The semi-transparent grey box covers the whole canvas and catches clicks on the scene
          // beneath it.
-         Sprite overlay = new ColorBox2(5000, "waOverlay", new Color(127, 127, 127, 160), canvas.getWidth(), canvas.getHeight());
+         Sprite overlay = new ColorBox2(5000, OVERLAY_NAME, new Color(127, 127, 127, 160), canvas.getWidth(), canvas.getHeight());
          overlay.setAnchor(Anchor2.TOP_LEFT);
          overlay.addStep(new Keyframe(0, 0, 0, 0));
          overlay.addStep(new Keyframe(100, 0, 0));
@@ -828,7 +828,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
          canvas.addSprite(overlay);
          int fontSize = 11;
          ZoomPanel textPanel = new ZoomPanel(5005, this.client, "overlayText", 360, 120);
-         textPanel.setLookupName("waOverlay");
+         textPanel.setLookupName(OVERLAY_NAME);
          textPanel.addStep(new Keyframe(-20, 0));
          // The text panel may grow to at most 90% of the canvas height, e.g. 540 px on a 600 px
          // canvas.
@@ -920,7 +920,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
                     AnimatedImage normalSprite = loadDecoration("pics/xmas/editor/" + type + ".png", canvas);
                     AnimatedImage hoverSprite = loadDecoration("pics/xmas/editor/" + type + "_hover.png", canvas);
                     HoverImage view = new HoverImage(depth + 500,
-                            "editor:" + type + ":" + segmentId + ":" + slotId,
+                            EDITOR_PREFIX + type + ":" + segmentId + ":" + slotId,
                             normalSprite, hoverSprite, null, "chat:/shop sid~solvaViaItem:shop:selectmode:" + type
                                     + ":" + segmentId + ":" + slotId);
                     view.setLookupName(lookupKey);
@@ -1007,7 +1007,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
             for (Sprite sprite : canvas.getSpritesAt(mouse.x, mouse.y)) {
                 String id = sprite.getName4();
                 if (id != null && id.startsWith(SEGMENT_PREFIX)) {
-                    if (Boolean.TRUE == sprite.getProperty("hasCandles")) {
+                    if (Boolean.TRUE == sprite.getProperty(HAS_CANDLES_KEY)) {
                         hoveringCandles = true;
                         break outer;
                     }
@@ -1017,7 +1017,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
                     // The segment sprite is assumed to exist for any lookup name that starts with
                     // "seg:". If it does not, target is null and this throws.
                     Sprite target = canvas.getSprite(id);
-                    if (Boolean.TRUE == target.getProperty("hasCandles")) {
+                    if (Boolean.TRUE == target.getProperty(HAS_CANDLES_KEY)) {
                         hoveringCandles = true;
                         break outer;
                     }
@@ -1038,7 +1038,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
                 inGarden = false;
             } else if (!isInputEnabled(canvas)) {
                 inGarden = false;
-            } else if (canvas.getSprite("waOverlay") != null) {
+            } else if (canvas.getSprite(OVERLAY_NAME) != null) {
                 inGarden = false;
             }
         }

@@ -127,7 +127,7 @@ public class FortressObjectPlugin implements ObjectPlugin {
 		if (((JCheckBoxMenuItem)event.getSource()).isSelected()) {
 			this.level.getGroup(GROUP_NAME).addStep(new Keyframe(0, 0));
 		} else {
-			this.level.getGroup("Fortresses").addStep(new Keyframe(0, 0, 0,0));
+			this.level.getGroup(GROUP_NAME).addStep(new Keyframe(0, 0, 0,0));
 		}
 	}
 	@Override

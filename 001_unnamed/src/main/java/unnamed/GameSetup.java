@@ -72,7 +72,7 @@ public class GameSetup implements MessageHandler, ItemListener {
 				}
 			}
 			String levelsStr[] = entries[i].split(";");
-			levelsStr = levelsStr[1].split(",");
+			levelsStr = levelsStr[1].split(separator);
 			List levels = new ArrayList();
 			for (int j = 0; j < levelsStr.length; j++)
 				levels.add(new Integer(Integer.parseInt(levelsStr[j])));

@@ -106,9 +106,9 @@ public class GameWindowController extends GameState implements WindowListener, G
         this.canvas.setFocusable(true);
         this.overlay = new Overlay(this.canvas);
         LoadingScreen.showWindow(this.frame, this.canvas, GameWindowController.widths[this.sizeIndex], GameWindowController.heights[this.sizeIndex], false);
-        final Sprite mainSprite = this.canvas.createItem("Main");
+        final Sprite mainSprite = this.canvas.createItem(mainLayerName);
         mainSprite.addStep(new Keyframe(0, 0));
-        this.overlay.createWindow(-1, this.context.loadImage("pics/smileywars/_interface/icons/icon_refreshlist-refreshing.gif"), null, "Main", this.canvas.getCanvasWidth() / 2, this.canvas.getCanvasHeight() / 2, null).addStep(new ShapeRule(0, 2.0f));
+        this.overlay.createWindow(-1, this.context.loadImage("pics/smileywars/_interface/icons/icon_refreshlist-refreshing.gif"), null, mainLayerName, this.canvas.getCanvasWidth() / 2, this.canvas.getCanvasHeight() / 2, null).addStep(new ShapeRule(0, 2.0f));
         // The shared image loaders are given the context here, after the canvas exists, so later
         // screens and popups can load their images.
         Button2.setResourceLoader(this.context);
@@ -456,7 +456,7 @@ public class GameWindowController extends GameState implements WindowListener, G
     @Override
     public void setEnabled(final boolean showRubies) {
         final DisplayBox moneyBox = new DisplayBox(1, "MoneyBox", 220, 27);
-        moneyBox.setLookupName("Main");
+        moneyBox.setLookupName(mainLayerName);
         // The box is 220 wide, so its center at width - 135 puts its right edge 25 from the canvas
         // edge. On a 757-wide canvas it spans 512 to 732.
         moneyBox.addStep(new Keyframe(this.canvas.getCanvasWidth() - 135, 33));
@@ -475,7 +475,7 @@ public class GameWindowController extends GameState implements WindowListener, G
         moneyValue.addStep(new Keyframe(moneyValue.getSpriteWidth() / 2, 0));
         this.canvas.addSprite(moneyValue);
         final DisplayBox maxBox = new DisplayBox(1, "MaxBox", 220, 27);
-        maxBox.setLookupName("Main");
+        maxBox.setLookupName(mainLayerName);
         // MaxBox gets the same two positions as MoneyBox, in the opposite order.
         maxBox.addStep(new Keyframe(this.canvas.getCanvasWidth() / 2, 33));
         maxBox.addStep(new Keyframe(this.canvas.getCanvasWidth() - 135, 33));
@@ -718,12 +718,12 @@ public class GameWindowController extends GameState implements WindowListener, G
         shadingImages[1] = this.context.loadImage("pics/smileywars/windowshading_bc.png");
         shadingImages[2] = this.context.loadImage("pics/smileywars/windowshading_br.png");
         final Sprite bottomStrip = new ThreePartImage(3000010, null, shadingImages, this.canvas.getCanvasWidth(), shadingImages[0].getWidth(null));
-        bottomStrip.setLookupName("Main");
+        bottomStrip.setLookupName(mainLayerName);
         // The bottom strip is placed so that its lower edge sits 1 pixel above the canvas bottom.
         bottomStrip.addStep(new Keyframe(bottomStrip.getSpriteWidth() / 2, this.canvas.getCanvasBounds().height - bottomStrip.getSpriteHeight() / 2 - 1));
         this.canvas.addSprite(bottomStrip);
         final Sprite topStrip = new ThreePartImage(3000010, null, shadingImages, this.canvas.getCanvasWidth(), shadingImages[0].getHeight(null));
-        topStrip.setLookupName("Main");
+        topStrip.setLookupName(mainLayerName);
         topStrip.addStep(new Keyframe(0, topStrip.getSpriteWidth() / 2, topStrip.getSpriteHeight() / 2 + 1, 1.0f, 0.5f, -1, false));
         this.canvas.addSprite(topStrip);
         shadingImages[0] = this.context.loadImage("pics/smileywars/windowshading_cl.png");
@@ -732,11 +732,11 @@ public class GameWindowController extends GameState implements WindowListener, G
         // The side strips are 20 shorter than the canvas and start 10 from the top. At height 606
         // they span 10 to 596. Both sides use the same cl image.
         final Sprite leftStrip = new ThreePartImage(3000010, null, shadingImages, shadingImages[0].getWidth(null), this.canvas.getCanvasBounds().height - 20, true);
-        leftStrip.setLookupName("Main");
+        leftStrip.setLookupName(mainLayerName);
         leftStrip.addStep(new Keyframe(0, leftStrip.getSpriteWidth() / 2, leftStrip.getSpriteHeight() / 2 + 10, 1.0f, 0.0f, -1, false));
         this.canvas.addSprite(leftStrip);
         final Sprite rightStrip = new ThreePartImage(3000010, null, shadingImages, shadingImages[0].getWidth(null), this.canvas.getCanvasBounds().height - 20, true);
-        rightStrip.setLookupName("Main");
+        rightStrip.setLookupName(mainLayerName);
         rightStrip.addStep(new Keyframe(0, this.canvas.getCanvasWidth() - rightStrip.getSpriteWidth() / 2, rightStrip.getSpriteHeight() / 2 + 10, 1.0f, 0.5f, -1, false));
         this.canvas.addSprite(rightStrip);
     }

@@ -221,7 +221,7 @@ public class GaugeBar extends Component
         if(flashStart > 0L)
         {
             long curTime = System.currentTimeMillis();
-            if(flashStart + 600L <= curTime)
+            if(flashStart + FLASH_MILLIS <= curTime)
             {
                 flashStart = -1L;
                 colorIndex = -1;
@@ -230,7 +230,7 @@ public class GaugeBar extends Component
             {
                 // The flash walks the 24-color palette over 600 ms. At 300 ms the index is 300 *
                 // 23 / 600 = 11, and it stays below 23 until the flash ends.
-                colorIndex = (int)((curTime - flashStart) * (long)(palette.length - 1)) / 600;
+                colorIndex = (int)((curTime - flashStart) * (long)(palette.length - 1)) / FLASH_MILLIS;
             }
             // Each flash frame asks for another repaint, so the fade animates until it expires.
             repaintPending = true;

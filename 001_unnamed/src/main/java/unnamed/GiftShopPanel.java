@@ -249,10 +249,10 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 		Set<Integer> loadList = this.registerItems(items);
 		// The first id in the list is selected even when the mode filter skipped its entry.
 		this.defaultIdsItem[0] = items.get(0);
-		if (this.currentMode == 0)
+		if (this.currentMode == MODE_NONE)
 		{
 			this.showItemById((Integer) this.defaultIdsItem[0]);
-		} else if (this.currentMode == 3)
+		} else if (this.currentMode == MODE_LAST)
 		{
 			this.contentArea.reset();
 			this.showCategoryInfo();
@@ -347,7 +347,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 			}
 			// In select mode, entries whose category is not in the filter are cached but get no
 			// sprite; a null filter lets all through.
-			if (this.currentMode == 3 && null != this.categories
+			if (this.currentMode == MODE_LAST && null != this.categories
 					&& !this.categories.contains(item.getCategory()))
 			{
 				continue;
@@ -366,7 +366,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 		} else
 		{
 			this.canvas.arrangeGrid(this.entries, 28 * 14, 6 + 323, 0, 10);
-			if (this.currentMode == 3)
+			if (this.currentMode == MODE_LAST)
 			{
 				this.contentArea.setText(this.emptyMessage, true);
 			}
@@ -388,7 +388,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 		this.canvas.addSprite(item);
 		// In select mode each entry gets a button whose group is the entry key and whose action is
 		// the prefix followed by the id.
-		if (this.currentMode == 3)
+		if (this.currentMode == MODE_LAST)
 		{
 			Button2 buyBtn = new Button2(600, new StringBuilder().append("btn")
 					.append(key).toString(), "bluebutton-s", "bluebutton-s_hover", 40, 0,
@@ -692,7 +692,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 
             // The server is told about the tab change only in mode 1 or 2, or once initialized is
             // set; otherwise the switch stays local.
-            if ((currentMode == 1 || currentMode == 2 || initialized))
+            if ((currentMode == MODE_FILTERED || currentMode == MODE_MULTI || initialized))
             {
                ConfigNode request = imageLoader.getCurrentScreen().createMessage("SHOP_CALL_OTHER");
                // selectedTab has already been replaced by activateTab, so the id sent is that of

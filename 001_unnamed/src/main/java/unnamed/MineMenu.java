@@ -561,7 +561,7 @@ public class MineMenu implements ToolPanelListener {
         spriteList = this.panel.pagesAt(e.getX(), e.getY());
         if (spriteList.size() > 0) {
             Sprite sprite = (Sprite)spriteList.get(0);
-            if (sprite.getUserData() == null || !((String)sprite.getUserData()).startsWith("UPGRADE_MINE"))
+            if (sprite.getUserData() == null || !((String)sprite.getUserData()).startsWith(upgradeMineKey))
                 return;
 
             String[] parts = ((String)sprite.getUserData()).split(":");

@@ -143,7 +143,7 @@ public class ObjectsPlugin implements EditorPluginListener, ActionListener {
 
 		splitPane.setDividerLocation(0.6);
 		splitPane.setName(getPluginName());
-		tabbedPane.addTab("Objects", splitPane);
+		tabbedPane.addTab(NAME, splitPane);
 
 		// Clicking the first button sets activeButton and initializes its type. addObject and
 		// syncObjectSprites read activeButton, so this needs at least one registered type.

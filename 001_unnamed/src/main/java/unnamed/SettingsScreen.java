@@ -87,10 +87,10 @@ public class SettingsScreen implements ToolPanelListener {
         // ignored so a second popup cannot stack on the first. Any other command in that state
         // does nothing.
         if (this.popupOpen) {
-            if (event.getActionCommand().equals("ClosePopup")) {
+            if (event.getActionCommand().equals(closePopupCommand)) {
                 this.gameContext.finish();
                 this.popupOpen = false;
-            } else if (event.getActionCommand().equals("ConfirmReset")) {
+            } else if (event.getActionCommand().equals(confirmResetCommand)) {
                 this.gameContext.finish();
                 this.popupOpen = false;
                 MainWindow mainWindow = this.gameContext.getTexture();
@@ -99,27 +99,27 @@ public class SettingsScreen implements ToolPanelListener {
                 command.append("/smw resetme:");
                 command.append(this.resourceLoader.getSessionToken());
                 mainWindow.askOption(command.toString(), false, true);
-            } else if (event.getActionCommand().equals("ConfirmSkipTutorial")) {
+            } else if (event.getActionCommand().equals(confirmSkipTutorialCommand)) {
                 this.gameContext.finish();
                 this.popupOpen = false;
                 MainWindow mainWindow = this.gameContext.getTexture();
                 mainWindow.askOption("/smw idclev", false, true);
             }
-        } else if (event.getActionCommand().equals("ResetAccount")) {
+        } else if (event.getActionCommand().equals(resetAccountCommand)) {
             String[] labels = new String[]{"Ja", "Nein"};
-            String[] commands = new String[]{"ConfirmReset", "ClosePopup"};
+            String[] commands = new String[]{confirmResetCommand, closePopupCommand};
             // Labels and commands pair by index, so "Ja" sends ConfirmReset and "Nein" sends
             // ClosePopup.
             Sprite popup = this.gameContext.createField(10, "Bist du sicher das du deinen Account#zur\u00fccksetzen m\u00f6chtest?#(Dein Fortschritt wird zur\u00fcckgesetzt)", labels, commands);
             popup.addStep(new Keyframe(this.gamePanel.getViewWidth() / 2, this.gamePanel.getViewHeight() / 2));
             this.popupOpen = true;
-        } else if (event.getActionCommand().equals("SkipTutorial")) {
+        } else if (event.getActionCommand().equals(skipTutorialCommand)) {
             String[] labels = new String[]{"Ja", "Nein"};
-            String[] commands = new String[]{"ConfirmSkipTutorial", "ClosePopup"};
+            String[] commands = new String[]{confirmSkipTutorialCommand, closePopupCommand};
             Sprite popup = this.gameContext.createField(10, "Bist du sicher das du die Einf\u00fchrung#\u00fcberspringen m\u00f6chtest?#(Du k\u00f6nntest Tutorial Belohnungen verpassen)", labels, commands);
             popup.addStep(new Keyframe(this.gamePanel.getViewWidth() / 2, this.gamePanel.getViewHeight() / 2));
             this.popupOpen = true;
-        } else if (event.getActionCommand().equals("ShowCredits")) {
+        } else if (event.getActionCommand().equals(showCreditsCommand)) {
             // The credits window is built once and reused, but init runs on every opening.
             if (this.creditsDialog == null) {
                 this.creditsDialog = new CreditsWindow(this.resourceLoader);
@@ -215,7 +215,7 @@ public class SettingsScreen implements ToolPanelListener {
     }
 
     private final void addMenuButtons() {
-        Button2 skipButton = new Button2(2, "SkipTutorial", "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 45, 5, "Spieleinstieg \u00fcberspringen", 12, Color.WHITE, Color.BLACK, "SkipTutorial", false, true);
+        Button2 skipButton = new Button2(2, skipTutorialCommand, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 45, 5, "Spieleinstieg \u00fcberspringen", 12, Color.WHITE, Color.BLACK, skipTutorialCommand, false, true);
         // Predefined cursor 12 is the hand cursor.
         skipButton.setCursor(Cursor.getPredefinedCursor(12));
         // The "Main" lookup name puts the button in the group that hide() removes before
@@ -224,13 +224,13 @@ public class SettingsScreen implements ToolPanelListener {
         skipButton.setOffsetY(-3);
         skipButton.addStep(new Keyframe(this.gamePanel.getViewWidth() / 2 + 130, 140));
         this.gamePanel.addSprite(skipButton);
-        Button2 resetButton = new Button2(2, "ResetAccount", "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 45, 11, "Spielkonto zur\u00fccksetzen", 12, Color.WHITE, Color.BLACK, "ResetAccount", false, true);
+        Button2 resetButton = new Button2(2, resetAccountCommand, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 45, 11, "Spielkonto zur\u00fccksetzen", 12, Color.WHITE, Color.BLACK, resetAccountCommand, false, true);
         resetButton.setCursor(Cursor.getPredefinedCursor(12));
         resetButton.setLookupName("Main");
         resetButton.setOffsetY(-3);
         resetButton.addStep(new Keyframe(this.gamePanel.getViewWidth() / 2 + 130, 233));
         this.gamePanel.addSprite(resetButton);
-        Button2 creditsButton = new Button2(2, "ShowCredits", "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 45, 9, "Entwicklerteam anzeigen", 12, Color.WHITE, Color.BLACK, "ShowCredits", false, true);
+        Button2 creditsButton = new Button2(2, showCreditsCommand, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 45, 9, "Entwicklerteam anzeigen", 12, Color.WHITE, Color.BLACK, showCreditsCommand, false, true);
         creditsButton.setCursor(Cursor.getPredefinedCursor(12));
         creditsButton.setLookupName("Main");
         creditsButton.setOffsetY(-3);

@@ -195,7 +195,7 @@ public class ShopItemCard extends Sprite {
 		// skips updatePriceText, which would otherwise run while titleLabel is still null.
 		refreshReflection();
 
-		titleLabel = new ZoomPanel(id, ctx, "TP:" + name, 175, 30, false, 20, 100,
+		titleLabel = new ZoomPanel(id, ctx, "TP:" + name, cardWidth, 30, false, 20, 100,
 				true);
 		titleLabel.setLookupName(name);
 		titleLabel.setParentAnchor(Anchor2.BOTTOM);
@@ -210,9 +210,9 @@ public class ShopItemCard extends Sprite {
 		imageView = new CandleEditor(id, "IMG:" + name, "pics", this.item.getImageNames(),
 				this.item.getImageNames(), ctx);
 		imageView.setLookupName(name);
-		imageView.hitTestBorder(96, 96);
-		imageView.setClip(new Rectangle(96, 96));
-		imageView.setHoverClip(new Rectangle(96, 96));
+		imageView.hitTestBorder(thumbSize, thumbSize);
+		imageView.setClip(new Rectangle(thumbSize, thumbSize));
+		imageView.setHoverClip(new Rectangle(thumbSize, thumbSize));
 		imageView.addStep(new Keyframe(0, 3));
 	}
 
@@ -407,10 +407,10 @@ public class ShopItemCard extends Sprite {
 					// Text is centred on x = 87, about half the card width. The prefix is drawn in
 					// yellow and the rest in white, starting at the prefix width.
 					int startX = (int) (87.0D - textBounds.getWidth() / 2.0D);
-					g2d.drawString("NEU!", startX, 195);
+					g2d.drawString("NEU!", startX, timerBaselineY);
 					g2d.setColor(Color.WHITE);
 					g2d.drawString(" noch " + remaining,
-							(int) (startX + bounds.getWidth()), 195);
+							(int) (startX + bounds.getWidth()), timerBaselineY);
 					// Stored so isStale can tell whether the shown countdown value changed.
 					lastSecondsLeft = seconds;
 				}
@@ -443,10 +443,10 @@ public class ShopItemCard extends Sprite {
 							"LIMITIERT!", g2d);
 					Rectangle2D textBounds = fm.getStringBounds(text, g2d);
 					int startX = (int) (87.0D - textBounds.getWidth() / 2.0D);
-					g2d.drawString("LIMITIERT!", startX, 195);
+					g2d.drawString("LIMITIERT!", startX, timerBaselineY);
 					g2d.setColor(Color.WHITE);
 					g2d.drawString(" noch " + remaining,
-							(int) (startX + bounds.getWidth()), 195);
+							(int) (startX + bounds.getWidth()), timerBaselineY);
 					lastSecondsLeft = seconds;
 				}
 				// Limited stock, or no longer available
@@ -473,11 +473,11 @@ public class ShopItemCard extends Sprite {
 							Rectangle2D bounds = fm.getStringBounds(
 									"LIMITIERT!", g2d);
 							int startX = (int) (87.0D - textBounds.getWidth() / 2.0D);
-							g2d.drawString("LIMITIERT!", startX, 195);
+							g2d.drawString("LIMITIERT!", startX, timerBaselineY);
 							g2d.setColor(Color.WHITE);
 							g2d.drawString(" noch " + stockFormat.format(item.getStockCount())
 									+ " Stck.", (int) (startX + bounds.getWidth()),
-									195);
+									timerBaselineY);
 						}
 					}
 					// No longer available
@@ -490,7 +490,7 @@ public class ShopItemCard extends Sprite {
 						String text = "Nicht mehr Verf\u00fcgbar!";
 						Rectangle2D bounds = fm.getStringBounds(text, g2d);
 						double startX = 87.0D - bounds.getWidth() / 2.0D;
-						g2d.drawString(text, (int) startX, 195);
+						g2d.drawString(text, (int) startX, timerBaselineY);
 						unavailable = true;
 					}
 				}

@@ -24,10 +24,10 @@ public class SpeechBubbleWidget extends TipBubble {
 		this.eventSink = eventSink;
 		String colorHex = Portrait.getHexColor(palette);
 		images = new AnimatedImage[4];
-		images[0] = imageLoader.loadImage("pics/smileywars/layout/speechbubble-mask_tail-s...colorize_" + colorHex + ".png");
-		images[1] = imageLoader.loadImage("pics/smileywars/layout/speechbubble-mask_tail-w...colorize_" + colorHex + ".png");
-		images[2] = imageLoader.loadImage("pics/smileywars/layout/speechbubble-mask_tail-n...colorize_" + colorHex + ".png");
-		images[3] = imageLoader.loadImage("pics/smileywars/layout/speechbubble-mask_tail-e...colorize_" + colorHex + ".png");
+		images[POS_TOP] = imageLoader.loadImage("pics/smileywars/layout/speechbubble-mask_tail-s...colorize_" + colorHex + ".png");
+		images[POS_LEFT] = imageLoader.loadImage("pics/smileywars/layout/speechbubble-mask_tail-w...colorize_" + colorHex + ".png");
+		images[POS_BOTTOM] = imageLoader.loadImage("pics/smileywars/layout/speechbubble-mask_tail-n...colorize_" + colorHex + ".png");
+		images[POS_RIGHT] = imageLoader.loadImage("pics/smileywars/layout/speechbubble-mask_tail-e...colorize_" + colorHex + ".png");
 		setMode(1);
 		setWrap(true, 420);
 		setShift(2, 0);
@@ -75,16 +75,16 @@ public class SpeechBubbleWidget extends TipBubble {
 		int imageHeight = image.getHeight(obs);
 		int imageWidth = image.getWidth(obs);
 		switch (position) {
-		case 0:
+		case POS_TOP:
 			image.drawAt(g2d, x / 2 - imageWidth / 2, y - 29, obs);
 			break;
-		case 1:
+		case POS_LEFT:
 			image.drawAt(g2d, -imageWidth + 15, y / 2 - imageHeight / 2, obs);
 			break;
-		case 2:
+		case POS_BOTTOM:
 			image.drawAt(g2d, x / 2 - imageWidth / 2, -imageHeight + 7, obs);
 			break;
-		case 3:
+		case POS_RIGHT:
 			image.drawAt(g2d, x - 14, y / 2 - imageHeight / 2, obs);
 		}
 	}

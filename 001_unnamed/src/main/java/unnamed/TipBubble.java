@@ -80,7 +80,7 @@ public class TipBubble extends TextSpan {
 		// Null if loadImages was not called first; drawTail then draws no tail.
 		this.images = TipBubble.tailImages;
 
-		this.setAlignment(1 << 2);
+		this.setAlignment(ALIGN_JUSTIFY);
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class TipBubble extends TextSpan {
 	 */
 	public void refresh() {
 		this.setFontName("itckrist");
-		this.setMode(1);
+		this.setMode(MODE_ANIMATE_IN);
 		this.setHighlighted(true);
 		this.setDuration(200);
 	}

@@ -82,7 +82,7 @@ public class TipBubble2 extends TextSpan {
 	
 	public void open() {
 		this.setFontName("itckrist");
-		this.setMode(1);
+		this.setMode(MODE_ANIMATE_IN);
 		this.setHighlighted(true);
 		this.setDuration(200);
 	}
