@@ -47,10 +47,10 @@ public class ArrowAnimation extends CachedImage {
         this.label = label;
 
         long start = now();
-        sounds[0] = context.loadMusic("pics/features/arrow/zwoosh-and-plopp.mp");
-        sounds[1] = context.loadMusic("pics/features/arrow/zwoosh-and-plopp.mp");
-        sounds[2] = context.loadMusic("pics/features/arrow/zwoosh-and-plopp.mp");
-        sounds[3] = context.loadMusic("pics/features/arrow/zwoosh-and-plopp.mp");
+        sounds[0] = context.loadMusic(SOUND_PATH);
+        sounds[1] = context.loadMusic(SOUND_PATH);
+        sounds[2] = context.loadMusic(SOUND_PATH);
+        sounds[3] = context.loadMusic(SOUND_PATH);
 
         // The "nr" parameter sets the arrow count, 3 when absent; text that is not a number throws
         // NumberFormatException from the constructor.

@@ -94,7 +94,7 @@ public class BedOfRoses extends CachedImage {
         if (nowNanos < endTime) {
 
             // Vary the likelihood of spawning a petal by time.
-            long phaseNanos = 10_000L * 1_000_000L;
+            long phaseNanos = 10_000L * NANOS_PER_MILLI;
             double spawnProb = 0.4 / 10.0;
             // 0.04 per call for the first 10 s, 0.07 from 10 s to 20 s, and 0.04 again until the
             // 30 s end.

@@ -102,7 +102,7 @@ public class ButterflyEffect implements Renderer {
       cache.put(prefix, set);
       for (int i = 0; i < set.frames.length; ++i) {
         // (int)(Math.random() * 2) is 0 or 1, so each frame uses image variant 1 or 2.
-        AnimatedImage newImage = loadFrame(loader, BUTTERFLY_PREFIXES[i] + (1 + (int) (Math.random() * 2.0D)) + "...alwayscopy.gif", comp);
+        AnimatedImage newImage = loadFrame(loader, BUTTERFLY_PREFIXES[i] + (1 + (int) (Math.random() * 2.0D)) + IMAGE_SUFFIX, comp);
         AnimatedImage oldImage = (set.frames[i] == null) ? null : set.frames[i].getImageHolder();
         set.frames[i] = new LayeredImage(2, oldImage, newImage);
       }
@@ -120,7 +120,7 @@ public class ButterflyEffect implements Renderer {
 
       for (int i = 0; i < set.frames.length; ++i) {
         if (newFrame == i) {
-          AnimatedImage newImage = loadFrame(loader, BUTTERFLY_PREFIXES[i] + (1 + (int) (Math.random() * 2.0D)) + "...alwayscopy.gif", comp);
+          AnimatedImage newImage = loadFrame(loader, BUTTERFLY_PREFIXES[i] + (1 + (int) (Math.random() * 2.0D)) + IMAGE_SUFFIX, comp);
           // The previous image is passed to the new layered image together with the new one.
           AnimatedImage oldImage = (set.frames[i] == null) ? null : set.frames[i].getImageHolder();
           set.frames[i] = new LayeredImage(2, oldImage, newImage);

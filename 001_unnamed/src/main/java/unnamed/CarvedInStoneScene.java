@@ -536,7 +536,7 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
                     this.shakeFrame(-2, 3);
                 } else if (now > start + 100000000L) {
                     this.shakeFrame(2, 2);
-                } else if (now > start + 50000000L) {
+                } else if (now > start + STEP_NANOS) {
                     this.shakeFrame(3, 1);
                 } else if (now > start) {
                     this.shakeFrame(10, 0);
@@ -570,7 +570,7 @@ public class CarvedInStoneScene extends CachedImage {     //governs the visual e
                 this.shakeFrame(-5, 13);
             } else if (now > start + 100000000L) {
                 this.shakeFrame(-10, 12);
-            } else if (now > start + 50000000L) {
+            } else if (now > start + STEP_NANOS) {
                 this.shakeFrame(5, 11);
             } else if (now > start) {
                 this.shakeFrame(10, 10);

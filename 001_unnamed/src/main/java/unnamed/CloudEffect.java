@@ -170,11 +170,11 @@ public class CloudEffect extends MapObject {
 			if (glowFactor > 1.0F)
 				glowFactor = 1.0F;
 			// With the glow capped at 1.0, the alpha passed here ranges from 0.7 up to 1.7.
-			GraphicsUtil.setAlpha(graphics, 0.7F + glowFactor);
+			GraphicsUtil.setAlpha(graphics, baseAlpha + glowFactor);
 		} else {
 			// Resetting to -1 makes the next selection start its glow from zero.
 			glowStartTime = -1L;
-			GraphicsUtil.setAlpha(graphics, 0.7F);
+			GraphicsUtil.setAlpha(graphics, baseAlpha);
 		}
 		int posOffsetX = (int) ((double) scale * getPosition().posX);
 		int posOffsetY = (int) getPosition().posY;

@@ -168,7 +168,7 @@ public class ElectricNickFeature implements Renderer {
             stripIndex = ElectricNickFeature.random.nextInt(STRIP_COUNT) * 2 + 1;
             rightSide = ElectricNickFeature.random.nextInt(100) >= 70;
             // Always 2 or 4, so the right half uses sprite 2 or 4.
-            frameIndex = (ElectricNickFeature.random.nextInt(2) << 1) + 2;
+            frameIndex = (ElectricNickFeature.random.nextInt(STRIP_COUNT) << 1) + 2;
         }
 
         // Scrolls the background left, wrapping within one tile, and draws three tiles side by side.

@@ -91,7 +91,7 @@ public class FireNickRenderer implements Renderer {
                     name = (int) ch + "";
                 }
 
-                String path = "pics/features/firenick/" + name + "...h_25.png";
+                String path = PIC_DIR + name + PIC_SUFFIX;
                 AnimatedImage image = loadPic(path);
                 int width = image.getWidth(component);
                 // An image not yet loaded reports width 0; 14 is used instead so later characters

@@ -49,7 +49,7 @@ public class HeartyShower extends CachedImage {
         this.delayA = (long)(1.5 * NANOS_PER_SECOND);
         this.delayB = 2L * NANOS_PER_SECOND;
         this.delayC = (long)(2.5 * NANOS_PER_SECOND);
-        this.heartImages = new String[]{"features/hearty-shower/heart_01.png", "features/hearty-shower/heart_02.png", "features/hearty-shower/heart_03.png"};
+        this.heartImages = new String[]{HEART_PATH_1, HEART_PATH_2, HEART_PATH_3};
         this.heartDelays = new long[]{this.delayA, this.delayB, this.delayC};
         // Per-sprite landing offsets: a heart stops at height - (15 - level), so level 15 lands
         // exactly at height and level 0 stops 15 pixels higher.
@@ -100,7 +100,7 @@ public class HeartyShower extends CachedImage {
             long cycleStart = this.startTime2;
             // tenth is the elapsed tenth of the cycle, 0 to 9; for example 3.4 seconds into a
             // 10-second cycle gives 3.
-            float fraction = CachedImage.fractionSince(cycleStart, (int)(this.cycleLength / 1000000L));
+            float fraction = CachedImage.fractionSince(cycleStart, (int)(this.cycleLength / NANOS_PER_MILLI));
             int tenth = (int)(fraction * 10.0f);
             if (nanoTime < this.quarterTime) {
                 // Before the quarter mark tenth is 0 to 2, so the chance is 1 in 4, then 1 in 3, then

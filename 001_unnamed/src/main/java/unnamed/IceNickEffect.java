@@ -138,7 +138,7 @@ public class IceNickEffect
     {
         Graphics graphics = g;
         // Each column is 16 pixels wide (col << 4), offset by 8 from x.
-        int valueB = x + 8 + (col << 4);
+        int valueB = x + ICON_OFFSET + (col << 4);
         int mx = y;
         // Picks the B image when column parity matches the phase flag, so A and B alternate along
         // the row and swap each period. Column -1 counts as odd, since -1 % 2 is -1.

@@ -443,9 +443,9 @@ public class KnuddelSprite extends CachedImage {
                 covered = Math.min((int) climbed, fullLength);
                 progress = covered / (float) fullLength;
             }
-            if (phase == 0) {
+            if (phase == PHASE_LADDER_OUT) {
                 drawLadder(graphics, fromY, toY, covered, imageObserver);
-            } else if (phase == 1) {
+            } else if (phase == PHASE_GET_ON) {
                 drawLadder(graphics, fromY, toY, fullLength, imageObserver);
                 // In the first third of the get-on time the knuddel fades in; after that the
                 // get-on image shows.
@@ -454,10 +454,10 @@ public class KnuddelSprite extends CachedImage {
                 } else {
                     drawIconAt(graphics, true, fromY, imageObserver);
                 }
-            } else if (phase == 2) {
+            } else if (phase == PHASE_CLIMB) {
                 drawLadder(graphics, fromY, toY, fullLength, imageObserver);
                 drawSideImage(graphics, fromY, toY, covered, 1.0f, imageObserver);
-            } else if (phase == 3) {
+            } else if (phase == PHASE_GET_OFF) {
                 drawLadder(graphics, fromY, toY, fullLength, imageObserver);
                 // In the last third the knuddel fades out. At progress 2/3 the alpha is 1, and at
                 // progress 1 it is 0.
@@ -466,7 +466,7 @@ public class KnuddelSprite extends CachedImage {
                 } else {
                     drawFadeImage(graphics, toY, 1.0f - (progress * 3.0f - 2.0f), imageObserver);
                 }
-            } else if (phase == 4) {
+            } else if (phase == PHASE_LADDER_IN) {
                 drawLadder(graphics, fromY, toY, fullLength - covered, imageObserver);
             }
             // Allows a little float error so a phase still ends when progress does not reach

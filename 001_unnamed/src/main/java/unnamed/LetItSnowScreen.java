@@ -70,14 +70,14 @@ public class LetItSnowScreen extends CachedImage {
         this.flakeCount = Integer.parseInt(getStringParam("nr", "0"));
         // "timeleft" is in milliseconds; it becomes endTime in nanoseconds below.
         int timeLeftMillis = Integer.parseInt(getStringParam("timeleft", "0"));
-        this.frontSprite = context.loadImage("pics/features/letitsnow/snowman_front.gif", this.config.contentComponent);
-        this.backSprite = context.loadImage("pics/features/letitsnow/snowman_back.gif", this.config.contentComponent);
-        this.frontSediments = new AnimatedImage[4];
-        this.backSediments = new AnimatedImage[4];
+        this.frontSprite = context.loadImage(SNOWMAN_FRONT_PATH, this.config.contentComponent);
+        this.backSprite = context.loadImage(SNOWMAN_BACK_PATH, this.config.contentComponent);
+        this.frontSediments = new AnimatedImage[SEDIMENT_COUNT];
+        this.backSediments = new AnimatedImage[SEDIMENT_COUNT];
 
-        for (int n = 0; n < 4; ++n) {
-            this.frontSediments[n] = context.loadImage("pics/features/letitsnow/sediment_" + (n + 1) + "_front.png", this.config.contentComponent);
-            this.backSediments[n] = context.loadImage("pics/features/letitsnow/sediment_" + (n + 1) + "_back.png", this.config.contentComponent);
+        for (int n = 0; n < SEDIMENT_COUNT; ++n) {
+            this.frontSediments[n] = context.loadImage(SEDIMENT_PREFIX + (n + 1) + FRONT_SUFFIX, this.config.contentComponent);
+            this.backSediments[n] = context.loadImage(SEDIMENT_PREFIX + (n + 1) + BACK_SUFFIX, this.config.contentComponent);
         }
 
         // spread the flakes that already fell over the sediment columns
@@ -212,13 +212,13 @@ public class LetItSnowScreen extends CachedImage {
             stopFilling = true;
         }
         // The back sprite's clip starts one pixel higher than the front's.
-        graphics.setClip(new Rectangle((int)(width * this.anchorRatio), height - offset - 1, 100, 134));
+        graphics.setClip(new Rectangle((int)(width * this.anchorRatio), height - offset - 1, SNOWMAN_WIDTH, SNOWMAN_HEIGHT));
         this.cacheImage(this.backSprite.getDisplayImage());
-        this.backSprite.drawScaled(graphics, (int)(width * this.anchorRatio), height - 134, 100, 134, imageObserver);
+        this.backSprite.drawScaled(graphics, (int)(width * this.anchorRatio), height - SNOWMAN_HEIGHT, SNOWMAN_WIDTH, SNOWMAN_HEIGHT, imageObserver);
         graphics.setClip(originalClip);
-        graphics.setClip(new Rectangle((int)(width * this.anchorRatio), height - offset, 100, 134));
+        graphics.setClip(new Rectangle((int)(width * this.anchorRatio), height - offset, SNOWMAN_WIDTH, SNOWMAN_HEIGHT));
         this.cacheImage(this.frontSprite.getDisplayImage());
-        this.frontSprite.drawScaled(graphics, (int)(width * this.anchorRatio), height - 134, 100, 134, imageObserver);
+        this.frontSprite.drawScaled(graphics, (int)(width * this.anchorRatio), height - SNOWMAN_HEIGHT, SNOWMAN_WIDTH, SNOWMAN_HEIGHT, imageObserver);
         graphics.setClip(originalClip);
         // The RNG is re-seeded so the front sediments use the same sprites and widths as the back
         // pass above.
@@ -409,7 +409,7 @@ public class LetItSnowScreen extends CachedImage {
                     int sedimentType = 0;
                     int sheetWidth = 0;
                     while (!stopSimulation) {
-                        int index = rng.nextInt(4);
+                        int index = rng.nextInt(SEDIMENT_COUNT);
                         // x lies beyond the known columns, so the last column gets the flake.
                         if (sedimentType >= LetItSnowScreen.getSedimentHeights(LetItSnowScreen.this).size()) {
                             if ((int)LetItSnowScreen.getSedimentHeights(LetItSnowScreen.this).get(LetItSnowScreen.getSedimentHeights(LetItSnowScreen.this).size() - 1) >= 128) {

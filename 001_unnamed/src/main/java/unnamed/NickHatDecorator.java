@@ -20,8 +20,8 @@ public class NickHatDecorator implements Renderer {
 
    public NickHatDecorator(AppContext2 appContext, HyperList hyperList) {
       this.hyperList = hyperList;
-      this.foregroundImage = appContext.loadImage("pics/features/channelclown/nick_hat_foreground.png", hyperList);
-      this.backgroundImage = appContext.loadImage("pics/features/channelclown/nick_hat_background.png", hyperList);
+      this.foregroundImage = appContext.loadImage(foregroundPath, hyperList);
+      this.backgroundImage = appContext.loadImage(backgroundPath, hyperList);
    }
 
    @Override
@@ -58,7 +58,7 @@ public class NickHatDecorator implements Renderer {
    }
 
    private final int computeOffset(String text) {
-      return 12 + zeroOffset;
+      return hatWidth + zeroOffset;
    }
 
    private final int getLeadingOffset(String text) {

@@ -167,7 +167,7 @@ public class PaparazziSnapshot extends CachedImage {
 		// The whole snapshot fades over the last 3 s, which is 3000 ms.
 		if (now() > fadeStartTime)
 			GraphicsUtil.setAlpha(g, 1 - fractionSince(fadeStartTime,
-					(int) (3 * NANOS_PER_SECOND / 1000000)));
+					(int) (3 * NANOS_PER_SECOND / ONE_MILLION)));
 		// Nothing is drawn until the flash starts, so the snapshot first shows under the white
 		// overlay.
 		if (now() > flashStartTime) {

@@ -395,7 +395,7 @@ public class PyroEffect extends CachedImage
         // then ramps 0.4 → 0 during the last FADE_OUT.
         if (currentTime > endTime - FADE_OUT) {
             long endTimeNanos = endTime - FADE_OUT;
-            int fadeOutMillis = (int) (FADE_OUT / 1000000L);
+            int fadeOutMillis = (int) (FADE_OUT / MILLISECOND_NANOS);
             fadeFactor = fractionSince(endTimeNanos, fadeOutMillis);
 
             GraphicsUtil.setAlpha(g, (float) (0.4 * (1.0F - fadeFactor)));
@@ -410,7 +410,7 @@ public class PyroEffect extends CachedImage
         }
         else
         {
-            long durationMs = FADE_IN / 1000000L;
+            long durationMs = FADE_IN / MILLISECOND_NANOS;
             fadeFactor = fractionSince(startTime5, (int) durationMs);
             GraphicsUtil.setAlpha(g, (float) (0.4 * fadeFactor));
             g.setColor(Color.BLACK);

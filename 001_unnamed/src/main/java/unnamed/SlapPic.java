@@ -111,7 +111,7 @@ public class SlapPic extends CachedImage {
     private final void drawSlapping(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
         int left = x - PIC_SIZE;
         // Converted to milliseconds, so the decay and sine frequency below work in ms.
-        double elapsed = (double)(now() / 1000000L);
+        double elapsed = (double)(now() / NANOS_PER_MS);
         double shakeStart = this.startTime3 + SECOND_DELAY;
         double slapTime = shakeStart + SLAP_DELAY;
         // Milliseconds since the slap began: shake start is 2 s plus 1.5 s after startTime3.

@@ -136,8 +136,8 @@ public class SnowBall extends CachedImage {
 		long remainingTime = 0l;
 		// The last 1200 ms before the deadline show the flight. For example, with startDelay 5000
 		// ms the flight covers 3800 to 5000 ms after construction.
-		if (now > (deadline - 1200 * 1000000l)) {
-			remainingTime = 1200 * 1000000l;
+		if (now > (deadline - 1200 * millisDivisor)) {
+			remainingTime = 1200 * millisDivisor;
 			cacheImage(handAnimation.getDisplayImage());
 			handAnimation.drawScaled(g, xPosOld, yPosOld, handAnimation.getWidth(o), handAnimation.getHeight(o), o);
 
@@ -151,7 +151,7 @@ public class SnowBall extends CachedImage {
 			// Schneeball fliegt wirklich!
 			snowballImage.drawScaled(g, (int) (xPosOld + dir.posX), (int) (yPosOld + dir.posY),
 					snowballImage.getWidth(o), snowballImage.getHeight(o), o);
-		} else if (now > (deadline - 2000 * 1000000l)) {
+		} else if (now > (deadline - 2000 * millisDivisor)) {
 			// The plain hand is drawn only on the first two frames of the wind-up window, then
 			// only the animation.
 			if (flashCount == 0 || flashCount == 1) {
@@ -162,7 +162,7 @@ public class SnowBall extends CachedImage {
 			cacheImage(handAnimation.getDisplayImage());
 			handAnimation.drawScaled(g, xPosOld, yPosOld, handAnimation.getWidth(o), handAnimation.getHeight(o), o);
 
-			remainingTime = (deadline - 2000 * 1000000l);
+			remainingTime = (deadline - 2000 * millisDivisor);
 			double werteBereich = 500;
 
 			float alpha = fractionSince(remainingTime, werteBereich);

@@ -77,7 +77,7 @@ public class WatchingYouRenderer implements Renderer {
         final int alphaOffset = context.alpha > 0 ? context.alpha - 2 : 0;
 
         // the image is drawn left of the entry, raised by the offset of its type
-        graphics.drawImage(currentImage.getDisplayImage(), context.x - 43
+        graphics.drawImage(currentImage.getDisplayImage(), context.x - SHIFT
                 , posY - offset + 7 + alphaOffset, this.list);
 
         return true;
@@ -123,8 +123,8 @@ public class WatchingYouRenderer implements Renderer {
     public boolean paintShadow(final Graphics graphics, final RenderContext context) {
         // This changes the shared context, so whatever uses it afterwards sees the entry moved 43
         // pixels right.
-        context.x += 43;
-        context.bounds.x = context.bounds.x + 43;
+        context.x += SHIFT;
+        context.bounds.x = context.bounds.x + SHIFT;
 
         return false;
     }

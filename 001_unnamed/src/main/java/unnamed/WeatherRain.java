@@ -45,7 +45,7 @@ public class WeatherRain extends CachedImage {
       this.spawnWindow = (long)(1.3D * (double)NANOS_PER_SECOND);
       // Drop lifetimes of 0.5 s, 1 s and 1.3 s, chosen by index.
       this.dropOffsets = new long[]{this.shortDelay, this.mediumDelay, this.spawnWindow};
-      this.dropImages = new String[]{"features/wettergott/drop_03.png", "features/wettergott/drop_02.png", "features/wettergott/drop_01.png"};
+      this.dropImages = new String[]{DROP_IMAGE_3, DROP_IMAGE_2, DROP_IMAGE_1};
       this.startTime21 = now();
       this.endTime = this.startTime21 + this.cycleLength;
       this.flash1Time = this.startTime21 + this.cycleLength / 2L;
@@ -53,9 +53,9 @@ public class WeatherRain extends CachedImage {
       this.flash3Time = this.startTime21 + this.cycleLength / 2L + (long)(0.6D * (double)NANOS_PER_SECOND);
       this.random = new Random();
       this.drops = new ArrayList<>();
-      this.lightning1 = this.loadPic("features/wettergott/blitz1.png");
-      this.lightning2 = this.loadPic("features/wettergott/blitz2.png");
-      this.lightning3 = this.loadPic("features/wettergott/blitz3.png");
+      this.lightning1 = this.loadPic(BLITZ_IMAGE_1);
+      this.lightning2 = this.loadPic(BLITZ_IMAGE_2);
+      this.lightning3 = this.loadPic(BLITZ_IMAGE_3);
    }
 
    @Override
@@ -114,7 +114,7 @@ public class WeatherRain extends CachedImage {
       int dropCount = 1;
       // Fraction of the 15 s cycle elapsed, passed as milliseconds (15000); the thresholds below
       // read it as 0..1 progress.
-      float progress = fractionSince(this.startTime21, (int)(this.cycleLength / 1000000L));
+      float progress = fractionSince(this.startTime21, (int)(this.cycleLength / NANOS_PER_MILLI));
       // No drops spawn in the last 1.3 s of the cycle.
       if(currentTime < this.endTime - this.spawnWindow) {
          double roll = this.random.nextDouble();
@@ -165,9 +165,9 @@ public class WeatherRain extends CachedImage {
    private final void drawDarkness(Graphics graphics, int width, int height) {
       long start = this.startTime21;
       // One third of the cycle in milliseconds: 15 s / 3 = 5000 ms.
-      long thirdMillis = this.cycleLength / 3L / 1000000L;
+      long thirdMillis = this.cycleLength / 3L / NANOS_PER_MILLI;
       float fadeIn = fractionSince(start, (int)thirdMillis);
-      float fadeOut = fractionSince(this.startTime21 + this.cycleLength * 2L / 3L, (double)(int)(this.cycleLength / 3L / 1000000L));
+      float fadeOut = fractionSince(this.startTime21 + this.cycleLength * 2L / 3L, (double)(int)(this.cycleLength / 3L / NANOS_PER_MILLI));
       Color oldColor = graphics.getColor();
       float oldAlpha = GraphicsUtil.getScale(graphics);
       // Darkness fades in to 40% black over the first third, holds, then fades out over the last

@@ -86,7 +86,7 @@ public class WeatherSun extends CachedImage {
 		long now = now();
 		// The nanosecond length is divided by 1,000,000, so fractionSince gets milliseconds.
 		float progressFraction = fractionSince(startTime9,
-				(int) (duration/1000000L));
+				(int) (duration/nanosPerMilli));
 		int x = positionX;
 		int y = positionY;
 		Position frame = currentFrame;
@@ -96,7 +96,7 @@ public class WeatherSun extends CachedImage {
 		if (now < fadeStart) {
 			// sun moves in towards the middle
 			float pathFraction = fractionSince(startTime9,
-					(int) ((fadeStart-startTime9)/1000000L));
+					(int) ((fadeStart-startTime9)/nanosPerMilli));
 			x = (-300) + (int)
 					((midpoint+80) * pathFraction);
 			y = (int) (height*0.15D);
@@ -110,7 +110,7 @@ public class WeatherSun extends CachedImage {
 			}
 			float pathFraction = fractionSince(fadeStart +
 					fadeDuration, (int) ((duration - (duration/2 +
-							fadeDuration/2))/1000000L));
+							fadeDuration/2))/nanosPerMilli));
 			x = (-300) + (int) (midpoint+80) + (int)
 					((midpoint+150) * pathFraction);
 			y = frameCounter;
@@ -138,9 +138,9 @@ public class WeatherSun extends CachedImage {
 
 	private final void drawFade(Graphics g, int width, int height) {
 		float fadeInFraction = fractionSince(startTime9,
-				(int) ((duration/3)/1000000L));
+				(int) ((duration/3)/nanosPerMilli));
 		float progressFraction =  fractionSince(startTime9 + ((duration*2)/3),
-				(int) ((duration/3)/1000000L));
+				(int) ((duration/3)/nanosPerMilli));
 		float fadeAlpha = progressFraction;
 		final Color tmpColor = g.getColor();
 		final float tmpAlpha = GraphicsUtil.getScale(g);
