@@ -710,11 +710,11 @@ public class AppletUtils {
 
         FontDeriver fontDeriver = fontCache.get(fontName.toLowerCase());
         if (fontDeriver == null) {
-            if (!fontCache.containsKey("arial")) {
-                fontCache.put("arial", new FontDeriver(new Font("Arial", 0, 50)));
+            if (!fontCache.containsKey(DEFAULT_FONT_NAME)) {
+                fontCache.put(DEFAULT_FONT_NAME, new FontDeriver(new Font("Arial", 0, 50)));
             }
 
-            fontDeriver = fontCache.get("arial");
+            fontDeriver = fontCache.get(DEFAULT_FONT_NAME);
         }
 
         return fontDeriver;

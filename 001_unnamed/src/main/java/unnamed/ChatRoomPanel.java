@@ -284,11 +284,11 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 			this.chatAreaLayout.add(this.chatInputLayout, Orientation.Horizontal, "w1");
 			this.chatAreaLayout.add(this.secondListLayout, Orientation.Horizontal, "MAX_PREFERRED_SIZE", "w1");
 			final int layer = LayoutType.CHANNEL_HEADER.getLayer();
-			this.channelHeader = new ZoomPanel(layer, this.imageLoader, "channelHeader", 100, 56, false, 10, 100, true,
+			this.channelHeader = new ZoomPanel(layer, this.imageLoader, "channelHeader", 100, HEADER_BAR_HEIGHT, false, 10, 100, true,
 					false);
 			this.channelHeader.setCacheable(true);
 			this.stage.addSprite(this.channelHeader);
-			this.nickListLayout.add(this.channelHeader, Orientation.Vertical, 56);
+			this.nickListLayout.add(this.channelHeader, Orientation.Vertical, HEADER_BAR_HEIGHT);
 			final TextLabel2 channelHeaderView = this.channelHeader.getView();
 			channelHeaderView.setOwner(this);
 			channelHeaderView.setFontSize(15.0F);
@@ -808,7 +808,7 @@ public class ChatRoomPanel extends ChatFrame implements CommandHandler, ChatCont
 				this.updateHeaderInfo(headerHeight, text, profileVisible, showAuction);
 				// Follows the inverted flag: 48 when sideBarVisible is true, 220 otherwise. The
 				// extra 39 pixels for the buy button apply only in the first case.
-				final int width = profileVisible ? 48 : 220;
+				final int width = profileVisible ? SIDEBAR_MINIMIZED_WIDTH : SIDEBAR_WIDTH;
 				final int height = headerHeight + (showAuction && profileVisible ? 39 : 0);
 				text.append("#°>{alignTop}").append(height + 20).append("<+0000>LEFT<°#");
 				int contentHeight = this.imageLoader.getSideBarRenderer().buildNavigationHtml(text, width, height,

@@ -234,7 +234,7 @@ public class FileDeleter {
     * A backslash separator is taken to mean Windows.
     */
    public static boolean isWindows() {
-      return separatorChar == 92;
+      return separatorChar == backslash;
    }
 
    /**

@@ -367,8 +367,8 @@ public class JxBrowserFactory {
                 File activeDir = new File(installPath + activePart);
                 activeDir = activeDir.getAbsoluteFile();
                 File parentFile = activeDir.getParentFile();
-                if (parentFile != null && !"JxBrowser".equals(parentFile.getName())) {
-                    activeDir = new File(new File(parentFile, "JxBrowser"), activeDir.getName());
+                if (parentFile != null && !BROWSER_NAME.equals(parentFile.getName())) {
+                    activeDir = new File(new File(parentFile, BROWSER_NAME), activeDir.getName());
                 }
 
                 installDir = activeDir;

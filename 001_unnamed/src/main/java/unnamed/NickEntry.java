@@ -104,7 +104,7 @@ public class NickEntry extends Sprite {
     }
 
     public NickEntry(int id, String name, String text, int height, int fontStyle, boolean selected, Color color, Object userData) {
-        this(id, name, text, height, fontStyle, selected, 20, color, userData);
+        this(id, name, text, height, fontStyle, selected, defaultPadding, color, userData);
     }
 
     @Override

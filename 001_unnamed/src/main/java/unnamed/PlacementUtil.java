@@ -105,7 +105,7 @@ public class PlacementUtil {
             int anchorWidth = anchor.width;
             // Corner spots shift inward by half the anchor width, so they overlap the anchor's
             // edge rather than clearing it.
-            int halfWidth = (int)(0.5f * (float)anchorWidth);
+            int halfWidth = (int)(HALF * (float)anchorWidth);
             int[] positions = PlacementUtil.parseOrder(order);
             for (int k = 0; k < positions.length; ++k) {
                 Rectangle candidate;

@@ -264,7 +264,7 @@ public class SidebarManager {
             // throttle slot for the tab list; the stored time is refreshed only when a request is
             // allowed.
             AtomicLong last = lastRequestTimes.get(replacement);
-            boolean allowed = last == null || last.longValue() + 1000L < System.currentTimeMillis();
+            boolean allowed = last == null || last.longValue() + THROTTLE_MS < System.currentTimeMillis();
             if (allowed) {
                 lastRequestTimes.put(replacement, new AtomicLong(System.currentTimeMillis()));
             }

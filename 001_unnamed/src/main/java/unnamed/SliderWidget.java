@@ -183,8 +183,8 @@ public class SliderWidget implements ResultConsumer
 		this.updateFont();
 		g.setColor(this.textColor);
 		g.setFont(this.fontMetrics.getFont());
-		g.drawString(this.leftLabel, this.originX + 10, baseY);
-		g.drawString(this.rightLabel, this.originX + this.getWidth() - this.fontMetrics.stringWidth(this.rightLabel) - 10, baseY);
+		g.drawString(this.leftLabel, this.originX + LABEL_MARGIN, baseY);
+		g.drawString(this.rightLabel, this.originX + this.getWidth() - this.fontMetrics.stringWidth(this.rightLabel) - LABEL_MARGIN, baseY);
 	}
 	
 	/** Shrinks the font one step at a time until both labels fit beside the slider. */
@@ -197,7 +197,7 @@ public class SliderWidget implements ResultConsumer
 			{
 				// Space left for each label beside the slider, minus the margin and the gap. For
 				// example, (500 - 259) / 2 - 10 - 4 = 106.
-				final int labelSpace = (this.getWidth() - this.getSliderWidth()) / 2 - 10 - 4;
+				final int labelSpace = (this.getWidth() - this.getSliderWidth()) / 2 - LABEL_MARGIN - 4;
 				final int leftStrWidth = this.fontMetrics.stringWidth(this.leftLabel);
 				final int rightStrWidth = this.fontMetrics.stringWidth(this.rightLabel);
 				if (leftStrWidth > labelSpace || rightStrWidth > labelSpace)

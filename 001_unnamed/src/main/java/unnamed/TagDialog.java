@@ -62,7 +62,7 @@ private final void buildLayout()
   tagView = new TextLabel2(app.session, 500, 2000, true, true, false);
   tagView.setHost(contentPane);
   tagView.attachHost(frame, this);
-  tagView.setViewSize(720, 540);
+  tagView.setViewSize(WIDTH, HEIGHT);
   tagView.setFillColor(AppletUtils.parseHexColor("cfcdfc"));
   tagView.setBackgroundImage("9e9cfb.gif-", null, 9);
   Container inputRow = new Container();

@@ -798,7 +798,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 			}
 			Sprite targetSprite = fromMenu ? parentSprite : canvas.getSprite(name);
 			name = new StringBuilder().append(targetIds[j]).append("~").append(index).toString();
-			Sprite[] layoutGroup = LayoutItemFactory.buildItems(name, item, createBulletImage("pics/cc/bullet_blue_outlined.png", client, canvas), bulletSize,
+			Sprite[] layoutGroup = LayoutItemFactory.buildItems(name, item, createBulletImage(bulletImagePath, client, canvas), bulletSize,
 					defaultSpacing, start, canvas, itemWidth, entries, true);
 			int deltaY;
 			if (fromMenu) {
@@ -978,7 +978,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 					if (items != null) {
 						for (int ii = 0; ii < items.size(); ii++) {
 							ConfigNode itemNode = (ConfigNode) items.elementAt(ii);
-							Sprite[] itemSprites = LayoutItemFactory.createItems(itemNode, createBulletImage("pics/cc/bullet_blue_outlined.png", client, canvas),
+							Sprite[] itemSprites = LayoutItemFactory.createItems(itemNode, createBulletImage(bulletImagePath, client, canvas),
 									bulletSize, getSpacing(), getPageOffset(), canvas, itemWidth, entries);
 							// A missing first sprite skips binding. The item is still recorded
 							// under the second sprite's name, which needs at least two elements.
