@@ -89,7 +89,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 				@Override
 				public boolean test(Object o)
 				{
-					return ((Sprite)o).getName4() != null && (((Sprite)o).getName4().startsWith("FriendClickShape:"));
+					return ((Sprite)o).getName() != null && (((Sprite)o).getName().startsWith("FriendClickShape:"));
 				}
 			});
 			if (vec.size() > 0)
@@ -99,7 +99,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 				// without user data is judged by the tutorial as a null command.
 				if (this.tutorial == null || this.tutorial.isAllowed((String)s.getUserData()))
 				{
-					String username = s.getName4().split(":")[1];
+					String username = s.getName().split(":")[1];
 					openProfile(username);
 					scene.playAudio(imageLoader.loadSound("pics/smileywars/_sounds/menu/button_accept_junggle.wav"), 0L, null);
 				}
@@ -161,12 +161,12 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 				@Override
 				public boolean test(Object o)
 				{
-					return ((Sprite)o).getName4() != null && (((Sprite)o).getName4().startsWith("FriendClickShape:"));
+					return ((Sprite)o).getName() != null && (((Sprite)o).getName().startsWith("FriendClickShape:"));
 				}
 			});
 			if (friendHits.size() > 0)
 			{
-				hoveredFriend = friendHits.get(0).getName4().split(":")[1];
+				hoveredFriend = friendHits.get(0).getName().split(":")[1];
 				Sprite hover = scene.getSprite("FriendHoverShape:" + hoveredFriend);
 				if (hover != null)
 					hover.queueStep(new ShapeRule(0, 128, false));
@@ -285,7 +285,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 	@Override
 	public void stateChanged(ChangeEvent e) {
 		try {
-			if (e.getSource() instanceof Slider && ((Sprite) e.getSource()).getName4().equals("MainSchieber")) {
+			if (e.getSource() instanceof Slider && ((Sprite) e.getSource()).getName().equals("MainSchieber")) {
 				Slider slider = (Slider) scene.getSprite("MainSchieber");
 				if (slider != null) {
 					List<ItemInfo> achievements = this.filterUnits(selectedIndex);
@@ -312,7 +312,7 @@ public class AchievementPanel implements ToolPanelListener, ChangeListener, Mous
 					}
 					this.scale = slider.getValue();
 				}
-			} else if (e.getSource() instanceof Slider && ((Sprite) e.getSource()).getName4().equals("FriendSchieber")) {
+			} else if (e.getSource() instanceof Slider && ((Sprite) e.getSource()).getName().equals("FriendSchieber")) {
 				Slider slider = (Slider) scene.getSprite("FriendSchieber");
 				if (slider != null) {
 					if (friends.length > 10 && enabled) {

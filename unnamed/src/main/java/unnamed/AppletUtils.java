@@ -604,7 +604,7 @@ public class AppletUtils {
 
         if (node instanceof Sprite) {
             Sprite sprite = (Sprite) node;
-            builder.append(TextUtils.escapeMarkupSyntax(sprite.getName4())).append("/").append(TextUtils.escapeMarkupSyntax(sprite.getLookupName())).append(", ").append(sprite.getOffsetX()).append("/").append(sprite.getOffsetY()).append(", ").append(sprite.getWidgetWidth()).append("x").append(sprite.getWidgetHeight());
+            builder.append(TextUtils.escapeMarkupSyntax(sprite.getName())).append("/").append(TextUtils.escapeMarkupSyntax(sprite.getLookupName())).append(", ").append(sprite.getOffsetX()).append("/").append(sprite.getOffsetY()).append(", ").append(sprite.getWidgetWidth()).append("x").append(sprite.getWidgetHeight());
             builder.append(", ").append(sprite.isHidden() ? "visible" : "°R°hidden");
             if (sprite instanceof ZoomPanel) {
                 appendTreeNode(((ZoomPanel) sprite).getView(), builder, level + 1);

@@ -802,7 +802,7 @@ this.session = session;
                 {
                         Object[] values1 = (Object[]) iter.next();
                         ConfigNode entryNode = this.session.getCurrentScreen().createNode("W2E_ENTRY");
-                        entryNode.putString("STRING_ID", this.getName4());
+                        entryNode.putString("STRING_ID", this.getName());
                         entryNode.putString("STRING_VALUE", (String)values1[0]);
                         currentActionNode.putChild("W2E_ENTRY", entryNode);
                 }
@@ -1107,7 +1107,7 @@ this.session = session;
                 // Same action type that applyAction handles as a removal.
                 currentNode.putInt("ACTIONTYPE", 3);
                 ConfigNode entryNode = currentNode.createNode("W2E_ENTRY");
-                entryNode.putString("STRING_ID", owner.getName4());
+                entryNode.putString("STRING_ID", owner.getName());
                 entryNode.putString("STRING_VALUE", id.toString());
                 currentNode.setChild("W2E_ENTRY", entryNode);
                 AutoCompleteField.this.session.showScreen(currentNode);
@@ -1143,7 +1143,7 @@ this.session = session;
 		}
 		public void show()
 		{
-			setLookupName(owner.getName4());
+			setLookupName(owner.getName());
 			addStep(new Keyframe(0,
 			-owner.getWidgetWidth() / 2 - getWidgetWidth() / 2 - offsetX,
 			owner.getWidgetHeight() / 2 - this.getWidgetHeight() / 2 - offsetY,

@@ -344,7 +344,7 @@ public class BarracksMenu implements ToolPanelListener {
 		
 		// Sprites sharing the thumbnail's lookup name are placed relative to it, which is why the
 		// level text and button use small offsets such as (0, -91).
-		levelSprite.setLookupName(thumb.getName4());
+		levelSprite.setLookupName(thumb.getName());
 		
 		levelSprite.addStep(new Keyframe(0, -91));
 		
@@ -360,7 +360,7 @@ public class BarracksMenu implements ToolPanelListener {
 			
 			button.setOffsetY(-2);
 			
-			button.setLookupName(thumb.getName4());
+			button.setLookupName(thumb.getName());
 
 			// A built barracks shifts the button 88 px right of the thumbnail so it sits beside
 			// the level text; an unbuilt one stays centred under it.

@@ -516,7 +516,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
       Sprite join = (Sprite)this.numberLabels.put(slotKey, window);
 
-      window.setLookupName(noneFun.getName4());
+      window.setLookupName(noneFun.getName());
 
       Sprite tab = (Sprite)this.groups.put(slotKey, noneFun);
 
@@ -555,7 +555,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
               ((TextSpan)sprite).layoutText(",");
             }
 
-            sprite.setLookupName(window.getName4());
+            sprite.setLookupName(window.getName());
 
             sprite.addStep(new Keyframe(11, 1));
 
@@ -1114,8 +1114,8 @@ public final class BingoFrame extends AppFrame implements ActionListener
       // number when number is negative.
       Sprite numberLabel = createNumberLabel(sAlpha, sIndex, dead, cellIndex);
 
-      numberLabel.setLookupName(name.getName4());
-      fun.setLookupName(name.getName4());
+      numberLabel.setLookupName(name.getName());
+      fun.setLookupName(name.getName());
 
       placeLayered(0, 0, 0, name, 0);
       placeLayered(0, 0, 0, fun, OPAQUE);
@@ -1179,7 +1179,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
           Sprite original = (Sprite)glowVector.get(col);
           HoverImage fun2 =
               new HoverImage(21, loadImage("piece_bingo.png"), null, null, null);
-          fun2.setLookupName(original.getName4());
+          fun2.setLookupName(original.getName());
           Point pt = cellPosition(cellIndex);
           placeLayered(0, pt.x, pt.y, fun2, OPAQUE);
           this.scene.addSprite(fun2);
@@ -1572,7 +1572,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
 
           Sprite fun = new HoverImage(BANNER_ID, view, null, null, null);
 
-          fun.setLookupName(bf.getName4());
+          fun.setLookupName(bf.getName());
 
           placeLayered(300, X_ANCHOR, Y_ANCHOR, fun, OPAQUE);
           this.scene.addSprite(bf);
@@ -1698,7 +1698,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
     Sprite storage = new PlaceholderShape(OVERLAY_BLOCK_PREFIX + System.currentTimeMillis());
 
     if (parent != null) {
-      storage.setLookupName(parent.getName4());
+      storage.setLookupName(parent.getName());
     }
 
     placeLayered(0, wFun, eFun, storage, 0);
@@ -1708,7 +1708,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
     if (text != null) {
       ZoomPanel roc =
         new ZoomPanel(OVERLAY_TEXT_ID, this.session, "overlayText", wFun + 40, eFun + 40);
-      roc.setLookupName(storage.getName4());
+      roc.setLookupName(storage.getName());
 
       placeLayered(0, 0, 0, roc, OPAQUE);
       this.scene.addSprite(roc);
@@ -1729,7 +1729,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
               loadImage("bingobutton_press.png"),
               buttonCommand);
 
-      r.setLookupName(storage.getName4());
+      r.setLookupName(storage.getName());
       placeLayered(0, 0, yFun, r, OPAQUE);
 
       this.scene.addSprite(r);
@@ -1737,7 +1737,7 @@ public final class BingoFrame extends AppFrame implements ActionListener
       TextSpan label = new TextSpan(OVERLAY_BUTTON_ID+1, buttonLabel, 18, 1, Color.white, Color.black);
       placeLayered(0, 0, yFun, label, OPAQUE);
       this.scene.addSprite(label);
-      label.setLookupName(storage.getName4());
+      label.setLookupName(storage.getName());
     }
 
     // The overlay group appears at alpha 0 and then moves to X_ANCHOR at full alpha in the same

@@ -597,7 +597,7 @@ public class CandleEditor extends Sprite implements ResultConsumer {
 
     /** The key of the smiley: the sprite's name ("smi:" and the key). */
     public String getImageKey() {
-        return getName4();
+        return getName();
     }
 
     public String[] getSourceNames() {

@@ -119,7 +119,7 @@ public class CardTableView extends MainFrame implements MouseMotionListener, Mou
                 // The removal moves the following slot into this position, so the index steps back
                 // to check it too.
                 --index;
-            } else if (target.getLookupName() == slotComp.getName4()) {
+            } else if (target.getLookupName() == slotComp.getName()) {
                 return index;
             }
         }

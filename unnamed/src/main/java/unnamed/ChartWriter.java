@@ -356,7 +356,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
             label.addStep(new Keyframe(0, -6));
         else
             label.addStep(new Keyframe(0, 0));
-        label.setLookupName(this.getSprite(item).getName4());
+        label.setLookupName(this.getSprite(item).getName());
         this.board.addSprite(label);
         if (parent != -32769) {
             this.linkComponents(parent, item);
@@ -920,7 +920,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
         this.replaceComponent(label);
         this.linkComponents(parent, item);
         if (color != null) {
-            ShadowLabel shadow = new ShadowLabel(layer - 1, label.getName4() + StringDecoder.endsWith("", 5),
+            ShadowLabel shadow = new ShadowLabel(layer - 1, label.getName() + StringDecoder.endsWith("", 5),
                     color, width + 10, height, label);
             shadow.setPadding(3, 4, inset);
             this.board.addSprite(shadow);
@@ -1040,7 +1040,7 @@ public class ChartWriter extends MainFrame implements ChangeListener, KeyListene
 
     public void clearRows() {
         this.board
-                .forwardToLayers(this.getSprite(33067).getName4());
+                .forwardToLayers(this.getSprite(33067).getName());
         this.rowCount = 0;
     }
 

@@ -344,7 +344,7 @@ public class CoconutCatchScreen
 		{
 			canvas.removeSprite(clicked) ;
 			// animate sucker out
-			TextSpan text = new TextSpan("hit" + clicked.getName4(), 10, "+1", null, 24, 1, Color.BLACK, Color.WHITE, 0, 0) ;
+			TextSpan text = new TextSpan("hit" + clicked.getName(), 10, "+1", null, 24, 1, Color.BLACK, Color.WHITE, 0, 0) ;
 			canvas.addSprite(text) ;
 			Point2D center = clicked.getCenter() ;
 			text.addStep(new Keyframe((int)center.getX(), (int)center.getY())) ;
@@ -352,7 +352,7 @@ public class CoconutCatchScreen
 			text.addStep(new Keyframe(500, (int)center.getX(), (int)center.getY() - 100, 0, true)) ;
 			
 			// add the collected id
-			int coconutId = Integer.parseInt(clicked.getName4().substring("coconut".length())) ;
+			int coconutId = Integer.parseInt(clicked.getName().substring("coconut".length())) ;
 			collectedIds.add(coconutId) ;
 			
 		}

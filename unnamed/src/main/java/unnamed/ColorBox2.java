@@ -36,11 +36,11 @@ public class ColorBox2 extends Sprite {
 		this.height = height;
 		this.parent = parent;
 		if (parent!=null) {
-			if (parent.getName4()==null) {
+			if (parent.getName()==null) {
 				throw new RuntimeException("Parent of ColorBox has no ID. (myID: " + name +
-						"  Parent: " + parent.getName4() + ")");
+						"  Parent: " + parent.getName() + ")");
 			}
-			setLookupName(parent.getName4());
+			setLookupName(parent.getName());
 			// A box with a parent starts with 3 pixels of vertical and 4 of horizontal padding
 			// around it.
 			setPadding(3, 4, 0x80);

@@ -695,7 +695,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
                }
                Sprite clicked = (Sprite) event.getSource();
                // Clicks are ignored unless they hit the overlay or an overlay is currently shown.
-               if (!"waOverlay".equals(clicked.getName4()) && canvas.getSprite("waOverlay") == null) {
+               if (!"waOverlay".equals(clicked.getName()) && canvas.getSprite("waOverlay") == null) {
                   return;
                }
 
@@ -1005,7 +1005,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
 
             outer:
             for (Sprite sprite : canvas.getSpritesAt(mouse.x, mouse.y)) {
-                String id = sprite.getName4();
+                String id = sprite.getName();
                 if (id != null && id.startsWith(SEGMENT_PREFIX)) {
                     if (Boolean.TRUE == sprite.getProperty(HAS_CANDLES_KEY)) {
                         hoveringCandles = true;

@@ -218,7 +218,7 @@ public class EditorFrame implements EditorWindow, ActionListener {
 		}
 		if ("Tile Click".equals(command)) {
 			getActivePlugin().actionPerformed(e);
-			String[] position = ((Sprite) e.getSource()).getName4().split(":");
+			String[] position = ((Sprite) e.getSource()).getName().split(":");
 			EditorTile tile = tiles.get(new Point(Integer.parseInt(position[0]), Integer.parseInt(position[1])));
 			if (tile != null)
 				showTileLabels(tile);

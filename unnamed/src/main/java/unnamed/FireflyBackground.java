@@ -161,7 +161,7 @@ public class FireflyBackground
       sprite.addStep(new Keyframe(this.timeSpan, point.x * this.SCREEN_WIDTH / 800 - 400, point.y * this.SCREEN_HEIGHT / 675 - 337).setInterpolator(new EaseOutQuadratic()));
       sprite.addStep(new Keyframe(this.fadeDuration, point.x * this.SCREEN_WIDTH / 800 - 400, point.y * this.SCREEN_HEIGHT / 675 - 337));
       
-      Sprite child = this.canvas.getSprite(sprite.getName4() + "child");
+      Sprite child = this.canvas.getSprite(sprite.getName() + "child");
       
       // The stepSize * 0 term adds nothing; the loop runs timeSpan/stepSize = 100 steps to match
       // the 10000 ms flight.

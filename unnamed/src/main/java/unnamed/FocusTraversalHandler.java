@@ -59,6 +59,6 @@ public class FocusTraversalHandler extends KeyAdapter {
 			next = order.get(current < 0 ? 0 : (current + (e.isShiftDown() ? n - 1 : 1)) % n);
 		}
 		e.consume();
-		focusListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "setFocus:" + next.getName4()));
+		focusListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "setFocus:" + next.getName()));
 	}
 }

@@ -112,13 +112,13 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 		} else {
 			if (event.getSource() instanceof ActionComponent) {
 				ActionComponent source = (ActionComponent) event.getSource();
-				if (source.getName4().equals("GameModeBox")) {
+				if (source.getName().equals("GameModeBox")) {
 					selectedMode = modeIdFor(source.getSelectedItem());
 					refreshMapList(selectedMode);
-				} else if (source.getName4().equals("MapSelectBox")) {
+				} else if (source.getName().equals("MapSelectBox")) {
 					selectedMap = findMap(source.getSelectedItem());
 					showMapPreview(selectedMap);
-				} else if (source.getName4().equals("MoneyCountSelectBox")) {
+				} else if (source.getName().equals("MoneyCountSelectBox")) {
 					// The amount is shown with dots between digit groups, so they are stripped
 					// before parsing, e.g. "1.500" becomes 1500.
 					String text = source.getSelectedItem().replace(".", "");
@@ -147,7 +147,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 					}
 					((ActionComponent) canvas.getSprite("MinLevelSelectBox"))
 							.setItems(list);
-				} else if (source.getName4().equals("MaxLevelSelectBox")) {
+				} else if (source.getName().equals("MaxLevelSelectBox")) {
 					// This adds one to the selected index and compares it with the player's level.
 					// If it is lower, the selection moves to index level - 1, or to the last item
 					// when the list has no more than level - 1 entries. For example, at level 10
@@ -166,7 +166,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 						}
 						source.setSelectedIndex(selectIndex);
 					}
-				} else if (source.getName4().equals("MinLevelSelectBox")) {
+				} else if (source.getName().equals("MinLevelSelectBox")) {
 					int index = source.getSelectedIndex() + 1;
 					// The minimum-level selection may not exceed the player's level, so it is
 					// clamped back to index level - 1.
@@ -848,7 +848,7 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 						424,
 						10,
 						10));
-		mainFrameBackground.setLookupName(mainFrame.getName4());
+		mainFrameBackground.setLookupName(mainFrame.getName());
 		mainFrameBackground.addStep(new Keyframe(0, 0));
 		canvas.addSprite(mainFrameBackground);
 		ShapeElement infoFrameBackground = new ShapeElement(
@@ -862,23 +862,23 @@ public class GameCreationFrame extends AppFrame implements ActionListener,
 						158,
 						25,
 						25));
-		infoFrameBackground.setLookupName(mainFrame.getName4());
+		infoFrameBackground.setLookupName(mainFrame.getName());
 		infoFrameBackground.addStep(new Keyframe(0, -103));
 		canvas.addSprite(infoFrameBackground);
 		AnimatedImage rivet = resources
 				.loadImage("pics/smileywars/_interface/other/rivet.png");
 		factory//
 				.createWindow(2, rivet, null,
-						mainFrame.getName4(), -289, 217, null);
+						mainFrame.getName(), -289, 217, null);
 		factory//
 				.createWindow(2, rivet, null,
-						mainFrame.getName4(), 289, 217, null);
+						mainFrame.getName(), 289, 217, null);
 		factory//
 				.createWindow(2, rivet, null,
-						mainFrame.getName4(), -289, -214, null);
+						mainFrame.getName(), -289, -214, null);
 		factory//
 				.createWindow(2, rivet, null,
-						mainFrame.getName4(), 289, -214, null);
+						mainFrame.getName(), 289, -214, null);
 		TiledImage topReliefTile = new TiledImage(
 				1,
 				null,

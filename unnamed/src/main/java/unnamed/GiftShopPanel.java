@@ -821,13 +821,13 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 							lookupName.setAnchor(Anchor2.TOP_LEFT);
 						} else {
 							ColorBox2 sep = new ColorBox2(1, "sep" + mn.type, Color.BLACK, 2, 12);
-							sep.setLookupName(tb.getName4());
+							sep.setLookupName(tb.getName());
 							sep.addStep(new Keyframe(0, 2));
 							sep.setAnchor(Anchor2.LEFT);
 							sep.setParentAnchor(Anchor2.RIGHT);
 							this.canvas.addSprite(sep);
 
-							lookupName.setLookupName(tb.getName4());
+							lookupName.setLookupName(tb.getName());
 							lookupName.addStep(new Keyframe(2, 0));
 							lookupName.setAnchor(Anchor2.LEFT);
 							lookupName.setParentAnchor(Anchor2.RIGHT);
@@ -1022,12 +1022,12 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 
 				int offsetY = -20;
 				TextSpan label = new TextSpan(20001, "Verbindung verloren", 15, 1);
-				label.setLookupName(overlay.getName4());
+				label.setLookupName(overlay.getName());
 				label.addStep(new Keyframe(0, offsetY - 45));
 				this.canvas.addSprite(label);
 				HoverImage button = new HoverImage(20001, this.imageLoader.loadImage("pics/auction/reconnectButton.png", this.canvas),
 						this.imageLoader.loadImage("pics/auction/reconnectButton_hover.png", this.canvas), null, "reconnect");
-				button.setLookupName(overlay.getName4());
+				button.setLookupName(overlay.getName());
 				button.setCursor(Cursor.getPredefinedCursor(12));
 				button.setCacheable(true);
 				button.addStep(new Keyframe(0, offsetY));
@@ -1131,7 +1131,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 				button.setAnchor(Anchor2.TOP_LEFT);
 				button.addStep(new Keyframe(PADDING, GAP_LARGE));
 			} else {
-				button.setLookupName(previous.getName4());
+				button.setLookupName(previous.getName());
 				button.setAnchor(Anchor2.LEFT);
 				button.setParentAnchor(Anchor2.RIGHT);
 				button.addStep(new Keyframe(2, 0));

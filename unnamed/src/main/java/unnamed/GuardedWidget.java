@@ -86,8 +86,8 @@ extends Sprite
    public int getWidgetHeight() {
       try { return delegate.getWidgetHeight(); } catch (WidgetException2 e) { return 0; }
    }
-   public String getName4() {
-      try { return delegate.getName4(); } catch (WidgetException2 e) { return null; }
+   public String getName() {
+      try { return delegate.getName(); } catch (WidgetException2 e) { return null; }
    }
    public boolean isPressed() {
       try { return delegate.isPressed(); } catch (WidgetException2 e) { return false; }

@@ -198,7 +198,7 @@ public class InputActionBinder extends ParamParser
                      errMessage = scheduler.getCurrentScreen().createChild("W2E_ACTION");
                      ConfigNode entry = 
                         scheduler.getCurrentScreen().createChild("W2E_ENTRY");
-                     entry.setString("STRING_ID", widget.getName4());
+                     entry.setString("STRING_ID", widget.getName());
                      entry.setString("STRING_VALUE", newValue);
                      errMessage.putChild("W2E_ENTRY", entry);
                   }
@@ -215,7 +215,7 @@ public class InputActionBinder extends ParamParser
                         {
                            ConfigNode entry = scheduler.getCurrentScreen().
                            createChild("W2E_ENTRY");
-                           entry.setString("STRING_ID", widgetList[i].getName4());
+                           entry.setString("STRING_ID", widgetList[i].getName());
                            entry.setString("STRING_VALUE", value);
                            errMessage.add("W2E_ENTRY", entry);
                         }

@@ -187,7 +187,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 						"button-hover_sw", 37, 9, "+Bot", 16, Color.WHITE,
 						Color.BLACK, BOT_COMMAND + ":-1");
 
-				botSymbol.setLookupName(slot.getName4());
+				botSymbol.setLookupName(slot.getName());
 				botSymbol.addStep(new Keyframe(slot.getWidgetWidth() / 2
 						- botSymbol.getWidgetWidth() / 2, -slot.getWidgetHeight() / 2
 						- botSymbol.getWidgetHeight() / 2 + 5));
@@ -222,7 +222,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 							"pics/smileywars/_interface/buttons/button-large-noglow_hover",
 							43, 9, "Team " + (i + 1), 16, Color.WHITE,
 							Color.BLACK, TEAM_COMMAND + ":" + i, false, true);
-					label.setLookupName(slot.getName4());
+					label.setLookupName(slot.getName());
 					label.setOffsetY(-2);
 					label.addStep(new Keyframe(0, -slot.getWidgetHeight() / 2
 							+ label.getWidgetHeight() - 9));
@@ -238,7 +238,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 							"pics/smileywars/_interface/buttons/button-large-noglow_hover",
 							43, 9, "+Bot", 16, Color.WHITE, Color.BLACK,
 							BOT_COMMAND + ":" + i, false, true);
-					label.setLookupName(slot.getName4());
+					label.setLookupName(slot.getName());
 					label.setOffsetY(-2);
 					label.addStep(new Keyframe(slot.getWidgetWidth() / 2
 							- label.getWidgetWidth() / 2, -slot.getWidgetHeight() / 2
@@ -658,7 +658,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 					HoverImage colorBox = new HoverImage(3000000,
 							resources.getSelectedName() + "Color:" + i, image,
 							null, null, COLOR_COMMAND + ":" + i);
-					colorBox.setLookupName(player1Spr.getName4());
+					colorBox.setLookupName(player1Spr.getName());
 					// Color boxes are 13 px apart, starting at half the slot width minus 13 per
 					// color, plus 2 + 2. Example: a slot 300 wide with 6 colors gives 150 - 78 =
 					// 72, so box 0 sits at 76 and box 1 at 89.
@@ -683,7 +683,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 					HoverImage outlineBox = new HoverImage(3000001,
 							resources.getSelectedName() + "ColorHover:" + i,
 							empty, outline, null, null);
-					outlineBox.setLookupName(colorBox.getName4());
+					outlineBox.setLookupName(colorBox.getName());
 					outlineBox.addStep(new Keyframe(0, 0));
 					canvas.addSprite(outlineBox);
 
@@ -716,7 +716,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 							final Sprite sp = canvas.getSprite(resources
 									.getSelectedName() + "Color:" + k);
 							if (sp != null) {
-								sp.setLookupName(player1Spr.getName4());
+								sp.setLookupName(player1Spr.getName());
 
 								// This must use the same formula as refreshTeamSlots, or the boxes
 								// jump when the player changes row or team.
@@ -737,7 +737,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 								// This removes the ":BLANKED1" overlay that refreshColorButtons
 								// adds. The overlays are rebuilt from the current choices at the
 								// end of this method.
-								canvas.takeByName(sp.getName4() + ":BLANKED"
+								canvas.takeByName(sp.getName() + ":BLANKED"
 										+ 1);
 							}
 
@@ -811,11 +811,11 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 						.getSelectedPlayer().key + "Color:" + choice.value);
 				if (colorBox != null) {
 					HoverImage blanked = new HoverImage(3000000,
-							colorBox.getName4() + ":BLANKED1", resources
+							colorBox.getName() + ":BLANKED1", resources
 									.loadImage("pics/smileywars/colorselection_col-na_"
 											+ choice.value + ".gif"), null,
 							null, null);
-					blanked.setLookupName(colorBox.getName4());
+					blanked.setLookupName(colorBox.getName());
 					blanked.addStep(new Keyframe(0, 0));
 					canvas.addSprite(blanked);
 					usedColors.add(choice.value);
@@ -829,7 +829,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 							resources.getSelectedPlayer().order)).value);
 			if (ownColor != null) {
 				Sprite outline = canvas.getSprite(OUTLINE_NAME);
-				outline.setLookupName(ownColor.getName4());
+				outline.setLookupName(ownColor.getName());
 				outline.addStep(new Keyframe(0, 0));
 			}
 		}
@@ -908,11 +908,11 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 			Sprite first = joinListButtons.get(2);
 			if (first != null) {
 				Sprite plain = canvas
-						.getSprite(first.getName4() + "plaintext");
+						.getSprite(first.getName() + "plaintext");
 				TextSpan spn = new TextSpan("moreThanThree", 3000000, " ("
 						+ (joinList.size() - 3) + " weitere...)", 15,
 						1, Color.WHITE, null, -1);
-				spn.setLookupName(plain.getName4());
+				spn.setLookupName(plain.getName());
 
 				spn.addStep(new Keyframe(plain.getWidgetWidth()
 						/ 2 + spn.getWidgetWidth() / 2, 0));
@@ -1035,7 +1035,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 					Color.BLACK,
 					BOT_COMMAND + ":" + i);
 
-			botSymbol.setLookupName(label.getName4());
+			botSymbol.setLookupName(label.getName());
 			if (teamMode) {
 				botSymbol = new Button2(
 						3000000,
@@ -1050,7 +1050,7 @@ public class LobbyScreen extends TutorialScreen implements ActionListener,
 						Color.BLACK,
 						BOT_COMMAND + ":-1");
 
-				botSymbol.setLookupName(label.getName4());
+				botSymbol.setLookupName(label.getName());
 				botSymbol.addStep(new Keyframe(label.getWidgetWidth() / 2
 						- botSymbol.getWidgetWidth() / 2,
 						-label.getWidgetHeight() / 2

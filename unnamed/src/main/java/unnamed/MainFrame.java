@@ -223,9 +223,9 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
     public void replaceComponent(Sprite component) {
         Object lock = this.board.getLock();
         synchronized(lock) {
-            Sprite old = this.board.getSprite(component.getName4());
+            Sprite old = this.board.getSprite(component.getName());
             if(old != null && old != component) {
-                this.logMessage((new StringBuilder()).append("Replacing component ").append(component.getName4()).toString());
+                this.logMessage((new StringBuilder()).append("Replacing component ").append(component.getName()).toString());
                 this.board.removeSprite(old);
                 Keyframe effect = old.getTopStep();
                 if(effect != null) {
@@ -262,13 +262,13 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
 
         Sprite position = this.findComponent(cid);
         if(position != null) {
-            component.setLookupName(position.getName4());
+            component.setLookupName(position.getName());
             component.addStep(new Keyframe(0, 0));
         }
 
         this.replaceComponent(component);
         if(backColor != null) {
-            ColorBox2 background = new ColorBox2(layer - 1, component.getName4() + "C_BOX", backColor, dy + 10, w, component);
+            ColorBox2 background = new ColorBox2(layer - 1, component.getName() + "C_BOX", backColor, dy + 10, w, component);
             background.setPadding(3, 4, dx);
             this.board.addSprite(background);
         }
@@ -439,7 +439,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
         Sprite parent = this.findComponent(linkId);
         Sprite link = this.findComponent(parentId);
         if(parent != null && link != null) {
-            parent.setLookupName(link.getName4());
+            parent.setLookupName(link.getName());
             return true;
         } else {
             return false;
@@ -798,7 +798,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
             return;
         }
 
-        this.board.forwardToLayers(sel.getName4());
+        this.board.forwardToLayers(sel.getName());
         this.applyPaint(32775, 0, 200, 623, 255, 1.0F, 0.0F, false);
     }
 

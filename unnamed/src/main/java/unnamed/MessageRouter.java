@@ -42,7 +42,7 @@ public class MessageRouter extends ParamParser implements MessageListener
                 ConfigNode entry = message.getChild("W2E_ENTRY");
                 String key = entry.getString("STRING_ID");
                 // the recipient is taken from the parameters, else from the sprite's name
-                if (key.equals(parameters.containsKey("rcptid") ? parameters.get("rcptid") : controller.getName4())
+                if (key.equals(parameters.containsKey("rcptid") ? parameters.get("rcptid") : controller.getName())
                     && controller instanceof ZoomPanel)
                 {
                     ((ZoomPanel)controller).setHeader(entry.getString("STRING_VALUE"));

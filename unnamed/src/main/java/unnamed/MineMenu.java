@@ -174,17 +174,17 @@ public class MineMenu implements ToolPanelListener {
 
             ShapeElement line = new ShapeElement(11, null, Color.BLUE, new Rectangle(220, 138), true, "Mine:" + i);
             line.setHidden(true);
-            line.setLookupName(area.getName4());
+            line.setLookupName(area.getName());
             line.addStep(new Keyframe(0, -3));
             this.panel.addSprite(line);
-            this.widgetFactory.createCornerWindows(1, anim, area.getName4(), 119, 126);
+            this.widgetFactory.createCornerWindows(1, anim, area.getName(), 119, 126);
 
             if (i >= 0L) {
                 // 12 is Cursor.HAND_CURSOR, and only owned mines get it.
                 line.setCursor(Cursor.getPredefinedCursor(12));
 
                 TextSpan span = new TextSpan("MineLevelText:" + i, 12, "Stufe " + mines[idx].flags, 12, 1, Color.WHITE, Color.BLACK, -1);
-                span.setLookupName(area.getName4());
+                span.setLookupName(area.getName());
                 span.addStep(new Keyframe(0, -91));
                 this.panel.addSprite(span);
 
@@ -193,7 +193,7 @@ public class MineMenu implements ToolPanelListener {
                 if (this.notifiedMines.contains(mines[idx].startTime)) {
                     this.notifiedMines.remove(mines[idx].startTime);
                     TextSpan msgSpan = new TextSpan(null, 13, "Stufe " + mines[idx].flags, 12, 1, Color.YELLOW, null, -1);
-                    msgSpan.setLookupName(area.getName4());
+                    msgSpan.setLookupName(area.getName());
                     msgSpan.addStep(new Keyframe(0, -91));
                     msgSpan.addStep(new ShapeRule(500, 0, true));
                     this.panel.addSprite(msgSpan);
@@ -203,7 +203,7 @@ public class MineMenu implements ToolPanelListener {
                 if (mines[idx].flags < this.config.rewardTier) {
                     Button2 btnImg = new Button2(12, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 41, 4, "+", 16, Color.WHITE, Color.BLACK, "UPGRADE_MINE:" + i, false, true);
                     btnImg.setOffsetY(-2);
-                    btnImg.setLookupName(area.getName4());
+                    btnImg.setLookupName(area.getName());
                     btnImg.addStep(new Keyframe(87, -88));
                     this.panel.addSprite(btnImg);
 
@@ -237,12 +237,12 @@ public class MineMenu implements ToolPanelListener {
                 baseWidth /= maxRate;
 
                 ImageTriple bar = new ImageTriple(12, "StorageBar:" + i, images, 120);
-                bar.setLookupName(area.getName4());
+                bar.setLookupName(area.getName());
                 bar.addStep(new Keyframe(0, 87));
                 this.panel.addSprite(bar);
 
                 ImageTriple barFilled = new ImageTriple(13, null, filledImages, 120);
-                barFilled.setLookupName(bar.getName4());
+                barFilled.setLookupName(bar.getName());
                 // The fill is a clip rectangle anchored at the bar's left edge. With getWidgetWidth()
                 // at 120 and a fraction of 0.4 it starts 48 px wide, and the rule below widens it
                 // to the full bar over filledTime ms.
@@ -253,14 +253,14 @@ public class MineMenu implements ToolPanelListener {
                 // not in the past. Its "BuffInfo" tag is what mouseMoved and actionPerformed look
                 // for.
                 if (this.player.lastUpdate >= System.currentTimeMillis()) {
-                    this.widgetFactory.createWindow(14, this.resources.loadImage("pics/smileywars/_interface/icons/buff-plus.gif"), null, bar.getName4(), 60, 10, "BuffInfo");
+                    this.widgetFactory.createWindow(14, this.resources.loadImage("pics/smileywars/_interface/icons/buff-plus.gif"), null, bar.getName(), 60, 10, "BuffInfo");
                 }
 
                 // The comparison leaves a margin below 1 so that float rounding of a full store
                 // still counts as full. A full mine shows the overlay at once and gets no
                 // completion handler.
                 if (baseWidth >= 0.9999F) {
-                    showMessage(area.getName4());
+                    showMessage(area.getName());
                 } else {
                     final HoverImage msgImg = area;
                     // When the fill animation ends the mine is full, so the same overlay is added
@@ -268,7 +268,7 @@ public class MineMenu implements ToolPanelListener {
                     anim2.setSprite(new Handler() {
                         @Override
                         public void handle(Sprite spr) {
-                            MineMenu.showDialogFor(MineMenu.this, msgImg.getName4());
+                            MineMenu.showDialogFor(MineMenu.this, msgImg.getName());
                         }
                     });
                 }
@@ -277,19 +277,19 @@ public class MineMenu implements ToolPanelListener {
                 this.panel.addSprite(barFilled);
 
                 HoverImage layer = new HoverImage(12, this.resources.loadImage("pics/smileywars/_interface/icons/icon-blackglow_gold.png"), null, null, null);
-                layer.setLookupName(bar.getName4());
+                layer.setLookupName(bar.getName());
                 layer.addStep(new Keyframe(-bar.getWidgetWidth() / 2 - 15, 0));
                 this.panel.addSprite(layer);
 
                 // The counter runs from count to maxRate over filledTime ms. harvestMine and
                 // collectReward look it up by "MineStorageCounter:" + startTime and read its text.
                 TextSpan storageText = new AnimatedBar("MineStorageCounter:" + i, 14, mines[idx].count, maxRate, filledTime, 12, 1, Color.WHITE, Color.BLACK, -1);
-                storageText.setLookupName(bar.getName4());
+                storageText.setLookupName(bar.getName());
                 storageText.addStep(new Keyframe(0, 0));
                 this.panel.addSprite(storageText);
 
                 TextSpan hoverText = new TextSpan(14, this.numberFormat.format(maxRate), 12, 1, Color.WHITE, Color.BLACK);
-                hoverText.setLookupName(bar.getName4());
+                hoverText.setLookupName(bar.getName());
                 hoverText.addStep(new Keyframe(bar.getWidgetWidth() / 2 + hoverText.getWidgetWidth() / 2 + 5, 0));
                 this.panel.addSprite(hoverText);
 
@@ -327,12 +327,12 @@ public class MineMenu implements ToolPanelListener {
             } else if (i == -1L) {
                 Button2 buyButton = new Button2(12, null, "pics/smileywars/_interface/buttons/button-large-noglow", "pics/smileywars/_interface/buttons/button-large-noglow_hover", 51, 4, "Mine Kaufen", 16, Color.WHITE, Color.BLACK, "UPGRADE_MINE:" + i, false, true);
                 buyButton.setOffsetY(-2);
-                buyButton.setLookupName(area.getName4());
+                buyButton.setLookupName(area.getName());
                 buyButton.addStep(new Keyframe(0, 5));
                 this.panel.addSprite(buyButton);
             } else if (this.config.spawnLevels[idx] <= 20) {
                 TextSpan level = new TextSpan("AvailableText:" + idx, 12, "Level " + this.config.spawnLevels[idx], 12, 1, Color.WHITE, Color.BLACK, -1);
-                level.setLookupName(area.getName4());
+                level.setLookupName(area.getName());
                 level.addStep(new Keyframe(0, 21));
                 this.panel.addSprite(level);
             }
@@ -539,13 +539,13 @@ public class MineMenu implements ToolPanelListener {
             @Override
             public boolean test(Object obj) {
                 Sprite sprite = (Sprite)obj;
-                return (sprite.getName4() == null || !sprite.getName4().startsWith("StorageBar:")) ? false : true;
+                return (sprite.getName() == null || !sprite.getName().startsWith("StorageBar:")) ? false : true;
             }
         });
 
         if (spriteList.size() > 0) {
             Sprite sprite = (Sprite)spriteList.get(0);
-            String[] parts = sprite.getName4().split(":");
+            String[] parts = sprite.getName().split(":");
             long startTime = Long.parseLong(parts[1]);
             TimingRecord mine = findMine(startTime);
 

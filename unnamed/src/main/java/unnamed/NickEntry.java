@@ -247,7 +247,7 @@ public class NickEntry extends Sprite {
      */
     @Override
     public Object getUserData() {
-        return this.clickable2 ? getName4() : null;
+        return this.clickable2 ? getName() : null;
     }
 
     public Object getEntryData() {

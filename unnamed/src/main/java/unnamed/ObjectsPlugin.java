@@ -256,7 +256,7 @@ public class ObjectsPlugin implements EditorPluginListener, ActionListener {
 			JCheckBoxMenuItem cbMenuItem = (JCheckBoxMenuItem) (e.getSource());
 			setObjectsVisible(cbMenuItem.isSelected());
 		} else if (e.getActionCommand().equals("Tile Click")) {
-			String pos = ((Sprite) e.getSource()).getName4();
+			String pos = ((Sprite) e.getSource()).getName();
 
 			String[] coordinates = pos.split(":");
 

@@ -96,7 +96,7 @@ public class QuestNotificationPanel extends CachedImage implements EventFilter {
   @Override
   public String getWidgetName() {
     try {
-      return this.tile.getName4();
+      return this.tile.getName();
     }
     catch(SpriteException e) {
       return null;

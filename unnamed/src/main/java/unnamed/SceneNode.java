@@ -110,7 +110,7 @@ public class SceneNode implements ElementNode {
       }
 
       // Fails with IllegalArgumentException if the sprite's name is null or empty.
-      this.setId(sprite.getName4());
+      this.setId(sprite.getName());
       return this;
    }
 

@@ -25,7 +25,7 @@ implements PropertyChangeListener {
         this.owner = sprite;
         this.scrollBar = scrollBar;
         scrollBar.setUI(new ColoredScrollBarUI());
-        this.scrollBarWrapper = new ScaledComponentPane(sprite.getDepth(), canvas, new StringBuilder().append("ScrBar:").append(sprite.getName4()).toString(), 20, sprite.getWidgetHeight(), scrollBar);
+        this.scrollBarWrapper = new ScaledComponentPane(sprite.getDepth(), canvas, new StringBuilder().append("ScrBar:").append(sprite.getName()).toString(), 20, sprite.getWidgetHeight(), scrollBar);
         // A single zero keyframe gives the wrapper a starting state before layout.
         this.scrollBarWrapper.addStep(new Keyframe(0, 0, 0, 0));
         this.scrollBarWrapper.setLookupName(sprite.getLookupName());

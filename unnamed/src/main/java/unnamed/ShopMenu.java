@@ -475,7 +475,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 
 			// The selected tab gets white text and, further down, no bottom line.
 			Color color = (categoryFilter == category.code) ? (Color.WHITE) : (AppletUtils.parseColor("136,210,248"));
-			TextSpan txt = itemBuilder.createColoredLabel(1, category.text, shape.getName4(), 15, 1, color, Color.BLACK, 0, 3);
+			TextSpan txt = itemBuilder.createColoredLabel(1, category.text, shape.getName(), 15, 1, color, Color.BLACK, 0, 3);
 			categoryShapes.add(shape);
 
 			if (canRotate)
@@ -484,7 +484,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 				AnimatedImage img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_cl.png");
 
 				/* Add shaping rule */
-				itemBuilder.createWindow(1, img, null, shape.getName4(), -(catSize / 2) + 4, 2, null).addStep(new ShapeRule(new Rectangle(-4, -7, 8, 23)));
+				itemBuilder.createWindow(1, img, null, shape.getName(), -(catSize / 2) + 4, 2, null).addStep(new ShapeRule(new Rectangle(-4, -7, 8, 23)));
 
 				canRotate = false;
 			}
@@ -492,7 +492,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 			/* Attach the top left corner */
 			AnimatedImage img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tl.png");
 
-			itemBuilder.createWindow(1, img, null, shape.getName4(), -(catSize / 2) + 4, -txt.getWidgetHeight() / 2, null);
+			itemBuilder.createWindow(1, img, null, shape.getName(), -(catSize / 2) + 4, -txt.getWidgetHeight() / 2, null);
 
 			if (catSize <= 63)
 			{
@@ -500,7 +500,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 				img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tc.png");
 
 				/* Add shaping rule */
-				itemBuilder.createWindow(1, img, null, shape.getName4(), 0, -txt.getWidgetHeight() / 2, null).addStep(new ShapeRule(new Rectangle(-catSize / 2 + 4, -4, catSize - 8, 8)));
+				itemBuilder.createWindow(1, img, null, shape.getName(), 0, -txt.getWidgetHeight() / 2, null).addStep(new ShapeRule(new Rectangle(-catSize / 2 + 4, -4, catSize - 8, 8)));
 
 			}
 			else
@@ -519,18 +519,18 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 					img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tc.png");
 
 					/* Add shaping rule */
-					itemBuilder.createWindow(1, img, null, shape.getName4(), segmentMidpoint, -txt.getWidgetHeight() / 2, null).addStep(new ShapeRule(new Rectangle(-segWidth / 2, -4, segWidth, 8)));
+					itemBuilder.createWindow(1, img, null, shape.getName(), segmentMidpoint, -txt.getWidgetHeight() / 2, null).addStep(new ShapeRule(new Rectangle(-segWidth / 2, -4, segWidth, 8)));
 				}
 			}
 
 			/* Attach the top right corner */
 			img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_tr.png");
-			itemBuilder.createWindow(1, img, null, shape.getName4(), (catSize / 2) - 4, -txt.getWidgetHeight() / 2, null);
+			itemBuilder.createWindow(1, img, null, shape.getName(), (catSize / 2) - 4, -txt.getWidgetHeight() / 2, null);
 
 			/* Attach the right border */
 			img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_cr.png");
 			/* Add shaping rule */
-			itemBuilder.createWindow(1, img, null, shape.getName4(), (catSize / 2) - 4, 2, null).addStep(new ShapeRule(new Rectangle(-4, -7, 8, 23)));
+			itemBuilder.createWindow(1, img, null, shape.getName(), (catSize / 2) - 4, 2, null).addStep(new ShapeRule(new Rectangle(-4, -7, 8, 23)));
 
 			// Only unselected tabs get a bottom line. Its last segment is cut to start - x - 3.
 			if (categoryFilter != category.code)
@@ -546,7 +546,7 @@ public class ShopMenu implements ToolPanelListener, ChangeListener, MouseWheelLi
 					/* Build bottom line segments */
 					img = sound.loadImage("pics/smileywars/_interface/boxes-n-bubbles/reliefbox_bc.png");
 					/* Add shaping rule */
-					itemBuilder.createWindow(1, img, null, shape.getName4(), segmentMidpoint, (txt.getWidgetHeight() / 2) + 5, null).addStep(new ShapeRule(new Rectangle(-segWidth / 2, -4, segWidth, 8)));
+					itemBuilder.createWindow(1, img, null, shape.getName(), segmentMidpoint, (txt.getWidgetHeight() / 2) + 5, null).addStep(new ShapeRule(new Rectangle(-segWidth / 2, -4, segWidth, 8)));
 				}
 			}
 		}

@@ -161,7 +161,7 @@ public class SliderEditor extends ParamParser implements ActionListener {
           if (findMatchingSliderSafe(SliderEditor.this, captions, allSliders) != null) {
           	panelOf(SliderEditor.this).takeByName(LEFT_SLIDER_TEXT_KEY);
           	panelOf(SliderEditor.this).takeByName(RIGHT_SLIDER_TEXT_KEY);
-          	WhoisEditWindow.removeSlider(panelOf(SliderEditor.this), ci.getName4());
+          	WhoisEditWindow.removeSlider(panelOf(SliderEditor.this), ci.getName());
           } else {
           	// Rename the slider with the new text
           	panelOf(SliderEditor.this).takeByName(LEFT_SLIDER_TEXT_KEY);

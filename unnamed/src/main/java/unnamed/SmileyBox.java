@@ -59,7 +59,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		@Override
 		public boolean test(Object obj) {
 			if (obj instanceof NickEntry) {
-				final String key = ((NickEntry) obj).getName4();
+				final String key = ((NickEntry) obj).getName();
 				return key != null && key.startsWith(TAB_PREFIX);
 			}
 			return false;
@@ -726,7 +726,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 				if (!(object instanceof CandleEditor))
 					return false;
 
-				String name = ((CandleEditor) object).getName4();
+				String name = ((CandleEditor) object).getName();
 				return name != null && name.startsWith("smi:");
 			} catch (SilentRuntimeError ex) {
 				return false;
@@ -876,12 +876,12 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 				panel.setAnchor(Anchor2.TOP_LEFT);
 				panel.getView().setVisibility(true, canvas.isDirty());
 
-				if (panel.getName4().startsWith("sec:feat:")) {
+				if (panel.getName().startsWith("sec:feat:")) {
 					panel.hitTestBorder(panelWidth - inset, -1);
 
 					panel.getScale();
 					panel.addStep(new Keyframe(0, 0, dy));
-				} else if (panel.getName4().startsWith("sec:")) {
+				} else if (panel.getName().startsWith("sec:")) {
 					// A section that follows a partly filled row of items starts on a new 46 pixel
 					// row, so it does not overlap that row.
 					if (dx > 0)
@@ -891,7 +891,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 					entry.getScale();
 					panel.addStep(new Keyframe(0, 0, dy));
-				} else if (panel.getName4().startsWith("feat:")) {
+				} else if (panel.getName().startsWith("feat:")) {
 					panel.hitTestBorder(panelWidth - dx - inset - 1, -1);
 					panel.getView().setVisibility(true, canvas.isDirty());
 
@@ -1125,7 +1125,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 			Sprite highlight = (Sprite) panelIt.next();
 			// Highlight sprites are named "sel:" plus the smiley key, so removing that prefix
 			// gives back the key. For example, "sel:abc" becomes "abc".
-			String shortKey = highlight.getName4().substring("sel:".length());
+			String shortKey = highlight.getName().substring("sel:".length());
 			if(!selectedKeys.contains(shortKey)) {
 				canvas.removeSprite(highlight);
 				panelIt.remove();
@@ -1618,7 +1618,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 		if (busy || command2 == null || !command2.isSelected()) {
 			for(Object t : tabButtons) {
 			    NickEntry tab = (NickEntry) t;
-                boolean yn = tabId.equals(tab.getName4());
+                boolean yn = tabId.equals(tab.getName());
                 tab.setSelectedState(yn);
 			}
 			// Drops the four-character "tab:" prefix to get the plain tab name.
@@ -2898,8 +2898,8 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
             // Sprites named "resizer", "resizerL" or "resizerR" change the width; "resizer",
             // "resizerB" or "resizerT" change the height. So the plain "resizer" changes both, and
             // any other name changes neither.
-            int horizDrag = ("resizer".equals(sprite.getName4()) || "resizerL".equals(sprite.getName4()) || "resizerR".equals(sprite.getName4())) ? 1 : 0;
-            int vertDrag = ("resizer".equals(sprite.getName4()) || "resizerB".equals(sprite.getName4()) || "resizerT".equals(sprite.getName4())) ? 1 : 0;
+            int horizDrag = ("resizer".equals(sprite.getName()) || "resizerL".equals(sprite.getName()) || "resizerR".equals(sprite.getName())) ? 1 : 0;
+            int vertDrag = ("resizer".equals(sprite.getName()) || "resizerB".equals(sprite.getName()) || "resizerT".equals(sprite.getName())) ? 1 : 0;
             int curX = event.getX();
             int curY = event.getY();
             // Repeated events at the same position are skipped, so no resize runs unless the
@@ -2933,8 +2933,8 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
                 // or 236, and keeps the saved size on the other axis.
                 if (event.getClickCount() == 2) {
                     Sprite sprite = (Sprite) event.getSource();
-                    boolean resizeHorizontal = ("resizer".equals(sprite.getName4()) || "resizerL".equals(sprite.getName4()) || "resizerR".equals(sprite.getName4()));
-                    boolean resizeVertical = ("resizer".equals(sprite.getName4()) || "resizerB".equals(sprite.getName4()) || "resizerT".equals(sprite.getName4()));
+                    boolean resizeHorizontal = ("resizer".equals(sprite.getName()) || "resizerL".equals(sprite.getName()) || "resizerR".equals(sprite.getName()));
+                    boolean resizeVertical = ("resizer".equals(sprite.getName()) || "resizerB".equals(sprite.getName()) || "resizerT".equals(sprite.getName()));
                     int w = resizeHorizontal ? DEFAULT_WIDTH : SmileyBox.getSavedWidth(SmileyBox.this);
                     int h = resizeVertical ? DEFAULT_HEIGHT : SmileyBox.getSavedHeight(SmileyBox.this);
                     SmileyBox.callResize(SmileyBox.this, w, h);
@@ -3020,13 +3020,13 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 				w = (NickEntry) o;
 				// Dropping onto the tab that is already shown is not a move, so only a different
 				// tab is handled here.
-				if (!w.getName4().equals(new StringBuilder().append("tab:").append(SmileyBox.getNameStatic(SmileyBox.this)).toString())) {
+				if (!w.getName().equals(new StringBuilder().append("tab:").append(SmileyBox.getNameStatic(SmileyBox.this)).toString())) {
 					// the pointer is over a tab other than the current one
-					name= ((Sprite) e.getSource()).getName4().substring("smi:".length());
+					name= ((Sprite) e.getSource()).getName().substring("smi:".length());
 					// Dropping onto Favs adds to the favourites (flag true). When a
 					// multi-selection exists the whole selection is moved, otherwise only the
 					// dragged smiley.
-					if ((w.getName4()).equals("tab:Favs")) {
+					if ((w.getName()).equals("tab:Favs")) {
 						if (isFirstCall) {
 							if (SmileyBox.getSelectedStatic(SmileyBox.this).isEmpty()) {
 								SmileyBox.setNameFlagStatic(SmileyBox.this, true, name);
@@ -3068,8 +3068,8 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 						CandleEditor target = (CandleEditor) hits.get(0);
 						// A smiley that is still animating is not taken as a drop target.
 						if (!target.hasActiveAnimation()) {
-							path= ((Sprite) e.getSource()).getName4().substring("smi:".length());
-							String location = target.getName4().substring("smi:".length());
+							path= ((Sprite) e.getSource()).getName().substring("smi:".length());
+							String location = target.getName().substring("smi:".length());
 							// Dragging a smiley that is outside the current selection calls
 							// callUpdate first, and the check below is made after that call.
 							if ((!SmileyBox.getSelectedStatic(SmileyBox.this).isEmpty()) && (!SmileyBox.getSelectedStatic(SmileyBox.this).contains(path))) {

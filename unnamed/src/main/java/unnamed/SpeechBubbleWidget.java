@@ -106,8 +106,8 @@ public class SpeechBubbleWidget extends TipBubble {
 		}
 		if (portraitId > 0 && palette != null && imageLoader != null) {
 			if (Portrait.hasClosedLayer(palette.getLevel())) {
-				portrait = new TalkingPortrait(getDepth() + 1, getName4() + "Portrait", palette, portraitId, imageLoader);
-				portrait.setLookupName(getName4() + "Group");
+				portrait = new TalkingPortrait(getDepth() + 1, getName() + "Portrait", palette, portraitId, imageLoader);
+				portrait.setLookupName(getName() + "Group");
 				portrait.addStep(new Keyframe(-getWidgetWidth() / 2 - 55, 0, new Rectangle(-1000, -1000, 2000, 2000)));
 				getParent().addSprite(portrait);
 				portrait.setSpokenText(layoutGroup);

@@ -442,7 +442,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
      *
      * @return The name.
      */
-    public String getName4() {
+    public String getName() {
         return this.name;
     }
 
@@ -544,7 +544,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
 
     /** The group name the sprites inside this one are given: its own name. */
     public String getGroupName() {
-        return this.getName4();
+        return this.getName();
     }
 
     /**
@@ -1445,7 +1445,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     public String toString() {
         Keyframe cur = this.getCurrentStep();
         return new StringBuilder().append(this.getClass().getSimpleName()).append("[")
-                .append(this.getName4()).append("<").append(this.hashCode()).append("> @ ")
+                .append(this.getName()).append("<").append(this.hashCode()).append("> @ ")
                 .append(this.getLookupName()).append(", ").append(this.getWidgetWidth()).append("x")
                 .append(this.getWidgetHeight()).append(", pos: ").append(this.getOffsetX()).append("/")
                 .append(this.getOffsetY()).append(", screen: ").append(this.getGlobalPosition())
@@ -1524,7 +1524,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
     public void attachTooltip(Sprite tooltip, Keyframe step) {
         // Once AppletUtils.ready is set, a sprite must have a name before a tooltip can be
         // attached, because the tooltip anchors to it through that name as lookup name.
-        if (AppletUtils.ready && this.getName4() == null) {
+        if (AppletUtils.ready && this.getName() == null) {
             throw new RuntimeException("Can't add tooltip: This sprite needs an ID: " + this);
         }
         this.tooltipOwner = tooltip;
@@ -1532,7 +1532,7 @@ public abstract class Sprite implements Comparable, ResultConsumer, ShapeTarget,
             if (step != null) {
                 tooltip.addStep(step);
             }
-            tooltip.setLookupName(this.getName4());
+            tooltip.setLookupName(this.getName());
         }
     }
 

@@ -236,7 +236,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
         }
         synchronized (lock) {
             for (Sprite sprite : sprites) {
-                if (name.equals(sprite.getName4())) {
+                if (name.equals(sprite.getName())) {
                     return sprite;
                 }
             }
@@ -324,8 +324,8 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             return;
         }
         for (Sprite child : findPagesNamed(name)) {
-            if (child.getName4() != null && !child.getName4().equals(name)) {
-                removeChildrenOf(child.getName4());
+            if (child.getName() != null && !child.getName().equals(name)) {
+                removeChildrenOf(child.getName());
             }
             removeSprite(child);
         }
@@ -1308,14 +1308,14 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             Map<String, Sprite> names = new HashMap<>();
             for (int i = sprites.size() - 1; i >= 0; i--) {
                 Sprite sprite = sprites.get(i);
-                if (sprite.getName4() != null) {
-                    names.put(sprite.getName4(), sprite);
+                if (sprite.getName() != null) {
+                    names.put(sprite.getName(), sprite);
                 }
             }
             paintIndex = names;
             for (Sprite sprite : sprites) {
                 String parent = sprite.getLookupName();
-                if (parent != null && !parent.equals(sprite.getName4()) && names.containsKey(parent)) {
+                if (parent != null && !parent.equals(sprite.getName()) && names.containsKey(parent)) {
                     children.computeIfAbsent(parent, k -> new ArrayList<>()).add(sprite);
                 } else {
                     roots.add(sprite);
@@ -1343,7 +1343,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
             // a sprite whose last step, a deleting one, has ended leaves with what is inside it
             for (Sprite sprite : new ArrayList<>(sprites)) {
                 if (sprite.isAnimating() && sprite.getTopStep() == sprite.getCurrentStep()) {
-                    removeChildrenOf(sprite.getName4());
+                    removeChildrenOf(sprite.getName());
                     removeSprite(sprite);
                 }
             }
@@ -1385,7 +1385,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
                     ctx.getGraphics().setColor(Color.MAGENTA);
                     ctx.getGraphics().drawRect(0, 0, sprite.getWidgetWidth(), sprite.getWidgetHeight());
                 }
-                List<Sprite> inner = sprite.getName4() == null ? null : children.get(sprite.getName4());
+                List<Sprite> inner = sprite.getName() == null ? null : children.get(sprite.getName());
                 if (inner != null && level < MAX_NESTING) {
                     ctx.translateInts(sprite.getWidgetWidth() / 2, sprite.getWidgetHeight() / 2);
                     for (Sprite child : inner) {

@@ -54,7 +54,7 @@ public class SuggestionListener extends KeyAdapter {
         node.putString("OWNER_NICK", target.getSessionToken());
         node.putInt("ACTIONTYPE", type);
         ConfigNode entry = node.createNode("W2E_ENTRY");
-        entry.putString("STRING_ID", field.getName4());
+        entry.putString("STRING_ID", field.getName());
         if (value != null) {
             entry.putString("STRING_VALUE", value);
         }

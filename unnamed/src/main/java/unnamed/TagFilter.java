@@ -48,9 +48,9 @@ public class TagFilter extends ParamParser {
                                         // A full match selects the page. A page that does not
                                         // match is cleared unless the ignore pattern matches it,
                                         // in which case its selection is left unchanged.
-                                        if (matchPattern.matcher(pane.getName4()).matches()) {
+                                        if (matchPattern.matcher(pane.getName()).matches()) {
                                             button.getAttachment().setSelected(true);
-                                        } else if (ignorePattern == null || !ignorePattern.matcher(pane.getName4()).matches()) {
+                                        } else if (ignorePattern == null || !ignorePattern.matcher(pane.getName()).matches()) {
                                             button.getAttachment().setSelected(false);
                                         }
                                     }

@@ -117,8 +117,8 @@ public class TextFieldPanel extends Sprite implements KeyListener {
         if (this.scrollBar == null) {
             // Created lazily, once. Its height excludes the top and bottom border, and its width
             // of 17 fits inside the 18 pixels that updateLayout reserves.
-            this.scrollBar = new ScaledComponentPane(getDepth(), canvas, getName4() + "-scrollbar", 17, getWidgetHeight() - (borderWidth << 1), editor.scrollHolder.getComponent());
-            this.scrollBar.setLookupName(getName4());
+            this.scrollBar = new ScaledComponentPane(getDepth(), canvas, getName() + "-scrollbar", 17, getWidgetHeight() - (borderWidth << 1), editor.scrollHolder.getComponent());
+            this.scrollBar.setLookupName(getName());
             // Re-applies the current width so the new scroll bar gets positioned through
             // updateLayout.
             hitTestBorder(getWidgetWidth(), -1);

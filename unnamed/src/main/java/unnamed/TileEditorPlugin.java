@@ -111,7 +111,7 @@ public class TileEditorPlugin implements EditorPluginListener, ActionListener {
 		// The source must be a Sprite whose coordinates read "x:y". The other commands are the
 		// checkbox labels, which Swing uses as the action command by default.
 		if(event.getActionCommand().equals("Tile Click")) {
-			String name = ((Sprite) event.getSource()).getName4();
+			String name = ((Sprite) event.getSource()).getName();
 			String[] coords = name.split(":");
 			int px = 1, py = 1;
 			

@@ -315,7 +315,7 @@ public class TipBubble extends TextSpan {
 	public void setParent(final SpriteCanvas parent) {
 		if (parent != null) {
 
-			this.group = new PlaceholderShape(this.getName4() + "Group");
+			this.group = new PlaceholderShape(this.getName() + "Group");
 			this.group.setLookupName(this.getLookupName());
 
 			// Starts from the negated offset and negates again for the keyframe, so the group is
@@ -335,12 +335,12 @@ public class TipBubble extends TextSpan {
 			parent.addSprite(this.group);
 			// Lookups now resolve to the group, so removal below uses the same Group suffixed
 			// name.
-			this.setLookupName(this.getName4() + "Group");
+			this.setLookupName(this.getName() + "Group");
 
 		} else if (this.getParent() != null) {
 			this.getParent().removeSprite(this.group);
 
-			this.getParent().forwardToLayers(this.getName4() + "Group");
+			this.getParent().forwardToLayers(this.getName() + "Group");
 		}
 
 		// Runs last so getParent still returns the old parent in the removal branch.

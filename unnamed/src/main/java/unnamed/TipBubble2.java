@@ -274,7 +274,7 @@ public class TipBubble2 extends TextSpan {
 	@Override
 	public void setParent(SpriteCanvas parent) {
 		if (parent != null) {
-			this.displayGroup = new PlaceholderShape(this.getName4() + "Group");
+			this.displayGroup = new PlaceholderShape(this.getName() + "Group");
 			this.displayGroup.setLookupName(this.getLookupName());
 			
 			// Starts from the negated offset so the group keyframe, which negates again, lands at
@@ -291,14 +291,14 @@ public class TipBubble2 extends TextSpan {
 			parent.addSprite(this.displayGroup);
 			// The lookup name is changed only after the group took the old one, so both can be
 			// found under their own names.
-			this.setLookupName(this.getName4() + "Group");
+			this.setLookupName(this.getName() + "Group");
 		} else {
 			SpriteCanvas canvas = this.getParent();
 			if(canvas != null){
 				// On detach the helper group is removed from the old parent before the parent link
 				// is cleared below.
 				canvas.removeSprite(this.displayGroup);
-				canvas.forwardToLayers(this.getName4() + "Group");
+				canvas.forwardToLayers(this.getName() + "Group");
 			}
 		}
 		super.setParent(parent);

@@ -64,7 +64,7 @@ public class TypeAheadListBox
         this.fontSize = 12;
         this.fontStyle = 0;
         this.highlightColor = new Color(253, 255, 215);
-        this.setLookupName(parent.getName4());
+        this.setLookupName(parent.getName());
         this.selectedIndex = -1;
         this.clearSelection();
         this.updateFontMetrics();
@@ -381,7 +381,7 @@ public class TypeAheadListBox
         // Takes focus only when neither the owner nor the sprite registered under the owner's name
         // can take it.
         if (this.getParent() != null && !this.getParent().canFocus(this.parent2)) {
-            if (!this.getParent().canFocus(this.getParent().getSprite(this.parent2.getName4()))) {
+            if (!this.getParent().canFocus(this.getParent().getSprite(this.parent2.getName()))) {
                 this.getParent().setFocusedPage(this, true);
             }
         }

@@ -444,7 +444,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		} else {
 			if (event.getSource() instanceof Button2) {
 				if (command.equals("removeMessenger")) {
-					String theSpriteName = ((Button2) event.getSource()).getName4();
+					String theSpriteName = ((Button2) event.getSource()).getName();
 					int tildeIndex = theSpriteName.indexOf("~");
 					// A name with no '~', or one that starts with '~', carries no index, so the
 					// remove request is ignored.
@@ -471,7 +471,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 							// of indices stay 0 and are never read. This assumes list order
 							// matches the numeric suffix order.
 							for (int i = index; i < sets[0].size(); i++) {
-								String spriteName = ((Sprite) sets[0].elementAt(i)).getName4();
+								String spriteName = ((Sprite) sets[0].elementAt(i)).getName();
 								String suffix = spriteName.split("~")[1].trim();
 								indices[i] = Integer.parseInt(suffix);
 							}
@@ -510,7 +510,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 						}
 					}
 				} else if (command.equals("removeSlider")) {
-					String sliderName = ((Button2) event.getSource()).getName4();
+					String sliderName = ((Button2) event.getSource()).getName();
 					removeSlider(canvas, sliderName);
 				} else if (command.startsWith("/")) {
 					((AppContext2) client).sendCommand(command, null);
@@ -664,7 +664,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		for (int j = 0; j < sets.length; j++) {
 			for (int k = 0; k < sets[j].size(); k++) {
 				Sprite cand = (Sprite) sets[j].elementAt(k);
-				String name = cand.getName4();
+				String name = cand.getName();
 				if (name != null && name.contains("~")) {
 					// The text after the first '~' must be an integer. Otherwise parseInt throws
 					// NumberFormatException.
@@ -895,10 +895,10 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		for (Sprite sprite : (Vector<Sprite>) sprites) {
 			// Sprites without a name cannot be addressed in the packet and are skipped. Sprites
 			// with no value string are left out as well.
-			if (sprite.getName4() == null || sprite.getName4().trim().equals(""))
+			if (sprite.getName() == null || sprite.getName().trim().equals(""))
 				continue;
 			ConfigNode entry = client.getCurrentScreen().createNode("W2E_ENTRY");
-			entry.putValue("STRING_ID", sprite.getName4());
+			entry.putValue("STRING_ID", sprite.getName());
 			String valueString = ValueStrings.toDisplayString(sprite);
 			if (valueString != null) {
 				// Sprites are marked saved only for a real save, not when a packet is built just
@@ -983,13 +983,13 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 							// A missing first sprite skips binding. The item is still recorded
 							// under the second sprite's name, which needs at least two elements.
 							if (itemSprites == null || itemSprites[0] == null) {
-								if (itemSprites != null && itemSprites.length > 1 && itemSprites[1].getName4() != null) {
-									layoutItems.put(itemSprites[1].getName4(), itemNode);
+								if (itemSprites != null && itemSprites.length > 1 && itemSprites[1].getName() != null) {
+									layoutItems.put(itemSprites[1].getName(), itemNode);
 								}
 								continue;
 							}
-							if (itemSprites.length > 0 && itemSprites[0].getName4() != null) {
-								layoutItems.put(itemSprites[0].getName4(), itemNode);
+							if (itemSprites.length > 0 && itemSprites[0].getName() != null) {
+								layoutItems.put(itemSprites[0].getName(), itemNode);
 							}
 							Hashtable rule = LayoutItemFactory.readConfig(itemNode);
 							attachGroup(idAttr, itemSprites, rule);
@@ -1095,7 +1095,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 					ZoomPanel zp = (ZoomPanel) theSprites[j];
 					TextLabel2 view = zp.getView();
 					view.setParentFrame(frame);
-					if (theSprites[j].getName4() == null) {
+					if (theSprites[j].getName() == null) {
 						theSprites[j].setName(new StringBuilder().append("TextPanel:").append(view.getName()).toString());
 					}
 				}
@@ -1319,7 +1319,7 @@ public class WhoisEditWindow extends AppFrame implements ActionListener, Adjustm
 		public boolean test(Object o) {
 			try {
 				if (o instanceof Sprite) {
-					String name = ((Sprite) o).getName4();
+					String name = ((Sprite) o).getName();
 					if (name == null) {
 						return false;
 					}

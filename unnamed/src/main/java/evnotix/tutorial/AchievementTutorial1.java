@@ -121,7 +121,7 @@ public class AchievementTutorial1 extends EvnoTixTutorial
     // Only a Sprite named exactly "ClaimReward:Stark" counts. This is the same name that was
     // flagged and given an arrow in run; clicks on any other source are ignored.
     if (event.getSource() instanceof Sprite && 
-      ((Sprite)event.getSource()).getName4() != null && ((Sprite)event.getSource()).getName4().equals("ClaimReward:Stark"))
+      ((Sprite)event.getSource()).getName() != null && ((Sprite)event.getSource()).getName().equals("ClaimReward:Stark"))
     {
       this.rewardClaimed = true;
     }

@@ -162,10 +162,10 @@ class ChatEffectsTest {
         boolean[] caught = new boolean[1];
         StandInTests.await("a falling coconut caught", () -> caught[0] || onEdt(() -> {
             game.paintRegion(img.createGraphics(), 0, 0, 800, 600, null);
-            for (Sprite s : game.canvas.getItems(o -> ((Sprite) o).getName4() != null && ((Sprite) o).getName4().startsWith("coconut"))) {
+            for (Sprite s : game.canvas.getItems(o -> ((Sprite) o).getName() != null && ((Sprite) o).getName().startsWith("coconut"))) {
                 game.canvas.dispatchEvent(new MouseEvent(game.canvas, MouseEvent.MOUSE_PRESSED, 0, 0,
                         (int) s.getCenter().getX(), (int) s.getCenter().getY(), 1, false, MouseEvent.BUTTON1));
-                if (game.canvas.getSprite(s.getName4()) == null) {
+                if (game.canvas.getSprite(s.getName()) == null) {
                     return caught[0] = true;
                 }
             }

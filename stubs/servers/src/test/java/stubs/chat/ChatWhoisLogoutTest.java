@@ -154,7 +154,7 @@ class ChatWhoisLogoutTest {
         ToolbarWidget toolbar = (ToolbarWidget) canvas.getSprite("about-toolbar");
         // three buttons of 16 before it, each after 3 px
         click(canvas, toolbar.getTopStep().posX + 3 + 3 * 19 + 8, toolbar.getTopStep().posY);
-        Sprite dialog = canvas.getItems(o -> o instanceof ZoomPanel && ((Sprite) o).getName4().startsWith("OVERLAY-TP")).get(0);
+        Sprite dialog = canvas.getItems(o -> o instanceof ZoomPanel && ((Sprite) o).getName().startsWith("OVERLAY-TP")).get(0);
         StandInTests.await("dialog drawn", () -> dialog.getGlobalPosition() != null);
         // the choice below the title's and the spacer's room
         click(canvas, dialog.getGlobalPosition().x + 112, dialog.getGlobalPosition().y + 103);

@@ -207,7 +207,7 @@ class GamesPicturesTest {
         BingoFrame bingo = window(BingoFrame.class, b -> true);
         SpriteCanvas scene = find(bingo.getContentPane(), SpriteCanvas.class);
         // a number's piece: the answer puts a selected piece in its place
-        Sprite piece = click(scene, s -> s.getName4() != null && s.getName4().startsWith("Field_"));
+        Sprite piece = click(scene, s -> s.getName() != null && s.getName().startsWith("Field_"));
         assertTrue(pictures(piece).contains("pics/bingo/piece.png"));
         StandInTests.await("the number marked", () -> shown(scene, s -> pictures(s).contains("pics/bingo/piece_selected.png")) != null);
         // the Bingo button: no bingo is possible with one number, which greys the board and hides the button
@@ -290,20 +290,20 @@ class GamesPicturesTest {
         SpriteCanvas map = find(editor, SpriteCanvas.class);
         // the Tiles tab's second button (forest), then a tile of the map: the tile is a forest
         EventQueue.invokeAndWait(() -> ((AbstractButton) find((Container) tabs.getComponentAt(0), JToggleButton.class).getParent().getComponent(1)).doClick());
-        Sprite tile = click(map, s -> s.getName4() != null && s.getName4().matches("\\d+:\\d+"));
-        StandInTests.await("a forest", () -> pictures(map.getSprite(tile.getName4())).contains(TileType.FOREST.getSpriteKey(1)));
+        Sprite tile = click(map, s -> s.getName() != null && s.getName().matches("\\d+:\\d+"));
+        StandInTests.await("a forest", () -> pictures(map.getSprite(tile.getName())).contains(TileType.FOREST.getSpriteKey(1)));
         // the Objects tab's first object, then a tile: the object's sprite (x:y:id:data) is on the map
         EventQueue.invokeAndWait(() -> {
             tabs.setSelectedIndex(1);
             find((Container) tabs.getComponentAt(1), JToggleButton.class).doClick();
         });
-        Sprite target = click(map, s -> s.getName4() != null && s.getName4().matches("\\d+:\\d+"));
+        Sprite target = click(map, s -> s.getName() != null && s.getName().matches("\\d+:\\d+"));
         StandInTests.await("the object on the map", () -> map.getItems(null).stream()
-                .anyMatch(s -> s.getName4() != null && s.getName4().startsWith(target.getName4() + ":")));
+                .anyMatch(s -> s.getName() != null && s.getName().startsWith(target.getName() + ":")));
         // it is drawn over its tile: the map's picture there has the object's colour; and every button shows its picture
         EventQueue.invokeAndWait(() -> {
             AtomicReference<Sprite> object = new AtomicReference<>();
-            Point at = pointOf(map, s -> s.getName4() != null && s.getName4().startsWith(target.getName4() + ":"), object);
+            Point at = pointOf(map, s -> s.getName() != null && s.getName().startsWith(target.getName() + ":"), object);
             BufferedImage drawn = new BufferedImage(map.getWidth(), map.getHeight(), BufferedImage.TYPE_INT_RGB);
             map.paint(drawn.getGraphics());
             Set<Object> images = new HashSet<>();
@@ -320,7 +320,7 @@ class GamesPicturesTest {
             tabs.setSelectedIndex(0);
             ((AbstractButton) find((Container) tabs.getComponentAt(0), JToggleButton.class).getParent().getComponent(2)).doClick();
         });
-        click(map, s -> s == map.getSprite(target.getName4()));
+        click(map, s -> s == map.getSprite(target.getName()));
         // the field changed and the object is kept: the status line names both
         JLabel status = (JLabel) ((BorderLayout) ((JFrame) editor).getContentPane().getLayout()).getLayoutComponent(BorderLayout.SOUTH);
         StandInTests.await("the field's new type", () -> status.getText().contains(TileType.MOUNTAINS.name()));
@@ -348,7 +348,7 @@ class GamesPicturesTest {
             AtomicReference<Point> at = new AtomicReference<>();
             try {
                 EventQueue.invokeAndWait(() -> {
-                    Point p = pointOf(game.canvas, label.getWidth(), label.getHeight(), s -> s.getName4() != null && s.getName4().startsWith("coconut"), hit);
+                    Point p = pointOf(game.canvas, label.getWidth(), label.getHeight(), s -> s.getName() != null && s.getName().startsWith("coconut"), hit);
                     if (p != null) {
                         if (host != label) {
                             p.translate(label.getX(), label.getY());
@@ -362,7 +362,7 @@ class GamesPicturesTest {
                     mouse.mousePress(InputEvent.BUTTON1_DOWN_MASK);
                     mouse.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
                     Thread.sleep(200);
-                    if (game.canvas.getSprite(hit.get().getName4()) == null) {
+                    if (game.canvas.getSprite(hit.get().getName()) == null) {
                         caught.set(hit.get());
                     }
                 }
@@ -372,7 +372,7 @@ class GamesPicturesTest {
             return caught.get() != null;
         });
         // the coconut has left the canvas and "+1" rises where it was
-        StandInTests.await("+1", () -> game.canvas.getSprite("hit" + caught.get().getName4()) != null);
+        StandInTests.await("+1", () -> game.canvas.getSprite("hit" + caught.get().getName()) != null);
         anna.logout();
     }
 
