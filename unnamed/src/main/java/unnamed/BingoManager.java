@@ -41,7 +41,7 @@ public class BingoManager implements MessageHandler2, WindowListener, ActionList
 	}
 
 	@Override
-	public String getName2() {
+	public String getModuleName() {
 		return roomName;
 	}
 	

@@ -187,10 +187,10 @@ public abstract class CardServerConnection implements MessageHandler2 {
     }
 
     /**
-     * @see unnamed.MessageHandler2#getName2()
+     * @see unnamed.MessageHandler2#getModuleName()
      */
     @Override
-    public String getName2() {
+    public String getModuleName() {
         return username;
     }
 

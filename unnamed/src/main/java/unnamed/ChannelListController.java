@@ -188,7 +188,7 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
 
             for(int index = 0; index < count; ++index) {
                 MessageHandler2 cmp = plugins[index];
-                String name = cmp.getName2();
+                String name = cmp.getModuleName();
                 if ("Poker".equals(name) || "MauMau".equals(name)) {
                     return true;
                 }
@@ -206,7 +206,7 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
 
             for(int index = 0; index < count; ++index) {
                 MessageHandler2 cmp = plugins[index];
-                String name = cmp.getName2();
+                String name = cmp.getModuleName();
                 if ("SmileyWars".equals(name)) {
                     return true;
                 }
@@ -476,7 +476,7 @@ public class ChannelListController implements PropertyChangeListener, MessageLis
     public void handle(MainWindow frame, MessageHandler2 plugin) {
         // Plugin attachments other than FotoMeet trigger a full re-route of channels to the
         // window.
-        if (frame != null && !"FotoMeet".equals(plugin.getName2())) {
+        if (frame != null && !"FotoMeet".equals(plugin.getModuleName())) {
             this.deliverToAll(frame);
         }
 

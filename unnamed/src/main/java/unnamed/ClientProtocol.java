@@ -1015,7 +1015,7 @@ public class ClientProtocol implements SceneLifecycle, MessageHandler2, unnamed.
 	}
 
 	@Override
-	public String getName2() {
+	public String getModuleName() {
 		
 		return token;
 	}

@@ -969,7 +969,7 @@ public class ClientSession implements SceneLifecycle, MessageHandler2, TransferL
     }
 
     @Override
-    public String getName2() {
+    public String getModuleName() {
         // Returns the local name given to handleMessage, or null before it is called.
         return serverUrl;
     }

@@ -965,7 +965,7 @@ public class DebugOverlayController implements MessageHandler2, PropertyChangeLi
     }
 
     @Override
-    public String getName2() {
+    public String getModuleName() {
         return "solvavia";
     }
 

@@ -19,7 +19,7 @@ public class FotoMeetPlugin implements MessageHandler2, EventHandler2 {
             new HashMap<ClientContext, FotoMeetButton.FotoMeetState>();
 
     @Override
-    public String getName2() {
+    public String getModuleName() {
         return pluginName;
     }
 
@@ -80,7 +80,7 @@ public class FotoMeetPlugin implements MessageHandler2, EventHandler2 {
             return false;
 
         for (MessageHandler2 handler : target.getButtons()) {
-            if ("SmileyWars".equals(handler.getName2()))
+            if ("SmileyWars".equals(handler.getModuleName()))
                 return false;
         }
 

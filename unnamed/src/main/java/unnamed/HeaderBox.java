@@ -109,7 +109,7 @@ public class HeaderBox implements MessageHandler2
   }
 
   @Override
-  public String getName2()
+  public String getModuleName()
   {
     return this.title;
   }

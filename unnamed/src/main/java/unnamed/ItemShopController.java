@@ -83,7 +83,7 @@ public class ItemShopController implements MessageHandler2, SceneLifecycle, Fram
 	}
 
 	@Override
-	public String getName2() {
+	public String getModuleName() {
 		return "ItemShop";
 	}
 

@@ -301,7 +301,7 @@ public class MacroPanel extends ChatComponent implements FramePrompt, EventHandl
 
 	@Override
 	public void handle(final MainWindow session, final MessageHandler2 mh) {
-		final String name = mh.getName2();
+		final String name = mh.getModuleName();
 		// A "SmileyWars" message tears the panel down.
 		if ("SmileyWars".equals(name)) {
 			dispose();

@@ -163,7 +163,7 @@ public class MapEditor implements MessageHandler2, SceneLifecycle, TransferListe
 		}
 	}
 	@Override
-	public String getName2() {
+	public String getModuleName() {
 		return toString();
 	}
 	@Override

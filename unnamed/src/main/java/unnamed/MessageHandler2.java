@@ -15,7 +15,7 @@ public interface MessageHandler2 {
 
     void dispose();
 
-    String getName2();
+    String getModuleName();
 
     boolean isActive();
 

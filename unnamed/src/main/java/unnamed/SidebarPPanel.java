@@ -103,7 +103,7 @@ public class SidebarPPanel implements MessageHandler2 {
 	}
 
 	@Override
-	public String getName2() {
+	public String getModuleName() {
 		return name;
 	}
 

@@ -2455,7 +2455,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
 
     @Override
-    public String getName2() {
+    public String getModuleName() {
         return "SmileyBox";
     }
 

@@ -148,7 +148,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 					{
 						for (MessageHandler2 game : ((ChatFrame)frame).getGames())
 						{
-							if (("Poker".equals(game.getName2())) || ("MauMau".equals(game.getName2())))
+							if (("Poker".equals(game.getModuleName())) || ("MauMau".equals(game.getModuleName())))
 							{
 								bool = true;
 								break;
@@ -409,7 +409,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 	}
 
 	@Override
-	public String getName2()
+	public String getModuleName()
 	{
 		return this.moduleName;
 	}
@@ -575,9 +575,9 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 		// An Auction game only refreshes all tabs and a FotoMeet game leaves the window as is;
 		// every other game re-checks whether the panel may be shown.
 		if (window != null)
-			if ("Auction".equals(game.getName2()))
+			if ("Auction".equals(game.getModuleName()))
 				smileyTabs.refreshAll();
-			else if ("FotoMeet".equals(game.getName2()))
+			else if ("FotoMeet".equals(game.getModuleName()))
 				return;
 			else
 				updateWindow(window);
@@ -618,7 +618,7 @@ public class SmileyBoxHandler implements MessageHandler2, SceneLifecycle, Proper
 		try
 		{
 			// Disables smileys for the Smiley Wars game instances
-			if ("SmileyWars".equals(game.getName2())) {
+			if ("SmileyWars".equals(game.getModuleName())) {
 				return false;
 			}
 

@@ -486,7 +486,7 @@ public class ToolbarModule implements MessageHandler2, SceneLifecycle, PropertyC
 	}
 	
 	@Override
-	public String getName2()
+	public String getModuleName()
 	{
 		return this.moduleName;
 	}
