@@ -758,11 +758,6 @@ public class ChatFrame extends MainWindow2 implements MainWindow, DialogHost, Co
 	public void registerFactory(Component source, ComponentFactory factory) {
 	}
 
-	@Override
-	public Rectangle getBounds3() {
-		return getContentBounds();
-	}
-
 	public Rectangle getContentBounds() {
 		Insets insets = getInsets();
 		return new Rectangle(0, 0, getWidth() - insets.left - insets.right, getHeight() - insets.top - insets.bottom);

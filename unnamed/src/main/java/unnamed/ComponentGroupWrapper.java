@@ -41,7 +41,7 @@ public class ComponentGroupWrapper implements ComponentHost {
 	/**
 	 * Bounds are the container size at origin 0,0.
 	 */
-	public Rectangle getBounds3() {
+	public Rectangle getContentBounds() {
 		try {
 			return new Rectangle(container.getSize());
 		} catch ( final LayoutException6 exc ) {

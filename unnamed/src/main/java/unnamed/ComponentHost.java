@@ -16,7 +16,7 @@ public interface ComponentHost {
     
     void removeComponents(final Component[] components);
     
-    Rectangle getBounds3();
+    Rectangle getContentBounds();
     public Container getContainer();
 
     public DialogHost getRoot();

@@ -42,7 +42,7 @@ public class ComponentStrip extends JComponent implements ComponentHost {
   }
 
   @Override
-  public Rectangle getBounds3() {
+  public Rectangle getContentBounds() {
     try {
       // The rectangle is placed at 0,0 with the current size, not the position in the parent.
       return new Rectangle(this.getSize());

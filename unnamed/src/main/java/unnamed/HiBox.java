@@ -271,7 +271,7 @@ public class HiBox implements ValueListener, ComponentListener {
 	public Rectangle computeBounds() {
 		// The content bounds are used only when the host is the channel itself.
 		Rectangle parentBounds = channel != null && channel == getParent() ?
-						channel.getContentBounds(false) : getParent().getBounds3();
+						channel.getContentBounds(false) : getParent().getContentBounds();
 		Dimension hivis = hiBoxPanel.getSize();
 		// Right-aligned: the left edge is the parent width minus the right margin minus the box
 		// width.

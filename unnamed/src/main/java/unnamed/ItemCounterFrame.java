@@ -378,7 +378,7 @@ public class ItemCounterFrame extends MainWindow2 implements ItemListener, KeyLi
     }
 
     @Override
-    public Rectangle getBounds3() {
+    public Rectangle getContentBounds() {
         try {
             return new Rectangle(this.contentPanel.getSize());
         } catch (UiException2 ignored) {

@@ -841,7 +841,7 @@ public abstract class MainFrame extends AppFrame implements ComponentListener, A
     }
 
     @Override
-    public Rectangle getBounds3() {
+    public Rectangle getContentBounds() {
         return new Rectangle(this.panel.getSize());
     }
 

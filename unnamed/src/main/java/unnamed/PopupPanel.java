@@ -35,7 +35,7 @@ public abstract class PopupPanel {
 			rectangle.y -= bpb.y;
 		}
 
-		Rectangle l = categoryWidget.getBounds3();
+		Rectangle l = categoryWidget.getContentBounds();
 		Rectangle r = PlacementUtil.findPlacement(rectangle, l, new Dimension(politeZone.width, politeZone.height), false, WhoisRequestManager.getBoundsOf(textPanel.getParentWindow()), placement.getName());
 
 		// A result above the top is moved down by the zone height plus the padded target height,

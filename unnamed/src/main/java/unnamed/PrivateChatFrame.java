@@ -1053,7 +1053,7 @@ public class PrivateChatFrame extends MainWindow2 implements ComponentHost,
 	}
 
 	@Override
-	public Rectangle getBounds3()
+	public Rectangle getContentBounds()
 	{	return new Rectangle(contentPanel.getSize());
 	}
 

@@ -102,7 +102,7 @@ public class SelectList implements ItemListener, MouseMotionListener,
 		java.awt.Component listWidget = canvas.usesAwt() ? createAwtList()
 				: createListWidget();
 
-		java.awt.Rectangle dpyBounds = host.getBounds3();
+		java.awt.Rectangle dpyBounds = host.getContentBounds();
 		int dpyHeight = dpyBounds.height;
     // With rowHeight 16 and 5 items this is 80, or 84 for the AWT List.
     int elementHeight = rowHeight * items.size()

@@ -1479,7 +1479,7 @@ public class SpriteCanvas extends JComponent implements ComponentHost, StepListe
     }
 
     @Override
-    public Rectangle getBounds3() {
+    public Rectangle getContentBounds() {
         return getCanvasBounds();
     }
 

@@ -363,7 +363,7 @@ public class WhoisRequestManager
                 }
             }
             bounds = request.getBounds4();
-            hostBounds = request.getParentNode().getBounds3();
+            hostBounds = request.getParentNode().getContentBounds();
             size = request.getSize();
             active = request.isActive();
             avoidBounds = getBoundsOf(request.getParentNode().getRoot());
@@ -373,8 +373,8 @@ public class WhoisRequestManager
             // host size: x' = hostWidth - x - width.
             if(canvas != null && canvas.getLineSpacing() == 3.1415927F)
             {
-                bounds.x = request.parentNode.getBounds3().width - bounds.x - bounds.width;
-                bounds.y = request.parentNode.getBounds3().height - bounds.y - bounds.height;
+                bounds.x = request.parentNode.getContentBounds().width - bounds.x - bounds.width;
+                bounds.y = request.parentNode.getContentBounds().height - bounds.y - bounds.height;
             }
             request.setGridBounds(bounds);
             scheduleDelayed(request);
@@ -917,7 +917,7 @@ public class WhoisRequestManager
             storePanel(request.title, message.getChild("INSTANT_WHOIS_CONTENT"), request.getParentNode());
             applyPanel(request.title, request);
             Rectangle bounds = request.getBounds4();
-            Rectangle hostBounds = request.getParentNode().getBounds3();
+            Rectangle hostBounds = request.getParentNode().getContentBounds();
             Dimension size = request.getSize();
             boolean active = request.isActive();
             Rectangle avoidBounds[] = collectBounds(request, visibleRequest);

@@ -178,7 +178,7 @@ public class UiWindowsTest {
             java.awt.Rectangle r = box.hiBoxPanel.getBounds();
             assertEquals(c.basicHeight + 2 * c.lineHeight + c.lineSepHeight, r.height);
             assertEquals(c.distanceTop, r.y);
-            assertEquals(box.getParent().getBounds3().width - c.distanceRight - c.boxWidth, r.x);
+            assertEquals(box.getParent().getContentBounds().width - c.distanceRight - c.boxWidth, r.x);
 
             java.awt.EventQueue.invokeAndWait(() -> app.dispatchMessage(hi(app, "HI_BOX_REMOVE_LINE", "anna", null)));
             assertEquals(List.of("ben"), box.nicks);
