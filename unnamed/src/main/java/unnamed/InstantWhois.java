@@ -202,7 +202,7 @@ public class InstantWhois
 		return this.kind;
 	}
 
-	public Rectangle getBounds4()
+	public Rectangle getBounds()
 	{
 		return this.bounds;
 	}

@@ -326,7 +326,7 @@ public class WhoisRequestManager
             if(pendingRequest == request)
                 WhoisRequestManager.applyPanelTo(WhoisRequestManager.this, request.title, request);
             SpriteCanvas canvas = null;
-            Rectangle original = request.getBounds4();
+            Rectangle original = request.getBounds();
             if(request.getParentNode() instanceof SpriteCanvas)
             {
                 canvas = (SpriteCanvas)request.getParentNode();
@@ -362,7 +362,7 @@ public class WhoisRequestManager
                     }
                 }
             }
-            bounds = request.getBounds4();
+            bounds = request.getBounds();
             hostBounds = request.getParentNode().getContentBounds();
             size = request.getSize();
             active = request.isActive();
@@ -916,7 +916,7 @@ public class WhoisRequestManager
             hiddenNicks.remove(request.title);
             storePanel(request.title, message.getChild("INSTANT_WHOIS_CONTENT"), request.getParentNode());
             applyPanel(request.title, request);
-            Rectangle bounds = request.getBounds4();
+            Rectangle bounds = request.getBounds();
             Rectangle hostBounds = request.getParentNode().getContentBounds();
             Dimension size = request.getSize();
             boolean active = request.isActive();
