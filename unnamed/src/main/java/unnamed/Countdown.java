@@ -389,7 +389,7 @@ public class Countdown {
             }
         }
 
-        public int getHeight4() {
+        public int getHeight() {
             return height;
         }
 

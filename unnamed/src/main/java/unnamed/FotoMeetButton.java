@@ -260,7 +260,7 @@ implements EventFilter, Drawable {
             this.width = 75;
         }
 
-        public int getWidth3() {
+        public int getWidth() {
             return this.width;
         }
 
