@@ -62,7 +62,7 @@ public class KnuddelSprite extends CachedImage {
      * pauseEnd and endTime are absolute clock times. hideTime holds a duration for the fly kind
      * until the sprite joins the list, and only then becomes an absolute time.
      */
-    private final long startTime8;
+    private final long startTime;
     private final long pauseEnd;
     private long hideTime;
     private long endTime;
@@ -140,13 +140,13 @@ public class KnuddelSprite extends CachedImage {
         this.list = list;
 
         this.type = getIntOr("type", -1);
-        startTime8 = System.currentTimeMillis();
+        startTime = System.currentTimeMillis();
 
-        pauseEnd = startTime8 + getIntOr("startpause", 5000);
+        pauseEnd = startTime + getIntOr("startpause", 5000);
         // endTime is set before loadSprites runs, because several kinds add to it there.
         endTime = pauseEnd + getIntOr("flytime", 40000);
 
-        lastUpdateTime = startTime8;
+        lastUpdateTime = startTime;
 
         // This must stay last: loadSprites reads type and endTime, which are assigned above.
         loadSprites();
