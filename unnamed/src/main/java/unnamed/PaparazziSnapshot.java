@@ -21,7 +21,7 @@ public class PaparazziSnapshot extends CachedImage {
 	private static final String FONT_PATH = "fonts/muroregular.ttf";
 	public String vignettePath = "features/paparazzi/vignette_tl.png";
 	public String soundPath = "pics/features/paparazzi/snapshot_1x.mp";
-	private long startTime24;
+	private long startTime;
 	private long endTime;
 	private long flashStartTime;
 	private long flashEndTime;
@@ -53,7 +53,7 @@ public class PaparazziSnapshot extends CachedImage {
 		// All times are in nanoseconds from construction: the flash window runs from 0.2 s to 0.4
 		// s, the fade-out starts at 20 s, and the snapshot ends at 23 s.
 		long now = now();
-		startTime24 = now;
+		startTime = now;
 		endTime = (now + duration);
 		flashStartTime = now
 				+ (long) (0.2 * NANOS_PER_SECOND);
@@ -123,11 +123,11 @@ public class PaparazziSnapshot extends CachedImage {
 	}
 
 	private final void drawFlash(Graphics g, int w, int h) {
-		long start = startTime24;
+		long start = startTime;
 		long timeFade = (int) (0.2 * NANOS_PER_SECOND);
 		// Dividing by ONE_MILLION turns 200,000,000 ns into the 200 ms that fractionSince takes.
 		float a2 = fractionSince(start, (int) (timeFade / ONE_MILLION));
-		long startWhiteFade = startTime24
+		long startWhiteFade = startTime
 				+ (int) (0.2 * NANOS_PER_SECOND);
 		int duration = (int) (0.2 * NANOS_PER_SECOND);
 		float timeSinceStartWhiteFade = fractionSince(startWhiteFade,
