@@ -32,7 +32,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
     private AnimatedImage[] huts;
     private ChatFrame session;
     private String sessionKey;
-    private long startTime12;
+    private long startTime;
     private long deadline;
     public ArrayList<Portrait> portraits;
     private AnimatedImage walker;
@@ -69,10 +69,10 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
         sessionKey = session.getStateId();
         this.board = board;
         host6 = (AppContext2) context;
-        startTime12 = now();
+        startTime = now();
         // The layer stays up for initialDelay plus one stepDelay per portrait; with a starter and
         // two more that is 30 + 3 * 4 = 42 seconds.
-        deadline = startTime12 + initialDelay;
+        deadline = startTime + initialDelay;
         portraits = new ArrayList();
         String starter = (String) params.get("picstarter");
         Object nameStarter = params.get("namestarter");
@@ -143,7 +143,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
         long initialDelayMillis = initialDelay / NANOS_PER_MILLI;
         // travelSince is the share of the 30 s elapsed since start, 0 at the start and 1 at the
         // end of the span.
-        float travelSince = fractionSince(startTime12, initialDelayMillis);
+        float travelSince = fractionSince(startTime, initialDelayMillis);
         // The walker starts 80 px left of the edge; on a 600 px wide area it travels 680 px,
         // reaching x = 600 when travelSince is 1.
         int walkerFullTravelX = width - walkerInitialOffsetX;
