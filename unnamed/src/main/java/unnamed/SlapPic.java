@@ -26,7 +26,7 @@ public class SlapPic extends CachedImage {
     
     private AnimatedImage handSprite;
     private AnimatedImage picSprite;
-    private long startTime3;
+    private long startTime;
     private long endTime;
     private boolean slapped;
     private AudioClip slapSound;
@@ -36,10 +36,10 @@ public class SlapPic extends CachedImage {
         this.slapped = false;
         this.picSprite = loadPic(this.getStringOr("pic", ""));
         this.handSprite = loadPic(HAND_ANIM_PATH).copy();
-        this.startTime3 = now();
+        this.startTime = now();
         // The effect reports itself finished after FIRST_DELAY + SECOND_DELAY, 4 s + 2 s = 6 s
         // after construction.
-        this.endTime = this.startTime3 + FIRST_DELAY + SECOND_DELAY;
+        this.endTime = this.startTime + FIRST_DELAY + SECOND_DELAY;
         this.slapSound = context.loadMusic(SLAP_SOUND_PATH);
     }
 
@@ -70,11 +70,11 @@ public class SlapPic extends CachedImage {
     @Override
     public boolean paintRegion(Graphics graphics, int x, int y, int width, int height, ImageObserver observer) {
         long currentTime = now();
-        // Phases relative to startTime3: picture only until 2 s, hand shown from 3.3 s (SLAP_DELAY
+        // Phases relative to startTime: picture only until 2 s, hand shown from 3.3 s (SLAP_DELAY
         // minus 0.2 s), slap at 3.5 s, shake after that until 6 s.
-        if (currentTime < this.startTime3 + SECOND_DELAY) {
+        if (currentTime < this.startTime + SECOND_DELAY) {
             this.drawStill(graphics, x, y, width, height, observer);
-        } else if ((double)currentTime > (double)(this.startTime3 + SECOND_DELAY) + SLAP_DELAY) {
+        } else if ((double)currentTime > (double)(this.startTime + SECOND_DELAY) + SLAP_DELAY) {
             this.drawSlapping(graphics, x, y, width, height, observer);
             this.cacheImage(this.handSprite.getDisplayImage());
             this.handSprite.drawAt(graphics, x - PIC_SIZE - 30, y + 5, observer);
@@ -89,7 +89,7 @@ public class SlapPic extends CachedImage {
             // Hand appears 0.2 s before the shake starts: 1.5e9 - 0.2e9 = 1.3e9 ns after the still
             // phase.
             double handOffset = SLAP_DELAY - 0.2D * (double)NANOS_PER_SECOND;
-            if ((double)currentTime > (double)(this.startTime3 + SECOND_DELAY) + handOffset) {
+            if ((double)currentTime > (double)(this.startTime + SECOND_DELAY) + handOffset) {
                 this.drawStill(graphics, x, y, width, height, observer);
                 this.cacheImage(this.handSprite.getDisplayImage());
                 this.handSprite.drawAt(graphics, x - PIC_SIZE - 30, y + 5, observer);
@@ -112,9 +112,9 @@ public class SlapPic extends CachedImage {
         int left = x - PIC_SIZE;
         // Converted to milliseconds, so the decay and sine frequency below work in ms.
         double elapsed = (double)(now() / NANOS_PER_MS);
-        double shakeStart = this.startTime3 + SECOND_DELAY;
+        double shakeStart = this.startTime + SECOND_DELAY;
         double slapTime = shakeStart + SLAP_DELAY;
-        // Milliseconds since the slap began: shake start is 2 s plus 1.5 s after startTime3.
+        // Milliseconds since the slap began: shake start is 2 s plus 1.5 s after startTime.
         elapsed = elapsed - slapTime / 1000000.0D;
         double exponent = -0.005D * elapsed;
         // shake horizontally with an exponentially decaying amplitude
