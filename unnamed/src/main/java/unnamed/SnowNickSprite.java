@@ -39,11 +39,11 @@ public class SnowNickSprite extends CachedImage {
 
 	private final String sceneKey;
 	private final ChatFrame sessionInfo;
-	private final long startTime14;
+	private final long startTime;
 	private long lastHitNanos;
 	private int[] previousCounts;
 	private ArrayList<SnowParticle> particles;
-	private boolean finished4;
+	private boolean finished;
 	private final HyperList hyperList;
 	private final String nick;
 	private final AppContext2 host8;
@@ -58,7 +58,7 @@ public class SnowNickSprite extends CachedImage {
 		super(appContext, new Hashtable<>(), 0);
 		this.host8 = appContext;
 		this.nick = nick;
-		this.startTime14 = now();
+		this.startTime = now();
 		this.frames = new AnimatedImage[PILE_COUNT];
 		for (int i = PILE_INDEX_START; i < this.frames.length; i++) {
 			this.frames[i] = appContext.loadAnimatedImage(PILE_IMAGE_PREFIX + i
@@ -165,7 +165,7 @@ public class SnowNickSprite extends CachedImage {
 		}
 		// A nick that is no longer listed ends the sprite, and paintRegion then reports true.
 		if (nickIndex == -1) {
-			finished4 = true;
+			finished = true;
 			return;
 		}
 		Object nickEntry = entryList.get(nickIndex);
@@ -304,7 +304,7 @@ public class SnowNickSprite extends CachedImage {
 			if (!sessionInfo.getSessionId().equals(sceneKey)) {
 				return true;
 			}
-			if (finished4 || disposed) {
+			if (finished || disposed) {
 				return true;
 			}
 		} catch (SpriteException2 ex) {
