@@ -25,7 +25,7 @@ public class SnowfightIntro extends CachedImage
     private final static long THROW_DELAY = (AppletUtils.ready ? 10 : 30)* NANOS_PER_SECOND;
     private final static long DISPLAY_DURATION = 2 * NANOS_PER_SECOND;
     
-    private long startTime16;
+    private long startTime;
     private AnimatedImage animation;
     private long shownAt = 0;
     
@@ -38,7 +38,7 @@ public class SnowfightIntro extends CachedImage
         super(ip, resources, 4000);
         
         this.animation = loadPictureFor(THROW_ANIMATION_PATH, window).copy();
-        this.startTime16 = now() + THROW_DELAY;
+        this.startTime = now() + THROW_DELAY;
     }
     
     @Override
@@ -73,10 +73,10 @@ public class SnowfightIntro extends CachedImage
         GraphicsUtil.setAlpha(g, alpha);
         // shownAt takes the scheduled start time rather than now, so the fade is timed from when
         // the throw was due.
-        if (shownAt == 0 && now > startTime16) { shownAt = this.startTime16; }
+        if (shownAt == 0 && now > startTime) { shownAt = this.startTime; }
         // While fading, completion is reported only by the fade branch above; before that, done
         // only after the display duration passes the start time.
-        return (shownAt != 0) ? false : (now > this.startTime16+DISPLAY_DURATION);
+        return (shownAt != 0) ? false : (now > this.startTime+DISPLAY_DURATION);
     }
     
     public void markShown()
