@@ -52,13 +52,13 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 
 	private final TextLabel2 host5;
 	private long endTime;
-	private long startTime11;
+	private long startTime;
 	private static double lastX = -1, lastY = -1;
 	private static int lastDoor = -1;
 	private String channelName;
 	private String kind;
 	private int levelId;
-	private boolean finished3 = false;
+	private boolean finished = false;
 	private AnimatedImage spotlight;
 	private Findee findee;
 	private Findee mirroredFindee;
@@ -101,11 +101,11 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 		this.kind = (String)args.get("IMAGE");
 		this.levelId = ((Integer)args.get("LEVEL_ID")).intValue();
 
-		this.startTime11 = now();
+		this.startTime = now();
 		// Converts the timeout from seconds to nanoseconds, the unit now() is compared in. For
 		// example, 30 seconds gives an end time 30,000,000,000 ns after start. The constant is a
 		// long, so the product is computed in long arithmetic.
-		this.endTime = startTime11 + timeout * NANOS_PER_SECOND;
+		this.endTime = startTime + timeout * NANOS_PER_SECOND;
 		Random z = new Random();
 		
 		double posX = randomX(z, !this.isDoor);
@@ -315,7 +315,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 			height = MIN_HEIGHT;
 		}
 
-		if (this.finished3) {
+		if (this.finished) {
 			drawFrame(graphics, width, height, imageObserver);
 		} else {
 			drawScene(graphics, width, height, imageObserver);
@@ -324,7 +324,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 		boolean didTimeRunOut = now() > this.endTime;
 		// While the hunt is still running, one more repaint lets drawScene notice the timeout and
 		// send the end message.
-		if (!this.finished3 && didTimeRunOut) {
+		if (!this.finished && didTimeRunOut) {
 			this.host5.requestRepaint();
 		}
 
@@ -411,12 +411,12 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 	}
 	
 	/**
-	 * finished3 makes both event methods ignore further input, so the end message is sent only
+	 * finished makes both event methods ignore further input, so the end message is sent only
 	 * once per find.
 	 */
 	private final void onFound() {
 		sendEndMessage(channelName, true, this.levelId);
-		this.finished3 = true;
+		this.finished = true;
 		Findee.getSound(this.findee).play();
 		this.endTime = now() + 4 * NANOS_PER_SECOND;
 		this.host5.requestRepaint();
@@ -496,7 +496,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 	@Override
 	public boolean acceptEvent(AWTEvent e) {
 		try {
-			if (this.finished3) {
+			if (this.finished) {
 				return false;
 			}
 			
@@ -533,7 +533,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 
 	@Override
 	public void dispatchEvent(AWTEvent e) {
-		if (this.finished3) {
+		if (this.finished) {
 			return;
 		}
 		if (e instanceof MouseEvent) {
