@@ -13,7 +13,7 @@ public class WeatherSun extends CachedImage {
 
 	public final long duration;
 	public final long fadeDuration;
-	private long startTime9;
+	private long startTime;
 	private long endTime;
 	private long fadeStart;
 	public String sunImagePath1;
@@ -47,7 +47,7 @@ public class WeatherSun extends CachedImage {
 		frameCounter = 0;
 		{
 			long now = now();
-			startTime9 = now;
+			startTime = now;
 			endTime = now + duration;
 			// Starts the hold phase when half the fade is left before the midpoint: 9 s - 4 s = 5
 			// s after start, so it ends at 13 s.
@@ -85,7 +85,7 @@ public class WeatherSun extends CachedImage {
 		AffineTransform tmpXform = g2.getTransform();
 		long now = now();
 		// The nanosecond length is divided by 1,000,000, so fractionSince gets milliseconds.
-		float progressFraction = fractionSince(startTime9,
+		float progressFraction = fractionSince(startTime,
 				(int) (duration/nanosPerMilli));
 		int x = positionX;
 		int y = positionY;
@@ -95,8 +95,8 @@ public class WeatherSun extends CachedImage {
 		// last position and frame and only spins.
 		if (now < fadeStart) {
 			// sun moves in towards the middle
-			float pathFraction = fractionSince(startTime9,
-					(int) ((fadeStart-startTime9)/nanosPerMilli));
+			float pathFraction = fractionSince(startTime,
+					(int) ((fadeStart-startTime)/nanosPerMilli));
 			x = (-300) + (int)
 					((midpoint+80) * pathFraction);
 			y = (int) (height*0.15D);
@@ -137,9 +137,9 @@ public class WeatherSun extends CachedImage {
 	}
 
 	private final void drawFade(Graphics g, int width, int height) {
-		float fadeInFraction = fractionSince(startTime9,
+		float fadeInFraction = fractionSince(startTime,
 				(int) ((duration/3)/nanosPerMilli));
-		float progressFraction =  fractionSince(startTime9 + ((duration*2)/3),
+		float progressFraction =  fractionSince(startTime + ((duration*2)/3),
 				(int) ((duration/3)/nanosPerMilli));
 		float fadeAlpha = progressFraction;
 		final Color tmpColor = g.getColor();
@@ -148,7 +148,7 @@ public class WeatherSun extends CachedImage {
 		{
 			// The white overlay ramps to 0.4 over the first 6 s, holds until 12 s, then fades to
 			// 0.
-			long scheduled = startTime9 + (duration*2/3);
+			long scheduled = startTime + (duration*2/3);
 			if(now > scheduled) {
 				GraphicsUtil.setAlpha(g, (float) (0.4 * (1.0F - fadeAlpha)));
 				g.setColor(Color.WHITE);
@@ -156,7 +156,7 @@ public class WeatherSun extends CachedImage {
 			}
 			else {
 				now = now();
-				scheduled = startTime9 + (duration/3);
+				scheduled = startTime + (duration/3);
 				if(now > scheduled) {
 					GraphicsUtil.setAlpha(g, 0.4F);
 					g.setColor(Color.WHITE);
