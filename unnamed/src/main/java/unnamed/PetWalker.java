@@ -142,7 +142,7 @@ public class PetWalker extends CachedImage {
   /**
    * Once true, the final frame is shown and the frame sequence no longer advances.
    */
-  private boolean finished6 = false;
+  private boolean finished = false;
   private int offsetY;
   private int offsetX;
 
@@ -223,10 +223,10 @@ public class PetWalker extends CachedImage {
       time = now();
       // This check runs before the normal advance, so the last frame switches to finalFrame
       // instead of clamping onto itself.
-      if (!finished6 && frameIndex == frames.length - 1) {
+      if (!finished && frameIndex == frames.length - 1) {
         // Last frame elapsed: switch to the final frame.
         if (time > frameStartTime + frameDurations[frameIndex] * MS_TO_NANOS) {
-          finished6 = true;
+          finished = true;
           offsetX = offsetY;
           // The final frame begins a fixed 117 pixels past the last frame's position.
           offsetY += 117;
@@ -236,7 +236,7 @@ public class PetWalker extends CachedImage {
         }
       }
 
-      if (!finished6) {
+      if (!finished) {
         // Frame elapsed: switch to the next one.
         duration = frameDurations[frameIndex];
         if (time > frameStartTime + duration * MS_TO_NANOS) {
@@ -261,7 +261,7 @@ public class PetWalker extends CachedImage {
     if (xOffset < 100) {
       xOffset = 0;
     }
-    if (finished6) {
+    if (finished) {
       // Display final, moving it along over the frame's duration.
       long startTime = frameStartTime;
 
@@ -296,7 +296,7 @@ public class PetWalker extends CachedImage {
     // Returns true when the host has gone or changed key. Otherwise it reports whether the slide
     // has passed startLast or, before the final frame, whether the time has run out.
     if (host12 != null && host12.getKey().equals(hostKey)) {
-      if (finished6) {
+      if (finished) {
         return lastY > startLast;
       } else {
         return now() > endTime;
@@ -313,7 +313,7 @@ public class PetWalker extends CachedImage {
     frames = null;
     finalFrame = null;
 
-    finished6 = true;
+    finished = true;
     host12 = null;
   }
 
