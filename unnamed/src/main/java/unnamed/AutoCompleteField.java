@@ -51,7 +51,7 @@ private boolean autoFilled = false;
 
 //entry list styling
 private final int maxLines;
-private final Color selectedColor2;
+private final Color selectedColor;
 private final Color hoverColor;
 private final Color rowColor;
 private final Color textColor;
@@ -123,7 +123,7 @@ this.session = session;
 	enterWidth = TextUtils.measureWidth("Enter", enterFont);
 	
 	maxLines = 3;
-	selectedColor2 = new Color(164, 164, 255);
+	selectedColor = new Color(164, 164, 255);
 	hoverColor = new Color(218, 218, 255);
 	rowColor = new Color(175, 175, 255);
 	textColor = Color.black;
@@ -417,7 +417,7 @@ this.session = session;
 
                               if (shouldPaint)
                               {
-                                g2d.setColor(this.selectedColor2);
+                                g2d.setColor(this.selectedColor);
                                 AnimatedImage icon = iconFor();
                                 int requiredWidth = iconX + Math.max(icon.getWidth(null), this.minWidth) + 4;
                                 if (requiredWidth > getWidgetWidth()) {
@@ -1189,7 +1189,7 @@ this.session = session;
 	}
 	public static Color getSelectedColor(AutoCompleteField field)
 	{
-		return field.selectedColor2;
+		return field.selectedColor;
 	}
 	public static ClientContext getSession(AutoCompleteField field)
 	{ 
