@@ -38,7 +38,7 @@ PropertyChangeListener {
    * Weak keys let images that are no longer used drop out of the set.
    */
   private Set<Image> pendingImages = Collections.newSetFromMap(new WeakHashMap<>());
-  private final Object lock2 = new Object();
+  private final Object lock = new Object();
   private int width = 100;
   private int height = 100;
   private HyperList channelList;
@@ -190,8 +190,8 @@ PropertyChangeListener {
     if (force | (this.height != this.canvas2.getHeight() || this.width != this.canvas2.getWidth())) {
       this.width = this.canvas2.getWidth();
       this.height = this.canvas2.getHeight();
-      // Keeps the sprite changes apart from other code that locks lock2.
-      synchronized (this.lock2) {
+      // Keeps the sprite changes apart from other code that locks lock.
+      synchronized (this.lock) {
         ColorBox2 background = (ColorBox2)this.canvas2.getSprite(BACKGROUND_KEY);
         if (background != null) {
           background.hitTestBorder(this.width, this.height);
