@@ -30,7 +30,7 @@ public class CoconutCatchScreen
 	private String channelName ;
 	private long lastSpawnTime ;
 	private final LinkedHashSet<Integer> fallingIds = new LinkedHashSet<Integer>() ;
-	private final Random random2 ;
+	private final Random random ;
 	private Set<Integer> collectedIds = new LinkedHashSet<Integer>() ;
 	public int score = 0 ;
 	private final static int MIDPOINT = 250 ;
@@ -115,12 +115,12 @@ public class CoconutCatchScreen
 		bgBottom.addStep(new Keyframe(400, 550)) ;
 		
 		// make falling coconuts
-		random2 = new Random(seed + 42) ;
+		random = new Random(seed + 42) ;
 		// Loops until size distinct ids exist, since the set drops duplicates. With a size of 0
 		// one id is still added, because the body runs before the test. Math.abs of
 		// Integer.MIN_VALUE stays negative, so an id can be negative.
 		do
-			fallingIds.add(Math.abs(random2.nextInt())) ;
+			fallingIds.add(Math.abs(random.nextInt())) ;
 		while (fallingIds.size() < size) ;
 		
 		// The spawn clock and the game end are both measured from construction, so a duration of
@@ -223,8 +223,8 @@ public class CoconutCatchScreen
 			int x = 0 ;
 			int width = 800 ;
 			int height = 600 ;
-			int startX = random2.nextInt(width) + x ;
-			int startY = random2.nextInt(500) ;
+			int startX = random.nextInt(width) + x ;
+			int startY = random.nextInt(500) ;
 			int midpoint = startY - MIDPOINT ;
 			
 			// fudge if needed
@@ -233,7 +233,7 @@ public class CoconutCatchScreen
 			
 			// scale down randomly
 			float scale = 0.7f ;
-			scale = scale + (1.0f * random2.nextFloat() * (1.0f - scale)) ;
+			scale = scale + (1.0f * random.nextFloat() * (1.0f - scale)) ;
 			// The drift is an offset from startX. For example, startY 100 gives a midpoint of
 			// -150, so the coconut ends 150 px left of where it started.
 			float scaleY = 1f * -midpoint / height / 4f ;
@@ -243,7 +243,7 @@ public class CoconutCatchScreen
 			int speedBonus = 1000 ;
 			int fallDistance = (height + (x << 1)) * speedBonus ;
 			// nextInt throws for a bound of 0 or less, so difficulty must be at least 2.
-			int speed = difficulty + random2.nextInt(difficulty / 2) ;
+			int speed = difficulty + random.nextInt(difficulty / 2) ;
 			// Shift binds looser than division, so this doubles the quotient. For example, with
 			// difficulty 100 and speed 120 it gives 600000/(120-25)*2 = 12630 ms.
 			int timeTotal = fallDistance / (speed - difficulty / 4) << 1 ;
