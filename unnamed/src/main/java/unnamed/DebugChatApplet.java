@@ -24,7 +24,7 @@ import melderen.logging.LogHelper;
 
 public class DebugChatApplet extends GroupChatStandalone {
 
-	private static Logger logger2 = LogHelper.getLogger();
+	private static Logger logger = LogHelper.getLogger();
 
 	private static final long serialVersionUID = 1L;
 
@@ -35,7 +35,7 @@ public class DebugChatApplet extends GroupChatStandalone {
 			LogHelper.reconfigurationOfLog4j();
 		} catch (Throwable e) {
 			e.printStackTrace();
-			logger2.error(e);
+			logger.error(e);
 		}
 	}
 
@@ -248,14 +248,14 @@ public class DebugChatApplet extends GroupChatStandalone {
 		try {
 			File file = new File("../ChatApplet/bin/resources/" + resource);
 			if (file.isFile()) {
-				logger2.info("Loading local resource: " + resource + " --> " + file.getAbsolutePath());
+				logger.info("Loading local resource: " + resource + " --> " + file.getAbsolutePath());
 				// This stream is not closed here.
 				return TextUtils.readAllBytes(new FileInputStream(file));
 			} else {
-				logger2.info("Local resource not found: " + resource + " --> " + file.getAbsolutePath());
+				logger.info("Local resource not found: " + resource + " --> " + file.getAbsolutePath());
 			}
 		} catch (Exception e) {
-			logger2.error(e);
+			logger.error(e);
 		}
 		
 		// Null means no local copy, either because the file is missing or because reading it
