@@ -2227,7 +2227,7 @@ public class SmileyBox extends ChatComponent implements ImageObserver,
 
     private static final int buttonSize = 64;
 
-    private static final int padding2 = 18;
+    private static final int padding = 18;
 
 
     private final AnimatedImage[] buildTabImages(String category, String sufix) {
