@@ -90,7 +90,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
 	private final static int maxWaitMs = 10000;
 	
 	private final static boolean debugEnabled = false;
-	public final ToolbarModule context2;
+	public final ToolbarModule context;
 	private final ClientContext imageLoader;
 	
 	private final SpriteCanvas host;
@@ -150,15 +150,15 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
 	private HoverImage centerMarker;
 	
 	/**
-	 * Requires context2.client to be non-null, otherwise a NullPointerException is thrown before
+	 * Requires context.client to be non-null, otherwise a NullPointerException is thrown before
 	 * any field is set. Building the window and registering listeners is left to buildWindow().
 	 */
-	public AuctionEntryPanel(ToolbarModule context2, long lastTimestamp, boolean showCancel, Smiley auctionData) {
-		if (context2.client == null) {
+	public AuctionEntryPanel(ToolbarModule context, long lastTimestamp, boolean showCancel, Smiley auctionData) {
+		if (context.client == null) {
 			throw new NullPointerException();
 		}
-		this.context2 = context2;
-		this.imageLoader = context2.client;
+		this.context = context;
+		this.imageLoader = context.client;
 		this.lastTimestamp = lastTimestamp;
 		this.showCancel = showCancel;
 		this.auctionData = auctionData;
@@ -174,10 +174,10 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
 		this.setTitle("Smiley-Tauschb\u00f6rse \u2013 Welchen deiner Smileys gibst du ab? \u2013 Nick: "+this.imageLoader.getSessionToken());
 		// The label resource loader is static, so setting it here affects every Button2,
 		// not just this window's.
-		Button2.setResourceLoader(context2.client);
+		Button2.setResourceLoader(context.client);
 		// The canvas is created with a 5000 x 1000 area, larger than the frame, so content can
 		// extend past the visible client size.
-		this.host = new SpriteCanvas(context2.client, 0, 0, 5000, 1000);
+		this.host = new SpriteCanvas(context.client, 0, 0, 5000, 1000);
 		getRootPane().setLayout(new BorderLayout());
 		getRootPane().add(this.host, BorderLayout.CENTER);
 		this.host.setName("TSSF");
@@ -497,7 +497,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
         }
         // Runs outside the lock; the center marker is fully visible when the cache is inactive and
         // hidden otherwise.
-        if (!context2.cache.isActive()) {
+        if (!context.cache.isActive()) {
             centerMarker.addStep(new ShapeRule(0, 255, false));
         } else {
             centerMarker.addStep(new ShapeRule(0, 0, false));
@@ -524,7 +524,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
 
     public void windowClosing(WindowEvent windowevent) {
         try {
-            context2.log.increment("tssf.closed");
+            context.log.increment("tssf.closed");
             return;
         } catch (AbortException p) {
             return;
@@ -608,7 +608,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
     public void release() {
         try {
             // The frame itself is disposed here; dispose() below only hands the window back to
-            // context2.
+            // context.
             super.dispose();
             host.reset();
             return;
@@ -619,7 +619,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
 
     public void dispose() {
         try {
-            context2.closeSecondaryWindow(this);
+            context.closeSecondaryWindow(this);
             return;
         } catch (AbortException p) {
             return;
@@ -705,12 +705,12 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
                 dispatcher.addStep(new Keyframe(0, 0, 0, 0));
                 dispatcher.addStep(new Keyframe(500, 0, 0));
                 setPage(pageIndex + 1, true);
-                context2.log.increment("tssf.pageDrag");
+                context.log.increment("tssf.pageDrag");
             } else if (pageIndex > 0 && i > 150) {
                 dispatcher.addStep(new Keyframe(0, 0, 0, 0));
                 dispatcher.addStep(new Keyframe(500, 0, 0));
                 setPage(pageIndex - 1, true);
-                context2.log.increment("tssf.pageDrag");
+                context.log.increment("tssf.pageDrag");
             } else {
                 // A drag too short to turn the page springs the content back instead.
                 dispatcher.addStep(new Keyframe(150, 0, Keyframe.UNSET));
@@ -735,8 +735,8 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
             refreshEntries(flag1, flag, flag);
             refreshContent();
             relayout();
-            context2.log.increment("tssf.page");
-            context2.log.increment("tssf.page." + i);
+            context.log.increment("tssf.page");
+            context.log.increment("tssf.page." + i);
         }
     }
 
@@ -823,9 +823,9 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
         lastUpdate = 0L;
         final String search = searchText.toLowerCase();
         final List<TypedKey> list = new ArrayList<>();
-        for (Anchor3 own : context2.cache.getEntries()) {
-            Smiley smiley = context2.cache.getItem(own.shortId);
-            if (smiley == null || context2.cache.isIgnored(own.shortId)) {
+        for (Anchor3 own : context.cache.getEntries()) {
+            Smiley smiley = context.cache.getItem(own.shortId);
+            if (smiley == null || context.cache.isIgnored(own.shortId)) {
                 continue;
             }
             if (search.isEmpty() || matches(smiley, search)) {
@@ -876,7 +876,7 @@ public final class AuctionEntryPanel extends AppFrame implements ActionListener,
         this.sortKey = key;
         this.descending = descending;
         pageIndex = 0;
-        context2.log.increment("tssf.sort." + key);
+        context.log.increment("tssf.sort." + key);
         refresh(false, animateTransitions);
     }
 
