@@ -35,7 +35,7 @@ public class ItemList extends Sprite {
      */
     private int selectedIndex = 0;
     private int rowHeight;
-    private int width2;
+    private int widgetWidth;
     // default font
     private int fontSize = 12;
     private int fontStyle = Font.BOLD;
@@ -46,7 +46,7 @@ public class ItemList extends Sprite {
     private int iconOffset;
     private ActionListener listener = null;
     private String value;
-    private Cursor cursor2 = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+    private Cursor handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
     private int textX;
     private int textY;
 
@@ -60,7 +60,7 @@ public class ItemList extends Sprite {
             , Color textColor
             , Color selectedColor
             , int rowHeight
-            , int width2
+            , int widgetWidth
             , int centerX
             , int iconOffset
             , int textX
@@ -69,7 +69,7 @@ public class ItemList extends Sprite {
         super(zIndex, name);
         this.owner = owner;
         this.rowHeight = rowHeight;
-        this.width2 = width2;
+        this.widgetWidth = widgetWidth;
         rows = new Vector();
         this.textColor = textColor;
         this.selectedColor = selectedColor;
@@ -190,8 +190,8 @@ public class ItemList extends Sprite {
     public void paintSelf(GraphicsContext g) {
 
         // show the hand cursor while a row is hovered
-        if (pressIndex >= 0 && cursor2 != null) {
-            g.setCursor(cursor2);
+        if (pressIndex >= 0 && handCursor != null) {
+            g.setCursor(handCursor);
         }
 
         // paint row background
@@ -282,7 +282,7 @@ public class ItemList extends Sprite {
 
     @Override
     public int getWidgetWidth() {
-        return width2;
+        return widgetWidth;
     }
 
     public void setPressIndexAt(Point2D locationOnScreen) {
