@@ -52,7 +52,7 @@ public class TextFieldPanel extends Sprite implements KeyListener {
     /**
      * The cursor of this panel.
      */
-    private Cursor cursor3;
+    private Cursor cursor;
 
     /**
      * Paired by index: specialChars[i] is a regular expression and escapedChars[i] is its
@@ -327,14 +327,14 @@ public class TextFieldPanel extends Sprite implements KeyListener {
     @Override
     public void setCursor(Cursor c) {
         try {
-            this.cursor3 = c;
+            this.cursor = c;
         } catch (IgnoredException e) {
         }
     }
 
     @Override
     public Cursor getCursor() {
-        return this.cursor3;
+        return this.cursor;
     }
 
     @Override
