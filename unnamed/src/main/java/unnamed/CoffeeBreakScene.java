@@ -30,7 +30,7 @@ public class CoffeeBreakScene extends CachedImage implements EventFilter {
    private long endTime;
    private AudioClip brewingClip;
    private boolean fizzQueued = false;
-   private boolean finished2 = false;
+   private boolean finished = false;
    private Rectangle hitArea;
    private long deadline;
    private static int hitWidth;
@@ -80,7 +80,7 @@ public class CoffeeBreakScene extends CachedImage implements EventFilter {
       if (this.startType.equals("machineClick")) {
          this.hitArea = new Rectangle();
          this.hitArea.setSize(hitWidth, hitHeight);
-         this.finished2 = true;
+         this.finished = true;
          this.fizzQueued = true;
       }
 
@@ -189,9 +189,9 @@ public class CoffeeBreakScene extends CachedImage implements EventFilter {
 
             // Runs once, the first paint after the 26 second deadline set in the constructor,
             // swapping the brewing loop for the done sound.
-            if (!this.finished2 && this.deadline < System.currentTimeMillis()) {
+            if (!this.finished && this.deadline < System.currentTimeMillis()) {
                AudioPlayer.instance.queueStop(this.brewingClip);
-               this.finished2 = true;
+               this.finished = true;
                this.host.setTitle(BREWING_DONE_SOUND_PATH);
             }
 
@@ -219,7 +219,7 @@ public class CoffeeBreakScene extends CachedImage implements EventFilter {
 
    /**
     * Switches a running brew to its clickable done state and stops the loop; fizzQueued and
-    * finished2 stay as they were.
+    * finished stay as they were.
     */
    public void restart(Hashtable hashtable) {
       this.startType = "machineClick";
