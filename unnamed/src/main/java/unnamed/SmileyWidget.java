@@ -30,7 +30,7 @@ public class SmileyWidget extends Sprite {
     private String label;
     private int mode = MODE_BASE;
     public int[] offset;
-    private int anchor2 = Anchor4.BOTTOM_CENTER.getValue();
+    private int anchor = Anchor4.BOTTOM_CENTER.getValue();
     private Integer count = null;
     private boolean fading = false;
 
@@ -204,7 +204,7 @@ public class SmileyWidget extends Sprite {
         // Any negative anchor falls back to bottom-centre.
         if (anchorNum < 0)
             anchorNum = Anchor4.BOTTOM_CENTER.getValue();
-        anchor2 = anchorNum;
+        anchor = anchorNum;
         switch(n) {
             case MODE_BASE: {
                 image = loadSmiley(generator.getName(), unit.getOwner().isHidden(), imageSource);
@@ -365,7 +365,7 @@ public class SmileyWidget extends Sprite {
     }
 
     public int getAlignment() {
-        return anchor2;
+        return anchor;
     }
 
     @Override public void collectImages(Set references) {
