@@ -150,7 +150,7 @@ public class PetWalker extends CachedImage {
   private Long/* nanos */ endTime;
   private String petType;
   private int petIndex;
-  private ChatFrame host12;
+  private ChatFrame chatFrame;
   private String hostKey;
   private TextLabel2 imageLoader;
 
@@ -158,7 +158,7 @@ public class PetWalker extends CachedImage {
       ChatFrame host) {
     super(context, hashtable, 0);
     this.imageLoader = imageLoader;
-    this.host12 = host;
+    this.chatFrame = host;
     this.hostKey = host.getKey();
     this.petType = getStringOr("type", "DOG");
     // Any type other than "DOG" selects row 0 of the height and offset tables.
@@ -256,7 +256,7 @@ public class PetWalker extends CachedImage {
       }
     }
 
-    int xOffset = host12.view.getScrollOffset();
+    int xOffset = chatFrame.view.getScrollOffset();
     // Scroll offsets below 100 are treated as no scroll.
     if (xOffset < 100) {
       xOffset = 0;
@@ -295,7 +295,7 @@ public class PetWalker extends CachedImage {
   public boolean paintRegion(final Graphics graphics, int startNext, int stopNext, int startLast, int stopLast, ImageObserver iobj) {
     // Returns true when the host has gone or changed key. Otherwise it reports whether the slide
     // has passed startLast or, before the final frame, whether the time has run out.
-    if (host12 != null && host12.getKey().equals(hostKey)) {
+    if (chatFrame != null && chatFrame.getKey().equals(hostKey)) {
       if (finished) {
         return lastY > startLast;
       } else {
@@ -314,7 +314,7 @@ public class PetWalker extends CachedImage {
     finalFrame = null;
 
     finished = true;
-    host12 = null;
+    chatFrame = null;
   }
 
   // Position reached by the final frame when last painted.
