@@ -37,7 +37,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
     public ArrayList<Portrait> portraits;
     private AnimatedImage walker;
     private TextLabel2 board;
-    private AppContext2 host6;
+    private AppContext2 appContext;
 	static {
 		try {
 			NANOS_PER_SECOND = 1000 * NANOS_PER_MILLI;
@@ -68,7 +68,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
         this.session = session;
         sessionKey = session.getStateId();
         this.board = board;
-        host6 = (AppContext2) context;
+        appContext = (AppContext2) context;
         startTime = now();
         // The layer stays up for initialDelay plus one stepDelay per portrait; with a starter and
         // two more that is 30 + 3 * 4 = 42 seconds.
@@ -237,7 +237,7 @@ public class PolonaiseLayer extends CachedImage implements EventFilter {
 	                    && (me.getClickCount() > 0);
 	            if (click) {
 	                // Sends "/w " followed by the portrait's name as a command to the host.
-	                host6.handleCommand(null, null, board.getParentWindow(), "/w " + name, false);
+	                appContext.handleCommand(null, null, board.getParentWindow(), "/w " + name, false);
 	            }
 	        }
 	    }
