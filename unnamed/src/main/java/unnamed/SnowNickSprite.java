@@ -46,7 +46,7 @@ public class SnowNickSprite extends CachedImage {
 	private boolean finished;
 	private final HyperList hyperList;
 	private final String nick;
-	private final AppContext2 host8;
+	private final AppContext2 appContext;
 	public boolean disposed = false;
 	private int[] frameCounts;
 	private String lastItem = null;
@@ -56,7 +56,7 @@ public class SnowNickSprite extends CachedImage {
 	public SnowNickSprite(AppContext2 appContext, HyperList hyperList,
 			String nick, ChatFrame sessionInfo) {
 		super(appContext, new Hashtable<>(), 0);
-		this.host8 = appContext;
+		this.appContext = appContext;
 		this.nick = nick;
 		this.startTime = now();
 		this.frames = new AnimatedImage[PILE_COUNT];
@@ -92,7 +92,7 @@ public class SnowNickSprite extends CachedImage {
 		// The sprite is hidden while disposed, or while the nick is busy with any of these other
 		// effects.
 		if (disposed || hyperList.model.indexOf(nick) < 0
-				|| !host8.effectsEnabled() || sessionInfo.getEffects("alien").containsKey(nick)
+				|| !appContext.effectsEnabled() || sessionInfo.getEffects("alien").containsKey(nick)
 				|| sessionInfo.getEffects("dancing").containsKey(nick)
 				|| sessionInfo.getEffects("biglove").containsKey(nick)
 				|| hyperList.context.getSection("butterfly").containsKey(nick)
