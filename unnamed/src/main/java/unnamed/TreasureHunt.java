@@ -50,7 +50,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 	
 	private static final String HINT_TEXT = "Suche mit der Maus die Tür im Channel.";
 
-	private final TextLabel2 host5;
+	private final TextLabel2 label;
 	private long endTime;
 	private long startTime;
 	private static double lastX = -1, lastY = -1;
@@ -91,9 +91,9 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 		host.getMenu().register(new Object[] {"TREASUREHUNT_START"}, starter);
 	}
 
-	public TreasureHunt(ClientContext host, Hashtable args, TextLabel2 host5) {
+	public TreasureHunt(ClientContext host, Hashtable args, TextLabel2 label) {
 		super(host, args, 6000);
-		this.host5 = host5;
+		this.label = label;
 		
 
 		this.channelName = (String)args.get("CHANNEL_NAME");
@@ -160,8 +160,8 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 
 		populateLitter(z);
 
-		host5.getEventFilters().addFilter(this);
-		host5.refresh();
+		label.getEventFilters().addFilter(this);
+		label.refresh();
 	}
 
 	private final void populateLitter(Random z) {
@@ -325,7 +325,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 		// While the hunt is still running, one more repaint lets drawScene notice the timeout and
 		// send the end message.
 		if (!this.finished && didTimeRunOut) {
-			this.host5.requestRepaint();
+			this.label.requestRepaint();
 		}
 
 		return didTimeRunOut;
@@ -375,7 +375,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 	
 	private final void drawHint(Graphics graphics) {
 		try {
-			this.host5.canvas.drawText(graphics, 1f, 0, 0, 25, HINT_TEXT, Color.WHITE, (byte) 2);
+			this.label.canvas.drawText(graphics, 1f, 0, 0, 25, HINT_TEXT, Color.WHITE, (byte) 2);
 		} catch (GameException3 e) {
 		}
 	}
@@ -419,7 +419,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 		this.finished = true;
 		Findee.getSound(this.findee).play();
 		this.endTime = now() + 4 * NANOS_PER_SECOND;
-		this.host5.requestRepaint();
+		this.label.requestRepaint();
 	}
 	
 	/**
@@ -478,8 +478,8 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 	 */
 	@Override
 	public void dispose() {
-		if (this.host5.getEventFilters() != null) {
-			this.host5.getEventFilters().removeFilter(this);
+		if (this.label.getEventFilters() != null) {
+			this.label.getEventFilters().removeFilter(this);
 		}
 		this.endTime = now();
 	}
@@ -545,7 +545,7 @@ public class TreasureHunt extends CachedImage implements EventFilter {
 			boolean isNearLitter = anyLitterHit(null);
 
 			if ((isNearFindee || isNearMirrored) || isNearLitter) {
-				this.host5.canvas.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+				this.label.canvas.getComponent().setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 			}
 
 			// Press, release and click of the left button all count, so whichever arrives first
