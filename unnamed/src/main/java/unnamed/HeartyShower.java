@@ -26,7 +26,7 @@ public class HeartyShower extends CachedImage {
     private final String[] heartImages;
     private final long[] heartDelays;
     private final int[] heartLevels;
-    private final TextLabel2 host2;
+    private final TextLabel2 label;
     private long startTime2;
     private long endTime;
     private long midTime;
@@ -40,7 +40,7 @@ public class HeartyShower extends CachedImage {
     private static Color PINK;
     private static Color BLUE;
 
-    public HeartyShower(ClientContext clientContext, Hashtable table, TextLabel2 host2) {
+    public HeartyShower(ClientContext clientContext, Hashtable table, TextLabel2 label) {
         super(clientContext, table, 6000);
         // One cycle lasts ten seconds in nanoseconds; end, mid and quarter marks below are offsets
         // from the start time.
@@ -55,7 +55,7 @@ public class HeartyShower extends CachedImage {
         // exactly at height and level 0 stops 15 pixels higher.
         this.heartLevels = new int[]{15, 10, 0};
         this.maxHearts = maxHearts;
-        this.host2 = host2;
+        this.label = label;
         this.startTime2 = CachedImage.now();
         this.nick1 = this.getStringOr("nick1", null);
         this.nick2 = this.getStringOr("nick2", null);
@@ -165,9 +165,9 @@ public class HeartyShower extends CachedImage {
         Font secondFont = TextSpan.fitFont(secondNick, secondSize, secondStyle, secondMaxWidth, secondFontDeriver);
         // Nicks sit 20 units to each side of the centered " + "; the byte argument is passed as
         // the side/alignment code.
-        this.host2.editor.drawText(graphics, 1.0f, -20, 0, firstFont.getSize(), this.nick1, this.nick1Color, (byte)1);
-        this.host2.editor.drawText(graphics, 1.0f, 0, 0, 30, " + ", Color.WHITE, (byte)2);
-        this.host2.editor.drawText(graphics, 1.0f, 20, 0, secondFont.getSize(), this.nick2, this.nick2Color, (byte)0);
+        this.label.editor.drawText(graphics, 1.0f, -20, 0, firstFont.getSize(), this.nick1, this.nick1Color, (byte)1);
+        this.label.editor.drawText(graphics, 1.0f, 0, 0, 30, " + ", Color.WHITE, (byte)2);
+        this.label.editor.drawText(graphics, 1.0f, 20, 0, secondFont.getSize(), this.nick2, this.nick2Color, (byte)0);
     }
 
     @Override
