@@ -21,7 +21,7 @@ import java.util.Hashtable;
  */
 public class WebviewOverlay extends CachedImage implements EventFilter, CursorProvider, ShapeTarget {
 
-  private final TextLabel2 host4;
+  private final TextLabel2 label;
 
   private final ComponentHolder holder;
 
@@ -51,7 +51,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
       ComponentHolder wrapper, Hashtable properties) {
     super(context, properties, 150);
 
-    this.host4 = host0;
+    this.label = host0;
     this.holder = wrapper;
     wrapper.setContext(host0.context);
     setVisible(false);
@@ -87,7 +87,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
     // Created after the listener above is registered, so a "size" event fired before this line
     // would find no layout.
     cornerListener = new LayoutContainer("WebviewCorner");
-    host4.addComponentListener(cornerListener);
+    label.addComponentListener(cornerListener);
 
     Anchor2 corner = wrapper.getAnchor();
     cornerListener.add(this, corner, "FIX_PREFERRED_SIZE",
@@ -132,7 +132,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
     if (needFade) {
       GraphicsUtil.setAlpha(g, oldOpacity);
       // Keeps requesting repaints until the fade is done, since nothing else drives the animation.
-      host4.repaint();
+      label.repaint();
     }
   }
 
@@ -173,7 +173,7 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
     AppletUtils.runOnEdt(new Runnable() {
       public void run() {
         try {
-          InputDispatcher mgr = host4.getInputDispatcher();
+          InputDispatcher mgr = label.getInputDispatcher();
           if (mgr != null) {
             mgr.removeTarget(WebviewOverlay.this);
           }
@@ -183,9 +183,9 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
           }
 
           if (cornerListener != null) {
-            host4.removeComponentListener(cornerListener);
+            label.removeComponentListener(cornerListener);
           }
-          host4.repaint();
+          label.repaint();
         }
         finally {
           holder.dispose();
@@ -209,10 +209,10 @@ public class WebviewOverlay extends CachedImage implements EventFilter, CursorPr
     }
     if (event instanceof MouseEvent) {
       MouseEvent me = (MouseEvent) event;
-      if (me.isShiftDown() || host4.isLocked()) {
+      if (me.isShiftDown() || label.isLocked()) {
         return false;
       }
-      if (host4.consumesEvent(me)) {
+      if (label.consumesEvent(me)) {
         return false;
       }
       Rectangle myBounds = new Rectangle(originX, originY, getWidgetWidth(),
