@@ -379,7 +379,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	private String channelName;
 	private Object ownerObject;
 	private Frame ownerFrame;
-	private ComponentHost host2;
+	private ComponentHost popupHost;
 	private ImagePainter painter;
 	private AffineTransform hostTransform;
 	private String backgroundImage;
@@ -480,7 +480,7 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	public TextLabel2(ImageLoader context, int minLines, int maxLines, boolean wrapping, boolean scrollable, boolean editable,
 			String requestTag, ComponentHost host, Frame ownerFrame) {
 		this(context, minLines, maxLines, wrapping, scrollable, editable, requestTag);
-		this.host2 = host;
+		this.popupHost = host;
 		this.ownerFrame = ownerFrame;
 	}
 
@@ -1929,12 +1929,12 @@ public class TextLabel2 extends Container implements AdjustmentListener, java.aw
 	}
 
 	public void setHost(ComponentHost host) {
-		host2 = host;
+		popupHost = host;
 	}
 
 	/** The host of the label's popups (a {choice}'s list): the one set, else the canvas the label is drawn on. */
 	public ComponentHost getHost() {
-		return host2 != null ? host2 : smiley.canvas;
+		return popupHost != null ? popupHost : smiley.canvas;
 	}
 
 	public void setListener(ComponentHost host) {
