@@ -12,8 +12,8 @@ public class ReliefBox extends Sprite {
     private static AnimatedImage[] topTiles;
     private static AnimatedImage[] sideTiles;
     private static AnimatedImage[] bottomTiles;
-    private int width4;
-    private int height3;
+    private int widgetWidth;
+    private int widgetHeight;
 
     public static void loadTiles(IconSource b){
         // Tiles are shared by every box and loaded only once; any null array triggers a full
@@ -56,10 +56,10 @@ public class ReliefBox extends Sprite {
 
     }
 
-    public ReliefBox(int i, String s, int width4, int height3) {
+    public ReliefBox(int i, String s, int widgetWidth, int widgetHeight) {
         super(i, s);
-        this.width4 = width4;
-        this.height3 = height3;
+        this.widgetWidth = widgetWidth;
+        this.widgetHeight = widgetHeight;
     }
 
     @Override
@@ -78,37 +78,37 @@ public class ReliefBox extends Sprite {
         d.drawImage(topTiles[0].getDisplayImage(), 0, 0, observer);
         observer = context.getDrawableObserver(topTiles[2]);
         // Corners are assumed to be 8 by 8 pixels, so the right and bottom ones sit 8 pixels in
-        // from width4 and height3.
-        d.drawImage(topTiles[2].getDisplayImage(), width4-8, 0, observer);
+        // from widgetWidth and widgetHeight.
+        d.drawImage(topTiles[2].getDisplayImage(), widgetWidth-8, 0, observer);
         observer = context.getDrawableObserver(bottomTiles[0]);
-        d.drawImage(bottomTiles[0].getDisplayImage(), 0, height3-8, observer);
+        d.drawImage(bottomTiles[0].getDisplayImage(), 0, widgetHeight-8, observer);
         observer = context.getDrawableObserver(bottomTiles[2]);
-        d.drawImage(bottomTiles[2].getDisplayImage(), width4-8, height3-8, observer);
+        d.drawImage(bottomTiles[2].getDisplayImage(), widgetWidth-8, widgetHeight-8, observer);
 
         //draw center
         observer = context.getDrawableObserver(sideTiles[1]);
         // The center tile is stretched over the whole interior, 16 pixels smaller than the box in
         // each direction.
-        d.drawImage(sideTiles[1].getDisplayImage(), 8,8, width4-16, height3-16, observer);
+        d.drawImage(sideTiles[1].getDisplayImage(), 8,8, widgetWidth-16, widgetHeight-16, observer);
         //draw lines
         int i = 64;
         int subWidth;
         // The horizontal edges step 63 pixels at a time, so the top and bottom center tiles are
         // expected to be at least 63 pixels wide.
-        for(int w4 = 8; w4 < width4-8; w4 += 63){
+        for(int w4 = 8; w4 < widgetWidth-8; w4 += 63){
             //Do segments
-            subWidth = (w4+63 < width4-8)?63:(width4 - 8 - w4);
+            subWidth = (w4+63 < widgetWidth-8)?63:(widgetWidth - 8 - w4);
             //top
             observer = context.getDrawableObserver(topTiles[1]);
             d.drawImage(topTiles[1].getDisplayImage(), w4, 0, w4+subWidth, 8, 0, 0, subWidth, 8, observer);
             //bottom
             observer = context.getDrawableObserver(bottomTiles[1]);
-            d.drawImage(bottomTiles[1].getDisplayImage(), w4, height3-8, w4+subWidth, height3, 0, 0, subWidth, 8, observer);
+            d.drawImage(bottomTiles[1].getDisplayImage(), w4, widgetHeight-8, w4+subWidth, widgetHeight, 0, 0, subWidth, 8, observer);
         }
         //Draw vertical lines
-        for(int h3 = 8; h3 < height3-8; h3 += i){
+        for(int h3 = 8; h3 < widgetHeight-8; h3 += i){
             //Do segments
-            subWidth = (h3+i < height3-8)?i:(height3 - 8 - h3);
+            subWidth = (h3+i < widgetHeight-8)?i:(widgetHeight - 8 - h3);
             //left
             observer = context.getDrawableObserver(sideTiles[0]);
             // The source height is always i even when the target segment is shorter, so a clipped
@@ -116,15 +116,15 @@ public class ReliefBox extends Sprite {
             d.drawImage(sideTiles[0].getDisplayImage(), 0, h3, 8, h3+subWidth, 0, 0, 8, i, observer);
             //right
             observer = context.getDrawableObserver(sideTiles[2]);
-            d.drawImage(sideTiles[2].getDisplayImage(), width4-8, h3, width4, h3+subWidth, 0, 0, 8, i, observer);
+            d.drawImage(sideTiles[2].getDisplayImage(), widgetWidth-8, h3, widgetWidth, h3+subWidth, 0, 0, 8, i, observer);
         }
     }
 
     public int getWidgetWidth() {
-        return this.width4;
+        return this.widgetWidth;
     }
 
     public int getWidgetHeight() {
-        return this.height3;
+        return this.widgetHeight;
     }
 }
