@@ -12,7 +12,7 @@ public class ReinforcementTopBar extends Sprite
 {
     private static AnimatedImage topCenterImage;
     private static AnimatedImage[] cornerImages = new AnimatedImage[2];
-    private int height2;
+    private int widgetHeight;
     
     /**
      * Must be called before any instance is painted, since the images are shared static fields.
@@ -30,7 +30,7 @@ public class ReinforcementTopBar extends Sprite
     {
         super(maxIndex, label);
         
-        height2 = height;
+        widgetHeight = height;
     }    
 
     
@@ -43,15 +43,15 @@ public class ReinforcementTopBar extends Sprite
         ImageObserver centerObserver = context.getDrawableObserver(topCenterImage);
         
         // Keep tiling the center image until we reach the bottom
-        for(int yPos = 26; yPos < height2 - 13; yPos += 256)
+        for(int yPos = 26; yPos < widgetHeight - 13; yPos += 256)
         {
             int drawHeight = 256;
-            // For example, with height2 of 300 the loop covers 26 to 287: the first tile draws 256
+            // For example, with widgetHeight of 300 the loop covers 26 to 287: the first tile draws 256
             // rows, the second is cut to 5.
-            if(yPos + 256 > height2 - 13) 
+            if(yPos + 256 > widgetHeight - 13) 
             {
                 // If this is the last piece then reduce the height of it so it draws to fill the bottom
-                drawHeight = (height2 - 13) - yPos;
+                drawHeight = (widgetHeight - 13) - yPos;
             }
             
             int x1 = 0;
@@ -72,8 +72,8 @@ public class ReinforcementTopBar extends Sprite
         }
         
         g.drawImage(cornerImages[0].getDisplayImage(), 0, 0, context.getDrawableObserver(cornerImages[0]));
-        // The bottom cap is placed at height2 minus 13, matching the end of the tiled strip.
-        g.drawImage(cornerImages[1].getDisplayImage(), 0, height2 - 13, context.getDrawableObserver(cornerImages[1]));
+        // The bottom cap is placed at widgetHeight minus 13, matching the end of the tiled strip.
+        g.drawImage(cornerImages[1].getDisplayImage(), 0, widgetHeight - 13, context.getDrawableObserver(cornerImages[1]));
     }
 
     @Override
@@ -86,7 +86,7 @@ public class ReinforcementTopBar extends Sprite
     @Override
     public int getWidgetHeight()
     {
-        return height2;
+        return widgetHeight;
     }
 
     @Override
@@ -101,6 +101,6 @@ public class ReinforcementTopBar extends Sprite
     @Override
     public void setHeight(int h)
     {
-        height2 = h;
+        widgetHeight = h;
     }
 }
