@@ -28,7 +28,7 @@ public class LevelBadge extends Sprite {
 	private static final int SHADOW_INSET = 6;
 	private static AnimatedImage[] shadowImages;
 
-	private int width5;
+	private int badgeWidth;
 	private Color color;
 	private byte level;
 
@@ -53,9 +53,9 @@ public class LevelBadge extends Sprite {
 		}
 	}
 
-	public LevelBadge(int depth, String instance, int width5, Color color, byte level) {
+	public LevelBadge(int depth, String instance, int badgeWidth, Color color, byte level) {
 		super(depth, instance);
-		this.width5 = width5;
+		this.badgeWidth = badgeWidth;
 		this.color = color;
 		this.level = level;
 	}
@@ -79,11 +79,11 @@ public class LevelBadge extends Sprite {
 		// then trim the tab edge and hollow the panel into an outline.
 		Area mainArea = new Area(new RoundRectangle2D.Double(0, 0, BADGE_WIDTH, BADGE_HEIGHT, ARC_WIDTH, ARC_HEIGHT));
 		mainArea.add(new Area(new Rectangle(0, 17, BAR_WIDTH, 11)));
-		// The panel's width follows width5 minus 42, so width5 has to exceed 42 for the panel to
+		// The panel's width follows badgeWidth minus 42, so badgeWidth has to exceed 42 for the panel to
 		// have any width.
-		mainArea.add(new Area(new RoundRectangle2D.Double(0, BADGE_HEIGHT, width5 - INSET_X, PANEL_HEIGHT, ARC_WIDTH, ARC_HEIGHT)));
+		mainArea.add(new Area(new RoundRectangle2D.Double(0, BADGE_HEIGHT, badgeWidth - INSET_X, PANEL_HEIGHT, ARC_WIDTH, ARC_HEIGHT)));
 		mainArea.subtract(new Area(new RoundRectangle2D.Double(BADGE_WIDTH, 0, BADGE_WIDTH - 155, BADGE_HEIGHT, ARC_WIDTH, ARC_HEIGHT)));
-		mainArea.subtract(new Area(new RoundRectangle2D.Double(INSET_SMALL - 1, BADGE_HEIGHT + 2, width5 - (INSET_X + 4), PANEL_HEIGHT - INSET_SMALL, BAR_RADIUS - 3, BAR_RADIUS - 3)));
+		mainArea.subtract(new Area(new RoundRectangle2D.Double(INSET_SMALL - 1, BADGE_HEIGHT + 2, badgeWidth - (INSET_X + 4), PANEL_HEIGHT - INSET_SMALL, BAR_RADIUS - 3, BAR_RADIUS - 3)));
 		g2d.fill(mainArea);
 
 		if (TextLabel2.isDark(this.color)) {
@@ -109,20 +109,20 @@ public class LevelBadge extends Sprite {
 
 		g.drawImage(shadowImages[4].getDisplayImage(), BAR_WIDTH - EDGE_SIZE, EDGE_SIZE - SHADOW_INSET, EDGE_SIZE, 9, getParent());
 		g.drawImage(shadowImages[8].getDisplayImage(), BAR_WIDTH - EDGE_SIZE, INSET_SMALL + EDGE_SIZE, getParent());
-		// The stretched top edge is width5 - 230 wide, so it has no width unless width5 is greater
+		// The stretched top edge is badgeWidth - 230 wide, so it has no width unless badgeWidth is greater
 		// than 230.
-		g.drawImage(shadowImages[6].getDisplayImage(), BAR_WIDTH, INSET_SMALL + EDGE_SIZE, width5 - 230, EDGE_SIZE, getParent());
-		g.drawImage(shadowImages[7].getDisplayImage(), width5 - 49, INSET_SMALL + EDGE_SIZE, getParent());
-		g.drawImage(shadowImages[4].getDisplayImage(), width5 - 49, 29, EDGE_SIZE, 356, getParent());
-		g.drawImage(shadowImages[2].getDisplayImage(), width5 - 49, 385, getParent());
-		g.drawImage(shadowImages[1].getDisplayImage(), EDGE_SIZE - SHADOW_INSET, 385, width5 - 42 - 14, EDGE_SIZE, getParent());
+		g.drawImage(shadowImages[6].getDisplayImage(), BAR_WIDTH, INSET_SMALL + EDGE_SIZE, badgeWidth - 230, EDGE_SIZE, getParent());
+		g.drawImage(shadowImages[7].getDisplayImage(), badgeWidth - 49, INSET_SMALL + EDGE_SIZE, getParent());
+		g.drawImage(shadowImages[4].getDisplayImage(), badgeWidth - 49, 29, EDGE_SIZE, 356, getParent());
+		g.drawImage(shadowImages[2].getDisplayImage(), badgeWidth - 49, 385, getParent());
+		g.drawImage(shadowImages[1].getDisplayImage(), EDGE_SIZE - SHADOW_INSET, 385, badgeWidth - 42 - 14, EDGE_SIZE, getParent());
 		g.drawImage(shadowImages[0].getDisplayImage(), -SHADOW_INSET, 385, getParent());
 		g.drawImage(shadowImages[3].getDisplayImage(), -SHADOW_INSET, EDGE_SIZE - SHADOW_INSET, EDGE_SIZE, 378, getParent());
 	}
 
 	@Override
 	public int getWidgetHeight() {
-		// Reports a fixed size of 1 by 1, whatever width5 is.
+		// Reports a fixed size of 1 by 1, whatever badgeWidth is.
 		return 1;
 	}
 
