@@ -68,7 +68,7 @@ public class TextSpan extends Sprite
     private boolean done = false;
     public int margin = 0;
     private String rawText;
-    private TextSpan parent3 = null;
+    private TextSpan parentSpan = null;
     private int maxChildWidth;
     private Color hoverColor;
     private Color focusColor;
@@ -387,7 +387,7 @@ public class TextSpan extends Sprite
                     // Each line becomes a single-line child with the same style and maxWidth, so
                     // it fits its own font. Children get no margin and start idle.
                     TextSpan child = new TextSpan(getDepth(), lines[i], fontName, fontSize, fontStyle, color, outlineColor, maxWidth);
-                    child.parent3 = this;
+                    child.parentSpan = this;
                     children[i] = child;
                     // In stacked mode only one child shows at a time, so the height is the tallest
                     // child rather than the sum.
@@ -660,13 +660,13 @@ public class TextSpan extends Sprite
                 FontMetrics fm = TextUtils.getFontMetrics(font);
                 if (alignment == ALIGN_CENTER || mode == MODE_ANIMATE_OUT) {
                     // center horizontally within the parent span
-                    x = (x + ((parent3 != null ? parent3 : this).getWidgetWidth() - fm.stringWidth(text)) / 2);
+                    x = (x + ((parentSpan != null ? parentSpan : this).getWidgetWidth() - fm.stringWidth(text)) / 2);
                 } else if (alignment == 3) {
                     // align to the right edge of the parent span
-                    x += (parent3 != null ? parent3 : this).getWidgetWidth() - fm.stringWidth(text);
+                    x += (parentSpan != null ? parentSpan : this).getWidgetWidth() - fm.stringWidth(text);
                 }
                 if (verticalAlignment == 1) {// center vertically
-                    y = y + ((parent3 != null ? parent3 : this).getWidgetHeight() / 2 - (fm.getHeight() - fm.getDescent()) / 2);
+                    y = y + ((parentSpan != null ? parentSpan : this).getWidgetHeight() / 2 - (fm.getHeight() - fm.getDescent()) / 2);
                 }
                 graphics.translate(x, y);
                 graphics.setFont(font);
