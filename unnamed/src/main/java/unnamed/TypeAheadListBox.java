@@ -24,7 +24,7 @@ public class TypeAheadListBox
         extends Sprite
         implements MouseListener {
     private String[] items;
-    public Sprite parent2;
+    public Sprite parentSprite;
     public Color borderColor;
     public Color backgroundColor;
     public Color highlightColor;
@@ -52,7 +52,7 @@ public class TypeAheadListBox
 
     public TypeAheadListBox(Sprite parent, String[] itemIcons, String[] items, ActionListener actionListener) {
         super(Integer.MAX_VALUE - 100);
-        this.parent2 = parent;
+        this.parentSprite = parent;
         this.setItems(itemIcons, items);
         this.actionListener = actionListener;
         this.padding = 2;
@@ -332,7 +332,7 @@ public class TypeAheadListBox
 
     @Override
     public int getWidgetWidth() {
-        return this.parent2.getWidgetWidth();
+        return this.parentSprite.getWidgetWidth();
     }
 
     /**
@@ -361,13 +361,13 @@ public class TypeAheadListBox
      * activate.
      */
     public void updateVisibleRows() {
-        this.activate(1 + this.getWidgetHeight() / 2 + this.parent2.getWidgetHeight() / 2);
+        this.activate(1 + this.getWidgetHeight() / 2 + this.parentSprite.getWidgetHeight() / 2);
     }
 
     public void activate(int height) {
         // Moves the list into the owner's container so it can be drawn over sibling widgets.
-        if (this.parent2.getParent() != this.getParent() && this.parent2.getParent() != null) {
-            this.parent2.getParent().addSprite(this);
+        if (this.parentSprite.getParent() != this.getParent() && this.parentSprite.getParent() != null) {
+            this.parentSprite.getParent().addSprite(this);
         }
         // Adds the listeners only on the change from inactive to active, so calling activate again
         // does not register them twice.
@@ -380,8 +380,8 @@ public class TypeAheadListBox
         this.addStep(new Keyframe(0, 0, height, 1.0f, 0.0f, -1, false));
         // Takes focus only when neither the owner nor the sprite registered under the owner's name
         // can take it.
-        if (this.getParent() != null && !this.getParent().canFocus(this.parent2)) {
-            if (!this.getParent().canFocus(this.getParent().getSprite(this.parent2.getName()))) {
+        if (this.getParent() != null && !this.getParent().canFocus(this.parentSprite)) {
+            if (!this.getParent().canFocus(this.getParent().getSprite(this.parentSprite.getName()))) {
                 this.getParent().setFocusedPage(this, true);
             }
         }
@@ -419,7 +419,7 @@ public class TypeAheadListBox
             return;
         }
         Vector<Sprite> sprites = this.getParent().getSpritesAt(event.getX(), event.getY());
-        if (this.active && !sprites.contains(this) && !sprites.contains(this.parent2)) {
+        if (this.active && !sprites.contains(this) && !sprites.contains(this.parentSprite)) {
             this.clearSelection();
         }
     }
