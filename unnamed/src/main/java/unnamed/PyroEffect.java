@@ -113,7 +113,7 @@ public class PyroEffect extends CachedImage
      */
     public ArrayList<Burst> bursts;
 
-    private long startTime5;
+    private long startTime;
     private double rangeBase;
     private double rangeStep;
     private double rangeScale;
@@ -190,8 +190,8 @@ public class PyroEffect extends CachedImage
         this.settings = settings;
         this.session = session;
         this.sessionId = session.getSessionId();
-        this.startTime5 = now();
-        this.endTime = startTime5 + LIFETIME;
+        this.startTime = now();
+        this.endTime = startTime + LIFETIME;
 
         // sparklePath holds the same path as SPARKLE_PATH, so both fields load the same file.
         this.sparkSprite = loadPic(this.sparklePath);
@@ -235,7 +235,7 @@ public class PyroEffect extends CachedImage
             // Antialiasing is switched on for the bursts and the caller's setting is put back at
             // line 284.
             GraphicsUtil.setAntialiasing(g, true);
-            long showStart = this.startTime5 + FADE_IN;
+            long showStart = this.startTime + FADE_IN;
             if (currentTime > showStart)
             {
                 // The first burst skips the phase limits, so the list is never empty after the
@@ -402,7 +402,7 @@ public class PyroEffect extends CachedImage
             g.setColor(Color.BLACK);
             g.fillRect(0, 0, width, height);
         }
-        else if (currentTime > startTime5 + FADE_IN)
+        else if (currentTime > startTime + FADE_IN)
         {
             GraphicsUtil.setAlpha(g, 0.4F);
             g.setColor(Color.BLACK);
@@ -411,7 +411,7 @@ public class PyroEffect extends CachedImage
         else
         {
             long durationMs = FADE_IN / MILLISECOND_NANOS;
-            fadeFactor = fractionSince(startTime5, (int) durationMs);
+            fadeFactor = fractionSince(startTime, (int) durationMs);
             GraphicsUtil.setAlpha(g, (float) (0.4 * fadeFactor));
             g.setColor(Color.BLACK);
             g.fillRect(0, 0, width, height);
