@@ -101,7 +101,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
     private boolean animated = false;
     private boolean decoded = false;
     private long animationStart = 0L;
-    private int frameCount2;
+    private int totalDuration;
     private int[] frameTimes = {0};
     private int[] frameThresholds = {0};
     private int frameOffset = 0;
@@ -728,9 +728,9 @@ public class AnimatedImage implements ResultConsumer, Icon {
             this.animationStart = now;
           }
 
-          // Wrap the elapsed time into one animation cycle; frameCount2 is used as the cycle
+          // Wrap the elapsed time into one animation cycle; totalDuration is used as the cycle
           // length in milliseconds here and must be non-zero, or the modulo throws.
-          int elapsed = (int) (now - this.animationStart) % this.frameCount2;
+          int elapsed = (int) (now - this.animationStart) % this.totalDuration;
 
           int idx;
           // Pick the first frame whose cumulative threshold is not below the elapsed time; if
@@ -1257,7 +1257,7 @@ public class AnimatedImage implements ResultConsumer, Icon {
                         // 250.
                         thresholds[j] = sum += durations[j % durations.length];
                     }
-                    this.frameCount2 = Arrays.stream(durations).sum();
+                    this.totalDuration = Arrays.stream(durations).sum();
                     this.frameTimes = durations;
                     this.frameThresholds = thresholds;
                 }
