@@ -45,7 +45,7 @@ public class TipBubble extends TextSpan {
 	}
 
 	public byte position = POS_TOP;
-	public String text2;
+	public String userDataText;
 	public final Rectangle anchorBounds;
 	public int offsetX = 0;
 	public int offsetY = 0;
@@ -60,7 +60,7 @@ public class TipBubble extends TextSpan {
 	private int shiftX;
 	private int shiftY;
 	public boolean hidden = false;
-	private boolean highlighted2 = false;
+	private boolean highlighted = false;
 
 	public TipBubble(final int mode, final String text, final String fontFile, final byte position, final int wordWrap, final int fontColorIndex, final Rectangle anchorBounds) {
 		this(mode, text, fontFile, position, null, wordWrap, fontColorIndex, 0x10, anchorBounds);
@@ -154,7 +154,7 @@ public class TipBubble extends TextSpan {
 		}
 
 		ImageBox box = this.background;
-		if (this.highlighted2 && this.isHitBy(cct)) {
+		if (this.highlighted && this.isHitBy(cct)) {
 			box = this.highlightBackground;
 		}
 		box.paint(graphics, 0, 0, width, height, cct.getObserverHost(), this.getParent().getFocusOwner());
@@ -173,7 +173,7 @@ public class TipBubble extends TextSpan {
 			graphics.translate(-this.shiftX, -this.shiftY);
 		}
 
-		if (this.isVisibleIn(cct) && (cct.getAlpha() >= 0.01) && (this.highlighted2 || !this.isDone())) {
+		if (this.isVisibleIn(cct) && (cct.getAlpha() >= 0.01) && (this.highlighted || !this.isDone())) {
 			cct.setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		}
 
@@ -182,7 +182,7 @@ public class TipBubble extends TextSpan {
 			cct.markFinished();
 		}
 
-		if (this.highlighted2) {
+		if (this.highlighted) {
 			graphics.drawImage(TipBubble.arrowImage.getDisplayImage(), width - 60, -20, cct.getDrawableObserver(TipBubble.arrowImage));
 		}
 	}
@@ -270,7 +270,7 @@ public class TipBubble extends TextSpan {
 			if (this.hidden && this.isDone()) {
 				return null;
 			} else {
-				return this.text2;
+				return this.userDataText;
 			}
 		} catch (final RenderException15 e) {
 			return null;
@@ -279,7 +279,7 @@ public class TipBubble extends TextSpan {
 
 	public void setUserDataText(final String text) {
 		try {
-			this.text2 = text;
+			this.userDataText = text;
 		} catch (final RenderException15 e) {
 		}
 	}
@@ -411,7 +411,7 @@ public class TipBubble extends TextSpan {
 
 	public void setHighlighted2(final boolean yes) {
 		try {
-			this.highlighted2 = yes;
+			this.highlighted = yes;
 		} catch (final RenderException15 e) {
 		}
 	}
