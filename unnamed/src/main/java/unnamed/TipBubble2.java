@@ -41,8 +41,8 @@ public class TipBubble2 extends TextSpan {
 	
 	public byte side;
 	
-	public String text3;
-	public final Rectangle anchor3;
+	public String userDataText;
+	public final Rectangle anchorBounds;
 	
 	public int offsetX, offsetY;
 	
@@ -69,7 +69,7 @@ public class TipBubble2 extends TextSpan {
 	public TipBubble2(int layer, String name, String text, byte side, String font, int width, int height, int depth, Rectangle anchor, ImageBox skin) {
 		super(name, layer, text, font, width, height, Color.BLACK, null, -1, depth);
 		this.side = side;
-		anchor3 = anchor;
+		anchorBounds = anchor;
 		this.skin = skin;
 		offsetX = 0;
 		offsetY = 0;
@@ -198,21 +198,21 @@ public class TipBubble2 extends TextSpan {
 	
 	public void offsetAnchor(Point slide) {
 		try {
-			if(this.anchor3 != null){
+			if(this.anchorBounds != null){
 				// Gap of 15px plus the anchor size and half the bubble size along the tail's axis.
 				int offset = 15;
 				switch (this.side) {
 				case BOTTOM:
-					slide.y += this.anchor3.height + this.getWidgetHeight()/2 + offset;
+					slide.y += this.anchorBounds.height + this.getWidgetHeight()/2 + offset;
 					break;
 				case TOP:
-					slide.y -= this.anchor3.height + this.getWidgetHeight()/2 + offset;
+					slide.y -= this.anchorBounds.height + this.getWidgetHeight()/2 + offset;
 					break;
 				case RIGHT:
-					slide.x += this.anchor3.width + this.getWidgetWidth()/2 + offset;
+					slide.x += this.anchorBounds.width + this.getWidgetWidth()/2 + offset;
 					break;
 				case LEFT:
-					slide.x -= this.anchor3.width + this.getWidgetWidth()/2 + offset;
+					slide.x -= this.anchorBounds.width + this.getWidgetWidth()/2 + offset;
 					break;
 				}
 			}
@@ -234,12 +234,12 @@ public class TipBubble2 extends TextSpan {
 	@Override
 	public Object getUserData() {
 		// A bubble that has finished closing reports no user data.
-		return this.closing && this.isDone() ? null : this.text3;
+		return this.closing && this.isDone() ? null : this.userDataText;
 	}
 	
 	public void setUserDataText(String aText) {
 		try {
-			this.text3 = aText;
+			this.userDataText = aText;
 		}
 		catch (AppException e) {}
 	}
