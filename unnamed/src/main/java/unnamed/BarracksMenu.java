@@ -39,7 +39,7 @@ public class BarracksMenu implements ToolPanelListener {
 	private NetConnection actionSender;
 	private ClientContext context;
 	private SessionStats playerState;
-	private List<KeyedBytes> units2;
+	private List<KeyedBytes> units;
 	private WidgetFactory2 dialogFactory;
 	private boolean dialogOpen = false;
 	private EvnoTixTutorial tutorial;
@@ -51,7 +51,7 @@ public class BarracksMenu implements ToolPanelListener {
 	 */
 	private final KeyedBytes findUnit(byte unitId) {
 		try {
-			for (KeyedBytes unit : this.units2) {
+			for (KeyedBytes unit : this.units) {
 				if (unit.key == unitId)
 					return unit;
 			}
@@ -123,7 +123,7 @@ public class BarracksMenu implements ToolPanelListener {
 		this.context = game.getSound();
 		this.stats = game.getLighting();
 		this.playerState = game.getRegion();
-		this.units2 = game.getQuests();
+		this.units = game.getQuests();
 		// Listeners are added once; show() removes them and clears the flag again.
 		if (!this.listenersAttached) {
 			this.listenersAttached = true;
