@@ -113,7 +113,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 	private String currentUser;
 	private volatile ArrayList<Sprite> entries;
 	private boolean initialized = false;
-	private ItemShopController context3;
+	private ItemShopController controller;
 	private Vector<Short> categories;
 	private String statusText;
 	private String detailText;
@@ -134,7 +134,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 	 * @param controller
 	 */
 	public GiftShopPanel(ItemShopController controller) {
-		this.context3 = controller;
+		this.controller = controller;
 		this.imageLoader = controller.context;
 		this.setTitle(shopTitle);
 		currentUser = imageLoader.getSessionToken();
@@ -205,7 +205,7 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 		
 		
 		// Passes the controller context's login state straight to setConnectionLost.
-		this.setConnectionLost(context3.context.isLoggedIn());
+		this.setConnectionLost(controller.context.isLoggedIn());
 	}
 	
 
@@ -1053,8 +1053,8 @@ public class GiftShopPanel extends AppFrame implements MouseListener,MouseMotion
 	public void dispose() {
 		// The controller's reference is cleared only if it still points at this window, so a newer
 		// window registered there is kept.
-		if (context3.shopWindow == this) {
-			context3.shopWindow = null;
+		if (controller.shopWindow == this) {
+			controller.shopWindow = null;
 		}
 		super.dispose();
 		AppContext2.unregister(this);
