@@ -31,7 +31,7 @@ implements EventFilter, Drawable {
         TITLE = title;
     }
 
-    private final Rectangle bounds2;
+    private final Rectangle bounds;
     public boolean pressed;
     public long expiryMillis;
     public int lastX;
@@ -44,7 +44,7 @@ implements EventFilter, Drawable {
         super(clientContext, hashtable, 5050);
         this.pressed = false;
         this.expiryMillis = Long.MAX_VALUE;
-        this.bounds2 = new Rectangle();
+        this.bounds = new Rectangle();
         this.lastX = 0;
         this.lastY = 0;
         this.host = clientContext;
@@ -116,7 +116,7 @@ implements EventFilter, Drawable {
         graphics.drawString(text, left + (this.state.width - (int)textBounds.getWidth()) / 2, top + this.state.height / 2 + (int)textBounds.getHeight() / 2 - 1);
         // These bounds feed the size getters and hit tests, so before the first expanded paint
         // they are empty and no point is inside.
-        this.bounds2.setBounds(left, top, this.state.width, this.state.height);
+        this.bounds.setBounds(left, top, this.state.width, this.state.height);
         // The colour saved before painting is put back so later drawing on the shared Graphics is
         // unaffected.
         graphics.setColor(color);
@@ -131,7 +131,7 @@ implements EventFilter, Drawable {
     public int getWidgetHeight() {
         int height;
         try {
-            height = this.bounds2.height;
+            height = this.bounds.height;
         } catch (SafeException safeException) {
             return 0;
         }
@@ -142,7 +142,7 @@ implements EventFilter, Drawable {
     public int getWidgetWidth() {
         int width;
         try {
-            width = this.bounds2.width;
+            width = this.bounds.width;
         } catch (SafeException safeException) {
             return 0;
         }
@@ -202,7 +202,7 @@ implements EventFilter, Drawable {
 
     private final boolean isInside(AWTEvent event) {
         try {
-            return this.bounds2.contains(((MouseEvent)event).getPoint());
+            return this.bounds.contains(((MouseEvent)event).getPoint());
         } catch (SafeException safeException) {
             return false;
         }
