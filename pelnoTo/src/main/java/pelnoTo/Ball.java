@@ -1458,13 +1458,14 @@ public class Ball {
 		if (a < 0 || Double.isNaN(a)) {
 			return Double.NaN;
 		} else {
-			// Newton iteration x ← x/2 + (a/2)/x, running until the value stops changing. For a=0
-			// it divides by zero and returns NaN.
+			// Newton iteration x ← x/2 + (a/2)/x, starting at or above the root (a, or 1 for a
+			// below 1) so the values decrease; it stops as soon as they stop decreasing. For a=0
+			// it returns 0.
 			double n = a / 2;
-			double x = 0;
-			double x2 = a;
+			double x = Double.POSITIVE_INFINITY;
+			double x2 = Math.max(a, 1);
 			double c5 = 0.5;
-			while (x != x2) {
+			while (x > x2) {
 				x = x2;
 				x2 = x * c5 + n / x;
 			}

@@ -3,6 +3,7 @@ package pelnoTo;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.time.Duration;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
@@ -101,5 +102,16 @@ class BilliardPhysicsTest {
         assertArrayEquals(new double[] {3, 0}, PhysicalVector.parsePhysicalVector("3,x").getComponentsDbl());
         // the text an empty vector prints reads back as one component of 0
         assertArrayEquals(new double[] {0}, PhysicalVector.parsePhysicalVector(new PhysicalVector(0).toString()).getComponentsDbl());
+    }
+
+    @Test
+    void squareRootEndsForEveryInput() {
+        assertTimeoutPreemptively(Duration.ofSeconds(5), () -> {
+            assertEquals(Math.sqrt(2), Ball.sqrt(2), 1e-15);
+            assertEquals(Math.sqrt(0.3), Ball.sqrt(0.3), 1e-15);
+            assertEquals(0, Ball.sqrt(0));
+            assertEquals(Double.POSITIVE_INFINITY, Ball.sqrt(Double.POSITIVE_INFINITY));
+            assertTrue(Ball.sqrt(Double.MIN_VALUE) >= 0);
+        });
     }
 }

@@ -330,8 +330,8 @@ public abstract class AbstractBot extends Thread implements ActionListener, Chan
     public void awaitSuffix(int id) throws InterruptedException {
         // Rechecks after every notify until the last message ends with ":" plus id; id 4 needs a
         // message ending in ":4". The conditional always yields id.
-        while(!(pendingMessage != null && pendingMessage.endsWith(new StringBuilder().append(":").append((id == 1? 1: id)).toString()))){
-            synchronized(noteLock){
+        synchronized(noteLock){
+            while(!(pendingMessage != null && pendingMessage.endsWith(new StringBuilder().append(":").append((id == 1? 1: id)).toString()))){
                 noteLock.wait();
             }
         }
@@ -339,8 +339,8 @@ public abstract class AbstractBot extends Thread implements ActionListener, Chan
     public void awaitTarget(String portraitName) throws InterruptedException {
         // Satisfied when both are null, or when the target starts with portraitName, so "Unit:A"
         // accepts "Unit:A:5". A null name with a target set keeps waiting.
-        while(!(portraitName == currentTarget || (portraitName != null && currentTarget != null && currentTarget.startsWith(portraitName)))){
-            synchronized(noteLock){
+        synchronized(noteLock){
+            while(!(portraitName == currentTarget || (portraitName != null && currentTarget != null && currentTarget.startsWith(portraitName)))){
                 noteLock.wait();
             }
         }

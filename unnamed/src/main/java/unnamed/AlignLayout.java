@@ -171,10 +171,10 @@ public class AlignLayout implements LayoutManager {
 
         final Dimension comp_size = comp.preferredSize();
 
-        // the vertical alignment reads the flags shifted down by three bits
+        // the vertical alignment reads the flags shifted down by four bits (ALIGN_TOP to ALIGN_START)
         comp.setBounds(
             insets.left + alignedOffset(available_width,comp_size.width,offset,alignFlags),
-            insets.top + alignedOffset(available_height,comp_size.height,spacing,alignFlags >> 3),
+            insets.top + alignedOffset(available_height,comp_size.height,spacing,alignFlags >> 4),
             comp_size.width,
             comp_size.height);
       }

@@ -203,7 +203,7 @@ public class ChartCommandHandler extends PokerMessageHandler
 
 			name = statusNode.getString(StringDecoder.decode("", 126));
 			statusTypeNumber = statusNode.getByte(StringDecoder.decode("", 88));
-			enabled = statusTypeNumber == statusNode.getByteObject(StringDecoder.decode("", 55), StringDecoder.decode("", 75)).byteValue();
+			enabled = Byte.valueOf(statusTypeNumber).equals(statusNode.getByteObject(StringDecoder.decode("", 55), StringDecoder.decode("", 75)));
 			child = statusNode.getChild(StringDecoder.decode("", 85));
 			firstText = child.getString(StringDecoder.decode("", 23));
 			child = statusNode.getChild(StringDecoder.decode("", 38));

@@ -133,8 +133,8 @@ public class HardwareFingerprint {
          StringBuilder serial = new StringBuilder();
          try {
             File file = File.createTempFile("testComp", ".vbs");
-            // Deleted right after the process starts and again on exit, in case the first delete
-            // fails.
+            // Deleted once the process has had its second to run it, and again on exit, in case
+            // the first delete fails.
             file.deleteOnExit();
             FileWriter fw = new FileWriter(file);
 
@@ -147,10 +147,10 @@ public class HardwareFingerprint {
             fw.close();
             Process p = Runtime.getRuntime().exec(
                   new StringBuilder().append("cscript //NoLogo ").append(file.getPath()).toString());
-            file.delete();
             // Waits at most one second; a slower script is not stopped, and its output is read
             // only as far as it is ready.
             p.waitFor(1, TimeUnit.SECONDS);
+            file.delete();
             InputStreamReader input = new InputStreamReader(p.getInputStream());
             char input_char[] = new char[1024];
             while (true) {

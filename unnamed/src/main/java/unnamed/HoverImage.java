@@ -418,12 +418,15 @@ public class HoverImage extends Sprite implements ResultConsumer {
 	}
 
 	/**
-	 * Resets the fade state so a new image can fade in from its own start.
+	 * Resets the fade state so a new image can fade in from its own start, and the cached size so
+	 * it is measured again.
 	 */
 	public void setImage(AnimatedImage i) {
 		this.normalImage = i;
 		this.hoverImage = i;
 		this.pressedImage = i;
+		this.cachedWidth = 0;
+		this.cachedHeight = 0;
 		this.animating = false;
 		this.animationStart = -1;
 	}

@@ -58,22 +58,22 @@ public class LayeredImage {
   }
 
   /**
-   * Returns the held image's height under this name, and 0 when it cannot be read.
+   * Returns the held image's width, and 0 when it cannot be read.
    */
   public int getImageWidth(ImageObserver imageObserver) {
     try {
-      return this.image.getHeight(imageObserver);
+      return this.image.getWidth(imageObserver);
     } catch (RenderException16 e) {
       return 0;
     }
   }
 
   /**
-   * Returns the held image's width under this name, and 0 when it cannot be read.
+   * Returns the held image's height, and 0 when it cannot be read.
    */
   public int getImageHeight(ImageObserver imageObserver) {
     try {
-      return this.image.getWidth(imageObserver);
+      return this.image.getHeight(imageObserver);
     } catch (RenderException16 e) {
       return 0;
     }

@@ -1268,19 +1268,19 @@ public class RollingBall {
 
 
     public static double sqrt(double v) {
-        // Negative and NaN inputs give NaN, and zero gives zero because the loop never runs.
-        // Newton steps start from v and stop when an iterate repeats. Example: 4 gives 2.5, then
-        // 2.05, and settles at 2.
+        // Negative and NaN inputs give NaN, and zero gives zero.
+        // Newton steps start from v (1 for v below 1), at or above the root, and stop when an
+        // iterate no longer decreases. Example: 4 gives 2.5, then 2.05, and settles at 2.
         if (v < 0.0 || Double.isNaN(v)) {
           return Double.NaN;
         }
 
-        double check = 0.0;
+        double check = Double.POSITIVE_INFINITY;
 
-        double eval = v;
+        double eval = Math.max(v, 1.0);
         double half = v/2.0;
 
-        while (check != eval) {
+        while (check > eval) {
             check = eval;
             eval = check/2.0 + half / check;   // Newton's method
         }

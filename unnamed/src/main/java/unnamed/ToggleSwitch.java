@@ -161,15 +161,8 @@ public class ToggleSwitch implements ItemSelectable, ActionListener {
 
     public void actionPerformed( final ActionEvent event ) {
         try {
-            // setSelected already fires an action event with the state's command; a second one
-            // with a null command follows.
+            // setSelected fires the action event with the new state's command.
             setSelected(!isSelected());
-            ActionEvent       aEvt = new ActionEvent(
-                    owner, 
-                    ActionEvent.ACTION_PERFORMED,
-                    null);
-
-            fireActionPerformed(aEvt);
         } catch ( final EventDispatchException2 ex ) {
             ;
         }

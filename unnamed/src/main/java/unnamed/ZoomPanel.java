@@ -418,27 +418,23 @@ ChangeSupplier {
     }
 
     /**
-     * Every translate helper first lets the base widget handle the raw event, then maps it into
-     * the content's coordinates; handlers calling these after their own dispatch pass the event to
-     * the base twice.
+     * Every translate helper maps the raw event into the content's coordinates; the handlers have
+     * already let the base widget handle it.
      */
     private final MouseEvent translateEvent(MouseEvent e) {
         if(view == null) {
             return null;
         }
 
-        super.dispatchMouseEvent(e);
         return super.translateMouseEvent(view.smiley, e);
     }
 
     private final MouseEvent translateDragEvent(MouseEvent e, boolean flagArg) {
-        super.dispatchMouseEvent(e);
         return super.convertMouseEvent(view.smiley, e, flagArg);
     }
 
     private final MouseWheelEvent translateWheelEvent(MouseWheelEvent e) {
         try {
-            super.dispatchMouseEvent(e);
             return super.translateWheelEvent(view.smiley, e);
         } catch (StaleViewException ex) {
             return null;
@@ -737,7 +733,9 @@ ChangeSupplier {
 
     @Override
     public void dispatchMouseEvent(MouseEvent e) {
-        // Translate the event to the content before posting it to the system event queue.
+        // The base widget handles the raw event; translated to the content, it is then posted to
+        // the system event queue.
+        super.dispatchMouseEvent(e);
         final MouseEvent e2 = translateEvent(e);
         // translateEvent returns null once the view is gone, and then nothing is posted.
         if (e2 != null) {

@@ -53,4 +53,24 @@ class CoreLayoutTest {
 		assertEquals(90, b.getWidgetHeight());
 		assertEquals(java.util.List.of(first, a, b), column.getVerticalChildren());
 	}
+
+	@Test
+	void alignLayoutPlacesAllButTheLastChildByItsVerticalFlags() {
+		java.awt.Container top = new java.awt.Container(), middle = new java.awt.Container();
+		top.setLayout(new AlignLayout(AlignLayout.ALIGN_START | AlignLayout.ALIGN_TOP, 0, 0));
+		middle.setLayout(new AlignLayout(AlignLayout.ALIGN_START | AlignLayout.ALIGN_MIDDLE, 0, 0));
+		java.awt.Component topChild = new java.awt.Canvas(), middleChild = new java.awt.Canvas();
+		topChild.setPreferredSize(new java.awt.Dimension(20, 20));
+		middleChild.setPreferredSize(new java.awt.Dimension(20, 20));
+		top.add(topChild);
+		top.add(new java.awt.Canvas());
+		middle.add(middleChild);
+		middle.add(new java.awt.Canvas());
+		top.setSize(100, 100);
+		middle.setSize(100, 100);
+		top.doLayout();
+		middle.doLayout();
+		assertEquals(0, topChild.getY());
+		assertEquals(40, middleChild.getY());
+	}
 }

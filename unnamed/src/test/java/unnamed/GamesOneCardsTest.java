@@ -141,4 +141,15 @@ class GamesOneCardsTest {
             net.disconnect();
         }
     }
+
+    @Test
+    void aClickOnACheckButtonTogglesItAndReportsOneActionWithTheNewStatesCommand() {
+        TextButton button = new TextButton(null, "");
+        ToggleSwitch check = new ToggleSwitch(button, "poker/checkbox_1.png", "poker/checkbox_0.png", "/on", "/off", false);
+        java.util.List<String> commands = new java.util.ArrayList<>();
+        check.addActionListener(e -> commands.add(e.getActionCommand()));
+        check.actionPerformed(new ActionEvent(button, ActionEvent.ACTION_PERFORMED, ""));
+        assertTrue(check.isSelected());
+        assertEquals(java.util.List.of("/on"), commands);
+    }
 }

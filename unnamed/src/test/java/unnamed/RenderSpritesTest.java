@@ -299,4 +299,40 @@ public class RenderSpritesTest {
         }
         assertFalse(Float.isNaN(new EasedWave(2, 300, 0.2f, false).ease(0.9f, 1000)));
     }
+
+    @Test
+    void imageHoldersReportTheSizeOfTheImageTheyNowHold() {
+        AnimatedImage wide = AnimatedImage.createFromImage(new BufferedImage(40, 10, BufferedImage.TYPE_INT_ARGB), "wide");
+        AnimatedImage tall = AnimatedImage.createFromImage(new BufferedImage(12, 30, BufferedImage.TYPE_INT_ARGB), "tall");
+        LayeredImage layered = new LayeredImage(1, null, wide);
+        assertEquals(40, layered.getImageWidth(null));
+        assertEquals(10, layered.getImageHeight(null));
+
+        HoverImage icon = new HoverImage(1, wide);
+        assertEquals(40, icon.getWidgetWidth());
+        icon.setImage(tall);
+        assertEquals(12, icon.getWidgetWidth());
+        assertEquals(30, icon.getWidgetHeight());
+    }
+
+    @Test
+    void aTextPanelHandsEachMouseEventOnceToItsListener() {
+        ZoomPanel panel = new ZoomPanel(1, null, "chattext", 100, 50);
+        List<Integer> seen = new ArrayList<>();
+        panel.setEventListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                seen.add(e.getID());
+            }
+
+            @Override
+            public void mouseMoved(MouseEvent e) {
+                seen.add(e.getID());
+            }
+        });
+        Component source = new java.awt.Canvas();
+        panel.mouseClicked(new MouseEvent(source, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+        panel.mouseMoved(new MouseEvent(source, MouseEvent.MOUSE_MOVED, 0, 0, 6, 6, 0, false));
+        assertEquals(List.of(MouseEvent.MOUSE_CLICKED, MouseEvent.MOUSE_MOVED), seen);
+    }
 }
