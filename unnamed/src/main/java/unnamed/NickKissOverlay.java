@@ -113,10 +113,10 @@ public class NickKissOverlay extends CachedImage {
             // Clearly red nicks get their own animation
             if (red != 0 && red > max * 2.5) {
                 this.cacheImage(this.redNickAnim.getImage());
-                this.redNickAnim.drawLayer(graphics, knuddelPosition.x + 54, knuddelPosition.y - this.fallImage.getHeight(imageObserver), knuddelPosition.x, knuddelPosition.y - this.redNickAnim.getImageWidth(imageObserver), imageObserver);
+                this.redNickAnim.drawLayer(graphics, knuddelPosition.x + 54, knuddelPosition.y - this.fallImage.getHeight(imageObserver), knuddelPosition.x, knuddelPosition.y - this.redNickAnim.getImageHeight(imageObserver), imageObserver);
             } else {
                 this.cacheImage(this.fallAnim.getImage());
-                this.fallAnim.drawLayer(graphics, knuddelPosition.x + 54, knuddelPosition.y - this.fallImage.getHeight(imageObserver), knuddelPosition.x, knuddelPosition.y - this.fallAnim.getImageWidth(imageObserver), imageObserver);
+                this.fallAnim.drawLayer(graphics, knuddelPosition.x + 54, knuddelPosition.y - this.fallImage.getHeight(imageObserver), knuddelPosition.x, knuddelPosition.y - this.fallAnim.getImageHeight(imageObserver), imageObserver);
             }
             // Restores the graphics value read at the start of the call.
             GraphicsUtil.setAlpha(graphics, scale);
