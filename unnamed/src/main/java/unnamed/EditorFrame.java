@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayDeque;
@@ -406,6 +407,11 @@ public class EditorFrame implements EditorWindow, ActionListener {
 			return;
 		Object[] content;
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(chooser.getSelectedFile()))) {
+			// Only the classes that saveLocally writes are read; a file holding any other class is refused.
+			in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.Object;java.lang.Enum;java.util.Map$Entry;"
+					+ "java.util.ArrayList;java.util.HashMap;java.util.HashSet;java.awt.Point;smileywars.datastructures.MapHeader;"
+					+ "smileywarseditor.util.EditorTile;smileywarseditor.util.TileType;smileywarseditor.plugins.PluginSave;"
+					+ "smileywarseditor.plugins.objectplugin.EditorObject;!*"));
 			content = (Object[]) in.readObject();
 		} catch (IOException | ClassNotFoundException e) {
 			JOptionPane.showMessageDialog(frame, "Laden fehlgeschlagen: " + e.getMessage());

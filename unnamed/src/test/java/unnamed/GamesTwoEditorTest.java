@@ -2,24 +2,40 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.BufferedInputStream;
 import java.io.Closeable;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
+import smileywars.datastructures.MapHeader;
+import smileywarseditor.plugins.PluginSave;
+import smileywarseditor.util.EditorTile;
 import smileywarseditor.util.TileType;
 
 class GamesTwoEditorTest {
@@ -138,15 +154,88 @@ class GamesTwoEditorTest {
     void mapCheckNeedsAStartPointPerPlayerAndWinZonesFittingTheTeams() throws Exception {
         EditorFrame editor = new EditorFrame(context(), null, false, false);
         editor.setProtocol(ConfigNode.parse(editorProtocol()));
-        ObjectsPlugin objects = null;
-        for (Object plugin : (List<?>) field(editor, "plugins")) {
-            if (plugin instanceof ObjectsPlugin) {
-                objects = (ObjectsPlugin) plugin;
-            }
-        }
+        ObjectsPlugin objects = objectsPlugin(editor);
         assertEquals(MapValidator.ValidationStatus.WIN_ZONES, check(editor, objects, 3, true));
         assertEquals(MapValidator.ValidationStatus.OK, check(editor, objects, 4, true));
         assertEquals(MapValidator.ValidationStatus.START_POINTS, check(editor, objects, 4, false));
+    }
+
+    @Test
+    void editorLoadsItsOwnMapFileBackAndRefusesAFileHoldingOtherClasses() throws Exception {
+        EditorFrame editor = new EditorFrame(context(), null, false, false);
+        editor.setProtocol(ConfigNode.parse(editorProtocol()));
+        check(editor, objectsPlugin(editor), 4, true);
+        Point p = new Point(1, 2);
+        editor.setTile(editor.getTiles().get(p), TileType.FOREST);
+        File file = File.createTempFile("karte", ".map");
+        file.deleteOnExit();
+        menu(editor, "Lokal speichern", file).join(10000);
+        editor.setTile(editor.getTiles().get(p), TileType.PLAINS);
+        menu(editor, "Lokal laden", file).join(10000);
+        assertEquals(TileType.FOREST, editor.getTiles().get(p).getType());
+        assertEquals(MapValidator.ValidationStatus.OK, objectsPlugin(editor).getPluginSettings());
+
+        MapHeader other = new MapHeader();
+        other.mapName = "Fremd";
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(new Object[] { other, new byte[0], new ArrayList<EditorTile>(),
+                    new ArrayList<>(List.of(new PluginSave("Fremd", new Date()))) });
+        }
+        Thread load = menu(editor, "Lokal laden", file);
+        JOptionPane message = dialogWith(JOptionPane.class);
+        assertTrue(message.getMessage().toString().startsWith("Laden fehlgeschlagen"));
+        SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(message).dispose());
+        load.join(10000);
+        assertEquals("Duell", editor.getMapHeader().mapName);
+    }
+
+    static ObjectsPlugin objectsPlugin(EditorFrame editor) throws Exception {
+        for (Object plugin : (List<?>) field(editor, "plugins")) {
+            if (plugin instanceof ObjectsPlugin) {
+                return (ObjectsPlugin) plugin;
+            }
+        }
+        return null;
+    }
+
+    /** Runs a menu command of the editor on its own thread and picks the file in the chooser it opens. */
+    static Thread menu(EditorFrame editor, String command, File file) throws Exception {
+        Thread t = new Thread(() -> editor.actionPerformed(new ActionEvent(editor, 0, command)));
+        t.setDaemon(true);
+        t.start();
+        JFileChooser chooser = dialogWith(JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        return t;
+    }
+
+    /** Waits for a shown dialog that holds a component of the given type, and returns that component. */
+    static <T extends Component> T dialogWith(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            for (Window w : Window.getWindows()) {
+                T found = w instanceof JDialog && w.isShowing() ? find(((JDialog) w).getContentPane(), type) : null;
+                if (found != null) {
+                    return found;
+                }
+            }
+            Thread.sleep(20);
+        }
+        return fail("no dialog with a " + type.getSimpleName());
+    }
+
+    static <T extends Component> T find(Container c, Class<T> type) {
+        if (type.isInstance(c)) {
+            return type.cast(c);
+        }
+        for (Component child : c.getComponents()) {
+            T found = child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Loads a 4x4 map for two players in two teams with win zones, and checks it. */
